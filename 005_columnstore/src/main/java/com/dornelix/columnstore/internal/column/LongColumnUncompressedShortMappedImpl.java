@@ -1,0 +1,224 @@
+package com.dornelix.columnstore.internal.column;
+
+import com.dornelix.columnstore.api.column.CompressionType;
+import com.dornelix.columnstore.api.column.XLongColumn;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+/**
+ * Long column with one signed short per row, indexing a table of values read at init. A table
+ * entry of Long.MAX_VALUE stands for null.
+ */
+public class LongColumnUncompressedShortMappedImpl extends AbstractColumn implements XLongColumn, XLongColumn.Mapped
+{
+	long                       min;
+	long                       max;
+	int                        currentOffset;
+	long                       currentValue;
+	long                       initialCurrentValue;
+	int                        initialCurrentMapOffset;
+	int                        currentMapOffset;
+	long[]                     map;
+	LongColumnUncompressedShortMappedImpl[] cachedSplits;
+	
+	public LongColumnUncompressedShortMappedImpl(final File _file) throws IOException
+	{
+		super(_file);
+	}
+	
+	private LongColumnUncompressedShortMappedImpl(final ByteBuffer _buffer,final int _length,final long[] _map,final int _initialCurrentMapOffset,final long _initialCurrentValue)
+	{
+		super(_buffer,_length);
+		initialCurrentMapOffset = _initialCurrentMapOffset;
+		currentMapOffset        = _initialCurrentMapOffset;
+		map                     = _map;
+		initialCurrentValue     = _initialCurrentValue;
+		currentValue            = _initialCurrentValue;
+	}
+	
+	@Override
+	protected void init()
+	{
+		super.init();
+		// Header order is min, max, table size, then the table entries. Row shorts follow
+		// directly.
+		min  = data.getLong();
+		max  = data.getLong();
+		final int length = data.getInt();
+		map = new long[length];
+		for (int ct=0;ct<length;ct++)
+		{
+			map[ct] = data.getLong();
+		}
+	}
+	
+	@Override
+	public long getMinLong()
+	{
+		return min;
+	}
+	
+	@Override
+	public long getMaxLong()
+	{
+		return max;
+	}
+	
+	@Override
+	public void rewind()
+	{
+		super.rewind();
+		currentOffset     = 0;
+		currentValue      = initialCurrentValue;
+		currentMapOffset  = initialCurrentMapOffset;
+	}
+	
+	@Override
+	public LongColumnUncompressedShortMappedImpl[] split(final int pieces)
+	{
+		if (pieces <= 1)
+		{
+			return new LongColumnUncompressedShortMappedImpl[] { duplicate() };
+		}
+		// A repeated call with the same count returns the same piece instances.
+		if (cachedSplits != null && cachedSplits.length == pieces) return cachedSplits;
+		rewind();
+		final int actual = Math.min(pieces,length);
+		final LongColumnUncompressedShortMappedImpl[] split  = new LongColumnUncompressedShortMappedImpl[actual];
+		// Example: length 11, pieces 4 gives 2 + 1 = 3 rows each for the first three pieces, and
+		// the last takes 11 - 9 = 2.
+		final int                   splitLength = length / actual + ((length % pieces) > (pieces / 2) ? 1:0);
+		for (int ct=0;ct<actual;ct++)
+		{
+			final ByteBuffer buffer = this.getSplitBuffer();
+			buffer.mark();
+			if (ct<actual-1)
+			{
+				// Non-last pieces get their own copy of the map. The last piece shares this
+				// column's array.
+				split[ct] = new LongColumnUncompressedShortMappedImpl(buffer,splitLength,Arrays.copyOf(map,map.length),currentMapOffset,currentValue);
+				// Moves this column past the piece's rows so the next piece starts at its first
+				// row.
+				for (int i=0;i<splitLength;i++) this.next();
+			}
+			else
+			{
+				split[ct] = new LongColumnUncompressedShortMappedImpl(buffer,length-(splitLength*(actual-1)),map,currentMapOffset,currentValue);
+			}
+		}
+		this.rewind();
+		cachedSplits = split;
+		return split;
+	}
+	
+	@Override
+	public LongColumnUncompressedShortMappedImpl duplicate()
+	{
+		// The copy shares the map array and buffer content but keeps its own position. It starts
+		// from the current map offset and value.
+		final LongColumnUncompressedShortMappedImpl value = new LongColumnUncompressedShortMappedImpl(data.duplicate(),length,map,initialCurrentMapOffset,initialCurrentValue);
+		value.currentMapOffset = currentMapOffset;
+		value.currentValue = currentValue;
+		return value;
+	}
+	
+	@Override
+	public int getMapSize()
+	{
+		return map.length;
+	}
+	
+	@Override
+	public Long[] getMap()
+	{
+		final Long[] obj = new Long[map.length];
+		for (int ct=0;ct<map.length;ct++)
+		{
+			if (map[ct] == Long.MAX_VALUE)
+			{
+				obj[ct] = null;
+			}
+			else
+			{
+				obj[ct] = map[ct];
+			}
+		}
+		return obj;
+	}
+	
+	@Override
+	public long[] getLongMap()
+	{
+		// Returns the internal array itself, so writes change lookups here and in columns sharing
+		// it.
+		return map;
+	}
+	
+	@Override
+	public int getMapOffset()
+	{
+		return currentMapOffset;
+	}
+	
+	@Override
+	public boolean isNull()
+	{
+		if (currentValue == Long.MAX_VALUE) return true;
+		return false;
+	}
+	
+	@Override
+	public Object get()
+	{
+		if (currentValue == Long.MAX_VALUE) return null;
+		return currentValue;
+	}
+	
+	@Override
+	public double getDouble()
+	{
+		return currentValue;
+	}
+	
+	@Override
+	public long getLong()
+	{
+		return currentValue;
+	}
+	
+	@Override
+	public boolean next()
+	{
+		if (currentOffset < length)
+		{
+			// getShort is signed, so only indexes 0..32767 are usable. Larger stored values read
+			// as negative, and the map lookup throws.
+			currentMapOffset = data.getShort();
+			currentValue = map[currentMapOffset];
+			currentOffset++;
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public CompressionType getCompression()
+	{
+		return CompressionType.UncompressedShortMapped;
+	}
+
+	@Override
+	public Object getMin()
+	{
+		return getMinLong();
+	}
+
+	@Override
+	public Object getMax()
+	{
+		return getMaxLong();
+	}
+}

@@ -1,0 +1,195 @@
+package com.dornelix.columnstore.internal.column;
+
+import com.dornelix.columnstore.api.column.CompressionType;
+import com.dornelix.columnstore.api.column.XStringColumn;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+/**
+ * Each value is a single short index into the string map read by init(), with no runs.
+ */
+public class StringColumnUncompressedShortMappedImpl extends AbstractColumn implements XStringColumn, XStringColumn.Mapped {
+	
+	int currentOffset;
+	String currentValue;
+	String initialCurrentValue;
+	int initialCurrentMapOffset;
+	int currentMapOffset;
+	String[] map;
+	
+	StringColumnUncompressedShortMappedImpl[] cachedSplits;
+	
+	public StringColumnUncompressedShortMappedImpl(File file) throws IOException {
+		super(file);
+	}
+
+	private StringColumnUncompressedShortMappedImpl(ByteBuffer data, int length, 
+			String[] map, int initialCurrentMapOffset, String initialCurrentValue) 
+	{
+		super(data, length);
+		this.initialCurrentMapOffset = initialCurrentMapOffset;
+		this.currentMapOffset = initialCurrentMapOffset;
+		this.map = map;
+		this.initialCurrentValue = initialCurrentValue;
+		this.currentValue = initialCurrentValue;
+	}
+
+	/**
+	 * A short char count, then that many two-byte chars; -1 means null, so the map may hold nulls.
+	 */
+	private String readString() {
+		int length = data.getShort();
+		if(length == -1) return null;
+		StringBuilder buffer = new StringBuilder(length);
+		for(int i = 0;i < length;i++) {
+			buffer.append(data.getChar());
+		}
+		return buffer.toString();
+	}
+	
+	@Override
+	protected void init() {
+		super.init();
+		//Size of the map
+		int length = data.getInt();
+		map = new String[length];
+		for(int ct = 0;ct < length;ct++) {
+			map[ct] = readString();
+		}
+	}
+	
+	@Override
+	public void rewind() {
+		super.rewind();
+		currentOffset = 0;
+		currentValue = initialCurrentValue;
+		currentMapOffset = initialCurrentMapOffset;
+	}
+	
+	@Override
+	public StringColumnUncompressedShortMappedImpl[] split(int pieces) {
+		if(pieces <= 1) {
+			return new StringColumnUncompressedShortMappedImpl[] { duplicate() };
+		}
+		//Check pre-computed values
+		if(cachedSplits != null && cachedSplits.length == pieces) {
+			return cachedSplits;
+		}
+		
+		rewind();
+		int actual = Math.min(pieces, length);
+		StringColumnUncompressedShortMappedImpl[] split = new StringColumnUncompressedShortMappedImpl[actual];
+		// Example: length 10, pieces 4 gives 2 per piece with no extra, since 10 % 4 = 2 is not
+		// above 2. The last piece gets 10 - 6 = 4.
+		int splitLength = (length/actual) + ((length % pieces) > (pieces/2) ? 1 : 0);
+		for(int ct = 0;ct < actual;ct++) {
+			ByteBuffer splitBuffer = getSplitBuffer();
+			splitBuffer.mark();
+			if(ct < (actual-1)) {
+				split[ct] = new StringColumnUncompressedShortMappedImpl(
+						splitBuffer, splitLength, 
+						Arrays.copyOf(map, map.length),
+						currentMapOffset, currentValue);
+				//See how far to move the split for the next column
+				int i = 0;
+				// Each value takes two bytes, so this advances the buffer by 2 * splitLength
+				// bytes.
+				while( i < splitLength) {
+					next();
+					i++;
+				}
+			} else {
+				// The last piece shares this column's map array; the earlier pieces hold copies.
+				split[ct] = new StringColumnUncompressedShortMappedImpl(
+						splitBuffer, (length - (splitLength * (actual-1))), 
+						map, currentMapOffset, currentValue);
+			}
+		}
+		rewind();
+		
+		cachedSplits = split;
+		return split;
+	}
+	
+	@Override
+	public StringColumnUncompressedShortMappedImpl duplicate() {
+		StringColumnUncompressedShortMappedImpl value = new StringColumnUncompressedShortMappedImpl(
+				data.duplicate(), length, map, 
+				initialCurrentMapOffset, initialCurrentValue);
+		value.currentMapOffset = currentMapOffset;
+		value.currentValue = currentValue;
+		return value;
+	}
+		
+	@Override
+	public int getMapSize() {
+		return map.length;
+	}
+	
+	@Override
+	public String[] getMap() {
+		return map;
+	}
+	
+	@Override
+	public String[] getStringMap() {
+		return map;
+	}
+
+	@Override
+	public int getMapOffset() {
+		return currentMapOffset;
+	}
+	
+	@Override
+	public boolean isNull() {
+		if(currentValue == null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	@Override
+	public Object get() {
+		if(currentValue == null) {
+			return null;
+		} else {
+			return currentValue;
+		}
+	}
+	
+	@Override
+	public String getString() {
+		return currentValue;
+	}
+	
+	@Override
+	public boolean next() {
+		if(currentOffset < length) {
+			// One short index per value with no run header, so every call reads exactly two bytes.
+			currentMapOffset = data.getShort();
+			currentValue = map[currentMapOffset];
+			currentOffset++;
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public CompressionType getCompression() {
+		return CompressionType.UncompressedShortMapped;
+	}	
+	
+	@Override
+	public Object getMin() {
+		return null;
+	}
+	@Override
+	public Object getMax() {
+		return null;
+	}
+}

@@ -1,0 +1,21 @@
+package com.dornelix.general.data.ui.iapi;
+
+import com.dornelix.general.data.ui.api.DataSourceWizletPane;
+import com.dornelix.general.ui.iapi.layout.SubxLayout;
+import com.dornelix.general.ui.iapi.layout.SubxLayoutConstants;
+
+public class AbstractDataSourceWizletPane extends DataSourceWizletPane
+{
+    protected static String sHelpArea   = "helpArea";
+    
+    /**
+     * The help area must be added under the sHelpArea name. It is pinned to the container's left,
+     * right and top. Its bottom is left free so subclasses can lay content out below it.
+     */
+    protected void layoutHelpArea(SubxLayout layout)
+    {
+        layout.addConstraint(sHelpArea, SubxLayoutConstants.cLeft, "_container", SubxLayoutConstants.cLeft);
+        layout.addConstraint(sHelpArea, SubxLayoutConstants.cRight, "_container", SubxLayoutConstants.cRight);
+        layout.addConstraint(sHelpArea, SubxLayoutConstants.cTop, "_container", SubxLayoutConstants.cTop);
+    }
+}

@@ -1,0 +1,70 @@
+package com.dornelix.general.data.ui.internal.jdbc;
+
+import com.dornelix.general.data.ui.iapi.jdbc.JDBCConnectionSetupPanel;
+import com.dornelix.general.data.ui.iapi.jdbc.JDBCWizletPane;
+import com.dornelix.general.ui.api.async.AbstractAsyncCallback;
+import com.dornelix.general.ui.api.widgets.IWidget;
+import com.dornelix.general.ui.api.wizard.XWizard;
+import com.dornelix.general.ui.iapi.widgets.SimpleWidgetAction;
+
+import java.awt.BorderLayout;
+import java.sql.Connection;
+
+public class JW1_Connection extends JDBCWizletPane {
+
+	protected JDBCConnectionSetupPanel connectionPane;
+
+	public JW1_Connection() {
+		// The connection pane always leads to the SQL pane.
+		setNextPane(new JW2_SQL());
+		setLayout(new BorderLayout());
+
+		SimpleWidgetAction<String> urlAction = new SimpleWidgetAction<String>("SetUrl", this);
+		connectionPane = new JDBCConnectionSetupPanel(getSource(), urlAction);
+		add(connectionPane, BorderLayout.CENTER);
+	}
+
+	@Override
+	protected void _update() {
+		super._update();
+		// The pane can be shown again with a different source, so the panel is rebound before it
+		// refreshes.
+		if (connectionPane.getSource() != getSource())
+			connectionPane.setSource(getSource());
+		connectionPane.update();
+	}
+
+	@Override
+	public boolean canAdvance() {
+		// Both the base checks and connection information on the source are needed before
+		// advancing.
+		if (super.canAdvance() && getSource().hasConnectionInformation())
+			return true;
+		return false;
+	}
+
+	public void actionDoSetUrl(IWidget<String> widget) {
+		getSource().setUrl(widget.getValue());
+	}
+
+	public void actionUpdateSetUrl(SimpleWidgetAction<String> action) {
+		action.setCurrentValue(getSource().getUrl());
+	}
+
+	@Override
+	public void transition(final boolean next, final XWizard.Transition transition) {
+		if (next) {
+			// Moving forward waits for an asynchronous connection test; a null Connection vetoes
+			// the move, and only a real one continues it.
+			connectionPane.testConnection(new AbstractAsyncCallback<Connection>(){
+				@Override
+				public void success(Connection value) {
+					if (value== null)
+						transition.veto();
+					else
+						JW1_Connection.super.transition(next, transition);
+				}}, getWizardContext().createAuthInfoContext());
+		} else
+			super.transition(next, transition);
+	}
+}

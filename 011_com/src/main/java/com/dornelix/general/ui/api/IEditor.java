@@ -1,0 +1,18 @@
+package com.dornelix.general.ui.api;
+
+/**
+ * Components that want to indicate they are capable of editing should implement this interface. <br>
+ * <br>
+ */
+public interface IEditor {
+
+    /**
+     * called to end the editing and ignore any changes made to the object being edited.
+     */
+    void cancelEditing();
+
+    /**
+     * called to set any changes made to the object being edited and end editing
+     */
+    void stopEditing();
+}

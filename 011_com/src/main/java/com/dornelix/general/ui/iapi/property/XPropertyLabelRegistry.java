@@ -1,0 +1,24 @@
+package com.dornelix.general.ui.iapi.property;
+
+import com.dornelix.general.core.api.property.XProperty;
+import com.dornelix.general.ui.internal.property.PropertyLabelRegistry;
+
+import java.util.Collection;
+
+/**
+ * Gives display labels, groupings and visibility for properties. cInstance is the shared registry.
+ */
+public interface XPropertyLabelRegistry
+{
+    public static final XPropertyLabelRegistry cInstance = PropertyLabelRegistry.instance();
+
+    public String getLabelFor(XProperty<?, ?> aProperty);
+
+    public String getGroupingFor(XProperty<?, ?> aProperty);
+
+    public boolean getVisibilityFor(XProperty<?, ?> property);
+
+    public void setVisibilityFor(XProperty<?, ?> property, boolean visible);
+
+    public Collection<XProperty<?, ?>> getAllRegisteredProperties();
+}

@@ -1,0 +1,81 @@
+package com.dornelix.jdbc.driver.scrollable;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.util.Properties;
+
+/**
+ * Driver that wraps another driver's connection to emulate scrollable result sets.
+ */
+public class ScrollableEmulationDriver
+	implements Driver
+{
+	public static final String cDriverPrefix = "jdbc:subx-scrollable:";
+	public static final String cDriverPrefixNetwork = "jdbc:subx-scrollable:net:";
+	public static final String cDriverPrefixDisk = "jdbc:subx-scrollable:disk:";
+
+	@Override
+	public boolean acceptsURL(
+		String url)
+		throws SQLException
+	{
+		// The network and disk prefixes both begin with this base, so one check accepts either
+		// form.
+		return url.startsWith(cDriverPrefix);
+	}
+	
+	@Override
+	public Connection connect(
+		String url,
+		Properties properties)
+		throws SQLException
+	{
+		String prefix;
+		boolean disk;
+		// Only the net form selects network mode; every other url takes the disk branch. For
+		// example, jdbc:subx-scrollable:disk:jdbc:x connects to jdbc:x.
+		if(url.startsWith(cDriverPrefixNetwork))
+		{
+			prefix = cDriverPrefixNetwork;
+			disk = false;
+		}
+		else
+		{
+			prefix = cDriverPrefixDisk;
+			disk = true;
+		}
+		return new ScrollableEmulationConnection(
+			url.substring(prefix.length()), 
+			properties, 
+			disk);
+	}
+	
+	@Override
+	public int getMajorVersion()
+	{
+		return 0;
+	}
+
+	@Override
+	public int getMinorVersion()
+	{
+		return 1;
+	}
+
+	@Override
+	public DriverPropertyInfo[] getPropertyInfo(
+		String url,
+		Properties info)
+		throws SQLException
+	{
+		return null;
+	}
+
+	@Override
+	public boolean jdbcCompliant()
+	{
+		return false;
+	}	
+}

@@ -1,0 +1,11 @@
+package com.dornelix.scripting.core.iapi.types;
+
+/**
+ * A property whose name, type, access and documentation are supplied by the caller.
+ */
+public class BoundPropertySynthetic extends BoundProperty {
+
+	public BoundPropertySynthetic(BoundType declaringType, String name, BoundType type, Access access, String documentation) {
+		super(declaringType, name, type, access, documentation);
+	}
+}

@@ -1,0 +1,20 @@
+package com.dornelix.svg.internal;
+
+import java.awt.geom.Ellipse2D;
+import java.util.Map;
+
+public class SVGEllipse extends SVGAbstractShapeElement {
+	@Override
+	protected NamedShape declareShape(SVGCompiler compiler, Map<String, String> attributes) {
+		final String name = compiler.declare("Ellipse2D.Double");
+		final double cx = Double.parseDouble(attributes.get("cx"));
+		final double cy = Double.parseDouble(attributes.get("cy"));
+		final double rx = Double.parseDouble(attributes.get("rx"));
+		final double ry = Double.parseDouble(attributes.get("ry"));
+		// The emitted source and the returned shape use the same geometry.
+		compiler.appendConstructorLine(name + "= new Ellipse2D.Double(" + (cx - rx) + ", " + (cy - ry) + ", " + (2*rx) + ", " + (2*ry) + ")");
+		Ellipse2D.Double ellipse = new Ellipse2D.Double(cx -rx, cy - ry, 2*rx, 2*ry);
+		NamedShape myShape = new NamedShape(ellipse, name);
+		return myShape;
+	}
+}

@@ -1,0 +1,62 @@
+package com.dornelix.update.core.api;
+
+import com.dornelix.framework.Version;
+import com.dornelix.general.core.iapi.util.FileUtils;
+import com.dornelix.general.core.iapi.xml.XMLWriter;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+
+/**
+ * A class to index a directory for use as an update site.
+ */
+public class UpdateSiteUtilities {
+
+	/**
+	 * Index the contents of the given directory such that is can be used as an update site.
+	 */
+	public static void indexUpdateSite(File dir) throws IOException {
+		File updatesXMLFile = File.createTempFile("updates", ".xml");
+		XMLWriter writer = new XMLWriter(updatesXMLFile);
+		writer.startTag("update");
+		writer.startTag("assemblies");
+		indexUpdateSite(dir, writer, "");
+		writer.endTag("assemblies");
+		writer.endTag("update");
+		writer.close();
+
+		FileUtils.copyFile(updatesXMLFile, new File(dir, "updates.xml"));
+		updatesXMLFile.delete();
+	}
+
+	private static void indexUpdateSite(File dir, XMLWriter w, String xTree) throws IOException {
+		for (File f: dir.listFiles()) {
+			String tree = (xTree != null && xTree.length() > 0) ? xTree + '/' : "";
+			tree += f.getName();
+
+			if (f.isDirectory()) {
+				indexUpdateSite(f, w, tree);
+			} else if (f.getName().endsWith(".jar")) {
+				Manifest m = new Manifest(new URL("jar:" + f.toURI().toURL() + "!/" + JarFile.MANIFEST_NAME).openStream());
+				String updateSite = m.getMainAttributes().getValue("Subx-Update-Site");
+				if (updateSite != null) {
+					String id = m.getMainAttributes().getValue("Subx-Id");
+					if (id != null && id.length() > 0) {
+						Version v = Version.parse(m.getMainAttributes().getValue("Subx-Version"));
+						if (v != null) {
+							String description = m.getMainAttributes().getValue("Subx-Description");
+							w.startTag("assembly", "id", id, "version", v.toString(), "path", tree, false);
+							w.startTag("description");
+							w.writeEscapedString(description);
+							w.endTag("description");
+							w.endTag("assembly");
+						}
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.sytalin.core.api.actionable;
+
+/**
+ * canExpandAllNodes is the query paired with the expandAllNodes action.
+ */
+public interface QCanExpandAll {
+    boolean canExpandAllNodes();
+    void expandAllNodes();
+}

@@ -1,0 +1,8 @@
+package com.sytalin.core.iapi.view.spreadsheet;
+
+/**
+ * Unchecked, so it can be thrown through visitor methods that declare no exceptions.
+ */
+public class VisitorBailout extends RuntimeException
+{
+}

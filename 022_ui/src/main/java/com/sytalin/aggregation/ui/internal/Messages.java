@@ -1,0 +1,24 @@
+package com.sytalin.aggregation.ui.internal;
+
+import com.dornelix.framework.FrameworkResourceBundle;
+
+import java.util.MissingResourceException;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "com.sytalin.aggregation.ui.internal.messages"; //$NON-NLS-1$
+
+	private static final FrameworkResourceBundle RESOURCE_BUNDLE = new FrameworkResourceBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key comes back wrapped in '!' so untranslated text is visible in the UI
+			// instead of throwing.
+			return '!' + key + '!';
+		}
+	}
+}

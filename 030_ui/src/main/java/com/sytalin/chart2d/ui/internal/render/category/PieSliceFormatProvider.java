@@ -1,0 +1,29 @@
+package com.sytalin.chart2d.ui.internal.render.category;
+
+import com.sytalin.chart.core.api.series.QPieSeriesFormat;
+import com.sytalin.chart.core.iapi.IDataOffsetTranslator;
+import com.sytalin.chart.ui.api.QChartContext;
+import com.sytalin.chart.ui.iapi.GeneralItemFormatProvider;
+import com.dornelix.general.ui.api.selection.ISelection;
+
+public class PieSliceFormatProvider extends GeneralItemFormatProvider {
+    public PieSliceFormatProvider(QChartContext chartContext, IDataOffsetTranslator offsetTranslator,
+                                  ISelection selection) {
+        super(chartContext, offsetTranslator, selection);
+    }
+
+    public boolean isSliceExploded(int sectionIndex, int pieIndex) {
+        // Translates the indices before the format lookup, so the format is looked up at the
+        // translated position, not the raw slice index.
+        sectionIndex = translateSeriesIndex(sectionIndex);
+        pieIndex = translatePointIndex(pieIndex);
+
+        QPieSeriesFormat seriesFormat = (QPieSeriesFormat) getFormat(QPieSeriesFormat.class, sectionIndex, pieIndex);
+        if (seriesFormat != null) {
+            return seriesFormat.isPieSliceExploded();
+        }
+        // When there is no pie series format at that position, the fallback value must be a
+        // Boolean.
+        return ((Boolean) handleMissingValue(sectionIndex, pieIndex)).booleanValue();
+    }
+}

@@ -1,0 +1,18 @@
+package com.sytalin.chartgrid.core.iapi.canvas;
+
+import com.sytalin.canvas.core.iapi.QInternalMatrixCanvasObject;
+import com.sytalin.chart.core.api.IHasChart;
+import com.sytalin.chartgrid.core.api.QChartGridCanvasObject;
+import com.dornelix.general.core.api.property.XAnonymousProperty;
+
+public interface QInternalChartGridCanvasObject extends QChartGridCanvasObject, QHasChartGridCanvasObject, IHasChart, QInternalMatrixCanvasObject {
+  /**
+   * Boolean property keyed by the name adjustBoundsForLegend, shared by every chart grid canvas
+   * object.
+   */
+  public static final XAnonymousProperty<Boolean> cAdjustBoundsForLegend = XAnonymousProperty.cFactory.get("adjustBoundsForLegend", Boolean.class, false, false);
+  /**
+   * Returns the legend canvas object tied to this chart grid object.
+   */
+  public QInternalChartLegendCanvasObject getLegendObject();
+}

@@ -1,0 +1,107 @@
+package com.sytalin.chartgrid.ui.internal.actions;
+
+import com.sytalin.chart.core.api.AxisIdentifier;
+import com.sytalin.chart.core.api.IChartType;
+import com.sytalin.chart.core.api.axis.IAxisFormat;
+import com.sytalin.chart.core.api.axis.QHas3DAxisProperties;
+import com.sytalin.chart.core.api.charttypes.I2dChartType;
+import com.sytalin.chart.core.api.charttypes.I3dChartType;
+import com.sytalin.chart.core.iapi.QAxisSelection;
+import com.sytalin.chartgrid.ui.internal.ChartGridSelection;
+import com.dornelix.general.core.api.property.MultipleValueException;
+import com.dornelix.general.ui.api.actions.AbstractContextInspectorAction;
+import com.dornelix.general.ui.api.actions.context.IActionContext;
+
+/**
+ * Inspector control that shows and flips the grid lines of the first selected axis.
+ */
+public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
+
+    @Override
+    protected boolean isEnabled(IActionContext context) {
+        QAxisSelection axisSelection = (QAxisSelection) context.getInterface(QAxisSelection.class);
+
+        // Axis title selections are excluded, as in FormatGridLines.
+        if (axisSelection != null && !axisSelection.isSelectAxisTitle())
+            return true;
+        else return false;
+    }
+
+    @Override
+    public Boolean getValue(IActionContext context) {
+        QAxisSelection axisSelection = (QAxisSelection) context.getInterface(QAxisSelection.class);
+
+        if (axisSelection != null) {
+            return axisIsShowingGridLines(context, axisSelection.getIterator().next());
+        }
+        else return false;
+    }
+
+    /**
+     * Flips the grid state of the first selected axis. Does nothing without an axis selection.
+     */
+    @Override
+    public void setValue(IActionContext context, Boolean value) {
+        QAxisSelection axisSelection = (QAxisSelection) context.getInterface(QAxisSelection.class);
+
+        if (axisSelection != null) {
+            AxisIdentifier axisId = axisSelection.getIterator().next();
+            toggleLines(context, axisId);
+        }
+    }
+
+    /**
+     * 2D charts count only the primary grid. 3D charts count the primary or the secondary grid. A
+     * mixed value across the selection, or any other chart type, reads as not showing.
+     */
+    private boolean axisIsShowingGridLines(IActionContext context, AxisIdentifier axisId) {
+        ChartGridSelection chartSelection = (ChartGridSelection)context.getInterface(ChartGridSelection.class);
+        IChartType chartType = chartSelection.getTarget().getChart().getChartType();
+
+        IAxisFormat axis = chartType.getAxisFormat(axisId);
+        if (chartType instanceof I2dChartType) {
+            return axis.isShowPrimaryGrid();
+        }
+        else if (chartType instanceof I3dChartType) {
+            QHas3DAxisProperties has3DAxisProperties = (QHas3DAxisProperties)axis.getInterface(QHas3DAxisProperties.class);
+            try {
+                if (has3DAxisProperties.isShowPrimaryGrid()) return has3DAxisProperties.isShowPrimaryGrid();
+                else if (has3DAxisProperties.isShowSecondaryGrid()) return has3DAxisProperties.isShowSecondaryGrid();
+                else return false;
+            } catch (MultipleValueException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private void toggleLines(IActionContext context, AxisIdentifier axisId) {
+        ChartGridSelection chartSelection = (ChartGridSelection)context.getInterface(ChartGridSelection.class);
+        IChartType chartType = chartSelection.getTarget().getChart().getChartType();
+
+        IAxisFormat axis = chartType.getAxisFormat(axisId);
+        // 2D: only the primary grid is flipped, and only when it may be changed.
+        if (chartType instanceof I2dChartType) {
+            if (axis.canSetShowPrimaryGrid()) {
+                axis.setShowPrimaryGrid(!axis.isShowPrimaryGrid());
+            }
+        }
+        else if (chartType instanceof I3dChartType) {
+            // 3D: primary and secondary are each flipped on their own. For example, primary on and
+            // secondary off becomes primary off and secondary on.
+            QHas3DAxisProperties has3DAxisProperties = (QHas3DAxisProperties)axis.getInterface(QHas3DAxisProperties.class);
+            try {
+                if (has3DAxisProperties.canSetShowPrimaryGrid()) {
+                    has3DAxisProperties.setShowPrimaryGrid(!has3DAxisProperties.isShowPrimaryGrid());
+                }
+                if (has3DAxisProperties.canSetShowSecondaryGrid()) {
+                    has3DAxisProperties.setShowSecondaryGrid(!has3DAxisProperties.isShowSecondaryGrid());
+                }
+            } catch (MultipleValueException e) {
+                // A mixed value stops the flips where it is met. A primary flip already made is
+                // kept.
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.sytalin.datapush.ui.internal;
+
+import com.dornelix.framework.FrameworkResourceBundle;
+
+import java.util.MissingResourceException;
+
+public class Messages {
+
+  private static final String BUNDLE_NAME = "com.sytalin.datapush.ui.internal.messages"; //$NON-NLS-1$
+
+  private static final FrameworkResourceBundle RESOURCE_BUNDLE = new FrameworkResourceBundle(BUNDLE_NAME);
+
+  private Messages() {
+  }
+
+  public static String getString(String key) {
+    try {
+      return RESOURCE_BUNDLE.getString(key);
+    } catch (MissingResourceException e) {
+      // A missing key returns the key wrapped in exclamation marks, e.g. "!Foo!", instead of
+      // throwing, so missing translations show up in the UI.
+      return '!' + key + '!';
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.sytalin.engine.iapi;
+
+import com.sytalin.engine.api.QModel;
+import com.sytalin.engine.internal.MutatorContract;
+
+/**
+ * Runs mutators later under the model's mutator lock.
+ */
+public interface QMutatorContract {
+
+    void invokeLaterWithMutatorLock(QModel model, Runnable mutator);
+
+    /**
+     * Same signature as the contract method. It is installed through setMutatorContractEnforcer.
+     */
+    public interface Enforcer {
+
+        void invokeLaterWithMutatorLock(QModel model, Runnable mutator);
+
+    }
+
+    /**
+     * Shared contract obtained from MutatorContract.
+     */
+    public static final QMutatorContract cInstance = MutatorContract.instance();
+
+    public Enforcer setMutatorContractEnforcer(Enforcer enforcer);
+
+}

@@ -1,0 +1,10 @@
+package com.sytalin.engine.iapi.math;
+
+/**
+ * Unchecked, so throwing it needs no throws clause.
+ */
+public class NonConvergenceException extends RuntimeException {
+    public NonConvergenceException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,11 @@
+package com.sytalin.engine.internal.general;
+
+import com.sytalin.engine.internal.formula.ValueList;
+import com.sytalin.engine.internal.formula.ValueListFactory;
+
+public class EnvironmentConstants {
+    /**
+     * One shared single-element list holding the empty value, built once when the class loads.
+     */
+    public static final ValueList sNullValueList = ValueListFactory.instance().createSingletonValueList(ValueFactory.cEmptyValue);
+}

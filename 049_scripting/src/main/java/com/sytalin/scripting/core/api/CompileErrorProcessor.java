@@ -1,0 +1,29 @@
+package com.sytalin.scripting.core.api;
+
+import org.codehaus.groovy.control.CompilationFailedException;
+
+public class CompileErrorProcessor
+{
+    /**
+     * With three or more colons, keeps the text after the third colon and before the first period:
+     * "a:b:c: unexpected token x. y" gives "Unexpected character x".
+     */
+    public static String process(CompilationFailedException exception)
+    {
+        String error = exception.getMessage();
+        int index = error.indexOf(':');
+        index = error.indexOf(':', index + 1);
+        index = error.indexOf(':', index + 1);
+        if (index > 0)
+        {
+            error = error.substring(index + 1).trim();
+        }
+        error = error.replace("unexpected token", "Unexpected character");
+        index = error.indexOf('.');
+        if (index > 0)
+        {
+            error = error.substring(0, index);
+        }
+        return error;
+    }
+}

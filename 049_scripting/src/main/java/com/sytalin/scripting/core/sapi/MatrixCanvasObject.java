@@ -1,0 +1,3 @@
+package com.sytalin.scripting.core.sapi;
+
+public interface MatrixCanvasObject extends CanvasObject, MatrixOrTableView { }

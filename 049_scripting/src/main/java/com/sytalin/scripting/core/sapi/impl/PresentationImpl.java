@@ -1,0 +1,125 @@
+package com.sytalin.scripting.core.sapi.impl;
+
+import com.sytalin.canvas.core.iapi.QInternalMatrixCanvasObject;
+import com.sytalin.core.api.view.QDocumentView;
+import com.sytalin.core.iapi.view.spreadsheet.QInternalCategorySlicer;
+import com.sytalin.engine.api.QCategory;
+import com.sytalin.engine.api.QItem;
+import com.sytalin.presentation.core.api.QPresentationView;
+import com.sytalin.presentation.core.iapi.QInternalPresentationView;
+import com.sytalin.scripting.core.sapi.Category;
+import com.sytalin.scripting.core.sapi.Item;
+import com.sytalin.scripting.core.sapi.Presentation;
+import com.sytalin.scripting.core.sapi.SNamedAddList;
+import com.dornelix.general.core.iapi.collection.CollectionUtilities;
+import com.dornelix.general.core.iapi.collection.Converter;
+
+import java.util.List;
+
+/**
+ * Scripting wrapper for a presentation view. Unlike projected views, its filter tray is read from
+ * the presentation's own category slicer, not from a projection's page axis.
+ */
+public class PresentationImpl extends FilteredViewImpl implements Presentation {
+
+    protected final QInternalPresentationView presentation;
+
+    public PresentationImpl(QPresentationView presentation) {
+        // Any QPresentationView that is not a QInternalPresentationView fails here with a
+        // ClassCastException.
+        this.presentation = (QInternalPresentationView) presentation;
+    }
+
+    public SNamedAddList<Category> getFilterTrayCategories() {
+        // Wrapped categories get a null projection, because the slicer belongs to the presentation
+        // and not to any single projection.
+        final List<Category> list = CollectionUtilities.convertToList(presentation.getCategorySlicer().getCategories(), new Converter<QCategory, Category>() {
+            public Category convert(QCategory value) {
+                return new CategoryImpl(null, value);
+            }
+        });
+        return new AbstractSNamedAddList<Category>() {
+            @Override public int size() {
+                return list.size();
+            }
+
+            @Override public Category get(int index) {
+                return list.get(index);
+            }
+
+            // The category goes into the slicer at index. Then every matrix object on the canvas
+            // whose matrix has that category moves it to its page axis at the same index, so
+            // canvas filters follow the slicer order. Any Category that is not a CategoryImpl
+            // throws ClassCastException.
+            @Override public void addAt(int index, Category object) {
+                presentation.getCategorySlicer().addCategory(((CategoryImpl) object).getWrapped(), index);
+                for (QInternalMatrixCanvasObject co : presentation.getSytalinCanvas().getMatrixViewObjects()) {
+                    QCategory category = ((CategoryImpl) object).getWrapped();
+                    if (co.getProjection().getMatrix().getCategories().contains(category)) {
+                        co.getProjection().moveCategory(category, co.getProjection().getPageAxis(), index);
+                    }
+                }
+            }
+
+        };
+    }
+
+    public Item getFilterItem(Category forCategory) {
+        if (!(forCategory instanceof CategoryImpl)) {
+            return null;
+        }
+        QItem selectedItem = ((QInternalCategorySlicer)presentation.getCategorySlicer()).getSelectedItem(((CategoryImpl) forCategory).getWrapped());
+        if (selectedItem != null) {
+            // The item gets a null projection for the same reason as the filter tray categories.
+            return new ItemImpl(null, selectedItem);
+        }
+        return null;
+    }
+
+    public void setFilterItem(Item item) {
+        if (!(item instanceof ItemImpl)) {
+            return;
+        }
+        QItem qItem = ((ItemImpl) item).getInternalItem();
+        ((QInternalCategorySlicer)presentation.getCategorySlicer()).setSelectedItemForCategory(qItem.getCategory(), qItem);
+    }
+
+    public QDocumentView getView() {
+        return presentation;
+    }
+
+    public Object getSelection(String selectionString) {
+        return null;
+    }
+
+    /**
+     * Equality and hashing use only the wrapped presentation, so two wrappers of the same view are
+     * equal and hash alike. The getClass test means a subclass instance never equals a plain
+     * PresentationImpl.
+     */
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((presentation == null) ? 0 : presentation.hashCode());
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        if (getClass() != obj.getClass())
+            return false;
+        PresentationImpl other = (PresentationImpl) obj;
+        if (presentation == null) {
+            if (other.presentation != null)
+                return false;
+        } else if (!presentation.equals(other.presentation))
+            return false;
+        return true;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.sytalin.ui.api;
+
+import com.sytalin.core.api.QModelDocumentApplication;
+import com.sytalin.ui.iapi.QInternalApplication;
+import com.dornelix.document.core.api.XDocument;
+import com.dornelix.document.ui.api.XDocumentApplicationUI;
+
+public interface QApplicationUI extends XDocumentApplicationUI
+{
+    /**
+     * Singleton read from QInternalApplication.cInstance when this interface is initialised; both
+     * names refer to the same object.
+     */
+    public static final QApplicationUI cInstance = QInternalApplication.cInstance;
+
+    public QModelDocumentApplication getDocumentApplication();
+
+    public QModelDocumentFrame getLastActiveDocument();
+
+    public QModelDocumentFrame getUIForDocument(XDocument document, boolean create);
+}

@@ -1,0 +1,14 @@
+package com.sytalin.ui.iapi.spreadsheet;
+
+import com.sytalin.ui.api.spreadsheet.QModelingMatrixViewUI;
+
+import javax.swing.JTable;
+
+/**
+ * Joins the internal matrix view with the modeling view and exposes its formula table.
+ */
+public interface QInternalModelingMatrixViewUI extends QInternalMatrixViewUI,
+    QModelingMatrixViewUI
+{
+  public JTable getFormulaTable();
+}

@@ -1,0 +1,48 @@
+package com.sytalin.ui.internal.actions;
+
+import com.sytalin.ui.internal.general.ModelFrame;
+import com.dornelix.general.ui.api.actions.context.IActionContext;
+
+/**
+ * Inspector Action to show or hide the Format toolbar of the ModelFrame of the given IActionContext.
+ * 
+ *
+ */
+public class AppShowFormatToolBarAction extends AbstractAppInspectorAction<Boolean>
+{
+
+	/* (non-Javadoc)
+	 * @see com.dornelix.general.ui.api.actions.context.IActionInspector#getValue(com.dornelix.general.ui.api.actions.context.IActionContext)
+	 */
+	public Boolean getValue(IActionContext ctx)
+	{
+		ModelFrame mf = SytalinActionUtils.instance.getModelFrame(ctx);
+		
+		// With no frame the toolbar reads as hidden.
+		if (mf == null)
+			return false;
+		
+		return mf.isFormatToolbarVisible();
+	}
+
+	/* (non-Javadoc)
+	 * @see com.dornelix.general.ui.api.actions.context.IActionInspector#setValue(com.dornelix.general.ui.api.actions.context.IActionContext, java.lang.Object)
+	 */
+	public void setValue(IActionContext ctx, Boolean value)
+	{
+		ModelFrame mf = SytalinActionUtils.instance.getModelFrame(ctx);
+		
+		if (mf != null)
+			mf.setFormatToolbarVisible(value.booleanValue());
+	}
+
+	/* (non-Javadoc)
+	 * @see com.dornelix.general.ui.api.actions.AbstractContextAction#isEnabled(com.dornelix.general.ui.api.actions.context.IActionContext)
+	 */
+	protected boolean isEnabled(IActionContext ctx)
+	{
+		// The state depends only on whether a document is open. Unlike AbstractAppAction,
+		// getApplication is not checked for null here, so it must not return null when this runs.
+		return SytalinActionUtils.instance.getApplication().hasOpenDocument();
+	}
+}

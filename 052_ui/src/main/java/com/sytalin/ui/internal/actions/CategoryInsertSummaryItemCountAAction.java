@@ -1,0 +1,16 @@
+package com.sytalin.ui.internal.actions;
+
+import com.sytalin.engine.iapi.SummaryType;
+
+/**
+ * Inserts a summary item
+ */
+public class CategoryInsertSummaryItemCountAAction extends CategoryAbstractInsertSummaryItemAction
+{
+    @Override
+    protected com.sytalin.engine.iapi.SummaryType type()
+    {
+        // Summary type inserted by this action: cCountASummary.
+        return SummaryType.cCountASummary;
+    }
+}

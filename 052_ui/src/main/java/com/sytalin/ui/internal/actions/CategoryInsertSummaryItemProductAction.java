@@ -1,0 +1,16 @@
+package com.sytalin.ui.internal.actions;
+
+import com.sytalin.engine.iapi.SummaryType;
+
+/**
+ * Inserts a summary item
+ */
+public class CategoryInsertSummaryItemProductAction extends CategoryAbstractInsertSummaryItemAction
+{
+    @Override
+    protected com.sytalin.engine.iapi.SummaryType type()
+    {
+        // Summary type inserted by this action: product.
+        return SummaryType.cProductSummary;
+    }
+}

@@ -1,0 +1,33 @@
+package com.sytalin.ui.internal.actions;
+
+import com.sytalin.ui.internal.general.ModelFrame;
+
+public class DocUpdateLinksAction extends AbstractSytalinDocAction
+{
+
+	public DocUpdateLinksAction()
+	{
+	}
+
+	
+	public boolean runSynchronously()
+	{
+		return true;
+	}
+
+	@Override
+	public void performAction( ModelFrame inTarget )
+	{
+		inTarget.updateLinks();
+	}
+
+	@Override
+	protected boolean isEnabled( ModelFrame inTarget )
+	{
+		// Enablement defers to the frame's canUpdateLinks check.
+		return inTarget.canUpdateLinks();
+	}
+
+
+
+}

@@ -1,0 +1,29 @@
+package com.sytalin.ui.internal.actions;
+
+import com.sytalin.core.api.grid.QHasProjectionProperties;
+import com.dornelix.general.core.api.property.MultipleValueException;
+
+public class ViewToggleHideCollapsed extends AbstractPartialProjectionAction {
+
+	@Override
+	protected boolean getBooleanValue(QHasProjectionProperties target) {
+		// Differing values across targets raise MultipleValueException, which reads as false,
+		// meaning not hidden.
+		try {
+			return target.isHideCollapsed();
+		} catch (MultipleValueException e) {
+			return false;
+		}
+	}
+
+	@Override
+	protected boolean isEnabled(QHasProjectionProperties target) {
+		return target.canSetHideCollapsed();
+	}
+
+	@Override
+	protected void setBooleanValue(QHasProjectionProperties target, boolean value) {
+		target.setHideCollapsed(value);
+	}
+
+}

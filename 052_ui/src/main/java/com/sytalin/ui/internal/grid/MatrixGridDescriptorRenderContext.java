@@ -1,0 +1,49 @@
+package com.sytalin.ui.internal.grid;
+
+import com.sytalin.core.api.grid.QProjection;
+import com.sytalin.ui.api.grid.render.ICellPainter;
+import com.sytalin.ui.api.grid.render.QItemDescriptorContext;
+import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.ui.internal.spreadsheet.RenderContext;
+
+import java.awt.Graphics;
+import java.util.List;
+
+/**
+ * Render context for item descriptor cells in a header. Scale comes from the projection of the
+ * owning spreadsheet.
+ */
+public class MatrixGridDescriptorRenderContext extends RenderContext<QItemDescriptorContext> {
+	private MatrixGridComponent<?> spreadsheet;
+
+	public MatrixGridDescriptorRenderContext(List<? extends ICellPainter<QItemDescriptorContext>> renderers, MatrixGridHeaderComponent component) {
+		// Defaults to header axis 0 and no Graphics.
+		this(renderers, component, 0, null);
+	}
+	
+	public MatrixGridDescriptorRenderContext(List<? extends ICellPainter<QItemDescriptorContext>> renderers, MatrixGridHeaderComponent component, int headerAxis) {
+		this(renderers, component, headerAxis, null);
+	}
+	
+	public MatrixGridDescriptorRenderContext(List<? extends ICellPainter<QItemDescriptorContext>> renderers, MatrixGridHeaderComponent component, int headerAxis, Graphics graphics) {
+		super(renderers, component, headerAxis, graphics);
+		// The spreadsheet is captured once, at construction.
+		this.spreadsheet = component.getSpreadsheet();
+	}
+	
+	@Override
+	public MatrixGridHeaderComponent getComponent() {
+		// This cast holds because every constructor takes a MatrixGridHeaderComponent.
+		return (MatrixGridHeaderComponent) super.getComponent();
+	}
+
+	public double getScale() {
+		return ((QProjection)spreadsheet.getProjection()).getScale();
+	}
+	
+	public QRenderContext<QItemDescriptorContext> createPainterRenderContext() {
+		// Uses the descriptor paint context, where MatrixGridRenderContext uses the header paint
+		// context.
+		return getComponent().getNewDescriptorPaintRenderContext(getGraphics());
+	}
+}
