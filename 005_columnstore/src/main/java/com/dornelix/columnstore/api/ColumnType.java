@@ -10,7 +10,8 @@ public enum ColumnType
  	Integer("getInt", int.class, Integer.class),
  	Double("getDouble", double.class, Double.class),
  	String("getString", String.class, String.class),
- 	Boolean("getBoolean", Boolean.class, Boolean.class);
+ 	Boolean("getBoolean", Boolean.class, Boolean.class),
+	DateTime("get", SimpleDateTime.class, SimpleDateTime.class);
 	
 	/**
 	 * Names the matching getter on the column interfaces, e.g. getInt on XIntColumn or get on

@@ -292,7 +292,7 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 			// classes named in the generated code.
 			cbe.setParentClassLoader(getClass().getClassLoader());
 			cbe.cook(code.toString());
-			return cbe.getClazz();
+			return (Class<? extends CompiledRowQuery>)cbe.getClazz();
 		}
 		catch (Exception e)
 		{

@@ -2,6 +2,7 @@ package com.dornelix.svg.iapi;
 
 import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.iapi.factory.GenericFactory;
+import com.dornelix.general.core.iapi.paint.XSVGInstance;
 import com.dornelix.svg.internal.SVGCompiler;
 
 import java.io.File;

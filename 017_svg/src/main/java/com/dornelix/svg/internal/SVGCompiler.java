@@ -4,7 +4,7 @@ import com.dornelix.general.core.api.geom.SubxDimension;
 import com.dornelix.general.core.iapi.util.StringUtilities;
 import com.dornelix.svg.iapi.SVGException;
 import com.dornelix.svg.iapi.XSVGCompiler;
-import com.dornelix.svg.iapi.XSVGInstance;
+import com.dornelix.general.core.iapi.paint.XSVGInstance;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
@@ -24,7 +24,7 @@ import java.util.Stack;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.codehaus.janino.ClassBodyEvaluator;
+import org.codehaus.janino.SimpleCompiler;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.EntityResolver;
@@ -60,15 +60,16 @@ public class SVGCompiler implements XSVGCompiler
         StringWriter writer = new StringWriter();
 
         // class name.
-        generate(svgInput, writer, "svg.Generated" + (sInstanceCount++));
+        String name = "svg.Generated" + (sInstanceCount++);
+        generate(svgInput, writer, name);
 
-        // Now compile with Janino.
+        // Now compile with Janino: the generated source is a whole compilation unit.
         try {
-            ClassBodyEvaluator cbe = new ClassBodyEvaluator();
-            cbe.setParentClassLoader(getClass().getClassLoader());
-            cbe.cook(writer.toString());
+            SimpleCompiler sc = new SimpleCompiler();
+            sc.setParentClassLoader(getClass().getClassLoader());
+            sc.cook(writer.toString());
             return (XSVGInstance)
-               cbe.getClazz().newInstance();
+               sc.getClassLoader().loadClass(name).newInstance();
         } catch (Exception e)
         {   throw new SVGException(e.getMessage() + "\nGenerated SVG Code:\n" + writer.toString(), e);
         }
@@ -178,7 +179,7 @@ public class SVGCompiler implements XSVGCompiler
             pw.println("import java.awt.geom.*;");
             pw.print("public class ");
             pw.print(className);
-            pw.println(" implements com.dornelix.svg.iapi.XSVGInstance\n{");
+            pw.println(" implements com.dornelix.general.core.iapi.paint.XSVGInstance\n{");
             pw.println(declarations.toString());
             pw.print("    public ");
             pw.print(className);

@@ -7,7 +7,7 @@ import com.dornelix.general.core.api.operation.VoidOperation;
  * place, allowing the engine to perform actions such as delaying the recalculation of formulas,
  * delaying the rebuilding of indexes, etc.. on a single matrix.
  */
-abstract public class BatchOperation extends VoidOperation {
+abstract public class BatchOperation implements VoidOperation {
 
 	private final QMatrix matrix;
 	private final boolean cellsOnly;

@@ -7,7 +7,7 @@ import com.dornelix.general.core.api.operation.VoidOperation;
  * place, allowing the engine to perform actions such as delaying the recalculation of formulas,
  * delaying the rebuilding of indexes, etc..
  */
-abstract public class ModelOperation extends VoidOperation {
+abstract public class ModelOperation implements VoidOperation {
 
 	private final QModel model;
 

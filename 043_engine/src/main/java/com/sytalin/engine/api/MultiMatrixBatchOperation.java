@@ -12,7 +12,7 @@ import java.util.List;
  * place, allowing the engine to perform actions such as delaying the recalculation of formulas,
  * delaying the rebuilding of indexes, etc.. on several matrices.
  */
-abstract public class MultiMatrixBatchOperation extends VoidOperation {
+abstract public class MultiMatrixBatchOperation implements VoidOperation {
 
 	private final QModel model;
 	private final List<QMatrix> matrices = new ArrayList<QMatrix>();

@@ -120,6 +120,11 @@ public interface QNode extends IHasName.PropositionalSingle, SubxPublicCloneable
 	public QNode getNextSibling();
 
 	/**
+	 *	Returns whether this node is a summary item, whose cells summarize other items.
+	 */
+	public boolean isSummaryItem();
+
+	/**
 	 *	This is the interface to be implemented to listen to changes in instances of <TT>QNode</TT>.
 	 */
 

@@ -1,13 +1,14 @@
 package com.sytalin.engine.api;
 
 import com.dornelix.general.core.api.property.IHasProperties;
+import com.dornelix.general.core.api.value.XTypedValue;
 
 /**
  * Sytalin cell values must be of type QValue.
  *
  */
 
-public interface QValue {
+public interface QValue extends XTypedValue, Comparable<QValue> {
 
 	/**
 	 * Shortcut to the same instance as QValueFactory.cInstance.
@@ -24,13 +25,9 @@ public interface QValue {
 
 
 	/**
-	 * A value is exactly one of these four kinds. The isEmpty, isError, isString and isNumber
-	 * methods each test for one kind.
+	 * A value is exactly one of the kinds of XTypedValue.Type. isNumber is also true for a date,
+	 * whose number is its serial.
 	 */
-	public static enum Type {
-		Empty, Error, String, Number
-	}
-
 	public Type getType();
 
 
@@ -43,6 +40,11 @@ public interface QValue {
 		public boolean isString();
 
 		public boolean isNumber();
+
+		public default boolean isDate()
+		{
+			return getType() == Type.Date;
+		}
 
 	// Value Access methods
 
@@ -88,11 +90,12 @@ public interface QValue {
 		public boolean isEqualTo (QValue value);
 
 		/**
-		 *	Tests this value for equality with the specified value, optionally ignoring the flags.
+		 *	Tests this value for equality with the specified value; flags play no part.
 		 *	@param value the value to be compared for equals with this immutable value.
+		 *	@param approximate whether numbers equal within rounding noise count as equal
 		 */
 
-		public boolean isEqualTo (QValue value, boolean ignoreFlags);
+		public boolean isEqualTo (QValue value, boolean approximate);
 
 		/**
 		 * The result is cLessThan (-1), cEqualTo (0) or cGreaterThan (1).
@@ -100,10 +103,9 @@ public interface QValue {
 		public int compare (QValue value);
 
 		/**
-		 * When ignoreFlags is true, flag1 and flag2 play no part in the ordering, matching
-		 * isEqualTo(QValue, boolean).
+		 * As compare(QValue), with text (and error text) compared with or without case.
 		 */
-		public int compare (QValue value, boolean ignoreFlags);
+		public int compare (QValue value, boolean caseSensitive);
 
 
 	// Property access methods

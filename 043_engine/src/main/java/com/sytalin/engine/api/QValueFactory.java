@@ -1,7 +1,8 @@
 package com.sytalin.engine.api;
 
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.api.property.IHasProperties;
+import com.dornelix.general.core.api.value.XDateTime;
 
 public interface QValueFactory {
 
@@ -15,7 +16,7 @@ public interface QValueFactory {
 	public static final String cDiv0Error = "#DIV/0!"; //$NON-NLS-1$
 
 	// This is the reference to the underlying implementation, i.e.,
-	// com.sytalin.engine.internal.general.ValueFactory.
+	// com.sytalin.engine.internal.value.ValueFactory.
 	public final static QValueFactory cInstance = ValueFactory.instance();
 
 	/**
@@ -48,6 +49,8 @@ public interface QValueFactory {
 		public QValue createStringValue(String stringValue, boolean flag1, boolean flag2);
 
 		public QValue createStringValue(String stringValue, IHasProperties properties, boolean flag1, boolean flag2);
+
+		public QValue createDateValue(XDateTime date);
 
 		public QValue createErrorValue(String errorValue);
 

@@ -1,11 +1,14 @@
 package com.sytalin.engine.api;
 
-import com.sytalin.engine.internal.formula.ValueListFactory;
+import com.sytalin.engine.internal.value.ValueListFactory;
+
+import java.util.List;
 
 /**
- * An indexed list of QValue that also carries its own two flags.
+ * An indexed list of QValue that also carries its own two flags. The older accessors
+ * (getValue, addValue, insertValue, setValue) are the List operations under their first names.
  */
-public interface QValueList {
+public interface QValueList extends List<QValue> {
 
 	final static QValueListFactory cFactory = QValueListFactory.cInstance;
 
@@ -27,15 +30,34 @@ public interface QValueList {
 
 	public QValue getFirstValue();
 
-	public QValue getValue(int index);
+	public default QValue getValue(int index)
+	{
+		return get(index);
+	}
 
-	public void insertValue(QValue value, int index);
+	public default void insertValue(QValue value, int index)
+	{
+		add(index, value);
+	}
 
-	public QValue getValue(int index, QCell sourceValue);
+	/**
+	 * The cell is scratch space that a range list may fill instead of allocating; the value
+	 * returned is the one to use.
+	 */
+	public default QValue getValue(int index, QCell sourceValue)
+	{
+		return get(index);
+	}
 
-	public void addValue(QValue value);
+	public default void addValue(QValue value)
+	{
+		add(value);
+	}
 
-	public void setValue(QValue value, int index);
+	public default void setValue(QValue value, int index)
+	{
+		set(index, value);
+	}
 
 	public void clear();
 

@@ -1,6 +1,6 @@
 package com.sytalin.engine.api;
 
-import com.sytalin.engine.internal.formula.ValueListFactory;
+import com.sytalin.engine.internal.value.ValueListFactory;
 
 public interface QValueListFactory {
 

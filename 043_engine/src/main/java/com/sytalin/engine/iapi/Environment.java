@@ -2,7 +2,7 @@ package com.sytalin.engine.iapi;
 
 import com.sytalin.engine.api.QEnvironment;
 import com.sytalin.engine.api.QValueList;
-import com.sytalin.engine.internal.formula.ValueList;
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.internal.general.EnvironmentConstants;
 import com.dornelix.general.core.api.change.NotifyChange;
 import com.dornelix.general.core.api.notification.AbstractNotifier;

@@ -2,9 +2,11 @@ package com.sytalin.engine.iapi;
 
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.QValueFactory;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
 import com.dornelix.general.core.iapi.numberformat.InputParser;
+
+import java.util.Comparator;
 
 public interface QInternalValueFactory extends QValueFactory {
 
@@ -29,6 +31,16 @@ public interface QInternalValueFactory extends QValueFactory {
      * Zero and false are the same value object, so they compare equal.
      */
     public static final QValue cZeroValue = cFalseValue;
+
+    /**
+     * Orders values as QValue.compare does, ignoring the case of text.
+     */
+    public static final Comparator<QValue> CI_COMPARATOR = (a, b) -> a.compare(b, false);
+
+    /**
+     * Orders as CI_COMPARATOR, and text that differs only in case by its case-sensitive order.
+     */
+    public static final Comparator<QValue> CI_THEN_CS_COMPARATOR = CI_COMPARATOR.thenComparing((a, b) -> a.compare(b, true));
 
     // Errors
     public static final String cValueError = "#VALUE!"; //$NON-NLS-1$

@@ -70,9 +70,9 @@ public class SytalinUpdateContext implements UIUpdateManager.Context {
 	@Override
 	public URL getUpdateReportURL() {
 		try {
-			// the serial number is URL-encoded into the query
+			// the serial number is URL-encoded into the query; the ReportURL setting names a local reporter
 			return new URL(
-					"https://updates.example/s/update/products/app/update_reporter.php?serial="+URLEncoder.encode(this.getLicenseSerialNumber(), "UTF-8"));
+					System.getProperty("com.sytalin.update.ReportURL", "https://updates.example/s/update/products/app/update_reporter.php")+"?serial="+URLEncoder.encode(this.getLicenseSerialNumber(), "UTF-8"));
 		}
 		catch (Exception e) {
 			// Encoding or URL errors are reported, and the method returns null, so callers must

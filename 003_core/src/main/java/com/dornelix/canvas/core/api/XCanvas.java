@@ -45,6 +45,15 @@ public interface XCanvas
     /**
      * Declared as Integer although getGridSize returns int.
      */
+    /**
+     * The zoom factor (1 is actual size), as getZoom gives it.
+     */
+    public static final XProperty<XCanvas, Double> zoom =
+        XProperty.cFactory.create(
+                XCanvas.class,
+                "zoom",
+                Double.class);
+
     public static final XProperty<XCanvas, Integer> gridSize =
         XProperty.cFactory.create(
                 XCanvas.class,

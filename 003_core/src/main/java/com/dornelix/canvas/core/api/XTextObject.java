@@ -3,12 +3,13 @@ package com.dornelix.canvas.core.api;
 import com.dornelix.general.core.api.document.SubxStyledDocument;
 import com.dornelix.general.core.api.geom.SubxRectangle;
 import com.dornelix.general.core.api.property.IHasAlignment;
+import com.dornelix.general.core.api.property.IHasBackground;
 import com.dornelix.general.core.api.property.IHasFont;
 import com.dornelix.general.core.api.property.IHasForeground;
 import com.dornelix.general.core.api.property.XProperty;
 
 public interface XTextObject extends XCanvasObject, IHasFont.Mutable, IHasForeground.Mutable,
-        IHasAlignment.SingleMutable {
+        IHasAlignment.SingleMutable, IHasBackground.Single {
     /**
      * Property descriptor named "text" with String values, declared on XTextObject so it applies
      * to every text object.

@@ -552,7 +552,7 @@ public abstract class AbstractCanvasParent extends AbstractCanvasObject implemen
     {
       // When point snapping is on and a child's snap point coincides exactly with a moved point,
       // those point markers replace the axis alignment markers.
-      if ( !( (XCanvas) getCanvas() ).isPointSnapOn() || !addPointSnaps( points, findInverseList( movingObjects ), delta ) )
+      if ( !( (XInternalCanvas) getCanvas() ).isPointSnapOn() || !addPointSnaps( points, findInverseList( movingObjects ), delta ) )
       {
         delta.addAlignments( hSnaps );
         delta.addAlignments( vSnaps );

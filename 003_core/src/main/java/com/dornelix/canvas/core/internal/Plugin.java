@@ -10,7 +10,7 @@ import com.dornelix.canvas.core.api.snaps.SnapFrom;
 import com.dornelix.canvas.core.api.snaps.XAlignmentMarker;
 import com.dornelix.canvas.core.iapi.XInternalCanvasObject;
 import com.dornelix.canvas.core.iapi.line.XInternalLinePoint;
-import com.dornelix.canvas.core.iapi.print.QPageBreak;
+import com.dornelix.general.core.iapi.print.QPageBreak;
 import com.dornelix.canvas.core.iapi.shape.XBracket;
 import com.dornelix.framework.IPlugin;
 import com.dornelix.general.core.iapi.xml.XMLableRegistry;
@@ -45,8 +45,8 @@ public class Plugin extends IPlugin.Adapter
 		// xml tag registry
 		XMLTagRegistry tagRegistry = XMLTagRegistry.instance();
 		// Tag strings are registered as written and need not match the enum's current class name.
-		// For example, QPageBreak.Type is in com.dornelix.canvas.core.iapi.print but is registered
-		// under a com.dornelix.general path. Do not derive them from the class.
+		// For example, XLine.Type is registered under an XInternalLine path. Do not derive them
+		// from the class.
 		tagRegistry.register( XLine.Type.class, "com.dornelix.canvas.core.iapi.line.XInternalLine$Type" ); //$NON-NLS-1$
 		tagRegistry.register( QPageBreak.Type.class, "com.dornelix.general.core.iapi.print.QPageBreak$Type" ); //$NON-NLS-1$
 		tagRegistry.register( SnapFrom.Type.class, "com.dornelix.canvas.core.iapi.SnapFrom$Type" ); //$NON-NLS-1$

@@ -168,7 +168,7 @@ public abstract class ComponentRenderUI extends CanvasObjectUI {
         // Unlike repaint, this assumes the UI is attached to a canvas; the tool changes only when
         // the canvas allows interaction with this model.
         if (getCanvasUI().getCanvas().canInteract(getModel())) {        
-            ((XInternalCanvasObjectUI)getCanvasUI()).getCanvasComponent().setCurrentTool(createInteractionTool());
+            ((XInternalCanvasObjectUI)getCanvasUI()).getCanvasComponent().setCurrentTool(createInteractionTool(), false);
             return true;
         }
         return false;

@@ -2,6 +2,8 @@ package com.dornelix.canvas.ui.iapi;
 
 import com.dornelix.canvas.core.api.XTextObject;
 import com.dornelix.canvas.core.iapi.XInternalCanvas;
+import com.dornelix.canvas.ui.api.ITool;
+import com.dornelix.canvas.ui.api.XCanvasParentUI;
 import com.dornelix.canvas.ui.api.XCanvasComponent;
 import com.dornelix.canvas.ui.internal.CanvasComponent;
 import com.dornelix.general.core.api.factory.IFactory;
@@ -10,11 +12,14 @@ import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.iapi.factory.GenericFactory;
 import com.dornelix.general.core.iapi.print.SubxPageable;
 import com.dornelix.general.ui.api.actions.context.IActionContext;
+import com.dornelix.general.ui.api.actions.swing.AbstractInspectorAction;
+import com.dornelix.general.ui.iapi.actions.AbstractSwingContextAction;
 import com.dornelix.general.ui.iapi.IRepaintNotifier;
 import com.dornelix.general.ui.iapi.swing.SubxMouseEvent;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.util.Optional;
 
 import javax.swing.JComponent;
 
@@ -71,4 +76,19 @@ public interface XInternalCanvasComponent extends XCanvasComponent, IRepaintNoti
     void popTool();
 
     SubxAffineTransform getToGlassPaneTransform();
+
+    /**
+     * The current tool of the canvas in the action's context while the action (a tool action)
+     * shows it as selected; empty otherwise, or when the action has no canvas in its context.
+     */
+    static Optional<ITool> getMyToolIfCurrentlySelected(final AbstractInspectorAction<Boolean> action) {
+        if (action instanceof AbstractSwingContextAction && Boolean.TRUE.equals(action.getCurrentValue())) {
+            final IActionContext context = ((AbstractSwingContextAction<?>) action).getContext();
+            final XCanvasParentUI parent = context == null ? null : context.getInterface(XCanvasParentUI.class);
+            if (parent != null && parent.getCanvasComponent() != null) {
+                return Optional.ofNullable(parent.getCanvasComponent().getCurrentTool());
+            }
+        }
+        return Optional.empty();
+    }
 }

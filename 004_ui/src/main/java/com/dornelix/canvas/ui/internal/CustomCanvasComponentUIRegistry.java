@@ -57,7 +57,7 @@ public class CustomCanvasComponentUIRegistry extends AbstractExtensionRegistry<I
 		// getAllEntries decides between overlapping factories.
 		for (ICustomCanvasComponentUIFactory<?> factory:getAllEntries()) {
 			@SuppressWarnings("unchecked")
-			ICustomCanvasComponentUIFactory<ICustomCanvasComponent> factoryChecked=(ICustomCanvasComponentUIFactory<ICustomCanvasComponent>)factory;
+			ICustomCanvasComponentUIFactory<ICustomCanvasComponentUI> factoryChecked=(ICustomCanvasComponentUIFactory<ICustomCanvasComponentUI>)factory;
 			if (factoryChecked.isFactoryForView(aView)) {
 				ui=factoryChecked.create();
 				break;

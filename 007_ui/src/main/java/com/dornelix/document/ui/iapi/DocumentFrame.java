@@ -510,6 +510,13 @@ public abstract class DocumentFrame extends SubxFrame implements ActionSite, XDo
         return false;
     }
     
+    /**
+     * Whether closing should first ask to save: the document has unsaved changes.
+     */
+    public boolean shouldSaveOnClose() {
+        return document != null && document.isDirty();
+    }
+
     public void save(IAsyncCallback<Boolean> callback) {
         File file = getFile();
 

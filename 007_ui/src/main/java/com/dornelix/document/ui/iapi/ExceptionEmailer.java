@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractAction;
@@ -252,12 +253,12 @@ public class ExceptionEmailer
             reporter = new BugReporter();
             // Any failure of the direct send is logged and the same report is offered through the
             // browser instead.
-            reporter.sendReport(detail, userArea.getText(), DocumentUIApplication.runningInstance());
+            reporter.sendReport(detail, Collections.emptyList(), null, userArea.getText(), DocumentUIApplication.runningInstance());
         } catch (Exception e) {
             
             Logger.getLogger("com.dornelix.document.ui.ExceptionEmailer").log(Level.cWarning, Messages.getString("ExceptionEmailer12"), e); //NOI18N
 
-            BugReporter.submitViaBrowser(detail,userArea.getText(), DocumentUIApplication.runningInstance());
+            BugReporter.submitViaBrowser(detail, Collections.emptyList(), null, userArea.getText(), DocumentUIApplication.runningInstance());
         }
     }
 

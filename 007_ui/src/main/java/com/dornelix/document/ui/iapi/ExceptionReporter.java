@@ -12,7 +12,7 @@ import com.dornelix.general.core.iapi.util.HTMLUtilities;
 import com.dornelix.general.ui.api.actions.swing.SimpleAction;
 import com.dornelix.general.ui.api.swing.SOptionPane;
 import com.dornelix.general.ui.api.widgets.UpdatablePanel;
-import com.dornelix.general.ui.iapi.BugReporter;
+import com.dornelix.general.core.iapi.BugReporter;
 import com.dornelix.general.ui.iapi.UIUtilities;
 import com.dornelix.general.ui.iapi.actions.ValueAction;
 import com.dornelix.general.ui.iapi.dialogs.SubxDialog;
@@ -372,7 +372,7 @@ public class ExceptionReporter {
         uncaughtExceptionDialog.dispose();
         uncaughtExceptionDialog = null;
         if(shouldExit) {
-            DocumentUIApplication.runningInstance().doRestart(true);
+            DocumentUIApplication.runningInstance().doRestart(null);
         }
     }
 

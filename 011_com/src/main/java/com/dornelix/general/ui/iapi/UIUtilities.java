@@ -14,6 +14,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
@@ -32,12 +34,20 @@ import java.awt.image.LookupTable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 
+import javax.swing.BorderFactory;
+import javax.swing.GrayFilter;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.border.Border;
+import javax.swing.event.HyperlinkListener;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
@@ -522,5 +532,105 @@ public class UIUtilities {
          return chooser.showOpenDialog(chooser.getParent());
       else
          return chooser.showDialog(chooser.getParent(), chooser.getApproveButtonText());
+   }
+
+   /** An empty border, for components that draw no border of their own. */
+   public static final Border NO_BORDER = BorderFactory.createEmptyBorder();
+
+   /**
+    * The colour the look and feel holds under the key, or gray when it has none, so that code
+    * drawing with it never gets null.
+    */
+   public static Color getColorFromUIManager(String key) {
+      Color color = UIManager.getColor(key);
+      return color != null ? color : Color.GRAY;
+   }
+
+   /**
+    * Draws a frame of the given thickness just inside a width by height area at the origin.
+    */
+   public static void drawBorder(Graphics g, Component c, Color color, int width, int height, int thickness) {
+      Color old = g.getColor();
+      g.setColor(color);
+      for (int i = 0; i < thickness; i++)
+         g.drawRect(i, i, width - 1 - 2 * i, height - 1 - 2 * i);
+      g.setColor(old);
+   }
+
+   /** A gray, lighter copy of the image, as Swing draws disabled icons. */
+   public static ImageIcon createGrayedImageIcon(Image image) {
+      return new ImageIcon(GrayFilter.createDisabledImage(image));
+   }
+
+   /** The image scaled smoothly to the height, keeping its proportions. */
+   public static Image scaleImage(Image image, int height) {
+      int w = image.getWidth(null);
+      int h = image.getHeight(null);
+      if (h <= 0 || h == height)
+         return image;
+      return image.getScaledInstance(Math.max(1, w * height / h), height, Image.SCALE_SMOOTH);
+   }
+
+   /**
+    * Makes a button show only the icon on the given background: no border or focus ring, and a
+    * grayed copy of the icon while disabled.
+    */
+   public static void styleIconButton(JButton button, ImageIcon icon, Color background) {
+      button.setText(null);
+      button.setIcon(icon);
+      button.setDisabledIcon(createGrayedImageIcon(icon.getImage()));
+      button.setBackground(background);
+      button.setBorder(NO_BORDER);
+      button.setContentAreaFilled(false);
+      button.setFocusPainted(false);
+      button.setOpaque(false);
+   }
+
+   /**
+    * A read-only HTML pane that looks like a label of the owner (same font and background) and
+    * passes link events to the listener, if any.
+    */
+   public static JEditorPane createHtmlEditorPane(Component owner, String html, HyperlinkListener listener) {
+      JEditorPane pane = new JEditorPane("text/html", html);
+      pane.setEditable(false);
+      pane.setOpaque(false);
+      pane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
+      pane.setFont(owner != null ? owner.getFont() : UIManager.getFont("Label.font"));
+      pane.setBorder(NO_BORDER);
+      if (listener != null)
+         pane.addHyperlinkListener(listener);
+      return pane;
+   }
+
+   /**
+    * The top left corner at which something of the given size is centred over the window, or
+    * over the screen when there is none.
+    */
+   public static Point center(Dimension size, Optional<? extends Component> over) {
+      Rectangle area = over.filter(Component::isShowing)
+            .map(c -> new Rectangle(c.getLocationOnScreen(), c.getSize()))
+            .orElseGet(() -> getScreenBounds(new Point(0, 0)));
+      return new Point(area.x + (area.width - size.width) / 2, area.y + (area.height - size.height) / 2);
+   }
+
+   /** Centres the window over the owner, or on the screen, keeping it on screen. */
+   public static void center(Window window, Optional<? extends Component> owner) {
+      ensureOnScreen(window, center(window.getSize(), owner));
+   }
+
+   /** Moves the window, if need be, so that it lies on the screen it is on. */
+   public static void ensureOnScreen(Window window) {
+      ensureOnScreen(window, window.getLocation());
+   }
+
+   /**
+    * Places the window at the location, moved as little as needed to lie on that location's
+    * screen (its top left corner first, if it is larger than the screen).
+    */
+   public static void ensureOnScreen(Window window, Point location) {
+      Rectangle screen = getScreenBounds(location);
+      int x = Math.max(screen.x, Math.min(location.x, screen.x + screen.width - window.getWidth()));
+      int y = Math.max(screen.y, Math.min(location.y, screen.y + screen.height - window.getHeight()));
+      window.setLocation(x, y);
    }
 }

@@ -48,7 +48,7 @@ public class UpdateSiteUtilities {
 						Version v = Version.parse(m.getMainAttributes().getValue("Subx-Version"));
 						if (v != null) {
 							String description = m.getMainAttributes().getValue("Subx-Description");
-							w.startTag("assembly", "id", id, "version", v.toString(), "path", tree, false);
+							w.startTag("assembly", "id", id, "version", v.toString(), "path", tree, "name", m.getMainAttributes().getValue("Subx-Name"));
 							w.startTag("description");
 							w.writeEscapedString(description);
 							w.endTag("description");

@@ -114,7 +114,8 @@ public class UIUpdateManager {
 									ProgressPanel.run(frame, 300, Messages.getString("UIUpdateManager_UpdatingProgressPanelTitle"), new AbstractVoidAsyncTask(true) {
 										@Override
 										protected void execute() throws Exception {
-											XUpdateManager.Factory.create(framework).perform(updates);
+											// Installs only the updates the user kept selected.
+											XUpdateManager.Factory.create(framework).perform(selected);
 										}
 
 										@Override

@@ -4,7 +4,11 @@ package com.sytalin.engine.api.formula;
  * Enum constants built with true are optional.
  */
 public enum FunctionParameterType {
-  cSortedMappedValueList, cSortedValueList, cOrderedValueList, cValueList, cValue, cAny, cRepeat(true), cOptionalSortedMappedValueList(true), cOptionalSortedValueList(true), cOptionalOrderedValueList(true), cOptionalValueList(true), cOptionalValue(true), cOptionalAny(true);
+  cSortedMappedValueList, cSortedValueList, cOrderedValueList, cValueList, cValue, cAny, cRepeat(true), cOptionalSortedMappedValueList(true), cOptionalSortedValueList(true), cOptionalOrderedValueList(true), cOptionalValueList(true), cOptionalValue(true), cOptionalAny(true),
+  /**
+   * A list that keeps an index from each value to its positions, for repeated lookups.
+   */
+  cIndexedValueList;
 
   protected boolean optional;
 
@@ -20,7 +24,7 @@ public enum FunctionParameterType {
    * The optional list variants are not included, so cOptionalValueList.isListType() is false.
    */
   public boolean isListType() {
-    return (this == cSortedMappedValueList) || (this == cSortedValueList) || (this == cValueList) || (this == cOrderedValueList);
+    return (this == cSortedMappedValueList) || (this == cSortedValueList) || (this == cValueList) || (this == cOrderedValueList) || (this == cIndexedValueList);
   }
 
   /**

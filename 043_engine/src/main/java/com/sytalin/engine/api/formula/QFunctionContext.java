@@ -2,7 +2,7 @@ package com.sytalin.engine.api.formula;
 
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QValueList;
-import com.sytalin.engine.internal.formula.ValueList;
+import com.sytalin.engine.internal.value.ValueList;
 import com.dornelix.general.core.api.region.XCoordinate;
 
 public interface QFunctionContext {

@@ -25,6 +25,9 @@ import com.sytalin.engine.internal.formula.parser.ParseException;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.iapi.util.ObjectUtilities;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class FormulaUtilities {
 	/**
 	 * One parser is shared by every range-parsing call in this class and is reset with each new
@@ -92,6 +95,22 @@ public class FormulaUtilities {
 
 	public static QExpressionLHSRange parseExpressionLHS(QMatrix factory, String parseString) throws TermException {
 		return parse(factory, parseString, ExpressionLHSRange.class);
+	}
+
+	private static final Pattern cParserMessage = Pattern.compile("Encountered \"(.*)\" at line (\\d+), column (\\d+)\\. Was expecting (.*)\\.", Pattern.DOTALL);
+
+	/**
+	 * Puts a formula parser message into plainer words: 'Encountered "+" at line 1, column 7. Was
+	 * expecting an expression.' becomes 'Unexpected "+" at character 7; expected an expression.'.
+	 * Other messages, and null, come back as they are.
+	 */
+	public static String getHumanReadableErrorMessage(String message) {
+		Matcher matcher = message == null ? null : cParserMessage.matcher(message);
+		if (matcher == null || !matcher.matches())
+			return message;
+		String where = "1".equals(matcher.group(2)) ? "character " + matcher.group(3) : "line " + matcher.group(2) + ", character " + matcher.group(3);
+		String found = "<EOF>".equals(matcher.group(1)) ? "end of text" : "\"" + matcher.group(1) + "\"";
+		return "Unexpected " + found + " at " + where + "; expected " + matcher.group(4) + ".";
 	}
 
 }

@@ -584,7 +584,7 @@ public abstract class TimeCategoryConfiguration<T extends TimeCategoryConfigurat
 
 	public void setLabelGenerator(LabelGenerator<T> labelGenerator)
     {
-		new ValueChange(this.labelGenerator, labelGenerator, value -> this.labelGenerator = value).post();
+		new ValueChange<>(this.labelGenerator, labelGenerator, value -> this.labelGenerator = value).post();
     }
 
 	public boolean canSetNumberOfItems()
@@ -799,7 +799,7 @@ public abstract class TimeCategoryConfiguration<T extends TimeCategoryConfigurat
 
 	    // Listener hand-off happens inside the change, so applying or reverting it keeps the
 	    // listener on whichever category is current.
-	    new ValueChange(categoryCache, cat, value -> {
+	    new ValueChange<>(categoryCache, cat, value -> {
 			if (categoryCache != null)
 				categoryCache.removeListener(categoryListener);
 

@@ -212,8 +212,8 @@ public class YearCategoryConfiguration extends TimeCategoryConfiguration<YearCat
       // Every generator is posted to the fiscal slot. Non-fiscal ones also go to the range slot.
       // Non-ranged ones also go to the inherited slot. A plain generator therefore fills all three
       // slots, and a fiscal generator fills only the fiscal slot.
-      new ValueChange(fiscalYearLabelGenerator, generator, value -> fiscalYearLabelGenerator = value).post();
-      if (!(generator instanceof FiscalYearLabelGenerator)) new ValueChange(rangeLabelGenerator, generator, value -> rangeLabelGenerator = value).post();
+      new ValueChange<>(fiscalYearLabelGenerator, generator, value -> fiscalYearLabelGenerator = value).post();
+      if (!(generator instanceof FiscalYearLabelGenerator)) new ValueChange<>(rangeLabelGenerator, generator, value -> rangeLabelGenerator = value).post();
       if (!(generator instanceof RangedYearLabelGenerator)) super.setLabelGenerator(generator);
    }
 

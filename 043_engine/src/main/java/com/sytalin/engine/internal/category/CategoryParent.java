@@ -339,7 +339,7 @@ public abstract class CategoryParent
         }
     }
 
-    public List<? extends QInternalItem> createChildItems(int offset, int count) {
+    public List<Item> createChildItems(int offset, int count) {
         return this.createChildItems(offset, count, null);
     }
 

@@ -420,7 +420,7 @@ public enum ReferenceType {
                 if (from > parentFrom || from + count <= parentTo) {
                 	// Counts the overlap of the removed span with the node. Removing from=12,
                 	// count=2 from items 10..14 gives min(14,15) - max(12,10) = 2.
-                	parentItemsDeleted = Math.min(from + count, parentTo) - Math.max(from, parentFrom);
+                	parentItemsDeleted = Math.max(0, Math.min(from + count, parentTo) - Math.max(from, parentFrom));
                 }
                 int offset;
                 if (reference.isArray()) {

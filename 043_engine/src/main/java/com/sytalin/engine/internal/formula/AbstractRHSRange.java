@@ -1,5 +1,10 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
+import com.sytalin.engine.internal.value.RangeValueList;
+import com.sytalin.engine.internal.value.IndexedValueList;
+import com.sytalin.engine.internal.value.SortedMappedValueList;
 import com.sytalin.engine.api.QValueFactory;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.term.TermException;
@@ -7,14 +12,14 @@ import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.sytalin.engine.internal.category.Category;
 import com.sytalin.engine.internal.category.CategoryNode;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XIndexMap;
 import com.dornelix.general.core.api.region.XRange;
 import com.dornelix.general.core.iapi.Printf;
-import com.dornelix.general.core.iapi.collection.QuickSort;
+import com.sytalin.engine.api.QValue;
 
 /**
  * Right-hand-side range of a formula. Its axes belong to the referenced table and are mapped onto
@@ -316,7 +321,7 @@ public abstract class AbstractRHSRange extends RangeEval
       	// If the only cell is skipped, the list stays empty.
       	if (!this.isSkippedSummaryCell(range.getMinCoordinate())) {
       		int offset = range.linearizedFromIndexIn(table.getSize());
-      		r.addValue(offset);
+      		r.addOffset(offset);
       	}
       	
       	v = r;
@@ -334,7 +339,7 @@ public abstract class AbstractRHSRange extends RangeEval
       			if (this.isSkippedSummaryCell(x))
       				continue;
       			
-      			r.addValue(table.getOffsetForCellAt(x));
+      			r.addOffset(table.getOffsetForCellAt(x));
       		}
       	}
       	else
@@ -347,9 +352,11 @@ public abstract class AbstractRHSRange extends RangeEval
     
     // Sorting happens after the list is built, whichever path built it.
     if (type == FunctionParameterType.cSortedValueList)
-      QuickSort.sort(new ValueListSortable(v));
+      v = ValueListFactory.sorted(v, QValue::compare);
     else if (type == FunctionParameterType.cSortedMappedValueList)
       v = new SortedMappedValueList(v);
+    else if (type == FunctionParameterType.cIndexedValueList)
+      v = IndexedValueList.create(v);
     return v;
   }
   

@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.formula.FunctionParameterType;
@@ -8,7 +9,7 @@ import com.sytalin.engine.api.formula.term.TermException;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.internal.category.Category;
 import com.sytalin.engine.internal.category.Item;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.api.change.NotifyChange;
 import com.dornelix.general.core.api.region.XCoordinate;

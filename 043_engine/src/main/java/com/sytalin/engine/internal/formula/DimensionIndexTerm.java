@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.formula.FunctionParameterType;
@@ -8,8 +9,8 @@ import com.sytalin.engine.api.formula.term.QDimensionInfoTerm;
 import com.sytalin.engine.api.formula.term.TermException;
 import com.sytalin.engine.internal.category.Category;
 import com.sytalin.engine.internal.category.CategoryNode;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.util.ObjectUtilities;

@@ -1,5 +1,8 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueListFactory;
+import com.sytalin.engine.internal.value.SortedMappedValueList;
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.term.QDimensionInfoTerm;
@@ -10,7 +13,7 @@ import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.sytalin.engine.internal.category.Category;
 import com.sytalin.engine.internal.category.CategoryNode;
 import com.sytalin.engine.internal.category.Group;
-import com.sytalin.engine.internal.general.Value;
+import com.sytalin.engine.internal.value.Value;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.api.notification.IListener;
 import com.dornelix.general.core.api.notification.WeakReferenceListener;

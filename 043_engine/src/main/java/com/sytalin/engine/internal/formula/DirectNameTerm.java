@@ -1,5 +1,7 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.formula.term.QDirectNameTerm;
@@ -11,7 +13,7 @@ import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.sytalin.engine.internal.category.Category;
 import com.sytalin.engine.internal.category.CategoryNode;
 import com.sytalin.engine.internal.category.Group;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.api.notification.IListener;
 import com.dornelix.general.core.api.notification.WeakReferenceListener;

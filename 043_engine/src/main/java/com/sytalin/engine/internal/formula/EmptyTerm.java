@@ -1,5 +1,7 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueListFactory;
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.term.QEmptyTerm;
 import com.sytalin.engine.api.formula.term.TermException;

@@ -1,5 +1,7 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
 import com.sytalin.engine.api.QEnvironment;
 import com.sytalin.engine.api.formula.term.QEnvironmentVariableTerm;
 import com.sytalin.engine.api.formula.term.TermException;

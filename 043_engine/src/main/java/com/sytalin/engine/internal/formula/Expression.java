@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.api.QEnvironment;
 import com.sytalin.engine.api.QExpression;
 import com.sytalin.engine.api.QExpressionLHSRange;
@@ -12,8 +13,8 @@ import com.sytalin.engine.internal.category.Category;
 import com.sytalin.engine.internal.formula.parser.FormulaParser;
 import com.sytalin.engine.internal.formula.parser.ParseException;
 import com.sytalin.engine.internal.formula.parser.TokenMgrError;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.matrix.WeakReparsable;
 import com.sytalin.engine.internal.model.Model;
@@ -294,7 +295,7 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 		if (location != null)
 			preppedLocation = location.mutableCopy();
 		else if (range != null)
-			preppedLocation = range.getXRange().getMinCoordinate();
+			preppedLocation = range.getXRange().getMinCoordinate().mutableCopy();
 		else
 			preppedLocation = XCoordinate.cFactory.createMutable(getMatrix().getArity());
 

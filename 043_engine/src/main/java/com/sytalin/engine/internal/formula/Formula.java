@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QFormula;
 import com.sytalin.engine.api.QGroup;
@@ -25,8 +26,8 @@ import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.sytalin.engine.internal.category.Category;
 import com.sytalin.engine.internal.category.Group;
 import com.sytalin.engine.internal.formula.parser.FormulaParser;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.matrix.MatrixRange;

@@ -1,5 +1,7 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
 import com.sytalin.engine.api.QExpressionContext;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QModel;
@@ -13,8 +15,8 @@ import com.sytalin.engine.api.formula.term.TermException;
 import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.sytalin.engine.iapi.formula.QFunction;
 import com.sytalin.engine.internal.functions.If;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.model.Model;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.Printf;

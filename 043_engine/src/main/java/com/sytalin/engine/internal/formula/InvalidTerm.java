@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.api.formula.term.QInvalidTerm;
 import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.dornelix.general.core.api.region.XCoordinate;

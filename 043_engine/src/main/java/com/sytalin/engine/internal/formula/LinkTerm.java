@@ -1,5 +1,7 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.term.QLinkTerm;
@@ -12,8 +14,8 @@ import com.sytalin.engine.internal.category.Group;
 import com.sytalin.engine.internal.category.Item;
 import com.sytalin.engine.internal.formula.parser.FormulaParser;
 import com.sytalin.engine.internal.formula.parser.ParseException;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.model.LinkManager;

@@ -3,8 +3,8 @@ package com.sytalin.engine.internal.formula;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.internal.category.Category;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XIndexMap;
 

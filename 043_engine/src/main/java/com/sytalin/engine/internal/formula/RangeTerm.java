@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.api.QExpressionContext;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.QFormulaRHSRange;

@@ -6,7 +6,7 @@ import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.QRangeValueList;
 import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalRangeValueList;
-import com.sytalin.engine.internal.general.Value;
+import com.sytalin.engine.internal.value.Value;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.api.collection.SubxIterator;

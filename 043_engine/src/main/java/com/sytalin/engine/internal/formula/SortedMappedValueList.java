@@ -1,7 +1,7 @@
 package com.sytalin.engine.internal.formula;
 
 import com.sytalin.engine.api.QValue;
-import com.sytalin.engine.internal.general.Value;
+import com.sytalin.engine.internal.value.Value;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.dornelix.general.core.api.Comparison;
 import com.dornelix.general.core.iapi.collection.QuickSort;
@@ -33,7 +33,7 @@ public class SortedMappedValueList extends ValueList implements Sortable {
 	}
 	
 	public void resort() {
-		QuickSort.sort(this);
+		QuickSort.sort((Sortable) this);
 	}
 	
 	public int size() {

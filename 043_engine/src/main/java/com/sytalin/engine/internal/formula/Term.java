@@ -1,5 +1,8 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.IndexedValueList;
+import com.sytalin.engine.internal.value.SortedMappedValueList;
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.api.QExpressionContext;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.IFunction;
@@ -7,7 +10,8 @@ import com.sytalin.engine.api.formula.term.TermException;
 import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.sytalin.engine.iapi.formula.QInternalTerm;
 import com.dornelix.general.core.api.region.XCoordinate;
-import com.dornelix.general.core.iapi.collection.QuickSort;
+import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.internal.value.ValueListFactory;
 
 import java.util.Collection;
 
@@ -173,9 +177,11 @@ public abstract class Term implements QInternalTerm {
 		// cSortedValueList sorts the given list in place. cSortedMappedValueList instead wraps it,
 		// leaving its order unchanged and returning a new object.
 		if(desiredType == FunctionParameterType.cSortedValueList) {
-			QuickSort.sort(new ValueListSortable(list));
+			list = ValueListFactory.sorted(list, QValue::compare);
 		} else if(desiredType == FunctionParameterType.cSortedMappedValueList) {
 			list = new SortedMappedValueList(list);
+		} else if(desiredType == FunctionParameterType.cIndexedValueList) {
+			list = IndexedValueList.create(list);
 		}
 		return list;
 	}

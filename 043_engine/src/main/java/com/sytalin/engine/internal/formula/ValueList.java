@@ -4,18 +4,20 @@ import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.iapi.EngineUtilities;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.dornelix.general.core.api.Comparison;
 import com.dornelix.general.core.iapi.collection.Searchable;
 import com.dornelix.general.core.iapi.collection.Sortable;
 
+import java.util.AbstractList;
+
 /**
  * Base for the formula engine's value lists. It caches the OR of all element flags until clear()
  * or a setter resets it.
  */
-public abstract class ValueList implements Searchable<Value>, Sortable, QValueList {
+public abstract class ValueList extends AbstractList<QValue> implements Searchable<Value>, Sortable, QValueList {
 
     boolean flagsSet = false;
     int flags;
@@ -94,6 +96,24 @@ public abstract class ValueList implements Searchable<Value>, Sortable, QValueLi
 
     public Value getValue(int index) {
         return getValue(index, null);
+    }
+
+    public Value get(int index) {
+        return getValue(index);
+    }
+
+    public QValue set(int index, QValue value) {
+        QValue old = getValue(index);
+        setValue(value, index);
+        return old;
+    }
+
+    public void add(int index, QValue value) {
+        if (index == size()) {
+            addValue(value);
+        } else {
+            insertValue(value, index);
+        }
     }
 
     public void insertValue(QValue value, int index) {

@@ -3,8 +3,8 @@ package com.sytalin.engine.internal.formula;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.QValueListFactory;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.dornelix.general.core.iapi.Printf;
 

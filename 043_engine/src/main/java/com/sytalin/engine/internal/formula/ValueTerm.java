@@ -1,12 +1,14 @@
 package com.sytalin.engine.internal.formula;
 
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.term.QValueTerm;
 import com.sytalin.engine.api.formula.term.TermException;
 import com.sytalin.engine.iapi.formula.IFormulaVisitor;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.Printf;
 

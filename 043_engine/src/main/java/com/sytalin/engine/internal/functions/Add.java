@@ -1,7 +1,8 @@
 package com.sytalin.engine.internal.functions;
 
 import com.sytalin.engine.api.QValue;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
+import com.dornelix.general.core.iapi.math.DoubleMath;
 
 /**
  *	Add
@@ -31,13 +32,13 @@ public class Add extends InfixNumericFunction
             double a = arg1.getNumberValue();
             double b = arg2.getNumberValue();
             double c;
-            // Snapping applies only when the signs differ. When Approx.isApproximatelyEqual(a, -b)
+            // Snapping applies only when the signs differ. When DoubleMath.approximatelyEqual(a, -b)
             // holds, the sum is exactly 0.0 rather than a rounding residue. Same-signed operands,
             // or a zero operand, are always added as they are.
             if ((a < 0.0 && b > 0.0) ||
                 (a > 0.0 && b < 0.0) )
             {
-                if (Approx.isApproximatelyEqual(a, -b))
+                if (DoubleMath.approximatelyEqual(a, -b))
                     c = 0.0;
                 else
                     c = a + b;

@@ -43,4 +43,21 @@ public abstract class AutoRecalcFunction extends Function
         super.unregister(formula);
     }
 
+    /**
+     * Recalculates only when the whole model is recalculated, as when it is opened, instead of on
+     * every calculation run.
+     */
+    public abstract static class OnModelOpen extends AutoRecalcFunction
+    {
+        public OnModelOpen()
+        {
+            listener = new QModel.ListenerAdapter() {
+                public void calculationWillRecalcAll(QModel sender)
+                {
+                    formula.recalculate();
+                }
+            };
+        }
+    }
+
 }

@@ -5,8 +5,8 @@ import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.QFunctionContext;
 import com.sytalin.engine.internal.formula.Function;
-import com.sytalin.engine.internal.formula.ValueListFactory;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueListFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 
 /**
  * Built-in function: Choose

@@ -6,9 +6,9 @@ import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.iapi.ConditionalExpression;
 import com.sytalin.engine.internal.formula.Function;
-import com.sytalin.engine.internal.formula.ValueListFactory;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueListFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
 
 /**
@@ -39,13 +39,20 @@ public abstract class Conditional extends Function
 			}
 			catch (QConditionalExpression.ParseException e)
 			{
-				// When the text does not parse as a condition, the criterion becomes an equality
-				// test against the source value itself.
-				cacheCondition = new ConditionalExpression.SimpleConditionalTerm("=",source);
+				cacheCondition = onParseError(source);
 			}
 			cacheValue = ValueFactory.instance().createValue(source);
 		}
 		return cacheCondition;
+	}
+
+	/**
+	 * The condition used when the source text does not parse as a condition: here an equality
+	 * test against the source value itself.
+	 */
+	protected QConditionalExpression onParseError(QValue source)
+	{
+		return new ConditionalExpression.SimpleConditionalTerm("=",source);
 	}
 
 

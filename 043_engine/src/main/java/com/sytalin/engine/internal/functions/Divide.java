@@ -1,7 +1,7 @@
 package com.sytalin.engine.internal.functions;
 
 import com.sytalin.engine.api.QValue;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 
 public class Divide extends InfixNumericFunction
 {

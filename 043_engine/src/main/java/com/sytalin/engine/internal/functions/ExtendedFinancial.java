@@ -5,7 +5,7 @@ import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.sytalin.engine.internal.formula.Function;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.iapi.math.SubxDateTime;
 
 public abstract class ExtendedFinancial extends Function

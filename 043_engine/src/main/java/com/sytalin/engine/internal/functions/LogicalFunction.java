@@ -5,9 +5,9 @@ import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.QFunctionContext;
 import com.sytalin.engine.internal.formula.Function;
-import com.sytalin.engine.internal.formula.ValueList;
-import com.sytalin.engine.internal.formula.ValueListFactory;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 
 /**
  * Folds op across all arguments, element by element. Single-value arguments are broadcast against

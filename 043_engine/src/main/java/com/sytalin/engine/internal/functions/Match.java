@@ -4,8 +4,8 @@ import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.internal.formula.Function;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 
 /**
  * Returns the 1-based position of the first argument in the second, or #N/A. The third argument

@@ -4,7 +4,7 @@ import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.internal.formula.Function;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.dornelix.general.core.iapi.math.MersenneTwisterFast;
 import com.dornelix.general.core.iapi.math.SubxMath;

@@ -1,8 +1,9 @@
 package com.sytalin.engine.internal.functions;
 
 import com.sytalin.engine.api.QValue;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
+import com.dornelix.general.core.iapi.math.DoubleMath;
 
 public class Subtract extends InfixNumericFunction{
 	public String getName(){return "-"; //$NON-NLS-1$
@@ -30,14 +31,14 @@ public class Subtract extends InfixNumericFunction{
 	}
 
 	/**
-	 * Same-sign operands that Approx treats as equal give exactly 0.0, so rounding residue such as
+	 * Same-sign operands that DoubleMath treats as equal give exactly 0.0, so rounding residue such as
 	 * 0.1+0.2 minus 0.3 does not leave a tiny nonzero result. A zero operand or mixed signs are
 	 * always subtracted directly.
 	 */
 	public static double subtract(double a, double b) {
 		double c;
 		if((((a < 0.0) && (b < 0.0)) || ((a > 0.0)&&(b > 0.0))) &&
-				Approx.isApproximatelyEqual(a,b)){
+				DoubleMath.approximatelyEqual(a,b)){
 			c = 0.0;
 		}
 		else {

@@ -6,7 +6,7 @@ import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.iapi.QInternalModel;
 import com.sytalin.engine.internal.formula.Function;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
 import com.dornelix.general.core.iapi.math.SubxMath;
 import com.dornelix.general.core.iapi.numberformat.InputParser;

@@ -5,6 +5,7 @@ import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.iapi.QCellMap;
 import com.sytalin.engine.iapi.QInternalMatrix;
+import com.sytalin.engine.internal.matrix.AbstractDataspace;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.api.change.ValueChange;
@@ -223,7 +224,7 @@ public class CellHashtable<T> implements Transactional, QCellMap<T>{
         IntegerHashtable<T> newMap = new IntegerHashtable<T>(map.size());
         XCoordinate size = tableSize();
 
-        int newCellCount = size.product(); // N.b. these sizes are AFTER the insertion
+        int newCellCount = AbstractDataspace.cellCount(size); // N.b. these sizes are AFTER the insertion
         int cellsPerItem = size.productBelow(axis);
         // Subtracting count recovers the size before the insertion, which is what the old offsets
         // were laid out against.
@@ -341,7 +342,7 @@ public class CellHashtable<T> implements Transactional, QCellMap<T>{
         IntegerHashtable<T> removal = new IntegerHashtable<T>(count);
         XCoordinate size = tableSize();
 
-        int totalCells = size.product(); // N.b. this is before removal
+        int totalCells = AbstractDataspace.cellCount(size); // N.b. this is before removal
         int cellsPerItem = size.productBelow(axis);
         int sizeAlongAxis = size.getDimensionValue(axis);
         int cellsPerRemovedSection = cellsPerItem * count;

@@ -1,7 +1,8 @@
 package com.sytalin.engine.internal.general;
 
-import com.sytalin.engine.internal.formula.ValueList;
-import com.sytalin.engine.internal.formula.ValueListFactory;
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueFactory;
+import com.sytalin.engine.internal.value.ValueListFactory;
 
 public class EnvironmentConstants {
     /**

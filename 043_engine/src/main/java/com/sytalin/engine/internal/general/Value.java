@@ -2,12 +2,16 @@ package com.sytalin.engine.internal.general;
 
 import com.sytalin.engine.api.QValue;
 import com.dornelix.general.core.api.property.IHasProperties;
+import com.dornelix.general.core.api.value.XDateTime;
 import com.dornelix.general.core.iapi.math.DoubleMath;
 import com.dornelix.general.core.iapi.privilege.Priv;
 
 import java.security.AccessController;
 
-public abstract class Value implements Comparable<Value>, QValue {
+/**
+ * The first value classes, without dates; the engine now uses com.sytalin.engine.internal.value.Value.
+ */
+public abstract class Value implements QValue {
 
     /**
      * The three field bits below occupy bits 26 to 28, so sFieldThree is 1 << 26.
@@ -40,6 +44,13 @@ public abstract class Value implements Comparable<Value>, QValue {
     public abstract String getStringValue();
 
     public abstract double getNumberValue();
+
+    /**
+     * These values hold no dates.
+     */
+    public XDateTime getDateValue() {
+        return null;
+    }
 
     /**
      * Nonzero numbers and non-empty strings are true; empty and error values are always false.
@@ -121,7 +132,7 @@ public abstract class Value implements Comparable<Value>, QValue {
         throw new IllegalStateException("Bad type...");
     }
 
-    public int compareTo(Value target) {
+    public int compareTo(QValue target) {
         return compare(target);
     }
 

@@ -5,6 +5,7 @@ import com.sytalin.engine.iapi.EngineUtilities;
 import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
 import com.dornelix.general.core.api.property.IHasProperties;
+import com.dornelix.general.core.api.value.XDateTime;
 import com.dornelix.general.core.iapi.numberformat.InputParser;
 
 /**
@@ -100,6 +101,13 @@ public class ValueFactory implements QInternalValueFactory {
             return createErrorValue("#NUM!", properties, flag1, flag2);
         else
             return new NumberValue(v, properties, EngineUtilities.getFlags(flag1, flag2));
+    }
+
+    /**
+     * These values hold no dates, so a date becomes its serial number.
+     */
+    public Value createDateValue(XDateTime date) {
+        return createNumberValue(date.getNumberValue());
     }
 
     public Value createValue(String s) {

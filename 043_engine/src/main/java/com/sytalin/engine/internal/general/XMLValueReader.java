@@ -1,6 +1,8 @@
 package com.sytalin.engine.internal.general;
 
 import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.api.xml.XMLDataReader;
 import com.dornelix.general.core.iapi.logging.Level;
 import com.dornelix.general.core.iapi.logging.Logger;

@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.general;
 
+import com.sytalin.engine.internal.value.Value;
 import com.dornelix.general.core.api.xml.XMLDataWriter;
 import com.dornelix.general.core.api.xml.XXMLWriter;
 

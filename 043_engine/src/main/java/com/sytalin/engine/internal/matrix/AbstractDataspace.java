@@ -1,7 +1,7 @@
 package com.sytalin.engine.internal.matrix;
 
 import com.sytalin.engine.api.QValue;
-import com.sytalin.engine.internal.general.Value;
+import com.sytalin.engine.internal.value.Value;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.XCloneContext;
 import com.dornelix.general.core.iapi.logging.Level;
@@ -78,8 +78,20 @@ public abstract class AbstractDataspace implements Cloneable{
 		// and only then is the real shape copied in. init() is overridable and runs inside this
 		// constructor, so subclass fields set there must not have field initializers, or those
 		// would overwrite them afterwards.
-		this(newSize.product());
+		this(cellCount(newSize));
 		size = newSize.mutableCopy();
+	}
+
+	/**
+	 * The number of cells of a matrix of the given size. A dataspace indexes its cells by int, so
+	 * a larger size throws MatrixSizeLimitExceededException.
+	 */
+	public static int cellCount(XCoordinate size) {
+		final long count = cellCount(size);
+		if (count > Integer.MAX_VALUE) {
+			throw new MatrixSizeLimitExceededException();
+		}
+		return (int) count;
 	}
 
 	/**
@@ -222,7 +234,7 @@ public abstract class AbstractDataspace implements Cloneable{
 	}
 
 	public void visitCells(CellVisitor visitor) {
-		final int end = size.product();
+		final int end = cellCount(size);
 
 		for (int ct = 0; ct<end; ++ct) {
 			// Each visit gets a new Cell, so visitors may keep references to them.
@@ -235,7 +247,7 @@ public abstract class AbstractDataspace implements Cloneable{
 	}
 
 	protected int getLength() {
-		return size.product();
+		return cellCount(size);
 	}
 
 	protected List<Object> getList() {
@@ -245,7 +257,7 @@ public abstract class AbstractDataspace implements Cloneable{
 	protected void setSize(XCoordinate size) {
 		// Only the cell count is compared. Reshaping 2x3 to 3x2 keeps 6 cells and needs no
 		// adjustment; going from 6 to 8 cells calls adjust(2) when enabled and throws otherwise.
-		final int newSize = size.product();
+		final int newSize = cellCount(size);
 		final int oldSize = getLength();
 
 		if (newSize != oldSize) {
@@ -508,7 +520,7 @@ public abstract class AbstractDataspace implements Cloneable{
 		 */
 		@Override
 		public int size() {
-			return size.product();
+			return cellCount(size);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.sytalin.engine.internal.matrix;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.internal.general.Heap;
 import com.sytalin.engine.internal.general.HeapClient;
-import com.sytalin.engine.internal.general.Value;
+import com.sytalin.engine.internal.value.Value;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.XCloneContext;
 import com.dornelix.general.core.iapi.array.XSparseIntArray;

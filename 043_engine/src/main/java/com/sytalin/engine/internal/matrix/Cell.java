@@ -4,8 +4,8 @@ import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.internal.formula.Formula;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.api.change.ValueChange;
 import com.dornelix.general.core.api.permission.PermissionException;
 import com.dornelix.general.core.api.property.IHasProperties;
@@ -15,6 +15,7 @@ import com.dornelix.general.core.iapi.Printf;
 import com.dornelix.general.core.iapi.audit.LazyAuditRecordChange;
 import com.dornelix.general.core.iapi.change.IntValueChange;
 import com.dornelix.general.core.iapi.change.Transactional;
+import com.dornelix.general.core.iapi.value.DateTime;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -130,6 +131,13 @@ public class Cell extends Value implements QInternalCell, IHasProperties, Transa
 
 	public double getNumberValue() {
 		return matrix.dataspace.getNumberValue(offset);
+	}
+
+	/**
+	 * The dataspace holds no dates: a date set into a cell is kept as its serial number.
+	 */
+	public DateTime getDateValue() {
+		return null;
 	}
 
 	public boolean canSetValue() {
@@ -261,6 +269,7 @@ public class Cell extends Value implements QInternalCell, IHasProperties, Transa
 					setString(iValue.getStringValue());
 					break;
 				case Number :
+				case Date :
 					setNumber(iValue.getNumberValue());
 					break;
 				default :

@@ -18,7 +18,7 @@ public class CompressedDataspace extends AbstractHeapDataspace {
 	public CompressedDataspace(XCoordinate newSize, int compressedValue) {
 		// The int constructor has no coordinate to store, so size is set afterwards from a copy of
 		// newSize.
-		this(newSize.product(), compressedValue);
+		this(cellCount(newSize), compressedValue);
 		
 		size = newSize.mutableCopy();
 	}

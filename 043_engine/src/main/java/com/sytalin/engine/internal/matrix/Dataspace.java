@@ -105,7 +105,7 @@ public class Dataspace extends AbstractHeapDataspace {
 		final HeapBackup backup = (HeapBackup) genericBackup;
 		
 		int[] oldCells = cells;
-		int oldEnd = size.product();
+		int oldEnd = cellCount(size);
 		int newEnd = oldEnd + offsetsPerInsertion * insertionCount;
 		
 		int[] newCells;

@@ -53,7 +53,7 @@ public class DataspaceXMLWriter extends XMLDataWriter implements XXMLWriter.Repl
         dataspace = (AbstractDataspace) value;
         // Size is the product of the dimension sizes. A null dataspace gives 0, so hasContent is
         // false.
-        size = dataspace == null ? 0 : dataspace.getSize().product();
+        size = dataspace == null ? 0 : AbstractDataspace.cellCount(dataspace.getSize());
         // While copying, calculated cells are written empty.
         writeCalculatedValues = CopyContext.isInCopy() == false;
     }

@@ -42,14 +42,14 @@ import com.sytalin.engine.internal.formula.Expression;
 import com.sytalin.engine.internal.formula.ExpressionContext;
 import com.sytalin.engine.internal.formula.Formula;
 import com.sytalin.engine.internal.formula.FormulaRHSRange;
-import com.sytalin.engine.internal.formula.RangeValueList;
-import com.sytalin.engine.internal.formula.ValueList;
-import com.sytalin.engine.internal.formula.ValueListFactory;
+import com.sytalin.engine.internal.value.RangeValueList;
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
 import com.sytalin.engine.internal.general.CellHashtable;
 import com.sytalin.engine.internal.general.NameObject;
 import com.sytalin.engine.internal.general.Namespace;
-import com.sytalin.engine.internal.general.Value;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.Value;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.model.Model;
 import com.dornelix.general.core.api.OperationInvalidException;
 import com.dornelix.general.core.api.change.Change;
@@ -456,7 +456,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
      */
     public int getCellCount()
     {
-        return (dummy ? 0 : dataspace.getSize().product());
+        return (dummy ? 0 : AbstractDataspace.cellCount(dataspace.getSize()));
     }
 
     public int getAxisOf(QCategory category)
@@ -3086,7 +3086,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
         CellIterator(Cell scratch)
         {
             // Falls back to the dataspace length when it reports no size.
-            end = dataspace.getSize() != null ? dataspace.getSize().product() : dataspace.getLength();
+            end = dataspace.getSize() != null ? AbstractDataspace.cellCount(dataspace.getSize()) : dataspace.getLength();
             this.scratch = scratch;
         }
 
@@ -3733,7 +3733,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
         RangeValueList values = RangeValueList.createRangeValueList(this, (int)range.getVolume());
 
         for (XCoordinate coordinate : range)
-            values.addValue(getOffsetForCellAt(coordinate));
+            values.addOffset(getOffsetForCellAt(coordinate));
 
         return values;
     }

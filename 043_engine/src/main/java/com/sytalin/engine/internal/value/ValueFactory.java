@@ -34,6 +34,7 @@ public class ValueFactory implements QInternalValueFactory
 	public final static Value cFalse = (Value)new NumberValue(0., null, 0);
 	public final static Value cEmpty = (Value)new EmptyValue(null, 0);
 	public final static Value cZero = cFalse;
+	public final static Value cEmptyValue = cEmpty;
 	
 	/**
 	 * Created lazily on the first call to instance().

@@ -43,9 +43,12 @@ public class FiltersToolPane extends AbstractToolPane {
 	/**
 	 * Visibility changes are ignored; every other context change re-evaluates the selection.
 	 */
-	private IActionContext.Listener listener = (context, type) -> {
-		if (type != IActionContext.ContextChangeType.VIEW_VISIBILITY_CHANGE) {
-			updateSelection(context);
+	private IActionContext.Listener listener = new IActionContext.ListenerAdapter() {
+		@Override
+		public void contextChanged(IActionContext context, IActionContext.ContextChangeType type) {
+			if (type != IActionContext.ContextChangeType.VIEW_VISIBILITY_CHANGE) {
+				updateSelection(context);
+			}
 		}
 	};
 

@@ -15,7 +15,7 @@ import com.dornelix.general.ui.api.actions.swing.SimpleAction;
 import com.dornelix.general.ui.api.swing.SOptionPane;
 import com.dornelix.general.ui.api.swing.XSwingUtilities;
 import com.dornelix.general.ui.api.widgets.DialogState;
-import com.dornelix.general.ui.iapi.BugReporter;
+import com.dornelix.general.core.iapi.BugReporter;
 import com.dornelix.general.ui.iapi.UIUtilities;
 import com.dornelix.general.ui.iapi.dialogs.DialogContentPane;
 import com.dornelix.general.ui.iapi.dialogs.SubxDialog;

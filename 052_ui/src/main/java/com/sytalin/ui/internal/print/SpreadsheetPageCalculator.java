@@ -10,7 +10,7 @@ import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.dornelix.general.core.api.geom.SubxDimension;
 import com.dornelix.general.core.api.print.XPageFormat;
 import com.dornelix.general.ui.api.selection.ISelection;
-import com.dornelix.general.ui.iapi.print.PrintUtilities;
+import com.dornelix.general.core.iapi.print.PrintUtilities;
 
 import java.awt.Insets;
 import java.awt.Rectangle;

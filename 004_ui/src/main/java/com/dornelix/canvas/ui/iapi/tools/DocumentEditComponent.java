@@ -7,6 +7,7 @@ import com.dornelix.canvas.ui.iapi.XTextObjectUI;
 import com.dornelix.canvas.ui.internal.CanvasComponent;
 import com.dornelix.canvas.ui.internal.tools.Images;
 import com.dornelix.general.core.api.document.ISubxStyledDocument;
+import com.dornelix.general.core.api.document.SubxStyledDocument;
 import com.dornelix.general.core.api.document.XHTMLDocument;
 import com.dornelix.general.core.api.geom.SubxRectangle;
 import com.dornelix.general.core.api.operation.VoidOperation;
@@ -63,6 +64,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultCaret;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -436,7 +438,16 @@ public class DocumentEditComponent extends JComponent implements IEditor, Proper
 	}
 
 	private void setDocument(XTextObject textObject, ISubxStyledDocument newDoc) {
-		textObject.setTextDocument(newDoc);
+		// Text objects hold styled documents; other documents give their plain text.
+		if (newDoc instanceof SubxStyledDocument) {
+			textObject.setTextDocument((SubxStyledDocument) newDoc);
+		} else {
+			try {
+				textObject.setText(newDoc.getText(0, newDoc.getLength()));
+			} catch (BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		// An empty document leaves the object bounds unchanged.
 		if (newDoc.getLength() > 0 && textObject instanceof AbstractCanvasObject) {
 			AbstractCanvasObject co = (AbstractCanvasObject) textObject;

@@ -81,7 +81,7 @@ public class ShapeMenu extends ToolButton {
 						new Object[] { type.getName() });
 				final AddShapeObjectAction action = new AddShapeObjectAction();
 				action.setShapeId(type.getID());
-				final AbstractSwingContextAction<Boolean> wrapper = (AbstractSwingContextAction<Boolean>) ActionRegistry.instance().wrap(action);
+				final AbstractSwingContextAction<Boolean> wrapper = ActionRegistry.instance().wrap(action);
 				// 16x16 translucent icon, translated to its centre before the type paints.
 				final BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(16,16,Transparency.TRANSLUCENT);
 				final Graphics2D g = (Graphics2D) image.getGraphics();

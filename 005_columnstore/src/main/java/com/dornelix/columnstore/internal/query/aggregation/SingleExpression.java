@@ -104,7 +104,7 @@ public class SingleExpression extends Aggregation {
         switch (type) {
         // The braces keep this sum apart from the one declared under Average.
         case Sum: {
-            String sum = generator.defineCalculationVariable(expression.getType().getPrimitiveClass(), null);
+            String sum = generator.defineCalculationVariable(double.class, null);
 
             generator.appendUpdateStatement(sum + " += v;");
             generator.appendCopyStateFromStatement(sum + " += o." + sum + ";");

@@ -97,7 +97,7 @@ public class Arithmetic extends ScalarExpression implements XArithmetic {
 		// base back, and 0 decodes to cNullMarker.
 		if (getType() == ColumnType.Integer) {
 			int base = ((Number) getMin()).intValue() - 1;
-			String function = generator.defineFunction("int", "(int x){ x == "
+			String function = generator.defineFunction("int", "(int x){ return x == "
 					+ Integer.MAX_VALUE + " ? 0 : x - " + base + ";}");
 
 			generator.appendGroupingStatement(this, function + "("
@@ -201,10 +201,11 @@ public class Arithmetic extends ScalarExpression implements XArithmetic {
 
 	@Override
 	public int getCardinality() {
-		// Counts the integers in [min, max]; min 5 and max 9 give 5. A Double result gives 0.
+		// The integers in [min, max] plus key 0 for null, as generateGrouping numbers them; min 5
+		// and max 9 give 6. A Double result gives 0.
 		if (this.getType() == ColumnType.Integer)
 			return ((Number) getMax()).intValue()
-					- ((Number) getMin()).intValue() + 1;
+					- ((Number) getMin()).intValue() + 2;
 		else
 			return 0;
 	}

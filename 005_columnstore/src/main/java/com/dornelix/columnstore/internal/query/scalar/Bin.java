@@ -112,8 +112,7 @@ public class Bin extends ScalarExpression implements XBin{
         break;
       case Double:
         f = generator.defineFunction("int", 
-            "(double v){ return v == "+XDoubleColumn.class.getName()+".cNullMarker ? "+XDoubleColumn.class.getName()+
-            ".cNullMarker : " +
+            "(double v){ return v == "+XDoubleColumn.class.getName()+".cNullMarker ? 2147483647 : " +
             "((int)java.lang.Math.floor((v - "+start+") / "+bucket+"));}");
         break;
       default:

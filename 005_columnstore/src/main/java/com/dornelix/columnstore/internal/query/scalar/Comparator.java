@@ -80,8 +80,8 @@ public class Comparator extends BooleanExpression implements XComparator {
   }
 
   /**
-   * Only the five comparators below are handled. Any other Comp throws IllegalArgumentException,
-   * and a null comparator makes the switch throw NullPointerException.
+   * NotEqualTo is the three-valued negation of EqualTo (ComparatorFunctions has no ne). A null
+   * comparator makes the switch throw NullPointerException.
    */
   @Override
   public String _getExpressionJava(QualifierGenerator generator, boolean aggregationAllowed) {
@@ -103,6 +103,8 @@ public class Comparator extends BooleanExpression implements XComparator {
       case LessThanOrEqualTo:
         builder.append(".lte(");
         break;
+      case NotEqualTo:
+        return Not.class.getName() + ".not(" + new Comparator(e1, Comp.EqualTo, e2)._getExpressionJava(generator, aggregationAllowed) + ")";
       default:
         throw new IllegalArgumentException("Bogus comparator: "+comparator);
     }

@@ -5,7 +5,8 @@ import com.dornelix.general.core.iapi.Printf;
 import com.dornelix.general.core.iapi.SoftException;
 import com.dornelix.general.core.iapi.logging.Level;
 import com.dornelix.general.core.iapi.logging.Logger;
-import com.dornelix.general.core.iapi.net.HttpUtilities;
+import com.dornelix.general.core.iapi.net.ProxyInfo;
+import com.dornelix.general.core.iapi.net.ProxyService;
 import com.dornelix.general.core.iapi.net.XProxyPreferences;
 
 import java.security.AccessController;
@@ -991,8 +992,12 @@ public class LicenseManager implements com.dornelix.document.core.iapi.license.X
             new NameValuePair("installation_id", installationId),
             new NameValuePair("last-serial", (this.serialNumber != null) ? this.serialNumber : "" )
 		};
-		HttpClient httpClient = HttpUtilities.createConfiguredClient( XProxyPreferences.Protocol.HTTPS );
-		PostMethod postMethod = new PostMethod("https://www.licensing.example/s/key.php");
+		HttpClient httpClient = new HttpClient();
+		ProxyInfo proxy = ProxyService.getProxy( XProxyPreferences.Protocol.HTTPS );
+		if ( proxy.isUseProxy() )
+			httpClient.getHostConfiguration().setProxy( proxy.getHost(), proxy.getPort() );
+		// The activation server's address; the system property points it elsewhere, e.g. at a local stand-in.
+		PostMethod postMethod = new PostMethod(secureGetProperty("com.dornelix.document.core.license.LicenseManager.ActivationURL", "https://www.licensing.example/s/key.php"));
         postMethod.setRequestBody(params);
         try {
 			httpClient.executeMethod(postMethod);

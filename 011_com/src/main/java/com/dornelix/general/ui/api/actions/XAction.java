@@ -72,6 +72,13 @@ public interface XAction {
     void setIcon(Icon icon);
 
     /**
+     * The smaller variant of the icon, for places short of room, or null when there is none.
+     */
+    Icon getSmallIcon();
+
+    void setSmallIcon(Icon icon);
+
+    /**
      * This determines if the action is enabled
      * @return true if the action is enabled, false otherwise
      */

@@ -40,8 +40,10 @@ public interface IPreferencesPane extends IPluginReferencable {
 	public void cancel();
 	
 	/**
-	 * Can this editor commit its edits?
+	 * Can this editor commit its edits? Yes, unless a pane says otherwise.
 	 */
-	public boolean canCommit();
+	public default boolean canCommit() {
+		return true;
+	}
 	
 }

@@ -37,7 +37,11 @@ public interface IWidget<T> extends PropertyChangeListener
     /**
      * Configure the values to show on this widget.
      */
-    public void setOptions(Collection<? extends T> _value);
+    /**
+     * The values the widget may choose from; ignored by widgets that have no choices.
+     */
+    public default void setOptions(Collection<? extends T> _value) {
+    }
     /**
      * Enable or disable the widget.
      */

@@ -15,6 +15,9 @@ import com.dornelix.general.ui.api.actions.context.IActionContext;
 import com.dornelix.general.ui.iapi.config.MnemonicUtilities;
 
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
@@ -24,6 +27,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
@@ -208,6 +212,52 @@ public class ActionRegistry
 	 }
 
 	/**
+	 * The icon named by the element's "icon" attribute, a resource of the element's plug-in.
+	 * @throws IllegalArgumentException when the resource is not found
+	 * @throws UncheckedIOException when it cannot be read as an image
+	 */
+	public static Icon createIconFromIconAttribute(final Element element)
+	{
+		return createIconFromURLProvider(element.getAttribute("icon"), new Supplier<URL>() {
+			public URL get() {
+				return element.getResourceAttribute("icon");
+			}
+		});
+	}
+
+	/**
+	 * Reads the image at the URL the provider gives, with this code's own permissions.
+	 * @param name the name of the image, for messages
+	 * @throws IllegalArgumentException when the provider gives no URL
+	 * @throws UncheckedIOException when the image cannot be read
+	 */
+	public static Icon createIconFromURLProvider(final String name, final Supplier<URL> provider)
+	{
+		final URL url = AccessController.doPrivileged(new PrivilegedAction<URL>() {
+			public URL run() {
+				return provider.get();
+			}
+		});
+		if (url == null)
+			throw new IllegalArgumentException("Icon not found: " + name);
+		return AccessController.doPrivileged(new PrivilegedAction<Icon>() {
+			public Icon run() {
+				try
+				{
+					BufferedImage image = ImageIO.read(url);
+					if (image == null)
+						throw new IOException("No image reader for " + url);
+					return new ImageIcon(image);
+				}
+				catch (IOException e)
+				{
+					throw new UncheckedIOException("Icon not readable: " + name, e);
+				}
+			}
+		});
+	}
+
+	/**
 	 * Creates the configuration of an action from its extension element
 	 * 
 	 * @param extension
@@ -242,37 +292,16 @@ public class ActionRegistry
 				
 		configInfo.put("id", config.getKey());
 		
-		attribute = element.getAttribute("icon");
-		if (attribute != null)
+		// An icon that cannot be resolved or read leaves no "icon" entry.
+		if (element.getAttribute("icon") != null)
 		{
-			final URL	url =
-					AccessController.doPrivileged(
-							new PrivilegedAction<URL>() {
-								public URL run() {
-									return element.getResourceAttribute("icon");
-								}
-							}
-						);
-			// An icon that cannot be resolved or read leaves no "icon" entry.
-			if (url == null) {
+			try
+			{
+				configInfo.put("icon", createIconFromIconAttribute(element));
+			}
+			catch (Exception e)
+			{
 				configInfo.remove("icon");
-			} else {
-				try
-				{
-					Icon icon =
-						AccessController.doPrivileged(
-							new PrivilegedExceptionAction<ImageIcon>() {
-								public ImageIcon run() throws Exception {
-									return new ImageIcon(ImageIO.read(url));
-								}
-							}
-						);
-					configInfo.put("icon", icon);
-				}
-				catch (Exception e)
-				{
-					configInfo.remove("icon");
-				}
 			}
 		}
 		

@@ -25,6 +25,11 @@ public class Configuration
 	protected ArrayList<Configuration> elements;
 
 	/**
+	 * The configuration this one was last inserted into, or null.
+	 */
+	protected Configuration parent;
+
+	/**
 	 * Create a configuration with a given name
 	 * 
 	 * @param name name of the configuration
@@ -202,6 +207,7 @@ public class Configuration
 			index = elements.size ();
 
 		elements.add (index, config);
+		config.parent = this;
 	}
 
 	/**

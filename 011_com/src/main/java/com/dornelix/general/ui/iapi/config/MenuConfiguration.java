@@ -12,15 +12,20 @@ import com.dornelix.general.ui.iapi.widgets.InspectorCheckBoxMenuItem;
 import com.dornelix.general.ui.iapi.widgets.InspectorMenuItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.tree.TreeNode;
 
-public class MenuConfiguration extends Configuration
+public class MenuConfiguration extends Configuration implements TreeNode
 {
 	private static final Log log = Log.of(MenuConfiguration.class);
 	/**
@@ -57,6 +62,16 @@ public class MenuConfiguration extends Configuration
 	protected String extendsConfiguration;
 
 	protected String label;
+
+	/**
+	 * The icon shown for the entry where menus are shown as a tree, or null.
+	 */
+	protected Icon icon;
+
+	/**
+	 * Whether a menu starts expanded where menus are shown as a tree.
+	 */
+	protected boolean expandByDefault;
 
 	/**
 	 * Create a menu base
@@ -438,10 +453,16 @@ public class MenuConfiguration extends Configuration
 				// The new configuration's own children come first, followed by all of the old
 				// ones.
 				newConfig.elements.addAll (currentConfig.elements);
+				for (Configuration child : currentConfig.elements)
+					child.parent = newConfig;
 			}
+			if (newConfig.icon == null)
+				newConfig.icon = currentConfig.icon;
+			newConfig.expandByDefault |= currentConfig.expandByDefault;
 
 		}
 
+		newConfig.parent = this;
 		int currentIndex = elements.indexOf (currentConfig);
 		// An end position such as "last" keeps the existing slot. The insertion index was computed
 		// before the removal, so every index after currentIndex shifts down by one once the old
@@ -470,5 +491,70 @@ public class MenuConfiguration extends Configuration
 	public MenuConfiguration getElement (String name)
 	{
 		return (MenuConfiguration)super.getElement(name);
+	}
+
+	public Icon getIcon ()
+	{
+		return icon;
+	}
+
+	public void setIcon (Icon icon)
+	{
+		this.icon = icon;
+	}
+
+	public boolean isExpandByDefault ()
+	{
+		return expandByDefault;
+	}
+
+	public void setExpandByDefault (boolean expand)
+	{
+		expandByDefault = expand;
+	}
+
+	public boolean isCheckbox ()
+	{
+		return cCheckMenuItem.equals (type);
+	}
+
+	// TreeNode: menus are inner nodes, the other entries leaves.
+
+	public MenuConfiguration getChildAt (int childIndex)
+	{
+		return getElement (childIndex);
+	}
+
+	public int getChildCount ()
+	{
+		return elementCount ();
+	}
+
+	public TreeNode getParent ()
+	{
+		return parent instanceof TreeNode ? (TreeNode) parent : null;
+	}
+
+	public int getIndex (TreeNode node)
+	{
+		return elements == null ? -1 : elements.indexOf (node);
+	}
+
+	public boolean getAllowsChildren ()
+	{
+		return cMenu.equals (type);
+	}
+
+	public boolean isLeaf ()
+	{
+		return !getAllowsChildren ();
+	}
+
+	public Enumeration<? extends TreeNode> children ()
+	{
+		List<TreeNode> children = new ArrayList<TreeNode> ();
+		for (int i = 0; i < elementCount (); i++)
+			children.add (getElement (i));
+		return Collections.enumeration (children);
 	}
 }

@@ -11,6 +11,7 @@ import com.dornelix.general.ui.api.actions.context.IActionContext;
 import com.dornelix.general.ui.api.config.XMenuManager;
 
 import java.io.PrintStream;
+import java.net.URL;
 import java.security.AccessController;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JMenuBar;
 import javax.swing.JPopupMenu;
@@ -166,6 +168,14 @@ public class MenuManager extends ConfigurationManager implements XMenuManager {
                 continue;
             }
 
+            // Where menus are shown as a tree, entries may carry an icon and menus start expanded.
+            if (menuElement.getAttribute("icon") != null) {
+                URL url = menuElement.getResourceAttribute("icon");
+                if (url != null)
+                    config.setIcon(new ImageIcon(url));
+            }
+            config.setExpandByDefault("true".equals(menuElement.getAttribute("expanded")));
+
             // The element is placed before its children are configured, so they attach to it under
             // the current parent.
             putMenuConfiguration(config, parent, location);
@@ -218,7 +228,7 @@ public class MenuManager extends ConfigurationManager implements XMenuManager {
         // For example, "main/file/last" with an element "save" reports "main/file/save". When only
         // a location is given relative to a non-root parent, this reports "/save".
         path = StringUtilities.join(elements, "/") + "/" + config.getName();
-        for (Listener listener : (Listener[]) getListenerArray(Listener.class)) {
+        for (XMenuManager.Listener listener : (XMenuManager.Listener[]) getListenerArray(XMenuManager.Listener.class)) {
             listener.menuStructureChanged(this, path);
         }
 	}
@@ -251,7 +261,7 @@ public class MenuManager extends ConfigurationManager implements XMenuManager {
 		if (parent != null) {
 		    parent.removeElement(target);
 		}
-        for (Listener listener : (Listener[]) getListenerArray(Listener.class)) {
+        for (XMenuManager.Listener listener : (XMenuManager.Listener[]) getListenerArray(XMenuManager.Listener.class)) {
             listener.menuStructureRemoved(this, path);
         }
 	}

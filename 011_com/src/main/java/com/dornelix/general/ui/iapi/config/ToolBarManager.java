@@ -237,7 +237,7 @@ public class ToolBarManager extends ConfigurationManager implements
         /*
          * Notify all registered listeners.
          */
-        for (Listener listener : (Listener[]) getListenerArray(Listener.class)) {
+        for (XToolBarManager.Listener listener : (XToolBarManager.Listener[]) getListenerArray(XToolBarManager.Listener.class)) {
             // Listeners are told the first path segment even when the put was parked in orphans.
             listener.toolbarStructureChanged(this, toolbarName);
         }
@@ -280,7 +280,7 @@ public class ToolBarManager extends ConfigurationManager implements
             /*
              * Notify all registered listeners.
              */
-            for (Listener listener : (Listener[]) getListenerArray(Listener.class))
+            for (XToolBarManager.Listener listener : (XToolBarManager.Listener[]) getListenerArray(XToolBarManager.Listener.class))
                 listener.toolbarStructureChanged(this, base);
         }
     }

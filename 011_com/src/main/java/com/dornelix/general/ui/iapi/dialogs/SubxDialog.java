@@ -17,6 +17,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
@@ -271,6 +272,24 @@ public class SubxDialog extends JDialog
 			// over cautious, but nonetheless nice
 			setSize(original.width, Math.max(original.height, newHeight));
 		}
+	}
+
+	/**
+	 * Closes the dialog as its close box would, through WINDOW_CLOSING, so the default close
+	 * operation and the window listeners apply.
+	 */
+	public void close()
+	{
+		dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
+	}
+
+	/**
+	 * Shows the content pane in the dialog (see SubxOptionPane.showDialog) and returns how it was
+	 * left.
+	 */
+	public static DialogState showDialog(SubxDialog dialog, DialogContentPane contentPane)
+	{
+		return SubxOptionPane.showDialog(dialog, contentPane);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -29,6 +30,8 @@ import javax.swing.border.Border;
 public class SubxUndecoratedDialog extends SubxDialog implements IUndecoratedWindow
 {
 	private JButton closeButton;
+
+	private CloseHandler closeHandler;
 
 	public SubxUndecoratedDialog() throws HeadlessException
 	{
@@ -58,6 +61,7 @@ public class SubxUndecoratedDialog extends SubxDialog implements IUndecoratedWin
 	public SubxUndecoratedDialog(Frame owner, String title, boolean modal, CloseHandler handler) throws HeadlessException
 	{
 		super(owner, title, modal);
+		closeHandler = handler;
 		initFrame();
 	}
 
@@ -84,6 +88,7 @@ public class SubxUndecoratedDialog extends SubxDialog implements IUndecoratedWin
 	public SubxUndecoratedDialog(Dialog owner, String title, boolean modal, CloseHandler handler) throws HeadlessException
 	{
 		super(owner, title, modal);
+		closeHandler = handler;
 		initFrame();
 	}
 
@@ -228,6 +233,19 @@ public class SubxUndecoratedDialog extends SubxDialog implements IUndecoratedWin
 	public void minimize()
 	{
 		//Empty
+	}
+
+	/**
+	 * Runs the close handler given at construction; without one the dialog closes as the system
+	 * close box would, through WINDOW_CLOSING.
+	 */
+	@Override
+	public void close()
+	{
+		if (closeHandler != null)
+			closeHandler.close(this);
+		else
+			dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
 	}
 
 	@Override

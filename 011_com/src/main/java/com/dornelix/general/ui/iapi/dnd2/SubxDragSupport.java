@@ -65,6 +65,33 @@ public class SubxDragSupport {
 	
 	
 	/**
+	 * As setupDragSource(dragSource), and drags may also start on the given components (parts of
+	 * the drag source such as handles and labels).
+	 */
+	public static void setupDragSource( IDragSource dragSource, JComponent[] startComponents ) {
+		setupDragSource( dragSource );
+		DragSourceDragInitiator initiator = listenerMap.get( dragSource );
+		for ( JComponent c : startComponents ) {
+			c.addMouseListener( initiator );
+			c.addMouseMotionListener( initiator );
+		}
+	}
+
+	/**
+	 * Undoes setupDragSource(dragSource, startComponents).
+	 */
+	public static void teardownDragSource( IDragSource dragSource, JComponent[] startComponents ) {
+		DragSourceDragInitiator initiator = listenerMap.get( dragSource );
+		if ( initiator != null ) {
+			for ( JComponent c : startComponents ) {
+				c.removeMouseListener( initiator );
+				c.removeMouseMotionListener( initiator );
+			}
+		}
+		teardownDragSource( dragSource );
+	}
+
+	/**
 	 * Tears down the drag-source functionality for the given {@link IDragSource} by setting the {@link SubxTransferHandler}
 	 * on the {@code IDragSource} to be {@code null}.
 	 * 

@@ -13,6 +13,11 @@ public interface TextEditor extends INotifier, IEditor
 	
 	public void sendEndEdit(Direction dir);
 
+	/**
+	 * Gives the editor the keyboard focus (text editors are components).
+	 */
+	public void requestFocus();
+
 	public static interface Listener extends IListener
 	{
 		public void endEdit(TextEditor textEditor, Direction dir);

@@ -9,6 +9,8 @@ import com.brunchboy.util.swing.relativelayout.AttributeType;
 public interface SubxLayoutConstants {
   /** The root component. */
   public static final String	cRoot				= SubxLayout.ROOT;
+  /** The name wizard panes give their help text area. */
+  public static final String	sHelpArea			= "helpArea"; //$NON-NLS-1$
   /**
    * These are the same objects as the Attr constants, so the two spellings are interchangeable.
    * LayoutPanel implements this interface to use the short names.

@@ -1,6 +1,7 @@
 package com.dornelix.general.ui.iapi.preferences;
 
 import com.dornelix.general.core.api.property.IHasFont;
+import com.dornelix.general.core.iapi.preferences.FontPreferences;
 import com.dornelix.general.core.iapi.preferences.SubxPreferences;
 import com.dornelix.general.core.iapi.preferences.XFontPreferences;
 import com.dornelix.general.core.iapi.property.BasicTextFormat;
@@ -10,6 +11,7 @@ import com.dornelix.general.core.iapi.util.ObjectUtilities;
 import com.dornelix.general.ui.api.actions.IUpdatable;
 import com.dornelix.general.ui.api.actions.swing.AbstractInspectorAction;
 import com.dornelix.general.ui.api.widgets.IWidget;
+import com.dornelix.general.ui.iapi.UIUtilities;
 import com.dornelix.general.ui.iapi.widgets.CheckBox;
 import com.dornelix.general.ui.iapi.widgets.LabelLine;
 import com.dornelix.general.ui.iapi.widgets.SimpleWidgetAction;
@@ -28,11 +30,26 @@ import javax.swing.border.EmptyBorder;
 
 public class FontPreferencesPane extends AbstractPreferencesPane  implements IUpdatable
 {
+	private final String heading;
+	private final String instructions;
+
 	/**
 	 * Constructor
 	 */
 	public FontPreferencesPane() {
 		preferences = XFontPreferences.cFactory.create(SubxPreferences.instance().getUserPreferences());
+		heading = Messages.getString("FontPreferencesPane0"); //$NON-NLS-1$
+		instructions = null;
+	}
+
+	/**
+	 * A pane for the font used at the location, under the heading and with the instructions (or
+	 * none, when null) above the font settings.
+	 */
+	public FontPreferencesPane(FontPreferences.FontLocation location, String heading, String instructions) {
+		preferences = new FontPreferences(SubxPreferences.instance().getUserPreferences(), location);
+		this.heading = heading;
+		this.instructions = instructions;
 	}
 	
 	@Override
@@ -76,7 +93,11 @@ public class FontPreferencesPane extends AbstractPreferencesPane  implements IUp
 		// Each call builds a new panel and adds two more actions, all of which update() refreshes.
 		panel = new JPanel(new BorderLayout());
 		panel.setBorder(new EmptyBorder(5,5,5,5));
-		panel.add(new LabelLine(Messages.getString("FontPreferencesPane0")), BorderLayout.NORTH); //$NON-NLS-1$
+		JPanel top = new JPanel(new BorderLayout());
+		top.add(new LabelLine(heading), BorderLayout.NORTH);
+		if (instructions != null)
+			top.add(UIUtilities.createNonInteractiveTextArea(instructions), BorderLayout.CENTER);
+		panel.add(top, BorderLayout.NORTH);
 
 		JPanel fontPanel = new JPanel(new BorderLayout());
 

@@ -7,6 +7,7 @@ import com.dornelix.general.core.iapi.SoftException;
 import com.dornelix.general.core.iapi.logging.Level;
 import com.dornelix.general.core.iapi.privilege.Priv;
 import com.dornelix.general.ui.api.preferences.IPreferencesPane;
+import com.dornelix.general.ui.api.preferences.XPreferencesPaneRegistry;
 
 import java.security.AccessController;
 
@@ -14,9 +15,16 @@ import java.security.AccessController;
  * PreferencesPaneRegistry holds the tree of preferences panes contributed through
  *  extensions or registered by clients.
  */
-public class PreferencesPaneRegistry
+public class PreferencesPaneRegistry implements XPreferencesPaneRegistry
 {
 	static PreferencesNode sRootNode;
+
+	private static final PreferencesPaneRegistry sInstance = new PreferencesPaneRegistry();
+
+	public static PreferencesPaneRegistry getInstance()
+	{
+		return sInstance;
+	}
 
 	/**
 	 * Returns the root node of the preferences pane tree
@@ -90,7 +98,8 @@ public class PreferencesPaneRegistry
 	 * @param pane this is an instance of your panel that implements IPreferencesPane
 	 * @param name this is the button name which is shown to display this pane in the tree
 	 */
-	public static void registerPane(String path, IPreferencesPane pane, String name)
+	@Override
+	public void registerPane(String path, IPreferencesPane pane, String name)
 	{
 		// Client panes have no order, so they sort by name after ordered siblings.
 		getRootNode().addPane(path, pane, name, null);
@@ -100,7 +109,8 @@ public class PreferencesPaneRegistry
 	 * Remove a pane from the root node, without it being referenced as extension in a plugin.
 	 * @param path here the path in the tree at which the pane you want to delete resides
 	 */
-	public static boolean unregisterPane(String path)
+	@Override
+	public boolean unregisterPane(String path)
 	{
 		// Removing a path also drops every node beneath it.
 		return getRootNode().removePane(path);

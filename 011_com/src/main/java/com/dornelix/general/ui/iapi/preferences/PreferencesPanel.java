@@ -12,10 +12,12 @@ import com.dornelix.general.ui.iapi.widgets.SimpleWidgetAction;
 import com.dornelix.general.ui.iapi.widgets.Tree;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -33,10 +35,34 @@ public class PreferencesPanel {
     PreferencesNode root;
     JPanel panePanel;
     IHasPreferences parent;
+
+    /**
+     * Set by a pane whose committed change takes effect only after a restart.
+     */
+    private static boolean sNeedsRestart;
+
+    public PreferencesPanel() {
+    }
+
+    /**
+     * A panel showing the given tree of panes (gathered beforehand) rather than the registry's.
+     */
+    public PreferencesPanel(PreferencesNode root) {
+        this.root = root;
+    }
+
+    /**
+     * Called by a pane while committing a change that needs a restart; after OK the user is told
+     * once to restart.
+     */
+    public static void notifyNeedsRestart() {
+        sNeedsRestart = true;
+    }
 	
     public void run(IHasPreferences parent) {
     	this.parent = parent;
-        root = PreferencesPaneRegistry.getRootNode();
+        if (root == null)
+            root = PreferencesPaneRegistry.getRootNode();
         // Reset the nodes before any pane is built, so the panes start from the stored values.
         root.reset();
         
@@ -47,7 +73,7 @@ public class PreferencesPanel {
         {
 	        // The action names "OK", "Cancel" and "SelectNode" match the actionDo methods below.
 	        // Rename both together.
-	        AbstractSubxAction<?> actions[] = new AbstractInspectorAction<?>[] {
+	        AbstractSubxAction actions[] = new AbstractInspectorAction<?>[] {
 	                new SimpleWidgetAction<Void>(Messages.getString("PreferencesPanel0"), "OK", this), //$NON-NLS-1$ //$NON-NLS-2$
 	                new SimpleWidgetAction<Void>(Messages.getString("PreferencesPanel2"), "Cancel", this) //$NON-NLS-1$ //$NON-NLS-2$
 	        };
@@ -137,7 +163,12 @@ public class PreferencesPanel {
         if( root.canCommit() ) {
             root.commit();
             parent.preferencesChanged();
+            Component owner = dialog;
             close();
+            if (sNeedsRestart) {
+                sNeedsRestart = false;
+                JOptionPane.showMessageDialog(owner, Messages.getString("PreferencesPanel_RestartNeeded")); //$NON-NLS-1$
+            }
         }
     }
 

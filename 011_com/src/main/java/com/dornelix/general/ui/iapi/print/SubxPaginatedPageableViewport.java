@@ -1,6 +1,7 @@
 package com.dornelix.general.ui.iapi.print;
 
 import com.dornelix.general.core.api.print.XPageFormat;
+import com.dornelix.general.core.iapi.print.PrintUtilities;
 
 import java.awt.Component;
 import java.awt.Dimension;

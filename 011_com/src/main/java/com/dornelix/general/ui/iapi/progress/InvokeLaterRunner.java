@@ -13,6 +13,19 @@ public abstract class InvokeLaterRunner implements Runnable {
 		this.source = source;
 	}
 
+	/**
+	 * Runs the runnable later on the event thread, once the progress panel found from source is
+	 * idle.
+	 */
+	public static void invokeLater(Component source, final Runnable runnable) {
+		ProgressPanel.invokeLater(source, new InvokeLaterRunner(source) {
+			@Override
+			protected void doRun() {
+				runnable.run();
+			}
+		});
+	}
+
 	// reschedules itself while the progress panel is busy
 	public final void run() {
 		ProgressPanel progressPanel = ProgressPanel.findProgressPanel(source);

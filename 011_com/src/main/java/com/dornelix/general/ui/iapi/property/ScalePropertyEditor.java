@@ -55,7 +55,7 @@ public class ScalePropertyEditor extends AbstractPropertyEditor<Double, Zoom> {
     @SuppressWarnings("unchecked")
     public ScalePropertyEditor()
     {
-        super(new ComboBox<Zoom>((ValueConverter<Zoom>)null,false, true, false));
+        super(new ComboBox<Zoom>(null, false, true, false));
 
         ComboBox<Zoom> combo = (ComboBox<Zoom>)widget;
         combo.setValueConverter(new ZoomConverter());

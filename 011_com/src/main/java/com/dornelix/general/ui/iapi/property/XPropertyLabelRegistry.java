@@ -21,4 +21,12 @@ public interface XPropertyLabelRegistry
     public void setVisibilityFor(XProperty<?, ?> property, boolean visible);
 
     public Collection<XProperty<?, ?>> getAllRegisteredProperties();
+
+    /**
+     * Registers the label, grouping, visibility and order (within its group) shown for the
+     * property, replacing any earlier registration.
+     */
+    public void register(XProperty<?, ?> property, String label, String grouping, boolean visible, int order);
+
+    public void unregister(XProperty<?, ?> property);
 }

@@ -1,11 +1,9 @@
 package com.dornelix.general.ui.iapi.role;
 
-import com.dornelix.general.core.api.role.XSession;
-
 /**
  * Lets components and events carry a session, which the event queue dispatches their events in.
+ * It is the action context's session provider, found on components by RoleUtilities.
  */
-public interface ISessionProvider {
-
-	XSession getSession();
+public interface ISessionProvider extends com.dornelix.general.ui.api.actions.context.ISessionProvider
+{
 }

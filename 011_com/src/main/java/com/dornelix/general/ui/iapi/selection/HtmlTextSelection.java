@@ -3,6 +3,7 @@ package com.dornelix.general.ui.iapi.selection;
 import com.dornelix.general.core.api.document.XHTMLDocument;
 import com.dornelix.general.core.api.property.MultipleValueException;
 import com.dornelix.general.core.iapi.document.HTMLDocumentHelper;
+import com.dornelix.general.core.iapi.document.StyledDocumentHelper;
 import com.dornelix.general.core.iapi.html.IHasHyperLink;
 import com.dornelix.general.ui.api.selection.ISelectionManager;
 
@@ -56,7 +57,7 @@ public class HtmlTextSelection extends RichTextSelection implements IHasHyperLin
 		// An empty selection leaves the text untouched.
 		if (start != end) {
 			// Use the helper to adjust the text size
-			getHelper().changeFontSize(((JTextPane) textComponent).getStyledDocument(), start, end, larger);
+			StyledDocumentHelper.changeFontSize(((JTextPane) textComponent).getStyledDocument(), start, end, larger);
 			// Remake the selection which should cause it to fire an event
 			updateSelection();
 		}
@@ -129,7 +130,7 @@ public class HtmlTextSelection extends RichTextSelection implements IHasHyperLin
 	@Override
 	public boolean canSetHyperlinkHtml() {
 		// Can only be set in editable text
-		return isTextEditable();
+		return textComponent.isEditable();
 	}
 
 	@Override

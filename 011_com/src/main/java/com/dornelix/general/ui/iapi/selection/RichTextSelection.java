@@ -55,7 +55,7 @@ public class RichTextSelection extends TextSelection implements IHasFont.Mutable
     /**
      * An empty selection (start equals end) changes nothing and sends no selection update.
      */
-    private void changeFontSize(boolean bigger) {
+    protected void changeFontSize(boolean bigger) {
 		int startpos = textComponent.getSelectionStart();
         int endpos = textComponent.getSelectionEnd();
         if(startpos!=endpos){
@@ -92,7 +92,7 @@ public class RichTextSelection extends TextSelection implements IHasFont.Mutable
 		return true;
 	}
 
-	private JTextPane getTextPane(){
+	protected JTextPane getTextPane(){
 		return (JTextPane)textComponent;
 	}
 

@@ -88,7 +88,6 @@ public class ExtendedToolBar extends ToolBar {
 				comp.setAlignmentX(Component.CENTER_ALIGNMENT);
 				if (comp instanceof JButton) {
 					JButton button = (JButton) comp;
-					ExtendedToolBar.this.wire(button);
 					button.updateUI();
 				}
 			}
@@ -104,6 +103,15 @@ public class ExtendedToolBar extends ToolBar {
 					moreButton, contents, p.x, p.y, true, x->restoreButtons(), null);
 		}
 	}
+	/**
+	 * Components lent to the popup keep their actions; they come back when it closes.
+	 */
+	@Override
+	protected void unwire(Component component) {
+		if (!freezeLayout)
+			super.unwire(component);
+	}
+
 	/**
 	 * Hidden components are always a trailing run, so appending them in list order restores their
 	 * original order.

@@ -2,11 +2,14 @@ package com.dornelix.general.ui.iapi.swing;
 
 import com.dornelix.general.core.iapi.Platform;
 import com.dornelix.general.core.iapi.SoftException;
+import com.dornelix.general.core.iapi.preferences.SubxPreferences;
 import com.dornelix.general.core.iapi.util.FileUtilities;
+import com.dornelix.general.ui.api.swing.XFileChooser;
 
 import java.awt.Component;
 import java.awt.HeadlessException;
 import java.io.File;
+import java.util.prefs.Preferences;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -18,7 +21,36 @@ import javax.swing.filechooser.FileSystemView;
  * Swing File Open dialog.
  */
 public class SubxFileChooser
-    extends JFileChooser {
+    extends JFileChooser implements XFileChooser {
+
+    /**
+     * The id of the frame whose last directory this chooser starts in and remembers, or null.
+     */
+    private String parentFrameId;
+
+    /**
+     * The directory last chosen in a file chooser for the frame id (any frame when null), as kept
+     * in the user preferences, or null when there is none.
+     */
+    public static String getFilePreference(String parentFrameId) {
+        return preferences().get(preferenceKey(parentFrameId), null);
+    }
+
+    /**
+     * Remembers the directory as the last one chosen for the frame id.
+     */
+    public static void setFilePreference(File dir, String parentFrameId) {
+        if (dir != null)
+            preferences().put(preferenceKey(parentFrameId), dir.getAbsolutePath());
+    }
+
+    private static Preferences preferences() {
+        return SubxPreferences.instance().getUserPreferences().node("fileChooser"); //$NON-NLS-1$
+    }
+
+    private static String preferenceKey(String parentFrameId) {
+        return parentFrameId == null ? "directory" : "directory." + parentFrameId; //$NON-NLS-1$ //$NON-NLS-2$
+    }
 
     /**
      * Creates a new file chooser.  If construction fails with a NullPointerException,
@@ -71,6 +103,43 @@ public class SubxFileChooser
 
     protected SubxFileChooser() {
         super();
+    }
+
+    /**
+     * @param mode the file selection mode (FILES_ONLY, DIRECTORIES_ONLY ...)
+     */
+    public SubxFileChooser(int mode) {
+        this();
+        setFileSelectionMode(mode);
+    }
+
+    /**
+     * A chooser that starts in the directory last chosen for the frame id and remembers the one
+     * chosen now.
+     */
+    public SubxFileChooser(String parentFrameId, int mode) {
+        this(mode);
+        this.parentFrameId = parentFrameId;
+        setCurrentDirectory(getFilePreference(parentFrameId));
+    }
+
+    /**
+     * Shows the chooser as an open or save dialog (or a custom one, titled by the approve text)
+     * over the parent, remembering the directory when the user approves.
+     */
+    @Override
+    public int showFileChooser(Component parent, int dialogType) {
+        setDialogType(dialogType);
+        int option;
+        if (dialogType == JFileChooser.SAVE_DIALOG)
+            option = showSaveDialog(parent);
+        else if (dialogType == JFileChooser.OPEN_DIALOG)
+            option = showOpenDialog(parent);
+        else
+            option = showDialog(parent, getApproveButtonText());
+        if (option == JFileChooser.APPROVE_OPTION)
+            setFilePreference(getCurrentDirectory(), parentFrameId);
+        return option;
     }
     
     protected SubxFileChooser(String currentDirectoryPath) {

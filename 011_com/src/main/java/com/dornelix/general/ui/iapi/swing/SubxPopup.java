@@ -96,6 +96,13 @@ public class SubxPopup extends Popup {
     }
 
     /**
+     * The popup's own window when it is heavyweight, else null.
+     */
+    public Window getPopupWindow() {
+        return window;
+    }
+
+    /**
      * Walks the whole component tree and sets every JViewport in it, nested ones included.
      */
     private void setBlitModesOnViewports(Component root) {

@@ -1,9 +1,11 @@
 package com.dornelix.general.ui.iapi.swing;
 
 import com.dornelix.general.ui.api.selection.ISelectionManager;
+import com.dornelix.general.ui.iapi.selection.HtmlTextSelection;
 import com.dornelix.general.ui.iapi.selection.RichTextSelection;
 
 import javax.swing.JTextPane;
+import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.rtf.RTFEditorKit;
 
 /**
@@ -13,10 +15,17 @@ public class SubxRichTextPane extends JTextPane {
     protected RichTextSelection selection;
 
     public SubxRichTextPane(ISelectionManager selectionSink) {
+        this(selectionSink, false);
+    }
+
+    /**
+     * @param html whether the pane edits HTML (with font sizes in points) rather than RTF
+     */
+    public SubxRichTextPane(ISelectionManager selectionSink, boolean html) {
         super();
 
-        setEditorKit(new RTFEditorKit());
-        setSelection(new RichTextSelection(this, selectionSink));
+        setEditorKit(html ? new HTMLEditorKit() : new RTFEditorKit());
+        setSelection(html ? new HtmlTextSelection(this, selectionSink, true) : new RichTextSelection(this, selectionSink));
         // The hook runs after the kit and selection are set but before subclass field
         // initializers.
         init();

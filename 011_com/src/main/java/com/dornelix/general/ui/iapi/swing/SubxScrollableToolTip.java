@@ -46,6 +46,12 @@ public class SubxScrollableToolTip extends JToolTip implements MouseListener,
      * read-only editor pane for HTML text. The glass pane takes every mouse event and forwards it
      * to whatever lies under the pointer.
      */
+    public SubxScrollableToolTip(int maxWidth, int maxHeight)
+    {
+        this();
+        setMaximumSize (new Dimension (maxWidth, maxHeight));
+    }
+
     public SubxScrollableToolTip() 
     {
         setLayout (new SubxLayout());

@@ -263,4 +263,11 @@ public class SubxSwingUtilities
 	return new Rectangle(ul.x, ul.y, lr.x - ul.x, lr.y - ul.y);
     }
 
+    /**
+     * The component itself when it is a window, else the window it is in (null when none).
+     */
+    public static Window findWindow(Component c) {
+        return c instanceof Window ? (Window) c : SwingUtilities.getWindowAncestor(c);
+    }
+
 }

@@ -154,7 +154,7 @@ public class ToolBar extends JToolBar {
      * Tears down the action of a widget-backed component; pulldown buttons also unwire their menu
      * actions.
      */
-    private void unwire(Component component) {
+    protected void unwire(Component component) {
         IWidget<?> widget = IWidget.Utilities.getAsWidget(component);
         if (widget != null) {
             AbstractInspectorAction<?> action = widget.getInspectorAction();

@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
@@ -276,6 +277,32 @@ public class TriStateCheckBox extends PanelWidget<TriState>
         if (this.button != null) this.button.setBackground(color);
     }
     
+    /**
+     * Passed on to the checkbox text as well.
+     */
+    public void setForeground(Color color)
+    {
+        super.setForeground(color);
+        if (this.button != null) this.button.setForeground(color);
+    }
+
+    /**
+     * Shows the icon after the checkbox, or none when null.
+     */
+    public void setIcon(Icon icon)
+    {
+        if (this.iconLabel == null)
+        {
+            if (icon == null)
+                return;
+            this.iconLabel = new JLabel();
+            this.add(this.iconLabel, BorderLayout.EAST);
+        }
+        this.iconLabel.setIcon(icon);
+    }
+
+    private JLabel iconLabel;
+
     /**
      * This method is called to enable or disable the embedded checkbox.
      * @param enabled True if the checkbox must be enabled

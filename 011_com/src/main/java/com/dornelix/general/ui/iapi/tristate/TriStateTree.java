@@ -3,6 +3,8 @@ package com.dornelix.general.ui.iapi.tristate;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
@@ -17,6 +19,35 @@ import javax.swing.tree.TreePath;
  */
 public class TriStateTree extends JTree
 {
+    /**
+     * Adjusts how a node is shown after the default renderer has set up its check box.
+     */
+    public interface TriStateTreeRendererDelegate
+    {
+        void setupRenderer(AbstractTriStateTreeNode node, TriStateCheckBox renderer);
+    }
+
+    private final List<TriStateTreeRendererDelegate> rendererDelegates = new ArrayList<TriStateTreeRendererDelegate>();
+
+    /**
+     * Lets the delegate adjust every node's check box, after the delegates added before it.
+     */
+    public void addRendererDelegate(TriStateTreeRendererDelegate delegate)
+    {
+        rendererDelegates.add(delegate);
+        repaint();
+    }
+
+    /**
+     * Expands every node, those below expanded nodes included.
+     */
+    public void expandAll()
+    {
+        // Expanding a row adds its children as rows after it, so they are reached too.
+        for (int row = 0; row < getRowCount(); row++)
+            expandRow(row);
+    }
+
     /**
      * Constructs a tristate tree with the specified root node, the root node
      * is not visible
@@ -199,6 +230,10 @@ public class TriStateTree extends JTree
             this.box.setToolTipText(node.getToolTipText());
             this.box.setEnabled(node.isEnabled());
             this.box.setState(node.getState());
+            this.box.setIcon(null);
+            this.box.setForeground(tree.getForeground());
+            for (TriStateTreeRendererDelegate delegate : rendererDelegates)
+                delegate.setupRenderer(node, this.box);
             return (this.box);
         }
     }

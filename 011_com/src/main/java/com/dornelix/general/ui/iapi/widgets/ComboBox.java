@@ -29,6 +29,7 @@ import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.swing.AbstractListModel;
 import javax.swing.Action;
@@ -141,6 +142,7 @@ public class ComboBox<T> extends SubxComboBox implements IWidget<T>, Constrained
 				} else {
 					setText(getValueString((T) value));
 				}
+				setToolTipText(value == null || tooltipProvider == null ? null : tooltipProvider.apply((T) value));
 				return this;
 			}
 		});
@@ -198,6 +200,27 @@ public class ComboBox<T> extends SubxComboBox implements IWidget<T>, Constrained
 	}
 
 	/**
+	 * Shows each entry as the provider's text instead of its own.
+	 */
+	public ComboBox<T> setLabelProvider(Function<? super T, String> provider) {
+		labelProvider = provider;
+		repaint();
+		return this;
+	}
+
+	/**
+	 * Gives each entry of the list the provider's text as its tooltip.
+	 */
+	public ComboBox<T> setTooltipProvider(Function<? super T, String> provider) {
+		tooltipProvider = provider;
+		return this;
+	}
+
+	private Function<? super T, String> labelProvider;
+
+	private Function<? super T, String> tooltipProvider;
+
+	/**
 	 * Override method to change the way entries are displayed in the list.
 	 * 
 	 * @param val value to get string for
@@ -206,6 +229,8 @@ public class ComboBox<T> extends SubxComboBox implements IWidget<T>, Constrained
 	protected String getValueString(T val) {
 		if (val == null) {
 			return " "; //$NON-NLS-1$
+		} else if (labelProvider != null) {
+			return labelProvider.apply(val);
 		} else if (val instanceof IHasName.Single) {
 			return ((IHasName.Single) val).getName();
 		} else {

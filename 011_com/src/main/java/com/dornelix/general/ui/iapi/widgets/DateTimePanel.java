@@ -14,6 +14,7 @@ import com.dornelix.general.ui.iapi.layout.SubxLayoutConstants;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
@@ -24,6 +25,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.JPanel;
@@ -43,10 +46,13 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
 /**
- * Month and year picker over a 7x6 day grid; the result is a Double date passed to SubxDateTime
- * and stored in the parent dialog's DialogState.
+ * Month and year picker over a 7x6 day grid. In a dialog the result is a Double date stored in
+ * the dialog's DialogState; in a popup the value is converted by a DateConverter, must pass the
+ * constraint, if any, and the DialogState goes to a callback. A double click on a day accepts it.
+ *
+ * @param <V> the type of the date value
  */
-public class DateTimePanel extends JPanel implements IUpdatable, SubxLayoutConstants, ListSelectionListener
+public class DateTimePanel<V> extends JPanel implements IUpdatable, SubxLayoutConstants, ListSelectionListener
 {
 	/**
 	 * Index 0 to 11 matches the zero-based Date.month, and combo values are mapped back by exact
@@ -71,6 +77,11 @@ public class DateTimePanel extends JPanel implements IUpdatable, SubxLayoutConst
 	private JTable table;
 	private Date date;
 	private SubxDialog parent;
+	private DialogState state;
+	private Consumer<DialogState> onDone;
+	private Predicate<V> constraint;
+	private DatePicker.DateConverter<V> converter;
+	private boolean done;
 	
 	public DateTimePanel(SubxDialog dialog, Object initialValue)
 	{
@@ -78,14 +89,48 @@ public class DateTimePanel extends JPanel implements IUpdatable, SubxLayoutConst
         
         // The result starts as Cancel, so closing the dialog without OK reports Cancel with
         // initialValue as the value.
-        DialogState state = new DialogState(initialValue);
+        state = new DialogState(initialValue);
         state.result = ReturnState.State.Cancel;
         parent.setDialogState(state);
         
 		// A non-null initialValue must be a Double, or the cast throws ClassCastException.
 		if (initialValue != null)
 			date = new Date((Double)initialValue);
-		
+		buildUI();
+	}
+
+	/**
+	 * A panel for a popup: the initial value is shown through the converter, and accepting or
+	 * cancelling hands the DialogState (OK with the value, or Cancel) to onDone once.
+	 */
+	public DateTimePanel(Consumer<DialogState> onDone, V initialValue, Predicate<V> constraint, DatePicker.DateConverter<V> converter)
+	{
+		this.onDone = onDone;
+		this.constraint = constraint;
+		this.converter = converter;
+		state = new DialogState(initialValue);
+		state.result = ReturnState.State.Cancel;
+		if (initialValue != null)
+		{
+			LocalDate local = converter.convertToLocalDate(initialValue);
+			date = new Date(SubxDateTime.getDate(local.getYear(), local.getMonthValue(), local.getDayOfMonth()));
+		}
+		buildUI();
+	}
+
+	/**
+	 * The popup's hide handler: a cancelled hide cancels, any other accepts the shown day.
+	 */
+	public void dismiss(boolean canceled)
+	{
+		if (canceled)
+			actionDoCancel();
+		else
+			actionDoOK();
+	}
+
+	private void buildUI()
+	{
 		if ((date == null) || (date.year < sMinYear) || (date.year > sMaxYear))
 			date = new Date(SubxDateTime.convertMillisToSytalinDate(System.currentTimeMillis()));
         
@@ -194,23 +239,46 @@ public class DateTimePanel extends JPanel implements IUpdatable, SubxLayoutConst
 		date.year = widget.getValue().intValue();
 	}
 	
-	public Double getValue()
+	/**
+	 * The shown day: a Double date in a dialog, else the converter's value.
+	 */
+	public Object getValue()
 	{
+		if (converter != null)
+			return converter.convertToValue(LocalDate.of(date.year, date.month + 1, date.day));
 		// Date.month is zero-based, while SubxDateTime.getDate takes months 1 to 12.
-		return new Double(SubxDateTime.getDate(date.year, date.month + 1, date.day));
+		return Double.valueOf(SubxDateTime.getDate(date.year, date.month + 1, date.day));
 	}
 	
+	/**
+	 * Accepts the shown day, unless it fails the constraint.
+	 */
+	@SuppressWarnings("unchecked")
 	public void actionDoOK()
 	{
-		parent.getDialogState().result = ReturnState.State.OK;
-		parent.getDialogState().value = getValue();
-		parent.dispose();
+		Object value = getValue();
+		if (done || (constraint != null && !constraint.test((V) value)))
+			return;
+		state.result = ReturnState.State.OK;
+		state.value = value;
+		finish();
 	}
 	
 	public void actionDoCancel()
 	{
-		parent.getDialogState().result = ReturnState.State.Cancel;
-		parent.dispose();
+		if (done)
+			return;
+		state.result = ReturnState.State.Cancel;
+		finish();
+	}
+
+	private void finish()
+	{
+		done = true;
+		if (parent != null)
+			parent.dispose();
+		if (onDone != null)
+			onDone.accept(state);
 	}
 	
 	/**

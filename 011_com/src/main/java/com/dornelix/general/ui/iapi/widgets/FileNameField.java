@@ -51,6 +51,14 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
     boolean allowInvalidFiles = false;
     
     private File dir = null;
+
+    /**
+     * The id under which the last browsed directory is remembered, or null for none.
+     */
+    protected String parentFrameId;
+
+    private TextField<String> fileField;
+    private Button<Void> browseButton;
     
     
     public FileNameField(AbstractInspectorAction<File> action) {
@@ -76,6 +84,14 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
         this(action, pattern, description, true); 
     }
 
+    /**
+     * A field whose Browse starts in, and remembers, the last directory browsed under the id.
+     */
+    public FileNameField(AbstractInspectorAction<File> action, Pattern pattern, String description, String parentFrameId) {
+        this(action, pattern, description, true);
+        this.parentFrameId = parentFrameId;
+    }
+
     public FileNameField(AbstractInspectorAction<File> action, Pattern pattern, String description, boolean open) {
         setAction(action);
         setPattern(pattern, description);
@@ -96,22 +112,49 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
     }
     
     private void initComponents() {
-        SubxLayout layout = new SubxLayout();
-        setLayout(layout);
+        setLayout(new SubxLayout());
         
         AbstractInspectorAction<String> filenameAction = new SimpleWidgetAction<String>("SetFileName", this); //$NON-NLS-1$
         addAction(filenameAction);
-        TextField<String> fileField = new TextField<String>(filenameAction, true);
+        fileField = new TextField<String>(filenameAction, true);
         add(fileField, "file-field"); //$NON-NLS-1$
         
         AbstractInspectorAction<Void> action = new SimpleWidgetAction<Void>("Browse", this); //$NON-NLS-1$
         addAction(action);
-        Button<Void> browseButton = new Button<Void>(action);
+        browseButton = new Button<Void>(action);
         browseButton.setText(Messages.getString("FileNameField2")); //$NON-NLS-1$
         add(browseButton, "browse-button"); //$NON-NLS-1$
         
         errorLabel = new ErrorIndicator(true);
         add(errorLabel, "error-message"); //$NON-NLS-1$
+        arrange(false);
+    }
+
+    /**
+     * Puts the Browse button on the field's row, at its right, instead of below it.
+     */
+    public void alignButtonHorizontally() {
+        arrange(true);
+    }
+
+    private void arrange(boolean horizontal) {
+        SubxLayout layout = new SubxLayout();
+        layout.addLayoutComponent("file-field", fileField); //$NON-NLS-1$
+        layout.addLayoutComponent("browse-button", browseButton); //$NON-NLS-1$
+        layout.addLayoutComponent("error-message", errorLabel); //$NON-NLS-1$
+        setLayout(layout);
+        if (horizontal) {
+            layout.addConstraint("file-field", cLeft, "_container", cLeft); //$NON-NLS-1$ //$NON-NLS-2$
+            layout.addConstraint("file-field", cTop, "_container", cTop); //$NON-NLS-1$ //$NON-NLS-2$
+            layout.addConstraint("file-field", cRight, "browse-button", cLeft, -5); //$NON-NLS-1$ //$NON-NLS-2$
+            layout.addConstraint("browse-button", cRight, "_container", cRight); //$NON-NLS-1$ //$NON-NLS-2$
+            layout.addConstraint("browse-button", cVerticalCenter, "file-field", cVerticalCenter); //$NON-NLS-1$ //$NON-NLS-2$
+            layout.addConstraint("error-message", cLeft, "file-field", cLeft); //$NON-NLS-1$ //$NON-NLS-2$
+            layout.addConstraint("error-message", cTop, "file-field", cBottom); //$NON-NLS-1$ //$NON-NLS-2$
+            layout.addConstraint("error-message", cRight, "_container", cRight); //$NON-NLS-1$ //$NON-NLS-2$
+            revalidate();
+            return;
+        }
     
         // The text field spans the top of the panel. The browse button sits 5 pixels below it on
         // the right, and the error message fills the space to the button's left.
@@ -142,6 +185,13 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
     }
     
     public void actionDoBrowse(IWidget<?> widget) {
+        browse();
+    }
+
+    /**
+     * Lets the user pick the file in a file chooser, and takes it.
+     */
+    public void browse() {
         SubxFileChooser importChooser = SubxFileChooser.create();
         // Only this widget's filter is offered, so the chooser cannot switch to all files.
         importChooser.setAcceptAllFileFilterUsed(false);
@@ -150,6 +200,7 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
         importChooser.setFileSelectionMode(selectionMode);
         importChooser.setSelectedFile(value);
         if (dir != null) importChooser.setCurrentDirectory(dir);
+        else if (parentFrameId != null) importChooser.setCurrentDirectory(SubxFileChooser.getFilePreference(parentFrameId));
         importChooser.setApproveButtonText(selectionMode == cFoldersOnly ?
             Messages.getString("FileNameField3") : Messages.getString("FileNameField4")); //$NON-NLS-1$ //$NON-NLS-2$
         if ((open ? UIUtilities.showFileChooser(importChooser, JFileChooser.OPEN_DIALOG, this) :
@@ -159,6 +210,7 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
             if (!open && extension != null && !file.getName().endsWith(extension)) {
                 file = new File(file.toString() + extension);
             }
+            if (parentFrameId != null) SubxFileChooser.setFilePreference(importChooser.getCurrentDirectory(), parentFrameId);
             setFile(file);
         }
     }
@@ -221,6 +273,13 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
      * @param file the new file for the file name field, or <code>null</code> to erase the current setting.
      */
     public void setFile(File file) {
+        setFile(file, true);
+    }
+
+    /**
+     * As setFile, but the action fires only when fire is set; a caller not firing fires itself.
+     */
+    public void setFile(File file, boolean fire) {
         File oldLocal = localFile;
         localFile = file;
         // Unless allowInvalidFiles is set, an invalid file is stored as a null value while
@@ -230,7 +289,9 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
         }
         // The action fires when either the accepted value or the raw entry changes, so moving
         // between two invalid entries still fires, with null.
-        if (!ObjectUtilities.equals(value, file) || !ObjectUtilities.equals(oldLocal, localFile)) {
+        if (!fire) {
+            value = file;
+        } else if (!ObjectUtilities.equals(value, file) || !ObjectUtilities.equals(oldLocal, localFile)) {
             value = file;
             settingFile = true;
             try {

@@ -67,7 +67,7 @@ public class FontComboBox extends SubxLookupWidget<String> {
       fontSizesInitialized = true;
       
       int maxWidth = 0;
-      for (String value : UIUtilities.FONT_NAMES) {
+      for (String value : UIUtilities.cFontNames) {
           // Names are measured at the renderer's font size, so the cell fits the widest name as it
           // is rendered.
           int size = ((FontCellRenderer)getRenderer()).fontSize;

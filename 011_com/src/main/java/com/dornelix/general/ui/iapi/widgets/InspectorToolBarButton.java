@@ -17,7 +17,25 @@ import javax.swing.ImageIcon;
 import javax.swing.JToggleButton;
 
 public class InspectorToolBarButton extends AbstractInspectorToolBarButton<Boolean> {
+	/**
+	 * True for a button that always stays pressed while selected.
+	 */
+	private boolean toggle;
+
+	/**
+	 * The action being installed, which configureButtonModel may look at.
+	 */
+	private Action installing;
+
 	public InspectorToolBarButton(Action action) {
+		this(action, false);
+	}
+
+	/**
+	 * @param toggle whether the button is a toggle button whatever its action
+	 */
+	public InspectorToolBarButton(Action action, boolean toggle) {
+		this.toggle = toggle;
 		setAction(action);
 		if(Platform.isOSX()){
 			// Uses an 11-point font on OSX.
@@ -29,13 +47,22 @@ public class InspectorToolBarButton extends AbstractInspectorToolBarButton<Boole
 	public void setAction(Action action){
 		// Only a wrapped IContextInspectorAction gets a toggle model. The model is replaced before
 		// super.setAction so the action binds to the model that stays.
-		boolean isToggle = action instanceof ContextActionWrapper && ((ContextActionWrapper)action).getWrappedAction() instanceof IContextInspectorAction;
+		installing = action;
+		configureButtonModel();
+		super.setAction(action);
+	}
+
+	/**
+	 * Installs the button model for the action being set: a toggle model for toggle buttons and
+	 * wrapped inspector actions, else a plain one.
+	 */
+	protected void configureButtonModel() {
+		boolean isToggle = toggle || installing instanceof ContextActionWrapper && ((ContextActionWrapper)installing).getWrappedAction() instanceof IContextInspectorAction;
 		if(isToggle){
 			setModel(new JToggleButton.ToggleButtonModel());
 		}else{
 			setModel(new DefaultButtonModel());
 		}
-		super.setAction(action);
 	}
 	
 	@Override

@@ -8,17 +8,20 @@ import com.dornelix.general.ui.iapi.layout.Attr;
 import com.dornelix.general.ui.iapi.layout.ConstantConstraint;
 import com.dornelix.general.ui.iapi.layout.Constrained;
 import com.dornelix.general.ui.iapi.layout.LayoutInfo;
+import com.dornelix.general.ui.iapi.swing.PromptField;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
+import java.text.FieldPosition;
 import java.text.Format;
+import java.text.ParsePosition;
 import java.text.ParseException;
 import java.util.Collection;
+import java.util.function.Function;
 
 import javax.swing.Action;
-import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
@@ -29,7 +32,7 @@ import javax.swing.text.Document;
  * A text field bound to an AbstractInspectorAction<T>. Text is converted to and from T through an
  * optional Format. Without a Format, the raw text is the value.
  */
-public class TextField<T> extends JTextField
+public class TextField<T> extends PromptField
 	implements IWidget<T>, DocumentListener, FocusListener, Constrained {
 
 	public TextField() {
@@ -50,6 +53,11 @@ public class TextField<T> extends JTextField
 		this.addFocusListener(this);
 		setAction(action);
 
+	}
+
+	public TextField(AbstractInspectorAction<T> action, int columns, boolean actionEveryKeystroke) {
+		this(action, columns);
+		this.actionEveryKeystroke = actionEveryKeystroke;
 	}
 
 	public TextField(String text) {
@@ -82,6 +90,32 @@ public class TextField<T> extends JTextField
 		this.width = width;
 	}
 	
+	/**
+	 * Converts text to values with the parser and values to text with the formatter; a parser
+	 * failing with an exception gives a null value.
+	 */
+	@SuppressWarnings("unchecked")
+	public TextField<T> setParserAndFormatter(final Function<String, T> parser, final Function<T, String> formatter) {
+		return setFormat(new Format() {
+			@Override
+			public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
+				return toAppendTo.append(formatter.apply((T) obj));
+			}
+
+			@Override
+			public Object parseObject(String source, ParsePosition pos) {
+				try {
+					T value = parser.apply(source.substring(pos.getIndex()));
+					pos.setIndex(source.length());
+					return value;
+				} catch (RuntimeException e) {
+					pos.setErrorIndex(pos.getIndex());
+					return null;
+				}
+			}
+		});
+	}
+
 	public TextField<T> setFormat(Format format) {
 		this.format = format;
 		return this;

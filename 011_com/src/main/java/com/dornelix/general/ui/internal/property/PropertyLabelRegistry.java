@@ -75,6 +75,16 @@ public class PropertyLabelRegistry extends AbstractExtensionRegistry<PropertyLab
         return get(property).grouping;
     }
 
+    public void register(XProperty<?, ?> property, String label, String grouping, boolean visible, int order) {
+        PropertyLabelEntry entry = new PropertyLabelEntry(label, grouping, visible);
+        entry.order = order;
+        map.put(property, entry);
+    }
+
+    public void unregister(XProperty<?, ?> property) {
+        map.remove(property);
+    }
+
     public boolean getVisibilityFor(XProperty<?, ?> property) {
         return get(property) == null ? false : get(property).visibility;
     }

@@ -5,7 +5,6 @@ import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.core.iapi.preferences.FontPreferences;
 import com.dornelix.general.core.iapi.util.HTMLUtilities;
 import com.dornelix.general.ui.api.actions.IUpdatable;
-import com.dornelix.general.ui.iapi.AbstractImages;
 import com.dornelix.general.ui.iapi.HyperlinkHandler;
 import com.dornelix.general.ui.iapi.UIUtilities;
 import com.dornelix.general.ui.iapi.actions.AbstractVoidAction;
@@ -18,20 +17,19 @@ import com.dornelix.update.core.api.XUpdate;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
-import java.awt.Image;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.Icon;
-import javax.swing.ImageIcon;
+import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -156,13 +154,15 @@ public class SelectFeaturesPanel extends WidgetPanel {
 			super(new MigLayout("insets 0 2 0 2"));
 			update = feature;
 			setBackground(Color.WHITE);
-			Image image = AbstractImages.getImage(getClass().getClassLoader().getResourceAsStream("images/check.png"));
-			Icon icon = new ImageIcon(image);
-			JLabel featureNameLabel = new JLabel(icon);
-			featureNameLabel.setBackground(Color.WHITE);
 			// Falls back to the module name when the update has no label.
-			String name = update.getLabel() != null ? update.getLabel() : update.getModule().getName();
-			featureNameLabel.setText(name);
+			String name = update.getLabel() != null && update.getLabel().length() > 0 ? update.getLabel() : update.getModule().getName();
+			// A check box per update: clearing it leaves the update out of the selection.
+			JCheckBox featureNameLabel = new JCheckBox(name, true);
+			featureNameLabel.setBackground(Color.WHITE);
+			featureNameLabel.addItemListener(e -> {
+				if (featureNameLabel.isSelected()) selectedUpdates.add(update); else selectedUpdates.remove(update);
+				update();
+			});
 
 			featureNameLabel.setFont(SelectFeaturesPanel.this.font.deriveFont(Font.BOLD, 12.0f));
 			add(featureNameLabel, "wrap 0");
@@ -171,9 +171,8 @@ public class SelectFeaturesPanel extends WidgetPanel {
 			label.setBorder(null);
 			label.setEditable(false);
 			label.addHyperlinkListener(new HyperlinkHandler());
-			// Indents the description to line up with the name text rather than the icon. For
-			// example, a 16 px icon with a 4 px gap gives 20.
-			int gap = icon.getIconWidth() + featureNameLabel.getIconTextGap();
+			// Indents the description to line up with the name text rather than the check box.
+			int gap = UIManager.getIcon("CheckBox.icon").getIconWidth() + featureNameLabel.getIconTextGap() + featureNameLabel.getInsets().left;
 			add(label, "gapx " + gap);
 
 			update();

@@ -11,7 +11,7 @@ import com.dornelix.general.core.api.geom.SubxShape;
 import com.dornelix.general.core.api.property.MultipleValueException;
 import com.dornelix.general.core.api.value.Alignment;
 import com.dornelix.general.core.iapi.SoftException;
-import com.dornelix.svg.iapi.XSVGInstance;
+import com.dornelix.general.core.iapi.paint.XSVGInstance;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

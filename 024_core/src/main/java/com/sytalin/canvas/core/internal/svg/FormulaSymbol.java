@@ -1,7 +1,7 @@
 package com.sytalin.canvas.core.internal.svg;
 
 import com.dornelix.general.core.api.geom.SubxDimension;
-import com.dornelix.svg.iapi.XSVGInstance;
+import com.dornelix.general.core.iapi.paint.XSVGInstance;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

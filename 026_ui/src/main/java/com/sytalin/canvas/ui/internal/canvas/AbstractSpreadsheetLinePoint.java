@@ -9,7 +9,7 @@ import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.ui.iapi.grid.QMatrixGridContainer;
 import com.dornelix.canvas.core.iapi.line.IComponentLinePoint;
-import com.dornelix.canvas.ui.api.XComponentWrapperUI;
+import com.dornelix.canvas.ui.api.XCanvasObjectUI;
 import com.dornelix.canvas.ui.iapi.IComponentLinePointUI;
 import com.dornelix.general.core.api.geom.ISubxShape;
 import com.dornelix.general.core.api.geom.SubxPoint;
@@ -33,7 +33,7 @@ public abstract class AbstractSpreadsheetLinePoint implements IComponentLinePoin
     protected QMatrixGridContainer<?> spreadsheet;
 
     /**
-     * Leaves every field null; wire(XComponentWrapperUI, IComponentLinePoint) must run before any
+     * Leaves every field null; wire(XCanvasObjectUI, IComponentLinePoint) must run before any
      * other method.
      */
     public AbstractSpreadsheetLinePoint() {
@@ -56,7 +56,7 @@ public abstract class AbstractSpreadsheetLinePoint implements IComponentLinePoin
      * and getCell. The projection listener is attached before update so that no later change is
      * missed.
      */
-    public void wire(XComponentWrapperUI objectUI, IComponentLinePoint client) {
+    public void wire(XCanvasObjectUI objectUI, IComponentLinePoint client) {
         AbstractMatrixCanvasObjectUI<?> matrixUI = (AbstractMatrixCanvasObjectUI<?>) objectUI;
         this.object = matrixUI.getModel();
         this.spreadsheet = matrixUI.getMatrixGridContainer();

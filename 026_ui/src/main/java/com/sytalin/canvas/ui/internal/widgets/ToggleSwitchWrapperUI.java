@@ -21,7 +21,7 @@ import com.dornelix.general.core.iapi.print.SubxPrintContext;
 import com.dornelix.general.core.iapi.util.FontUtilities;
 import com.dornelix.general.core.iapi.util.ObjectUtilities;
 import com.dornelix.general.ui.iapi.UIUtilities;
-import com.dornelix.svg.iapi.XSVGInstance;
+import com.dornelix.general.core.iapi.paint.XSVGInstance;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package com.sytalin.chart2d.ui.internal.gadgets;
 
 import com.sytalin.chart2d.core.iapi.gadgets.QDial;
-import com.sytalin.chart2d.ui.iapi.NumberFormatWrapper;
+import com.dornelix.general.core.iapi.numberformat.NumberFormatWrapper;
 import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.iapi.util.FontUtilities;
 import com.dornelix.general.core.iapi.util.PaintUtilities;

@@ -1,7 +1,7 @@
 package com.sytalin.chart2d.ui.internal.gadgets;
 
 import com.sytalin.chart2d.core.iapi.gadgets.QThermometer;
-import com.sytalin.chart2d.ui.iapi.NumberFormatWrapper;
+import com.dornelix.general.core.iapi.numberformat.NumberFormatWrapper;
 import com.dornelix.general.core.api.geom.SubxRectangle;
 import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.api.property.IHasBackgroundImage;

@@ -14,7 +14,7 @@ import com.sytalin.chart.ui.api.render.IChartReporter;
 import com.sytalin.chart.ui.api.render.IHasThumbnailMode;
 import com.sytalin.chart.ui.api.render.QChartDataSource;
 import com.sytalin.chart2d.core.iapi.JFreeChart2DType;
-import com.sytalin.chart2d.ui.iapi.NumberFormatWrapper;
+import com.dornelix.general.core.iapi.numberformat.NumberFormatWrapper;
 import com.sytalin.chart2d.ui.internal.AxisFactory;
 import com.sytalin.chart2d.ui.internal.BatchedUpdatePlot;
 import com.sytalin.chart2d.ui.internal.MappedEntityCollection;

@@ -4,6 +4,7 @@ import com.sytalin.engine.internal.calculation.ICalculator;
 import com.sytalin.engine.internal.calculation.SwitchStrategyException;
 import com.sytalin.engine.internal.formula.Formula;
 import com.sytalin.engine.internal.formula.FormulaRHSRange;
+import com.sytalin.engine.internal.matrix.AbstractDataspace;
 import com.sytalin.engine.internal.strategy.old.OldCalculator;
 import com.sytalin.engine.internal.strategy.shared.AbstractTableState;
 import com.sytalin.engine.internal.strategy.shared.Region;
@@ -63,7 +64,7 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 		// 12, which becomes the next table's base.
 		this.base = base;
 
-		int size = this.table.getSize().product();
+		int size = AbstractDataspace.cellCount(this.table.getSize());
 
 		this.top = base + size;
 

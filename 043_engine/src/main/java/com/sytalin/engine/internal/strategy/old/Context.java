@@ -1,7 +1,7 @@
 package com.sytalin.engine.internal.strategy.old;
 
 import com.sytalin.engine.internal.formula.Formula;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.model.Model;

@@ -6,7 +6,7 @@ import com.sytalin.engine.internal.formula.AbstractRHSRange;
 import com.sytalin.engine.internal.formula.ExpressionContext;
 import com.sytalin.engine.internal.formula.Formula;
 import com.sytalin.engine.internal.formula.FormulaRHSRange;
-import com.sytalin.engine.internal.general.ValueFactory;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.model.Model;

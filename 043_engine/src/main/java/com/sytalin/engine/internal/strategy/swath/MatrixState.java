@@ -3,6 +3,7 @@ package com.sytalin.engine.internal.strategy.swath;
 import com.sytalin.engine.internal.calculation.SwitchStrategyException;
 import com.sytalin.engine.internal.formula.Formula;
 import com.sytalin.engine.internal.formula.FormulaRHSRange;
+import com.sytalin.engine.internal.matrix.AbstractDataspace;
 import com.sytalin.engine.internal.strategy.old.OldCalculator;
 import com.sytalin.engine.internal.strategy.shared.AbstractTableState;
 import com.sytalin.engine.internal.strategy.shared.Region;
@@ -34,7 +35,7 @@ public class MatrixState extends AbstractTableState {
         this.base = base;
         // For example, a 3x4 matrix with base 0 has size 12 and top 12, and the next matrix then
         // starts at base 12.
-        int size = table.getSize().product();
+        int size = AbstractDataspace.cellCount(table.getSize());
         this.top = base + size;
         return this.top;
     }

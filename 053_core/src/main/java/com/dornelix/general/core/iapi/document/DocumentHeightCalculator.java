@@ -1,4 +1,4 @@
-package com.dornelix.general.ui.iapi.swing;
+package com.dornelix.general.core.iapi.document;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -1,4 +1,4 @@
-package com.sytalin.engine.iapi.math;
+package com.dornelix.general.core.iapi.math;
 
 /**
  * Static routines for the normal, gamma and beta distributions. They work on plain doubles and

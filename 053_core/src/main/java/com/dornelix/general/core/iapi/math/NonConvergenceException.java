@@ -1,4 +1,4 @@
-package com.sytalin.engine.iapi.math;
+package com.dornelix.general.core.iapi.math;
 
 /**
  * Unchecked, so throwing it needs no throws clause.

@@ -1,4 +1,4 @@
-package com.sytalin.chart2d.ui.iapi;
+package com.dornelix.general.core.iapi.numberformat;
 
 import com.dornelix.general.core.api.numberformat.INumberFormat;
 

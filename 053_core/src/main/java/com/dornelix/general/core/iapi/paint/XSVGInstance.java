@@ -1,4 +1,4 @@
-package com.dornelix.svg.iapi;
+package com.dornelix.general.core.iapi.paint;
 
 import com.dornelix.general.core.api.geom.SubxDimension;
 import com.dornelix.general.core.api.plugin.IPluginReferencable;

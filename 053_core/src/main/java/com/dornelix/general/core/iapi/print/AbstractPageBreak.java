@@ -1,4 +1,4 @@
-package com.dornelix.canvas.core.iapi.print;
+package com.dornelix.general.core.iapi.print;
 
 import java.awt.Stroke;
 
@@ -28,7 +28,7 @@ public abstract class AbstractPageBreak implements QPageBreak
 	}
 
 	/**
-	 * @see com.dornelix.canvas.core.iapi.print.QPageBreak#getLocation()
+	 * @see com.dornelix.general.core.iapi.print.QPageBreak#getLocation()
 	 */
 	@Override
 	public double getLocation()
@@ -37,7 +37,7 @@ public abstract class AbstractPageBreak implements QPageBreak
 	}
 
 	/**
-	 * @see com.dornelix.canvas.core.iapi.print.QPageBreak#getType()
+	 * @see com.dornelix.general.core.iapi.print.QPageBreak#getType()
 	 */
 	@Override
 	public QPageBreak.Type getType()
@@ -57,7 +57,7 @@ public abstract class AbstractPageBreak implements QPageBreak
 	}
 
 	/**
-	 * @see com.dornelix.canvas.core.iapi.print.QPageBreak#getStroke()
+	 * @see com.dornelix.general.core.iapi.print.QPageBreak#getStroke()
 	 */
 	@Override
 	public abstract Stroke getStroke();

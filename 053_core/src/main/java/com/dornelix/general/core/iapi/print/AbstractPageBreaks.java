@@ -1,4 +1,4 @@
-package com.dornelix.canvas.core.iapi.print;
+package com.dornelix.general.core.iapi.print;
 
 import com.dornelix.general.core.api.SubxPublicCloneable;
 import com.dornelix.general.core.iapi.change.AddRemoveChange;
@@ -58,7 +58,7 @@ public abstract class AbstractPageBreaks implements QPageBreaks, SubxPublicClone
 	protected abstract QPageBreak createSoftPageBreak( double inLocation );
 
 	/**
-	 * @see com.dornelix.canvas.core.iapi.print.QPageBreaks#getPageBreaks(double)
+	 * @see com.dornelix.general.core.iapi.print.QPageBreaks#getPageBreaks(double)
 	 */
 	@Override
 	public List<QPageBreak> getPageBreaks( double inPageSize )
@@ -110,7 +110,7 @@ public abstract class AbstractPageBreaks implements QPageBreaks, SubxPublicClone
 	}
 
 	/**
-	 * @see com.dornelix.canvas.core.iapi.print.QPageBreaks#addPageBreak(double)
+	 * @see com.dornelix.general.core.iapi.print.QPageBreaks#addPageBreak(double)
 	 */
 	@Override
 	public void addPageBreak( double inLocation )
@@ -119,7 +119,7 @@ public abstract class AbstractPageBreaks implements QPageBreaks, SubxPublicClone
 	}
 
 	/**
-	 * @see com.dornelix.canvas.core.iapi.print.QPageBreaks#removePageBreak(double)
+	 * @see com.dornelix.general.core.iapi.print.QPageBreaks#removePageBreak(double)
 	 */
 	@Override
 	public boolean removePageBreak( double inLocation )
@@ -155,7 +155,7 @@ public abstract class AbstractPageBreaks implements QPageBreaks, SubxPublicClone
 	}
 
 	/**
-	 * @see com.dornelix.canvas.core.iapi.print.QPageBreaks#movePageBreak(double,
+	 * @see com.dornelix.general.core.iapi.print.QPageBreaks#movePageBreak(double,
 	 *      double)
 	 */
 	@Override

@@ -1,4 +1,4 @@
-package com.dornelix.canvas.core.iapi.print;
+package com.dornelix.general.core.iapi.print;
 
 import com.dornelix.general.core.api.ICanShowPageBreaks;
 

@@ -1,4 +1,4 @@
-package com.dornelix.general.ui.iapi.print;
+package com.dornelix.general.core.iapi.print;
 
 public class PrintUtilities {
     public interface PageCalculator {

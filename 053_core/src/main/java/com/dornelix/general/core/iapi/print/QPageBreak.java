@@ -1,8 +1,9 @@
-package com.dornelix.canvas.core.iapi.print;
+package com.dornelix.general.core.iapi.print;
 
 import com.dornelix.general.core.api.SubxPublicCloneable;
 
 import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Stroke;
 
 /**
@@ -20,6 +21,7 @@ public interface QPageBreak extends SubxPublicCloneable
 	}
 
 	/** Useful constants defining how page breaks should be drawn */
+	public static final Color cPageBreakColor = new Color( 64, 64, 255 );
 	public static final float cPageBreakThickness = 2f;
 	/**
 	 * Dash pattern in user-space units: 7 drawn, 3 gap, 3 drawn, 3 gap, then repeat.

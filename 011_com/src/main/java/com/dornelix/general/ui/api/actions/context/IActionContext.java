@@ -26,14 +26,36 @@ public interface IActionContext extends INotifier, IAdaptable, IOperationContext
          * @param context the context that has changed
          */
         public void contextChanged(IActionContext context);
+
+        /**
+         * Notifies a change of the given kind; by default it is passed on as a plain change.
+         * @param context the context that has changed
+         * @param type the kind of change
+         */
+        default void contextChanged(IActionContext context, ContextChangeType type) {
+            contextChanged(context);
+        }
     }
 
     /**
-     * No-op Listener base; subclass it and override contextChanged only where needed.
+     * The kinds of context change that sources report through ContextChangeSupport.
+     */
+    enum ContextChangeType {
+        SELECTION_CHANGE, PROPERTY_CHANGE, VIEW_VISIBILITY_CHANGE, ACTION_FIRED, OTHER
+    }
+
+    /**
+     * No-op Listener base; subclass it and override either contextChanged. A plain change reaches
+     * the two-argument form as OTHER, so a subclass overriding only that form still hears it.
      */
     class ListenerAdapter implements Listener {
         @Override
         public void contextChanged(IActionContext context) {
+            contextChanged(context, ContextChangeType.OTHER);
+        }
+
+        @Override
+        public void contextChanged(IActionContext context, ContextChangeType type) {
         }
     }
 

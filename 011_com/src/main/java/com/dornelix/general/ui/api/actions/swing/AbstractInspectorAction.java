@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
 
+import javax.swing.Icon;
+
 /**
  * This provides an abstract implementation of AbstractSubxAction to provide IInspectorAction capability (you
  * call it and give it a value, it does something with it or returns it).
@@ -41,6 +43,15 @@ public abstract class AbstractInspectorAction<T> extends AbstractSubxAction {
     public AbstractInspectorAction(String name) {
         this();
         setName(name);
+    }
+
+    /**
+     * constructor used by sub classes
+     * @param icon the icon to show for the action
+     */
+    public AbstractInspectorAction(Icon icon) {
+        this();
+        setIcon(icon);
     }
 
     /**

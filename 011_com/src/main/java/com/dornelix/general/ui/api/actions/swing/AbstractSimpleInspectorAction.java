@@ -6,6 +6,8 @@ import java.awt.event.ActionEvent;
 import java.util.Collection;
 import java.util.Collections;
 
+import javax.swing.Icon;
+
 /**
  * This is an abstract class that can be used for implementors of the IInspectorAction. In the call, it will call a
  * getValue to retrieve the current value for the action. When the action is being performed, it will call the
@@ -21,7 +23,7 @@ public abstract class AbstractSimpleInspectorAction<T> extends AbstractInspector
      */
     protected AbstractSimpleInspectorAction() {
         // Delegates with a null name, so NAME is stored as null.
-        this(null);
+        this((String) null);
     }
 
     /**
@@ -30,6 +32,14 @@ public abstract class AbstractSimpleInspectorAction<T> extends AbstractInspector
      */
     protected AbstractSimpleInspectorAction(String name) {
         setName(name);
+    }
+
+    /**
+     * constructor for subclasses
+     * @param icon the icon of the action
+     */
+    protected AbstractSimpleInspectorAction(Icon icon) {
+        super(icon);
     }
 
     /** {@inheritDoc} */

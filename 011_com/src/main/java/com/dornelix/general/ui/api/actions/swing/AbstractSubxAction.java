@@ -58,6 +58,15 @@ public abstract class AbstractSubxAction extends AbstractAction implements XActi
         init();
     }
 
+    /**
+     * constructor for subclasses
+     * @param name the name of the action
+     */
+    public AbstractSubxAction(String name) {
+        this();
+        setName(name);
+    }
+
     /** init is called by the constructor to separate the things done in the constructor and the things that are
      * used in the initialization. If the user overwrites setIcon, the init would call setIcon which could cause a
      * problem.*/
@@ -288,6 +297,19 @@ public abstract class AbstractSubxAction extends AbstractAction implements XActi
     @Override
     public Icon getIcon() {
         return (Icon) getValue(Action.SMALL_ICON);
+    }
+
+    /** key under which the smaller variant of the icon is kept */
+    public static final String cSmallIconProperty = "SmallIcon";
+
+    @Override
+    public void setSmallIcon(Icon icon) {
+        putValue(cSmallIconProperty, icon);
+    }
+
+    @Override
+    public Icon getSmallIcon() {
+        return (Icon) getValue(cSmallIconProperty);
     }
 
     /**

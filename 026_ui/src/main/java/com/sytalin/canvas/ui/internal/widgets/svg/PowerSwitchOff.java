@@ -1,7 +1,7 @@
 package com.sytalin.canvas.ui.internal.widgets.svg;
 
 import com.dornelix.general.core.api.geom.SubxDimension;
-import com.dornelix.svg.iapi.XSVGInstance;
+import com.dornelix.general.core.iapi.paint.XSVGInstance;
 
 /**
  * Vector icon with a fixed native coordinate space of 44.93 by 58.818 units. getArea and draw map

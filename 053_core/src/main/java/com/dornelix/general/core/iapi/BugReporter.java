@@ -1,9 +1,6 @@
-package com.dornelix.general.ui.iapi;
+package com.dornelix.general.core.iapi;
 
 import com.dornelix.general.core.api.numberformat.LocaleResolver;
-import com.dornelix.general.core.iapi.Opener;
-import com.dornelix.general.core.iapi.SoftException;
-import com.dornelix.general.core.iapi.SystemPropertyUtilities;
 import com.dornelix.general.core.iapi.logging.Level;
 import com.dornelix.general.core.iapi.logging.StaticLoggerFactory;
 import com.dornelix.general.core.iapi.net.HttpUtilities;
@@ -85,7 +82,7 @@ public class BugReporter {
 				// A status of 400 or above throws a RuntimeException. That is not an IOException,
 				// so it is not caught below and reaches the caller.
 				if (response.getCode() >= HttpStatus.SC_BAD_REQUEST)
-					throw new RuntimeException(MessageFormat.format(com.dornelix.general.core.iapi.Messages.getString("BugReporter1"), response.getReasonPhrase())); //$NON-NLS-1$
+					throw new RuntimeException(MessageFormat.format(Messages.getString("BugReporter1"), response.getReasonPhrase())); //$NON-NLS-1$
 				Logger logger = StaticLoggerFactory.getLogger(BugReporter.class);
 				// The response body is read only to log it, and only when info logging is enabled.
 				if (logger.isInfoEnabled()) {
@@ -107,6 +104,22 @@ public class BugReporter {
 			// to the caller.
 			SoftException.raise(getClass(), ioe.getMessage(), ioe);
 		}
+	}
+
+	/**
+	 * Sends a report of a stack trace with the user's message and no earlier errors or email,
+	 * as {@link #sendReport(String, List, String, String, ExceptionReportContributor)}.
+	 */
+	public void sendReport(String stackTrace, String userMessage, ExceptionReportContributor contributor) {
+		sendReport(stackTrace, new ArrayList<Throwable>(), null, userMessage, contributor);
+	}
+
+	/**
+	 * Offers a report of a stack trace with the user's message through the browser, as
+	 * {@link #submitViaBrowser(String, List, String, String, ExceptionReportContributor)}.
+	 */
+	public static void submitViaBrowser(String stackTrace, String userMessage, ExceptionReportContributor contributor) {
+		submitViaBrowser(stackTrace, new ArrayList<Throwable>(), null, userMessage, contributor);
 	}
 
 	/**
@@ -255,9 +268,9 @@ public class BugReporter {
 				}
 				writer.println("</FORM>"); //$NON-NLS-1$
 				writer.println("<H4 align=\"center\">"); //$NON-NLS-1$
-				writer.println(com.dornelix.general.core.iapi.Messages.getString("BugReporter2")); //$NON-NLS-1$
+				writer.println(Messages.getString("BugReporter2")); //$NON-NLS-1$
 				writer.println("<BR>"); //$NON-NLS-1$
-				writer.println(com.dornelix.general.core.iapi.Messages.getString("BugReporter3")); //$NON-NLS-1$
+				writer.println(Messages.getString("BugReporter3")); //$NON-NLS-1$
 				writer.println("</H4>"); //$NON-NLS-1$
 				writer.println("</BODY>"); //$NON-NLS-1$
 				writer.println("</HTML>"); //$NON-NLS-1$

@@ -1,0 +1,147 @@
+package com.dornelix.columnstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.dornelix.columnstore.api.ColumnType;
+import com.dornelix.columnstore.api.ITableData;
+import com.dornelix.columnstore.api.SimpleDate;
+import com.dornelix.columnstore.api.XTable;
+import com.dornelix.columnstore.api.query.InvalidQueryException;
+import com.dornelix.columnstore.api.query.XQuery;
+import com.dornelix.columnstore.api.query.XQueryBuilder;
+import com.dornelix.columnstore.api.query.XQueryResults;
+import com.dornelix.columnstore.api.query.scalar.XComparator.Comp;
+
+import java.io.File;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J34: a table made in a temporary folder from rows, queried as text and through the builder.
+ */
+public class ColumnStoreQueryTest
+{
+	private static final Object[][] cRows = {
+		{ "north", 10, 1.5 }, { "south", 20, 2.5 }, { "north", 30, 4.0 }, { "east", 40, 8.0 }, { "south", 5, 16.0 } };
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private XTable table;
+
+	@Before
+	public void load() throws Exception
+	{
+		table = XTable.cFactory.create( new File( folder.getRoot(), "sales" ), new Rows() );
+		assertEquals( 5, table.getRowCount() );
+	}
+
+	@Test
+	public void filtersGroupsAndSumsFromText() throws Exception
+	{
+		assertEquals( "{north=2 5.5, south=1 2.5}",
+				rows( table.query( "SELECT region, COUNT(*), SUM(price) FROM sales WHERE units >= 10 AND region <> 'east' GROUP BY region" ) ) );
+	}
+
+	@Test
+	public void filtersGroupsAndSumsFromBuilder()
+	{
+		assertEquals( "{north=2 5.5, south=1 2.5}", rows( XQueryBuilder.cFactory.create( table )
+				.where( "units", Comp.GreaterThanOrEqualTo, 10 ).where( "region", Comp.NotEqualTo, "east" )
+				.groupby( "region", false ).count().sum( "price" ).execute() ) );
+	}
+
+	@Test
+	public void countsAWhereClause() throws Exception
+	{
+		assertEquals( 2, table.count( XQuery.cFactory.parseWhereClause( table, "price > 3 AND NOT region LIKE 'e%'" ) ) );
+	}
+
+	@Test
+	public void invalidQueriesAreRefused()
+	{
+		for( final String text : new String[] { "SELECT SUM(region)", "SELECT region WHERE nosuch > 1", "SELECT COUNT(* FROM sales", "units = 'ten'" } )
+		{
+			try
+			{
+				table.query( text );
+				fail( text );
+			}
+			catch( final InvalidQueryException e )
+			{
+			}
+		}
+	}
+
+	/**
+	 * The rows as group=rest, ordered by group.
+	 */
+	private static String rows( final XQueryResults results )
+	{
+		final Map<Object,String> rows = new TreeMap<Object,String>();
+		while( results.nextRow() )
+			rows.put( results.getField( 0 ), results.getField( 1 ) + " " + results.getField( 2 ) );
+		return rows.toString();
+	}
+
+	private static class Rows implements ITableData
+	{
+		private int row = -1;
+
+		public int getColumnCount()
+		{
+			return 3;
+		}
+
+		public int getRowCount()
+		{
+			return cRows.length;
+		}
+
+		public String getColumnName( final int index )
+		{
+			return new String[] { "region", "units", "price" }[ index ];
+		}
+
+		public ColumnType getColumnType( final int index )
+		{
+			return new ColumnType[] { ColumnType.String, ColumnType.Integer, ColumnType.Double }[ index ];
+		}
+
+		public boolean nextRecord()
+		{
+			return ++row < cRows.length;
+		}
+
+		public boolean isNull( final int index )
+		{
+			return false;
+		}
+
+		public int getIntValue( final int index )
+		{
+			return ( (Integer)cRows[ row ][ index ] ).intValue();
+		}
+
+		public double getDoubleValue( final int index )
+		{
+			return ( (Double)cRows[ row ][ index ] ).doubleValue();
+		}
+
+		public String getStringValue( final int index )
+		{
+			return (String)cRows[ row ][ index ];
+		}
+
+		public SimpleDate getDateValue( final int index )
+		{
+			return null;
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.dornelix.svg.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dornelix.general.core.iapi.paint.XSVGInstance;
+import com.dornelix.svg.iapi.XSVGCompiler;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
+
+import org.codehaus.janino.SimpleCompiler;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J26: an SVG with a gradient-filled rect and a stroked path compiles to a drawable that paints
+ * them, and the main() build tool writes Java source for a file.
+ */
+public class SVGCompilerTest
+{
+	static final String cSVG = "<svg width='20' height='20' viewBox='0 0 20 20'>"
+		+ "<linearGradient id='g' x1='0' y1='0' x2='1' y2='0'><stop offset='0' stop-color='#ff0000'/><stop offset='1' stop-color='#0000ff'/></linearGradient>"
+		+ "<rect x='0' y='0' width='20' height='20' fill='url(#g)'/>"
+		+ "<path d='M 5 5 L 15 5 L 15 15 z' fill='#00ff00' stroke='#000000' stroke-width='1'/></svg>";
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	@Test
+	public void compileAndDraw() throws Exception
+	{
+		final XSVGInstance svg = XSVGCompiler.cFactory.create().compile( new StringReader( cSVG ) );
+		assertEquals( 20, svg.getNativeSize().getWidth(), 0 );
+		assertEquals( new Rectangle2D.Double( 0, 0, 40, 40 ), svg.getArea( new Rectangle2D.Double( 0, 0, 40, 40 ) ).getBounds2D() );
+
+		final BufferedImage image = new BufferedImage( 40, 40, BufferedImage.TYPE_INT_ARGB );
+		final Graphics2D g = image.createGraphics();
+		svg.draw( g, new Rectangle2D.Double( 0, 0, 40, 40 ) );
+		g.dispose();
+		final Color left = new Color( image.getRGB( 1, 38 ) ), right = new Color( image.getRGB( 38, 38 ) );
+		assertTrue( "gradient starts red: " + left, left.getRed() > 200 && left.getBlue() < 50 );
+		assertTrue( "gradient ends blue: " + right, right.getBlue() > 200 && right.getRed() < 50 );
+		assertEquals( Color.GREEN.getRGB(), image.getRGB( 26, 14 ) );
+		assertEquals( Color.BLACK.getRGB(), image.getRGB( 20, 10 ) );
+	}
+
+	@Test
+	public void buildToolWritesSource() throws Exception
+	{
+		final File svgFile = temp.newFile( "icon.svg" ), out = temp.newFolder( "src" );
+		Files.write( svgFile.toPath(), cSVG.getBytes( "UTF-8" ) );
+		SVGCompiler.main( new String[] { svgFile.getPath(), out.getPath(), "icons.Icon" } );
+
+		final SimpleCompiler compiler = new SimpleCompiler();
+		compiler.setParentClassLoader( getClass().getClassLoader() );
+		compiler.cook( new String( Files.readAllBytes( new File( out, "icons/Icon.java" ).toPath() ), "UTF-8" ) );
+		final Object icon = compiler.getClassLoader().loadClass( "icons.Icon" ).getDeclaredConstructor().newInstance();
+		assertEquals( 20, ( (XSVGInstance) icon ).getNativeSize().getHeight(), 0 );
+	}
+}

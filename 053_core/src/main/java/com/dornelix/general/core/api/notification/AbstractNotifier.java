@@ -1,0 +1,75 @@
+package com.dornelix.general.core.api.notification;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+/**
+ * Keeps a list of listeners and hands out those of a given type. Listeners are compared with
+ * equals, so a {@link WeakReferenceListener} wrapper made again for the same listener removes the
+ * first one. Wrappers whose listener has been collected are dropped as they are met.
+ */
+public abstract class AbstractNotifier implements INotifier
+{
+	private transient CopyOnWriteArrayList<IListener> listeners = new CopyOnWriteArrayList<IListener>();
+
+	public boolean addListener( final IListener listener )
+	{
+		return listener != null && listeners.addIfAbsent( listener );
+	}
+
+	public boolean removeListener( final IListener listener )
+	{
+		return listeners.remove( listener );
+	}
+
+	/**
+	 * @return a snapshot of the listeners that are instances of clazz, in the order they were added
+	 */
+	@SuppressWarnings( "unchecked" )
+	public <T> T[] getListenerArray( final Class<T> clazz )
+	{
+		final List<T> result = new ArrayList<T>();
+		for (IListener listener : listeners)
+		{
+			if (WeakReferenceListener.isCollected( listener ))
+				listeners.remove( listener );
+			else if (clazz.isInstance( listener ))
+				result.add( (T) listener );
+		}
+		return result.toArray( (T[]) Array.newInstance( clazz, result.size() ) );
+	}
+
+	public int getListenerCount()
+	{
+		return listeners.size();
+	}
+
+	/**
+	 * Calls action on each listener of the given type.
+	 */
+	public <T> void notify( final Class<T> clazz, final Consumer<? super T> action )
+	{
+		for (T listener : getListenerArray( clazz ))
+			action.accept( listener );
+	}
+
+	/**
+	 * A clone starts with no listeners.
+	 */
+	@Override
+	protected Object clone() throws CloneNotSupportedException
+	{
+		final AbstractNotifier clone = (AbstractNotifier) super.clone();
+		clone.listeners = new CopyOnWriteArrayList<IListener>();
+		return clone;
+	}
+
+	private void readObject( final java.io.ObjectInputStream in ) throws java.io.IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		listeners = new CopyOnWriteArrayList<IListener>();
+	}
+}

@@ -1,0 +1,41 @@
+package com.dornelix.general.core.iapi;
+
+/**
+ * The operating system the program runs on.
+ */
+public final class Platform
+{
+	private static final String sOsName = System.getProperty( "os.name", "" ).toLowerCase();
+
+	private Platform()
+	{
+	}
+
+	public static boolean isOSX()
+	{
+		return sOsName.startsWith( "mac" );
+	}
+
+	public static boolean isWindows()
+	{
+		return sOsName.startsWith( "windows" );
+	}
+
+	public static boolean isWindowsVista()
+	{
+		return sOsName.equals( "windows vista" );
+	}
+
+	public static boolean isLinux()
+	{
+		return sOsName.startsWith( "linux" );
+	}
+
+	/**
+	 * Whether the Java runtime is a 32-bit one.
+	 */
+	public static boolean is32bit()
+	{
+		return "32".equals( System.getProperty( "sun.arch.data.model" ) ) || System.getProperty( "os.arch", "" ).matches( "x86|i[3-6]86" );
+	}
+}

@@ -1,0 +1,31 @@
+package com.dornelix.general.core.iapi.collection;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class SubxArrayList<T> extends ArrayList<T> implements SubxList<T>
+{
+	public SubxArrayList()
+	{
+	}
+
+	public SubxArrayList( final Collection<? extends T> values )
+	{
+		super( values );
+	}
+
+	@Override
+	@SuppressWarnings( "unchecked" )
+	public SubxArrayList<T> clone()
+	{
+		return (SubxArrayList<T>) super.clone();
+	}
+
+	@Override
+	public SubxArrayList<T> deepClone()
+	{
+		final SubxArrayList<T> clone = clone();
+		clone.replaceAll( CollectionUtilities::cloneValue );
+		return clone;
+	}
+}

@@ -1,0 +1,37 @@
+package com.dornelix.general.core.iapi.document;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Keeps of HTML only the tags allowed in text objects; the others are dropped, along with the
+ * content of script and style elements.
+ */
+public final class SubxHTMLSanitizer
+{
+	/** The tags allowed. */
+	public static final List<String> WHITE_LIST_TAGS = List.of( "html", "head", "body", "p", "br", "div", "span", "b", "strong", "i", "em", "u", "s", "strike", "sub", "sup", "font",
+			"a", "img", "ul", "ol", "li", "h1", "h2", "h3", "h4", "h5", "h6", "table", "tr", "td", "th", "tbody", "thead", "center", "pre", "blockquote", "hr" );
+
+	private static final Pattern cDropped = Pattern.compile( "(?is)<(script|style)\\b.*?</\\1\\s*>" );
+	private static final Pattern cTag = Pattern.compile( "(?s)</?([a-zA-Z][a-zA-Z0-9]*)[^>]*>" );
+	private static final Pattern cEvent = Pattern.compile( "(?i)\\s+on\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)" );
+
+	private SubxHTMLSanitizer()
+	{
+	}
+
+	public static String sanitize( final String html )
+	{
+		if (html == null)
+			return null;
+		final Matcher m = cTag.matcher( cDropped.matcher( html ).replaceAll( "" ) );
+		final StringBuilder result = new StringBuilder();
+		while (m.find())
+			m.appendReplacement( result, WHITE_LIST_TAGS.contains( m.group( 1 ).toLowerCase( Locale.ROOT ) ) ? Matcher.quoteReplacement( cEvent.matcher( m.group() ).replaceAll( "" ) ) : "" );
+		m.appendTail( result );
+		return result.toString();
+	}
+}

@@ -1,0 +1,41 @@
+package com.dornelix.general.core.iapi.preferences;
+
+import java.util.prefs.Preferences;
+
+/**
+ * The java.util.prefs nodes of the application: the user's and the system's, both at the
+ * application's root path.
+ */
+public final class SubxPreferences
+{
+	private static final SubxPreferences cInstance = new SubxPreferences();
+
+	private volatile String rootPath = "com/dornelix";
+
+	private SubxPreferences()
+	{
+	}
+
+	public static SubxPreferences instance()
+	{
+		return cInstance;
+	}
+
+	/**
+	 * Sets the path (such as "com/my_app") of the application's nodes.
+	 */
+	public void setPreferencesRootNode( final String path )
+	{
+		rootPath = path;
+	}
+
+	public Preferences getUserPreferences()
+	{
+		return Preferences.userRoot().node( rootPath );
+	}
+
+	public Preferences getSystemPreferences()
+	{
+		return Preferences.systemRoot().node( rootPath );
+	}
+}
