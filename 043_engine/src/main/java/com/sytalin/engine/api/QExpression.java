@@ -19,6 +19,11 @@ public interface QExpression extends QExpressionContext, INotifier {
 
 	public QValue evaluate(XCoordinate coordinate);
 
+	/**
+	 * All the values the expression gives at the coordinate, where evaluate gives the first.
+	 */
+	public QValueList evaluateValues(XCoordinate coordinate);
+
 	public String getSliceRangeString();
 
 	public String getExpressionString();
@@ -30,6 +35,11 @@ public interface QExpression extends QExpressionContext, INotifier {
 	public String getError();
 
 	public void reparse();
+
+	/**
+	 * Drops the parsed form and keeps the text, until reparse().
+	 */
+	public void unparse();
 
 	public void setEnvironment(QEnvironment environment);
 
@@ -68,7 +78,7 @@ public interface QExpression extends QExpressionContext, INotifier {
 		/**
 		 * Invalidation is reported both before and after; revalidation only after.
 		 */
-		public void expressionWillInvalidate(QExpression sender);
+		public default void expressionWillInvalidate(QExpression sender) {}
 
 		public void expressionDidInvalidate(QExpression sender);
 

@@ -225,6 +225,11 @@ public interface QInternalCategory
 	public void ensureGrants(QModel model);
 
 	/**
+	 * Removes the category from every matrix that holds it, hidden ones included.
+	 */
+	public void delete();
+
+	/**
 	 * Gets a leaf node of the category based on the argument
 	 * string, which is the full path, stripping off the leading
 	 * category name (example below).

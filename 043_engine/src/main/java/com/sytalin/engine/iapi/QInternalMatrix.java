@@ -14,6 +14,7 @@ import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.permission.CategoryNodePermissionContext;
 import com.sytalin.engine.api.permission.IntRange;
 import com.sytalin.engine.api.permission.SytalinEngineGrants;
+import com.sytalin.engine.iapi.time.TimelineConfiguration;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.api.collection.SubxIterator;
 import com.dornelix.general.core.api.property.AnonymousPropertyChangeContext;
@@ -114,7 +115,8 @@ public interface QInternalMatrix
 					SytalinEngineGrants.cNotes,
 					SytalinEngineGrants.cFormulae,
 					SytalinEngineGrants.cInputConstraints,
-					SytalinEngineGrants.cInputCells});
+					SytalinEngineGrants.cInputCells,
+					SytalinEngineGrants.cConfigureTimelines});
 
 	/**
 	 * Subclass of QMatrix.QMatrixFactory which adds the ability
@@ -968,6 +970,30 @@ public interface QInternalMatrix
 					final XAnonymousProperty<T> property, final T value);
 	
 	public int getConstraintRangeCount();
+
+	/**
+	 * The timeline configuration the matrix's time categories follow; null when it has none.
+	 */
+	public static final XProperty<QInternalMatrix, TimelineConfiguration> timelineConfiguration =
+			XProperty.cFactory.create(QInternalMatrix.class, "timelineConfiguration", TimelineConfiguration.class);
+
+	public TimelineConfiguration getTimelineConfiguration();
+
+	/**
+	 * Links the matrix to a timeline, or unlinks it with null. The change is undoable and told
+	 * to the matrix's property listeners.
+	 */
+	public void setTimelineConfiguration(TimelineConfiguration configuration);
+
+	/**
+	 * Whether the current session may create, change or remove the matrix's timeline.
+	 */
+	public boolean canConfigureTimeline();
+
+	/**
+	 * Parses an expression over the whole matrix whose term evaluates to a list of values.
+	 */
+	public QInternalExpression parseListExpression(String expressionSource);
 	
 	/**
 	 * @return <code>true</code> if this is a dummy matrix or not, default to return <code>false</code>.

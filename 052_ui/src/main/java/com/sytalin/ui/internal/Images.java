@@ -2,7 +2,7 @@ package com.sytalin.ui.internal;
 
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
-import com.dornelix.render.iapi.AbstractImages;
+import com.dornelix.general.ui.iapi.AbstractImages;
 
 import java.awt.Cursor;
 

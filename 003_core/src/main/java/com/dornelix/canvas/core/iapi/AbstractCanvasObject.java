@@ -30,7 +30,6 @@ import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
 import com.dornelix.general.core.iapi.xml.XMLStringTag;
 
 import java.awt.Point;
-import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -697,7 +696,7 @@ public abstract class AbstractCanvasObject extends AbstractNotifier implements X
             // RuntimeException.
             return getToParentTransform().createInverse();
         }
-        catch (NoninvertibleTransformException e)
+        catch (IllegalStateException e)
         {
             throw new RuntimeException("Unable to create inverse of Object transform");
         }

@@ -6,6 +6,7 @@ import com.dornelix.canvas.core.iapi.XInternalCanvas;
 import com.dornelix.canvas.core.iapi.XInternalTextObject;
 import com.dornelix.canvas.ui.api.IDragLayerPainter;
 import com.dornelix.canvas.ui.api.ITool;
+import com.dornelix.canvas.ui.api.XCanvasComponent;
 import com.dornelix.canvas.ui.api.XComponentWrapperUI;
 import com.dornelix.canvas.ui.iapi.CanvasObjectUI;
 import com.dornelix.canvas.ui.iapi.CanvasTextPainter;
@@ -30,8 +31,12 @@ import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.iapi.print.QPageBreak;
 import com.dornelix.general.core.iapi.print.SubxPageable;
 import com.dornelix.general.ui.api.actions.context.IActionContext;
+import com.dornelix.general.ui.api.dnd.IDropTargetHandler;
 import com.dornelix.general.ui.iapi.actions.ActionConfiguration;
 import com.dornelix.general.ui.iapi.actions.ActionRegistry;
+import com.dornelix.general.ui.iapi.dnd2.DelegatingDropTarget;
+import com.dornelix.general.ui.iapi.dnd2.DropTargetHandlerRegistry;
+import com.dornelix.general.ui.iapi.dnd2.SubxDragSupport;
 import com.dornelix.general.ui.iapi.help.ContextMenuFactory;
 import com.dornelix.general.ui.iapi.swing.BackgroundImageRenderer;
 import com.dornelix.general.ui.iapi.swing.SubxMouseEvent;
@@ -188,6 +193,10 @@ public class CanvasComponent extends JComponent implements XInternalCanvasCompon
 		defaultTool.activate();
 		toolsActive = true;
 		primeActionMap( canvasUI );
+		final DelegatingDropTarget<XCanvasComponent> drops = new DelegatingDropTarget<XCanvasComponent>();
+		for( final IDropTargetHandler<? super XCanvasComponent> handler : DropTargetHandlerRegistry.instance().getHandlers( (XCanvasComponent) this, XCanvasComponent.class ) )
+			drops.addDropTargetHandler( handler );
+		SubxDragSupport.setupDropTarget( dragLayer, drops );
 		canvasUI.updateSize( true );
 		repaint();
 	}
@@ -202,6 +211,7 @@ public class CanvasComponent extends JComponent implements XInternalCanvasCompon
 		toolsActive = false;
 		defaultTool = null;
 		canvas.removeListener( canvasListener );
+		dragLayer.setDropTarget( null );
 		canvasUI.setModel( null );
 		painters.remove( canvasUI );
 		componentLayer.removeAll();

@@ -1,6 +1,6 @@
 package com.sytalin.canvas.render.internal;
 
-import com.dornelix.render.iapi.AbstractImages;
+import com.dornelix.general.ui.iapi.AbstractImages;
 
 public class Images extends AbstractImages
 {

@@ -1,6 +1,6 @@
 package com.sytalin.chart.render.internal;
 
-import com.dornelix.render.iapi.AbstractImages;
+import com.dornelix.general.ui.iapi.AbstractImages;
 
 /**
  * Singleton that loads images by name from the "images" path.

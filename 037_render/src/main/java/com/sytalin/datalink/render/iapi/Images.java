@@ -1,6 +1,6 @@
 package com.sytalin.datalink.render.iapi;
 
-import com.dornelix.render.iapi.AbstractImages;
+import com.dornelix.general.ui.iapi.AbstractImages;
 
 public class Images extends AbstractImages {
 

@@ -109,6 +109,10 @@ public class SytalinEngineGrants {
 	public static final IGrantFactory<QModel, QMatrix> cInputConstraints = new GrantFactory<QModel, QMatrix>(
 			cStructure, "constrain-input", (Messages.getString("QuantrixEngineGrantFactories41"))); //$NON-NLS-1$ //$NON-NLS-2$
 
+	/** Specifies that the timeline of a matrix may be created, changed or removed. */
+	public static final IGrantFactory<QModel, QMatrix> cConfigureTimelines = new GrantFactory<QModel, QMatrix>(
+			cStructure, "configure-timelines", (Messages.getString("SytalinEngineGrants_ConfigureTimelines"))); //$NON-NLS-1$ //$NON-NLS-2$
+
 	/** Specifies that a user may enter data into input cells. */
 	public static class InputCellGrantFactory extends GrantFactory<QModel, QMatrix> {
 		/**

@@ -1866,6 +1866,12 @@ public class Category extends CategoryParent implements QInternalCategory, IXMLR
 	 * @param model on which grants to inspect
 	 */
 	@Override
+	public void delete() {
+		for (Matrix matrix : new ArrayList<>(tables)) {
+			matrix.removeCategory(this);
+		}
+	}
+
 	public void ensureGrants(QModel model) {
 		for (IGrantFactory<QModel, QCategory> grantFactory : QInternalCategory.cCategoryCreationGrants) {
 			CurrentSession.ensureGranted(grantFactory, model, this);

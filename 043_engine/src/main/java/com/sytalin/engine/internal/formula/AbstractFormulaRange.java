@@ -555,6 +555,13 @@ public enum ReferenceType {
                 }
             }        
     }
+    /**
+     * Whether a timeline may narrow the range along the axis to the time it shares with another
+     * matrix: only where neither end names nodes of that axis, so the range follows the whole axis.
+     */
+    public boolean shouldRestrictTimeAlong(int axis) {
+        return axis >= 0 && fromNode.getReferenceOnAxis(axis) == null && toNode.getReferenceOnAxis(axis) == null;
+    }
         /**
          * Return true if both ends of the range refer to the same single item along the axis.
          */

@@ -1,9 +1,11 @@
 package com.sytalin.engine.internal.formula;
 
 import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
 import com.sytalin.engine.api.QEnvironment;
 import com.sytalin.engine.api.QExpression;
 import com.sytalin.engine.api.QExpressionLHSRange;
+import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.term.QTerm;
 import com.sytalin.engine.api.formula.term.TermException;
@@ -75,6 +77,11 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 
 	private transient XCoordinate evalLocation;
 
+	/**
+	 * The type the term is activated for: cValue for one value per cell, cValueList for a list.
+	 */
+	protected FunctionParameterType desiredType = FunctionParameterType.cValue;
+
 	public Expression() {
 	}
 
@@ -107,6 +114,7 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 	public Expression duplicate() {
 		Expression expression = new Expression(table, getSliceRangeString(),
 				getExpressionString(), listsAreAggressive, forceTables);
+		expression.setDesiredType(desiredType);
 		return expression;
 	}
 
@@ -285,13 +293,23 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 	 */
 	public synchronized Value evaluate(
 			XCoordinate location) {
+		// Only the first value of the slice is returned. An empty slice gives the empty value.
+		QValueList list = evaluateValues(location);
+		return list.size() > 0 ? (Value) list.getFirstValue() : ValueFactory.cEmptyValue;
+	}
+
+	/**
+	 * All the values the term gives at the location, rather than only the first as evaluate
+	 * gives; read the list straight away, since the term may reuse it. The location comes from
+	 * the caller, else the range's minimum corner, else an origin with the matrix's arity. A
+	 * location whose arity differs from the range's gives #ERROR rather than a partial evaluation.
+	 */
+	public synchronized QValueList evaluateValues(XCoordinate location) {
 		if (!active) {
-			return ValueFactory.instance().createErrorValue("#EXPR"); //$NON-NLS-1$
+			return ValueListFactory.error("#EXPR"); //$NON-NLS-1$
 		}
 
 		XCoordinate.Mutable preppedLocation;
-		// The location comes from the caller, else the range's minimum corner, else an origin with
-		// the matrix's arity.
 		if (location != null)
 			preppedLocation = location.mutableCopy();
 		else if (range != null)
@@ -299,27 +317,15 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 		else
 			preppedLocation = XCoordinate.cFactory.createMutable(getMatrix().getArity());
 
-		// A location whose arity differs from the range's gives #ERROR rather than a partial
-		// evaluation.
 		if (range != null && range.getXRange().getArity() != preppedLocation.getArity())
-			return ValueFactory.instance().createErrorValue("#ERROR"); //$NON-NLS-1$
+			return ValueListFactory.error("#ERROR"); //$NON-NLS-1$
 
 		preppedLocation.setValueWhereUnspecified(0);
-
-		// Exposed through getCurrentlyCalculatingCell() only during the term call. It is cleared
-		// in finally even if the term throws.
 		evalLocation = preppedLocation;
-
 		try {
 			ValueList list = term.evaluateSlice(preppedLocation);
-			Value ret;
-			// Only the first value of the slice is returned. An empty slice gives the empty value.
-			if (list.size() > 0)
-				ret = list.getFirstValue();
-			else
-				ret = ValueFactory.cEmptyValue;
 			term.calculationRunDidEnd();
-			return ret;
+			return list;
 		} finally {
 			evalLocation = null;
 		}
@@ -365,7 +371,8 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 				range.activate();
 				inRange.activate();
 			}
-			term.preActivate(this, FunctionParameterType.cValue, false);
+			// preActivate may return a different term, so the field takes the result.
+			term = term.preActivate(this, desiredType, false);
 			term.activate();
 			table.addListener(WeakReferenceListener.create(tableDeactivatedListener));
 			active = true;
@@ -375,6 +382,31 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 			errorPosition = -1;
 			deactivate();
 		}
+	}
+
+	/**
+	 * Sets the type the term is activated for, activating it again when the type changes.
+	 */
+	public void setDesiredType(FunctionParameterType type) {
+		if (type != desiredType) {
+			desiredType = type;
+			if (active)
+				reparse();
+		}
+	}
+
+	public FunctionParameterType getDesiredType() {
+		return desiredType;
+	}
+
+	/**
+	 * Drops the parsed term and keeps the text, so that reparse() builds it again. Undoing it
+	 * parses the expression again.
+	 */
+	public void unparse() {
+		getExpressionString();
+		getSliceRangeString();
+		willReparse();
 	}
 
 	public void release() {

@@ -164,6 +164,16 @@ public abstract class ExpressionContext implements QInternalExpressionContext, E
 	protected abstract void deactivate();
 
 	/**
+	 * Whether the context calculates over its matrix's virtual space, where nested time
+	 * categories make one axis (see Matrix.Virtualizer). Expressions and formulae here calculate
+	 * over the matrix's own cells, so their dependencies are gathered in plain coordinates.
+	 */
+	public boolean usesNestingVirtualization()
+	{
+		return false;
+	}
+
+	/**
 	 * Prepares a reparse and reparses after the next structure change of the matrix.
 	 */
 	protected void expressionWillInvalidate(QInternalMatrix table)

@@ -14,6 +14,7 @@ import com.sytalin.engine.api.QParentNode;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.constraint.QInputCellConstraint;
 import com.sytalin.engine.api.constraint.QInputCellConstraintList;
+import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.IFunction;
 import com.sytalin.engine.api.permission.SytalinEngineGrants;
 import com.sytalin.engine.iapi.Environment;
@@ -29,6 +30,8 @@ import com.sytalin.engine.iapi.QInternalModel;
 import com.sytalin.engine.iapi.QInternalNamed;
 import com.sytalin.engine.iapi.QInternalNode;
 import com.sytalin.engine.iapi.QuotingStyle;
+import com.sytalin.engine.iapi.time.TimeCategoryConfiguration;
+import com.sytalin.engine.iapi.time.TimelineConfiguration;
 import com.sytalin.engine.internal.calculation.ICalculatorState;
 import com.sytalin.engine.internal.category.Category;
 import com.sytalin.engine.internal.category.CategoryNode;
@@ -1508,7 +1511,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
         }
     }
 
-    void _addCategory(Category category)
+    public void _addCategory(Category category)
     {
         _addCategory(category, categories.size());
     }
@@ -2223,6 +2226,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
      * @serial The cached count of the number of invalid cells in this table.
      */
     private static final XMLTag sInvalidCellCountTag = new XMLIntegerTag("invalid-cells");
+    private static final XMLTag sTimelineTag = XMLObjectTag.createGlobalObjectTag("timeline", TimelineConfiguration.class);
 
     /**
      * The xml context tag used to store this table during reads and writes.
@@ -2238,6 +2242,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
         list.add(0, sHiddenTag);
         list.add(sUUIDTag);
         list.add(sCategoriesTag);
+        list.add(sTimelineTag);
         list.add(sFormulaListTag);
         list.add(sDataspaceTag);
         list.add(sDummyTag);
@@ -2271,6 +2276,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
         else if (tag == sPropertyStoreTag) return propertyStore;
         else if (tag == sCellConstraintsTag) return constraints;
         else if (tag == sInvalidCellCountTag) return invalidCellCount;
+        else if (tag == sTimelineTag) return timelineConfiguration;
         else
             return super.getXMLTagValue(tag);
     }
@@ -2382,6 +2388,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
             constraints = (ConstraintSet)value;
         }
         else if (tag == sInvalidCellCountTag) invalidCellCount = (Integer)value;
+        else if (tag == sTimelineTag) timelineConfiguration = (TimelineConfiguration)value;
         else super.setXMLTagValue(tag, value);
     }
 
@@ -2705,7 +2712,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
         if (getModel() != null) getModel().startCalculation();
     }
 
-    void unparseFormulae(boolean forShutdown)
+    public void unparseFormulae(boolean forShutdown)
     {
         for (Formula formula : formulae)
             formula.unparse(forShutdown);
@@ -4262,6 +4269,20 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
         return constraints.getRangeCount();
     }
 
+    /**
+     * The distinct input constraint lists set on ranges of the matrix; none for a dummy matrix.
+     */
+    public List<QInputCellConstraintList> getConstraints()
+    {
+        List<QInputCellConstraintList> result = new ArrayList<QInputCellConstraintList>();
+        for (int ct = 0, end = dummy ? 0 : constraints.getRangeCount(); ct < end; ct++)
+        {
+            QInputCellConstraintList list = constraints.getRange(ct).getConstraints();
+            if (list != null && !result.contains(list)) result.add(list);
+        }
+        return result;
+    }
+
     public QInputCellConstraintList getCellValueConstraint(XCoordinate coordinate)
     {
         return dummy ? null : constraints.getCellValueConstraint(coordinate);
@@ -4437,6 +4458,215 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
             CurrentSession.ensureGranted(g, model, this);
         for (QInternalCategory c : this.getCategories())
             c.ensureGrants(model);
+    }
+
+    /**
+     * The timeline the matrix's time categories follow; null when it has none.
+     */
+    private TimelineConfiguration timelineConfiguration;
+
+    /**
+     * Whether a timeline change is restructuring this matrix; see _timelineWillModify.
+     */
+    private transient boolean timelineModifying = false;
+
+    public TimelineConfiguration getTimelineConfiguration()
+    {
+        return timelineConfiguration;
+    }
+
+    /**
+     * Posts the change, so undo links the matrix back to its former timeline; property listeners
+     * hear of it under QInternalMatrix.timelineConfiguration.
+     */
+    public void setTimelineConfiguration(TimelineConfiguration configuration)
+    {
+        if (configuration == timelineConfiguration) return;
+        ValueChange.post(timelineConfiguration, configuration, value -> {
+            TimelineConfiguration old = timelineConfiguration;
+            timelineConfiguration = value;
+            for (IPropertyObject.Mutable.Listener listener : getListenerArray(IPropertyObject.Mutable.Listener.class))
+                listener.propertyDidChange(this, QInternalMatrix.timelineConfiguration, old, value);
+        });
+    }
+
+    public boolean canConfigureTimeline()
+    {
+        return getModel() == null || CurrentSession.hasGrant(SytalinEngineGrants.cConfigureTimelines.create(getModel(), this));
+    }
+
+    /**
+     * A timeline change is about to rebuild the time categories: its edits go into one batch
+     * update, so error formulae are reparsed and cell listeners told once, at _timelineDidModify.
+     */
+    public void _timelineWillModify()
+    {
+        if (!timelineModifying)
+        {
+            timelineModifying = true;
+            beginBatchUpdate(false);
+        }
+    }
+
+    public void _timelineDidModify()
+    {
+        if (timelineModifying)
+        {
+            timelineModifying = false;
+            endBatchUpdate(false);
+        }
+    }
+
+    public Virtualizer getVirtualizer()
+    {
+        return new Virtualizer();
+    }
+
+    /**
+     * Maps cells between the matrix and its virtual space, in which the nested time categories of
+     * its timeline make one time axis: the inmost time axis counts across all of them (month 14
+     * of a timeline of years and months is February of the second year) and the outer time axes
+     * hold 0. A cell of the matrix is its own devirtualized form, so devirtualizing is safe on
+     * either kind; without two nested time categories both mappings leave cells as they are.
+     */
+    public class Virtualizer
+    {
+        /**
+         * The axes of the time categories, outermost first, and the step of each in the count.
+         */
+        private final int[] timeAxes;
+        private final int[] steps;
+
+        private Virtualizer()
+        {
+            List<Integer> axes = new ArrayList<Integer>();
+            if (timelineConfiguration != null)
+                for (TimeCategoryConfiguration<?> config : timelineConfiguration.getConfigurations())
+                    if (config.isIncludedAsCategory() && config.getCache() != null && getAxisOf(config.getCache()) >= 0)
+                        axes.add(getAxisOf(config.getCache()));
+            timeAxes = new int[axes.size()];
+            steps = new int[axes.size()];
+            for (int ct = axes.size() - 1, step = 1; ct >= 0; ct--)
+            {
+                timeAxes[ct] = axes.get(ct);
+                steps[ct] = step;
+                step *= getSize().getDimensionValue(timeAxes[ct]);
+            }
+        }
+
+        /**
+         * The axis of the inmost time category, or -1 when the matrix has no timeline.
+         */
+        public int getInmostAxis()
+        {
+            return timeAxes.length == 0 ? -1 : timeAxes[timeAxes.length - 1];
+        }
+
+        private boolean isNesting()
+        {
+            return timeAxes.length > 1;
+        }
+
+        private int count(XCoordinate coordinate)
+        {
+            int count = 0;
+            for (int ct = 0; ct < timeAxes.length; ct++)
+                count += coordinate.getDimensionValue(timeAxes[ct]) * steps[ct];
+            return count;
+        }
+
+        private void setCount(XCoordinate.Mutable coordinate, int count, boolean nested)
+        {
+            for (int ct = 0; ct < timeAxes.length; ct++)
+            {
+                int value = nested ? count / steps[ct] : (ct == timeAxes.length - 1 ? count : 0);
+                if (nested) count %= steps[ct];
+                coordinate.setDimensionValue(timeAxes[ct], value);
+            }
+        }
+
+        public XCoordinate virtualize(XCoordinate coordinate)
+        {
+            if (!isNesting()) return coordinate;
+            XCoordinate.Mutable result = coordinate.mutableCopy();
+            setCount(result, count(coordinate), false);
+            return result;
+        }
+
+        /**
+         * The virtual range from the virtual corners of the range: exact for a range that covers
+         * whole inner time categories, else it holds some cells more.
+         */
+        public XRange virtualize(XRange range)
+        {
+            if (!isNesting()) return range;
+            return XRange.cFactory.createMutable(virtualize(range.getMinCoordinate()), virtualize(range.getMaxCoordinate()));
+        }
+
+        public XCoordinate devirtualize(XCoordinate coordinate)
+        {
+            if (!isNesting()) return coordinate;
+            XCoordinate.Mutable result = coordinate.mutableCopy();
+            setCount(result, count(coordinate), true);
+            return result;
+        }
+
+        /**
+         * The ranges of the matrix that make up the virtual range, each within one item of every
+         * outer time category.
+         */
+        public List<XRange> devirtualize(XRange range)
+        {
+            int inmost = getInmostAxis();
+            int inmostSize = inmost < 0 ? 0 : getSize().getDimensionValue(inmost);
+            if (!isNesting() || range.getMax(inmost) < inmostSize)
+                return Collections.singletonList(range);
+
+            List<XRange> result = new ArrayList<XRange>();
+            XRange.Mutable outer = range.mutableCopy();
+            outer.setRange(inmost, 0, 0);
+            for (XCoordinate corner : outer)
+            {
+                int base = count(corner);
+                for (int from = base + range.getMin(inmost), to = base + range.getMax(inmost); from <= to;)
+                {
+                    int end = Math.min(to, (from / inmostSize + 1) * inmostSize - 1);
+                    XRange.Mutable piece = range.mutableCopy();
+                    XCoordinate.Mutable at = corner.mutableCopy();
+                    setCount(at, from, true);
+                    for (int ct = 0; ct < timeAxes.length - 1; ct++)
+                        piece.setRange(timeAxes[ct], at.getDimensionValue(timeAxes[ct]), at.getDimensionValue(timeAxes[ct]));
+                    piece.setRange(inmost, from % inmostSize, end % inmostSize);
+                    result.add(piece);
+                    from = end + 1;
+                }
+            }
+            return result;
+        }
+
+        /**
+         * The size of the virtual space: the inmost time axis holds the cells of all the time
+         * axes, the outer ones one each, so it has as many cells as the matrix.
+         */
+        public XCoordinate getVirtualSize()
+        {
+            if (!isNesting()) return getSize();
+            XCoordinate.Mutable size = getSize().mutableCopy();
+            for (int ct = 0; ct < timeAxes.length - 1; ct++)
+                size.setDimensionValue(timeAxes[ct], 1);
+            size.setDimensionValue(getInmostAxis(), steps[0] * getSize().getDimensionValue(timeAxes[0]));
+            return size;
+        }
+    }
+
+    /**
+     * Parses an expression over the whole matrix whose term evaluates to a list of values.
+     */
+    public Expression parseListExpression(String expressionSource)
+    {
+        Expression expression = parseExpression(expressionSource);
+        expression.setDesiredType(FunctionParameterType.cValueList);
+        return expression;
     }
 
     public String getMinimalName(CategoryNode categoryNode, int level, QuotingStyle quotingStyle)

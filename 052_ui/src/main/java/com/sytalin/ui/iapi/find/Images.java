@@ -1,6 +1,6 @@
 package com.sytalin.ui.iapi.find;
 
-import com.dornelix.render.iapi.AbstractImages;
+import com.dornelix.general.ui.iapi.AbstractImages;
 
 import javax.swing.ImageIcon;
 

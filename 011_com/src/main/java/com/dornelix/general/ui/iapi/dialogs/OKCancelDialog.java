@@ -19,7 +19,6 @@ public abstract class OKCancelDialog extends DialogContentPane
 	 * This stays true unless performOKAction runs, so ESC or closing the window counts as cancel.
 	 */
 	protected boolean cancelled = true;
-	protected SubxDialog dialog;
 
 	protected OKCancelDialog()
 	{

@@ -54,7 +54,7 @@ public class SimpleActionContext<T> extends AbstractNotifier implements XSimpleA
         InterfaceSet set = new InterfaceSet();
         // The context's own interfaces are added before the value's, and retainSupertypesOf then
         // filters both.
-        set.addAll(super.getAllInterfaces());
+        set.addAll(AdaptableUtilities.defaultGetAllInterfaces(this));
         set.addAll(AdaptableUtilities.getAllInterfaces(value));
         if (clazz != null) {
             // restrict the exposed interfaces to the declared type
@@ -69,7 +69,7 @@ public class SimpleActionContext<T> extends AbstractNotifier implements XSimpleA
         // nothing.
         V v = AdaptableUtilities.getInterface(value, clazz);
         if (v == null) {
-            v = super.getInterface(clazz);
+            v = AdaptableUtilities.defaultGetInterface(this, clazz);
         }
         return v;
     }

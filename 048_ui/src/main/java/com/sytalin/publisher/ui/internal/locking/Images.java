@@ -1,6 +1,6 @@
 package com.sytalin.publisher.ui.internal.locking;
 
-import com.dornelix.render.iapi.AbstractImages;
+import com.dornelix.general.ui.iapi.AbstractImages;
 
 /**
  * Images utility for the Sytalin Publisher UI module

@@ -1,7 +1,5 @@
 package com.dornelix.general.core.iapi.math;
 
-import com.dornelix.general.core.iapi.math.DoubleMath;
-
 public class Estimator {
 
     /**

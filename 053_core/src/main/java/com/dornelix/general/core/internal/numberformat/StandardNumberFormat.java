@@ -1,6 +1,5 @@
 package com.dornelix.general.core.internal.numberformat;
 
-import com.dornelix.general.core.api.numberformat.INumberFormat;
 import com.dornelix.general.core.api.numberformat.NumberFormatType;
 import com.dornelix.general.core.api.numberformat.NumberFormatTypes;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
@@ -488,6 +487,8 @@ public class StandardNumberFormat implements XStandardNumberFormat, IXMLable
 		FormatSection s = sectionFor( inValue, signShown );
 		double v = signShown[0] ? Math.abs( inValue ) : inValue;
 		if( s.date ) return renderDate( s, v );
+		// a format for text shows numbers as General does
+		if( s.text && !s.isNumeric() && sections.length == 1 ) return general( v, inGeneralDigits < 0 ? cGeneralDigits : inGeneralDigits );
 		if( !s.isNumeric() )
 		{
 			StringBuilder b = new StringBuilder();
