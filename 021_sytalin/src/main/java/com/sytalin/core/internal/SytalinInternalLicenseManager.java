@@ -62,7 +62,7 @@ public class SytalinInternalLicenseManager extends SytalinLicenseManager impleme
 				boolean	 activated = isValidActivationKey(activationKey, serialNumber, installationId);
 				if (activated) {
 					usingBrandingKey = true;
-					setLicenseInfo(new LicenseManager.LicenseInfo(this, activationKey, serialNumber, installationId));
+					setLicenseInfo(this.new LicenseInfo(activationKey, serialNumber, installationId));
 					return;
 				}
 			}

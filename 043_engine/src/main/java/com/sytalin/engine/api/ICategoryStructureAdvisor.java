@@ -36,6 +36,13 @@ public interface ICategoryStructureAdvisor extends IPluginReferencable, IXMLable
 	public boolean canAddChildNodes(QParentNode parent, int index, int count);
 
 	/**
+	 * As canAddChildNodes, told whether the nodes to add are summary items.
+	 */
+	public default boolean canAddChildNodes(QParentNode parent, int index, int count, boolean summary) {
+		return canAddChildNodes(parent, index, count);
+	}
+
+	/**
 	 * Uses the same index and count range convention as canAddChildNodes.
 	 */
 	public boolean canRemoveChildNodes(QParentNode parent, int index, int count);
@@ -45,11 +52,18 @@ public interface ICategoryStructureAdvisor extends IPluginReferencable, IXMLable
 	public boolean canUngroupChildNodes(QGroup group);
 
 	/**
-	 * Both the source and destination positions are passed, so moves within one parent and across
-	 * parents can be judged.
+	 * Whether count nodes from fromIndex of fromParent may move into toParent, so moves within one
+	 * parent and across parents can be judged.
 	 */
 	public boolean canMoveNode(QParentNode fromParent, int fromIndex, QParentNode toParent,
-			int toIndex);
+			int count);
+
+	/**
+	 * As canMoveNode, also given the destination index, or -1 when it is not known yet.
+	 */
+	public default boolean canMoveNode(QParentNode fromParent, int fromIndex, QParentNode toParent, int toIndex, int count) {
+		return canMoveNode(fromParent, fromIndex, toParent, count);
+	}
 
 	public boolean canRenameNode(QNode node);
 
@@ -84,7 +98,7 @@ public interface ICategoryStructureAdvisor extends IPluginReferencable, IXMLable
 		}
 
 		public boolean canMoveNode(QParentNode fromParent, int fromIndex, QParentNode toParent,
-				int toIndex) {
+				int count) {
 			return true;
 		}
 

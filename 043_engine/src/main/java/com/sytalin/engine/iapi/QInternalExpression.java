@@ -1,5 +1,6 @@
 package com.sytalin.engine.iapi;
 
+import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QExpression;
 import com.sytalin.engine.api.QExpressionLHSRange;
 import com.sytalin.engine.api.QMatrix;
@@ -104,5 +105,10 @@ public interface QInternalExpression
 	public boolean getListsAreAggressive();
 
 	public boolean isForceTables();
+
+	/**
+	 * Whether the expression's term reads the cell.
+	 */
+	public boolean referencesCell(QCell cell);
 
 }

@@ -22,7 +22,6 @@ public interface IShapeType
     /**
      * ShapeTypeFactoryRegistry uses this name as the factory label.
      */
-    @Override
     public String getName();
 
     /**

@@ -1,6 +1,7 @@
 package com.dornelix.document.ui.iapi;
 
 import com.dornelix.document.ui.iapi.actions.Printable;
+import com.dornelix.general.ui.api.actions.context.IActionContextChild;
 
 import java.awt.Dimension;
 import java.awt.print.PageFormat;
@@ -19,6 +20,16 @@ public class NoteFrame extends DocumentFrame implements Printable
 
 	public void activate()
 	{
+	}
+
+	public void childContextChanged( final IActionContextChild child )
+	{
+		actionContextChanged();
+	}
+
+	public boolean isCurrentContext( final IActionContextChild child )
+	{
+		return false;
 	}
 
 	public boolean canPrint()

@@ -47,15 +47,36 @@ import net.miginfocom.swing.MigLayout;
 public class JDBCAddDriverDialog extends UpdatePanel implements SubxLayoutConstants {
 
 	SubxDialog dialog;
-	DriverInfo.Mutable info = new DriverInfo.Mutable();
+	DriverInfo.Mutable info;
 	JLabel errorLabel;
 	List<String> driverClasses; // driver classes in current jar file
 
 	public JDBCAddDriverDialog() {
+		this(new DriverInfo.Mutable());
+	}
+
+	/**
+	 * Starts from info (a Mutable is edited in place, any other is copied); run() returns the
+	 * edited info.
+	 */
+	protected JDBCAddDriverDialog(DriverInfo info) {
+		this.info = info instanceof DriverInfo.Mutable ? (DriverInfo.Mutable) info : new DriverInfo.Mutable(info);
 		// Two columns: labels keep their natural width, and every field is fixed at 300 pixels;
 		// "wrap 2" starts a new row after each label and field pair.
 		setLayout(new MigLayout(MigLayoutConstants.extendContentPaneConstraints("wrap 2"), "[grow 0][fill, 300!]"));
 		
+		// The fields and the error label, between the layout and the buttons.
+		createContents();
+		SimpleWidgetAction<Void> okAction = new SimpleWidgetAction<Void>(Messages.getString("JDBCAddDriverDialog25"), "OK", this);
+		addAction( okAction );
+		SimpleWidgetAction<Void> cancelAction = new SimpleWidgetAction<Void>(Messages.getString("JDBCAddDriverDialog28"), "Cancel", this);
+		addAction( cancelAction );
+
+		SimpleWidgetAction[] actionArr = { okAction, cancelAction };
+		add( new MigButtonPanel.HorizontalButtonPanel( actionArr, 0, false, "ok, cancel"), "alignx right, aligny bottom, spanx, pushx, growx, pushy 1, gaptop 10");
+	}
+
+	protected void createContents() {
 		add( new JLabel(Messages.getString("JDBCAddDriverDialog0"))); //$NON-NLS-1$
 		SimpleWidgetAction<String> stringAction = new SimpleWidgetAction<String>("SetDriverName", this);
 		addAction( stringAction );
@@ -102,13 +123,6 @@ public class JDBCAddDriverDialog extends UpdatePanel implements SubxLayoutConsta
 		errorLabel = new JLabel(" "); //$NON-NLS-1$
 		errorLabel.setForeground( Color.RED );
 		add(errorLabel, "gaptop 4, spanx, wrap");
-		SimpleWidgetAction<Void> okAction = new SimpleWidgetAction<Void>(Messages.getString("JDBCAddDriverDialog25"), "OK", this);
-		addAction( okAction );
-		SimpleWidgetAction<Void> cancelAction = new SimpleWidgetAction<Void>(Messages.getString("JDBCAddDriverDialog28"), "Cancel", this);
-		addAction( cancelAction );
-
-		SimpleWidgetAction[] actionArr = { okAction, cancelAction };
-		add( new MigButtonPanel.HorizontalButtonPanel( actionArr, 0, false, "ok, cancel"), "alignx right, aligny bottom, spanx, pushx, growx, pushy 1, gaptop 10");
 	}
 
 	@SuppressWarnings("unused")
@@ -270,12 +284,16 @@ public class JDBCAddDriverDialog extends UpdatePanel implements SubxLayoutConsta
 		actionDoOK();
 	}
 
+	protected String getDialogTitle() {
+		return Messages.getString("JDBCAddDriverDialog90");
+	}
+
 	/**
 	 * Shows the dialog and returns the entered info, or null if the info is not valid when the
 	 * dialog closes.
 	 */
 	public DriverInfo run(Component parent) {
-		dialog = SubxDialog.createDialog(parent, Messages.getString("JDBCAddDriverDialog90"), true);
+		dialog = SubxDialog.createDialog(parent, getDialogTitle(), true);
 		dialog.setContentPane( this );
 		// Widgets get their current values before pack(), so the sizes are computed from real
 		// content.

@@ -39,7 +39,7 @@ public class JDBCEditDriverDialog extends JDBCAddDriverDialog {
 		// The version may be null; the label then shows no text.
 		add(new JLabel(info.getDriverVersion() != null ? info.getDriverVersion().toString() : null));
 		add(new JLabel(Messages.getString("JDBCAddDriverDialog6"))); //$NON-NLS-1$
-		add(new JLabel(info.getDriverClassName()));
+		add(new JLabel(info.getDriverClass()));
 		add(new JLabel(Messages.getString("JDBCAddDriverDialog2")), "aligny top, gaptop 3"); //$NON-NLS-1$
 
 		ValueAction<String> stringAction = new ValueAction<String>(() -> info.getDriverDescription(),

@@ -20,7 +20,12 @@ public class ODBC {
 		}
 	}
 	
+	/**
+	 * The ODBC data source names; none where ODBC is not available (any platform but Windows).
+	 */
 	public static String[] getAllDSNs(){
+		if(!Platform.isWindows())
+			return new String[0];
 		return nativeGetAllDSNs();
 	}
 	

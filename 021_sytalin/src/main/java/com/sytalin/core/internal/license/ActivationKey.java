@@ -113,7 +113,12 @@ public class ActivationKey {
 		if (serialNumber == null || installationId == null)
 			return false;
 
-		String test = generateActivationKey(serialNumber, installationId, expiry);
+		String test;
+		try {
+			test = generateActivationKey(serialNumber, installationId, expiry);
+		} catch (RuntimeException e) {
+			return false; // no key to compute with: every code is refused
+		}
 		return test.substring(0, 20).equals(activationId.substring(0, 20)); // the embedded date is not compared
 	}
 }

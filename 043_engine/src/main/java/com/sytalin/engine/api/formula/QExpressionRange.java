@@ -3,6 +3,9 @@ package com.sytalin.engine.api.formula;
 import com.sytalin.engine.api.QExpressionContext;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QNodeRange;
+import com.dornelix.general.core.api.region.XRange;
+
+import java.util.List;
 
 /**
  * A node range as used inside an expression.
@@ -28,4 +31,9 @@ public interface QExpressionRange {
    * The matrix that owns the range.
    */
   QMatrix getMatrix();
+
+  /**
+   * The cells of the range, as ranges of coordinates in its matrix.
+   */
+  List<XRange> getCoordinateRanges();
 }

@@ -1,5 +1,6 @@
 package com.sytalin.engine.iapi.formula;
 
+import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.term.QTerm;
 import com.dornelix.general.core.api.region.XCoordinate;
@@ -11,4 +12,9 @@ public interface QInternalTerm extends QTerm {
 	QValueList evaluateSlice(XCoordinate sliceCoordinate);
 
 	String generateTermString(boolean evaluated);
+
+	/**
+	 * Whether the term reads the cell.
+	 */
+	boolean referencesCell(QCell cell);
 }

@@ -3,6 +3,7 @@ package com.sytalin.engine.iapi.time;
 import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.permission.SytalinEngineGrants;
 import com.sytalin.engine.iapi.QInternalCategory;
+import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.internal.category.Category;
 import com.sytalin.engine.internal.formula.Formula;
@@ -452,7 +453,7 @@ public class TimelineConfiguration implements IXMLable, Cloneable {
 		}
 
 		// A single scratch cell is reused for every cell lookup.
-		final QCell scratch = QCell.cFactory.create();
+		final QInternalCell scratch = (QInternalCell) QCell.cFactory.create();
 		final QInternalCategory criticalCat = extant.getConfiguration(criticalUnit).getCache();
 
 		// Task: see if there are any cells with index coordinates >= newCriticalUnitCount

@@ -1714,8 +1714,15 @@ public class Category extends CategoryParent implements QInternalCategory, IXMLR
 	 * @return true if want to add
 	 **/
 	boolean canAddChildNodes(QParentNode parent, int offset, int count) {
+		return canAddChildNodes(parent, offset, count, false);
+	}
+
+	/**
+	 * As canAddChildNodes, telling the advisor whether the nodes are summary items.
+	 */
+	boolean canAddChildNodes(QParentNode parent, int offset, int count, boolean summary) {
 		if (structureAdvisor != null) {
-			return structureAdvisor.canAddChildNodes(parent, offset, count);
+			return structureAdvisor.canAddChildNodes(parent, offset, count, summary);
 		}
 		return true;
 	}
@@ -1775,7 +1782,7 @@ public class Category extends CategoryParent implements QInternalCategory, IXMLR
 	 */
 	boolean canMoveNode(QParentNode fromParent, int fromIndex, QParentNode toParent, int count) {
 		if (structureAdvisor != null) {
-			return structureAdvisor.canMoveNode(fromParent, fromIndex, toParent, count);
+			return structureAdvisor.canMoveNode(fromParent, fromIndex, toParent, -1, count);
 		}
 		return true;
 	}

@@ -539,7 +539,7 @@ public abstract class CategoryParent
     public boolean canAddChildNodes(int offset, List<? extends QNode> nodes) {
         if (children.size() >= offset
             && (this.getCategory() == null || this.getCategory()
-                .canAddChildNodes(this, offset, nodes.size())))
+                .canAddChildNodes(this, offset, nodes.size(), nodes.stream().allMatch(QNode::isSummaryItem))))
         {
             for (QNode node : nodes) {
                 if (node.getParent() != null) {

@@ -19,6 +19,7 @@ import com.dornelix.general.core.iapi.Printf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -555,6 +556,13 @@ public enum ReferenceType {
                 }
             }        
     }
+    /**
+     * The range's cells: the one rectangle of its extent.
+     */
+    public List<XRange> getCoordinateRanges() {
+        return Collections.singletonList(getXRange());
+    }
+
     /**
      * Whether a timeline may narrow the range along the axis to the time it shares with another
      * matrix: only where neither end names nodes of that axis, so the range follows the whole axis.

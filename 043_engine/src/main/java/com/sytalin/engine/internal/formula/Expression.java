@@ -2,6 +2,7 @@ package com.sytalin.engine.internal.formula;
 
 import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.internal.value.ValueListFactory;
+import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QEnvironment;
 import com.sytalin.engine.api.QExpression;
 import com.sytalin.engine.api.QExpressionLHSRange;
@@ -700,5 +701,9 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 
 	public boolean isForceTables() {
 		return forceTables;
+	}
+
+	public boolean referencesCell(QCell cell) {
+		return term != null && term.referencesCell(cell);
 	}
 }

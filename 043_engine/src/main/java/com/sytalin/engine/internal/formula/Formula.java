@@ -1218,7 +1218,7 @@ public class Formula extends ExpressionContext implements
 
 	protected IListener matrixListener = new MatrixListener();
 
-  protected class MatrixListener implements QMatrix.StructureListener, QMatrix.LogicListener
+  protected class MatrixListener extends QMatrix.StructureListenerAdapter implements QMatrix.LogicListener
   {
     public void categoryWillAdd(QMatrix sender, QCategory category, int pos)
     {
@@ -1481,6 +1481,10 @@ public class Formula extends ExpressionContext implements
       if ( Formula.this.summaryCategories != null )
         return true;
       return false;
+    }
+
+    public void matrixWillRemove( Matrix sender )
+    {
     }
 
     public void matrixDidRemove( Matrix sender )

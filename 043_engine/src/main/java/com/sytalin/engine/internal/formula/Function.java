@@ -6,9 +6,13 @@ import com.sytalin.engine.api.formula.AbstractFunction;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.QFunctionContext;
 import com.sytalin.engine.api.formula.term.TermException;
+import com.sytalin.engine.api.solver.NonlinearException;
 import com.sytalin.engine.iapi.formula.QFunction;
 import com.sytalin.engine.internal.functions.FunctionConstants;
+import com.sytalin.engine.internal.solver.LinearFunction;
 import com.dornelix.general.core.api.property.IHasName;
+
+import java.util.List;
 
 public abstract class Function extends AbstractFunction implements IHasName.Single, QFunction
 {
@@ -33,6 +37,15 @@ public abstract class Function extends AbstractFunction implements IHasName.Sing
 	public boolean isInfix()
 	{
 		return false;
+	}
+
+	/**
+	 * The function's values as linear functions of the solver's inputs, given those of its
+	 * arguments (a list for each argument). Functions with no linear form throw.
+	 */
+	public List<LinearFunction> linearize(List<List<LinearFunction>> arguments)
+	{
+		throw new NonlinearException(getName());
 	}
 
 	/** Indicates whether a function is a summary function.

@@ -1,7 +1,5 @@
 package com.sytalin.engine.internal.formula;
 
-import com.sytalin.engine.internal.value.ValueList;
-import com.sytalin.engine.internal.value.ValueListFactory;
 import com.sytalin.engine.api.QExpressionContext;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QModel;
@@ -12,12 +10,17 @@ import com.sytalin.engine.api.formula.QFunctionContext;
 import com.sytalin.engine.api.formula.term.QFunctionTerm;
 import com.sytalin.engine.api.formula.term.QTerm;
 import com.sytalin.engine.api.formula.term.TermException;
+import com.sytalin.engine.api.solver.NonlinearException;
 import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.sytalin.engine.iapi.formula.QFunction;
 import com.sytalin.engine.internal.functions.If;
+import com.sytalin.engine.internal.matrix.MatrixRange;
+import com.sytalin.engine.internal.model.Model;
+import com.sytalin.engine.internal.solver.LinearFunction;
 import com.sytalin.engine.internal.value.Value;
 import com.sytalin.engine.internal.value.ValueFactory;
-import com.sytalin.engine.internal.model.Model;
+import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.internal.value.ValueListFactory;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.Printf;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
@@ -209,6 +212,23 @@ public class FunctionTerm extends Term implements QFunctionTerm
     }
     
     
+    /**
+     * The function's linear form of its arguments' linear forms; when these are all constants,
+     * the constants of the function's values.
+     */
+    @Override
+    public List<LinearFunction> linearize(XCoordinate slice, List<MatrixRange> inputs)
+    {
+        List<List<LinearFunction>> linearArguments = new ArrayList<List<LinearFunction>>();
+        for (Term argument : arguments)
+            linearArguments.add(argument.linearize(slice, inputs));
+        if (linearArguments.stream().flatMap(List::stream).allMatch(LinearFunction::isConstant))
+            return super.linearize(slice, inputs);
+        if (!(function instanceof Function))
+            throw new NonlinearException(function.getName());
+        return ((Function) function).linearize(linearArguments);
+    }
+
     @Override
     protected Iterator<Term> children()
     {

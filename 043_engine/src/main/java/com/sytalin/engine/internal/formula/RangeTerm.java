@@ -1,16 +1,24 @@
 package com.sytalin.engine.internal.formula;
 
-import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QExpressionContext;
+import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.QFormulaRHSRange;
 import com.sytalin.engine.api.formula.term.QRangeTerm;
 import com.sytalin.engine.api.formula.term.TermException;
+import com.sytalin.engine.iapi.QInternalCell;
+import com.sytalin.engine.iapi.QInternalFormula;
 import com.sytalin.engine.iapi.formula.IFormulaVisitor;
+import com.sytalin.engine.internal.matrix.MatrixRange;
+import com.sytalin.engine.internal.solver.LinearFunction;
+import com.sytalin.engine.internal.value.ValueList;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.factory.GenericFactory;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Represents a slice view on a range.
@@ -112,6 +120,37 @@ public class RangeTerm extends Term implements QRangeTerm {
         StringBuffer out = new StringBuffer();
         range.append(out, true, forceTables);
         return out.toString();
+    }
+
+    @Override
+    public boolean referencesCell(QCell cell) {
+        return range.getMatrix() == cell.getMatrix() && range.getXRange().contains(cell.getLocation());
+    }
+
+    /**
+     * Each cell the range gives at the slice: a solver input is its variable, a calculated cell
+     * the linear form of the formula calculating it, any other cell the constant of its value.
+     */
+    @Override
+    public List<LinearFunction> linearize(XCoordinate slice, List<MatrixRange> inputs) {
+        List<LinearFunction> result = new ArrayList<LinearFunction>();
+        for (QValue value : evaluateSlice(slice)) {
+            if (!(value instanceof QInternalCell)) {
+                result.add(LinearFunction.constant(value));
+                continue;
+            }
+            QInternalCell cell = (QInternalCell) value;
+            XCoordinate location = cell.getLocation();
+            LinearFunction variable = LinearFunction.variable(inputs, cell.getMatrix(), location);
+            QInternalFormula formula = variable == null ? cell.getMatrix().calculator(location) : null;
+            if (variable != null)
+                result.add(variable);
+            else if (formula != null)
+                result.add(((Term) formula.getRightHandSide()).linearize(location, inputs).get(0));
+            else
+                result.add(LinearFunction.constant(value));
+        }
+        return result;
     }
 
     public AbstractRHSRange getRange() {

@@ -1,19 +1,27 @@
 package com.sytalin.engine.internal.formula;
 
-import com.sytalin.engine.internal.value.IndexedValueList;
-import com.sytalin.engine.internal.value.SortedMappedValueList;
-import com.sytalin.engine.internal.value.ValueList;
+import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QExpressionContext;
+import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.IFunction;
 import com.sytalin.engine.api.formula.term.TermException;
+import com.sytalin.engine.api.solver.NonlinearException;
 import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.sytalin.engine.iapi.formula.QInternalTerm;
-import com.dornelix.general.core.api.region.XCoordinate;
-import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.internal.matrix.MatrixRange;
+import com.sytalin.engine.internal.solver.LinearFunction;
+import com.sytalin.engine.internal.value.IndexedValueList;
+import com.sytalin.engine.internal.value.SortedMappedValueList;
+import com.sytalin.engine.internal.value.ValueList;
 import com.sytalin.engine.internal.value.ValueListFactory;
+import com.dornelix.general.core.api.region.XCoordinate;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * A Term is a class that represents a subformula. A Term that represents
@@ -83,6 +91,37 @@ public abstract class Term implements QInternalTerm {
 	}
 	
 	void deactivate(ExpressionContext context) { }
+
+	/**
+	 * The terms this one is made of, for walks over the term tree; none by default.
+	 */
+	protected Iterator<Term> children() {
+		return Collections.emptyIterator();
+	}
+
+	/**
+	 * Whether the term reads the cell, through a range of its own or of a term it is made of.
+	 */
+	public boolean referencesCell(QCell cell) {
+		for (Iterator<Term> it = children(); it.hasNext();) {
+			if (it.next().referencesCell(cell))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The term's values at the slice as linear functions of the solver's input cells, one for each
+	 * value. A term that reads no cells gives the constants of its values.
+	 * 
+	 * @throws NonlinearException when the values are no linear function of the inputs
+	 */
+	public List<LinearFunction> linearize(XCoordinate slice, List<MatrixRange> inputs) {
+		List<LinearFunction> result = new ArrayList<LinearFunction>();
+		for (QValue value : evaluateSlice(slice))
+			result.add(LinearFunction.constant(value));
+		return result;
+	}
 	
 	/**
 	 * Shared by every term and not synchronized.

@@ -1,8 +1,11 @@
 package com.sytalin.engine.internal.functions;
 
 import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.internal.solver.LinearFunction;
 import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.iapi.math.DoubleMath;
+
+import java.util.List;
 
 /**
  *	Add
@@ -63,4 +66,9 @@ public class Add extends InfixNumericFunction
         return cDescription;
     }
 
+	@Override
+	public List<LinearFunction> linearize(List<List<LinearFunction>> arguments)
+	{
+		return LinearFunction.pairwise(arguments, LinearFunction::plus);
+	}
 }

@@ -1,7 +1,10 @@
 package com.sytalin.engine.internal.functions;
 
 import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.internal.solver.LinearFunction;
 import com.sytalin.engine.internal.value.ValueFactory;
+
+import java.util.List;
 
 public class Divide extends InfixNumericFunction
 {
@@ -44,5 +47,9 @@ public class Divide extends InfixNumericFunction
 		return cDescription;
 	}
 
-
+	@Override
+	public List<LinearFunction> linearize(List<List<LinearFunction>> arguments)
+	{
+		return LinearFunction.pairwise(arguments, LinearFunction::divide);
+	}
 }

@@ -52,13 +52,13 @@ public class Functions {
 		// MathFunctions.Negation goes in as an operator with no category, unlike the other
 		// MathFunctions classes listed under math.
 		register(MathFunctions.Negation.class);
-		register(Comparator.EqualTo.class);
-		register(Comparator.NotEqualTo.class);
-		register(Comparator.NotEqualTo2.class);
-		register(Comparator.LessThan.class);
-		register(Comparator.LessThanOrEqualTo.class);
-		register(Comparator.GreaterThanOrEqualTo.class);
-		register(Comparator.GreaterThan.class);
+		register(ComparatorFunction.EqualTo.class);
+		register(ComparatorFunction.NotEqualTo.class);
+		register(ComparatorFunction.NotEqualTo2.class);
+		register(ComparatorFunction.LessThan.class);
+		register(ComparatorFunction.LessThanOrEqualTo.class);
+		register(ComparatorFunction.GreaterThanOrEqualTo.class);
+		register(ComparatorFunction.GreaterThan.class);
 		// PowerCaret is registered here as an operator, while MathFunctions.Power gets its own
 		// line under the math category further down.
 		register(MathFunctions.PowerCaret.class);

@@ -5,9 +5,13 @@ import com.sytalin.engine.api.QValueFactory;
 import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.internal.formula.Function;
-import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
+import com.sytalin.engine.internal.solver.LinearFunction;
+import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.iapi.math.SubxMath;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Holds the math functions as static nested classes. The outer class has no members of its own.
@@ -95,6 +99,12 @@ public abstract class MathFunctions
         protected QValue mathOp(QValue arg)
         {
             return ValueFactory.instance().createValue(-arg.getNumberValue());
+        }
+
+        @Override
+        public List<LinearFunction> linearize(List<List<LinearFunction>> arguments)
+        {
+            return arguments.get(0).stream().map(LinearFunction::negate).collect(Collectors.toList());
         }
 
         public String getName()

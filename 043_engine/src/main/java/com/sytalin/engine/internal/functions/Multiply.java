@@ -1,7 +1,10 @@
 package com.sytalin.engine.internal.functions;
 
 import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.internal.solver.LinearFunction;
 import com.sytalin.engine.internal.value.ValueFactory;
+
+import java.util.List;
 
 public class Multiply extends InfixNumericFunction{
 
@@ -32,5 +35,9 @@ public class Multiply extends InfixNumericFunction{
 		return Messages.getString("Multiply1");
 	}
 
-
+	@Override
+	public List<LinearFunction> linearize(List<List<LinearFunction>> arguments)
+	{
+		return LinearFunction.pairwise(arguments, LinearFunction::times);
+	}
 }

@@ -4,11 +4,16 @@ import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.internal.formula.Function;
-import com.sytalin.engine.internal.value.ValueListFactory;
-import com.sytalin.engine.internal.value.ValueFactory;
 import com.sytalin.engine.internal.matrix.Cell;
+import com.sytalin.engine.internal.solver.LinearFunction;
+import com.sytalin.engine.internal.value.ValueFactory;
+import com.sytalin.engine.internal.value.ValueListFactory;
 import com.dornelix.general.core.iapi.math.DistributionFunctions;
 import com.dornelix.general.core.iapi.math.NonConvergenceException;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Base for the statistical functions. Each returns a single value unless it overrides
@@ -68,6 +73,12 @@ public abstract class Statistical extends Function
 			}
 			resultValueList.addValue(ValueFactory.instance().createValue(result));
 			return resultValueList;
+		}
+
+		@Override
+		public List<LinearFunction> linearize(List<List<LinearFunction>> arguments)
+		{
+			return Collections.singletonList(LinearFunction.sum(arguments.stream().flatMap(List::stream).collect(Collectors.toList())));
 		}
 
 		public String getName()

@@ -1,9 +1,12 @@
 package com.sytalin.engine.internal.functions;
 
 import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.internal.solver.LinearFunction;
 import com.sytalin.engine.internal.value.Value;
 import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.iapi.math.DoubleMath;
+
+import java.util.List;
 
 public class Subtract extends InfixNumericFunction{
 	public String getName(){return "-"; //$NON-NLS-1$
@@ -45,5 +48,11 @@ public class Subtract extends InfixNumericFunction{
 			c = a - b;
 		}
 		return c;
+	}
+
+	@Override
+	public List<LinearFunction> linearize(List<List<LinearFunction>> arguments)
+	{
+		return LinearFunction.pairwise(arguments, LinearFunction::subtract);
 	}
 }

@@ -4143,7 +4143,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
                         {
                             dirtyRange(range, null);
                             for (XCoordinate location : range)
-                                setCalculatedCellValue(location, values.getValue(ct++));
+                                setCalculatedCellValue(location, values.get(ct++));
                         }
                     }
                 }.post();

@@ -1,10 +1,16 @@
 package com.sytalin.engine.internal.solver;
 
+import com.sytalin.engine.api.QMatrix;
+import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.solver.NonlinearException;
+import com.sytalin.engine.internal.matrix.MatrixRange;
+import com.dornelix.general.core.api.region.XCoordinate;
 
 import java.util.List;
+import java.util.function.BinaryOperator;
 import java.util.stream.Collectors;
 import java.util.stream.DoubleStream;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import org.apache.commons.math3.optim.linear.LinearObjectiveFunction;
@@ -30,6 +36,60 @@ public class LinearFunction
 		return terms.stream().reduce(LinearFunction::times).orElse(ONE);
 	}
 	
+	/**
+	 * The constant of a value: its number, 0 for an empty value; text and errors are no numbers.
+	 */
+	public static LinearFunction constant(QValue value)
+	{
+		if (value.isString() || value.isError())
+			throw new NonlinearException(value.getStringRepresentation());
+		return new LinearFunction(value.getNumberValue());
+	}
+
+	/**
+	 * The variable of the input cell at the location of the matrix, the inputs' cells numbered in
+	 * the order their ranges iterate them in their matrices; null when the cell is no input.
+	 */
+	public static LinearFunction variable(List<MatrixRange> inputs, QMatrix matrix, XCoordinate location)
+	{
+		int count = inputs.stream().mapToInt(input -> (int) input.getRange().getVolume()).sum();
+		int index = 0;
+		for (MatrixRange input : inputs)
+		{
+			if (input.getMatrix() == matrix && input.getRange().contains(location))
+			{
+				for (XCoordinate coordinate : input.getRange().iterator(matrix.getIterationOrder()))
+				{
+					if (coordinate.equals(location))
+					{
+						LinearFunction variable = new LinearFunction(count);
+						variable.coefficients[index] = 1;
+						return variable;
+					}
+					index++;
+				}
+			}
+			index += (int) input.getRange().getVolume();
+		}
+		return null;
+	}
+
+	/**
+	 * Applies the operation to the pairs of two lists, a single function standing for a list of
+	 * its own value, as the binary functions pair their arguments.
+	 */
+	public static List<LinearFunction> pairwise(List<List<LinearFunction>> arguments, BinaryOperator<LinearFunction> operation)
+	{
+		List<LinearFunction> first = arguments.get(0);
+		List<LinearFunction> second = arguments.get(1);
+		if (first.size() != second.size() && first.size() != 1 && second.size() != 1)
+			throw new NonlinearException("#MISMATCH"); //$NON-NLS-1$
+		int size = (first.isEmpty() || second.isEmpty()) ? 0 : Math.max(first.size(), second.size());
+		return IntStream.range(0, size)
+				.mapToObj(i -> operation.apply(first.get(first.size() == 1 ? 0 : i), second.get(second.size() == 1 ? 0 : i)))
+				.collect(Collectors.toList());
+	}
+
 	private double[] coefficients;
 	private double constantTerm;
 	

@@ -37,7 +37,7 @@ import com.dornelix.general.core.iapi.value.TypedValue;
 import com.dornelix.general.ui.api.IEditor;
 import com.dornelix.general.ui.api.swing.XSwingUtilities;
 import com.dornelix.general.ui.api.widgets.DialogState;
-import com.dornelix.general.ui.iapi.editors.PlainTextCellEditor;
+import com.dornelix.general.ui.iapi.editors.SubxPlainTextCell;
 import com.dornelix.general.ui.iapi.swing.SubxSwingUtilities;
 import com.dornelix.general.ui.iapi.widgets.DatePicker;
 import com.dornelix.general.ui.iapi.widgets.Images;
@@ -72,8 +72,8 @@ abstract public class ConstrainedDateCellEditor<C extends QCellContext> extends 
 	}
 
 	@Override
-	protected PlainTextCellEditor createEditorComponent(boolean breakLines) {
-		return new PlainTextCellEditor(getSpreadsheet());
+	protected SubxPlainTextCell.Editor createEditorComponent(boolean breakLines) {
+		return new SubxPlainTextCell.Editor(getSpreadsheet(), false);
 	}
 
 	public ICellEditor<C> copy() {

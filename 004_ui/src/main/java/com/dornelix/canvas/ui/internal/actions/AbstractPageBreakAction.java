@@ -72,11 +72,11 @@ public abstract class AbstractPageBreakAction extends AbstractContextAction {
 	 * @return A location at which the action was performed
 	 */
 	protected SubxPoint getLocation( IActionContext context ) {
-		// The mouse location is converted first, then mapped into glass pane coordinates.
-		// getPageBreakAt and the add actions both use that space.
+		// The mouse location is in glass pane (drag layer) pixels; it is mapped into canvas
+		// coordinates, the space getPageBreakAt and the add actions use.
 		SubxPoint loc = SubxPoint.convert( ((IHasMouseLocation)context.getInterface(IHasMouseLocation.class) ).getMouseLocation() ) ;
 		
-		loc = ((CanvasComponent)((XInternalCanvasObjectUI)getTarget(context)).getCanvasComponent()).getToGlassPaneTransform().transform(loc);
+		loc = ((CanvasComponent)((XInternalCanvasObjectUI)getTarget(context)).getCanvasComponent()).getFromGlassPaneTransform().transform(loc);
 		return loc;
 	}
 	

@@ -74,8 +74,16 @@ public class Plugin
 		return resourceBundle;
 	}
 	
-	public String getId() {
+	/**
+	 * The plug-in id, which also names its folder of configuration files; known before the plug-in
+	 * starts.
+	 */
+	public static String getNamespace() {
 		return "com.dornelix.general.data.core"; //$NON-NLS-1$
+	}
+
+	public String getId() {
+		return getNamespace();
 	}
 	
 }

@@ -4,10 +4,11 @@ import com.dornelix.general.data.ui.api.DataSourceWizletPane;
 import com.dornelix.general.ui.iapi.layout.SubxLayout;
 import com.dornelix.general.ui.iapi.layout.SubxLayoutConstants;
 
-public class AbstractDataSourceWizletPane extends DataSourceWizletPane
+/**
+ * Its help area is named sHelpArea of SubxLayoutConstants ("helpArea").
+ */
+public class AbstractDataSourceWizletPane extends DataSourceWizletPane implements SubxLayoutConstants
 {
-    protected static String sHelpArea   = "helpArea";
-    
     /**
      * The help area must be added under the sHelpArea name. It is pinned to the container's left,
      * right and top. Its bottom is left free so subclasses can lay content out below it.

@@ -2,7 +2,6 @@ package com.dornelix.general.ui.iapi.find;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import com.dornelix.general.core.api.find.FindLocation;
 import com.dornelix.general.core.api.find.IFindLocation;
@@ -136,6 +135,5 @@ public class FindReplacePanelTest
 		{
 			SwingUtilities.invokeAndWait( () -> dialog.get().dispose() );
 		}
-		assertNull( null );
 	}
 }

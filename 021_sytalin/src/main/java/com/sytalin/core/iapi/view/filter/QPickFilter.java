@@ -22,6 +22,25 @@ public interface QPickFilter extends ISpreadsheetFilter {
 	public static Factory cFactory = new Factory();
 
 	/**
+	 * A value a pick filter may accept, with the number formats it is shown in.
+	 */
+	public interface QPickFilterOption extends Comparable<QPickFilterOption> {
+
+		/** The text shown for the value. */
+		public String formattedValue();
+
+		public QValue getValue();
+
+		public List<INumberFormat.Single> getFormats();
+
+		/** Whether the option stands for this value, formats aside. */
+		public boolean isEqualTo(QValue value);
+
+		/** Compares the option's value with this one, formats aside. */
+		public int compareWith(QValue value);
+	}
+
+	/**
 	 * A cell value with its number format. Equality and ordering use the display text, so values
 	 * that display alike count as one.
 	 */

@@ -338,4 +338,8 @@ public class JDBCConnectionSetupPanel extends UpdatablePanel implements
 	public JDBCConnectionSetupPanel getComponent() {
 		return this;
 	}
+
+	public URLConfigurationPane getUrlConfigurationPane() {
+		return urlConfigurationPane;
+	}
 }

@@ -1,0 +1,133 @@
+package com.dornelix.canvas.ui.internal;
+
+import static com.dornelix.canvas.ui.internal.CanvasWindow.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dornelix.canvas.core.api.IHasRotation;
+import com.dornelix.canvas.core.api.XCanvasObject;
+import com.dornelix.canvas.core.api.XShape;
+import com.dornelix.canvas.core.api.line.XLine;
+import com.dornelix.canvas.core.internal.TextBox;
+import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
+import com.dornelix.general.core.api.geom.SubxRectangle;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J24: drawing on a canvas in a window with the canvas tools, then selecting, moving, resizing
+ * and rotating what was drawn.
+ */
+public class CanvasDrawingTest
+{
+	private CanvasWindow window;
+
+	@Before
+	public void open() throws Exception
+	{
+		window = new CanvasWindow();
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		window.close();
+	}
+
+	@Test
+	public void addShapesLineAndTextBox() throws Exception
+	{
+		onEdt( () ->
+		{
+			window.perform( "CanvasAddShape" );
+			window.drag( 50, 50, 150, 120, 0 );
+			window.perform( "CanvasAddOval" );
+			window.drag( 200, 50, 260, 110, 0 );
+			window.perform( "CanvasAddLine" );
+			window.drag( 50, 200, 250, 260, 0 );
+			window.perform( "CanvasAddTextBox" );
+			window.drag( 300, 50, 420, 90, 0 );
+			assertEquals( 4, window.objects().size() );
+			assertTrue( window.component.getCurrentTool() != null );
+			return null;
+		} );
+		onEdt( () ->
+		{
+			// a press elsewhere ends the text edit and gives the selection tool back
+			window.click( 600, 500, 0 );
+			assertTrue( window.component.getCurrentTool() instanceof SelectorAndLayoutTool );
+			int shapes = 0, lines = 0, texts = 0;
+			for( final XCanvasObject object : window.objects() )
+			{
+				if( object instanceof TextBox )
+					texts++;
+				else if( object instanceof XShape )
+					shapes++;
+				else if( object instanceof XLine )
+					lines++;
+			}
+			assertEquals( 2, shapes );
+			assertEquals( 1, lines );
+			assertEquals( 1, texts );
+			final SubxRectangle rectangle = find( "Rectangle" ).getCanvasBounds();
+			assertEquals( 50, rectangle.x, 1 );
+			assertEquals( 50, rectangle.y, 1 );
+			assertEquals( 100, rectangle.width, 1 );
+			assertEquals( 70, rectangle.height, 1 );
+			return null;
+		} );
+	}
+
+	@Test
+	public void selectMoveResizeRotate() throws Exception
+	{
+		onEdt( () ->
+		{
+			window.perform( "CanvasAddShape" );
+			window.drag( 100, 100, 200, 160, 0 );
+			final XShape shape = (XShape) window.objects().get( 0 );
+			window.click( 400, 400, 0 );
+			assertTrue( window.component.getCanvasUI().getCanvasSelection().isEmpty() );
+
+			window.click( 150, 130, 0 );
+			assertTrue( window.component.getCanvasUI().isSelected( shape ) );
+
+			window.drag( 150, 130, 180, 150, 0 );
+			SubxRectangle bounds = shape.getCanvasBounds();
+			assertEquals( 130, bounds.x, 1 );
+			assertEquals( 120, bounds.y, 1 );
+
+			// the lower right resize handle
+			window.drag( 230, 180, 260, 200, 0 );
+			bounds = shape.getCanvasBounds();
+			assertEquals( 130, bounds.x, 1 );
+			assertEquals( 130, bounds.width, 1 );
+			assertEquals( 80, bounds.height, 1 );
+
+			window.set( "CanvasRotate", 90 );
+			assertEquals( 90, ( (IHasRotation.Single) shape ).getRotation().getDegrees(), 0.01 );
+			bounds = shape.getCanvasBounds();
+			assertEquals( 80, bounds.width, 1 );
+			assertEquals( 130, bounds.height, 1 );
+
+			// nudged right by its key
+			window.component.dispatchEvent( new KeyEvent( window.component, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED ) );
+			return null;
+		} );
+	}
+
+	private XCanvasObject find( final String shapeType )
+	{
+		for( final XCanvasObject object : window.objects() )
+			if( object instanceof XShape && !( object instanceof TextBox ) && shapeType.equals( ( (XShape) object ).getShapeType().getID() ) )
+				return object;
+		throw new AssertionError( "no " + shapeType );
+	}
+
+	static final int cLeft = MouseEvent.BUTTON1;
+}
