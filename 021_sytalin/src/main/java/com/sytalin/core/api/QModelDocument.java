@@ -22,6 +22,8 @@ import com.dornelix.general.core.api.value.IImageManagerClient;
 
 import java.io.File;
 import java.io.InputStream;
+import com.dornelix.general.core.api.role.IGrantTargetImplies;
+
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +32,7 @@ import java.util.Locale;
  * A document holding one model together with its views, roles and browser node tree. Most mutators
  * have a matching can... query that callers are expected to check first.
  */
-public interface QModelDocument extends XDocument, IAdaptable, IGlobalLifecycleObject, IFormatable, IImageManagerClient {
+public interface QModelDocument extends XDocument, IAdaptable, IGlobalLifecycleObject, IFormatable, IImageManagerClient, IGrantTargetImplies {
 	//--------------------------------------------------------------------------------
 	// edit permissions
 	/**

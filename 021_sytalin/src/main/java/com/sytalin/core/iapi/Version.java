@@ -46,4 +46,26 @@ public class Version
 		}
 		return cVersionString;
 	}
+
+	/**
+	 * @return the first two parts of the version, "5.2" of "5.2.1", or only the first, "5", when
+	 *         withMinor is false; a version without dots is given whole
+	 */
+	public static String getMajorVersionString(boolean withMinor)
+	{
+		String[] parts = getVersion().split("\\.");
+		return withMinor && parts.length > 1 ? parts[0] + "." + parts[1] : parts[0];
+	}
+
+	/**
+	 * @return what follows the first two parts of the version, "1" of "5.2.1" (empty when nothing
+	 *         does), or the whole version when withMajor is true
+	 */
+	public static String getMinorVersionString(boolean withMajor)
+	{
+		if (withMajor)
+			return getVersion();
+		String[] parts = getVersion().split("\\.", 3);
+		return parts.length > 2 ? parts[2] : "";
+	}
 }

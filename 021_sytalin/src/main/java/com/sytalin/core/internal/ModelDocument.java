@@ -304,6 +304,13 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 		return new SytalinDelegateAdapter();
 	}
 
+	/**
+	 * @return the delegate set by setDelegate, or null
+	 */
+	public IUserDelegate getDelegate() {
+		return delegateAdapter.getDelegate();
+	}
+
     /**
      * @see com.sytalin.core.api.QModelDocument#getHeaders()
      */
@@ -2224,7 +2231,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
             // The progress fraction is ct/(tableCount + 1). With 3 tables it reports 0.25, 0.5 and
             // 0.75, never 1.
             manager.update(ct++/(stats.tableCount+1.0));
-            int count = table.getSize().product();
+            int count = (int) table.getSize().product();
 
             for(QFormula formula : table.getFormulae()) {
                 // Formulas with an empty string representation are not counted.

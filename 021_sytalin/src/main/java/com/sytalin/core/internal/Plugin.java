@@ -10,6 +10,10 @@ public class Plugin extends IPlugin.Adapter {
 		return sInstance;
 	}
 
+	public static String getNamespace() {
+		return cNamespace;
+	}
+
 	public Plugin() {
 		super();
 		// The most recently constructed Plugin becomes the instance. instance() returns null until

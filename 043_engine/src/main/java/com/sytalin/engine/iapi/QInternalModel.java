@@ -106,6 +106,15 @@ public interface QInternalModel extends QModel {
 
     String getCalculationStrategy();
 
+    /**
+     * Runs afterStabilization on another thread once the model stops changing: it needs no more
+     * calculation (calculating even with automatic calculation off when calculate is set), has
+     * delivered its cell change notifications and its category item generators have nothing
+     * pending; onTimeout runs instead when that takes longer than timeout milliseconds (no limit
+     * when 0 or less).
+     */
+    void waitForModelStabilization(Runnable afterStabilization, Runnable onTimeout, long timeout, boolean calculate);
+
     IModelManager getModelManager();
 
     Environment getEnvironment();

@@ -61,4 +61,9 @@ public interface XDriverInfo extends IXMLable, Comparable<XDriverInfo> {
 	 */
 	boolean isValid();
 
+	/**
+	 * The version the driver reports, or null when it cannot be loaded.
+	 */
+	DriverVersion getDriverVersion();
+
 }

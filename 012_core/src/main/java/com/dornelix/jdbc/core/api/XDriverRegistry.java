@@ -1,5 +1,6 @@
 package com.dornelix.jdbc.core.api;
 
+import com.dornelix.framework.Version;
 import com.dornelix.general.core.api.plugin.ConfigurationScope;
 import com.dornelix.jdbc.core.iapi.DriverRegistry;
 
@@ -31,6 +32,12 @@ public interface XDriverRegistry {
 	 * The driver that should be used for this url.
 	 */
 	XDriverInfo getDriver(String url);
+
+	/**
+	 * The driver for the url, preferring one of the given version; any driver for the url when
+	 * none has it or the version is null.
+	 */
+	XDriverInfo getDriver(String url, Version version);
 
 	/**
 	 * The driver with the given class

@@ -6,6 +6,7 @@ import com.dornelix.general.core.api.preferences.IConfigurationNode;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.iapi.util.FileUtils;
 import com.dornelix.general.core.iapi.xml.XMLStringTag;
+import com.dornelix.jdbc.core.api.DriverVersion;
 import com.dornelix.jdbc.core.api.XDriverInfo;
 
 import java.io.File;
@@ -252,6 +253,18 @@ public class DriverInfo implements XDriverInfo {
 	 */
 	public String getDriverClass() {
 		return driverClass;
+	}
+
+	/**
+	 * The major and minor version the loaded driver reports; null when it cannot be loaded.
+	 */
+	public DriverVersion getDriverVersion() {
+		try {
+			Driver d = getDriver();
+			return new DriverVersion(d.getMajorVersion(), d.getMinorVersion());
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	/*

@@ -2,6 +2,7 @@ package com.dornelix.jdbc.core.iapi;
 
 import com.dornelix.framework.Element;
 import com.dornelix.framework.Extension;
+import com.dornelix.framework.Version;
 import com.dornelix.general.core.api.plugin.ConfigurationScope;
 import com.dornelix.general.core.api.preferences.IConfiguration;
 import com.dornelix.general.core.api.xml.XMLTag;
@@ -189,6 +190,20 @@ public class DriverRegistry implements XDriverRegistry {
 			}
 		}
 		return res;
+	}
+
+	public DriverInfo getDriver(String url, Version version) {
+		if (version != null) {
+			for (DriverInfo info : getDrivers()) {
+				try {
+					if (info.getDriver().acceptsURL(url) && version.equals(info.getDriverVersion()))
+						return info;
+				} catch (Throwable t) {
+					continue;
+				}
+			}
+		}
+		return getDriver(url);
 	}
 
 	public DriverInfo getDriverByName(String driver) {

@@ -21,6 +21,7 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Connection wrapper whose statements emulate scrollable result sets.
@@ -474,4 +475,42 @@ public class ScrollableEmulationConnection
 		return nested.unwrap(iface);
 	}
 
+	@Override
+	public void setSchema(
+		String schema)
+		throws SQLException
+	{
+		nested.setSchema(schema);
+	}
+
+	@Override
+	public String getSchema()
+		throws SQLException
+	{
+		return nested.getSchema();
+	}
+
+	@Override
+	public void abort(
+		Executor executor)
+		throws SQLException
+	{
+		nested.abort(executor);
+	}
+
+	@Override
+	public void setNetworkTimeout(
+		Executor executor,
+		int milliseconds)
+		throws SQLException
+	{
+		nested.setNetworkTimeout(executor, milliseconds);
+	}
+
+	@Override
+	public int getNetworkTimeout()
+		throws SQLException
+	{
+		return nested.getNetworkTimeout();
+	}
 }

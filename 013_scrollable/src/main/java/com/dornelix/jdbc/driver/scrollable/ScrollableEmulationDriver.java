@@ -4,7 +4,9 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * Driver that wraps another driver's connection to emulate scrollable result sets.
@@ -77,5 +79,15 @@ public class ScrollableEmulationDriver
 	public boolean jdbcCompliant()
 	{
 		return false;
-	}	
+	}
+
+	/**
+	 * The driver logs nothing through java.util.logging.
+	 */
+	@Override
+	public Logger getParentLogger()
+		throws SQLFeatureNotSupportedException
+	{
+		throw new SQLFeatureNotSupportedException("getParentLogger");
+	}
 }

@@ -76,18 +76,8 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
             this.offsets = new OffsetList(10000);
 
             rs = repeater.getResults();
-            meta =rs.getMetaData();
-            int columnCount = meta.getColumnCount();
-
-            this.columnTypes = new int[columnCount];
-            this.columnNames = new String[columnCount];
-            this.rowData = new Object[columnCount];
-
-            for(int ct = 0; ct < columnCount; ct++) {
-                columnTypes[ct] = meta.getColumnType(ct+1);
-                // Names are stored upper-cased so findColumn can match without regard to case.
-                columnNames[ct] = meta.getColumnName(ct+1).toUpperCase();
-            }
+            readColumns();
+            int columnCount = columnTypes.length;
 
             // write data to cache
             while(rs.next()) {
@@ -244,6 +234,31 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
             cache = new RandomAccessFile(this.cacheFile, "r");
         } catch (IOException e) {
             throw new SQLException("IOException caching data: " + e.getMessage());
+        }
+    }
+
+    /**
+     * For subclasses that fetch the rows themselves: takes the columns of the result, caches
+     * nothing.
+     */
+    protected ScrollableEmulationResultSetDisk(ScrollableEmulationStatement statement, ResultSet rs) throws SQLException {
+        this.statement = statement;
+        this.rs = rs;
+        readColumns();
+    }
+
+    private void readColumns() throws SQLException {
+        meta =rs.getMetaData();
+        int columnCount = meta.getColumnCount();
+
+        this.columnTypes = new int[columnCount];
+        this.columnNames = new String[columnCount];
+        this.rowData = new Object[columnCount];
+
+        for(int ct = 0; ct < columnCount; ct++) {
+            columnTypes[ct] = meta.getColumnType(ct+1);
+            // Names are stored upper-cased so findColumn can match without regard to case.
+            columnNames[ct] = meta.getColumnName(ct+1).toUpperCase();
         }
     }
 
@@ -1351,5 +1366,20 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
     public <T> T unwrap(Class<T> iface) throws SQLException {
         ns();
         return null;
+    }
+
+    /**
+     * The stored value when it is of the type (or null); otherwise an SQLException.
+     */
+    public <T> T getObject(int column, Class<T> type) throws SQLException {
+        Object obj = get(column);
+        if(obj != null && !type.isInstance(obj)) {
+            throw new SQLException("Column " + column + " holds a " + obj.getClass().getName() + ", not a " + type.getName());
+        }
+        return type.cast(obj);
+    }
+
+    public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+        return getObject(findColumn(columnName), type);
     }
 }

@@ -384,5 +384,17 @@ public class ScrollableEmulationStatement
 		return wrapped.unwrap(iface);
 	}
 
-	
+	@Override
+	public void closeOnCompletion()
+		throws SQLException
+	{
+		wrapped.closeOnCompletion();
+	}
+
+	@Override
+	public boolean isCloseOnCompletion()
+		throws SQLException
+	{
+		return wrapped.isCloseOnCompletion();
+	}
 }

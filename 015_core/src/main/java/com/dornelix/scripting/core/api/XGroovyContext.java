@@ -12,6 +12,13 @@ public interface XGroovyContext {
 
 	void registerPreamble(String code);
 
+	/**
+	 * Allows scripts to import, or otherwise use, a class ("java.awt.Color") or a package
+	 * ("java.util.*") that the factory's import check would refuse. Names outside java, javax,
+	 * groovy, com.sun, com.sytalin and com.dornelix need no allowance.
+	 */
+	void allowImport(String name);
+
 	String getPreamble();
 
 	/**

@@ -9,6 +9,7 @@ import groovy.lang.MetaProperty;
 import groovy.lang.Script;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 public class GroovyContextImpl implements XGroovyContext {
@@ -25,6 +26,7 @@ public class GroovyContextImpl implements XGroovyContext {
 	StringBuilder preamble = new StringBuilder();
 	StringBuilder postamble = new StringBuilder();
 	Map<String, Var> map = CollectionUtilities.createHashMap();
+	List<String> allowedImports = CollectionUtilities.createArrayList();
 
 	/**
 	 * The trailing newline keeps consecutive fragments on separate lines.
@@ -34,6 +36,13 @@ public class GroovyContextImpl implements XGroovyContext {
 		this.preamble.append("\n");
 	}
 	
+	/**
+	 * The factory hands the names on to its import check when the context has been contributed.
+	 */
+	public void allowImport(String name) {
+		allowedImports.add(name);
+	}
+
 	public String getPreamble() {
 		return preamble.toString();
 	}

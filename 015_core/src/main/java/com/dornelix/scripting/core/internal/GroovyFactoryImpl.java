@@ -15,6 +15,7 @@ import com.dornelix.scripting.core.api.IScriptingContributor;
 import com.dornelix.scripting.core.api.XGroovyCategoryRegistry;
 import com.dornelix.scripting.core.api.XGroovyContext;
 import com.dornelix.scripting.core.api.XGroovyFactory;
+import com.dornelix.scripting.core.api.XScriptingPreferences;
 import com.dornelix.scripting.core.iapi.types.BoundType;
 
 import groovy.lang.GroovyClassLoader;
@@ -41,8 +42,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.codehaus.groovy.control.CompilationFailedException;
+import org.codehaus.groovy.control.CompilerConfiguration;
 import org.codehaus.groovy.reflection.CachedClass;
 import org.codehaus.groovy.reflection.ReflectionCache;
 import org.codehaus.groovy.runtime.InvokerHelper;
@@ -74,23 +77,63 @@ public class GroovyFactoryImpl implements XGroovyFactory {
     List<IScriptingContributor> contributors;
     
     /**
-     * Flag to see whether the security manager was configured successfully.
+     * The loader behind the script loader: it adds the contributors' and ScriptingLibs' loaders.
      */
-    private static boolean configured = configureSecurityManager();
+    private ClassLoader parentLoader;
     
     /**
-     * Runs once, from the static initializer. It writes a policy file in the user scope directory
-     * made of generated grants followed by the bundled default.policy. It then points
-     * java.security.policy at that file. Any false result makes getGroovyContext throw for the
-     * life of the class.
+     * The import check of the current script loader.
+     */
+    private SubxSecureASTCustomizer customizer;
+    
+    /**
+     * Every name the contributors have allowed, kept when the loader is regenerated.
+     */
+    private final Set<String> contributedImports = CollectionUtilities.createHashSet();
+    
+    /**
+     * Set once the contributors have been asked for a context.
+     */
+    private volatile boolean contributed;
+    
+    /**
+     * Flag to see whether the security manager was configured successfully.
+     */
+    private static volatile boolean configured = configureSecurityManager();
+    
+    /**
+     * Runs from the static initializer, and writes the policy file (see writePolicy) when a
+     * security manager is installed. A false result makes getGroovyContext throw until
+     * ensureSecurityManagerLoaded succeeds.
      */
     static boolean configureSecurityManager() {
         if (System.getSecurityManager() == null) {
             Logger.getLogger("com.dornelix.scripting.core.internal").log(Level.cSevere, "Cannot use the scripting framework without configuring a security manager!");
             return false;
         }
+        return writePolicy();
+    }
+    
+    /**
+     * Called as scripting starts: when no security manager is installed yet, writes the policy
+     * file and then installs one, so that the program's own code keeps every permission and
+     * scripts get those of default.policy.
+     */
+    public static synchronized void ensureSecurityManagerLoaded() {
+        if (System.getSecurityManager() == null && writePolicy()) {
+            System.setSecurityManager(new SecurityManager());
+            configured = true;
+        }
+    }
+    
+    /**
+     * Writes a policy file in the user scope directory made of generated grants followed by the
+     * bundled default.policy, and points java.security.policy at that file.
+     */
+    private static boolean writePolicy() {
         // FileWriter without append, so the file is rewritten from scratch on every class load.
         File policy = new File(ConfigurationScope.UserScope.getDirectory(), "sytalin.policy");
+        policy.getParentFile().mkdirs();
         try {
             PrintWriter writer = new PrintWriter(new FileWriter(policy));
             try {
@@ -334,54 +377,89 @@ public class GroovyFactoryImpl implements XGroovyFactory {
         // Normal parent-first delegation applies. findClass is only reached when this class's own
         // loader cannot find the name. The extra loaders are then tried in list order, and the
         // first match wins.
-        loader = new GroovyClassLoader(
-            new ClassLoader(this.getClass().getClassLoader()) {
-                @Override
-                protected Class<?> findClass(String name) throws ClassNotFoundException {
-            	    // A name that failed once keeps failing for the life of this factory, even if
-            	    // it later becomes loadable.
-            	    if (classNotFoundCache.contains(name))
-            	        throw new ClassNotFoundException(name);
-            	    if (classCache.containsKey(name)) {
-            		    return classCache.get(name);
-            	    }
-                    for (ClassLoader loader : loaders) {
-                        try {
-                            Class<?> clazz = loader.loadClass(name);
-                            classCache.put(name, clazz);
-                            return clazz;
-                        } catch (ClassNotFoundException e) {
-                        }
+        parentLoader = new ClassLoader(this.getClass().getClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+        	    // A name that failed once keeps failing for the life of this factory, even if
+        	    // it later becomes loadable.
+        	    if (classNotFoundCache.contains(name))
+        	        throw new ClassNotFoundException(name);
+        	    if (classCache.containsKey(name)) {
+        		    return classCache.get(name);
+        	    }
+                for (ClassLoader loader : loaders) {
+                    try {
+                        Class<?> clazz = loader.loadClass(name);
+                        classCache.put(name, clazz);
+                        return clazz;
+                    } catch (ClassNotFoundException e) {
                     }
-            	    classNotFoundCache.add(name);
-                    throw new ClassNotFoundException(name);
                 }
-                @Override
-                protected URL findResource(String name) {
-                    for (ClassLoader loader : loaders) {
-                        URL url = loader.getResource(name);
-                        if (url != null)
-                            return url;
-                    }
-                    return null;
-                }
+        	    classNotFoundCache.add(name);
+                throw new ClassNotFoundException(name);
             }
-        );        
+            @Override
+            protected URL findResource(String name) {
+                for (ClassLoader loader : loaders) {
+                    URL url = loader.getResource(name);
+                    if (url != null)
+                        return url;
+                }
+                return null;
+            }
+        };
+        regenerateClassLoader();
+    }
+    
+    /**
+     * Builds the script loader with a new import check made of the allowed-imports preference and
+     * the names the contributors allowed; called again when the preference changes.
+     */
+    public synchronized void regenerateClassLoader() {
+        customizer = new SubxSecureASTCustomizer();
+        customizer.setAllowedImports(new CopyOnWriteArrayList<>());
+        customizer.setAllowedStarImports(new CopyOnWriteArrayList<>());
+        for (String name : XScriptingPreferences.getPreferences().getAllowedImports())
+            allow(name);
+        for (String name : contributedImports)
+            allow(name);
+        // The import check was never handed to the compiler, so the allowed imports were not
+        // enforced: the configuration of the loader carries it now.
+        CompilerConfiguration configuration = new CompilerConfiguration();
+        configuration.addCompilationCustomizers(customizer);
+        loader = new GroovyClassLoader(parentLoader, configuration);
+    }
+    
+    /**
+     * A name ending in ".*" allows a package, any other a class.
+     */
+    private void allow(String name) {
+        (name.endsWith(".*") ? customizer.getAllowedStarImports() : customizer.getAllowedImports()).add(name);
     }
     
     @Override
     public GroovyContextImpl getGroovyContext(IAdaptable context) {
-        // The security policy is configured only once, when the class loads, so this check cannot
-        // start passing later.
+        // The security policy is configured when the class loads, or later by
+        // ensureSecurityManagerLoaded.
         if (!configured)
             throw new RuntimeException("Cannot use the scripting framework without configuring a security manager!");
         GroovyContextImpl groovy = new GroovyContextImpl();
         // Every context starts with this import, so scripts can use Color without importing it.
         groovy.registerPreamble("import java.awt.Color");
-        // A null context skips all contributors and yields only the preamble above.
-        if (context != null)
+        groovy.allowImport("java.awt.Color");
+        // A null context skips all contributors and yields only the preamble above. Its scripts
+        // are checked against what the contributors allow, so they are asked once first.
+        if (context != null) {
             for (IScriptingContributor contributor : contributors)                                                                
                 contributor.contribute(groovy, context);
+            contributed = true;
+        } else if (!contributed)
+            getGroovyContext(IAdaptable.cNullAdaptable);
+        synchronized (this) {
+            for (String name : groovy.allowedImports)
+                if (contributedImports.add(name))
+                    allow(name);
+        }
         return groovy; 
     }    
     

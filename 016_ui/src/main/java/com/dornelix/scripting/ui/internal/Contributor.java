@@ -22,6 +22,8 @@ public class Contributor implements IScriptingContributor {
 		// can find it.
 		UtilityMethods.cCurrentContext.set(context);
 		
+		// The static imports below name this class, which the import check refuses unless allowed.
+		groovy.allowImport(UtilityMethods.class.getName());
 		Set<String> alreadyAdded = CollectionUtilities.createHashSet();
 		
 		for (Method method : UtilityMethods.class.getDeclaredMethods()) {

@@ -65,13 +65,11 @@ public class AppFeature implements IXMLable {
         return this.id;
     }
 
-    @Override
     public void setName(String name)
     {
         this.name = name;
     }
 
-    @Override
     public String getName()
     {
         return this.name;

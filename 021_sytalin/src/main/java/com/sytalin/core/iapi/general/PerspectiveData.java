@@ -48,7 +48,6 @@ public class PerspectiveData  extends AbstractNotifier implements IXMLable, Subx
 		this.data = data;
 	}
 	
-	@Override
 	public String getName()
 	{
 		return name;

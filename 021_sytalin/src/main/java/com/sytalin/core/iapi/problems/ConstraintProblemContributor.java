@@ -114,7 +114,6 @@ public class ConstraintProblemContributor extends AbstractNotifier implements
 										 int oldCellFlags, int newCellFlags) {
 			}
 
-			@Override
 			public <V> void cellPropertyChanged(QMatrix sender,
 												XCoordinate location, XAnonymousProperty<V> key,
 												V oldValue, V newValue) {
@@ -151,11 +150,9 @@ public class ConstraintProblemContributor extends AbstractNotifier implements
 			boolean suppressNodeMinimalNameDidChange = false;
 
 			@Override
-			public int categoryWillAdd(QMatrix sender, QCategory category, int axis) {
+			public void categoryWillAdd(QMatrix sender, QCategory category, int axis) {
 				ValueChange.post(suppressNodeMinimalNameDidChange, true,
 						(Boolean val) -> this.suppressNodeMinimalNameDidChange = val);
-
-				return axis;
 			}
 
 			@Override
@@ -165,7 +162,7 @@ public class ConstraintProblemContributor extends AbstractNotifier implements
 
 				// The cast requires every matrix in the model to be a QInternalMatrix; any other
 				// QMatrix throws ClassCastException here.
-				if (((QInternalMatrix) sender).hasConstraints()) {
+				if (((QInternalMatrix) sender).getConstraintRangeCount() > 0) {
 					problemsMayChange();
 				}
 			}
@@ -177,7 +174,7 @@ public class ConstraintProblemContributor extends AbstractNotifier implements
 
 				// Checked before removal, while the category's constraints are still on the
 				// matrix.
-				if (((QInternalMatrix) sender).hasConstraints()) {
+				if (((QInternalMatrix) sender).getConstraintRangeCount() > 0) {
 					problemsMayChange();
 				}
 			}
@@ -387,7 +384,7 @@ public class ConstraintProblemContributor extends AbstractNotifier implements
 		// WARNING, and its message is null when validate gives none.
 		if (!cell.isValid()) {
 			QInputCellConstraintList constraintList = cell.getMatrix().getCellValueConstraint(cell.getLocation());
-			Optional<String> msg = constraintList.validate(cell.getValue(), cell);
+			Optional<String> msg = Optional.ofNullable(constraintList.validate(cell.getValue()));
 			return createProblem(Problem.Level.WARNING, msg.orElse(null), getCoordinate(cell), null);
 		}
 
@@ -423,7 +420,7 @@ public class ConstraintProblemContributor extends AbstractNotifier implements
 					.getString("ConstraintProblemContributor_ProgressMessage"), matrix.getName())); //$NON-NLS-1$
 			// Skips matrices with no constraints or no invalid cells; their cells are neither
 			// counted nor visited.
-			if ((((QInternalMatrix) matrix).hasConstraints()) && matrix.getInvalidCellCount() != 0) {
+			if ((((QInternalMatrix) matrix).getConstraintRangeCount() > 0) && matrix.getInvalidCellCount() != 0) {
 
 				SubxIterator<? extends QCell> iter = 
 					matrix.getCellIterator();

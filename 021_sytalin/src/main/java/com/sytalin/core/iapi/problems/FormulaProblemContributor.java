@@ -299,6 +299,13 @@ public class FormulaProblemContributor extends AbstractNotifier implements
 			this.formulaLocation = formulaLocation;
 		}
 
+		/** Performs the fix as an undoable step of the document. */
+		public void performQuickFix() {
+			performQuickFix(document.getUndoManager());
+		}
+
+		public abstract void performQuickFix(IOperationContext context);
+
 	}
 
 	/**

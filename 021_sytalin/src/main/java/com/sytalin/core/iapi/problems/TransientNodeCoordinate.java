@@ -5,6 +5,7 @@ import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.iapi.NameQuoter;
+import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.dornelix.general.core.api.region.XCoordinate;
 
@@ -94,7 +95,7 @@ public class TransientNodeCoordinate {
 		if (!isValid())
 			return null;
 
-		return (QCell)matrix.getCell(getCoordinate(null), scratch);
+		return (QCell)matrix.getCell(getCoordinate(null), (QInternalCell)scratch);
 	}
 
 	/**

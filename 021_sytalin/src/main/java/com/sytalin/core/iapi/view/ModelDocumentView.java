@@ -114,22 +114,22 @@ public abstract class ModelDocumentView extends AbstractModelDocumentView implem
 		projectionListener = new QProjection.ListenerAdapter() {
 			
 			@Override
-			public void filterResultsChanged(QProjection<?, ?, ?, ?, ?> sender) {
+			public void filterResultsChanged(QProjection sender) {
 				notifyCollapsedChanged();
 			}
 			
 			@Override
-			public void filterSetChanged(QProjection<?, ?, ?, ?, ?> sender) {
+			public void filterSetChanged(QProjection sender) {
 				notifyCollapsedChanged();
 			}
 			
 			@Override
-			public void rangesDidCollapse(QProjection<?, ?, ?, ?, ?> sender, QCategoryAxis<?, ?, ?> axis) {
+			public void rangesDidCollapse(QProjection sender, QCategoryAxis axis) {
 				notifyCollapsedChanged();
 			}
 			
 			@Override
-			public void rangesDidExpand(QProjection<?, ?, ?, ?, ?> sender, QCategoryAxis<?, ?, ?> axis) {
+			public void rangesDidExpand(QProjection sender, QCategoryAxis axis) {
 				notifyCollapsedChanged();
 			}
 			

@@ -353,7 +353,7 @@ private class XMLStyleFormatBuilder {
 
 	XMLStyleFormatBuilder(String id, UnknownSpreadsheetFormat parent){
 		if(parent != null)
-			xmlStyleFormat = parent.clone_2();
+			xmlStyleFormat = parent.cloneFormat();
 		else
 			xmlStyleFormat = UnknownSpreadsheetFormat.cFactory.create();
 		this.id = id;

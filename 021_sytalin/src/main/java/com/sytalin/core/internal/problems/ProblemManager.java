@@ -132,7 +132,7 @@ public class ProblemManager extends AbstractNotifier implements QProblemManager 
 
 		// set up the dirty model listeners
 		for (IProblemViewContributor pvc : ipvcs) {
-			pvc.addListener(sender -> notifyProblemsChanged());
+			pvc.addListener((IProblemViewContributor.Listener) sender -> notifyProblemsChanged());
 		}
 	}
 
@@ -160,7 +160,7 @@ public class ProblemManager extends AbstractNotifier implements QProblemManager 
 			lastClean = firstClean;
 		}
 		for (QProblemManager.Listener listener : getListenerArray(QProblemManager.Listener.class)) {
-			listener.problemsChanged(this, true);
+			listener.problemsChanged(this);
 		}
 	}
 

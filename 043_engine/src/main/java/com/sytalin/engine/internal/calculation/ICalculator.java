@@ -1,10 +1,13 @@
 package com.sytalin.engine.internal.calculation;
 
+import com.sytalin.engine.api.QNodeRange;
 import com.sytalin.engine.internal.formula.Formula;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.model.Model;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XRange;
+
+import java.util.List;
 
 /**
  * Abstract interface to a strategy used to enact calculation of a model.  Used internally only.
@@ -52,4 +55,12 @@ public interface ICalculator {
 	 * Causes a recalculation, if required.
 	 */
 	public void calculate();
+
+	/**
+	 * What recalculates the formulae depending on the input ranges, for a solver that changes them
+	 * outside the model's calculation; calculators that cannot throw UnsupportedOperationException.
+	 */
+	public default Runnable gatherForExternalCalculation(List<QNodeRange> inputRanges) {
+		throw new UnsupportedOperationException();
+	}
 }

@@ -91,7 +91,7 @@ public class CategoryItemGeneratorManager {
           // After shutDownNow every flush is a no-op.
           if ( shutDown )
                return;
-          QMutatorContract.cInstance.invokeWithMutatorLock( model, this::flushQueueNow );
+          QMutatorContract.cInstance.invokeLaterWithMutatorLock( model, this::flushQueueNow );
      }
 
      /**
@@ -166,7 +166,7 @@ public class CategoryItemGeneratorManager {
                logger.debug( "Registering {}", categoryItemGenerator ); //$NON-NLS-1$
                // We do not register a pending change if we are in the midst of
                // an UNDO/REDO operation.
-               XInternalUndoManager.Action action = undoManager.getLastAction();
+               XInternalUndoManager.Action action = undoManager == null ? null : undoManager.getLastAction();
                // Changes made by an undo or redo are not queued. Otherwise undo is paused until
                // the model stabilizes, before the generator is queued.
                if ( action != XInternalUndoManager.Action.UNDO

@@ -55,20 +55,30 @@ public class NodeCoordinate extends AbstractNotifier implements
 	 * Turns matrix structure changes into coordinate notifications. It sends will-invalidate when
 	 * our own item or category goes away, and a plain change when only positions shift.
 	 */
+	/**
+	 * Removing our own category invalidates the coordinate; removing any other category only
+	 * changes its shape.
+	 */
+	protected void respondToCategoryWillRemove(QMatrix sender, QCategory category, int axis) {
+		if (getItemForCategory(category) != null)
+		    willInvalidate();
+		else
+			notifyWillChange();
+	}
+
+	protected void respondToCategoryDidAdd(QMatrix sender, QCategory category, int axis) {
+		notifyDidChange();
+	}
+
 	QInternalMatrix.Listener matrixListener = new QInternalMatrix.ListenerAdapter() {
 		@Override
 		public void willRemoveFromModel(QInternalMatrix sender, QInternalModel model) {
 			willInvalidate();
 		}
 
-		// Removing our own category invalidates the coordinate; removing any other category only
-		// changes its shape.
 		@Override
 		public void categoryWillRemove(QMatrix sender, QCategory category, int axis) {
-			if (getItemForCategory(category) != null)
-			    willInvalidate();
-			else
-				notifyWillChange();
+			respondToCategoryWillRemove(sender, category, axis);
 		}
 		@Override
 		public void categoryDidRemove(QMatrix sender, QCategory category, int axis) {
@@ -81,7 +91,7 @@ public class NodeCoordinate extends AbstractNotifier implements
 		}
 		@Override
 		public void categoryDidAdd(QMatrix sender, QCategory category, int axis) {
-			notifyDidChange();
+			respondToCategoryDidAdd(sender, category, axis);
 		}
 
 		// Fires only when the change starts at or before our item's index, since only then can

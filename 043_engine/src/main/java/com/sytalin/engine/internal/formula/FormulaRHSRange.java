@@ -11,10 +11,24 @@ import com.dornelix.general.core.api.region.XRange;
 import com.dornelix.general.core.iapi.SoftException;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
-public class FormulaRHSRange extends AbstractRHSRange implements QFormulaRHSRange
+public class FormulaRHSRange extends AbstractRHSRange implements QFormulaRHSRange, Comparable<FormulaRHSRange>
 {
 	public static final Factory cFactory = new Factory();
+
+	private static final AtomicLong cSerials = new AtomicLong();
+
+	/**
+	 * The order of creation, which orders references in the calculation gathers; never the same
+	 * for two ranges.
+	 */
+	private final long serial = cSerials.incrementAndGet();
+
+	public int compareTo( FormulaRHSRange other )
+	{
+		return Long.compare( serial, other.serial );
+	}
 
 	public static class Factory implements QFormulaRHSRange.Factory
 	{

@@ -1,6 +1,7 @@
 package com.sytalin.engine.internal.matrix;
 
 import com.sytalin.engine.iapi.IModelManager;
+import com.sytalin.engine.internal.model.Model;
 import com.dornelix.general.core.api.operation.VoidOperation;
 import com.dornelix.general.core.iapi.AsynchronousNotificationQueue;
 import com.dornelix.general.core.iapi.role.CurrentSession;
@@ -30,9 +31,12 @@ class CellChangedNotificationQueue {
 		if (queueing != null) {
 			IModelManager mm = this.table.getModel().getModelManager();
 			if (mm != null) {
-				AsynchronousNotificationQueue.instance().queue(new NotificationRunner(queueing));
+				// The model counts the batch until it is delivered, so it knows it is still changing.
+				Model model = this.table.getModel();
+				model.notificationQueued();
+				AsynchronousNotificationQueue.instance().queue(new NotificationRunner(queueing, model));
 			} else {
-				new NotificationRunner(queueing).run();
+				new NotificationRunner(queueing, null).run();
 			}
 		}
 
@@ -54,12 +58,22 @@ class CellChangedNotificationQueue {
 
 	private class NotificationRunner implements Runnable {
 		int[] offsets;
+		Model counted;
 
-		NotificationRunner(int[] offsets) {
+		NotificationRunner(int[] offsets, Model counted) {
 			this.offsets = offsets;
+			this.counted = counted;
 		}
 
 		public void run() {
+			try {
+				notifyCells();
+			} finally {
+				if (counted != null) counted.notificationDelivered();
+			}
+		}
+
+		private void notifyCells() {
 			if (table.getModel() != null) {
 				CurrentSession.performInsecurely(new VoidOperation() {
 					public void execute() {

@@ -97,7 +97,7 @@ class CalculationRunnable implements Runnable {
             // Runs even on a strategy switch and installs a calculator for the configured
             // strategy. execute then replaces it with the switch target.
             model._setCalculatorNoNotify(CalculationStrategyManager.instance()
-                    .createCalculator(model.calculationStrategy));
+                    .getStrategy(model.calculationStrategyName).create());
         }
     }
 }

@@ -116,6 +116,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -689,7 +690,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 			expressionsNeedingCalc.add(formula);
 		}
 	}
-	private void calculateExpressionsNeedingCalc() {
+	void calculateExpressionsNeedingCalc() {
 		List<ExpressionContext> localList;
 		synchronized (expressionsNeedingCalc) {
 			localList = new ArrayList<ExpressionContext>(expressionsNeedingCalc);
@@ -839,24 +840,15 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	}
 	
 	private void _doCalculationRun() {
-		long startTime = 0;	
 		try {
-			for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
-				listener.calculationRunStarting(this);
-			}
-			if ( cCalculationTiming ) {
-				sLogger.log(Level.cInfo, "Starting Calculation Run: " + getCalculationStrategy());
-				startTime = System.nanoTime();
-			}
+			calculationRunStarting();
 			try {
 				while (getNeedsCalculation()) {
-					for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
-						listener.calculationIterationWillBegin(this);
-					}
+					calculationIterationWillBegin();
                     AccessController.doPrivileged(new PrivilegedAction<Void>() {
                                 public Void run() {
 									calculateExpressionsNeedingCalc();
-                                    calculator.calculate();
+                                    _performActualcalculation();
                                    return null;
                                 }
                         });
@@ -865,45 +857,90 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 						calculationYield();
 						table.calculateInvalidCells();
 					}
-					calculationException = null;
-					for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
-						listener.calculationIterationDidComplete(this);
-					}
+					calculationIterationDidComplete();
 				}
 			} catch (CalculationInterruptedException cie) {
-				if ( cCalculationTiming ) {
-					sLogger.log(Level.cInfo, "Calculation interrupted...");
-				}
-				for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
-					listener.calculationRunInterrupted(this);
-				}
+				calculationRunInterrupted();
 				if ( cie instanceof SwitchStrategyException ) {
 					throw cie;
 				}
 			} catch (Error er) {
-				handleCalculationException(er);
+				handleCalculationError(er);
 			} catch (RuntimeException rex) {
-				handleCalculationException(rex);
+				handleCalculationError(rex);
 			} finally {
-				if ( cCalculationTiming ) {
-					sLogger.log(Level.cInfo, "Calculation completed.");
-					sLogger.log(Level.cInfo, "Calc time: {0}", Long.toString((long)(((System.nanoTime() - startTime)/1e6)+0.5)));
-				}
-				List<Matrix> matrices = allMatrices();
-				int end = matrices.size();
-				for (int ct = end -1; ct >= 0; ct--) {
-					matrices.get(ct).didCalculate();
-				}
-	              
-				for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
-					listener.calculationRunEnded(this);
-				}
+				calculationRunEnded();
 			}
 		} finally {
 			_setCalculatorNoNotify(CalculationStrategyManager.instance().getStrategy(calculationStrategyName).create());
 		}
 	}
-	
+
+	/**
+	 * Start of a calculation run: the calculation thread listeners are told.
+	 */
+	void calculationRunStarting() {
+		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+			listener.calculationRunStarting(this);
+		}
+		if ( cCalculationTiming ) {
+			sLogger.log(Level.cInfo, "Starting Calculation Run: " + getCalculationStrategy());
+			calculationStartTime = System.nanoTime();
+		}
+	}
+
+	void calculationIterationWillBegin() {
+		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+			listener.calculationIterationWillBegin(this);
+		}
+	}
+
+	/**
+	 * Lets the calculator of the current strategy calculate what is dirty.
+	 */
+	void _performActualcalculation() {
+		calculator.calculate();
+	}
+
+	/**
+	 * An iteration that completes clears the exception of an earlier one.
+	 */
+	void calculationIterationDidComplete() {
+		calculationException = null;
+		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+			listener.calculationIterationDidComplete(this);
+		}
+	}
+
+	void calculationRunInterrupted() {
+		if ( cCalculationTiming ) {
+			sLogger.log(Level.cInfo, "Calculation interrupted...");
+		}
+		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+			listener.calculationRunInterrupted(this);
+		}
+	}
+
+	/**
+	 * End of a run, however it ended: the cell changes queued by the matrices go out, last matrix
+	 * first, and the listeners are told.
+	 */
+	void calculationRunEnded() {
+		if ( cCalculationTiming ) {
+			sLogger.log(Level.cInfo, "Calculation completed.");
+			sLogger.log(Level.cInfo, "Calc time: {0}", Long.toString((long)(((System.nanoTime() - calculationStartTime)/1e6)+0.5)));
+		}
+		List<Matrix> matrices = allMatrices();
+		for (int ct = matrices.size() - 1; ct >= 0; ct--) {
+			matrices.get(ct).didCalculate();
+		}
+		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+			listener.calculationRunEnded(this);
+		}
+	}
+
+	private transient long calculationStartTime;
+
 	private class CalculationRunnable implements Runnable {
 		public void run() {
 			CurrentSession.performInsecurely(new VoidOperation() {
@@ -917,7 +954,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 						} catch (SwitchStrategyException cie) {
 							resetCalculator = cie.getNewCalculator();
 						} catch (Throwable t) {
-							handleCalculationException(t);
+							handleCalculationError(t);
 						}
 						synchronized (calculationLock) {
 							if (resetCalculator != null) {
@@ -941,7 +978,10 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		}
 	}
 	
-	private void handleCalculationException(Throwable t) {
+	/**
+	 * An error of the calculation turns automatic calculation off and is told to the listeners.
+	 */
+	void handleCalculationError(Throwable t) {
 		sLogger.log(Level.cSevere, "CALCULATION THREAD EXCEPTION:", t);
 		autocalculate = false;
 		calculationException = t;
@@ -1272,15 +1312,46 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
         }
     }
     
-    private void _setCalculatorNoNotify(ICalculator calc) {
+    /**
+     * Installs the calculator unless one of its class is installed already.
+     * @return whether the calculator was installed
+     */
+    boolean _setCalculatorNoNotify(ICalculator calc) {
     	if (calculator == null || calculator.getClass() != calc.getClass()) {
     		if (calculator != null) calculator.setModel(null);
     		calculator = calc;
     		calculator.setModel(this);
+    		return true;
     	}
+    	return false;
     }
     
     public ICalculator getCalculator() { return calculator; }
+
+    /**
+     * Batches of cell change notifications handed to the asynchronous notification queue and not
+     * delivered yet.
+     */
+    private transient AtomicInteger pendingNotifications = new AtomicInteger();
+
+    public void notificationQueued() { pendingNotifications.incrementAndGet(); }
+
+    public void notificationDelivered() { pendingNotifications.decrementAndGet(); }
+
+    public boolean hasPendingNotifications() { return pendingNotifications.get() > 0; }
+
+    /**
+     * Whether the last wait for the model to stabilize gave up at its timeout.
+     */
+    private transient volatile boolean stabilizationTimedOut;
+
+    void setStabilizationTimedOut(boolean timedOut) { stabilizationTimedOut = timedOut; }
+
+    public boolean isStabilizationTimedOut() { return stabilizationTimedOut; }
+
+    public void waitForModelStabilization(Runnable afterStabilization, Runnable onTimeout, long timeout, boolean calculate) {
+        new ModelStabilizationWaitThread(this, afterStabilization, onTimeout, timeout, calculate).start();
+    }
     
     private static final SecretKeySpec cSecret = new SecretKeySpec(new byte[] {0, 0, 0, 0, 0, 0, 0, 0}, "Blowfish");
     private static final byte[] cGZIPHeader = new byte[] {31, -117};
@@ -1575,6 +1646,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             m.linkManager = null;
             m.functionListener = m.createFunctionListener();
             m.calculationLock = new Object();
+            m.pendingNotifications = new AtomicInteger();
             m.environment = new Environment(m);
             m.calculationProgressListeners = null;
             m.calculationThread = null;

@@ -71,12 +71,12 @@ public class RunSolverConfigurationsAction extends AbstractContextAction {
         QSolver solver = null;
         Model m = (Model) frame.getModel();
         // The caller's strategy is captured before the switch so the finally block can restore it.
-        CalculationStrategy strategy = m.getCalculationStrategy();
+        String strategy = m.getCalculationStrategy();
         ITransaction transaction = null;
         try {
             // solve with the RANGE calculation strategy; the original strategy is restored afterwards
-            if (strategy != CalculationStrategy.RANGE) {
-                m.setCalculationStrategy(CalculationStrategy.RANGE);
+            if (!CalculationStrategy.RANGE.getKey().equals(strategy)) {
+                m.setCalculationStrategy(CalculationStrategy.RANGE.getKey());
             }
             // as an async task, we can pause here and wait for the model to recalc before we start the solver
             m.waitForCalculationToComplete();
@@ -135,7 +135,7 @@ public class RunSolverConfigurationsAction extends AbstractContextAction {
             transaction = null;
             TaskProgress.endTask();
             // Only restored when it was changed, mirroring the switch at the start.
-            if (strategy != CalculationStrategy.RANGE) {
+            if (!CalculationStrategy.RANGE.getKey().equals(strategy)) {
                 m.setCalculationStrategy(strategy);
             }
         }

@@ -745,14 +745,14 @@ public class SolverSetupPanel extends UpdatablePanel
    {
       QSolver solver = null;
       Model m = (Model)frame.getModel();
-      CalculationStrategy strategy = m.getCalculationStrategy();
+      String strategy = m.getCalculationStrategy();
       // The RANGE strategy is forced for the solve, and the finally block restores the previous
       // strategy only when it was actually changed.
       try
       {
-         if (strategy != CalculationStrategy.RANGE)
+         if (!CalculationStrategy.RANGE.getKey().equals(strategy))
          {
-            m.setCalculationStrategy(CalculationStrategy.RANGE);
+            m.setCalculationStrategy(CalculationStrategy.RANGE.getKey());
          }
 
          // Pending calculation finishes before the solver is created, so the solver starts from
@@ -789,7 +789,7 @@ public class SolverSetupPanel extends UpdatablePanel
       }
       finally
       {
-         if (strategy != CalculationStrategy.RANGE)
+         if (!CalculationStrategy.RANGE.getKey().equals(strategy))
          {
             m.setCalculationStrategy(strategy);
          }

@@ -133,4 +133,31 @@ public enum DataType {
 	
 		return String;
 	}
+
+	/**
+	 * Returns the DataType that best matches the value, reading dates and numbers as written in
+	 * the locale. A null locale gives the result of getDataTypeForValue(String).
+	 *
+	 * @param	value		String value to match
+	 * @param	locale		Locale the value is written in, or null
+	 * @return	The DataType that best matches the value.
+	 */
+	public static DataType getDataTypeForValue(String value, java.util.Locale locale) {
+		if (locale == null || value == null || value.length() == 0)
+			return getDataTypeForValue(value);
+		if (DateTypeParser.isDateTime(value, locale))
+			return DataType.DateTime;
+		if (DateTypeParser.isDate(value, locale))
+			return DataType.Date;
+		try {
+			java.lang.Integer.valueOf(value);
+			return Integer;
+		} catch (NumberFormatException nfe) {
+		}
+		java.text.ParsePosition position = new java.text.ParsePosition(0);
+		java.text.NumberFormat.getInstance(locale).parse(value.trim(), position);
+		if (position.getIndex() > 0 && position.getIndex() == value.trim().length())
+			return Double;
+		return String;
+	}
 }

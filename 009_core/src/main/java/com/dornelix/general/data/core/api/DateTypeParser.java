@@ -1,6 +1,5 @@
 package com.dornelix.general.data.core.api;
 
-import com.dornelix.general.core.api.numberformat.DateTimeParser;
 import com.dornelix.general.core.api.numberformat.LocaleResolver;
 
 import java.util.Locale;
@@ -15,7 +14,7 @@ public class DateTypeParser extends DataTypeParser {
 	 * The locale is fixed when this parser is built. A different locale needs a new
 	 * DateTypeParser.
 	 */
-	private DateTimeParser delegate;
+	private com.dornelix.general.core.api.numberformat.DateTimeParser delegate;
 
 	
 	/**
@@ -24,7 +23,7 @@ public class DateTypeParser extends DataTypeParser {
 	 */
 	public DateTypeParser(final Locale locale) {
 		// A null locale is resolved to the user's locale once, here, not on each parse.
-		delegate = new DateTimeParser(locale == null ? LocaleResolver.forUser() : locale);
+		delegate = new com.dornelix.general.core.api.numberformat.DateTimeParser(locale == null ? LocaleResolver.forUser() : locale);
 	}
 	
     
@@ -54,7 +53,7 @@ public class DateTypeParser extends DataTypeParser {
     public static boolean isDate(final String str) {
     	// Static, so it ignores the locale of any parser instance. Use the two-argument form to
     	// check against a given locale.
-    	return DateTimeParser.isDate(str);
+    	return com.dornelix.general.core.api.numberformat.DateTimeParser.isDate(str);
     }
 
     /**
@@ -68,7 +67,7 @@ public class DateTypeParser extends DataTypeParser {
      * @return True if the specified string is a valid date.
      */
     public static boolean isDate(final String str, final Locale locale) {
-    	return DateTimeParser.isDate(str, locale);
+    	return com.dornelix.general.core.api.numberformat.DateTimeParser.isDate(str, locale);
     }
     
     /**
@@ -79,7 +78,7 @@ public class DateTypeParser extends DataTypeParser {
      * @return True if the specified string is a valid date time.
      */
     public static boolean isDateTime(final String str) {
-    	return DateTimeParser.isDateTime(str);
+    	return com.dornelix.general.core.api.numberformat.DateTimeParser.isDateTime(str);
     }
     
     /**
@@ -93,6 +92,6 @@ public class DateTypeParser extends DataTypeParser {
      * @return True if the specified string is a valid date time.
      */
     public static boolean isDateTime(final String str, final Locale locale) {
-    	return DateTimeParser.isDateTime(str, locale);
+    	return com.dornelix.general.core.api.numberformat.DateTimeParser.isDateTime(str, locale);
     }
 }

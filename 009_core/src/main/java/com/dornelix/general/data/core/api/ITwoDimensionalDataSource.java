@@ -3,6 +3,7 @@ package com.dornelix.general.data.core.api;
 import com.dornelix.general.data.core.api.auth.IAuthInfoContext;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -55,6 +56,30 @@ public interface ITwoDimensionalDataSource {
 	 * 									this argument indicates what that is. Can be null.
 	 */
 	public void storeConfiguration(Map<String, Object> configuration, Object role);
+
+	/**
+	 * Reads a configuration into the instance of the source; by default through
+	 * {@link #readConfiguration(Map, Object)}.
+	 *
+	 * @param		configuration		Configuration to read
+	 * @param		role				The role the configuration was created for, or null
+	 */
+	public default void readConfiguration(XTwoDimensionalDataSourceConfiguration configuration, Object role) {
+		readConfiguration(configuration.asMap(), role);
+	}
+
+	/**
+	 * Stores the current configuration of the source; by default through
+	 * {@link #storeConfiguration(Map, Object)}.
+	 *
+	 * @param		configuration		Configuration to write to
+	 * @param		role				The role the configuration was created for, or null
+	 */
+	public default void storeConfiguration(XTwoDimensionalDataSourceConfiguration configuration, Object role) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		storeConfiguration(map, role);
+		map.forEach(configuration::put);
+	}
 	
 	/**
 	 * Returns true if updating the source is supported.

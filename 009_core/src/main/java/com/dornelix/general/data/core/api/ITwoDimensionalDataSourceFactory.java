@@ -18,4 +18,15 @@ public interface ITwoDimensionalDataSourceFactory<T extends ITwoDimensionalDataS
 	 */
 	public boolean isSelectable();
 
+	/**
+	 * Returns true if the configuration key takes part in telling two configurations of this
+	 * factory's sources apart (equals and hashCode); by default every key does.
+	 *
+	 * @param key configuration key
+	 * @return true if the key counts for equivalence
+	 */
+	public default boolean isEquivalenceKey(String key) {
+		return true;
+	}
+
 }

@@ -26,7 +26,7 @@ public class QualifierNot extends QualifierClause {
         super.append(out, indent);
         // NOT follows whatever super.append writes for this indent, and the negated section is
         // nested at indent+1.
-        out.append("NOT");
+        out.append(" NOT");
         next.append(out, indent+1);
     }   
 

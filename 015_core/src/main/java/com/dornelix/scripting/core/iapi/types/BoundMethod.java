@@ -15,14 +15,22 @@ public abstract class BoundMethod extends BoundMember {
 	private final String documentation;
 	private final BoundType returnType;
 	private final boolean isVarArgs;
+	private final List<String> parameterDocs;
+	private final boolean isDeprecated;
 
 	protected BoundMethod(BoundType declaringType, String name, List<BoundType> parameterTypes, List<String> parameterNames, BoundType returnType, String documentation, boolean isVarArgs) {
+		this(declaringType, name, parameterTypes, parameterNames, null, returnType, documentation, isVarArgs, false);
+	}
+
+	protected BoundMethod(BoundType declaringType, String name, List<BoundType> parameterTypes, List<String> parameterNames, List<String> parameterDocs, BoundType returnType, String documentation, boolean isVarArgs, boolean isDeprecated) {
 		super(declaringType, name);
 		this.parameterTypes = CollectionUtilities.unmodifiableListCopy(parameterTypes);
 		this.parameterNames = parameterNames;
+		this.parameterDocs = parameterDocs;
 		this.returnType = returnType;
 		this.documentation = documentation;
 		this.isVarArgs = isVarArgs;
+		this.isDeprecated = isDeprecated;
 	}
 
 	public List<String> getParameterNames() {
@@ -31,6 +39,17 @@ public abstract class BoundMethod extends BoundMember {
 
 	public String getDocumentation() {
 		return documentation;
+	}
+
+	/**
+	 * The documentation of each parameter, parallel to getParameterNames; null when none is known.
+	 */
+	public List<String> getParameterDocs() {
+		return parameterDocs;
+	}
+
+	public boolean isDeprecated() {
+		return isDeprecated;
 	}
 
 	public List<BoundType> getParameterTypes() {

@@ -23,9 +23,11 @@ public class BoundMethodDirect extends BoundMethod{
 			  method.getName(),
 			  bindParameters(declaringType, method),
 			  ScriptingAnnotationUtil.getParameterNames(method),
+			  null,
 			  declaringType.bind(method.getGenericReturnType()), 
 			  ScriptingAnnotationUtil.getDocumentation(method, declaringType),
-			  method.isVarArgs());
+			  method.isVarArgs(),
+			  method.isAnnotationPresent(Deprecated.class));
 		this.declaringType = declaringType;
 		this.method        = method;
 	}

@@ -11,4 +11,8 @@ public class BoundMethodSynthetic extends BoundMethod{
 		super(declaringType, name, parameterTypes, parameterNames, returnType, documentation, isVarArgs);
 	}
 
+	public BoundMethodSynthetic(BoundType declaringType, String name, List<BoundType> parameterTypes, List<String> parameterNames, List<String> parameterDocs, BoundType returnType, String documentation, boolean isVarArgs, boolean isDeprecated) {
+		super(declaringType, name, parameterTypes, parameterNames, parameterDocs, returnType, documentation, isVarArgs, isDeprecated);
+	}
+
 }

@@ -29,12 +29,18 @@ public class BoundProperty extends BoundMember {
 
 	private final Access access;
 	private final String documentation;
+	private final boolean isDeprecated;
 
 	public BoundProperty(BoundType declaring, String name, BoundType type, Access access, String documentation) {
+		this(declaring, name, type, access, documentation, false);
+	}
+
+	public BoundProperty(BoundType declaring, String name, BoundType type, Access access, String documentation, boolean isDeprecated) {
 		super(declaring, name);
 		this.type = type;
 		this.access = access;
 		this.documentation = documentation;
+		this.isDeprecated = isDeprecated;
 	}
 
 	@Override
@@ -48,6 +54,10 @@ public class BoundProperty extends BoundMember {
 
 	public String getDocumentation() {
 		return documentation;
+	}
+
+	public boolean isDeprecated() {
+		return isDeprecated;
 	}
 
 	/**

@@ -6,7 +6,7 @@ public class BoundPropertyDirect extends BoundProperty {
 
 	public BoundPropertyDirect(BoundType declaringType, Field field) {
 		// Fields are always exposed read-write and without documentation.
-		super(declaringType, field.getName(), declaringType.bind(field.getGenericType()), Access.rw, null);
+		super(declaringType, field.getName(), declaringType.bind(field.getGenericType()), Access.rw, null, field.isAnnotationPresent(Deprecated.class));
 	}
 
 }

@@ -106,7 +106,11 @@ public class BoundType {
 	private transient List<BoundMethod> staticPublicMethods;
 	
 	
-	private BoundType(final Class<?> clazz, final BoundType...bindings) {
+	/**
+	 * For subclasses that add members of their own; such a type is not interned, and the
+	 * subclass calls resolve once constructed.
+	 */
+	protected BoundType(final Class<?> clazz, final BoundType...bindings) {
 		this.clazz = clazz;
 		this.bindings = CollectionUtilities.createHashMap();
 		if (clazz.getTypeParameters().length != bindings.length) {
@@ -125,7 +129,7 @@ public class BoundType {
 	 * Binds the generic superclass and interfaces using this type's bindings. superclazz stays
 	 * null for Object, interfaces and primitives.
 	 */
-	private void resolve() {
+	protected void resolve() {
 		this.superclazz = bind(clazz.getGenericSuperclass());
 		final BoundType[] ifaces = new BoundType[clazz.getGenericInterfaces().length];
 		for (int i = 0; i < ifaces.length; i++) {
@@ -171,7 +175,7 @@ public class BoundType {
 							}
 						}
 						gatheredProperties.add(propertyName);
-						list.add(new BoundPropertySynthetic(this, propertyName, method.getReturnType(), access, method.getDocumentation()));
+						list.add(new BoundPropertySynthetic(this, propertyName, method.getReturnType(), access, method.getDocumentation(), method.isDeprecated()));
 					}
 				}
 				// Only primitive boolean qualifies for the "is" form. A Boolean return type does
@@ -191,7 +195,7 @@ public class BoundType {
 							}
 						}
 						gatheredProperties.add(propertyName);
-						list.add(new BoundPropertySynthetic(this, propertyName, method.getReturnType(), access, method.getDocumentation()));
+						list.add(new BoundPropertySynthetic(this, propertyName, method.getReturnType(), access, method.getDocumentation(), method.isDeprecated()));
 					}
 				}
 				if (methodName.startsWith("set") && method.getParameterTypes().size() == 1 && methodName.length() > "set".length()) {
@@ -214,7 +218,7 @@ public class BoundType {
 							}
 						}
 						gatheredProperties.add(propertyName);
-						list.add(new BoundPropertySynthetic(this, propertyName, method.getParameterTypes().get(0), access, documentation));
+						list.add(new BoundPropertySynthetic(this, propertyName, method.getParameterTypes().get(0), access, documentation, method.isDeprecated()));
 					}
 				}
 			}
@@ -287,14 +291,24 @@ public class BoundType {
 						syntheticExtensionMethod.getName(), 
 						parameterTypes,
 						ScriptingAnnotationUtil.getParameterNames(syntheticExtensionMethod),
+						null,
 						syntheticExtensionClass.bind(syntheticExtensionMethod.getGenericReturnType()),
 						ScriptingAnnotationUtil.getDocumentation(syntheticExtensionMethod, this),
-						false));
+						false,
+						syntheticExtensionMethod.isAnnotationPresent(Deprecated.class)));
 			}
+			addDynamicPublicInstanceMethods(list);
 			Collections.sort(list);
 			this.declaredPublicInstanceMethods = CollectionUtilities.unmodifiableListCopy(list);
 		}
 		return this.declaredPublicInstanceMethods;
+	}
+	
+	/**
+	 * Lets a subclass add instance methods that reflection cannot see, such as those a script
+	 * declares; they count as declared by this type.
+	 */
+	protected void addDynamicPublicInstanceMethods(final List<BoundMethod> toList) {
 	}
 	
 	public List<BoundVariable> getPublicStaticVariables() {

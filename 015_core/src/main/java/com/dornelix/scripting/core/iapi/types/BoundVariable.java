@@ -5,6 +5,7 @@ public class BoundVariable extends BoundMember {
 	private BoundType type;
 	private boolean isStatic;
 	private final String documentation;
+	private final boolean isDeprecated;
 	
 	public BoundVariable(final BoundType declaringType, final String name, final BoundType varType, final boolean isStatic) {
 		super(declaringType, name);
@@ -12,6 +13,7 @@ public class BoundVariable extends BoundMember {
 		this.isStatic = isStatic;
 		// Called after super() because the lookup uses getDeclaringType and getName.
 		documentation = ScriptingAnnotationUtil.getDocumentation(this);
+		isDeprecated = ScriptingAnnotationUtil.isDeprecated(this);
 	}
 
 	
@@ -29,6 +31,10 @@ public class BoundVariable extends BoundMember {
 	
 	public String getDocumentation() {
 		return documentation;
+	}
+
+	public boolean isDeprecated() {
+		return isDeprecated;
 	}
 	
 	

@@ -76,6 +76,17 @@ public class ScriptingAnnotationUtil {
 			return null;
 		}
 	}
+
+	/**
+	 * True when the variable's field, declared on the declaring class, is marked @Deprecated.
+	 */
+	public static boolean isDeprecated(BoundVariable variable) {
+		try {
+			return variable.getDeclaringType().getBaseClass().getDeclaredField(variable.getName()).isAnnotationPresent(Deprecated.class);
+		} catch (final NoSuchFieldException e) {
+			return false;
+		}
+	}
 	
 	
 	

@@ -500,7 +500,7 @@ public abstract class TreeNode
 	
 	@Override
 	public Set<Class<?>> getAllInterfaces() {
-		Set<Class<?>> interfaces = super.getAllInterfaces();
+		Set<Class<?>> interfaces = AdaptableUtilities.defaultGetAllInterfaces(this);
 		interfaces.addAll(AdaptableUtilities.getAllInterfaces(format));
 		return interfaces;
 	}
@@ -510,7 +510,7 @@ public abstract class TreeNode
 		// The format is consulted first, so its adapters take precedence over the node's own.
 		T value = AdaptableUtilities.getInterface(format, clazz);
 		if (value == null) {
-			value = super.getInterface(clazz);
+			value = AdaptableUtilities.defaultGetInterface(this, clazz);
 		}
 		return value;
 	}

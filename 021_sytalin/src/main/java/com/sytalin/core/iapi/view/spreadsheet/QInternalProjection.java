@@ -1,5 +1,6 @@
 package com.sytalin.core.iapi.view.spreadsheet;
 
+import com.dornelix.general.core.api.role.IGrantTargetImplies;
 import com.sytalin.core.api.grid.IProjectionOwner;
 import com.sytalin.core.api.grid.ISpreadsheetFilter;
 import com.sytalin.core.api.grid.QAxisNode;
@@ -32,7 +33,7 @@ import java.util.List;
  * Internal projection over a matrix. It adds access to axes, z-axis items, formats, filters,
  * ranges and item constraints.
  */
-public interface QInternalProjection extends QProjection, QEnvironment.Owner, IHasBindableProperties
+public interface QInternalProjection extends QProjection, QEnvironment.Owner, IHasBindableProperties, IGrantTargetImplies
 	{
 	/**
 	 * Void-typed property, so it carries no value of its own.

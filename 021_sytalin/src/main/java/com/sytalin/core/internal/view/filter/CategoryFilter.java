@@ -47,14 +47,15 @@ public class CategoryFilter extends AbstractNotifier implements QCategoryFilter 
   
   @Override
   public void filterOut(QNode node) {
-    ((QInternalNode)node).streamItems().forEach(hiddenItems::add);
+    for (int i = 0, len = node.getItemCount(); i < len; ++i)
+      hiddenItems.add(((QInternalNode)node).getItemAt(i));
     notify(QCategoryFilter.Listener.class, l -> l.categoryFilterChanged(this));
   }
   
   @Override
   public void filterIn(QNode node) {
     // Removes the node's own items and every item under it, so one call reveals a whole subtree.
-    hiddenItems.removeIf(node::isAncestorOfOrEqualTo);
+    hiddenItems.removeIf(item -> ((QInternalNode) node).isAncestorOfOrEqualTo((QInternalNode) item));
     notify(QCategoryFilter.Listener.class, l -> l.categoryFilterChanged(this));
   }
   

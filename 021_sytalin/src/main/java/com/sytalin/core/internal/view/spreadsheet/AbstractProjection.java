@@ -2103,7 +2103,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
 	public <V> void notifyNodeFormatChanged(QNode node, QItemContext context, 
 			XProperty<? super QNodeFormatMutable, V> property, V oldValue, V newValue) 
     {
-   		for (java.util.EventListener listenr: getListenerArray(QProjection.Listener.class)) {
+   		for (QProjection.Listener listenr: getListenerArray(QProjection.Listener.class)) {
    			((QProjection.Listener)listenr).nodeFormatChanged(this, node);
    		}
     	

@@ -37,7 +37,7 @@ public abstract class BasicFormat extends ProxyPropertyObjectFactory.GeneratedPr
 
         @SuppressWarnings("unchecked")
         private <V> void _set(XProperty<? super BasicFormatMutable, V> property, Object value) {
-            set(property, ((XProperty) property).cast(value));
+            set(property, (V) ((XProperty) property).cast(value));
         }
 
         /**
@@ -93,7 +93,7 @@ public abstract class BasicFormat extends ProxyPropertyObjectFactory.GeneratedPr
         }
 
         public QBasicFormat.Immutable immutableCopy() {
-            BasicFormat result = cFactory.create();
+            BasicFormat result = BasicFormat.cFactory.create();
             result.initFrom(this);
             return result;
         }

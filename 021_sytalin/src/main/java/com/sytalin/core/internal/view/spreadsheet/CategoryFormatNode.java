@@ -723,7 +723,7 @@ public class CategoryFormatNode
                 {
                     // The event is reported with this wrapper as its source instead of the wrapped
                     // target, so listeners see the object they registered on.
-                    listener.propertyDidChange(LevelFormatWrapper.this, property, oldValue, newValue);
+                    listener.propertyDidChange(LevelFormatWrapper.this, (XProperty) property, oldValue, newValue);
                 }
                 else
                 {

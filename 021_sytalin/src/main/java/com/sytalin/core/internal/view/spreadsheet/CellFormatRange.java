@@ -136,7 +136,7 @@ public class CellFormatRange extends AbstractHasRange<CellFormatRange> implement
 		CellFormatRange clone = (CellFormatRange) super.clone();
 		// The format is copied and the listener rebuilt. A shared listener would still report the
 		// original's range.
-		clone.format = format.clone();
+		clone.format = format.cloneCellFormat();
 		clone.createListeners();
 		return clone;
 	}

@@ -210,7 +210,7 @@ public class ItemDescriptorFormat extends Format<ItemDescriptorFormat> implement
 			}
 
 			@Override
-			public <T extends Mutable, V> void propertyDidChange(T object, XProperty<? super T, V> property,
+			public <T extends IPropertyObject.Mutable, V> void propertyDidChange(T object, XProperty<? super T, V> property,
 					V oldValue, V newValue) {
 				// Node format changes to properties that do not apply to item descriptor formats
 				// are dropped. Forwarded ones name this overlay as the changed object.

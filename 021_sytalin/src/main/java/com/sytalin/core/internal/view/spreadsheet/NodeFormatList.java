@@ -10,6 +10,7 @@ import com.dornelix.general.core.api.SubxPublicCloneable;
 import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.iapi.property.IDelta;
 
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -218,7 +219,7 @@ public class NodeFormatList implements SubxPublicCloneable, QNodeFormatList {
         private Entry cleanup(QItemContext newContext, NodeFormat mask) {
             if (newContext.subsumes(context)) {
                 format = (NodeFormatUniquer.getUniqueFormat
-                        (format.clear(mask.getNonNullProperties())));
+                        (format.clear(new HashSet<>(mask.getNonNullProperties()))));
             }
             if (next != null) {
                 next = next.cleanup(newContext, mask);

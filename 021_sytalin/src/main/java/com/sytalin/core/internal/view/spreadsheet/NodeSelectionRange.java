@@ -130,13 +130,13 @@ public class NodeSelectionRange implements Cloneable, QNodeSelectionRange, IXMLa
     public int depth() {
         int maxChildDepth = 0;
         for (int temp, ct = from().getChildIndex(), end = to().getChildIndex(); ct <= end; ct++) {
-            temp = anchor().getParent().getChildren().get(ct).getDepth();
+            temp = ((QInternalNode) anchor().getParent().getChildren().get(ct)).getDepth();
             if (temp > maxChildDepth) {
                 maxChildDepth = temp;
             }
         }
         // The deepest subtree among the range's nodes, measured from anchor's level.
-        return maxChildDepth + anchor().getLevel();
+        return maxChildDepth + ((QInternalNode) anchor()).getLevel();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class NodeSelectionRange implements Cloneable, QNodeSelectionRange, IXMLa
         // Accepts only QInternalNode instances; any other node type throws ClassCastException.
         final QInternalNode iNode = (QInternalNode) node;
         for (int ct = from().getChildIndex(), end = to().getChildIndex(); ct <= end; ct++) {
-            if (anchor().getParent().getChildren().get(ct).isAncestorOfOrEqualTo(iNode)) {
+            if (((QInternalNode) anchor().getParent().getChildren().get(ct)).isAncestorOfOrEqualTo(iNode)) {
                 return true;
             }
         }

@@ -157,7 +157,7 @@ public class Projection extends AbstractProjection implements
 				// to this projection's property listeners.
 				if (property.getTargetClass().isAssignableFrom(
 						Projection.class)) {
-					Projection.this.notifyPropertyChanged(property, oldValue, newValue);
+					Projection.this.notifyPropertyChanged((XProperty) property, oldValue, newValue);
 				}
 			}
 
@@ -784,10 +784,10 @@ public class Projection extends AbstractProjection implements
 		// Validation runs before the value is stored, so a rejected entry leaves the cell
 		// unchanged.
 		if (checkValueConstraints) {
-			QInputCellConstraint valueConstraint;
+			QInputCellConstraintList valueConstraint;
 			// This will run the validation check against the format even if the value isn't a number.
 			valueConstraint = getMatrix().getCellValueConstraint(coordinate);
-			String msg = valueConstraint.validate(value);
+			String msg = valueConstraint == null ? null : valueConstraint.validate(value);
 			if (msg != null) {
 				throw new ValidationException(msg);
 			}

@@ -300,7 +300,7 @@ public class ProjectionPageAxis extends ProjectionAxisAbstract implements QInter
 			// An existing list is kept, so only a cleared or never-set list is copied from the
 			// slicer.
 			if (categories == null)
-				categories = ChangeList.createCopy(categorySlicer.getCategories(view));
+				categories = ChangeList.createCopy((List<QInternalCategory>) (List<?>) categorySlicer.getCategories(view));
 			if (categorySlicer.getAssociatedMatrix() == null)
 				categorySlicer.setAssociatedMatrix(view.getMatrix());
 			categorySlicer.setFormatSource(view.getFormatSource());

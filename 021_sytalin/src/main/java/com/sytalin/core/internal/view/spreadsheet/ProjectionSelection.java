@@ -544,7 +544,7 @@ public abstract class ProjectionSelection extends AbstractNotifier
 	public Set<Class<?>> getAllInterfaces(){
 		if(!getIsValid())
 			return CollectionUtilities.createHashSet();
-		Set<Class<?>> set = super.getAllInterfaces();
+		Set<Class<?>> set = AdaptableUtilities.defaultGetAllInterfaces(this);
 		set.addAll(AdaptableUtilities.getAllWrapInterfaces(getSubFormats()));
 		return set;
 	}
@@ -557,7 +557,7 @@ public abstract class ProjectionSelection extends AbstractNotifier
 		// supplies or wraps the class.
 		I value = (I) AdaptableUtilities.findOrWrap(getSubFormats(), clazz);
 		if(value == null)
-			value = (I) super.getInterface(clazz);
+			value = AdaptableUtilities.defaultGetInterface(this, clazz);
 		return value;
 	}
 

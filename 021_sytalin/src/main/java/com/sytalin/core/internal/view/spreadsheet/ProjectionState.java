@@ -329,7 +329,6 @@ public class ProjectionState extends AbstractNotifier implements IXMLable, IXMLR
         return scale;
     }
 
-    @Override
     public void setScale(double aScale)
     {
         // Keep the scale within a positive range.
@@ -356,7 +355,6 @@ public class ProjectionState extends AbstractNotifier implements IXMLable, IXMLR
         }
     }
 
-    @Override
     public String getName()
     {
         // A null name resolves to the matrix name, and that name is then cached in the field.
@@ -365,7 +363,6 @@ public class ProjectionState extends AbstractNotifier implements IXMLable, IXMLR
         return name;
     }
 
-    @Override
     public void setName(String newName)
     {
         // Going through getName() means the reported old name is the resolved one, never null,

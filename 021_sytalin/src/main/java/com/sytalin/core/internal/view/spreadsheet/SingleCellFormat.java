@@ -56,12 +56,13 @@ public abstract class SingleCellFormat implements QSingleCellFormat, IGenericPro
 		}
 	}
 
-	private static <T extends IPropertyObject,V>
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static <V>
 		V get(
-				final AbstractPropertyObject<T> member,
+				final AbstractPropertyObject<?> member,
 				final XProperty<?,V> key, V defaultValue)  {
 		
-		return member.get(key, defaultValue);
+		return (V) member.get((XProperty) key, defaultValue);
 	}
 
 	private static <V> V internalGet(List<AbstractPropertyObject<?>> members, 

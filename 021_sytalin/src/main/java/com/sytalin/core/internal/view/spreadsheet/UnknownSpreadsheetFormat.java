@@ -68,7 +68,7 @@ public abstract class UnknownSpreadsheetFormat
                 new Runnable() {
                     @Override
                     public void run() {
-                        format.takePropertiesFrom(prototype);
+                        format.initFrom(prototype);
                     }
                 });
 

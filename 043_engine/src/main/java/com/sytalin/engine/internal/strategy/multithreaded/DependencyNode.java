@@ -3,9 +3,10 @@ package com.sytalin.engine.internal.strategy.multithreaded;
 import com.sytalin.engine.internal.formula.Formula;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XRange;
-import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 
@@ -17,11 +18,15 @@ import java.util.concurrent.Executor;
 
 public class DependencyNode {
 
-	protected List<DependencyNode> dependencies = CollectionUtilities
-			.createArrayList();
+	/**
+	 * The nodes that wait for this one, each once.
+	 */
+	protected Set<DependencyNode> dependents = new LinkedHashSet<DependencyNode>();
 
-	protected List<DependencyNode> dependents = CollectionUtilities
-			.createArrayList();
+	/**
+	 * The number of nodes this one waits for.
+	 */
+	protected int dependencies;
 
 	protected Formula formula;
 
@@ -38,9 +43,11 @@ public class DependencyNode {
 	/**
 	 * Construct an instance
 	 * 
+	 * @param calculator
+	 *            the calculator to use when calculating this node, null for a root
 	 */
-	public DependencyNode() {
-
+	public DependencyNode(Formula calculator) {
+		this(calculator, false);
 	}
 
 	/**
@@ -59,57 +66,22 @@ public class DependencyNode {
 	}
 
 	/**
-	 * Add a dependency node
+	 * Makes this node wait for the dependency; adding one twice changes nothing.
 	 * 
 	 * @param dependency
-	 *            the dependecy
+	 *            the node to wait for
+	 * @param root
+	 *            the root of the tree: a node that waits only for it, and so only for the start
+	 *            of the calculation, stops waiting for it once it waits for real work
 	 */
-	public void addDependency(DependencyNode dependency) {
+	public void addDependency(DependencyNode dependency, DependencyNode root) {
 
-		// Duplicates are ignored so the latch count equals the number of distinct dependencies.
-		if (!dependencies.contains(dependency)) {
-
-			// remove the non dependent node
-			// but only if we have a single value of null.
-			if (dependencies != null) {
-				// A node that hangs only from a formula-less root drops that link once it gets a
-				// real dependency, so it then waits only on real work.
-				if (dependencies.size() == 1) {
-					DependencyNode n = dependencies.get(0);
-					if (n.formula == null) {
-						n.removeDependent(this);
-					}
-				}
-			}
-
-			dependencies.add(dependency);
-			dependency.addDependent(this);
+		if (dependency != root && dependencies == 1 && root.getDependents().remove(this)) {
+			dependencies--;
 		}
-
-	}
-
-	/**
-	 * Remove a dependent node
-	 * 
-	 * @param dependent
-	 *            the dependetn
-	 */
-	protected void removeDependent(DependencyNode dependent) {
-
-		dependents.remove(dependent);
-		dependent.dependencies.remove(this);
-
-	}
-
-	/**
-	 * Add a dependent node
-	 * 
-	 * @param dependent
-	 *            the dependent node
-	 */
-	private void addDependent(DependencyNode dependent) {
-
-		dependents.add(dependent);
+		if (dependency.getDependents().add(this)) {
+			dependencies++;
+		}
 
 	}
 
@@ -131,7 +103,7 @@ public class DependencyNode {
 			// create the latch lazily on the first visit
 			if (dirtyLatch == null) {
 				// Create the latch
-				dirtyLatch = new CountDownLatch(this.dependencies.size());
+				dirtyLatch = new CountDownLatch(this.dependencies);
 			}
 
 			// decrease the count
@@ -198,15 +170,6 @@ public class DependencyNode {
 	}
 
 	/**
-	 * REturn the dependencies
-	 * 
-	 * @return the list of dependencies
-	 */
-	public List<DependencyNode> getDependencies() {
-		return dependencies;
-	}
-
-	/**
 	 * Set the ranges
 	 * 
 	 * @param ranges
@@ -225,7 +188,7 @@ public class DependencyNode {
 		return formula;
 	}
 
-	public List<DependencyNode> getDependents() {
+	public Set<DependencyNode> getDependents() {
 		return dependents;
 	}
 

@@ -5,8 +5,12 @@ import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.strategy.shared.AbstractCalculator;
 import com.sytalin.engine.internal.strategy.shared.AbstractTableState;
 import com.sytalin.engine.internal.strategy.shared.Constants;
+import com.dornelix.general.core.iapi.privilege.Priv;
 
+import java.security.AccessController;
 import java.text.DecimalFormat;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,12 +31,36 @@ public class MultiThreadedCalculator extends AbstractCalculator {
 	 * Normal nodes hang from root and late nodes from lateCalcRoot. The late tree runs only after
 	 * the normal tree completes.
 	 */
-	protected DependencyNode root;
-	protected DependencyNode lateCalcRoot;
+	protected RootDependencyNode root;
+	protected RootDependencyNode lateCalcRoot;
 
-	protected int nodeCount;
-	protected int lateNodes;
 	protected RuntimeException exception;
+
+	/**
+	 * On a machine with fewer than 3 processors, calculate with the single-threaded swath
+	 * strategy instead; off unless the system property is set.
+	 */
+	public static final boolean SWITCH_TO_SINGLE_THREAD = (Boolean) AccessController.doPrivileged(
+			Priv.getBooleanSystemProperty("com.sytalin.engine.MultiThreadedCalculator.SwitchToSingleThread"));
+
+	/**
+	 * Gather work waiting to run, last pushed first: the tasks a gather pushes run before those
+	 * pushed earlier, as a recursion would run them.
+	 */
+	private final Deque<Runnable> pendingTasks = new ArrayDeque<Runnable>();
+
+	public void pushTask(Runnable task) {
+		pendingTasks.push(task);
+	}
+
+	/**
+	 * Runs the pending tasks, and those they push, until none is left.
+	 */
+	public void executePendingTasks() {
+		while (!pendingTasks.isEmpty()) {
+			pendingTasks.pop().run();
+		}
+	}
 
 	/**
 	 * Return a new instance of {@link MultiThreadedMatrixState} derived from
@@ -42,7 +70,7 @@ public class MultiThreadedCalculator extends AbstractCalculator {
 	 */
 	@Override
 	protected AbstractTableState createTableState() {
-		return new MultiThreadedMatrixState();
+		return new QueuedMultiThreadedMatrixState();
 	}
 
 	/**
@@ -112,8 +140,8 @@ public class MultiThreadedCalculator extends AbstractCalculator {
 		// reset
 		exception = null;
 		// create 2 roots
-		root = new DependencyNode();
-		lateCalcRoot = new DependencyNode();
+		root = new RootDependencyNode(false);
+		lateCalcRoot = new RootDependencyNode(true);
 
 		int base = 0;
 		// set up every table state and assign its base
@@ -134,27 +162,24 @@ public class MultiThreadedCalculator extends AbstractCalculator {
 	 */
 	protected void gather() {
 
-		nodeCount = 0;
-		lateNodes = 0;
-
 		// iterate the late nodes
 		for (Matrix table : model.getMatrices(true)) {
 			MultiThreadedMatrixState state = getTableState(table);
-			lateNodes += state.gatherLateCalculators(lateCalcRoot);
+			state.gatherLateCalculators(lateCalcRoot);
 		}
 
 		if (this.allDirty) {
 			// iterate
 			for (Matrix table : model.getMatrices(true)) {
 				MultiThreadedMatrixState state = getTableState(table);
-				nodeCount += state.gatherAll(root);
+				state.gatherAll(root);
 			}
 
 		} else {
 			// iterate
 			for (Matrix table : model.getMatrices(true)) {
 				MultiThreadedMatrixState state = getTableState(table);
-				nodeCount += state.gatherDirtyRegions(root);
+				state.gatherDirtyRegions(root);
 			}
 
 		}
@@ -167,19 +192,17 @@ public class MultiThreadedCalculator extends AbstractCalculator {
 	protected void calc() {
 
 		// call calc.
-		calc(nodeCount, root);
+		calc(root);
 		// calc blocks until its latch reaches zero, so late nodes always see the normal results.
-		calc(lateNodes, lateCalcRoot);
+		calc(lateCalcRoot);
 
 	}
 
-	protected void calc(int count, DependencyNode calcRoot) {
+	protected void calc(RootDependencyNode calcRoot) {
 
 		// One count per gathered node plus one for the root. For example, 5 nodes give a latch of
 		// 6, and each node counts down once when done.
-		CountDownLatch latch = new CountDownLatch(count + 1); // +1 to account
-																// for root
-																// node
+		CountDownLatch latch = new CountDownLatch(calcRoot.getTotalNodeCount());
 
 		ThreadPoolExecutor threadPool = (ThreadPoolExecutor) Executors
 				.newFixedThreadPool(4);
@@ -253,8 +276,9 @@ public class MultiThreadedCalculator extends AbstractCalculator {
 	 * All work is done. Clean up any resources / setup.
 	 */
 	protected void teardown() {
-		// clear the exception
+		// clear the exception and any gather work a switch of strategy left
 		exception = null;
+		pendingTasks.clear();
 		// alert all of the associated tables
 		if (model != null) {
 			for (Matrix table : model.getMatrices(true)) {

@@ -5,19 +5,24 @@ import com.sytalin.engine.internal.calculation.SwitchStrategyException;
 import com.sytalin.engine.internal.formula.Formula;
 import com.sytalin.engine.internal.formula.FormulaRHSRange;
 import com.sytalin.engine.internal.matrix.AbstractDataspace;
+import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.strategy.old.OldCalculator;
 import com.sytalin.engine.internal.strategy.shared.AbstractTableState;
 import com.sytalin.engine.internal.strategy.shared.Region;
 import com.sytalin.engine.internal.strategy.swath.SwathCalculator;
+import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XRTree;
 import com.dornelix.general.core.api.region.XRange;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
-import com.dornelix.general.core.iapi.collection.LongSet;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.TreeSet;
+
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
 
 /**
  * 
@@ -30,6 +35,11 @@ import java.util.List;
  */
 
 public class MultiThreadedMatrixState extends AbstractTableState {
+
+	/**
+	 * The number of processors of the machine.
+	 */
+	protected static final int SYSTEM_THREADS = Runtime.getRuntime().availableProcessors();
 
 	/**
 	 * Size of the table base
@@ -86,9 +96,9 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	 * @param root
 	 *            the root node
 	 */
-	public int gatherAll(DependencyNode root) {
+	public void gatherAll(RootDependencyNode root) {
 
-		return gatherFormulae(root, table._getFormulae(), false);
+		gatherFormulae(root, table._getFormulae(), false);
 	}
 
 	/**
@@ -97,9 +107,9 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	 * @param root
 	 *            the root node
 	 */
-	public int gatherLateCalculators(DependencyNode root) {
+	public void gatherLateCalculators(RootDependencyNode root) {
 
-		return gatherFormulae(root, this.lateCalculators, true);
+		gatherFormulae(root, this.lateCalculators, true);
 
 	}
 
@@ -112,23 +122,22 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	 *            the list of calculator
 	 * @param late
 	 *            true if this is a list of late nodes.
-	 * @return
 	 */
-	private int gatherFormulae(DependencyNode root, List<Formula> formulae,
+	private void gatherFormulae(RootDependencyNode root, List<Formula> formulae,
 			boolean late) {
 
-		int nodeCount = 0;
-
 		// stack for repeats
-		LongSet stack = new LongSet();
+		LongSet stack = new LongOpenHashSet();
 
 		// and generate ranges
 		for (Formula calculator : formulae) {
-			nodeCount += gatherRanges(root, calculator.getCalculatedRanges(),
-					calculator, stack, late);
+			List<XRange> ranges = calculator.getCalculatedRanges();
+			if (ranges != null) {
+				for (XRange range : ranges) {
+					gatherRange(root, root, range, calculator, stack, late);
+				}
+			}
 		}
-
-		return nodeCount;
 
 	}
 
@@ -139,11 +148,9 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	 * @param root
 	 *            the root node to hang the resulting tree off
 	 */
-	public int gatherDirtyRegions(DependencyNode root) {
+	public void gatherDirtyRegions(RootDependencyNode root) {
 
-		int nodeCount = 0;
-
-		LongSet stack = new LongSet();
+		LongSet stack = new LongOpenHashSet();
 
 		List<XRange> ranges = CollectionUtilities.createArrayList();
 
@@ -173,8 +180,7 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 						if (intersection != null) {
 
 							// add ranges to the list.
-							nodeCount += gatherRange(root, intersection, f,
-									stack, false);
+							gatherRange(root, root, intersection, f, stack, false);
 
 							newRanges.addAll(z.subtract(intersection));
 
@@ -191,40 +197,10 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 			// Cells no formula covers are still gathered with a null calculator, so their
 			// dependents get scheduled without a node of their own.
 			for (XRange z : ranges) {
-				nodeCount += gatherRange(root, z, null, stack, false);
+				gatherRange(root, root, z, null, stack, false);
 			}
 
 		}
-
-		return nodeCount;
-	}
-
-	/**
-	 * Gather ranges that that a calcualtor may affect
-	 * 
-	 * @param root
-	 *            the root node
-	 * @param ranges
-	 *            the ranges
-	 * @param calculator
-	 *            the calculator
-	 * @param stack
-	 *            anti recursion stack
-	 * @param late
-	 *            true if the. nodes are late
-	 */
-	private int gatherRanges(DependencyNode root, List<XRange> ranges,
-			Formula calculator, LongSet stack, boolean late) {
-
-		int nodeCount = 0;
-		if (ranges != null) {
-
-			for (XRange i : ranges) {
-				nodeCount += gatherRange(root, i, calculator, stack, late);
-			}
-
-		}
-		return nodeCount;
 	}
 
 	/**
@@ -235,6 +211,14 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	 * @return the encoded range
 	 */
 	public long encode(XRange range) {
+		return encode(range, table.getSize());
+	}
+
+	/**
+	 * Encode a range of a space of the given size, the matrix's or its virtual one, in a long
+	 * for the stack.
+	 */
+	public long encode(XRange range, XCoordinate size) {
 
 		// Key for the anti-recursion stack, combining this table's base with the range's own
 		// encoding.
@@ -245,7 +229,7 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 		tableBase |= base;
 
 		// create a hash long
-		return tableBase + range.encode(table.getSize());
+		return tableBase + range.encode(size);
 
 	}
 
@@ -284,6 +268,8 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	/**
 	 * Given a range gather and and hang from the tree
 	 * 
+	 * @param root
+	 *            the root of the tree, which counts its nodes
 	 * @param parent
 	 *            the parent node
 	 * @param fullRange
@@ -295,9 +281,8 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	 *            the anti recursion stack
 	 * @param late
 	 *            true if those nodes should be late
-	 * @return
 	 */
-	private int gatherRange(DependencyNode parent, XRange fullRange,
+	protected void gatherRange(RootDependencyNode root, DependencyNode parent, XRange fullRange,
 			Formula calculator, LongSet stack, boolean late) {
 
 		// Yields per range so a long gather can be cancelled.
@@ -310,20 +295,12 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 				// This throws, abandoning the whole gather for the single-threaded strategy.
 				revertToOldCalculator(new SwathCalculator());
 			}
-			// check for an overlap between the parent and other calculators
-			MultiThreadedMatrixState state = (MultiThreadedMatrixState) calculator
-					.getMatrix().getCalculatorState();
 
-			// Nodes already scheduled over this range in the formula's matrix must wait for the
-			// parent. A normal parent links only to normal nodes, so they never wait on late ones.
-			Collection<DependencyNode> nodes = state.scheduled
-					.getPayloadsOverlapping(fullRange);
-
-			for (DependencyNode node : nodes) {
+			// Nodes already scheduled over this range must wait for the parent. A normal parent
+			// links only to normal nodes, so they never wait on late ones.
+			for (DependencyNode node : getPayloadsOverlapping(scheduled, fullRange, new LinkedHashSet<DependencyNode>())) {
 				if (late || !node.isLate()) {
-					// connect the parent to any other operations
-
-					node.addDependency(parent);
+					node.addDependency(parent, root);
 				}
 			}
 		}
@@ -332,70 +309,54 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 		List<XRange> subranges = fullRange.subtract(scheduled
 				.getRegionsOverlapping(fullRange));
 
-		int nodeCount = 0;
 		// only gather if any unscheduled subrange remains.
 		if (subranges.size() > 0) {
 
-			// calculate a stack key
-			long key = encode(fullRange);
-
-			// use the stack
 			// this only picks up the first trigger of a trigger
-			if (!stack.contains(key)) {
-
-				stack.add(key);
-
-				for (XRange range : subranges) {
-
-					// if the calculator was null, do not create a node.
-					if (calculator == null) {
-						nodeCount += gatherDependents(parent, range, null,
-								stack, late);
-					} else {
-						// create a node and hang from the parent
-						DependencyNode node = createNode(calculator, late);
-						// One count per node created, matching the calculator's latch size.
-						nodeCount++;
-						// Add child ranges
-						nodeCount += gatherDependents(node, range, calculator,
-								stack, late);
-						// ensure that this range has all of the parts
-						// calculated!
-						List<XRange> ranges = range.subtract(scheduled
-								.getRegionsOverlapping(range));
-
-						// swing a short cut here
-						if (ranges.size() == 1) {
-							ranges = Collections.singletonList(ranges.get(0));
-						}
-
-						node.setRanges(ranges);
-
-						for (XRange r : ranges) {
-							// Registering the ranges makes later overlapping gathers link to this
-							// node instead of creating another.
-							scheduled.add(r, node);
-						}
-
-						// Add to the parents root
-						node.addDependency(parent);
-					}
-				}
-
-				// Only ranges on the current gathering path count as repeats; siblings may reach
-				// the same range again.
-				stack.remove(key);
-
-			} else {
+			long key = encode(fullRange);
+			if (!stack.add(key)) {
 				// drop back into the old calculator
 				revertToOldCalculator(new OldCalculator());
 			}
 
+			for (XRange range : subranges) {
+
+				// if the calculator was null, do not create a node.
+				if (calculator == null) {
+					gatherDependents(root, parent, range, null, stack, late);
+				} else {
+					// create a node and hang from the parent
+					DependencyNode node = createNode(calculator, root, late);
+					// Add child ranges
+					gatherDependents(root, node, range, calculator, stack, late);
+					// ensure that this range has all of the parts calculated!
+					List<XRange> ranges = range.subtract(scheduled
+							.getRegionsOverlapping(range));
+
+					node.setRanges(ranges);
+
+					for (XRange r : ranges) {
+						// Registering the ranges makes later overlapping gathers link to this
+						// node instead of creating another.
+						scheduled.add(r, node);
+					}
+
+					// Add to the parents root
+					node.addDependency(parent, root);
+				}
+			}
+
+			// Only ranges on the current gathering path count as repeats; siblings may reach
+			// the same range again.
+			stack.remove(key);
 		}
-		return nodeCount;
 	}
 
-	private void revertToOldCalculator(ICalculator newCalc) {
+	/**
+	 * Switches the calculation to another calculator, which recalculates everything when this
+	 * one was to.
+	 */
+	protected void revertToOldCalculator(ICalculator newCalc) {
 		// check if this is a dirty all calc
 		MultiThreadedCalculator calc = (MultiThreadedCalculator) this.table
 				.getModel().getCalculator();
@@ -413,6 +374,8 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	/**
 	 * Gather the dependent nodes of a given parent
 	 * 
+	 * @param root
+	 *            the root of the tree
 	 * @param node
 	 *            the node
 	 * @param range
@@ -423,36 +386,64 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	 *            the recursion stack
 	 * @param late
 	 *            true if nodes should be late
-	 * @return
 	 */
-	private int gatherDependents(DependencyNode node, XRange range,
+	private void gatherDependents(RootDependencyNode root, DependencyNode node, XRange range,
 			Formula calculator, LongSet stack, boolean late) {
 
-		int nodeCount = 0;
 		// iterate calculators
-		Collection<FormulaRHSRange> refs = references
-				.getPayloadsOverlapping(range);
-
-		for (FormulaRHSRange ref : refs) {
+		for (FormulaRHSRange ref : getPayloadsOverlapping(references, range, new TreeSet<FormulaRHSRange>())) {
 			// null means this reference yields no dependent ranges for the range.
 			List<XRange> deps = ref.calculateDependantRanges(range);
 			if (deps != null) {
 				// get the receiving matrix.
 				MultiThreadedMatrixState receiver = (MultiThreadedMatrixState) ref
 						.getExpressionContext().getMatrix().getCalculatorState();
-				// skip a summary formula referring to its own range
 				for (XRange dep : deps) {
-					// A summary formula reading its own range would meet its own key on the stack
-					// and force the fallback, so that pair is skipped.
-					if (!(ref.getExpressionContext() == calculator && range
-							.equals(dep) && calculator.isSummary())) {
-						nodeCount += receiver.gatherRange(node, dep,
+					if (ref.getExpressionContext() != calculator || shouldRecurse(range, dep, calculator, ref)) {
+						receiver.gatherRange(root, node, dep,
 								ref.getExpressionContext(), stack, late);
 					}
 				}
 			}
 		}
-		return nodeCount;
+	}
+
+	/**
+	 * Whether a formula's reference to its own range leads on to gathering that dependent range:
+	 * not for a summary formula reading the very range, which would meet its own key on the stack
+	 * and force the fallback.
+	 */
+	protected boolean shouldRecurse(XRange range, XRange dep, Formula calculator, FormulaRHSRange ref) {
+		return !(range.equals(dep) && calculator.isSummary());
+	}
+
+	/**
+	 * The regions of the tree overlapping the range; with virtualize, the range and the regions
+	 * are in the virtual space of the matrix (see Matrix.Virtualizer).
+	 */
+	protected List<XRange> getRegionsOverlapping(XRTree<?> tree, XRange range, boolean virtualize) {
+		if (!virtualize) {
+			return tree.getRegionsOverlapping(range);
+		}
+		Matrix.Virtualizer virtualizer = table.getVirtualizer();
+		List<XRange> result = CollectionUtilities.createArrayList();
+		for (XRange piece : virtualizer.devirtualize(range)) {
+			for (XRange region : tree.getRegionsOverlapping(piece)) {
+				result.add(virtualizer.virtualize(region));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Adds the payloads of the tree overlapping the range, of the matrix or of its virtual space,
+	 * to the collection.
+	 */
+	protected <T, C extends Collection<? super T>> C getPayloadsOverlapping(XRTree<T> tree, XRange range, C result) {
+		for (XRange piece : table.getVirtualizer().devirtualize(range)) {
+			result.addAll(tree.getPayloadsOverlapping(piece));
+		}
+		return result;
 	}
 
 	/**
@@ -460,12 +451,15 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 	 * 
 	 * @param calculator
 	 *            the calculator to take
+	 * @param root
+	 *            the root of the tree, which counts the node
 	 * @param late
 	 *            true if node should constitute a late node
 	 * @return
 	 */
-	protected DependencyNode createNode(Formula calculator, boolean late) {
-		return new DependencyNode(calculator, late);
+	protected DependencyNode createNode(Formula calculator, RootDependencyNode root, boolean late) {
+		root.incrementTotalNodeCount();
+		return late ? new LateDependencyNode(calculator) : new DependencyNode(calculator);
 	}
 
 }

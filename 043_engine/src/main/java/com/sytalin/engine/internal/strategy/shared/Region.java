@@ -17,6 +17,15 @@ public abstract class Region
 		return new CoordinateCalculationRange(location);
 	}
 
+	/**
+	 * The size of the space the formula's ranges are encoded in: the virtual one of its matrix
+	 * (see Matrix.Virtualizer), which has as many cells as the matrix.
+	 */
+	public static XCoordinate getEncodingSize(Formula formula)
+	{
+		return formula.getMatrix().getVirtualizer().getVirtualSize();
+	}
+
 	public static Region create(XRange range, Formula formula)
 	{
 		return new RangeCalculationRange(range, formula);

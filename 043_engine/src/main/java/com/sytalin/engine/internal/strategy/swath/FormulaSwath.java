@@ -20,14 +20,29 @@ public class FormulaSwath {
         return XRange.cFactory.decodeImmutable(encodedRange, formula.getMatrix().getSize());
     }
 
+    public Formula getFormula() {
+        return formula;
+    }
+
     public void calculate() {
+        calculate(true);
+    }
+
+    /**
+     * As calculate, without yielding to the model, for calculations outside its calculation run.
+     */
+    public void calculateNoYield() {
+        calculate(false);
+    }
+
+    private void calculate(boolean yield) {
         int incr = 0;
         XCoordinate size = formula.getMatrix().getSize();
         for (XCoordinate location : getRange().iterator(formula.getDimensionOrder())) {
             formula.calculateUnchecked(location.linearizedIndexIn(size), location);
             // The test is true when incr is 0, 100, 200, and so on, so the model yields on the
             // first cell and then on every 100th cell.
-            if (incr++ % 100 == 0) {
+            if (yield && incr++ % 100 == 0) {
                 formula.getModel().calculationYield();
             }
         }

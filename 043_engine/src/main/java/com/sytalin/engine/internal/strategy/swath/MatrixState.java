@@ -107,6 +107,13 @@ public class MatrixState extends AbstractTableState {
     }
     
     /**
+     * Gather the swaths of the formulae depending on the range, which no formula calculates here.
+     */
+    public void gatherDependents(List<FormulaSwath> swaths, XRange range) {
+        gatherRange(swaths, range, null, new LongSet());
+    }
+
+    /**
      * Gather each of the given ranges for the calculator; a null list is ignored.
      */
     private void gatherRanges(List<FormulaSwath> swaths, List<XRange> ranges, Formula calculator, LongSet stack) {

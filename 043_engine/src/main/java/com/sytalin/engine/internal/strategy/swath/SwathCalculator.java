@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.strategy.swath;
 
+import com.sytalin.engine.api.QNodeRange;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.strategy.shared.AbstractCalculator;
 import com.sytalin.engine.internal.strategy.shared.AbstractTableState;
@@ -111,6 +112,24 @@ public class SwathCalculator extends AbstractCalculator {
         this.swaths = null;
     }
     
+    /**
+     * Gathers the swaths of the formulae depending on the input ranges, in dependency order, and
+     * returns what calculates them again, so a solver that changes the inputs can recalculate
+     * only what depends on them. A cycle among them throws SwitchStrategyException.
+     */
+    @Override
+    public Runnable gatherForExternalCalculation(List<QNodeRange> inputRanges) {
+        setup();
+        try {
+            for (QNodeRange input : inputRanges) {
+                getTableState((Matrix) input.getMatrix()).gatherDependents(swaths, input.getCoordinateRange());
+            }
+            return new ExternalCalculator(swaths)::calc;
+        } finally {
+            teardown();
+        }
+    }
+
     /**
      * If the old or Swath calculator are switched to in MID-calculation, be sure to dirty ALL with the newly
      * selected calculator

@@ -44,12 +44,20 @@ public class StringTransferable implements Transferable
 		return getSupportedFlavors();
 	}
 
-	public boolean isDataFlavorSupported( final DataFlavor flavor )
+	/**
+	 * Whether a string transferable gives this flavor.
+	 */
+	public static boolean supportsFlavor( final DataFlavor flavor )
 	{
 		for (DataFlavor f : cFlavors)
 			if (f.equals( flavor ))
 				return true;
 		return false;
+	}
+
+	public boolean isDataFlavorSupported( final DataFlavor flavor )
+	{
+		return supportsFlavor( flavor );
 	}
 
 	public Object getTransferData( final DataFlavor flavor ) throws UnsupportedFlavorException, IOException

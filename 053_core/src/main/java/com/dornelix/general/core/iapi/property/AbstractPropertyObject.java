@@ -8,18 +8,20 @@ import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.api.xml.IXMLable;
 import com.dornelix.general.core.api.xml.InvalidTagException;
 import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.iapi.xml.IHasDeprecatedTags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Values of the properties of T, set once with init (later changes make new objects, see apply).
  * An unset property reads as the default given to get. Two objects are equal when they hold equal
  * values. Saved as one tag holding the values by property name.
  */
-public abstract class AbstractPropertyObject<T> implements IXMLable, SubxPublicCloneable
+public abstract class AbstractPropertyObject<T> implements IXMLable, SubxPublicCloneable, IHasDeprecatedTags
 {
 	private static final XMLTag cPropertiesTag = XAnonymousPropertyStore.cFactory.createTag( "property-values" );
 
@@ -55,6 +57,14 @@ public abstract class AbstractPropertyObject<T> implements IXMLable, SubxPublicC
 	public boolean has( final XProperty<?, ?> property )
 	{
 		return values.containsKey( property );
+	}
+
+	/**
+	 * True when no property has a value.
+	 */
+	public boolean isEmpty()
+	{
+		return values.isEmpty();
 	}
 
 	/**
@@ -129,6 +139,14 @@ public abstract class AbstractPropertyObject<T> implements IXMLable, SubxPublicC
 	}
 
 	/**
+	 * Unsets each property that other has a value for.
+	 */
+	public void removeCommonProperties( final AbstractPropertyObject<?> other )
+	{
+		values.keySet().removeAll( other.values.keySet() );
+	}
+
+	/**
 	 * The properties that have a value.
 	 */
 	@SuppressWarnings( { "unchecked", "rawtypes" } )
@@ -163,6 +181,33 @@ public abstract class AbstractPropertyObject<T> implements IXMLable, SubxPublicC
 	public int hashCode()
 	{
 		return values.hashCode();
+	}
+
+	/**
+	 * The values set, by property name, such as "{fontBold=true}".
+	 */
+	public String toStringShortForm()
+	{
+		final Map<String, Object> byName = new TreeMap<String, Object>();
+		for( final Map.Entry<XProperty<?, ?>, Object> entry : values.entrySet() )
+			byName.put( entry.getKey().getName(), entry.getValue() );
+		return byName.toString();
+	}
+
+	/**
+	 * No old tags by default; subclasses that read older files name theirs.
+	 */
+	public XMLTag findDeprecatedTag( final String name )
+	{
+		return null;
+	}
+
+	/**
+	 * No old tags by default, so nothing to resolve.
+	 */
+	public String resolveNameForTag( final XMLTag deprecatedTag, final Object value )
+	{
+		return null;
 	}
 
 	public List<XMLTag> getXMLTags()

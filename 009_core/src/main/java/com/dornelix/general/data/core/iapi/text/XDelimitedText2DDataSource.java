@@ -1,10 +1,8 @@
 package com.dornelix.general.data.core.iapi.text;
 
-import com.dornelix.general.data.core.api.ITwoDimensionalDataSourceFactory;
 import com.dornelix.general.data.core.api.TwoDimensionalDataSourceException;
 import com.dornelix.general.data.core.api.XText2DDataSource;
 import com.dornelix.general.data.core.api.auth.IAuthInfoContext;
-import com.dornelix.general.data.core.internal.text.TextFile2DDataSourceFactory;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -20,11 +18,6 @@ public interface XDelimitedText2DDataSource extends XText2DDataSource {
 	 * with the interface name.
 	 */
 	public static final String FACTORY_NAME = "text-data-source"; //$NON-NLS-1$
-	/**
-	 * Interface fields are implicitly public static final. This single factory instance is created
-	 * when the interface is initialised and shared by every user of it.
-	 */
-	ITwoDimensionalDataSourceFactory<XDelimitedText2DDataSource> cFactory = new TextFile2DDataSourceFactory();
 
 	/**
 	 * @deprecated this method has no implementation, and will be always false

@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
  * the full read. Setters dispose these caches so the next read uses the new settings. dataTypes
  * and columnLabels are indexed by raw column, counting skipped columns.
  */
-public abstract class AbstractDelimitedText2DDataSource extends AbstractTwoDimensionalDataSource implements XDelimitedText2DDataSource
+public abstract class AbstractDelimitedText2DDataSource extends AbstractTwoDimensionalDataSource implements XDelimitedText2DDataSource, AbstractText2DData.Owner
 {
     protected static final String TEXT_FILE_EXT = ".txt";
     protected static final String TEMP_FILE_PREFIX = "textdata";
@@ -588,7 +588,7 @@ public abstract class AbstractDelimitedText2DDataSource extends AbstractTwoDimen
         return null;
     }
 
-    protected String[] getColumnLabels()
+    public String[] getColumnLabels()
     {
         return this.columnLabels;
     }

@@ -2,17 +2,39 @@ package com.dornelix.general.data.core.internal.text;
 
 import com.dornelix.general.data.core.api.DataType;
 import com.dornelix.general.data.core.api.DataTypeParser;
+import com.dornelix.general.data.core.iapi.text.XDelimitedText2DData;
 import com.dornelix.general.data.core.iapi.text.XText2DData;
 
-public abstract class AbstractText2DData implements XText2DData {
+public abstract class AbstractText2DData implements XText2DData, XDelimitedText2DData {
 
-	final protected TextFile2DDataSource source;
+	/**
+	 * The source that made a text data: told when the data is disposed, and asked for column
+	 * labels.
+	 */
+	public interface Owner {
+		public void dataDisposed(AbstractText2DData data);
+
+		/**
+		 * Labels by raw column (skipped columns counted), null entries for unlabeled columns; null
+		 * when the source labels none.
+		 */
+		public default String[] getColumnLabels() {
+			return null;
+		}
+	}
+
+	final protected Owner source;
 	
 	private DataType columnTypes[];
 	
 	private DataTypeParser parsers[];
 	
 	protected int actualColumnCount;
+
+	/**
+	 * The number of columns shown: actualColumnCount less the skipped ones.
+	 */
+	protected int adjustedColumnCount;
 	
 	/**
 	 * When set, columnMap[i] is the source column shown as column i; when null, columns are
@@ -22,8 +44,55 @@ public abstract class AbstractText2DData implements XText2DData {
 	
 	protected int skipColumns = 0;
 	
-	protected AbstractText2DData(TextFile2DDataSource source) {
+	protected AbstractText2DData(Owner source) {
 		this.source = source;
+	}
+
+	/**
+	 * A view of the same text with the original's source, column types and counts; the subclass
+	 * sets its own skips.
+	 */
+	protected AbstractText2DData(AbstractText2DData original) {
+		this(original.source);
+		columnTypes = original.columnTypes;
+		parsers = original.parsers;
+		actualColumnCount = original.actualColumnCount;
+		adjustedColumnCount = original.adjustedColumnCount;
+	}
+
+	/**
+	 * Sets the width found in the text, all columns counted, and the width shown without the
+	 * skipped ones.
+	 */
+	protected void initializeColumnCounts(int columnCount) {
+		actualColumnCount = columnCount;
+		adjustedColumnCount = Math.max(0, columnCount - skipColumns);
+	}
+
+	/**
+	 * The label of a column: its name unless the subclass knows a label.
+	 */
+	public String getColumnLabel(int column) {
+		return getColumnName(column);
+	}
+
+	/**
+	 * The text of the current row at a raw column offset, or null; for subclasses that let
+	 * getColumn parse their text.
+	 */
+	protected String getRawColumnData(int offset) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * The value of the column in the current row: its text read by the column's type (text when
+	 * no types are set).
+	 */
+	@Override
+	public Object getColumn(int column) {
+		int offset = map(column);
+		String text = getRawColumnData(offset);
+		return columnTypes == null ? text : getParser(offset).parse(text);
 	}
 	
 	@Override
@@ -111,10 +180,15 @@ public abstract class AbstractText2DData implements XText2DData {
 			}
 		}
 		else {
-			// With no include flags, only the offset is subtracted from the column count.
+			// With no include flags, only the offset is subtracted from the column count, and the
+			// columns from the offset on are shown.
 			actualColumnCount -= startOffset;
+			columnMap = new int[Math.max(0, actualColumnCount)];
+			for (int ct = 0; ct < columnMap.length; ct++) {
+				columnMap[ct] = ct + startOffset;
+			}
 		}
-		
+		adjustedColumnCount = actualColumnCount;
 	}
 
 }

@@ -1,13 +1,13 @@
 package com.dornelix.general.data.core.internal.text;
 
 import com.dornelix.general.core.api.SubxURL;
-import com.dornelix.general.core.api.collection.NameValuePair;
 import com.dornelix.general.core.api.plugin.ConfigurationScope;
 import com.dornelix.general.core.api.preferences.IConfiguration;
 import com.dornelix.general.core.api.preferences.IConfigurationNode;
 import com.dornelix.general.core.iapi.data.BufferedLineReader;
 import com.dornelix.general.core.iapi.data.DelimitedFieldParser;
 import com.dornelix.general.core.iapi.data.RawTextData;
+import com.dornelix.general.data.core.api.Field;
 import com.dornelix.general.data.core.api.ForbiddenUrlException;
 import com.dornelix.general.data.core.api.ITwoDimensionalDataSource;
 import com.dornelix.general.data.core.api.TwoDimensionalDataSourceException;
@@ -260,9 +260,9 @@ public class ClipboardTextDataSource extends AbstractDelimitedText2DDataSource i
     }
 
     @Override
-    public NameValuePair[] getDescription()
+    public Field[] getDescription()
     {
-        return new NameValuePair[] { new NameValuePair(Messages.getString("ClipboardTextDataSource.Description1"), null) }; //$NON-NLS-1$
+        return new Field[] { new Field(Messages.getString("ClipboardTextDataSource.Description1")) }; //$NON-NLS-1$
     }
 
     @Override
@@ -271,20 +271,17 @@ public class ClipboardTextDataSource extends AbstractDelimitedText2DDataSource i
         return this.tempFile != null;
     }
 
-    @Override
     public ITwoDimensionalDataSource copy(final Object inContext)
     {
         throw new IllegalStateException("Clipboard data sources cannot be copied"); //$NON-NLS-1$
     }
 
-    @Override
     public long getLastModified()
     {
         // Reports the largest possible timestamp, so no other time compares as later.
         return Long.MAX_VALUE;
     }
 
-    @Override
     public boolean canExport()
     {
         return false;

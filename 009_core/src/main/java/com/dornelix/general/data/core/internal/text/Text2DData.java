@@ -34,7 +34,7 @@ public class Text2DData extends AbstractText2DData {
 		actualColumnCount = data.getColumnCount();
 	}
 	
-	private Text2DData(TextFile2DDataSource source, RawTextData data, DataType[] types, boolean firstRowIsHeaders) {
+	private Text2DData(Owner source, RawTextData data, DataType[] types, boolean firstRowIsHeaders) {
 		super(source);
 		this.data = data;
 		setColumnTypes(types);

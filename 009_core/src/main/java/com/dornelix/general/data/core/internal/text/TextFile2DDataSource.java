@@ -45,7 +45,7 @@ import java.util.Map;
  * {@link #getPreviewData()}.
  * 
  */
-public class TextFile2DDataSource extends AbstractTwoDimensionalDataSource implements XText2DDataSource {
+public class TextFile2DDataSource extends AbstractTwoDimensionalDataSource implements XText2DDataSource, AbstractText2DData.Owner {
 	protected File		              file;
 	protected Charset                 charset                        = cASCII;
 	protected Reader	              input;
@@ -782,7 +782,7 @@ public class TextFile2DDataSource extends AbstractTwoDimensionalDataSource imple
 	/**
 	 * Clears the cached data when the given data has been disposed.
 	 */
-	protected void dataDisposed(AbstractText2DData data) {
+	public void dataDisposed(AbstractText2DData data) {
 		// Types, include flags and the preview are kept; only the full data is dropped.
 		clearData(false);
 	}
