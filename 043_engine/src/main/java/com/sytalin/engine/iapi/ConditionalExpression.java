@@ -4,6 +4,8 @@ import com.sytalin.engine.api.QConditionalExpression;
 import com.sytalin.engine.api.QValue;
 import com.dornelix.general.core.iapi.Printf;
 
+import java.util.Arrays;
+
 /**
  * Base class for conditional expressions.
  *
@@ -83,6 +85,27 @@ public abstract class ConditionalExpression implements QConditionalExpression {
         public ConditionalExpression getLHTerm() { return lhs; }
 
         /**
+         * An "and" takes the tighter bound of either side, an "or" the looser of both sides.
+         */
+        protected Integer getMinimum() {
+            return bound(lhs.getMinimum(), rhs.getMinimum(), op == AND, true);
+        }
+
+        protected Integer getMaximum() {
+            return bound(lhs.getMaximum(), rhs.getMaximum(), op == AND, false);
+        }
+
+        private static Integer bound(Integer l, Integer r, boolean and, boolean minimum) {
+            if (l == null || r == null)
+                return and ? (l == null ? r : l) : null;
+            return (and == minimum) ? Math.max(l, r) : Math.min(l, r);
+        }
+
+        public ConditionalExpression invert() {
+            return new BinaryTerm(lhs.invert(), op == AND ? OR : AND, rhs.invert());
+        }
+
+        /**
          * Generates human-readable description of this conditional expression.
          *
          * @return the expression
@@ -116,6 +139,21 @@ public abstract class ConditionalExpression implements QConditionalExpression {
          * @return the expression
          */
         public ConditionalExpression getRHTerm() { return term; }
+
+        /**
+         * The bounds of the negation pushed into the term; none when it cannot be pushed.
+         */
+        protected Integer getMinimum() {
+            ConditionalExpression inverted = term.invert();
+            return inverted instanceof NotTerm ? null : inverted.getMinimum();
+        }
+
+        protected Integer getMaximum() {
+            ConditionalExpression inverted = term.invert();
+            return inverted instanceof NotTerm ? null : inverted.getMaximum();
+        }
+
+        public ConditionalExpression invert() { return term; }
 
         /**
          * Generates human-readable description of this conditional expression.
@@ -224,6 +262,27 @@ public abstract class ConditionalExpression implements QConditionalExpression {
         public QValue getReferenceValue() { return this.referenceValue; }
 
         /**
+         * Whole-number bounds (as for days): "> 5" and ">= 6" both give the minimum 6.
+         */
+        protected Integer getMinimum() {
+            if (!referenceValue.isNumber()) return null;
+            double r = referenceValue.getNumberValue();
+            return ">".equals(op) ? (int) Math.floor(r) + 1 : (">=".equals(op) || "=".equals(op)) ? (int) Math.ceil(r) : null;
+        }
+
+        protected Integer getMaximum() {
+            if (!referenceValue.isNumber()) return null;
+            double r = referenceValue.getNumberValue();
+            return "<".equals(op) ? (int) Math.ceil(r) - 1 : ("<=".equals(op) || "=".equals(op)) ? (int) Math.floor(r) : null;
+        }
+
+        public ConditionalExpression invert() {
+            int index = Arrays.asList("<", ">=", ">", "<=", "=", "<>").indexOf(op);
+            return index < 0 ? super.invert()
+                    : new SimpleConditionalTerm(new String[] { ">=", "<", "<=", ">", "<>", "=" }[index], referenceValue);
+        }
+
+        /**
          * Each operator is a target compare result plus optional negation: "<=" means not greater,
          * ">=" means not less. For example, with value 3 and reference 5, compare gives -1, so
          * "<", "<=" and "<>" are true. An unrecognized operator keeps comparison 0 and not false,
@@ -257,6 +316,32 @@ public abstract class ConditionalExpression implements QConditionalExpression {
     public abstract boolean evaluate(QValue value);
 
     public abstract String getOperator();
+
+    /**
+     * Whether every number the expression accepts is at least a whole number, getMinimumInt.
+     */
+    public boolean hasMinimum() { return getMinimum() != null; }
+
+    public int getMinimumInt() { return getMinimum(); }
+
+    /**
+     * Whether every number the expression accepts is at most a whole number, getMaximumInt.
+     */
+    public boolean hasMaximum() { return getMaximum() != null; }
+
+    public int getMaximumInt() { return getMaximum(); }
+
+    /**
+     * The least whole number the expression accepts, or null when it has no lower bound.
+     */
+    protected Integer getMinimum() { return null; }
+
+    protected Integer getMaximum() { return null; }
+
+    /**
+     * The expression accepting exactly the values this one refuses.
+     */
+    public ConditionalExpression invert() { return new NotTerm(this); }
 
     /**
      * Creates conditional expression instance by parsing <code>string</code>.

@@ -1,5 +1,7 @@
 package com.sytalin.engine.iapi;
 
+import com.dornelix.general.core.api.region.XCoordinate;
+import com.dornelix.general.core.api.region.XRange;
 import com.sytalin.engine.api.formula.QExpressionRange;
 
 /**
@@ -11,5 +13,10 @@ import com.sytalin.engine.api.formula.QExpressionRange;
 public interface QInternalFormulaRange extends QExpressionRange {
 
 	public String generateString();
+
+	/**
+	 * The cells the range stands for while its formula calculates the cell at the location.
+	 */
+	public XRange getRangeForCalculationLocation(XCoordinate location);
 
 }

@@ -119,6 +119,11 @@ public interface QInternalNode extends QInternalNamed, QNode, ObjectBroker.Broke
     boolean isSummaryItem();
 
     /**
+     * The node's own name, without its parents', in the quoting style.
+     */
+    String getLocalName(QuotingStyle quotingStyle);
+
+    /**
      * Method for visiting. See visitor templates.
      *
      * @param pVisitor

@@ -19,6 +19,12 @@ public interface QInternalNodeCoordinate extends QNodeCoordinate {
     public QInternalItem getItemForCategory(QCategory category);
 
     /**
+     * Whether the coordinate names an item of every category of its matrix, so it stands for one
+     * cell.
+     */
+    public boolean isFullyConstrained();
+
+    /**
      * Instances are created from the NodeCoordinate class.
      */
     public static final IFactory<QInternalNodeCoordinate> cFactory = GenericFactory.create(NodeCoordinate.class);

@@ -16,6 +16,11 @@ public interface QInternalNodeRange extends QNodeRange, IGrantTargetImplies {
     QInternalMatrix getMatrix();
 
     /**
+     * Whether the range still stands for cells of its matrix.
+     */
+    boolean isValid();
+
+    /**
      * Extends the public factory, with each create returning the internal range type.
      */
     public interface Factory extends QNodeRange.Factory {

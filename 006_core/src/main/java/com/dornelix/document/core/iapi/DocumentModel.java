@@ -72,7 +72,7 @@ public class DocumentModel extends AbstractNotifier implements XDocument, IAdapt
 	private static final byte[] cEncryptedMagic = "SXE1".getBytes( StandardCharsets.US_ASCII );
 	private static final SecretKeySpec cKey = new SecretKeySpec( "dornelix-doc-key".getBytes( StandardCharsets.US_ASCII ), "AES" );
 
-	protected static final XMLTag sVersionTag = new XMLStringTag( "version" );
+	private static final XMLTag sVersionTag = new XMLStringTag( "version" );
 	protected static final XMLTag sPropertyStoreTag = XAnonymousPropertyStore.cFactory.createTag( "property-store" );
 	/** The file an autosave stands for; written only into autosave files. */
 	private static final XMLTag sAutoSaveOriginalTag = new XMLStringTag( "autosave-original" );

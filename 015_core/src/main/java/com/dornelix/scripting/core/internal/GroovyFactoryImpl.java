@@ -377,37 +377,38 @@ public class GroovyFactoryImpl implements XGroovyFactory {
         // Normal parent-first delegation applies. findClass is only reached when this class's own
         // loader cannot find the name. The extra loaders are then tried in list order, and the
         // first match wins.
-        parentLoader = new ClassLoader(this.getClass().getClassLoader()) {
-            @Override
-            protected Class<?> findClass(String name) throws ClassNotFoundException {
-        	    // A name that failed once keeps failing for the life of this factory, even if
-        	    // it later becomes loadable.
-        	    if (classNotFoundCache.contains(name))
-        	        throw new ClassNotFoundException(name);
-        	    if (classCache.containsKey(name)) {
-        		    return classCache.get(name);
-        	    }
-                for (ClassLoader loader : loaders) {
-                    try {
-                        Class<?> clazz = loader.loadClass(name);
-                        classCache.put(name, clazz);
-                        return clazz;
-                    } catch (ClassNotFoundException e) {
+        parentLoader =
+            new ClassLoader(this.getClass().getClassLoader()) {
+                @Override
+                protected Class<?> findClass(String name) throws ClassNotFoundException {
+            	    // A name that failed once keeps failing for the life of this factory, even if
+            	    // it later becomes loadable.
+            	    if (classNotFoundCache.contains(name))
+            	        throw new ClassNotFoundException(name);
+            	    if (classCache.containsKey(name)) {
+            		    return classCache.get(name);
+            	    }
+                    for (ClassLoader loader : loaders) {
+                        try {
+                            Class<?> clazz = loader.loadClass(name);
+                            classCache.put(name, clazz);
+                            return clazz;
+                        } catch (ClassNotFoundException e) {
+                        }
                     }
+            	    classNotFoundCache.add(name);
+                    throw new ClassNotFoundException(name);
                 }
-        	    classNotFoundCache.add(name);
-                throw new ClassNotFoundException(name);
-            }
-            @Override
-            protected URL findResource(String name) {
-                for (ClassLoader loader : loaders) {
-                    URL url = loader.getResource(name);
-                    if (url != null)
-                        return url;
+                @Override
+                protected URL findResource(String name) {
+                    for (ClassLoader loader : loaders) {
+                        URL url = loader.getResource(name);
+                        if (url != null)
+                            return url;
+                    }
+                    return null;
                 }
-                return null;
-            }
-        };
+            };
         regenerateClassLoader();
     }
     

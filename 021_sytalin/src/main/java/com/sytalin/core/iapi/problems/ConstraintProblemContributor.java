@@ -197,7 +197,6 @@ public class ConstraintProblemContributor extends AbstractNotifier implements
 				checkProblem(sender, parent);
 			}
 
-			@Override
 			public void nodeMinimalNameDidChange(QMatrix sender, QNode node,
 												 String oldName, String newName) {
 				if (!suppressNodeMinimalNameDidChange) {

@@ -20,6 +20,22 @@ public interface QCategoryConstraint extends QListConstraint, IDynamicConstraint
 	 */
 	public static final QCategoryConstraint.Factory cFactory = new QCategoryConstraint.Factory();
 
+	/**
+	 * Collects the settings of one new constraint.
+	 */
+	public interface Builder {
+
+		Builder sorted(boolean sorted);
+
+		Builder convertToNumbers(boolean convertToNumbers);
+
+		Builder dynamic(boolean dynamic);
+
+		Builder excludeSummary(boolean excludeSummary);
+
+		QCategoryConstraint result();
+	}
+
 	static class Factory extends GenericFactory<QCategoryConstraint> {
 
 		private Factory() {
@@ -36,6 +52,13 @@ public interface QCategoryConstraint extends QListConstraint, IDynamicConstraint
 		 */
 		public QCategoryConstraint create(QCategory category) {
 			return new CategoryConstraint(category);
+		}
+
+		/**
+		 * A builder of a constraint on the category, whose settings are given before it exists.
+		 */
+		public Builder getBuilder(QCategory category) {
+			return new CategoryConstraint.BuilderImpl(category);
 		}
 
 	}

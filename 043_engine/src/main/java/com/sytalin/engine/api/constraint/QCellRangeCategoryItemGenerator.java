@@ -23,6 +23,17 @@ public interface QCellRangeCategoryItemGenerator extends ICategoryStructureAdvis
 	public List<QNodeRange> getRanges();
 
 	/**
+	 * The order of the generated items: that of their cells, or sorted by name.
+	 */
+	public static enum SortMode {
+		CELL_ORDER,
+		/**
+		 * By name, in the order String.compareTo gives.
+		 */
+		ALPHABETICAL
+	}
+
+	/**
 	 * The type parameter is ICategoryStructureAdvisor, but every create method returns this
 	 * narrower interface.
 	 */

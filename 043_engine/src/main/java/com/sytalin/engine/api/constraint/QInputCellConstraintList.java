@@ -30,6 +30,16 @@ public interface QInputCellConstraintList extends Iterable<QInputCellConstraint>
 
 	public String validate(QValue value);
 
+	/**
+	 * Whether the list accepts any value: all its constraints are the no-constraint.
+	 */
+	public default boolean allowsAnyValue() {
+		for (QInputCellConstraint constraint : this)
+			if (!(constraint instanceof QNoConstraint))
+				return false;
+		return true;
+	}
+
 	/*
 	 * Returns an error message if this string can not be converted to an appropriate value
 	 * and returns null if the value succeeds the test.

@@ -1,5 +1,6 @@
 package com.sytalin.engine.api.constraint;
 
+import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.internal.constraint.ListConstraint;
 import com.dornelix.general.core.iapi.factory.GenericFactory;
@@ -21,6 +22,13 @@ public interface QListConstraint extends QInputCellConstraint {
 
 	public Collection<QValue> getListValues();
 
+	/**
+	 * The allowed values at the cell; the same for every cell of a plain list.
+	 */
+	public default Collection<QValue> getListValues(QCell cell) {
+		return getListValues();
+	}
+
 	public boolean isSorted();
 
 	public void setSorted(boolean sorted);
@@ -32,6 +40,18 @@ public interface QListConstraint extends QInputCellConstraint {
 	/**
 	 * The constructor is private, so cFactory is the only instance.
 	 */
+	/**
+	 * Collects the settings of one new constraint.
+	 */
+	public interface Builder {
+
+		Builder sorted(boolean sorted);
+
+		Builder convertToNumbers(boolean convertToNumbers);
+
+		QListConstraint result();
+	}
+
 	static class Factory extends GenericFactory<QListConstraint> {
 
 		private Factory() {
@@ -51,6 +71,13 @@ public interface QListConstraint extends QInputCellConstraint {
 		 * The strings are first turned into QValues by ListConstraint.convertToList, with the same
 		 * null and true arguments on every call, and the constraint is then built from that list.
 		 */
+		/**
+		 * A builder of a constraint on the values, whose settings are given before it exists.
+		 */
+		public Builder getBuilder(Collection<QValue> values) {
+			return new ListConstraint.BuilderImpl(values);
+		}
+
 		public QListConstraint createFromStringList(Collection<String> stringList) {
 			List<QValue> list = ListConstraint.convertToList(stringList, null, true);
 			return new ListConstraint(list);

@@ -1868,17 +1868,25 @@ public class Category extends CategoryParent implements QInternalCategory, IXMLR
 	}
 
 	/**
-	 * Make sure the category creation grants are in place for this category in the model.
-	 *
-	 * @param model on which grants to inspect
+	 * What the category's namespace holds under the lower-case name: a node, a Set of the nodes
+	 * sharing it, or null.
 	 */
-	@Override
+	public Object lookupInNamespace(String name) {
+		return namespace.lookup(name);
+	}
+
 	public void delete() {
 		for (Matrix matrix : new ArrayList<>(tables)) {
 			matrix.removeCategory(this);
 		}
 	}
 
+	/**
+	 * Make sure the category creation grants are in place for this category in the model.
+	 *
+	 * @param model on which grants to inspect
+	 */
+	@Override
 	public void ensureGrants(QModel model) {
 		for (IGrantFactory<QModel, QCategory> grantFactory : QInternalCategory.cCategoryCreationGrants) {
 			CurrentSession.ensureGranted(grantFactory, model, this);

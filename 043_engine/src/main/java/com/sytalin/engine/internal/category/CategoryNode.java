@@ -421,17 +421,7 @@ public abstract class CategoryNode extends NameObject implements QInternalNode, 
 		// Without a category the name is built locally, adding one ancestor per extra level:
 		// nLevels 2 gives "Parent.Node". With a category, the category decides.
 		if (getCategory() == null) {
-			String name = null;
-			switch (quotingStyle) {
-			case Quoted:
-				name = getQuotedName();
-				break;
-			case Escaped:
-				name = getEscapedName();
-				break;
-			case Plain:
-				name = getName();
-			}
+			String name = getLocalName(quotingStyle);
 			if (nLevels > 1 && getParent() != null) {
 				return getParent().getMinimalName(quotingStyle, nLevels - 1) + '.' + name;
 			}
@@ -441,6 +431,21 @@ public abstract class CategoryNode extends NameObject implements QInternalNode, 
 		}
 		else {
 			return getCategory().getMinimalName(this, quotingStyle, nLevels);
+		}
+	}
+
+	/**
+	 * The node's own name, without its parents', in the quoting style.
+	 */
+	@Override
+	public String getLocalName(final QuotingStyle quotingStyle) {
+		switch (quotingStyle) {
+		case Quoted:
+			return getQuotedName();
+		case Escaped:
+			return getEscapedName();
+		default:
+			return getName();
 		}
 	}
 

@@ -28,6 +28,7 @@ import com.dornelix.general.core.iapi.change.ListenerChange;
 import com.dornelix.general.core.iapi.factory.GenericFactory;
 import com.dornelix.general.core.iapi.xml.XMLStringTag;
 
+import java.text.MessageFormat;
 import java.util.List;
 
 /**
@@ -53,6 +54,12 @@ public class CategorySizeItemGenerator extends AbstractXMLable implements QCateg
 			return new CategorySizeItemGenerator(expression);
 		}
 	}
+
+	/**
+	 * The most items one generation may add, unless the application or the model sets another
+	 * limit (see CategoryItemGenerationLimits).
+	 */
+	public static final int MAXIMUM_ITEM_GENERATION = 10000;
 
 	private QExpression expression;
 	private QCategory category;
@@ -182,6 +189,10 @@ public class CategorySizeItemGenerator extends AbstractXMLable implements QCateg
 	
 	protected void addCategoryItems(int offset, int count)
 	{
+		int limit = CategoryItemGenerationLimits.getCategoryItemGenerationLimit(category.getModel());
+		if (count > limit)
+			throw new ItemGenerationLimitExceededException(limit, count, MessageFormat.format(
+					Messages.getString("CategorySizeItemGenerator_LimitExceeded"), category.getName(), count, limit)); //$NON-NLS-1$
 		// Calculation is paused while the items are created and resumed afterwards.
 		category.getModel().stopCalculation();
 		category.createChildItems(offset, count);

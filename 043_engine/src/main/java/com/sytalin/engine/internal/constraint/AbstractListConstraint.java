@@ -14,6 +14,7 @@ import com.dornelix.general.core.iapi.numberformat.InputParser;
 import com.dornelix.general.core.iapi.numberformat.ParseException;
 import com.dornelix.general.core.iapi.value.DateTimeConfiguration;
 import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
+import com.dornelix.general.core.api.numberformat.INumberFormat;
 
 import java.text.MessageFormat;
 import java.util.Collection;
@@ -36,7 +37,7 @@ public abstract class AbstractListConstraint extends AbstractConstraint implemen
 		return convertToNumbers;
 	}
 
-	protected void setConvertToNumbers(boolean convert) {
+	public void setConvertToNumbers(boolean convert) {
 		convertToNumbers = convert;
 		// The cached value set depends on this flag, so it must be rebuilt after a change.
 		clearCaches();
@@ -47,7 +48,7 @@ public abstract class AbstractListConstraint extends AbstractConstraint implemen
 		return sorted;
 	}
 
-	protected void setSorted(boolean value) {
+	public void setSorted(boolean value) {
 		sorted = value;
 		clearCaches();
 	}
@@ -71,7 +72,7 @@ public abstract class AbstractListConstraint extends AbstractConstraint implemen
 
 		QValue temp;
 		if (convertToNumbers)
-			temp = QInternalValueFactory.cInstance.createByParsing(inputString, (String) null, null);
+			temp = QInternalValueFactory.cInstance.createByParsing(inputString, (INumberFormat) null, null);
 		else
 			temp = QValueFactory.cInstance.createStringValue(inputString);
 
@@ -158,7 +159,7 @@ public abstract class AbstractListConstraint extends AbstractConstraint implemen
 					// Dates keep their date type. Any other successful parse becomes a plain
 					// number.
 					if (parsed.getValue().getType() == XTypedValue.Type.Date)
-						return QInternalValueFactory.cInstance.createValue(parsed.getValue());
+						return ValueFactory.instance().createValue(parsed.getValue());
 					else
 						return QValueFactory.cInstance.createNumberValue(parsed.getNumber());
 				}

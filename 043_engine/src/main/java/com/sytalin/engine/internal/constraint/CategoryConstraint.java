@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Implements the QCategoryConstraint, which is responsible for restricting a cells value to a category.
@@ -59,6 +61,41 @@ public class CategoryConstraint extends ListConstraint implements QCategoryConst
 	 */
 	protected List<String> list = Collections.emptyList();
 	
+	/**
+	 * Sets the fields of a new constraint directly, as it posts no changes before it is used.
+	 */
+	public static class BuilderImpl implements QCategoryConstraint.Builder {
+		private final CategoryConstraint constraint;
+
+		public BuilderImpl(QCategory category) {
+			constraint = new CategoryConstraint(category);
+		}
+
+		public BuilderImpl sorted(boolean sorted) {
+			constraint.sorted = sorted;
+			return this;
+		}
+
+		public BuilderImpl convertToNumbers(boolean convertToNumbers) {
+			constraint.convertToNumbers = convertToNumbers;
+			return this;
+		}
+
+		public BuilderImpl dynamic(boolean dynamic) {
+			constraint.dynamic = dynamic;
+			return this;
+		}
+
+		public BuilderImpl excludeSummary(boolean excludeSummary) {
+			constraint.excludeSummary = excludeSummary;
+			return this;
+		}
+
+		public QCategoryConstraint result() {
+			return constraint;
+		}
+	}
+
 	/**
 	* Creates a CategoryConstraint with a null category.
 	*/
@@ -394,6 +431,14 @@ public class CategoryConstraint extends ListConstraint implements QCategoryConst
 		return super.getUnsortedListValues();
 	}
 	
+	/**
+	 * The set of the values the category's items give, which the constraint cache shares among
+	 * constraints of equal settings.
+	 */
+	Set<QValue> buildSet() {
+		return new HashSet<QValue>(getUnsortedListValues());
+	}
+
 	@Override
 	protected void clearCaches() {
 		super.clearCaches();

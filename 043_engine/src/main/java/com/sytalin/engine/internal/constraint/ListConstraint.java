@@ -51,6 +51,31 @@ public class ListConstraint extends AbstractConstraint implements QListConstrain
      */
     protected transient List<String>    legacyValues;
 
+    /**
+     * Sets the fields of a new constraint directly, as it posts no changes before it is used.
+     */
+    public static class BuilderImpl implements QListConstraint.Builder {
+    	private final ListConstraint constraint;
+
+    	public BuilderImpl(Collection<QValue> values) {
+    		constraint = new ListConstraint(values);
+    	}
+
+    	public BuilderImpl sorted(boolean sorted) {
+    		constraint.sorted = sorted;
+    		return this;
+    	}
+
+    	public BuilderImpl convertToNumbers(boolean convertToNumbers) {
+    		constraint.convertToNumbers = convertToNumbers;
+    		return this;
+    	}
+
+    	public QListConstraint result() {
+    		return constraint;
+    	}
+    }
+
     public ListConstraint() {
     }
 

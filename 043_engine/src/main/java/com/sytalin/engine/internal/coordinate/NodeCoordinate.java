@@ -18,6 +18,7 @@ import com.sytalin.engine.iapi.QInternalNodeCoordinate;
 import com.sytalin.engine.internal.matrix.ErrorExpression;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.model.Model;
+import com.sytalin.engine.iapi.QInternalCategory;
 import com.dornelix.general.core.api.change.Change;
 import com.dornelix.general.core.api.change.StubChange;
 import com.dornelix.general.core.api.notification.AbstractNotifier;
@@ -261,6 +262,15 @@ public class NodeCoordinate extends AbstractNotifier implements
 	public boolean isValid() {
 		// Valid means bound to a matrix and not holding a textual cell name left by invalidation.
 		return cellName != null || matrix == null ? false : true;
+	}
+
+	public boolean isFullyConstrained() {
+		if (!isValid())
+			return false;
+		for (QInternalCategory category : matrix.getCategories())
+			if (getItemForCategory(category) == null)
+				return false;
+		return true;
 	}
 
 	public QInternalCell getCell(QCell scratch) {

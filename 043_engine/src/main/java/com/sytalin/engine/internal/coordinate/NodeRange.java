@@ -498,6 +498,22 @@ public class NodeRange extends AbstractNotifier implements QInternalNodeRange, I
 		return value;
 	}
 	
+	public boolean isValid()
+	{
+		return isAlive();
+	}
+
+	/**
+	 * Tells the lifecycle listeners that the range is alive, once the model it was read into is
+	 * complete (see NodeRangeActivator).
+	 */
+	public void activate()
+	{
+		if (isAlive())
+			for (ILifecycleObject.Listener listener : getListenerArray(ILifecycleObject.Listener.class))
+				listener.objectDidActivate(this);
+	}
+
 	/**
 	 * Alive only while the matrix is alive, every span is valid, and every spanned category still
 	 * belongs to the matrix.

@@ -557,6 +557,14 @@ public enum ReferenceType {
             }        
     }
     /**
+     * The whole range, wherever its formula calculates; a right-hand range narrows it to the
+     * location.
+     */
+    public XRange getRangeForCalculationLocation(XCoordinate location) {
+        return getXRange();
+    }
+
+    /**
      * The range's cells: the one rectangle of its extent.
      */
     public List<XRange> getCoordinateRanges() {

@@ -410,6 +410,12 @@ public abstract class AbstractRHSRange extends RangeEval
   	return index;
   }
   
+  @Override
+  public XRange getRangeForCalculationLocation(XCoordinate location)
+  {
+    return getRangeForLocation(location);
+  }
+
   public XRange getRangeForLocation(XCoordinate coord)
   {
     // Walks local axes from the last down. The coordinate is read by LHS axis and the result is

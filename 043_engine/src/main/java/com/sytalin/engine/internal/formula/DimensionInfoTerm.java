@@ -330,7 +330,7 @@ public abstract class DimensionInfoTerm extends Term implements FormulaRegenerat
      *
      * @return the operator
      */
-    protected abstract String getOperator();
+    public abstract String getOperator();
 
 
     /**

@@ -21,6 +21,24 @@ public class EmptyTerm extends Term implements QEmptyTerm {
 
 	ValueList list;
 
+	/**
+	 * Whether the term stands for an argument left empty between commas in the text, rather than
+	 * for an optional argument the function was padded with.
+	 */
+	private final boolean comma;
+
+	public EmptyTerm() {
+		this(false);
+	}
+
+	public EmptyTerm(boolean comma) {
+		this.comma = comma;
+	}
+
+	public boolean hasComma() {
+		return comma;
+	}
+
 	@Override
 	public Term preActivate(ExpressionContext context, FunctionParameterType desiredType, boolean desiredScalar) throws TermException {
 		super.preActivate(context, desiredType, desiredScalar);

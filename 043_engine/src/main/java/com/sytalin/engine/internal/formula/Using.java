@@ -192,6 +192,19 @@ public class Using extends FormulaRHSRange implements QUsing {
 		}
 	}
 	
+	/**
+	 * The two references of the phrase: the range, then the target category (qualified with its
+	 * matrix when that is another one, or when forceTable is set).
+	 */
+	public List<String> getReferences(boolean includeOffsets, boolean forceTable) {
+		StringBuffer range = new StringBuffer();
+		super.append(range, includeOffsets, forceTable);
+		String category = (targetMatrix != getContext().getMatrix() || forceTable)
+				? targetMatrix.getQuotedName() + "::" + targetCategory.getQuotedName() //$NON-NLS-1$
+				: targetCategory.getQuotedName();
+		return Arrays.asList(range.toString(), category);
+	}
+
 	@Override
 	public String generateUsingString() {
 		return simpleString();

@@ -210,7 +210,7 @@ public abstract class AbstractNamespace {
 			if ( minimalNames.get( node ) == null )
 				minimalNames.put( node, oldName );
 			
-			final String escapedOldName = QInternalNode.escapeName( oldName );
+			final String escapedOldName = QInternalNode.Util.escapeName( oldName );
 			
 			// Unregister all children under the old name of this node, then the node itself
 			// under its old name; afterwards register the node under its new name and the

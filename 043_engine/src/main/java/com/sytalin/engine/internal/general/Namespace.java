@@ -399,6 +399,15 @@ public class Namespace
 	}
 
 	/**
+	 * What is registered under the lower-case name: a node, a Set of the nodes sharing it, or
+	 * null.
+	 */
+	public Object lookup(String inLowerCaseName)
+	{
+		return namespace.get(inLowerCaseName);
+	}
+
+	/**
 	 * Returns true if more than one node is registered under the given name.
 	 */
 	public boolean namesMultipleNodes(String inName)

@@ -103,7 +103,7 @@ public class SolverConfiguration
     public QCell getObjectiveCell() {
         // Null when the coordinate is unset or does not validate.
         return Optional.ofNullable(objectiveCell).filter(Validated::isValid)
-                .map(Validated::get).map(QNodeCoordinate::getCell).orElse(null);
+                .map(Validated::get).map(coordinate -> coordinate.getCell(null)).orElse(null);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class SolverConstraint implements QInternalSolverConstraint, QInternalSol
          * matrix's coordinates.
          */
         public RangeConstraintCalculator(QExpressionRange lhs, QInternalTerm rhs, Operator op) {
-            super(op, ((QInternalMatrix) lhs.getMatrix()).parseListExpression(rhs.generateTermString()).getExpressionTerm());
+            super(op, (QInternalTerm) ((QInternalMatrix) lhs.getMatrix()).parseListExpression(rhs.generateTermString()).getExpressionTerm());
             this.lhs = lhs;
         }
 

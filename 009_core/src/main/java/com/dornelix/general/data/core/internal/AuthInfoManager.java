@@ -160,8 +160,8 @@ public class AuthInfoManager
 		IConfiguration config = (IConfiguration)IConfiguration.cFactory.create();
 		// When the user path is not writable, the change lives only in memory for this run.
 		if (config.canWriteToUserConfigurationPath(Plugin.getNamespace())) {
-			OutputStream oStream = config.getUserConfigurationNode(Plugin.getNamespace(), "auth-info.xml").getOutputStream();
 			try {
+				OutputStream oStream = config.getUserConfigurationNode(Plugin.getNamespace(), "auth-info.xml").getOutputStream();
 				Writer fileWriter = new OutputStreamWriter(oStream);
 				// The whole user map is rewritten, not only the changed entry.
 				XMLFileWriter.writeFile(map, fileWriter, sMapTag);

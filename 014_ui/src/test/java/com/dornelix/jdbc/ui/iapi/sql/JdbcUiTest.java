@@ -17,6 +17,7 @@ import com.dornelix.jdbc.ui.odbc.ODBC;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -24,8 +25,11 @@ import java.sql.Statement;
 import java.util.Properties;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -38,6 +42,7 @@ import org.junit.Test;
 public class JdbcUiTest
 {
 	@Test
+	@SuppressWarnings( { "rawtypes", "unchecked" } )
 	public void queryBuilderJoinsTwoTables() throws Exception
 	{
 		final Connection connection = DriverManager.getConnection( "jdbc:h2:mem:shop" );
@@ -49,8 +54,8 @@ public class JdbcUiTest
 			s.execute( "INSERT INTO ORDERS VALUES ( 10, 2, 70 ), ( 11, 1, 30 )" );
 		}
 		final Database database = new Database( connection );
-		final DatabaseColumn name = database.findTableNamed( "SHOP", "PUBLIC", "CUSTOMER" ).findChild( "NAME" );
-		final DatabaseColumn amount = database.findTableNamed( "SHOP", "PUBLIC", "ORDERS" ).findChild( "AMOUNT" );
+		final DatabaseColumn name = database.findTableNamed( null, "PUBLIC", "CUSTOMER" ).findChild( "NAME" );
+		final DatabaseColumn amount = database.findTableNamed( null, "PUBLIC", "ORDERS" ).findChild( "AMOUNT" );
 		final String[] sql = new String[1];
 		final QueryBuilder[] builder = new QueryBuilder[1];
 		SwingUtilities.invokeAndWait( () -> {
@@ -74,8 +79,19 @@ public class JdbcUiTest
 			// Double-clicks in the tree, on the Columns tab: a column of each table.
 			builder[0].currentTab.columnClicked( name, true );
 		} );
-		// The second table is joined through its foreign key, looked up in the background.
-		SwingUtilities.invokeAndWait( () -> builder[0].currentTab.columnClicked( amount, true ) );
+		// The second table is joined: of the links found to it (its foreign key, and columns of the
+		// same name), the user picks the foreign key.
+		SwingUtilities.invokeLater( () -> builder[0].currentTab.columnClicked( amount, true ) );
+		final JList links = (JList) waitFor( c -> c instanceof JList && c.isShowing() && SwingUtilities.getWindowAncestor( c ) instanceof JDialog );
+		SwingUtilities.invokeAndWait( () -> {
+			for( int ct = 0; ct < links.getModel().getSize(); ct++ )
+			{
+				final Component label = links.getCellRenderer().getListCellRendererComponent( links, links.getModel().getElementAt( ct ), ct, false, false );
+				if( ( (JLabel) label ).getText().contains( "CUSTOMER_ID" ) )
+					links.setSelectedIndex( ct );
+			}
+			( (AbstractButton) find( SwingUtilities.getWindowAncestor( links ), c -> c instanceof AbstractButton && "OK".equals( ( (AbstractButton) c ).getText() ) ) ).doClick();
+		} );
 		for( int ct = 0; ct < 100 && ( sql[0] == null || !sql[0].contains( "AMOUNT" ) ); ct++ )
 			Thread.sleep( 100 );
 		try( Statement s = connection.createStatement(); ResultSet r = s.executeQuery( sql[0] ) )
@@ -103,16 +119,18 @@ public class JdbcUiTest
 		assertEquals( "5433", properties.getProperty( "port" ) );
 
 		// In the pane: the H2 driver offers its server template first, with host and port filled in.
-		final String[] url = new String[1];
+		final URLConfigurationPane[] pane = new URLConfigurationPane[1];
 		SwingUtilities.invokeAndWait( () -> {
-			final URLConfigurationPane pane = new URLConfigurationPane();
-			pane.setDriver( DriverRegistry.instance().getDriver( "jdbc:h2:mem:any" ) );
-			assertNull( pane.getValue() );
-			final JLabel label = (JLabel) find( pane, c -> c instanceof JLabel && "Database:".equals( ( (JLabel) c ).getText() ) );
+			pane[0] = new URLConfigurationPane();
+			pane[0].setDriver( DriverRegistry.instance().getDriver( "jdbc:h2:mem:any" ) );
+			assertNull( pane[0].getValue() );
+			final JLabel label = (JLabel) find( pane[0], c -> c instanceof JLabel && "Database:".equals( ( (JLabel) c ).getText() ) );
 			final Container fields = label.getParent();
 			( (JTextField) fields.getComponent( fields.getComponentZOrder( label ) + 1 ) ).setText( "sales" );
-			url[0] = pane.getValue();
 		} );
+		// The field hands on what is typed once the keystroke's event is done.
+		final String[] url = new String[1];
+		SwingUtilities.invokeAndWait( () -> url[0] = pane[0].getValue() );
 		assertEquals( "jdbc:h2:tcp://localhost:9092/sales", url[0] );
 	}
 
@@ -132,6 +150,24 @@ public class JdbcUiTest
 			count[0] = ( (ComboBox<?>) find( field, c -> c instanceof ComboBox ) ).getItemCount();
 		} );
 		assertEquals( 0, count[0] );
+	}
+
+	/**
+	 * Waits, 10 s at most, for a component of a showing window that matches.
+	 */
+	static Component waitFor( final Predicate<Component> test ) throws Exception
+	{
+		final Component[] found = new Component[1];
+		for( int ct = 0; ct < 100 && found[0] == null; ct++ )
+		{
+			Thread.sleep( 100 );
+			SwingUtilities.invokeAndWait( () -> {
+				for( final Window window : Window.getWindows() )
+					if( window.isShowing() && found[0] == null )
+						found[0] = find( window, test );
+			} );
+		}
+		return found[0];
 	}
 
 	static Component find( final Component c, final Predicate<Component> test )

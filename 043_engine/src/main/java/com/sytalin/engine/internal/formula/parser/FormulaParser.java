@@ -550,7 +550,7 @@ public class FormulaParser implements FormulaParserConstants
 		{
 			skip();
 			final boolean empty = pos < text.length() && (text.charAt( pos ) == ',' || text.charAt( pos ) == ')');
-			function.addArgument( empty ? new EmptyTerm() : expression() );
+			function.addArgument( empty ? new EmptyTerm( true ) : expression() );
 		}
 		while( take( ",", ARGUMENT_SEPARATOR ) );
 		expect( ")" );

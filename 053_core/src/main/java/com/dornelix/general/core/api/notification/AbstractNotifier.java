@@ -57,14 +57,22 @@ public abstract class AbstractNotifier implements INotifier
 	}
 
 	/**
-	 * A clone starts with no listeners.
+	 * A clone starts with no listeners. Subclasses that are cloned implement Cloneable; for the
+	 * others this throws IllegalStateException.
 	 */
 	@Override
-	protected Object clone() throws CloneNotSupportedException
+	protected Object clone()
 	{
-		final AbstractNotifier clone = (AbstractNotifier) super.clone();
-		clone.listeners = new CopyOnWriteArrayList<IListener>();
-		return clone;
+		try
+		{
+			final AbstractNotifier clone = (AbstractNotifier) super.clone();
+			clone.listeners = new CopyOnWriteArrayList<IListener>();
+			return clone;
+		}
+		catch( final CloneNotSupportedException e )
+		{
+			throw new IllegalStateException( e );
+		}
 	}
 
 	private void readObject( final java.io.ObjectInputStream in ) throws java.io.IOException, ClassNotFoundException

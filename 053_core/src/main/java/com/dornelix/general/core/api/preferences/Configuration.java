@@ -102,14 +102,18 @@ public class Configuration implements IConfiguration
 			return file;
 		}
 
-		public InputStream getInputStream() throws IOException
+		public InputStream getInputStream()
 		{
-			if( file != null )
-				return new FileInputStream( file );
-			final InputStream stream = Configuration.class.getResourceAsStream( "/" + resource );
-			if( stream == null )
-				throw new FileNotFoundException( resource );
-			return stream;
+			if( file == null )
+				return Configuration.class.getResourceAsStream( "/" + resource );
+			try
+			{
+				return file.isFile() ? new FileInputStream( file ) : null;
+			}
+			catch( final FileNotFoundException e )
+			{
+				return null;
+			}
 		}
 
 		public OutputStream getOutputStream() throws IOException

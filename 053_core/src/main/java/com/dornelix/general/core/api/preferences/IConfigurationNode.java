@@ -28,7 +28,11 @@ public interface IConfigurationNode
 	 */
 	File getAsFile();
 
-	InputStream getInputStream() throws IOException;
+	/**
+	 * The stored configuration; null when there is none (callers take that as nothing saved yet)
+	 * or it cannot be read.
+	 */
+	InputStream getInputStream();
 
 	/**
 	 * Writes the configuration anew, making its folder if needed.

@@ -165,18 +165,11 @@ public class FindOptions extends AbstractNotifier implements XFindOptions, Clone
 	@Override
 	public FindOptions clone()
 	{
-		try
-		{
-			final FindOptions clone = (FindOptions) super.clone();
-			clone.allScopes = new ArrayList<String>( allScopes );
-			clone.types = new ArrayList<String>( types );
-			clone.activeTypes = new HashMap<Type,Boolean>( activeTypes );
-			clone.activeScopes = new HashMap<IFindContext.Scope,Boolean>( activeScopes );
-			return clone;
-		}
-		catch (CloneNotSupportedException e)
-		{
-			throw new IllegalStateException( e );
-		}
+		final FindOptions clone = (FindOptions) super.clone();
+		clone.allScopes = new ArrayList<String>( allScopes );
+		clone.types = new ArrayList<String>( types );
+		clone.activeTypes = new HashMap<Type,Boolean>( activeTypes );
+		clone.activeScopes = new HashMap<IFindContext.Scope,Boolean>( activeScopes );
+		return clone;
 	}
 }

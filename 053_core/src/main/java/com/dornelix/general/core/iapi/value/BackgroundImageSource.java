@@ -133,16 +133,9 @@ public class BackgroundImageSource extends AbstractNotifier implements IHasBackg
 	@Override
 	public BackgroundImageSource clone()
 	{
-		try
-		{
-			final BackgroundImageSource clone = (BackgroundImageSource) super.clone();
-			clone.owner = null;
-			return clone;
-		}
-		catch( final CloneNotSupportedException e )
-		{
-			throw new IllegalStateException( e );
-		}
+		final BackgroundImageSource clone = (BackgroundImageSource) super.clone();
+		clone.owner = null;
+		return clone;
 	}
 
 	@Override

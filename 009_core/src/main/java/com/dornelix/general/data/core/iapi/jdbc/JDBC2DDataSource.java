@@ -2,12 +2,14 @@ package com.dornelix.general.data.core.iapi.jdbc;
 
 import com.dornelix.general.core.api.OperationCanceledException;
 import com.dornelix.general.core.api.progress.ThreadProgressManager;
+import com.dornelix.general.core.iapi.Printf;
 import com.dornelix.general.core.iapi.privilege.Priv;
 import com.dornelix.general.data.core.api.Field;
 import com.dornelix.general.data.core.api.ITwoDimensionalData;
 import com.dornelix.general.data.core.api.ITwoDimensionalDataSource;
 import com.dornelix.general.data.core.api.TwoDimensionalDataSourceException;
 import com.dornelix.general.data.core.api.auth.IAuthInfoContext;
+import com.dornelix.general.data.core.api.jdbc.SQLValidationException;
 import com.dornelix.general.data.core.iapi.AbstractTwoDimensionalDataSourceFactory;
 import com.dornelix.general.data.core.internal.jdbc.CachedResultSetTwoDimensionalData;
 import com.dornelix.general.data.core.internal.jdbc.LiveResultSetTwoDimensionalData;
@@ -20,6 +22,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,7 +110,41 @@ public class JDBC2DDataSource extends AbstractJDBCDataSource implements ITwoDime
   }
 
   protected ResultSet executeQuery(IAuthInfoContext context, Statement statement, String sql) throws SQLException {
-    return statement.executeQuery(cleanSQL(sql));
+    String cleaned = cleanSQL(sql);
+    if (validateSQL) {
+      validateSQL(cleaned);
+    }
+    return statement.executeQuery(cleaned);
+  }
+
+  /**
+   * Whether the SQL is checked before it runs: it must be one statement, a query (SELECT or
+   * WITH), so that nothing is changed in the database.
+   */
+  protected boolean validateSQL = true;
+
+  public boolean shouldValidateSQL() {
+    return validateSQL;
+  }
+
+  public void setShouldValidateSQL(boolean validate) {
+    validateSQL = validate;
+  }
+
+  /**
+   * Refuses SQL with a statement after a ";" or one that is not a query. Quoted text is not
+   * looked into.
+   */
+  protected void validateSQL(String sql) throws SQLValidationException {
+    String unquoted = sql.replaceAll("'([^']|'')*'|\"([^\"]|\"\")*\"", "''"); //$NON-NLS-1$ //$NON-NLS-2$
+    int semicolon = unquoted.indexOf(';');
+    if (semicolon >= 0 && unquoted.substring(semicolon + 1).trim().length() > 0) {
+      throw new SQLValidationException(Messages.getString("JDBC2DDataSource_SingleStatement")); //$NON-NLS-1$
+    }
+    String first = unquoted.replaceFirst("^[\\s(]+", "").split("[\\s(;]", 2)[0].toUpperCase(Locale.ROOT); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    if (!first.equals("SELECT") && !first.equals("WITH")) { //$NON-NLS-1$ //$NON-NLS-2$
+      throw new SQLValidationException(Printf.format(Messages.getString("JDBC2DDataSource_NotAQuery"), first)); //$NON-NLS-1$
+    }
   }
 
   /**
@@ -136,6 +173,7 @@ public class JDBC2DDataSource extends AbstractJDBCDataSource implements ITwoDime
   protected static final String sUserNameKey = "username";
   protected static final String sPasswordKey = "password";
   protected static final String sSQLKey = "sql";
+  protected static final String sValidateSQLKey = "validate-sql";
 
   public ITwoDimensionalData getData(IAuthInfoContext context) throws TwoDimensionalDataSourceException {
     try {
@@ -194,6 +232,8 @@ public class JDBC2DDataSource extends AbstractJDBCDataSource implements ITwoDime
   public void readConfiguration(Map<String, Object> configuration, Object inContext) {
     url = (String) configuration.get(sURLKey);
     sql = (String) configuration.get(sSQLKey);
+    Object validate = configuration.get(sValidateSQLKey);
+    validateSQL = validate == null || Boolean.parseBoolean(validate.toString());
     clear();
   }
 
@@ -207,6 +247,7 @@ public class JDBC2DDataSource extends AbstractJDBCDataSource implements ITwoDime
     if (sql != null) {
       configuration.put(sSQLKey, sql);
     }
+    configuration.put(sValidateSQLKey, Boolean.toString(validateSQL));
   }
 
   public AbstractTwoDimensionalDataSourceFactory<? extends XJDBCDataSource> getFactory() {

@@ -7,8 +7,8 @@ import com.dornelix.general.data.core.api.DataType;
 import com.dornelix.general.data.core.api.auth.AuthInfo;
 import com.dornelix.general.data.core.api.auth.IAuthInfoContext;
 import com.dornelix.general.data.core.internal.AuthInfoManager;
+import com.dornelix.jdbc.core.api.ConnectionInfo;
 import com.dornelix.jdbc.core.api.XDriverInfo;
-import com.dornelix.jdbc.core.iapi.DriverRegistry;
 import com.dornelix.jdbc.core.iapi.meta.Database;
 import com.dornelix.jdbc.core.iapi.meta.DatabaseColumn;
 import com.dornelix.jdbc.core.iapi.meta.DatabaseIndex;
@@ -92,6 +92,15 @@ public class JDBCUtilities {
    * @return Database connection
    */
   public static Connection getConnection(String url, IAuthInfoContext context) throws JDBCConnectionException {
+    return getConnection(new ConnectionInfo(url), context);
+  }
+
+  /**
+   * As getConnection(String, IAuthInfoContext), through the driver the connection information
+   * names: the registered driver of its version when there is one.
+   */
+  public static Connection getConnection(ConnectionInfo connectInfo, IAuthInfoContext context) throws JDBCConnectionException {
+    String url = connectInfo.getUrl();
     Connection connex = null;
     Properties properties = new Properties();
 
@@ -105,7 +114,7 @@ public class JDBCUtilities {
     // DriverManager login, not only this one.
     DriverManager.setLoginTimeout(30);
 
-    XDriverInfo driverInfo = DriverRegistry.instance().getDriver(url);
+    XDriverInfo driverInfo = connectInfo.getDriver();
     if (driverInfo == null) {
       throw new JDBCConnectionException(Printf.format(Messages.getString("JDBC2DDataSource0"), new Object[] { url })); //$NON-NLS-1$
     }

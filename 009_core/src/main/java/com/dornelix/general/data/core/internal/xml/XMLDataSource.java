@@ -74,10 +74,10 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
             
             InputStream input = null;
             if (scope.equals(ConfigurationScope.UserScope)) {
-                input = config.getUserConfigurationNode(Plugin.getDefault().getId(), sHistoricalURLInfoFile).getInputStream();
+                input = config.getUserConfigurationNode(Plugin.getNamespace(), sHistoricalURLInfoFile).getInputStream();
             }
             else {
-                input = config.getSystemConfigurationNode(Plugin.getDefault().getId(), sHistoricalURLInfoFile).getInputStream();
+                input = config.getSystemConfigurationNode(Plugin.getNamespace(), sHistoricalURLInfoFile).getInputStream();
             }
             if (input!=null) {
                 // A malformed entry is reported through SoftException, and the remaining entries
@@ -330,10 +330,10 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
                 IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
                 OutputStream output = null;
                 if (scope.equals(ConfigurationScope.UserScope)) {
-                    output = config.getUserConfigurationNode(Plugin.getDefault().getId(), sHistoricalURLInfoFile).getOutputStream();
+                    output = config.getUserConfigurationNode(Plugin.getNamespace(), sHistoricalURLInfoFile).getOutputStream();
                 }
                 else {
-                    output = config.getSystemConfigurationNode(Plugin.getDefault().getId(), sHistoricalURLInfoFile).getOutputStream();
+                    output = config.getSystemConfigurationNode(Plugin.getNamespace(), sHistoricalURLInfoFile).getOutputStream();
                 }
                 
                 if (output!=null) {
