@@ -1,8 +1,8 @@
 package com.sytalin.engine.iapi;
 
+import com.sytalin.engine.api.formula.QExpressionRange;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XRange;
-import com.sytalin.engine.api.formula.QExpressionRange;
 
 /**
  * An extension of {@link QExpressionRange} with methods useful for implementation

@@ -247,7 +247,7 @@ public class DimensionFunctionTerm extends DimensionInfoTerm implements QDimensi
             context.getLHSRange().dirtyAll();
 	}
 
-	protected String getOperator()
+	public String getOperator()
     {
         return "@"; //$NON-NLS-1$
     }

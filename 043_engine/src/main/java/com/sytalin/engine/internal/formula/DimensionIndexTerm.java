@@ -247,7 +247,7 @@ public class DimensionIndexTerm extends DimensionInfoTerm implements QDimensionI
     }
 
     @Override
-    protected String getOperator() {
+    public String getOperator() {
         return "#";
     }
 } // class DimensionIndexTerm

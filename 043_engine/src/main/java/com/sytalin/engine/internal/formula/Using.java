@@ -12,6 +12,7 @@ import com.sytalin.engine.internal.formula.parser.ParseException;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.iapi.Printf;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 

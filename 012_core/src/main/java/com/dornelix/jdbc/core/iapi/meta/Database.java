@@ -147,8 +147,8 @@ public class Database extends AbstractDatabaseParent<Database, DatabaseCatalog> 
 				final String objectName = rs.getString(3);
 				final String objectType = rs.getString(4);
 				// Only tables and views are kept; other types such as SYSTEM TABLE or SYNONYM are
-				// skipped.
-				if (!"TABLE".equalsIgnoreCase(objectType) && !"VIEW".equalsIgnoreCase(objectType)) {
+				// skipped. Some drivers name tables BASE TABLE, as the SQL standard does.
+				if (!"TABLE".equalsIgnoreCase(objectType) && !"BASE TABLE".equalsIgnoreCase(objectType) && !"VIEW".equalsIgnoreCase(objectType)) {
 					continue;
 				}
 				final String objectComments = rs.getString(5);
