@@ -43,6 +43,8 @@ public interface QCell extends QHasValue.Single {
 
 	public boolean isValid();
 
+	public boolean isEmpty();
+
 	public QFormula getFormula();
 
 	public Collection<? extends QMatrixRange> getSuccessors();

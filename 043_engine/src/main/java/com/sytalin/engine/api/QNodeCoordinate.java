@@ -48,23 +48,28 @@ public interface QNodeCoordinate extends ILifecycleObject, QHasValue.SingleMutab
 	 */
 	public static interface Listener extends IListener {
 
-		public void nodeCoordinateWillInvalidate(QNodeCoordinate coordinate);
+		public default void nodeCoordinateWillInvalidate(QNodeCoordinate coordinate) {}
 
-		public void nodeCoordinateDidInvalidate(QNodeCoordinate coordinate);
+		public default void nodeCoordinateDidInvalidate(QNodeCoordinate coordinate) {}
 
-		public void nodeCoordinateWillRevalidate(QNodeCoordinate coordinate);
+		public default void nodeCoordinateWillRevalidate(QNodeCoordinate coordinate) {}
 
-		public void nodeCoordinateDidRevalidate(QNodeCoordinate coordinate);
+		public default void nodeCoordinateDidRevalidate(QNodeCoordinate coordinate) {}
 
-		public void nodeCoordinateNameDidChange(QNodeCoordinate coordinate);
+		public default void nodeCoordinateNameDidChange(QNodeCoordinate coordinate) {}
+
+		/**
+		 * The minimal names the coordinate is written with changed.
+		 */
+		public default void nodeCoordinateMinimalNameDidChange(QNodeCoordinate coordinate) {}
 
 		// This is called when the value is about to change
 
-		public void nodeCoordinateWillChange(QNodeCoordinate coordinate);
+		public default void nodeCoordinateWillChange(QNodeCoordinate coordinate) {}
 
 		// This is called after the value's change is complete
 
-		public void nodeCoordinateDidChange(QNodeCoordinate coordinate);
+		public default void nodeCoordinateDidChange(QNodeCoordinate coordinate) {}
 
 	}
 

@@ -64,11 +64,16 @@ public interface QNodeRange extends ILifecycleObject, IXMLable, IHasName.Single 
 	 */
 	public static interface Listener extends IListener {
 
-		public void rangeWillInvalidate(QNodeRange range);
+		public default void rangeWillInvalidate(QNodeRange range) {}
 
-		public void rangeDidInvalidate(QNodeRange range);
+		public default void rangeDidInvalidate(QNodeRange range) {}
 
-		public void rangeSizeDidChange(QNodeRange range);
+		public default void rangeSizeDidChange(QNodeRange range) {}
+
+		/**
+		 * The minimal names the range is written with changed.
+		 */
+		public default void rangeMinimalNameDidChange(QNodeRange range) {}
 
 	}
 

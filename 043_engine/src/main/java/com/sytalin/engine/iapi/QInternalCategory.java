@@ -230,6 +230,11 @@ public interface QInternalCategory
 	public void delete();
 
 	/**
+	 * Renames the items, in order, to the prefix followed by 1, 2, 3 and so on.
+	 */
+	public void reindex(String prefix);
+
+	/**
 	 * Gets a leaf node of the category based on the argument
 	 * string, which is the full path, stripping off the leading
 	 * category name (example below).

@@ -6,6 +6,7 @@ import com.sytalin.engine.internal.matrix.Cell;
 import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.factory.GenericFactory;
+import com.dornelix.general.core.iapi.value.DateTime;
 
 import java.util.Collection;
 
@@ -71,6 +72,16 @@ public interface QInternalCell
 	 *   none does.
 	 */
 	public QInternalFormula getFormula();
+
+	/**
+	 * Whether a formula calculates the cell.
+	 */
+	public boolean isCalculated();
+
+	/**
+	 * Sets the cell to the date, as setValue does.
+	 */
+	public void setDateValue(DateTime date);
 
 	/**
 	 * Gets all dependant (i.e. downstream) ranges.

@@ -17,6 +17,7 @@ import com.sytalin.engine.api.permission.SytalinEngineGrants;
 import com.sytalin.engine.iapi.time.TimelineConfiguration;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.dornelix.general.core.api.collection.SubxIterator;
+import com.dornelix.general.core.api.permission.XPermission;
 import com.dornelix.general.core.api.property.AnonymousPropertyChangeContext;
 import com.dornelix.general.core.api.property.IHasProperties;
 import com.dornelix.general.core.api.property.IPropertyObject;
@@ -45,6 +46,13 @@ import java.util.List;
  */
 public interface QInternalMatrix
 		extends QInternalNamed, QMatrix, IGrantTargetImplies {
+
+	/**
+	 * Whether a category item generator may be set up for a category of the matrix; it inserts
+	 * and removes the category's items.
+	 */
+	public static final XPermission<QMatrix, QCategory> cCanConfigureCategoryItemGenerator =
+			XPermission.cFactory.create(QMatrix.class, QCategory.class, "CanConfigureCategoryItemGenerator");
 
 	/**
 	 * Defines the standardized type argument for factory methods

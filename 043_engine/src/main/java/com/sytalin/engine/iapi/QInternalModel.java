@@ -2,9 +2,11 @@ package com.sytalin.engine.iapi;
 
 import com.sytalin.engine.api.QModel;
 import com.sytalin.engine.api.QValueList;
+import com.sytalin.engine.api.constraint.QCellRangeCategoryItemGenerator;
 import com.sytalin.engine.api.formula.QFunctionRegistry;
 import com.sytalin.engine.internal.model.Model;
 import com.dornelix.general.core.api.factory.IFactory;
+import com.dornelix.general.core.api.operation.IOperation;
 import com.dornelix.general.core.api.permission.XPermission;
 import com.dornelix.general.core.api.property.IPropertyObject;
 import com.dornelix.general.core.api.property.XProperty;
@@ -114,6 +116,28 @@ public interface QInternalModel extends QModel {
      * when 0 or less).
      */
     void waitForModelStabilization(Runnable afterStabilization, Runnable onTimeout, long timeout, boolean calculate);
+
+    /**
+     * Performs the operation while the model's structure holds still: no category or item is
+     * added, removed or moved meanwhile. Changes to the structure wait for it.
+     */
+    <T> T performWithStructureReadLock(IOperation<T> operation);
+
+    /**
+     * As performWithStructureReadLock, without waiting: while the structure is being changed,
+     * performs orElse instead.
+     */
+    <T> T performWithStructureReadLockOrElse(IOperation<T> operation, IOperation<T> orElse);
+
+    /**
+     * Whether the model takes dates as date values rather than as serial numbers.
+     */
+    boolean useDateObject();
+
+    /**
+     * The order sorted category item generators of the model give their items.
+     */
+    QCellRangeCategoryItemGenerator.SortMode getCategoryItemGenerationSortMode();
 
     IModelManager getModelManager();
 
@@ -237,6 +261,9 @@ public interface QInternalModel extends QModel {
      */
     static final XPermission<QInternalModel, Void> cCanChangeAuditTrail =
             XPermission.cFactory.create(QInternalModel.class, Void.class, "CanChangeAuditTrail");
+
+    static final XPermission<QInternalModel, Void> cCanViewAuditTrail =
+            XPermission.cFactory.create(QInternalModel.class, Void.class, "CanViewAuditTrail");
 
     /**
      * Environment variable names, written without the {} quotes that getEnvironmentVariable

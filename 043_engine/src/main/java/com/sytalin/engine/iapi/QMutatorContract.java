@@ -15,7 +15,19 @@ public interface QMutatorContract {
      */
     public interface Enforcer {
 
-        void invokeLaterWithMutatorLock(QModel model, Runnable mutator);
+        default void invokeLaterWithMutatorLock(QModel model, Runnable mutator) {
+            invokeEnforcingMutatorContract(model, mutator);
+        }
+
+        /**
+         * The same, for enforcers written this way; an enforcer implements one of the two.
+         *
+         * @return whether the mutator was run or scheduled
+         */
+        default boolean invokeEnforcingMutatorContract(QModel model, Runnable mutator) {
+            invokeLaterWithMutatorLock(model, mutator);
+            return true;
+        }
 
     }
 

@@ -458,9 +458,6 @@ public abstract class AbstractCanvasObject extends AbstractNotifier implements X
             clone.uuid = UUID.randomUUID().toString();
             clone.propertyStore = (XAnonymousPropertyStore) XCloneContext.cInstance.clone(propertyStore);
             return clone;
-        } catch (CloneNotSupportedException e)
-        {
-            throw new IllegalStateException(e);
         } finally
         {
             XCloneContext.cInstance.end();

@@ -44,13 +44,13 @@ public class CanvasDrawingTest
 	{
 		onEdt( () ->
 		{
-			window.perform( "CanvasAddShape" );
+			window.set( "CanvasAddShape", Boolean.TRUE );
 			window.drag( 50, 50, 150, 120, 0 );
-			window.perform( "CanvasAddOval" );
+			window.set( "CanvasAddOval", Boolean.TRUE );
 			window.drag( 200, 50, 260, 110, 0 );
-			window.perform( "CanvasAddLine" );
+			window.set( "CanvasAddLine", Boolean.TRUE );
 			window.drag( 50, 200, 250, 260, 0 );
-			window.perform( "CanvasAddTextBox" );
+			window.set( "CanvasAddTextBox", Boolean.TRUE );
 			window.drag( 300, 50, 420, 90, 0 );
 			assertEquals( 4, window.objects().size() );
 			assertTrue( window.component.getCurrentTool() != null );
@@ -60,7 +60,7 @@ public class CanvasDrawingTest
 		{
 			// a press elsewhere ends the text edit and gives the selection tool back
 			window.click( 600, 500, 0 );
-			assertTrue( window.component.getCurrentTool() instanceof SelectorAndLayoutTool );
+			assertTrue( String.valueOf( window.component.getCurrentTool() ), window.component.getCurrentTool() instanceof SelectorAndLayoutTool );
 			int shapes = 0, lines = 0, texts = 0;
 			for( final XCanvasObject object : window.objects() )
 			{
@@ -88,7 +88,7 @@ public class CanvasDrawingTest
 	{
 		onEdt( () ->
 		{
-			window.perform( "CanvasAddShape" );
+			window.set( "CanvasAddShape", Boolean.TRUE );
 			window.drag( 100, 100, 200, 160, 0 );
 			final XShape shape = (XShape) window.objects().get( 0 );
 			window.click( 400, 400, 0 );

@@ -29,6 +29,13 @@ class CanvasWindow
 	final XInternalCanvas canvas = XInternalCanvas.cFactory.create();
 	final CanvasComponent component = new CanvasComponent();
 
+	static
+	{
+		// Loaded before any window shows: loading it while the X toolkit thread delivers a mouse
+		// crossing can deadlock the two.
+		new MouseEvent( new JFrame(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false );
+	}
+
 	CanvasWindow() throws Exception
 	{
 		synchronized( Framework.class )

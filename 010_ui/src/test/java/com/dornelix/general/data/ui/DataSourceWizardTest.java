@@ -56,7 +56,7 @@ public class DataSourceWizardTest
 			Thread.sleep( 100 );
 		SwingUtilities.invokeAndWait( () -> {
 			assertEquals( 2, preview.getRowCount() );
-			assertEquals( "Region", preview.getColumnName( 0 ) );
+			assertEquals( "Region", preview.getColumnModel().getColumn( 0 ).getHeaderValue() );
 			assertEquals( "South", String.valueOf( preview.getValueAt( 1, 0 ) ) );
 			assertEquals( 30, ( (Number) preview.getValueAt( 1, 1 ) ).intValue() );
 		} );

@@ -20,6 +20,8 @@ public interface QCellRangeCategoryItemGenerator extends ICategoryStructureAdvis
 
 	public boolean isSorted();
 
+	public SortMode getSortMode();
+
 	public List<QNodeRange> getRanges();
 
 	/**

@@ -14,7 +14,9 @@ public interface QInternalTerm extends QTerm {
 	String generateTermString(boolean evaluated);
 
 	/**
-	 * Whether the term reads the cell.
+	 * Whether the term reads the cell; one reading no cells says false.
 	 */
-	boolean referencesCell(QCell cell);
+	default boolean referencesCell(QCell cell) {
+		return false;
+	}
 }

@@ -1875,6 +1875,20 @@ public class Category extends CategoryParent implements QInternalCategory, IXMLR
 		return namespace.lookup(name);
 	}
 
+	/**
+	 * Goes through temporary names first, so no new name meets an old one still in use.
+	 */
+	public void reindex(String prefix) {
+		String temporary = "reindex" + UUID.randomUUID().toString().replace("-", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		int count = getItemCount();
+		for (int ct = 0; ct < count; ct++) {
+			getItemAt(ct).forceNameWithPermission(temporary + ct);
+		}
+		for (int ct = 0; ct < count; ct++) {
+			getItemAt(ct).forceNameWithPermission((prefix == null ? "" : prefix) + (ct + 1)); //$NON-NLS-1$
+		}
+	}
+
 	public void delete() {
 		for (Matrix matrix : new ArrayList<>(tables)) {
 			matrix.removeCategory(this);

@@ -13,6 +13,7 @@ import com.sytalin.engine.api.constraint.QCellRangeCategoryItemGenerator;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalItem;
 import com.sytalin.engine.iapi.QMutatorContract;
+import com.sytalin.engine.iapi.Validated;
 import com.dornelix.general.core.api.OperationInvalidException;
 import com.dornelix.general.core.api.change.ValueChange;
 import com.dornelix.general.core.api.progress.IProgressManager;
@@ -41,6 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 /**
  * Category Item Generator for generating a list of category items from the 
@@ -257,7 +259,15 @@ public class CellRangeCategoryItemGenerator extends AbstractXMLable implements Q
         createListeners();
     }
 
-    
+    /**
+     * The generator of the ranges given as validated texts (those that do not name a range are
+     * left out), sorted unless the sort mode is cell order.
+     */
+    public CellRangeCategoryItemGenerator(List<Validated.NodeRange> ranges, boolean writable, SortMode sortMode) {
+        this(ranges.stream().filter(Validated::isValid).map(Validated::get).collect(Collectors.toList()),
+                writable, sortMode != SortMode.CELL_ORDER);
+    }
+
     /**
      * Install the Category Item Generator into <code>newCategory</code>
      * @param newCategory the object in which the generator is to be installed.
@@ -719,6 +729,14 @@ public class CellRangeCategoryItemGenerator extends AbstractXMLable implements Q
     public List<QNodeRange> getRanges() {
         // Callers get a copy, so changing the returned list does not change the ranges used.
         return new ArrayList<QNodeRange>(cellRanges);
+    }
+
+    public List<Validated.NodeRange> getValidatedRanges() {
+        return cellRanges.stream().map(Validated.NodeRange::new).collect(Collectors.toList());
+    }
+
+    public SortMode getSortMode() {
+        return sorted ? SortMode.ALPHABETICAL : SortMode.CELL_ORDER;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.sytalin.engine.api.QValueFactory;
 import com.sytalin.engine.api.constraint.QListConstraint;
 import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.sytalin.engine.internal.value.ValueFactory;
+import com.dornelix.general.core.api.numberformat.INumberFormat;
 import com.dornelix.general.core.api.numberformat.NumberFormatTypes;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
 import com.dornelix.general.core.api.value.XTypedValue;
@@ -14,7 +15,6 @@ import com.dornelix.general.core.iapi.numberformat.InputParser;
 import com.dornelix.general.core.iapi.numberformat.ParseException;
 import com.dornelix.general.core.iapi.value.DateTimeConfiguration;
 import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
-import com.dornelix.general.core.api.numberformat.INumberFormat;
 
 import java.text.MessageFormat;
 import java.util.Collection;

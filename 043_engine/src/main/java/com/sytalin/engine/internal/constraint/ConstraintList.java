@@ -57,6 +57,18 @@ public class ConstraintList extends SubxArrayList<QInputCellConstraint>
         return b.toString();
     }
 
+    /**
+     * Turns the number values of the plain list constraints into the dates they stand for, as in
+     * a model converted to date values.
+     */
+    public void convertLegacyDates() {
+        for (QInputCellConstraint constraint : this) {
+            if (constraint.getClass() == ListConstraint.class) {
+                ((ListConstraint) constraint).convertLegacyDates();
+            }
+        }
+    }
+
     public String validate(QValue value) {
         // Order matters: the first constraint that rejects the value decides the message.
         for (QInputCellConstraint constraint : this) {

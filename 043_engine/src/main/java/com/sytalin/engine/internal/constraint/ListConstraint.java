@@ -18,6 +18,7 @@ import com.dornelix.general.core.iapi.logging.Logger;
 import com.dornelix.general.core.iapi.numberformat.InputParser;
 import com.dornelix.general.core.iapi.numberformat.NumberFormatTypes;
 import com.dornelix.general.core.iapi.numberformat.ParseException;
+import com.dornelix.general.core.iapi.value.DateTime;
 import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
 import com.dornelix.general.core.iapi.xml.XMLListTag;
 import com.dornelix.general.core.iapi.xml.XMLStringArrayTag;
@@ -142,6 +143,21 @@ public class ListConstraint extends AbstractConstraint implements QListConstrain
 		return valueSet;
 	}
 	
+    /**
+     * Turns the number values into the dates they stand for. Validation compares dates by their
+     * serial numbers, so the values accepted stay the same.
+     */
+    public void convertLegacyDates() {
+    	List<QValue> converted = new ArrayList<QValue>();
+    	for (QValue value : getUnsortedListValues()) {
+    		converted.add(value.isNumber() && !value.isDate()
+    				? QValueFactory.cInstance.createDateValue(DateTime.createDateTimeFrom(value.getNumberValue()))
+    				: value);
+    	}
+    	values = converted;
+    	clearCaches();
+    }
+
     public boolean isSorted() {
         return sorted;
     }

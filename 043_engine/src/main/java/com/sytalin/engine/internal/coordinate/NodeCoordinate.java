@@ -9,6 +9,7 @@ import com.sytalin.engine.api.QNodeCoordinate;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.iapi.NameQuoter;
 import com.sytalin.engine.iapi.NodeNameList;
+import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalItem;
 import com.sytalin.engine.iapi.QInternalMatrix;
@@ -18,7 +19,6 @@ import com.sytalin.engine.iapi.QInternalNodeCoordinate;
 import com.sytalin.engine.internal.matrix.ErrorExpression;
 import com.sytalin.engine.internal.matrix.Matrix;
 import com.sytalin.engine.internal.model.Model;
-import com.sytalin.engine.iapi.QInternalCategory;
 import com.dornelix.general.core.api.change.Change;
 import com.dornelix.general.core.api.change.StubChange;
 import com.dornelix.general.core.api.notification.AbstractNotifier;
@@ -280,8 +280,10 @@ public class NodeCoordinate extends AbstractNotifier implements
 	}
 
 	private void nameChanged() {
-		for (QNodeCoordinate.Listener listener : getListenerArray(QNodeCoordinate.Listener.class))
+		for (QNodeCoordinate.Listener listener : getListenerArray(QNodeCoordinate.Listener.class)) {
 			listener.nodeCoordinateNameDidChange(this);
+			listener.nodeCoordinateMinimalNameDidChange(this);
+		}
 	}
 
 	private void notifyWillChange() {

@@ -346,6 +346,18 @@ public class NodeRange extends AbstractNotifier implements QInternalNodeRange, I
 	
 	private class MatrixListener extends QMatrix.StructureListenerAdapter implements ILifecycleObject.Listener
 	{
+		/**
+		 * The range is written with the minimal names of its end items, which a rename along a
+		 * spanned category may change.
+		 */
+		@Override
+		public void nodeDidRename(QMatrix sender, QNode node)
+		{
+			if (fRanges.containsKey(node.getCategory()))
+				for (QNodeRange.Listener listener : getListenerArray(QNodeRange.Listener.class))
+					listener.rangeMinimalNameDidChange(NodeRange.this);
+		}
+
 		public void categoryDidAdd(QMatrix sender, QCategory category, int axis)
 		{
 			notifySizeChanged();

@@ -48,7 +48,7 @@ public class SytalinEnginePermissionManager implements IPermissionManager
 					model, (Matrix)inContextOrNull);
 			} else if (inPermission == QInternalModel.cCanChangeCalculation) {
 				grantOrNull = SytalinEngineGrants.cCalculationSettings.create(model);
-			} else if (inPermission == QInternalModel.cCanChangeAuditTrail) {
+			} else if (inPermission == QInternalModel.cCanChangeAuditTrail || inPermission == QInternalModel.cCanViewAuditTrail) {
 				grantOrNull = SytalinEngineGrants.cAuditTrail.create(model);
 			}
 		} else if (inSender instanceof Matrix) {
@@ -124,6 +124,15 @@ public class SytalinEnginePermissionManager implements IPermissionManager
 				}
 				grantOrNull = 
 					SytalinEngineGrants.cCategoryInsertions.create(matrix.getModel(), matrix);
+			}
+			// A category item generator inserts and removes the category's items: both grants are needed
+			else if (inPermission == QInternalMatrix.cCanConfigureCategoryItemGenerator) {
+				QCategory category = QInternalMatrix.cCanConfigureCategoryItemGenerator.castContext(inContextOrNull);
+				XGrant<?, ?> insertions = SytalinEngineGrants.cNodeInsertions.create(matrix.getModel(), category);
+				if (!CurrentSession.hasGrant(insertions))
+					grantOrNull = insertions;
+				else
+					grantOrNull = SytalinEngineGrants.cNodeDeletions.create(matrix.getModel(), category);
 			}
 			// CreateCategory
 			else if (inPermission == QMatrix.cCanCreateCategory) { 

@@ -140,6 +140,22 @@ public class Cell extends Value implements QInternalCell, IHasProperties, Transa
 		return null;
 	}
 
+	public boolean isCalculated() {
+		return matrix.isCalculated(getLocation());
+	}
+
+	public void setDateValue(DateTime date) {
+		setValue(ValueFactory.instance().createDateValue(date));
+	}
+
+	/**
+	 * Writes the date straight into the cell, with no check and no change record, as converting a
+	 * model's dates does.
+	 */
+	public void forceDate(DateTime date) {
+		internalSetValue(ValueFactory.instance().createDateValue(date));
+	}
+
 	public boolean canSetValue() {
 		return matrix.canSetCellValue(getLocation());
 	}

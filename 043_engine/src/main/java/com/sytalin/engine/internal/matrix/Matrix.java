@@ -17,6 +17,7 @@ import com.sytalin.engine.api.constraint.QInputCellConstraintList;
 import com.sytalin.engine.api.formula.FunctionParameterType;
 import com.sytalin.engine.api.formula.IFunction;
 import com.sytalin.engine.api.permission.SytalinEngineGrants;
+import com.sytalin.engine.iapi.DataspaceSizeException;
 import com.sytalin.engine.iapi.Environment;
 import com.sytalin.engine.iapi.NameQuoter;
 import com.sytalin.engine.iapi.NodeNameList;
@@ -2229,6 +2230,12 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
     private static final XMLTag sTimelineTag = XMLObjectTag.createGlobalObjectTag("timeline", TimelineConfiguration.class);
 
     /**
+     * Set on a thread to write matrices whose data does not fit their categories, as when saving a
+     * copy of a damaged model for a report.
+     */
+    public static final ThreadLocal<Boolean> SUPPRESS_DATASPACE_CHECK = new ThreadLocal<Boolean>();
+
+    /**
      * The xml context tag used to store this table during reads and writes.
      */
     public static String cTableXMLContextTag = Matrix.class.getName();
@@ -2667,9 +2674,11 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
 
         if (!isDummy())
         {
-            // The data length must equal the product of the category sizes, or writing is refused.
-            if (getSize(true).product() != dataspace.getLength()) throw new RuntimeException(
-                    "Dataspace size mismatch on matrix: " + getName());
+            // The data length must equal the product of the category sizes, or writing is refused,
+            // unless the thread writes a damaged model on purpose.
+            long expected = getSize(true).product();
+            if (expected != dataspace.getLength() && !Boolean.TRUE.equals(SUPPRESS_DATASPACE_CHECK.get()))
+                throw new DataspaceSizeException(this, (int) expected, dataspace.getLength());
 
             // Empty property stores, which lookups that create stores on demand can leave behind,
             // are pruned so they are not written.
@@ -2860,7 +2869,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
     /**
      * Dirties a particular cell.
      */
-    protected void dirtyCell(XCoordinate location)
+    public void dirtyCell(XCoordinate location)
     {
         if (model != null) model.dirty(this, location);
     }

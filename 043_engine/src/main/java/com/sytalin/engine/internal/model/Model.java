@@ -3,6 +3,7 @@ package com.sytalin.engine.internal.model;
 import com.sytalin.engine.api.QEnvironment;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QModel;
+import com.sytalin.engine.api.constraint.QCellRangeCategoryItemGenerator;
 import com.sytalin.engine.api.formula.IFormulaCalculationInterceptor;
 import com.sytalin.engine.api.formula.IFunction;
 import com.sytalin.engine.api.formula.QFunctionRegistry;
@@ -45,6 +46,7 @@ import com.dornelix.general.core.api.notification.IListener;
 import com.dornelix.general.core.api.notification.WeakReferenceListener;
 import com.dornelix.general.core.api.notification.XGlobalLifecycleNotifier;
 import com.dornelix.general.core.api.operation.ExceptionThrowingOperation;
+import com.dornelix.general.core.api.operation.IOperation;
 import com.dornelix.general.core.api.operation.VoidOperation;
 import com.dornelix.general.core.api.progress.IProgressManager;
 import com.dornelix.general.core.api.progress.ThreadProgressManager;
@@ -82,7 +84,9 @@ import com.dornelix.general.core.iapi.progress.NullProgressManager;
 import com.dornelix.general.core.iapi.property.DeprecatedPropertyStoreTag;
 import com.dornelix.general.core.iapi.role.CurrentSession;
 import com.dornelix.general.core.iapi.role.LockSettingXMLContext;
+import com.dornelix.general.core.iapi.security.AbstractSecurityContext;
 import com.dornelix.general.core.iapi.transaction.TransactionManager;
+import com.dornelix.general.core.iapi.value.DateTimeConfiguration;
 import com.dornelix.general.core.iapi.xml.IHasDeprecatedTags;
 import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
 import com.dornelix.general.core.iapi.xml.XMLDoubleTag;
@@ -117,6 +121,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.StampedLock;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -145,6 +150,21 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 
 	public static final Logger sLogger = Logger.getLogger("com.sytalin.engine.internal.Model");
 	public static final String cDefaultCalculationStrategyName = "com.sytalin.engine.DefaultStrategy";
+
+	/**
+	 * The security context model documents are encrypted in.
+	 */
+	public static final AbstractSecurityContext MODEL_CONTEXT = new AbstractSecurityContext("Model") {
+		@Override
+		public byte[] generateKey(byte[] input, int length) {
+			return copyOf(input, 3, length);
+		}
+
+		@Override
+		public byte[] generateInitialVector(byte[] input, int length) {
+			return copyOf(input, 19, length);
+		}
+	};
 	public static final boolean cCalculationTiming =(Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.engine.internal.Calculator.Timing"));
 		
 	protected ChangeList<Matrix> 			tables;
@@ -766,6 +786,10 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 			   calculateOffCount = 0;
 			   SoftException.raise("com.sytalin.engine.internal.Model", "Calculation turned on too many times");
 			}
+			if(calculateOffCount == 0 && structureStamp != 0) {
+			   structureLock.unlockWrite(structureStamp);
+			   structureStamp = 0;
+			}
 			if(calculateOffCount == 0 && autocalculate) {
 			   doCalculationRun();
 			}
@@ -775,6 +799,9 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 			calculateOffCount++;
 			if(calculateOffCount == 1) {
 			   waitForCalculationToComplete();
+			   // Every change of the structure stops calculation, so the structure is held for
+			   // writing from here until calculation starts again.
+			   structureStamp = structureLock.writeLock();
 			}
 		}
 	}
@@ -1329,6 +1356,41 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
     public ICalculator getCalculator() { return calculator; }
 
     /**
+     * Held for writing while calculation is stopped, as it is around every change of the
+     * structure; readers see the categories hold still.
+     */
+    private transient StampedLock structureLock = new StampedLock();
+    private transient long structureStamp;
+
+    public <T> T performWithStructureReadLock(IOperation<T> operation) {
+        long stamp = structureLock.readLock();
+        try {
+            return operation.perform();
+        } finally {
+            structureLock.unlockRead(stamp);
+        }
+    }
+
+    public <T> T performWithStructureReadLockOrElse(IOperation<T> operation, IOperation<T> orElse) {
+        long stamp = structureLock.tryReadLock();
+        if (stamp == 0) return orElse.perform();
+        try {
+            return operation.perform();
+        } finally {
+            structureLock.unlockRead(stamp);
+        }
+    }
+
+    public boolean useDateObject() { return DateTimeConfiguration.useDateObject(); }
+
+    /**
+     * Sorted generators order their items by name, the one sorted order there is.
+     */
+    public QCellRangeCategoryItemGenerator.SortMode getCategoryItemGenerationSortMode() {
+        return QCellRangeCategoryItemGenerator.SortMode.ALPHABETICAL;
+    }
+
+    /**
      * Batches of cell change notifications handed to the asynchronous notification queue and not
      * delivered yet.
      */
@@ -1647,6 +1709,8 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             m.functionListener = m.createFunctionListener();
             m.calculationLock = new Object();
             m.pendingNotifications = new AtomicInteger();
+            m.structureLock = new StampedLock();
+            m.structureStamp = 0;
             m.environment = new Environment(m);
             m.calculationProgressListeners = null;
             m.calculationThread = null;

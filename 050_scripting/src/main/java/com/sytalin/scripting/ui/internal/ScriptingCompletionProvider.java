@@ -2351,7 +2351,7 @@ public class ScriptingCompletionProvider extends DefaultCompletionProvider {
 		int index = NameQuoter.unquotedIndexOf(nodeList, ":");
 		QNode node = null;
 		if (index == -1) {
-			if ((node = matrix.getNodeNamed(QInternalNode.escapeName(NameQuoter.dequote(nodeList)))) != null)
+			if ((node = matrix.getNodeNamed(QInternalNode.Util.escapeName(NameQuoter.dequote(nodeList)))) != null)
 				list.add(node.getCategory());
 		} else {
 			referencedCategories(nodeList.substring(0, index), matrix, list);

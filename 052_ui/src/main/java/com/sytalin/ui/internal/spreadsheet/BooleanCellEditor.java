@@ -133,7 +133,7 @@ public class BooleanCellEditor extends com.sytalin.render.internal.spreadsheet.S
 		int endRow = selection.getLowerRight().row;   
 		int endCol = selection.getLowerRight().column;
 		QValue value = QValue.cFactory.createNumberValue(newValue);
-		projection.getMatrix().setValues(ranges, (IValueSetter context) -> {
+		projection.getMatrix().setValues(ranges, (IValueSetter.QContext context) -> {
 			QInternalMatrix matrix = projection.getMatrix();
 			XCoordinate.Mutable coordinate = XCoordinate.cFactory.createMutable(matrix.getArity());
 			for (int row = startRow; row <= endRow; row++) {

@@ -193,7 +193,7 @@ public class FormulaCompletionProvider extends DefaultCompletionProvider
         }
         else if (context.getToken().length() > 0)
         {
-            String currentToken = QInternalNode.unescapeName(context.getToken().toLowerCase());
+            String currentToken = QInternalNode.Util.unescapeName(context.getToken().toLowerCase());
             // lastIndexOf finds the occurrence nearest the caret. In "a+a" with token "a" the
             // prefix starts at index 2, not 0. The token is unescaped and lowercased so that it
             // can match the lowercased text.
@@ -657,7 +657,7 @@ public class FormulaCompletionProvider extends DefaultCompletionProvider
                             if (clazz.isAssignableFrom(node.getClass()) &&
                                 nameStartsWith(txt, (QInternalNode) node, start, len))
                                 list.add(new ShorthandCompletion(FormulaCompletionProvider.this,
-                                                    QInternalNode.unescapeName(node.getMinimalName(searchTable,false)),
+                                                    QInternalNode.Util.unescapeName(node.getMinimalName(searchTable,false)),
                                                     node.getMinimalName(searchTable, true)));
                         }
                     }
@@ -731,7 +731,7 @@ public class FormulaCompletionProvider extends DefaultCompletionProvider
         categories
             .stream()
             .filter(c -> nameStartsWith(txt, c, 0, len))
-            .map(c -> new ShorthandCompletion(this, QInternalNode.unescapeName(c.getMinimalName(false)), c.getQuotedName()))
+            .map(c -> new ShorthandCompletion(this, QInternalNode.Util.unescapeName(c.getMinimalName(false)), c.getQuotedName()))
             .forEach(list::add);
     }
 

@@ -1,5 +1,6 @@
 package com.dornelix.general.ui.iapi.widgets;
 
+import com.dornelix.general.core.api.IAllowedListManager;
 import com.dornelix.general.core.iapi.privilege.FileExists;
 import com.dornelix.general.core.iapi.util.ObjectUtilities;
 import com.dornelix.general.ui.api.actions.swing.AbstractInspectorAction;
@@ -49,6 +50,7 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
     int selectionMode;
     boolean open;
     boolean allowInvalidFiles = false;
+    IAllowedListManager allowedList;
     
     private File dir = null;
 
@@ -180,6 +182,13 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
         filter = new PatternFileFilter(this.pattern, this.description);
     }
     
+    /**
+     * Files whose address the manager refuses are reported as invalid.
+     */
+    public void allowedList(IAllowedListManager allowedList) {
+        this.allowedList = allowedList;
+    }
+
     public void setDirectory(File dir) {
         this.dir = dir;
     }
@@ -254,6 +263,8 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
                     return Messages.getString("FileNameField7"); //$NON-NLS-1$
                 }
                 return Messages.getString("FileNameField6"); //$NON-NLS-1$                
+            } else if (allowedList != null && !allowedList.isValid(file.toURI().toString())) {
+                return Messages.getString("FileNameField6"); //$NON-NLS-1$
             }
             return null;
         } else {

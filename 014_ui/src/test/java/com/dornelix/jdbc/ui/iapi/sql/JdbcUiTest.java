@@ -101,6 +101,7 @@ public class JdbcUiTest
 				sum += r.getString( 1 ).equals( "Bob" ) ? r.getInt( 2 ) : 0;
 			assertEquals( sql[0], 70, sum );
 		}
+		SwingUtilities.invokeAndWait( () -> SwingUtilities.getWindowAncestor( builder[0] ).dispose() );
 		connection.close();
 	}
 

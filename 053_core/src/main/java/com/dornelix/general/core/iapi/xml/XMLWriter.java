@@ -97,7 +97,7 @@ public class XMLWriter implements XXMLWriter, Closeable
 			if( contextTags != null )
 				for( final String element : contextTags )
 					startTag( element );
-			writeTag( tag, rootObject );
+			writeTag( tag, rootObject, true );
 			if( contextTags != null )
 				for( int ct = contextTags.length - 1; ct >= 0; ct-- )
 					endTag( contextTags[ct] );
@@ -114,12 +114,20 @@ public class XMLWriter implements XXMLWriter, Closeable
 
 	public void writeTag( final XMLTag tag, final Object value )
 	{
+		writeTag( tag, value, tag.isWriteIfEmpty() );
+	}
+
+	/**
+	 * The root element is written even when empty (an empty list, say): a document needs one.
+	 */
+	private void writeTag( final XMLTag tag, final Object value, final boolean writeIfEmpty )
+	{
 		final XMLDataWriter dataWriter = tag.createWriter();
 		if( dataWriter == null )
 			return;
 		dataWriter.reset( value == null ? null : tag.wrap( value ) );
 		tagStack.add( tag.getName() );
-		writeTag( tag.getName(), dataWriter, tag.isWriteIfEmpty() );
+		writeTag( tag.getName(), dataWriter, writeIfEmpty );
 		tagStack.remove( tagStack.size() - 1 );
 	}
 

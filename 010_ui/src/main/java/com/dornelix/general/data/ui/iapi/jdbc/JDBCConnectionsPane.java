@@ -366,7 +366,12 @@ public class JDBCConnectionsPane extends UpdatablePanel {
 				ConfigurationScope.UserScope, cConfigurationPath,
 				cConfigurationName);
 
-		OutputStream oStream = node.getOutputStream();
+		OutputStream oStream;
+		try {
+			oStream = node.getOutputStream();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 
 		// Writes the whole list, default entry included; a node that cannot be written raises an
 		// error instead of being skipped.
