@@ -49,7 +49,7 @@ public class CanvasDrawingTest
 			window.set( "CanvasAddOval", Boolean.TRUE );
 			window.drag( 200, 50, 260, 110, 0 );
 			window.set( "CanvasAddLine", Boolean.TRUE );
-			window.drag( 50, 200, 250, 260, 0 );
+			window.line( 50, 200, 250, 260 );
 			window.set( "CanvasAddTextBox", Boolean.TRUE );
 			window.drag( 300, 50, 420, 90, 0 );
 			assertEquals( 4, window.objects().size() );

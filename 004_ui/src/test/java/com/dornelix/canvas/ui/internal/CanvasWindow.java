@@ -129,12 +129,28 @@ class CanvasWindow
 	/**
 	 * Presses at the start, drags in steps and releases at the end, in drag layer pixels.
 	 */
-	void drag( final int x1, final int y1, final int x2, final int y2, final int modifiers )
+	void drag( final int x1, final int y1, final int x2, final int y2, final int modifiers ) throws InterruptedException
 	{
 		mouse( MouseEvent.MOUSE_PRESSED, x1, y1, MouseEvent.BUTTON1, modifiers, 1 );
 		for( int step = 1; step <= 4; step++ )
 			mouse( MouseEvent.MOUSE_DRAGGED, x1 + ( x2 - x1 ) * step / 4, y1 + ( y2 - y1 ) * step / 4, MouseEvent.BUTTON1, modifiers, 1 );
+		// as long as a hand takes: the shape tool counts a quicker press and release as a click
+		Thread.sleep( 250 );
 		mouse( MouseEvent.MOUSE_RELEASED, x2, y2, MouseEvent.BUTTON1, modifiers, 1 );
+	}
+
+	/**
+	 * Draws a line with the line tool: a click at its start, a move to its end and a double click
+	 * there.
+	 */
+	void line( final int x1, final int y1, final int x2, final int y2 )
+	{
+		click( x1, y1, 0 );
+		mouse( MouseEvent.MOUSE_MOVED, ( x1 + x2 ) / 2, ( y1 + y2 ) / 2, MouseEvent.NOBUTTON, 0, 0 );
+		mouse( MouseEvent.MOUSE_MOVED, x2, y2, MouseEvent.NOBUTTON, 0, 0 );
+		mouse( MouseEvent.MOUSE_PRESSED, x2, y2, MouseEvent.BUTTON1, 0, 2 );
+		mouse( MouseEvent.MOUSE_RELEASED, x2, y2, MouseEvent.BUTTON1, 0, 2 );
+		mouse( MouseEvent.MOUSE_CLICKED, x2, y2, MouseEvent.BUTTON1, 0, 2 );
 	}
 
 	void click( final int x, final int y, final int modifiers )
