@@ -208,8 +208,8 @@ public class CanvasComponent extends JComponent implements XInternalCanvasCompon
 		clearToolStack();
 		if( toolsActive )
 			defaultTool.deactivate();
+		// the default tool stays, deactivated, for actions still holding the old UI
 		toolsActive = false;
-		defaultTool = null;
 		canvas.removeListener( canvasListener );
 		dragLayer.setDropTarget( null );
 		canvasUI.setModel( null );

@@ -9,11 +9,11 @@ import com.dornelix.canvas.core.api.XCanvasObject;
 import com.dornelix.canvas.core.api.XShape;
 import com.dornelix.canvas.core.api.line.XLine;
 import com.dornelix.canvas.core.internal.TextBox;
+import com.dornelix.canvas.ui.iapi.CanvasTextEditor;
 import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
 import com.dornelix.general.core.api.geom.SubxRectangle;
 
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,13 +53,16 @@ public class CanvasDrawingTest
 			window.set( "CanvasAddTextBox", Boolean.TRUE );
 			window.drag( 300, 50, 420, 90, 0 );
 			assertEquals( 4, window.objects().size() );
-			assertTrue( window.component.getCurrentTool() != null );
+			// the new text box is being edited: type into its editor
+			final CanvasTextEditor editor = (CanvasTextEditor) window.component.getComponent( 0 );
+			editor.getTextPane().getDocument().insertString( 0, "Hello", null );
+			// a press elsewhere ends the edit and gives the selection tool back
+			window.click( 600, 500, 0 );
 			return null;
 		} );
+		CanvasWindow.waitFor( "the text", () -> "Hello".equals( ( (TextBox) window.objects().get( 0 ) ).getText().trim() ) );
 		onEdt( () ->
 		{
-			// a press elsewhere ends the text edit and gives the selection tool back
-			window.click( 600, 500, 0 );
 			assertTrue( String.valueOf( window.component.getCurrentTool() ), window.component.getCurrentTool() instanceof SelectorAndLayoutTool );
 			int shapes = 0, lines = 0, texts = 0;
 			for( final XCanvasObject object : window.objects() )
@@ -115,10 +118,18 @@ public class CanvasDrawingTest
 			assertEquals( 80, bounds.width, 1 );
 			assertEquals( 130, bounds.height, 1 );
 
-			// nudged right by its key
+			return null;
+		} );
+		// nudged right by its key, once the canvas has the focus its clicks asked for
+		CanvasWindow.waitFor( "the focus", () -> window.component.isFocusOwner() );
+		final XCanvasObject shape = window.objects().get( 0 );
+		final double x = onEdt( () -> shape.getCanvasBounds().x );
+		onEdt( () ->
+		{
 			window.component.dispatchEvent( new KeyEvent( window.component, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED ) );
 			return null;
 		} );
+		CanvasWindow.waitFor( "the nudge", () -> Math.abs( shape.getCanvasBounds().x - ( x + 1 ) ) < 0.01 );
 	}
 
 	private XCanvasObject find( final String shapeType )
@@ -128,6 +139,4 @@ public class CanvasDrawingTest
 				return object;
 		throw new AssertionError( "no " + shapeType );
 	}
-
-	static final int cLeft = MouseEvent.BUTTON1;
 }

@@ -45,6 +45,8 @@ class CanvasWindow
 		}
 		onEdt( () ->
 		{
+			// as the canvas's owner does: an active canvas names what is added to it
+			canvas.activate();
 			component.wireToView( canvas );
 			frame.add( new JScrollPane( component ) );
 			frame.setSize( 900, 700 );
@@ -55,6 +57,8 @@ class CanvasWindow
 
 	static <T> T onEdt( final Callable<T> work ) throws Exception
 	{
+		if( SwingUtilities.isEventDispatchThread() )
+			return work.call();
 		final AtomicReference<T> result = new AtomicReference<T>();
 		final AtomicReference<Exception> failure = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait( () ->
@@ -71,6 +75,20 @@ class CanvasWindow
 		if( failure.get() != null )
 			throw failure.get();
 		return result.get();
+	}
+
+	/**
+	 * Waits up to ten seconds for the condition, checked on the event thread.
+	 */
+	static void waitFor( final String what, final Callable<Boolean> condition ) throws Exception
+	{
+		for( int i = 0; i < 200; i++ )
+		{
+			if( Boolean.TRUE.equals( onEdt( condition ) ) )
+				return;
+			Thread.sleep( 50 );
+		}
+		throw new AssertionError( "waited in vain for " + what );
 	}
 
 	void close() throws Exception

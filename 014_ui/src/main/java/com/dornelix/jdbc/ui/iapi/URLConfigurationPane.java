@@ -36,10 +36,10 @@ import javax.swing.JPanel;
 public class URLConfigurationPane extends PanelWidget<String> implements SubxLayoutConstants
 {
 	XDriverInfo driver;
-	XURLSpecification specification;
-	List<? extends XURLSpecification> specifications = CollectionUtilities.createArrayList();
+	protected XURLSpecification specification;
+	protected List<? extends XURLSpecification> specifications = CollectionUtilities.createArrayList();
 	HashSet<AbstractInspectorAction<String>> propertyActions = new HashSet<AbstractInspectorAction<String>>();
-	Properties properties = new Properties();
+	protected Properties properties = new Properties();
 	JPanel propertiesPanel;
 	
 	public URLConfigurationPane()
@@ -382,7 +382,7 @@ public class URLConfigurationPane extends PanelWidget<String> implements SubxLay
 		}
 	}
 
-	transient boolean settingProperty = false;
+	protected transient boolean settingProperty = false;
 	
 	public void actionDoSetProperty(IWidget<String> widget) 
 	{ 

@@ -200,6 +200,15 @@ public abstract class AbstractHasAnonymousProperties extends AbstractNotifier
      */
     public AbstractHasAnonymousProperties clone()
     {
+        return clone_2();
+    }
+
+    /**
+     * The copy clone() makes here. A subclass whose clone() does more calls super.clone_2() from
+     * it and overrides clone_2() to return clone(), so both paths give its full copy.
+     */
+    public AbstractHasAnonymousProperties clone_2()
+    {
         AbstractHasAnonymousProperties      clone = (AbstractHasAnonymousProperties) super.clone();
 
         // The copy gets a store from this store's clone() instead of keeping whatever store

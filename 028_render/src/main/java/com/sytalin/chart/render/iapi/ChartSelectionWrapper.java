@@ -22,7 +22,7 @@ public class ChartSelectionWrapper  extends SubxAdaptableObject
   /**
    * May be null; getInterface, getAllInterfaces and paint check for that.
    */
-  protected QChartSelection<?> target = null;
+  protected QChartSelection target = null;
   
   /* Description from super class.
    * @see SubxAdaptableObject#getInterface(Class) 
@@ -52,7 +52,7 @@ public <T> T getInterface(Class<T> clazz) {
    * @param selection The something that is selected.
    * @param owner Who owns this selection.
    */
-  public ChartSelectionWrapper(QChartSelection<?> selection, IChartSelectionOwner owner){
+  public ChartSelectionWrapper(QChartSelection selection, IChartSelectionOwner owner){
     this.owner = owner;
     this.target = selection;
   }
@@ -60,7 +60,7 @@ public <T> T getInterface(Class<T> clazz) {
   /** 
    * Returns the target of this selection.
    */
-  public QChartSelection<?> getTarget() {
+  public QChartSelection getTarget() {
     return target;
   }
 

@@ -60,7 +60,7 @@ public class ChartUIUtilities {
 	/**
 	 * Create a QChartSelection object from the given mouse event and current chart render
 	 */
-	public static QChartSelection<?> getSelectionAtPoint(MouseEvent e, QChartReporter render, QChartSelection<?> inputSelection) {
+	public static QChartSelection getSelectionAtPoint(MouseEvent e, QChartReporter render, QChartSelection inputSelection) {
 		// The selection mode comes from the event's modifier keys; see getSelectionMode.
 		return getSelectionAtPoint(e.getPoint(), getSelectionMode(e), render, inputSelection);
 	}
@@ -68,14 +68,14 @@ public class ChartUIUtilities {
 	/**
 	 * Returns the selection of the specified point in the specified chart.
 	 */
-	public static QChartSelection<?> getSelectionAtPoint(Point point, SelectionMode selectionMode, QChartReporter render, QChartSelection<?> inSelection) {
+	public static QChartSelection getSelectionAtPoint(Point point, SelectionMode selectionMode, QChartReporter render, QChartSelection inSelection) {
 		
 		// Snag an empty/null selection in case there is no series point at the current location
-	 	QChartSelection<?> outSelection = QChartSelection.cFactory.createEmptyChartSelection(render.getChartContext().getChartDefinition());
+	 	QChartSelection outSelection = QChartSelection.cFactory.createEmptyChartSelection(render.getChartContext().getChartDefinition());
 	 	
 	 	// A null input selection is replaced by the empty one, so the createVia calls below always
 	 	// have a receiver and build on what is already selected.
-	 	QChartSelection<?> existingSelection = inSelection;
+	 	QChartSelection existingSelection = inSelection;
 	 	if (existingSelection == null) {
 	 		existingSelection = outSelection;
 	 	}
@@ -129,7 +129,7 @@ public class ChartUIUtilities {
 	 */
 	public static QSeriesSelection getSeriesSelection(SeriesPoint seriesPoint,
 			SelectionMode selectionMode, QChartContext context,
-												  QChartSelection<?> inputSelection) {
+												  QChartSelection inputSelection) {
 		// Preconditions: a non-null point that names a series; a point index of -1 is allowed.
 		if (seriesPoint == null) {
 			throw new RuntimeException("series point must not be null");
@@ -149,7 +149,7 @@ public class ChartUIUtilities {
 		// From here on the point holds data offsets, not chart indices.
 		seriesPoint = new SeriesPoint(series, point);
 		
-		QChartSelection<?> currentSelection = inputSelection;
+		QChartSelection currentSelection = inputSelection;
 		if (currentSelection == null) {
 			currentSelection = QChartSelection.cFactory.createEmptyChartSelection(context.getChartDefinition());
 		}
@@ -214,13 +214,13 @@ public class ChartUIUtilities {
 	 * data labels, and selection of axes and titles.
 	 */
 	public static void paintSelection(Graphics2D g, QChartReporter chartInfo,
-			QChartSelection<?> qChartSelection) {
+			QChartSelection qChartSelection) {
 
 		// Only these four selection types paint anything; any other type draws nothing.
 		if (qChartSelection.getType() == SelectionType.cAxisSelection) {
 			// Axis select is handled differently than series select
 			QAxisSelection axisSelect = (QAxisSelection) qChartSelection;
-			Iterator<AxisIdentifier> axisItr = axisSelect.getSelectedObjects().iterator();
+			Iterator<AxisIdentifier> axisItr = axisSelect.<AxisIdentifier>getSelectedObjects().iterator();
 			while (axisItr.hasNext()) {
 				AxisIdentifier axisId = axisItr.next();
 				List<? extends Point2D> points;
@@ -260,7 +260,7 @@ public class ChartUIUtilities {
 			QFilteredChartDataMap pointMap = chartInfo.getChartContext().getPointMap();
 			int chartTypeSeriesCount = chartInfo.getChartContext().getSeriesMap().getSize();
 			QSeriesSelection selection = (QSeriesSelection) qChartSelection;
-			for (Integer seriesIndex : selection.getSelectedObjects()) {
+			for (Integer seriesIndex : selection.<Integer>getSelectedObjects()) {
 				int dataSeries = seriesIndex.intValue();
 
 				// The selection holds data offsets. A series with no chart index (-1) or one past

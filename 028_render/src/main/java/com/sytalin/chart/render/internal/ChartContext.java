@@ -120,8 +120,8 @@ public class ChartContext implements QChartContext
 		//------------------------------------------------------------------
 	{
 		// The definition object is shared with the new context, and only the maps come from
-		// retainCopy. setChartDefinition later replaces only one context's reference.
-		return new ChartContext(chartDefinition, seriesMap.retainCopy(), pointMap.retainCopy());
+		// copy(). setChartDefinition later replaces only one context's reference.
+		return new ChartContext(chartDefinition, seriesMap.copy(), pointMap.copy());
 	}
 
 	//------------------------------------------------------------------

@@ -100,7 +100,7 @@ public class NullChartReporter implements QChartReporter {
 	 * serve every chart using this reporter.
 	 */
 	QChartDefinition definition = (QChartDefinition) QChartDefinition.cFactory.create();
-	QChartContext context = QChartContext.cFactory.create(definition, QFilteredChartDataMap.cFactory.create(definition.getSeriesMap(), new IChartOffsetFilter.AcceptAllFilter(0), false), QFilteredChartDataMap.cFactory.create(definition.getPointMap(), new IChartOffsetFilter.AcceptAllFilter(0), false)); 
+	QChartContext context = QChartContext.cFactory.create(definition, QFilteredChartDataMap.cFactory.create(definition.getSeriesMap(), new IChartOffsetFilter.AcceptAllFilter(0)), QFilteredChartDataMap.cFactory.create(definition.getPointMap(), new IChartOffsetFilter.AcceptAllFilter(0))); 
 
 	@Override
 	public QChartDataSource getData() {

@@ -2,8 +2,8 @@ package com.sytalin.chart.ui.iapi;
 
 import com.sytalin.chart.core.api.IChartData;
 import com.sytalin.chart.core.api.QChartDefinition;
-import com.sytalin.chart.ui.api.LabelShapeWrapper;
-import com.sytalin.chart.ui.api.QChartContext;
+import com.sytalin.chart.render.api.LabelShapeWrapper;
+import com.sytalin.chart.render.api.QChartContext;
 import com.sytalin.chart.ui.internal.ChartLegendComponent;
 import com.dornelix.general.core.api.notification.IListener;
 import com.dornelix.general.core.api.notification.INotifier;

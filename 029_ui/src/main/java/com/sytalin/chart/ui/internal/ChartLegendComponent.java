@@ -1,5 +1,6 @@
 package com.sytalin.chart.ui.internal;
 
+import com.sytalin.chart.render.internal.ChartReporter;
 import com.sytalin.chart.core.api.IChartDataMap;
 import com.sytalin.chart.core.api.IHasLegendLayout;
 import com.sytalin.chart.core.api.QChartDefinition;
@@ -14,13 +15,13 @@ import com.sytalin.chart.core.api.series.QHasPointSeriesFormat;
 import com.sytalin.chart.core.api.series.QLinedSeriesFormat;
 import com.sytalin.chart.core.iapi.QChartSelection;
 import com.sytalin.chart.core.iapi.QSeriesSelection;
-import com.sytalin.chart.ui.api.LabelShapeWrapper;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.IChartReporter;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
-import com.sytalin.chart.ui.api.render.QChartReporter;
-import com.sytalin.chart.ui.iapi.ChartDataWrapper;
-import com.sytalin.chart.ui.iapi.ChartUIUtilities;
+import com.sytalin.chart.render.api.LabelShapeWrapper;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.IChartReporter;
+import com.sytalin.chart.render.api.QChartDataSource;
+import com.sytalin.chart.render.api.QChartReporter;
+import com.sytalin.chart.render.iapi.ChartDataWrapper;
+import com.sytalin.chart.render.iapi.ChartUIUtilities;
 import com.sytalin.chart.ui.iapi.QChartLegendComponent;
 import com.dornelix.general.core.api.change.NotifyChange;
 import com.dornelix.general.core.api.change.ValueChange;

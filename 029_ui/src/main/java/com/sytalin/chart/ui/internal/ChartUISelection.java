@@ -1,10 +1,11 @@
 package com.sytalin.chart.ui.internal;
 
+import com.sytalin.chart.render.internal.NullChartReporter;
 import com.sytalin.chart.core.api.axis.IAxisFormat;
 import com.sytalin.chart.core.iapi.QChartSelection;
 import com.sytalin.chart.core.iapi.QSeriesSelection;
-import com.sytalin.chart.ui.api.render.QChartReporter;
-import com.sytalin.chart.ui.iapi.ChartUIUtilities;
+import com.sytalin.chart.render.api.QChartReporter;
+import com.sytalin.chart.render.iapi.ChartUIUtilities;
 import com.dornelix.general.core.api.actionable.ICanCopyPaste;
 import com.dornelix.general.core.api.adaptable.SubxAdaptableObject;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;

@@ -1,6 +1,6 @@
 package com.sytalin.chart.ui.internal;
 
-import com.sytalin.chart.ui.api.render.QChartReporter;
+import com.sytalin.chart.render.api.QChartReporter;
 
 import java.awt.Component;
 

@@ -1,6 +1,6 @@
 package com.sytalin.chart2d.ui.iapi;
 
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartDataSource;
 
 /** The default interface implemented by any IDataset running in
  * a QChartQuantixQDataset

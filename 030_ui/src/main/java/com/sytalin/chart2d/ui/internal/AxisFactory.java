@@ -6,7 +6,11 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
+import org.jfree.chart.axis.Axis;
 import org.jfree.chart.axis.AxisState;
 import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.axis.LogarithmicAxis;
@@ -49,6 +53,54 @@ public class AxisFactory
 	
 	public static LogarithmicAxis createLogAxis() {
 	    return new SytalinLogarithmicAxis(null);
+	}
+
+	/**
+	 * The axis format's settings that JFreeChart's axes have no place for, kept per axis (the
+	 * axes made here hash by identity).
+	 */
+	private static final Map<Axis, Spacing> cSpacings = Collections.synchronizedMap(new WeakHashMap<Axis, Spacing>());
+
+	/**
+	 * @return the spacing settings of the axis, created on first use with everything automatic
+	 */
+	public static Spacing spacing(Axis axis)
+	{
+		synchronized (cSpacings)
+		{
+			Spacing spacing = cSpacings.get(axis);
+			if (spacing == null)
+				cSpacings.put(axis, spacing = new Spacing());
+			return spacing;
+		}
+	}
+
+	/**
+	 * Grid and tick spacing (a value step on value axes, a number of categories on category
+	 * axes) and the origin of a value axis, where the other axis crosses it. Each applies only
+	 * while its automatic flag is off.
+	 */
+	public static class Spacing
+	{
+		private boolean autoGridSpacing = true;
+		private double gridSpacing;
+		private boolean autoTickSpacing = true;
+		private double tickSpacing;
+		private boolean autoOrigin = true;
+		private double origin;
+
+		public boolean isAutoGridSpacing() { return autoGridSpacing; }
+		public void setAutoGridSpacing(boolean auto) { autoGridSpacing = auto; }
+		public double getGridSpacing() { return gridSpacing; }
+		public void setGridSpacing(double spacing) { gridSpacing = spacing; }
+		public boolean isAutoTickSpacing() { return autoTickSpacing; }
+		public void setAutoTickSpacing(boolean auto) { autoTickSpacing = auto; }
+		public double getTickSpacing() { return tickSpacing; }
+		public void setTickSpacing(double spacing) { tickSpacing = spacing; }
+		public boolean isAutoOrigin() { return autoOrigin; }
+		public void setAutoOrigin(boolean auto) { autoOrigin = auto; }
+		public double getOrigin() { return origin; }
+		public void setOrigin(double value) { origin = value; }
 	}
 	
 	/**
@@ -113,8 +165,22 @@ public class AxisFactory
 	 * 	HashableCategoryAxis is a CategoryAxis with modifications similar to the
 	 * 			HashableNumberAxis
 	 */
-	static class HashableCategoryAxis extends CategoryAxis
+	public static class HashableCategoryAxis extends CategoryAxis
 	{
+		/** Opened for the plots that draw the axis line at the value axis origin. */
+		@Override
+		public void drawAxisLine(Graphics2D g2, double cursor, Rectangle2D dataArea, RectangleEdge edge)
+		{
+			super.drawAxisLine(g2, cursor, dataArea, edge);
+		}
+
+		/** Opened for the renderers that spread areas over the gaps between categories. */
+		@Override
+		public double calculateCategoryGapSize(int categoryCount, Rectangle2D area, RectangleEdge edge)
+		{
+			return super.calculateCategoryGapSize(categoryCount, area, edge);
+		}
+
 		
 		public boolean equals(Object obj)
 		{
@@ -340,7 +406,9 @@ public class AxisFactory
 			// than the request.
 			while (newUnit.compareTo(unit) <= 0)
 			{
-				int index = tickUnits.indexOf(newUnit);
+				int index = -1;
+				for (int i = 0; i < size() && index < 0; i++)
+					index = get(i).equals(newUnit) ? i : -1;
 				// Units built on the fly are usually not in the list, and past the last entry
 				// doubling is the only way up. Example: 5E11 gives 1E12.
 				if ((index < 0) || (index == (this.size() - 1)))

@@ -1,7 +1,7 @@
 package com.sytalin.chart2d.ui.internal;
 
 import com.sytalin.chart.core.api.IHasAxisBoundsInfo;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart2d.ui.iapi.QChartDataset;
 
 import org.jfree.data.RangeInfo;

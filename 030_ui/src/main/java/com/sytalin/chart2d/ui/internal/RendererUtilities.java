@@ -23,6 +23,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
+import org.jfree.chart.labels.ItemLabelAnchor;
 import org.jfree.chart.labels.ItemLabelPosition;
 import org.jfree.data.Range;
 import org.jfree.data.general.DatasetUtilities;
@@ -411,5 +412,38 @@ public class RendererUtilities
 			return basePaint;
 		
 		return (T)PaintUtilities.darken(basePaint, 0.75);
+	}
+
+	private static final ItemLabelAnchor[] cInside = { ItemLabelAnchor.INSIDE1, ItemLabelAnchor.INSIDE2,
+			ItemLabelAnchor.INSIDE3, ItemLabelAnchor.INSIDE4, ItemLabelAnchor.INSIDE5, ItemLabelAnchor.INSIDE6,
+			ItemLabelAnchor.INSIDE7, ItemLabelAnchor.INSIDE8, ItemLabelAnchor.INSIDE9, ItemLabelAnchor.INSIDE10,
+			ItemLabelAnchor.INSIDE11, ItemLabelAnchor.INSIDE12 };
+
+	private static final ItemLabelAnchor[] cOutside = { ItemLabelAnchor.OUTSIDE1, ItemLabelAnchor.OUTSIDE2,
+			ItemLabelAnchor.OUTSIDE3, ItemLabelAnchor.OUTSIDE4, ItemLabelAnchor.OUTSIDE5, ItemLabelAnchor.OUTSIDE6,
+			ItemLabelAnchor.OUTSIDE7, ItemLabelAnchor.OUTSIDE8, ItemLabelAnchor.OUTSIDE9, ItemLabelAnchor.OUTSIDE10,
+			ItemLabelAnchor.OUTSIDE11, ItemLabelAnchor.OUTSIDE12 };
+
+	/**
+	 * The anchor point of an item label on a bar: the anchor's clock position picks a side or corner
+	 * of the bar (12 the top, 3 the right, CENTER its centre), and the point lies the offset inside or
+	 * outside that edge.
+	 */
+	public static Point2D calculateLabelAnchorPoint(ItemLabelAnchor anchor, Rectangle2D bar, double offset)
+	{
+		int hour = java.util.Arrays.asList(cOutside).indexOf(anchor) + 1;
+		double out = offset;
+		if (hour == 0) {
+			hour = java.util.Arrays.asList(cInside).indexOf(anchor) + 1;
+			out = -offset;
+		}
+		if (hour == 0)
+			return new Point2D.Double(bar.getCenterX(), bar.getCenterY());
+		// -1, 0 or 1 across and down for the hour: 1 and 2 top right, 3 right, 6 bottom, 12 top.
+		double sx = Math.signum(Math.round(2 * Math.sin(hour * Math.PI / 6)));
+		double sy = -Math.signum(Math.round(2 * Math.cos(hour * Math.PI / 6)));
+		double x = sx == 0 ? bar.getCenterX() : (sx > 0 ? bar.getMaxX() : bar.getMinX()) + sx * out;
+		double y = sy == 0 ? bar.getCenterY() : (sy > 0 ? bar.getMaxY() : bar.getMinY()) + sy * out;
+		return new Point2D.Double(x, y);
 	}
 }

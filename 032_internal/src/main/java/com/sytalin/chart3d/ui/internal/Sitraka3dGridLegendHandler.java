@@ -12,8 +12,8 @@ import com.klg.jclass.util.legend.JCLegendItem;
 import com.klg.jclass.util.swing.TextRenderer;
 import com.sytalin.chart.core.api.charttypes.I3dChartType;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart3d.core.iapi.Sitraka3DType;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 

@@ -10,8 +10,8 @@ import com.klg.jclass.chart3d.JCSymbolStyle;
 import com.sytalin.chart.core.api.QChartSymbol;
 import com.sytalin.chart.core.api.series.QPointSeriesFormat;
 import com.sytalin.chart.core.iapi.ChartSymbol;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.dornelix.general.core.iapi.util.PaintUtilities;
 
 import java.util.Iterator;

@@ -1,9 +1,9 @@
 package com.sytalin.chart3d.ui.internal;
 
 import com.sytalin.chart.core.api.IChartType;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.IChartRenderer;
-import com.sytalin.chart.ui.iapi.AbstractChartRendererFactory;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.IChartRenderer;
+import com.sytalin.chart.render.iapi.AbstractChartRendererFactory;
 
 public class SitrakaDataHandlerFactory extends AbstractChartRendererFactory {
 

@@ -2,8 +2,8 @@ package com.sytalin.chart3d.ui.internal;
 
 import com.klg.jclass.chart3d.Chart3dDataView;
 import com.klg.jclass.chart3d.JCChart3d;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart3d.core.api.IHas3dSurface;
 
 import java.util.Iterator;

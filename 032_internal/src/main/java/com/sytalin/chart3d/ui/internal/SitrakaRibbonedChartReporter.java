@@ -3,8 +3,8 @@ package com.sytalin.chart3d.ui.internal;
 import com.klg.jclass.chart3d.JCChart3d;
 import com.sytalin.chart.core.api.AxisIdentifier;
 import com.sytalin.chart.core.api.SeriesPoint;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 
 import java.awt.Point;
 import java.awt.Polygon;

@@ -7,8 +7,8 @@ import com.klg.jclass.chart3d.event.Chart3dDataListener;
 import com.klg.jclass.chart3d.event.Chart3dDataManager;
 import com.klg.jclass.chart3d.event.Chart3dDataSupport;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.dornelix.general.core.iapi.util.PaintUtilities;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.sytalin.chart3d.ui.internal;
 import com.klg.jclass.chart3d.Chart3dDataView;
 import com.klg.jclass.chart3d.JCChart3d;
 import com.klg.jclass.chart3d.event.Chart3dGridDataEvent;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartDataSource;
 
 import java.awt.Point;
 

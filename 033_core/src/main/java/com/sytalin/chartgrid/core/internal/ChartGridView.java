@@ -8,6 +8,7 @@ import com.sytalin.chartgrid.core.iapi.QChartGridPageFormat;
 import com.sytalin.chartgrid.core.iapi.QInternalChartGridView;
 import com.sytalin.chartgrid.core.legacy.ChartDocumentView;
 import com.sytalin.core.api.QModelDocument;
+import com.sytalin.core.api.grid.QAxisNode;
 import com.sytalin.core.api.grid.QCategoryAxis;
 import com.sytalin.core.api.grid.QHasCategories;
 import com.sytalin.core.api.grid.QHasCategorySlicer;
@@ -706,7 +707,7 @@ public class ChartGridView extends AbstractModelDocumentView implements
 
 	public boolean canExpandAllNodes() {
 		return (QInternalProjectionNodeRange.cCanExpand.checkPermission(
-				getProjection().createNodeRange(null), null));
+				getProjection().createNodeRange((QAxisNode) null), null));
 	}
 
 	public void expandAllNodes() {

@@ -8,9 +8,7 @@ import com.sytalin.chartgrid.core.iapi.QInternalChartGrid;
 import com.sytalin.chartgrid.render.api.QAxisBoundsComputer;
 import com.sytalin.chartgrid.render.api.QChartGridBoundsCache;
 import com.sytalin.core.api.grid.QHasCategories;
-import com.sytalin.core.api.grid.QItemContext;
 import com.sytalin.core.api.grid.QProjection;
-import com.sytalin.core.iapi.view.spreadsheet.QNodeFormatMutable;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
@@ -82,7 +80,7 @@ public class ChartGridBoundsCache implements QChartGridBoundsCache {
 	};
 
 	// any change to an axis' categories invalidates the cached bounds
-	QHasCategories.Listener axisListener = new QHasCategories.Listener() {
+	QHasCategories.Listener axisListener = new QHasCategories.ListenerAdapter() {
 		@Override
 		public void didChange(QHasCategories axis) {
 			clearCache();
@@ -92,9 +90,9 @@ public class ChartGridBoundsCache implements QChartGridBoundsCache {
 	/**
 	 * Format, page and layout changes in the projection all invalidate the bounds.
 	 */
-	protected QProjection.Listener projectionListener = new QProjection.Listener() {
+	protected QProjection.Listener projectionListener = new QProjection.ListenerAdapter() {
 		@Override
-		public <V> void nodeFormatChanged(QProjection sender, QNode node, QItemContext context, XProperty<? super QNodeFormatMutable, V> property, V oldValue, V newValue) {
+		public void nodeFormatChanged(QProjection sender, QNode node) {
 			clearCache();
 		}
 

@@ -1,5 +1,7 @@
 package com.sytalin.chartgrid.ui.internal;
 
+import com.sytalin.chartgrid.render.internal.ChartGridAxisBoundsComputer;
+import com.sytalin.chartgrid.render.internal.ChartGridComponentDataset;
 import com.sytalin.chart.core.api.AxisIdentifier;
 import com.sytalin.chart.core.api.IChartData;
 import com.sytalin.chart.core.api.IChartDataMap;
@@ -16,11 +18,11 @@ import com.sytalin.chart.core.api.charttypes.I3dChartType;
 import com.sytalin.chart.core.iapi.QAxisSelection;
 import com.sytalin.chart.core.iapi.QChartSelection;
 import com.sytalin.chart.core.iapi.QInternalChartDefinition;
-import com.sytalin.chart.ui.api.AxisLabelShapeWrapper;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartRenderer;
-import com.sytalin.chart.ui.api.render.QChartReporter;
-import com.sytalin.chart.ui.iapi.ChartUIUtilities;
+import com.sytalin.chart.render.api.AxisLabelShapeWrapper;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartRenderer;
+import com.sytalin.chart.render.api.QChartReporter;
+import com.sytalin.chart.render.iapi.ChartUIUtilities;
 import com.sytalin.chart.ui.iapi.QChartLegendComponent;
 import com.sytalin.chart.ui.internal.ChartUISelection;
 import com.sytalin.chart.ui.internal.IChartSelectionOwner;

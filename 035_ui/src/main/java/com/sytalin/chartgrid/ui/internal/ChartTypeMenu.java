@@ -2,8 +2,8 @@ package com.sytalin.chartgrid.ui.internal;
 
 import com.sytalin.chart.core.api.IChartType;
 import com.sytalin.chart.core.iapi.ChartTemplatesData;
-import com.sytalin.chart.ui.api.render.IChartRendererFactory;
-import com.sytalin.chart.ui.internal.ChartTypeUIRegistry;
+import com.sytalin.chart.render.api.IChartRendererFactory;
+import com.sytalin.chart.render.internal.ChartTypeUIRegistry;
 import com.sytalin.chartgrid.ui.iapi.charttemplate.CreateChartFromTemplate;
 import com.sytalin.chartgrid.ui.internal.actions.IInsertChartAction;
 import com.dornelix.general.ui.api.actions.context.IActionContext;

@@ -1,10 +1,10 @@
 package com.sytalin.chartgrid.ui.internal;
 
 import com.sytalin.chart.core.api.AxisIdentifier;
-import com.sytalin.chart.ui.api.AxisLabelShapeWrapper;
-import com.sytalin.chart.ui.api.LabelShapeWrapper;
-import com.sytalin.chart.ui.api.render.IChartReporter;
-import com.sytalin.chart.ui.api.render.QChartReporter;
+import com.sytalin.chart.render.api.AxisLabelShapeWrapper;
+import com.sytalin.chart.render.api.LabelShapeWrapper;
+import com.sytalin.chart.render.api.IChartReporter;
+import com.sytalin.chart.render.api.QChartReporter;
 import com.sytalin.chartgrid.core.api.QChartGrid;
 import com.dornelix.general.core.api.operation.IOperationContext;
 import com.dornelix.general.core.api.transaction.ITransaction;

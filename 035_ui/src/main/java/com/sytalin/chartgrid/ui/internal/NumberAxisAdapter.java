@@ -7,7 +7,7 @@ import com.sytalin.chart.core.api.axis.QHasValueAxisProperties;
 import com.sytalin.chart.core.api.axis.QNumberAxisFormat;
 import com.sytalin.chart.core.iapi.QAxisSelection;
 import com.sytalin.chart.core.iapi.QChartSelection;
-import com.sytalin.chart.ui.api.AxisSpacing;
+import com.sytalin.chart.render.api.AxisSpacing;
 import com.sytalin.chartgrid.core.api.QChartGrid;
 import com.sytalin.core.api.grid.QAxisNode;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalProjectionCellRange;

@@ -12,6 +12,7 @@ import com.sytalin.datalink.core.iapi.INeedsModel;
 import com.sytalin.datalink.core.iapi.TwoDimensionalDataSinkRegistry;
 import com.sytalin.datalink.core.iapi.sink.AbstractXMLableSink;
 import com.sytalin.engine.api.QModel;
+import com.sytalin.engine.iapi.QInternalModel;
 import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.api.xml.AbstractXMLable;
 import com.dornelix.general.core.api.xml.InvalidTagException;
@@ -104,7 +105,7 @@ public class SavedDataLinkConfiguration extends AbstractXMLable implements QSave
             source.readConfiguration(
                     XTwoDimensionalDataSourceConfiguration.createFromMap(ObjectUtilities.cast(this.sourceMap.get(cDataSourceMapTag))), model);
             if (source instanceof INeedsModel) {
-                ((INeedsModel) source).setModel(model);
+                ((INeedsModel) source).setModel((QInternalModel) model);
             }
             return source;
         }

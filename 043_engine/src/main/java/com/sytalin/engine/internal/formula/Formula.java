@@ -1981,10 +1981,10 @@ public class Formula extends ExpressionContext implements
         }
       }
     }
-    char cur = rep.charAt(commentstarts);
-    while( commentstarts>=0 && Character.isWhitespace(cur) ){
+    // The index is tested before each character is read, so an empty or blank text gives an empty
+    // meat rather than reading before its start.
+    while( commentstarts>=0 && Character.isWhitespace(rep.charAt(commentstarts)) ){
       commentstarts--;
-      cur = rep.charAt(commentstarts);
     }
     commentstarts++;
     String meat = rep.substring(0,commentstarts);

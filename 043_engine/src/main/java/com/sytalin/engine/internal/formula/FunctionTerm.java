@@ -816,9 +816,9 @@ public class FunctionTerm extends Term implements QFunctionTerm
         if (this.function.isInfix()) {
             // Infix form uses exactly the first two arguments.
             return Printf.format("{0} {1} {2}", new Object[] {         //$NON-NLS-1$
-                this.arguments.get(0).generateTermString(),
+                operandString(this.arguments.get(0), false),
                 this.function.getName(),
-                this.arguments.get(1).generateTermString()
+                operandString(this.arguments.get(1), true)
             });
         }
         else {
@@ -844,6 +844,40 @@ public class FunctionTerm extends Term implements QFunctionTerm
     }
 
 
+
+    /**
+     * How tightly an infix operator binds as the parser reads it: comparisons, then &, + and -,
+     * * and /, and ^ tightest.
+     */
+    private static int precedence(String operator)
+    {
+        switch (operator) {
+        case "&": return 2; //$NON-NLS-1$
+        case "+": case "-": return 3; //$NON-NLS-1$ //$NON-NLS-2$
+        case "*": case "/": return 4; //$NON-NLS-1$ //$NON-NLS-2$
+        case "^": return 5; //$NON-NLS-1$
+        default: return 1;
+        }
+    }
+
+    /**
+     * Parentheses are not kept as terms, so an infix argument gets them where the parser would
+     * otherwise group it with its neighbours: when it binds less tightly than this operator, or
+     * as tightly on the side the operator does not group towards (the right; for ^ the left).
+     * (a + b) * c so stays as it is, where it would come back as a + b * c.
+     */
+    private String operandString(Term argument, boolean right)
+    {
+        String text = argument.generateTermString();
+        if (argument instanceof FunctionTerm && ((FunctionTerm) argument).function.isInfix()) {
+            int own = precedence(function.getName());
+            int inner = precedence(((FunctionTerm) argument).function.getName());
+            boolean power = "^".equals(function.getName()); //$NON-NLS-1$
+            if (inner < own || (inner == own && right != power) || (power && !right))
+                return "(" + text + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        return text;
+    }
 
     public void setContext(QExpressionContext context) {
         // The context is pushed down to every argument.

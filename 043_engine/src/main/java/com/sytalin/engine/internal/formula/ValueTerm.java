@@ -10,7 +10,6 @@ import com.sytalin.engine.iapi.formula.IFormulaVisitor;
 import com.sytalin.engine.internal.value.Value;
 import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.api.region.XCoordinate;
-import com.dornelix.general.core.iapi.Printf;
 
 import java.util.Collection;
 
@@ -113,8 +112,12 @@ public class ValueTerm extends Term implements QValueTerm {
      * String values are wrapped in double quotes so the generated text reads as a string and not a
      * number or name.
      */
+    /**
+     * Text goes in double quotes, with quotes and backslashes escaped by a backslash, as the
+     * parser reads them back.
+     */
     public String generateTermString() {
-        if (value.isString()) return Printf.format("\"{0}\"", new Object[]{value.getStringRepresentation()});
+        if (value.isString()) return '"' + value.getStringValue().replace("\\", "\\\\").replace("\"", "\\\"") + '"';
         else return value.getStringRepresentation();
     }
 

@@ -87,7 +87,7 @@ public abstract class AbstractDataspace implements Cloneable{
 	 * a larger size throws MatrixSizeLimitExceededException.
 	 */
 	public static int cellCount(XCoordinate size) {
-		final long count = cellCount(size);
+		final long count = size.product();
 		if (count > Integer.MAX_VALUE) {
 			throw new MatrixSizeLimitExceededException();
 		}

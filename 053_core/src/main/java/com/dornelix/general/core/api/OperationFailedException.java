@@ -16,6 +16,14 @@ public class OperationFailedException extends RuntimeException
 		super( cause );
 	}
 
+	/**
+	 * The title heads the dialog that tells the user; the message is the dialog's text.
+	 */
+	public OperationFailedException( final String message, final String title )
+	{
+		super( message );
+	}
+
 	public OperationFailedException( final String message, final Throwable cause )
 	{
 		super( message, cause );

@@ -124,15 +124,16 @@ public final class XCloneContext
 	}
 
 	/**
-	 * The clone of the original made in this pass. Without one: null when strict, else the
-	 * original itself.
+	 * The clone of the original made in this pass. Without one: the original itself when
+	 * keepOriginal (a reference out of the copied graph, such as a projection's matrix), else null
+	 * (a link the copy must not share, such as a parent).
 	 */
 	@SuppressWarnings( "unchecked" )
-	public <T> T getCloned( final Object original, final boolean strict )
+	public <T> T getCloned( final Object original, final boolean keepOriginal )
 	{
 		final Object done = original == null ? null : pass.get().clones.get( original );
 		if( done != null )
 			return (T) done;
-		return strict ? null : (T) original;
+		return keepOriginal ? (T) original : null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.dornelix.general.core.iapi;
 
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.dornelix.general.core.api.AbstractCloneable;
@@ -41,7 +42,16 @@ public class XCloneContextTest
 		final Node copy = root.clone();
 		assertNotSame( root.child, copy.child );
 		assertSame( copy, copy.child.parent );
-		// A lone copy keeps its parent when not strict.
-		assertSame( root, root.child.clone().parent );
+		// A lone copy has no parent; keepOriginal keeps a reference out of the copied graph.
+		assertNull( root.child.clone().parent );
+		XCloneContext.cInstance.begin();
+		try
+		{
+			assertSame( root, XCloneContext.cInstance.getCloned( root, true ) );
+		}
+		finally
+		{
+			XCloneContext.cInstance.end();
+		}
 	}
 }

@@ -35,12 +35,12 @@ import javax.swing.JTextArea;
 public class DataSourceSelectionPane extends AbstractDataSourceWizletPane 
 	implements SubxLayoutConstants
 {
-	List<IRegisteredExtensionObject> factories;
-	Collection<String> names;
+	protected List<IRegisteredExtensionObject> factories;
+	protected Collection<String> names;
 	HashMap<IRegisteredExtensionObject, DataSourceWizletPane> panes;
 	SimpleWidgetAction<String> setFactoryAction;
 	SimpleWidgetAction<Void> nextShortcutAction;
-	JTextArea factoryDescription;
+	protected JTextArea factoryDescription;
 	
 	public DataSourceSelectionPane() {
 		this(null);

@@ -3,6 +3,8 @@ package com.sytalin.chart.core.iapi.charttypes;
 import com.sytalin.chart.core.api.IChartType;
 import com.sytalin.chart.core.api.QChartTypeFactoryRegistry;
 import com.dornelix.general.core.api.factory.IFactory;
+import com.dornelix.general.core.api.featuretoggles.FeatureToggleRegistry;
+import com.dornelix.general.core.api.featuretoggles.SystemPropertyFeatureToggleService;
 import com.dornelix.general.core.iapi.factory.AbstractFactoryExtensionRegistry;
 import com.dornelix.general.core.iapi.logging.Level;
 import com.dornelix.general.core.iapi.logging.Logger;
@@ -15,6 +17,35 @@ import java.util.ArrayList;
 public class ChartTypeFactoryRegistry extends
 		AbstractFactoryExtensionRegistry<IChartType> implements
 		QChartTypeFactoryRegistry {
+	public static final String MARIMEKKO_CHARTS_FEATURE_TOGGLE = "sytalin.chart.marimekkoCharts"; //$NON-NLS-1$
+	public static final String BRIDGE_CHARTS_FEATURE_TOGGLE = "sytalin.chart.bridgeCharts"; //$NON-NLS-1$
+
+	static {
+		// Both toggles are on unless the system property of the same name says "false".
+		SystemPropertyFeatureToggleService.register(MARIMEKKO_CHARTS_FEATURE_TOGGLE, true);
+		SystemPropertyFeatureToggleService.register(BRIDGE_CHARTS_FEATURE_TOGGLE, true);
+	}
+
+	public static boolean marimekkoChartsEnabled() {
+		return FeatureToggleRegistry.isFeatureToggleOn(MARIMEKKO_CHARTS_FEATURE_TOGGLE);
+	}
+
+	public static boolean bridgeChartsEnabled() {
+		return FeatureToggleRegistry.isFeatureToggleOn(BRIDGE_CHARTS_FEATURE_TOGGLE);
+	}
+
+	/**
+	 * False for the Marimekko, Bridge and StackedBridge types while their toggle is off.
+	 */
+	public static boolean isChartTypeEnabled(String id) {
+		if ("Marimekko".equals(id)) { //$NON-NLS-1$
+			return marimekkoChartsEnabled();
+		} else if ("Bridge".equals(id) || "StackedBridge".equals(id)) { //$NON-NLS-1$ //$NON-NLS-2$
+			return bridgeChartsEnabled();
+		}
+		return true;
+	}
+
 	private static final ChartTypeFactoryRegistry sInstance = new ChartTypeFactoryRegistry();
 
 	public static ChartTypeFactoryRegistry instance() {
@@ -101,6 +132,10 @@ public class ChartTypeFactoryRegistry extends
 	 * com.dornelix.general.core.api.factory.IFactory)
 	 */
 	public void register(String id, IFactory<IChartType> factory) {
+		// A type whose feature toggle is off is left out, so no menu or lookup offers it.
+		if (!isChartTypeEnabled(id)) {
+			return;
+		}
 		super.register(id, factory);
 		// Cleared after registering so the next getChartTypes call includes the new factory.
 		sPossibleValues = null;

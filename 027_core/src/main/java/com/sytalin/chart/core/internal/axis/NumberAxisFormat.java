@@ -159,7 +159,7 @@ public class NumberAxisFormat extends CategoryAxisFormat
 
   public INumberFormat.Single getNumberFormat()
   {
-    return get(numberFormat, XStandardNumberFormat.cFactory.getDefaultFormat(
+    return (INumberFormat.Single) get(numberFormat, XStandardNumberFormat.cFactory.getDefaultFormat(
         (Locale) XThreadContext.cInstance.getContextObject(Locale.class)));
   }
 

@@ -1,8 +1,8 @@
 package com.sytalin.chart.ui.internal.inspector;
 
 import com.sytalin.chart.core.api.IChartType;
-import com.sytalin.chart.ui.api.render.IChartRendererFactory;
-import com.sytalin.chart.ui.internal.ChartTypeUIRegistry;
+import com.sytalin.chart.render.api.IChartRendererFactory;
+import com.sytalin.chart.render.internal.ChartTypeUIRegistry;
 import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
 import com.dornelix.general.core.api.plugin.IPluginReferencable;
 import com.dornelix.general.core.iapi.collection.QuickSort;

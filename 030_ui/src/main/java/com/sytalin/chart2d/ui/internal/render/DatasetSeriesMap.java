@@ -3,8 +3,8 @@ package com.sytalin.chart2d.ui.internal.render;
 import com.sytalin.chart.core.api.AxisIdentifier;
 import com.sytalin.chart.core.api.series.ISeriesFormat;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.dornelix.general.core.iapi.collection.IntList;
 
 /**

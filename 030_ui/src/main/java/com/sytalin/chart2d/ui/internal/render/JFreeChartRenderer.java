@@ -8,11 +8,11 @@ import com.sytalin.chart.core.api.TitlePosition;
 import com.sytalin.chart.core.api.axis.Q2DAxisFormat;
 import com.sytalin.chart.core.api.axis.QNumberAxisFormat;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.IChartRenderer;
-import com.sytalin.chart.ui.api.render.IChartReporter;
-import com.sytalin.chart.ui.api.render.IHasThumbnailMode;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.IChartRenderer;
+import com.sytalin.chart.render.api.IChartReporter;
+import com.sytalin.chart.render.api.IHasThumbnailMode;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart2d.core.iapi.JFreeChart2DType;
 import com.dornelix.general.core.iapi.numberformat.NumberFormatWrapper;
 import com.sytalin.chart2d.ui.internal.AxisFactory;
@@ -616,20 +616,13 @@ abstract public class JFreeChartRenderer implements IChartRenderer,
 					}
 				}
 
-				valueAxis.setAutoOrigin(subxNumberAxis.isOriginDefault());
+				AxisFactory.spacing(valueAxis).setAutoOrigin(subxNumberAxis.isOriginDefault());
 				if (!subxNumberAxis.isOriginDefault()) {
-					valueAxis.setOrigin(subxNumberAxis.getOrigin());
+					AxisFactory.spacing(valueAxis).setOrigin(subxNumberAxis.getOrigin());
 				}
 
-				{
-					XDrawLineStyle style = subxNumberAxis.getGridLineStyle();
-					valueAxis.setGridlinePaint(style.getColor());
-					valueAxis.setGridlinesVisible((subxNumberAxis
-							.isShowPrimaryGrid() && style.getLineStroke() != null));
-					if (style.getLineStroke() != null) {
-						valueAxis.setGridlineStroke(style.getLineStroke());
-					}
-				}
+				// The grid line style reaches the plot's gridlines in the category and XY
+				// renderers' synchronizeAxis; JFreeChart keeps gridlines on the plot, not the axis.
 
 				// 90 rotates down and 270 or -90 rotates up by a quarter turn. 1 to 89 rotate down
 				// by that angle. Other negatives pass 360 - degrees to the up rotation, e.g. -45
@@ -650,28 +643,28 @@ abstract public class JFreeChartRenderer implements IChartRenderer,
 									.toRadians(360 - degrees));
 				}
 
-				valueAxis.setCategoryLabelPositions(position);
+				valueAxis.setVerticalTickLabels(position == CategoryLabelPositions.DOWN_90 || position == CategoryLabelPositions.UP_90);
 
 				// Log axes keep automatic grid and tick spacing. An explicit value is still
 				// stored, floored at maxSpacing.
-				axis.setAutoGridSpacing(subxNumberAxis
+				AxisFactory.spacing(axis).setAutoGridSpacing(subxNumberAxis
 						.isGridSpacingDefault()
 						|| subxNumberAxis.isLogarithmic());
 				if (!subxNumberAxis.isGridSpacingDefault()) {
 					double spacing = Math
 							.max(subxNumberAxis.getGridSpacing(), maxSpacing);
 
-					axis.setGridSpacing(spacing);
+					AxisFactory.spacing(axis).setGridSpacing(spacing);
 				}
 
-				axis.setAutoTickSpacing(subxNumberAxis
+				AxisFactory.spacing(axis).setAutoTickSpacing(subxNumberAxis
 						.isTickSpacingDefault()
 						|| subxNumberAxis.isLogarithmic());
 				if (!subxNumberAxis.isTickSpacingDefault()) {
 					double spacing = Math
 							.max(subxNumberAxis.getTickSpacing(), maxSpacing);
 
-					axis.setTickSpacing(spacing);
+					AxisFactory.spacing(axis).setTickSpacing(spacing);
 				}
 			}
 		}
@@ -702,14 +695,14 @@ abstract public class JFreeChartRenderer implements IChartRenderer,
 
 			categoryAxis.setCategoryLabelPositions(position);
 
-			axis.setAutoGridSpacing(subxAxis.isGridSpacingDefault());
+			AxisFactory.spacing(axis).setAutoGridSpacing(subxAxis.isGridSpacingDefault());
 			if (!subxAxis.isGridSpacingDefault()) {
-				axis.setGridSpacing(subxAxis.getGridSpacing());
+				AxisFactory.spacing(axis).setGridSpacing(subxAxis.getGridSpacing());
 			}
-			axis.setAutoTickSpacing(subxAxis.isTickSpacingDefault());
+			AxisFactory.spacing(axis).setAutoTickSpacing(subxAxis.isTickSpacingDefault());
 
 			if (!subxAxis.isTickSpacingDefault()) {
-				axis.setTickSpacing(subxAxis.getTickSpacing());
+				AxisFactory.spacing(axis).setTickSpacing(subxAxis.getTickSpacing());
 			}
 		}
 

@@ -1,10 +1,10 @@
 package com.sytalin.chart2d.ui.internal.render;
 
 import com.sytalin.chart.core.api.IChartType;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.IChartRenderer;
-import com.sytalin.chart.ui.api.render.IChartRendererFactory;
-import com.sytalin.chart.ui.iapi.AbstractChartRendererFactory;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.IChartRenderer;
+import com.sytalin.chart.render.api.IChartRendererFactory;
+import com.sytalin.chart.render.iapi.AbstractChartRendererFactory;
 import com.sytalin.chart2d.ui.internal.render.category.AreaPlotRenderer;
 import com.sytalin.chart2d.ui.internal.render.category.BarChartRenderer;
 import com.sytalin.chart2d.ui.internal.render.category.BoxAndWhiskerPlotRenderer;

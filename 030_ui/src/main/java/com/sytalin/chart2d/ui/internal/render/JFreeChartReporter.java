@@ -2,10 +2,11 @@ package com.sytalin.chart2d.ui.internal.render;
 
 import com.sytalin.chart.core.api.AxisIdentifier;
 import com.sytalin.chart.core.api.SeriesPoint;
-import com.sytalin.chart.ui.api.AxisLabelShapeWrapper;
-import com.sytalin.chart.ui.api.AxisSpacing;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.IChartReporter;
+import com.sytalin.chart.render.api.AxisLabelShapeWrapper;
+import com.sytalin.chart.render.api.AxisSpacing;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.IChartReporter;
+import com.sytalin.chart2d.ui.internal.AxisFactory;
 import com.sytalin.chart2d.ui.internal.ChartLabelEntity;
 
 import java.awt.Point;
@@ -274,13 +275,13 @@ public abstract class JFreeChartReporter implements IChartReporter, KeyToIndexMa
 		// An axis that does not exist yields a default AxisSpacing rather than null.
 		AxisSpacing spacing = new AxisSpacing();
 		if (axis != null){
-			spacing.setGridSpacing(axis.getGridSpacing());
-			spacing.setTickSpacing(axis.getTickSpacing());
+			spacing.setGridSpacing(AxisFactory.spacing(axis).getGridSpacing());
+			spacing.setTickSpacing(AxisFactory.spacing(axis).getTickSpacing());
 			if (axis instanceof ValueAxis){
 				ValueAxis va = (ValueAxis)axis;
 				spacing.setMaximum(va.getUpperBound());
 				spacing.setMinimum(va.getLowerBound());
-				spacing.setOrigin(va.getOrigin());
+				spacing.setOrigin(AxisFactory.spacing(va).getOrigin());
 				// Number spacing comes from the tick unit, so it is set only for a NumberAxis.
 				if (va instanceof NumberAxis){
 					NumberAxis na = (NumberAxis)va;

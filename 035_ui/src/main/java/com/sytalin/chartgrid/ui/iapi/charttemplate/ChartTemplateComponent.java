@@ -8,8 +8,8 @@ import com.sytalin.chart.core.api.QFilteredChartDataMap;
 import com.sytalin.chart.core.api.series.QSeriesState;
 import com.sytalin.chart.core.iapi.ChartTemplate;
 import com.sytalin.chart.core.iapi.QInternalChartDefinition;
-import com.sytalin.chart.ui.api.render.QChartRenderer;
-import com.sytalin.chart.ui.internal.ChartRenderer;
+import com.sytalin.chart.render.api.QChartRenderer;
+import com.sytalin.chart.render.internal.ChartRenderer;
 import com.sytalin.chartgrid.ui.internal.charttemplate.ChartMockDataFactory;
 import com.sytalin.core.api.expression.QExpressionString;
 

@@ -2,8 +2,8 @@ package com.sytalin.chartgrid.ui.internal.actions;
 
 import com.sytalin.chart.core.api.IChartType;
 import com.sytalin.chart.core.iapi.QChartSelection;
-import com.sytalin.chart.ui.api.render.IChartRendererFactory;
-import com.sytalin.chart.ui.internal.ChartTypeUIRegistry;
+import com.sytalin.chart.render.api.IChartRendererFactory;
+import com.sytalin.chart.render.internal.ChartTypeUIRegistry;
 import com.sytalin.ui.api.general.QActionUtils;
 import com.sytalin.ui.iapi.QInternalModelDocumentFrame;
 import com.dornelix.general.core.api.factory.IFactory;

@@ -70,6 +70,7 @@ public class DataLinkSourceSelectionPane
 	protected QSavedDataLink selectedSaved;
 	protected ITwoDimensionalDataSourceFactory<?> sourceFactory;
 	protected SingleListWidget<String> dlList;
+	protected SingleListWidget<String> list;
 
 
 	/**
@@ -89,7 +90,7 @@ public class DataLinkSourceSelectionPane
 	 */
 	public DataLinkSourceSelectionPane(Predicate<IRegisteredExtensionObject> filter)
 	{
-		super(filter);
+		super(filter == null ? null : filter::test);
 
 		// The base class initializes the widgets. Remove all widgets here and add them back in.
 		removeAll();
@@ -197,6 +198,31 @@ public class DataLinkSourceSelectionPane
 	protected String getHelpMessage()
 	{
 		return Messages.getString("DataLinkSourceSelectionPane0");
+	}
+
+
+	// The name of the chosen kind of data source, selected in the list
+	protected String getDataSourceType()
+	{
+		return sourceFactory != null ? sourceFactory.getName() : null;
+	}
+
+
+	// Take the kind selected in the list as the source factory
+	protected void setDataSourceType()
+	{
+		int index = list.getSelectedIndex();
+		setCurrentFactory(index >= 0 ? factories.get(index) : null);
+	}
+
+
+	// A double-click in a list advances when the pane allows it
+	protected void doNextShortcut()
+	{
+		if (getWizardContext().canAdvance())
+		{
+			getWizardContext().advance();
+		}
 	}
 
 

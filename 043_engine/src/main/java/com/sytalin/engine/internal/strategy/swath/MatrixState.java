@@ -89,7 +89,7 @@ public class MatrixState extends AbstractTableState {
                     for (XRange range : ranges) {
                         XRange intersection = range.intersectionRange(calculatedRange);
                         if (intersection != null) {
-                            gatherRange(swaths, intersection, calculator, stack);
+                            gatherRange(swaths, intersection, calculator, stack, true);
                             newRanges.addAll(range.subtract(intersection));
                         } else {
                             newRanges.add(range);
@@ -101,16 +101,17 @@ public class MatrixState extends AbstractTableState {
             for (XRange range : ranges) {
                 // Parts not covered by any formula have a null calculator, so their dependents are
                 // gathered but they get no swath of their own.
-                gatherRange(swaths, range, null, stack);
+                gatherRange(swaths, range, null, stack, true);
             }
         }
     }
     
     /**
-     * Gather the swaths of the formulae depending on the range, which no formula calculates here.
+     * Gather the swaths of the formulae depending on the range, which no formula calculates here,
+     * outside a calculation run: the gather does not yield to the model.
      */
     public void gatherDependents(List<FormulaSwath> swaths, XRange range) {
-        gatherRange(swaths, range, null, new LongSet());
+        gatherRange(swaths, range, null, new LongSet(), false);
     }
 
     /**
@@ -119,7 +120,7 @@ public class MatrixState extends AbstractTableState {
     private void gatherRanges(List<FormulaSwath> swaths, List<XRange> ranges, Formula calculator, LongSet stack) {
         if (ranges != null) {
             for (XRange range : ranges) {
-                gatherRange(swaths, range, calculator, stack);
+                gatherRange(swaths, range, calculator, stack, true);
             }
         }
     }
@@ -171,8 +172,9 @@ public class MatrixState extends AbstractTableState {
         return new FormulaSwath(calculator, range);
     }
 
-    private void gatherRange(List<FormulaSwath> swaths, XRange fullRange, Formula calculator, LongSet stack) {
-        table.getModel().calculationYield();
+    private void gatherRange(List<FormulaSwath> swaths, XRange fullRange, Formula calculator, LongSet stack, boolean yield) {
+        if (yield)
+            table.getModel().calculationYield();
         // Only the parts not yet scheduled are expanded. A fully scheduled range does nothing.
         List<XRange> subranges = fullRange.subtract(scheduled.getRegionsOverlapping(fullRange));
         if (subranges.size() > 0) {
@@ -198,7 +200,7 @@ public class MatrixState extends AbstractTableState {
                                         continue;
                                     }
                                 }
-                                receiver.gatherRange(swaths, deps.get(ct2), ref.getExpressionContext(), stack);
+                                receiver.gatherRange(swaths, deps.get(ct2), ref.getExpressionContext(), stack, yield);
                             }
                         }
                     }

@@ -1,8 +1,11 @@
 package com.dornelix.general.core.api.notification;
 
+import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
+
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -54,6 +57,23 @@ public abstract class AbstractNotifier implements INotifier
 	{
 		for (T listener : getListenerArray( clazz ))
 			action.accept( listener );
+	}
+
+	/**
+	 * This object as the given type: itself when its class implements it, else what a registered
+	 * adapter offers, else null. Subclasses that adapt to more ask this first or last.
+	 */
+	public <T> T getInterface( final Class<T> type )
+	{
+		return AdaptableUtilities.defaultGetInterface( this, type );
+	}
+
+	/**
+	 * The interfaces getInterface answers for.
+	 */
+	public Set<Class<?>> getAllInterfaces()
+	{
+		return AdaptableUtilities.defaultGetAllInterfaces( this );
 	}
 
 	/**

@@ -19,4 +19,9 @@ public interface ILifecycleObject extends INotifier
 	public static class ListenerAdapter implements Listener
 	{
 	}
+
+	/**
+	 * True while the object is activated, between joining a live structure and leaving it.
+	 */
+	public boolean isAlive();
 }

@@ -11,7 +11,7 @@ public interface IHasNumberFormat extends IPropertyObject
 {
 	XProperty<IHasNumberFormat, INumberFormat> numberFormat = XProperty.cFactory.create( IHasNumberFormat.class, "numberFormat", INumberFormat.class ); //$NON-NLS-1$
 
-	INumberFormat getNumberFormat() throws MultipleValueException;
+	INumberFormat getNumberFormat();
 
 	/**
 	 * Its number format can be changed.

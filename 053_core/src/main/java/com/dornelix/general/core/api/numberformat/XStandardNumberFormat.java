@@ -35,7 +35,7 @@ public interface XStandardNumberFormat extends INumberFormat.Single, IHasNumeric
 	 */
 	String getExcelNumberFormatString();
 
-	Locale getLocale();
+	SubxLocale getLocale();
 
 	/**
 	 * @return The text the user gave the format, or null

@@ -10,4 +10,15 @@ public interface IBounded
 	int getMin( int inAxis );
 
 	int getMax( int inAxis );
+
+	/**
+	 * @return The box as a range
+	 */
+	default XRange getRange()
+	{
+		final XRange.Mutable range = XRange.cFactory.createMutableArity( getArity() );
+		for( int axis = 0; axis < getArity(); axis++ )
+			range.setRange( axis, getMin( axis ), getMax( axis ) );
+		return range;
+	}
 }

@@ -60,6 +60,18 @@ public class XMLTagFactory
 		}, new XMLValueWriter() );
 	}
 
+	public static XMLTag createFloatTag( final String name )
+	{
+		return new XMLTag( name, new XMLStringReader()
+		{
+			protected Object parse( final String text )
+			{
+				final String trimmed = text.trim();
+				return trimmed.isEmpty() ? null : Float.valueOf( trimmed );
+			}
+		}, new XMLValueWriter() );
+	}
+
 	public static XMLTag createDoubleTag( final String name )
 	{
 		return new XMLDoubleTag( name );

@@ -57,7 +57,7 @@ public class StandardNumberFormatFactory implements XStandardNumberFormatFactory
 	{
 		XStandardNumberFormat format = inFormat instanceof XStandardNumberFormat ? (XStandardNumberFormat) inFormat : getDefaultFormat( null );
 		if( inProperty == IHasNumericFormat.decimalPlaces && inValue instanceof Integer && format instanceof StandardNumberFormat )
-			return getNumberFormat( ( (StandardNumberFormat) format ).codeWithDecimalPlaces( (Integer) inValue ), format.getLocale() );
+			return getNumberFormat( ( (StandardNumberFormat) format ).codeWithDecimalPlaces( (Integer) inValue ), format.getLocale().getJavaLocale() );
 		return format;
 	}
 

@@ -1,9 +1,12 @@
 package com.dornelix.general.core.iapi.property;
 
+import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
 import com.dornelix.general.core.api.notification.IListener;
 import com.dornelix.general.core.api.property.IHasAnonymousProperties;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.property.XProperty;
+
+import java.util.Set;
 
 /**
  * A property object whose values live in a delegate state, as the anonymous analogs of its
@@ -67,5 +70,19 @@ public abstract class AbstractDelegatingStateObject
 	public boolean removeListener( final IListener listener )
 	{
 		return delegate != null && delegate.removeListener( listener );
+	}
+
+	/**
+	 * This object as the given type: itself when its class implements it, else what a registered
+	 * adapter offers, else null.
+	 */
+	public <T> T getInterface( final Class<T> type )
+	{
+		return AdaptableUtilities.defaultGetInterface( this, type );
+	}
+
+	public Set<Class<?>> getAllInterfaces()
+	{
+		return AdaptableUtilities.defaultGetAllInterfaces( this );
 	}
 }

@@ -5,6 +5,7 @@ import com.dornelix.framework.Framework;
 import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.api.factory.IFactoryRegistry;
 import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.iapi.numberformat.ext.NumberFormatExtensionRegistry;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,6 +29,14 @@ public class XMLableRegistry
 
 	private final Map<String,Entry> entries = new LinkedHashMap<String,Entry>();
 	private boolean loadersRun;
+
+	/**
+	 * The number formats are built in: property values and cells hold them by their kind.
+	 */
+	private XMLableRegistry()
+	{
+		registerRegistry( "com.dornelix.general.core.INumberFormat", NumberFormatExtensionRegistry.instance() );
+	}
 
 	public static XMLableRegistry instance()
 	{

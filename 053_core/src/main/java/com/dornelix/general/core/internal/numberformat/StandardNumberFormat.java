@@ -1,6 +1,7 @@
 package com.dornelix.general.core.internal.numberformat;
 
 import com.dornelix.general.core.api.numberformat.NumberFormatType;
+import com.dornelix.general.core.api.numberformat.SubxLocale;
 import com.dornelix.general.core.api.numberformat.NumberFormatTypes;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
 import com.dornelix.general.core.api.value.XTypedValue;
@@ -161,9 +162,9 @@ public class StandardNumberFormat implements XStandardNumberFormat, IXMLable
 	}
 
 	@Override
-	public Locale getLocale()
+	public SubxLocale getLocale()
 	{
-		return locale;
+		return new SubxLocale( locale );
 	}
 
 	@Override

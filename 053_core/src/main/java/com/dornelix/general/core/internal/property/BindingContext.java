@@ -93,8 +93,8 @@ public class BindingContext implements XBindingContext, IXMLable, SubxPublicClon
 		XCloneContext.cInstance.clone( this, clone );
 		for( final Binding binding : bindings )
 		{
-			clone.bind( XCloneContext.cInstance.getCloned( binding.getSource(), false ), binding.getSourceProperty(),
-				XCloneContext.cInstance.getCloned( binding.getTarget(), false ), binding.getTargetProperty(), binding.getConverter() );
+			clone.bind( XCloneContext.cInstance.getCloned( binding.getSource(), true ), binding.getSourceProperty(),
+				XCloneContext.cInstance.getCloned( binding.getTarget(), true ), binding.getTargetProperty(), binding.getConverter() );
 		}
 		return clone;
 	}

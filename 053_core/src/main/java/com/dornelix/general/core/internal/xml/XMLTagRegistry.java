@@ -1,5 +1,10 @@
 package com.dornelix.general.core.internal.xml;
 
+import com.dornelix.general.core.api.Position;
+import com.dornelix.general.core.api.paint.SubxPaint;
+import com.dornelix.general.core.api.property.IHasBackgroundImage;
+import com.dornelix.general.core.api.style.XLineStyle;
+import com.dornelix.general.core.api.value.Alignment;
 import com.dornelix.general.core.api.xml.IXMLable;
 import com.dornelix.general.core.api.xml.XMLDataReader;
 import com.dornelix.general.core.api.xml.XMLDataWriter;
@@ -7,13 +12,16 @@ import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.api.xml.XMLTagFactory;
 import com.dornelix.general.core.api.xml.XXMLWriter;
 import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
+import com.dornelix.general.core.iapi.xml.XMLColorTag;
 import com.dornelix.general.core.iapi.xml.XMLDoubleTag;
 import com.dornelix.general.core.iapi.xml.XMLEnumTag;
 import com.dornelix.general.core.iapi.xml.XMLException;
 import com.dornelix.general.core.iapi.xml.XMLIntegerTag;
 import com.dornelix.general.core.iapi.xml.XMLObjectTag;
+import com.dornelix.general.core.iapi.xml.XMLPaintTag;
 import com.dornelix.general.core.iapi.xml.XMLStringTag;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -46,8 +54,17 @@ public class XMLTagRegistry
 		entries.add( new Entry( Integer.class, "integer", new XMLIntegerTag( "value" ) ) );
 		entries.add( new Entry( Long.class, "long", XMLTagFactory.createLongTag( "value" ) ) );
 		entries.add( new Entry( Double.class, "double", new XMLDoubleTag( "value" ) ) );
+		entries.add( new Entry( Float.class, "float", XMLTagFactory.createFloatTag( "value" ) ) );
 		entries.add( new Entry( Boolean.class, "boolean", new XMLBooleanTag( "value" ) ) );
 		entries.add( new Entry( Date.class, "date", XMLTagFactory.createDateTag( "value" ) ) );
+		// Paint before Color: a solid paint is a Color too, and must read back as a paint.
+		entries.add( new Entry( SubxPaint.class, "paint", new XMLPaintTag( "value" ) ) );
+		entries.add( new Entry( Color.class, "color", new XMLColorTag( "value" ) ) );
+		register( Alignment.HorizontalAlignment.class, "com.dornelix.general.core.api.value.Alignment$HorizontalAlignment" );
+		register( Alignment.VerticalAlignment.class, "com.dornelix.general.core.api.value.Alignment$VerticalAlignment" );
+		register( XLineStyle.LinePattern.class, "com.dornelix.general.core.api.style.XLineStyle$LinePattern" );
+		register( Position.class, "com.dornelix.general.core.api.Position" );
+		register( IHasBackgroundImage.ImageType.class, "com.dornelix.general.core.api.property.IHasBackgroundImage$ImageType" );
 	}
 
 	/**
@@ -88,6 +105,8 @@ public class XMLTagRegistry
 			return XMLTagFactory.createLongTag( name );
 		if( type == Double.class || type == double.class )
 			return new XMLDoubleTag( name );
+		if( type == Float.class || type == float.class )
+			return XMLTagFactory.createFloatTag( name );
 		if( type == Boolean.class || type == boolean.class )
 			return new XMLBooleanTag( name );
 		if( type == Date.class )

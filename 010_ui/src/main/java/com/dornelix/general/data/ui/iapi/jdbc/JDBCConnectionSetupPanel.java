@@ -56,6 +56,14 @@ public class JDBCConnectionSetupPanel extends UpdatablePanel implements
 	 */
 	public JDBCConnectionSetupPanel(final IJDBCDataSource source,
 			AbstractWidgetAction<String> urlAction) {
+		this(source, urlAction, new URLConfigurationPane(urlAction));
+	}
+
+	/**
+	 * As above, with the pane that edits the URL (made with urlAction as its action).
+	 */
+	public JDBCConnectionSetupPanel(final IJDBCDataSource source,
+			AbstractWidgetAction<String> urlAction, URLConfigurationPane urlPane) {
 		dataSource = source;
 		final SubxLayout layout = new SubxLayout();
 		setLayout(layout);
@@ -105,7 +113,7 @@ public class JDBCConnectionSetupPanel extends UpdatablePanel implements
 						Messages
 								.getString("JDBCConnectionSetupPanel1")), "parameters-label"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		urlConfigurationPane = new URLConfigurationPane(urlAction);
+		urlConfigurationPane = urlPane;
 		add(urlConfigurationPane, "url-pane"); //$NON-NLS-1$
 
 		addAction(urlAction);

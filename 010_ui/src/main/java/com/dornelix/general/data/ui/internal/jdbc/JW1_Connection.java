@@ -5,7 +5,9 @@ import com.dornelix.general.data.ui.iapi.jdbc.JDBCWizletPane;
 import com.dornelix.general.ui.api.async.AbstractAsyncCallback;
 import com.dornelix.general.ui.api.widgets.IWidget;
 import com.dornelix.general.ui.api.wizard.XWizard;
+import com.dornelix.general.ui.iapi.actions.AbstractWidgetAction;
 import com.dornelix.general.ui.iapi.widgets.SimpleWidgetAction;
+import com.dornelix.jdbc.ui.iapi.URLConfigurationPane;
 
 import java.awt.BorderLayout;
 import java.sql.Connection;
@@ -20,8 +22,15 @@ public class JW1_Connection extends JDBCWizletPane {
 		setLayout(new BorderLayout());
 
 		SimpleWidgetAction<String> urlAction = new SimpleWidgetAction<String>("SetUrl", this);
-		connectionPane = new JDBCConnectionSetupPanel(getSource(), urlAction);
+		connectionPane = new JDBCConnectionSetupPanel(getSource(), urlAction, createUrlConfigurationPanel(urlAction));
 		add(connectionPane, BorderLayout.CENTER);
+	}
+
+	/**
+	 * The pane that edits the connection URL; subclasses return their own kind.
+	 */
+	protected URLConfigurationPane createUrlConfigurationPanel(AbstractWidgetAction<String> urlAction) {
+		return new URLConfigurationPane(urlAction);
 	}
 
 	@Override

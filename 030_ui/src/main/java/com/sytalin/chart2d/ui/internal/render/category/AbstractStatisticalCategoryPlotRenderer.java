@@ -2,7 +2,7 @@ package com.sytalin.chart2d.ui.internal.render.category;
 
 import com.sytalin.chart.core.api.AxisIdentifier;
 import com.sytalin.chart.core.api.charttypes.I2dChartType;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart2d.core.api.IStatisticalChartType;
 import com.sytalin.chart2d.ui.internal.AxisFactory;
 

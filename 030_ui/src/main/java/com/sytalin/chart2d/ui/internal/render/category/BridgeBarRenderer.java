@@ -2,6 +2,7 @@ package com.sytalin.chart2d.ui.internal.render.category;
 
 import com.sytalin.chart.render.iapi.GeneralItemFormatProvider;
 import com.sytalin.chart2d.ui.internal.ChartLabelEntity;
+import com.sytalin.chart2d.ui.internal.RendererUtilities;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -138,7 +139,7 @@ public class BridgeBarRenderer extends WaterfallBarRenderer implements Connector
 		ItemLabelPosition position = (negative ? getNegativeItemLabelPosition(row, column)
 				: getPositiveItemLabelPosition(row, column));
 		// The anchor is placed against the drawn bar's bounds, on the side chosen by the sign.
-		Point2D anchorPoint = calculateLabelAnchorPoint(position.getItemLabelAnchor(), bar, plot.getOrientation());
+		Point2D anchorPoint = RendererUtilities.calculateLabelAnchorPoint(position.getItemLabelAnchor(), bar, getItemLabelAnchorOffset());
 
 		return TextUtilities.calculateRotatedStringBounds(label, g2, (float) anchorPoint.getX(),
 				(float) anchorPoint.getY(), position.getTextAnchor(), position.getAngle(),

@@ -6,8 +6,8 @@ import com.sytalin.chart.core.api.axis.IAxisFormat;
 import com.sytalin.chart.core.api.axis.QNumberAxisFormat;
 import com.sytalin.chart.core.api.series.ISeriesFormat;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
-import com.sytalin.chart.ui.api.AxisLabelShapeWrapper;
-import com.sytalin.chart.ui.api.QChartContext;
+import com.sytalin.chart.render.api.AxisLabelShapeWrapper;
+import com.sytalin.chart.render.api.QChartContext;
 import com.sytalin.chart2d.ui.internal.MappedEntityCollection;
 import com.sytalin.chart2d.ui.internal.render.JFreeChartReporter;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
@@ -31,7 +31,7 @@ import org.jfree.chart.axis.CategoryAxis;
 import org.jfree.chart.entity.CategoryItemEntity;
 import org.jfree.chart.entity.ChartEntity;
 import org.jfree.chart.entity.EntityCollection;
-import org.jfree.chart.plot.AxisRenderingInfo;
+import com.sytalin.chart2d.ui.internal.AxisRenderingInfo;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.data.category.CategoryDataset;
@@ -91,7 +91,7 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 			return null;
 		}
 		Rectangle2D axisArea;
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(getPlot().getDomainAxis());
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, getPlot().getDomainAxis());
 		if (axisInfo != null) {
 			axisArea = axisInfo.getAxisArea();
 		} else {
@@ -152,7 +152,7 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 		} else {
 			axis = getPlot().getRangeAxis(axisId.getIndex());
 		}
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		if (axisInfo == null) {
 			// An unrendered axis yields an empty rectangle, never null.
 			return new Rectangle(0, 0, 0, 0);
@@ -170,7 +170,7 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 		} else {
 			axis = getPlot().getRangeAxis(axisId.getIndex());
 		}
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		if (axisInfo == null) {
 			return new Rectangle(0, 0, 0, 0);
 		}
@@ -182,7 +182,7 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 	public List<AxisLabelShapeWrapper> getAxisTitleShapes() {
 		List<AxisLabelShapeWrapper> list = CollectionUtilities.createArrayList();
 		Axis axis = getPlot().getDomainAxis();
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		if (axisInfo != null) {
 			Rectangle rect = axisInfo.getLabelArea().getBounds();
 			// Index -1 marks an axis title rather than a category label.
@@ -194,7 +194,7 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 		// indexes. The identifier carries the real index.
 		for (int ct = 0; ct < getPlot().getRangeAxisCount(); ct++) {
 			axis = getPlot().getRangeAxis(ct);
-			axisInfo = info.getPlotInfo().getAxisInfo(axis);
+			axisInfo = AxisRenderingInfo.find(info, axis);
 			if (axisInfo != null) {
 				Rectangle rect = axisInfo.getLabelArea().getBounds();
 				list.add(new AxisLabelShapeWrapper(rect, -1,
@@ -223,7 +223,7 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 			axis = getPlot().getRangeAxis(axisId.getIndex());
 			edge = getPlot().getRangeAxisEdge(axisId.getIndex());
 		}
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		if (axisInfo == null) {
 			return Collections.emptyList();
 		}
@@ -254,7 +254,7 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 		} else {
 			axis = getPlot().getRangeAxis(axisId.getIndex());
 		}
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		if (axisInfo == null) {
 			return Collections.emptyList();
 		}
@@ -278,7 +278,7 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 					int series = getSeriesIndex(cie.getDataset(), cie.getRowKey());
 					if (seriesIndex == series
 							&& pointIndex == getPointIndex(cie.getDataset(), cie.getColumnKey())) {
-						return cie.getPointLocation();
+						return new Point2D.Double(cie.getArea().getBounds2D().getCenterX(), cie.getArea().getBounds2D().getCenterY());
 					}
 				}
 			}
@@ -286,7 +286,7 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 		}
 		ChartEntity entity = ((MappedEntityCollection) entityCollection).getChartEntity(seriesIndex, pointIndex);
 		if (entity instanceof CategoryItemEntity) {
-			return ((CategoryItemEntity) entity).getPointLocation();
+			return new Point2D.Double(entity.getArea().getBounds2D().getCenterX(), entity.getArea().getBounds2D().getCenterY());
 		}
 		return null;
 	}

@@ -9,10 +9,10 @@ import com.sytalin.chart.core.api.series.IHasSeriesType;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
 import com.sytalin.chart.core.api.series.QLineSeriesFormat;
 import com.sytalin.chart.core.iapi.ChartSymbol;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
-import com.sytalin.chart.ui.iapi.GeneralItemFormatProvider;
-import com.sytalin.chart.ui.iapi.PointAndLineFormatProvider;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
+import com.sytalin.chart.render.iapi.GeneralItemFormatProvider;
+import com.sytalin.chart.render.iapi.PointAndLineFormatProvider;
 import com.sytalin.chart2d.core.iapi.CombinationChartType;
 import com.sytalin.chart2d.ui.internal.AxisFactory;
 import com.sytalin.chart2d.ui.internal.MappedEntityCollection;
@@ -349,7 +349,7 @@ public class CombinationCategoryPlotRenderer extends AbstractCategoryPlotRendere
             case StackedArea:
                 return AreaPlotRenderer.AreaPlotReporter.getLocation(cie, vertical);
             default:
-                return cie.getPointLocation();
+                return new Point2D.Double(cie.getArea().getBounds2D().getCenterX(), cie.getArea().getBounds2D().getCenterY());
             }
         }
     }

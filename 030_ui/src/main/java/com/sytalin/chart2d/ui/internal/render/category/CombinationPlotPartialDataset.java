@@ -3,8 +3,8 @@ package com.sytalin.chart2d.ui.internal.render.category;
 import com.sytalin.chart.core.api.series.IHasSeriesType;
 import com.sytalin.chart.core.api.series.ISeriesFormat;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart2d.core.iapi.CombinationChartType;
 import com.sytalin.chart2d.ui.internal.render.DatasetSeriesMap;
 

@@ -5,8 +5,8 @@ import com.sytalin.chart.core.api.axis.Q2DAxisFormat;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
 import com.sytalin.chart.core.api.series.QLineSeriesFormat;
 import com.sytalin.chart.core.iapi.ChartSymbol;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
-import com.sytalin.chart.ui.iapi.PointAndLineFormatProvider;
+import com.sytalin.chart.render.api.QChartDataSource;
+import com.sytalin.chart.render.iapi.PointAndLineFormatProvider;
 import com.sytalin.chart2d.core.iapi.AbstractLineChart;
 import com.dornelix.general.core.api.style.XLineStyle;
 

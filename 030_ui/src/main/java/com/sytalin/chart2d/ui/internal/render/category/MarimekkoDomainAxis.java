@@ -140,8 +140,8 @@ public class MarimekkoDomainAxis extends AxisFactory.HashableCategoryAxis {
 
 			// this algorithm is O(n)
 			int spacing = calculateTickSpacing(dataArea.getWidth(), categories, position);
-			if (isAutoGridSpacing()) {
-				setGridSpacing(spacing, false);
+			if (AxisFactory.spacing(this).isAutoGridSpacing()) {
+				AxisFactory.spacing(this).setGridSpacing(spacing);
 			}
 
 			int categoryIndex = 0;
@@ -164,18 +164,18 @@ public class MarimekkoDomainAxis extends AxisFactory.HashableCategoryAxis {
 	/** Determines how many categories lie between two labelled ticks. */
 	protected int calculateTickSpacing(double overallWidth, List<Comparable<?>> categories,
 			CategoryLabelPosition position) {
-		if (isAutoTickSpacing()) {
+		if (AxisFactory.spacing(this).isAutoTickSpacing()) {
 			double w = overallWidth / categories.size();
 			double a = Math.max(1.0 - Math.cos(position.getAngle()), 0.6);
 			// The angle is in radians. For example, width 400 over 40 categories gives w = 10. At
 			// angle 0, a = 0.6, and 20 / 10 / 0.6 = 3.33, which rounds up to a label every 4th
 			// category.
 			int spacing = (int) Math.ceil(20.0 / w / a);
-			setTickSpacing(spacing, false);
+			AxisFactory.spacing(this).setTickSpacing(spacing);
 			return spacing;
 		} else {
 			// Manual spacing is kept at 1 or more, because refreshTicks takes the index modulo it.
-			return Math.max((int) getTickSpacing(), 1);
+			return Math.max((int) AxisFactory.spacing(this).getTickSpacing(), 1);
 		}
 	}
 }

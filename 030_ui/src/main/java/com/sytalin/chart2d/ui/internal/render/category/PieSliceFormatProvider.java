@@ -2,8 +2,8 @@ package com.sytalin.chart2d.ui.internal.render.category;
 
 import com.sytalin.chart.core.api.series.QPieSeriesFormat;
 import com.sytalin.chart.core.iapi.IDataOffsetTranslator;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.iapi.GeneralItemFormatProvider;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.iapi.GeneralItemFormatProvider;
 import com.dornelix.general.ui.api.selection.ISelection;
 
 public class PieSliceFormatProvider extends GeneralItemFormatProvider {

@@ -1,6 +1,6 @@
 package com.sytalin.chart2d.ui.internal.render.category;
 
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart2d.ui.iapi.QChartDataset;
 import com.sytalin.chart2d.ui.internal.AxisFactory;
 import com.sytalin.chart2d.ui.internal.render.xy.PolarPlotRenderer;

@@ -1,8 +1,8 @@
 package com.sytalin.chart2d.ui.internal.render.category;
 
 import com.sytalin.chart.core.api.IHasAxisBoundsInfo;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart2d.core.api.IStatisticalChartType;
 import com.sytalin.chart2d.core.api.StatisticalChartOption;
 import com.sytalin.chart2d.ui.internal.render.DatasetSeriesMap;

@@ -1,6 +1,6 @@
 package com.sytalin.chart2d.ui.internal.render.category;
 
-import com.sytalin.chart.ui.iapi.GeneralItemFormatProvider;
+import com.sytalin.chart.render.iapi.GeneralItemFormatProvider;
 import com.sytalin.chart2d.ui.iapi.QItemLabelRenderer;
 import com.sytalin.chart2d.ui.internal.ChartLabelEntity;
 import com.sytalin.chart2d.ui.internal.Face;
@@ -494,7 +494,7 @@ public class SytalinBarRenderer extends BarRenderer3D implements AbstractStatist
       }
         
       // work out the label anchor point...
-      Point2D anchorPoint = calculateLabelAnchorPoint(position.getItemLabelAnchor(), bar, plot.getOrientation());
+      Point2D anchorPoint = RendererUtilities.calculateLabelAnchorPoint(position.getItemLabelAnchor(), bar, getItemLabelAnchorOffset());
         
       // Set the font
       Font labelFont = getBaseItemLabelFont();

@@ -4,8 +4,8 @@ import com.sytalin.chart.core.api.AxisIdentifier;
 import com.sytalin.chart.core.api.IHasAxisBoundsInfo;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
 import com.sytalin.chart.core.iapi.IDataOffsetTranslator;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart2d.ui.internal.RangeInfoDataset;
 import com.sytalin.chart2d.ui.internal.render.DatasetSeriesMap;
 

@@ -133,11 +133,11 @@ public class SytalinCategoryPlot extends CategoryPlot implements BatchedUpdatePl
                     }
                     // Margin as a fraction of the remaining width: a 60 pixel label in 600 pixels
                     // gives 0.10. The false argument sends no change event while drawing.
-                    rangeAxis.setUpperMargin(Math.max(rangeAxis.getUpperMargin(),fixed/remainingWidth),false);
+                    rangeAxis.setUpperMargin(Math.max(rangeAxis.getUpperMargin(),fixed/remainingWidth));
                     // Labels on negative bars extend toward the lower end, so the lower margin is
                     // widened only when the range goes below zero.
                     if (containsNegatives) {
-                        rangeAxis.setLowerMargin(Math.max(rangeAxis.getLowerMargin(),fixed/remainingWidth),false);
+                        rangeAxis.setLowerMargin(Math.max(rangeAxis.getLowerMargin(),fixed/remainingWidth));
                     }
                 }
             }
@@ -184,9 +184,9 @@ public class SytalinCategoryPlot extends CategoryPlot implements BatchedUpdatePl
                            }
                        }
                    }
-                   rangeAxis.setUpperMargin(Math.max(rangeAxis.getUpperMargin(),fixed/remainingHeight),false);
+                   rangeAxis.setUpperMargin(Math.max(rangeAxis.getUpperMargin(),fixed/remainingHeight));
                    if (containsNegatives) {
-                       rangeAxis.setLowerMargin(Math.max(rangeAxis.getLowerMargin(),fixed/remainingHeight),false);
+                       rangeAxis.setLowerMargin(Math.max(rangeAxis.getLowerMargin(),fixed/remainingHeight));
                    }
                 }
            }

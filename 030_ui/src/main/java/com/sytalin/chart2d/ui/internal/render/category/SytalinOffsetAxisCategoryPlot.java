@@ -1,5 +1,7 @@
 package com.sytalin.chart2d.ui.internal.render.category;
 
+import com.sytalin.chart2d.ui.internal.AxisFactory;
+
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.Point2D;
@@ -77,10 +79,10 @@ public class SytalinOffsetAxisCategoryPlot extends SytalinCategoryPlot{
         }
 
         //the origin of the range axis
-        double axisLowerBound = getRangeAxis().getOrigin();
+        double axisLowerBound = AxisFactory.spacing(getRangeAxis()).getOrigin();
 
         // The line is drawn when the origin is fixed or lies below zero.
-        boolean drawAxis = !getRangeAxis().isAutoOrigin() || axisLowerBound<0 ? true: false;
+        boolean drawAxis = !AxisFactory.spacing(getRangeAxis()).isAutoOrigin() || axisLowerBound<0 ? true: false;
 
         // A negative origin is clamped so the line sits at zero.
         if(axisLowerBound < 0){
@@ -88,7 +90,7 @@ public class SytalinOffsetAxisCategoryPlot extends SytalinCategoryPlot{
         }
 
         if(drawAxis){
-            CategoryAxis domainAxisT = getDomainAxis();
+            AxisFactory.HashableCategoryAxis domainAxisT = (AxisFactory.HashableCategoryAxis) getDomainAxis();
             ValueAxis rangeAxis = getRangeAxis();
 
             RectangleInsets insets = getInsets();

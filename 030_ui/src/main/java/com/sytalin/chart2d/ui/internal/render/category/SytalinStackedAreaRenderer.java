@@ -1,7 +1,8 @@
 package com.sytalin.chart2d.ui.internal.render.category;
 
-import com.sytalin.chart.ui.iapi.GeneralItemFormatProvider;
+import com.sytalin.chart.render.iapi.GeneralItemFormatProvider;
 import com.sytalin.chart2d.ui.iapi.QItemLabelRenderer;
+import com.sytalin.chart2d.ui.internal.AxisFactory;
 import com.sytalin.chart2d.ui.internal.ChartLabelEntity;
 import com.sytalin.chart2d.ui.internal.RendererUtilities;
 import com.dornelix.general.core.api.paint.SubxPaint;
@@ -171,7 +172,7 @@ public class SytalinStackedAreaRenderer extends StackedAreaRenderer
             int categoryCount = dataset.getColumnCount();
             // Half a gap is added on each side, so neighbouring categories' areas meet in the
             // middle of the gap between them.
-            double gap = domainAxis.calculateCategoryGapSize(
+            double gap = ((AxisFactory.HashableCategoryAxis) domainAxis).calculateCategoryGapSize(
             							categoryCount, dataArea, edge) / 2.0;
             
             // x1 deals with the left (or top) side, x2 is the midpoint, x3

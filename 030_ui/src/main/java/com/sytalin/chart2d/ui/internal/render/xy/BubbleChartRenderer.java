@@ -6,9 +6,9 @@ import com.sytalin.chart.core.api.axis.IAxisFormat;
 import com.sytalin.chart.core.api.axis.QNumberAxisFormat;
 import com.sytalin.chart.core.api.series.ISeriesFormat;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
-import com.sytalin.chart.ui.iapi.GeneralItemFormatProvider;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
+import com.sytalin.chart.render.iapi.GeneralItemFormatProvider;
 import com.sytalin.chart2d.core.iapi.BubbleChartType;
 import com.sytalin.chart2d.ui.internal.AxisFactory;
 import com.sytalin.chart2d.ui.internal.RangeInfoDataset;
@@ -43,7 +43,7 @@ public class BubbleChartRenderer extends AbstractXYPlotRenderer {
      * when the series has a general series format.
      */
     public class BubbleChartReporter extends
-            AbstractXYPlotRenderer.XYPlotReporter {
+            XYPlotReporter {
         protected BubbleChartReporter(JFreeChart chart, QChartContext subxChart) {
             super(chart, subxChart);
         }

@@ -2,8 +2,8 @@ package com.sytalin.chart2d.ui.internal.render.xy;
 
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
 import com.sytalin.chart.core.iapi.IDataOffsetTranslator;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.QChartDataSource;
 import com.sytalin.chart2d.core.iapi.AbstractPlotChart;
 import com.sytalin.chart2d.ui.internal.render.DatasetSeriesMap;
 

@@ -10,11 +10,11 @@ import com.sytalin.chart.core.api.series.ISeriesFormat;
 import com.sytalin.chart.core.api.series.QFilledSeriesFormat;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
 import com.sytalin.chart.core.api.series.QLinedSeriesFormat;
-import com.sytalin.chart.ui.api.AxisLabelShapeWrapper;
-import com.sytalin.chart.ui.api.QChartContext;
-import com.sytalin.chart.ui.api.render.IChartRenderer;
-import com.sytalin.chart.ui.api.render.QChartDataSource;
-import com.sytalin.chart.ui.iapi.PointAndLineFormatProvider;
+import com.sytalin.chart.render.api.AxisLabelShapeWrapper;
+import com.sytalin.chart.render.api.QChartContext;
+import com.sytalin.chart.render.api.IChartRenderer;
+import com.sytalin.chart.render.api.QChartDataSource;
+import com.sytalin.chart.render.iapi.PointAndLineFormatProvider;
 import com.sytalin.chart2d.ui.iapi.QChartDataset;
 import com.sytalin.chart2d.ui.internal.AxisFactory;
 import com.sytalin.chart2d.ui.internal.MappedEntityCollection;
@@ -44,7 +44,7 @@ import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.entity.ChartEntity;
 import org.jfree.chart.entity.EntityCollection;
 import org.jfree.chart.entity.XYItemEntity;
-import org.jfree.chart.plot.AxisRenderingInfo;
+import com.sytalin.chart2d.ui.internal.AxisRenderingInfo;
 import org.jfree.chart.plot.PolarPlot;
 import org.jfree.data.Range;
 import org.jfree.data.general.Dataset;
@@ -363,7 +363,7 @@ public class PolarPlotRenderer extends JFreeChartRenderer implements IChartRende
 				theAxis = getPlot().getAxis();
 			if (theAxis != null)
 			{
-				AxisRenderingInfo info = this.info.getPlotInfo().getAxisInfo(theAxis);
+				AxisRenderingInfo info = AxisRenderingInfo.find(this.info, theAxis);
 				if (info != null)
 				{
 					Rectangle axisArea = info.getAxisArea().getBounds();
@@ -383,7 +383,7 @@ public class PolarPlotRenderer extends JFreeChartRenderer implements IChartRende
 				theAxis = getPlot().getAxis();
 			if (theAxis != null)
 			{
-				AxisRenderingInfo info = this.info.getPlotInfo().getAxisInfo(theAxis);
+				AxisRenderingInfo info = AxisRenderingInfo.find(this.info, theAxis);
 				if (info != null)
 					return info.getLabelArea().getBounds();
 			}
@@ -397,7 +397,7 @@ public class PolarPlotRenderer extends JFreeChartRenderer implements IChartRende
 			Axis theAxis = getPlot().getAxis();
 			if (theAxis != null)
 			{
-				AxisRenderingInfo info = this.info.getPlotInfo().getAxisInfo(theAxis);
+				AxisRenderingInfo info = AxisRenderingInfo.find(this.info, theAxis);
 				if (info != null)
 				{
 					AxisLabelShapeWrapper wrapper = new AxisLabelShapeWrapper(info.getLabelArea().getBounds(), -1, new AxisIdentifier(AxisIdentifier.Axis.yAxis));
@@ -449,7 +449,7 @@ public class PolarPlotRenderer extends JFreeChartRenderer implements IChartRende
 				theAxis = getPlot().getAxis();
 			AxisRenderingInfo axisInfo = null;
 			if (theAxis != null)
-				axisInfo = this.info.getPlotInfo().getAxisInfo(theAxis);
+				axisInfo = AxisRenderingInfo.find(this.info, theAxis);
 			if (axisInfo != null)
 				return GeometryUtilities.getVertices(axisInfo.getLabelArea().getBounds());
 

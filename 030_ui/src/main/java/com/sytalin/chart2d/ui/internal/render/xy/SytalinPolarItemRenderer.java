@@ -2,7 +2,7 @@ package com.sytalin.chart2d.ui.internal.render.xy;
 
 import com.sytalin.chart.core.api.QChartSymbol;
 import com.sytalin.chart.core.iapi.ChartSymbol;
-import com.sytalin.chart.ui.iapi.PointAndLineFormatProvider;
+import com.sytalin.chart.render.iapi.PointAndLineFormatProvider;
 import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.core.api.paint.SubxPaint;
 

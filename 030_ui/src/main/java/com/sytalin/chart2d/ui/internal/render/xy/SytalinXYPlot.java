@@ -106,10 +106,9 @@ public class SytalinXYPlot extends XYPlot implements BatchedUpdatePlot
 
           maxItemWidth /= 2.0D;
           // Math.max only ever raises the margin; a margin that is already larger is kept.
-          domainAxis.setUpperMargin(Math.max(domainAxis.getUpperMargin(), (double) maxItemWidth / dataAreaWidth), 
-                                    false);
+          domainAxis.setUpperMargin(Math.max(domainAxis.getUpperMargin(), (double) maxItemWidth / dataAreaWidth));
           if (crossesZero) {
-             domainAxis.setLowerMargin(Math.max(domainAxis.getLowerMargin(), (double) maxItemWidth / dataAreaWidth), false);
+             domainAxis.setLowerMargin(Math.max(domainAxis.getLowerMargin(), (double) maxItemWidth / dataAreaWidth));
           }
 
        }
@@ -144,9 +143,9 @@ outer:
              }
           }
           // Unlike the width case, the full label height is used, not half of it.
-          domainAxis.setUpperMargin(Math.max(domainAxis.getUpperMargin(), maxItemHeight / dataAreaHeight), false);
+          domainAxis.setUpperMargin(Math.max(domainAxis.getUpperMargin(), maxItemHeight / dataAreaHeight));
           if (crossesZero) {
-             domainAxis.setLowerMargin(Math.max(domainAxis.getLowerMargin(), maxItemHeight/dataAreaHeight), false);
+             domainAxis.setLowerMargin(Math.max(domainAxis.getLowerMargin(), maxItemHeight/dataAreaHeight));
           }
        }
 
@@ -197,9 +196,9 @@ outer:
                  }
               }
               maxItemWidth = maxItemWidth/2;
-              domainAxis.setUpperMargin(Math.max(domainAxis.getUpperMargin(), maxItemWidth / dataAreaWidth), false);
+              domainAxis.setUpperMargin(Math.max(domainAxis.getUpperMargin(), maxItemWidth / dataAreaWidth));
               if (crossesZero) {
-                 domainAxis.setLowerMargin(Math.max(domainAxis.getLowerMargin(), maxItemWidth / dataAreaWidth), false);
+                 domainAxis.setLowerMargin(Math.max(domainAxis.getLowerMargin(), maxItemWidth / dataAreaWidth));
               }
 
            }
@@ -246,9 +245,9 @@ outer:
                     }
                  }
               }
-              domainAxis.setUpperMargin(Math.max(domainAxis.getUpperMargin(), maxItemHeight / dataAreaHeight), false);
+              domainAxis.setUpperMargin(Math.max(domainAxis.getUpperMargin(), maxItemHeight / dataAreaHeight));
               if (crossesZero) {
-                 domainAxis.setLowerMargin(Math.max(domainAxis.getLowerMargin(), maxItemHeight/dataAreaHeight), false);
+                 domainAxis.setLowerMargin(Math.max(domainAxis.getLowerMargin(), maxItemHeight/dataAreaHeight));
               }
            }
         }

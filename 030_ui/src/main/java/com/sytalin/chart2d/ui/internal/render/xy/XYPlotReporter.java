@@ -6,8 +6,8 @@ import com.sytalin.chart.core.api.axis.IAxisFormat;
 import com.sytalin.chart.core.api.axis.QNumberAxisFormat;
 import com.sytalin.chart.core.api.series.ISeriesFormat;
 import com.sytalin.chart.core.api.series.QGeneralSeriesFormat;
-import com.sytalin.chart.ui.api.AxisLabelShapeWrapper;
-import com.sytalin.chart.ui.api.QChartContext;
+import com.sytalin.chart.render.api.AxisLabelShapeWrapper;
+import com.sytalin.chart.render.api.QChartContext;
 import com.sytalin.chart2d.ui.internal.MappedEntityCollection;
 import com.sytalin.chart2d.ui.internal.render.JFreeChartReporter;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
@@ -29,7 +29,7 @@ import org.jfree.chart.axis.Axis;
 import org.jfree.chart.entity.ChartEntity;
 import org.jfree.chart.entity.EntityCollection;
 import org.jfree.chart.entity.XYItemEntity;
-import org.jfree.chart.plot.AxisRenderingInfo;
+import com.sytalin.chart2d.ui.internal.AxisRenderingInfo;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.general.Dataset;
@@ -147,7 +147,7 @@ public class XYPlotReporter extends JFreeChartReporter {
 		} else {
 			axis = getPlot().getRangeAxis(axisId.getIndex());
 		}
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		// An axis with no rendering info yields an empty rectangle at the origin rather than null.
 		if (axisInfo == null)
 			return new Rectangle(0, 0, 0, 0);
@@ -166,7 +166,7 @@ public class XYPlotReporter extends JFreeChartReporter {
 		} else {
 			axis = getPlot().getRangeAxis(axisId.getIndex());
 		}
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		if (axisInfo == null)
 			return new Rectangle(0, 0, 0, 0);
 		// Unlike the title shapes, this rectangle is not grown by 3 pixels.
@@ -178,7 +178,7 @@ public class XYPlotReporter extends JFreeChartReporter {
 		// TODO Revisit - getAxisTitleShapes
 		List<AxisLabelShapeWrapper> list = CollectionUtilities.createArrayList();
 		Axis axis = getPlot().getDomainAxis();
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		if (axisInfo != null) {
 			Rectangle rect = axisInfo.getLabelArea().getBounds();
 			rect.grow(3, 3);
@@ -188,7 +188,7 @@ public class XYPlotReporter extends JFreeChartReporter {
 		}
 		for (int ct=0; ct<getPlot().getRangeAxisCount(); ct++) {
 			axis = getPlot().getRangeAxis(ct);
-			axisInfo = info.getPlotInfo().getAxisInfo(axis);
+			axisInfo = AxisRenderingInfo.find(info, axis);
 			if (axisInfo != null) {
 				Rectangle rect = axisInfo.getLabelArea().getBounds();
 				rect.grow(3, 3);
@@ -206,7 +206,7 @@ public class XYPlotReporter extends JFreeChartReporter {
 		} else {
 			axis = getPlot().getRangeAxis(axisId.getIndex());
 		}
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		if (axisInfo == null)
 			return Collections.emptyList();
 		// The selection points are the vertices of the title's bounding box. They are not expanded
@@ -234,7 +234,7 @@ public class XYPlotReporter extends JFreeChartReporter {
 			axis = getPlot().getRangeAxis(axisId.getIndex());
 			edge = getPlot().getRangeAxisEdge(axisId.getIndex());
 		}
-		AxisRenderingInfo axisInfo = info.getPlotInfo().getAxisInfo(axis);
+		AxisRenderingInfo axisInfo = AxisRenderingInfo.find(info, axis);
 		if (axisInfo == null)
 			return Collections.emptyList();
 		Rectangle bounds = axisInfo.getAxisArea().getBounds();

@@ -83,9 +83,9 @@ public class DataSinkUtilities
      */
     public static QPrimaryKeyCategory getPrimaryKey(QModel model, String uuid)
     {
-        List<QMatrix> matrices = model.getMatrices();
+        List<? extends QMatrix> matrices = model.getMatrices();
         for (QMatrix matrix : matrices) {
-            List<QCategory> categories = matrix.getCategories();
+            List<? extends QCategory> categories = matrix.getCategories();
             for (QCategory category : categories) {
                 QPrimaryKeyCategory pk = (QPrimaryKeyCategory)
                         category.getInterface(QPrimaryKeyCategory.class);

@@ -76,6 +76,11 @@ implements ITwoDimensionalDataSink {
 	private transient double rowCount;
 	
 	private transient boolean updating = false;
+
+	/**
+	 * The column settings of a saved link, applied by column name whenever the columns are built.
+	 */
+	private transient List<ImportColumn> savedColumns;
 	
 	/**
 	 * Create a new instance of the sink.
@@ -145,8 +150,40 @@ implements ITwoDimensionalDataSink {
 		skipList.clear();
 		pkItemMap.clear();
 		foreignKeys.clear();
+		// A saved link's read-only key setting outlives new data.
+		boolean readOnly = savedColumns != null && primaryKey.isReadOnly();
 		primaryKey = new PrimaryKeyDefinition();
+		primaryKey.setReadOnly(readOnly);
 		columns = null;
+	}
+
+	/**
+	 * Takes the columns of a saved link. They stand as this sink's columns until data arrives; the
+	 * columns of the data then take the saved data type, inclusion and role of the saved column of
+	 * the same name.
+	 */
+	public void setImportColumns(List<ImportColumn> importColumns) {
+		savedColumns = new ArrayList<ImportColumn>(importColumns);
+		columns = importColumns.toArray(new ImportColumn[importColumns.size()]);
+		for (ImportColumn column : columns) {
+			if (column.isIncluded()) {
+				updateKeys(column, null, column.getType());
+			}
+		}
+	}
+
+	private void applySavedColumns() {
+		if (savedColumns == null) {
+			return;
+		}
+		for (ImportColumn saved : savedColumns) {
+			ImportColumn column = findColumn(saved.getColumnName());
+			if (column != null) {
+				column.setDataType(saved.getDataType());
+				column.setIncluded(saved.isIncluded());
+				column.setType(saved.getType());
+			}
+		}
 	}
 
 	@Override
@@ -261,6 +298,7 @@ implements ITwoDimensionalDataSink {
 				}
 			}
 			rowCount = data.getRowCount();
+			applySavedColumns();
 		}
 	}
 	

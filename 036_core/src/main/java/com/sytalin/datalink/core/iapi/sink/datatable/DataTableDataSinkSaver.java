@@ -17,7 +17,7 @@ import java.util.List;
 public class DataTableDataSinkSaver extends AbstractXMLableSink {
 
     private boolean useDataItemCategory;
-    private QPrimaryKeyColumn primaryKey;
+    private PrimaryKeyDefinition primaryKey;
     private boolean synchronizeKeys;
     private String newMatrixName;
     private List<ImportColumn> importColumns;
@@ -142,7 +142,7 @@ public class DataTableDataSinkSaver extends AbstractXMLableSink {
             DataTableDataSinkSaver clone = (DataTableDataSinkSaver) XCloneContext.cInstance.clone(this, super.clone());
             // Casts to PrimaryKeyDefinition, so a key of any other QPrimaryKeyColumn type throws
             // ClassCastException.
-            clone.primaryKey = (QPrimaryKeyColumn) XCloneContext.cInstance.clone((PrimaryKeyDefinition) primaryKey);
+            clone.primaryKey = XCloneContext.cInstance.clone(primaryKey);
 
             clone.importColumns = new ArrayList<>();
             for(ImportColumn c : importColumns) {

@@ -8,6 +8,10 @@ import com.sytalin.engine.api.QValueFactory;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalNode;
+import com.dornelix.general.core.api.xml.AbstractXMLable;
+import com.dornelix.general.core.api.xml.InvalidTagException;
+import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.api.xml.XMLTagFactory;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.core.iapi.collection.Converter;
 import com.dornelix.general.core.iapi.util.StringUtilities;
@@ -20,7 +24,7 @@ import java.util.List;
  * Describes which import columns form a table's primary key and which category holds it. The key
  * definition is persisted as properties on that category.
  */
-public class PrimaryKeyDefinition implements Cloneable
+public class PrimaryKeyDefinition extends AbstractXMLable implements Cloneable
 {
     /**
      * Joins the values of a composite key into one string.
@@ -167,6 +171,52 @@ public class PrimaryKeyDefinition implements Cloneable
 
     public QMatrix getTargetMatrix() {
         return targetMatrix;
+    }
+
+    private static final XMLTag sReadOnlyTag = XMLTagFactory.createBooleanTag("read-only");
+
+    /**
+     * Only the read-only flag is saved: the key columns are saved with the import columns.
+     */
+    @Override
+    public List<XMLTag> getXMLTags()
+    {
+        List<XMLTag> tags = super.getXMLTags();
+        tags.add(sReadOnlyTag);
+        return tags;
+    }
+
+    @Override
+    public Object getXMLTagValue(XMLTag tag) throws InvalidTagException
+    {
+        return tag == sReadOnlyTag ? (Object) readOnly : super.getXMLTagValue(tag);
+    }
+
+    @Override
+    public void setXMLTagValue(XMLTag tag, Object value) throws InvalidTagException
+    {
+        if (tag == sReadOnlyTag)
+            readOnly = (Boolean) value;
+        else
+            super.setXMLTagValue(tag, value);
+    }
+
+    /**
+     * A copy with its own list of key columns; the columns, matrix and category are shared.
+     */
+    @Override
+    public PrimaryKeyDefinition clone()
+    {
+        try
+        {
+            PrimaryKeyDefinition copy = (PrimaryKeyDefinition) super.clone();
+            copy.keyColumns = CollectionUtilities.createArrayList(keyColumns);
+            return copy;
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean isReadOnly()

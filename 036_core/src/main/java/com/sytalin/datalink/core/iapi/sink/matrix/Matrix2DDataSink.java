@@ -3,6 +3,7 @@ package com.sytalin.datalink.core.iapi.sink.matrix;
 import com.sytalin.datalink.core.api.ITwoDimensionalDataSink;
 import com.sytalin.datalink.core.api.TwoDimensionalDataSinkException;
 import com.sytalin.datalink.core.api.TwoDimensionalDataSinkFactory;
+import com.sytalin.datalink.core.iapi.QMatrix2DDataSink;
 import com.sytalin.datalink.core.iapi.DataLink;
 import com.sytalin.datalink.core.iapi.ValueParser;
 import com.sytalin.datalink.core.iapi.sink.olap.ColumnDefinition;
@@ -39,7 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class Matrix2DDataSink implements ITwoDimensionalDataSink
+public class Matrix2DDataSink implements ITwoDimensionalDataSink, QMatrix2DDataSink
 {
     /**
      * Yields unique column names, skipping column 0 when it holds row headers.

@@ -4,7 +4,12 @@ import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalItem;
 import com.sytalin.engine.iapi.QInternalNode;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
+import com.dornelix.general.core.api.xml.AbstractXMLable;
+import com.dornelix.general.core.api.xml.InvalidTagException;
+import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.api.xml.XMLTagFactory;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
+import com.dornelix.general.core.iapi.XCloneContext;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.core.iapi.numberformat.NumberFormatManager;
 import com.dornelix.general.data.core.api.DataType;
@@ -24,7 +29,7 @@ import java.util.Set;
  * the category format. Setters that alter the outcome notify the owning sink through
  * columnSettingChanged.
  */
-public class ColumnDefinition
+public class ColumnDefinition extends AbstractXMLable
 {
 	public enum Type
 	{
@@ -140,6 +145,21 @@ public class ColumnDefinition
 		{
 			categoryNumberFormat = XStandardNumberFormat.cFactory.getNumberFormat("0", Locale.getDefault());
 		}
+	}
+
+	/**
+	 * For reading from XML.
+	 */
+	private ColumnDefinition()
+	{
+	}
+
+	/**
+	 * Moves the definition to the sink it now belongs to.
+	 */
+	public void setDataSink(OLAP2DDataSink sink)
+	{
+		settings = sink;
 	}
 
 	public boolean isCategory()
@@ -490,5 +510,121 @@ public class ColumnDefinition
 	public String toString()
 	{
 		return getName();
+	}
+
+	private static final XMLTag sIndexTag = XMLTagFactory.createIntegerTag("index");
+	private static final XMLTag sNameTag = XMLTagFactory.createStringTag("name");
+	private static final XMLTag sDataTypeTag = XMLTagFactory.createEnumTag("data-type", DataType.class);
+	private static final XMLTag sSkippedTag = XMLTagFactory.createBooleanTag("skipped");
+	private static final XMLTag sTypeTag = XMLTagFactory.createEnumTag("type", Type.class);
+	private static final XMLTag sSortTag = XMLTagFactory.createEnumTag("sort", Sort.class);
+	private static final XMLTag sSummariesTag = XMLTagFactory.createStringTag("summaries");
+	private static final XMLTag sDescriptorNameTag = XMLTagFactory.createStringTag("descriptor-name");
+	private static final XMLTag sGroupedByTag = XMLTagFactory.createObjectTag("grouped-by", ColumnDefinition.class, true);
+	private static final XMLTag sDescribedTag = XMLTagFactory.createObjectTag("describes", ColumnDefinition.class, true);
+
+	@Override
+	public List<XMLTag> getXMLTags()
+	{
+		List<XMLTag> tags = super.getXMLTags();
+		tags.add(sIndexTag);
+		tags.add(sNameTag);
+		tags.add(sDataTypeTag);
+		tags.add(sSkippedTag);
+		tags.add(sTypeTag);
+		tags.add(sSortTag);
+		tags.add(sSummariesTag);
+		tags.add(sDescriptorNameTag);
+		tags.add(sGroupedByTag);
+		tags.add(sDescribedTag);
+		return tags;
+	}
+
+	/**
+	 * The summaries are written as their ids, separated by commas.
+	 */
+	@Override
+	public Object getXMLTagValue(XMLTag tag) throws InvalidTagException
+	{
+		if (tag == sIndexTag)
+			return columnIndex;
+		if (tag == sNameTag)
+			return name;
+		if (tag == sDataTypeTag)
+			return dataType;
+		if (tag == sSkippedTag)
+			return skipped;
+		if (tag == sTypeTag)
+			return type;
+		if (tag == sSortTag)
+			return sort;
+		if (tag == sSummariesTag)
+		{
+			List<String> ids = new ArrayList<String>();
+			for (ItemType itemType : getDataTypes())
+				ids.add(itemType.getId());
+			return String.join(",", ids);
+		}
+		if (tag == sDescriptorNameTag)
+			return descriptorName;
+		if (tag == sGroupedByTag)
+			return groupedByColumn;
+		if (tag == sDescribedTag)
+			return itemDescriptorCategoryColumn;
+		return super.getXMLTagValue(tag);
+	}
+
+	/**
+	 * Sets the fields only, without telling a sink: the sink applies saved definitions itself.
+	 */
+	@Override
+	public void setXMLTagValue(XMLTag tag, Object value) throws InvalidTagException
+	{
+		if (tag == sIndexTag)
+			columnIndex = (Integer) value;
+		else if (tag == sNameTag)
+			name = (String) value;
+		else if (tag == sDataTypeTag)
+			dataType = (DataType) value;
+		else if (tag == sSkippedTag)
+			skipped = (Boolean) value;
+		else if (tag == sTypeTag)
+			type = (Type) value;
+		else if (tag == sSortTag)
+			sort = (Sort) value;
+		else if (tag == sSummariesTag)
+		{
+			List<ItemType> types = new ArrayList<ItemType>();
+			for (String id : ((String) value).split(","))
+				if (id.length() > 0)
+					types.add(ItemType.typeFromName(id));
+			setDataTypes(types);
+		}
+		else if (tag == sDescriptorNameTag)
+			descriptorName = (String) value;
+		else if (tag == sGroupedByTag)
+			groupedByColumn = (ColumnDefinition) value;
+		else if (tag == sDescribedTag)
+			itemDescriptorCategoryColumn = (ColumnDefinition) value;
+		else
+			super.setXMLTagValue(tag, value);
+	}
+
+	/**
+	 * A copy of the settings, for the same sink.
+	 */
+	@Override
+	public ColumnDefinition clone()
+	{
+		ColumnDefinition copy = new ColumnDefinition(settings, columnIndex, dataType, skipped);
+		copy.name = name;
+		copy.type = type;
+		copy.sort = sort;
+		copy.descriptorName = descriptorName;
+		copy.categoryNumberFormat = categoryNumberFormat;
+		copy.setDataTypes(new ArrayList<ItemType>(getDataTypes()));
+		copy.groupedByColumn = XCloneContext.cInstance.getCloned(groupedByColumn, true);
+		copy.itemDescriptorCategoryColumn = XCloneContext.cInstance.getCloned(itemDescriptorCategoryColumn, true);
+		return copy;
 	}
 }

@@ -462,10 +462,56 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                }
 
             }
+            applySavedColumns();
          }
 
          // Runs even when columns were kept, so item matches refresh after setItemCategoryName.
          synchronizeColumnItems();
+      }
+
+      /**
+       * The column definitions of a saved link, applied by column name whenever the columns are
+       * built from new data.
+       */
+      protected ColumnDefinition[] savedColumns;
+
+      /**
+       * Takes the column definitions of a saved link. They stand as this sink's columns until data
+       * arrives; the columns of the data then take the role, skip flag, sort, summaries and
+       * descriptor settings of the saved column of the same name.
+       */
+      public void setColumnDefinitions(ColumnDefinition[] definitions)
+      {
+         savedColumns = definitions;
+         columns = definitions;
+         columnMap = new HashMap<String, ColumnDefinition>();
+         for (ColumnDefinition definition : definitions)
+            columnMap.put(definition.getName(), definition);
+         cachedItemColumns = null;
+         cachedCategoryNames = null;
+         itemsAreStale = true;
+      }
+
+      private void applySavedColumns()
+      {
+         if (savedColumns == null)
+            return;
+         for (ColumnDefinition saved : savedColumns)
+         {
+            ColumnDefinition column = columnMap.get(saved.getName());
+            if (column == null)
+               continue;
+            column.setType(saved.getType());
+            column.setSkipped(saved.isSkipped());
+            column.setSort(saved.getSort());
+            column.setDataTypes(saved.getDataTypes());
+            if (saved.descriptorName != null)
+               column.setDescriptorName(saved.descriptorName);
+            if (saved.getGroupedByColumn() != null)
+               column.setGroupedByColumn(columnMap.get(saved.getGroupedByColumn().getName()));
+            if (saved.getItemDescriptorCategoryColumn() != null)
+               column.setItemDescriptorCategoryColumn(columnMap.get(saved.getItemDescriptorCategoryColumn().getName()));
+         }
       }
 
       private boolean checkColumnForNumberValues(int col)

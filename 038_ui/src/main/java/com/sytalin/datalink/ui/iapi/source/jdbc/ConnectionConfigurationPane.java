@@ -19,17 +19,18 @@ public class ConnectionConfigurationPane extends URLConfigurationPane {
 
     public ConnectionConfigurationPane() {
     }
-    public ConnectionConfigurationPane(AbstractInspectorAction<ConnectionInfo> myAction) {
+    public ConnectionConfigurationPane(AbstractInspectorAction<String> myAction) {
         super(myAction);
     }
 
     /** This method parses the current connection information before showing the pane.
       */
-    public void setValue(ConnectionInfo connectInfo) {
+    public void setValue(String connectUrl) {
         // Without a model the base pane handles the connection unchanged; only with a model is the
         // account resolved first.
+        ConnectionInfo connectInfo = connectUrl == null ? null : new ConnectionInfo(connectUrl);
         if (model == null) {
-            super.setValue(connectInfo);
+            super.setValue(connectUrl);
         }
         else {
             // Nothing is parsed or updated while settingProperty is true.

@@ -3,8 +3,7 @@ package com.sytalin.datalink.ui.iapi.source.jdbc;
 import com.sytalin.datalink.ui.iapi.source.DataLinkDataSourceWizlet;
 import com.dornelix.general.data.ui.internal.jdbc.JW1_Connection;
 import com.dornelix.general.ui.api.wizard.IWizardContext;
-import com.dornelix.general.ui.iapi.actions.ValueAction;
-import com.dornelix.jdbc.core.api.ConnectionInfo;
+import com.dornelix.general.ui.iapi.actions.AbstractWidgetAction;
 import com.dornelix.jdbc.ui.iapi.URLConfigurationPane;
 
 /**
@@ -12,7 +11,7 @@ import com.dornelix.jdbc.ui.iapi.URLConfigurationPane;
  */
 public class ConnectionPane extends JW1_Connection {
 	protected URLConfigurationPane createUrlConfigurationPanel(
-			ValueAction<ConnectionInfo> urlAction) {
+			AbstractWidgetAction<String> urlAction) {
 		// Returns the subclass so setWizardContext can cast it and hand it the model.
 		return new ConnectionConfigurationPane(urlAction);
 	}

@@ -1,0 +1,129 @@
+package com.dornelix.canvas.ui.internal;
+
+import static com.dornelix.canvas.ui.internal.CanvasWindow.onEdt;
+import static com.dornelix.canvas.ui.internal.CanvasWindow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dornelix.canvas.core.api.XCanvasObject;
+import com.dornelix.canvas.core.api.XGroup;
+import com.dornelix.general.core.api.geom.SubxRectangle;
+
+import java.awt.event.InputEvent;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * J24: arranging objects drawn on a canvas in a window (align, distribute, group) and drawing
+ * with the grid snap on.
+ */
+public class CanvasArrangeTest
+{
+	private CanvasWindow window;
+
+	@Before
+	public void open() throws Exception
+	{
+		window = new CanvasWindow();
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		window.close();
+	}
+
+	private List<SubxRectangle> boundsLeftToRight() throws Exception
+	{
+		return onEdt( () ->
+		{
+			final List<SubxRectangle> bounds = new ArrayList<SubxRectangle>();
+			for( final XCanvasObject object : window.objects() )
+				bounds.add( object.getCanvasBounds() );
+			bounds.sort( Comparator.comparingDouble( r -> r.x ) );
+			return bounds;
+		} );
+	}
+
+	@Test
+	public void alignDistributeAndGroup() throws Exception
+	{
+		onEdt( () ->
+		{
+			window.set( "CanvasAddShape", Boolean.TRUE );
+			window.drag( 50, 60, 130, 110, 0 );
+			window.set( "CanvasAddShape", Boolean.TRUE );
+			window.drag( 160, 90, 220, 150, 0 );
+			window.set( "CanvasAddShape", Boolean.TRUE );
+			window.drag( 330, 40, 430, 100, 0 );
+			window.click( 600, 500, 0 );
+			window.click( 90, 85, 0 );
+			window.click( 190, 120, InputEvent.SHIFT_DOWN_MASK );
+			window.click( 380, 70, InputEvent.SHIFT_DOWN_MASK );
+			assertEquals( 3, window.component.getCanvasUI().getCanvasSelection().getSelectedCanvasObjects().size() );
+			window.perform( "CanvasAlignTop" );
+			return null;
+		} );
+		waitFor( "the tops aligned", () ->
+		{
+			for( final XCanvasObject object : window.objects() )
+				if( Math.abs( object.getCanvasBounds().y - 40 ) > 0.5 )
+					return false;
+			return true;
+		} );
+
+		onEdt( () ->
+		{
+			window.perform( "CanvasDistributeGapsHorizontal" );
+			return null;
+		} );
+		waitFor( "equal gaps", () ->
+		{
+			final List<SubxRectangle> b = boundsLeftToRight();
+			return Math.abs( ( b.get( 1 ).x - b.get( 0 ).getMaxX() ) - ( b.get( 2 ).x - b.get( 1 ).getMaxX() ) ) < 0.5;
+		} );
+		final List<SubxRectangle> bounds = boundsLeftToRight();
+		assertEquals( 50, bounds.get( 0 ).x, 0.5 );
+		assertEquals( 430, bounds.get( 2 ).getMaxX(), 0.5 );
+
+		onEdt( () ->
+		{
+			window.perform( "CanvasGroup" );
+			return null;
+		} );
+		waitFor( "the group", () -> window.objects().size() == 1 && window.objects().get( 0 ) instanceof XGroup );
+		onEdt( () ->
+		{
+			final XGroup group = (XGroup) window.objects().get( 0 );
+			assertEquals( 3, group.getCanvasObjects().size() );
+			assertTrue( window.component.getCanvasUI().isSelected( group ) );
+			return null;
+		} );
+	}
+
+	@Test
+	public void drawingSnapsToTheGrid() throws Exception
+	{
+		onEdt( () ->
+		{
+			window.canvas.setGridSize( 20 );
+			window.set( "CanvasShowGrid", Boolean.TRUE );
+			window.set( "CanvasGridSnap", Boolean.TRUE );
+			assertTrue( window.canvas.isGridVisible() && window.canvas.isGridSnapOn() );
+			window.set( "CanvasAddShape", Boolean.TRUE );
+			window.drag( 100, 100, 200, 160, 0 );
+			// moved by (16, 15): its corner lands near the grid point (120, 120) and snaps to it
+			window.drag( 150, 130, 166, 145, 0 );
+			final SubxRectangle bounds = window.objects().get( 0 ).getCanvasBounds();
+			assertEquals( 120, bounds.x, 0.01 );
+			assertEquals( 120, bounds.y, 0.01 );
+			assertEquals( 100, bounds.width, 0.01 );
+			return null;
+		} );
+	}
+}

@@ -1,0 +1,95 @@
+package com.sytalin.core;
+
+import com.sytalin.core.api.QModelDocument;
+import com.sytalin.core.iapi.QInternalModelDocument;
+import com.sytalin.core.iapi.file.ExportProperties;
+import com.sytalin.engine.iapi.QInternalMatrix;
+import com.sytalin.engine.iapi.QInternalValueFactory;
+import com.sytalin.junit.AbstractSytalinCoreTestCase;
+import com.dornelix.general.core.api.region.XCoordinate;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.Test;
+
+/**
+ * J11: a model's view exported to .xls and .xlsx, comma and tab separated text, HTML (with its
+ * files folder) and MHT, each read back for the value put in the model.
+ */
+public class ExportJobTest extends AbstractSytalinCoreTestCase
+{
+	@Test
+	public void exportsExcelTextHtmlAndMht() throws Exception
+	{
+		final File folder = Files.createTempDirectory( "j11" ).toFile();
+		final QModelDocument doc = sytalin.createDocument();
+		final QInternalMatrix matrix = (QInternalMatrix) doc.getModel().getMatrices().get( 0 );
+		matrix.setCellValue( XCoordinate.cFactory.createImmutable( 0, matrix.getSize() ), QInternalValueFactory.cInstance.createNumberValue( 1234.5 ) );
+
+		for( final String name : new String[] { "a.xls", "a.xlsx" } )
+		{
+			final File file = export( doc, ExportProperties.cExportExcel, new File( folder, name ) );
+			try( InputStream in = new FileInputStream( file ) )
+			{
+				assertTrue( name, contains( WorkbookFactory.create( in ), 1234.5 ) );
+			}
+		}
+
+		final ExportProperties.CSVExportProperties csv = (ExportProperties.CSVExportProperties) ExportProperties.createExportProperties( doc, null, ExportProperties.cExportCSV );
+		csv.fullPrecision = true;
+		for( final char delimiter : new char[] { ',', '\t' } )
+		{
+			csv.delimiter = delimiter;
+			final File file = new File( folder, delimiter == ',' ? "a.csv" : "a.txt" );
+			sytalin.doExportTo( (QInternalModelDocument) doc, file, csv );
+			final String text = new String( Files.readAllBytes( file.toPath() ), StandardCharsets.US_ASCII );
+			assertTrue( text, text.contains( "1234.5" ) && text.indexOf( delimiter ) >= 0 );
+		}
+
+		final ExportProperties.HTMLExportProperties html = (ExportProperties.HTMLExportProperties) ExportProperties.createExportProperties( doc, null, ExportProperties.cExportHTML );
+		html.exportMHT = false;
+		html.openInBrowser = false;
+		sytalin.doExportTo( (QInternalModelDocument) doc, new File( folder, "a.html" ), html );
+		assertTrue( new String( Files.readAllBytes( new File( folder, "a.html" ).toPath() ), StandardCharsets.UTF_8 ).contains( "a_files/model.html" ) );
+		assertTrue( read( new File( folder, "a_files/model.js" ) ).contains( "1234.5" ) );
+		assertTrue( new File( folder, "a_files/sytalin.js" ).isFile() );
+
+		html.exportMHT = true;
+		sytalin.doExportTo( (QInternalModelDocument) doc, new File( folder, "a.mht" ), html );
+		final String mht = read( new File( folder, "a.mht" ) );
+		assertTrue( mht.contains( "model.js" ) && mht.contains( "sytalin.js" ) && mht.contains( "staticStyles.css" ) );
+	}
+
+	private File export( final QModelDocument doc, final int type, final File file ) throws Exception
+	{
+		sytalin.doExportTo( (QInternalModelDocument) doc, file, ExportProperties.createExportProperties( doc, null, type ) );
+		return file;
+	}
+
+	private static String read( final File file ) throws Exception
+	{
+		return new String( Files.readAllBytes( file.toPath() ), StandardCharsets.UTF_8 );
+	}
+
+	private static boolean contains( final Workbook workbook, final double value )
+	{
+		for( int s = 0; s < workbook.getNumberOfSheets(); s++ )
+		{
+			final Sheet sheet = workbook.getSheetAt( s );
+			for( final Row row : sheet )
+				for( final Cell cell : row )
+					if( cell.getCellType() == Cell.CELL_TYPE_NUMERIC && cell.getNumericCellValue() == value )
+						return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,29 @@
+package com.sytalin.datalink.ui.internal.sink.matrix;
+
+import com.dornelix.framework.FrameworkResourceBundle;
+
+import java.util.MissingResourceException;
+
+/**
+ * The texts of this package, from com.sytalin.datalink.ui.internal.sink.matrix.messages; a missing key gives "!key!".
+ */
+public class Messages
+{
+	private static final FrameworkResourceBundle RESOURCE_BUNDLE = new FrameworkResourceBundle( "com.sytalin.datalink.ui.internal.sink.matrix.messages" );
+
+	private Messages()
+	{
+	}
+
+	public static String getString( final String key )
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString( key );
+		}
+		catch( final MissingResourceException e )
+		{
+			return '!' + key + '!';
+		}
+	}
+}

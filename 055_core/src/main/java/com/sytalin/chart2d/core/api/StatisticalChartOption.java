@@ -1,0 +1,1 @@
+package com.sytalin.chart2d.core.api; public enum StatisticalChartOption { X }

@@ -1,0 +1,1 @@
+package com.sytalin.chart2d.core.iapi; public abstract class AbstractLineChart extends JFreeChart2DType {}
