@@ -13,11 +13,11 @@ public final class RenderUtilities
 {
 	/**
 	 * The corner of a cell where a flag (a small triangle marking notes, inputs and the like) is
-	 * drawn; NONE draws none.
+	 * drawn; NONE draws none. Preferences store it by ordinal, so new values go last.
 	 */
 	public enum FlagLocation
 	{
-		NONE, TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT
+		TOP_RIGHT, TOP_LEFT, BOTTOM_LEFT, BOTTOM_RIGHT, NONE
 	}
 
 	/** The length of a flag's sides at scale 1 */

@@ -14,10 +14,24 @@ import com.dornelix.general.core.iapi.xml.XMLObjectTag;
 import java.awt.Shape;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class AbstractCanvasObjectLinePoint extends AbstractLinePoint {
 
+	/**
+	 * Told when the point is wired (active) or about to be unwired, and when its object moves.
+	 */
+	public interface Listener extends IListener {
+		void didActivate( AbstractCanvasObjectLinePoint sender );
+
+		void willDeactivate( AbstractCanvasObjectLinePoint sender );
+
+		void locationUpdated( AbstractCanvasObjectLinePoint sender );
+	}
+
 	protected XCanvasObject object;
+
+	private transient List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
 	private transient IListener objectListener;
 
@@ -40,6 +54,9 @@ public abstract class AbstractCanvasObjectLinePoint extends AbstractLinePoint {
 				// order so it can bracket its own bounds update.
 				willMove();
 				didMove();
+				for ( Listener listener : listeners ) {
+					listener.locationUpdated( AbstractCanvasObjectLinePoint.this );
+				}
 			}
 		};
 		removalListener = new XCanvas.ListenerAdapter() {
@@ -93,6 +110,17 @@ public abstract class AbstractCanvasObjectLinePoint extends AbstractLinePoint {
 
 	public XCanvasObject getObject() {
 		return object;
+	}
+
+	/**
+	 * Takes only {@link Listener}s, each once.
+	 */
+	public boolean addListener( IListener listener ) {
+		return listener instanceof Listener && !listeners.contains( listener ) && listeners.add( (Listener)listener );
+	}
+
+	public boolean removeListener( IListener listener ) {
+		return listeners.remove( listener );
 	}
 
 
@@ -161,10 +189,16 @@ public abstract class AbstractCanvasObjectLinePoint extends AbstractLinePoint {
 		if ( !grouping && object.getCanvas() != null ) {
 			object.getCanvas().addListener( removalListener );
 		}
+		for ( Listener listener : listeners ) {
+			listener.didActivate( this );
+		}
 	}
 
 
 	protected void unwire() {
+		for ( Listener listener : listeners ) {
+			listener.willDeactivate( this );
+		}
 		if ( !grouping && object.getCanvas() != null ) {
 			object.getCanvas().removeListener( removalListener );
 		}
@@ -182,6 +216,7 @@ public abstract class AbstractCanvasObjectLinePoint extends AbstractLinePoint {
 			// The shallow copy shares the original's listeners, which point at the original
 			// instance, so the clone needs its own.
 			clone.createCanvasListeners();
+			clone.listeners = new CopyOnWriteArrayList<Listener>();
 			// The object is cloned through the same context as the point.
 			XCanvasObject object = (XCanvasObject)XCloneContext.cInstance.clone( this.object );
 			clone.setObject( object );

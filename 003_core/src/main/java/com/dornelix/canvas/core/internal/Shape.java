@@ -418,6 +418,19 @@ public class Shape
 
 	}
 
+	/**
+	 * The text as shown (of the display document), or null while there is no text.
+	 */
+	public String getDisplayText() {
+		final SubxStyledDocument doc = getDisplayDocument();
+		try {
+			return doc == null ? null : doc.getText(0, doc.getLength());
+		}
+		catch (BadLocationException ex) {
+			return null;
+		}
+	}
+
     public boolean canSetBackgroundColor() {
         return canLayout();
     }

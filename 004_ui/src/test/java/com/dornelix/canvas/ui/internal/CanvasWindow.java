@@ -107,7 +107,8 @@ class CanvasWindow
 	}
 
 	/**
-	 * Runs the registered action in the canvas context.
+	 * Runs the registered action in the canvas context, as its menu item does; most actions then
+	 * work in the background, so callers wait for the effect.
 	 */
 	void perform( final String actionId )
 	{

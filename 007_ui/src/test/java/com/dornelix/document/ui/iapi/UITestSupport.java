@@ -6,8 +6,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -24,28 +27,25 @@ public final class UITestSupport
 	{
 	}
 
+	/**
+	 * Runs the callable on the event dispatch thread and gives its result; fails after 20 s.
+	 */
 	public static <T> T onEdt( final Callable<T> callable ) throws Exception
 	{
-		final AtomicReference<T> result = new AtomicReference<T>();
+		final FutureTask<T> task = new FutureTask<T>( callable );
+		SwingUtilities.invokeLater( task );
 		try
 		{
-			SwingUtilities.invokeAndWait( () ->
-			{
-				try
-				{
-					result.set( callable.call() );
-				}
-				catch( final Exception e )
-				{
-					throw new RuntimeException( e );
-				}
-			} );
+			return task.get( 20, TimeUnit.SECONDS );
 		}
-		catch( final InvocationTargetException e )
+		catch( final ExecutionException e )
 		{
-			throw new RuntimeException( e.getCause() );
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : new RuntimeException( e.getCause() );
 		}
-		return result.get();
+		catch( final TimeoutException e )
+		{
+			throw new AssertionError( "The event dispatch thread did not run the task" );
+		}
 	}
 
 	public static void waitFor( final String what, final BooleanSupplier condition ) throws InterruptedException

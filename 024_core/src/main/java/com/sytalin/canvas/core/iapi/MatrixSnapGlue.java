@@ -413,6 +413,17 @@ public class MatrixSnapGlue implements IXMLable, SubxPublicCloneable {
     public boolean isOnColumns() {
         return onColumns;
     }
+
+    public boolean isCollapseSpacing() {
+        return collapseSpacing;
+    }
+
+    /**
+     * True when one synchronizer keeps the snapped axis of several glued views in step.
+     */
+    public boolean isSynchronizedOnAxis() {
+        return getSynchronizer().isSynchronizingMulipleViews();
+    }
     
     private static final XMLTag sOrientationTag = new XMLBooleanTag("columns");
     /**

@@ -70,7 +70,7 @@ public class CellPropertyAdaptor implements QHasCellFormatProperties.Single
   public Alignment.HorizontalAlignment getHorizontalAlignment()
     {return get(horizontalAlignment) ;}
   public INumberFormat.Single getNumberFormat()
-    {return get(numberFormat) ;}
+    {return (INumberFormat.Single) get(numberFormat) ;}
   public QConditionalFormat getConditionalFormat()
     {return get(conditionalFormat) ;}
   public QInputCellConstraint getValueConstraint()

@@ -407,7 +407,7 @@ public class CellWidget extends AbstractCanvasWidget implements QCellWidget, IHa
 
 	@Override
 	public INumberFormat.Single getNumberFormat()
-	{	return get(IHasNumberFormat.numberFormat, XStandardNumberFormat.cFactory.getNumberFormat("general", null));
+	{	return (INumberFormat.Single) get(IHasNumberFormat.numberFormat, XStandardNumberFormat.cFactory.getNumberFormat("general", null));
 	}
 
 	@Override

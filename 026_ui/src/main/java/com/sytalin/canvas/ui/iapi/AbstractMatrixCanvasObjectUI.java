@@ -409,7 +409,7 @@ public abstract class AbstractMatrixCanvasObjectUI<P extends QProjection> extend
 		};
 
 		MatrixWrapper(Component wrapped) {
-			super(AbstractMatrixCanvasObjectUI.this, wrapped);
+			super(wrapped);
 		}
 
 		@Override

@@ -196,7 +196,7 @@ public class ViewSelectionPanel extends DialogContentPane {
 	 */
 	public ProjectionEntry getSelectedView() {
 		if (viewList.getSelectedValue() != null)
-			return viewList.getSelectedValue();
+			return viewList.getValue();
 		else
 			return null;
 	}

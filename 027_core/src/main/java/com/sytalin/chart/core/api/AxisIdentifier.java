@@ -92,6 +92,41 @@ public final class AxisIdentifier implements IXMLable
 	 * @param axis The axis to count
 	 * @return the total number of specified axes.
 	 */
+	/**
+	 * Y axes per side: indexes 0 to 4 are on the left, 5 to 9 on the right.
+	 */
+	private static final int cYAxesPerSide = 5;
+
+	/**
+	 * The fixed name scripts use for a Y axis: index 0 is "Left 1", 4 "Left 5", 5 "Right 1" and 9
+	 * "Right 5".
+	 */
+	public static String getYAxisName(int index)
+	{
+		return index < cYAxesPerSide ? "Left " + (index + 1) : "Right " + (index - cYAxesPerSide + 1); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The index of a Y axis name of {@link #getYAxisName(int)}, any case and spacing around the
+	 * number; -1 for anything else.
+	 */
+	public static int getYAxisIndex(String name)
+	{
+		if (name != null)
+		{
+			String[] words = name.trim().split("\\s+"); //$NON-NLS-1$
+			if (words.length == 2 && words[1].matches("[1-5]")) //$NON-NLS-1$
+			{
+				int number = Integer.parseInt(words[1]);
+				if (words[0].equalsIgnoreCase("Left")) //$NON-NLS-1$
+					return number - 1;
+				if (words[0].equalsIgnoreCase("Right")) //$NON-NLS-1$
+					return number - 1 + cYAxesPerSide;
+			}
+		}
+		return -1;
+	}
+
 	public static int count(Collection<AxisIdentifier> axisIdentifiers, Axis axis)
 	{
 		// An empty collection gives 0. A null element throws NullPointerException when its axis is

@@ -157,7 +157,11 @@ public class ChartTemplatesData {
         if (file == null) {
             IConfiguration config = (IConfiguration)IConfiguration.cFactory.create();
             IConfigurationNode node = config.getConfigurationNode (ConfigurationScope.UserScope, sConfigurationPath, sConfigurationName);
-            oStream = node.getOutputStream();
+            try {
+                oStream = node.getOutputStream();
+            } catch (IOException e) {
+                throw new RuntimeException (e);
+            }
             canWrite = node.canWrite();
         } else {
             try {

@@ -12,6 +12,7 @@ public class AxisSpacing {
     private Double minimum = null;
     private Double maximum = null;
     private Double numberSpacing = null;
+    private Double gridSpacing = null;
     private Double tickSpacing = null;
     private Double origin = null;
 
@@ -140,5 +141,25 @@ public class AxisSpacing {
      */
     public Double getOrigin() {
         return origin;
+    }
+
+
+    /**
+     * Set axis grid line spacing. Passing a <code>null</code> value reverts to auto mode.
+     *
+     * @param gridSpacing Axis grid spacing to set or <code>null</code>.
+     */
+    public void setGridSpacing(Double gridSpacing) {
+        this.gridSpacing = gridSpacing;
+    }
+
+
+    /**
+     * Get axis grid line spacing.
+     *
+     * @return the grid spacing or <code>null</code> if the axis uses auto mode.
+     */
+    public Double getGridSpacing() {
+        return gridSpacing;
     }
 }

@@ -154,7 +154,7 @@ public class ChartUIUtilities {
 			currentSelection = QChartSelection.cFactory.createEmptyChartSelection(context.getChartDefinition());
 		}
 
-		return currentSelection.createViaSelectSeriesPoint(seriesPoint, selectionMode);
+		return (QSeriesSelection) currentSelection.createViaSelectSeriesPoint(seriesPoint, selectionMode);
 	}
 	
 	/**

@@ -446,4 +446,29 @@ public class RendererUtilities
 		double y = sy == 0 ? bar.getCenterY() : (sy > 0 ? bar.getMaxY() : bar.getMinY()) + sy * out;
 		return new Point2D.Double(x, y);
 	}
+
+	/**
+	 * Draws an item label in the label style of the renderer (background, outline line) at the
+	 * anchor and adds its area to the entities (when there are any) as a ChartLabelEntity. Blank
+	 * labels draw nothing.
+	 */
+	public static void drawItemLabel(Graphics2D g2, String label, ItemLabelPosition position, Point2D anchor,
+			Font font, Paint paint, com.sytalin.chart2d.ui.iapi.QItemLabelRenderer style, boolean negative,
+			org.jfree.chart.entity.EntityCollection entities)
+	{
+		if (label == null || label.trim().length() == 0)
+			return;
+		Graphics2D g = (Graphics2D) g2.create();
+		try {
+			g.setFont(font);
+			Shape shape = calculateRotatedStringBounds(label, g, (float) anchor.getX(), (float) anchor.getY(),
+					position.getTextAnchor(), position.getAngle(), position.getRotationAnchor());
+			drawLabel(g, label, position, anchor, font, paint, style.getItemLabelBackground(),
+					style.getItemLabelLinePaint(), style.getItemLabelLineStroke(), shape, negative);
+			if (entities != null)
+				entities.add(new ChartLabelEntity(shape));
+		} finally {
+			g.dispose();
+		}
+	}
 }

@@ -606,7 +606,6 @@ public class Sitraka3dChartReporter implements IChartReporter {
 		return data.unpick(new JCData3dGridIndex(seriesIndex, pointIndex));
 	}
 
-	@Override
 	public final SeriesPoint getSeriesPointAtLocation(Point point) {
 		return getSeriesPointAtLocation(point, false);
 	}

@@ -12,4 +12,9 @@ public interface QChartLegendCanvasObject extends XComponentModelCanvasObject, I
 
   QChartLegend getLegend();
 
+  /**
+   * The chart canvas object whose legend this is.
+   */
+  QChartGridCanvasObject getChartOwner();
+
 }

@@ -79,8 +79,7 @@ public class ChartGridDataset implements QChartGridDataset {
 	public String getSeriesLabel(final int seriesIndex) {
 		QChartGridAxis seriesAxis = grid.getSeriesAxis();
 		
-		// keep axis one-pass open until the final point
-		return seriesAxis.readInOnePass(() -> {
+		{
 			IChartType type = grid.getChartDefinition().getChartType();
 			if (seriesIndex >= 0 && seriesIndex < seriesAxis.getLeafItemCount()) {
 				StringBuilder b = new StringBuilder();
@@ -110,7 +109,7 @@ public class ChartGridDataset implements QChartGridDataset {
 				
 				return Messages.getString("ChartGridComponent_DataLabel");
 			}
-		});
+		}
 	}
 
 	@Override

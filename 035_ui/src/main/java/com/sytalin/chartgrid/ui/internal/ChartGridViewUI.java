@@ -128,7 +128,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 	{
 		private ChartViewListener()
 		{
-			super(ChartGridViewUI.this);
+			super();
 		}
 
 		/**
@@ -827,7 +827,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 				SubxLayoutConstants.cBottom);
 
 		ViewerContainer viewer = new ViewerContainer(container, ProgressPanel
-				.findProgressPanel(getComponent()), getDocumentView());
+				.findProgressPanel(getComponent_2()), getDocumentView());
 		viewer.setPreferredSize(newChartGrid.getPreferredSize());
 		viewer.setName(getDocumentView().getFullName());
 		viewer.setBackground(Color.white);

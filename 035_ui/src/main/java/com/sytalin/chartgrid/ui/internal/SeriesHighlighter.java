@@ -70,7 +70,6 @@ public class SeriesHighlighter implements ICellHighlighter {
         return null;
     }
 
-    @Override
     public boolean isCellHighlit(final XCoordinate location) {
         // The point filter runs first, so a cell at another point is rejected without a series
         // lookup.

@@ -22,4 +22,14 @@ public interface QPrimaryKeyCategory {
 	public List<DataType> getPrimaryKeyDataTypes();
 	public String getPrimaryLabelColumnName();
 
+	/**
+	 * True when the key was made by a data link import: its home matrix is filled by a data link.
+	 */
+	public boolean isImported();
+
+	/**
+	 * True when the given matrix is the home matrix of the key.
+	 */
+	public boolean isPrimaryKeyIn(QMatrix matrix);
+
 }

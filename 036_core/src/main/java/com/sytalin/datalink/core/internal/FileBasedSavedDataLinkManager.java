@@ -128,7 +128,9 @@ public class FileBasedSavedDataLinkManager implements ISavedDataLinkManager {
     }
 
     @Override
-    public synchronized boolean storeSavedDataLink(QSavedDataLink config, boolean overwrite) {
+    public synchronized boolean storeSavedDataLink(QSavedDataLink link, boolean overwrite) {
+        // A mutable link is an inner object the reader cannot make again: its plain copy is stored.
+        QSavedDataLink config = link instanceof QSavedDataLink.Mutable ? ((QSavedDataLink.Mutable) link).immutableCopy() : link;
         String name = config.getName();
         // This lookup also fills the cache, so configurations is non-null below.
         QSavedDataLink dup = getSavedDataLink(name);

@@ -1,5 +1,6 @@
 package com.sytalin.datalink.core.internal;
 
+import com.sytalin.datalink.core.api.QDataLink;
 import com.sytalin.datalink.core.api.QPrimaryKeyCategory;
 import com.sytalin.datalink.core.iapi.sink.datatable.DataTableKeys;
 import com.sytalin.datalink.core.iapi.sink.datatable.PrimaryKeyDefinition;
@@ -103,6 +104,16 @@ public class PrimaryKeyCategoryAdapter implements IAdapter
 		{
 			// Data types are read from the property on every call, unlike the key columns.
 			return PrimaryKeyDefinition.getDataTypes((String) category.get(DataTableKeys.cPrimaryKeyTypesProperty));
+		}
+
+		public boolean isImported()
+		{
+			return matrix != null && matrix.get(QDataLink.cDataLinkConfigurationProperty) != null;
+		}
+
+		public boolean isPrimaryKeyIn(QMatrix aMatrix)
+		{
+			return aMatrix != null && aMatrix == matrix;
 		}
 
 		public boolean canChangeItems()

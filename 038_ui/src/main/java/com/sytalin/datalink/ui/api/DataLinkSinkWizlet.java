@@ -8,6 +8,7 @@ import com.sytalin.datalink.core.api.QDataLink;
 import com.sytalin.datalink.core.api.TwoDimensionalDataSinkFactory;
 import com.sytalin.datalink.core.iapi.DataLink;
 import com.sytalin.datalink.ui.iapi.DataLinkSinkSelectionPane;
+import com.sytalin.datalink.ui.iapi.DataLinkWizard;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QModel;
 import com.sytalin.ui.api.QModelDocumentFrame;
@@ -309,6 +310,14 @@ public class DataLinkSinkWizlet extends AbstractWizlet
 
 		}
 
+	}
+
+	/**
+	 * Shows the current step in the wizard's title; see DataLinkWizard.updateTitle.
+	 */
+	public void updateTitle(String detail, boolean show)
+	{
+		((DataLinkWizard) getWizard()).updateTitle(detail, show);
 	}
 
 	/**

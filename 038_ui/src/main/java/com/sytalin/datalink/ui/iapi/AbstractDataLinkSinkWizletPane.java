@@ -40,6 +40,4 @@ public abstract class AbstractDataLinkSinkWizletPane extends DataLinkSinkWizletP
 
 	protected static int sMagicWidth = 450;
 
-	protected static String sHelpArea = "helpArea";
-
 }

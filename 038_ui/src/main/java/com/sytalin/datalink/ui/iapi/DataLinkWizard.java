@@ -8,11 +8,15 @@ import com.sytalin.core.iapi.clipboard.TabDelimitedDataFlavor;
 import com.sytalin.core.iapi.clipboard.XMLSpreadsheetDataFlavor;
 import com.sytalin.core.iapi.data.RawSpreadsheetData;
 import com.sytalin.datalink.core.api.QDataLink;
+import com.sytalin.datalink.core.api.ITwoDimensionalDataSink;
 import com.sytalin.datalink.core.api.QDataLinkManager;
+import com.sytalin.datalink.core.api.QSavedDataLink;
+import com.sytalin.datalink.core.api.TwoDimensionalDataSinkException;
 import com.sytalin.datalink.core.iapi.DataLink;
 import com.sytalin.datalink.core.iapi.source.drilldown.Drilldown2DDataSource;
 import com.sytalin.datalink.ui.api.DataLinkSinkWizlet;
 import com.sytalin.datalink.ui.api.DataLinkSinkWizletPane;
+import com.sytalin.datalink.ui.api.QDataLinkWizard;
 import com.sytalin.datalink.ui.iapi.source.DataLinkDataSourceWizlet;
 import com.sytalin.engine.iapi.QInternalModel;
 import com.sytalin.ui.api.QModelDocumentFrame;
@@ -41,13 +45,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Map;
+import java.util.Optional;
 import java.util.WeakHashMap;
 
 /**
  * Wizard that links a data source to a sink in a model. The last dialog size and per-model partial
  * configurations are kept across runs.
  */
-public class DataLinkWizard extends SytalinWizard
+public class DataLinkWizard extends SytalinWizard implements QDataLinkWizard
 {
     /**
      * Checks if text data can be imported from the clipboard into Sytalin.
@@ -207,6 +212,14 @@ public class DataLinkWizard extends SytalinWizard
      */
     private static Dimension sSize = null;
 
+    /**
+     * The link being configured, the wizlet of its sink, and the saved link it was loaded from.
+     */
+    protected QDataLink link;
+    protected DataLinkSinkWizlet sinkWizlet;
+    protected QSavedDataLink.Mutable savedDataLink;
+    protected final String baseTitle = Messages.getString( "DataLinkWizard7" ); //$NON-NLS-1$
+
     public DataLinkWizard(QModelDocumentFrame frame, ITwoDimensionalDataSource source,
             WizardPane initialPane)
     {
@@ -216,7 +229,7 @@ public class DataLinkWizard extends SytalinWizard
 
         // config is null when nothing was saved for this model.
         Map<String, Object> config = cPartialConfigurations.get( frame.getModel() );
-        DataLink link = new DataLink( frame.getModel(), config );
+        link = new DataLink( frame.getModel(), config );
         link.setSource( source );
 
         // A sink pane runs the sink wizlet alone. A source pane runs the source wizlet first, then
@@ -226,6 +239,7 @@ public class DataLinkWizard extends SytalinWizard
             DataLinkSinkWizlet sink = new DataLinkSinkWizlet( this, link, frame );
             sink.setInitialPane( initialPane );
             setInitialWizlet( sink );
+            sinkWizlet = sink;
         } else if ((Object) initialPane instanceof DataSourceWizletPane)
         {
             DataSourceWizlet source_ = new DataLinkDataSourceWizlet( this, source );
@@ -233,6 +247,7 @@ public class DataLinkWizard extends SytalinWizard
             DataLinkSinkWizlet sink = new DataLinkSinkWizlet( this, link, frame );
             setInitialWizlet( source_ );
             addWizlet( sink );
+            sinkWizlet = sink;
         }
     }
 
@@ -250,7 +265,7 @@ public class DataLinkWizard extends SytalinWizard
 
         QModelDocument document = frame.getModelDocument();
 
-        QDataLink link = null;
+        link = null;
         // When editing, the link already attached to the viewed matrix is reused. Otherwise a new
         // link starts from any saved partial configuration.
         if (checkForExisting)
@@ -276,8 +291,60 @@ public class DataLinkWizard extends SytalinWizard
                     this, link, frame );
             setInitialWizlet( source );
             addWizlet( sink );
+            sinkWizlet = sink;
         }
         setResizable( true );
+    }
+
+    @Override
+    public QDataLink getState()
+    {
+        return link;
+    }
+
+    public QSavedDataLink.Mutable getSavedDataLink()
+    {
+        return savedDataLink;
+    }
+
+    /**
+     * Configures the link as the saved one (null forgets it): its sink is made for this model and
+     * given to the sink step. The source is set by the source step.
+     *
+     * @return the problem when the sink cannot be made
+     */
+    public Optional<String> setSavedDataLink(QSavedDataLink sdl)
+    {
+        savedDataLink = sdl != null ? sdl.mutableCopy() : null;
+        if (sdl != null)
+        {
+            try
+            {
+                ITwoDimensionalDataSink sink = sdl.getSink( getModelFrame().getModel() );
+                link.setSink( sink );
+                if (sinkWizlet != null)
+                {
+                    sinkWizlet.setSinkFactory( sink.getFactory() );
+                }
+            } catch (TwoDimensionalDataSinkException e)
+            {
+                return Optional.of( e.getMessage() );
+            }
+        }
+        return Optional.empty();
+    }
+
+    /**
+     * Shows the current step in the title: with show, the wizard's title followed by the detail,
+     * else the wizard's title alone.
+     */
+    public void updateTitle(String detail, boolean show)
+    {
+        String text = show && detail != null ? baseTitle + " - " + detail : baseTitle; //$NON-NLS-1$
+        if (getDialog() != null)
+        {
+            getDialog().setTitle( text );
+        }
     }
 
     public void actionDoFinish()

@@ -141,6 +141,13 @@ public class SaveDataLinkPane
 	}
 
 
+	@Override
+	public DataLinkWizard getWizard()
+	{
+		return (DataLinkWizard)super.getWizard();
+	}
+
+
 	private String getWillOverwriteMessage()
 	{
 

@@ -40,7 +40,7 @@ public class PresentationPermissionManager implements IPermissionManager {
         XGrant<?, ?> grant = null;
         if (sender instanceof QCanvas) {
             if (permission == QInternalCanvas.cCanInteract) {
-                QInternalCanvas canvas = QInternalCanvas.cCanInteract.castSender(sender);
+                QInternalCanvas canvas = (QInternalCanvas) QInternalCanvas.cCanInteract.castSender(sender);
                 IInteractionCanvasObject obj = (IInteractionCanvasObject)context;
                 QModel model = null;
                 // A canvas without an environment or model document still gets an interaction

@@ -3,6 +3,7 @@ package com.sytalin.presentation.ui.api;
 import com.sytalin.presentation.core.api.QPresentationView;
 import com.sytalin.ui.api.view.IViewUI;
 import com.dornelix.canvas.ui.api.XCanvasComponent;
+import com.dornelix.canvas.ui.api.XCanvasUI;
 import com.dornelix.general.core.api.ICanShowPageBreaks;
 
 /**
@@ -11,5 +12,6 @@ import com.dornelix.general.core.api.ICanShowPageBreaks;
 public interface QPresentationViewUI extends IViewUI, ICanShowPageBreaks {
 
   public XCanvasComponent getCanvasComponent();
+  public XCanvasUI getCanvasUI();
   public QPresentationView getDocumentView();
 }

@@ -10,6 +10,7 @@ import com.sytalin.core.iapi.print.QPageFormat;
 import com.sytalin.core.iapi.print.SytalinPrintContext;
 import com.sytalin.presentation.core.iapi.QInternalPresentationView;
 import com.sytalin.presentation.ui.api.QPresentationViewUI;
+import com.sytalin.presentation.ui.iapi.CanvasToolbarVisibilityManager;
 import com.sytalin.ui.api.QModelDocumentFrame;
 import com.sytalin.ui.api.view.AbstractViewUI;
 import com.sytalin.ui.api.view.IProvidesViewerComponent;
@@ -160,6 +161,7 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
         } else {
             presentationToolBar = getToolBar("presentation(general)");
             contents.add(presentationToolBar, BorderLayout.NORTH);
+            updateObjectInteractionProperty();
         }
 
         parentView.setTitle(view.getFullName());
@@ -224,6 +226,16 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
 
     public void updateName() {
         parentView.setTitle(getDocumentView().getFullName());
+    }
+
+    /**
+     * Shows or hides the presentation toolbar as the document's hide-toolbars setting says; the
+     * viewer application has no toolbar.
+     */
+    public void updateObjectInteractionProperty() {
+        if (presentationToolBar != null) {
+            presentationToolBar.setVisible(!CanvasToolbarVisibilityManager.isHideToolbars(getModelFrame()));
+        }
     }
 
     /**

@@ -1,7 +1,12 @@
 package com.dornelix.general.core.api;
 
-public interface IHasDirection
+import com.dornelix.general.core.api.property.IPropertyObject;
+import com.dornelix.general.core.api.property.XProperty;
+
+public interface IHasDirection extends IPropertyObject
 {
+	XProperty<IHasDirection,Direction> cDirectionProperty = XProperty.cFactory.create( IHasDirection.class, "direction", Direction.class );
+
 	public Direction getDirection();
 
 	public interface Mutable extends IHasDirection

@@ -1,1 +1,7 @@
-package com.sytalin.chart2d.core.api; public interface QStatisticalLinePlotType {}
+package com.sytalin.chart2d.core.api;
+
+/**
+ * An XY line plot whose points carry error values.
+ */
+public interface QStatisticalLinePlotType extends QLinePlotType, IStatisticalChartType {
+}

@@ -134,9 +134,8 @@ public class SessionEventQueue extends EventQueue {
 
 			for (Field field : fields) {
 				if (clazz.isAssignableFrom(field.getType())) {
-					AccessController.doPrivileged(Priv.setAccessible(field));
-
 					try {
+						AccessController.doPrivileged(Priv.setAccessible(field));
 						value = clazz.cast(field.get(target));
 					} catch (Exception ex) {
 						value = null;

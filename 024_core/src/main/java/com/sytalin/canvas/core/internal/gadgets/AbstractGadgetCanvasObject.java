@@ -5,8 +5,10 @@ import com.sytalin.canvas.core.iapi.gadgets.QGadget;
 import com.sytalin.engine.api.QHasValue;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.iapi.QInternalValueFactory;
+import com.dornelix.general.core.api.property.IHasSilentProperties;
 import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.core.iapi.property.HashPropertyStore;
 
 import java.awt.Color;
@@ -17,8 +19,10 @@ import java.util.Set;
  * Base for gadget widgets whose state lives in a property store. Subclasses must assign properties
  * before any accessor runs. Each getter returns a fixed default for any property never set.
  */
-public abstract class AbstractGadgetCanvasObject<T extends QGadget> extends AbstractCanvasWidget implements QGadget
+public abstract class AbstractGadgetCanvasObject<T extends QGadget> extends AbstractCanvasWidget implements QGadget, IHasSilentProperties
 {
+	protected static final Color DEFAULT_TEXT_COLOR = Color.black;
+
 	protected HashPropertyStore<T> properties;
 	
 	@Override
@@ -28,8 +32,11 @@ public abstract class AbstractGadgetCanvasObject<T extends QGadget> extends Abst
 		return properties.get(value, QInternalValueFactory.cZeroValue);
 	}
 
+	/**
+	 * The value comes from the bound cell; gadgets only show it, so canSetValue stays false.
+	 */
 	@Override
-	protected void _setValue(QValue value)
+	public void setValue(QValue value)
 	{
 		properties.set(QGadget.value, value);
 	}
@@ -84,7 +91,7 @@ public abstract class AbstractGadgetCanvasObject<T extends QGadget> extends Abst
 	@Override
 	public Color getForegroundColor()
 	{
-		return properties.get(foregroundColor, Color.black);
+		return properties.get(foregroundColor, DEFAULT_TEXT_COLOR);
 	}
 
 	/*
@@ -211,9 +218,8 @@ public abstract class AbstractGadgetCanvasObject<T extends QGadget> extends Abst
 	@Override
 	public Set<XProperty<?, ?>> getSilentProperties()
 	{ 
-		// The inherited set is extended in place, so super.getSilentProperties() must return a
-		// mutable set.
-		Set<XProperty<?, ?>> result = super.getSilentProperties();
+		// A new set each time, so callers may extend it.
+		Set<XProperty<?, ?>> result = CollectionUtilities.createHashSet();
 		result.add(QHasValue.value);
 		return result;
 	}

@@ -56,7 +56,7 @@ public class AbstractNumericalGadgetCanvasObject<T extends QNumericalGadget> ext
 	public INumberFormat.Single getNumberFormat()
 	{
 		// An explicitly set format takes precedence over the shared default.
-		return properties.get(IHasNumberFormat.numberFormat, sDefaultNumberFormat);
+		return (INumberFormat.Single) properties.get(IHasNumberFormat.numberFormat, sDefaultNumberFormat);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class ThermometerRenderer extends AbstractGadgetRenderer {
         axis.setTickLabelFont(font);
         axis.setTickLabelPaint(foreground);
         ((NumberAxis)axis).setNumberFormatOverride(formatter);
-		axis.setUseRotatedTickLabels(false);
+		axis.setVerticalTickLabels(false);
 		axis.setAutoRange(true);
 		
 		if(model.isUseNormalRange()) {

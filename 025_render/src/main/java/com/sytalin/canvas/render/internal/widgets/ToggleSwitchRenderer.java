@@ -15,6 +15,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
+import java.util.Objects;
 
 import javax.swing.UIManager;
 
@@ -74,7 +75,7 @@ public class ToggleSwitchRenderer extends BasicComponentWrapperRenderer
         // once drawing ends.
         Graphics2D g = (Graphics2D)graphics.create();
 
-        boolean on = model.isOn();
+        boolean on = !Objects.equals(model.getValue(), model.getOffValue());
         boolean enabled = model.canSetValue();
 
         // Deal with scaling first

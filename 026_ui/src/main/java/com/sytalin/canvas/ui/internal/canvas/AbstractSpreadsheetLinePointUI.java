@@ -78,7 +78,7 @@ public abstract class AbstractSpreadsheetLinePointUI extends AbstractComponentLi
 			return null;
 		}
 		// The raw cast lets the Object cell be passed despite the wildcard type parameter.
-		return ((QMatrixGridContainer)spreadsheet).getCellBounds(getCell(), false);
+		return ((QMatrixGridContainer)spreadsheet).getCellBounds(getCell());
 	}
 	
 	protected abstract Object getCell();

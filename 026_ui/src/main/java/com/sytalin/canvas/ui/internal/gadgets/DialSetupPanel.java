@@ -1,6 +1,5 @@
 package com.sytalin.canvas.ui.internal.gadgets;
 
-import com.sytalin.canvas.core.api.QCanvasWidget;
 import com.sytalin.canvas.core.iapi.gadgets.QDial;
 import com.sytalin.canvas.core.iapi.gadgets.QThermometer;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjectionCellRange;
@@ -151,7 +150,6 @@ public class DialSetupPanel extends AbstractSetupPanel<QDial> {
 		addProperty(QDial.needleStyle);
 		addProperty(QDial.needleFillColor);
 		addProperty(QDial.needleOutlineColor, "wrap", false); //$NON-NLS-1$
-		addProperty(QCanvasWidget.slicing);
 
 		// Filler that takes up the extra height of the growing row.
 		add(new JPanel(), "spanx 2, growy"); //$NON-NLS-1$

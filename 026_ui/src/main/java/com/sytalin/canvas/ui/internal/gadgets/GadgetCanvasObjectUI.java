@@ -5,11 +5,16 @@ import com.sytalin.engine.api.QHasValue;
 import com.sytalin.engine.api.QValue;
 import com.dornelix.canvas.core.api.IHasLocation;
 import com.dornelix.canvas.core.api.XCanvasObject;
+import com.dornelix.canvas.render.api.ICanvasObjectRenderer;
+import com.dornelix.canvas.render.iapi.CanvasRendererManager;
 import com.dornelix.canvas.ui.iapi.ComponentRenderUI;
 import com.dornelix.general.core.api.change.ValueChange;
 import com.dornelix.general.core.api.property.IPropertyObject;
+import com.dornelix.general.core.api.property.XAnonymousPropertyStore;
 import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.iapi.change.InsignificantAfterChange;
+
+import java.awt.Graphics2D;
 
 import javax.swing.SwingUtilities;
 
@@ -70,5 +75,17 @@ public abstract class GadgetCanvasObjectUI extends ComponentRenderUI {
 	@Override
 	public QGadget getModel() {
 		return (QGadget)super.getModel();
+	}
+	
+	/**
+	 * Draws the gadget with the renderer registered for its model, the same drawing that printing
+	 * and export use.
+	 */
+	@Override
+	protected void paintSelf(Graphics2D g) {
+		ICanvasObjectRenderer renderer = CanvasRendererManager.getInstance().getRenderer(getModel());
+		if(renderer != null) {
+			renderer.render(g, getModel(), XAnonymousPropertyStore.cFactory.create());
+		}
 	}
 }

@@ -143,7 +143,7 @@ public class StatusLightSetupPanel extends AbstractSetupPanel<QStatusLight> {
 		// Falls back to the empty value when the property has no initial value.
 		QValue initialValue = getInitialValue(property, QValueFactory.cEmptyValue);
 		add(new JLabel(XPropertyLabelRegistry.cInstance.getLabelFor(property) + ": "), "shrink"); //$NON-NLS-1$
-		AbstractSetupPanel.PropertyAction action = new AbstractSetupPanel.PropertyAction(this, property);
+		AbstractSetupPanel.PropertyAction action = new PropertyAction(property);
 		action.setCurrentValue(initialValue);
 		SimpleValueEditor valueEditor = new SimpleValueEditor(numberFormat, (AbstractInspectorAction)action);
 		add(valueEditor, getParams(null, "grow, pushx", false)); //$NON-NLS-1$

@@ -8,6 +8,9 @@ import com.sytalin.chart.render.iapi.AbstractChartRendererFactory;
 import com.sytalin.chart2d.ui.internal.render.category.AreaPlotRenderer;
 import com.sytalin.chart2d.ui.internal.render.category.BarChartRenderer;
 import com.sytalin.chart2d.ui.internal.render.category.BoxAndWhiskerPlotRenderer;
+import com.sytalin.chart2d.ui.internal.render.category.BridgeChartRenderer;
+import com.sytalin.chart2d.ui.internal.render.category.MarimekkoChartRenderer;
+import com.sytalin.chart2d.ui.internal.render.category.StackedBridgeChartRenderer;
 import com.sytalin.chart2d.ui.internal.render.category.CombinationCategoryPlotRenderer;
 import com.sytalin.chart2d.ui.internal.render.category.LineChartRenderer;
 import com.sytalin.chart2d.ui.internal.render.category.PiePlotRenderer;
@@ -70,6 +73,12 @@ public class JFreeChartRendererFactory extends AbstractChartRendererFactory
 			renderer = new AreaPlotRenderer(true);
 		} else if (typeString.equals("Polar")) {
 			renderer = new PolarPlotRenderer();
+		} else if (typeString.equals("Bridge")) {
+			renderer = new BridgeChartRenderer();
+		} else if (typeString.equals("StackedBridge")) {
+			renderer = new StackedBridgeChartRenderer();
+		} else if (typeString.equals("Marimekko")) {
+			renderer = new MarimekkoChartRenderer();
 		}
 
 		if (renderer != null) {

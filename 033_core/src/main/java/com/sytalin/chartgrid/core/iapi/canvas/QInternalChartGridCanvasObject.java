@@ -15,4 +15,16 @@ public interface QInternalChartGridCanvasObject extends QChartGridCanvasObject, 
    * Returns the legend canvas object tied to this chart grid object.
    */
   public QInternalChartLegendCanvasObject getLegendObject();
+
+  /**
+   * Whether the charts fill the object's height, as they do while the row axis holds a single
+   * category.
+   */
+  public boolean isStretchVertically();
+
+  /**
+   * Whether the charts fill the object's width, as they do while the column axis holds a single
+   * category.
+   */
+  public boolean isStretchHorizontally();
 }

@@ -240,6 +240,16 @@ public class ChartGridCanvasObject extends AbstractMatrixCanvasObject implements
     }
 
     @Override
+    public boolean isStretchVertically() {
+        return chartGrid != null && chartGrid.getRowAxis().getCategories().size() == 1;
+    }
+
+    @Override
+    public boolean isStretchHorizontally() {
+        return chartGrid != null && chartGrid.getColumnAxis().getCategories().size() == 1;
+    }
+
+    @Override
     public void setChartGrid(final QChartGrid chartGrid, final boolean asNew) {
         // The grid must be a ChartGrid, or this cast throws. With asNew false, as when reading
         // XML, the stored background, size and legend are left as they are.

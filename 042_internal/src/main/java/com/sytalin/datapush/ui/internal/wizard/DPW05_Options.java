@@ -9,6 +9,7 @@ import com.dornelix.general.ui.iapi.widgets.Label;
 import com.dornelix.general.ui.iapi.widgets.LabelLine;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.miginfocom.swing.MigLayout;
@@ -200,7 +201,7 @@ public class DPW05_Options extends DataPushWizardPane {
         if (getConfig() != null) {
         	// Constant fields come first, then Prompt fields, and this order sets the order of the
         	// names in the label. addAll adds to the list that getFieldsOfType returned.
-        	List<QCustomField> fl = getConfig().getFieldsOfType(QCustomField.Type.Constant);
+        	List<QCustomField> fl = new ArrayList<QCustomField>(getConfig().getFieldsOfType(QCustomField.Type.Constant));
         	fl.addAll(getConfig().getFieldsOfType(QCustomField.Type.Prompt));
 			// With exactly one field, its bare name goes into the message next to the table.
 			if (fl.size() == 1) {

@@ -68,7 +68,7 @@ public class InsertPictureAction extends AbstractContextAction {
             try {
                 // A cancelled dialog throws OperationCanceledException, which is ignored. A null
                 // image also does nothing.
-                SubxImage img = ImageDialog.showImgDialog(canvas.getComponent(), null);
+                SubxImage img = ImageDialog.showImgDialog(canvas.getComponent(), (SubxImage) null);
                 if (img != null) {
                 	createShape(canvas, img);
                 }

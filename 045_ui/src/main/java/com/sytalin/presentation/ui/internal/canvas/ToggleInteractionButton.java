@@ -21,7 +21,8 @@ public class ToggleInteractionButton extends InspectorToolBarButton implements I
     public ToggleInteractionButton(Action action)
     {
         super(action, true);
-        showHighlight = false;
+        // The selected state shows through the icons alone, not through a filled background.
+        setContentAreaFilled(false);
     }
     
     @Override

@@ -1,13 +1,21 @@
 package com.dornelix.general.core.api.geom;
 
+import com.dornelix.general.core.api.xml.IXMLable;
+import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.iapi.xml.XMLDoubleTag;
+
 import java.awt.Dimension;
 import java.awt.geom.Dimension2D;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 
 /**
  * A size in double precision.
  */
-public class SubxDimension extends Dimension2D implements Serializable
+public class SubxDimension extends Dimension2D implements Serializable, IXMLable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -86,5 +94,26 @@ public class SubxDimension extends Dimension2D implements Serializable
 	public String toString()
 	{
 		return width + " x " + height;
+	}
+
+	private static final XMLTag cWidthTag = new XMLDoubleTag( "width" );
+	private static final XMLTag cHeightTag = new XMLDoubleTag( "height" );
+
+	public List<XMLTag> getXMLTags()
+	{
+		return new ArrayList<XMLTag>( Arrays.asList( cWidthTag, cHeightTag ) );
+	}
+
+	public Object getXMLTagValue( final XMLTag tag )
+	{
+		return tag == cWidthTag ? width : height;
+	}
+
+	public void setXMLTagValue( final XMLTag tag, final Object value )
+	{
+		if( tag == cWidthTag )
+			width = ( (Number) value ).doubleValue();
+		else
+			height = ( (Number) value ).doubleValue();
 	}
 }

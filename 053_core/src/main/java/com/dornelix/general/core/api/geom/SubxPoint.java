@@ -1,13 +1,21 @@
 package com.dornelix.general.core.api.geom;
 
+import com.dornelix.general.core.api.xml.IXMLable;
+import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.iapi.xml.XMLDoubleTag;
+
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 
 /**
  * A point in double precision with the vector arithmetic the canvas uses. add, subtract, abs,
  * round, getScaled, interpolate and reposition return new points; scale changes this one.
  */
-public class SubxPoint extends Point2D.Double
+public class SubxPoint extends Point2D.Double implements IXMLable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -160,5 +168,26 @@ public class SubxPoint extends Point2D.Double
 	public String toString()
 	{
 		return "(" + x + ", " + y + ")";
+	}
+
+	private static final XMLTag cXTag = new XMLDoubleTag( "x" );
+	private static final XMLTag cYTag = new XMLDoubleTag( "y" );
+
+	public List<XMLTag> getXMLTags()
+	{
+		return new ArrayList<XMLTag>( Arrays.asList( cXTag, cYTag ) );
+	}
+
+	public Object getXMLTagValue( final XMLTag tag )
+	{
+		return tag == cXTag ? x : y;
+	}
+
+	public void setXMLTagValue( final XMLTag tag, final Object value )
+	{
+		if( tag == cXTag )
+			x = ( (Number) value ).doubleValue();
+		else
+			y = ( (Number) value ).doubleValue();
 	}
 }

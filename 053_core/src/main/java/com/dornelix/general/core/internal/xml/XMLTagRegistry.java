@@ -13,6 +13,7 @@ import com.dornelix.general.core.api.xml.XMLTagFactory;
 import com.dornelix.general.core.api.xml.XXMLWriter;
 import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
 import com.dornelix.general.core.iapi.xml.XMLColorTag;
+import com.dornelix.general.core.iapi.xml.XMLRectangleTag;
 import com.dornelix.general.core.iapi.xml.XMLDoubleTag;
 import com.dornelix.general.core.iapi.xml.XMLEnumTag;
 import com.dornelix.general.core.iapi.xml.XMLException;
@@ -22,6 +23,7 @@ import com.dornelix.general.core.iapi.xml.XMLPaintTag;
 import com.dornelix.general.core.iapi.xml.XMLStringTag;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -60,6 +62,7 @@ public class XMLTagRegistry
 		// Paint before Color: a solid paint is a Color too, and must read back as a paint.
 		entries.add( new Entry( SubxPaint.class, "paint", new XMLPaintTag( "value" ) ) );
 		entries.add( new Entry( Color.class, "color", new XMLColorTag( "value" ) ) );
+		entries.add( new Entry( Rectangle.class, "rectangle", new XMLRectangleTag( "value" ) ) );
 		register( Alignment.HorizontalAlignment.class, "com.dornelix.general.core.api.value.Alignment$HorizontalAlignment" );
 		register( Alignment.VerticalAlignment.class, "com.dornelix.general.core.api.value.Alignment$VerticalAlignment" );
 		register( XLineStyle.LinePattern.class, "com.dornelix.general.core.api.style.XLineStyle$LinePattern" );

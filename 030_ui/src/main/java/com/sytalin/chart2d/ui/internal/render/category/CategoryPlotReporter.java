@@ -1,6 +1,7 @@
 package com.sytalin.chart2d.ui.internal.render.category;
 
 import com.sytalin.chart.core.api.AxisIdentifier;
+import com.sytalin.chart2d.ui.iapi.QCategoryPlotReporter;
 import com.sytalin.chart.core.api.SeriesPoint;
 import com.sytalin.chart.core.api.axis.IAxisFormat;
 import com.sytalin.chart.core.api.axis.QNumberAxisFormat;
@@ -42,7 +43,7 @@ import org.jfree.ui.RectangleEdge;
  * Maps category-plot geometry and hit tests to chart axes and series. The X axis is always the
  * domain axis; every other identifier is treated as a range axis selected by its index.
  */
-public class CategoryPlotReporter extends JFreeChartReporter {
+public class CategoryPlotReporter extends JFreeChartReporter implements QCategoryPlotReporter {
 
 	public CategoryPlotReporter(JFreeChart chart, QChartContext subxChart) {
 		super(chart, subxChart);
@@ -305,9 +306,16 @@ public class CategoryPlotReporter extends JFreeChartReporter {
 	@Override
 	public String getToolTipText(Point point) {
 		ChartEntity entity = info.getEntityCollection().getEntity(point.getX(), point.getY());
+		return entity instanceof CategoryItemEntity ? getToolTipText((CategoryItemEntity) entity) : null;
+	}
+
+	public EntityCollection getChartEntities() {
+		return info.getEntityCollection();
+	}
+
+	public String getToolTipText(CategoryItemEntity cie) {
 		String text = null;
-		if (entity instanceof CategoryItemEntity) {
-			CategoryItemEntity cie = (CategoryItemEntity) entity;
+		{
 			int series = getSeriesIndex(cie.getDataset(), cie.getRowKey());
 			int pt = getPointIndex(cie.getDataset(), cie.getColumnKey());
 

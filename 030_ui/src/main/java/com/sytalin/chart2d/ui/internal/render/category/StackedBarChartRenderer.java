@@ -25,7 +25,7 @@ import org.jfree.util.SortOrder;
 public class StackedBarChartRenderer extends AbstractCategoryPlotRenderer {
 	@Override
     protected JFreeChart createChart() {
-        CategoryAxis axis = AxisFactory.createCategoryAxis();
+        CategoryAxis axis = createDomainAxis();
         SytalinOffsetAxisCategoryPlot plot = new SytalinOffsetAxisCategoryPlot(null, axis, null, null);
         plot.setDrawAxisOverDataItems(true);
         JFreeChart localChart = new JFreeChart(plot);
@@ -41,7 +41,17 @@ public class StackedBarChartRenderer extends AbstractCategoryPlotRenderer {
     }
 
     protected CategoryItemRenderer createRenderer() {
-        return new SytalinStackedBarRenderer(0, 0);
+        return createBarRenderer(0, 0);
+    }
+
+    /** @return a stacked bar renderer with the given 3D offsets */
+    protected SytalinStackedBarRenderer createBarRenderer(double xOffset, double yOffset) {
+        return new SytalinStackedBarRenderer(xOffset, yOffset);
+    }
+
+    /** @return the category axis of a new chart */
+    protected CategoryAxis createDomainAxis() {
+        return AxisFactory.createCategoryAxis();
     }
 
     protected void synchronizeWithChartDefinition() {
@@ -74,7 +84,7 @@ public class StackedBarChartRenderer extends AbstractCategoryPlotRenderer {
 	    	// The offsets are passed to the constructor, so a new renderer is built and installed
 	    	// only when they differ from the current ones.
 	    	if (rotation != bar3DRenderer.getXOffset() || elevation != bar3DRenderer.getYOffset()) {
-	    		bar3DRenderer = new SytalinStackedBarRenderer(rotation, elevation);
+	    		bar3DRenderer = createBarRenderer(rotation, elevation);
 	            plot.setRenderer(axis, bar3DRenderer);
 	    	}
 	

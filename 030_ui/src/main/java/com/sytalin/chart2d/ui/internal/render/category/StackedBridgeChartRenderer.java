@@ -15,8 +15,8 @@ import org.jfree.util.SortOrder;
 
 public class StackedBridgeChartRenderer extends StackedBarChartRenderer {
     @Override
-    protected CategoryItemRenderer createRenderer() {
-        return new StackedBridgeBarRenderer();
+    protected SytalinStackedBarRenderer createBarRenderer(double xOffset, double yOffset) {
+        return new StackedBridgeBarRenderer(xOffset, yOffset);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class StackedBridgeChartRenderer extends StackedBarChartRenderer {
         super.updateRenderer(categoryPlot, rendererNo, renderer, dataSource);
         // The cast holds because createRenderer always returns a StackedBridgeBarRenderer; a
         // subclass that overrides createRenderer with another type would fail here.
-        StackedBridgeBarRenderer sbbr = (StackedBridgeBarRenderer) renderer;
+        StackedBridgeBarRenderer sbbr = (StackedBridgeBarRenderer) categoryPlot.getRenderer(rendererNo);
         sbbr.setDrawConnectors(getChartType().isDrawConnectors());
     }
 

@@ -15,7 +15,7 @@ import com.sytalin.core.api.grid.format.QNodeFormat;
 import com.sytalin.engine.api.QNode;
 import com.dornelix.canvas.core.api.line.XLinePoint;
 import com.dornelix.canvas.core.iapi.line.IComponentLinePoint;
-import com.dornelix.canvas.ui.api.XComponentWrapperUI;
+import com.dornelix.canvas.ui.api.XCanvasObjectUI;
 import com.dornelix.canvas.ui.iapi.IComponentLinePointUI;
 import com.dornelix.general.core.api.change.NotifyChange;
 import com.dornelix.general.core.api.geom.SubxPoint;
@@ -35,7 +35,7 @@ public abstract class ChartComponentLineEndPoint implements IChartLinePoint, ICo
 	protected QHasCategories.Listener axisListener;
 	protected QChartGridComponent.Listener chartListener;
     
-	public void wire(XComponentWrapperUI holder, IComponentLinePoint endPoint){
+	public void wire(XCanvasObjectUI holder, IComponentLinePoint endPoint){
 		// The endpoint must be set before listen(), because listen() reads its point and series
 		// indices to choose which axes to subscribe to.
 		this.endpoint = (QChartLineEndPoint)endPoint;

@@ -17,7 +17,7 @@ import com.sytalin.core.api.grid.format.QNodeFormat;
 import com.sytalin.engine.api.QNode;
 import com.dornelix.canvas.core.api.line.XLinePoint;
 import com.dornelix.canvas.core.iapi.line.IComponentLinePoint;
-import com.dornelix.canvas.ui.api.XComponentWrapperUI;
+import com.dornelix.canvas.ui.api.XCanvasObjectUI;
 import com.dornelix.canvas.ui.iapi.IComponentLinePointUI;
 import com.dornelix.general.core.api.change.NotifyChange;
 import com.dornelix.general.core.api.geom.ISubxShape;
@@ -42,7 +42,7 @@ public class ChartLegendLineEndPoint implements IChartLinePoint, IComponentLineP
 	protected QChartDefinition.Listener chartListener;
 	protected QChartLegendComponent.Listener legendListener;
 
-    public void wire(XComponentWrapperUI holder, IComponentLinePoint endPoint){
+    public void wire(XCanvasObjectUI holder, IComponentLinePoint endPoint){
 		// The endpoint is assigned before listen(), which reads its series index to decide whether
 		// to watch the series axis.
 		this.endpoint = (QChartLineEndPoint)endPoint;

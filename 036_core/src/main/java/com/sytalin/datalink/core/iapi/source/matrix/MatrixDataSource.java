@@ -1,5 +1,7 @@
 package com.sytalin.datalink.core.iapi.source.matrix;
 
+import com.sytalin.core.iapi.QInternalModelDocument;
+import com.sytalin.core.iapi.QInternalModelDocumentApplication;
 import com.sytalin.datalink.core.iapi.DataLink;
 import com.sytalin.datalink.core.iapi.ILinkedDataSource;
 import com.sytalin.datalink.core.iapi.INeedsModel;
@@ -10,30 +12,36 @@ import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalItem;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalModel;
+import com.dornelix.general.core.api.SubxURL;
 import com.dornelix.general.core.api.progress.ThreadProgressManager;
 import com.dornelix.general.core.api.property.IHasAnonymousProperties;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XRange;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
+import com.dornelix.general.core.iapi.file.IHasURL;
 import com.dornelix.general.data.core.api.DataType;
 import com.dornelix.general.data.core.api.Field;
 import com.dornelix.general.data.core.api.ITwoDimensionalData;
 import com.dornelix.general.data.core.api.ITwoDimensionalDataSourceFactory;
 import com.dornelix.general.data.core.api.TwoDimensionalDataSourceException;
+import com.dornelix.general.data.core.api.auth.AuthenticationException;
 import com.dornelix.general.data.core.api.auth.IAuthInfoContext;
 import com.dornelix.general.data.core.iapi.AbstractTwoDimensionalDataSource;
+import com.dornelix.general.data.core.iapi.UrlHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
  * Data source reading its records from a matrix.
  */
-public class MatrixDataSource extends AbstractTwoDimensionalDataSource implements ILinkedDataSource, INeedsModel
+public class MatrixDataSource extends AbstractTwoDimensionalDataSource implements ILinkedDataSource, INeedsModel, IHasURL.Mutable
 {
     MatrixDataSourceFactory     factory;
     protected QInternalModel    model;
@@ -45,6 +53,11 @@ public class MatrixDataSource extends AbstractTwoDimensionalDataSource implement
     protected QInternalMatrix   table;
     protected QInternalCategory measureCategory;
     protected ITwoDimensionalData     data;
+    /**
+     * The model file or address to read from; null reads from the link's own model.
+     */
+    protected SubxURL           url;
+    protected QInternalModelDocument sourceDocument;
 
     /**
      * Set of source ids tagged on a matrix or category, so several sources can share one host.
@@ -55,6 +68,7 @@ public class MatrixDataSource extends AbstractTwoDimensionalDataSource implement
                                        true,
                                        false);
     private static final String                               sIdKey                       = "matrix-data-source-id"; //$NON-NLS-1$
+    private static final String                               sUrlKey                      = "matrix-data-source-url"; //$NON-NLS-1$
 
     MatrixDataSource(MatrixDataSourceFactory factory)
     {
@@ -78,6 +92,79 @@ public class MatrixDataSource extends AbstractTwoDimensionalDataSource implement
     public void setModel(QInternalModel model)
     {
         this.model = model;
+    }
+
+    /**
+     * The model of the link, which is not the one read from when a URL is set.
+     */
+    public QInternalModel getModel()
+    {
+        return model;
+    }
+
+    public SubxURL getURL()
+    {
+        return url;
+    }
+
+    /**
+     * A different URL forgets the matrix and category chosen in the model read before.
+     */
+    public void setURL(SubxURL newUrl)
+    {
+        if (!Objects.equals(url, newUrl))
+        {
+            url = newUrl;
+            sourceDocument = null;
+            setTable(null);
+        }
+    }
+
+    /**
+     * True reads from the link's own model and forgets the URL.
+     */
+    public void setUseLocalModel(boolean useLocalModel)
+    {
+        if (useLocalModel)
+        {
+            setURL(null);
+        }
+    }
+
+    /**
+     * The document read from: the one at the URL, read once and kept, or else the document of the
+     * link's own model.
+     */
+    public QInternalModelDocument getSourceModel() throws TwoDimensionalDataSourceException, AuthenticationException
+    {
+        QInternalModelDocumentApplication application = (QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance();
+        if (url == null)
+        {
+            return model != null ? application.getDocumentForModel(model) : null;
+        }
+        if (sourceDocument == null)
+        {
+            final SubxURL documentUrl = url;
+            sourceDocument = (QInternalModelDocument) MatrixDataLinkSourceCache.instance().getModelDocument(documentUrl, u -> {
+                try (InputStream stream = UrlHelper.getContents(u.toURL(), null))
+                {
+                    return application.readFromStream(stream, true);
+                }
+                catch (IOException e)
+                {
+                    throw new TwoDimensionalDataSourceException(e.getMessage(), e);
+                }
+            });
+        }
+        return sourceDocument;
+    }
+
+    /**
+     * The matrix read from.
+     */
+    public QMatrix getMatrix()
+    {
+        return table;
     }
 
     protected boolean hasId(IHasAnonymousProperties host)
@@ -321,7 +408,22 @@ public class MatrixDataSource extends AbstractTwoDimensionalDataSource implement
         // The id must be restored before the search so hasId matches the tags stored on matrices.
         // The first tagged matrix and category win.
         id = (String) map.get(sIdKey);
-        for (QInternalMatrix t : model.getMatrices())
+        String location = (String) map.get(sUrlKey);
+        url = location != null ? new SubxURL(location) : null;
+        QInternalModel readFrom = model;
+        if (url != null)
+        {
+            try
+            {
+                readFrom = (QInternalModel) getSourceModel().getModel();
+            }
+            catch (TwoDimensionalDataSourceException | AuthenticationException e)
+            {
+                // The matrix stays unset, so getData reports that there is nothing to read.
+                return;
+            }
+        }
+        for (QInternalMatrix t : readFrom.getMatrices())
         {
             if (hasId(t))
             {
@@ -345,6 +447,10 @@ public class MatrixDataSource extends AbstractTwoDimensionalDataSource implement
     public void storeConfiguration(Map<String, Object> map, Object inContext)
     {
         map.put(sIdKey, id);
+        if (url != null)
+        {
+            map.put(sUrlKey, url.toString());
+        }
     }
 
     public ITwoDimensionalDataSourceFactory<?> getFactory()

@@ -1,6 +1,6 @@
-package com.sytalin.chart2d.ui.internal.gadgets;
+package com.sytalin.canvas.ui.internal.gadgets;
 
-import com.sytalin.chart2d.core.iapi.gadgets.QThermometer;
+import com.sytalin.canvas.core.iapi.gadgets.QThermometer;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjectionCellRange;
 import com.dornelix.canvas.ui.iapi.AbstractSetupPanel;
 import com.dornelix.canvas.ui.iapi.widgets.TextAndFormatWrapper;
