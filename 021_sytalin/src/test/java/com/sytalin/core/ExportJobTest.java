@@ -3,6 +3,7 @@ package com.sytalin.core;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.iapi.QInternalModelDocument;
 import com.sytalin.core.iapi.file.ExportProperties;
+import com.sytalin.core.iapi.file.filter.IMXFileFilter;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
@@ -23,7 +24,7 @@ import org.junit.Test;
 
 /**
  * J11: a model's view exported to .xls and .xlsx, comma and tab separated text, HTML (with its
- * files folder) and MHT, each read back for the value put in the model.
+ * files folder) and MHT, each read back for the value put in the model; an IMX model imported.
  */
 public class ExportJobTest extends AbstractSytalinCoreTestCase
 {
@@ -67,6 +68,24 @@ public class ExportJobTest extends AbstractSytalinCoreTestCase
 		sytalin.doExportTo( (QInternalModelDocument) doc, new File( folder, "a.mht" ), html );
 		final String mht = read( new File( folder, "a.mht" ) );
 		assertTrue( mht.contains( "model.js" ) && mht.contains( "sytalin.js" ) && mht.contains( "staticStyles.css" ) );
+	}
+
+	@Test
+	public void importsImx() throws Exception
+	{
+		final File file = Files.createTempFile( "j11", ".imx" ).toFile();
+		Files.write( file.toPath(), ( "Model \"Sales\"\nTable \"Plan\"\n"
+			+ "Category \"Year\" \"2020\" \"2021\" End\nCategory \"Region\" \"North\" Group \"South\" \"East\" \"West\" End End\n"
+			+ "Data 1, 2, 3, 4, 5, 6, End\nView \"By region\" Rows \"Region\" End Columns \"Year\" End Note \"imported\" End\n"
+			+ "End Table\nEnd Model\n" ).getBytes( StandardCharsets.US_ASCII ) );
+		final QModelDocument doc = sytalin.doImport( file, new IMXFileFilter() );
+		final QInternalMatrix matrix = (QInternalMatrix) doc.getModel().getMatrices().get( 0 );
+		assertEquals( "Plan", matrix.getName() );
+		assertEquals( 6, matrix.getSize().getDimensionValue( 0 ) * matrix.getSize().getDimensionValue( 1 ) );
+		double sum = 0;
+		for( int ct = 0; ct < 6; ct++ )
+			sum += matrix.getCell( XCoordinate.cFactory.createImmutable( ct, matrix.getSize() ) ).getNumberValue();
+		assertEquals( 21.0, sum, 0 );
 	}
 
 	private File export( final QModelDocument doc, final int type, final File file ) throws Exception

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import org.junit.Test;
 
 /**
- * J12: the print model of a matrix view: what it prints (table, notes), the headers and footers
+ * J12: the print model of a matrix view: what it prints (table, formulas, notes), the headers and footers
  * the document offers from headers.xml and footers.xml, and the page breaks along its rows,
  * automatic and manual.
  */
@@ -38,8 +38,9 @@ public class PrintJobTest extends AbstractSytalinCoreTestCase
 
 		final IPageFormatSource print = (IPageFormatSource) view;
 		final PrintComponentChoice[] choices = print.getPrintComponentChoices();
-		assertEquals( 2, choices.length );
-		choices[ 1 ].setSelected( false );
+		// Table, formulas (shown in a modeling matrix) and notes.
+		assertEquals( 3, choices.length );
+		choices[ 2 ].setSelected( false );
 		print.setPrintComponentChoices( choices );
 		assertTrue( print.getPageFormat().isPrintComponent() );
 		assertFalse( print.getNotesPageFormat().isPrintComponent() );

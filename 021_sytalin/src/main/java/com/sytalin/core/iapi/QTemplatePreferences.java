@@ -32,6 +32,14 @@ public interface QTemplatePreferences extends IPreferences
     public static boolean cEnableTemplates = (Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.templates.EnableTemplates", true));
 
 	/**
+	 * The template preferences kept in the model application's user preferences.
+	 */
+	public static QTemplatePreferences getPreferences()
+	{
+		return cFactory.create(QInternalModelDocumentApplication.cFactory.getInstance().getUserPreferences());
+	}
+
+	/**
 	 * Return the default template to open, or null if there is no default template.
 	 */
 	public File getDefaultTemplateFile();

@@ -326,6 +326,15 @@ public class ModelDocumentApplication extends DocumentApplication<QModelDocument
         return (QModelDocument) super.createDocument();
     }
 
+    /**
+     * Whether a default template is set and its file exists.
+     */
+    public boolean defaultTemplateExists()
+    {
+        File file = QTemplatePreferences.getPreferences().getDefaultTemplateFile();
+        return file != null && file.exists();
+    }
+
     /*****************************************************************************************
      * 
      * Features

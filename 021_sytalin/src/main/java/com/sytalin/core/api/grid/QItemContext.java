@@ -13,6 +13,14 @@ public interface QItemContext
 {
     int size();
 
+    /**
+     * True for the context of no items (a node at the top of an axis).
+     */
+    default boolean isEmpty()
+    {
+        return size() == 0;
+    }
+
     Collection<QCategory> getContextCategories();
 
     Collection<QItem> getContextItems();

@@ -152,6 +152,13 @@ public abstract class ExportProperties implements QFileExporter, IXMLable {
 		}
 	}
 	
+	/**
+	 * The file last exported to, or null.
+	 */
+	public File getFile() {
+		return file;
+	}
+
 	public String getExportTitle() {
 		switch (type) {
 			case cExportHTML:

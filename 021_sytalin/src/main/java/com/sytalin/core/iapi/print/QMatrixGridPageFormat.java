@@ -13,7 +13,7 @@ public interface QMatrixGridPageFormat extends QPageFormat {
 	/**
 	 * Default factory, taken from MatrixGridPageFormat.
 	 */
-	static Factory cFactory = MatrixGridPageFormat.cFactory;
+	static Factory cFactory = new MatrixGridPageFormat.Factory();
 
 	/**
 	 * Covariant return, so a copy keeps this type without a cast.

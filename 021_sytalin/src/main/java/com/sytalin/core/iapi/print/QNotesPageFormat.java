@@ -11,7 +11,7 @@ public interface QNotesPageFormat extends QPageFormat {
 	/**
 	 * Default factory, taken from SytalinNotesPageFormat.
 	 */
-	static Factory cFactory = SytalinNotesPageFormat.cFactory;
+	static Factory cFactory = new SytalinNotesPageFormat.Factory();
 
 	/**
 	 * Is there an indicator placed in the spreadsheet to tell the user

@@ -10,7 +10,7 @@ public interface QPageFormat extends XPageFormat {
 	/**
 	 * Default factory, taken from SytalinPageFormat.
 	 */
-	static Factory cFactory = SytalinPageFormat.cFactory;
+	static Factory cFactory = new SytalinPageFormat.Factory();
 
 	/**
 	 * Covariant return, so a copy stays a QPageFormat.

@@ -12,7 +12,7 @@ public interface QSpreadsheetPageFormat extends QMatrixGridPageFormat {
 	 * Hides QMatrixGridPageFormat.cFactory; refer to it through this interface to get the
 	 * spreadsheet factory.
 	 */
-	static Factory cFactory = SpreadsheetPageFormat.cFactory;
+	static Factory cFactory = new SpreadsheetPageFormat.Factory();
 
 	/**
 	 * Covariant return, so a copy stays a QSpreadsheetPageFormat.

@@ -1,9 +1,12 @@
 package com.sytalin.chartgrid.core.internal;
 
+import com.sytalin.chartgrid.core.api.QHasChartGridProperties;
 import com.sytalin.chartgrid.core.iapi.QChartGridPageFormat;
 import com.sytalin.chartgrid.core.legacy.Chart;
+import com.sytalin.chartgrid.core.legacy.ChartCanvasDocumentView;
 import com.sytalin.chartgrid.core.legacy.ChartDocumentView;
 import com.dornelix.framework.IPlugin;
+import com.dornelix.general.core.iapi.factory.GenericFactory;
 import com.dornelix.general.core.iapi.find.IFindContext;
 import com.dornelix.general.core.iapi.property.XXMLTagRegistry;
 import com.dornelix.general.core.iapi.xml.XMLableRegistry;
@@ -27,6 +30,12 @@ public class Plugin extends IPlugin.Adapter
         // name.
         XXMLTagRegistry.cInstance.register(QChartGridPageFormat.LegendOption.class,
                                            "com.sytalin.chartgrid.core.LegendOption");
+        XXMLTagRegistry.cInstance.register(QHasChartGridProperties.AxisScalingMode.class,
+                                           QHasChartGridProperties.AxisScalingMode.class.getName());
+        // The deprecated chart view that ChartViewAdapter reads an old chart view into.
+        xmlReg.register(cDeprecatedChartView,
+                        ChartCanvasDocumentView.class,
+                        GenericFactory.create(cDeprecatedChartView, ChartCanvasDocumentView.class));
     }
 
     @Override
@@ -37,7 +46,11 @@ public class Plugin extends IPlugin.Adapter
         xmlReg.unregister("com.sytalin.chart.core.QChart");
 
         XXMLTagRegistry.cInstance.unregister(QChartGridPageFormat.LegendOption.class);
+        XXMLTagRegistry.cInstance.unregister(QHasChartGridProperties.AxisScalingMode.class);
+        xmlReg.unregister(cDeprecatedChartView);
     }
+
+    private static final String cDeprecatedChartView = "com.sytalin.chart.core.DeprecatedChartDocumentView"; //$NON-NLS-1$
 
     @Override
     public String getId() {

@@ -1,10 +1,10 @@
 package com.sytalin.chartgrid.ui.internal;
 
 import com.sytalin.engine.iapi.QInternalCategory;
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QCategoryContext;
+import com.sytalin.render.api.grid.QRenderContext;
 import com.sytalin.ui.iapi.spreadsheet.AbstractCategoryTileComponent;
 import com.dornelix.general.core.api.operation.IOperation;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;

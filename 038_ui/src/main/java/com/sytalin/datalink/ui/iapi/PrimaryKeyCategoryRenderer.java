@@ -2,10 +2,10 @@ package com.sytalin.datalink.ui.iapi;
 
 import com.sytalin.datalink.core.api.QPrimaryKeyCategory;
 import com.sytalin.engine.api.QMatrix;
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QCategoryContext;
+import com.sytalin.render.api.grid.QRenderContext;
 import com.dornelix.general.core.iapi.Printf;
 
 import java.awt.Graphics;

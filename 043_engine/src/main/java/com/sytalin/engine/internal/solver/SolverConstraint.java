@@ -17,8 +17,10 @@ import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.formula.QInternalTerm;
 import com.sytalin.engine.iapi.solver.QInternalSolverConstraint;
 import com.sytalin.engine.internal.formula.Expression;
+import com.sytalin.engine.internal.formula.FunctionTerm;
 import com.sytalin.engine.internal.formula.RangeTerm;
 import com.sytalin.engine.internal.formula.Term;
+import com.sytalin.engine.internal.formula.TermVisitor;
 import com.sytalin.engine.internal.functions.ComparatorFunction;
 import com.sytalin.engine.internal.matrix.MatrixRange;
 import com.sytalin.engine.internal.model.Model;
@@ -107,8 +109,21 @@ public class SolverConstraint implements QInternalSolverConstraint, QInternalSol
          */
         public DoubleStream calculate() {
             DoubleStream result = _calculate();
-            ((Term) rhs).clearCache();
+            clearCaches(rhs);
             return result;
+        }
+
+        /**
+         * Every term of the tree keeps its last values, so all of them are cleared, not only the
+         * root: the inputs change between evaluations.
+         */
+        protected static void clearCaches(QInternalTerm term) {
+            ((Term) term).visit(new TermVisitor() {
+                public void visit(Term leaf) { leaf.clearCache(); }
+                public void visitBeforeChildren(FunctionTerm function) { function.clearCache(); }
+                public void visitAfterChildren(FunctionTerm function) {}
+                public void visitAfterChild(FunctionTerm function) {}
+            });
         }
 
         protected abstract DoubleStream _calculate();
@@ -157,8 +172,11 @@ public class SolverConstraint implements QInternalSolverConstraint, QInternalSol
 
         @Override
         protected DoubleStream _calculate() {
-            return DoubleStream.of(calculate(lhs.evaluateSlice(slice).getSafeFirstValue().getNumberValue(),
+            final DoubleStream result = DoubleStream.of(calculate(lhs.evaluateSlice(slice).getSafeFirstValue().getNumberValue(),
                     rhs.evaluateSlice(slice).getSafeFirstValue().getNumberValue()));
+            // The lhs is a term with caches too, cleared like the rhs.
+            clearCaches(lhs);
+            return result;
         }
 
         @Override

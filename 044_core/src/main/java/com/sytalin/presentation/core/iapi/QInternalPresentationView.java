@@ -61,10 +61,9 @@ public interface QInternalPresentationView
 	public List<QInternalMatrixCanvasObject> getMatrixViewObjects();
 	
 	/**
-	 * Redeclared from IPageFormatSource so that the setter can be called on the internal view
-	 * type.
+	 * Declared here so that the setter can be called on the internal view type;
+	 * IPageFormatSource has no setter.
 	 */
-	@Override
 	void setPageFormat(QPageFormat aFormat);
 	
 	/**

@@ -3,7 +3,7 @@ package com.sytalin.ui.iapi.dependency;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
 import com.sytalin.engine.api.QNodeRange;
 import com.sytalin.engine.iapi.QInternalCell;
-import com.sytalin.ui.api.grid.render.QCellContext;
+import com.sytalin.render.api.grid.QCellContext;
 
 /**
  * A cell context for a dependency node, adding its cell, range, formatted value and projection.

@@ -8,6 +8,8 @@ import com.sytalin.core.iapi.view.spreadsheet.QInternalProjectionRange;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QNode;
+import com.sytalin.render.iapi.grid.QMatrixGridRenderer;
+import com.sytalin.render.iapi.spreadsheet.QGridRendererContext;
 import com.sytalin.ui.api.grid.QMatrixViewSelection;
 import com.sytalin.ui.api.grid.render.QEditContext;
 import com.dornelix.general.core.api.Direction;
@@ -18,8 +20,6 @@ import com.dornelix.general.ui.api.actions.context.IActionContextChild;
 import com.dornelix.general.ui.api.actions.context.IActionContextParent;
 import com.dornelix.general.ui.api.selection.ISelectionManager;
 
-import java.awt.Component;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -160,60 +160,28 @@ public interface QMatrixGridComponent<T extends QProjection>
 	/**
 	 * This object provides information to the renderers of the MatrixGridComponent.
 	 */
-	public interface QRendererContext {
-		/**
-		 * This repeats the Body coordinate mapping so that renderers can locate cells and request
-		 * repaints without a reference to the grid itself.
-		 */
-		public int getRow(int y);
-		public int getColumn(int x);
-		public Rectangle getBounds(int row, int column);
-		/**
-		 * This repaints a single cell, while the no-argument form repaints the whole grid.
-		 */
-		public void repaint(int row, int column);
-		public void repaint();
+	public interface QRendererContext extends QGridRendererContext {
 		public boolean isPaintingSelection();
 		public QInternalProjectionRange getProjectionSelection();
-		public Component getComponent();
 	}
 
 	/**
-	 * The Renderer class provides cell renderers and other utility accessors to the MatrixGridComponent.
+	 * The Renderer class provides cell renderers and other utility accessors to the
+	 * MatrixGridComponent: it paints and measures the cells and edits them.
 	 */
-	public interface Renderer<T extends QProjection> {
-		/**
-		 * The renderer reaches the grid only through this context, so it must be set before the
-		 * renderer does anything that uses it.
-		 */
-		public void setContext(QRendererContext context);
-
-		public void renderCell(
-				Graphics2D g2,
-				Rectangle bounds,
-				int row,
-				int column,
-				boolean selected);
-
-		/**
-		 * Each size is measured against the other dimension held fixed, for example the height
-		 * needed at a given column width.
-		 */
-		public int getCellPreferredHeight(int row, int column, int width);
-		public int getCellPreferredWidth(int row, int column, int height);
-
-		public String getToolTipText(int row, int column, Point eventPoint);
-		public Object getValue(int row, int column);
-		public void setValue(int row, int column, Object value);
+	public interface Renderer<T extends QProjection> extends QMatrixGridRenderer.Renderer<T> {
 		/**
 		 * The type parameter ties the value's type to the property key, so a mismatch fails at
 		 * compile time.
 		 */
+		public void setValue(int row, int column, Object value);
 		public <V> void setProperty(int row, int column, XAnonymousProperty<V> property, V value);
 		public <V> V getProperty(int row, int column, XAnonymousProperty<V> property);
-		public String getName(int row, int column);
 		public IEditor getEditor(int row, int column, InputEvent inputEvent, QEditContext context);
-		public void mousePressed(MouseEvent e);
+		/**
+		 * A press on a cell, which an editor may handle at once (e.g. a check box).
+		 */
+		public void mousePressed(MouseEvent e, QEditContext context);
 		
 		/**
 		 * Creates a copy of this renderer, i.e., a java object that carries the same data as this one but with a different identity.

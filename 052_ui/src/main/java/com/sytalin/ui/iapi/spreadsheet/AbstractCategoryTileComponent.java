@@ -1,5 +1,6 @@
 package com.sytalin.ui.iapi.spreadsheet;
 
+import com.sytalin.ui.api.grid.render.CellEditorExtensionManager;
 import com.sytalin.core.api.grid.QCategoryAxis;
 import com.sytalin.core.api.grid.QHasCategories;
 import com.sytalin.core.api.grid.format.QCategoryFormat;
@@ -11,12 +12,12 @@ import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.ui.api.grid.render.ICellEditor;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QCategoryContext;
+import com.sytalin.render.api.grid.QRenderContext;
 import com.sytalin.ui.iapi.axis.QCategoryAxisComponent;
 import com.sytalin.ui.iapi.axis.QCategoryTile;
-import com.sytalin.ui.iapi.spreadsheet.render.CellRendererExtensionManager;
+import com.sytalin.render.api.grid.CellRendererExtensionManager;
 import com.sytalin.ui.iapi.spreadsheet.render.QInternalCategoryContext;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.spreadsheet.CategoryRenderContext;
@@ -166,7 +167,7 @@ public abstract class AbstractCategoryTileComponent extends JComponent implement
 		// The "*" suffix gives a ghost a different component name from the real tile of the same
 		// category.
 		setName("CategoryTile"  + xCategory.getName() + (xGhost ? "*" : ""));
-		this.renderers = CellRendererExtensionManager.instance().getRenderers("category", QCategoryContext.class);
+		this.renderers = CellRendererExtensionManager.instance().getRenderers(CellRendererExtensionManager.RendererType.CATEGORY);
 		
 		this.axis = xAxis;
 		this.category = xCategory;
@@ -283,12 +284,9 @@ public abstract class AbstractCategoryTileComponent extends JComponent implement
 		}
 	};
 	
-	private final CellRendererExtensionManager.Listener listener = new CellRendererExtensionManager.ListenerAdapter() {
-		@Override
-		public void renderersChanged(CellRendererExtensionManager xManager) {
-			renderers = xManager.getRenderers("category", QCategoryContext.class);
-			revalidateAndRepaint();
-		}
+	private final CellRendererExtensionManager.Listener listener = xManager -> {
+		renderers = xManager.getRenderers(CellRendererExtensionManager.RendererType.CATEGORY);
+		revalidateAndRepaint();
 	};
 	
 	/**
@@ -861,7 +859,7 @@ public abstract class AbstractCategoryTileComponent extends JComponent implement
 		// Only the first editor that returns a component is used. The loop also stops if an editor
 		// is already open or the event was consumed, so a second edit call while editing does
 		// nothing. The event may be null.
-		Allcomps: for (ICellEditor<QCategoryContext> xEditor : CellRendererExtensionManager.instance().getEditors("category", QCategoryContext.class)) {
+		Allcomps: for (ICellEditor<QCategoryContext> xEditor : CellEditorExtensionManager.instance().<QCategoryContext>getEditors(CellEditorExtensionManager.EditorType.CATEGORY)) {
 			if(currentEditor != null || (event != null && event.isConsumed()))
 				break Allcomps;
 			IEditor editor = xEditor.getEditorComponent(event, categoryContext, this);

@@ -1,8 +1,8 @@
 package com.sytalin.ui.internal.dependency;
 
-import com.sytalin.ui.api.grid.render.ICellPainter;
+import com.sytalin.render.api.grid.ICellPainter;
 import com.sytalin.ui.iapi.dependency.QDependencyNodeContext;
-import com.sytalin.ui.internal.spreadsheet.RenderContext;
+import com.sytalin.render.internal.spreadsheet.RenderContext;
 
 import java.awt.Component;
 import java.awt.Graphics;

@@ -1,11 +1,11 @@
 package com.sytalin.ui.internal.dependency;
 
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QRenderContext;
 import com.sytalin.ui.iapi.dependency.QDependencyNodeContext;
-import com.sytalin.ui.internal.InputCellPreferences;
-import com.sytalin.ui.internal.spreadsheet.SytalinNoteRenderer;
+import com.sytalin.render.internal.InputCellPreferences;
+import com.dornelix.render.iapi.RenderUtilities;
 import com.dornelix.general.core.api.geom.SubxRectangle;
 import com.dornelix.general.core.api.value.Alignment;
 import com.dornelix.general.core.iapi.util.FontUtilities;
@@ -51,9 +51,9 @@ public class DependencyNodeRenderer implements ICellRenderer<QDependencyNodeCont
         g.drawRect( rect.x, rect.y, rect.width, rect.height );
         if( cellContext.isSelected() )
         {
-            if( InputCellPreferences.instance().isUseBackground() )
+            if( InputCellPreferences.getPreferences().isUseBackgroundColor() )
             {
-                g.setColor( InputCellPreferences.instance().getColor() );
+                g.setColor( InputCellPreferences.getPreferences().getBackgroundColor() );
                 g.fillRect( rect.x + 1, rect.y + 1, rect.width - 2, rect.height - 2 );
             }
             else
@@ -72,11 +72,10 @@ public class DependencyNodeRenderer implements ICellRenderer<QDependencyNodeCont
         g.setColor( Color.black );
         String name = cellContext.getStringValue();
         SubxPlainTextCell.renderText( g, name, font, new Rectangle( rect.x + 2, rect.y + 2, rect.width - 4, rect.height - 4 ), Alignment.HorizontalAlignment.Center, Alignment.VerticalAlignment.Middle );
-        // Input cells are flagged only when the input-cell preference is not set to use a
-        // background.
-        if( cellContext.isInputCell() && !InputCellPreferences.instance().isUseBackground() )
+        // Input cells get the flag of the input-cell preferences (none at location NONE).
+        if( cellContext.isInputCell() )
         {
-            SytalinNoteRenderer.renderFlag( g, rect, InputCellPreferences.instance(), context.getScale() );
+            RenderUtilities.renderFlag( g, rect, InputCellPreferences.getPreferences().getIconColor(), InputCellPreferences.getPreferences().getLocation(), context.getScale() );
         }
         // Extra painters run after the text, so they draw on top of it.
         context.paintContents( g, rect, cellContext );

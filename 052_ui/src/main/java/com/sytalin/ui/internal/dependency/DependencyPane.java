@@ -9,7 +9,7 @@ import com.sytalin.engine.iapi.QInternalItem;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.ui.iapi.dependency.QDependencyNodeContext;
 import com.sytalin.ui.iapi.grid.QMatrixGridComponent;
-import com.sytalin.ui.iapi.spreadsheet.render.CellRendererExtensionManager;
+import com.sytalin.render.api.grid.CellRendererExtensionManager;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.general.TabView;
 import com.sytalin.ui.internal.grid.MatrixGridUISelection;
@@ -413,7 +413,7 @@ public class DependencyPane extends JPanel implements IUpdatable
     private class InternalPane extends JComponent implements Scrollable, MouseListener
     {
         private DependencyNodeRenderContext renderContext =
-            new DependencyNodeRenderContext(CellRendererExtensionManager.instance().getRenderers("dependency-tree", QDependencyNodeContext.class), this);
+            new DependencyNodeRenderContext(CellRendererExtensionManager.instance().<QDependencyNodeContext>getRenderers(CellRendererExtensionManager.RendererType.DEPENDENCY), this);
 
         InternalPane()
         {

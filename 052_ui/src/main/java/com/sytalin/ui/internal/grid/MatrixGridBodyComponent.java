@@ -530,7 +530,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 	protected void paintCellContents(Graphics2D graphics, RowColumn contents,
 			Rectangle constrainedRect, QFormat.Single format, boolean printing) 
 	{
-		renderer.renderCell(graphics, constrainedRect, contents.row, contents.column, printing);
+		renderer.renderCell(graphics, constrainedRect, contents.row, contents.column, printing, false);
 	}
 
 	
@@ -745,7 +745,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 			  }else{
 				  // The renderer gets the press first; consuming it prevents the default cell
 				  // handling.
-				  renderer.mousePressed(e);
+				  renderer.mousePressed(e, this);
 				  if(!e.isConsumed())
 					 super.mousePressed(e);
 			  }
@@ -890,8 +890,8 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 			otherSize = isEmptyColumn ? getView().getRowAxis().itemSizeAt(row) : getView().getColumnAxis().itemSizeAt(col);
 			// compute the width of the formatted string
 			int newSize = isEmptyColumn ? 
-					renderer.getCellPreferredWidth(row, col, otherSize) : 
-						renderer.getCellPreferredHeight(row, col, otherSize);
+					renderer.getCellPreferredWidth(null, row, col, otherSize) : 
+						renderer.getCellPreferredHeight(null, row, col, otherSize);
 			// nice fit logic
 			if (newSize > size)
 				size = newSize;
@@ -947,13 +947,13 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 			int row,
 			int col,
 			int width) {
-		return renderer.getCellPreferredHeight(row, col, width);
+		return renderer.getCellPreferredHeight(null, row, col, width);
 	}
 	public int getPreferredWidth(
 			int row,
 			int col,
 			int height) {
-		return renderer.getCellPreferredWidth(row, col, height);
+		return renderer.getCellPreferredWidth(null, row, col, height);
 	}
 
 	@Override

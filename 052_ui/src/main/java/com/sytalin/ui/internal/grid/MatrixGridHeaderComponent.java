@@ -37,14 +37,15 @@ import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalGroup;
 import com.sytalin.engine.iapi.QInternalItem;
 import com.sytalin.engine.iapi.QInternalNode;
+import com.sytalin.ui.api.grid.render.CellEditorExtensionManager;
 import com.sytalin.ui.api.grid.render.ICellEditor;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QItemDescriptorContext;
-import com.sytalin.ui.api.grid.render.QNodeContext;
-import com.sytalin.ui.iapi.spreadsheet.render.CellRendererExtensionManager;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QItemDescriptorContext;
+import com.sytalin.render.api.grid.QNodeContext;
+import com.sytalin.render.api.grid.CellRendererExtensionManager;
 import com.sytalin.ui.internal.general.Images;
-import com.sytalin.ui.internal.spreadsheet.ItemDescriptorRenderContext;
-import com.sytalin.ui.internal.spreadsheet.NodeRenderContext;
+import com.sytalin.render.internal.spreadsheet.ItemDescriptorRenderContext;
+import com.sytalin.render.internal.spreadsheet.NodeRenderContext;
 import com.dornelix.general.core.api.geom.SubxRectangle;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
 import com.dornelix.general.core.api.operation.VoidOperation;
@@ -116,12 +117,10 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> {
   public MatrixGridHeaderComponent(MatrixGridComponent<?> s, boolean isColumns) {
     super(s);
     this.isColumnHeader = isColumns;
-    renderers = CellRendererExtensionManager.instance().getRenderers("table-header", QNodeContext.class);
-    editors = CellRendererExtensionManager.instance().getEditors("table-header", QNodeContext.class);
-    descriptorRenderers = CellRendererExtensionManager.instance().getRenderers("item-descriptor",
-        QItemDescriptorContext.class);
-    descriptorEditors = CellRendererExtensionManager.instance().getEditors("item-descriptor",
-        QItemDescriptorContext.class);
+    renderers = CellRendererExtensionManager.instance().getRenderers(CellRendererExtensionManager.RendererType.HEADER);
+    editors = CellEditorExtensionManager.instance().getEditors(CellEditorExtensionManager.EditorType.HEADER);
+    descriptorRenderers = CellRendererExtensionManager.instance().getRenderers(CellRendererExtensionManager.RendererType.ITEM_DESCRIPTOR);
+    descriptorEditors = CellEditorExtensionManager.instance().getEditors(CellEditorExtensionManager.EditorType.ITEM_DESCRIPTOR);
     paintContext = new MatrixGridRenderContext(renderers, this, getHeaderAxis());
     editContext = new MatrixGridRenderContext(editors, this, getHeaderAxis());
     descriptorPaintContext = new MatrixGridDescriptorRenderContext(descriptorRenderers, this, getHeaderAxis());
@@ -130,6 +129,7 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> {
     itemDescriptorContext = new ItemDescriptorRenderContext();
     sheetChanged();
     CellRendererExtensionManager.instance().addListener(rendererListener);
+    CellEditorExtensionManager.instance().addListener(editorListener);
   }
 
   @Override
@@ -304,7 +304,7 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> {
         graphics.setColor(GridStyleConstants.cBlankOutlineColor);
         // The fill height leaves out the primary line's thickness beyond its first line. With h 20
         // and a 3-pixel line style of 1-pixel lines, it fills 18.
-        graphics.fillRect(0, y, x, h - primaryLineStyle.totalThickness() + primaryLineStyle.getLineThickness());
+        graphics.fillRect(0, y, x, h - lineStyle.totalThickness() + lineStyle.getLineThickness());
         // if there are any children, draw background for the lanes and the lines
         if (axisNode.getChildCount() > 0) {
           graphics.fillRect(x + w, y, getWidth() - (x + w), h);
@@ -1441,26 +1441,17 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> {
     }
   }
 
-  CellRendererExtensionManager.ListenerAdapter rendererListener =
-      new CellRendererExtensionManager.ListenerAdapter() {
-        @Override
-        public void editorsChanged(CellRendererExtensionManager manager) {
-          editors = CellRendererExtensionManager.instance().getEditors("table-header", QNodeContext.class);
-          descriptorEditors =
-              CellRendererExtensionManager.instance().getEditors("item-descriptor",
-                  QItemDescriptorContext.class);
-          repaint();
-        }
+  CellEditorExtensionManager.Listener editorListener = manager -> {
+    editors = manager.getEditors(CellEditorExtensionManager.EditorType.HEADER);
+    descriptorEditors = manager.getEditors(CellEditorExtensionManager.EditorType.ITEM_DESCRIPTOR);
+    repaint();
+  };
 
-        @Override
-        public void renderersChanged(CellRendererExtensionManager manager) {
-          renderers = CellRendererExtensionManager.instance().getRenderers("table-header", QNodeContext.class);
-          descriptorRenderers =
-              CellRendererExtensionManager.instance().getRenderers("item-descriptor",
-                  QItemDescriptorContext.class);
-          repaint();
-        }
-      };
+  CellRendererExtensionManager.Listener rendererListener = manager -> {
+    renderers = manager.getRenderers(CellRendererExtensionManager.RendererType.HEADER);
+    descriptorRenderers = manager.getRenderers(CellRendererExtensionManager.RendererType.ITEM_DESCRIPTOR);
+    repaint();
+  };
 
   @Override
   public void unwireFromViewLayer() {
@@ -2162,7 +2153,7 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> {
     }
   }
 
-  public class AutoResizeEdit extends VoidOperation {
+  public class AutoResizeEdit implements VoidOperation {
     protected MatrixGridHeaderComponent header;
     protected QInternalNode node;
     protected QAxisNode<?> nodeStack;

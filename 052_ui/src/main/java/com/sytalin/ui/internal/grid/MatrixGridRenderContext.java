@@ -1,10 +1,10 @@
 package com.sytalin.ui.internal.grid;
 
 import com.sytalin.core.api.grid.QProjection;
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.QNodeContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
-import com.sytalin.ui.internal.spreadsheet.RenderContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.QNodeContext;
+import com.sytalin.render.api.grid.QRenderContext;
+import com.sytalin.render.internal.spreadsheet.RenderContext;
 
 import java.awt.Graphics;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.sytalin.ui.internal.spreadsheet;
 
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.ui.api.grid.render.ICellEditor;
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.QCategoryContext;
 import com.sytalin.ui.api.grid.render.QEditContext;
 import com.sytalin.ui.iapi.axis.QCategoryTile;
 import com.dornelix.general.core.api.operation.VoidOperation;

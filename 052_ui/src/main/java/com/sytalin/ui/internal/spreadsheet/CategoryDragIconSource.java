@@ -1,8 +1,9 @@
 package com.sytalin.ui.internal.spreadsheet;
 
+import com.sytalin.render.internal.spreadsheet.RenderContext;
 import com.sytalin.engine.iapi.QInternalCategory;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.QCategoryContext;
+import com.sytalin.render.api.grid.QRenderContext;
 import com.sytalin.ui.iapi.spreadsheet.AbstractCategoryTileComponent;
 import com.sytalin.ui.iapi.spreadsheet.AbstractCategoryTileContainer;
 import com.dornelix.general.core.api.operation.IOperation;

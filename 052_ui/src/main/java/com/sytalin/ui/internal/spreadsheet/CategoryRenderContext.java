@@ -1,5 +1,6 @@
 package com.sytalin.ui.internal.spreadsheet;
 
+import com.sytalin.render.internal.spreadsheet.AbstractCellContext;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.ui.iapi.spreadsheet.render.QInternalCategoryContext;

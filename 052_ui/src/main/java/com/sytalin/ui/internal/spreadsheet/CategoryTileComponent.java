@@ -3,7 +3,7 @@ package com.sytalin.ui.internal.spreadsheet;
 import com.sytalin.core.api.grid.QProjection;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalMatrix;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
+import com.sytalin.render.api.grid.QCategoryContext;
 import com.sytalin.ui.iapi.spreadsheet.AbstractCategoryTileComponent;
 import com.dornelix.general.core.api.operation.IOperation;
 import com.dornelix.general.core.iapi.clipboard.ClipboardCopyContext;

@@ -5,12 +5,12 @@ import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.constraint.QInputCellConstraint;
 import com.sytalin.engine.api.constraint.QInputCellConstraintList;
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QCellContext;
-import com.sytalin.ui.api.grid.render.QNodeContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
-import com.sytalin.ui.api.grid.render.QTableCellContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QCellContext;
+import com.sytalin.render.api.grid.QNodeContext;
+import com.sytalin.render.api.grid.QRenderContext;
+import com.sytalin.render.api.grid.QTableCellContext;
 import com.sytalin.ui.internal.general.Images;
 import com.dornelix.general.core.iapi.privilege.Priv;
 

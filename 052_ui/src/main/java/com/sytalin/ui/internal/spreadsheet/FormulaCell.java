@@ -9,7 +9,7 @@ import com.sytalin.core.iapi.print.SytalinPrintContext;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalMatrixView;
 import com.sytalin.engine.api.formula.IFunction;
 import com.sytalin.engine.iapi.QInternalFormula;
-import com.sytalin.ui.internal.NoteCellPreferences;
+import com.sytalin.render.internal.NoteCellPreferences;
 import com.sytalin.ui.internal.general.Images;
 import com.sytalin.ui.internal.general.UIDefaults;
 import com.dornelix.general.core.api.actionable.IHasNotes;
@@ -485,9 +485,9 @@ public class FormulaCell extends SubxComponent
 							}
 				 		}
 					}
-					else if (!NoteCellPreferences.instance().isUseBackground())
+					else if (!NoteCellPreferences.getPreferences().isUseBackground())
 					{
-						SytalinNoteRenderer.renderFlag(g, bounds, NoteCellPreferences.instance(), 1.0d) ;
+						SytalinNoteRenderer.renderFlag(g, bounds, NoteCellPreferences.getPreferences(), 1.0d) ;
 					}		
 				}
 			}		
@@ -522,10 +522,10 @@ public class FormulaCell extends SubxComponent
 			if (	!printing 
 					&& table.getView().isShowingNotes() 
 					&& formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)) != null
-					&& !NoteCellPreferences.instance().isUseBackground())
+					&& !NoteCellPreferences.getPreferences().isUseBackground())
 			{
 			
-				SytalinNoteRenderer.renderFlag(g, bounds, NoteCellPreferences.instance(), 1.0d) ;
+				SytalinNoteRenderer.renderFlag(g, bounds, NoteCellPreferences.getPreferences(), 1.0d) ;
 			}
 		}
 		// The separator line is painted last so that it stays on top of the content.

@@ -1,11 +1,12 @@
 package com.sytalin.ui.internal.spreadsheet;
 
+import com.sytalin.render.internal.spreadsheet.AbstractHtmlCellRenderer;
 import com.sytalin.engine.api.QCell;
 import com.sytalin.ui.api.grid.render.ICellEditor;
-import com.sytalin.ui.api.grid.render.ICellPainter;
+import com.sytalin.render.api.grid.ICellPainter;
 import com.sytalin.ui.api.grid.render.QEditContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
-import com.sytalin.ui.api.grid.render.QTableCellContext;
+import com.sytalin.render.api.grid.QRenderContext;
+import com.sytalin.render.api.grid.QTableCellContext;
 import com.dornelix.general.core.api.OperationCanceledException;
 import com.dornelix.general.core.api.operation.VoidOperation;
 import com.dornelix.general.core.iapi.html.HtmlHandler;

@@ -13,17 +13,18 @@ import com.sytalin.engine.api.constraint.QListConstraint;
 import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.sytalin.ui.api.grid.render.ICellEditor;
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.QCellContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.QCellContext;
 import com.sytalin.ui.api.grid.render.QEditContext;
-import com.sytalin.ui.api.grid.render.QNodeContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
-import com.sytalin.ui.api.grid.render.QTableCellContext;
-import com.sytalin.ui.internal.InputCellPreferences;
-import com.sytalin.ui.internal.NoteCellPreferences;
+import com.sytalin.render.api.grid.QNodeContext;
+import com.sytalin.render.api.grid.QRenderContext;
+import com.sytalin.render.api.grid.QTableCellContext;
+import com.sytalin.render.internal.InputCellPreferences;
+import com.sytalin.render.internal.NoteCellPreferences;
+import com.dornelix.render.iapi.RenderUtilities;
 import com.sytalin.ui.internal.general.Images;
-import com.sytalin.ui.internal.general.NumberFormatRenderer;
-import com.sytalin.ui.internal.general.TextRenderer;
+import com.sytalin.render.internal.general.NumberFormatRenderer;
+import com.sytalin.render.internal.general.TextRenderer;
 import com.sytalin.ui.internal.grid.AbstractCellComponent;
 import com.dornelix.general.core.api.actionable.IHasNotes;
 import com.dornelix.general.core.api.geom.SubxRectangle;
@@ -300,8 +301,8 @@ public abstract class ListConstraintCellEditor<C extends QCellContext> extends S
 			SubxPaint p = bc.getFormat().getBackgroundColor();
 			if (bc.getProjection().isShowingNotes() && bc.getProperty (XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)) != null)	
 			{
-				if (NoteCellPreferences.instance().isUseBackground())
-					p = NoteCellPreferences.instance().getColor();
+				if (NoteCellPreferences.getPreferences().isUseBackground())
+					p = NoteCellPreferences.getPreferences().getColor();
 			}
 			
 			// This is checked after the note colour, so an input-cell background wins when both
@@ -309,8 +310,8 @@ public abstract class ListConstraintCellEditor<C extends QCellContext> extends S
 			if (bc instanceof QTableCellContext && !((QTableCellContext) bc).isCellCalculated() &&
 					((QTableCellContext)bc).getProjection().isShowingInputCells())
 			{
-				if (InputCellPreferences.instance().isUseBackground())
-					p = InputCellPreferences.instance().getColor();
+				if (InputCellPreferences.getPreferences().isUseBackgroundColor())
+					p = InputCellPreferences.getPreferences().getBackgroundColor();
 			}
 			
 			// The highlight or selection tint is applied last, on top of whichever base colour was
@@ -351,10 +352,10 @@ public abstract class ListConstraintCellEditor<C extends QCellContext> extends S
 			// note is marked in exactly one way.
 			if (bc.getProjection().isShowingNotes() && bc.getProperty (XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)) != null)
 			{
-				if (!NoteCellPreferences.instance().isUseBackground())
+				if (!NoteCellPreferences.getPreferences().isUseBackground())
 				{
 					double scale = paintContext.getScale();
-					SytalinNoteRenderer.renderFlag(g, r, NoteCellPreferences.instance(), scale);
+					SytalinNoteRenderer.renderFlag(g, r, NoteCellPreferences.getPreferences(), scale);
 				}
 			}	
 			painted = true;
@@ -601,8 +602,8 @@ public abstract class ListConstraintCellEditor<C extends QCellContext> extends S
 			{
 				if ((((QInternalFullProjection) bc.getProjection()).isShowingInputCells()) && (qCell != null))
 				{
-					if (!InputCellPreferences.instance().isUseBackground())
-						SytalinNoteRenderer.renderFlag (g, r, InputCellPreferences.instance(), paintContext.getScale());
+					RenderUtilities.renderFlag(g, r, InputCellPreferences.getPreferences().getIconColor(),
+						InputCellPreferences.getPreferences().getLocation(), paintContext.getScale());
 				}
 					
 				iconWidth = comboBoxIcon.getIconWidth();

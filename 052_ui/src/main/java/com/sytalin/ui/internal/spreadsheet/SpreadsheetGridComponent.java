@@ -14,18 +14,18 @@ import java.awt.Rectangle;
 import javax.swing.JComponent;
 
 /**
- * A QInternalMatrixGridComponent created using a SpreadsheetGridRenderer.
+ * A QInternalMatrixGridComponent created using a SpreadsheetGridUIRenderer.
  * SpreadsheetGridComponent should be wired to a QFullProjection before it
  * can be used.
  */
 public class SpreadsheetGridComponent implements QSpreadsheetGridComponent
 {
-    SpreadsheetGridRenderer renderer;
+    SpreadsheetGridUIRenderer renderer;
     QInternalMatrixGridComponent<QFullProjection> grid;
     
     public SpreadsheetGridComponent()
     {
-        this.renderer = new SpreadsheetGridRenderer();
+        this.renderer = new SpreadsheetGridUIRenderer();
         // The grid is built around this renderer and paints, measures and edits its cells through
         // it.
         grid = QInternalMatrixGridComponent.cFactory.create(renderer);

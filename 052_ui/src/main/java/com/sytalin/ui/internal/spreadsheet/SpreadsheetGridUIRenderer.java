@@ -18,13 +18,10 @@ import com.sytalin.ui.api.grid.render.QEditContext;
 import com.sytalin.ui.iapi.grid.QMatrixGridComponent;
 import com.sytalin.ui.iapi.spreadsheet.ICellHighlighter;
 import com.sytalin.ui.internal.general.ModelFrame;
-import com.sytalin.ui.internal.grid.SytalinUIBodyRenderer;
-import com.sytalin.ui.internal.grid.SelectionAnimator;
 import com.dornelix.general.core.api.OperationCanceledException;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XRange;
-import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.ui.api.IEditor;
 import com.dornelix.general.ui.api.swing.SOptionPane;
 
@@ -46,7 +43,7 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
   protected QMatrix.CellListener cellListener;
   CellRendererExtensionManager.Listener rendererExtensionListener;
   CellEditorExtensionManager.Listener editorExtensionListener;
-  SelectionAnimator animator;
+  ICellHighlighter highlighter;
 
   protected void createListener() {
     cellListener = new QMatrix.CellListenerAdapter() {
@@ -133,16 +130,17 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
     // With no projection wired the call is ignored, and an unchanged highlighter causes no
     // repaint.
     if (projection != null && !Objects.equals(getHighlighter(), highlighter)) {
-      projection.set(ICellHighlighter.HIGHLIGHTER, highlighter);
+      this.highlighter = highlighter;
       context.repaint();
     }
   }
 
   public ICellHighlighter getHighlighter() {
-    return projection == null ? null : (ICellHighlighter)projection.get(ICellHighlighter.HIGHLIGHTER);
+    return projection == null ? null : highlighter;
   }
 
   public void setContext(QGridRendererContext context) {
+    super.setContext(context);
     this.context = (QMatrixGridComponent.QRendererContext)context;
   }
 
@@ -170,7 +168,7 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
 
     // highlight info
     if (!printing && getHighlighter() != null) {
-      cellContext.highlitPaint = getHighlighter().getCellBackgroundHighlightPaint(projection.getCoordinateAt(row, column), cellContext.getFormat().getBackgroundColor());
+      cellContext.highlitPaint = getHighlighter().getCellBackgroundHighlightPaint(projection.getCoordinateAt(row, column));
       // The cell counts as highlighted only when the highlighter returned a paint for its
       // background.
       cellContext.highlit = cellContext.getHighlitPaint() != null;
@@ -245,14 +243,5 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
     editors = CellEditorExtensionManager.instance().getEditors(CellEditorExtensionManager.EditorType.BODY);
     editorChain = new RenderChain(this, editors);
   }
-
-  @Override
-  public void setSelectionAnimator(SelectionAnimator animator) {
-    this.animator = animator;
-    if (renderers != null) {
-      CollectionUtilities.restrict(renderers.stream(), SytalinUIBodyRenderer.class).forEach(r -> r.setAnimator(animator));
-    }
-  }
-
 
 }

@@ -1,8 +1,9 @@
 package com.sytalin.ui.internal.spreadsheet;
 
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.internal.spreadsheet.RenderContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.QCategoryContext;
+import com.sytalin.render.api.grid.QRenderContext;
 
 import java.awt.Component;
 import java.awt.Graphics;

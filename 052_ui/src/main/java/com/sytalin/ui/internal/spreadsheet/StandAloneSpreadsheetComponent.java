@@ -88,7 +88,7 @@ public class StandAloneSpreadsheetComponent extends AbstractActionComponent impl
 	protected AxisComponent rowAxis;
 	protected FilterTrayComponent<QProjectionPageAxis> filterAxis;
 	protected MatrixGridComponent<QFullProjection> grid;
-	protected SpreadsheetGridRenderer renderer;
+	protected SpreadsheetGridUIRenderer renderer;
 	protected SpreadsheetPageCalculator pageBreaks;
 	
 	protected MatrixGridUISelection actionableSpreadsheetSelection;
@@ -312,7 +312,7 @@ public class StandAloneSpreadsheetComponent extends AbstractActionComponent impl
 		setName("SpreadsheetComponent");
 		setLayout(new BorderLayout());
 		
-		renderer = new SpreadsheetGridRenderer();
+		renderer = new SpreadsheetGridUIRenderer();
 		
 		grid = new MatrixGridComponent<QFullProjection>(renderer);
 		grid.setContextParent(this);

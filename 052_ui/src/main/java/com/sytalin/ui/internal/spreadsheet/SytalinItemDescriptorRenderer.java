@@ -4,10 +4,10 @@ import com.sytalin.core.api.QFormat;
 import com.sytalin.core.api.grid.QAxisNode;
 import com.sytalin.core.iapi.view.spreadsheet.FormatUtilities;
 import com.sytalin.engine.iapi.QInternalNode;
-import com.sytalin.ui.api.grid.render.QItemDescriptorContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.QItemDescriptorContext;
+import com.sytalin.render.api.grid.QRenderContext;
 import com.sytalin.ui.internal.general.Images;
-import com.sytalin.ui.internal.general.TextRenderer;
+import com.sytalin.render.internal.general.TextRenderer;
 import com.sytalin.ui.internal.grid.MatrixGridHeaderComponent;
 
 import java.awt.Color;

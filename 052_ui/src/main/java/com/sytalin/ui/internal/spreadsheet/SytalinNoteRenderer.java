@@ -9,15 +9,14 @@ import com.sytalin.core.iapi.print.SytalinPrintContext;
 import com.sytalin.core.iapi.view.spreadsheet.FormatUtilities;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QValue;
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
-import com.sytalin.ui.api.grid.render.QCellContext;
-import com.sytalin.ui.api.grid.render.QNodeContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
-import com.sytalin.ui.api.grid.render.QTableCellContext;
-import com.sytalin.ui.internal.AbstractLabelPreferences;
-import com.sytalin.ui.internal.NoteCellPreferences;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QCategoryContext;
+import com.sytalin.render.api.grid.QCellContext;
+import com.sytalin.render.api.grid.QNodeContext;
+import com.sytalin.render.api.grid.QRenderContext;
+import com.sytalin.render.api.grid.QTableCellContext;
+import com.sytalin.render.internal.NoteCellPreferences;
 import com.sytalin.ui.internal.general.UIDefaults;
 import com.dornelix.general.core.api.actionable.IHasNotes;
 import com.dornelix.general.core.api.paint.SubxColor;
@@ -39,7 +38,7 @@ import java.awt.geom.Rectangle2D;
  */
 public abstract class SytalinNoteRenderer<C extends QCellContext> implements ICellRenderer<C> {
     /** The note cell preferences */
-    protected NoteCellPreferences prefs = NoteCellPreferences.instance();
+    protected NoteCellPreferences prefs = NoteCellPreferences.getPreferences();
 
     //
     // ICellPainter interface
@@ -144,9 +143,9 @@ public abstract class SytalinNoteRenderer<C extends QCellContext> implements ICe
     /**
      * Fills a right triangle in the label colour at the corner chosen by labelPrefs, with legs of
      * k = floor(5 * scale) pixels; for example, scale 1.5 gives k = 7. Any location other than the
-     * four corners throws.
+     * four corners draws none.
      */
-    public static void renderFlag(Graphics g, Rectangle r, AbstractLabelPreferences labelPrefs, double scale) {
+    public static void renderFlag(Graphics g, Rectangle r, NoteCellPreferences labelPrefs, double scale) {
         int ptX1, ptX2, ptY1, ptY2, k = (int) Math.floor(5 * scale); // draw a 5x5 triangular flag
         Color c = labelPrefs.getColor();
 
@@ -176,7 +175,7 @@ public abstract class SytalinNoteRenderer<C extends QCellContext> implements ICe
             ptY2 = ptY1 - k - 1;          // ditto
             break;
         default:
-            throw new RuntimeException("Invalid location specified for InputCellRenderer");
+            return; // NONE: no flag
         }
 
         Graphics2D g2d = (Graphics2D) g;

@@ -10,7 +10,7 @@ public interface QInternalItemDescriptorFormat extends QItemDescriptorFormat, QI
 	/**
 	 * Same object as ItemDescriptorFormat.cFactory, typed as a generic IFactory.
 	 */
-	static IFactory<QInternalItemDescriptorFormat> cFactory = ItemDescriptorFormat.cFactory;
+	static IFactory<QInternalItemDescriptorFormat> cFactory = new ItemDescriptorFormat.Factory();
 
     QInternalItemDescriptorFormat clone();
 

@@ -2,9 +2,9 @@ package com.sytalin.aggregation.ui.internal.renderers;
 
 import com.sytalin.aggregation.core.api.matrix.QDataItem;
 import com.sytalin.ui.api.grid.render.ICellEditor;
-import com.sytalin.ui.api.grid.render.ICellPainter;
+import com.sytalin.render.api.grid.ICellPainter;
 import com.sytalin.ui.api.grid.render.QEditContext;
-import com.sytalin.ui.api.grid.render.QItemDescriptorContext;
+import com.sytalin.render.api.grid.QItemDescriptorContext;
 import com.dornelix.general.ui.api.IEditor;
 
 import java.awt.event.InputEvent;

@@ -1,10 +1,10 @@
 package com.sytalin.aggregation.ui.internal.renderers;
 
 import com.sytalin.aggregation.core.api.matrix.QDataItem;
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QNodeContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QNodeContext;
+import com.sytalin.render.api.grid.QRenderContext;
 
 import java.awt.Point;
 import java.awt.Rectangle;

@@ -7,10 +7,10 @@ import com.sytalin.aggregation.core.api.matrix.QQuantizedCategory;
 import com.sytalin.aggregation.core.iapi.AggregatorLicensee;
 import com.sytalin.aggregation.ui.internal.Images;
 import com.sytalin.engine.api.QCategory;
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QCategoryContext;
+import com.sytalin.render.api.grid.QRenderContext;
 
 import java.awt.Graphics;
 import java.awt.Point;

@@ -94,6 +94,7 @@ public class DataLinkSourceSelectionPane
 
 		// The base class initializes the widgets. Remove all widgets here and add them back in.
 		removeAll();
+		setLayout(new MigLayout());
 
 		String helpMessage = getHelpMessage();
 		add(getHelpArea(helpMessage), "spanx, grow, pushx, wrap");

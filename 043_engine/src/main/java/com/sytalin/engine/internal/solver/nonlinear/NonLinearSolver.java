@@ -90,6 +90,8 @@ public abstract class NonLinearSolver {
             if (paramLocked[index]) delta[index] = 0;
         }
         double module = DoubleVector.scalarProduct(delta, delta);
+        // A flat gradient gives no step (rather than 0/0), so the point counts as not moving.
+        if (module == 0) return true;
         // With residual r = 2, gradient (1, 1) and lamda 1e-3, module is 2 and delta becomes about
         // (-0.999, -0.999): the one-residual Newton step shrunk by 1+lamda.
         DoubleVector.scale(delta, -1 * (residual / module) / (1 + lamda));
@@ -234,6 +236,10 @@ public abstract class NonLinearSolver {
         if (constraintIterator == null) {
             // A nested run with no constraints has nothing to satisfy.
             if (constraints.length == 0) return true;
+            // Each nested pass damps from the start value: inheriting a damping the outer run has
+            // raised makes its first steps so small that it reports convergence short of the
+            // constraints.
+            lamda = LAMDA_START;
         } else {
             if (!constraintIterator.iterate()) {
                 statusText = IDS_FAILED_TO_SATISFY_CONSTRAINTS;
@@ -302,6 +308,10 @@ public abstract class NonLinearSolver {
                 // Refreshes constraints at the trial point so the nested run starts from current
                 // values.
                 currentResidual = loadResidualAndConstraints();
+                // The accepted point's flags are kept aside and put back, so a rejected trial
+                // leaves no limit flags behind to lock parameters on the next step.
+                final boolean[] acceptedAtLowerLimit = BooleanVector.clone(this.paramAtLowerLimit);
+                final boolean[] acceptedAtUpperLimit = BooleanVector.clone(this.paramAtUpperLimit);
                 BooleanVector.set(this.paramAtLowerLimit, paramAtLowerLimit);
                 BooleanVector.set(this.paramAtUpperLimit, paramAtUpperLimit);
                 if (!constraintIterator.iterate()) {
@@ -310,6 +320,8 @@ public abstract class NonLinearSolver {
                 }
                 BooleanVector.set(paramAtLowerLimit, this.paramAtLowerLimit);
                 BooleanVector.set(paramAtUpperLimit, this.paramAtUpperLimit);
+                BooleanVector.set(this.paramAtLowerLimit, acceptedAtLowerLimit);
+                BooleanVector.set(this.paramAtUpperLimit, acceptedAtUpperLimit);
                 residual = localResidual;
                 DoubleVector.set(derivatives, localDerivatives);
                 DoubleMatrix.set(constraintDerivatives, localConstraintDerivatives);

@@ -1,11 +1,16 @@
 package com.sytalin.ui.api.grid.render;
 
+import com.sytalin.render.api.grid.CellRendererExtensionManager;
 import com.sytalin.render.api.grid.QCellContext;
+import com.dornelix.framework.Element;
+import com.dornelix.framework.Extension;
 import com.dornelix.general.core.api.notification.AbstractNotifier;
 import com.dornelix.general.core.api.notification.IListener;
 import com.dornelix.general.core.api.notification.WeakReferenceListener;
 import com.dornelix.general.core.iapi.logging.StaticLoggerFactory;
+import com.dornelix.general.core.iapi.privilege.Priv;
 
+import java.security.AccessController;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
@@ -46,6 +51,12 @@ public class CellEditorExtensionManager extends AbstractNotifier
      */
     private final List<SortedSet<Entry>> editors;
 
+    /**
+     * The extension point of the editors: elements with class, priority and component (the
+     * component tags of CellRendererExtensionManager.RendererType).
+     */
+    public static final String cEditorExtensionPointId = "com.sytalin.ui.cellEditor";
+
     public static CellEditorExtensionManager instance()
     {
         return INSTANCE;
@@ -58,6 +69,33 @@ public class CellEditorExtensionManager extends AbstractNotifier
         this.editors = Collections.unmodifiableList(Arrays.stream(EditorType.values())
                                                           .<SortedSet<Entry>>map(__ -> new TreeSet<>())
                                                           .collect(Collectors.toList()));
+        load();
+    }
+
+    /**
+     * Registers the editors of the extension point. A bad element is logged and skipped.
+     */
+    private void load()
+    {
+        for (Extension extension : Extension.getExtensions(cEditorExtensionPointId))
+        {
+            for (Element element : extension.getElements())
+            {
+                try
+                {
+                    CellRendererExtensionManager.RendererType component =
+                        CellRendererExtensionManager.RendererType.forTag(element.getAttribute("component"));
+                    EditorType type = component == null ? null : EditorType.valueOf(component.name());
+                    int priority = Integer.parseInt(element.getAttribute("priority"));
+                    ICellEditor<?> editor = (ICellEditor<?>)AccessController.doPrivileged(Priv.createExecutableExtension(element, "class"));
+                    registerEditor(editor, priority, type);
+                }
+                catch (Exception e)
+                {
+                    logger.warn("Skipping cell editor " + element.getAttribute("class") + " of " + extension.getPluginId(), e);
+                }
+            }
+        }
     }
 
     public void addListener(Listener listener)

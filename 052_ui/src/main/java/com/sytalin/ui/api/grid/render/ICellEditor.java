@@ -1,8 +1,12 @@
 package com.sytalin.ui.api.grid.render;
 
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.QCellContext;
 import com.dornelix.general.ui.api.IEditor;
 
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 /**
  * An ICellEditor is an extension of it's parent, the ICellPainter. It maintains all of the context information for
@@ -21,6 +25,17 @@ public interface ICellEditor<C extends QCellContext> extends ICellPainter<C>
 	 */
 	IEditor getEditorComponent(InputEvent initialEvent, C context, QEditContext editContext);
 	
+	/**
+	 * A press on the cell before any editor component exists (e.g. the box of a check box cell).
+	 * 
+	 * @param cellBounds the bounds of the cell
+	 * @return true if the editor handled the press
+	 */
+	default boolean handleMousePressed(MouseEvent pressedEvent, C context, QEditContext editContext, Rectangle cellBounds)
+	{
+		return false;
+	}
+
 	/**
 	 * @return a copy of this editor
 	 */

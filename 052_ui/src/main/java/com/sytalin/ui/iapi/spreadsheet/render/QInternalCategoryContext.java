@@ -1,7 +1,7 @@
 package com.sytalin.ui.iapi.spreadsheet.render;
 
 import com.sytalin.engine.api.QMatrix;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
+import com.sytalin.render.api.grid.QCategoryContext;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.constraint.QInputCellConstraint;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalNode;
-import com.sytalin.ui.api.grid.render.QItemDescriptorContext;
+import com.sytalin.render.api.grid.QItemDescriptorContext;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.value.Alignment;
 

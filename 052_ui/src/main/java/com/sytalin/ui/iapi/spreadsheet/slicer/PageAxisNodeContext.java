@@ -8,7 +8,7 @@ import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.constraint.QInputCellConstraint;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalNode;
-import com.sytalin.ui.api.grid.render.QNodeContext;
+import com.sytalin.render.api.grid.QNodeContext;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.value.Alignment;
 

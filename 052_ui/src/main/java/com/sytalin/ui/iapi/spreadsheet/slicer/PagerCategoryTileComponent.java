@@ -18,13 +18,13 @@ import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalItem;
 import com.sytalin.engine.iapi.QInternalMatrix;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QCategoryContext;
-import com.sytalin.ui.api.grid.render.QItemDescriptorContext;
-import com.sytalin.ui.api.grid.render.QNodeContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QCategoryContext;
+import com.sytalin.render.api.grid.QItemDescriptorContext;
+import com.sytalin.render.api.grid.QNodeContext;
+import com.sytalin.render.api.grid.QRenderContext;
 import com.sytalin.ui.iapi.spreadsheet.AbstractCategoryTileComponent;
-import com.sytalin.ui.iapi.spreadsheet.render.CellRendererExtensionManager;
+import com.sytalin.render.api.grid.CellRendererExtensionManager;
 import com.sytalin.ui.internal.general.Images;
 import com.sytalin.ui.internal.spreadsheet.CategoryDragIconSource;
 import com.sytalin.ui.internal.spreadsheet.CategoryRenderContext;
@@ -335,8 +335,8 @@ public class PagerCategoryTileComponent extends AbstractCategoryTileComponent im
     	boolean										selected;
     	
     	Renderer() {
-    		itemRenderers = CellRendererExtensionManager.instance().getRenderers("table-header", QNodeContext.class);
-    		itemDescriptorRenderers = CellRendererExtensionManager.instance().getRenderers("item-descriptor", QItemDescriptorContext.class);
+    		itemRenderers = CellRendererExtensionManager.instance().getRenderers(CellRendererExtensionManager.RendererType.HEADER);
+    		itemDescriptorRenderers = CellRendererExtensionManager.instance().getRenderers(CellRendererExtensionManager.RendererType.ITEM_DESCRIPTOR);
     	}
 
     	private RenderContext<QNodeContext> createRenderContext(JComponent comp, Graphics gc) {

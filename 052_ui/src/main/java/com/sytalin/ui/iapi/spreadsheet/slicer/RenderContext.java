@@ -1,9 +1,9 @@
 package com.sytalin.ui.iapi.spreadsheet.slicer;
 
-import com.sytalin.ui.api.grid.render.ICellPainter;
-import com.sytalin.ui.api.grid.render.ICellRenderer;
-import com.sytalin.ui.api.grid.render.QCellContext;
-import com.sytalin.ui.api.grid.render.QRenderContext;
+import com.sytalin.render.api.grid.ICellPainter;
+import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.api.grid.QCellContext;
+import com.sytalin.render.api.grid.QRenderContext;
 import com.dornelix.general.ui.iapi.UIUtilities;
 
 import java.awt.Component;

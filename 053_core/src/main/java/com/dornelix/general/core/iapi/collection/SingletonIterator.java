@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 /**
- * Returns its one element once; the element may be null.
+ * Returns its one element once; a null element gives nothing (as for a node with no parent).
  */
 public class SingletonIterator<T> implements Iterator<T>
 {
@@ -14,6 +14,7 @@ public class SingletonIterator<T> implements Iterator<T>
 	public SingletonIterator( final T element )
 	{
 		this.element = element;
+		this.done = element == null;
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package com.dornelix.general.core.internal.xml;
 
 import com.dornelix.general.core.api.Position;
+import com.dornelix.general.core.api.geom.Angle;
 import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.api.property.IHasBackgroundImage;
 import com.dornelix.general.core.api.style.XLineStyle;
+import com.dornelix.general.core.api.value.FillPattern;
 import com.dornelix.general.core.api.value.Alignment;
 import com.dornelix.general.core.api.xml.IXMLable;
 import com.dornelix.general.core.api.xml.XMLDataReader;
@@ -18,6 +20,7 @@ import com.dornelix.general.core.iapi.xml.XMLDoubleTag;
 import com.dornelix.general.core.iapi.xml.XMLEnumTag;
 import com.dornelix.general.core.iapi.xml.XMLException;
 import com.dornelix.general.core.iapi.xml.XMLIntegerTag;
+import com.dornelix.general.core.iapi.xml.XMLMapTag;
 import com.dornelix.general.core.iapi.xml.XMLObjectTag;
 import com.dornelix.general.core.iapi.xml.XMLPaintTag;
 import com.dornelix.general.core.iapi.xml.XMLStringTag;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +72,10 @@ public class XMLTagRegistry
 		register( XLineStyle.LinePattern.class, "com.dornelix.general.core.api.style.XLineStyle$LinePattern" );
 		register( Position.class, "com.dornelix.general.core.api.Position" );
 		register( IHasBackgroundImage.ImageType.class, "com.dornelix.general.core.api.property.IHasBackgroundImage$ImageType" );
+		register( FillPattern.class, "com.dornelix.general.core.api.value.FillPattern" );
+		entries.add( new Entry( Angle.class, "angle", new AngleTag( "value" ) ) );
+		// Maps whose keys and values are of registered types, as the point formats of a chart series.
+		entries.add( new Entry( Map.class, "map", new XMLMapTag( "value", createTag( "key", null ), createTag( "value", null ), LinkedHashMap.class ) ) );
 	}
 
 	/**
@@ -149,6 +157,29 @@ public class XMLTagRegistry
 			this.type = type;
 			this.typeName = typeName;
 			this.tag = tag;
+		}
+	}
+
+	/**
+	 * An angle, written as its degrees.
+	 */
+	private static class AngleTag extends XMLDoubleTag
+	{
+		AngleTag( final String name )
+		{
+			super( name );
+		}
+
+		@Override
+		public Object wrap( final Object value )
+		{
+			return value instanceof Angle ? (Object) ( (Angle) value ).getDegrees() : value;
+		}
+
+		@Override
+		public Object unwrap( final Object value )
+		{
+			return value instanceof Double ? Angle.createFromDegrees( (Double) value ) : value;
 		}
 	}
 

@@ -1,0 +1,60 @@
+package com.sytalin.chartgrid.core;
+
+import com.sytalin.chart.core.api.IChartType;
+import com.sytalin.chart.core.api.QChartDefinition;
+import com.sytalin.chart.core.api.charttypes.I2dChartType;
+import com.sytalin.chart.core.api.charttypes.IHasNameLabels;
+import com.sytalin.chart.core.iapi.ChartTemplate;
+import com.sytalin.chart.core.iapi.ChartTemplatesData;
+import com.sytalin.chartgrid.core.api.QChartGrid;
+import com.sytalin.engine.api.QMatrix;
+import com.sytalin.junit.AbstractSytalinCoreTestCase;
+import com.dornelix.general.core.iapi.transaction.TransactionManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+
+/**
+ * J27: a chart's format saved as a template to chartTemplates.xml, read back, and applied to
+ * another chart, as the template dialog's default applier does.
+ */
+public class ChartTemplateTest extends AbstractSytalinCoreTestCase
+{
+	@Test
+	public void savesTemplateAndAppliesItToAnotherChart() throws Exception
+	{
+		final QMatrix matrix = sytalin.createDocument().getModel().getMatrices().get( 0 );
+		final QChartGrid formatted = QChartGrid.cFactory.create( matrix );
+		final QChartGrid other = QChartGrid.cFactory.create( matrix );
+		TransactionManager.instance().performOutsideTransaction( () -> {
+			final QChartDefinition definition = formatted.getChartDefinition();
+			definition.setChartType( IChartType.cRegistry.getChartType( "Bar" ) );
+			( (I2dChartType) definition.getChartType() ).setOrientation( I2dChartType.Orientation.Horizontal );
+			( (IHasNameLabels) definition.getChartType() ).setNameLabel( true );
+			other.getChartDefinition().setChartType( IChartType.cRegistry.getChartType( "Line" ) );
+		} );
+
+		ChartTemplatesData.persistTemplates(
+			Collections.singletonList( ChartTemplate.cFactory.create( "Sideways bars", formatted.getChartDefinition().clone() ) ), null );
+		try( Stream<java.nio.file.Path> files = Files.walk( new File( System.getProperty( "subx.userConfigurationDirectory" ) ).toPath() ) )
+		{
+			assertTrue( "chartTemplates.xml in the user configuration",
+				files.anyMatch( path -> path.getFileName().toString().equals( "chartTemplates.xml" ) ) );
+		}
+
+		final List<ChartTemplate> templates = ChartTemplatesData.getTemplates( null );
+		assertEquals( 1, templates.size() );
+		assertEquals( "Sideways bars", templates.get( 0 ).getTitle() );
+		TransactionManager.instance().performOutsideTransaction( () -> other.setChartDefinition( templates.get( 0 ).getDefinition().clone() ) );
+
+		final IChartType applied = other.getChartDefinition().getChartType();
+		assertEquals( "Bar", applied.getType() );
+		assertEquals( I2dChartType.Orientation.Horizontal, ( (I2dChartType) applied ).getOrientation() );
+		assertTrue( ( (IHasNameLabels) applied ).isNameLabel() );
+	}
+}
