@@ -67,6 +67,7 @@ import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XRange;
+import com.sytalin.render.iapi.spreadsheet.QGridRendererContext;
 import com.dornelix.general.core.api.transaction.ITransaction;
 import com.dornelix.general.core.iapi.Printf;
 import com.dornelix.general.core.iapi.SoftException;
@@ -375,6 +376,11 @@ public class ChartGridComponent extends AbstractActionComponent implements
 		 *    running for it. 
 		 * @inheritDoc
 		 */
+		/** The grid's press on a cell, the same as one on the chart. */
+		public void mousePressed(MouseEvent e, QEditContext editContext) {
+			mousePressed(e);
+		}
+
 		public void mousePressed(MouseEvent e) {
 			// Focus moves to the main component first so keys typed after the click reach it.
 			currentMainComponent.requestFocusInWindow();
@@ -551,6 +557,11 @@ public class ChartGridComponent extends AbstractActionComponent implements
 			this.context = context;
 		}
 
+		/** The grid hands its body context in the renderer interface's form. */
+		public void setContext(QGridRendererContext context) {
+			setContext((QMatrixGridComponent.QRendererContext) context);
+		}
+
 		/**
 		 * The context must already be set, because its component gets the mouse listener. The
 		 * wrappers are reset before the chart renderer is created around them.
@@ -595,6 +606,12 @@ public class ChartGridComponent extends AbstractActionComponent implements
 		public void renderCell(Graphics2D graphics, Rectangle r, int row,
 				int column, boolean printing) {
 			_renderCell(graphics, r, row, column, printing);
+		}
+
+		/** A pressed cell draws as any other. */
+		public void renderCell(Graphics2D graphics, Rectangle r, int row,
+				int column, boolean printing, boolean pressed) {
+			renderCell(graphics, r, row, column, printing);
 		}
 
 		/**
@@ -769,11 +786,15 @@ public class ChartGridComponent extends AbstractActionComponent implements
 		/**
 		 * Every cell asks for the same fixed 200-pixel size whatever its contents.
 		 */
-		public int getCellPreferredHeight(int row, int col, int width) {
+		public int getCellPreferredHeight(Graphics2D g, int row, int col, int width) {
 			return cCellSize;
 		}
 
-		public int getCellPreferredWidth(int row, int col, int height) {
+		public int getCellPreferredWidth(Graphics2D g, int row, int col, int height) {
+			return cCellSize;
+		}
+
+		public int getCellPreferredHeight(Graphics2D g, XCoordinate location) {
 			return cCellSize;
 		}
 

@@ -5,6 +5,7 @@ import com.sytalin.core.api.grid.QProjection;
 import com.sytalin.engine.api.QMatrix;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.value.Alignment;
+import com.dornelix.render.api.WrapStyle;
 
 /**
  * Context in which matrix cells can be drawn.
@@ -76,4 +77,12 @@ public interface QCellContext
 	 * @return The QMatrix for this context.
 	 */
 	public QMatrix getMatrix();
+
+	/**
+	 * How the text of the cell breaks into lines: by default only at the line breaks in it.
+	 */
+	public default WrapStyle getWrapStyle()
+	{
+		return WrapStyle.ONLY_AT_BREAKS;
+	}
 }

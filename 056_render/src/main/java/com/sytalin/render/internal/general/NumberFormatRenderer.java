@@ -1,6 +1,7 @@
 package com.sytalin.render.internal.general;
 
 import com.sytalin.core.api.QFormat;
+import com.sytalin.engine.api.QValue;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
 import com.dornelix.general.core.api.value.Alignment;
@@ -56,6 +57,14 @@ public class NumberFormatRenderer {
 			renderComplexString(g, reducedRect, outputString, textColor, format);
 		else
 			renderString(g, reducedRect, outputString, textColor, format);
+	}
+
+	/**
+	 * Renders the number of a value (a number cell) as renderNumber does.
+	 */
+	public static void renderNumberValue(Graphics g, Rectangle rect, INumberFormat numberFormat, QValue value, QFormat.Single format,
+			boolean printing) {
+		renderNumber(g, rect, numberFormat, value.getNumberValue(), format, printing);
 	}
 
 	/**

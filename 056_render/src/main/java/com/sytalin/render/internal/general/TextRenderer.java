@@ -5,6 +5,7 @@ import com.dornelix.general.core.api.value.Alignment.HorizontalAlignment;
 import com.dornelix.general.core.api.value.Alignment.VerticalAlignment;
 import com.dornelix.general.core.iapi.util.FontUtilities;
 import com.dornelix.general.ui.iapi.editors.SubxPlainTextCell;
+import com.dornelix.render.api.WrapStyle;
 
 import java.awt.Font;
 import java.awt.Graphics;
@@ -16,6 +17,25 @@ public class TextRenderer {
         return SubxPlainTextCell.getHeight(g, text, font, width);
     }
     
+    /**
+     * Renders the text; with ONLY_AT_BREAKS a text without line breaks stays on one line, else it
+     * wraps to the width as {@link #renderText(Graphics, String, QFormat.Single, Rectangle, HorizontalAlignment)} does.
+     */
+    public static void renderText(final Graphics g, String text,
+        QFormat.Single format, final Rectangle rect,
+        final HorizontalAlignment automaticHorizontalAlignment, final WrapStyle wrap) {
+        if (wrap == WrapStyle.ONLY_AT_BREAKS && text.indexOf('\n') < 0) {
+            final Font font = FontUtilities.getFont(format);
+            FontUtilities.setupAntialiasing(g, font);
+            HorizontalAlignment hAlign = format.getHorizontalAlignment();
+            if (hAlign == HorizontalAlignment.Automatic)
+                hAlign = automaticHorizontalAlignment;
+            SubxPlainTextCell.renderSingleLine(g, text, font, rect, hAlign, format.getVerticalAlignment());
+        } else {
+            renderText(g, text, format, rect, automaticHorizontalAlignment);
+        }
+    }
+
     public static void renderText(final Graphics g, String text,
         QFormat.Single format, final Rectangle rect,
         final HorizontalAlignment automaticHorizontalAlignment) {

@@ -12,6 +12,7 @@ import com.sytalin.render.api.grid.QTableCellContext;
 import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.region.XCoordinate;
+import com.dornelix.render.api.WrapStyle;
 
 public class CellRenderContext extends AbstractCellContext implements QTableCellContext
 {
@@ -36,6 +37,13 @@ public class CellRenderContext extends AbstractCellContext implements QTableCell
     public QSingleCellFormat getFormat()
     {
         return (QSingleCellFormat) format;
+    }
+
+    /** Words wrap where the projection wraps the cell's words */
+    @Override
+    public WrapStyle getWrapStyle()
+    {
+        return cell != null && getProjection().isWordWrap( getLocation() ) ? WrapStyle.INSIDE_LONG_WORDS : WrapStyle.ONLY_AT_BREAKS;
     }
 
     public SubxPaint getHighlitPaint()
