@@ -23,10 +23,10 @@ public interface QValueFactory {
 	 * Shared instances taken from ValueFactory. Use them wherever a plain empty, false, true or
 	 * zero value is needed.
 	 */
-	public final static QValue cEmptyValue = ValueFactory.cEmptyValue;
-	public final static QValue cFalseValue = ValueFactory.cFalseValue;
-	public final static QValue cTrueValue = ValueFactory.cTrueValue;
-	public final static QValue cZeroValue = ValueFactory.cZeroValue;
+	public final static QValue cEmptyValue = ValueFactory.Shared.cEmpty;
+	public final static QValue cFalseValue = ValueFactory.Shared.cFalse;
+	public final static QValue cTrueValue = ValueFactory.Shared.cTrue;
+	public final static QValue cZeroValue = ValueFactory.Shared.cFalse;
 
 	// Methods for generating Values
 

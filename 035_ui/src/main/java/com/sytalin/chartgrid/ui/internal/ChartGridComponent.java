@@ -557,6 +557,11 @@ public class ChartGridComponent extends AbstractActionComponent implements
 			this.context = context;
 		}
 
+		/** The projection of the chart grid the renderer is wired to, or null. */
+		public QPartialProjection getProjection() {
+			return grid != null ? grid.getProjection() : null;
+		}
+
 		/** The grid hands its body context in the renderer interface's form. */
 		public void setContext(QGridRendererContext context) {
 			setContext((QMatrixGridComponent.QRendererContext) context);

@@ -1,6 +1,7 @@
 package com.sytalin.engine.internal.value;
 
 import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.api.QValueFactory;
 import com.sytalin.engine.iapi.EngineUtilities;
 import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.sytalin.engine.internal.general.Messages;
@@ -26,15 +27,39 @@ import java.util.Date;
  */
 public class ValueFactory implements QInternalValueFactory
 {
+	static
+	{
+		// QValueFactory's constants are read from Shared while QValueFactory initializes, so it
+		// goes first: started from here, Shared would come first and hand it nulls.
+		@SuppressWarnings( "unused" )
+		final QValue first = QValueFactory.cEmptyValue;
+	}
+
 	/**
 	 * Booleans are numbers 1 and 0 with no properties or flags. cZero is the same instance as
 	 * cFalse.
 	 */
-	public final static Value cTrue = (Value)new NumberValue(1., null, 0);
-	public final static Value cFalse = (Value)new NumberValue(0., null, 0);
-	public final static Value cEmpty = (Value)new EmptyValue(null, 0);
+	public final static Value cTrue = Shared.cTrue;
+	public final static Value cFalse = Shared.cFalse;
+	public final static Value cEmpty = Shared.cEmpty;
 	public final static Value cZero = cFalse;
 	public final static Value cEmptyValue = cEmpty;
+
+	/**
+	 * The shared values are made in a class of their own, since QValueFactory's constants read them
+	 * while this class may still be initializing (QValue, which every value implements, starts
+	 * QValueFactory).
+	 */
+	public static final class Shared
+	{
+		public final static Value cTrue = (Value)new NumberValue(1., null, 0);
+		public final static Value cFalse = (Value)new NumberValue(0., null, 0);
+		public final static Value cEmpty = (Value)new EmptyValue(null, 0);
+
+		private Shared()
+		{
+		}
+	}
 	
 	/**
 	 * Created lazily on the first call to instance().
@@ -108,7 +133,7 @@ public class ValueFactory implements QInternalValueFactory
 	public Value createEmptyValue(boolean flag1, boolean flag2)
 	{
 		if (!flag1 && !flag2) {
-			return cEmpty;				// Avoid allocating anything
+			return Shared.cEmpty;				// Avoid allocating anything
 		}
 		return (Value)new EmptyValue(null, EngineUtilities.getFlags(flag1, flag2));
 	}

@@ -40,6 +40,7 @@ import com.sytalin.engine.iapi.QInternalNode;
 import com.sytalin.ui.api.grid.render.CellEditorExtensionManager;
 import com.sytalin.ui.api.grid.render.ICellEditor;
 import com.sytalin.render.api.grid.ICellRenderer;
+import com.sytalin.render.iapi.spreadsheet.QHeaderRenderContext;
 import com.sytalin.render.api.grid.QItemDescriptorContext;
 import com.sytalin.render.api.grid.QNodeContext;
 import com.sytalin.render.api.grid.CellRendererExtensionManager;
@@ -113,7 +114,7 @@ import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.border.LineBorder;
 
-public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> {
+public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> implements QHeaderRenderContext {
   public MatrixGridHeaderComponent(MatrixGridComponent<?> s, boolean isColumns) {
     super(s);
     this.isColumnHeader = isColumns;
@@ -413,7 +414,7 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> {
     return spreadsheet.getSpreadsheetSelection();
   }
 
-  private QInternalProjectionNodeRange nodeSelection() {
+  QInternalProjectionNodeRange nodeSelection() {
     QInternalProjectionRange s = selection();
     if (s instanceof QInternalProjectionNodeRange) return (QInternalProjectionNodeRange) s;
     return null;
@@ -2342,6 +2343,11 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> {
 
   protected MatrixGridDescriptorRenderContext getNewDescriptorPaintRenderContext(Graphics nodeGC) {
     return new MatrixGridDescriptorRenderContext(descriptorRenderers, this, getHeaderAxis(), nodeGC);
+  }
+
+  @Override
+  public boolean isColumnHeader() {
+    return isColumnHeader;
   }
 
   public QCategoryAxis getAxis() {

@@ -1,5 +1,6 @@
 package com.sytalin.ui.internal.spreadsheet;
 
+import com.sytalin.render.internal.spreadsheet.RenderContext;
 import com.sytalin.core.api.grid.QProjection;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalMatrix;

@@ -1,7 +1,9 @@
 package com.sytalin.ui.internal.spreadsheet;
 
 import com.sytalin.render.internal.spreadsheet.AbstractHtmlCellRenderer;
+import com.sytalin.core.api.grid.QFullProjection;
 import com.sytalin.engine.api.QCell;
+import com.sytalin.ui.internal.grid.MatrixGridBodyComponent;
 import com.sytalin.ui.api.grid.render.ICellEditor;
 import com.sytalin.render.api.grid.ICellPainter;
 import com.sytalin.ui.api.grid.render.QEditContext;
@@ -34,16 +36,13 @@ public class HtmlCellEditor extends AbstractHtmlCellRenderer implements ICellEdi
     {
         if(isSingleImageOrAnchor(cellContext)) 
         {
-            if (body == null)
-                init(context.getComponent());
-
             if (event instanceof MouseEvent) 
             {
                 MouseEvent e = (MouseEvent)event;
                 // Consumed so the grid does not also act on this click.
                 e.consume();
                 // A double click inside the hotspot is left alone.
-                if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() > 1 && !isInHotspot(e.getPoint()))
+                if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() > 1 && !isInHotspot(context, e.getPoint()))
                 {
                     // Deferred so the modal dialog opens after the current event has finished
                     // processing.
@@ -92,8 +91,6 @@ public class HtmlCellEditor extends AbstractHtmlCellRenderer implements ICellEdi
     public void paintContents(Graphics graphics, Rectangle rect, QTableCellContext cellContext,
             QRenderContext<QTableCellContext> context)
     {
-        if(body == null)
-            init(context.getComponent());
         // A single image or anchor is painted through a painter render context. Other content goes
         // through the HTML painting.
         if(isSingleImageOrAnchor(cellContext))
@@ -105,6 +102,14 @@ public class HtmlCellEditor extends AbstractHtmlCellRenderer implements ICellEdi
             super.paintContents(graphics, rect, cellContext, context);
     }
 
+
+    /** The point is on the link or image of a body cell */
+    @SuppressWarnings("unchecked")
+    private static boolean isInHotspot(QEditContext context, java.awt.Point point)
+    {
+        return context.getComponent() instanceof MatrixGridBodyComponent
+            && HTMLMouseHandler.isInHotspot((MatrixGridBodyComponent<QFullProjection>) context.getComponent(), point);
+    }
 
     @Override
     public ICellPainter<QTableCellContext> copy()

@@ -1,5 +1,6 @@
 package com.sytalin.ui.internal.spreadsheet;
 
+import com.sytalin.render.internal.spreadsheet.SpreadsheetGridRenderer;
 import com.sytalin.core.api.QFormat;
 import com.sytalin.core.api.grid.QAxisNode;
 import com.sytalin.core.iapi.view.spreadsheet.FormatUtilities;

@@ -7,7 +7,8 @@ import java.awt.Rectangle;
 import java.security.AccessController;
 
 /**
- * An ICellRenderer is an ICellPainter with methods for getting preferred dimensions and tooltip text.
+ * An ICellRenderer is an ICellPainter with methods for getting preferred dimensions and tooltip text; by default it
+ * takes the sizes of the rest of the chain and adds no tooltip.
  */
 public interface ICellRenderer<C extends QCellContext> extends ICellPainter<C>
 {
@@ -23,15 +24,23 @@ public interface ICellRenderer<C extends QCellContext> extends ICellPainter<C>
 	/**
 	 * Returns the preferred width of the cell content to be drawn with the given context
 	 */
-	int getPreferredWidth(C context, int baseWidth, QRenderContext<C> renderContext);
+	default int getPreferredWidth(C context, int baseWidth, QRenderContext<C> renderContext)
+	{
+		return renderContext.getPreferredWidth(context, baseWidth);
+	}
 
 	/**
 	 * Returns the preferred height of the cell content to be drawn with the given context.
 	 */
-	int getPreferredHeight(C context, int floorHeight, QRenderContext<C> renderContext);
+	default int getPreferredHeight(C context, int floorHeight, QRenderContext<C> renderContext)
+	{
+		return renderContext.getPreferredHeight(context, floorHeight);
+	}
 
 	/**
 	 * Appends the tooltip text for the cell at the given point to the builder.
 	 */
-	void getTooltipText(Point pt, StringBuilder builder, C context, Rectangle dirtyRect);
+	default void getTooltipText(Point pt, StringBuilder builder, C context, Rectangle dirtyRect)
+	{
+	}
 }

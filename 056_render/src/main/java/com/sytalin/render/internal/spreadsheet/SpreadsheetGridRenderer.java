@@ -32,8 +32,9 @@ import java.util.List;
  */
 public class SpreadsheetGridRenderer implements QMatrixGridRenderer.Renderer<QFullProjection>
 {
-	static int sPreferredEmptyWidth = 8;
-	static int sPreferredEmptyHeight = 4;
+	/** The size of an empty cell */
+	public static final int sPreferredEmptyWidth = 8;
+	public static final int sPreferredEmptyHeight = 4;
 
 	protected List<ICellRenderer<QTableCellContext>> renderers;
 	protected RenderChain rendererChain;

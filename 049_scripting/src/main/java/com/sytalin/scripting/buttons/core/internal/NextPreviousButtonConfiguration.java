@@ -1,5 +1,6 @@
 package com.sytalin.scripting.buttons.core.internal;
 
+import com.sytalin.scripting.buttons.core.iapi.Messages;
 import com.sytalin.scripting.buttons.core.iapi.QNextPreviousButtonConfiguration;
 import com.dornelix.general.core.iapi.factory.GenericFactory;
 

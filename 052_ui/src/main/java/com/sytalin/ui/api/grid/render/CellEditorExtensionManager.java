@@ -257,7 +257,7 @@ public class CellEditorExtensionManager extends AbstractNotifier
         // copies, otherwise the registered instances themselves.
         return this.editors.get(type.ordinal()).stream()
                            .map(e -> e.target)
-                           .map(e -> asCopy ? e.copy() : e)
+                           .<ICellEditor<C>>map(e -> (ICellEditor<C>)(asCopy ? e.copy() : e))
                            .collect(Collectors.toList());
     }
 }

@@ -1,6 +1,7 @@
 package com.dornelix.general.core.api.notification;
 
 import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
+import com.dornelix.general.core.iapi.logging.StaticLoggerFactory;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -20,7 +21,19 @@ public abstract class AbstractNotifier implements INotifier
 
 	public boolean addListener( final IListener listener )
 	{
-		return listener != null && listeners.addIfAbsent( listener );
+		final boolean added = listener != null && listeners.addIfAbsent( listener );
+		final int threshold = getListenerWarningThreshold();
+		if( added && threshold > 0 && listeners.size() == threshold + 1 )
+			StaticLoggerFactory.getLogger( getClass() ).warn( "{} has more than {} listeners; some may never be removed", this, threshold );
+		return added;
+	}
+
+	/**
+	 * Above this many listeners a warning is logged once, as they may be leaking; 0 for no warning.
+	 */
+	protected int getListenerWarningThreshold()
+	{
+		return 1000;
 	}
 
 	public boolean removeListener( final IListener listener )

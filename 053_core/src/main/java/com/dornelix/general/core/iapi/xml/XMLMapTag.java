@@ -4,15 +4,16 @@ import com.dornelix.general.core.api.xml.XMLDataReader;
 import com.dornelix.general.core.api.xml.XMLDataWriter;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.api.xml.XXMLWriter;
+import com.dornelix.general.core.iapi.collection.SubxHashMap;
 import com.dornelix.general.core.internal.xml.XMLTagRegistry;
 
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
 /**
  * A Map value: each entry is a key element followed by a value element, written through the key
- * and value tags. A null value is left out and reads back as null.
+ * and value tags. A null value is left out and reads back as null. Maps are read as SubxHashMap
+ * unless another class is given (readers cast them to SubxMap).
  */
 public class XMLMapTag extends XMLTag
 {
@@ -22,7 +23,7 @@ public class XMLMapTag extends XMLTag
 
 	public XMLMapTag( final String name, final XMLTag keyTag, final XMLTag valueTag )
 	{
-		this( name, keyTag, valueTag, HashMap.class );
+		this( name, keyTag, valueTag, SubxHashMap.class );
 	}
 
 	/**
@@ -40,7 +41,7 @@ public class XMLMapTag extends XMLTag
 
 	public XMLMapTag( final String name, final Class<?> keyClass, final Class<?> valueClass )
 	{
-		this( name, keyClass, valueClass, HashMap.class );
+		this( name, keyClass, valueClass, SubxHashMap.class );
 	}
 
 	public XMLMapTag( final String name, final Class<?> keyClass, final Class<?> valueClass, final Class<?> mapClass )

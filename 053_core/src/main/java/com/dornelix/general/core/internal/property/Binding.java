@@ -121,7 +121,8 @@ public class Binding<S, SV, T, TV> implements XBinding<S, SV, T, TV>, IXMLable
 	}
 
 	/**
-	 * Sets the target property to the converted source value, unless already equal.
+	 * Sets the target property to the converted source value, unless already equal. The target
+	 * shows its source whether or not a user may set it (a gadget's canSetValue is false).
 	 */
 	@SuppressWarnings( "unchecked" )
 	void copyToTarget()
@@ -133,7 +134,7 @@ public class Binding<S, SV, T, TV> implements XBinding<S, SV, T, TV>, IXMLable
 		{
 			final SV value = sourceProperty.get( source );
 			final TV converted = converter == null ? (TV) value : converter.convertTo( value );
-			if( targetProperty.canSet( target ) && !ObjectUtilities.equals( converted, targetProperty.get( target ) ) )
+			if( !ObjectUtilities.equals( converted, targetProperty.get( target ) ) )
 				targetProperty.set( target, targetProperty.cast( converted ) );
 		}
 		catch( final MultipleValueException e )

@@ -4,11 +4,15 @@ import com.dornelix.canvas.core.api.XCanvasObject;
 import com.dornelix.canvas.core.api.XComponentModelCanvasObject;
 import com.dornelix.canvas.render.api.ICanvasObjectRenderer;
 import com.dornelix.general.core.api.paint.SubxPaint;
+import com.dornelix.general.core.api.property.IHasBackgroundImage;
 import com.dornelix.general.core.api.property.XAnonymousPropertyStore;
+import com.dornelix.general.ui.iapi.swing.BackgroundImageRenderer;
 import com.dornelix.render.api.IRenderSelection;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -59,6 +63,14 @@ public class BasicComponentWrapperRenderer implements ICanvasObjectRenderer
 		final SubxPaint background = object.getBackgroundColor();
 		if( background != null )
 			background.fill( g, object.getObjectBounds() );
+	}
+
+	/**
+	 * Draws the background image of the source inside the shape, placed within the bounds.
+	 */
+	protected void paintBackgroundImage( final Graphics2D g, final Shape shape, final IHasBackgroundImage.Single imageSource, final Rectangle bounds )
+	{
+		BackgroundImageRenderer.renderBackgroundImage( imageSource, g, bounds, shape );
 	}
 
 	protected void renderComponent( final Graphics2D g, final XComponentModelCanvasObject object, final XAnonymousPropertyStore renderProperties )
