@@ -8,6 +8,7 @@ import com.sytalin.core.api.view.QDocumentView;
 import com.sytalin.core.api.view.QModelingMatrixView;
 import com.sytalin.core.api.view.QProjectedView;
 import com.sytalin.core.iapi.file.ExportProperties;
+import com.sytalin.core.iapi.general.PerspectiveData;
 import com.sytalin.core.iapi.view.browser.TreeNodeTransferData;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QModel;
@@ -18,9 +19,11 @@ import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.api.permission.XPermission;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.property.XProperty;
+import com.dornelix.general.core.api.role.XRole;
 import com.dornelix.general.core.iapi.clipboard.ApplicationClipboardOwner;
 import com.dornelix.general.core.iapi.wrap.ObjectBroker;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -55,6 +58,15 @@ public interface QInternalModelDocument extends QModelDocument, ObjectBroker.Bro
     InternalFactory cFactory = new ModelDocumentFactory();
     
     void syncToModel();
+
+    /**
+     * The perspectives saved in this document, read-only; empty when there are none.
+     */
+    default List<PerspectiveData> getPerspectives()
+    {
+        List<PerspectiveData> list = get(PerspectiveData.cPerspectivesProperty);
+        return list == null ? Collections.<PerspectiveData>emptyList() : Collections.unmodifiableList(list);
+    }
     
     /**
      * Check this before calling doInsertTable. The can/do and can/assert pairs in this interface
@@ -174,6 +186,18 @@ public interface QInternalModelDocument extends QModelDocument, ObjectBroker.Bro
     List<QInternalMatrix> getAccessibleMatrices();
     
     void updateForRoleChange();
+
+    /**
+     * The role a window opens the document in, in place of the modeler (or viewer) role; null
+     * when none was set. A model checked out from a publishing server opens in the role the
+     * server gives the user.
+     */
+    XRole getDefaultRole();
+
+    /**
+     * @param role one of the document's roles, or null
+     */
+    void setDefaultRole(XRole role);
     
     /**
      * Suppress notifications regarding expanded/collapsed property changes in the document browser,

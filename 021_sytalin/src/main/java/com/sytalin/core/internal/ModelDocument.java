@@ -2439,6 +2439,14 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
         return viewerRole;
     }
 
+    public XRole getDefaultRole() {
+        return defaultRole;
+    }
+
+    public void setDefaultRole(final XRole role) {
+        defaultRole = role;
+    }
+
     public XRole getUserRole() {
         return userRole;
     }
@@ -3117,6 +3125,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 	protected ChangeList<SubxHeaderFooter> footers;
 
 	protected XRole modelerRole, viewerRole, userRole;
+	private transient XRole defaultRole;
 	protected ChangeList<XRole> roles;
 
     public static Rectangle cDefaultBounds = new Rectangle(50, 50, 872, 600 + 12);

@@ -116,7 +116,8 @@ public class DataLinkJobTest extends AbstractSytalinCoreTestCase
 
 		// Primary and foreign keys: orders refer to customers by their id
 		final File customersFile = new File( folder, "customers.csv" );
-		Files.write( customersFile.toPath(), "id,name\nc1,Ann\nc2,Bob\n".getBytes( StandardCharsets.UTF_8 ) );
+		// a data table needs a data column besides its key and the key's label
+		Files.write( customersFile.toPath(), "id,name,credit\nc1,Ann,100\nc2,Bob,50\n".getBytes( StandardCharsets.UTF_8 ) );
 		final XText2DDataSource customersText = (XText2DDataSource) source( "text-data-source" );
 		customersText.setFile( customersFile );
 		final DataTableDataSink customersTable = (DataTableDataSink) sink( doc, "data-table-sink" );

@@ -65,7 +65,8 @@ public interface QParentNode extends QNode {
 	public boolean canGroupChildNodes(int index1, int index2);
 
 	/**
-	 * Wraps the children between index1 and index2 in a new group and returns that group.
+	 * Wraps index2 children, starting at index index1, in a new group and returns that group: the
+	 * arguments are an offset and a count, as CategoryParent takes them.
 	 */
 	public QGroup groupChildNodes(int index1, int index2);
 

@@ -135,15 +135,16 @@ public class PresentationWidgetsTest extends AbstractSytalinCoreTestCase
 		assertEquals( "Dashboard", read.getShortName() );
 		final List<? extends XCanvasObject> objects = read.getSytalinCanvas().getXCanvas().getCanvasObjects();
 		assertEquals( 3, objects.size() );
-		assertTrue( objects.get( 0 ) instanceof CheckBox );
+		// front first: the widget placed last is at 0
+		assertTrue( objects.get( 2 ) instanceof CheckBox );
 		assertTrue( objects.get( 1 ) instanceof Slider );
-		final DialCanvasObject readDial = (DialCanvasObject) objects.get( 2 );
+		final DialCanvasObject readDial = (DialCanvasObject) objects.get( 0 );
 		assertEquals( 500.0, readDial.getMaximum(), 0 );
 		assertEquals( 2.0, readDial.getValue().getNumberValue(), 0 );
 		for( final XCanvasObject object : objects )
 			assertTrue( object + " stays bound to a cell", object.getInterface( IHasBindingSource.Single.class ).getSource() instanceof QNodeCoordinate );
 		// the check box is bound to In: a new In still moves the dial
-		( (QNodeCoordinate) objects.get( 0 ).getInterface( IHasBindingSource.Single.class ).getSource() ).setValue( number( 5 ) );
+		( (QNodeCoordinate) objects.get( 2 ).getInterface( IHasBindingSource.Single.class ).getSource() ).setValue( number( 5 ) );
 		for( int i = 0; i < 100 && readDial.getValue().getNumberValue() != 10.0; i++ )
 		{
 			opened.getModel().waitForCalculationToComplete();

@@ -79,13 +79,13 @@ public class FormulaSyntaxPreferencesPane implements IPreferencesPane {
     pane = new UpdatablePanel();
     pane.setLayout(new MigLayout("fillx, wrap", "", "[]0[]8[]5"));
 
-    pane.add(new CheckBox(new ValueAction(Messages.getString("FormulaSyntaxPreferencesPane_AlwaysDisplaySetting"), prefs::isAlwaysHighlight, prefs::setAlwaysHighlight)));
+    pane.add(new CheckBox(new ValueAction<>(Messages.getString("FormulaSyntaxPreferencesPane_AlwaysDisplaySetting"), prefs::isAlwaysHighlight, prefs::setAlwaysHighlight)));
     final JLabel explanation = new JLabel(Messages.getString("FormulaSyntaxPreferencesPane_AlwaysDisplayExplanation"));
     explanation.setFont(explanation.getFont().deriveFont(10f));
     pane.add(explanation, "gapbefore 23");
 
     // "split 4" keeps the checkbox, Reset, Export and Import on one row.
-    pane.add(new CheckBox(new ValueAction(Messages.getString("FormulaSyntaxPreferencesPane_UseDefaultsSetting"), prefs::isUseDefaultStyles, this::setUseDefaultStyles)), "split 4");
+    pane.add(new CheckBox(new ValueAction<>(Messages.getString("FormulaSyntaxPreferencesPane_UseDefaultsSetting"), prefs::isUseDefaultStyles, this::setUseDefaultStyles)), "split 4");
     // Reset is enabled only while custom styles are in use.
     final JButton resetButton = new JButton(new SimpleAction(Messages.getString("FormulaSyntaxPreferencesPane_ResetButton"), this::resetStyles, (SimpleAction.Enabler) () -> !prefs.isUseDefaultStyles()));
     resetButton.setToolTipText(Messages.getString("FormulaSyntaxPreferencesPane_ResetButtonTooltip"));
@@ -137,7 +137,7 @@ public class FormulaSyntaxPreferencesPane implements IPreferencesPane {
       stylesPanel.add(new JLabel(cat.getLabel()));
       stylesPanel.add(new ExplanationWidget(() -> cat.getDescription()));
       stylesPanel.add(colorCombo, "w :97:");
-      ComboBox<String> styleCombo = new ComboBox<String>(new ValueAction(() -> convertFontStyleToString(cat.getFontStyle()), style -> prefs.setFontStyle(cat, convertStringToFontStyle(style)), () -> TextWeightSlantAction.cStyleStrings)) {
+      ComboBox<String> styleCombo = new ComboBox<String>(new ValueAction<>(() -> convertFontStyleToString(cat.getFontStyle()), style -> prefs.setFontStyle(cat, convertStringToFontStyle(style)), () -> TextWeightSlantAction.cStyleStrings)) {
         // Enable or disable directly through the superclass implementation.
         @Override
         public void setEnabled(boolean b) {

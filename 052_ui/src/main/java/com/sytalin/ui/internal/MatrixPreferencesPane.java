@@ -90,28 +90,28 @@ public class MatrixPreferencesPane implements IPreferencesPane {
         panel.add(new LabelLine(Messages.getString("MatrixPreferencesPane.PreferencesLabel")),
                 "pushx, growx, wrap 8");
 
-        CheckBox autoSizeCheckbox = new CheckBox(new ValueAction(Messages.getString("MatrixPreferencesPane.AutoSizeCheckBoxLabel"),
+        CheckBox autoSizeCheckbox = new CheckBox(new ValueAction<>(Messages.getString("MatrixPreferencesPane.AutoSizeCheckBoxLabel"),
                 this::isAutoSize, this::setAutoSize));
         autoSizeCheckbox.setToolTipText(Messages.getString("MatrixPreferencesPane.AutoSizeCheckBoxTip"));
         panel.add(autoSizeCheckbox, "wrap");
 
-        CheckBox warnAboutWordWrap = new CheckBox(new ValueAction(Messages.getString("MatrixPreferencesPane_WarnOnWordWrap"),
+        CheckBox warnAboutWordWrap = new CheckBox(new ValueAction<>(Messages.getString("MatrixPreferencesPane_WarnOnWordWrap"),
                 this::isWarnOnWordWrap, this::setWarnOnWordWrap));
         warnAboutWordWrap.setToolTipText(Messages.getString("MatrixPreferencesPane_WarnOnWordWrapTooltip"));
         // Indented under the auto-size option, with a negative top gap to sit close beneath it.
         panel.add(warnAboutWordWrap, "gapleft 25, gapTop -5, wrap");
 
-        CheckBox summarizationCheckbox = new CheckBox(new ValueAction(Messages.getString("MatrixPreferencesPane_EnableSummarizationCheckbox"),
+        CheckBox summarizationCheckbox = new CheckBox(new ValueAction<>(Messages.getString("MatrixPreferencesPane_EnableSummarizationCheckbox"),
                 corePrefs::isSummarizationEnabled, corePrefs::setSummarizationEnabled));
         summarizationCheckbox.setToolTipText(Messages.getString("MatrixPreferencesPane_EnableSummarizationTooltip"));
         panel.add(summarizationCheckbox, "wrap");
 
-        CheckBox summaryFormulaeCheckbox = new CheckBox(new ValueAction(Messages.getString("MatrixPreferencesPane_AutomaticallyCreateSummaryFormulasCheckbox"),
+        CheckBox summaryFormulaeCheckbox = new CheckBox(new ValueAction<>(Messages.getString("MatrixPreferencesPane_AutomaticallyCreateSummaryFormulasCheckbox"),
                 enginePrefs::isCreateSummaryFormulae, enginePrefs::setCreateSummaryFormulae));
         summaryFormulaeCheckbox.setToolTipText(Messages.getString("MatrixPreferencesPane_AutomaticallyCreateSummaryFormulasTooltip"));
         panel.add(summaryFormulaeCheckbox, "wrap");
 
-        CheckBox dragReplaceCheckbox = new CheckBox(new ValueAction(Messages.getString("MatrixPreferencesPane_DragReplaceCheckBoxLabel"),
+        CheckBox dragReplaceCheckbox = new CheckBox(new ValueAction<>(Messages.getString("MatrixPreferencesPane_DragReplaceCheckBoxLabel"),
                 this::isDragReplaceCategories, this::setDragReplaceCategories));
         dragReplaceCheckbox.setToolTipText(Messages.getString("MatrixPreferencesPane_DragReplaceCheckBoxTooltip"));
         panel.add(dragReplaceCheckbox, "wrap");

@@ -96,6 +96,15 @@ public interface XDocumentApplication<D extends XDocument>
 		throws IOException;
 	D readFromStream(InputStream is, boolean importing) 
 		throws IOException;
+	/**
+	 * Reads a document without opening it; the caller opens it with documentOpened.
+	 */
+	D readFromStream(InputStream is, boolean importing, boolean readOnly) 
+		throws IOException;
+	/**
+	 * Counts the document as open and tells the listeners (the UI gives it a window).
+	 */
+	void documentOpened(D doc);
 
 	D createDocument();
 	D createDocumentModel(boolean importing);

@@ -283,10 +283,19 @@ public abstract class DocumentApplication<D extends XDocument> extends AbstractN
 		return readFromStream( is, false );
 	}
 
-	/**
-	 * @param importing true to read the document only, false to open it as an untitled document
-	 */
 	public D readFromStream( final InputStream is, final boolean importing ) throws IOException
+	{
+		return readFromStream( is, importing, false );
+	}
+
+	/**
+	 * Reads a document. It is not yet open: the caller sets it up, then hands it to
+	 * documentOpened.
+	 * @param importing true to read the document only, false to make it an untitled, unchanged
+	 * document
+	 * @param readOnly true when the document may not be saved over its source
+	 */
+	public D readFromStream( final InputStream is, final boolean importing, final boolean readOnly ) throws IOException
 	{
 		final D doc = createDocumentModel( false );
 		doc.readFromStream( is );
@@ -294,15 +303,16 @@ public abstract class DocumentApplication<D extends XDocument> extends AbstractN
 		{
 			doc.setName( getNextUntitledDocumentName() );
 			doc.cleanDirtyState();
-			documentOpened( doc );
 		}
+		if( readOnly && doc instanceof DocumentModel )
+			( (DocumentModel) doc ).setFileLock( null, true );
 		return doc;
 	}
 
 	/**
 	 * Adds the document to the open ones and tells the listeners.
 	 */
-	protected void documentOpened( final D doc )
+	public void documentOpened( final D doc )
 	{
 		openDocuments.add( doc );
 		for( final XDocumentApplication.Listener listener : getListenerArray( XDocumentApplication.Listener.class ) )

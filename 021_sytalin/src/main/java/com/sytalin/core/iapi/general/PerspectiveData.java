@@ -24,6 +24,12 @@ import java.util.List;
 public class PerspectiveData  extends AbstractNotifier implements IXMLable, SubxPublicCloneable, IHasAnonymousProperties
 {
 	public static IFactory<PerspectiveData> cFactory = GenericFactory.create("perspective", PerspectiveData.class);
+
+	/**
+	 * The perspectives saved in a model document, kept on the document under this property.
+	 */
+	public static final XAnonymousProperty<List<PerspectiveData>> cPerspectivesProperty =
+		XAnonymousProperty.cFactory.get("perspectives", CollectionUtilities.getClassForList(PerspectiveData.class)); //$NON-NLS-1$
 	private String						name;
 	private byte[]						data;
 	private XAnonymousPropertyStore		store	= XAnonymousPropertyStore.cFactory.create();

@@ -16,8 +16,9 @@ import com.dornelix.general.core.api.progress.ThreadProgressManager;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.iapi.Printf;
 import com.dornelix.general.core.iapi.net.HttpUtilities;
+import com.dornelix.general.core.iapi.net.ProxyInfo;
+import com.dornelix.general.core.iapi.net.ProxyService;
 import com.dornelix.general.core.iapi.net.XProxyPreferences;
-import com.dornelix.general.core.iapi.preferences.SubxPreferences;
 import com.dornelix.general.data.core.api.auth.AuthInfo;
 import com.dornelix.general.data.core.api.auth.IAuthInfoContext;
 import com.dornelix.general.data.core.api.auth.XAuthInfoManager;
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,6 +51,11 @@ import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.params.HttpMethodParams;
+import org.apache.hc.client5.http.classic.methods.HttpGet;
+import org.apache.hc.client5.http.classic.methods.HttpPost;
+import org.apache.hc.client5.http.entity.mime.MultipartEntityBuilder;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
+import org.apache.hc.core5.http.ContentType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +73,7 @@ public class Publisher {
 	public static XAnonymousProperty<PublisherConfig> cPublisherProperty = XAnonymousProperty.cFactory.get(
 			"com.sytalin.publisher.PublisherConfig", PublisherConfig.class, true, false);
 	
-	final static String sURLSuffix = "/quantrixserver/rest/publish";
+	final static String sURLSuffix = "/api/publish";
 		
 	private static final String cJsonContentType = "application/json";
 
@@ -76,8 +83,6 @@ public class Publisher {
 	 */
 	private static Map<QModelDocument, Publisher> publishers = new WeakHashMap<QModelDocument, Publisher>();
 	
-	private static PublisherPreferences prefs;
-
 	private final QModelDocument document;
 	
 	private PublisherConfig config;
@@ -94,13 +99,7 @@ public class Publisher {
 	}
 	
 	public static PublisherPreferences getPublisherPreferences() {
-		
-		if (prefs == null) {
-			prefs = new PublisherPreferences(SubxPreferences.instance().getUserPreferences());
-		}
-		
-		return prefs;
-		
+		return PublisherPreferences.resolvePreferences();
 	}
 	
 	public static final XPermission<QModel, Void>cPublishPermission = XPermission.cFactory.create(QModel.class, Void.class, "publish"); //$NON-NLS-1$
@@ -218,7 +217,10 @@ public class Publisher {
 			
 		}
 		
-		final HttpClient client = HttpUtilities.createConfiguredClient(protocol);
+		final HttpClient client = new HttpClient();
+		final ProxyInfo proxy = ProxyService.getProxy(protocol != null ? protocol : XProxyPreferences.Protocol.HTTP);
+		if (proxy.isUseProxy())
+			client.getHostConfiguration().setProxy(proxy.getHost(), proxy.getPort());
 		// 60000 ms read timeout, i.e. 60 seconds.
 		client.getParams().setSoTimeout(60000);
 		
@@ -475,6 +477,81 @@ public class Publisher {
 		
 	}	
 	
+	/**
+	 * The server check the script API makes before publishing: the subscription check, which also
+	 * learns the upload limit publish needs.
+	 */
+	public void checkServer(final IAuthInfoContext authContext) {
+		checkOrCreateSubscription(authContext);
+	}
+
+	/**
+	 * What the server at baseUrl offers the signed-in user, read from /api/publish/capabilities
+	 * with the sign-in the server asks for (OAuth, or credentials from the context).
+	 *
+	 * @param additionalInfo the credentials to try first, or null
+	 */
+	public static ServerCapabilities queryServerCapabilities(final String baseUrl, final IAuthInfoContext authContext,
+			final AuthInfo additionalInfo, final boolean canCancel) throws PublishException {
+		final String url = baseUrl + sURLSuffix + "/capabilities";
+		try (CloseableHttpClient client = PublisherUtil.createClient(url)) {
+			final HttpGet get = new HttpGet(url);
+			get.addHeader("Accept", cJsonContentType);
+			final com.sytalin.publisher.core.iapi.Result result = PublisherUtil.executeMethod(client, get, additionalInfo, authContext, 3, canCancel);
+			if (result.getStatus() != HttpStatus.SC_OK) {
+				throw new PublishException(Printf.format(Messages.getString("Publisher_ServerErrorPattern"), result.getStatusLine(), result.getResponseText()));
+			}
+			return new ServerCapabilities(new JSONObject(result.getResponseText()));
+		} catch (IOException | JSONException e) {
+			throw new PublishException(e);
+		}
+	}
+
+	/**
+	 * Uploads the document as the next version of the checked-out entity: a multipart POST to
+	 * /api/publish/model on the entity's server with its id and the configuration's name, message
+	 * and template flag, with the sign-in the server asks for (the one that holds the lock).
+	 *
+	 * @return the server's answer
+	 */
+	public String save(final IAuthInfoContext authContext, final EntityInfo entity) throws PublishException {
+		assertPermission();
+
+		final String url = (entity.getBaseUrl() != null ? entity.getBaseUrl() : PublisherUtil.getBaseURL()) + sURLSuffix + "/model";
+		final ContentType text = ContentType.create("text/plain", StandardCharsets.UTF_8);
+		File tempFile = null;
+		try (CloseableHttpClient client = PublisherUtil.createClient(url)) {
+			TaskProgress.update(Messages.getString("Publisher_SaveModelTask")); //$NON-NLS-1$
+			tempFile = File.createTempFile("publish", ".model");
+			document.writeToFileAsXML(tempFile, true, true);
+			if (serverCapabilities != null && tempFile.length() > getMaxUploadSize() * 1024L) {
+				throw new PublishException(Printf.format(Messages.getString("Publisher_SizeLimitMsg"), getMaxUploadSize()));
+			}
+			final MultipartEntityBuilder parts = MultipartEntityBuilder.create()
+					.addTextBody("id", Long.toString(entity.getId()))
+					.addTextBody("name", config.getModelName(), text)
+					.addTextBody("template", Boolean.toString(config.isTemplate()));
+			if (config.getMessage() != null) {
+				parts.addTextBody("message", config.getMessage(), text);
+			}
+			parts.addBinaryBody("fileToUpload", tempFile, ContentType.APPLICATION_OCTET_STREAM, entity.getName());
+			final HttpPost post = new HttpPost(url);
+			post.setEntity(parts.build());
+			TaskProgress.update(Messages.getString("Publisher_UploadTask")); //$NON-NLS-1$
+			final com.sytalin.publisher.core.iapi.Result result = PublisherUtil.executeMethod(client, post, authContext);
+			if (result.getStatus() != HttpStatus.SC_OK) {
+				throw new PublishException(Printf.format(Messages.getString("Publisher_ServerErrorPattern"), result.getStatusLine(), result.getResponseText()));
+			}
+			return result.getResponseText();
+		} catch (IOException e) {
+			throw new PublishException(e);
+		} finally {
+			if (tempFile != null) {
+				tempFile.delete();
+			}
+		}
+	}
+
 	/**
 	 * Refreshes the working copy from the server's record without committing it; does nothing
 	 * without a model id.

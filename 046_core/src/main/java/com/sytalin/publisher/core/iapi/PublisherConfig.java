@@ -30,6 +30,9 @@ public class PublisherConfig extends AbstractXMLable implements Serializable, Su
 	private transient String description;
 	private transient String message;
 	private transient File publishedFile;
+	private transient int serverVersion;
+	private transient boolean latestIsTagged;
+	private transient boolean isTemplate;
 	
 	public Long getModelId() {
 		return modelId;
@@ -91,6 +94,39 @@ public class PublisherConfig extends AbstractXMLable implements Serializable, Su
 
 	public void setPublic(boolean isPublic) {
 		this.isPublic = isPublic;
+	}
+
+	/**
+	 * The server's version number of the model this document was checked out or saved as.
+	 */
+	public int getServerVersion() {
+		return serverVersion;
+	}
+
+	public void setServerVersion(int aVersion) {
+		serverVersion = aVersion;
+	}
+
+	/**
+	 * Whether the server's latest version of the model is a tagged one.
+	 */
+	public boolean isLatestIsTagged() {
+		return latestIsTagged;
+	}
+
+	public void setLatestIsTagged(boolean aTagged) {
+		latestIsTagged = aTagged;
+	}
+
+	/**
+	 * Whether the model is saved to the server as a template.
+	 */
+	public boolean isTemplate() {
+		return isTemplate;
+	}
+
+	public void setIsTemplate(boolean aTemplate) {
+		isTemplate = aTemplate;
 	}
 
 	public Date getLastUpdated() {

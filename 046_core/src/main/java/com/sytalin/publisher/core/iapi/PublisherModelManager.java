@@ -245,6 +245,12 @@ public class PublisherModelManager implements QPublisherManager {
                 document.set(CHECKED_OUT_PROPERTY, modelEntity);
                 document.set(LOCKED_PROPERTY, locked);
                 PublisherConfig config = document.get(Publisher.cPublisherProperty);
+                // a model uploaded before its configuration was stored carries none
+                if (config == null) {
+                    config = new PublisherConfig();
+                    config.setUrl(modelEntity.getBaseUrl());
+                    document.set(Publisher.cPublisherProperty, config);
+                }
                 // Server details are copied into the config only the first time. An existing model
                 // id, and its version info, are kept.
                 if (config.getModelId() == null) {

@@ -1,6 +1,8 @@
 package com.sytalin.publisher.core.iapi;
 
 import com.dornelix.general.core.api.preferences.AbstractPreferences;
+import com.dornelix.general.core.api.preferences.PreferencesProvider;
+import com.dornelix.general.core.iapi.preferences.SubxPreferences;
 import com.dornelix.general.core.iapi.privilege.Priv;
 
 import java.security.AccessController;
@@ -20,9 +22,21 @@ public class PublisherPreferences extends AbstractPreferences
 	 */
 	private static String cDefaultBaseURL = AccessController.doPrivileged( Priv.getSystemProperty( "com.sytalin.publisher.PublisherURL", DEFAULT_LOCATION ) );
 
+	private static PublisherPreferences cInstance;
+
 	private String url;
 	private Long accountId;
 
+	/**
+	 * The publisher preferences of the user, shared by every caller unless preferences may not be
+	 * cached (PreferencesProvider.canCacheValues), when each call reads them anew.
+	 */
+	public static synchronized PublisherPreferences resolvePreferences()
+	{
+		if( cInstance == null || !PreferencesProvider.canCacheValues() )
+			cInstance = new PublisherPreferences( SubxPreferences.instance().getUserPreferences() );
+		return cInstance;
+	}
 
 	public PublisherPreferences( Preferences prefs )
 	{

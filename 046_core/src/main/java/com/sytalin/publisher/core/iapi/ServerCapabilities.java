@@ -1,5 +1,6 @@
 package com.sytalin.publisher.core.iapi;
 
+import com.sytalin.core.api.QModelDocumentApplication;
 import com.sytalin.core.api.grid.QRowAxis;
 import com.dornelix.framework.Version;
 import com.dornelix.general.core.iapi.SoftException;
@@ -170,6 +171,23 @@ public class ServerCapabilities
 	public Version getServerVersion()
 	{
 		return version;
+	}
+
+	/**
+	 * Compares the server's version with the server version a client was built for, written as
+	 * major * 1000 + minor * 100 + incremental (26200 for 26.2.0). A server that names no version
+	 * counts as older.
+	 *
+	 * @param application the client asking
+	 */
+	public ServerCompatibilityState checkVersionCompatibility( final QModelDocumentApplication application, final int clientServerVersion )
+	{
+		if ( version == null )
+			return ServerCompatibilityState.OLDER_SERVER_VERSION;
+		final int server = version.getMajor() * 1000 + version.getMinor() * 100 + version.getIncremental();
+		if ( server > clientServerVersion )
+			return ServerCompatibilityState.NEWER_SERVER_VERSION;
+		return server < clientServerVersion ? ServerCompatibilityState.OLDER_SERVER_VERSION : ServerCompatibilityState.COMPATIBLE;
 	}
 
 	public Long getAccountId()

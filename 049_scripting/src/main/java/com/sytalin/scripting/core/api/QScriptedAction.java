@@ -31,6 +31,11 @@ public interface QScriptedAction extends QScript, IXMLable
     String getEnablementScript();
 
     /**
+     * True when the enablement body is other than the default one.
+     */
+    boolean hasUserEnablementScript();
+
+    /**
      * Throws ScriptFormatException when the format of a body is incorrect.
      */
     void setScriptBodies(String perform, String enablement) throws ScriptFormatException;

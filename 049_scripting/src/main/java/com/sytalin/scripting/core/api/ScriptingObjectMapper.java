@@ -124,7 +124,7 @@ public class ScriptingObjectMapper {
 	}
 
 	public static QItem mapItem(Item item) {
-		return ((ItemImpl) item).getWrapped();
+		return ((ItemImpl) item).getInternalItem();
 	}
 
 	public static QNode mapCategoryOrGroupOrItem(CategoryOrGroupOrItem cgi) {

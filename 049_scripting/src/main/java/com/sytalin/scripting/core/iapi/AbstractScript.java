@@ -61,7 +61,7 @@ public abstract class AbstractScript extends AbstractReflectionXMLable implement
 			// library's name-collision check, throws out of this method.
 			IPropertyObject.Mutable.Listener[] listeners = notifier.getListenerArray(IPropertyObject.Mutable.Listener.class);
 			for (IPropertyObject.Mutable.Listener listener : listeners) {
-				listener.<String>propertyDidChange(this, IHasName.name, oldName, name);
+				listener.propertyDidChange(this, IHasName.name, oldName, name);
 			}
 
 		}

@@ -34,7 +34,7 @@ public class ScriptFindVisitor extends FindVisitor<QScript> {
 		FindResultSet results = new FindResultSet(findString, getContext());
 
 		QScriptView view = getContext();
-		QInternalScriptManager manager = QInternalScriptManager.getScriptManager(view.getModelDocument());
+		QInternalScriptManager manager = QInternalScriptManager.cFactory.get(view.getModelDocument());
 		// Nothing is searched unless scripts can be managed and the script scope is on; the empty
 		// result set is still returned.
 		if ( manager.canManageScripts() && (options.isScopeActive(Plugin.SCRIPT_SCOPE)) ) {

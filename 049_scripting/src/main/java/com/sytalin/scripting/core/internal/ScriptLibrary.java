@@ -105,7 +105,7 @@ public class ScriptLibrary extends AbstractReflectionXMLable implements QScriptL
 
 		IPropertyObject.Mutable.Listener[] listeners = notifier.getListenerArray(IPropertyObject.Mutable.Listener.class);
 		for (IPropertyObject.Mutable.Listener listener : listeners) {
-			listener.<String>propertyDidChange(this, IHasName.name, oldName, newName);
+			listener.propertyDidChange(this, IHasName.name, oldName, newName);
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.sytalin.scripting.core.api.ScriptFormatException;
 import com.sytalin.scripting.core.iapi.AbstractScript;
 import com.sytalin.scripting.core.iapi.QInternalScriptManager;
 import com.sytalin.scripting.core.sapi.Model;
+import com.sytalin.scripting.core.sapi.SytalinScript;
 import com.dornelix.document.core.iapi.IUserDelegate;
 import com.dornelix.document.core.iapi.UserDelegateMessageType;
 import com.dornelix.general.core.api.OperationCanceledException;
@@ -24,12 +25,18 @@ import com.dornelix.general.core.iapi.util.ObjectUtilities;
 import com.dornelix.scripting.core.api.XGroovyContext;
 import com.dornelix.scripting.core.api.XGroovyFactory;
 
+import groovy.lang.MetaMethod;
+import groovy.lang.MissingMethodException;
 import groovy.lang.Script;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.codehaus.groovy.control.CompilationFailedException;
 
@@ -329,6 +336,51 @@ public class ScriptedAction extends AbstractScript implements QScriptedAction
 	return isEnabledBody.equals(cNullString) ? null : isEnabledBody;
     }
 
+    public boolean hasUserEnablementScript()
+    {
+	String enablement = getEnablementScript();
+	return enablement != null && !enablement.trim().equals(cDefaultEnablementString);
+    }
+
+    /**
+     * Calls a public method that the script declares, such as one written in expert mode, the way
+     * perform() is called. Groovy picks the method that fits args.
+     */
+    public Object invokePublicMethod(final String name, final Object[] args, IAdaptable context)
+    {
+	XGroovyContext groovy = XGroovyFactory.cInstance.getGroovyContext(context);
+	final Script instance = getInstance(groovy);
+	if (instance == null)
+	    throw new MissingMethodException(name, SytalinScript.class, args);
+	groovy.createBindingOn(instance);
+	return XThreadContext.cInstance.performWithContext(Model.class, (Model) groovy.getVariableValue("model"), () -> instance.invokeMethod(name, args)); //$NON-NLS-1$
+    }
+
+    /**
+     * The public methods that the script's own class declares beside perform() and enabled(), such
+     * as those written in expert mode; none when the script does not compile.
+     */
+    public List<MetaMethod> getDeclaredPublicMethods(QModelDocument doc)
+    {
+	final Script instance = getInstance(XGroovyFactory.cInstance.getGroovyContext(doc));
+	if (instance == null)
+	    return Collections.emptyList();
+	return instance.getMetaClass().getMethods().stream()
+	        .filter(m -> m.getDeclaringClass().getTheClass() == instance.getClass() && m.isPublic() && !m.isStatic()
+	                && m.getName().indexOf('$') < 0 && !cScriptMethods.contains(m.getName()))
+	        .collect(Collectors.toList());
+    }
+
+    private static final Set<String> cScriptMethods = Set.of("run", "perform", "enabled"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+    /**
+     * The text with every line indented by one tab, as the bodies are in the skeleton.
+     */
+    public static String indent(String text)
+    {
+	return cLineStart.matcher(text).replaceAll("\t"); //$NON-NLS-1$
+    }
+
     public void setScriptBodies(String performScript, String enablementScript) throws ScriptFormatException
     {
 	ensureParse();
@@ -346,7 +398,7 @@ public class ScriptedAction extends AbstractScript implements QScriptedAction
     {
 	// Every line of a body gets one leading tab, so "a\nb" becomes "\ta\n\tb". A null body reuses
 	// the currently parsed one.
-	return prefix + cLineStart.matcher(performScript == null ? performBody : performScript).replaceAll("\t") + //$NON-NLS-1$
-	        infix + cLineStart.matcher(enablementScript == null ? isEnabledBody : enablementScript).replaceAll("\t") + postfix; //$NON-NLS-1$
+	return prefix + indent(performScript == null ? performBody : performScript) + infix
+	        + indent(enablementScript == null ? isEnabledBody : enablementScript) + postfix;
     }
 }

@@ -1,11 +1,12 @@
 package com.sytalin.scripting.core.sapi;
 
+import com.sytalin.core.iapi.view.IHasProjection;
 import com.dornelix.scripting.core.api.ScriptVisible;
 
 /**
  * Represents a view into a matrix.
  */
-public interface ProjectedView extends FilteredView, HasValues {
+public interface ProjectedView extends FilteredView, HasValues, IHasProjection {
     /**
      * All categories of the referenced matrix, whether or not they are placed in a tray. The row
      * and column tray lists below hold only the categories placed in each tray.

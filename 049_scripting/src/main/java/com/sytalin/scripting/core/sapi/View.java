@@ -5,7 +5,7 @@ import com.dornelix.scripting.core.api.ScriptVisible;
 /**
  * Common methods for all views.
  */
-public interface View extends Named, HasFont, HasForeground, HasBackground {
+public interface View extends ViewOrFolder, HasFont, HasForeground, HasBackground {
     @ScriptVisible (doc="The model that owns this view.")
     public Model getModel();
     

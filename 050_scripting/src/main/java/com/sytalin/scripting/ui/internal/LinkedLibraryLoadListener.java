@@ -27,7 +27,7 @@ public class LinkedLibraryLoadListener extends XDocumentApplicationUI.ListenerAd
 	public void uiApplicationDocumentOpened(XDocumentApplicationUI sender, XDocumentFrame document)
 	{
 		QInternalModelDocument doc = (QInternalModelDocument) document.getDocument();
-		QScriptManager manager = QScriptManager.getScriptManager(doc);
+		QScriptManager manager = QScriptManager.cFactory.get(doc);
 		
 		XScriptingPreferences scriptingPrefs =  XScriptingPreferences.getPreferences();
 		
@@ -73,7 +73,7 @@ public class LinkedLibraryLoadListener extends XDocumentApplicationUI.ListenerAd
 		
 		// Every linked library is refreshed, including those already allowed. Failures are
 		// collected instead of stopping the loop, so one bad URL does not block the rest.
-		QScriptManager.getScriptManager(doc).getAllLibraries()
+		QScriptManager.cFactory.get(doc).getAllLibraries()
 						.stream()
 						.filter(QScriptLibrary::isLinkedToURL)
 						.forEachOrdered(library -> {

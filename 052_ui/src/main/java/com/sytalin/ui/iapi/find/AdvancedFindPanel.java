@@ -432,7 +432,7 @@ public class AdvancedFindPanel extends UpdatablePanel
         // them under the radio buttons.
         for (IFindContext.Scope scope: IFindContext.SCOPES.getAllFindScopes())
         {
-            scopePopup.add(new CheckBox(new ValueAction(scope.getUserLabel(),
+            scopePopup.add(new CheckBox(new ValueAction<>(scope.getUserLabel(),
                     () -> options.isScopeActive(scope),
                     v -> {
                         options.setScopeActive(scope, v);
@@ -449,7 +449,7 @@ public class AdvancedFindPanel extends UpdatablePanel
         typePopup.setLayout(new MigLayout("wrap")); //$NON-NLS-1$
         for (XFindOptions.Type type: XFindOptions.TYPES.getAllFindTypes())
         {
-            CheckBox checkbox = new CheckBox(new ValueAction(type.getUserLabel(), () -> options.isTypeActive(type),
+            CheckBox checkbox = new CheckBox(new ValueAction<>(type.getUserLabel(), () -> options.isTypeActive(type),
                     v -> {
                         options.setTypeActive(type, v);
                         update();
@@ -470,9 +470,9 @@ public class AdvancedFindPanel extends UpdatablePanel
         UpdatablePanel optionsPopup = new UpdatablePanel();
         optionsPopup.setLayout(new MigLayout("wrap")); //$NON-NLS-1$
         // Both getter and setter are bound to the options object present when the popup is built.
-        optionsPopup.add(new CheckBox(new ValueAction(Messages.getString("AdvancedFindPanel_CaseSensitiveOptionCheckbox"), //$NON-NLS-1$
+        optionsPopup.add(new CheckBox(new ValueAction<>(Messages.getString("AdvancedFindPanel_CaseSensitiveOptionCheckbox"), //$NON-NLS-1$
                 options::isCaseSensitive, options::setCaseSensitive)));
-        optionsPopup.add(new CheckBox(new ValueAction(Messages.getString("AdvancedFindPanel_WholeWordOptionCheckbox"), //$NON-NLS-1$
+        optionsPopup.add(new CheckBox(new ValueAction<>(Messages.getString("AdvancedFindPanel_WholeWordOptionCheckbox"), //$NON-NLS-1$
                 options::isWholeWord, options::setWholeWord)));
         return optionsPopup;
     }

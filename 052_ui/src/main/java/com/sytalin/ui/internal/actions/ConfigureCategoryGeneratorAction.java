@@ -359,12 +359,12 @@ public class ConfigureCategoryGeneratorAction extends AbstractContextAction
         }
       else
         {
-        CheckBox readOnlyBox = new CheckBox( new ValueAction( 
+        CheckBox readOnlyBox = new CheckBox( new ValueAction<>( 
             Messages.getString( "ConfigureCategoryGeneratorAction_CheckBoxLabel1" ), 
             () -> writable, this::setWritable) );
         readOnlyBox.setToolTipText( Messages.getString( 
             "ConfigureCategoryGeneratorAction.WritableTip" ) );
-        CheckBox sortedBox = new CheckBox( new ValueAction( 
+        CheckBox sortedBox = new CheckBox( new ValueAction<>( 
             Messages.getString( "ConfigureCategoryGeneratorAction_CheckBoxLabel2" ), 
             () -> sorted, this::setSorted) );
         sortedBox.setToolTipText( Messages.getString( 

@@ -115,14 +115,14 @@ public class DynamicListConstraintPanel extends PanelWidget<QInputCellConstraint
 		add(cardPanel, "pushx,growx, pushy,growy, wrap");
 
 		CheckBox box = new CheckBox(
-				new ValueAction(Messages.getString("SelectExpressionListConstraintPanel.SortListBox"), () -> sort, s -> sort = s));
+				new ValueAction<>(Messages.getString("SelectExpressionListConstraintPanel.SortListBox"), () -> sort, s -> sort = s));
 		add(box, "pushx, wrap");
 
-		box = new CheckBox(new ValueAction(Messages.getString("SelectExpressionListConstraintPanel.ConvertNumbersBox"),
+		box = new CheckBox(new ValueAction<>(Messages.getString("SelectExpressionListConstraintPanel.ConvertNumbersBox"),
 				() -> convertToNumbers, v -> convertToNumbers = v));
 		add(box, "pushx, wrap");
 
-		box = new CheckBox(new ValueAction(ConstraintPane.cNotEmptyCheckBoxLabel, () -> notEmpty, v -> notEmpty = v));
+		box = new CheckBox(new ValueAction<>(ConstraintPane.cNotEmptyCheckBoxLabel, () -> notEmpty, v -> notEmpty = v));
 		add(box, "pushx, wrap");
 
 		// Runs after every widget exists, so the radio buttons and check boxes show the current

@@ -100,7 +100,7 @@ public class ListConstraintPanel extends PanelWidget<QInputCellConstraintList>
 		parseAction.setTooltip(Messages.getString("ListConstraintPanel_ConvertToNumberTooltip"));
 		add(new CheckBox(parseAction), "wrap");
 
-		add(new CheckBox(new ValueAction(ConstraintPane.cNotEmptyCheckBoxLabel, () -> notEmpty, v -> notEmpty = v)), "wrap");
+		add(new CheckBox(new ValueAction<>(ConstraintPane.cNotEmptyCheckBoxLabel, () -> notEmpty, v -> notEmpty = v)), "wrap");
 
 		update();
 		}

@@ -102,17 +102,17 @@ public class SelectExpressionListConstraintPanel extends PanelWidget<QInputCellC
 		keyWidget.getExpressionEditor().getCompletionProvider().setRangesOnly(true);
 		this.add(keyWarning, "w 16!, aligny 50%, wrap");
 
-		CheckBox box = new CheckBox(new ValueAction(Messages.getString("SelectExpressionListConstraintPanel.SortListBox"),//$NON-NLS-1$
+		CheckBox box = new CheckBox(new ValueAction<>(Messages.getString("SelectExpressionListConstraintPanel.SortListBox"),//$NON-NLS-1$
 				() -> sort,
 				(s) -> sort = s));
 		this.add(box, "spanx 3, pushx, wrap");
 
-		box = new CheckBox(new ValueAction(Messages.getString("SelectExpressionListConstraintPanel.ConvertNumbersBox"),//$NON-NLS-1$
+		box = new CheckBox(new ValueAction<>(Messages.getString("SelectExpressionListConstraintPanel.ConvertNumbersBox"),//$NON-NLS-1$
 				() -> convertToNumbers,
 				(v) -> convertToNumbers = v));
 		this.add(box, "spanx 3, pushx, wrap");
 		
-		box = new CheckBox(new ValueAction(ConstraintPane.cNotEmptyCheckBoxLabel,
+		box = new CheckBox(new ValueAction<>(ConstraintPane.cNotEmptyCheckBoxLabel,
 				() -> notEmpty,
 				(v) -> notEmpty = v));		
 		this.add(box, "spanx 3, pushx, wrap");		

@@ -117,7 +117,7 @@ public class DockingFrameworkViewSerializer
             }
             logger.debug("Reading view: " + model.getFullName()); //$NON-NLS-1$
             ui.readState(in);
-            return (View)ui.getComponent();
+            return (View)ui.getComponent_2();
         }
 
         @Override

@@ -11,7 +11,6 @@ import com.dornelix.general.ui.api.actions.context.XSimpleActionContext;
 import com.dornelix.general.ui.api.actions.swing.AbstractSubxAction;
 import com.dornelix.general.ui.iapi.KeyboardUtilities;
 import com.dornelix.general.ui.iapi.UIUtilities;
-import com.dornelix.general.ui.iapi.plaf.SubxTabbedPaneUI;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -44,7 +43,7 @@ import net.infonode.docking.FloatingWindow;
 import net.infonode.docking.RootWindow;
 import net.infonode.docking.TabWindow;
 import net.infonode.docking.View;
-import net.infonode.docking.WindowTab;
+import net.infonode.docking.properties.WindowTabProperties;
 import net.infonode.docking.properties.RootWindowProperties;
 import net.infonode.docking.properties.TabWindowProperties;
 import net.infonode.gui.ScrollableBox;
@@ -59,6 +58,7 @@ import net.infonode.gui.shaped.border.ShapedBorder;
 import net.infonode.tabbedpanel.TabbedPanel;
 import net.infonode.tabbedpanel.TabbedUIDefaults;
 import net.infonode.tabbedpanel.TabbedUtils;
+import net.infonode.tabbedpanel.titledtab.TitledTab;
 import net.infonode.util.Direction;
 
 public class DockingWindowCustomizer
@@ -68,7 +68,7 @@ public class DockingWindowCustomizer
      * and hoveredTabPanel on every repaint to decide what outline to draw.
      */
     private XSimpleActionContext<QTabView>  actionContext = XSimpleActionContext.cFactory.create( QTabView.class );
-    private WindowTab                                      hoveredTab = null;
+    private TitledTab                                      hoveredTab = null;
     public TabbedPanel                                     hoveredTabPanel = null;
 
     static
@@ -78,6 +78,27 @@ public class DockingWindowCustomizer
         WindowFactoryRegistry.instance().setDockingWindowFactory( new SytalinWindowFactory() );
     }
     
+    /**
+     * The properties of the tab of a docking window, or null for any other tab. The docking
+     * library keeps its window tabs and their window package-private, so the window is read
+     * reflectively.
+     */
+    private static WindowTabProperties tabProperties( Object tab )
+    {
+        try
+        {
+            java.lang.reflect.Method getWindow = Class.forName( "net.infonode.docking.WindowTab" ).getDeclaredMethod( "getWindow" );
+            if( !getWindow.getDeclaringClass().isInstance( tab ) )
+                return null;
+            getWindow.setAccessible( true );
+            return ( (DockingWindow)getWindow.invoke( tab ) ).getWindowProperties().getTabProperties();
+        }
+        catch( ReflectiveOperationException | RuntimeException e )
+        {
+            return null;
+        }
+    }
+
     public void applyRootWindowTheme( RootWindow rootWindow, RootWindowProperties superProperties )
     {
         RootWindowProperties rootWindowProperties = rootWindow.getRootWindowProperties();
@@ -294,10 +315,9 @@ public class DockingWindowCustomizer
                 @Override
                 public void mouseEntered( HoverEvent event )
                 {
-                    // Both fields are set to the same panel, so the tab UI and these painters
-                    // agree on which panel is hovered. The tab window's close button is shown only
+                    // The painters below read the hovered panel. The tab window's close button is shown only
                     // when no single tab is hovered.
-                    SubxTabbedPaneUI.hoveredTabPanel = hoveredTabPanel = TabbedUtils.getParentTabbedPanel( event.getSource() );
+                    hoveredTabPanel = TabbedUtils.getParentTabbedPanel( event.getSource() );
                     if ( hoveredTab == null )
                         ((TabWindow)hoveredTabPanel.getParent()).getTabWindowProperties().getCloseButtonProperties().setVisible( true );
                     hoveredTabPanel.repaint();
@@ -311,7 +331,6 @@ public class DockingWindowCustomizer
                     // then sees no hovered panel and draws no highlight.
                     TabbedPanel toRepaint = hoveredTabPanel;
                     hoveredTabPanel = null;
-                    SubxTabbedPaneUI.hoveredTabPanel = null;
                     toRepaint.repaint();
                 }
             } );
@@ -337,19 +356,19 @@ public class DockingWindowCustomizer
                 {
                     defaultHoverListener.mouseEntered( event );
                     
-                    if ( event.getSource() instanceof WindowTab )
+                    if ( tabProperties( event.getSource() ) != null )
                     {
                         // Hovering one tab hides the tab window's own close button and shows this
                         // tab's close button. The title gap drops to 4 because the button now
                         // fills the space that the wider gap held open.
                         if ( hoveredTabPanel != null )
                             ((TabWindow)hoveredTabPanel.getParent()).getTabWindowProperties().getCloseButtonProperties().setVisible( false );
-                        hoveredTab = (WindowTab)event.getSource();
-                        hoveredTab.getWindowTabProperties().getFocusedButtonProperties().getCloseButtonProperties().setVisible( true );
-                        hoveredTab.getWindowTabProperties().getNormalButtonProperties().getCloseButtonProperties().setVisible( true );
-                        hoveredTab.getWindowTabProperties().getHighlightedButtonProperties().getCloseButtonProperties().setVisible( true );
-                        hoveredTab.getWindowTabProperties().getTitledTabProperties().getNormalProperties().setTextTitleComponentGap( 4 );
-                        hoveredTab.getWindowTabProperties().getTitledTabProperties().getHighlightedProperties().setTextTitleComponentGap( 4 );
+                        hoveredTab = (TitledTab)event.getSource();
+                        tabProperties( hoveredTab ).getFocusedButtonProperties().getCloseButtonProperties().setVisible( true );
+                        tabProperties( hoveredTab ).getNormalButtonProperties().getCloseButtonProperties().setVisible( true );
+                        tabProperties( hoveredTab ).getHighlightedButtonProperties().getCloseButtonProperties().setVisible( true );
+                        tabProperties( hoveredTab ).getTitledTabProperties().getNormalProperties().setTextTitleComponentGap( 4 );
+                        tabProperties( hoveredTab ).getTitledTabProperties().getHighlightedProperties().setTextTitleComponentGap( 4 );
                         hoveredTab.getTabbedPanel().repaint();
                     }
                 }
@@ -359,14 +378,14 @@ public class DockingWindowCustomizer
                 {
                     defaultHoverListener.mouseExited( event );
                     
-                    if ( event.getSource() instanceof WindowTab )
+                    if ( tabProperties( event.getSource() ) != null )
                     {
-                        WindowTab comp = (WindowTab)event.getSource();
-                        comp.getWindowTabProperties().getFocusedButtonProperties().getCloseButtonProperties().setVisible( false );
-                        comp.getWindowTabProperties().getNormalButtonProperties().getCloseButtonProperties().setVisible( false );
-                        comp.getWindowTabProperties().getHighlightedButtonProperties().getCloseButtonProperties().setVisible( false );
-                        hoveredTab.getWindowTabProperties().getTitledTabProperties().getNormalProperties().setTextTitleComponentGap( icon.getIconWidth() + 12 );
-                        hoveredTab.getWindowTabProperties().getTitledTabProperties().getHighlightedProperties().setTextTitleComponentGap( icon.getIconWidth() + 12 );
+                        TitledTab comp = (TitledTab)event.getSource();
+                        tabProperties( comp ).getFocusedButtonProperties().getCloseButtonProperties().setVisible( false );
+                        tabProperties( comp ).getNormalButtonProperties().getCloseButtonProperties().setVisible( false );
+                        tabProperties( comp ).getHighlightedButtonProperties().getCloseButtonProperties().setVisible( false );
+                        tabProperties( hoveredTab ).getTitledTabProperties().getNormalProperties().setTextTitleComponentGap( icon.getIconWidth() + 12 );
+                        tabProperties( hoveredTab ).getTitledTabProperties().getHighlightedProperties().setTextTitleComponentGap( icon.getIconWidth() + 12 );
                         comp.getTabbedPanel().repaint();
                         // After a tab is left, the tab window's close button comes back if the
                         // pointer is still over the tab area.

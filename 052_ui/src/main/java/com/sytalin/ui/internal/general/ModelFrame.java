@@ -568,7 +568,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 			}
 
 			ui.readState(in);
-			return (View)ui.getComponent();
+			return (View)ui.getComponent_2();
 		}
 
 		/**
@@ -814,7 +814,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 	 */
 	public void addTab(TabView frame)
 	{
-		View view = (View)frame.getComponent();
+		View view = (View)frame.getComponent_2();
 		if( editorRootWindow.getWindow() == null )
 		{
 			editorRootWindow.setWindow(new TabWindow(new DockingWindow[] {view}));
@@ -864,7 +864,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 				frame = new TabView(ModelFrame.this, viewComp);
 				viewComp.initialize(frame);
 				viewComp.wire(view);
-				frame.setContents(viewComp.getComponent());
+				frame.setContents(viewComp.getComponent_2());
 				frames.put(view, frame);
 			}
 		}
@@ -3796,7 +3796,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 			{
 				public void run()
 				{
-					((View)frame.getComponent()).close();
+					((View)frame.getComponent_2()).close();
 					frame.getView().unwire(false);
 				}
 			});

@@ -1,6 +1,7 @@
 package com.sytalin.ui.internal.general;
 
 import com.sytalin.ui.api.view.IToolPane;
+import com.sytalin.ui.api.view.ToolPaneFactory;
 import com.dornelix.framework.Element;
 import com.dornelix.general.core.iapi.factory.AbstractFactoryExtensionRegistry;
 import com.dornelix.general.core.iapi.logging.Level;
@@ -27,6 +28,11 @@ public class ToolPaneRegistry extends AbstractFactoryExtensionRegistry<IToolPane
     }
     
     private ToolPaneRegistry() {}
+
+    @Override
+    public ToolPaneFactory getFactory(String id) {
+        return (ToolPaneFactory) find(id);
+    }
 
     @Override
     protected String getExtensionPoint() {

@@ -351,7 +351,7 @@ public class MFVFormulaPanel extends AbstractActionComponent implements IMatrixP
     return ret;
   }
 
-  public JComponent getComponent_2() {
+  public JComponent getComponent() {
   // From QFormulaPanel.
     return this;
   }

@@ -31,6 +31,9 @@ public final class AsynchronousNotificationQueue implements IAsyncNotificationQu
 	private Dispatcher dispatcher;
 	private int pauses;
 	private boolean scheduled;
+	/** The thread delivering notifications, and how deep (a notification may flush again). */
+	private Thread deliverer;
+	private int depth;
 
 	private AsynchronousNotificationQueue()
 	{
@@ -70,28 +73,70 @@ public final class AsynchronousNotificationQueue implements IAsyncNotificationQu
 	}
 
 	/**
-	 * Delivers the waiting notifications now, on this thread, unless the queue is paused. A
-	 * notification that fails is reported and the rest still run.
+	 * Delivers the waiting notifications now, on this thread, unless the queue is paused. One
+	 * thread delivers at a time, so notifications keep their order: while another thread delivers,
+	 * this waits for it, so that everything queued before the call has been delivered on return.
+	 * A notification that fails is reported and the rest still run.
 	 */
 	public void flush()
+	{
+		deliver( true );
+	}
+
+	/**
+	 * @param wait whether to wait for a delivery on another thread (else leave the queue to it)
+	 */
+	private void deliver( final boolean wait )
 	{
 		final List<Runnable> batch;
 		synchronized( this )
 		{
+			while( deliverer != null && deliverer != Thread.currentThread() )
+			{
+				if( !wait )
+					return;
+				try
+				{
+					wait();
+				}
+				catch( final InterruptedException e )
+				{
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
 			if( pauses > 0 )
 				return;
 			batch = new ArrayList<Runnable>( queue );
 			queue.clear();
+			deliverer = Thread.currentThread();
+			depth++;
 		}
-		for( final Runnable notification : batch )
+		try
 		{
-			try
+			for( final Runnable notification : batch )
 			{
-				notification.run();
+				try
+				{
+					notification.run();
+				}
+				catch( final RuntimeException e )
+				{
+					SoftException.raise( AsynchronousNotificationQueue.class, "Notification failed: {0}", e.getMessage(), e );
+				}
 			}
-			catch( final RuntimeException e )
+		}
+		finally
+		{
+			synchronized( this )
 			{
-				SoftException.raise( AsynchronousNotificationQueue.class, "Notification failed: {0}", e.getMessage(), e );
+				if( --depth == 0 )
+				{
+					deliverer = null;
+					notifyAll();
+					// notifications queued meanwhile, left by a dispatch that found this delivering
+					schedule();
+				}
 			}
 		}
 	}
@@ -107,7 +152,7 @@ public final class AsynchronousNotificationQueue implements IAsyncNotificationQu
 				{
 					scheduled = false;
 				}
-				flush();
+				deliver( false );
 			} );
 		}
 	}

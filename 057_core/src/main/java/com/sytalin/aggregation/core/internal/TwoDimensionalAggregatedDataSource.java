@@ -41,7 +41,10 @@ public class TwoDimensionalAggregatedDataSource extends AbstractAggregatedDataSo
 	 */
 	public static class Table extends AbstractReflectionXMLable implements IAggregationTable
 	{
-		private TwoDimensionalAggregatedDataSource source;
+		/**
+		 * Set again by the source when read, as the table is saved without it.
+		 */
+		private transient TwoDimensionalAggregatedDataSource source;
 
 		private Table()
 		{
@@ -308,6 +311,9 @@ public class TwoDimensionalAggregatedDataSource extends AbstractAggregatedDataSo
 		else if( tag == sConfigurationTag )
 			configuration = (Map<String,Object>) value;
 		else
+		{
 			super.setXMLTagValue( tag, value );
+			table.source = this;
+		}
 	}
 }

@@ -98,7 +98,11 @@ public class AuthInfoManager
 			// entries.
 			map = read(ConfigurationScope.UserScope);
 		}
-		map.put(new AuthMapKey(url), info);
+		// null forgets the saved entry (the lookups take no null entries)
+		if (info == null)
+			map.remove(new AuthMapKey(url));
+		else
+			map.put(new AuthMapKey(url), info);
 		// write to config file if able
 		write();
 	}

@@ -16,6 +16,7 @@ import com.sytalin.chartgrid.core.iapi.canvas.QInternalChartLegendCanvasObject;
 import com.sytalin.chartgrid.core.internal.ChartGrid;
 import com.sytalin.core.api.grid.QProjection;
 import com.sytalin.core.iapi.view.QInternalProjectedView;
+import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalPartialProjection;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalProjection;
 import com.sytalin.core.iapi.view.spreadsheet.SortContext;
@@ -388,6 +389,10 @@ public class ChartGridCanvasObject extends AbstractMatrixCanvasObject implements
             getParent().removeCanvasObject(myMatrix);
         }
 
+    }
+
+    public QInternalFullProjection getDataProjection() {
+        return getDataMatrix().getProjection();
     }
 
     public DataMatrixCanvasObject getDataMatrix() {

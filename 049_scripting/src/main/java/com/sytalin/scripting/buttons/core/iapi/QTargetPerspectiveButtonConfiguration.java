@@ -1,6 +1,6 @@
 package com.sytalin.scripting.buttons.core.iapi;
 
-import com.sytalin.core.api.QPerspectiveData;
+import com.sytalin.core.iapi.general.PerspectiveData;
 import com.sytalin.scripting.buttons.core.api.ICanvasButtonConfiguration;
 import com.sytalin.scripting.buttons.core.internal.TargetPerspectiveButtonConfiguration;
 import com.sytalin.scripting.core.internal.Plugin;
@@ -72,11 +72,11 @@ public interface QTargetPerspectiveButtonConfiguration extends ICanvasButtonConf
 	 * @return the perspective that the button will refer to when clicked, or null if
 	 * no such perspective is set
 	 */
-	public QPerspectiveData getTargetPerspective();
+	public PerspectiveData getTargetPerspective();
 	
 	/**
 	 * Sets the perspective to be targeted by the button
 	 * @param perspective
 	 */
-	public void setTargetPerspective(QPerspectiveData perspective);
+	public void setTargetPerspective(PerspectiveData perspective);
 }

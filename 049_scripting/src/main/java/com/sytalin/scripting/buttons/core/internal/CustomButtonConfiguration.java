@@ -175,7 +175,7 @@ public class CustomButtonConfiguration extends ButtonConfiguration implements QC
 	public void registerWithScriptManager() {
 		QModelDocument doc = getDocument();
 		if (doc != null) {
-			QInternalScriptManager manager = QInternalScriptManager.getScriptManager(doc);
+			QInternalScriptManager manager = QInternalScriptManager.cFactory.get(doc);
 			// A script not yet in any library is renamed to a legal unique name and added to the
 			// document.
 			if (manager.getLibraryForScript(action) == null) {

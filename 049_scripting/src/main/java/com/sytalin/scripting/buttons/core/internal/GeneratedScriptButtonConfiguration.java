@@ -56,9 +56,9 @@ public abstract class GeneratedScriptButtonConfiguration extends ButtonConfigura
 		if (!isValid()) {
 			// When invalid, the perform body is empty and the enable clause is "false", so the
 			// action can never run. getDocument gives null while inactive.
-			return QScriptedAction.cFactory.generate(factoryLabel, "", "false", getDocument()); //$NON-NLS-1$ //$NON-NLS-2$
+			return QScriptedAction.cFactory.create(factoryLabel, "", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
-			return QScriptedAction.cFactory.generate(factoryLabel, generatePerformBody(), generateEnableBody(), getDocument());
+			return QScriptedAction.cFactory.create(factoryLabel, generatePerformBody(), generateEnableBody());
 		}
 	}
 

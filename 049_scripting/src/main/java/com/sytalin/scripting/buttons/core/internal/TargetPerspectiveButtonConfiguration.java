@@ -1,7 +1,6 @@
 package com.sytalin.scripting.buttons.core.internal;
 
 import com.sytalin.core.api.QModelDocument;
-import com.sytalin.core.api.QPerspectiveData;
 import com.sytalin.core.iapi.general.PerspectiveData;
 import com.sytalin.scripting.buttons.core.api.ICanvasButtonConfiguration;
 import com.sytalin.scripting.buttons.core.api.QCanvasButton;
@@ -45,7 +44,7 @@ public class TargetPerspectiveButtonConfiguration extends GeneratedScriptButtonC
 	// Listener for perspective data to notice if its name changes.
 	IPropertyObject.Mutable.Listener nameListener;
 
-	private QPerspectiveData targetPerspective;
+	private PerspectiveData targetPerspective;
 	private boolean targetNameAsLabelVal;
 
 	@Override
@@ -133,15 +132,15 @@ public class TargetPerspectiveButtonConfiguration extends GeneratedScriptButtonC
 	}
 
 	@Override
-	public QPerspectiveData getTargetPerspective()
+	public PerspectiveData getTargetPerspective()
 	{
 		return targetPerspective;
 	}
 
 	@Override
-	public void setTargetPerspective(QPerspectiveData targetPerspective)
+	public void setTargetPerspective(PerspectiveData targetPerspective)
 	{
-		QPerspectiveData oldValue = this.targetPerspective;
+		PerspectiveData oldValue = this.targetPerspective;
 		String oldLabel = getButtonLabel();
 
 		// The name listener is attached only while active. Detach it from the old target before
@@ -236,7 +235,7 @@ public class TargetPerspectiveButtonConfiguration extends GeneratedScriptButtonC
 		if (tag == TARGET_NAME_AS_LABEL_TAG)
 			this.targetNameAsLabelVal = (Boolean)value;
 		else if (tag == TARGET_PERSPECTIVE_TAG)
-			this.targetPerspective = (QPerspectiveData)value;
+			this.targetPerspective = (PerspectiveData)value;
 		else
 			super.setXMLTagValue(tag, value);
 	}

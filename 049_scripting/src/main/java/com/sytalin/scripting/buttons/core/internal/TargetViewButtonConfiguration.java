@@ -79,7 +79,7 @@ public class TargetViewButtonConfiguration extends GeneratedScriptButtonConfigur
 			}
 		};
 
-		nameListener = new QDocumentView.Listener()
+		nameListener = new QDocumentView.ListenerAdapter()
 		{
 			@Override
 			public <T extends IPropertyObject.Mutable, V> void propertyDidChange(T object, XProperty<? super T, V> property, V oldValue, V newValue)

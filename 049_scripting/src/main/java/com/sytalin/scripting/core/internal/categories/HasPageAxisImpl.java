@@ -45,7 +45,7 @@ public class HasPageAxisImpl {
 		if((!(item instanceof ItemImpl)))
 			return;
 		// The target category comes from the item itself, so no category argument is needed.
-		QItem qItem = ((ItemImpl)item).getWrapped();
+		QItem qItem = ((ItemImpl)item).getInternalItem();
 		(delegate.getCategorySlicer()).setSelectedItemForCategory(qItem.getCategory(), qItem);
 	}
 }

@@ -36,7 +36,7 @@ public class HasProjectionImpl implements IScriptingCategory {
 			}
 
 			@Override
-			public int getSize() {
+			public int size() {
 				// The size is the matrix arity, the same count that get indexes into.
 				return projection.getMatrix().getArity();
 			}

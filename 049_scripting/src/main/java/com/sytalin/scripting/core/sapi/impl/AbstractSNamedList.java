@@ -58,6 +58,21 @@ public abstract class AbstractSNamedList<X extends Named> extends AbstractSList<
          return new ListBackedSList(result);
      }
      
+    /**
+     * A named list over a fixed java.util.List.
+     */
+    public static <X extends Named> SNamedList<X> wrap(final List<X> list) {
+        return new AbstractSNamedList<X>() {
+            public X get(int index) {
+                return list.get(index);
+            }
+
+            public int size() {
+                return list.size();
+            }
+        };
+    }
+
     public X getAt (String name) {
         return getAt(this, name);
     }

@@ -120,7 +120,7 @@ public class CanvasObjectImpl<T extends XCanvasObject> implements CanvasObject {
 
   @Override
   public int getRotationInDegrees() {
-    return asRotatable().getRotation().getDegrees();
+    return (int) Math.round(asRotatable().getRotation().getDegrees());
   }
 
   @Override

@@ -15,7 +15,7 @@ public class ChartAxisList extends AbstractSNamedList<ChartAxis> {
     }
 
     @Override
-    public int getSize() {
+    public int size() {
         return 10;
     }
 

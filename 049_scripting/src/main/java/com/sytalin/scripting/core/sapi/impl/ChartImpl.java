@@ -31,7 +31,7 @@ public class ChartImpl extends ProjectedViewImpl implements Chart {
 	}
 
 	@Override
-	protected QInternalProjection getProjection() {
+	public QInternalProjection getProjection() {
 		return chart.getChartGrid().getProjection();
 	}
 

@@ -26,6 +26,10 @@ public class FormulaImpl extends AbstractDelegatingFormattable implements
 		return matrix.getView().getFormulaTableModelView().getFormulaFormatFor(formula);
 	}
 
+	public QInternalFormula getFormula() {
+		return formula;
+	}
+
 	public String getErrorMessage() {
 		return formula.getErrorMessage();
 	}

@@ -32,6 +32,10 @@ public class GroupOrItemSelectionImpl extends AbstractNumberFormattableSelection
 	}
 
 
+	public QInternalProjectionNodeRange getNodeRange() {
+		return range;
+	}
+
 	@Override
 	protected QInternalProjection getProjection() {
 		return this.range.getProjection();

@@ -1,13 +1,13 @@
 package com.sytalin.scripting.core.sapi.impl;
 
 import com.sytalin.core.iapi.view.IHasProjection;
-import com.sytalin.core.iapi.view.spreadsheet.QInternalCategoryAxis;
+import com.sytalin.core.iapi.view.spreadsheet.QInternalProjectionPageAxis;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalCategorySlicer;
 import com.sytalin.engine.api.QCategory;
 
 public interface HasPageAxis extends IHasProjection {
 
-    QInternalCategoryAxis getPageAxis();
+    QInternalProjectionPageAxis getPageAxis();
 
     QInternalCategorySlicer getCategorySlicer();
 

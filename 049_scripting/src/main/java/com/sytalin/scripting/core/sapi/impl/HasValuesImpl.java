@@ -100,7 +100,7 @@ public class HasValuesImpl {
 	
 	public static Object getValue(QInternalFullProjection view, XCoordinate coordinate) {
 		QCell cell = view.getMatrix().getCell(coordinate);
-		return getValue(view, cell, coordinate);
+		return getValue(view, cell.getValue(), coordinate);
 	}
 	
 

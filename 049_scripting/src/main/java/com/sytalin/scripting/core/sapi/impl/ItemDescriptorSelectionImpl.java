@@ -28,6 +28,10 @@ public class ItemDescriptorSelectionImpl extends ProjectedViewSelectionImpl impl
 	protected Object getTargetObject() {
 		return range;
 	}
+
+	public QProjectionItemDescriptorRange getDescriptorRange() {
+		return range;
+	}
 	
 
 	

@@ -26,7 +26,7 @@ public class LegendItemList extends AbstractSNamedList<LegendItem> {
     }
 
     @Override
-    public int getSize() {
+    public int size() {
         return size;
     }
 

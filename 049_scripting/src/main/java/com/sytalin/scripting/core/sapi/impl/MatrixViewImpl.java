@@ -22,12 +22,12 @@ public class MatrixViewImpl extends ProjectedViewImpl implements MatrixView
     }
 
     @Override
-    protected QInternalProjection getProjection() {
+    public QInternalProjection getProjection() {
         return view.getProjection();
     }
 
     @Override
-    protected QInternalFullProjection getFullProjection() {
+    public QInternalFullProjection getFullProjection() {
         return view.getProjection();
     }
 

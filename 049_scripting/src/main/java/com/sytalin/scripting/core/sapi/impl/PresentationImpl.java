@@ -1,16 +1,22 @@
 package com.sytalin.scripting.core.sapi.impl;
 
 import com.sytalin.canvas.core.iapi.QInternalMatrixCanvasObject;
-import com.sytalin.core.api.view.QDocumentView;
+import com.sytalin.canvas.core.iapi.QInternalMatrixViewCanvasObject;
+import com.sytalin.chartgrid.core.iapi.canvas.QInternalChartGridCanvasObject;
+import com.sytalin.chartgrid.core.iapi.canvas.QInternalChartLegendCanvasObject;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalCategorySlicer;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.presentation.core.api.QPresentationView;
 import com.sytalin.presentation.core.iapi.QInternalPresentationView;
+import com.sytalin.scripting.core.sapi.CanvasObject;
 import com.sytalin.scripting.core.sapi.Category;
 import com.sytalin.scripting.core.sapi.Item;
 import com.sytalin.scripting.core.sapi.Presentation;
 import com.sytalin.scripting.core.sapi.SNamedAddList;
+import com.dornelix.canvas.core.api.XCanvasObject;
+import com.dornelix.canvas.core.api.XGroup;
+import com.dornelix.canvas.core.internal.TextBox;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.core.iapi.collection.Converter;
 
@@ -84,7 +90,40 @@ public class PresentationImpl extends FilteredViewImpl implements Presentation {
         ((QInternalCategorySlicer)presentation.getCategorySlicer()).setSelectedItemForCategory(qItem.getCategory(), qItem);
     }
 
-    public QDocumentView getView() {
+    /**
+     * Wraps a canvas object of this presentation in the script type that fits it.
+     */
+    public CanvasObject wrapCanvasObject(XCanvasObject object) {
+        return wrap(presentation, object);
+    }
+
+    /**
+     * The simple name of the script type a canvas object is wrapped in, as completions show it.
+     */
+    public static String getSAPIClass(XCanvasObject object) {
+        return wrap(null, object).getClass().getInterfaces()[0].getSimpleName();
+    }
+
+    private static CanvasObject wrap(QPresentationView view, XCanvasObject object) {
+        if (object instanceof QInternalMatrixViewCanvasObject) {
+            return new MatrixCanvasObjectImpl(view, (QInternalMatrixViewCanvasObject) object);
+        }
+        if (object instanceof QInternalChartGridCanvasObject) {
+            return new ChartCanvasObjectImpl(view, (QInternalChartGridCanvasObject) object);
+        }
+        if (object instanceof QInternalChartLegendCanvasObject) {
+            return new ChartLegendCanvasObjectImpl(view, (QInternalChartLegendCanvasObject) object);
+        }
+        if (object instanceof TextBox) {
+            return new TextBoxImpl(view, (TextBox) object);
+        }
+        if (object instanceof XGroup) {
+            return new CanvasGroupImpl(view, (XGroup) object);
+        }
+        return new CanvasObjectImpl<>(view, object);
+    }
+
+    public QPresentationView getView() {
         return presentation;
     }
 

@@ -15,6 +15,7 @@ import com.sytalin.core.iapi.view.spreadsheet.QNodeSelectionRange;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
+import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.iapi.QInternalNode;
 import com.sytalin.scripting.core.sapi.Category;
 import com.sytalin.scripting.core.sapi.CategoryOrGroupOrItem;
@@ -35,7 +36,7 @@ import java.util.List;
  */
 public abstract class ProjectedViewImpl extends FilteredViewImpl implements ProjectedView {
 
-    protected abstract QInternalProjection getProjection();
+    public abstract QInternalProjection getProjection();
     protected abstract QInternalFullProjection getFullProjection();
 
     public SNamedAddList<Category> getFilterTrayCategories() {
@@ -160,6 +161,39 @@ public abstract class ProjectedViewImpl extends FilteredViewImpl implements Proj
         } catch (IllegalArgumentException e) {
             throw new InvalidSelectionException(e.getMessage());
         }
+    }
+
+    /**
+     * A node selection over the given groups or items, as MatrixChartOrTableView.getSelection(Object...) documents it.
+     */
+    public static GroupOrItemSelection getNodeSelection(QInternalProjection projection, Object[] objects) {
+        return selectNodes(projection.createNodeRange(), objects, 0);
+    }
+
+    /**
+     * The given selection constrained further by the groups or items after it in objects.
+     */
+    public static GroupOrItemSelection modifiedSelection(QInternalProjection projection, GroupOrItemSelection selection, Object[] objects) {
+        return selectNodes(((GroupOrItemSelectionImpl) selection).getNodeRange(), objects, 1);
+    }
+
+    /**
+     * Each node extends the range of its category; a node of a category whose range already spans
+     * two nodes restarts it at the last one, so the range runs between the last two nodes given.
+     */
+    private static GroupOrItemSelection selectNodes(QInternalProjectionNodeRange range, Object[] objects, int from) {
+        for (int i = from; i < objects.length; i++) {
+            if (!(objects[i] instanceof GroupOrItem)) {
+                throw new InvalidSelectionException(Messages.getString("ProjectedViewImpl.InvalidArguments"));
+            }
+            QNode node = CategoryOrGroupOrItem.Utilities.getNode((GroupOrItem) objects[i]);
+            QNodeSelectionRange r = range.getRangeFor(node.getCategory());
+            if (r != null && r.anchor() != r.end()) {
+                range = range.createViaSelection(r.end(), false, true);
+            }
+            range = range.createViaSelection(node, true, true);
+        }
+        return new GroupOrItemSelectionImpl(range);
     }
 
     public List<Object> getValues() {

@@ -57,7 +57,7 @@ public class CustomButtonConfigurationPanel
 		scripts.add(createNewScript);
 		// Actions from every library of the parent's document follow the placeholder, in library
 		// order.
-		for(QScriptLibrary library : QScriptManager.getScriptManager(parentPanel.getDocument()).getAllLibraries()) {
+		for(QScriptLibrary library : QScriptManager.cFactory.get(parentPanel.getDocument()).getAllLibraries()) {
 		    scripts.addAll(library.getAllActions());
 		}
 

@@ -1,6 +1,6 @@
 package com.sytalin.scripting.buttons.ui.internal;
 
-import com.sytalin.core.api.QPerspectiveData;
+import com.sytalin.core.iapi.general.PerspectiveData;
 import com.sytalin.scripting.buttons.core.api.ICanvasButtonConfiguration;
 import com.sytalin.scripting.buttons.core.iapi.QTargetPerspectiveButtonConfiguration;
 import com.sytalin.scripting.ui.buttons.iapi.AbstractCanvasButtonConfigurationPanel;
@@ -45,7 +45,7 @@ public class TargetPerspectiveButtonConfigurationPanel
                         parentPanel.getDocument(), false);
         // Perspectives are copied into a new list, so the list panel does not hold the document's
         // own collection.
-        List<QPerspectiveData> perspectives = new ArrayList<>();
+        List<PerspectiveData> perspectives = new ArrayList<>();
         perspectives.addAll(frame.getModelDocument().getPerspectives());
 
         // Defaults to the first perspective only when one exists. A document without perspectives
@@ -54,7 +54,7 @@ public class TargetPerspectiveButtonConfigurationPanel
             getConfiguration().setTargetPerspective(perspectives.get(0));
         }
 
-        SubxFilterableListPanel<QPerspectiveData> filterableListPanel = new SubxFilterableListPanel<>(
+        SubxFilterableListPanel<PerspectiveData> filterableListPanel = new SubxFilterableListPanel<>(
                 perspectives,
                 Messages.getString("TargetPerspectiveButtonConfigurationPanel_SelectorFilterPrompt"));
         // Set after the defaulting above so the list reflects the stored target, which may be

@@ -53,6 +53,21 @@ public interface XProperty<T extends IPropertyObject, V>
 	V get( T target ) throws MultipleValueException;
 
 	/**
+	 * The value, or the first of the values when target holds several.
+	 */
+	default V getOrFirst( final T target )
+	{
+		try
+		{
+			return get( target );
+		}
+		catch( final MultipleValueException e )
+		{
+			return cast( e.getFirstValue() );
+		}
+	}
+
+	/**
 	 * @throws PropertyException when the target has no such property or refuses the value
 	 */
 	void set( T target, V value );
