@@ -18,7 +18,7 @@ import javax.swing.JMenuItem;
  * Frame for one model document. It holds the tab views, toolbars, menus, tool panes, the model
  * browser, print preview, saved perspectives and the login session.
  */
-public interface QModelDocumentFrame extends XDocumentFrame
+public interface QModelDocumentFrame extends XDocumentFrame, com.dornelix.general.ui.api.actions.context.ISessionProvider
 {
     /**
      * Toolbar identifiers. The NON-NLS marks keep them out of translation, so their values must

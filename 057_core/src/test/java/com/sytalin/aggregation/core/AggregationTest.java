@@ -31,6 +31,7 @@ import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QModel;
 import com.sytalin.engine.iapi.QInternalCategory;
+import com.sytalin.engine.iapi.QInternalModel;
 import com.sytalin.engine.internal.general.Headless;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.context.XInternalThreadContext;
@@ -134,7 +135,8 @@ public class AggregationTest
 		source.setLabel( "Sales file" );
 		final IAggregationTable table = source.getAvailableTables().get( 0 );
 
-		final QModel model = new Headless().createModel();
+		final Headless engine = new Headless();
+		final QModel model = engine.createModel();
 		XAggregatedDataSourceManager.cFactory.getManager( model ).addDataSource( source );
 		final QMatrix matrix = model.createMatrix();
 		final BinQuantizer bins = new BinQuantizer();
@@ -149,6 +151,15 @@ public class AggregationTest
 		( (ICachedAggregatedDataSource) source ).refresh();
 		assertEquals( 14.0, value( matrix, 1, 1, 0 ), 0 );
 		assertEquals( Arrays.asList( 4 ), drillDown( aggregation, matrix, 1, 1 ) );
+
+		// Saved and opened again, the matrix is still built from the file.
+		final File saved = new File( folder.getRoot(), "sales.sytalin" );
+		engine.saveModelAs( (QInternalModel) model, saved.getPath(), false );
+		final QAggregationMatrix opened = new Headless().getModel( saved.getPath() ).getMatrices().get( 0 ).getInterface( QAggregationMatrix.class );
+		assertEquals( "Sales file", opened.getDataSource().getLabel() );
+		Files.write( file.toPath(), "region,amount\nEast,12\nWest,3\nEast,25\nWest,11\n".getBytes( StandardCharsets.US_ASCII ) );
+		opened.update();
+		assertEquals( 11.0, value( opened.getMatrix(), 1, 1, 0 ), 0 );
 	}
 
 	private static IAggregationField field( final IAggregationTable table, final String name )

@@ -46,6 +46,15 @@ public interface QScriptLibrary extends IHasName.SingleMutable, IXMLable, String
     QScriptLibrary clone();
 
     /**
+     * The URL the library is kept in step with, or null when it is not linked.
+     */
+    String getLinkedURL();
+
+    boolean isLinkedToURL();
+
+    void unlinkFromURL();
+
+    /**
      * Adds and removes are reported as will/did pairs carrying the script and its index. Name and
      * text changes of contained scripts are forwarded with the script.
      */

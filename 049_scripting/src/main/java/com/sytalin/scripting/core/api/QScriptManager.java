@@ -127,6 +127,24 @@ public interface QScriptManager extends INotifier, StringUtilities.NameLegalizer
     QScriptLibrary importLibrary(InputStream in) throws IOException;
 
     /**
+     * Links the library to the URL and exports it there.
+     */
+    void linkLibraryToURL(QScriptLibrary library, String url) throws URLLinkException;
+
+    /**
+     * Writes the library to its linked URL: a file for file: URLs, an HTTP PUT for web ones.
+     */
+    void exportLibraryToLinkedURL(QScriptLibrary library) throws URLLinkException;
+
+    /**
+     * Brings a linked library in step with the library at its URL: scripts of the same name and
+     * kind take the text found there, new ones are added and missing ones removed.
+     *
+     * @return whether the library changed
+     */
+    boolean updateLibraryFromLinkedURL(QScriptLibrary library) throws URLLinkException;
+
+    /**
      * Maps a model document to its script manager.
      */
     interface Factory

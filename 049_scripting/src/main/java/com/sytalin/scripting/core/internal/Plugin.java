@@ -55,7 +55,7 @@ public class Plugin extends IPlugin.Adapter {
 			} catch (Exception e) {
 				logger.error("While initializing scripting: " + e.getMessage());
 			}
-		}, "Groovy Warmup Thread");
+		}, "Groovy Warmup Thread").start();
 
 		// Categories are registered before the factories that are placed in them.
 		ICanvasButtonConfiguration.REGISTRY.registerCategory(NAVIGATION_BUTTON_CATEGORY, 200);

@@ -90,6 +90,26 @@ public class ScriptLibrary extends AbstractReflectionXMLable implements QScriptL
 
 	private transient IndirectNotifier notifier = new IndirectNotifier();
 	private String name;
+	private String linkedURL;
+
+	public String getLinkedURL() {
+		return linkedURL;
+	}
+
+	public boolean isLinkedToURL() {
+		return linkedURL != null;
+	}
+
+	/**
+	 * Links the library to the URL, or unlinks it for null.
+	 */
+	public void setLinkedURL(String url) {
+		ValueChange.post(linkedURL, url, value -> linkedURL = value);
+	}
+
+	public void unlinkFromURL() {
+		setLinkedURL(null);
+	}
 
 	/**
 	 * There is no equality or collision check, so every call posts a change and notifies

@@ -8,6 +8,8 @@ import com.sytalin.scripting.core.api.QScriptLibrary;
 import com.sytalin.scripting.core.api.QScriptManager;
 import com.sytalin.scripting.core.api.QScriptedAction;
 import com.sytalin.scripting.core.api.QScriptedFunctionSet;
+import com.sytalin.scripting.core.api.URLLinkException;
+import com.sytalin.scripting.core.iapi.AbstractScript;
 import com.sytalin.scripting.core.iapi.QInternalScriptManager;
 import com.sytalin.scripting.core.iapi.QScriptView;
 import com.dornelix.general.core.api.change.ForwardBackChange;
@@ -25,6 +27,7 @@ import com.dornelix.general.core.iapi.change.ChangeMap;
 import com.dornelix.general.core.iapi.change.ListenerChange;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.core.iapi.util.ExceptionUtilities;
+import com.dornelix.general.core.iapi.util.ObjectUtilities;
 import com.dornelix.general.core.iapi.util.StringUtilities;
 import com.dornelix.general.core.iapi.util.ThreadSpecificOutput;
 import com.dornelix.general.core.iapi.xml.AbstractReflectionXMLable;
@@ -45,6 +48,11 @@ import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -453,6 +461,75 @@ public class ScriptManager extends AbstractNotifier implements QInternalScriptMa
 
     public QScriptLibrary importLibraryFromFile(File file) throws IOException {
         return importLibrary(new FileInputStream(file));
+    }
+
+    public void linkLibraryToURL(QScriptLibrary library, String url) throws URLLinkException {
+        ((ScriptLibrary) library).setLinkedURL(url);
+        exportLibraryToLinkedURL(library);
+    }
+
+    public void exportLibraryToLinkedURL(QScriptLibrary library) throws URLLinkException {
+        try {
+            URL url = new URL(library.getLinkedURL());
+            if ("file".equals(url.getProtocol())) {
+                exportLibraryToFile(library, new File(url.toURI()));
+                return;
+            }
+            URLConnection connection = url.openConnection();
+            connection.setDoOutput(true);
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).setRequestMethod("PUT"); //$NON-NLS-1$
+            }
+            exportLibrary(library, connection.getOutputStream());
+            if (connection instanceof HttpURLConnection && ((HttpURLConnection) connection).getResponseCode() >= 300) {
+                throw new IOException(((HttpURLConnection) connection).getResponseMessage());
+            }
+        } catch (IOException e) {
+            throw new URLLinkException(library, e);
+        } catch (URISyntaxException | IllegalArgumentException e) {
+            throw new URLLinkException(library, new MalformedURLException(library.getLinkedURL()));
+        }
+    }
+
+    public boolean updateLibraryFromLinkedURL(QScriptLibrary library) throws URLLinkException {
+        QScriptLibrary source;
+        try {
+            source = importLibrary(new URL(library.getLinkedURL()).openStream());
+        } catch (IOException e) {
+            throw new URLLinkException(library, e);
+        }
+        boolean changed = false;
+        for (QScript script : library.getScripts()) {
+            if (findLike(source, script) == null) {
+                library.removeScript(script);
+                changed = true;
+            }
+        }
+        int index = 0;
+        for (QScript remote : source.getScripts()) {
+            QScript local = findLike(library, remote);
+            if (local == null) {
+                library.addScript(((AbstractScript) remote).clone(), index);
+                changed = true;
+            } else if (!ObjectUtilities.equals(local.getScript(), remote.getScript())) {
+                local.setScript(remote.getScript());
+                changed = true;
+            }
+            index++;
+        }
+        return changed;
+    }
+
+    /**
+     * The script of library with the name and kind of script, or null.
+     */
+    private static QScript findLike(QScriptLibrary library, QScript script) {
+        for (QScript candidate : library.getScripts()) {
+            if (candidate.getClass() == script.getClass() && candidate.getName().equals(script.getName())) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     public boolean isInExpertEditorMode() {

@@ -4,7 +4,7 @@ import com.sytalin.core.api.grid.format.QHasConstrainedValues;
 import com.sytalin.core.api.grid.range.QFullProjectionRange;
 import com.sytalin.engine.api.constraint.QInputCellConstraintList;
 import com.sytalin.ui.api.QModelDocumentFrame;
-import com.sytalin.ui.internal.inspector.ConstraintPane;
+import com.sytalin.ui.internal.constraint.ConstraintPane;
 import com.dornelix.general.core.api.ReturnState;
 import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
 import com.dornelix.general.core.api.notification.IListener;

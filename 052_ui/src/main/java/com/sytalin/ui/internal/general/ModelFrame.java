@@ -35,7 +35,7 @@ import com.sytalin.ui.internal.Branding;
 import com.sytalin.ui.internal.browser.ModelBrowser;
 import com.sytalin.ui.internal.dialogs.CalculationSettingsDialog;
 import com.sytalin.ui.internal.dialogs.ModelStatisticsPane;
-import com.sytalin.ui.internal.inspector.ConstraintPane;
+import com.sytalin.ui.internal.constraint.ConstraintPane;
 import com.sytalin.ui.internal.problems.ProblemManager;
 import com.sytalin.ui.internal.spreadsheet.FormulaTextEditor;
 import com.dornelix.document.core.api.XDocument;

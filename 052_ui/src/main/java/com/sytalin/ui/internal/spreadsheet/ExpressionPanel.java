@@ -65,6 +65,9 @@ public class ExpressionPanel extends PanelWidget<QExpression> {
     ModelFrame modelFrame;
     QInternalMatrix matrix;
     boolean aggressiveLists;
+    /** The height of the free text editor alone, 0 for the whole panel */
+    int editorHeight;
+    boolean trackSelection = true;
     
     protected QExpression expression;
     private boolean handEdit = false;
@@ -86,7 +89,19 @@ public class ExpressionPanel extends PanelWidget<QExpression> {
 			               ModelFrame modelFrame,
 						   QMatrix matrix,
 						   boolean aggressiveLists) {
+		this(action, modelFrame, matrix, aggressiveLists, 0);
+	}
+
+	/**
+	 * With a height above 0, the panel is only the free text editor, that many pixels high.
+	 */
+	public ExpressionPanel(AbstractInspectorAction<QExpression> action,
+			               ModelFrame modelFrame,
+						   QMatrix matrix,
+						   boolean aggressiveLists,
+						   int editorHeight) {
 		super(action);
+		this.editorHeight = editorHeight;
 		setName("ExpressionPanel");
 		this.modelFrame = modelFrame;
 		// The matrix must be a QInternalMatrix; any other QMatrix fails this cast with a
@@ -97,6 +112,13 @@ public class ExpressionPanel extends PanelWidget<QExpression> {
 	}
 	
 	protected void initComponents() {
+	    if (editorHeight > 0) {
+	        setLayout(new MigLayout("insets 0, fill"));
+	        handEdit = true;
+	        add(createHandEditPanel(), "growx, pushx, h " + editorHeight + "!");
+	        update();
+	        return;
+	    }
 	    setLayout(new MigLayout("insets 0, gapy 6"));
 	    
 	    SimpleWidgetAction<Boolean> action = new SimpleWidgetAction(Messages.getString("ExpressionPanel1"), //$NON-NLS-1$ 
@@ -264,7 +286,8 @@ public class ExpressionPanel extends PanelWidget<QExpression> {
 					}
 				}});
 			
-			currentEditor.listenToSelectionChanges();
+			if (trackSelection)
+				currentEditor.listenToSelectionChanges();
 			currentEditor.requestFocusInWindow();
 		}
 		update();
@@ -279,6 +302,19 @@ public class ExpressionPanel extends PanelWidget<QExpression> {
 		currentEditor = null;
 	}
 	
+	/** The free text editor */
+	public FormulaTextEditor getExpressionEditor() {
+		return expressionEditor;
+	}
+
+	/**
+	 * Whether a selection in the grid while an editor has the focus goes into the editor as a
+	 * reference (it does by default).
+	 */
+	public void setTrackSelection(boolean track) {
+		trackSelection = track;
+	}
+
 	public void stopEditing() {
 		// Remembers the active editor so resumeEditing can reattach it.
 		lastEditor = currentEditor;

@@ -4,6 +4,7 @@ import com.dornelix.general.core.api.operation.VoidOperation;
 import com.dornelix.general.ui.api.actions.context.ISessionProvider;
 
 import java.awt.event.MouseAdapter;
+import java.lang.reflect.Field;
 import java.awt.event.MouseEvent;
 
 import javax.swing.DefaultListSelectionModel;
@@ -67,8 +68,8 @@ public class SytalinAutoCompletion extends AutoCompletion {
 			 * ignore null pointer exception
 			 */
 		}
-		if (popupWindow != null) {
-			final JList<Completion> list = popupWindow.getPopupList();
+		{
+			final JList<Completion> list = getPopupList();
 			if (list != null) {
 				// The model is wrapped only once; later refreshes find it already installed.
 				if (!(list.getSelectionModel() instanceof TitleSkippingSelectionModel)) {
@@ -90,6 +91,36 @@ public class SytalinAutoCompletion extends AutoCompletion {
 		return superResult;
 	}
 	
+	/**
+	 * Inserts the completion selected in the list, when the list shows.
+	 */
+	public void commit() {
+		JList<Completion> list = getPopupList();
+		if (isPopupVisible() && list != null && list.getSelectedValue() != null && !(list.getSelectedValue() instanceof TitleCompletion)) {
+			insertCompletion(list.getSelectedValue());
+		}
+	}
+
+	/**
+	 * The list of the completion window, or null while there is none. The library keeps the window
+	 * and its list private, so they are read reflectively.
+	 */
+	@SuppressWarnings("unchecked")
+	private JList<Completion> getPopupList() {
+		try {
+			Field windowField = AutoCompletion.class.getDeclaredField("popupWindow");
+			windowField.setAccessible(true);
+			Object window = windowField.get(this);
+			if (window == null)
+				return null;
+			Field listField = window.getClass().getDeclaredField("list");
+			listField.setAccessible(true);
+			return (JList<Completion>) listField.get(window);
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			return null;
+		}
+	}
+
 	/*
 	 * TitleSkippingSelectionModel moves the selection past title entries
 	 */

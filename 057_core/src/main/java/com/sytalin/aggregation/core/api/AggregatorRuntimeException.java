@@ -5,8 +5,11 @@ package com.sytalin.aggregation.core.api;
  */
 public class AggregatorRuntimeException extends RuntimeException
 {
-	public AggregatorRuntimeException( final String message, final Throwable cause )
+	/**
+	 * The exception takes the cause's message.
+	 */
+	public AggregatorRuntimeException( final Throwable cause )
 	{
-		super( message, cause );
+		super( cause.getLocalizedMessage(), cause );
 	}
 }

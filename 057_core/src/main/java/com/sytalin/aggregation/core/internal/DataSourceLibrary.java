@@ -93,7 +93,7 @@ public class DataSourceLibrary implements XAggregatedDataSourceLibrary
 			}
 			catch( final IOException e )
 			{
-				throw new AggregatorRuntimeException( e.getLocalizedMessage(), e );
+				throw new AggregatorRuntimeException( e );
 			}
 		}
 		return sources;
@@ -107,7 +107,7 @@ public class DataSourceLibrary implements XAggregatedDataSourceLibrary
 		}
 		catch( final IOException e )
 		{
-			throw new AggregatorRuntimeException( e.getLocalizedMessage(), e );
+			throw new AggregatorRuntimeException( e );
 		}
 	}
 }

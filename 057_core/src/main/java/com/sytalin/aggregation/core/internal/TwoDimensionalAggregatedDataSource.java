@@ -1,5 +1,6 @@
 package com.sytalin.aggregation.core.internal;
 
+import com.sytalin.aggregation.core.api.AggregatorOperationFailedException;
 import com.sytalin.aggregation.core.api.AggregatorRuntimeException;
 import com.sytalin.aggregation.core.api.IAggregatedDataSource;
 import com.sytalin.aggregation.core.api.IAggregationField;
@@ -217,7 +218,7 @@ public class TwoDimensionalAggregatedDataSource extends AbstractAggregatedDataSo
 			return;
 		final ITwoDimensionalDataSource inner = getDataSource();
 		if( inner == null )
-			throw new AggregatorRuntimeException( Messages.getString( "TwoDimensionalAggregatedDataSource_NoSource" ), null );
+			throw new AggregatorOperationFailedException( Messages.getString( "TwoDimensionalAggregatedDataSource_NoSource" ) );
 		try
 		{
 			final ITwoDimensionalData data = inner.getData( XThreadContext.cInstance.getContextObject( IAuthInfoContext.class ) );
@@ -240,7 +241,7 @@ public class TwoDimensionalAggregatedDataSource extends AbstractAggregatedDataSo
 		}
 		catch( final TwoDimensionalDataSourceException e )
 		{
-			throw new AggregatorRuntimeException( e.getLocalizedMessage(), e );
+			throw new AggregatorRuntimeException( e );
 		}
 	}
 

@@ -63,7 +63,7 @@ public class TriStateTree extends JTree
         setShowsRootHandles(true);
         // Every row is drawn by one shared checkbox. The root and every node must be
         // AbstractTriStateTreeNode instances, or the casts below throw ClassCastException.
-        setCellRenderer(new DefaultTriStateTreeRenderer());
+        setCellRenderer(new DefaultTriStateTreeRenderer(this));
         // One handler serves both clicks and tooltips.
         MouseAdapter handler = createMouseHandler();
         addMouseListener(handler);
@@ -185,9 +185,14 @@ public class TriStateTree extends JTree
      * the component that has to be displayed in case the tri-state tree 
      * has to be rendered.
      */
-    protected class DefaultTriStateTreeRenderer
+    protected static class DefaultTriStateTreeRenderer
         implements TreeCellRenderer
         {
+        /**
+         * The tree whose renderer delegates adjust each row
+         */
+        private final TriStateTree owner;
+
         /**
          * The underlying checkbox has the ability of displaying various states, 
          * simply UNSELECTED, SELECTED or MIXED
@@ -195,12 +200,14 @@ public class TriStateTree extends JTree
         protected TriStateCheckBox box;
 
         /**
-         * This simple default constructor of the default tri state Tree cell renderer
-         * simply creates the inner checkbox object which is used to represent the
+         * This constructor of the default tri state Tree cell renderer
+         * creates the inner checkbox object which is used to represent the
          * state of the tree
+         * @param owner the tree rendered
          */
-        public DefaultTriStateTreeRenderer()
+        public DefaultTriStateTreeRenderer(TriStateTree owner)
         {
+            this.owner = owner;
             // One checkbox is reused for every row. Each call must set every property again, or
             // values from the previously drawn row remain.
             this.box = new TriStateCheckBox();
@@ -232,7 +239,7 @@ public class TriStateTree extends JTree
             this.box.setState(node.getState());
             this.box.setIcon(null);
             this.box.setForeground(tree.getForeground());
-            for (TriStateTreeRendererDelegate delegate : rendererDelegates)
+            for (TriStateTreeRendererDelegate delegate : owner.rendererDelegates)
                 delegate.setupRenderer(node, this.box);
             return (this.box);
         }

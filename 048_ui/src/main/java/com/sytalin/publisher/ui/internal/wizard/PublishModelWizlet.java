@@ -3,6 +3,7 @@ package com.sytalin.publisher.ui.internal.wizard;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.publisher.core.iapi.Publisher;
 import com.sytalin.publisher.core.iapi.PublisherConfig;
+import com.sytalin.publisher.core.iapi.PublisherModelManager;
 import com.sytalin.publisher.core.iapi.ServerCapabilities;
 import com.sytalin.ui.api.QModelDocumentFrame;
 import com.dornelix.general.core.api.OperationCanceledException;
@@ -255,6 +256,15 @@ public class PublishModelWizlet extends AbstractWizlet
       authContext = new PublisherAuthInfoDialog(getWizard().getComponent(), modelFrame);
     }
     return authContext;
+  }
+
+  /**
+   * True while the model is checked out from the server with its lock held: it is then saved to
+   * the server by checking it in, not published again.
+   */
+  public boolean isModelLocked()
+  {
+    return PublisherModelManager.getModelManager().isModelLocked(modelFrame.getDocument());
   }
 
   /**

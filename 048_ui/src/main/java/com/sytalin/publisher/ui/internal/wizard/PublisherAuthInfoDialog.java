@@ -50,6 +50,15 @@ public class PublisherAuthInfoDialog extends DialogContentPane implements IAuthI
 	boolean ok = false;
 	AuthInfo authInfo;
 
+	/**
+	 * A dialog for requests outside a model window (check-out, local models): the registration
+	 * link then leads to the server of the publisher preferences.
+	 */
+	public PublisherAuthInfoDialog(Component parent)
+	{
+		this(parent, null);
+	}
+
 	/** Construct */
 	public PublisherAuthInfoDialog(Component parent, QModelDocumentFrame modelFrame)
 	{
@@ -167,7 +176,7 @@ public class PublisherAuthInfoDialog extends DialogContentPane implements IAuthI
 
 	protected String getRegistrationUrl()
 	{
-		String url = OpenPublishSiteAction.getPublisherUrl(modelFrame.getModelDocument());
+		String url = OpenPublishSiteAction.getPublisherUrl(modelFrame != null ? modelFrame.getModelDocument() : null);
 		return url + "/#register";
 	}
 

@@ -14,7 +14,7 @@ public class AggregatorSQLException extends AggregatorRuntimeException
 
 	public AggregatorSQLException( final IAggregatedDataSource dataSource, final SQLException cause )
 	{
-		super( cause.getLocalizedMessage(), cause );
+		super( cause );
 		this.dataSource = dataSource;
 	}
 
