@@ -246,6 +246,12 @@ public class Framework
 		log.debug( "Warmed up {0} plugins.", activated.size() );
 	}
 
+	/** The scopes the framework finds plug-ins in, in order */
+	public List<? extends IScope> getScopes()
+	{
+		return finder.getScopes();
+	}
+
 	public boolean isStarted()
 	{
 		return started;

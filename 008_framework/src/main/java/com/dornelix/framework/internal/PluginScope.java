@@ -25,8 +25,10 @@ public class PluginScope implements IScope {
   }
 
   private final ClassLoader loader;
+  private final URL[] jarURLs;
 
   private PluginScope(List<URL> jars) throws IOException {
+    jarURLs = jars.toArray(new URL[jars.size()]);
     // With a null parent, plugin jars and the bootstrap classes are searched first; a miss falls
     // back to the framework's loader so plugins can see framework classes.
     loader = new URLClassLoader(jars.toArray(new URL[jars.size()]), null) {
@@ -50,6 +52,11 @@ public class PluginScope implements IScope {
 
   public List<URL> getResources(String resourceName) throws IOException {
     return Collections.list(loader.getResources(resourceName));
+  }
+
+  /** The jars of this scope */
+  public URL[] getJarURLs() {
+    return jarURLs.clone();
   }
 
   public Class<?> loadClass(String className) throws ClassNotFoundException {

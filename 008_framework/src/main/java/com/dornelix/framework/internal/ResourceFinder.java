@@ -37,6 +37,11 @@ public class ResourceFinder {
     this.scopes = scopes;
   }
 
+  /** The scopes searched, in order */
+  public List<? extends IScope> getScopes() {
+    return Collections.unmodifiableList(scopes);
+  }
+
   /**
    * Returns all URL's matching the given resource in the current application hierarchy.
    * @param resourceName

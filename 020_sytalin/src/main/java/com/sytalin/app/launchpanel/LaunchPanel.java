@@ -4,7 +4,8 @@ import com.sytalin.core.iapi.Globals;
 import com.sytalin.core.iapi.QInternalModelDocumentApplication;
 import com.sytalin.core.iapi.QTemplatePreferences;
 import com.sytalin.core.iapi.Version;
-import com.sytalin.core.iapi.license.QLicenseManager;
+import com.sytalin.core.iapi.QLicenseManager;
+import com.dornelix.document.core.iapi.license.LicenseManager;
 import com.sytalin.core.internal.ModelDocumentApplication;
 import com.sytalin.publisher.core.api.QPublisherLoginManager;
 import com.sytalin.publisher.core.iapi.PublisherUtil;
@@ -74,6 +75,13 @@ import net.miginfocom.swing.MigLayout;
 public class LaunchPanel extends JComponent implements QLaunchPanel
 {
     protected static final QLicenseManager licenseManager = ((QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance()).getLicenseManager();
+
+    /** Whole days until the licence expires: MAX_VALUE when it never does, negative when it has */
+    private static int getNumberOfDaysToExpiration()
+    {
+        java.util.Date expiration = ((LicenseManager) licenseManager).getExpirationDate();
+        return expiration == null ? Integer.MAX_VALUE : (int) Math.floorDiv(expiration.getTime() - System.currentTimeMillis(), 86_400_000L);
+    }
 
     private static final String BUYNOW_LINK = "https://www.vendor.example/contact/request-quote/";
     private static final String LINKEDIN_LINK = "https://www.linkedin.com/company/example-software/";
@@ -291,7 +299,7 @@ public class LaunchPanel extends JComponent implements QLaunchPanel
             // A licensed install that can run with more than 5 days left gets the update button.
             // Otherwise it gets renew actions, so the update button and the renew actions never
             // appear together.
-            if (licenseManager.canRun() && licenseManager.getNumberOfDaysToExpiration() > 5)
+            if (licenseManager.canRun() && getNumberOfDaysToExpiration() > 5)
             {
                 // Only the top element (the update button) pushes the
                 // group down to the bottom.
@@ -347,7 +355,7 @@ public class LaunchPanel extends JComponent implements QLaunchPanel
         requestExtension.setFont(LaunchPanelUI.getControlFont(Font.PLAIN, fontSize));
         // The extension request shows only for trials within 5 days of expiry, including already
         // expired ones. This matches the "> 5" test in createLeftPanel.
-        requestExtension.setVisible(isTrial() && licenseManager.getNumberOfDaysToExpiration() <= 5);
+        requestExtension.setVisible(isTrial() && getNumberOfDaysToExpiration() <= 5);
         expiredActiveComponents.add(requestExtension);
         leftPanel.add(requestExtension, "ax left, growx, gaptop push");
     }
@@ -427,7 +435,7 @@ public class LaunchPanel extends JComponent implements QLaunchPanel
      */
     private String trialBannerText()
     {
-        int days = licenseManager.getNumberOfDaysToExpiration();
+        int days = getNumberOfDaysToExpiration();
         String license;
         if (isTrial())
         {
@@ -550,9 +558,9 @@ public class LaunchPanel extends JComponent implements QLaunchPanel
     
     protected Icon getTrainingModelIcon(File file)
     {
-        if (DocumentUIApplication.runningInstance().isTutorial(file))
+        if (Application.instance().isTutorial(file))
         {
-            return DocumentUIApplication.runningInstance().isTutorialViewed() ?
+            return Application.instance().isTutorialViewed() ?
                 GETTING_STARTED_ICON : GETTING_STARTED_BRIGHT_ICON;
         }
         else
@@ -832,7 +840,7 @@ public class LaunchPanel extends JComponent implements QLaunchPanel
         Function<File, Icon> iconProvider)
     {
         return collectFiles(dir, suffix)
-            .sorted(Comparator.comparing(f -> DocumentUIApplication.runningInstance().isTutorial(f) ? "" : f.getName()))
+            .sorted(Comparator.comparing(f -> Application.instance().isTutorial(f) ? "" : f.getName()))
             .map(file -> createAsyncTileAction(
                 file.getName().replace("." + suffix, ""), message, file.getAbsolutePath(), iconProvider.apply(file),
                 VoidAsyncTask.create(() -> Application.instance().openDocument(file, asNew)).cancelable()));

@@ -5,6 +5,7 @@ import com.sytalin.core.api.browser.QLabelFormat;
 import com.sytalin.core.api.browser.QModelDocumentNode;
 import com.sytalin.core.api.browser.QViewNode;
 import com.sytalin.core.api.grid.QProjection;
+import com.sytalin.core.api.problems.QProblemManager;
 import com.sytalin.core.api.view.QDocumentView;
 import com.sytalin.core.api.view.QModelingMatrixView;
 import com.sytalin.core.api.view.QProjectedView;
@@ -281,6 +282,23 @@ public interface QModelDocument extends XDocument, IAdaptable, IGlobalLifecycleO
 	 * @see QModelDocumentNode#isHidden()
 	 */
 	public void setShowHiddenNodes(boolean showHiddenNodes);
+
+	/**
+	 * While set, every view of the document keeps its cell filters but shows all cells.
+	 */
+	public boolean isIgnoreAllFilters();
+
+	/**
+	 * Check canSetIgnoreAllFilters first: it is false when some view may not change its filters.
+	 */
+	public boolean canSetIgnoreAllFilters();
+
+	public void setIgnoreAllFilters(boolean ignore);
+
+	/**
+	 * The document's problem list (formula errors, broken constraints ...), made on first use.
+	 */
+	public QProblemManager getProblemManager();
 
 	/**
 	 * Update the nodes in the document from an InputStream.

@@ -10,6 +10,7 @@ import com.sytalin.core.api.browser.QModelDocumentNode;
 import com.sytalin.core.api.browser.QViewNode;
 import com.sytalin.core.api.grid.QHasCategorySlicer;
 import com.sytalin.core.api.grid.QProjection;
+import com.sytalin.core.api.problems.QProblemManager;
 import com.sytalin.core.api.view.QDocumentView;
 import com.sytalin.core.api.view.QModelingMatrixView;
 import com.sytalin.core.api.view.QProjectedView;
@@ -30,12 +31,14 @@ import com.sytalin.core.iapi.view.SytalinDelegateAdapter;
 import com.sytalin.core.iapi.view.browser.TreeNode;
 import com.sytalin.core.iapi.view.browser.TreeNodeTransferData;
 import com.sytalin.core.internal.clipboard.ClipboardModelBrowserSelection;
+import com.sytalin.core.internal.problems.ProblemManager;
 import com.sytalin.core.internal.view.browser.LabelFormat;
 import com.sytalin.core.internal.view.browser.ModelBrowserClipboardWriter;
 import com.sytalin.core.internal.view.browser.ModelBrowserDocumentView;
 import com.sytalin.core.internal.view.browser.ModelBrowserNodeWriter;
 import com.sytalin.core.internal.view.browser.TreeFolder;
 import com.sytalin.core.internal.view.browser.ViewNode;
+import com.sytalin.core.internal.view.spreadsheet.AbstractProjection;
 import com.sytalin.core.internal.view.spreadsheet.ModelingMatrixDocumentView;
 import com.sytalin.engine.api.QFormula;
 import com.sytalin.engine.api.QMatrix;
@@ -823,6 +826,46 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 			}.post();
 
 			((TreeNode)getRoot()).notifyTreeStructureChanged();
+		}
+	}
+
+	public synchronized QProblemManager getProblemManager() {
+		if (problemManager == null)
+			problemManager = new ProblemManager(this);
+		return problemManager;
+	}
+
+	public boolean isIgnoreAllFilters() {
+		return ignoreAllFilters;
+	}
+
+	public boolean canSetIgnoreAllFilters() {
+		boolean any = false;
+		for (QDocumentView view : getViews(true)) {
+			if (view instanceof QProjectedView) {
+				if (!((QProjectedView) view).getProjection().canFilter())
+					return false;
+				any = true;
+			}
+		}
+		return any;
+	}
+
+	/**
+	 * Posted as a value change, then each projected view lays out its cells again.
+	 */
+	public void setIgnoreAllFilters(boolean ignore) {
+		if (ignoreAllFilters != ignore) {
+			new ValueChange<Boolean>(ignoreAllFilters, ignore) {
+				@Override
+				protected void set(Boolean value) {
+					ignoreAllFilters = value;
+				}
+			}.post();
+			for (QDocumentView view : getViews(true)) {
+				if (view instanceof QProjectedView && ((QProjectedView) view).getProjection() instanceof AbstractProjection)
+					((AbstractProjection) ((QProjectedView) view).getProjection()).filterSetChanged();
+			}
 		}
 	}
 
@@ -3135,6 +3178,8 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
     protected Locale defaultLocale = null;
     private QFolderNode root;
 	private boolean showHiddenNodes = false;
+	private boolean ignoreAllFilters = false;
+	private transient QProblemManager problemManager;
 
 	/**
      * This listener is responsible for ensuring unique naming of the nodes added to the ModelDocument tree.

@@ -429,6 +429,12 @@ public interface QMatrix
 		 * V ties the old and new values to the property's value type.
 		 */
 		public <V> void nodePropertyDidChange(QMatrix matrix, QNode node, XProperty<? super QNode, V> property, V oldV, V newV);
+
+		/**
+		 * The shortest name of the node within this matrix changed, e.g. after a rename made it
+		 * unique or ambiguous.
+		 */
+		public default void nodeMinimalNameDidChange(QMatrix matrix, QNode node, String oldName, String newName) {}
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class DefaultLoginService implements IRoleAuthenticationService
     {
         SubxDialog dialog = SubxDialog.createDialog(activeWindow, Messages.getString("LoginPane.LoginDialogTitle"),
                 true);
-        dialog.setIconImage(Branding.cApplicationFrameIcon);
+        dialog.setIconImage(Branding.cApplicationIcon);
         LoginPane contentPane = new LoginPane(document, defaultRole);
         contentPane.setDialog(dialog);
         dialog.setContentPane(contentPane);

@@ -13,6 +13,11 @@ public interface QApplicationUI extends XDocumentApplicationUI
      */
     public static final QApplicationUI cInstance = QInternalApplication.cInstance;
 
+    /** The application, the same as cInstance */
+    public static QApplicationUI getInstance() {
+        return cInstance;
+    }
+
     public QModelDocumentApplication getDocumentApplication();
 
     public QModelDocumentFrame getLastActiveDocument();

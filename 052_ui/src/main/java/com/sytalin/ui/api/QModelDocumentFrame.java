@@ -80,8 +80,9 @@ public interface QModelDocumentFrame extends XDocumentFrame, com.dornelix.genera
 
     /**
      * Show or hide the tool pane of the given name.
+     * @return the tool pane, or null when it was not made
      */
-    void setToolPaneShowing(boolean showing, String toolpaneName);
+    com.sytalin.ui.api.view.IToolPane setToolPaneShowing(boolean showing, String toolpaneName);
 
     /**
      * Return true if the tool pane of the given name should be shown.

@@ -35,7 +35,7 @@ import org.jdesktop.swingx.JXHyperlink;
  * Base for launch panels. Subclasses give the preferred size; this class builds the recent-file
  * actions, headings and shared actions.
  */
-public abstract class AbstractLaunchPanel extends JComponent {
+public abstract class AbstractLaunchPanel extends JComponent implements QLaunchPanel {
   public static final Color cSecondaryTextForeground = new Color(0x4e, 0x4e, 0x3c);
 
   protected static final Icon folder = Images.instance().getIcon("folder.png");

@@ -56,5 +56,8 @@ public interface QInternalApplication extends QApplicationUI, XInternalDocumentA
 
   public void createDefaultDocument();
 
+  /** Opens the plug-in manager over the application's frame. */
+  public void showManagePluginsDialog();
+
   public boolean isViewerApplication();
 }

@@ -14,10 +14,10 @@ public interface QInternalLaunchController {
 
   /**
    * Builds the launch panel. The arguments match the three-argument AbstractLaunchPanel
-   * constructor.
+   * constructor; a panel of its own kind may ignore them.
    */
   public interface LaunchPanelFactory {
-    AbstractLaunchPanel create(Rectangle pStartBounds, boolean pStartup, boolean pForceRecentFilesSize);
+    QLaunchPanel create(Rectangle pStartBounds, boolean pStartup, boolean pForceRecentFilesSize);
   }
 
   void setLaunchPanelFactory(LaunchPanelFactory pFactory);

@@ -89,6 +89,7 @@ import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Optional;
 import java.util.Map;
 
 import javax.swing.JFileChooser;
@@ -893,6 +894,11 @@ public class Application extends DocumentUIApplication
                 });
     }
 
+    public void showManagePluginsDialog()
+    {
+        PluginManager.showPluginManager(getParentFrame());
+    }
+
     public IEditor getCurrentEditor()
     {
         // Walks up from the permanent focus owner to the nearest enclosing IEditor, and returns
@@ -942,7 +948,8 @@ public class Application extends DocumentUIApplication
             SwingUtilities.invokeLater(new Runnable(){
                 public void run()
                 {
-                    if(!(getCurrentEditor() instanceof FormulaTextEditor))
+                    IEditor editor = getCurrentEditor();
+                    if(!(editor instanceof FormulaTextEditor) && (editor == null || !editor.hasClickaroundTracker()))
                     {
                         endCurrentEdit();
                     }
@@ -1167,6 +1174,58 @@ public class Application extends DocumentUIApplication
 	
 	private final String cSampleDirectoryOSX = Globals.cApplicationName + "/Samples"; //$NON-NLS-1$
 	
+	/**
+	 * A folder of the installation: in the system library folder on OS X, next to the application
+	 * elsewhere.
+	 */
+	private Optional<File> getInstallationFolder(final String name)
+	{
+		File directory = AccessController.doPrivileged(new PrivilegedAction<File>(){
+			public File run(){
+				if (Platform.isOSX()) 
+					return FileUtilities.getLibraryFolder(Globals.cApplicationName + "/" + name, FileUtilities.Scope.SYSTEM);
+				File folder = new File(System.getProperty("user.dir"), name);
+				return folder.isDirectory() ? folder : null;
+			}});
+		return Optional.ofNullable(directory);
+	}
+
+	/** The folder of the sample models, if installed */
+	public Optional<File> getSampleFileDirectory()
+	{
+		return getInstallationFolder("Samples");
+	}
+
+	/** The folder of the training models (the tutorial and the lessons), if installed */
+	public Optional<File> getTrainingModelsDirectory()
+	{
+		return getInstallationFolder("Training Models");
+	}
+
+	/** The tutorial is the training model whose name starts with "Getting Started" */
+	public boolean isTutorial(File file)
+	{
+		return file.getName().toLowerCase().startsWith("getting started")
+			&& getTrainingModelsDirectory().map(dir -> dir.equals(file.getParentFile())).orElse(false);
+	}
+
+	/** The user opened the tutorial once */
+	public boolean isTutorialViewed()
+	{
+		return documentApplication.getUserPreferences().getBoolean(cTutorialViewedKey, false);
+	}
+
+	private static final String cTutorialViewedKey = "TutorialViewed";
+
+	/** Opening the tutorial marks it viewed */
+	@Override
+	public void openDocument(final File file, final boolean asNew)
+	{
+		if (isTutorial(file))
+			documentApplication.getUserPreferences().putBoolean(cTutorialViewedKey, true);
+		super.openDocument(file, asNew);
+	}
+
 	public void showHelpSamplesChooser(Component frame)
 	{
 		JFileChooser chooser = SubxFileChooser.create();
@@ -1174,18 +1233,7 @@ public class Application extends DocumentUIApplication
 		chooser.addChoosableFileFilter(filter);
 		chooser.setFileFilter(filter);
 		
-		// Samples live in the system library folder on OS X, next to the application elsewhere.
-		File directory = AccessController.doPrivileged(new PrivilegedAction<File>(){
-			public File run(){
-				if (Platform.isOSX()) 
-				{
-					return FileUtilities.getLibraryFolder(cSampleDirectoryOSX, FileUtilities.Scope.SYSTEM);
-				}
-				else
-				{
-					return new File(System.getProperty("user.dir"),"Samples");
-				}
-			}});
+		File directory = getSampleFileDirectory().orElse(null);
 
 		if (directory != null)
 		{
@@ -1361,6 +1409,15 @@ public class Application extends DocumentUIApplication
 	 */
 	public void createDocumentFromTemplate()
 	{
+		createDocumentFromTemplate(Optional.empty());
+	}
+
+	/**
+	 * Show template file chooser over the frame, else over the active document's frame, and create
+	 * a document from the chosen template.
+	 */
+	public void createDocumentFromTemplate(Optional<? extends java.awt.Frame> parent)
+	{
 	    QTemplatePreferences prefs = 
 	    	QTemplatePreferences.cFactory.create(documentApplication.getUserPreferences());
 	    JFileChooser chooser = SubxFileChooser.create(
@@ -1370,7 +1427,7 @@ public class Application extends DocumentUIApplication
 
 	    int returnVal = UIUtilities.showFileChooser(chooser, 
 	    	JFileChooser.OPEN_DIALOG,
-	    	getActiveDocumentParentFrame());
+	    	parent.isPresent() ? parent.get() : getActiveDocumentParentFrame());
 	    if(returnVal == JFileChooser.APPROVE_OPTION) 
 	    {
 	    	File file = chooser.getSelectedFile();

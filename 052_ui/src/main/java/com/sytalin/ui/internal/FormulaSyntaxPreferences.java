@@ -1,5 +1,6 @@
 package com.sytalin.ui.internal;
 
+import javax.swing.JTable;
 import com.sytalin.core.api.view.QModelingMatrixView;
 import com.sytalin.ui.api.QApplicationUI;
 import com.sytalin.ui.api.view.QTabView;
@@ -428,10 +429,11 @@ public class FormulaSyntaxPreferences extends AbstractPreferencesGroup {
         .filter(Objects::nonNull)
         .map(QTabView::getView)
         .map(QInternalModelingMatrixViewUI.class::cast)
-        .forEach(QInternalModelingMatrixViewUI::refreshFormulaHighlighters);
+        .map(QInternalModelingMatrixViewUI::getFormulaTable)
+        .forEach(JTable::repaint);
       DependencyInspector inspector = (DependencyInspector) frame.getToolPane("dependency-inspector", false);
       if (inspector != null) {
-        inspector.refresh();
+        inspector.update();
       }
     }
   }

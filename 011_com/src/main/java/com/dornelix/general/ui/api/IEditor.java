@@ -15,4 +15,13 @@ public interface IEditor {
      * called to set any changes made to the object being edited and end editing
      */
     void stopEditing();
+
+    /**
+     * True when the editor takes clicks elsewhere (e.g. in a spreadsheet) as input, so focus
+     * moving away must not end the edit.
+     */
+    default boolean hasClickaroundTracker()
+    {
+        return false;
+    }
 }

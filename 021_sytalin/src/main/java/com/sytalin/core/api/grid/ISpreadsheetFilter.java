@@ -39,6 +39,15 @@ public interface ISpreadsheetFilter extends IXMLable
     boolean isCollapsed(XCoordinate coordinate, QMatrix context);
 
     /**
+     * False for a filter the program sets itself (e.g. a chart's data selection), which the user
+     * neither sees in the filter lists nor can ignore.
+     */
+    default boolean isUserFilter()
+    {
+        return true;
+    }
+
+    /**
      * Context in which a filter is active; receives notifications from the filter.
      */
     interface Context

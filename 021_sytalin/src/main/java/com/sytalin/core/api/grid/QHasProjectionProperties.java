@@ -62,6 +62,15 @@ public interface QHasProjectionProperties extends IPropertyObject.Mutable
 
     boolean canSetColumnHeaderVisible();
 
+    /**
+     * While set, the user's cell filters are kept but not applied, so every slice shows.
+     */
+    void setIgnoreFilters(boolean value);
+
+    boolean canSetIgnoreFilters();
+
+    boolean isIgnoreFilters() throws MultipleValueException;
+
 
     /**
      * Each name string matches its accessor pair, for example "hideCollapsed" for setHideCollapsed
@@ -80,6 +89,8 @@ public interface QHasProjectionProperties extends IPropertyObject.Mutable
     XProperty<QHasProjectionProperties, Boolean> drawDefaultLines = XProperty.cFactory.create(QHasProjectionProperties.class, "drawDefaultLines",
             Boolean.class);
     XProperty<QHasProjectionProperties, Boolean> rowHeaderVisible = XProperty.cFactory.create(QHasProjectionProperties.class, "rowHeaderVisible",
+            Boolean.class);
+    XProperty<QHasProjectionProperties, Boolean> ignoreFilters = XProperty.cFactory.create(QHasProjectionProperties.class, "ignoreFilters",
             Boolean.class);
     XProperty<QHasProjectionProperties, Boolean> columnHeaderVisible = XProperty.cFactory.create(QHasProjectionProperties.class, "columnHeaderVisible",
             Boolean.class);

@@ -25,6 +25,7 @@ import com.dornelix.general.core.api.property.IHasAnonymousProperties;
 import com.dornelix.general.core.api.property.IHasName;
 import com.dornelix.general.core.api.property.IHasScale;
 import com.dornelix.general.core.api.property.IPropertyObject;
+import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.factory.AbstractFactoryRegistry;
 
@@ -539,10 +540,16 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
      */
     interface Listener extends IPropertyObject.Mutable.Listener {
         /**
+         * Every event has an empty default, so a listener implements only those it handles.
+         */
+        @Override
+        public default <T extends IPropertyObject.Mutable, V> void propertyDidChange(final T object, final XProperty<? super T, V> property, final V oldValue, final V newValue) {}
+
+        /**
          * Called when a projections layout changes.
          * @param sender the source of this event.
          */
-        public void sheetLayoutChanged(final QProjection sender);
+        public default void sheetLayoutChanged(final QProjection sender) {}
 
         /**
          * Called when a projections page changes.
@@ -550,55 +557,55 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
          * @param pageCategory the page category on which the current page changed
          * @param pageItem the new page item.
          */
-        public void sheetPageChanged(final QProjection sender, final QCategory pageCategory, final QItem pageItem);
+        public default void sheetPageChanged(final QProjection sender, final QCategory pageCategory, final QItem pageItem) {}
 
         /**
          * Called when the values in cells of the spreadsheet change.
          * @param sender The source of this event.
          */
-        public void cellValuesChanged(final QProjection sender);
+        public default void cellValuesChanged(final QProjection sender) {}
 
         /**
          * Called when a node has its name changed.
          * @param sender The source of this event.
          * @param node the node affected.
          */
-        public void nodeNameChanged(final QProjection sender, final QNode node);
+        public default void nodeNameChanged(final QProjection sender, final QNode node) {}
 
         /**
          * Called when a node has its format changed.
          * @param sender The source of this event.
          * @param node The node affected.
          */
-        public void nodeFormatChanged(final QProjection sender, final QNode node);
+        public default void nodeFormatChanged(final QProjection sender, final QNode node) {}
 
         /**
          * Called when ranges are about to collapse.
          * @param sender the source of this event.
          * @param axis the axis this event occurred about.
          */
-        public void rangesWillCollapse(final QProjection sender, final QCategoryAxis axis);
+        public default void rangesWillCollapse(final QProjection sender, final QCategoryAxis axis) {}
 
         /**
          * Called when ranges have collapsed.
          * @param sender the source of this event.
          * @param axis the axis this event occurred about.
          */
-        public void rangesDidCollapse(final QProjection sender, final QCategoryAxis axis);
+        public default void rangesDidCollapse(final QProjection sender, final QCategoryAxis axis) {}
 
         /**
          * Called when ranges are about to be expanded.
          * @param sender the source of this event.
          * @param axis the axis this event occurred about.
          */
-        public void rangesWillExpand(final QProjection sender, final QCategoryAxis axis);
+        public default void rangesWillExpand(final QProjection sender, final QCategoryAxis axis) {}
 
         /**
          * Called when ranges have been expanded.
          * @param sender the source of this event.
          * @param axis the axis this event occurred about.
          */
-        public void rangesDidExpand(final QProjection sender, final QCategoryAxis axis);
+        public default void rangesDidExpand(final QProjection sender, final QCategoryAxis axis) {}
 
         /**
          * Called when a contiguous set of items of a category is about to be
@@ -609,7 +616,7 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
          * @param count The number of items to be added.
          * @see #itemsDidAdd
          */
-        public void itemsWillAdd(final QProjection sender, final QCategory category, final int offset, final int count);
+        public default void itemsWillAdd(final QProjection sender, final QCategory category, final int offset, final int count) {}
 
         /**
          * Called when a contiguous set of items of a category has been
@@ -620,7 +627,7 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
          * @param count The number of items added.
          * @see #itemsWillAdd
          */
-        public void itemsDidAdd(final QProjection sender, final QCategory category, final int offset, final int count);
+        public default void itemsDidAdd(final QProjection sender, final QCategory category, final int offset, final int count) {}
 
         /**
          * Called when a number of contiguous items of a category are about to be
@@ -631,7 +638,7 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
          * @param count the number of items about the be removed
          * @see #itemsDidRemove
          */
-        public void itemsWillRemove(final QProjection sender, final QCategory category, final int offset, final int count);
+        public default void itemsWillRemove(final QProjection sender, final QCategory category, final int offset, final int count) {}
 
         /**
          * Called when items of a category have been removed.
@@ -639,7 +646,7 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
          * @param category The category from which items were removed.
          * @see #itemsWillRemove
          */
-        public void itemsDidRemove(final QProjection sender, final QCategory category);
+        public default void itemsDidRemove(final QProjection sender, final QCategory category) {}
 
         /**
          * Called when a contiguous set of items of a category is about to be moved.
@@ -649,7 +656,7 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
          * @param size the number of items moved.
          * @see #itemsDidMove
          */
-        public void itemsWillMove(final QProjection sender, final QCategory category, final int offset, final int size);
+        public default void itemsWillMove(final QProjection sender, final QCategory category, final int offset, final int size) {}
 
         /**
          * Called when a contiguous set of items of a category have been moved.
@@ -659,42 +666,42 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
          * @param size the number of items moved.
          * @see #itemsWillMove
          */
-        public void itemsDidMove(final QProjection sender, final QCategory category, final int offset, final int size);
+        public default void itemsDidMove(final QProjection sender, final QCategory category, final int offset, final int size) {}
 
         /**
          * Called when the descriptors of a category have changed.
          * @param sender the source of this event.
          * @param category The category affected.
          */
-        public void descriptorsChanged(final QProjection sender, final QCategory category);
+        public default void descriptorsChanged(final QProjection sender, final QCategory category) {}
 
         /**
          * Called when a category is about to be added to the layout
          * @param sender the source of this event.
          * @param category the category being added.
          */
-        public void categoryWillAdd(final QProjection sender, final QCategory category);
+        public default void categoryWillAdd(final QProjection sender, final QCategory category) {}
 
         /**
          * Called when a category has been added to the layout
          * @param sender the source of this event.
          * @param category the category being added.
          */
-        public void categoryDidAdd(final QProjection sender, final QCategory category);
+        public default void categoryDidAdd(final QProjection sender, final QCategory category) {}
 
         /**
          * Called when a category is about to be removed from the layout
          * @param sender the source of this event.
          * @param category the category being removed.
          */
-        public void categoryWillRemove(final QProjection sender, final QCategory category);
+        public default void categoryWillRemove(final QProjection sender, final QCategory category) {}
 
         /**
          * Called when a category has been removed from this layout
          * @param sender the source of this event.
          * @param category the category being removed.
          */
-        public void categoryDidRemove(final QProjection sender, final QCategory category);
+        public default void categoryDidRemove(final QProjection sender, final QCategory category) {}
 
         /**
          * Called when a category is about to be moved in the layout
@@ -704,7 +711,7 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
          * @param targetAxis The axis to which this category is being moved.
          * @param index The index in the target axis where the category is being moved.
          */
-        public void categoryWillMove(final QProjection sender, final QCategory category, final QCategoryAxis originalAxis, final QCategoryAxis targetAxis, final int index);
+        public default void categoryWillMove(final QProjection sender, final QCategory category, final QCategoryAxis originalAxis, final QCategoryAxis targetAxis, final int index) {}
 
         /**
          * Called when a category has been moved in the layout
@@ -714,25 +721,25 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
          * @param newAxis The axis to where this category was moved.
          * @param index The index in newAxis where the category was moved.
          */
-        public void categoryDidMove(final QProjection sender, final QCategory category, final QCategoryAxis formerAxis, final QCategoryAxis newAxis, final int index);
+        public default void categoryDidMove(final QProjection sender, final QCategory category, final QCategoryAxis formerAxis, final QCategoryAxis newAxis, final int index) {}
 
         /**
          * Called when the sort has changed.
          * @param sender the source of this event.
          */
-        public void sortChanged(final QProjection sender);
+        public default void sortChanged(final QProjection sender) {}
 
         /**
          * Called when the filter results have changed.
          * @param sender the source of this event.
          */
-        public void filterResultsChanged(final QProjection sender);
+        public default void filterResultsChanged(final QProjection sender) {}
 
         /**
          * Called when the set of filters is changed.
          * @param sender the source of this event.
          */
-        public void filterSetChanged(final QProjection sender);
+        public default void filterSetChanged(final QProjection sender) {}
     }
 
     /**

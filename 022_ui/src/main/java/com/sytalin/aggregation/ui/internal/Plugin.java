@@ -2,6 +2,7 @@ package com.sytalin.aggregation.ui.internal;
 
 import com.sytalin.aggregation.core.api.AggregatorOperationFailedException;
 import com.sytalin.aggregation.core.api.sql.AggregatorSQLException;
+import com.sytalin.aggregation.core.iapi.AggregatorLicensee;
 import com.sytalin.core.api.QModelDocumentApplication;
 import com.sytalin.core.iapi.Globals;
 import com.sytalin.ui.api.QApplicationUI;
@@ -41,6 +42,7 @@ public class Plugin extends IPlugin.Adapter {
         	throw new Exception(Printf.format(Messages.getString("Plugin_WarningMsg"), new Object[]{Globals.cApplicationName}));
 
 		super.start();
+		AggregatorLicensee.setLicensed(true);
         QApplicationUI.cInstance.addExceptionHandler( new AggregatorExceptionHandler(), true );
 	}
     

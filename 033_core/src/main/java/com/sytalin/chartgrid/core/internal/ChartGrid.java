@@ -777,7 +777,7 @@ public class ChartGrid extends AbstractNotifier implements QInternalChartGrid, I
 
 	/**
 	 * The previous value is taken to be the opposite of hidden. An axis that belongs to neither
-	 * chart axis produces no notification.
+	 * chart axis produces no property notification; the projection's listeners hear of it anyway.
 	 */
 	public void hideEmptyOffsetsChanged(ChartGridAxis axis, boolean hidden) {
 		XProperty<? super QChartGrid, Boolean> property = null;
@@ -791,6 +791,8 @@ public class ChartGrid extends AbstractNotifier implements QInternalChartGrid, I
 				listener.propertyDidChange(this, property, !hidden, hidden);
 			} 
 		}
+		if (getProjection() != null)
+			getProjection().hideEmptyOffsetsChanged(axis, hidden);
 	}
 
 	public boolean canSetHideEmptyPoints() {

@@ -282,6 +282,10 @@ public class ChartGridAxis extends AbstractCategoryAxis implements QChartGridAxi
 
   public QProjection getProjection() { return chartGrid.getProjection(); }
 
+  public String getAxisLabel() {
+    return Messages.getString(this == chartGrid.getSeriesAxis() ? "ChartGridAxis_Series" : "ChartGridAxis_Points"); //$NON-NLS-1$ //$NON-NLS-2$
+  }
+
   private static final XMLTag sHideEmptyTag = new XMLBooleanTag("hide-empty", false);
 
   public List<XMLTag> getXMLTags() {

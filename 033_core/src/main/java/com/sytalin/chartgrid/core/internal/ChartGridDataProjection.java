@@ -452,6 +452,12 @@ public class ChartGridDataProjection extends AbstractXMLable implements QInterna
 		{}
 
 		@Override
+		public boolean isUserFilter()
+		{
+			return false;
+		}
+
+		@Override
 		public ISpreadsheetFilter duplicate()
 		{
 			return null;

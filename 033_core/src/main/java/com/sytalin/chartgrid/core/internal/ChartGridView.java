@@ -1014,6 +1014,21 @@ public class ChartGridView extends AbstractModelDocumentView implements
 		return getProjection().isHideEmptyRows();
 	}
 
+	/**
+	 * Cell filters belong to the data projection, as hiding empty rows and columns does.
+	 */
+	public boolean isIgnoreFilters() throws MultipleValueException {
+		return getProjection().isIgnoreFilters();
+	}
+
+	public boolean canSetIgnoreFilters() {
+		return getProjection().canSetIgnoreFilters();
+	}
+
+	public void setIgnoreFilters(boolean ignoreFilters) {
+		getProjection().setIgnoreFilters(ignoreFilters);
+	}
+
 	public boolean isRowHeaderVisible() throws MultipleValueException {
 		boolean v1 = getProjection().isRowHeaderVisible();
 		boolean v2 = chartGrid.getProjection().isRowHeaderVisible();

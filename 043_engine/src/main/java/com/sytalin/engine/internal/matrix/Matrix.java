@@ -294,6 +294,8 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
             public void minimalNameChanged(CategoryNode node, String oldMin, String newMin)
             {
                 node.minimalNameChanged(Matrix.this, oldMin, newMin);
+                for (StructureListener listener : getListenerArray(StructureListener.class))
+                    listener.nodeMinimalNameDidChange(Matrix.this, node, oldMin, newMin);
             }
         });
     }
@@ -1569,13 +1571,17 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
         }
 
         structureChanged();
+        // Summary items the category brings each get their generated formula, after the
+        // listeners; those a listener adds get theirs as they are added.
+        List<Item> summaryItems = new ArrayList<Item>();
+        for (Item item : category.getItems())
+            if (item.isSummaryItem()) summaryItems.add(item);
         structureListeners = getListenerArray(StructureListener.class);
         for (StructureListener listener : structureListeners)
             listener.categoryDidAdd(this, category, insertPoint);
 
-        // Summary items in the new category each get their generated formula.
-        for (Item item : category.getItems())
-            if (item.isSummaryItem()) addSummaryFormulaFor(item);
+        for (Item item : summaryItems)
+            if (category.getItems().contains(item)) addSummaryFormulaFor(item);
 
         if (model != null && !isInBatchUpdate() && !isHidden()) model.reparseErrorFormulae();
         if (getModel() != null) getModel().startCalculation();

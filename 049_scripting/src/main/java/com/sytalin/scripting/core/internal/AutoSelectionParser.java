@@ -9,7 +9,7 @@ public class AutoSelectionParser {
 	 * Matches |...|. The inner part (group 1) is non-pipe characters or single-quoted text, which
 	 * may contain pipes. An empty match "||" is kept as an operator.
 	 */
-	private static final Pattern cSelectionPattern = Pattern.compile("\\|(([^\\|']|('[^']*'))*)\\|");
+	public static final Pattern cSelectionPattern = Pattern.compile("\\|(([^\\|']|('[^']*'))*)\\|");
 	
 	public static String preprocessScript(String rawScript) {
 		Matcher matcher = cSelectionPattern.matcher(rawScript);

@@ -56,7 +56,6 @@ import java.net.URLConnection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 public class ScriptManager extends AbstractNotifier implements QInternalScriptManager {
@@ -247,13 +246,6 @@ public class ScriptManager extends AbstractNotifier implements QInternalScriptMa
 
         for (QScriptManager.Listener listener : getListenerArray(QScriptManager.Listener.class))
             listener.scriptLibraryDidMove(this, libraries().get(pos), oldpos, pos);
-    }
-
-    /**
-     * The scripted action of the given name, in whichever library holds it.
-     */
-    public Optional<ScriptedAction> getActionNamed(String name) {
-        return libraries().stream().flatMap(library -> library.getAllActions().stream()).filter(action -> name.equals(action.getName())).findFirst();
     }
 
     public List<ScriptedAction> getMenuVisibleActions() {

@@ -3,6 +3,7 @@ package com.sytalin.scripting.core.internal;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.iapi.view.AbstractDocumentView;
 import com.sytalin.scripting.core.api.QScript;
+import com.sytalin.scripting.core.api.QScriptedAction;
 import com.sytalin.scripting.core.iapi.AbstractScript;
 import com.sytalin.scripting.core.iapi.QScriptView;
 import com.dornelix.general.core.api.property.IHasName;
@@ -55,6 +56,11 @@ public class ScriptView extends AbstractDocumentView implements QScriptView
     public String getNamePrefix()
     {
         return "Script"; //$NON-NLS-1$
+    }
+
+    public String getIconType()
+    {
+        return script instanceof QScriptedAction ? "action" : "function"; //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Override

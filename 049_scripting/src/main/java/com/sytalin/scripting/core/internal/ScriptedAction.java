@@ -25,18 +25,13 @@ import com.dornelix.general.core.iapi.util.ObjectUtilities;
 import com.dornelix.scripting.core.api.XGroovyContext;
 import com.dornelix.scripting.core.api.XGroovyFactory;
 
-import groovy.lang.MetaMethod;
 import groovy.lang.MissingMethodException;
 import groovy.lang.Script;
 
 import java.lang.reflect.Method;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import org.codehaus.groovy.control.CompilationFailedException;
 
@@ -355,23 +350,6 @@ public class ScriptedAction extends AbstractScript implements QScriptedAction
 	groovy.createBindingOn(instance);
 	return XThreadContext.cInstance.performWithContext(Model.class, (Model) groovy.getVariableValue("model"), () -> instance.invokeMethod(name, args)); //$NON-NLS-1$
     }
-
-    /**
-     * The public methods that the script's own class declares beside perform() and enabled(), such
-     * as those written in expert mode; none when the script does not compile.
-     */
-    public List<MetaMethod> getDeclaredPublicMethods(QModelDocument doc)
-    {
-	final Script instance = getInstance(XGroovyFactory.cInstance.getGroovyContext(doc));
-	if (instance == null)
-	    return Collections.emptyList();
-	return instance.getMetaClass().getMethods().stream()
-	        .filter(m -> m.getDeclaringClass().getTheClass() == instance.getClass() && m.isPublic() && !m.isStatic()
-	                && m.getName().indexOf('$') < 0 && !cScriptMethods.contains(m.getName()))
-	        .collect(Collectors.toList());
-    }
-
-    private static final Set<String> cScriptMethods = Set.of("run", "perform", "enabled"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
     /**
      * The text with every line indented by one tab, as the bodies are in the skeleton.

@@ -24,7 +24,6 @@ import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Map;
 import java.util.Set;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
@@ -69,11 +68,6 @@ public class GroovyTextArea extends RSyntaxTextArea implements IWidget<String>, 
 	static
 	{
 		TokenMakerFactory.setDefaultInstance(new TokenMakerFactory() {
-			@Override
-			protected Map createTokenMakerKeyToClassNameMap() {
-				return Collections.emptyMap();
-			}
-
 			@Override
 			protected TokenMaker getTokenMakerImpl(String key) {
 				// The key is ignored, so every syntax style, including the Groovy style set below,

@@ -1,5 +1,6 @@
 package com.sytalin.scripting.ui.internal;
 
+import com.sytalin.ui.api.QApplicationUI;
 import com.dornelix.framework.IPlugin;
 
 /**
@@ -37,6 +38,8 @@ public class Activator extends IPlugin.Adapter {
         super.start();
         // Creates the scripts menu manager when the plugin starts.
         ScriptsMenuManager.instance();
+        // Linked libraries are brought in step with their URLs as each model opens.
+        QApplicationUI.cInstance.addListener(new LinkedLibraryLoadListener());
     }
 
     /**

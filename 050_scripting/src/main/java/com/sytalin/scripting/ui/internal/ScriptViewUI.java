@@ -68,7 +68,7 @@ public class ScriptViewUI extends AbstractViewUI {
         super.unwire(dispose);
     }
     
-    public JComponent getComponent() {
+    public JComponent getComponent_2() {
         return component;
     }
     

@@ -19,7 +19,7 @@ public class ScriptingRenameAction extends AbstractScriptsAction {
 			return;
 		}
 		ScriptToolpane scriptToolPane = (ScriptToolpane) frame.getToolPane("script-toolpane", true);
-		JTree tree = scriptToolPane.getComponent();
+		JTree tree = (JTree) scriptToolPane.getComponent();
 		tree.startEditingAtPath(tree.getSelectionPath());
 	}
 }

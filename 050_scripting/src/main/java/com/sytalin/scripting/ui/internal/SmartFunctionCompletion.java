@@ -52,7 +52,7 @@ public class SmartFunctionCompletion extends FunctionCompletion {
 	 * @return the modified definition string
 	 */
 	public String getSummary() {
-		StringBuffer sb = new StringBuffer();
+		StringBuilder sb = new StringBuilder();
 		addDefinitionString(sb);
 		// Three breaks pad the gap a missing description would leave.
 		if (!possiblyAddDescription(sb)) {

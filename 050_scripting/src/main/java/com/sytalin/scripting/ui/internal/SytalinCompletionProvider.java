@@ -2367,7 +2367,11 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
      * @see org.fife.ui.autocomplete.DefaultCompletionProvider#getCompletions(javax.swing.text.JTextComponent)
      */
     @Override
-    public List<? extends Completion> getCompletions(JTextComponent comp) {
+    public List<Completion> getCompletions(JTextComponent comp) {
+        return new ArrayList<>(findCompletions(comp));
+    }
+
+    private List<? extends Completion> findCompletions(JTextComponent comp) {
         // Pipes are handled first, because their text is not normal code. Strings and comments get
         // nothing. After that, the type before the typed prefix decides which members are offered.
         List<AbstractCompletion> completions = CollectionUtilities.createArrayList();

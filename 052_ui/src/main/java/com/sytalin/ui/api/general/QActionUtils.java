@@ -1,5 +1,7 @@
 package com.sytalin.ui.api.general;
 
+import java.awt.Component;
+
 import com.sytalin.ui.api.QApplicationUI;
 import com.sytalin.ui.api.QModelDocumentFrame;
 import com.sytalin.ui.internal.actions.SytalinActionUtils;
@@ -19,4 +21,10 @@ public interface QActionUtils
     public QModelDocumentFrame getModelFrame(IActionContext context);
 
     public QApplicationUI getApplication();
+
+    /**
+     * A component to parent dialogs on: the context's own component, else its model frame, else
+     * the application's parent frame.
+     */
+    public Component getComponent(IActionContext context);
 }

@@ -57,6 +57,11 @@ public interface QCategoryTile extends QEditContext {
      * @return JComponent that backs this tile.
      */
     JComponent getComponent();
+
+    /**
+     * Marks the tile as the one a drop would replace, or clears the mark.
+     */
+    void markReplaceCandidate(boolean candidate);
     
     /**
      * A wrapper to facilitate category movement between different axes.

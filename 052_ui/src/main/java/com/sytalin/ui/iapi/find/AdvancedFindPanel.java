@@ -116,7 +116,7 @@ public class AdvancedFindPanel extends UpdatablePanel
         add(new PopupPanelButton(com.sytalin.ui.internal.general.Images.SETTINGS_GEAR_ICON, createOptionsPopup()),
                 "al right, wrap");
 
-        add(resultsTree = new FindResultsTree(new ValueAction(() -> cachedResults, v -> cachedResults = v),
+        add(resultsTree = new FindResultsTree(new ValueAction<>(() -> cachedResults, v -> cachedResults = v),
                 this.frame, this::showInvalidResultsDialog), "span, grow, push");
         resultsTree.addTreeSelectionListener(e -> update());
 

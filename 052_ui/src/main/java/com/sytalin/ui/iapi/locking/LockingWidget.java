@@ -98,7 +98,13 @@ public class LockingWidget extends AbstractToolPane {
 		}
 	};
 
+	/**
+	 * Adjusts how the lock trees show their entries; registered by another part, null for none.
+	 */
+	private static TriStateTree.TriStateTreeRendererDelegate renderDelegate;
+
 	private ModelFrame frame;
+	private TriStateTree lockTree;
 	private XRole role;
 	private ComboBox<XRole> combobox;
 	private InputCellsCheckBox cellsBox;
@@ -209,6 +215,9 @@ public class LockingWidget extends AbstractToolPane {
 
 		cellsBox = new InputCellsCheckBox(Messages.getString("LockingWidget_CheckBoxLabel"));
 		TriStateTree tree = new TriStateTree((AbstractTriStateTreeNode) root);
+		lockTree = tree;
+		if (renderDelegate != null)
+			tree.addRendererDelegate(renderDelegate);
 		JButton expandAll = new JButton("+");
 		expandAll.putClientProperty("JComponent.sizeVariant", "small");
 		expandAll.setFont(expandAll.getFont().deriveFont(Font.BOLD));
@@ -303,6 +312,21 @@ public class LockingWidget extends AbstractToolPane {
 				return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Lets delegate adjust how the entries of lock trees set up from now on are shown (null: as
+	 * they are).
+	 */
+	public static void registerRenderDelegate(TriStateTree.TriStateTreeRendererDelegate delegate) {
+		renderDelegate = delegate;
+	}
+
+	/**
+	 * The tree of lock entries, null until setup.
+	 */
+	public TriStateTree getLockTree() {
+		return lockTree;
 	}
 
 	public XRole getRole() {

@@ -96,11 +96,11 @@ public class SytalinPrintPreviewPane extends SubxPrintPreviewPane
 
         // constructButtons attaches this consumer to the button panel, so it has to exist before
         // constructButtons runs.
-        mouseConsumer = new MouseConsumer(this);
+        mouseConsumer = new MouseConsumer();
         
-		previewPanel = new PreviewContentPane(this);
+		previewPanel = new PreviewContentPane();
 		previewPanel.addMouseListener(mouseConsumer);
-		previewPanel.setLayout(new PreviewLayoutManager(this));
+		previewPanel.setLayout(new PreviewLayoutManager());
 		addPreviewHolders();
 		add(previewPanel, BorderLayout.CENTER);
 	}

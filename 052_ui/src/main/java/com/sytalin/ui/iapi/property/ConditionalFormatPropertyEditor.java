@@ -50,7 +50,7 @@ public class ConditionalFormatPropertyEditor extends AbstractValueBasedPropertyE
         //---------------------------------------------------------------------
         private FormatAction()
         {
-            super(ConditionalFormatPropertyEditor.this);
+            super();
         }
 
         //---------------------------------------------------------------------

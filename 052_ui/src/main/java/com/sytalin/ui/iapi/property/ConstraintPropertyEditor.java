@@ -50,7 +50,7 @@ public class ConstraintPropertyEditor extends AbstractValueBasedPropertyEditor<Q
         {
             // This action is handed to the pane as its constrained-values target. The pane's edits
             // land in this action's current value, not directly on the range.
-            super(ConstraintPropertyEditor.this);
+            super();
         }
 
         //---------------------------------------------------------------------

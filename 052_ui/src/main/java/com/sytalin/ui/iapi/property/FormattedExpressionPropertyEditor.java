@@ -46,7 +46,7 @@ public class FormattedExpressionPropertyEditor extends AbstractValueBasedPropert
         //---------------------------------------------------------------------
         private ExpressionAction()
         {
-            super(FormattedExpressionPropertyEditor.this);
+            super();
         }
 
         //---------------------------------------------------------------------

@@ -136,6 +136,8 @@ public abstract class AbstractCategoryTileComponent extends JComponent implement
 	public QInternalCategory category;
 	protected QCategoryFormat categoryFormat;
 	public boolean isGhost;
+	/** Set while a drop onto this tile would replace its category; outlined in paint. */
+	private boolean replaceCandidate;
 	protected boolean isDragged;
 	public boolean isLinked;
 	protected boolean isSelected;
@@ -326,6 +328,13 @@ public abstract class AbstractCategoryTileComponent extends JComponent implement
 	
 	public boolean isGhost() {
 		return isGhost;
+	}
+
+	public void markReplaceCandidate(boolean candidate) {
+		if (candidate != replaceCandidate) {
+			replaceCandidate = candidate;
+			repaint();
+		}
 	}
 	
 	public void forceLinked(boolean xLinked) {
@@ -662,6 +671,11 @@ public abstract class AbstractCategoryTileComponent extends JComponent implement
 			}
 
 			g2.drawImage(tileBuffer, 0, 0, null);
+			if (replaceCandidate) {
+				Rectangle r = getTileRect();
+				g2.setColor(UIManager.getColor("List.selectionBackground"));
+				g2.drawRoundRect(r.x, r.y, r.width - 1, r.height - 1, 2 * cTileRadius, 2 * cTileRadius);
+			}
 
 			// This paints child components, such as an open editor, on top of the buffered image.
 			super.paint(g2);

@@ -88,7 +88,7 @@ public abstract class AbstractCategoryTileContainer<T extends QCategoryAxis> ext
         // the order the registry returns them.
         dropTarget = new DelegatingDropTarget<AbstractCategoryTileContainer<T>>(AbstractCategoryTileComponent.cCategoryTileFlavor);
 		List<IDropTargetHandler<? super AbstractCategoryTileContainer<?>>> targets
-			= ObjectUtilities.cast(DropTargetHandlerRegistry.instance().<AbstractCategoryTileContainer<?>>getHandlers(this, AbstractCategoryTileContainer.class));
+			= ObjectUtilities.cast(DropTargetHandlerRegistry.instance().<AbstractCategoryTileContainer<?>>getHandlers(this, ObjectUtilities.<AbstractCategoryTileContainer<?>>castClass(AbstractCategoryTileContainer.class)));
 		for (IDropTargetHandler<? super AbstractCategoryTileContainer<?>> dropTargetHandler : targets) {
 			dropTarget.addDropTargetHandler(dropTargetHandler);
 		}

@@ -19,6 +19,7 @@ import com.dornelix.general.core.iapi.change.AfterChange;
 import com.dornelix.general.ui.api.IEditor;
 import com.dornelix.general.ui.api.actions.swing.AbstractInspectorAction;
 import com.dornelix.general.ui.api.widgets.WidgetValidator;
+import com.dornelix.general.ui.api.widgets.WidgetValidator.ValidationLevel;
 import com.dornelix.general.ui.api.widgets.WidgetValidator.ValidationResult;
 import com.dornelix.general.ui.api.widgets.WidgetValidator.ValidationRule;
 import com.dornelix.general.ui.iapi.actions.ValueAction;
@@ -48,7 +49,7 @@ public class ExpressionWidgetNew extends PanelWidget<QExpression> implements IEd
 	 * A null expression counts as an error, as does an inactive one. parseExpression returns null
 	 * for empty or unparsable text, so such text shows an error.
 	 */
-	private static final ValidationRule<QExpression> DEFAULT_VALIDATOR = (t) -> t != null && t.isActive() ? new ValidationResult(OK) : new ValidationResult(ERROR);
+	private static final ValidationRule<QExpression> DEFAULT_VALIDATOR = (t) -> t != null && t.isActive() ? new ValidationResult(ValidationLevel.OK) : new ValidationResult(ValidationLevel.ERROR);
 
 	/**
 	 * All four events only post update() as an insignificant change. None of them look at the
@@ -392,7 +393,7 @@ public class ExpressionWidgetNew extends PanelWidget<QExpression> implements IEd
 		@Override
 		public void sendEndEdit(Direction direction)
 		{
-			endEditing(false);
+			ExpressionWidgetNew.this.endEditing(false);
 		}
 
 

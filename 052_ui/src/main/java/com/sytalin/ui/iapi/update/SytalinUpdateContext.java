@@ -21,7 +21,7 @@ public class SytalinUpdateContext {
     public String getApplicationName() { return Branding.cApplicationName; }
     public Image getUpdateIcon() { return Branding.cApplicationIcon; }
     public Image getUpdateLogo() { return Images.instance().getImage("UpdateWizardSmall.png"); }
-    public String getVersion() { return Version.getVersionString(); }
+    public String getVersion() { return Version.getVersion(); }
     /**
      * The bound application's parent frame, which may differ from the window that currently has
      * focus.

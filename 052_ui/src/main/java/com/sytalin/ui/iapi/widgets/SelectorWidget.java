@@ -16,6 +16,7 @@ import com.dornelix.general.ui.iapi.widgets.IHasEditorWidget;
 import com.dornelix.general.ui.iapi.widgets.TextComponentContextMenuAdapter;
 
 import java.awt.event.FocusEvent;
+import java.beans.PropertyChangeEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -305,6 +306,11 @@ public class SelectorWidget<T extends Validated<?>> extends PromptField implemen
     @Override
     public void stopEditing() {
         endEditing(false);
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent evt) {
+        WidgetAdapter.propertyChange(this, evt);
     }
 
     @Override

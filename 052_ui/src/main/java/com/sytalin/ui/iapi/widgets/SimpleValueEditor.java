@@ -50,7 +50,7 @@ public class SimpleValueEditor extends TextField<QValue>
 		}
 	}
 
-	protected void fireActionPerformed() {
+	public void fireActionPerformed() {
 		WidgetAdapter.fireAction(this);
 		if (getInspectorAction() != null) {
 			// Resets the text from the action's value, so what is shown is the normalized form of

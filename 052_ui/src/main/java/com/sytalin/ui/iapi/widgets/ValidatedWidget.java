@@ -57,7 +57,7 @@ public class ValidatedWidget<T, V extends Validated<T>> extends PanelWidget<V> {
     public ValidatedWidget(Function<String, V> parser, AbstractInspectorAction<V> action) {
         this(action);
 
-        init(new TextField(createWidgetAction(), true)
+        init(new TextField<V>(createWidgetAction(), true)
                 .setParserAndFormatter(parser, Validated::getText));
     }
 

@@ -30,4 +30,14 @@ public class SytalinActionUtils implements QActionUtils
 	{
 		return Application.instance();
 	}
+
+	@Override
+	public Component getComponent(IActionContext context)
+	{
+		Component component=context.getInterface(Component.class);
+		if(component!=null)
+			return component;
+		ModelFrame modelFrame=getModelFrame(context);
+		return modelFrame!=null ? modelFrame : getApplication().getParentFrame();
+	}
 }

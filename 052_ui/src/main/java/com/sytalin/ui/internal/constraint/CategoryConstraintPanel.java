@@ -191,7 +191,7 @@ public class CategoryConstraintPanel extends PanelWidget<QInputCellConstraintLis
 		for (Iterator<? extends QMatrix> iterator = model.getAccessibleMatrices().iterator(); iterator.hasNext();) {
 			QMatrix matrix = iterator.next();
 			
-			Collection<QCategory> cats = matrix.getCategories();
+			Collection<? extends QCategory> cats = matrix.getCategories();
 			
 			set.addAll(cats);
 		} 

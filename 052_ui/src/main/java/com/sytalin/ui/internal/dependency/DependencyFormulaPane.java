@@ -54,6 +54,7 @@ import com.dornelix.general.ui.api.actions.swing.AbstractInspectorAction;
 import com.dornelix.general.ui.api.widgets.IWidget;
 import com.dornelix.general.ui.api.widgets.WidgetAdapter;
 import com.dornelix.general.ui.iapi.UIUtilities;
+import com.dornelix.general.ui.iapi.viewui.SplitView;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -487,8 +488,8 @@ public class DependencyFormulaPane extends JPanel implements IWidget<DependencyN
 					QSplitViewUI sview = (QSplitViewUI) tview.getView();
 					// The split view is expanded before editFormula so that the formula editor can
 					// be seen.
-					if (sview.isCollapsedDown()) {
-						sview.unCollapse();
+					if (sview.getState() == SplitView.State.CollapsedMaximum) {
+						sview.setState(SplitView.State.Normal);
 					}
 					((QInternalModelingMatrixViewUI) tview.getView()).editFormula(formula);
 					e.consume();

@@ -2,8 +2,10 @@ package com.sytalin.ui.internal.dependency;
 
 import com.sytalin.core.api.view.QMatrixView;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
+import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalCell;
+import com.sytalin.engine.iapi.QInternalFormula;
 import com.sytalin.engine.iapi.QInternalItem;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalMatrixRange;
@@ -12,12 +14,14 @@ import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridUISelection;
 import com.dornelix.general.core.api.region.XCoordinate;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 /**
  * One box in the dependency view: a range of one matrix, either a single cell or a group of cells.
@@ -52,35 +56,91 @@ class DependencyNode
         return range.getMatrix();
     }
     
+    protected QInternalMatrix getMatrix()
+    {
+        return range.getMatrix();
+    }
+
     /**
-     * Lazily resolved and cached. It prefers the projection of the current selection in the last
-     * active document when that shows this matrix, and otherwise uses the document's modeling
-     * view. A null result is not cached, so the lookup repeats on the next call.
+     * Lazily resolved through {@link #findProjection(QMatrix)} and cached. A null result is not
+     * cached, so the lookup repeats on the next call.
      */
     protected QInternalFullProjection getProjection()
     {
         if( projection == null )
         {
-            ModelFrame modelFrame = (ModelFrame)Application.instance().getLastActiveDocument();
-            MatrixGridUISelection selection = modelFrame.getInterface( MatrixGridUISelection.class );
-            if( selection != null && selection.getSelectedProjectionRange().getProjection().getMatrix() == getTable() && selection.getSelectedProjectionRange().getProjection() instanceof QInternalFullProjection )
+            projection = findProjection( getTable() );
+        }
+        return projection;
+    }
+
+    /**
+     * It prefers the projection of the current selection in the last active document when that
+     * shows the matrix, and otherwise uses the document's modeling view; null without either.
+     */
+    static QInternalFullProjection findProjection( QMatrix matrix )
+    {
+        ModelFrame modelFrame = (ModelFrame)Application.instance().getLastActiveDocument();
+        MatrixGridUISelection selection = modelFrame.getInterface( MatrixGridUISelection.class );
+        if( selection != null && selection.getSelectedProjectionRange().getProjection().getMatrix() == matrix && selection.getSelectedProjectionRange().getProjection() instanceof QInternalFullProjection )
+        {
+            return (QInternalFullProjection)selection.getSelectedProjectionRange().getProjection();
+        }
+        QMatrixView view = modelFrame.getModelDocument().getModelingMatrixViewFor( matrix );
+        return view != null ? (QInternalFullProjection)view.getProjection() : null;
+    }
+
+    /**
+     * The formula calculating a single-cell node, empty for a group, a link reference or an input
+     * cell.
+     */
+    protected Optional<QInternalFormula> getCalculator()
+    {
+        if( getSize() != 1 || isLinkReference() )
+        {
+            return Optional.empty();
+        }
+        return Optional.ofNullable( getTable().calculator( getFrom() ) );
+    }
+
+    /**
+     * The value of a single-cell node as its cell format shows it (forEdit as in
+     * QInternalFullProjection.getFormattedValueFor); empty without a cell or a projection.
+     */
+    protected Optional<String> getValue( boolean forEdit )
+    {
+        return getCell() == null ? Optional.empty() : Optional.ofNullable( getProjection().getFormattedValueFor( getFrom(), forEdit ) );
+    }
+
+    /**
+     * The text colour the cell's number format gives its number, e.g. red for a negative one.
+     */
+    protected Optional<Color> getFormatColor()
+    {
+        QInternalCell cell = getCell();
+        if( cell == null || !cell.getValue().isNumber() )
+        {
+            return Optional.empty();
+        }
+        return Optional.ofNullable( getProjection().getCellFormatFor( getFrom() ).getNumberFormat().getTextColor( cell.getValue().getNumberValue() ) );
+    }
+
+    /**
+     * A single cell whose formula reads the cell itself among its predecessors.
+     */
+    protected boolean isCircularReference()
+    {
+        if( getCalculator().isPresent() )
+        {
+            for( QInternalMatrixRange predecessor : getTable().calculatePredecessors( getFrom() ) )
             {
-                projection = (QInternalFullProjection)selection.getSelectedProjectionRange().getProjection();
-            }
-            else
-            {
-                QMatrixView view = modelFrame.getModelDocument().getModelingMatrixViewFor( getTable() );
-                if( view != null )
+                if( predecessor.getMatrix() == getTable() && predecessor.getRange().contains( getFrom() ) )
                 {
-                    projection = (QInternalFullProjection)view.getProjection();
-                }
-                else
-                {
-                    projection = null;
+                    return true;
                 }
             }
         }
-        return projection;
+        return false;
     }
     
     /**

@@ -84,7 +84,10 @@ public class Images extends AbstractImages {
 	public static Icon cSigmaIcon = instance.getIcon("sigma-large.png");
 	public static Icon cSigmaMiniIcon = instance.getIcon("sigma.png");
 
-	@Override
+	public static ImageIcon SETTINGS_GEAR_ICON = instance.getIcon("SettingsGear.png");
+	public static ImageIcon ADD_ICON = instance.getIcon("Add.png");
+	public static ImageIcon TRASH_CAN = instance.getIcon("TrashCan.png");
+
 	public Image getApplicationImage() {
 		// The application image comes from Branding, not from the icon folder named by
 		// getImagePath.

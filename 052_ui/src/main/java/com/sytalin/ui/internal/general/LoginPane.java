@@ -1,14 +1,18 @@
 package com.sytalin.ui.internal.general;
 
+import com.sytalin.core.api.QModelDocument;
 import com.dornelix.general.core.api.role.XRole;
+import com.dornelix.general.core.api.role.XSession;
 import com.dornelix.general.core.iapi.role.CurrentSession;
+import com.dornelix.general.ui.iapi.dialogs.SubxDialog;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.util.List;
+import java.util.Optional;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -29,23 +33,36 @@ import net.miginfocom.swing.MigLayout;
  */
 public class LoginPane extends JComponent {
 
+	/** The frame whose login this pane covers; null when the pane sits in a login dialog. */
 	ModelFrame frame;
 	JPasswordField passwordField;
+	JLabel messageLabel;
+	/** Dialog mode: the dialog to close and the session the login gave. */
+	SubxDialog dialog;
+	XSession session;
 
 	public LoginPane(ModelFrame newFrame, XRole initialRole) {
+		this(newFrame.getDocument().getRoles(), Optional.ofNullable(initialRole));
 		frame = newFrame;
+	}
 
+	/** A pane for a login dialog; {@link #getSession()} holds the result once it closes. */
+	public LoginPane(QModelDocument document, Optional<XRole> initialRole) {
+		this(document.getRoles(), initialRole);
+	}
+
+	private LoginPane(List<XRole> roles, Optional<XRole> initialRole) {
 		setOpaque(true);
 
 		JPanel panel = new JPanel();
 		panel.setBorder(new LineBorder(Color.black, 5));
 		panel.setLayout(new MigLayout("insets dialog, gapy 6"));
 		panel.add(new JLabel(Messages.getString("LoginPane_RoleLabel"))); //$NON-NLS-1$
-		final JComboBox combo = new JComboBox(newFrame.getDocument().getRoles().toArray());
+		final JComboBox<XRole> combo = new JComboBox<>(roles.toArray(new XRole[roles.size()]));
 		// Selects initialRole when given, otherwise the session's current role. For this
 		// non-editable combo, a role missing from the document's list leaves the selection
 		// unchanged.
-		combo.setSelectedItem((initialRole != null) ? initialRole : CurrentSession.getThreadCurrentSession().getRole());
+		combo.setSelectedItem(initialRole.orElseGet(() -> CurrentSession.getThreadCurrentSession().getRole()));
 		combo.setEnabled(true);
 		combo.addPopupMenuListener(new PopupMenuListener() {
 			@Override
@@ -69,31 +86,60 @@ public class LoginPane extends JComponent {
 
 		panel.add(new JLabel(Messages.getString("LoginPane_PasswordLabel"))); //$NON-NLS-1$
 		passwordField = new JPasswordField();
-		passwordField.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				// Pressing Enter here and the Login button must pass the same role and password to
-				// doLogin.
-				frame.doLogin((XRole) combo.getSelectedItem(), new String(passwordField.getPassword()));
-			}
-		});
+		// Pressing Enter here and the Login button pass the same role and password.
+		passwordField.addActionListener(e -> login((XRole) combo.getSelectedItem(), new String(passwordField.getPassword())));
 		panel.add(passwordField, "grow,wrap"); //$NON-NLS-1$
+		messageLabel = new JLabel();
+		messageLabel.setForeground(Color.red);
+		panel.add(messageLabel, "span, hidemode 3, wrap"); //$NON-NLS-1$
+		messageLabel.setVisible(false);
 		panel.add(new JButton(new AbstractAction(Messages.getString("LoginPane_LoginButton")) { //$NON-NLS-1$
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				frame.doLogin((XRole) combo.getSelectedItem(), new String(passwordField.getPassword()));
+				login((XRole) combo.getSelectedItem(), new String(passwordField.getPassword()));
 			}
 		}), "split, spanx 2, tag ok"); //$NON-NLS-1$
 		panel.add(new JButton(new AbstractAction(Messages.getString("LoginPane_CancelButton")) { //$NON-NLS-1$
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				frame.cancelLogin();
+				cancel();
 			}
 		}), "tag cancel"); //$NON-NLS-1$
 
 		add(panel);
+	}
+
+	private void login(XRole role, String password) {
+		if (frame != null) {
+			frame.doLogin(role, password);
+			return;
+		}
+		session = role.login(password);
+		if (session == null)
+			setMessage(Messages.getString("ModelFrame_InvalidPasswordMsg"));
+		else if (dialog != null)
+			dialog.setVisible(false);
+	}
+
+	private void cancel() {
+		if (frame != null)
+			frame.cancelLogin();
+		else {
+			session = null;
+			if (dialog != null)
+				dialog.setVisible(false);
+		}
+	}
+
+	public void setDialog(SubxDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/** The session of the last successful dialog login, or null. */
+	public XSession getSession() {
+		return session;
 	}
 
 	public void initialize() {
@@ -102,7 +148,9 @@ public class LoginPane extends JComponent {
 	}
 
 	public void setMessage(String message) {
-
+		messageLabel.setText(message);
+		messageLabel.setVisible(message != null);
+		revalidate();
 	}
 
 	@Override

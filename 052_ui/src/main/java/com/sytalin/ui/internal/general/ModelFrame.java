@@ -1,5 +1,7 @@
 package com.sytalin.ui.internal.general;
 
+import com.sytalin.core.iapi.QTemplatePreferences;
+import com.sytalin.core.iapi.file.filter.TemplateFileFilter;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.api.browser.QFolderNode;
 import com.sytalin.core.api.browser.QModelDocumentNode;
@@ -232,6 +234,12 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 	Map<QDocumentView, TabView> frames = new DoubleWeakHashMap<QDocumentView, TabView>();
 	JMenu viewMenu;
 	CalculationIndicator calculationIndicator;
+	/** The status bar and the bottom banner above it */
+	JPanel lowerPane;
+	JComponent bottomBanner;
+	/** The editor set by setCurrentEditor */
+	IEditor currentEditor;
+	private final com.dornelix.general.core.iapi.find.IFindContext browserFindContext = new ModelFrameFinder.BrowserFindContext(this);
 	CalculatorPanel calculatorPanel;
 	JLabel statusLabel;
 	JLabel selectionLabel;
@@ -870,8 +878,14 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		}
 	}
 
+	/**
+	 * The editor set as current (e.g. the format painter while it is on) wins over the editor
+	 * holding the focus.
+	 */
 	public IEditor getCurrentEditor()
 	{
+		if( currentEditor != null )
+			return currentEditor;
 		Component c = getFocusOwner();
 		while( c != null && !(c instanceof IEditor) )
 			c = c.getParent();
@@ -1125,7 +1139,10 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		if( Platform.isOSX() )
 			gap = 20;
 		statusBar.add(calculationIndicator, "gapright " + gap);
-		contentPane.add(statusBar, BorderLayout.SOUTH);
+		// The bottom banner (e.g. the find bar) goes above the status bar.
+		lowerPane = new JPanel(new BorderLayout(0, 0));
+		lowerPane.add(statusBar, BorderLayout.SOUTH);
+		contentPane.add(lowerPane, BorderLayout.SOUTH);
 
 		setToolbarCalculatorVisible(calculatorVisible);
 	}
@@ -2682,7 +2699,133 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 	 * The show flag also serves as createIfNull, so hiding never creates a pane. Hiding a pane
 	 * that was never created only refreshes the action context.
 	 */
-	public void setToolPaneShowing(boolean flag, String name)
+	/**
+	 * Saves the model as a template, in the template folder by default; the frame then edits the
+	 * template file, as after Save As.
+	 */
+	public void saveAsTemplate()
+	{
+		TemplateFileFilter filter = new TemplateFileFilter();
+		JFileChooser chooser = SubxFileChooser.create(
+			QTemplatePreferences.getPreferences().getLikeliestTemplateLocation().getAbsolutePath());
+		chooser.setFileFilter(filter);
+		if( UIUtilities.showFileChooser(chooser, JFileChooser.SAVE_DIALOG, this) == JFileChooser.APPROVE_OPTION )
+			saveToFile(Application.instance().verifyExtension(chooser.getSelectedFile(), filter), null);
+	}
+
+	/**
+	 * An editor that takes the input of the window until it is cleared with null, whatever has
+	 * the focus.
+	 */
+	public void setCurrentEditor(IEditor editor)
+	{
+		currentEditor = editor;
+		actionContextChanged();
+	}
+
+	/** Ends the edit in progress, keeping what was typed */
+	public void stopEditing()
+	{
+		IEditor editor = getCurrentEditor();
+		if( editor != null )
+			editor.stopEditing();
+		else
+			endFormulaEdit(false);
+	}
+
+	/**
+	 * Tells the listeners of the action context at once that it changed in the given way.
+	 */
+	public void fireActionContextChanged(IActionContext.ContextChangeType type)
+	{
+		for( IActionContext.Listener listener : notifier.getListenerArray(IActionContext.Listener.class) )
+			listener.contextChanged(this, type);
+	}
+
+	/** The component shown above the status bar, or null */
+	public JComponent getBottomBannerComponent()
+	{
+		return bottomBanner;
+	}
+
+	/** Shows the component above the status bar instead of the one there; null removes it */
+	public void setBottomBannerComponent(JComponent banner)
+	{
+		if( bottomBanner != null )
+			lowerPane.remove(bottomBanner);
+		bottomBanner = banner;
+		if( banner != null )
+			lowerPane.add(banner, BorderLayout.CENTER);
+		lowerPane.revalidate();
+		lowerPane.repaint();
+	}
+
+	/**
+	 * The standard perspective: the model browser shown and every other tool pane closed.
+	 */
+	public void restoreDefaultPerspective()
+	{
+		for( String name : CollectionUtilities.createArrayList(toolPanes.keySet()) )
+			if( !"model-browser".equals(name) )
+				setToolPaneShowing(false, name);
+		setToolPaneShowing(true, "model-browser");
+		document.set(cLastPerspectiveProperty, null);
+	}
+
+	/** The roots of the find contexts of the model windows */
+	public static List<com.sytalin.ui.iapi.find.IHasFindContexts> getAllFindRoots()
+	{
+		return ModelFrameFinder.getAllFindRoots();
+	}
+
+	/** The model browser as a find context: the names of the model document's nodes */
+	public com.dornelix.general.core.iapi.find.IFindContext getModelBrowserFindContext()
+	{
+		return browserFindContext;
+	}
+
+	/** The view being worked on as a find context, or null when it is none */
+	public com.dornelix.general.core.iapi.find.IFindContext getCurrentFindContext()
+	{
+		TabView current = getCurrentView();
+		if( getModelBrowser() == currentContext )
+			return browserFindContext;
+		QDocumentView view = current != null ? current.getView().getDocumentView() : null;
+		return AdaptableUtilities.getInterface(view, com.dornelix.general.core.iapi.find.IFindContext.class);
+	}
+
+	/** A finder over the current find context or over all of them, as the options say */
+	public com.dornelix.general.core.iapi.find.IFinder createFindRoot()
+	{
+		return ModelFrameFinder.createFinder(this);
+	}
+
+	/**
+	 * Shows a find location: a node in the model browser, else the view of its context, selecting
+	 * the location where the view's UI can (an IFindSelector).
+	 */
+	public <T> void select(com.dornelix.general.core.iapi.find.IFindLocation<T> location)
+	{
+		if( location.getView() == browserFindContext )
+		{
+			if( location.getContextObject() instanceof QModelDocumentNode )
+				getModelBrowser().getBrowserTree().selectNode((QModelDocumentNode)location.getContextObject());
+			return;
+		}
+		QDocumentView view = AdaptableUtilities.getInterface(location.getView(), QDocumentView.class);
+		TabView tab = view != null ? findUIForView(view, true) : null;
+		if( tab != null )
+		{
+			tab.setVisible(true);
+			tab.setSelected(true);
+			com.sytalin.ui.iapi.find.IFindSelector selector = AdaptableUtilities.getInterface(tab.getView(), com.sytalin.ui.iapi.find.IFindSelector.class);
+			if( selector != null )
+				selector.select(location);
+		}
+	}
+
+	/** @return the tool pane, or null when it was not made */
+	public IToolPane setToolPaneShowing(boolean flag, String name)
 	{
 		ToolView view = getToolPaneView(name, flag);
 		if( view != null )
@@ -2701,6 +2844,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		}
 
 		actionContextChanged();
+		return view != null ? view.getToolPane() : null;
 	}
 
 	public boolean isToolPaneShowing(String name)

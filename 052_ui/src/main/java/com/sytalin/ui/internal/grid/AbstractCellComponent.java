@@ -1,5 +1,7 @@
 package com.sytalin.ui.internal.grid;
 
+import com.sytalin.ui.iapi.spreadsheet.MatrixCursorRegistry;
+import com.sytalin.ui.iapi.spreadsheet.QBodyOrHeaderComponent;
 import com.sytalin.core.api.QFormat;
 import com.sytalin.core.api.grid.QCategoryAxis;
 import com.sytalin.core.api.grid.QFullProjection;
@@ -62,7 +64,7 @@ import javax.swing.SwingUtilities;
 
 public abstract class AbstractCellComponent<T>
     extends JComponent
-    implements NotifyingViewport.Client, MouseListener, MouseMotionListener, QEditContext
+    implements NotifyingViewport.Client, MouseListener, MouseMotionListener, QEditContext, QBodyOrHeaderComponent
 {
     // DATA MEMBERS
     //
@@ -99,7 +101,7 @@ public abstract class AbstractCellComponent<T>
 
     // ACCESS
     //
-    protected QInternalProjection getView()
+    public QInternalProjection getView()
     {
         return (QInternalProjection)spreadsheet.getProjection();
     }
@@ -615,6 +617,13 @@ public abstract class AbstractCellComponent<T>
 
     public void mouseMoved( MouseEvent e )
     {
+    }
+
+    /** Sets the cursor for where the mouse is now, e.g. after a cursor provider comes or goes. */
+    public void updateCursor()
+    {
+        Point p = getMousePosition();
+        setCursor( p == null ? null : MatrixCursorRegistry.getCursor( this, p ) );
     }
 
     public Rectangle getConstrainedDragRect( Point offsets )

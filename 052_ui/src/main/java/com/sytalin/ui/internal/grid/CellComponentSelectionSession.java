@@ -54,6 +54,7 @@ public class CellComponentSelectionSession<T> extends MouseAdapter {
         
         // mouseReleased sets this back to false.
         targetView.spreadsheet.setManualSelectionScroll(true);
+        targetView.spreadsheet.setInDragSelection(true);
         
         Rectangle cellRect = selectCell(mouseLocation(startEvent, this.targetView), 
                 startEvent.isShiftDown() || startEvent.isAltDown(), startEvent.getModifiers());
@@ -119,6 +120,7 @@ public class CellComponentSelectionSession<T> extends MouseAdapter {
             timer.stop();
         }
         targetView.spreadsheet.setManualSelectionScroll(false);
+        targetView.spreadsheet.setInDragSelection(false);
         targetView.spreadsheet.actionContextChanged();
     }
         

@@ -1,5 +1,6 @@
 package com.sytalin.ui.internal.grid;
 
+import com.sytalin.ui.iapi.spreadsheet.MatrixCursorRegistry;
 import com.sytalin.core.api.QFormat;
 import com.sytalin.core.api.grid.QFullProjection;
 import com.sytalin.core.api.grid.QProjection;
@@ -760,6 +761,17 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
        resizeSession = null;
        super.mouseReleased(e);
     }
+	public Type getType() {
+		return Type.BODY;
+	}
+
+	@Override
+	public void updateCursor() {
+		Point p = getMousePosition();
+		if (p != null && overResizeArea(p) == sNoResize)
+			setCursor(MatrixCursorRegistry.getCursor(this, p));
+	}
+
 	private Cursor updateCursor(MouseEvent e) {
 		Cursor newCursor;
 	
@@ -772,7 +784,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 	         newCursor = Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
 	   }
 	   else
-	      newCursor = null;
+	      newCursor = MatrixCursorRegistry.getCursor(this, e.getPoint());
 	   setCursor(newCursor);
 	
 	   return newCursor;

@@ -71,6 +71,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Optional;
 import java.util.List;
 import java.util.Set;
 
@@ -532,10 +533,7 @@ public class MatrixGridComponent<T extends QProjection> extends AbstractActionCo
     }
 
     protected void handleInputEvent(InputEvent event) {
-        AbstractCellComponent<?> view = findViewForSelection();
-        if (view != null) {
-            view.handleInputEvent(event);
-        }
+        findViewForSelection().ifPresent(view -> view.handleInputEvent(event));
     }
 
     /**
@@ -543,29 +541,29 @@ public class MatrixGridComponent<T extends QProjection> extends AbstractActionCo
      * or column header holding their category, and a cell range maps to the body. Page-axis
      * categories and any other selection give null, so no edit begins.
      */
-    private AbstractCellComponent<?> findViewForSelection() {
+    public Optional<AbstractCellComponent<?>> findViewForSelection() {
         QInternalProjectionRange spreadsheetSelection = getSpreadsheetSelection();
         if (spreadsheetSelection instanceof QInternalProjectionNodeRange) {
             QCategory node =
                     ((QInternalProjectionNodeRange) spreadsheetSelection).getTargetStartNode().getCategory();
             if (projection.getRowAxis().getCategories().contains(node)) {
-                return rowHeader;
+                return Optional.of(rowHeader);
             } else if (projection.getColumnAxis().getCategories().contains(node)) {
-                return columnHeader;
+                return Optional.of(columnHeader);
             }
         } else if (spreadsheetSelection instanceof QItemDescriptorSelection) {
             QCategory category =
                     ((QItemDescriptorSelection) spreadsheetSelection).getTargetItemDescriptor().getItem()
                             .getCategory();
             if (projection.getRowAxis().getCategories().contains(category)) {
-                return rowHeader;
+                return Optional.of(rowHeader);
             } else if (projection.getColumnAxis().getCategories().contains(category)) {
-                return columnHeader;
+                return Optional.of(columnHeader);
             }
         } else if (spreadsheetSelection instanceof QInternalProjectionCellRange) {
-            return body;
+            return Optional.of(body);
         }
-        return null;
+        return Optional.empty();
     }
 
     public T getProjection() {
@@ -1159,6 +1157,18 @@ public class MatrixGridComponent<T extends QProjection> extends AbstractActionCo
     }
 
     boolean manualSelectionScroll = false;
+
+    /** True while the mouse drags a cell selection out. */
+    boolean inDragSelection = false;
+
+    public void setInDragSelection(boolean dragging) {
+        inDragSelection = dragging;
+    }
+
+    /** A drag selection notifies its final range once, on release. */
+    public boolean isInDragSelection() {
+        return inDragSelection;
+    }
 
     /**
      * True if we're not supposed to automatically scroll our selections as they are set in this

@@ -1,5 +1,6 @@
 package com.sytalin.ui.internal.grid;
 
+import com.sytalin.ui.iapi.spreadsheet.MatrixCursorRegistry;
 import com.sytalin.core.api.QFormat;
 import com.sytalin.core.api.grid.ISpreadsheetFilter;
 import com.sytalin.core.api.grid.QAxisNode;
@@ -921,9 +922,13 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> imp
       else
         cursor = Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
     } else
-      cursor = null;
+      cursor = MatrixCursorRegistry.getCursor(this, e.getPoint());
     setCursor(cursor);
     return cursor;
+  }
+
+  public Type getType() {
+    return isColumnHeader ? Type.COLUMN : Type.ROW;
   }
 
   public class ResizeRectHit extends ProjectionAxisVisitor {

@@ -76,20 +76,20 @@ public class EmailActivationPane extends AbstractLicenseWizardPane
 
       JPanel p = new JPanel(new MigLayout());
       p.add(new JLabel(Messages.getString("EmailActivationPane.FirstNameLabel")), "align label");
-      TextField<String> tf = new TextField(new ValueAction(this::getFirstName, this::setFirstName), true);
+      TextField<String> tf = new TextField(new ValueAction<>(this::getFirstName, this::setFirstName), true);
       tf.setColumns(35);
       p.add(tf);
       p.add(new WidgetValidator(tf, new NameValidator(Messages.getString("EmailActivationPane.FirstNameLabel"), true)), "wrap");
 
       p.add(new JLabel(Messages.getString("EmailActivationPane.LastNameLabel")), "align label");
-      tf = new TextField(new ValueAction(this::getLastName, this::setLastName), true);
+      tf = new TextField(new ValueAction<>(this::getLastName, this::setLastName), true);
       tf.setColumns(35);
       p.add(tf);
 
       p.add(new WidgetValidator(tf, new NameValidator(Messages.getString("EmailActivationPane.LastNameLabel"), false)), "wrap");
 
       JLabel label = new JLabel(Messages.getString("EmailActivationPane.EmailLabel"));
-      TextField<String> emailF = new TextField(new ValueAction(getActivationState()::getEmail, getActivationState()::setEmail));
+      TextField<String> emailF = new TextField(new ValueAction<>(getActivationState()::getEmail, getActivationState()::setEmail));
       emailF.setColumns(36);
       p.add(label);
       p.add(emailF, "");

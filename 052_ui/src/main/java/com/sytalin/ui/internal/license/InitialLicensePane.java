@@ -82,25 +82,25 @@ public class InitialLicensePane extends AbstractLicenseWizardPane
       JPanel p = new JPanel(new MigLayout("insets dialog"));
       String labelCons = "align label";
       p.add(new JLabel(Messages.getString("InitialLicensePane.FirstNameLabel")), labelCons);
-      TextField<String> tf = new TextField(new ValueAction(this::getFirstName, this::setFirstName), true);
+      TextField<String> tf = new TextField(new ValueAction<>(this::getFirstName, this::setFirstName), true);
       tf.setColumns(35);
       p.add(tf);
       p.add(new WidgetValidator(tf, new NameValidator(Messages.getString("InitialLicensePane.FirstNameLabel"), true)), "wrap");
 
       p.add(new JLabel(Messages.getString("InitialLicensePane.LastNameLabel")), labelCons);
-      tf = new TextField(new ValueAction(this::getLastName, this::setLastName), true);
+      tf = new TextField(new ValueAction<>(this::getLastName, this::setLastName), true);
       tf.setColumns(35);
       p.add(tf);
       p.add(new WidgetValidator(tf, new NameValidator(Messages.getString("InitialLicensePane.LastNameLabel"), false)), "wrap");
 
       p.add(new JLabel(Messages.getString("InitialLicensePane.EmailLabel")), labelCons);
-      TextField<String> emailF = new TextField(new ValueAction(this::getEmail, this::setEmail), true);
+      TextField<String> emailF = new TextField(new ValueAction<>(this::getEmail, this::setEmail), true);
       emailF.setColumns(35);
       p.add(emailF, "");
       p.add(new WidgetValidator(emailF, emailValidator), "wrap");
 
       p.add(new JLabel(Messages.getString("ActivateWebPane2")), labelCons);
-      TextField<String> serialF = new TextField(new ValueAction(this::getSerialNumber, this::setSerialNumber), true);
+      TextField<String> serialF = new TextField(new ValueAction<>(this::getSerialNumber, this::setSerialNumber), true);
       serialF.setColumns(35);
       p.add(serialF, "");
       p.add(new WidgetValidator(serialF, serialValidator), "wrap");
@@ -112,7 +112,7 @@ public class InitialLicensePane extends AbstractLicenseWizardPane
       StringBuilder b = new StringBuilder("<html><p style=\"");
       b.append(value).append("\">");
       b.append(msg).append("</html>");
-      p.add(new CheckBox(new ValueAction(this::getIsOptIn, this::setIsOptIn)), "aligny top, pushy, split, spanx");
+      p.add(new CheckBox(new ValueAction<>(this::getIsOptIn, this::setIsOptIn)), "aligny top, pushy, split, spanx");
       p.add(new JLabel(b.toString()), "gapx 2, gaptop 2, aligny top, wrap");
 
       JButton button = new JButton(new SimpleAction(Messages.getString("ActivateWebPane3"), () -> ProxySettingsDialog.showProxySettingDialog(InitialLicensePane.this)));

@@ -3,6 +3,7 @@ package com.sytalin.ui.internal.menu;
 import com.sytalin.core.iapi.QInternalModelDocumentApplication;
 import com.sytalin.ui.api.IAboutBannerProvider;
 import com.sytalin.ui.iapi.AbstractLaunchPanel;
+import com.sytalin.ui.iapi.QLaunchPanel;
 import com.sytalin.ui.iapi.QInternalLaunchController;
 import com.sytalin.ui.internal.Application;
 import com.sytalin.ui.internal.Branding;
@@ -17,6 +18,7 @@ import com.dornelix.general.ui.iapi.swing.SubxSwingUtilities;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -107,9 +109,12 @@ public class LaunchPanelController implements QInternalLaunchController {
 				}
 				
 				final Rectangle endBounds = new Rectangle();
-				AbstractLaunchPanel panel = factory.create(startBounds, true, startup);
-				endBounds.width = panel.getPreferredWidth();
-				endBounds.height = panel.getPreferredHeight();
+				QLaunchPanel panel = factory.create(startBounds, true, startup);
+				// A panel built from the start bounds knows its final size; another takes its own.
+				Dimension size = panel instanceof AbstractLaunchPanel ? new Dimension(((AbstractLaunchPanel)panel).getPreferredWidth(),
+					((AbstractLaunchPanel)panel).getPreferredHeight()) : panel.getComponent().getPreferredSize();
+				endBounds.width = size.width;
+				endBounds.height = size.height;
 				// The end rectangle is centred on the start. For example, a start of 230 wide at
 				// x=100 with a preferred width of 430 gives x = 100 - (430-230)/2 = 0.
 				endBounds.x = startBounds.x - (endBounds.width - startBounds.width) / 2;
@@ -210,7 +215,8 @@ public class LaunchPanelController implements QInternalLaunchController {
 										t2.start();
 									}
 									
-									((AbstractLaunchPanel)animationFrame.getContentPane()).setAlpha(alpha);
+									if (animationFrame.getContentPane() instanceof AbstractLaunchPanel)
+										((AbstractLaunchPanel)animationFrame.getContentPane()).setAlpha(alpha);
 		
 									ct++;
 								}

@@ -108,7 +108,7 @@ public class SolverSetupPanel extends UpdatablePanel
       this.frame = frame;
 
       // Any event from the frame's action context refreshes the whole panel.
-      frame.addListener((IActionContext.Listener) (context, event) -> update());
+      frame.addListener((IActionContext.Listener) context -> update());
 
       setLayout(new MigLayout("insets 0, wrap"));
 
@@ -192,7 +192,7 @@ public class SolverSetupPanel extends UpdatablePanel
       mainPanel.add(goalEqualsValueBox, "pushx, growx, gapbottom 20, gapafter " + (Images.TRASH_CAN.getIconWidth() + 12));
 
       /** Input Ranges */
-      ValueAction<List<QInternalSolverInputRange>> inputRangesAction = new ValueAction(() -> ObjectUtilities.cast(config.getBoundedInputRanges()),
+      ValueAction<List<QInternalSolverInputRange>> inputRangesAction = new ValueAction<>(() -> ObjectUtilities.cast(config.getBoundedInputRanges()),
                                                                                        this::setInputRangesOnConfig);
       // preventEmpty makes the list fall back to a freshly created input range, so it never shows
       // zero rows.
@@ -203,7 +203,7 @@ public class SolverSetupPanel extends UpdatablePanel
                     "pushx, grow, gapbottom 5");
 
       /** Constraints */
-      mainPanel.add(new ComplexListWidget<>((action) -> new ConstraintSelector(action),
+      mainPanel.add(new ComplexListWidget<>((AbstractInspectorAction<QInternalSolverConstraint> action) -> new ConstraintSelector(action),
                                             new ValueAction<>(() -> ObjectUtilities.cast(config.getConstraints()),
                                                              v -> config.constraints((Collection) ObjectUtilities.cast(v))),
                                             Messages.getString("SolverSetupPanel_ConstraintListLabel"), Messages.getString("SolverSetupPanel_AddConstraintButton"), false)

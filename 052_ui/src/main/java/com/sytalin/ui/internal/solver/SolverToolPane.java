@@ -42,7 +42,7 @@ public class SolverToolPane extends AbstractToolPane {
     protected static Optional<SolverSetupPanel> findPane(QModelDocument doc, boolean create) {
         return Optional
                 .ofNullable(doc)
-                .map(d -> QApplicationUI.getInstance().getUIForDocument(d))
+                .map(d -> Optional.ofNullable(QApplicationUI.getInstance().getUIForDocument(d, false)))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .map(QInternalModelDocumentFrame.class::cast)
@@ -61,7 +61,7 @@ public class SolverToolPane extends AbstractToolPane {
     /**
      * Refreshes the pane whenever the frame's action context changes.
      */
-    private IActionContext.Listener listener = (context, type) -> update();
+    private IActionContext.Listener listener = context -> update();
 
     public SolverToolPane() {
         setName("solver-pane");

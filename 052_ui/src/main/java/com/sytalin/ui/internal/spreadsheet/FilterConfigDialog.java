@@ -613,7 +613,7 @@ public class FilterConfigDialog extends DialogContentPane {
         private Color missingOptionColor = UIManager.getColor("textInactiveText");
         public FilterableCheckList(AbstractWidgetAction<Collection<QPickFilter.QPickFilterOption>> action) {
             super(action, false, false);
-            list.setCellRenderer(new CheckList.CheckListRenderer(this) {
+            list.setCellRenderer(new CheckListRenderer() {
                 @Override
                 public Component getListCellRendererComponent(JList<? extends QPickFilter.QPickFilterOption> list, QPickFilter.QPickFilterOption object, int index, boolean isSelected, boolean cellHasFocus) {
                     var c = super.getListCellRendererComponent(list, object, index, isSelected, cellHasFocus);

@@ -720,7 +720,7 @@ public class FilterPopupPane extends UpdatablePanel {
 
             missingOptionColor = javax.swing.UIManager.getColor("textInactiveText");
 
-            list.setCellRenderer(new CheckList.CheckListRenderer(this) {
+            list.setCellRenderer(new CheckListRenderer() {
                 @Override
                 public Component getListCellRendererComponent(JList<? extends QPickFilter.QPickFilterOption> list,
                         QPickFilter.QPickFilterOption object, int index, boolean isSelected, boolean cellHasFocus) {

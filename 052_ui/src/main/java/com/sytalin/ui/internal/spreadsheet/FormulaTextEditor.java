@@ -26,6 +26,10 @@ import com.dornelix.general.ui.iapi.editors.TextEditorHelp;
 import com.dornelix.general.ui.iapi.swing.SubxMouseEvent;
 import com.dornelix.general.ui.iapi.widgets.RichTextArea;
 
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyAdapter;
@@ -47,7 +51,7 @@ import javax.swing.text.Position;
 /**
  * A JTextArea-based editor which tracks updates to the Document.
  */
-public class FormulaTextEditor extends RichTextArea implements TextEditor {
+public class FormulaTextEditor extends RichTextArea implements TextEditor, IFormulaTextEditor {
 	/** Notifies the Listeners waiting for begin/endEdit events. */
 	protected IndirectNotifier notifier = new IndirectNotifier();
 
@@ -64,6 +68,8 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor {
 	protected SytalinAutoCompletion autoComplete;
 	/** The table for which this is editing a formula. */
 	protected QInternalMatrix table;
+	/** Grey hint painted while the editor is empty; null for none. */
+	protected String prompt;
 
 	/**
 	 * Standard constructor.
@@ -102,6 +108,28 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor {
 	public void setTable(QInternalMatrix newTable) {
 		this.table = newTable;
 		completionProvider.setTargetMatrix(newTable);
+	}
+
+	public void setPrompt(String prompt) {
+		this.prompt = prompt;
+		repaint();
+	}
+
+	/** The prompt shows while the editor is empty and unfocused. */
+	protected boolean shouldPaintPrompt() {
+		return (getText() == null || getText().isEmpty()) && !hasFocus();
+	}
+
+	@Override
+	public void paint(Graphics g) {
+		super.paint(g);
+		if (prompt != null && shouldPaintPrompt()) {
+			Insets insets = getInsets();
+			FontMetrics fm = g.getFontMetrics(getFont());
+			g.setFont(getFont());
+			g.setColor(Color.GRAY);
+			g.drawString(prompt, insets.left, insets.top + fm.getAscent());
+		}
 	}
 
 	public FormulaCompletionProvider getCompletionProvider() {

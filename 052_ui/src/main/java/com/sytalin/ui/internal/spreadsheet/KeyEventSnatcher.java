@@ -27,14 +27,14 @@ class KeyEventSnatcher implements KeyEventDispatcher, PropertyChangeListener {
 
     private static final Logger sLogger = Logger.getLogger("com.sytalin.ui.internal.spreadsheet.KeyEventSnatcher");
 
-    FormulaTextEditor target;
+    IFormulaTextEditor target;
     /**
      * True from the moment the target gains focus until focus moves into a modal dialog or
      * unwire() is called.
      */
     boolean active = false;
 
-    KeyEventSnatcher(FormulaTextEditor target) {
+    KeyEventSnatcher(IFormulaTextEditor target) {
         this.target = target;
     }
 

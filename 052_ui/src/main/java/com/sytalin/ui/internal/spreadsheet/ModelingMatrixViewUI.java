@@ -49,6 +49,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * Matrix view UI that adds a formula table as the bottom pane of the split view. It keeps a node
@@ -202,6 +203,19 @@ public class ModelingMatrixViewUI extends MatrixViewUI implements QInternalModel
 		return formula;
 	}
 	
+	public void editFormula(QInternalFormula formula) {
+		FormulaTable table = getFormulae();
+		int row = table.getMatrix().getFormulae().indexOf(formula);
+		if (row < 0)
+			return;
+		table.selectFormula(formula, false);
+		// The table applies selections later on the event thread, so editing starts after it.
+		SwingUtilities.invokeLater(() -> {
+			if (table.editCellAt(row, 0) && table.getEditorComponent() != null)
+				table.getEditorComponent().requestFocusInWindow();
+		});
+	}
+
 	public int getFormulaCount() {
 	    return getFormulae().getRowCount();
 	}

@@ -138,7 +138,9 @@ public class SelectionTracker {
         this.updateDuringDrag = updateDuringDrag;
         selectionListener = new SelectionListener();
         editorListener = new TextEditorListener();
-        keySnatcher = new KeyEventSnatcher(editor);
+        // Keys typed elsewhere are forwarded only to formula editors.
+        keySnatcher = editor.getComponent() instanceof IFormulaTextEditor
+                ? new KeyEventSnatcher((IFormulaTextEditor) editor.getComponent()) : null;
         cursorProvider = new SelectionCursorProvider();
     }
 
@@ -165,7 +167,8 @@ public class SelectionTracker {
         this.editor.getComponent().addMouseListener(editorListener);
 
         // Wire the key event snatcher later on the event thread
-        SwingUtilities.invokeLater(keySnatcher::wire);
+        if (keySnatcher != null)
+            SwingUtilities.invokeLater(keySnatcher::wire);
 
         // Install custom cursor for selection
         MatrixCursorRegistry.register(this.cursorProvider);
@@ -193,7 +196,8 @@ public class SelectionTracker {
         ((QInternalModelDocumentFrame) frame).setTemporaryBackgroundColor(null);
 
         // Unwire the key event snatcher later on the event thread
-        SwingUtilities.invokeLater(keySnatcher::unwire);
+        if (keySnatcher != null)
+            SwingUtilities.invokeLater(keySnatcher::unwire);
 
         // Uninstall custom cursor for selection
         MatrixCursorRegistry.unregister(this.cursorProvider);

@@ -119,7 +119,7 @@ public abstract class AbstractAggregatedDataSource extends AbstractReflectionXML
 		}
 
 		final Map<List<Object>,List<Object[]>> groups = new LinkedHashMap<List<Object>,List<Object[]>>();
-		readRows( inputs, qualifier, row -> {
+		readRows( inputs, qualifier, summarizedFields.isEmpty(), row -> {
 			final List<Object> key = new ArrayList<Object>( quantizedFields.size() );
 			for( int i = 0; i < quantizedFields.size(); i++ )
 				key.add( quantizedFields.get( i ).getQuantizer().quantize( row[ i ] ) );
@@ -177,6 +177,9 @@ public abstract class AbstractAggregatedDataSource extends AbstractReflectionXML
 
 	/**
 	 * Hands over the rows that pass the qualifier, each as the values of the fields in their order.
+	 *
+	 * @param distinct whether rows of the same values may be handed over once (when nothing is
+	 *            summed up, only the groups count)
 	 */
-	protected abstract void readRows( List<IAggregationField> fields, XQualifierTerm qualifier, Consumer<Object[]> rows );
+	protected abstract void readRows( List<IAggregationField> fields, XQualifierTerm qualifier, boolean distinct, Consumer<Object[]> rows );
 }

@@ -93,11 +93,6 @@ public class DrillDownDataSource extends AbstractReflectionXMLable implements XD
 		this.summarizedFields.addAll( summarizedFields );
 	}
 
-	public IAggregationTable getTable()
-	{
-		return table;
-	}
-
 	/**
 	 * The description of the table's source, with the qualifier after it.
 	 */

@@ -249,7 +249,7 @@ public class TwoDimensionalAggregatedDataSource extends AbstractAggregatedDataSo
 	 * Every row is read, and the qualifier is applied to it here.
 	 */
 	@Override
-	protected void readRows( final List<IAggregationField> wanted, final XQualifierTerm qualifier, final Consumer<Object[]> consumer )
+	protected void readRows( final List<IAggregationField> wanted, final XQualifierTerm qualifier, final boolean distinct, final Consumer<Object[]> consumer )
 	{
 		final List<Object[]> all;
 		final int[] indexes = new int[ wanted.size() ];

@@ -57,18 +57,6 @@ public final class Values
 	}
 
 	/**
-	 * @return the number a value stands for (a date as its milliseconds), or null
-	 */
-	public static Double toDouble( final Object value )
-	{
-		if( value instanceof Number )
-			return ( (Number) value ).doubleValue();
-		if( value instanceof Date )
-			return (double) ( (Date) value ).getTime();
-		return null;
-	}
-
-	/**
 	 * A value as text: whole numbers without a fraction (30.0 gives "30"), dates as yyyy-MM-dd with
 	 * the time after them when there is one.
 	 */

@@ -41,8 +41,8 @@ public interface IAsyncTask<T> extends IAsyncCallback<T> {
 
     /**
      * A task built from a callable and a success callback. It is not cancelable and an exception
-     * from the callable is rethrown to abort, unless cancelable and handle say otherwise; done does
-     * nothing.
+     * from the callable is rethrown to abort, unless cancelable and handle say otherwise; done runs
+     * what onDone gave.
      *
      * @param <T> the return type of the task
      * @param <S> the concrete task type
@@ -56,6 +56,8 @@ public interface IAsyncTask<T> extends IAsyncCallback<T> {
         private boolean cancelable;
 
         private IAsyncCallback.ExceptionHandler onException;
+
+        private Runnable onDone;
 
         public AsyncTaskImpl(final Callable<T> task, final Consumer<? super T> onSuccess) {
             this.task = task;
@@ -77,6 +79,15 @@ public interface IAsyncTask<T> extends IAsyncCallback<T> {
         @SuppressWarnings("unchecked")
         public S handle(final IAsyncCallback.ExceptionHandler handler) {
             onException = handler;
+            return (S) this;
+        }
+
+        /**
+         * Runs the given code when the task has ended, whether it succeeded or not.
+         */
+        @SuppressWarnings("unchecked")
+        public S onDone(final Runnable runnable) {
+            onDone = runnable;
             return (S) this;
         }
 
@@ -104,6 +115,8 @@ public interface IAsyncTask<T> extends IAsyncCallback<T> {
 
         @Override
         public void done() {
+            if (onDone != null)
+                onDone.run();
         }
 
         /**

@@ -16,9 +16,9 @@ public abstract class AbstractTypedContextAction<IT>
     protected Class<IT> clazz;
     
     // the target object
-    private transient IT target;
+    protected transient IT target;
     // has the target object been retrieved from the context
-    private transient boolean targetSet = false;
+    protected transient boolean targetSet = false;
     
     /**
      * @param clazz The class of the object expected as the target of the Action

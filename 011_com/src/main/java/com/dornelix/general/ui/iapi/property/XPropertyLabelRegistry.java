@@ -29,4 +29,12 @@ public interface XPropertyLabelRegistry
     public void register(XProperty<?, ?> property, String label, String grouping, boolean visible, int order);
 
     public void unregister(XProperty<?, ?> property);
+
+    /**
+     * Keeps the property out of view, under its own name.
+     */
+    public default void registerHidden(XProperty<?, ?> property)
+    {
+        register(property, property.getName(), null, false, 0);
+    }
 }

@@ -79,6 +79,15 @@ public class TriStateTree extends JTree
      * from the mouse when using the tree.
      * @return MouseAdapter which is dedicated to the tri-state tree
      */
+    /**
+     * Applies a click's new state to a node; subclasses may wrap the change, e.g. in an undoable
+     * operation.
+     */
+    protected void setSelected(AbstractTriStateTreeNode node, TriState selection)
+    {
+        node.setState(selection);
+    }
+
     protected MouseAdapter createMouseHandler()
     {
         return (new MouseHandler());
@@ -139,10 +148,10 @@ public class TriStateTree extends JTree
             		// MIXED goes to SELECTED, the same order as in the standalone checkbox.
             		case MIXED:
             		case UNSELECTED:
-            			node.setState(TriState.SELECTED);
+            			setSelected(node, TriState.SELECTED);
             			break;
             		case SELECTED:
-            			node.setState(TriState.UNSELECTED);
+            			setSelected(node, TriState.UNSELECTED);
             			break;   
             		}
             	}

@@ -130,6 +130,11 @@ public class CheckList<T> extends AbstractMultipleWidget<T> {
 		}
 	}
 
+	/** Checks every option */
+	public void selectAll() {
+		actionDoSelectAll();
+	}
+
 	public void actionDoSelectAll() {
 		// selected is a set, so options that are already checked are not added twice.
 		selected.addAll(options);
@@ -232,11 +237,11 @@ public class CheckList<T> extends AbstractMultipleWidget<T> {
 
 	}
 
-	public class CheckListRenderer extends JCheckBox implements ListCellRenderer {
+	public class CheckListRenderer extends JCheckBox implements ListCellRenderer<T> {
 
-		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+		public Component getListCellRendererComponent(JList<? extends T> list, T value, int index, boolean isSelected, boolean cellHasFocus) {
 			setSelected(selected.contains(value));
-			setText(getValueString((T) value));
+			setText(getValueString(value));
 
 			// Highlight the selected option when enabled.
 			if (showSelection && ObjectUtilities.equals(value, selectedOption)) {
@@ -271,9 +276,9 @@ public class CheckList<T> extends AbstractMultipleWidget<T> {
 		update();
 	}
 
-	boolean showSelection;
-	SingleListWidget<T> list;
-	Set<T> selected = new HashSet<T>();
-	List<T> options = CollectionUtilities.createArrayList();
-	T selectedOption;
+	protected boolean showSelection;
+	protected SingleListWidget<T> list;
+	protected Set<T> selected = new HashSet<T>();
+	protected List<T> options = CollectionUtilities.createArrayList();
+	protected T selectedOption;
 }

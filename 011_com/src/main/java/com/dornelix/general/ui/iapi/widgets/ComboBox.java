@@ -387,6 +387,11 @@ public class ComboBox<T> extends SubxComboBox implements IWidget<T>, Constrained
 		return rc;
 	}
 
+	/** Enables or disables the combo box alone, without the value handling of setEnabled */
+	public void _superSetEnabled(boolean b) {
+		super.setEnabled(b);
+	}
+
 	@Override
 	public void setEnabled(boolean b) {
 		// True only when the state actually changes, so repeated calls with the same flag leave

@@ -28,8 +28,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -65,7 +67,7 @@ public class PaintChooserPanel extends PanelWidget<SubxPaint> {
 	 */
 	public static final String cAllowNonePropertyKey = "allowNone";
 
-	private SubxPaint panelSelectedPaint;
+	protected SubxPaint panelSelectedPaint;
 
 	private boolean allowNoFill = true;
 	private boolean allowGradient = true;;
@@ -155,6 +157,36 @@ public class PaintChooserPanel extends PanelWidget<SubxPaint> {
 			add( new SwatchStrip( stockColors[ i ] , stockGradientColors[ i ] ) , "aligny top" );
 		}
 
+		// The buttons go below the swatches, one per row.
+		final List<BlendedButton> buttons = createButtons();
+		for ( int i = 0 ; i < buttons.size() - 1 ; i++ ) {
+			add( buttons.get( i ) , ( i == 0 ? "newline 8" : "newline 4" ) + ", spanx, growx" );
+		}
+		final BlendedButton lastButton = buttons.get( buttons.size() - 1 );
+
+		// make border appear equal to the native control dialogs
+		int hack = PlatformDefaults.getDialogInsets( 2 ).getPixels( getHeight() ,
+			new SwingContainerWrapper( this ) , null )
+				- sInterColumnGap_px;
+		// The recent list is read once per build, so paints added later appear only after the UI
+		// is rebuilt.
+		List<SubxPaint> recentPaints = RecentPaints.getInstance().getPaints();
+		boolean showRecent = recentPaints.size() > 0;
+		// Without a recent palette, the custom button ends the panel and gets a bottom gap of the
+		// dialog inset minus 6 px. For example, an 11 px inset gives gapbottom 5.
+		add( lastButton , ( buttons.size() == 1 ? "newline 8" : "newline 4" ) + ", spanx, growx"
+				+ ( showRecent ? ", wrap" : ( ", gapbottom " + hack ) ) );
+		if ( showRecent ) {
+			add( new RecentPalette( recentPaints ) , "gaptop 4, spanx, growx" );
+		}
+	}
+
+	/**
+	 * The buttons below the swatches: "No Fill" when allowed, then the custom paint button. A
+	 * subclass may add buttons.
+	 */
+	protected List<BlendedButton> createButtons() {
+		final List<BlendedButton> buttons = new ArrayList<BlendedButton>();
 		if ( allowNoFill ) {
 			final BlendedButton noFillButton = new BlendedButton( Messages.getString( "PaintChooserPanel_None" ) );
 			noFillButton.addActionListener( new ActionListener() {
@@ -168,7 +200,7 @@ public class PaintChooserPanel extends PanelWidget<SubxPaint> {
 				}
 			} );
 
-			add( noFillButton , "newline 8, spanx, growx" );
+			buttons.add( noFillButton );
 		}
 
 		final BlendedButton customButton = new BlendedButton( Messages.getString( "PaintChooserPanel_More" ) );
@@ -210,22 +242,8 @@ public class PaintChooserPanel extends PanelWidget<SubxPaint> {
 				}
 			}
 		} );
-
-		// make border appear equal to the native control dialogs
-		int hack = PlatformDefaults.getDialogInsets( 2 ).getPixels( getHeight() ,
-			new SwingContainerWrapper( this ) , null )
-				- sInterColumnGap_px;
-		// The recent list is read once per build, so paints added later appear only after the UI
-		// is rebuilt.
-		List<SubxPaint> recentPaints = RecentPaints.getInstance().getPaints();
-		boolean showRecent = recentPaints.size() > 0;
-		// Without a recent palette, the custom button ends the panel and gets a bottom gap of the
-		// dialog inset minus 6 px. For example, an 11 px inset gives gapbottom 5.
-		add( customButton , "newline 4, spanx, growx"
-				+ ( showRecent ? ", wrap" : ( ", gapbottom " + hack ) ) );
-		if ( showRecent ) {
-			add( new RecentPalette( recentPaints ) , "gaptop 4, spanx, growx" );
-		}
+		buttons.add( customButton );
+		return buttons;
 	}
 
 	@Override
@@ -492,7 +510,7 @@ public class PaintChooserPanel extends PanelWidget<SubxPaint> {
 	 * A JButton that becomes opaque and darkens its text while the mouse is over it.
 	 */
 	@SuppressWarnings("serial")
-	static class BlendedButton extends JButton {
+	protected static class BlendedButton extends JButton {
 		private static Border sBorder = new LineBorder( Color.GRAY , 1 );
 		private static final Color sInactiveForegroundColor = Color.DARK_GRAY.darker().darker();
 
@@ -502,6 +520,11 @@ public class PaintChooserPanel extends PanelWidget<SubxPaint> {
 		 * @param label
 		 *            the button label
 		 */
+		public BlendedButton( String label , Icon icon ) {
+			this( label );
+			setIcon( icon );
+		}
+
 		public BlendedButton( String label ) {
 			super( label );
 			setContentAreaFilled( false );

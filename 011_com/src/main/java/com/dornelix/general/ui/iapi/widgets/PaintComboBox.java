@@ -36,9 +36,18 @@ public class PaintComboBox extends AbstractPaintComboBox<SubxPaint> {
 		// paint has no initializer, so a value stored by setValue during super(action) survives.
 		// Otherwise it is null here.
 		popupAction.setCurrentValue( paint );
-		setPopupBody( new PaintChooserPanel( popupAction , this , allowNone , allowGradient ) );
+		setPopupBody( createPopupPanel( popupAction , this , allowNone , allowGradient ) );
 
 		setFocusable( false );
+	}
+
+	/**
+	 * The chooser shown in the popup; a subclass may offer one with more buttons. Called from the
+	 * constructor.
+	 */
+	protected PaintChooserPanel createPopupPanel( AbstractInspectorAction<SubxPaint> popupAction , PaintComboBox comboBox , boolean allowNone ,
+		boolean allowGradient ) {
+		return new PaintChooserPanel( popupAction , comboBox , allowNone , allowGradient );
 	}
 
 	/** Action of the popup chooser; applies the chosen paint to this combo box. */

@@ -130,6 +130,24 @@ public class TextField<T> extends PromptField
 		WidgetAdapter.didSetAction(this, action);
 	}
 
+	@Override
+	public TextField<T> setPromptText(String text) {
+		super.setPromptText(text);
+		return this;
+	}
+
+	@Override
+	public TextField<T> setPromptOnDisabled(boolean b) {
+		super.setPromptOnDisabled(b);
+		return this;
+	}
+
+	@Override
+	public TextField<T> setPromptWhileEditing(boolean b) {
+		super.setPromptWhileEditing(b);
+		return this;
+	}
+
 	public void setBlankOnDisable(boolean blankOnDisable) {
 		this.blankOnDisable = blankOnDisable;
 	}

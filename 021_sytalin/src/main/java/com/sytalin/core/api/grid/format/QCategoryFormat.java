@@ -1,9 +1,11 @@
 package com.sytalin.core.api.grid.format;
 
 import com.sytalin.core.api.QFormat;
+import com.sytalin.core.api.grid.QCategoryFilter;
 import com.sytalin.core.internal.view.spreadsheet.CategoryFormat;
 import com.sytalin.engine.api.QCategory;
 import com.dornelix.general.core.api.factory.IFactory;
+import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.iapi.factory.GenericFactory;
 
 import java.util.List;
@@ -54,6 +56,11 @@ public interface QCategoryFormat extends QFormat.SingleMutable
    */
   public QCategory getCategory();
   
+  /**
+   * Reported to the format's listeners when the item filter of its category changes.
+   */
+  XProperty<QCategoryFormat, QCategoryFilter> FILTER_PROPERTY = XProperty.cFactory.create(QCategoryFormat.class, "filter", QCategoryFilter.class); //$NON-NLS-1$
+
   public int getTotalDescriptorHeight();
   public int getTotalDescriptorWidth();
   

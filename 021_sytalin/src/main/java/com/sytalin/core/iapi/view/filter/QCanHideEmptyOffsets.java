@@ -9,4 +9,9 @@ public interface QCanHideEmptyOffsets {
 	
 	public void setHideEmptyOffsets(final boolean yes);
 
+	/**
+	 * The axis's name for the user, e.g. "Rows".
+	 */
+	public String getAxisLabel();
+
 }

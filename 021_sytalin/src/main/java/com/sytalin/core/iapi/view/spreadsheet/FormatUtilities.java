@@ -6,7 +6,9 @@ import com.sytalin.core.api.grid.format.QHasLevelFormat;
 import com.sytalin.core.api.grid.format.QLevelFormat;
 import com.sytalin.core.api.grid.format.QSpreadsheetLineStyle;
 import com.sytalin.core.internal.view.spreadsheet.SpreadsheetLineStyle;
+import com.sytalin.engine.api.QValue;
 import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
+import com.dornelix.general.core.api.numberformat.INumberFormat;
 import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.api.property.IHasDoubleLine;
@@ -26,6 +28,16 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 public class FormatUtilities {
+
+	/**
+	 * A number (or date) as the format shows it, or with forInput as its input format writes it
+	 * for typing back in (as a cell being edited shows it); any other value as its plain text.
+	 */
+	public static String format(INumberFormat format, QValue value, boolean forInput) {
+		if (!value.isNumber())
+			return value.getStringRepresentation();
+		return forInput ? format.getInputNumberFormat().format(value.getNumberValue()) : format.format(value.getNumberValue());
+	}
 
 	/**
 	 * Returns the pixel width of "123456789" in the default font. It is measured on a scratch

@@ -3,9 +3,11 @@ package com.sytalin.core.iapi.view.spreadsheet;
 import com.sytalin.core.api.grid.QAxisNode;
 import com.sytalin.core.api.grid.QFullProjection;
 import com.sytalin.core.api.grid.ValidationException;
+import com.sytalin.core.api.grid.format.QFormulaFormat;
 import com.sytalin.core.api.grid.format.QHasCellFormatProperties;
 import com.sytalin.core.api.grid.format.QSingleCellFormat;
 import com.sytalin.core.internal.view.spreadsheet.Projection;
+import com.sytalin.engine.api.QFormula;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.iapi.QInternalCell;
@@ -55,6 +57,7 @@ public interface QInternalFullProjection extends QInternalProjection, QFullProje
 	void setUnvalidatedFormattedValueAt(String in_value,
 		XCoordinate in_coordinate);
 
+	QFormulaFormat getFormulaFormatFor(QFormula formula);
 	String getFormattedValueFor(XCoordinate in_coordinate, boolean in_forEdit);
 	String getFormattedValueFor(QInternalCell in_cell, QSingleCellFormat in_cellFormat, boolean in_forEdit);
 	QSingleCellFormat getCellFormatFor(XCoordinate in_cell);

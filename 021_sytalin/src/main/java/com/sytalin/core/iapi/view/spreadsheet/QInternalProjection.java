@@ -12,6 +12,7 @@ import com.sytalin.core.api.grid.format.QHasNodeFormat;
 import com.sytalin.core.api.grid.format.QItemDescriptorFormat;
 import com.sytalin.core.api.grid.range.QProjectionNodeRange;
 import com.sytalin.core.iapi.view.QInternalFormatSource;
+import com.sytalin.core.iapi.view.filter.QCanHideEmptyOffsets;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QEnvironment;
 import com.sytalin.engine.api.QItem;
@@ -120,4 +121,19 @@ public interface QInternalProjection extends QProjection, QEnvironment.Owner, IH
 	QInternalProjectionRange getRange(String in_identifier);
 	boolean canSort();
 	boolean hasCollapsedItems();
+	/**
+	 * The axes of this projection: row, column, page, then any non-projected ones.
+	 */
+	List<? extends QCategoryAxis> getAxes();
+	/**
+	 * Tells the listeners that one of the axes began or stopped hiding empty offsets.
+	 */
+	void hideEmptyOffsetsChanged(QCanHideEmptyOffsets axis, boolean hide);
+	@Override
+	boolean isIgnoreFilters();
+
+	interface Listener extends QProjection.Listener
+		{
+		default void hideEmptyOffsetsChanged(QInternalProjection sender, QCanHideEmptyOffsets axis, boolean hide) {}
+		}
 	}

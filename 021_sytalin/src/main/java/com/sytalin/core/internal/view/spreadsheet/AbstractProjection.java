@@ -1,5 +1,6 @@
 package com.sytalin.core.internal.view.spreadsheet;
 
+import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.api.grid.IProjectionOwner;
 import com.sytalin.core.api.grid.ISpreadsheetFilter;
 import com.sytalin.core.api.grid.QAxisNode;
@@ -7,6 +8,7 @@ import com.sytalin.core.api.grid.QCategoryAxis;
 import com.sytalin.core.api.grid.QCategorySlicer;
 import com.sytalin.core.api.grid.QHasCategories;
 import com.sytalin.core.api.grid.QHasCategorySlicer;
+import com.sytalin.core.api.grid.QHasProjectionProperties;
 import com.sytalin.core.api.grid.QItemContext;
 import com.sytalin.core.api.grid.QItemDescriptor;
 import com.sytalin.core.api.grid.QProjection;
@@ -20,6 +22,7 @@ import com.sytalin.core.api.grid.format.QItemDescriptorFormat;
 import com.sytalin.core.api.grid.range.QProjectionNodeRange;
 import com.sytalin.core.iapi.OffsetRange;
 import com.sytalin.core.iapi.view.filter.FilterFactoryRegistry;
+import com.sytalin.core.iapi.view.filter.QCanHideEmptyOffsets;
 import com.sytalin.core.iapi.view.spreadsheet.AbstractCategoryAxis;
 import com.sytalin.core.iapi.view.spreadsheet.NodeContext;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalAxisNode;
@@ -110,6 +113,8 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
     protected ProjectionColumnAxis columnAxis;
     protected ProjectionPageAxis pageAxis;
     protected FilterSet filterSet = new FilterSet(this);
+    /** Set while the user's filters are kept but not applied */
+    protected boolean ignoreFilters;
     private QInternalMatrix.Listener tableListener;
     private QMatrix.CellListener cellListener;
     protected Runnable reorganizer;
@@ -723,8 +728,50 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
         		listener.propertyDidChange(this, QInternalFullProjection.hideEmptyColumns, !value, value);
         	}
         }
+        hideEmptyOffsetsChanged(axis, value);
         filterSetChanged();
 	}
+
+    public void hideEmptyOffsetsChanged(QCanHideEmptyOffsets axis, boolean hide) {
+        for (QInternalProjection.Listener listener : getListenerArray(QInternalProjection.Listener.class)) {
+            listener.hideEmptyOffsetsChanged(this, axis, hide);
+        }
+    }
+
+    public boolean isIgnoreFilters() {
+        return ignoreFilters;
+    }
+
+    public boolean canSetIgnoreFilters() {
+        return cCanFilter.checkPermission(this, null);
+    }
+
+    /**
+     * Posted as a value change; the filters stay in place and the layout is redone without them.
+     */
+    public void setIgnoreFilters(boolean flag) {
+        cCanFilter.assertPermission(this, null);
+        if (flag != ignoreFilters) {
+            new ValueChange<Boolean>(ignoreFilters, flag) {
+                @Override
+                protected void set(Boolean value) {
+                    ignoreFilters = value;
+                }
+            }.post();
+            for (IPropertyObject.Mutable.Listener listener : getListenerArray(IPropertyObject.Mutable.Listener.class)) {
+                listener.propertyDidChange(this, QHasProjectionProperties.ignoreFilters, !flag, flag);
+            }
+            filterSetChanged();
+        }
+    }
+
+    /**
+     * True while this projection, or the whole document it belongs to, ignores the user's filters.
+     */
+    boolean isIgnoringFilters() {
+        QModelDocument document = owner != null ? owner.getModelDocument() : null;
+        return ignoreFilters || (document != null && document.isIgnoreAllFilters());
+    }
 
     public boolean isHideEmptyColumns() {
         return getColumnAxis().isHideEmptyOffsets();
@@ -2489,7 +2536,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
     /**
      * A new list on every call, always in the order row, column, page.
      */
-    protected List<AbstractCategoryAxis> getAxes() {
+    public List<AbstractCategoryAxis> getAxes() {
         List<AbstractCategoryAxis> list = CollectionUtilities.createArrayList();
         list.add(rowAxis);
         list.add(columnAxis);

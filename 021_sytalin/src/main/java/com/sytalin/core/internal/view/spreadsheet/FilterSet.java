@@ -109,10 +109,13 @@ public class FilterSet {
         if (filters.size() == 0 || !active)
             return false;
 
+        // While filters are ignored only the program's own filters still apply.
+        boolean ignoreUserFilters = projection.isIgnoringFilters();
         boolean isCollapsed = false;
         for (int filterIndex = 0, n = filters.size(); filterIndex < n
                 && !isCollapsed; filterIndex++) {
-            isCollapsed = filters.get(filterIndex).isCollapsed(slice, projection.getMatrix());
+            ISpreadsheetFilter filter = filters.get(filterIndex);
+            isCollapsed = !(ignoreUserFilters && filter.isUserFilter()) && filter.isCollapsed(slice, projection.getMatrix());
         }
         return isCollapsed;
     }

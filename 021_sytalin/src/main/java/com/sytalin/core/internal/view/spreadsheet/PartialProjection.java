@@ -79,7 +79,7 @@ public class PartialProjection extends AbstractProjection implements QInternalPa
     /**
      * Adds the non-projected axes to the list the superclass returns.
      */
-    protected List<AbstractCategoryAxis> getAxes() {
+    public List<AbstractCategoryAxis> getAxes() {
         List<AbstractCategoryAxis> axes = super.getAxes();
 
         axes.addAll(otherAxes);

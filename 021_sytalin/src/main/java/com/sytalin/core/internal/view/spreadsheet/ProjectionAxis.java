@@ -147,6 +147,10 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         return isHorizontal;
     }
 
+    public String getAxisLabel() {
+        return Messages.getString(isHorizontal ? "ProjectionAxis_Columns" : "ProjectionAxis_Rows"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
     public AbstractProjection getProjection() {
         return view;
     }

@@ -41,10 +41,7 @@ public class QloudLockingWidgetRenderer implements TriStateTree.TriStateTreeRend
 		GRANTS.add(SytalinEngineGrants.cNodeNames);
 		GRANTS.add(SytalinCoreGrants.cOpenComponents);
 		GRANTS.add(SytalinCoreGrants.cFormat);
-		GRANTS.add(SytalinCoreGrants.cFilterSort);
-		GRANTS.add(SytalinCoreGrants.cExpandCollapse);
 		GRANTS.add(SytalinCoreGrants.cMoveTiles);
-		GRANTS.add(SytalinCoreGrants.cSaveModel);
 		GRANTS.add(SytalinCoreGrants.cExport);
 		GRANTS.add(SytalinCoreGrants.cSwitchPerspectives);
 		GRANTS.add(PresentationGrants.cPresentationInteraction);

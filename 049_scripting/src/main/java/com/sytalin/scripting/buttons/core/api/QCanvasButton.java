@@ -12,6 +12,12 @@ public interface QCanvasButton extends XComponentModelCanvasObject
      */
     public static final XProperty<QCanvasButton,QScriptedAction> action = XProperty.cFactory.create(QCanvasButton.class, "action", QScriptedAction.class);
 
+    /**
+     * Property key for the configuration that makes a button's action and label; the property
+     * inspector does not show it.
+     */
+    public static final XProperty<QCanvasButton,ICanvasButtonConfiguration> configuration = XProperty.cFactory.create(QCanvasButton.class, "configuration", ICanvasButtonConfiguration.class);
+
     QScriptedAction getAction();
 
     void setAction(QScriptedAction action);

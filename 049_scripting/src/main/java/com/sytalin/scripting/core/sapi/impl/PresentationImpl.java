@@ -94,33 +94,22 @@ public class PresentationImpl extends FilteredViewImpl implements Presentation {
      * Wraps a canvas object of this presentation in the script type that fits it.
      */
     public CanvasObject wrapCanvasObject(XCanvasObject object) {
-        return wrap(presentation, object);
-    }
-
-    /**
-     * The simple name of the script type a canvas object is wrapped in, as completions show it.
-     */
-    public static String getSAPIClass(XCanvasObject object) {
-        return wrap(null, object).getClass().getInterfaces()[0].getSimpleName();
-    }
-
-    private static CanvasObject wrap(QPresentationView view, XCanvasObject object) {
         if (object instanceof QInternalMatrixViewCanvasObject) {
-            return new MatrixCanvasObjectImpl(view, (QInternalMatrixViewCanvasObject) object);
+            return new MatrixCanvasObjectImpl(presentation, (QInternalMatrixViewCanvasObject) object);
         }
         if (object instanceof QInternalChartGridCanvasObject) {
-            return new ChartCanvasObjectImpl(view, (QInternalChartGridCanvasObject) object);
+            return new ChartCanvasObjectImpl(presentation, (QInternalChartGridCanvasObject) object);
         }
         if (object instanceof QInternalChartLegendCanvasObject) {
-            return new ChartLegendCanvasObjectImpl(view, (QInternalChartLegendCanvasObject) object);
+            return new ChartLegendCanvasObjectImpl(presentation, (QInternalChartLegendCanvasObject) object);
         }
         if (object instanceof TextBox) {
-            return new TextBoxImpl(view, (TextBox) object);
+            return new TextBoxImpl(presentation, (TextBox) object);
         }
         if (object instanceof XGroup) {
-            return new CanvasGroupImpl(view, (XGroup) object);
+            return new CanvasGroupImpl(presentation, (XGroup) object);
         }
-        return new CanvasObjectImpl<>(view, object);
+        return new CanvasObjectImpl<>(presentation, object);
     }
 
     public QPresentationView getView() {

@@ -11,6 +11,7 @@ import com.sytalin.scripting.core.iapi.QInternalScriptManager;
 import com.dornelix.canvas.ui.iapi.AbstractSetupPanel;
 import com.dornelix.general.core.api.ReturnState;
 import com.dornelix.general.core.iapi.util.StringUtilities;
+import com.dornelix.general.ui.iapi.dialogs.DialogContentPane;
 import com.dornelix.general.ui.api.actions.context.IActionContext;
 
 import java.awt.Component;
@@ -143,6 +144,14 @@ public class ButtonSetupPanel extends AbstractSetupPanel<QCanvasButton> {
     // null when there is no canvas.
     if (doc == null && model.getCanvas() != null)
       doc = ((QCanvasEnvironment) model.getCanvas().getCanvasEnvironment()).getModelDocument();
+  }
+
+  public QModelDocument getDocument() {
+    return doc;
+  }
+
+  public DialogContentPane getDialogContentPane() {
+    return pane;
   }
 
   @Override

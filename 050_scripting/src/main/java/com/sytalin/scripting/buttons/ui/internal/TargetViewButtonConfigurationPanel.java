@@ -46,7 +46,7 @@ public class TargetViewButtonConfigurationPanel
                         parentPanel.getDocument(), false);
         // Only presentation views are offered, kept in model browser order, so the default below
         // is the first presentation in that order.
-        List<QDocumentView> presentations = frame.getViewsInModelBrowserOrder().stream()
+        List<QDocumentView> presentations = frame.getModelDocument().getViews().stream()
                 .filter(QPresentationView.class::isInstance)
                 .collect(Collectors.toList());
 

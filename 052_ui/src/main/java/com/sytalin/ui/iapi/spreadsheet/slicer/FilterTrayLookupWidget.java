@@ -5,6 +5,7 @@ import com.lanratia.helper.ui.api.lookup.JDropdownList;
 import com.lanratia.helper.ui.api.lookup.JLookupComponent;
 import com.lanratia.helper.ui.api.lookup.LookupComponentModel;
 import com.lanratia.helper.ui.api.lookup.LookupComponentModelListener;
+import com.sytalin.core.api.grid.QAxisNode;
 import com.sytalin.core.api.grid.QSlicedCategoryAxis;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
@@ -233,7 +234,7 @@ public class FilterTrayLookupWidget extends JLookupComponent<QItem> {
 						if(e.isPopupTrigger()) {							
 							QItem item = filterTray.getCategorySlicer().getSelectedItem(category);
 							if( item != null) {
-			                    filterTray.selectNode(item, false, true);
+			                    filterTray.selectNode(QAxisNode.cFactory.createFirstInstance(filterTray.getCategorySlicer(), item), false, true);
 							}
 						}
 						else {
@@ -253,7 +254,7 @@ public class FilterTrayLookupWidget extends JLookupComponent<QItem> {
 					if (isPopupOnPressed) {
 						QItem item = filterTray.getCategorySlicer().getSelectedItem(category);
 						if( item != null) {
-		                    filterTray.selectNode(item, false, true);
+		                    filterTray.selectNode(QAxisNode.cFactory.createFirstInstance(filterTray.getCategorySlicer(), item), false, true);
 						}
 					}
 					lookupComponent.requestFocus();

@@ -134,7 +134,7 @@ public class ProtocolRegistry
 			}
 			catch (IOException | URISyntaxException | UnsupportedOperationException e)
 			{
-				log.warn( "Cannot open {}: {}", url, e );
+				log.warn( "Cannot open {0}: {1}", url, e );
 				return false;
 			}
 		}
@@ -171,7 +171,7 @@ public class ProtocolRegistry
 			}
 			catch (IOException | UnsupportedOperationException | IllegalArgumentException e)
 			{
-				log.warn( "Cannot open {}: {}", url, e );
+				log.warn( "Cannot open {0}: {1}", url, e );
 				return false;
 			}
 		}

@@ -43,7 +43,7 @@ public interface XGlobalLifecycleNotifier extends INotifier
 				}
 				catch (Exception | LinkageError e)
 				{
-					log.error( "Cannot create lifecycle listener {}: {}", element, e );
+					log.error( "Cannot create lifecycle listener {0}: {1}", element, e );
 				}
 			}
 		}

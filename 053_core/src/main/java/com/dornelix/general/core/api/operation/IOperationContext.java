@@ -14,6 +14,15 @@ public interface IOperationContext
 	public <T> T perform( String name, IOperation<T> operation );
 
 	/**
+	 * Runs the operation under its user-visible name; the second name identifies it to usage
+	 * records, which a context without them ignores.
+	 */
+	public default <T> T perform( final String name, final String usageName, final IOperation<T> operation )
+	{
+		return perform( name, operation );
+	}
+
+	/**
 	 * Starts a transaction that stays open across several operations until it is ended.
 	 */
 	public ITransaction beginLongTransaction( String name );

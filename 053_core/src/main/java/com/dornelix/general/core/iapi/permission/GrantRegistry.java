@@ -56,7 +56,7 @@ public class GrantRegistry
 			}
 			catch (Exception | LinkageError e)
 			{
-				log.error( "Cannot load grant factories of {}: {}", element, e );
+				log.error( "Cannot load grant factories of {0}: {1}", element, e );
 			}
 		}
 	}

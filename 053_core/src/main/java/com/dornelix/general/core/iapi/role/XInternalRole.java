@@ -323,7 +323,7 @@ public interface XInternalRole extends XRole
 						final GrantRecord record = (GrantRecord) o;
 						final IParentGrantFactory factory = GrantRegistry.instance().getGrantFactory( record.id );
 						if (factory == null)
-							log.warn( "Grant factory {} unknown, grant dropped", record.id );
+							log.warn( "Grant factory {0} unknown, grant dropped", record.id );
 						else
 							grants.add( factory.create( context ).deriveGrant( record.target ) );
 					}

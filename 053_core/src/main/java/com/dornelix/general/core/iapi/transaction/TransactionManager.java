@@ -123,7 +123,7 @@ public class TransactionManager extends AbstractNotifier implements XTransaction
 		else if (!remove( transaction ))
 			return;
 		if (cause != null)
-			log.info( "Rolled back {} after {}", transaction, cause );
+			log.info( "Rolled back {0} after {1}", transaction, cause );
 		fireComplete( transaction, false );
 	}
 
@@ -137,7 +137,7 @@ public class TransactionManager extends AbstractNotifier implements XTransaction
 		}
 		if (stack.remove( transaction ))
 		{
-			log.warn( "Transaction {} ended while not current", transaction );
+			log.warn( "Transaction {0} ended while not current", transaction );
 			return true;
 		}
 		return false;

@@ -41,11 +41,6 @@ public class StandardSummarizer extends AbstractSummarizer
 		this.kind = kind;
 	}
 
-	public Kind getKind()
-	{
-		return kind;
-	}
-
 	public String getName()
 	{
 		return kind.toString();

@@ -24,6 +24,4 @@ public interface XDrillDownTwoDimensionalDataSource extends ITwoDimensionalDataS
 	}
 
 	public static final Factory cFactory = new Factory();
-
-	public IAggregationTable getTable();
 }

@@ -374,7 +374,13 @@ public class AggregationMatrix implements QAggregationMatrix
 		for( int axis = 0; axis < axes.size(); axis++ )
 			choices.add( List.of( 0 ) );
 		for( int i = 0; i < axisOfCategory.length; i++ )
-			choices.set( axisOfCategory[ i ], new ArrayList<Integer>( indexes.get( i ).values() ) );
+		{
+			// A category with no groups keeps a plain item, whose cells are emptied.
+			final List<Integer> groupItems = new ArrayList<Integer>( indexes.get( i ).values() );
+			if( groupItems.isEmpty() )
+				groupItems.add( 0 );
+			choices.set( axisOfCategory[ i ], groupItems );
+		}
 		final List<Integer> dataIndexes = new ArrayList<Integer>();
 		for( final QDataItem item : items )
 			dataIndexes.add( item.getItem().getItemIndex() );

@@ -91,8 +91,9 @@ public class QuantizedCategory implements QQuantizedCategory
 
 	/**
 	 * Gives the category an item for each group, in order and named by the quantizer, keeping the
-	 * items of groups it had: items of groups no longer there go, and so do other items but totals
-	 * (leaving one item at least). With auto-summarize a total comes last.
+	 * items of groups it had: items of groups no longer there go, and so do other items but totals;
+	 * the last item left, with no group, stays as a plain item. With auto-summarize a total comes
+	 * last.
 	 *
 	 * @param groups the groups, cNullItemMarkerValue for the rows with no value
 	 * @return the index of each group's item
@@ -123,8 +124,13 @@ public class QuantizedCategory implements QQuantizedCategory
 		for( final QInternalItem item : new ArrayList<QInternalItem>( category.getItems() ) )
 		{
 			final boolean total = item.isSummaryItem();
-			if( !items.containsValue( item ) && ( !total || !field.isAutoSummarize() ) && category.getItemCount() > 1 )
-				category.removeChildNode( item );
+			if( !items.containsValue( item ) && ( !total || !field.isAutoSummarize() ) )
+			{
+				if( category.getItemCount() > 1 )
+					category.removeChildNode( item );
+				else
+					AggregationMatrix.setProperty( item, cValueProperty, null );
+			}
 		}
 		for( int i = 0; i < groups.size(); i++ )
 		{

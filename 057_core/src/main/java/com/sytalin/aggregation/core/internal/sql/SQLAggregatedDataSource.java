@@ -267,7 +267,7 @@ public class SQLAggregatedDataSource extends AbstractAggregatedDataSource implem
 	}
 
 	@Override
-	protected void readRows( final List<IAggregationField> fields, final XQualifierTerm qualifier, final Consumer<Object[]> consumer )
+	protected void readRows( final List<IAggregationField> fields, final XQualifierTerm qualifier, final boolean distinct, final Consumer<Object[]> consumer )
 	{
 		if( fields.isEmpty() )
 			return;
@@ -282,7 +282,7 @@ public class SQLAggregatedDataSource extends AbstractAggregatedDataSource implem
 			expressions.put( field, ( (SQLField) field ).getExpression() );
 		}
 
-		final StringBuilder sql = new StringBuilder( "SELECT " );
+		final StringBuilder sql = new StringBuilder( distinct ? "SELECT DISTINCT " : "SELECT " );
 		for( int i = 0; i < fields.size(); i++ )
 			sql.append( i > 0 ? ", " : "" ).append( expressions.get( fields.get( i ) ) );
 		sql.append( " FROM " ).append( used.get( 0 ).getQualifiedName() );
@@ -290,11 +290,9 @@ public class SQLAggregatedDataSource extends AbstractAggregatedDataSource implem
 			sql.append( ( (SQLJoinTable) table ).getJoin() );
 
 		final List<Object> parameters = new ArrayList<Object>();
-		XQualifierTerm rest = qualifier;
 		String where = qualifier == null ? null : toSQL( qualifier, expressions, parameters );
-		if( where != null )
-			rest = null;
-		else
+		XQualifierTerm rest = where != null ? null : qualifier;
+		if( where == null )
 			parameters.clear();
 		if( where == null && qualifier instanceof XLogicalQualifierTerm && ( (XLogicalQualifierTerm) qualifier ).getType() == XLogicalQualifierTerm.Type.And )
 		{

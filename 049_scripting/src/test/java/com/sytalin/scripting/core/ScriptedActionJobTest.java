@@ -1,0 +1,43 @@
+package com.sytalin.scripting.core;
+
+import com.sytalin.core.api.QModelDocument;
+import com.sytalin.engine.api.QCategory;
+import com.sytalin.engine.api.QHasValue;
+import com.sytalin.engine.api.QItem;
+import com.sytalin.engine.api.QMatrix;
+import com.sytalin.scripting.core.api.QScriptLibrary;
+import com.sytalin.scripting.core.api.QScriptManager;
+import com.sytalin.scripting.core.api.QScriptedAction;
+
+import org.junit.Test;
+
+/**
+ * J35: a scripted action added to a new library of a model runs, reading and writing the cells of
+ * a matrix through the script API (sapi), a |selection| included.
+ */
+public class ScriptedActionJobTest extends AbstractScriptingJobTest
+{
+	@Test
+	public void scriptedActionReadsAndWritesCells() throws Exception
+	{
+		final QModelDocument doc = sytalin.createDocument();
+		final QMatrix matrix = doc.getModel().createMatrix( "Sales" );
+		final QCategory month = matrix.getCategoryAt( 0 );
+		month.createChildItems( 1, 1 );
+		( (QItem) month.getItems().get( 0 ) ).setName( "Jan" );
+		( (QItem) month.getItems().get( 1 ) ).setName( "Feb" );
+		( (QItem) matrix.getCategoryAt( 1 ).getItems().get( 0 ) ).setName( "Units" );
+		matrix.getNodeCoordinate( "Jan:Units" ).getCell( null ).setNumberValue( 21 );
+
+		final QScriptManager manager = QScriptManager.cFactory.get( doc );
+		final QScriptLibrary library = manager.createAndRegisterNewLibrary();
+		final QScriptedAction action = QScriptedAction.cFactory.create( "Double", "def sales = model.matrices['Sales']\n"
+			+ "|Sales::Feb:Units|.value = sales.values[0] * 2\nprintln sales.values", null );
+		library.addScript( action );
+		assertTrue( manager.getLibraryForScript( action ) == library );
+		assertTrue( action.isEnabled( doc ) );
+
+		action.performAndThrow( doc );
+		assertEquals( 42, ( (QHasValue) matrix.getNodeCoordinate( "Feb:Units" ).getCell( null ) ).getValue().getNumberValue(), 0 );
+	}
+}
