@@ -30,6 +30,7 @@ public class ScriptedActionJobTest extends AbstractScriptingJobTest
 		matrix.getNodeCoordinate( "Jan:Units" ).getCell( null ).setNumberValue( 21 );
 
 		final QScriptManager manager = QScriptManager.cFactory.get( doc );
+		assertTrue( manager.canManageScripts() );
 		final QScriptLibrary library = manager.createAndRegisterNewLibrary();
 		final QScriptedAction action = QScriptedAction.cFactory.create( "Double", "def sales = model.matrices['Sales']\n"
 			+ "|Sales::Feb:Units|.value = sales.values[0] * 2\nprintln sales.values", null );

@@ -1,5 +1,6 @@
 package com.sytalin.ui.api;
 
+import java.util.Optional;
 import com.sytalin.core.api.QModelDocumentApplication;
 import com.sytalin.ui.iapi.QInternalApplication;
 import com.dornelix.document.core.api.XDocument;
@@ -23,4 +24,9 @@ public interface QApplicationUI extends XDocumentApplicationUI
     public QModelDocumentFrame getLastActiveDocument();
 
     public QModelDocumentFrame getUIForDocument(XDocument document, boolean create);
+
+    /** The frame of an open document, without creating one. */
+    public default Optional<QModelDocumentFrame> getUIForDocument(XDocument document) {
+        return Optional.ofNullable(getUIForDocument(document, false));
+    }
 }

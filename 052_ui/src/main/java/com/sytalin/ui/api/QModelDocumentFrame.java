@@ -107,6 +107,12 @@ public interface QModelDocumentFrame extends XDocumentFrame, com.dornelix.genera
     XSession getSession();
     void setBannerComponent(JComponent comp);
 
+    /** The banner shown under the toolbars, or null. */
+    JComponent getBannerComponent();
+
+    /** Saves the model as a template. */
+    void saveAsTemplate();
+
     /**
      * Status-bar text is set per id. The overload takes an extra dir argument.
      */

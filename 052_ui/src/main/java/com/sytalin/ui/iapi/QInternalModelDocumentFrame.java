@@ -1,5 +1,6 @@
 package com.sytalin.ui.iapi;
 
+import java.awt.Color;
 import com.sytalin.core.iapi.QInternalModelDocument;
 import com.sytalin.ui.api.QModelDocumentFrame;
 import com.sytalin.ui.api.view.IToolPane;
@@ -35,4 +36,7 @@ public interface QInternalModelDocumentFrame extends QModelDocumentFrame {
   public void setShowingSemiModalDialog(boolean pShowingSemiModalDialog);
 
   public boolean isShowingSemiModalDialog();
+
+  /** Tints the area behind the views, e.g. while clicks there pick references; null restores it. */
+  public void setTemporaryBackgroundColor(Color pColor);
 }

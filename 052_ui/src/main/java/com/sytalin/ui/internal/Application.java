@@ -82,6 +82,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.AccessController;
@@ -89,8 +90,10 @@ import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Optional;
 import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -107,6 +110,9 @@ import org.simplericity.macify.eawt.DefaultApplication;
 public class Application extends DocumentUIApplication
 	implements QInternalApplication, IExceptionHandler
 {
+	/** The scopes of the URIs handed to the program, see addAppUriScope */
+	private final List<Predicate<URI>> appUriScopes = new CopyOnWriteArrayList<Predicate<URI>>();
+
 	private static final String sLoggerName = "com.sytalin.ui.internal.Application";
 
 	private static final Logger sLogger = Logger.getLogger(sLoggerName);
@@ -229,6 +235,40 @@ public class Application extends DocumentUIApplication
 	    return exportableFileFilters().get(0);
 	  }
 
+	/**
+	 * Adds a scope for URIs handed to the program: it says true when it takes the URI. Scopes are
+	 * asked in the order they were added.
+	 */
+	public void addAppUriScope(Predicate<URI> scope)
+	{
+		appUriScopes.add(scope);
+	}
+
+	/**
+	 * Hands an argument that is an absolute URI other than a file (one-letter schemes are drive
+	 * letters) to the scopes until one takes it.
+	 *
+	 * @return true if a scope took it
+	 */
+	protected boolean handleAppUri(String argument)
+	{
+		URI uri;
+		try
+		{
+			uri = new URI(argument);
+		}
+		catch (URISyntaxException e)
+		{
+			return false;
+		}
+		if (uri.getScheme() == null || uri.getScheme().length() < 2 || "file".equalsIgnoreCase(uri.getScheme()))
+			return false;
+		for (Predicate<URI> scope : appUriScopes)
+			if (scope.test(uri))
+				return true;
+		return false;
+	}
+
 	public DocumentFrame createDocumentFrame()
 	{
 		return new ModelFrame();
@@ -239,6 +279,9 @@ public class Application extends DocumentUIApplication
 		// The list is copied so that removing "-viewer" does not change the caller's list. Only
 		// the first "-viewer" is removed, because the loop breaks after it.
 		List<String> args = new ArrayList<String>(arguments);
+		// Answers handed to the program as URIs (e.g. a sign-in redirect) go to their scopes and
+		// are not opened as files.
+		args.removeIf(this::handleAppUri);
 		if (args.size() > 0)
 		{
 		    for(Iterator<String> iter = args.iterator(); iter.hasNext();)

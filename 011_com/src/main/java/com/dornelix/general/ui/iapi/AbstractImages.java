@@ -1,8 +1,12 @@
 package com.dornelix.general.ui.iapi;
 
 import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
@@ -97,6 +101,26 @@ public abstract class AbstractImages {
 		}
 
 		return image;
+	}
+
+	/**
+	 * A cursor from an image, placed unscaled in the corner of a canvas of the platform's best
+	 * cursor size; the default cursor when the image is missing or the platform has no custom
+	 * cursors.
+	 */
+	public Cursor createUnscaledCustomCursor(String fileName, String name, int hotX, int hotY, boolean printNotFoundErrorMessage) {
+		Image image = getImage(fileName, printNotFoundErrorMessage);
+		if (image == null || GraphicsEnvironment.isHeadless())
+			return Cursor.getDefaultCursor();
+		Toolkit toolkit = Toolkit.getDefaultToolkit();
+		Dimension best = toolkit.getBestCursorSize(image.getWidth(null), image.getHeight(null));
+		if (best.width <= 0 || best.height <= 0)
+			return Cursor.getDefaultCursor();
+		BufferedImage canvas = new BufferedImage(best.width, best.height, BufferedImage.TYPE_INT_ARGB);
+		Graphics g = canvas.getGraphics();
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
+		return toolkit.createCustomCursor(canvas, new Point(Math.min(hotX, best.width - 1), Math.min(hotY, best.height - 1)), name);
 	}
 
 	public ImageIcon getIcon(String fileName) {

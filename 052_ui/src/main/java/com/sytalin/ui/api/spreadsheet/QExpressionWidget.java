@@ -44,6 +44,11 @@ extends INotifier {
         public String advise(String s);
         
         public boolean isValid(QExpressionWidget expressionWidget);
+
+        /** What to tell the user about the current text (shown as the tooltip); null for nothing. */
+        public default String getValidationMessage(QExpressionWidget expressionWidget) {
+            return null;
+        }
     }
     
     /**
@@ -76,4 +81,7 @@ extends INotifier {
     public boolean isError();
     
     public JComponent getComponent();
+
+    /** Moves the keyboard focus into the text. */
+    public void requestInputFocus();
 }

@@ -31,4 +31,8 @@ extends IHasUIState, IPluginReferencable {
      * @return the component for the view tool window.
      */
     public JComponent getContentPane();
+
+    /** Called when the pane's window is hidden or closes, e.g. to end an edit in progress. */
+    public default void onHide() {
+    }
 }

@@ -15,6 +15,7 @@ import com.sytalin.ui.iapi.grid.QMatrixGridComponent;
 import com.sytalin.ui.iapi.grid.QMatrixGridPrintComponent;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.print.SpreadsheetPageCalculator;
+import com.dornelix.general.core.iapi.util.ObjectUtilities;
 import com.dornelix.general.core.api.Direction;
 import com.dornelix.general.core.api.print.XPageFormat;
 
@@ -289,7 +290,7 @@ public class MatrixGridPrintComponent<T extends QProjection> extends MatrixGridC
 
 	public List<QInternalCategory> getCategories() {
 		// Throws NullPointerException when there is no page axis. Check hasPageAxis first.
-		return getProjection().getPageAxis().getCategories();
+		return ObjectUtilities.cast(getProjection().getPageAxis().getCategories());
 	}
 
 	public List<QInternalItem> getCategoryItems() {

@@ -528,7 +528,7 @@ public class ConfigureCategoryGeneratorAction extends AbstractContextAction
       {
       // The current edit is ended first, so the panel's fields hold their final values before they
       // are read.
-      QApplicationUI.getInstance().endCurrentEdit();
+      QApplicationUI.getInstance().endCurrentEdit( false );
       Runnable runner;
       if ( !useGenerator )
         {

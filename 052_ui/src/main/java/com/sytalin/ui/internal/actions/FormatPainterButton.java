@@ -283,7 +283,7 @@ public class FormatPainterButton extends InspectorToolBarButton implements ICont
             source = cell;
             this.grid = grid;
             // Bounds are computed once, so each tick repaints only that rectangle.
-            bounds = grid.getCellBounds(grid.getProjection().getCellForLocation(source.getLocation()), false);
+            bounds = grid.getCellBounds(grid.getProjection().getCellForLocation(source.getLocation()));
             // Ticks every 100 ms, starting at once, until endAnimation cancels it.
             currentAnimation = animationTimer.scheduleAtFixedRate(this::updateAnimation, 0, 100, TimeUnit.MILLISECONDS);
         }

@@ -11,6 +11,8 @@ import java.awt.Dimension;
 import java.util.Collection;
 import java.util.Map;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
@@ -24,7 +26,16 @@ public class SideMenuToolBarButton extends AbstractInspectorToolBarButton<Boolea
 		implements IContextConfigurable {
 
 	public SideMenuToolBarButton() {
-		super(-1);
+	}
+
+	/** The action's icon is shown as it is, with the text under it. */
+	@Override
+	protected void initIcons(ImageIcon sourceIcon) {
+	}
+
+	@Override
+	protected Icon makeDefaultIcon() {
+		return sourceIcon;
 	}
 
 	@Override

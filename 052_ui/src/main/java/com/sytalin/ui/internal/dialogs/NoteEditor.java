@@ -24,7 +24,7 @@ public class NoteEditor extends AbstractValueBasedPropertyEditor<String> {
 
 	public NoteEditor() {
 		// The button starts without text. Its name is set by the action's update.
-		super(new Button((String) null));
+		super(new Button<String>(null));
 	}
 
     protected AbstractInspectorAction<String> createAction() {
@@ -46,7 +46,7 @@ public class NoteEditor extends AbstractValueBasedPropertyEditor<String> {
 	private class NoteAction extends AbstractPropertyEditor.WidgetAction {
 
 		private NoteAction() {
-			super(NoteEditor.this);
+			super();
 		}
 
 		@Override

@@ -628,10 +628,6 @@ public class AuditTrailTool extends AbstractToolPane
 		}
 	}
 
-	/* (non-Javadoc)
-	 * @see com.sytalin.ui.api.view.AbstractToolPane#getLabel()
-	 */
-	@Override
 	public String getLabel()
 	{
 		return label;

@@ -222,23 +222,14 @@ public class MenuToolPane extends AbstractToolPane {
 
         // Keeps the tree model in step with menu edits whose path starts with menuPath. After an
         // insert, the parent's subtree is set back to its default expansion.
-        MenuManager.instance().addListener(new XMenuManager.Listener() {
+        MenuManager.instance().addListener(new XMenuManager.ListenerAdapter() {
             @Override
-            public void menuChanged(XMenuManager sender, String path, MenuConfiguration parent,
-                    MenuConfiguration target, int targetIndex) {
-                if (path.startsWith(menuPath)) {
-                    ((DefaultTreeModel) tree.getModel()).nodesWereInserted(parent, new int[] { targetIndex });
-                    expandForDefaultState(tree, parent);
-                }
-            }
-
-            @Override
-            public void menuRemoved(XMenuManager sender, String path, MenuConfiguration parent,
-                    MenuConfiguration target, int targetIndex) {
-                // Removal events with no target are ignored.
-                if (target != null && path.startsWith(menuPath)) {
-                    ((DefaultTreeModel) tree.getModel()).nodesWereRemoved(parent, new int[] { targetIndex },
-                            new Object[] { target });
+            public void menuStructureChanged(XMenuManager sender, String path) {
+                // The configuration is read again, as the manager may have replaced it.
+                if (path.startsWith(configKey) || configKey.startsWith(path)) {
+                    MenuConfiguration config = MenuManager.instance().getConfiguration(configKey);
+                    ((DefaultTreeModel) tree.getModel()).setRoot(config);
+                    expandForDefaultState(tree, config);
                 }
             }
         });
@@ -266,7 +257,7 @@ public class MenuToolPane extends AbstractToolPane {
                             : wrapper.isEnabled();
                     if (menuConfig.getActionName() != null && enabled) {
                         if (menuConfig.isCheckbox()) {
-                            ((IContextInspectorAction<QModelDocumentFrame>) wrapper.getWrappedAction()).setValue(
+                            ((IContextInspectorAction<Boolean>) wrapper.getWrappedAction()).setValue(
                                     frame.getActionContext(), !Boolean.TRUE.equals(wrapper.getCurrentValue()));
                         } else {
                             wrapper.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));

@@ -170,6 +170,7 @@ import net.infonode.docking.SplitWindow;
 import net.infonode.docking.TabWindow;
 import net.infonode.docking.View;
 import net.infonode.docking.ViewSerializer;
+import net.infonode.properties.gui.util.ComponentProperties;
 import net.infonode.docking.properties.RootWindowProperties;
 import net.infonode.docking.properties.TabWindowProperties;
 import net.infonode.docking.theme.ShapedGradientDockingTheme;
@@ -3250,6 +3251,22 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 			upperPane.remove(1);
 		if (banner != null)
 			upperPane.add(banner, BorderLayout.SOUTH);
+		upperPane.revalidate();
+		upperPane.repaint();
+	}
+
+	public JComponent getBannerComponent()
+	{
+		return upperPane.getComponentCount() > 1 ? (JComponent)upperPane.getComponent(1) : null;
+	}
+
+	public void setTemporaryBackgroundColor(Color color)
+	{
+		ComponentProperties area = editorRootWindow.getRootWindowProperties().getWindowAreaProperties();
+		if( color != null )
+			area.setBackgroundColor(color);
+		else
+			ComponentProperties.BACKGROUND_COLOR.removeValue(area.getMap());
 	}
 
 	public void setStatusBarText(String text, String tooltip)

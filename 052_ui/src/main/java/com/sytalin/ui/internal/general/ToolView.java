@@ -46,6 +46,16 @@ public class ToolView extends View {
             }
             
             @Override
+            public void windowHidden(DockingWindow window) {
+                ToolView.this.toolPane.onHide();
+            }
+
+            @Override
+            public void windowClosing(DockingWindow window) {
+                ToolView.this.toolPane.onHide();
+            }
+
+            @Override
             public void windowClosed(DockingWindow window) {
                 // Compares against the unwrapped pane content. A closing view that was current
                 // clears the context; otherwise listeners are only refreshed.

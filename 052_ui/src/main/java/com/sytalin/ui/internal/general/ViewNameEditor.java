@@ -13,12 +13,14 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Method;
 
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import net.infonode.docking.DockingWindow;
 import net.infonode.tabbedpanel.titledtab.TitledTab;
 
 /**
@@ -55,10 +57,24 @@ public class ViewNameEditor extends JTextField {
         });
     }
 
+    /**
+     * The tab showing the view's title. The docking library keeps a window's tab package-private,
+     * so it is read reflectively; null if that fails.
+     */
+    private static TitledTab titleTab(DockingWindow window) {
+        try {
+            Method getTab = DockingWindow.class.getDeclaredMethod("getTab");
+            getTab.setAccessible(true);
+            return (TitledTab) getTab.invoke(window);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
     // Places the editor over the tab's label, using hard-coded offsets
     public void showEditor() {
-        TitledTab titleTab = sytalinView.getTitleTab();
-        JLabel label = findLabel(titleTab);
+        TitledTab titleTab = titleTab(sytalinView);
+        JLabel label = titleTab == null ? null : findLabel(titleTab);
         if (label != null) {
             JLayeredPane layeredPane = ((JLayeredPane) SwingUtilities.getAncestorOfClass(JLayeredPane.class, label));
             Rectangle rect = SwingUtilities.convertRectangle(label, label.getBounds(), layeredPane);

@@ -15,12 +15,17 @@ import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.iapi.QInternalNode;
 import com.sytalin.ui.api.grid.render.QEditContext;
+import com.sytalin.core.api.grid.ISpreadsheetFilter;
+import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.general.UIDefaults;
+import com.sytalin.ui.internal.spreadsheet.FilterPopupPane;
+import com.sytalin.ui.internal.spreadsheet.MultipleColumnSortPane;
 import com.dornelix.document.core.iapi.UserDelegateMessageType;
 import com.dornelix.general.core.api.Direction;
 import com.dornelix.general.core.api.change.NotifyChange;
 import com.dornelix.general.core.api.notification.IListener;
 import com.dornelix.general.core.api.operation.IOperation;
+import com.dornelix.general.core.api.operation.VoidOperation;
 import com.dornelix.general.core.api.property.IPropertyObject;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.property.XProperty;
@@ -54,6 +59,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.font.FontRenderContext;
+
+import java.util.Optional;
 
 import javax.swing.JComponent;
 import javax.swing.JLayeredPane;
@@ -617,6 +624,73 @@ public abstract class AbstractCellComponent<T>
 
     public void mouseMoved( MouseEvent e )
     {
+    }
+
+    // FILTER AND SORT POPUPS
+    //
+    /**
+     * The selected node range when it can be filtered: a node range of a full projection, see
+     * MatrixGridUISelection.canFilter.
+     */
+    private Optional<QInternalProjectionNodeRange> getFilterTarget()
+    {
+        MatrixGridUISelection selection = spreadsheet.getMatrixGridUISelection();
+        if( selection == null || !selection.canFilter() )
+            return Optional.empty();
+        return Optional.of( (QInternalProjectionNodeRange)spreadsheet.getSpreadsheetSelection() );
+    }
+
+    /** Screen position for a popup: under the selected node, else the view's corner. */
+    private Point getPopupLocation( Object cell )
+    {
+        Rectangle bounds = spreadsheet.getCellBounds( cell );
+        return bounds == null ? new Point( 0, 0 ) : new Point( bounds.x, bounds.y + bounds.height );
+    }
+
+    public boolean canShowFilterPopup()
+    {
+        return getFilterTarget().isPresent();
+    }
+
+    public void showFilterPopup()
+    {
+        getFilterTarget().ifPresent( range -> FilterPopupPane.showPopup( spreadsheet, getPopupLocation( range.getTarget() ),
+            range.getTarget().getFirstItemSlice(), (QFullProjection)range.getProjection(), ModelFrame.getModelFrameFor( this ) ) );
+    }
+
+    /** True when the selected field has a filter. */
+    public boolean hasFilter()
+    {
+        return getFilterTarget().map( range -> range.getProjection().getFilter( range.getTarget().getFirstItemSlice() ) != null )
+            .orElse( false );
+    }
+
+    /** Removes the selected field's filter as one undoable operation. */
+    public void removeFilters()
+    {
+        getFilterTarget().ifPresent( range -> {
+            QInternalProjection projection = range.getProjection();
+            ISpreadsheetFilter filter = projection.getFilter( range.getTarget().getFirstItemSlice() );
+            if( filter != null )
+                ModelFrame.getModelFrameFor( this ).perform( Messages.getString( "AbstractCellComponent_RemoveFilter" ),
+                    (IOperation<Void>)(VoidOperation)() -> {
+                        projection.removeFilter( filter );
+                        new ForceCachePopulateChange( projection ).post();
+                    } );
+        } );
+    }
+
+    public boolean canShowMultipleColumnSortPane()
+    {
+        return getView() instanceof QFullProjection && getView().canSort();
+    }
+
+    public void showMultipleColumnSortPane()
+    {
+        if( canShowMultipleColumnSortPane() )
+            MultipleColumnSortPane.showPopup( spreadsheet, getPopupLocation( spreadsheet.getSpreadsheetSelection() instanceof QInternalProjectionNodeRange
+                ? ((QInternalProjectionNodeRange)spreadsheet.getSpreadsheetSelection()).getTarget() : null ),
+                (QFullProjection)getView(), ModelFrame.getModelFrameFor( this ) );
     }
 
     /** Sets the cursor for where the mouse is now, e.g. after a cursor provider comes or goes. */

@@ -109,7 +109,7 @@ public class AutoSizer
       }
    }
    
-   QFullProjection.Listener projectionListener = new QFullProjection.Listener()
+   QFullProjection.Listener projectionListener = new QFullProjection.ListenerAdapter()
    {
       public <V> void cellRangeFormatChanged (QFullProjection sender, XRange range, XProperty<? super QHasCellFormatProperties, V> property)
       {

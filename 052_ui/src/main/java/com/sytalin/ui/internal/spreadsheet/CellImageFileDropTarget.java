@@ -58,10 +58,9 @@ public class CellImageFileDropTarget implements IDropTargetHandler<QSpreadsheetC
 		if( !SubxImage.canRead( file ) )
 			return false;
 
-		String fileName = ProtocolRegistry.instance().getFileProtocol();
 		// The cell receives HTML referring to the image by a file-protocol URL of its absolute
 		// path.
-		fileName = HtmlHandler.addProtocolPrefix( fileName, file.getAbsolutePath() );
+		String fileName = HtmlHandler.addProtocolPrefix( ProtocolRegistry.instance().getFileProtocol(), file.getAbsolutePath() );
 
 		XImageManager imageCache = XImageManager.cFactory.getInstance( SubxUtilities.findImageManagerClient( target.getComponent() ) );
 		// The image is loaded into the cache only on a miss.

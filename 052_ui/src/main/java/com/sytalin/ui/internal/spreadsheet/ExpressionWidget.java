@@ -153,6 +153,7 @@ public class ExpressionWidget extends UpdatablePanel implements QExpressionWidge
 		super.update();
 		// ask the term factory to parse the text, using the context expression for formulas
 		term = FormulaUtilities.parseExpression(matrix, getString(), context);
+		editor.setToolTipText(validator == null ? null : validator.getValidationMessage(this));
 		repaint();
 
         // let people know
@@ -188,6 +189,10 @@ public class ExpressionWidget extends UpdatablePanel implements QExpressionWidge
 				return true;
 
 		return false;
+	}
+
+	public void requestInputFocus() {
+		editor.requestFocusInWindow();
 	}
 
 	public QTerm getTerm() {

@@ -346,6 +346,12 @@ public class FormulaTable extends VariableHeightList implements ContextSource {
      * 
      * @return the parent panel
      */
+    /** Public here so the table's change listener can ask for it. */
+    @Override
+    public void setRowHeightsLater() {
+        super.setRowHeightsLater();
+    }
+
     public MFVFormulaPanel getParentView() {
         return parentPanel;
     }

@@ -6,7 +6,9 @@ import com.sytalin.ui.iapi.grid.QMatrixGridComponent;
 import com.sytalin.ui.iapi.grid.QMatrixGridPrintComponent;
 import com.sytalin.ui.iapi.spreadsheet.ICellHighlighter;
 import com.sytalin.ui.iapi.spreadsheet.QSpreadsheetGridComponent;
+import com.sytalin.ui.internal.grid.MatrixGridBodyComponent;
 import com.dornelix.general.core.iapi.print.SubxPageable;
+import com.dornelix.general.core.iapi.util.ObjectUtilities;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -29,6 +31,9 @@ public class SpreadsheetGridComponent implements QSpreadsheetGridComponent
         // The grid is built around this renderer and paints, measures and edits its cells through
         // it.
         grid = QInternalMatrixGridComponent.cFactory.create(renderer);
+        // Links and images in cells open on a click in the body.
+        if (grid.getBody() instanceof MatrixGridBodyComponent)
+            new HTMLMouseHandler().init(ObjectUtilities.<MatrixGridBodyComponent<QFullProjection>>cast(grid.getBody()));
     }
     
     public JComponent getComponent()

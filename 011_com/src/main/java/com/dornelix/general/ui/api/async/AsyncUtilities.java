@@ -72,4 +72,16 @@ public class AsyncUtilities {
         });
     }
 
+    /**
+     * As above, with a separate name for usage logging; name stays the panel title and undo name.
+     */
+    public static void runOperation(Component parent, final String name, final String usageName, final IOperationContext operationContext, final IOperation<Void> operation) {
+        ProgressPanel.run(parent, name, new AbstractVoidAsyncTask() {
+	        @Override
+			protected void execute() throws Exception {
+                operationContext.perform(name, usageName, operation);
+            }
+        });
+    }
+
 }

@@ -288,6 +288,18 @@ implements WindowListener, XWizard {
 	 * it.
 	 */
 	public int run(Component owner) {
+		createConfiguredDialog(owner);
+		dialog.setVisible(true);
+		// Runs after the dialog has closed; from here on getDialog returns null.
+		dispose();
+		return returnValue;
+	}
+	
+	/**
+	 * Builds, packs and centres the dialog holding this wizard, not yet shown; subclasses may
+	 * adjust it after calling this.
+	 */
+	protected void createConfiguredDialog(Component owner) {
 		dialog = SubxDialog.createDialog(owner, title, true);
 		dialog.setName(title);
 		dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -298,12 +310,8 @@ implements WindowListener, XWizard {
 		SubxDialog.centerToOwner(dialog);
 		// setResizable only takes effect if it is called before run().
 		dialog.setResizable(resizable);
-		dialog.setVisible(true);
-		// Runs after the dialog has closed; from here on getDialog returns null.
-		dispose();
-		return returnValue;
 	}
-	
+
 	public void dispose() {
 		dialog.removeWindowListener(this);
 		dialog = null;

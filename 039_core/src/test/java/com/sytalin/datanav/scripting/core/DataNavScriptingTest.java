@@ -1,8 +1,7 @@
-package com.sytalin.publisher.scripting.core;
+package com.sytalin.datanav.scripting.core;
 
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
-import com.sytalin.publisher.scripting.core.sapi.ModelPublisher;
 import com.dornelix.general.core.iapi.preferences.SubxPreferences;
 import com.dornelix.scripting.core.api.XGroovyContext;
 import com.dornelix.scripting.core.api.XGroovyFactory;
@@ -14,27 +13,29 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * J35: a script makes a publisher of its model, with the name and message it gives, and names the
- * publisher's class without an import.
+ * J32: a script updates the matrices of its model that aggregate a data source, and asks a matrix
+ * that aggregates none whether it can update (it cannot).
  */
-public class PublisherScriptingTest extends AbstractSytalinCoreTestCase
+public class DataNavScriptingTest extends AbstractSytalinCoreTestCase
 {
 	@Override
 	public void setUp() throws Exception
 	{
 		System.setProperty( "test.automated", "true" );
 		System.setProperty( "subx.userConfigurationDirectory", Files.createTempDirectory( "scripting" ).toString() );
-		SubxPreferences.instance().setPreferencesRootNode( "com/sytalin/test/publisher" );
+		SubxPreferences.instance().setPreferencesRootNode( "com/sytalin/test/datanav" );
 		super.setUp();
 	}
 
 	@Test
-	public void scriptMakesAPublisherOfItsModel() throws Exception
+	public void scriptUpdatesAggregatedMatrices() throws Exception
 	{
 		final QModelDocument doc = sytalin.createDocument();
+		doc.getModel().createMatrix( "Plain" );
 		final XGroovyContext context = XGroovyFactory.cInstance.getGroovyContext( doc );
-		final Script script = XGroovyFactory.cInstance.compileScript( context, "ModelPublisher p = model.publish( 'Sales' ).withMessage( 'monthly' )\np" ).newInstance();
+		final Script script = XGroovyFactory.cInstance.compileScript( context,
+			"refreshAllDataNAVMatrices()\ndef plain = model.matrices['Plain']\nplain.canUpdateDataNAV() ? 'updatable' : 'fixed'" ).newInstance();
 		context.createBindingOn( script );
-		assertTrue( script.run() instanceof ModelPublisher );
+		assertEquals( "fixed", script.run() );
 	}
 }

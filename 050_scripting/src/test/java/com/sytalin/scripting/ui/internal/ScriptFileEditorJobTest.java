@@ -1,0 +1,60 @@
+package com.sytalin.scripting.ui.internal;
+
+import com.sytalin.scripting.ui.iapi.GroovyTextArea;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Test;
+
+/**
+ * J35: the script file editor opens a Groovy file and runs it; what the script prints is shown.
+ */
+public class ScriptFileEditorJobTest extends AbstractScriptingWindowTest
+{
+	@Test
+	public void opensAndRunsAScriptFile() throws Exception
+	{
+		final File file = Files.createTempFile( "answer", ".qscript" ).toFile();
+		Files.writeString( file.toPath(), "println 6 * 7\n" );
+		final AtomicReference<ScriptFileEditor> editor = new AtomicReference<>();
+		SwingUtilities.invokeLater( () -> {
+			editor.set( new ScriptFileEditor() );
+			editor.get().setVisible( true );
+		} );
+		final JFileChooser chooser = find( c -> c instanceof JFileChooser );
+		onEventThread( () -> {
+			chooser.setSelectedFile( file );
+			chooser.approveSelection();
+			return null;
+		} );
+		final GroovyTextArea area = find( c -> c instanceof GroovyTextArea && c.isShowing() );
+		assertEquals( "println 6 * 7\n", onEventThread( area::getText ) );
+		final JFrame frame = (JFrame) SwingUtilities.getWindowAncestor( area );
+		assertTrue( frame.getTitle().contains( file.getName() ) );
+
+		final AbstractButton run = onEventThread( () -> {
+			for( final java.awt.Component item : frame.getJMenuBar().getMenu( 2 ).getMenuComponents() )
+				if( item instanceof AbstractButton )
+					return (AbstractButton) item;
+			return null;
+		} );
+		SwingUtilities.invokeLater( run::doClick );
+		final JTextComponent output = find( c -> c instanceof JTextComponent && !( c instanceof GroovyTextArea ) && ( (JTextComponent) c ).getText().contains( "42" ) );
+		onEventThread( () -> {
+			SwingUtilities.getWindowAncestor( output ).dispose();
+			frame.dispose();
+			return null;
+		} );
+		for( final Window w : Window.getWindows() )
+			assertFalse( w == frame && w.isShowing() );
+	}
+}
