@@ -1,0 +1,51 @@
+package com.sytalin.ui.internal;
+
+import com.sytalin.core.api.QModelDocument;
+import com.sytalin.core.iapi.QInternalModelDocumentApplication;
+import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.menu.LaunchPanel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * J1 in viewer mode: "-viewer" starts the program as a viewer, without the licence wizard, and a
+ * model opens read-only in a window with the viewer's menus.
+ */
+public class ViewerStartJobTest extends AbstractProgramWindowTest
+{
+	@Test
+	public void startsAsViewer() throws Exception
+	{
+		start( "-viewer" );
+		find( c -> c instanceof LaunchPanel );
+		assertTrue( Application.instance().isViewerApplication() );
+
+		// a model saved by the document layer, opened as the viewer opens files
+		final File file = File.createTempFile( "viewer", ".model" );
+		file.delete();
+		final QInternalModelDocumentApplication documents = (QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance();
+		final QModelDocument saved = (QModelDocument) documents.createDocument();
+		saved.saveToFile( file );
+		saved.closeDocument();
+		SwingUtilities.invokeLater( () -> Application.instance().openDocument( file, false ) );
+
+		final ModelFrame frame = find( c -> c instanceof ModelFrame );
+		final List<String> menus = onEventThread( () -> {
+			final JMenuBar bar = frame.getJMenuBar();
+			final List<String> names = new ArrayList<String>();
+			for( int ct = 0; ct < bar.getMenuCount(); ct++ )
+				names.add( bar.getMenu( ct ).getText() );
+			return names;
+		} );
+		assertTrue( menus.toString(), menus.contains( "View" ) );
+		assertFalse( menus.toString(), menus.contains( "Insert" ) );
+		file.delete();
+	}
+}
