@@ -2,7 +2,7 @@ package com.sytalin.ui.internal;
 
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.menu.LaunchPanel;
-import com.dornelix.general.ui.api.actions.swing.AbstractSwingContextAction;
+import com.dornelix.general.ui.iapi.actions.AbstractSwingContextAction;
 import com.dornelix.general.ui.iapi.actions.ActionRegistry;
 
 import java.awt.event.ActionEvent;

@@ -62,8 +62,10 @@ public class StartJobTest extends AbstractProgramWindowTest
 		assertTrue( licence.canRun() );
 		assertTrue( licence.isTrialVersion() );
 
-		assertTrue( CellRendererExtensionManager.instance().getRenderers( CellRendererExtensionManager.RendererType.BODY ).stream()
-			.anyMatch( r -> r instanceof SytalinBodyRenderer ) );
+		boolean plain = false;
+		for( final Object renderer : CellRendererExtensionManager.instance().getRenderers( CellRendererExtensionManager.RendererType.BODY ) )
+			plain |= renderer instanceof SytalinBodyRenderer;
+		assertTrue( "the plain cell painter is registered", plain );
 		CellRendererExtensionManager.instance().registerRenderer( new CountingRenderer(), 99, CellRendererExtensionManager.RendererType.BODY );
 
 		final String newModel = com.sytalin.ui.iapi.Messages.getString( "MainMenuNewEmptyModel" );

@@ -12,11 +12,16 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.Segment;
+
+import org.fife.ui.rsyntaxtextarea.Token;
+import org.fife.ui.rsyntaxtextarea.TokenTypes;
 
 import org.junit.Test;
 
 /**
- * J35: the script file editor opens a Groovy file and runs it; what the script prints is shown.
+ * J35: the script file editor opens a Groovy file and runs it; what the script prints is shown. Its
+ * text area shows the |selection| shorthand apart from the Groovy around it.
  */
 public class ScriptFileEditorJobTest extends AbstractScriptingWindowTest
 {
@@ -56,5 +61,16 @@ public class ScriptFileEditorJobTest extends AbstractScriptingWindowTest
 		} );
 		for( final Window w : Window.getWindows() )
 			assertFalse( w == frame && w.isShowing() );
+	}
+
+	@Test
+	public void highlightsSelections() throws Exception
+	{
+		final String line = "x = |Sales::Jan| || y // |z|";
+		final StringBuilder selections = new StringBuilder();
+		for( Token t = new SytalinActionTokenMaker().getTokenList( new Segment( line.toCharArray(), 0, line.length() ), TokenTypes.NULL, 0 ); t != null && t.isPaintable(); t = t.getNextToken() )
+			if( t.getType() == TokenTypes.VARIABLE )
+				selections.append( t.getLexeme() );
+		assertEquals( "|Sales::Jan|", selections.toString() );
 	}
 }

@@ -27,4 +27,6 @@ extends ISelection, ICanCopyPaste, ICanSelect, IHasNotes {
     public void doMoveUp();
     public boolean canMoveDown();
     public void doMoveDown();
+    /** Removes the selected formulas, keeping the values they calculated as input; see canDelete */
+    public void deleteWithoutClearing();
 }

@@ -24,6 +24,7 @@ import com.dornelix.general.ui.api.selection.ISelection;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 public class AutoResizeOperation implements VoidOperation
@@ -75,7 +76,7 @@ public class AutoResizeOperation implements VoidOperation
 		boolean clearSelection = false;
 		if( rang != null )
 		{
-			final List<QCategory> tr = rang.getCategoriesWithRanges();
+			final Collection<QCategory> tr = rang.getCategoriesWithRanges();
 			for( QCategory ctemp : tr )
 			{
 				if( axis.otherAxis().getCategories().contains( ctemp ) )
@@ -344,7 +345,7 @@ public class AutoResizeOperation implements VoidOperation
 			// With no range for the target category, targetLevel stays 0.
 			if( rang != null )
 			{
-				targetLevel = axis.secondaryLevel( rang.anchor() );
+				targetLevel = axis.secondaryLevel( (QInternalNode) rang.anchor() );
 			}
 		}
 

@@ -21,6 +21,7 @@ import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.iapi.QInternalItem;
+import com.sytalin.engine.iapi.QInternalNode;
 import com.sytalin.render.iapi.grid.QMatrixGridHeaderRenderer;
 import com.sytalin.render.internal.spreadsheet.SpreadsheetHeaderRenderer;
 import com.sytalin.ui.internal.MatrixUIPreferences;
@@ -32,6 +33,7 @@ import com.dornelix.general.core.api.property.IHasFont;
 import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.region.XRange;
+import com.dornelix.general.core.iapi.util.ObjectUtilities;
 
 import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
 
@@ -310,7 +312,7 @@ public class AutoSizer
       {
          List<Integer> rows = columnToRows.get(offset);
          @SuppressWarnings("unchecked") // need cast
-         QInternalAxisNode<QItem> axisNodeAtOffset = axis.getAxisNodeAtOffset(offset);
+         QInternalAxisNode<? extends QItem> axisNodeAtOffset = axis.getAxisNodeAtOffset(offset);
          // Offsets with no axis node are skipped but still count toward progress.
          if (axisNodeAtOffset != null) {
             QHasNodeFormat.SingleMutable nodeFormat = getProjection().getNodeFormat(axisNodeAtOffset);
@@ -361,8 +363,7 @@ public class AutoSizer
                int done = 0;
                for (int key: offsetsToSizes.keySet())
                {
-                  @SuppressWarnings("unchecked") // need cast
-                  QInternalAxisNode<QItem> axisNode = axis.getAxisNodeAtOffset(key);
+                  QInternalAxisNode<? extends QItem> axisNode = axis.getAxisNodeAtOffset(key);
                   if (axisNode != null)
                      axis.setPrimarySize (axisNode.getNode(), axisNode.getItemContext(), offsetsToSizes.get(key), false);
       
@@ -471,7 +472,7 @@ public class AutoSizer
                // With an empty context and more than one category, the item's first axis node is
                // measured. Otherwise a node is built for the given context.
                if (context.isEmpty() && axis.getCategories().size() > 1)
-                  axisNode = axis.getFirstAxisNode(item);
+                  axisNode = ObjectUtilities.cast(axis.getFirstAxisNode(item));
                else
                   axisNode = QInternalAxisNode.cFactory.createQuick(axis, item, context);
                Dimension newSize = getPrefSize (axisNode, header, renderer);
@@ -579,7 +580,7 @@ public class AutoSizer
    /**
     * A null axis node is never auto-sized.
     */
-   public boolean canAutoSizeColumn (QInternalAxisNode<QItem> axisNode)
+   public boolean canAutoSizeColumn (QInternalAxisNode<? extends QItem> axisNode)
    {
       if (axisNode == null)
          return false;
@@ -602,7 +603,7 @@ public class AutoSizer
          if (widthDimension)
          {
             QInternalRowAxis rowAxis = (QInternalRowAxis)axis;
-            int level = rowAxis.secondaryLevel(node);
+            int level = rowAxis.secondaryLevel((QInternalNode) node);
             return ! (getProjection().getSecondaryFormatFor(node.getCategory()).getFormatForLevel(level).isManualSecondaryWidth());
          }
          else

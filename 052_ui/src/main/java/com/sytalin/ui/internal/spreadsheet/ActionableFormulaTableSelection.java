@@ -164,6 +164,12 @@ public class ActionableFormulaTableSelection
 		}
 	}
 
+	public void deleteWithoutClearing() {
+		if (canDelete()) {
+			formulaTable.deleteWithoutClearing();
+		}
+	}
+
 	/**
 	 * {@inheritDoc}
 	 */

@@ -5,8 +5,11 @@ import com.sytalin.core.api.grid.RowColumn;
 import com.sytalin.core.api.grid.range.QProjectionRange;
 import com.sytalin.core.iapi.general.TextInsertion;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjectionCellRange;
+import com.sytalin.engine.api.QCell;
 import com.sytalin.engine.api.QFormula;
+import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.formula.IFunction;
+import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalFormula;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.ui.api.grid.QMatrixViewSelection;
@@ -15,6 +18,7 @@ import com.sytalin.ui.internal.actions.EditMoveUpAction;
 import com.sytalin.ui.internal.clipboard.ClipboardFormulaTable;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.print.PrintFormulaTable;
+import com.dornelix.general.core.api.collection.SubxIterator;
 import com.dornelix.general.core.api.notification.IListener;
 import com.dornelix.general.core.api.operation.VoidOperation;
 import com.dornelix.general.core.api.region.XCoordinate;
@@ -63,6 +67,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
@@ -816,6 +821,46 @@ public class FormulaTable extends VariableHeightList implements ContextSource {
         } else {
             Toolkit.getDefaultToolkit().beep();
         }
+    }
+
+    /**
+     * Removes the selected formulas but keeps the values they had calculated: the cells they free
+     * become input cells holding those values.
+     */
+    public void deleteWithoutClearing() {
+        if (!canDelete()) {
+            Toolkit.getDefaultToolkit().beep();
+            return;
+        }
+        parentPanel.perform(Messages.getString("FormulaTable_DeleteWithoutClearing"), //$NON-NLS-1$
+                new VoidOperation() {
+                    public void execute() {
+                        ArrayList<QInternalFormula> formulae = getSelectedFormulae();
+                        int newRow = Math.max(0, getSelectedRow() - 1);
+                        table.getModel().waitForCalculationToComplete();
+                        // The values of every calculated cell, by place, before the formulas go
+                        Map<XCoordinate, QValue> calculated = new HashMap<XCoordinate, QValue>();
+                        for (SubxIterator<? extends QCell> cells = table.getCellIterator(); cells.hasNext();) {
+                            QCell cell = cells.next();
+                            if (((QInternalCell) cell).isCalculated())
+                                calculated.put(cell.getLocation().immutableCopy(), cell.getValue());
+                        }
+                        table.getModel().stopCalculation();
+                        try {
+                            for (QInternalFormula formula : formulae)
+                                table.removeFormula(formula);
+                            // Cells no formula calculates any more keep their last values as input.
+                            for (Map.Entry<XCoordinate, QValue> entry : calculated.entrySet()) {
+                                QCell cell = table.getCell(entry.getKey());
+                                if (cell != null && cell.canSetValue())
+                                    cell.setValue(entry.getValue());
+                            }
+                        } finally {
+                            table.getModel().startCalculation();
+                        }
+                        selectFormula((QInternalFormula) table.getFormulae().get(newRow), false);
+                    }
+                });
     }
 
     /**

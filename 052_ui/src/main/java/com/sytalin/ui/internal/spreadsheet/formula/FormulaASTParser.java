@@ -133,9 +133,11 @@ public class FormulaASTParser implements FormulaASTParserConstants
 				return false;
 			}
 			final char c = text.charAt( pos );
-			final boolean top = open.size() == 1;
-			if( top && ( c == '=' && ranges || c == ',' && clause.getType() == SyntaxTreeNode.Type.IN_CLAUSE ) )
+			if( atTopLevel() && ( c == '=' && ranges || c == ',' && clause.getType() == SyntaxTreeNode.Type.IN_CLAUSE ) )
+			{
+				closeRange();
 				return true;
+			}
 			if( ( startsWithWord( "using" ) || startsWithWord( "skip" ) ) && ( clause.getType() == SyntaxTreeNode.Type.RHS
 				|| clause.getType() == SyntaxTreeNode.Type.USING_CLAUSE || clause.getType() == SyntaxTreeNode.Type.SKIP_CLAUSE ) )
 				return true;
@@ -355,6 +357,15 @@ public class FormulaASTParser implements FormulaASTParserConstants
 	{
 		closeRange();
 		open.peek().add( node );
+	}
+
+	/** True when no function or bracket is open, only the clause and the range being read */
+	private boolean atTopLevel()
+	{
+		for( final SyntaxTreeNode node : open )
+			if( node != clause && node.getType() != SyntaxTreeNode.Type.RANGE && node.getType() != SyntaxTreeNode.Type.RANGE_REF )
+				return false;
+		return true;
 	}
 
 	private boolean inRange()
