@@ -31,7 +31,15 @@ import java.util.List;
  * it through cFactory.
  */
 public interface QInternalModelDocument extends QModelDocument, ObjectBroker.BrokeredType
-{    
+{
+    /**
+     * Counts one use of a feature in this document's usage session, when usage reporting is on.
+     *
+     * @param key what was used
+     * @param category the kind of use the count is kept under
+     */
+    void logUsage(String key, String category);
+    
     /**
      * The suppress-collapsed flag exposed as a property. Its name is an identifier and is not
      * localized.

@@ -1,5 +1,6 @@
 package com.sytalin.core.internal;
 
+import com.sytalin.core.internal.usage.UsageSession;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.api.QModelDocumentApplication;
 import com.sytalin.core.api.SytalinCoreGrants;
@@ -138,6 +139,20 @@ import java.util.regex.Pattern;
  */
 public class ModelDocument extends DocumentModel implements QInternalModelDocument, QHeaderFooterManager, IHasDeprecatedTags {
     private static final String cRootName = "__ROOT";
+
+    private transient UsageSession usageSession;
+
+    /**
+     * The session starts with the first logged use and is written out after each one.
+     */
+    public void logUsage(final String key, final String category) {
+        if (!SytalinCorePreferences.getPreferences().isReportUsage())
+            return;
+        if (usageSession == null)
+            usageSession = new UsageSession(this);
+        usageSession.log(key, category);
+        usageSession.writeToFile();
+    }
 
     /**
      * Result of looking up a model's app feature in the application.

@@ -1,6 +1,7 @@
 package com.sytalin.ui.iapi;
 
 import java.awt.Color;
+import com.dornelix.general.ui.api.actions.context.IActionContext;
 import com.sytalin.core.iapi.QInternalModelDocument;
 import com.sytalin.ui.api.QModelDocumentFrame;
 import com.sytalin.ui.api.view.IToolPane;
@@ -10,6 +11,11 @@ import com.dornelix.general.core.api.adaptable.IAdaptable;
 import javax.swing.JFileChooser;
 
 public interface QInternalModelDocumentFrame extends QModelDocumentFrame {
+
+  /**
+   * Tells the listeners of the frame's action context at once that it changed in the given way.
+   */
+  public void fireActionContextChanged(IActionContext.ContextChangeType type);
 
   /**
    * Fixed string keys. Changing a value breaks any lookup made with the old string.

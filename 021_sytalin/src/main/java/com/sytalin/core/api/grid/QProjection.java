@@ -280,6 +280,16 @@ public interface QProjection extends QHasProjectionProperties, ICanShowPageBreak
     List<ISpreadsheetFilter> getFilters();
 
     /**
+     * Checks by filter class, not by the filter object.
+     */
+    boolean hasFilter(XCoordinate in_item, Class<?> in_filter);
+
+    /**
+     * Whether the permissions allow sorting this projection.
+     */
+    boolean canSort();
+
+    /**
      * Removes all filters from this projection.
      * @see #canFilter()
      * @see #addFilter(ISpreadsheetFilter)

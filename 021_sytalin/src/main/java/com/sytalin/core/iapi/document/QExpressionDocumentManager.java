@@ -23,4 +23,9 @@ public interface QExpressionDocumentManager extends XDocumentManager, QExpressio
 	
 	void invalidate();
 
+	/**
+	 * Returns the manager to its just-initialized state, detached from its slicer.
+	 */
+	void reset();
+
 }

@@ -1,5 +1,7 @@
 package com.sytalin.core.iapi.view;
 
+import com.dornelix.general.core.api.property.XProperty;
+import com.sytalin.core.iapi.view.spreadsheet.QHasAxisNodeProperties;
 import com.sytalin.core.api.grid.QItemContext;
 import com.sytalin.core.api.grid.format.QFormatSource;
 import com.sytalin.core.api.grid.format.QNodeFormat;
@@ -44,4 +46,11 @@ public interface QInternalFormatSource extends QFormatSource, IXMLable {
 
 	public QNodeFormatMutable getNodeFormat(QNode node, QItemContext context);
 	public QNodeFormatMutable getNodeFormat(QNode node, QItemContext itemContext, double diameter);
+
+	/**
+	 * Axis-node flags (manual width and height) are kept in the node format lists beside the
+	 * format properties.
+	 */
+	public <V> V getInternalNodeFormatProperty(QNode node, QItemContext context, XProperty<QHasAxisNodeProperties, V> property);
+	public <V> void setInternalNodeFormatProperty(QNode node, QItemContext context, XProperty<QHasAxisNodeProperties, V> property, V value);
 }

@@ -170,7 +170,7 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
     }
 
     @Override
-    public JComponent getComponent() {
+    public JComponent getComponent_2() {
         return contents;
     }
 
@@ -297,7 +297,7 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
         layout.addConstraint("comp", SubxLayoutConstants.cBottom,
                 "_container", SubxLayoutConstants.cBottom);
         ViewerContainer viewer = new ViewerContainer(viewerComponent,
-                ProgressPanel.findProgressPanel(getComponent()), getDocumentView());
+                ProgressPanel.findProgressPanel(getComponent_2()), getDocumentView());
         // The preferred size comes from the canvas rather than the scroll pane, so the viewer asks
         // for the full content size.
         viewer.setPreferredSize(comp.getComponent().getPreferredSize());

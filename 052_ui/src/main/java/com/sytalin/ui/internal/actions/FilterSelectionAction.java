@@ -81,7 +81,7 @@ public class FilterSelectionAction extends AbstractContextAction {
 			Optional<ISpreadsheetFilter> oldFilter;
 			// Filters on this target are removed one at a time until none remain, so the new
 			// filter is the only one on the column.
-			while ((oldFilter = projection.getFilter(target)).isPresent()) {
+			while ((oldFilter = projection.getFilter(target, ISpreadsheetFilter.class)).isPresent()) {
 				oldFilter.ifPresent(projection::removeFilter);
 			}
 			projection.addFilter(filter);

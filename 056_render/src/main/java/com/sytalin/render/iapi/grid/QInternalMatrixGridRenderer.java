@@ -1,7 +1,7 @@
 package com.sytalin.render.iapi.grid;
 
 import com.sytalin.core.api.grid.QProjection;
-import com.sytalin.core.iapi.print.SpreadsheetPageCalculator;
+import com.sytalin.core.iapi.print.PrintInsetsProvider;
 
 /**
  * A QMatrixGridRenderer with the settings of the parts that build one.
@@ -23,5 +23,5 @@ public interface QInternalMatrixGridRenderer<T extends QProjection> extends QMat
 	 * The room kept free around the grid on each printed page, for the page breaks the grid shows
 	 * while its projection shows page breaks.
 	 */
-	public void setPrintInsetsProvider( SpreadsheetPageCalculator.PrintInsetsProvider provider );
+	public void setPrintInsetsProvider( PrintInsetsProvider provider );
 }

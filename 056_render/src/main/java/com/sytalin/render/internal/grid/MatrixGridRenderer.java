@@ -3,7 +3,7 @@ package com.sytalin.render.internal.grid;
 import com.sytalin.core.api.grid.QCategoryAxis;
 import com.sytalin.core.api.grid.QProjection;
 import com.sytalin.core.api.grid.format.QSpreadsheetLineStyle;
-import com.sytalin.core.iapi.print.SpreadsheetPageCalculator;
+import com.sytalin.core.iapi.print.PrintInsetsProvider;
 import com.sytalin.core.iapi.view.spreadsheet.GridStyleConstants;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalProjection;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalProjectionRowColumnAxis;
@@ -47,7 +47,7 @@ public class MatrixGridRenderer<T extends QProjection> implements QInternalMatri
 	private final Header rowHeader = new Header( false );
 	private final Map<Direction,Boolean> borders = new EnumMap<>( Direction.class );
 	private boolean stretch;
-	private SpreadsheetPageCalculator.PrintInsetsProvider printInsetsProvider;
+	private PrintInsetsProvider printInsetsProvider;
 
 	public MatrixGridRenderer( final QMatrixGridRenderer.Renderer<T> renderer, final Dimension fixedSize )
 	{
@@ -89,7 +89,7 @@ public class MatrixGridRenderer<T extends QProjection> implements QInternalMatri
 	 * chart grid) shows no page breaks.
 	 */
 	@Override
-	public void setPrintInsetsProvider( final SpreadsheetPageCalculator.PrintInsetsProvider provider )
+	public void setPrintInsetsProvider( final PrintInsetsProvider provider )
 	{
 		printInsetsProvider = provider;
 	}

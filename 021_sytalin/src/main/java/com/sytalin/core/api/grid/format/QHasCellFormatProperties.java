@@ -36,5 +36,10 @@ public interface QHasCellFormatProperties extends QFormat, IHasNumberFormat, QHa
   /**
    * Property key for the deprecated value constraint. It is named after the getter.
    */
+  /**
+   * Whether long text wraps inside the cell. Absent means no wrap.
+   */
+  public static final XProperty<QHasCellFormatProperties, Boolean> wordWrap = XProperty.cFactory.create(QHasCellFormatProperties.class, "wordWrap", Boolean.class);
+
   public static final XProperty<QHasCellFormatProperties, QInputCellConstraint> valueConstraint = XProperty.cFactory.create(QHasCellFormatProperties.class, "valueConstraint", QInputCellConstraint.class);
 }

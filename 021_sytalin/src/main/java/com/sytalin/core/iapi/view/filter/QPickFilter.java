@@ -15,11 +15,18 @@ import com.dornelix.general.core.iapi.numberformat.ext.NumberFormatExtensionRegi
 import com.dornelix.general.core.iapi.xml.XMLObjectTag;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Set;
 import java.util.List;
 
 public interface QPickFilter extends ISpreadsheetFilter {
 
 	public static Factory cFactory = new Factory();
+
+	/**
+	 * The accepted values as options, one for each value with the formats it was accepted in.
+	 */
+	public Set<QPickFilterOption> getAcceptedValues();
 
 	/**
 	 * A value a pick filter may accept, with the number formats it is shown in.
@@ -145,6 +152,10 @@ public interface QPickFilter extends ISpreadsheetFilter {
 		public QValue getValue() {
 			return value;
 		}
+
+		public INumberFormat getFormat() {
+			return format;
+		}
 		
 		protected QValue value;
 		protected INumberFormat format;
@@ -191,6 +202,22 @@ public interface QPickFilter extends ISpreadsheetFilter {
 		}
 		
 		public QPickFilter create(XCoordinate constraint, List<FormattedValue> list) {
+			return new PickFilter(constraint, list);
+		}
+
+		/**
+		 * The filter accepts each option's value in each of its formats.
+		 */
+		public QPickFilter create(XCoordinate constraint, Collection<? extends QPickFilterOption> options) {
+			List<FormattedValue> list = new ArrayList<FormattedValue>();
+			for (QPickFilterOption option : options) {
+				if (option.getFormats().isEmpty()) {
+					list.add(new FormattedValue(option.getValue(), null));
+				}
+				for (INumberFormat format : option.getFormats()) {
+					list.add(new FormattedValue(option.getValue(), format));
+				}
+			}
 			return new PickFilter(constraint, list);
 		}
 	}

@@ -25,9 +25,29 @@ public interface QTopTenFilter extends ISpreadsheetFilter {
 		public QTopTenFilter create(XCoordinate categorySlice, boolean top, boolean percent, int number) {
 			return new TopTenFilter(categorySlice, top, percent, number);
 		}
+
+		public QTopTenFilter create(XCoordinate categorySlice, Style style, boolean percent, int number) {
+			return create(categorySlice, style == Style.TOP, percent, number);
+		}
 	}
 	
+	/**
+	 * Which end of the sorted values the filter keeps.
+	 */
+	public enum Style {
+		TOP, BOTTOM;
+
+		@Override
+		public String toString() {
+			return this == TOP ? "Top" : "Bottom";
+		}
+	}
+
 	public boolean isTop();
+
+	public default Style getStyle() {
+		return isTop() ? Style.TOP : Style.BOTTOM;
+	}
 	
 	public boolean isPercent();
 	

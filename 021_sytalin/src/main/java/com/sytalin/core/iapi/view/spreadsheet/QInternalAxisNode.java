@@ -75,6 +75,15 @@ public interface QInternalAxisNode<T extends QNode> extends QAxisNode<T>
     {
       return new AxisNode<T>(axis, node, context);
     }
+
+    /**
+     * Like create, without checking the context against the axis: for visitors that walk the
+     * axis and so already hold a valid context.
+     */
+    public <T extends QNode> QInternalAxisNode<T> createQuick(final QCategoryAxis axis, final T node, final QItemContext context)
+    {
+      return AxisNode.createUnchecked(axis, node, context);
+    }
     
     /**
      * The context takes the first item of each category that precedes the node's category on the

@@ -51,5 +51,5 @@ public interface QInternalCategorySlicer extends QCategorySlicer
 
   public QInternalMatrix getAssociatedMatrix();
 
-  public List<? extends QItem> getNonCollapsedItems(QCategory category);
+  public List<QItem> getNonCollapsedItems(QCategory category);
 }

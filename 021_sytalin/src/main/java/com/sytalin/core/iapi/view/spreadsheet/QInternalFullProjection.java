@@ -92,5 +92,20 @@ public interface QInternalFullProjection extends QInternalProjection, QFullProje
 
     void clearCellFormats(QInternalProjectionRange in_range);
     boolean hasConditionalFormats();
+
+    /**
+     * Whether the cell's format wraps its text.
+     */
+    boolean isWordWrap(XCoordinate location);
+
+    /**
+     * Whether any cell of the projection wraps its text.
+     */
+    boolean hasWordWrap();
+
+    /**
+     * Applies several format changes, laying the projection out once afterwards.
+     */
+    void setFormatsInBatch(Runnable changes);
 	boolean hasCollapsedItems();
 	}

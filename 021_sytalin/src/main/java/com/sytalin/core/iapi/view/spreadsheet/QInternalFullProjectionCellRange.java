@@ -1,6 +1,7 @@
 package com.sytalin.core.iapi.view.spreadsheet;
 
 import com.sytalin.core.api.grid.RowColumn;
+import com.sytalin.core.api.grid.format.QHasCellFormatProperties;
 import com.sytalin.core.api.grid.range.QFullProjectionCellRange;
 import com.sytalin.core.internal.view.spreadsheet.CellProjectionCellSelection;
 import com.dornelix.general.core.api.factory.IFactory;
@@ -15,6 +16,14 @@ public interface QInternalFullProjectionCellRange extends
 	QInternalProjectionCellRange, QInternalFullProjectionRange, QFullProjectionCellRange, 
     IHasBackgroundImage
 	{
+	/**
+	 * The cell-format view of this range, as the format painter and copy formats take it.
+	 */
+	default QHasCellFormatProperties.Mutable getCellFormat()
+	{
+		return getInterface(QHasCellFormatProperties.Mutable.class);
+	}
+
 	/**
 	 * Refers to the implementation's factory, so this constant and
 	 * CellProjectionCellSelection.cFactory are one object.

@@ -5,6 +5,7 @@ import com.sytalin.core.api.grid.range.QFullProjectionNodeRange;
 import com.sytalin.core.api.grid.range.QProjectionNodeRange;
 import com.sytalin.core.iapi.view.filter.QPickFilter;
 
+import com.dornelix.general.core.api.property.MultipleValueException;
 import java.util.List;
 
 /**
@@ -13,6 +14,12 @@ import java.util.List;
 public interface QInternalFullProjectionNodeRange extends QInternalFullProjectionRange, 
 	QInternalProjectionNodeRange, QFullProjectionNodeRange
 	{
+	Boolean isWordWrap() throws MultipleValueException;
+
+	boolean canSetWordWrap();
+
+	void setWordWrap(Boolean wordWrap);
+
 	/**
 	 * The caller passes the list in as inout_values, and a list is also returned.
 	 */

@@ -21,4 +21,10 @@ public interface QInternalLevelFormat extends IXMLable, QLevelFormat
 	
 	void setOwner(QInternalHasSecondarySizeInfo in_hasRowColInfo);
 	QInternalLevelFormat clone();
+	/**
+	 * Formats that do not track hand-set widths (item descriptors) ignore this.
+	 */
+	default void setManualSecondaryWidth(final boolean in_manual)
+	{
+	}
 	}

@@ -27,7 +27,10 @@ import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.iapi.property.IHasBindableProperties;
 
+import com.sytalin.core.api.grid.format.QFormatSource;
+import com.sytalin.core.internal.view.filter.EvaluationFilter;
 import java.util.Iterator;
+import java.util.Optional;
 import java.util.List;
 
 /**
@@ -65,6 +68,15 @@ public interface QInternalProjection extends QProjection, QEnvironment.Owner, IH
 	QInternalCategory createCategory(QInternalCategory in_processedCategory, boolean in_fullCopy);
 	QInternalCategory createCategory(QInternalCategory in_processedCategory, QCategoryAxis in_desiredAxis, boolean in_creatingSnapshot);
 	void replaceCategory(QInternalCategory in_processedCategory, QInternalCategory in_replacement);
+	/**
+	 * Like the two-argument form, but the item formats carried to the replacement are read from
+	 * the given format source; null reads them from this projection.
+	 */
+	void replaceCategory(QInternalCategory in_processedCategory, QInternalCategory in_replacement, QFormatSource in_formatSource);
+	/**
+	 * Moves the category to the slot just after the predecessor, on the predecessor's axis.
+	 */
+	void moveCategoryAfterCategory(QInternalCategory in_category, QCategory in_predecessor);
 	QInternalItem getZAxisItem(QInternalCategory in_category);
 	List<QInternalItem> getZAxisItems();
 	/**
@@ -92,10 +104,21 @@ public interface QInternalProjection extends QProjection, QEnvironment.Owner, IH
 	void setIgnoreCollapsed(boolean in_ignore);
 	boolean isIgnoreCollapsed();
 	ISpreadsheetFilter getFilter(XCoordinate in_item);
-    /**
-     * Checks by filter class, not by the filter object.
-     */
-    boolean hasFilter(XCoordinate in_item,Class<?> in_filter);
+	/**
+	 * The first filter of the given type constraining exactly this coordinate.
+	 */
+	default <T extends ISpreadsheetFilter> Optional<T> getFilter(final XCoordinate in_item, final Class<T> in_filterClass)
+	{
+		for (final ISpreadsheetFilter filter : getFilters())
+		{
+			if (in_filterClass.isInstance(filter) && filter instanceof EvaluationFilter
+					&& in_item.equals(((EvaluationFilter) filter).getConstraint()))
+			{
+				return Optional.of(in_filterClass.cast(filter));
+			}
+		}
+		return Optional.empty();
+	}
 	ISpreadsheetFilter getFilter(QAxisNode<? extends QNode> in_axisNode);
 	void setOwner(IProjectionOwner in_projectionOwner);
 	QHasNodeFormat.SingleMutable getNodeFormatFor(QAxisNode<? extends QNode> in_axisNode);

@@ -44,7 +44,84 @@ public interface QInternalProjectionNodeRange extends QInternalProjectionRange, 
 
 	public void constrainSelection(QNode category, QNode node, boolean toggleSelection);
 
+	/**
+	 * Constrains the selection to the nodes from first to last, notifying listeners.
+	 */
+	public default void constrainSelection(final QNode first, final QNode last)
+	{
+		constrainSelection(first, last, true);
+	}
+
 	public QNodeSelectionRange getRangeFor(QCategory category);
+
+	/**
+	 * The axis of the target when it may hide items of the target category, else null.
+	 */
+	private QInternalCategoryAxis getItemFilterAxis()
+	{
+		final QInternalCategory category = getTargetCategory();
+		if (category == null || getTarget() == null || !(getTarget().getAxis() instanceof QInternalCategoryAxis))
+		{
+			return null;
+		}
+		final QInternalCategoryAxis axis = (QInternalCategoryAxis) getTarget().getAxis();
+		return axis.canFilterCategory(category) ? axis : null;
+	}
+
+	public default boolean canHideSelectedItems()
+	{
+		return getItemFilterAxis() != null && !getItemsForCategory(getTargetCategory()).isEmpty();
+	}
+
+	/**
+	 * Hides the selected items of the target category through the axis's category filter.
+	 */
+	public default void hideSelectedItems()
+	{
+		final QInternalCategoryAxis axis = getItemFilterAxis();
+		for (final QItem item : getItemsForCategory(getTargetCategory()))
+		{
+			axis.filterOut(item);
+		}
+	}
+
+	public default boolean canHideUnselectedItems()
+	{
+		return getItemFilterAxis() != null
+				&& getItemsForCategory(getTargetCategory()).size() < getTargetCategory().getItemCount();
+	}
+
+	/**
+	 * Hides every item of the target category that is not selected.
+	 */
+	public default void hideUnselectedItems()
+	{
+		final QInternalCategoryAxis axis = getItemFilterAxis();
+		final QInternalCategory category = getTargetCategory();
+		final List<QItem> selected = getItemsForCategory(category);
+		for (int i = 0, n = category.getItemCount(); i < n; i++)
+		{
+			final QItem item = category.getItemAt(i);
+			if (!selected.contains(item))
+			{
+				axis.filterOut(item);
+			}
+		}
+	}
+
+	public default boolean canResetItemFilter()
+	{
+		final QInternalCategoryAxis axis = getItemFilterAxis();
+		return axis != null && axis.hasFilter(getTargetCategory());
+	}
+
+	/**
+	 * Shows again every item of the target category hidden by its category filter.
+	 */
+	public default void resetItemFilter()
+	{
+		getItemFilterAxis().clearCategoryFilter(getTargetCategory());
+	}
 
 	public void clearRangeFor(QCategory category);
 

@@ -25,7 +25,7 @@ public interface QInternalProjectionPageAxis extends QProjectionPageAxis
 	 */
 	public void setSelectedItem(QItem contextItem);
 
-	public List<? extends QItem> getNonCollapsedItems(QCategory category);
+	public List<QItem> getNonCollapsedItems(QCategory category);
 
 	public void setCategorySlicer(QCategorySlicer punt);
 

@@ -84,6 +84,13 @@ public interface QInternalProjectionRowColumnAxis extends QProjectionRowColumnAx
 
 	public void setPrimarySize(QInternalNode stackCategory, QItemContext context, int size);
 
+	/**
+	 * The flag tells whether the size was set by hand; automatic sizing passes false.
+	 */
+	public void setPrimarySize(QNode node, QItemContext context, int size, boolean manual);
+
+	public int getSecondarySize(QInternalNode node);
+
 	public int totalSecondarySize(QInternalNode nearestBlockItem, String property);
 
 	public int leafmostSecondarySize();
@@ -144,6 +151,8 @@ public interface QInternalProjectionRowColumnAxis extends QProjectionRowColumnAx
 	public void setSecondarySize(QInternalNode node, int size);
 
 	public void setSecondarySize(QInternalCategory category, int level, int size);
+
+	public void setSecondarySize(QInternalCategory category, int level, int size, boolean manual);
 
 	public int[] getPageBreakOffsets(int secondaryMargin, int pageWidth, boolean rowAxis);
 

@@ -3,15 +3,22 @@ package com.sytalin.core.internal.view.filter;
 import com.sytalin.core.iapi.view.filter.QPickFilter;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
 import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.dornelix.general.core.api.numberformat.IHasNumberFormat;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
 import com.dornelix.general.core.api.region.XCoordinate;
+import com.dornelix.general.core.api.region.XRange;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.iapi.collection.QuickSort;
 import com.dornelix.general.core.iapi.xml.XMLObjectArrayTag;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -126,5 +133,140 @@ public class PickFilter extends EvaluationFilter
     {
         // The new filter gets its own set. The FormattedValue objects are shared.
         return new PickFilter(constraint, new ArrayList<QPickFilter.FormattedValue>(acceptedValues));
+    }
+
+    /**
+     * Groups the accepted values by value, each option holding the formats its value was accepted
+     * in.
+     */
+    public Set<QPickFilter.QPickFilterOption> getAcceptedValues()
+    {
+        Map<Option, Option> options = new HashMap<Option, Option>();
+        if (acceptedValues != null)
+        {
+            for (FormattedValue fv : acceptedValues)
+            {
+                Option option = options.computeIfAbsent(new Option(fv.getValue()), o -> o);
+                if (fv.getFormat() instanceof INumberFormat.Single)
+                    option.addFormat((INumberFormat.Single) fv.getFormat());
+            }
+        }
+        return new HashSet<QPickFilter.QPickFilterOption>(options.values());
+    }
+
+    public static SortedSet<QPickFilter.QPickFilterOption> buildOptions(QInternalFullProjection projection, XRange range, boolean includeEmpty)
+    {
+        return buildOptions(projection, Collections.singletonList(range), includeEmpty);
+    }
+
+    /**
+     * One option for each distinct value in the ranges' cells, error cells left out, with the
+     * number formats the value is shown in. includeEmpty adds the empty option even when no cell
+     * is empty.
+     */
+    public static SortedSet<QPickFilter.QPickFilterOption> buildOptions(QInternalFullProjection projection, List<XRange> ranges, boolean includeEmpty)
+    {
+        Map<Option, Option> options = new HashMap<Option, Option>();
+        if (includeEmpty)
+        {
+            Option empty = new Option(QInternalValueFactory.cEmptyValue);
+            options.put(empty, empty);
+        }
+        for (XRange range : ranges)
+        {
+            for (XCoordinate c : range)
+            {
+                QValue value = QInternalValueFactory.cInstance.createValue(projection.getMatrix().getCell(c));
+                if (value.isError())
+                    continue;
+                Option option = options.computeIfAbsent(new Option(value), o -> o);
+                if (value.isNumber())
+                {
+                    INumberFormat.Single format = projection.getCellFormatFor(c).getNumberFormat();
+                    option.addFormat(format != null ? format : XStandardNumberFormat.cFactory.getDefaultFormat(Locale.getDefault()));
+                }
+            }
+        }
+        return new TreeSet<QPickFilter.QPickFilterOption>(options.values());
+    }
+
+    /**
+     * A value with the number formats it appears in. Options are equal when their values are;
+     * the empty value sorts first.
+     */
+    public static class Option implements QPickFilter.QPickFilterOption
+    {
+        private final QValue value;
+        private final List<INumberFormat.Single> formats = new ArrayList<INumberFormat.Single>();
+
+        public Option(QValue value)
+        {
+            this.value = value;
+        }
+
+        void addFormat(INumberFormat.Single format)
+        {
+            if (format != null && !formats.contains(format))
+                formats.add(format);
+        }
+
+        /**
+         * Numbers show in their first format, or plainly when they have none.
+         */
+        public String formattedValue()
+        {
+            if (value.isNumber() && formats.isEmpty())
+                return value.getStringRepresentation();
+            return new FormattedValue(value, formats.isEmpty() ? null : formats.get(0)).formattedValue();
+        }
+
+        public QValue getValue()
+        {
+            return value;
+        }
+
+        public List<INumberFormat.Single> getFormats()
+        {
+            return Collections.unmodifiableList(formats);
+        }
+
+        public boolean isEqualTo(QValue other)
+        {
+            if (value.isEmpty() || other.isEmpty())
+                return value.isEmpty() && other.isEmpty();
+            return value.isEqualTo(other);
+        }
+
+        public int compareWith(QValue other)
+        {
+            if (value.isEmpty() || other.isEmpty())
+                return value.isEmpty() ? (other.isEmpty() ? 0 : -1) : 1;
+            return value.compare(other);
+        }
+
+        public int compareTo(QPickFilter.QPickFilterOption o)
+        {
+            return compareWith(o.getValue());
+        }
+
+        @Override
+        public boolean equals(Object obj)
+        {
+            return obj instanceof Option && isEqualTo(((Option) obj).value);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            if (value.isEmpty())
+                return 0;
+            return value.isNumber() ? Double.hashCode(value.getNumberValue()) : value.getStringRepresentation().hashCode();
+        }
+
+        @Override
+        public String toString()
+        {
+            return formattedValue();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sytalin.core.internal.view.spreadsheet;
 
+import com.sytalin.core.internal.view.filter.INeedsDateConversion;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.api.grid.IProjectionOwner;
 import com.sytalin.core.api.grid.ISpreadsheetFilter;
@@ -944,7 +945,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
         }
     }
 
-    void moveCategoryAfterCategory(QInternalCategory category, QInternalCategory predecessor) {
+    public void moveCategoryAfterCategory(QInternalCategory category, QCategory predecessor) {
         QCategoryAxis to = getAxisOf(predecessor);
         int dropIndex = to.indexOf(predecessor) + 1;
         moveCategory(category, to, dropIndex);
@@ -1191,6 +1192,14 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
      * for positions 0..2 only.
      */
     public void replaceCategory(QInternalCategory category, QInternalCategory newCategory) {
+        replaceCategory(category, newCategory, null);
+    }
+
+    /**
+     * Reads the carried item formats from the given source, or from this projection when null.
+     */
+    public void replaceCategory(QInternalCategory category, QInternalCategory newCategory, QFormatSource formatSource) {
+        FormatSource source = formatSource != null ? (FormatSource) formatSource : null;
         QCategoryAxis axis = getAxisOf(category);
         int index = axis.indexOf(category);
 
@@ -1199,7 +1208,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
 
         for (int ct = 0; ct < Math.min(newCategory.getItemCount(), category.getItemCount()); ct++) {
             QInternalItem oldItem = category.getItemAt(ct);
-            NodeFormatList list = getNodeFormatListFor(oldItem);
+            NodeFormatList list = source != null ? source.getNodeFormatListFor(oldItem) : getNodeFormatListFor(oldItem);
             if (list != null) {
                 list = list.clone();
             }
@@ -2248,6 +2257,18 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
 	/**
 	 * Relayout is deferred to a posted after-change, while listeners are told at once.
 	 */
+	/**
+	 * Lets each filter that keeps date criteria as numbers convert them, then refilters once.
+	 */
+	public void convertFiltersToUseDates() {
+		for (ISpreadsheetFilter filter : filterSet.getFilters()) {
+			if (filter instanceof INeedsDateConversion) {
+				((INeedsDateConversion) filter).convertToUseDates();
+			}
+		}
+		filterResultsChanged(null);
+	}
+
 	public void filterResultsChanged(ISpreadsheetFilter filter) {
 		new InsignificantAfterChange() {
 		     public void after() {

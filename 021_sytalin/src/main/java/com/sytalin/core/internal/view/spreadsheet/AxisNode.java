@@ -71,6 +71,20 @@ public class AxisNode<T extends QNode> implements QInternalAxisNode<T> {
      * @param node
      * @param context AxisNode must be created with a context containing a valid context item for each category in the axis stack.
      */
+    /**
+     * Skips the context checks of the public constructor, for callers that walked the axis and
+     * already hold a valid context.
+     */
+    private AxisNode(QCategoryAxis axis, T node, QItemContext context, boolean checked) {
+        this.axis = (AbstractCategoryAxis) axis;
+        this.node = (QInternalNode) node;
+        this.context = context.immutableCopy();
+    }
+
+    public static <T extends QNode> AxisNode<T> createUnchecked(QCategoryAxis axis, T node, QItemContext context) {
+        return new AxisNode<T>(axis, node, context, false);
+    }
+
     public AxisNode(QCategoryAxis axis, T node, QItemContext context) {
         this.axis = (AbstractCategoryAxis) axis;
         this.node = (QInternalNode) node;

@@ -856,6 +856,17 @@ public class CategoryFormatNode
             return scale(this.target.getSecondaryWidth());
         }
 
+        @Override
+        public boolean isManualSecondaryWidth()
+        {
+            return this.target.isManualSecondaryWidth();
+        }
+
+        public void setManualSecondaryWidth(boolean manual)
+        {
+            this.target.setManualSecondaryWidth(manual);
+        }
+
         public void setIndent(int indent)
         {
             this.target.setIndent(unscale(indent));

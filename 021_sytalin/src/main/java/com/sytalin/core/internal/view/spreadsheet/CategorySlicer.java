@@ -527,14 +527,14 @@ public class CategorySlicer extends AbstractCategoryAxis
 	/****
 	 * Slice Optimization utilities
 	 */
-	public synchronized List<? extends QItem> getNonCollapsedItems(
+	public synchronized List<QItem> getNonCollapsedItems(
 			QCategory category) {
 
 		ensureCache();
 		if (nonCollapsedItemsMap.get(category) != null) {
-			return (nonCollapsedItemsMap.get(category));
+			return Collections.unmodifiableList(nonCollapsedItemsMap.get(category));
 		} else {
-			return category.getItems();
+			return Collections.unmodifiableList(category.getItems());
 		}
 
 	}

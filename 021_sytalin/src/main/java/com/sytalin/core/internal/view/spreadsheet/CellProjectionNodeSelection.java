@@ -387,6 +387,18 @@ public abstract class CellProjectionNodeSelection extends NodeSelection
 	 * @see com.sytalin.core.api.grid.format.CanSetFormatProperties#canSetConditionalFormat()
 	 */
 	@Override
+	public Boolean isWordWrap() throws MultipleValueException {
+		return Boolean.TRUE.equals(get(QHasCellFormatProperties.wordWrap, null));
+	}
+
+	public boolean canSetWordWrap() {
+		return canSet(QHasCellFormatProperties.wordWrap);
+	}
+
+	public void setWordWrap(Boolean wordWrap) {
+		set(QHasCellFormatProperties.wordWrap, wordWrap);
+	}
+
 	public boolean canSetConditionalFormat() {
 		// false if we are nodes only.
 		if (canSetFormat() && !isNodesOnly() && this.getStringRepresentation() != null)

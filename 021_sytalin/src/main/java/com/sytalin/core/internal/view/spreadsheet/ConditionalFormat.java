@@ -200,7 +200,7 @@ public class ConditionalFormat implements QConditionalFormat, IPluginReferencabl
 				if(expression.evaluate(coordinate).getBooleanValue())
 				{
 					QBasicFormat format = formats.get(i);
-					finalFormat.addMember((BasicFormat)format);
+					finalFormat.addConditionalMember((BasicFormat)format);
 					break;
 				}
 			}

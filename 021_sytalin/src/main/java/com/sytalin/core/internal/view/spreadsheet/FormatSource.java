@@ -1,5 +1,7 @@
 package com.sytalin.core.internal.view.spreadsheet;
 
+import com.dornelix.general.core.iapi.property.Setter;
+import com.sytalin.core.iapi.view.spreadsheet.QHasAxisNodeProperties;
 import com.sytalin.core.api.grid.QItemContext;
 import com.sytalin.core.api.grid.format.QCategoryFormat;
 import com.sytalin.core.api.grid.format.QFormatSource;
@@ -423,5 +425,15 @@ public class FormatSource
         }
 
         return value;
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public <V> V getInternalNodeFormatProperty(QNode node, QItemContext context, XProperty<QHasAxisNodeProperties, V> property) {
+        return (V) getNodeFormatProperty(node, context, (XProperty) property);
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public <V> void setInternalNodeFormatProperty(QNode node, QItemContext context, XProperty<QHasAxisNodeProperties, V> property, V value) {
+        applyNodeFormatDelta((QInternalNode) node, context, (XProperty) property, Setter.create(value));
     }
 }

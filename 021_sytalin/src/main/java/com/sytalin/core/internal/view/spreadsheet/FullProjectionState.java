@@ -388,6 +388,18 @@ public class FullProjectionState extends ProjectionState implements IFormatOwner
 		}
 	}
 
+	/**
+	 * Whether any explicit cell format turns word wrap on.
+	 */
+	public boolean hasWordWrap() {
+		for (CellFormat format : cellFormats.getCellFormats()) {
+			if (Boolean.TRUE.equals(format.get(QHasCellFormatProperties.wordWrap, null))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public boolean hasConditionalFormats() {
 		for (CellFormat format : cellFormats.getCellFormats()) {
 			// cNullConditionalFormat counts as having no conditional format. The scan stops at the

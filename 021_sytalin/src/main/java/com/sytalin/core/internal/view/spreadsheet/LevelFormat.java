@@ -33,6 +33,8 @@ public class LevelFormat
 
     protected int          indent = 10;
 
+    protected boolean      manualWidth;
+
     protected SpreadsheetLineStyle lineStyle = (SpreadsheetLineStyle)GridStyleConstants.cInteriorLineStyle;
 
     protected QInternalHasSecondarySizeInfo   categoryFormat;
@@ -121,6 +123,17 @@ public class LevelFormat
     public int getSecondaryWidth()
     {
         return width;
+    }
+
+    @Override
+    public boolean isManualSecondaryWidth()
+    {
+        return manualWidth;
+    }
+
+    public void setManualSecondaryWidth( final boolean manual )
+    {
+        manualWidth = manual;
     }
 
     public int getIndent()

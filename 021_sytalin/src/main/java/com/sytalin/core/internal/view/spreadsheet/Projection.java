@@ -907,6 +907,25 @@ public class Projection extends AbstractProjection implements
 
 
 	@Override
+	public boolean isWordWrap(XCoordinate location) {
+		return Boolean.TRUE.equals(getCellFormatPropertyFor(QHasCellFormatProperties.wordWrap, location));
+	}
+
+	@Override
+	public boolean hasWordWrap() {
+		return getProjectionState().hasWordWrap();
+	}
+
+	/**
+	 * Runs the format changes, then lays the projection out once.
+	 */
+	@Override
+	public void setFormatsInBatch(Runnable changes) {
+		changes.run();
+		invalidateLayout(true);
+	}
+
+	@Override
 	public boolean hasConditionalFormats() {
 		return getProjectionState().hasConditionalFormats();
 	}

@@ -1,5 +1,7 @@
 package com.sytalin.core.internal.view.spreadsheet;
 
+import com.sytalin.core.iapi.view.spreadsheet.QHasAxisNodeProperties;
+import com.sytalin.core.iapi.view.spreadsheet.QInternalLevelFormat;
 import com.sytalin.core.api.grid.QAxisNode;
 import com.sytalin.core.api.grid.QItemContext;
 import com.sytalin.core.api.grid.QItemDescriptor;
@@ -932,6 +934,15 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
      * categories have their own outline rows, so their outline height is set instead of the
      * primary height.
      */
+    /**
+     * Sets the size and records in the node format whether it was set by hand.
+     */
+    public void setPrimarySize(QNode node, QItemContext context, int newSize, boolean manual) {
+        setPrimarySize((QInternalNode) node, context, newSize);
+        view.getFormatSource().setInternalNodeFormatProperty(node, context,
+                isHorizontal() ? QHasAxisNodeProperties.manualWidth : QHasAxisNodeProperties.manualHeight, manual);
+    }
+
     public void setPrimarySize(QInternalNode node, QItemContext context,
             int newSize) {
         QNodeFormatMutable nf = view.getNodeFormat(node, context);
@@ -1116,6 +1127,24 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
      * Sizes below minimumSecondarySize() are raised to it. Both branches clear caches and notify
      * the view of a layout change.
      */
+    /**
+     * Sets the size and records whether it was set by hand (only widths, on vertical axes, keep
+     * the flag).
+     */
+    public void setSecondarySize(QInternalCategory cat, int level, int newSize, boolean manual) {
+        if (!isHorizontal()) {
+            ((QInternalLevelFormat) view.getSecondaryFormatFor(cat).getFormatForLevel(level)).setManualSecondaryWidth(manual);
+        }
+        setSecondarySize(cat, level, newSize);
+    }
+
+    /**
+     * The secondary size of the node's level across this axis.
+     */
+    public int getSecondarySize(QInternalNode node) {
+        return secondarySizeForLevel(node.getCategory(), secondaryLevel(node));
+    }
+
     public void setSecondarySize(QInternalCategory cat, int level, int newSize) {
         QHasSecondarySizeInfo nhnf = view.getSecondaryFormatFor(cat);
 

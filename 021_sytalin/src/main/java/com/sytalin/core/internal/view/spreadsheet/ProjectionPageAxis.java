@@ -25,6 +25,7 @@ import com.dornelix.general.core.iapi.change.ChangeList;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.core.iapi.xml.XMLObjectTag;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -242,8 +243,8 @@ public class ProjectionPageAxis extends ProjectionAxisAbstract implements QInter
 	}
 
 	/** {@inheritDoc} */
-	public List<? extends QItem> getNonCollapsedItems(QCategory category) {
-		return categorySlicer.getNonCollapsedItems(category);
+	public List<QItem> getNonCollapsedItems(QCategory category) {
+		return Collections.unmodifiableList(categorySlicer.getNonCollapsedItems(category));
 	}
 
 

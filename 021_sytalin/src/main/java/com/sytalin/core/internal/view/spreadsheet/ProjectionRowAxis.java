@@ -589,6 +589,21 @@ public class ProjectionRowAxis
         return false;
     }
 
+    /**
+     * Replaces the whole sort, the first context primary and the later ones tie-breakers. An
+     * empty list clears the sort.
+     */
+    public void setSortContexts(List<SortContext> contexts) {
+        QProjection.cCanSort.assertPermission(getProjection(), null);
+        sorter.sourceAxis = this;
+        sorter.setSortContexts(contexts);
+        if (!contexts.isEmpty())
+            setMode(QRowAxis.Mode.Sort);
+        else if (!isSortedOnOtherAxis())
+            setMode(QRowAxis.Mode.Normal);
+        sortChanged();
+    }
+
     public void sort(QItemContext context, boolean ascending) {
         QProjection.cCanSort.assertPermission(getProjection(), null);
 

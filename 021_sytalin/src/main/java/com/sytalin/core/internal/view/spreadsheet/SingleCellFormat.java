@@ -1,5 +1,8 @@
 package com.sytalin.core.internal.view.spreadsheet;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import com.sytalin.core.api.grid.format.QHasCellFormatProperties;
 import com.sytalin.core.api.grid.format.QSingleCellFormat;
 import com.dornelix.general.core.api.property.IPropertyObject;
@@ -19,11 +22,13 @@ public abstract class SingleCellFormat implements QSingleCellFormat, IGenericPro
 	
 	List<AbstractPropertyObject<?>> members;
 	double scale;
+	Set<XProperty<?, ?>> conditionalProperties;
 
 	public static class Builder {
 		List<AbstractPropertyObject<?>> members = 
 			CollectionUtilities.createArrayList();
 		double scale;
+		Set<XProperty<?, ?>> conditionalProperties = new HashSet<>();
 		
 		public Builder(){
 			
@@ -38,6 +43,14 @@ public abstract class SingleCellFormat implements QSingleCellFormat, IGenericPro
 			this.members.add(member);
 			return this;
 		}
+
+		/**
+		 * Adds a member that a conditional format chose, remembering the properties it sets.
+		 */
+		public Builder addConditionalMember(final AbstractPropertyObject<?> member) {
+			this.conditionalProperties.addAll(member.getNonNullProperties());
+			return addMember(member);
+		}
 		/**
 		 * The builder's list is handed over as is, so members added to the builder later also show
 		 * in this format.
@@ -47,6 +60,7 @@ public abstract class SingleCellFormat implements QSingleCellFormat, IGenericPro
 				(SingleCellFormat) XPropertyObjectGenerator.cInstance.createPropertyObject(
 					SingleCellFormat.class);
 			indirect.init(this.members, this.scale);
+			indirect.conditionalProperties = Collections.unmodifiableSet(this.conditionalProperties);
 			return indirect;
 		}
 		public <V> V get(
@@ -83,6 +97,11 @@ public abstract class SingleCellFormat implements QSingleCellFormat, IGenericPro
 	private void init(List<AbstractPropertyObject<?>> members2, double scale) {
 		this.members=members2;
 		this.scale=scale;
+	}
+
+	@Override
+	public Set<XProperty<?, ?>> getConditionalModifiedProperties() {
+		return conditionalProperties;
 	}
 
 	public <V> V get(XProperty<? super QHasCellFormatProperties,V> key) {

@@ -1,5 +1,6 @@
 package com.sytalin.publisher.ui.internal.actions;
 
+import java.io.IOException;
 import com.sytalin.publisher.core.iapi.PublisherModelManager;
 import com.sytalin.ui.api.QModelDocumentFrame;
 import com.dornelix.framework.Framework;
@@ -98,7 +99,13 @@ public class QloudSaveAction extends AbstractPublishAction {
 	}
 
 	void initQloudIcon() {
-		List<URL> urls = Framework.instance().getResources("images/QloudSave.png");
+		List<URL> urls;
+		try {
+			urls = Framework.instance().getResources("images/QloudSave.png");
+		} catch (IOException e) {
+			// An unreadable class path leaves the action without its icon.
+			return;
+		}
 		if (urls != null && !urls.isEmpty()) {
 			// When several resources match, only the first URL is used.
 			this.qloudSaveIcon = ActionRegistry.createIconFromURLProvider("images/QloudSave.png", () -> urls.get(0));
