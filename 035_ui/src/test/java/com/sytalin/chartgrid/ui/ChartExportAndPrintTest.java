@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -42,9 +43,10 @@ public class ChartExportAndPrintTest extends AbstractSytalinCoreTestCase
 		chart.getChartGrid().getChartDefinition().setChartType( QChartTypeFactoryRegistry.cInstance.getChartType( "Bar" ) );
 		doc.addDocumentView( chart );
 
-		// HTML: the chart goes to the files folder as charts/<view>/<slice>.png.
+		// HTML: the chart goes to the files folder as charts/<view>/<slice>.png. The chart is passed as
+		// the current view: with none, only the first exportable view (the matrix) is exported.
 		final File folder = Files.createTempDirectory( "j27" ).toFile();
-		final ExportProperties.HTMLExportProperties html = (ExportProperties.HTMLExportProperties) ExportProperties.createExportProperties( doc, null, ExportProperties.cExportHTML );
+		final ExportProperties.HTMLExportProperties html = (ExportProperties.HTMLExportProperties) ExportProperties.createExportProperties( doc, chart, ExportProperties.cExportHTML );
 		html.exportMHT = false;
 		html.openInBrowser = false;
 		sytalin.doExportTo( (QInternalModelDocument) doc, new File( folder, "a.html" ), html );
@@ -52,12 +54,17 @@ public class ChartExportAndPrintTest extends AbstractSytalinCoreTestCase
 		assertNotNull( "chart image", image );
 		assertTrue( drawn( ImageIO.read( image ) ) > 0 );
 
-		// Print: the first page of the chart's print component, drawn into an image.
+		// Print: the first page of the chart's print component, drawn into an image. As in a print job
+		// (SubxPrintComponent), the component sits in a packed frame: without a peer, validate lays
+		// nothing out and the grid stays 0 x 0.
 		final AtomicReference<BufferedImage> page = new AtomicReference<BufferedImage>();
 		SwingUtilities.invokeAndWait( () -> {
 			final ChartGridComponent screen = new ChartGridComponent( false );
 			screen.wire( chart.getChartGrid() );
 			final ChartGridPrintComponent print = new ChartGridPrintComponent( screen );
+			final JFrame frame = new JFrame();
+			frame.getContentPane().add( print );
+			frame.pack();
 			print.wire( chart.getChartGrid() );
 			final QChartGridPageFormat format = chart.getChartGridPageFormat();
 			print.beginPrintJob( format );
@@ -74,6 +81,7 @@ public class ChartExportAndPrintTest extends AbstractSytalinCoreTestCase
 			print.endPrintJob( format );
 			print.unwire();
 			screen.unwire();
+			frame.dispose();
 			page.set( printed );
 		} );
 		assertTrue( drawn( page.get() ) > 0 );

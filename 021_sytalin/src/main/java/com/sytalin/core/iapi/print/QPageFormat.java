@@ -2,10 +2,11 @@ package com.sytalin.core.iapi.print;
 
 import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.api.print.XPageFormat;
+import com.dornelix.general.core.api.xml.IXMLable;
 
 import java.awt.print.Paper;
 
-public interface QPageFormat extends XPageFormat {
+public interface QPageFormat extends XPageFormat, IXMLable {
 	
 	/**
 	 * Default factory, taken from SytalinPageFormat.

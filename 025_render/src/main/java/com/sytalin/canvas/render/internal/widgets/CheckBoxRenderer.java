@@ -2,6 +2,7 @@ package com.sytalin.canvas.render.internal.widgets;
 
 import com.sytalin.canvas.core.iapi.QCheckBox;
 import com.sytalin.canvas.render.internal.Images;
+import com.sytalin.engine.api.QValue;
 import com.dornelix.canvas.core.api.XComponentModelCanvasObject;
 import com.dornelix.canvas.render.iapi.BasicComponentWrapperRenderer;
 import com.dornelix.general.core.iapi.util.FontUtilities;
@@ -27,9 +28,10 @@ public class CheckBoxRenderer extends BasicComponentWrapperRenderer {
     @Override
     public void defaultRenderComponent(Graphics2D graphics, XComponentModelCanvasObject componentObj) {
         QCheckBox cb = (QCheckBox) componentObj;
-        // Any value other than the off value counts as checked; Objects.equals makes a null value
-        // unchecked only when the off value is null too.
-        boolean selected = !Objects.equals(cb.getValue(), cb.getOffValue());
+        // Any value other than the off value counts as checked, except an empty or null one (a
+        // blank bound cell), as the check box component shows it.
+        QValue value = cb.getValue();
+        boolean selected = value != null && !value.isEmpty() && !Objects.equals(value, cb.getOffValue());
 
         Icon icon = selected ? checkedIcon : uncheckedIcon;
 

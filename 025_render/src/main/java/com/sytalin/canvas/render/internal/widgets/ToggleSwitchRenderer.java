@@ -75,7 +75,8 @@ public class ToggleSwitchRenderer extends BasicComponentWrapperRenderer
         // once drawing ends.
         Graphics2D g = (Graphics2D)graphics.create();
 
-        boolean on = !Objects.equals(model.getValue(), model.getOffValue());
+        boolean on = model.getValue() != null && !model.getValue().isEmpty()
+                && !Objects.equals(model.getValue(), model.getOffValue());
         boolean enabled = model.canSetValue();
 
         // Deal with scaling first

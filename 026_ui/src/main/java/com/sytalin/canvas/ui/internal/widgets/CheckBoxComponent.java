@@ -2,6 +2,7 @@ package com.sytalin.canvas.ui.internal.widgets;
 
 import com.sytalin.canvas.core.iapi.QCheckBox;
 import com.sytalin.engine.api.QHasValue;
+import com.sytalin.engine.api.QValue;
 import com.dornelix.canvas.core.api.IHasLocation;
 import com.dornelix.general.core.api.geom.SubxDimension;
 import com.dornelix.general.core.api.operation.VoidOperation;
@@ -117,8 +118,10 @@ public class CheckBoxComponent extends JCheckBox {
   protected void updateValue() {
     if (canvasModel != null) {
       // Any value not equal to the off value shows as checked, including one that matches neither
-      // the on nor the off value.
-      setSelected(!ObjectUtilities.equals(canvasModel.getValue(), canvasModel.getOffValue()));
+      // the on nor the off value; an empty value (a blank bound cell) shows as unchecked, so the
+      // first click turns the box on.
+      QValue value = canvasModel.getValue();
+      setSelected(value != null && !value.isEmpty() && !ObjectUtilities.equals(value, canvasModel.getOffValue()));
     }
   }
 

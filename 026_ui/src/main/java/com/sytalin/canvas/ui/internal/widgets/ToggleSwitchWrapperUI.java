@@ -199,8 +199,9 @@ public class ToggleSwitchWrapperUI extends ComponentWrapperUI {
 		QToggleSwitch canvasModel = getModel();
 		if (canvasModel != null) {
 		    // Anything other than the off value shows as on, including values matching neither the
-		    // on nor the off value.
-		    button.setSelected(!ObjectUtilities.equals(canvasModel.getValue(), canvasModel.getOffValue()));
+		    // on nor the off value; an empty value (a blank bound cell) shows as off.
+		    button.setSelected(canvasModel.getValue() != null && !canvasModel.getValue().isEmpty()
+		            && !ObjectUtilities.equals(canvasModel.getValue(), canvasModel.getOffValue()));
 		}
 	}
 
