@@ -6,6 +6,7 @@ import com.sytalin.publisher.core.iapi.PublisherPreferences;
 import com.sytalin.publisher.core.iapi.oauth.PublisherOAuthUtil;
 import com.dornelix.framework.IPlugin;
 import com.dornelix.general.core.api.preferences.PreferencesRegistry;
+import com.dornelix.general.core.api.role.XRole;
 import com.dornelix.general.core.iapi.xml.XMLableRegistry;
 
 /**
@@ -24,6 +25,8 @@ public class Plugin implements IPlugin
         // These keys must match the ones unregistered in stop().
         xmlRegistry.register("com.sytalin.publisher.core.PublishConfig", PublisherConfig.class, PublisherConfig.cFactory);
         xmlRegistry.register("com.sytalin.publisher.core.EntityInfo", EntityInfo.class);
+        // The viewer role RoleInjector keeps in a document property is saved with the document.
+        xmlRegistry.register("com.sytalin.publisher.core.Role", XRole.class, XRole.cFactory);
 
         PublisherOAuthUtil.initOauthRealm();
     }
@@ -34,6 +37,7 @@ public class Plugin implements IPlugin
         XMLableRegistry xmlRegistry = XMLableRegistry.instance();
         xmlRegistry.unregister("com.sytalin.publisher.core.PublishConfig");
         xmlRegistry.unregister("com.sytalin.publisher.core.EntityInfo");
+        xmlRegistry.unregister("com.sytalin.publisher.core.Role");
     }
 
     @Override

@@ -80,7 +80,7 @@ public class PublishModelWizlet extends AbstractWizlet
       @Override
       public void exception(Exception e) throws Exception
       {
-        e.printStackTrace(); Throwable t = ExceptionUtilities.getRootCause(e);
+        Throwable t = ExceptionUtilities.getRootCause(e);
         JOptionPane.showMessageDialog(getWizard().getComponent(), t.getMessage(), Messages.getString("PublishModelWizlet_ErrorTitle"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
       }
     });      

@@ -167,39 +167,8 @@ public class PublishWizardJobTest extends AbstractSytalinCoreTestCase
 				return (T) found;
 			Thread.sleep( 100 );
 		}
-		onEventThread( () -> {
-			for( final Window w : Window.getWindows() )
-			{
-				System.err.println( "H34WIN " + w.getClass().getName() + " showing=" + w.isShowing() + " title=" + ( w instanceof java.awt.Dialog ? ( (java.awt.Dialog) w ).getTitle() : w instanceof java.awt.Frame ? ( (java.awt.Frame) w ).getTitle() : "" ) );
-				dumpTree( w, "  " );
-			}
-			return null;
-		} );
-		for( final java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet() )
-		{
-			System.err.println( "H34THR " + e.getKey().getName() );
-			for( final StackTraceElement el : e.getValue() )
-				System.err.println( "    " + el );
-		}
 		fail( "Nothing showing matches" );
 		return null;
-	}
-
-	private static void dumpTree( final Component c, final String ind )
-	{
-		if( !c.isShowing() )
-			return;
-		String t = "";
-		if( c instanceof javax.swing.text.JTextComponent )
-			t = ( (javax.swing.text.JTextComponent) c ).getText();
-		else if( c instanceof javax.swing.JLabel )
-			t = ( (javax.swing.JLabel) c ).getText();
-		else if( c instanceof javax.swing.AbstractButton )
-			t = ( (javax.swing.AbstractButton) c ).getText();
-		System.err.println( "H34 " + ind + c.getClass().getName() + " " + t );
-		if( c instanceof Container )
-			for( final Component child : ( (Container) c ).getComponents() )
-				dumpTree( child, ind + "  " );
 	}
 
 	private static Component search( final Component c, final Predicate<Component> test )
