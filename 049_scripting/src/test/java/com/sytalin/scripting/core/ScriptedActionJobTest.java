@@ -8,12 +8,17 @@ import com.sytalin.engine.api.QMatrix;
 import com.sytalin.scripting.core.api.QScriptLibrary;
 import com.sytalin.scripting.core.api.QScriptManager;
 import com.sytalin.scripting.core.api.QScriptedAction;
+import com.sytalin.scripting.core.iapi.QInternalScriptManager;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
 /**
  * J35: a scripted action added to a new library of a model runs, reading and writing the cells of
- * a matrix through the script API (sapi), a |selection| included.
+ * a matrix through the script API (sapi), a |selection| included; the library is saved with the
+ * model.
  */
 public class ScriptedActionJobTest extends AbstractScriptingJobTest
 {
@@ -40,5 +45,12 @@ public class ScriptedActionJobTest extends AbstractScriptingJobTest
 
 		action.performAndThrow( doc );
 		assertEquals( 42, ( (QHasValue) matrix.getNodeCoordinate( "Feb:Units" ).getCell( null ) ).getValue().getNumberValue(), 0 );
+
+		final File file = new File( Files.createTempDirectory( "j35" ).toFile(), "scripts" + sytalin.getXMLFileExtension() );
+		doc.saveToFile( file );
+		doc.closeDocument();
+		final QInternalScriptManager reopened = QInternalScriptManager.cFactory.get( sytalin.openDocument( file, false, false ) );
+		final QScriptedAction read = (QScriptedAction) reopened.getAllLibraries().get( reopened.getAllLibraries().size() - 1 ).getScripts().get( 0 );
+		assertEquals( "Double", read.getName() );
 	}
 }

@@ -17,7 +17,6 @@ import com.dornelix.general.core.iapi.change.ChangeList;
 import com.dornelix.general.core.iapi.change.ChangeSet;
 import com.dornelix.general.core.iapi.change.ListenerChange;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
-import com.dornelix.general.core.iapi.collection.Converter;
 import com.dornelix.general.core.iapi.xml.AbstractReflectionXMLable;
 
 import java.util.List;
@@ -191,27 +190,15 @@ public class ScriptLibrary extends AbstractReflectionXMLable implements QScriptL
 
 	public List<ScriptedAction> getMenuVisibleActions() {
 		// Follows library order, because it walks scripts rather than menuActions.
-		return CollectionUtilities.convertToList(scripts, new Converter<QScript, ScriptedAction>() {
-			public ScriptedAction convert(QScript value) {
-				return menuActions.contains(value) ? (ScriptedAction)value : null;
-			}
-		});
+		return CollectionUtilities.filterAndCast(CollectionUtilities.filteredList(scripts, menuActions::contains), ScriptedAction.class);
 	}
 
 	public List<ScriptedAction> getAllActions() {
-		return CollectionUtilities.convertToList(scripts, new Converter<QScript, ScriptedAction>() {
-			public ScriptedAction convert(QScript value) {
-				return (value instanceof ScriptedAction) ? (ScriptedAction)value : null;
-			}
-		});
+		return CollectionUtilities.filterAndCast(scripts, ScriptedAction.class);
 	}
 
 	public List<ScriptedFunctionSet> getAllFunctionSets() {
-		return CollectionUtilities.convertToList(scripts, new Converter<QScript, ScriptedFunctionSet>() {
-			public ScriptedFunctionSet convert(QScript value) {
-				return (value instanceof ScriptedFunctionSet) ? (ScriptedFunctionSet)value : null;
-			}
-		});
+		return CollectionUtilities.filterAndCast(scripts, ScriptedFunctionSet.class);
 	}
 
 	public boolean isActionInMenu(QScriptedAction action) {

@@ -133,8 +133,13 @@ public class ScriptManager extends AbstractNotifier implements QInternalScriptMa
                 shortcuts.add(null);
             document.set(cAcceleratorMapProperty, shortcuts);
         } else {
-            if (!(acceleratorMap instanceof ChangeList))
-                document.set(cAcceleratorMapProperty, ChangeList.<ScriptedAction> createCopy(acceleratorMap));
+            if (!(acceleratorMap instanceof ChangeList)) {
+                ChangeList<ScriptedAction> shortcuts = ChangeList.<ScriptedAction> createCopy(acceleratorMap);
+                // A list read from a file holds only the slots that had an action.
+                while (shortcuts.size() < 10)
+                    shortcuts.add(null);
+                document.set(cAcceleratorMapProperty, shortcuts);
+            }
         }
     }
 

@@ -21,7 +21,10 @@ public class ConsoleJobTest extends AbstractScriptingWindowTest
 	{
 		final QModelDocument doc = sytalin.createDocument();
 		final QModelDocumentFrame frame = onEventThread( () -> Application.instance().getUIForDocument( doc, true ) );
-		onEventThread( () -> frame.setToolPaneShowing( true, "scripting-console" ) );
+		onEventThread( () -> {
+			frame.getFrame().setVisible( true );
+			return frame.setToolPaneShowing( true, "scripting-console" );
+		} );
 		final GroovyTextArea area = find( c -> c instanceof GroovyTextArea && SwingUtilities.getAncestorOfClass( Console.class, c ) != null );
 		onEventThread( () -> {
 			area.setText( "model.matrices.size > 0 ? 6 * 7 : 0" );

@@ -35,24 +35,21 @@ public class ScriptFileEditorJobTest extends AbstractScriptingWindowTest
 			editor.set( new ScriptFileEditor() );
 			editor.get().setVisible( true );
 		} );
+		final GroovyTextArea area = find( c -> c instanceof GroovyTextArea && c.isShowing() );
+		final JFrame frame = (JFrame) SwingUtilities.getWindowAncestor( area );
+		SwingUtilities.invokeLater( item( frame, 0, 1 )::doClick );
 		final JFileChooser chooser = find( c -> c instanceof JFileChooser );
 		onEventThread( () -> {
 			chooser.setSelectedFile( file );
 			chooser.approveSelection();
 			return null;
 		} );
-		final GroovyTextArea area = find( c -> c instanceof GroovyTextArea && c.isShowing() );
+		for( int ct = 0; ct < 100 && !onEventThread( area::getText ).equals( "println 6 * 7\n" ); ct++ )
+			Thread.sleep( 100 );
 		assertEquals( "println 6 * 7\n", onEventThread( area::getText ) );
-		final JFrame frame = (JFrame) SwingUtilities.getWindowAncestor( area );
 		assertTrue( frame.getTitle().contains( file.getName() ) );
 
-		final AbstractButton run = onEventThread( () -> {
-			for( final java.awt.Component item : frame.getJMenuBar().getMenu( 2 ).getMenuComponents() )
-				if( item instanceof AbstractButton )
-					return (AbstractButton) item;
-			return null;
-		} );
-		SwingUtilities.invokeLater( run::doClick );
+		SwingUtilities.invokeLater( item( frame, 2, 0 )::doClick );
 		final JTextComponent output = find( c -> c instanceof JTextComponent && !( c instanceof GroovyTextArea ) && ( (JTextComponent) c ).getText().contains( "42" ) );
 		onEventThread( () -> {
 			SwingUtilities.getWindowAncestor( output ).dispose();
@@ -61,6 +58,14 @@ public class ScriptFileEditorJobTest extends AbstractScriptingWindowTest
 		} );
 		for( final Window w : Window.getWindows() )
 			assertFalse( w == frame && w.isShowing() );
+	}
+
+	/**
+	 * The index-th item of the menu at menuIndex in the frame's menu bar.
+	 */
+	private static AbstractButton item( final JFrame frame, final int menuIndex, final int index ) throws Exception
+	{
+		return onEventThread( () -> (AbstractButton) frame.getJMenuBar().getMenu( menuIndex ).getMenuComponent( index ) );
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.dornelix.general.core.iapi.xml.XMLDoubleTag;
 import com.dornelix.general.core.iapi.xml.XMLEnumTag;
 import com.dornelix.general.core.iapi.xml.XMLException;
 import com.dornelix.general.core.iapi.xml.XMLIntegerTag;
+import com.dornelix.general.core.iapi.xml.XMLListTag;
 import com.dornelix.general.core.iapi.xml.XMLMapTag;
 import com.dornelix.general.core.iapi.xml.XMLObjectTag;
 import com.dornelix.general.core.iapi.xml.XMLPaintTag;
@@ -76,6 +77,9 @@ public class XMLTagRegistry
 		entries.add( new Entry( Angle.class, "angle", new AngleTag( "value" ) ) );
 		// Maps whose keys and values are of registered types, as the point formats of a chart series.
 		entries.add( new Entry( Map.class, "map", new XMLMapTag( "value", createTag( "key", null ), createTag( "value", null ), LinkedHashMap.class ) ) );
+		// Lists of such values or of XMLable objects, as the script libraries of a model; null items
+		// are left out.
+		entries.add( new Entry( List.class, "list", new XMLListTag( "value", createTag( "item", null ) ) ) );
 	}
 
 	/**
