@@ -2,7 +2,9 @@ package com.sytalin.ui.internal;
 
 import com.dornelix.document.ui.iapi.ApplicationLauncher;
 import com.dornelix.framework.Launcher;
+import com.dornelix.general.ui.iapi.actions.ContextActionWrapper;
 import com.dornelix.junit.SubxTestCase;
+import com.sytalin.ui.internal.general.ModelFrame;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,7 +13,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+
+import org.jdesktop.swingx.JXHyperlink;
 
 /**
  * Window tests that start the program as its command does, through the launcher with the id
@@ -38,6 +45,50 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 		}, "Launcher" );
 		launcher.setDaemon( true );
 		launcher.start();
+	}
+
+	/** Starts the program and opens a new empty model from the launch panel, as a user does */
+	protected ModelFrame openNewModel() throws Exception
+	{
+		start();
+		final String newModel = com.sytalin.ui.iapi.Messages.getString( "MainMenuNewEmptyModel" );
+		final JXHyperlink link = find( c -> c instanceof JXHyperlink && newModel.equals( ( (JXHyperlink) c ).getText() ) );
+		SwingUtilities.invokeLater( link::doClick );
+		return find( c -> c instanceof ModelFrame );
+	}
+
+	/** The item of the frame's menus whose action has the id, or null */
+	protected static JMenuItem menuItem( final ModelFrame frame, final String actionId ) throws Exception
+	{
+		return onEventThread( () -> menuItem( frame.getJMenuBar(), actionId ) );
+	}
+
+	private static JMenuItem menuItem( final MenuElement menu, final String actionId )
+	{
+		for( final MenuElement element : menu.getSubElements() )
+		{
+			if( element instanceof JMenu )
+				( (JMenu) element ).getPopupMenu();
+			if( element instanceof JMenuItem && ( (JMenuItem) element ).getAction() instanceof ContextActionWrapper
+				&& actionId.equals( ( (ContextActionWrapper<?>) ( (JMenuItem) element ).getAction() ).getID() ) )
+				return (JMenuItem) element;
+			final JMenuItem item = menuItem( element, actionId );
+			if( item != null )
+				return item;
+		}
+		return null;
+	}
+
+	/**
+	 * Clicks the menu item whose action has the id, later on the event thread (the action may show a
+	 * modal dialog); fails when the menus hold no such item or it is disabled.
+	 */
+	protected static void fire( final ModelFrame frame, final String actionId ) throws Exception
+	{
+		final JMenuItem item = menuItem( frame, actionId );
+		assertNotNull( "no menu item " + actionId, item );
+		assertTrue( actionId + " is disabled", onEventThread( item::isEnabled ) );
+		SwingUtilities.invokeLater( item::doClick );
 	}
 
 	@Override
