@@ -1,0 +1,157 @@
+package com.sytalin.ui.internal;
+
+import com.sytalin.core.api.grid.QAxisNode;
+import com.sytalin.engine.api.QCategory;
+import com.sytalin.engine.api.QMatrix;
+import com.sytalin.engine.api.QNode;
+import com.sytalin.engine.iapi.QInternalCategory;
+import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.grid.MatrixGridComponent;
+import com.sytalin.ui.internal.grid.MatrixGridHeaderComponent;
+import com.sytalin.ui.internal.grid.RowHeaderComponent;
+import com.dornelix.general.core.api.operation.VoidOperation;
+
+import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+/**
+ * J14, the model structure jobs of the Insert, Edit and Tools menus: each test builds a model in a
+ * new window, clicks the menu item and checks the model and what the grid or the model browser
+ * shows. The grid of the first matrix has the focus, as after a click in it, so it is what the
+ * actions act on.
+ */
+abstract class AbstractStructureJobTest extends AbstractProgramWindowTest
+{
+	protected ModelFrame frame;
+	protected MatrixGridComponent<?> grid;
+
+	/** Opens a new model and clicks into the grid of its matrix */
+	protected void openGrid() throws Exception
+	{
+		frame = openNewModel();
+		grid = find( c -> c instanceof MatrixGridComponent && SwingUtilities.getWindowAncestor( c ) == frame );
+		onEventThread( () -> grid.getBody().requestFocusInWindow() );
+	}
+
+	protected QMatrix matrix()
+	{
+		return frame.getModel().getMatrices().get( 0 );
+	}
+
+	/** The category on the grid's rows (B in a new model; A is on the columns) */
+	protected QInternalCategory rows()
+	{
+		return (QInternalCategory) grid.getProjection().getRowAxis().topCategory();
+	}
+
+	/** Changes the model as one undoable step, as the program's own edits do */
+	protected void build( final VoidOperation operation ) throws Exception
+	{
+		onEventThread( () -> frame.getUndoManager().perform( "build", operation ) );
+	}
+
+	/** Selects the nodes in the grid, as clicks (the later ones with shift) in its headers do */
+	protected void select( final QNode... nodes ) throws Exception
+	{
+		onEventThread( () -> {
+			for( int ct = 0; ct < nodes.length; ct++ )
+				grid.selectNode( nodes[ct], ct > 0, true );
+			return null;
+		} );
+	}
+
+	/** Clicks the menu item once it is enabled (the window updates its menus after a change) */
+	protected void click( final String actionId ) throws Exception
+	{
+		final JMenuItem item = menuItem( frame, actionId );
+		assertNotNull( "no menu item " + actionId, item );
+		await( actionId + " enabled", item::isEnabled );
+		fire( frame, actionId );
+	}
+
+	/** Waits up to 20 s until the condition holds on the event thread */
+	protected static void await( final String what, final Callable<Boolean> condition ) throws Exception
+	{
+		for( int ct = 0; ct < 200; ct++ )
+		{
+			if( onEventThread( condition ) )
+				return;
+			Thread.sleep( 100 );
+		}
+		fail( "Timed out: " + what );
+	}
+
+	/** Waits up to 20 s until the window shows what is expected (it updates after the change) */
+	protected static void assertShows( final Object expected, final Callable<Object> shown ) throws Exception
+	{
+		for( int ct = 0; ct < 200 && !expected.equals( shown.call() ); ct++ )
+			Thread.sleep( 100 );
+		assertEquals( expected, shown.call() );
+	}
+
+	protected static List<String> names( final List<? extends QNode> nodes )
+	{
+		final List<String> names = new ArrayList<String>();
+		for( final QNode node : nodes )
+			names.add( node.getName() );
+		return names;
+	}
+
+	protected static List<String> items( final QCategory category )
+	{
+		return names( category.getItems() );
+	}
+
+	/** The names the header shows along its axis at its inner edge (the leaves) */
+	protected static List<String> shown( final MatrixGridHeaderComponent header ) throws Exception
+	{
+		return shown( header, -3 );
+	}
+
+	/**
+	 * The names the header shows along its axis, read where a click would hit them, at the
+	 * distance across it from its outer edge (or, when negative, from its inner edge)
+	 */
+	protected static List<String> shown( final MatrixGridHeaderComponent header, final int at ) throws Exception
+	{
+		return onEventThread( () -> {
+			final boolean rows = header instanceof RowHeaderComponent;
+			final List<String> names = new ArrayList<String>();
+			QNode last = null;
+			final int across = at < 0 ? ( rows ? header.getWidth() : header.getHeight() ) + at : at;
+			for( int along = 1; along < ( rows ? header.getHeight() : header.getWidth() ); along += 2 )
+			{
+				final Object cell = header.getCellAt( rows ? new Point( across, along ) : new Point( along, across ) );
+				final QNode node = cell instanceof QAxisNode ? ( (QAxisNode<?>) cell ).getNode() : null;
+				if( node != null && node != last )
+					names.add( node.getName() );
+				last = node;
+			}
+			return names;
+		} );
+	}
+
+	protected List<String> shownRows() throws Exception
+	{
+		return shown( grid.getRowHeader() );
+	}
+
+	/** The rows of the model browser as it shows them, the selected ones marked with a star */
+	protected List<String> browserRows() throws Exception
+	{
+		return onEventThread( () -> {
+			final JTree tree = frame.getModelBrowser().getBrowserTree();
+			final List<String> rows = new ArrayList<String>();
+			for( int row = 0; row < tree.getRowCount(); row++ )
+				rows.add( tree.convertValueToText( tree.getPathForRow( row ).getLastPathComponent(), false, false, true, row, false )
+					+ ( tree.isRowSelected( row ) ? "*" : "" ) );
+			return rows;
+		} );
+	}
+}

@@ -1,0 +1,33 @@
+package com.sytalin.ui.internal;
+
+import com.sytalin.core.api.browser.QFolderNode;
+import com.sytalin.core.api.browser.QModelDocumentNode;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * J14 Insert | Folder: the model browser gets a new folder after the selected matrix, selected;
+ * a matrix inserted then goes into that folder.
+ */
+public class InsertFolderJobTest extends AbstractStructureJobTest
+{
+	@Test
+	public void insertsAFolder() throws Exception
+	{
+		openGrid();
+		onEventThread( () -> frame.getModelBrowser().getBrowserTree().requestFocusInWindow() );
+		click( "DocInsertFolder" );
+		await( "the folder", () -> frame.getModelDocument().getRoot().getChildCount() == 2 );
+
+		final QModelDocumentNode folder = frame.getModelDocument().getRoot().getChildAt( 1 );
+		assertTrue( folder instanceof QFolderNode );
+		assertShows( List.of( "Matrix1", "Folder1*" ), this::browserRows );
+
+		click( "DocInsertMatrix" );
+		await( "the matrix in the folder", () -> folder.getChildCount() == 1 );
+		assertEquals( "Matrix2", folder.getChildAt( 0 ).getName() );
+		assertShows( List.of( "Matrix1", "Folder1", "Matrix2*" ), this::browserRows );
+	}
+}
