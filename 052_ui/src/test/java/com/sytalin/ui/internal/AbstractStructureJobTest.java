@@ -11,11 +11,13 @@ import com.sytalin.ui.internal.grid.MatrixGridHeaderComponent;
 import com.sytalin.ui.internal.grid.RowHeaderComponent;
 import com.dornelix.general.core.api.operation.VoidOperation;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -37,6 +39,19 @@ abstract class AbstractStructureJobTest extends AbstractProgramWindowTest
 		frame = openNewModel();
 		grid = find( c -> c instanceof MatrixGridComponent && SwingUtilities.getWindowAncestor( c ) == frame );
 		onEventThread( () -> grid.getBody().requestFocusInWindow() );
+	}
+
+	/** Clicks the row of the model browser, which the actions then act on, and returns its tree */
+	protected JTree clickBrowser( final int row ) throws Exception
+	{
+		final JTree tree = onEventThread( () -> frame.getModelBrowser().getBrowserTree() );
+		onEventThread( () -> {
+			tree.requestFocusInWindow();
+			tree.setSelectionRow( row );
+			return null;
+		} );
+		await( "the browser acted on", menuItem( frame, "BrowserRename" )::isEnabled );
+		return tree;
 	}
 
 	protected QMatrix matrix()
@@ -73,6 +88,14 @@ abstract class AbstractStructureJobTest extends AbstractProgramWindowTest
 		assertNotNull( "no menu item " + actionId, item );
 		await( actionId + " enabled", item::isEnabled );
 		fire( frame, actionId );
+	}
+
+	/** Clicks the OK button (named "ok") of the dialog that holds the component */
+	protected void pressOk( final Component inDialog ) throws Exception
+	{
+		final JButton ok = find( c -> c instanceof JButton && "ok".equals( c.getName() )
+			&& SwingUtilities.getWindowAncestor( c ) == SwingUtilities.getWindowAncestor( inDialog ) );
+		SwingUtilities.invokeLater( ok::doClick );
 	}
 
 	/** Waits up to 20 s until the condition holds on the event thread */

@@ -17,7 +17,7 @@ public class InsertFolderJobTest extends AbstractStructureJobTest
 	public void insertsAFolder() throws Exception
 	{
 		openGrid();
-		onEventThread( () -> frame.getModelBrowser().getBrowserTree().requestFocusInWindow() );
+		clickBrowser( 0 );
 		click( "DocInsertFolder" );
 		await( "the folder", () -> frame.getModelDocument().getRoot().getChildCount() == 2 );
 

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J14 Insert | Matrix: a second matrix with two categories of one item each (C on the columns, D on the rows) joins the model, and
+ * J14 Insert | Matrix, with the first matrix selected in the model browser: a second matrix with two categories of one item each (C on the columns, D on the rows) joins the model, and
  * the model browser lists it, selected, and shows its grid.
  */
 public class InsertMatrixJobTest extends AbstractStructureJobTest
@@ -17,6 +17,7 @@ public class InsertMatrixJobTest extends AbstractStructureJobTest
 	public void insertsAMatrix() throws Exception
 	{
 		openGrid();
+		clickBrowser( 0 );
 		click( "DocInsertMatrix" );
 		await( "a second matrix", () -> frame.getModel().getMatrices().size() == 2 );
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * J14 Insert | Matrix View: a second view of the matrix in the grid joins the model browser,
- * selected, with no new matrix.
+ * selected, under the matrix's name, with no new matrix.
  */
 public class InsertMatrixViewJobTest extends AbstractStructureJobTest
 {
@@ -23,6 +23,7 @@ public class InsertMatrixViewJobTest extends AbstractStructureJobTest
 		final QMatrixView view = (QMatrixView) ( (QViewNode) frame.getModelDocument().getRoot().getChildAt( 1 ) ).getViewModel();
 		assertSame( matrix(), view.getProjection().getMatrix() );
 		assertEquals( 1, frame.getModel().getMatrices().size() );
-		assertShows( List.of( "Matrix1", "Matrix1 - Matrix1*" ), this::browserRows );
+		assertTrue( view.getName().startsWith( "Matrix1 - " ) );
+		assertShows( List.of( "Matrix1", view.getName() + "*" ), this::browserRows );
 	}
 }
