@@ -138,7 +138,7 @@ public class SyntaxHighlighter {
                            int end,
                            AttributeSet format) {
             // One set is reused: clear it, then layer the token format over the defaults.
-            set.removeAttributes(set.getAttributeNames());
+            set.removeAttributes(set.copyAttributes());
             set.addAttributes(defaultAttributes);
             set.addAttributes(format);
             // Each call stamps a new token number, so adjacent tokens with the same look remain
