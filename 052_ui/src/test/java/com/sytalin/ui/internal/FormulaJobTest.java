@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JMenuItem;
+
 import org.junit.Test;
 
 /**
@@ -121,9 +123,10 @@ public class FormulaJobTest extends AbstractProgramWindowTest
 		set( frame, matrix, "Quantity", 5 );
 		waitUntil( () -> shown( body ).equals( List.of( "2", "5", "10" ) ) );
 
+		final JMenuItem automatic = menuItem( frame, "DocToggleCalculation" );
+		assertTrue( onEventThread( automatic::isSelected ) );
 		fire( frame, "DocToggleCalculation" );
-		waitUntil( () -> !frame.getModel().isAutoCalculationOn() );
-		assertFalse( onEventThread( menuItem( frame, "DocToggleCalculation" )::isSelected ) );
+		waitUntil( () -> !frame.getModel().isAutoCalculationOn() && !automatic.isSelected() );
 		set( frame, matrix, "Quantity", 7 );
 		Thread.sleep( 500 );
 		assertEquals( List.of( "2", "7", "10" ), onEventThread( () -> shown( body ) ) );
