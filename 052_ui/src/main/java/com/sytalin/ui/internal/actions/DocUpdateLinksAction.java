@@ -15,6 +15,12 @@ public class DocUpdateLinksAction extends AbstractSytalinDocAction
 		return true;
 	}
 
+	public boolean runInTransaction()
+	{
+		// The update runs as an async task of its own, which may not start inside a transaction.
+		return false;
+	}
+
 	@Override
 	public void performAction( ModelFrame inTarget )
 	{
