@@ -27,6 +27,7 @@ import com.sytalin.ui.internal.general.TabView;
 import com.sytalin.ui.internal.license.SytalinLicenseManagerUI;
 import com.sytalin.ui.internal.menu.AboutPane;
 import com.sytalin.ui.internal.menu.LaunchPanelController;
+import com.sytalin.ui.internal.plaf.SytalinLookAndFeel;
 import com.sytalin.ui.internal.problems.ErrorWarning;
 import com.sytalin.ui.internal.spreadsheet.FormulaTextEditor;
 import com.sytalin.ui.internal.spreadsheet.FunctionPickerDialog;
@@ -329,6 +330,7 @@ public class Application extends DocumentUIApplication
 		sLogger.log(Level.cDebug, "Running in: {0}", System
 			.getProperty("java.home"));
 		
+		SytalinLookAndFeel.initialize();
 		super.willLaunch(args, silent);
 		getDocumentApplication().setUserDelegate(new SytalinUIUserDelegate(null));
 

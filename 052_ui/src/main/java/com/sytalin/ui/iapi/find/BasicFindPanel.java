@@ -19,6 +19,7 @@ import com.dornelix.general.ui.iapi.swing.SearchBox;
 import com.dornelix.general.ui.iapi.widgets.ButtonFactory;
 import com.dornelix.general.ui.iapi.widgets.Label;
 import com.dornelix.general.ui.iapi.widgets.TextField;
+import com.dornelix.general.ui.iapi.widgets.WidgetPanel;
 
 import java.awt.event.KeyEvent;
 import java.text.MessageFormat;
@@ -64,7 +65,7 @@ public class BasicFindPanel extends JXCollapsiblePane implements IUpdatable {
 		
 		setLayout(new MigLayout("insets 0"));
 		
-		contents = new UpdatablePanel(new MigLayout("insets 4 10 4 4", "[]10[]0[]8[]push[]10[]"));
+		contents = new WidgetPanel(new MigLayout("insets 4 10 4 4", "[]10[]0[]8[]push[]10[]"));
 		add(contents, "push, grow");
 		
 		// Searches only the current view and also matches partial words.

@@ -13,6 +13,7 @@ import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalNode;
 import com.sytalin.ui.api.view.IProvidesViewerComponent;
+import com.sytalin.ui.iapi.find.IFindSelector;
 import com.sytalin.ui.iapi.print.PageSetupDialog;
 import com.sytalin.ui.iapi.print.SytalinPrintComponent;
 import com.sytalin.ui.iapi.print.SytalinPrintPreviewPane;
@@ -33,7 +34,7 @@ import javax.swing.JOptionPane;
  * 
  */
 public abstract class ModelDocumentViewUI extends AbstractSplitViewUI 
-	implements PageableSource, ViewEditActionable, CopyDelegate, PrintableView, IProvidesViewerComponent {
+	implements PageableSource, ViewEditActionable, CopyDelegate, PrintableView, IProvidesViewerComponent, IFindSelector {
 
 	protected QInternalProjectedView modelDocumentView;
 
@@ -159,7 +160,15 @@ public abstract class ModelDocumentViewUI extends AbstractSplitViewUI
 	private void changeSelection(IFindLocation foundLocation) {
 	    // Assumes finders return FindLocation. Context objects of other types leave the selection
 	    // unchanged.
-	    Object location = ((FindLocation)foundLocation).getContextObject();
+	    changeSelection(((FindLocation)foundLocation).getContextObject());
+	}
+
+	/** Selects the match of the find bar or the advanced find */
+	public <T> void select(com.dornelix.general.core.iapi.find.IFindLocation<T> location) {
+	    changeSelection(location.getContextObject());
+	}
+
+	private void changeSelection(Object location) {
 	    if (location instanceof QInternalCategory) {
 	        spreadsheet.getMatrixGrid().selectCategory((QInternalCategory)location);
 	    }
@@ -218,6 +227,7 @@ public abstract class ModelDocumentViewUI extends AbstractSplitViewUI
 			else {
 				//set the name of the found location to be that of the action context
 				((FindLocation)result).setLocationName(currentFinder.getContextName());
+				finding = false;
 			}
 		}
 		if (foundLocation != null && changeSelection){

@@ -7,6 +7,8 @@ import java.awt.Toolkit;
 import java.security.AccessController;
 
 import javax.swing.UIDefaults;
+import javax.swing.UIManager;
+import javax.swing.plaf.ColorUIResource;
 
 public class SytalinLookAndFeel
 {
@@ -20,6 +22,9 @@ public class SytalinLookAndFeel
   public static void initialize()
   {
     Toolkit.getDefaultToolkit().setDynamicLayout(true);
+    // the theme colours the program's components look up by name
+    UIManager.put("borderLightGrey", new ColorUIResource(0xDADADA));
+    UIManager.put("secondaryBlue", new ColorUIResource(0x3A7BD5));
   }
   
   

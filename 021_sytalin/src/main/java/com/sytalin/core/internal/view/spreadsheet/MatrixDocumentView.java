@@ -4,6 +4,7 @@ import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.api.grid.QFullProjection;
 import com.sytalin.core.api.view.QMatrixView;
 import com.sytalin.core.api.view.QModelingMatrixView;
+import com.sytalin.core.iapi.QFindableTypes;
 import com.sytalin.core.iapi.clipboard.ProjectionClipboardWriter;
 import com.sytalin.core.iapi.dhtml.DHTMLWriterRegistry;
 import com.sytalin.core.iapi.print.PrintComponentChoice;
@@ -13,9 +14,11 @@ import com.sytalin.core.iapi.view.ModelDocumentView;
 import com.sytalin.core.iapi.view.QInternalDocumentView;
 import com.sytalin.core.iapi.view.QInternalProjectedView;
 import com.sytalin.core.iapi.view.QProjectedViewFindVisitor;
+import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjectionCellRange;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalMatrixView;
 import com.sytalin.core.internal.dhtml.SpreadsheetViewWriter;
+import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.dornelix.general.core.api.IFormatable;
 import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
@@ -31,6 +34,11 @@ import com.dornelix.general.core.iapi.clipboard.IDataFlavorContributor;
 import com.dornelix.general.core.iapi.clipboard.SingleFlavorTransferable;
 import com.dornelix.general.core.iapi.clipboard.SubxTransferableCollection;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
+import com.dornelix.general.core.iapi.find.FindResultSet;
+import com.dornelix.general.core.iapi.find.IFindContext;
+import com.dornelix.general.core.iapi.find.IFinder;
+import com.dornelix.general.core.iapi.find.XFindOptions;
+import com.dornelix.general.core.iapi.find.XFindResultSet;
 import com.dornelix.general.core.iapi.role.CurrentSession;
 
 import java.util.List;
@@ -42,7 +50,7 @@ import java.util.Set;
  */
 public class MatrixDocumentView
     extends ModelDocumentView
-    implements QInternalMatrixView, IDataFlavorContributor
+    implements QInternalMatrixView, IDataFlavorContributor, IFindContext, IFinder
 {
 
     static {
@@ -325,6 +333,27 @@ public class MatrixDocumentView
 
         // nothing left to search
         return null;
+    }
+
+    /**
+     * The find bar and the advanced find: every match in the values the view's cells show. A
+     * replaced value is set as typed, where the cell is not calculated and takes input.
+     */
+    public XFindResultSet find( String searchTerm, XFindOptions options )
+    {
+        final QInternalFullProjection projection = getProjection();
+        final FindResultSet results = new FindResultSet( searchTerm, this );
+        if ( options.isTypeActive( QFindableTypes.CELL_VALUES_TYPE ) )
+            for ( int row = 0; row < projection.getRowAxis().getLeafItemCount(); row++ )
+                for ( int column = 0; column < projection.getColumnAxis().getLeafItemCount(); column++ )
+                {
+                    final QInternalCell cell = projection.getCellAt( row, column );
+                    results.addAllResults( cell, () -> projection.getFormattedValueFor( cell.getLocation(), false ), options,
+                        QFindableTypes.CELL_VALUES_TYPE, QProjectedViewFindVisitor.cCellValue,
+                        ( c, s ) -> !getMatrix().isCalculated( c.getLocation() ) && getMatrix().canSetCellValue( c.getLocation() ),
+                        ( c, s ) -> projection.setUnvalidatedFormattedValueAt( s, c.getLocation() ) );
+                }
+        return results;
     }
 
     public boolean canExport( int exportType )

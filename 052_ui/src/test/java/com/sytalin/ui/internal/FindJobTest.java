@@ -1,0 +1,168 @@
+package com.sytalin.ui.internal;
+
+import com.sytalin.core.api.grid.RowColumn;
+import com.sytalin.core.api.grid.range.QProjectionCellRange;
+import com.sytalin.core.iapi.view.QInternalProjectedView;
+import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
+import com.sytalin.engine.api.QMatrix;
+import com.sytalin.ui.iapi.find.AdvancedFindPanel;
+import com.sytalin.ui.iapi.find.BasicFindPanel;
+import com.sytalin.ui.iapi.find.FindResultsTree;
+import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.grid.MatrixGridBodyComponent;
+import com.sytalin.ui.internal.spreadsheet.ModelingMatrixViewUI;
+import com.dornelix.general.core.iapi.find.IFindLocation;
+import com.dornelix.general.ui.iapi.find.FindReplacePanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.Test;
+
+/**
+ * J13: on a matrix holding apple, banana and cherry, the find bar selects the cells that match one
+ * after the other, the find/replace dialog replaces a match in a cell, and the advanced find lists
+ * the matches of the current view.
+ */
+public class FindJobTest extends AbstractProgramWindowTest
+{
+	@Test
+	public void findsReplacesAndListsMatches() throws Exception
+	{
+		final ModelFrame frame = openNewModel();
+		find( c -> c instanceof MatrixGridBodyComponent && c.getWidth() > 0 );
+		waitFor( () -> frame.getCurrentView() != null );
+		final ModelingMatrixViewUI view = onEventThread( () -> (ModelingMatrixViewUI) frame.getCurrentView().getView() );
+		final QInternalFullProjection projection = view.getProjection();
+		onEventThread( () -> {
+			final QMatrix matrix = frame.getModel().getMatrices().get( 0 );
+			matrix.getCategoryAt( 0 ).createChildItem();
+			matrix.getCategoryAt( 1 ).createChildItem();
+			projection.setFormattedValueAt( "apple", 0, 0, false );
+			projection.setFormattedValueAt( "banana", 0, 1, false );
+			projection.setFormattedValueAt( "cherry", 1, 1, false );
+			return null;
+		} );
+
+		// the find bar: "e" is in apple and in cherry
+		fire( frame, "BasicFind" );
+		final BasicFindPanel bar = find( c -> c instanceof BasicFindPanel );
+		final JLabel count = onEventThread( () -> (JLabel) find( bar, c -> c instanceof JLabel ) );
+		onEventThread( () -> {
+			bar.textField.setText( "e" );
+			return null;
+		} );
+		SwingUtilities.invokeLater( () -> bar.getActionMap().get( BasicFindPanel.FIRE_ACTION ).actionPerformed( null ) );
+		waitFor( () -> "1/2".equals( count.getText() ) );
+		assertEquals( new RowColumn( 0, 0 ), onEventThread( () -> selectedCell( view ) ) );
+		SwingUtilities.invokeLater( () -> bar.getActionMap().get( BasicFindPanel.FIRE_ACTION ).actionPerformed( null ) );
+		waitFor( () -> "2/2".equals( count.getText() ) );
+		assertEquals( new RowColumn( 1, 1 ), onEventThread( () -> selectedCell( view ) ) );
+
+		// the find/replace dialog, searching cell values: "an" first found in banana
+		fire( frame, "FindReplace" );
+		final FindReplacePanel dialog = find( c -> c instanceof FindReplacePanel );
+		onEventThread( () -> {
+			final JComboBox<?> findCombo = (JComboBox<?>) find( dialog, c -> c instanceof JComboBox );
+			type( findCombo, "an" );
+			type( (JComboBox<?>) find( dialog, c -> c instanceof JComboBox && c != findCombo ), "AN" );
+			( (JCheckBox) find( dialog, c -> c instanceof JCheckBox && QInternalProjectedView.cCellType.equals( ( (JCheckBox) c ).getText() ) ) ).doClick();
+			return null;
+		} );
+		click( dialog, "FindReplacePanel4" );
+		waitFor( () -> new RowColumn( 0, 1 ).equals( selectedCell( view ) ) );
+		click( dialog, "FindReplacePanel6" );
+		waitFor( () -> "bANana".equals( projection.getFormattedValueAt( 0, 1, false ) ) );
+		assertEquals( "bANana", onEventThread( () -> projection.getCellAt( 0, 1 ).getValue().getStringValue() ) );
+		click( dialog, "FindReplacePanel1" );
+
+		// the advanced find, in the current view
+		fire( frame, "AdvancedFind" );
+		final AdvancedFindPanel advanced = find( c -> c instanceof AdvancedFindPanel );
+		click( advanced, com.sytalin.ui.iapi.find.Messages.getString( "AdvancedFindPanel_SelectedViewTypesScope" ) );
+		final AbstractButton currentView = find( c -> c instanceof AbstractButton
+			&& com.sytalin.ui.iapi.find.Messages.getString( "AdvancedFindPanel_CurrentViewScopeRadioButton" ).equals( ( (AbstractButton) c ).getText() ) );
+		onEventThread( () -> {
+			currentView.doClick();
+			( (JTextField) find( advanced, c -> c instanceof JTextField ) ).setText( "e" );
+			return null;
+		} );
+		click( advanced, com.sytalin.ui.iapi.find.Messages.getString( "AdvancedFindPanel_SearchButton" ) );
+		final JTree tree = onEventThread( () -> (JTree) find( advanced, c -> c instanceof JTree
+			&& SwingUtilities.getAncestorOfClass( FindResultsTree.class, c ) != null ) );
+		waitFor( () -> matches( tree ).size() == 2 );
+		assertEquals( List.of( "apple", "cherry" ), matches( tree ) );
+	}
+
+	/** The texts of the matches the results tree lists */
+	private static List<String> matches( final JTree tree )
+	{
+		final List<String> texts = new ArrayList<String>();
+		final Enumeration<?> nodes = ( (DefaultMutableTreeNode) tree.getModel().getRoot() ).depthFirstEnumeration();
+		for( final Object node : Collections.list( nodes ) )
+			if( ( (DefaultMutableTreeNode) node ).getUserObject() instanceof IFindLocation )
+				texts.add( ( (IFindLocation<?>) ( (DefaultMutableTreeNode) node ).getUserObject() ).getContextString() );
+		return texts;
+	}
+
+	/** The first cell the grid's selection holds, on the event thread */
+	private static RowColumn selectedCell( final ModelingMatrixViewUI view )
+	{
+		final Object selection = view.getSpreadsheetComponent().getMatrixGrid().getSpreadsheetSelection();
+		return selection instanceof QProjectionCellRange ? ( (QProjectionCellRange) selection ).getUpperLeft() : null;
+	}
+
+	/** Types the text into the combo box's editor, its last letter as a key */
+	private static void type( final JComboBox<?> combo, final String text )
+	{
+		final JTextField editor = (JTextField) combo.getEditor().getEditorComponent();
+		editor.setText( text.substring( 0, text.length() - 1 ) );
+		editor.dispatchEvent( new KeyEvent( editor, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, text.charAt( text.length() - 1 ) ) );
+	}
+
+	/** Clicks the button with the text (or the find dialog's message key) on the event thread */
+	private static void click( final Container in, final String text ) throws Exception
+	{
+		final String label = text.startsWith( "FindReplacePanel" ) ? com.dornelix.general.ui.iapi.find.Messages.getString( text ) : text;
+		onEventThread( () -> {
+			( (AbstractButton) find( in, c -> c instanceof AbstractButton && label.equals( ( (AbstractButton) c ).getText() ) ) ).doClick();
+			return null;
+		} );
+	}
+
+	private static Component find( final Component component, final java.util.function.Predicate<Component> match )
+	{
+		if( match.test( component ) )
+			return component;
+		if( component instanceof Container )
+			for( final Component child : ( (Container) component ).getComponents() )
+			{
+				final Component c = find( child, match );
+				if( c != null )
+					return c;
+			}
+		return null;
+	}
+
+	private static void waitFor( final Callable<Boolean> condition ) throws Exception
+	{
+		for( int ct = 0; ct < 100 && !onEventThread( condition ); ct++ )
+			Thread.sleep( 100 );
+		assertTrue( onEventThread( condition ) );
+	}
+}
