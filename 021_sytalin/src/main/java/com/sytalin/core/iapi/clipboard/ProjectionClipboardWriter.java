@@ -127,6 +127,7 @@ public abstract class ProjectionClipboardWriter
         {
             Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
             beginCopy();
+            transferables.readAll();
             // Passing this as owner makes lostOwnership notify the application clipboard when
             // another program takes the system clipboard.
             cb.setContents(transferables, this);

@@ -3,7 +3,10 @@ package com.dornelix.general.core.iapi.clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,5 +39,35 @@ public class SubxTransferableCollection implements Transferable
 		if (transferable == null)
 			throw new UnsupportedFlavorException( flavor );
 		return transferable.getTransferData( flavor );
+	}
+
+	/**
+	 * Reads the data of every flavor now and keeps them, as a system clipboard that takes every
+	 * flavor when it is set does; one that asks only when pasting would read them after the copied
+	 * cells were cut or the copy's picture was let go. A flavor whose data cannot be read is dropped.
+	 */
+	public void readAll()
+	{
+		for (final Iterator<Map.Entry<DataFlavor,Transferable>> it = transferables.entrySet().iterator(); it.hasNext();)
+		{
+			final Map.Entry<DataFlavor,Transferable> entry = it.next();
+			try
+			{
+				final Object data = entry.getValue().getTransferData( entry.getKey() );
+				final byte[] bytes = data instanceof InputStream ? ( (InputStream) data ).readAllBytes() : null;
+				entry.setValue( new SingleFlavorTransferable( entry.getKey() )
+				{
+					@Override
+					protected Object getTransferData()
+					{
+						return bytes != null ? new ByteArrayInputStream( bytes ) : data;
+					}
+				} );
+			}
+			catch (final UnsupportedFlavorException | IOException e)
+			{
+				it.remove();
+			}
+		}
 	}
 }
