@@ -9,6 +9,10 @@ import com.sytalin.ui.internal.general.ModelFrame;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -24,12 +28,26 @@ import org.jdesktop.swingx.JXHyperlink;
  * Window tests that start the program as its command does, through the launcher with the id
  * Sytalin, on a thread of their own (the launcher holds it until the program stops). Each test
  * class runs in a JVM of its own (the program is a singleton), with a configuration folder of its
- * own; components are looked for in the showing windows.
+ * own and preferences of its own, which start empty; components are looked for in the showing
+ * windows.
  */
 public abstract class AbstractProgramWindowTest extends SubxTestCase
 {
 	private Thread launcher;
 	private final AtomicReference<Throwable> launchFailure = new AtomicReference<Throwable>();
+
+	@Override
+	public void setUp() throws Exception
+	{
+		super.setUp();
+		final Path preferences = new File( "target/prefs", getName() ).toPath();
+		if( Files.exists( preferences ) )
+			try( var files = Files.walk( preferences ) )
+			{
+				files.sorted( Comparator.reverseOrder() ).forEach( path -> path.toFile().delete() );
+			}
+		System.setProperty( "java.util.prefs.userRoot", preferences.toString() );
+	}
 
 	protected void start( final String... args )
 	{
