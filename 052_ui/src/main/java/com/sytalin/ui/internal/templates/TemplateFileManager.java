@@ -112,7 +112,7 @@ public class TemplateFileManager {
     public void clearTemplatesMenu() {
         if (QTemplatePreferences.cEnableTemplates) {
             MenuManager.instance().beginBatchChanges();
-            MenuConfiguration config = MenuManager.instance().getConfiguration("window/File/New");
+            MenuConfiguration config = MenuManager.instance().getConfiguration("sytalin-window/File/New");
             if (config != null) {
                 int count = config.elementCount();
                 // Removes elements from the end down to index 2, so elements 0 and 1 are kept.

@@ -21,6 +21,7 @@ public class ManagedMenuBar extends SubxMenuBar {
     IListener listener;
 
     public ManagedMenuBar(String name, IActionContext aContext) {
+        super(name);
         this.context = aContext;
         MenuManager.instance().populateMenuBar(this, name, context);
         listener = new XMenuManager.ListenerAdapter() {

@@ -14,6 +14,7 @@ import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.api.xml.XMLTagFactory;
 import com.dornelix.general.core.api.xml.XXMLWriter;
 import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
+import com.dornelix.general.core.iapi.xml.XMLByteArrayTag;
 import com.dornelix.general.core.iapi.xml.XMLColorTag;
 import com.dornelix.general.core.iapi.xml.XMLRectangleTag;
 import com.dornelix.general.core.iapi.xml.XMLDoubleTag;
@@ -68,6 +69,8 @@ public class XMLTagRegistry
 		entries.add( new Entry( SubxPaint.class, "paint", new XMLPaintTag( "value" ) ) );
 		entries.add( new Entry( Color.class, "color", new XMLColorTag( "value" ) ) );
 		entries.add( new Entry( Rectangle.class, "rectangle", new XMLRectangleTag( "value" ) ) );
+		// The window layout a model keeps in its property store
+		entries.add( new Entry( byte[].class, "bytes", new XMLByteArrayTag( "value" ) ) );
 		register( Alignment.HorizontalAlignment.class, "com.dornelix.general.core.api.value.Alignment$HorizontalAlignment" );
 		register( Alignment.VerticalAlignment.class, "com.dornelix.general.core.api.value.Alignment$VerticalAlignment" );
 		register( XLineStyle.LinePattern.class, "com.dornelix.general.core.api.style.XLineStyle$LinePattern" );
