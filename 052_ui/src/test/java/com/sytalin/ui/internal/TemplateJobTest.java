@@ -30,7 +30,7 @@ public class TemplateJobTest extends AbstractProgramWindowTest
 	{
 		final File folder = DocumentsJobTest.folder();
 		final ModelFrame frame = openNewModel();
-		// the user's preferences are those of the machine: they are set back at the end
+		// the preferences outlast the test (the test classes share them): they are set back at the end
 		final Preferences preferences = Application.instance().getDocumentApplication().getUserPreferences();
 		final String userTemplates = preferences.get( QTemplatePreferences.cUserTemplateLocationPreference, null );
 		try
