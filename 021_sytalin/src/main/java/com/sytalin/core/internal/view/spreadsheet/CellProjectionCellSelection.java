@@ -623,7 +623,7 @@ public abstract class CellProjectionCellSelection extends CellSelection implemen
     
     @Override
     public <I> I getInterface(Class<I> clazz) {
-        // This selection itself serves any interface assignable to QHasConstrainedValues.
+        // This selection itself serves the QHasConstrainedValues interfaces it implements.
         if (QHasConstrainedValues.class.isAssignableFrom(clazz) && clazz.isInstance(this))
             return clazz.cast(this);
         return super.getInterface(clazz);
