@@ -3,6 +3,7 @@ package com.dornelix.general.core.internal.property;
 import com.dornelix.general.core.api.property.IPropertyObject;
 import com.dornelix.general.core.api.property.MultipleValueException;
 import com.dornelix.general.core.api.property.XProperty;
+import com.dornelix.general.core.iapi.property.IGenericPropertyStore;
 import com.dornelix.general.core.iapi.property.PropertyException;
 
 import java.lang.reflect.InvocationTargetException;
@@ -14,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A property read and written through the bean methods of its target: get&lt;Name&gt; or
  * is&lt;Name&gt;, set&lt;Name&gt; and canSet&lt;Name&gt;. The methods are looked up on the target
- * interface first, then on the target's own class.
+ * interface first, then on the target's own class; a generic property store without them is
+ * read and written through its get and set.
  */
 public final class BeanProperty<T extends IPropertyObject, V> extends AbstractProperty<T, V>
 {
@@ -43,9 +45,14 @@ public final class BeanProperty<T extends IPropertyObject, V> extends AbstractPr
 		return targetClass;
 	}
 
+	@SuppressWarnings( "unchecked" )
 	public V get( final T target ) throws MultipleValueException
 	{
 		final Method getter = accessors( target )[0];
+		if( getter == null && target instanceof IGenericPropertyStore.Mutable )
+			return ( (IGenericPropertyStore.Mutable<T>) target ).get( this, ( (IGenericPropertyStore.Mutable<T>) target ).getDefaultValue( this ) );
+		if( getter == null && target instanceof IGenericPropertyStore )
+			return ( (IGenericPropertyStore<T>) target ).get( this, ( (IGenericPropertyStore<T>) target ).getDefaultValue( this ) );
 		if( getter == null )
 		{
 			if( getValueClass() == Void.class )
@@ -55,9 +62,15 @@ public final class BeanProperty<T extends IPropertyObject, V> extends AbstractPr
 		return cast( invoke( getter, target ) );
 	}
 
+	@SuppressWarnings( "unchecked" )
 	public void set( final T target, final V value )
 	{
 		final Method setter = accessors( target )[1];
+		if( setter == null && target instanceof IGenericPropertyStore.Mutable )
+		{
+			( (IGenericPropertyStore.Mutable<T>) target ).set( this, value );
+			return;
+		}
 		if( setter == null )
 			throw new PropertyException( "No setter for " + this + " on " + target.getClass().getName() );
 		if( value == null && setter.getParameterTypes()[0].isPrimitive() )
@@ -75,12 +88,15 @@ public final class BeanProperty<T extends IPropertyObject, V> extends AbstractPr
 	/**
 	 * With a canSet&lt;Name&gt; method its answer, else whether there is a setter.
 	 */
+	@SuppressWarnings( "unchecked" )
 	public boolean canSet( final T target )
 	{
 		if( target == null )
 			return false;
 		final Method[] accessors = accessors( target );
 		final Method canSet = accessors[2];
+		if( canSet == null && accessors[1] == null && target instanceof IGenericPropertyStore.Mutable )
+			return ( (IGenericPropertyStore.Mutable<T>) target ).canSet( this );
 		try
 		{
 			if( canSet != null )
