@@ -1,7 +1,6 @@
 package com.sytalin.ui.internal;
 
 import com.sytalin.core.api.grid.QProjection;
-import com.sytalin.core.iapi.file.ExportProperties;
 import com.sytalin.core.iapi.file.filter.IMXFileFilter;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalValueFactory;
@@ -28,9 +27,8 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.Test;
 
 /**
- * J11: a model exported from the File menu through the export wizard to Excel and CSV, and to HTML
- * through the same wizard (no menu item names HTML), each file read back; an IMX file imported from
- * the File menu into a new model window.
+ * J11: a model exported from the File menu through the export wizard to Excel, CSV and HTML, each
+ * file read back; an IMX file imported from the File menu into a new model window.
  */
 public class ImportExportJobTest extends AbstractProgramWindowTest
 {
@@ -78,10 +76,9 @@ public class ImportExportJobTest extends AbstractProgramWindowTest
 		assertTrue( text, text.contains( "1234.5" ) && text.contains( "," ) );
 	}
 
-	/** No menu item names HTML: the export action's path with the HTML type, through the same wizard */
 	private void exportsToHtml( final ModelFrame frame ) throws Exception
 	{
-		SwingUtilities.invokeLater( () -> frame.getApplication().doExport( frame, ExportProperties.cExportHTML ) );
+		fire( frame, "AppExportHTML" );
 		final File file = export( "model.html" );
 		assertTrue( read( file ).contains( "model_files/model.html" ) );
 		assertTrue( read( new File( file.getParentFile(), "model_files/model.js" ) ).contains( "1234.5" ) );
