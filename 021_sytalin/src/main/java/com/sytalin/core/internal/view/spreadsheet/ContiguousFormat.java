@@ -141,20 +141,6 @@ abstract public class ContiguousFormat extends AbstractNotifier implements QHasC
 		return null;
 	}
 
-	/**
-	 * Word wrap is kept in the cell formats under its property, with no accessor of the interface;
-	 * these let the property inspector read and set it like the other format properties.
-	 */
-	public Boolean isWordWrap() throws MultipleValueException
-	{
-		return get(QHasCellFormatProperties.wordWrap, null);
-	}
-
-	public void setWordWrap(Boolean wordWrap)
-	{
-		set(QHasCellFormatProperties.wordWrap, wordWrap);
-	}
-
 	public <V> boolean canSet(XProperty<? super QHasCellFormatProperties,V> property)
 	{
 		return selection.canSetFormat();
