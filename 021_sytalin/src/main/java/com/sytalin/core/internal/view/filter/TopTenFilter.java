@@ -14,8 +14,6 @@ import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.iapi.IntegerCache;
 import com.dornelix.general.core.iapi.Printf;
-import com.dornelix.general.core.iapi.collection.QuickSort;
-import com.dornelix.general.core.iapi.collection.Sortable;
 import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
 import com.dornelix.general.core.iapi.xml.XMLIntegerTag;
 
@@ -78,7 +76,7 @@ public class TopTenFilter extends EvaluationFilter
         context.getProjection().getPageAxis().fillCoordinate(slice);
         
         QValueList values = ((QInternalMatrix)context.getProjection().getMatrix()).getValues(slice);
-        QuickSort.sort((Sortable)values);
+        values.sort((a, b) -> a.compare(b));
         
         int offset;
         // Percent rounds half up and keeps at least one value. For example, 10% of 25 values

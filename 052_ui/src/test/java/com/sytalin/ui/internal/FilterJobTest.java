@@ -1,0 +1,200 @@
+package com.sytalin.ui.internal;
+
+import com.sytalin.core.api.grid.QProjectionRowColumnAxis;
+import com.sytalin.core.iapi.view.filter.QExpressionFilter;
+import com.sytalin.core.iapi.view.filter.QPickFilter;
+import com.sytalin.core.iapi.view.filter.QTopTenFilter;
+import com.sytalin.engine.api.QCategory;
+import com.sytalin.engine.api.QItem;
+import com.sytalin.engine.api.QMatrix;
+import com.sytalin.ui.internal.filter.ExpressionFilterDialog;
+import com.sytalin.ui.internal.filter.FiltersToolPane;
+import com.sytalin.ui.internal.filter.PickValueFilterDialog;
+import com.sytalin.ui.internal.filter.TopTenFilterDialog;
+import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.grid.MatrixGridComponent;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Test;
+
+/**
+ * J19: the filters of the Tools menu on a grid of fruit (rows) by price and quantity (columns),
+ * each set through its dialog on the selected Price column: picked values, the top two, an
+ * expression; cleared and removed again. The grid shows only the rows the filter keeps. The
+ * Filters pane opens.
+ */
+public class FilterJobTest extends AbstractProgramWindowTest
+{
+	static final String[] cFruit = { "Apples", "Pears", "Plums", "Figs" };
+
+	/** Names the items of the new model's matrix and enters prices 3, 1, 4, 2 and quantities 10, 40, 20, 30 */
+	static QMatrix buildFruit( final ModelFrame frame ) throws Exception
+	{
+		final QMatrix matrix = frame.getModel().getMatrices().get( 0 );
+		onEventThread( () -> {
+			name( matrix.getCategoryNamed( "A" ), "Price", "Qty" );
+			name( matrix.getCategoryNamed( "B" ), cFruit );
+			final double[][] values = { { 3, 10 }, { 1, 40 }, { 4, 20 }, { 2, 30 } };
+			for( int i = 0; i < cFruit.length; i++ )
+			{
+				matrix.getNodeCoordinate( "Price:" + cFruit[ i ] ).getCell( null ).setNumberValue( values[ i ][ 0 ] );
+				matrix.getNodeCoordinate( "Qty:" + cFruit[ i ] ).getCell( null ).setNumberValue( values[ i ][ 1 ] );
+			}
+			return null;
+		} );
+		return matrix;
+	}
+
+	private static void name( final QCategory category, final String... names )
+	{
+		category.createChildItems( 1, names.length - 1 );
+		for( int i = 0; i < names.length; i++ )
+			( (QItem) category.getItems().get( i ) ).setName( names[ i ] );
+	}
+
+	/** The rows the grid shows, top down */
+	static List<String> rows( final MatrixGridComponent<?> grid ) throws Exception
+	{
+		return onEventThread( () -> {
+			final QProjectionRowColumnAxis axis = grid.getProjection().getRowAxis();
+			final List<String> names = new ArrayList<String>();
+			for( int i = 0; i < axis.getLeafItemCount(); i++ )
+				if( !axis.isOffsetCollapsed( i ) )
+					names.add( axis.getFullNameAt( i ) );
+			return names;
+		} );
+	}
+
+	/** Waits up to 10 s for the grid to show these rows (filters are set on a worker thread) */
+	static void assertRows( final MatrixGridComponent<?> grid, final String... expected ) throws Exception
+	{
+		for( int ct = 0; ct < 100 && !rows( grid ).equals( List.of( expected ) ); ct++ )
+			Thread.sleep( 100 );
+		assertEquals( List.of( expected ), rows( grid ) );
+	}
+
+	/** Clicks the header of the item, as a user selects it, and fires the menu item once it is enabled */
+	static void fireOn( final ModelFrame frame, final MatrixGridComponent<?> grid, final String item, final String actionId ) throws Exception
+	{
+		onEventThread( () -> {
+			grid.selectNode( grid.getProjection().getMatrix().getNodeNamed( item ), false, true );
+			return null;
+		} );
+		for( int ct = 0; ct < 100 && !onEventThread( menuItem( frame, actionId )::isEnabled ); ct++ )
+			Thread.sleep( 100 );
+		fire( frame, actionId );
+	}
+
+	static <T extends Component> T in( final Component root, final Predicate<Component> match ) throws Exception
+	{
+		return onEventThread( () -> descendant( root, match ) );
+	}
+
+	@SuppressWarnings( "unchecked" )
+	private static <T extends Component> T descendant( final Component component, final Predicate<Component> match )
+	{
+		if( match.test( component ) )
+			return (T) component;
+		if( component instanceof Container )
+			for( final Component child : ( (Container) component ).getComponents() )
+			{
+				final T found = descendant( child, match );
+				if( found != null )
+					return found;
+			}
+		return null;
+	}
+
+	/** Presses the dialog's button with this text, later on the event thread */
+	static void press( final Component dialog, final String text ) throws Exception
+	{
+		final AbstractButton button = in( dialog, c -> c instanceof AbstractButton && text.equals( ( (AbstractButton) c ).getText() ) );
+		assertTrue( text + " is disabled", onEventThread( button::isEnabled ) );
+		SwingUtilities.invokeLater( button::doClick );
+	}
+
+	@Test
+	public void filtersFromTheMenuAndThePane() throws Exception
+	{
+		final ModelFrame frame = openNewModel();
+		final MatrixGridComponent<?> grid = find( c -> c instanceof MatrixGridComponent );
+		buildFruit( frame );
+		assertRows( grid, cFruit );
+
+		// pick the prices 2 and 4 from the values of the column
+		fireOn( frame, grid, "Price", "PickFilter" );
+		final PickValueFilterDialog pick = find( c -> c instanceof PickValueFilterDialog );
+		final JList<?> values = in( pick, c -> c instanceof JList );
+		onEventThread( () -> {
+			final List<String> shown = new ArrayList<String>();
+			for( int i = 0; i < values.getModel().getSize(); i++ )
+				shown.add( ( (QPickFilter.FormattedValue) values.getModel().getElementAt( i ) ).formattedValue() );
+			// the empty cells first, then the prices in order
+			assertTrue( ( (QPickFilter.FormattedValue) values.getModel().getElementAt( 0 ) ).getValue().isEmpty() );
+			assertEquals( List.of( "1", "2", "3", "4" ), shown.subList( 1, shown.size() ) );
+			for( final String value : new String[] { "2", "4" } )
+			{
+				final Rectangle r = values.getCellBounds( shown.indexOf( value ), shown.indexOf( value ) );
+				values.dispatchEvent( new MouseEvent( values, MouseEvent.MOUSE_PRESSED, 0, 0, 4, r.y + 2, 1, false ) );
+			}
+			return null;
+		} );
+		press( pick, "OK" );
+		assertRows( grid, "Plums", "Figs" );
+		assertTrue( grid.getProjection().getFilters().get( 0 ) instanceof QPickFilter );
+
+		fireOn( frame, grid, "Price", "ClearFilter" );
+		assertRows( grid, cFruit );
+		assertTrue( grid.getProjection().getFilters().isEmpty() );
+
+		// the top two prices
+		fireOn( frame, grid, "Price", "FilterTopTen" );
+		final TopTenFilterDialog top = find( c -> c instanceof TopTenFilterDialog );
+		final JSpinner count = in( top, c -> c instanceof JSpinner );
+		onEventThread( () -> {
+			count.setValue( 2 );
+			return null;
+		} );
+		press( top, "OK" );
+		assertRows( grid, "Apples", "Plums" );
+		assertTrue( grid.getProjection().getFilters().get( 0 ) instanceof QTopTenFilter );
+
+		fireOn( frame, grid, "Price", "RemoveFilter" );
+		assertRows( grid, cFruit );
+
+		// prices greater than 2, chosen from the operators and typed
+		fireOn( frame, grid, "Price", "CustomFilter" );
+		final ExpressionFilterDialog expression = find( c -> c instanceof ExpressionFilterDialog );
+		final JComboBox<?> operators = in( expression, c -> c instanceof JComboBox );
+		final JTextComponent value = in( expression, c -> "ValueField1".equals( c.getName() ) );
+		onEventThread( () -> {
+			operators.setSelectedItem( "is greater than" );
+			value.getDocument().insertString( 0, "2", null );
+			return null;
+		} );
+		Thread.sleep( 500 );
+		press( expression, "OK" );
+		assertRows( grid, "Apples", "Plums" );
+		final QExpressionFilter filter = (QExpressionFilter) grid.getProjection().getFilters().get( 0 );
+		assertEquals( ":>2", filter.getExpression().getExpressionString() );
+
+		// the Filters pane opens beside the grid
+		fire( frame, "ShowFiltersToolPane" );
+		find( c -> c instanceof FiltersToolPane );
+		assertTrue( onEventThread( () -> frame.isToolPaneShowing( "filters-toolpane" ) ) );
+	}
+}
