@@ -41,18 +41,17 @@ public class FilterJobTest extends AbstractProgramWindowTest
 {
 	static final String[] cFruit = { "Apples", "Pears", "Plums", "Figs" };
 
-	/** Names the items of the new model's matrix and enters prices 3, 1, 4, 2 and quantities 10, 40, 20, 30 */
-	static QMatrix buildFruit( final ModelFrame frame ) throws Exception
+	/** Names the items of the new model's matrix and enters the prices and quantities of the fruit */
+	static QMatrix buildFruit( final ModelFrame frame, final double[] prices, final double[] quantities ) throws Exception
 	{
 		final QMatrix matrix = frame.getModel().getMatrices().get( 0 );
 		onEventThread( () -> {
 			name( matrix.getCategoryNamed( "A" ), "Price", "Qty" );
 			name( matrix.getCategoryNamed( "B" ), cFruit );
-			final double[][] values = { { 3, 10 }, { 1, 40 }, { 4, 20 }, { 2, 30 } };
 			for( int i = 0; i < cFruit.length; i++ )
 			{
-				matrix.getNodeCoordinate( "Price:" + cFruit[ i ] ).getCell( null ).setNumberValue( values[ i ][ 0 ] );
-				matrix.getNodeCoordinate( "Qty:" + cFruit[ i ] ).getCell( null ).setNumberValue( values[ i ][ 1 ] );
+				matrix.getNodeCoordinate( "Price:" + cFruit[ i ] ).getCell( null ).setNumberValue( prices[ i ] );
+				matrix.getNodeCoordinate( "Qty:" + cFruit[ i ] ).getCell( null ).setNumberValue( quantities[ i ] );
 			}
 			return null;
 		} );
@@ -104,6 +103,14 @@ public class FilterJobTest extends AbstractProgramWindowTest
 		return onEventThread( () -> descendant( root, match ) );
 	}
 
+	/** The components of this type under the root, in the order of the tree */
+	static <T> List<T> all( final Component root, final Class<T> type ) throws Exception
+	{
+		final List<T> found = new ArrayList<T>();
+		in( root, c -> type.isInstance( c ) && !found.add( type.cast( c ) ) );
+		return found;
+	}
+
 	@SuppressWarnings( "unchecked" )
 	private static <T extends Component> T descendant( final Component component, final Predicate<Component> match )
 	{
@@ -132,7 +139,7 @@ public class FilterJobTest extends AbstractProgramWindowTest
 	{
 		final ModelFrame frame = openNewModel();
 		final MatrixGridComponent<?> grid = find( c -> c instanceof MatrixGridComponent );
-		buildFruit( frame );
+		buildFruit( frame, new double[] { 3, 1, 4, 2 }, new double[] { 10, 40, 20, 30 } );
 		assertRows( grid, cFruit );
 
 		// pick the prices 2 and 4 from the values of the column

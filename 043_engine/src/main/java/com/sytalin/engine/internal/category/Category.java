@@ -1532,7 +1532,7 @@ public class Category extends CategoryParent implements QInternalCategory, IXMLR
 		// validateParent walks the chain of child categories starting at the candidate and fails
 		// if this category appears in it, so no cycle can form. For example, with A over B over C,
 		// C.setChildCategory(A) runs A, then B, then C == C, and returns false.
-		if (!((Category) category).validateParent(this)) {
+		if (category != null && !((Category) category).validateParent(this)) {
 			throw new RuntimeException("Invalid child category: " + category.getName()); //$NON-NLS-1$
 		}
 

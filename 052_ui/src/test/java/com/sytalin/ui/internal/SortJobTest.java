@@ -1,0 +1,65 @@
+package com.sytalin.ui.internal;
+
+import static com.sytalin.ui.internal.FilterJobTest.assertRows;
+import static com.sytalin.ui.internal.FilterJobTest.buildFruit;
+import static com.sytalin.ui.internal.FilterJobTest.cFruit;
+import static com.sytalin.ui.internal.FilterJobTest.fireOn;
+import static com.sytalin.ui.internal.FilterJobTest.in;
+import static com.sytalin.ui.internal.FilterJobTest.press;
+
+import com.sytalin.core.api.grid.QRowAxis;
+import com.sytalin.engine.api.QItem;
+import com.sytalin.engine.api.QMatrix;
+import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.grid.MatrixGridComponent;
+import com.sytalin.ui.internal.spreadsheet.MultipleColumnSortPane;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * J19: the sorts of the Tools menu on the rows of fruit: ascending by the selected Price column,
+ * descending by Qty, cleared, and by Price then Qty descending in the sort pane. The grid shows
+ * the rows in the sorted order while the matrix keeps its own.
+ */
+public class SortJobTest extends AbstractProgramWindowTest
+{
+	@Test
+	public void sortsFromTheMenuAndTheSortPane() throws Exception
+	{
+		final ModelFrame frame = openNewModel();
+		final MatrixGridComponent<?> grid = find( c -> c instanceof MatrixGridComponent );
+		final QMatrix matrix = buildFruit( frame, new double[] { 3, 1, 3, 2 }, new double[] { 10, 20, 40, 30 } );
+		final QRowAxis rows = grid.getProjection().getRowAxis();
+
+		fireOn( frame, grid, "Price", "SortAscending" );
+		assertRows( grid, "Pears", "Figs", "Apples", "Plums" );
+		assertEquals( QRowAxis.Mode.Sort, rows.getMode() );
+
+		fireOn( frame, grid, "Qty", "SortDescending" );
+		assertRows( grid, "Plums", "Figs", "Pears", "Apples" );
+		assertEquals( List.of( cFruit ), matrix.getCategoryNamed( "B" ).getItems().stream().map( QItem::getName ).collect( Collectors.toList() ) );
+
+		fireOn( frame, grid, "Qty", "SortClear" );
+		assertRows( grid, cFruit );
+		assertFalse( rows.hasSort() );
+
+		// two sorts in the pane: Price ascending, then Qty turned to descending
+		fireOn( frame, grid, "Qty", "MultipleColumnSort" );
+		final MultipleColumnSortPane pane = find( c -> c instanceof MultipleColumnSortPane );
+		final String add = com.sytalin.ui.internal.spreadsheet.Messages.getString( "MultipleColumnSortPane_AddSortButton" );
+		press( pane, add );
+		press( pane, add );
+		// the direction toggle of the second sort's panel
+		final JToggleButton secondDirection = in( pane, c -> c instanceof JToggleButton && c.getParent().getParent().getComponent( 1 ) == c.getParent() );
+		SwingUtilities.invokeLater( secondDirection::doClick );
+		press( pane, com.sytalin.ui.internal.spreadsheet.Messages.getString( "MultipleColumnSortPane_OKButton" ) );
+		assertRows( grid, "Pears", "Figs", "Plums", "Apples" );
+		assertTrue( rows.hasSort() );
+	}
+}
