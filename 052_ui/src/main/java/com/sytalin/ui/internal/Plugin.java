@@ -1,11 +1,13 @@
 package com.sytalin.ui.internal;
 
+import com.sytalin.engine.iapi.QMutatorContract;
 import com.sytalin.ui.iapi.spreadsheet.MatrixCursorRegistry;
 import com.sytalin.ui.internal.spreadsheet.HTMLMouseHandler;
 import com.dornelix.framework.IPlugin;
 
 /**
- * The model window's plug-in: links and pictures in cells show the hand cursor.
+ * The model window's plug-in: the engine's mutators (generated items) run on the window's event
+ * thread, and links and pictures in cells show the hand cursor.
  */
 public class Plugin extends IPlugin.Adapter
 {
@@ -20,6 +22,7 @@ public class Plugin extends IPlugin.Adapter
 	@Override
 	public void start() throws Exception
 	{
+		QMutatorContract.cInstance.setMutatorContractEnforcer( new SytalinUIMutatorContractEnforcer() );
 		MatrixCursorRegistry.register( hotspotCursor );
 	}
 

@@ -39,6 +39,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -520,7 +521,7 @@ public class CellRangeCategoryItemGenerator extends AbstractXMLable implements Q
         if (sorted) {
             uniqueCellValues = new TreeSet<String>();
         } else {
-            uniqueCellValues = new HashSet<String>();
+            uniqueCellValues = new LinkedHashSet<String>();
         }
 
         for (QNodeRange range : cellRanges) {
@@ -565,7 +566,7 @@ public class CellRangeCategoryItemGenerator extends AbstractXMLable implements Q
         if (sorted) {
             newValues = new TreeSet<String>(uniqueCellValues);
         } else {
-            newValues = new HashSet<String>(uniqueCellValues);
+            newValues = new LinkedHashSet<String>(uniqueCellValues);
 
         }
 
