@@ -623,8 +623,8 @@ public abstract class CellProjectionCellSelection extends CellSelection implemen
     
     @Override
     public <I> I getInterface(Class<I> clazz) {
-        // This selection itself serves any interface assignable to QHasConstrainedValues.
-        if (QHasConstrainedValues.class.isAssignableFrom(clazz))
+        // This selection itself serves QHasConstrainedValues and the interfaces it extends.
+        if (clazz.isAssignableFrom(QHasConstrainedValues.class))
             return clazz.cast(this);
         return super.getInterface(clazz);
     }

@@ -1,0 +1,144 @@
+package com.sytalin.ui.internal;
+
+import static com.sytalin.ui.internal.FilterJobTest.all;
+import static com.sytalin.ui.internal.FilterJobTest.in;
+import static com.sytalin.ui.internal.FilterJobTest.press;
+
+import com.sytalin.core.api.grid.RowColumn;
+import com.sytalin.engine.api.QCategory;
+import com.sytalin.engine.api.QHasValue;
+import com.sytalin.engine.api.QItem;
+import com.sytalin.engine.api.QMatrix;
+import com.sytalin.engine.api.solver.QSolverConfiguration;
+import com.sytalin.engine.iapi.solver.QInternalSolverConfiguration;
+import com.sytalin.ui.iapi.widgets.SelectorWidget;
+import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.grid.MatrixGridComponent;
+import com.sytalin.ui.internal.solver.BoundWidget;
+import com.sytalin.ui.internal.solver.Messages;
+import com.sytalin.ui.internal.solver.SolverToolPane;
+
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.Test;
+
+import com.dornelix.general.ui.iapi.widgets.TextField;
+
+/**
+ * J20: in the Solver pane, a new setup on the selected cell Obj = 3 * X + 2 * Y maximises it with
+ * the linear solver by changing X and Y between 0 and 5; solving leaves X = Y = 5 in the cells and
+ * saves the setup on Obj, and Run Solver Setups on the selected Obj solves it again.
+ */
+public class SolverJobTest extends AbstractProgramWindowTest
+{
+	private static double value( final QMatrix matrix, final String item ) throws Exception
+	{
+		return ( (QHasValue) matrix.getNodeCoordinate( item ).getCell( null ) ).getValue().getNumberValue();
+	}
+
+	private static void setInputs( final QMatrix matrix, final double value ) throws Exception
+	{
+		onEventThread( () -> {
+			matrix.getNodeCoordinate( "X" ).getCell( null ).setNumberValue( value );
+			matrix.getNodeCoordinate( "Y" ).getCell( null ).setNumberValue( value );
+			return null;
+		} );
+		matrix.getModel().waitForCalculationToComplete();
+	}
+
+	/** Selects the Obj cell in the grid and fires the menu item once it is enabled */
+	private static void fireOnObjective( final ModelFrame frame, final MatrixGridComponent<?> grid, final String actionId ) throws Exception
+	{
+		onEventThread( () -> {
+			grid.selectCell( new RowColumn( 2, 0 ), false );
+			return null;
+		} );
+		for( int ct = 0; ct < 100 && !onEventThread( menuItem( frame, actionId )::isEnabled ); ct++ )
+			Thread.sleep( 100 );
+		fire( frame, actionId );
+	}
+
+	/** Waits for the message the solve ends with, checks it and closes it */
+	private void assertSolved( final String message ) throws Exception
+	{
+		final JOptionPane done = find( c -> c instanceof JOptionPane );
+		assertEquals( message, done.getMessage() );
+		press( done, UIManager.getString( "OptionPane.okButtonText" ) );
+	}
+
+	@Test
+	public void maximiseInTheSolverPaneAndRunAgain() throws Exception
+	{
+		final ModelFrame frame = openNewModel();
+		final MatrixGridComponent<?> grid = find( c -> c instanceof MatrixGridComponent );
+		final QMatrix matrix = frame.getModel().getMatrices().get( 0 );
+		onEventThread( () -> {
+			final QCategory rows = matrix.getCategoryNamed( "B" );
+			rows.createChildItems( 1, 2 );
+			final String[] names = { "X", "Y", "Obj" };
+			for( int i = 0; i < names.length; i++ )
+				( (QItem) rows.getItems().get( i ) ).setName( names[ i ] );
+			matrix.getFormulae().get( 0 ).setStringRepresentation( "Obj = 3 * X + 2 * Y" );
+			return null;
+		} );
+		setInputs( matrix, 1 );
+
+		fire( frame, "ShowSolverPane" );
+		final SolverToolPane pane = find( c -> c instanceof SolverToolPane );
+		fireOnObjective( frame, grid, "NewSolverConfiguration" );
+		for( int ct = 0; ct < 100 && !SolverToolPane.findCurrentConfiguration( frame.getModelDocument() ).map( c -> c.getObjectiveCell() != null ).orElse( false ); ct++ )
+			Thread.sleep( 100 );
+
+		// the linear solver, maximising, over the input range X..Y typed in, between 0 and 5
+		final List<JComboBox> combos = all( pane, JComboBox.class );
+		onEventThread( () -> {
+			combos.get( 0 ).setSelectedItem( QSolverConfiguration.Algorithm.LINEAR );
+			combos.get( 1 ).setSelectedItem( QSolverConfiguration.Goal.MAX );
+			return null;
+		} );
+		press( pane, Messages.getString( "SolverSetupPanel_AddInputRangeButton" ) );
+		final String ok = Messages.getString( "SolverSetupPanel_OKButton" );
+		find( c -> c instanceof AbstractButton && ok.equals( ( (AbstractButton) c ).getText() ) && SwingUtilities.isDescendingFrom( c, pane ) );
+		final List<SelectorWidget> selectors = all( pane, SelectorWidget.class );
+		onEventThread( () -> {
+			// the new range's field, after the objective cell's
+			selectors.get( selectors.size() - 1 ).setText( "Matrix1::X..Y" );
+			return null;
+		} );
+		press( pane, ok );
+		final List<BoundWidget> bounds = all( pane, BoundWidget.class );
+		final TextField<?> min = in( bounds.get( 0 ), c -> c instanceof TextField );
+		final TextField<?> max = in( bounds.get( 1 ), c -> c instanceof TextField );
+		onEventThread( () -> {
+			min.setText( "0" );
+			min.fireActionPerformed();
+			max.setText( "5" );
+			max.fireActionPerformed();
+			return null;
+		} );
+		final QInternalSolverConfiguration config = SolverToolPane.findCurrentConfiguration( frame.getModelDocument() ).get();
+		assertTrue( config.whyNotValid().toString(), config.isValid() );
+
+		press( pane, Messages.getString( "SolverSetupPanel_SolveButton" ) );
+		assertSolved( Messages.getString( "SolverSetupPanel_SolutionFoundText" ) );
+		frame.getModel().waitForCalculationToComplete();
+		assertEquals( 5, value( matrix, "X" ), 1e-9 );
+		assertEquals( 5, value( matrix, "Y" ), 1e-9 );
+		assertEquals( 25, value( matrix, "Obj" ), 1e-9 );
+		assertNotNull( matrix.getNodeCoordinate( "Obj" ).getCell( null ).getCellProperty( QInternalSolverConfiguration.CELL_CONFIG_PROPERTY ) );
+
+		// the setup saved on Obj runs again from the menu
+		setInputs( matrix, 1 );
+		fireOnObjective( frame, grid, "RunSolverConfigurations" );
+		assertSolved( Messages.getString( "RunSolverConfigurationsAction_SolutionsFoundText" ) );
+		frame.getModel().waitForCalculationToComplete();
+		assertEquals( 5, value( matrix, "X" ), 1e-9 );
+		assertEquals( 25, value( matrix, "Obj" ), 1e-9 );
+	}
+}
