@@ -20,6 +20,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -40,6 +41,7 @@ import org.junit.Test;
 public class FilterJobTest extends AbstractProgramWindowTest
 {
 	static final String[] cFruit = { "Apples", "Pears", "Plums", "Figs" };
+	private static final String cOK = com.sytalin.ui.internal.filter.Messages.getString( "OK" );
 
 	/** Names the items of the new model's matrix and enters the prices and quantities of the fruit */
 	static QMatrix buildFruit( final ModelFrame frame, final double[] prices, final double[] quantities ) throws Exception
@@ -84,6 +86,14 @@ public class FilterJobTest extends AbstractProgramWindowTest
 		for( int ct = 0; ct < 100 && !rows( grid ).equals( List.of( expected ) ); ct++ )
 			Thread.sleep( 100 );
 		assertEquals( List.of( expected ), rows( grid ) );
+	}
+
+	/** Waits up to 10 s for the condition (the actions change the model on a worker thread) */
+	static void await( final Callable<Boolean> condition ) throws Exception
+	{
+		for( int ct = 0; ct < 100 && !condition.call(); ct++ )
+			Thread.sleep( 100 );
+		assertTrue( condition.call() );
 	}
 
 	/** Clicks the header of the item, as a user selects it, and fires the menu item once it is enabled */
@@ -160,7 +170,7 @@ public class FilterJobTest extends AbstractProgramWindowTest
 			}
 			return null;
 		} );
-		press( pick, "OK" );
+		press( pick, cOK );
 		assertRows( grid, "Plums", "Figs" );
 		assertTrue( grid.getProjection().getFilters().get( 0 ) instanceof QPickFilter );
 
@@ -176,7 +186,7 @@ public class FilterJobTest extends AbstractProgramWindowTest
 			count.setValue( 2 );
 			return null;
 		} );
-		press( top, "OK" );
+		press( top, cOK );
 		assertRows( grid, "Apples", "Plums" );
 		assertTrue( grid.getProjection().getFilters().get( 0 ) instanceof QTopTenFilter );
 
@@ -193,8 +203,7 @@ public class FilterJobTest extends AbstractProgramWindowTest
 			value.getDocument().insertString( 0, "2", null );
 			return null;
 		} );
-		Thread.sleep( 500 );
-		press( expression, "OK" );
+		press( expression, cOK );
 		assertRows( grid, "Apples", "Plums" );
 		final QExpressionFilter filter = (QExpressionFilter) grid.getProjection().getFilters().get( 0 );
 		assertEquals( ":>2", filter.getExpression().getExpressionString() );

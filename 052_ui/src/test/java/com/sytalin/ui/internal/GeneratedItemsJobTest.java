@@ -1,6 +1,7 @@
 package com.sytalin.ui.internal;
 
 import static com.sytalin.ui.internal.FilterJobTest.assertRows;
+import static com.sytalin.ui.internal.FilterJobTest.await;
 import static com.sytalin.ui.internal.FilterJobTest.in;
 import static com.sytalin.ui.internal.FilterJobTest.press;
 
@@ -18,7 +19,6 @@ import com.sytalin.ui.internal.spreadsheet.ExpressionWidget;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -61,14 +61,6 @@ public class GeneratedItemsJobTest extends AbstractProgramWindowTest
 			button.doClick();
 			return null;
 		} );
-	}
-
-	/** Waits up to 10 s for the advisor (the dialogs change the category on a worker thread) */
-	private static void await( final Callable<Boolean> condition ) throws Exception
-	{
-		for( int ct = 0; ct < 100 && !condition.call(); ct++ )
-			Thread.sleep( 100 );
-		assertTrue( condition.call() );
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.sytalin.ui.internal;
 
 import static com.sytalin.ui.internal.FilterJobTest.all;
+import static com.sytalin.ui.internal.FilterJobTest.await;
 import static com.sytalin.ui.internal.FilterJobTest.fireOn;
 import static com.sytalin.ui.internal.FilterJobTest.in;
 import static com.sytalin.ui.internal.FilterJobTest.press;
@@ -15,7 +16,6 @@ import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -38,14 +38,6 @@ public class TimelineJobTest extends AbstractProgramWindowTest
 	private static String names( final QCategory category )
 	{
 		return category.getItems().stream().map( QItem::getName ).collect( Collectors.joining( " " ) );
-	}
-
-	/** Waits up to 10 s for the condition (the timeline actions change the matrix on a worker thread) */
-	private static void await( final Callable<Boolean> condition ) throws Exception
-	{
-		for( int ct = 0; ct < 100 && !condition.call(); ct++ )
-			Thread.sleep( 100 );
-		assertTrue( condition.call() );
 	}
 
 	/** Types the value into the dialog's n-th number field and tabs out of it */
