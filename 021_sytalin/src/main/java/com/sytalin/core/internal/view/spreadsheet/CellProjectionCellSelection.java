@@ -624,7 +624,7 @@ public abstract class CellProjectionCellSelection extends CellSelection implemen
     @Override
     public <I> I getInterface(Class<I> clazz) {
         // This selection itself serves any interface assignable to QHasConstrainedValues.
-        if (QHasConstrainedValues.class.isAssignableFrom(clazz))
+        if (QHasConstrainedValues.class.isAssignableFrom(clazz) && clazz.isInstance(this))
             return clazz.cast(this);
         return super.getInterface(clazz);
     }

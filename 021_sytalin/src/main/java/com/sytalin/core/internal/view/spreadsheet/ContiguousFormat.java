@@ -2,11 +2,14 @@ package com.sytalin.core.internal.view.spreadsheet;
 
 import com.sytalin.core.api.grid.QFullProjection;
 import com.sytalin.core.api.grid.format.QHasCellFormatProperties;
+import com.sytalin.core.iapi.view.spreadsheet.DecimalPlacesDelta;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.constraint.QInputCellConstraint;
 import com.dornelix.general.core.api.change.NotifyChange;
 import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.api.notification.AbstractNotifier;
+import com.dornelix.general.core.api.numberformat.IHasNumericFormat;
+import com.dornelix.general.core.api.numberformat.INumberFormat;
 import com.dornelix.general.core.api.notification.WeakReferenceListener;
 import com.dornelix.general.core.api.plugin.IPluginReferencable;
 import com.dornelix.general.core.api.property.IPropertyObject;
@@ -29,7 +32,7 @@ import java.util.List;
  * A cell-format property view over a CellProjectionSelection. Reads come from a CellFormat cached
  * from the projection state; writes are applied to the projection as deltas.
  */
-abstract public class ContiguousFormat extends AbstractNotifier implements QHasCellFormatProperties.Mutable, IGenericPropertyStore.Mutable<QHasCellFormatProperties>, IXMLable, IPluginReferencable
+abstract public class ContiguousFormat extends AbstractNotifier implements QHasCellFormatProperties.Mutable, IHasNumericFormat.Mutable, IGenericPropertyStore.Mutable<QHasCellFormatProperties>, IXMLable, IPluginReferencable
 {
 	/**
 	 * The class is abstract, so instances come from the property object generator rather than from
@@ -198,6 +201,33 @@ abstract public class ContiguousFormat extends AbstractNotifier implements QHasC
 	public String getDescription()
 	{
 		return selection.getDescription();
+	}
+
+	public boolean canIncreaseDecimalPlaces()
+	{
+		return selection.canSetFormat();
+	}
+
+	public boolean canDecreaseDecimalPlaces()
+	{
+		return selection.canSetFormat();
+	}
+
+	/**
+	 * Changes the decimal places of the selection's number format (the first, when the cells differ) by the delta.
+	 */
+	public void doChangeDecimalPlaces(int delta)
+	{
+		INumberFormat format;
+		try
+		{
+			format = get(numberFormat, null);
+		}
+		catch(MultipleValueException e)
+		{
+			format = (INumberFormat)e.getFirstValue();
+		}
+		set(numberFormat, new DecimalPlacesDelta(delta).apply(format));
 	}
 
 	public QHasCellFormatProperties.Single getDefaultFormat()

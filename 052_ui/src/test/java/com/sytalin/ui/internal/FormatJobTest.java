@@ -1,0 +1,131 @@
+package com.sytalin.ui.internal;
+
+import com.sytalin.core.api.grid.QFullProjection;
+import com.sytalin.core.api.grid.RowColumn;
+import com.sytalin.engine.api.QValueFactory;
+import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.grid.MatrixGridComponent;
+import com.sytalin.ui.internal.widgets.QuickNumberFormatPulldownButton;
+import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
+import com.dornelix.general.core.iapi.numberformat.NumberFormatManager;
+import com.dornelix.general.ui.iapi.swing.NullGraphics;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.text.DecimalFormatSymbols;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * J16 number formats: a number in the grid takes the currency, percent and comma styles, more and
+ * fewer decimals and a format picked from the format toolbar's number format button; the model
+ * holds the format and the grid draws the formatted text.
+ */
+public class FormatJobTest extends AbstractProgramWindowTest
+{
+	/** Records the text drawn on it, with its colour */
+	static class TextRecorder extends NullGraphics
+	{
+		final Map<String, Color> texts;
+
+		TextRecorder( final Map<String, Color> texts )
+		{
+			this.texts = texts;
+		}
+
+		@Override
+		public Graphics create()
+		{
+			return new TextRecorder( texts );
+		}
+
+		@Override
+		public void drawString( final String str, final int x, final int y )
+		{
+			texts.put( str.trim(), getColor() );
+		}
+
+		@Override
+		public void drawString( final String str, final float x, final float y )
+		{
+			drawString( str, 0, 0 );
+		}
+	}
+
+	/** The texts the grid's body paints, with their colours */
+	static Map<String, Color> painted( final MatrixGridComponent<?> grid ) throws Exception
+	{
+		return onEventThread( () -> {
+			final Map<String, Color> texts = new LinkedHashMap<String, Color>();
+			final TextRecorder g = new TextRecorder( texts );
+			g.setClip( 0, 0, grid.getBody().getWidth(), grid.getBody().getHeight() );
+			grid.getBody().paintComponent( g );
+			return texts;
+		} );
+	}
+
+	/** Waits up to 10 s for the condition */
+	static void waitFor( final String what, final Callable<Boolean> condition ) throws Exception
+	{
+		for( int ct = 0; ct < 100 && !condition.call(); ct++ )
+			Thread.sleep( 100 );
+		assertTrue( what, condition.call() );
+	}
+
+	/** Opens a new model, puts the value in its first cell and selects it */
+	MatrixGridComponent<?> gridWith( final double value ) throws Exception
+	{
+		openNewModel();
+		final MatrixGridComponent<?> grid = find( c -> c instanceof MatrixGridComponent && c.getWidth() > 0 );
+		onEventThread( () -> {
+			( (QFullProjection) grid.getProjection() ).setCellValue( QValueFactory.cInstance.createNumberValue( value ), 0, 0 );
+			grid.selectCell( new RowColumn( 0, 0 ), false );
+			return null;
+		} );
+		return grid;
+	}
+
+	@Test
+	public void numberFormats() throws Exception
+	{
+		final MatrixGridComponent<?> grid = gridWith( 12.5 );
+		final ModelFrame frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
+		final QFullProjection projection = (QFullProjection) grid.getProjection();
+		final Locale locale = frame.getModelDocument().getDefaultLocale();
+		final String currency = DecimalFormatSymbols.getInstance( locale ).getCurrencySymbol() + "12.50";
+		assertTrue( painted( grid ).containsKey( "12.5" ) );
+
+		fire( frame, "StyleCurrency" );
+		waitFor( "currency style", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( projection.getCellFormatAt( 0, 0 ).getNumberFormat() ) );
+		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( currency ) );
+
+		fire( frame, "DecimalIncrease" );
+		waitFor( "three decimals", () -> painted( grid ).containsKey( currency + "0" ) );
+		fire( frame, "DecimalDecrease" );
+		waitFor( "two decimals", () -> painted( grid ).containsKey( currency ) );
+
+		fire( frame, "StylePercent" );
+		waitFor( "percent style", () -> "0.00%".equals( ( (XStandardNumberFormat) projection.getCellFormatAt( 0, 0 ).getNumberFormat() ).getFormatString() ) );
+		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "1250.00%" ) );
+
+		fire( frame, "StyleComma" );
+		waitFor( "comma style", () -> NumberFormatManager.getInstance().getAccountingStyle( locale ).equals( projection.getCellFormatAt( 0, 0 ).getNumberFormat() ) );
+		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "12.50" ) );
+
+		// the format toolbar's number button: its currency item
+		final QuickNumberFormatPulldownButton button = find( c -> c instanceof QuickNumberFormatPulldownButton );
+		SwingUtilities.invokeLater( button::showPopup );
+		final String name = NumberFormatManager.getInstance().getCurrencyStyle( locale ).toString();
+		final JMenuItem item = find( c -> c instanceof JMenuItem && name.equals( ( (JMenuItem) c ).getText() ) );
+		SwingUtilities.invokeLater( item::doClick );
+		waitFor( "currency from the toolbar", () -> painted( grid ).containsKey( currency ) );
+		assertEquals( NumberFormatManager.getInstance().getCurrencyStyle( locale ), projection.getCellFormatAt( 0, 0 ).getNumberFormat() );
+	}
+}
