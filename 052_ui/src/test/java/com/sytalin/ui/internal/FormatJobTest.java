@@ -79,6 +79,13 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		assertTrue( what, condition.call() );
 	}
 
+	/** Clicks the menu item once its action is enabled (the window updates its actions later) */
+	static void fireEnabled( final ModelFrame frame, final String actionId ) throws Exception
+	{
+		waitFor( actionId + " is enabled", () -> menuItem( frame, actionId ).isEnabled() );
+		fire( frame, actionId );
+	}
+
 	/** Opens a new model, puts the value in its first cell and selects it */
 	MatrixGridComponent<?> gridWith( final double value ) throws Exception
 	{
@@ -102,20 +109,20 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		final String currency = DecimalFormatSymbols.getInstance( locale ).getCurrencySymbol() + "12.50";
 		assertTrue( painted( grid ).containsKey( "12.5" ) );
 
-		fire( frame, "StyleCurrency" );
+		fireEnabled( frame, "StyleCurrency" );
 		waitFor( "currency style", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( projection.getCellFormatAt( 0, 0 ).getNumberFormat() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( currency ) );
 
-		fire( frame, "DecimalIncrease" );
+		fireEnabled( frame, "DecimalIncrease" );
 		waitFor( "three decimals", () -> painted( grid ).containsKey( currency + "0" ) );
-		fire( frame, "DecimalDecrease" );
+		fireEnabled( frame, "DecimalDecrease" );
 		waitFor( "two decimals", () -> painted( grid ).containsKey( currency ) );
 
-		fire( frame, "StylePercent" );
+		fireEnabled( frame, "StylePercent" );
 		waitFor( "percent style", () -> "0.00%".equals( ( (XStandardNumberFormat) projection.getCellFormatAt( 0, 0 ).getNumberFormat() ).getFormatString() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "1250.00%" ) );
 
-		fire( frame, "StyleComma" );
+		fireEnabled( frame, "StyleComma" );
 		waitFor( "comma style", () -> NumberFormatManager.getInstance().getAccountingStyle( locale ).equals( projection.getCellFormatAt( 0, 0 ).getNumberFormat() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "12.50" ) );
 
