@@ -12,6 +12,8 @@ import com.dornelix.general.ui.iapi.swing.NullGraphics;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.image.ImageObserver;
 import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -30,7 +32,7 @@ import org.junit.Test;
  */
 public class FormatJobTest extends AbstractProgramWindowTest
 {
-	/** Records the text drawn on it, with its colour */
+	/** Records the text drawn on it with its colour, images as <image> and note flags as <flag> */
 	static class TextRecorder extends NullGraphics
 	{
 		final Map<String, Color> texts;
@@ -56,6 +58,27 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		public void drawString( final String str, final float x, final float y )
 		{
 			drawString( str, 0, 0 );
+		}
+
+		/** A note's flag */
+		@Override
+		public void fillPolygon( final int[] xPoints, final int[] yPoints, final int nPoints )
+		{
+			texts.put( "<flag>", getColor() );
+		}
+
+		@Override
+		public boolean drawImage( final Image img, final int x, final int y, final int width, final int height, final ImageObserver observer )
+		{
+			texts.put( "<image>", null );
+			return true;
+		}
+
+		@Override
+		public boolean drawImage( final Image img, final int x, final int y, final ImageObserver observer )
+		{
+			texts.put( "<image>", null );
+			return true;
 		}
 	}
 
