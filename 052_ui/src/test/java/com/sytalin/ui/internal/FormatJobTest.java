@@ -11,6 +11,7 @@ import com.dornelix.general.core.iapi.numberformat.NumberFormatManager;
 import com.dornelix.general.ui.iapi.swing.NullGraphics;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.ImageObserver;
@@ -32,12 +33,17 @@ import org.junit.Test;
  */
 public class FormatJobTest extends AbstractProgramWindowTest
 {
-	/** Records the text drawn on it with its colour, images as <image> and note flags as <flag> */
+	/** A text drawn: its colour, font and left */
+	record Drawn( Color color, Font font, int x )
+	{
+	}
+
+	/** Records the text drawn on it, images as <image> and note flags as <flag> */
 	static class TextRecorder extends NullGraphics
 	{
-		final Map<String, Color> texts;
+		final Map<String, Drawn> texts;
 
-		TextRecorder( final Map<String, Color> texts )
+		TextRecorder( final Map<String, Drawn> texts )
 		{
 			this.texts = texts;
 		}
@@ -51,20 +57,20 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		@Override
 		public void drawString( final String str, final int x, final int y )
 		{
-			texts.put( str.trim(), getColor() );
+			texts.put( str.trim(), new Drawn( getColor(), getFont(), x ) );
 		}
 
 		@Override
 		public void drawString( final String str, final float x, final float y )
 		{
-			drawString( str, 0, 0 );
+			drawString( str, (int) x, (int) y );
 		}
 
 		/** A note's flag */
 		@Override
 		public void fillPolygon( final int[] xPoints, final int[] yPoints, final int nPoints )
 		{
-			texts.put( "<flag>", getColor() );
+			texts.put( "<flag>", new Drawn( getColor(), null, xPoints[0] ) );
 		}
 
 		@Override
@@ -82,11 +88,11 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		}
 	}
 
-	/** The texts the grid's body paints, with their colours */
-	static Map<String, Color> painted( final MatrixGridComponent<?> grid ) throws Exception
+	/** The texts the grid's body paints */
+	static Map<String, Drawn> painted( final MatrixGridComponent<?> grid ) throws Exception
 	{
 		return onEventThread( () -> {
-			final Map<String, Color> texts = new LinkedHashMap<String, Color>();
+			final Map<String, Drawn> texts = new LinkedHashMap<String, Drawn>();
 			final TextRecorder g = new TextRecorder( texts );
 			g.setClip( 0, 0, grid.getBody().getWidth(), grid.getBody().getHeight() );
 			grid.getBody().paintComponent( g );
