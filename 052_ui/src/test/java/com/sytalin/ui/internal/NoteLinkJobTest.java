@@ -28,7 +28,7 @@ import org.junit.Test;
 public class NoteLinkJobTest extends AbstractProgramWindowTest
 {
 	/** Sets the text of the dialog's field (by name, or its first text component) and presses its OK */
-	private static void fillAndOk( final Component pane, final String... namesAndTexts ) throws Exception
+	static void fillAndOk( final Component pane, final String... namesAndTexts ) throws Exception
 	{
 		final AbstractButton ok = onEventThread( () -> {
 			for( int ct = 0; ct < namesAndTexts.length; ct += 2 )

@@ -66,6 +66,15 @@ public class CellSizeAction extends AbstractContextAction
         return true;
     }
 
+    /**
+     * Runs outside a transaction: the action only opens the dialog, and the resize runs as an
+     * operation of its own.
+     */
+    public boolean runInTransaction()
+    {
+        return false;
+    }
+
     public QMatrixViewSelection getTarget( IActionContext context )
     {
         return (QMatrixViewSelection) context.getInterface( QMatrixViewSelection.class );

@@ -157,7 +157,7 @@ public class SytalinBodyRenderer implements ICellRenderer<QTableCellContext> {
             String value = cellContext.getStringValue();
             if (value.length()>0) {
             	gc.setColor(FormatUtilities.getForegroundColor(cellContext.getFormat(), cellContext.isSelected(), cellContext.isHighlit(), isPrinting));
-                TextRenderer.renderText(gc, value, format, bounds, cellContext.getAutomaticAlignment());
+                TextRenderer.renderText(gc, value, format, bounds, cellContext.getAutomaticAlignment(), cellContext.getWrapStyle());
             }
         } else {
             gc.setColor(FormatUtilities.getForegroundColor(format, cellContext.isSelected(), cellContext.isHighlit(), isPrinting));

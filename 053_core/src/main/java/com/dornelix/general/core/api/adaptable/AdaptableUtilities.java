@@ -153,8 +153,9 @@ public final class AdaptableUtilities
 	}
 
 	/**
-	 * The objects seen as type: null when there are none or one of them does not adapt, the
-	 * adaptation itself for a single object, and a wrap of the adaptations for several.
+	 * The objects that adapt to type, seen as type: null when none does, the adaptation itself for
+	 * a single one, and a wrap of the adaptations for several (a selection's cell and item formats
+	 * each answer for the properties they have).
 	 */
 	public static <T> T findOrWrap( final Collection<?> objects, final Class<T> type )
 	{
@@ -164,9 +165,8 @@ public final class AdaptableUtilities
 		for( final Object object : objects )
 		{
 			final T adapted = getInterface( object, type );
-			if( adapted == null )
-				return null;
-			found.add( adapted );
+			if( adapted != null )
+				found.add( adapted );
 		}
 		return wrap( found, type );
 	}

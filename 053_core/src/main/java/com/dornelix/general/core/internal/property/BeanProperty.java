@@ -3,6 +3,7 @@ package com.dornelix.general.core.internal.property;
 import com.dornelix.general.core.api.property.IPropertyObject;
 import com.dornelix.general.core.api.property.MultipleValueException;
 import com.dornelix.general.core.api.property.XProperty;
+import com.dornelix.general.core.iapi.property.IGenericPropertyStore;
 import com.dornelix.general.core.iapi.property.PropertyException;
 
 import java.lang.reflect.InvocationTargetException;
@@ -50,6 +51,8 @@ public final class BeanProperty<T extends IPropertyObject, V> extends AbstractPr
 		{
 			if( getValueClass() == Void.class )
 				return null;
+			if( target instanceof IGenericPropertyStore.Mutable )
+				return cast( store( target ).get( this, store( target ).getDefaultValue( this ) ) );
 			throw new PropertyException( "No getter for " + this + " on " + target.getClass().getName() );
 		}
 		return cast( invoke( getter, target ) );
@@ -58,6 +61,11 @@ public final class BeanProperty<T extends IPropertyObject, V> extends AbstractPr
 	public void set( final T target, final V value )
 	{
 		final Method setter = accessors( target )[1];
+		if( setter == null && target instanceof IGenericPropertyStore.Mutable )
+		{
+			store( target ).set( this, value );
+			return;
+		}
 		if( setter == null )
 			throw new PropertyException( "No setter for " + this + " on " + target.getClass().getName() );
 		if( value == null && setter.getParameterTypes()[0].isPrimitive() )
@@ -90,7 +98,17 @@ public final class BeanProperty<T extends IPropertyObject, V> extends AbstractPr
 		{
 			return false;
 		}
-		return accessors[1] != null;
+		return accessors[1] != null || target instanceof IGenericPropertyStore.Mutable && store( target ).canSet( this );
+	}
+
+	/**
+	 * The generic store of a target that has no bean methods for the property: it holds the
+	 * property among its values.
+	 */
+	@SuppressWarnings( "unchecked" )
+	private IGenericPropertyStore.Mutable<T> store( final T target )
+	{
+		return (IGenericPropertyStore.Mutable<T>) target;
 	}
 
 	@Override

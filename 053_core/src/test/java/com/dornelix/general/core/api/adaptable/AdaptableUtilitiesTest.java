@@ -72,7 +72,8 @@ public class AdaptableUtilitiesTest
 		final Box a = new Box( 1 );
 		assertSame( a, AdaptableUtilities.findOrWrap( Arrays.asList( a ), HasSize.class ) );
 		assertFalse( AdaptableUtilities.isMultiple( a ) );
-		assertEquals( null, AdaptableUtilities.findOrWrap( Arrays.asList( a, "text" ), HasSize.class ) );
+		assertSame( a, AdaptableUtilities.findOrWrap( Arrays.asList( a, "text" ), HasSize.class ) );
+		assertEquals( null, AdaptableUtilities.findOrWrap( Arrays.asList( "text" ), HasSize.class ) );
 		assertTrue( AdaptableUtilities.getAllWrapInterfaces( Arrays.asList( a, new Box( 3 ) ) ).contains( HasSize.class ) );
 	}
 }
