@@ -28,7 +28,7 @@ public class CellLookJobTest extends AbstractProgramWindowTest
 	@Test
 	public void fontsColoursAlignmentPainterAndClearing() throws Exception
 	{
-		final MatrixGridComponent<?> grid = new FormatJobTest().gridWith( 12.5 );
+		final MatrixGridComponent<?> grid = FormatJobTest.gridWith( this, 12.5 );
 		final ModelFrame frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 		final QFullProjection projection = (QFullProjection) grid.getProjection();
 		final FormatJobTest.Drawn plain = FormatJobTest.painted( grid ).get( "12.5" );

@@ -50,7 +50,7 @@ public class CellSizeJobTest extends AbstractProgramWindowTest
 	@Test
 	public void cellSizeAndWordWrap() throws Exception
 	{
-		grid = new FormatJobTest().gridWith( 0 );
+		grid = FormatJobTest.gridWith( this, 0 );
 		frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 		final String text = "Sales of the northern region";
 		onEventThread( () -> {

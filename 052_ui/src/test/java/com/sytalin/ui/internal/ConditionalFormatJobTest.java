@@ -38,7 +38,7 @@ public class ConditionalFormatJobTest extends AbstractProgramWindowTest
 	@Test
 	public void boldOverTen() throws Exception
 	{
-		final MatrixGridComponent<?> grid = new FormatJobTest().gridWith( 12.5 );
+		final MatrixGridComponent<?> grid = FormatJobTest.gridWith( this, 12.5 );
 		final ModelFrame frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 		final QFullProjection projection = (QFullProjection) grid.getProjection();
 

@@ -1,7 +1,6 @@
 package com.sytalin.ui.internal;
 
 import com.sytalin.core.api.grid.QFullProjection;
-import com.sytalin.engine.api.QValueFactory;
 import com.sytalin.engine.api.constraint.QBooleanConstraint;
 import com.sytalin.engine.api.constraint.QCategoryConstraint;
 import com.sytalin.engine.api.constraint.QExpressionBasedListConstraint;
@@ -16,7 +15,6 @@ import com.sytalin.ui.internal.constraint.ListConstraintPanel;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridBodyComponent;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
-import com.sytalin.core.api.grid.RowColumn;
 import com.dornelix.general.ui.iapi.editors.AbstractTextCellEditorComponent;
 import com.dornelix.general.ui.iapi.editors.ListEditor;
 
@@ -118,13 +116,8 @@ public class ConstraintJobTest extends AbstractProgramWindowTest
 	@Test
 	public void constraintsRuleInput() throws Exception
 	{
-		frame = openNewModel();
-		grid = find( c -> c instanceof MatrixGridComponent && c.getWidth() > 0 );
-		onEventThread( () -> {
-			( (QFullProjection) grid.getProjection() ).setCellValue( QValueFactory.cInstance.createNumberValue( 5 ), 0, 0 );
-			grid.selectCell( new RowColumn( 0, 0 ), false );
-			return null;
-		} );
+		grid = FormatJobTest.gridWith( this, 5 );
+		frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 
 		// whole numbers between 1 and 10
 		final QInputCellConstraint number = constrain( QNumberConstraint.cIntegerName, pane -> onEventThread( () -> {

@@ -29,7 +29,8 @@ import org.junit.Test;
 /**
  * J16 number formats: a number in the grid takes the currency, percent and comma styles, more and
  * fewer decimals and a format picked from the format toolbar's number format button; the model
- * holds the format and the grid draws the formatted text.
+ * holds the format and the grid draws the formatted text. Its helpers (a model with a number in a
+ * cell, what the grid draws) serve the other cell format job tests too.
  */
 public class FormatJobTest extends AbstractProgramWindowTest
 {
@@ -115,11 +116,11 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		fire( frame, actionId );
 	}
 
-	/** Opens a new model, puts the value in its first cell and selects it */
-	MatrixGridComponent<?> gridWith( final double value ) throws Exception
+	/** Opens a new model for the test, puts the value in its first cell and selects it */
+	static MatrixGridComponent<?> gridWith( final AbstractProgramWindowTest test, final double value ) throws Exception
 	{
-		openNewModel();
-		final MatrixGridComponent<?> grid = find( c -> c instanceof MatrixGridComponent && c.getWidth() > 0 );
+		test.openNewModel();
+		final MatrixGridComponent<?> grid = test.find( c -> c instanceof MatrixGridComponent && c.getWidth() > 0 );
 		onEventThread( () -> {
 			( (QFullProjection) grid.getProjection() ).setCellValue( QValueFactory.cInstance.createNumberValue( value ), 0, 0 );
 			grid.selectCell( new RowColumn( 0, 0 ), false );
@@ -131,7 +132,7 @@ public class FormatJobTest extends AbstractProgramWindowTest
 	@Test
 	public void numberFormats() throws Exception
 	{
-		final MatrixGridComponent<?> grid = gridWith( 12.5 );
+		final MatrixGridComponent<?> grid = gridWith( this, 12.5 );
 		final ModelFrame frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 		final QFullProjection projection = (QFullProjection) grid.getProjection();
 		final Locale locale = frame.getModelDocument().getDefaultLocale();

@@ -47,7 +47,7 @@ public class NoteLinkJobTest extends AbstractProgramWindowTest
 	@Test
 	public void notesHyperlinksAndPictures() throws Exception
 	{
-		final MatrixGridComponent<?> grid = new FormatJobTest().gridWith( 0 );
+		final MatrixGridComponent<?> grid = FormatJobTest.gridWith( this, 0 );
 		final ModelFrame frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 		final QFullProjection projection = (QFullProjection) grid.getProjection();
 
