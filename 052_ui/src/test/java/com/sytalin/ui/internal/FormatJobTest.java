@@ -1,0 +1,168 @@
+package com.sytalin.ui.internal;
+
+import com.sytalin.core.api.grid.QFullProjection;
+import com.sytalin.core.api.grid.RowColumn;
+import com.sytalin.engine.api.QValueFactory;
+import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.grid.MatrixGridComponent;
+import com.sytalin.ui.internal.widgets.QuickNumberFormatPulldownButton;
+import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
+import com.dornelix.general.core.iapi.numberformat.NumberFormatManager;
+import com.dornelix.general.ui.iapi.swing.NullGraphics;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.image.ImageObserver;
+import java.text.DecimalFormatSymbols;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * J16 number formats: a number in the grid takes the currency, percent and comma styles, more and
+ * fewer decimals and a format picked from the format toolbar's number format button; the model
+ * holds the format and the grid draws the formatted text. Its helpers (a model with a number in a
+ * cell, what the grid draws) serve the other cell format job tests too.
+ */
+public class FormatJobTest extends AbstractProgramWindowTest
+{
+	/** A text drawn: its colour, font and left */
+	record Drawn( Color color, Font font, int x )
+	{
+	}
+
+	/** Records the text drawn on it, images as <image> and note flags as <flag> */
+	static class TextRecorder extends NullGraphics
+	{
+		final Map<String, Drawn> texts;
+
+		TextRecorder( final Map<String, Drawn> texts )
+		{
+			this.texts = texts;
+		}
+
+		@Override
+		public Graphics create()
+		{
+			return new TextRecorder( texts );
+		}
+
+		@Override
+		public void drawString( final String str, final int x, final int y )
+		{
+			texts.put( str.trim(), new Drawn( getColor(), getFont(), x ) );
+		}
+
+		@Override
+		public void drawString( final String str, final float x, final float y )
+		{
+			drawString( str, (int) x, (int) y );
+		}
+
+		/** A note's flag */
+		@Override
+		public void fillPolygon( final int[] xPoints, final int[] yPoints, final int nPoints )
+		{
+			texts.put( "<flag>", new Drawn( getColor(), null, xPoints[0] ) );
+		}
+
+		@Override
+		public boolean drawImage( final Image img, final int x, final int y, final int width, final int height, final ImageObserver observer )
+		{
+			texts.put( "<image>", null );
+			return true;
+		}
+
+		@Override
+		public boolean drawImage( final Image img, final int x, final int y, final ImageObserver observer )
+		{
+			texts.put( "<image>", null );
+			return true;
+		}
+	}
+
+	/** The texts the grid's body paints */
+	static Map<String, Drawn> painted( final MatrixGridComponent<?> grid ) throws Exception
+	{
+		return onEventThread( () -> {
+			final Map<String, Drawn> texts = new LinkedHashMap<String, Drawn>();
+			final TextRecorder g = new TextRecorder( texts );
+			g.setClip( 0, 0, grid.getBody().getWidth(), grid.getBody().getHeight() );
+			grid.getBody().paintComponent( g );
+			return texts;
+		} );
+	}
+
+	/** Waits up to 10 s for the condition */
+	static void waitFor( final String what, final Callable<Boolean> condition ) throws Exception
+	{
+		for( int ct = 0; ct < 100 && !condition.call(); ct++ )
+			Thread.sleep( 100 );
+		assertTrue( what, condition.call() );
+	}
+
+	/** Clicks the menu item once its action is enabled (the window updates its actions later) */
+	static void fireEnabled( final ModelFrame frame, final String actionId ) throws Exception
+	{
+		waitFor( actionId + " is enabled", () -> menuItem( frame, actionId ).isEnabled() );
+		fire( frame, actionId );
+	}
+
+	/** Opens a new model for the test, puts the value in its first cell and selects it */
+	static MatrixGridComponent<?> gridWith( final AbstractProgramWindowTest test, final double value ) throws Exception
+	{
+		test.openNewModel();
+		final MatrixGridComponent<?> grid = test.find( c -> c instanceof MatrixGridComponent && c.getWidth() > 0 );
+		onEventThread( () -> {
+			( (QFullProjection) grid.getProjection() ).setCellValue( QValueFactory.cInstance.createNumberValue( value ), 0, 0 );
+			grid.selectCell( new RowColumn( 0, 0 ), false );
+			return null;
+		} );
+		return grid;
+	}
+
+	@Test
+	public void numberFormats() throws Exception
+	{
+		final MatrixGridComponent<?> grid = gridWith( this, 12.5 );
+		final ModelFrame frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
+		final QFullProjection projection = (QFullProjection) grid.getProjection();
+		final Locale locale = frame.getModelDocument().getDefaultLocale();
+		final String currency = DecimalFormatSymbols.getInstance( locale ).getCurrencySymbol() + "12.50";
+		assertTrue( painted( grid ).containsKey( "12.5" ) );
+
+		fireEnabled( frame, "StyleCurrency" );
+		waitFor( "currency style", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( projection.getCellFormatAt( 0, 0 ).getNumberFormat() ) );
+		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( currency ) );
+
+		fireEnabled( frame, "DecimalIncrease" );
+		waitFor( "three decimals", () -> painted( grid ).containsKey( currency + "0" ) );
+		fireEnabled( frame, "DecimalDecrease" );
+		waitFor( "two decimals", () -> painted( grid ).containsKey( currency ) );
+
+		fireEnabled( frame, "StylePercent" );
+		waitFor( "percent style", () -> "0.00%".equals( ( (XStandardNumberFormat) projection.getCellFormatAt( 0, 0 ).getNumberFormat() ).getFormatString() ) );
+		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "1250.00%" ) );
+
+		fireEnabled( frame, "StyleComma" );
+		waitFor( "comma style", () -> NumberFormatManager.getInstance().getAccountingStyle( locale ).equals( projection.getCellFormatAt( 0, 0 ).getNumberFormat() ) );
+		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "12.50" ) );
+
+		// the format toolbar's number button: its currency item
+		final QuickNumberFormatPulldownButton button = find( c -> c instanceof QuickNumberFormatPulldownButton );
+		SwingUtilities.invokeLater( button::showPopup );
+		final String name = NumberFormatManager.getInstance().getCurrencyStyle( locale ).toString();
+		final JMenuItem item = find( c -> c instanceof JMenuItem && name.equals( ( (JMenuItem) c ).getText() ) );
+		SwingUtilities.invokeLater( item::doClick );
+		waitFor( "currency from the toolbar", () -> painted( grid ).containsKey( currency ) );
+		assertEquals( NumberFormatManager.getInstance().getCurrencyStyle( locale ), projection.getCellFormatAt( 0, 0 ).getNumberFormat() );
+	}
+}
