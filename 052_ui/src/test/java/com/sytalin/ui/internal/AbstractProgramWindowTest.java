@@ -99,12 +99,15 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 
 	/**
 	 * Clicks the menu item whose action has the id, later on the event thread (the action may show a
-	 * modal dialog); fails when the menus hold no such item or it is disabled.
+	 * modal dialog); fails when the menus hold no such item or it stays disabled for 20 s (the window
+	 * updates its actions after a change of selection).
 	 */
 	protected static void fire( final ModelFrame frame, final String actionId ) throws Exception
 	{
 		final JMenuItem item = menuItem( frame, actionId );
 		assertNotNull( "no menu item " + actionId, item );
+		for( int ct = 0; ct < 200 && !onEventThread( item::isEnabled ); ct++ )
+			Thread.sleep( 100 );
 		assertTrue( actionId + " is disabled", onEventThread( item::isEnabled ) );
 		SwingUtilities.invokeLater( item::doClick );
 	}
