@@ -157,7 +157,7 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 			final Component found = onEventThread( () -> {
 				for( final Window window : Window.getWindows() )
 				{
-					final Component c = window.isShowing() ? find( window, match ) : null;
+					final Component c = window.isShowing() ? below( window, m -> m.isShowing() && match.test( m ) ) : null;
 					if( c != null )
 						return c;
 				}
@@ -170,14 +170,15 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 		throw new AssertionError( "Not shown" );
 	}
 
-	private static Component find( final Component component, final Predicate<Component> match )
+	/** The component or the first of its descendants that matches, or null */
+	protected static Component below( final Component component, final Predicate<Component> match )
 	{
-		if( component.isShowing() && match.test( component ) )
+		if( match.test( component ) )
 			return component;
 		if( component instanceof Container )
 			for( final Component child : ( (Container) component ).getComponents() )
 			{
-				final Component c = find( child, match );
+				final Component c = below( child, match );
 				if( c != null )
 					return c;
 			}

@@ -6,12 +6,9 @@ import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.Predicate;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -100,20 +97,6 @@ public class DocumentsJobTest extends AbstractProgramWindowTest
 	{
 		final QFullProjection projection = (QFullProjection) grid( frame ).getProjection();
 		return onEventThread( () -> projection.getFormattedValueAt( 0, 0, true ) );
-	}
-
-	private static Component below( final Component component, final Predicate<Component> match )
-	{
-		if( match.test( component ) )
-			return component;
-		if( component instanceof Container )
-			for( final Component child : ( (Container) component ).getComponents() )
-			{
-				final Component c = below( child, match );
-				if( c != null )
-					return c;
-			}
-		return null;
 	}
 
 	/** Picks the file in the file chooser an action shows */

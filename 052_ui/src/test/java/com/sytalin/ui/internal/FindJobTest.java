@@ -14,7 +14,6 @@ import com.sytalin.ui.internal.spreadsheet.ModelingMatrixViewUI;
 import com.dornelix.general.core.iapi.find.IFindLocation;
 import com.dornelix.general.ui.iapi.find.FindReplacePanel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class FindJobTest extends AbstractProgramWindowTest
 		// the find bar: "e" is in apple and in cherry
 		fire( frame, "BasicFind" );
 		final BasicFindPanel bar = find( c -> c instanceof BasicFindPanel );
-		final JLabel count = onEventThread( () -> (JLabel) find( bar, c -> c instanceof JLabel ) );
+		final JLabel count = onEventThread( () -> (JLabel) below( bar, c -> c instanceof JLabel ) );
 		onEventThread( () -> {
 			bar.textField.setText( "e" );
 			return null;
@@ -78,10 +77,10 @@ public class FindJobTest extends AbstractProgramWindowTest
 		fire( frame, "FindReplace" );
 		final FindReplacePanel dialog = find( c -> c instanceof FindReplacePanel );
 		onEventThread( () -> {
-			final JComboBox<?> findCombo = (JComboBox<?>) find( dialog, c -> c instanceof JComboBox );
+			final JComboBox<?> findCombo = (JComboBox<?>) below( dialog, c -> c instanceof JComboBox );
 			type( findCombo, "an" );
-			type( (JComboBox<?>) find( dialog, c -> c instanceof JComboBox && c != findCombo ), "AN" );
-			( (JCheckBox) find( dialog, c -> c instanceof JCheckBox && QInternalProjectedView.cCellType.equals( ( (JCheckBox) c ).getText() ) ) ).doClick();
+			type( (JComboBox<?>) below( dialog, c -> c instanceof JComboBox && c != findCombo ), "AN" );
+			( (JCheckBox) below( dialog, c -> c instanceof JCheckBox && QInternalProjectedView.cCellType.equals( ( (JCheckBox) c ).getText() ) ) ).doClick();
 			return null;
 		} );
 		click( dialog, "FindReplacePanel4" );
@@ -99,11 +98,11 @@ public class FindJobTest extends AbstractProgramWindowTest
 			&& com.sytalin.ui.iapi.find.Messages.getString( "AdvancedFindPanel_CurrentViewScopeRadioButton" ).equals( ( (AbstractButton) c ).getText() ) );
 		onEventThread( () -> {
 			currentView.doClick();
-			( (JTextField) find( advanced, c -> c instanceof JTextField ) ).setText( "e" );
+			( (JTextField) below( advanced, c -> c instanceof JTextField ) ).setText( "e" );
 			return null;
 		} );
 		click( advanced, com.sytalin.ui.iapi.find.Messages.getString( "AdvancedFindPanel_SearchButton" ) );
-		final JTree tree = onEventThread( () -> (JTree) find( advanced, c -> c instanceof JTree
+		final JTree tree = onEventThread( () -> (JTree) below( advanced, c -> c instanceof JTree
 			&& SwingUtilities.getAncestorOfClass( FindResultsTree.class, c ) != null ) );
 		waitFor( () -> matches( tree ).size() == 2 );
 		assertEquals( List.of( "apple", "cherry" ), matches( tree ) );
@@ -140,23 +139,9 @@ public class FindJobTest extends AbstractProgramWindowTest
 	{
 		final String label = text.startsWith( "FindReplacePanel" ) ? com.dornelix.general.ui.iapi.find.Messages.getString( text ) : text;
 		onEventThread( () -> {
-			( (AbstractButton) find( in, c -> c instanceof AbstractButton && label.equals( ( (AbstractButton) c ).getText() ) ) ).doClick();
+			( (AbstractButton) below( in, c -> c instanceof AbstractButton && label.equals( ( (AbstractButton) c ).getText() ) ) ).doClick();
 			return null;
 		} );
-	}
-
-	private static Component find( final Component component, final java.util.function.Predicate<Component> match )
-	{
-		if( match.test( component ) )
-			return component;
-		if( component instanceof Container )
-			for( final Component child : ( (Container) component ).getComponents() )
-			{
-				final Component c = find( child, match );
-				if( c != null )
-					return c;
-			}
-		return null;
 	}
 
 	private static void waitFor( final Callable<Boolean> condition ) throws Exception

@@ -23,7 +23,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -65,8 +64,8 @@ public class RolesJobTest extends AbstractProgramWindowTest
 		fire( frame, "CreateRole" );
 		final CreateRolePane create = find( c -> c instanceof CreateRolePane );
 		onEventThread( () -> {
-			( (JTextField) child( create, c -> c instanceof JTextField ) ).setText( "Clerk" );
-			( (JComboBox<?>) child( create, c -> c instanceof JComboBox && ( (JComboBox<?>) c ).getItemAt( 0 ) instanceof XRole ) )
+			( (JTextField) below( create, c -> c instanceof JTextField ) ).setText( "Clerk" );
+			( (JComboBox<?>) below( create, c -> c instanceof JComboBox && ( (JComboBox<?>) c ).getItemAt( 0 ) instanceof XRole ) )
 				.setSelectedItem( frame.getModelDocument().getUserRole() );
 			return null;
 		} );
@@ -77,7 +76,7 @@ public class RolesJobTest extends AbstractProgramWindowTest
 		// Roles...: the manager lists Clerk; Add Role and OK add one more
 		fire( frame, "DocRoleManager" );
 		final RolesManagerPane manager = find( c -> c instanceof RolesManagerPane );
-		final JList<?> list = (JList<?>) onEventThread( () -> child( manager, c -> c instanceof JList ) );
+		final JList<?> list = (JList<?>) onEventThread( () -> below( manager, c -> c instanceof JList ) );
 		assertSame( clerk, onEventThread( () -> list.getModel().getElementAt( 3 ) ) );
 		click( button( manager, "Add Role" ) );
 		click( button( manager, "OK" ) );
@@ -91,7 +90,7 @@ public class RolesJobTest extends AbstractProgramWindowTest
 		final LockingWidget locks = find( c -> c instanceof LockingWidget );
 		assertTrue( onEventThread( () -> frame.isToolPaneShowing( "locks-toolpane" ) ) );
 		onEventThread( () -> {
-			( (JComboBox<?>) child( locks, c -> c instanceof JComboBox ) ).setSelectedItem( clerk );
+			( (JComboBox<?>) below( locks, c -> c instanceof JComboBox ) ).setSelectedItem( clerk );
 			return null;
 		} );
 		assertSame( clerk, onEventThread( locks::getRole ) );
@@ -116,7 +115,7 @@ public class RolesJobTest extends AbstractProgramWindowTest
 		fire( frame, "SwitchRole" );
 		final LoginPane login = find( c -> c instanceof LoginPane );
 		onEventThread( () -> {
-			( (JComboBox<?>) child( login, c -> c instanceof JComboBox ) ).setSelectedItem( clerk );
+			( (JComboBox<?>) below( login, c -> c instanceof JComboBox ) ).setSelectedItem( clerk );
 			return null;
 		} );
 		click( button( login, "Login" ) );
@@ -201,7 +200,7 @@ public class RolesJobTest extends AbstractProgramWindowTest
 			final Rectangle r = body.getBounds( row, column );
 			press( body, new Point( r.x + r.width / 2, r.y + r.height / 2 ) );
 			body.handleInputEvent( new KeyEvent( body, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, digit ) );
-			final JTextComponent editor = (JTextComponent) child( body, c -> c instanceof JTextComponent );
+			final JTextComponent editor = (JTextComponent) below( body, c -> c instanceof JTextComponent );
 			if( editor != null )
 				editor.dispatchEvent( new KeyEvent( editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
 			return null;
@@ -223,23 +222,9 @@ public class RolesJobTest extends AbstractProgramWindowTest
 	/** The button with the text, or the name (the OK and Cancel buttons of dialogs) */
 	private static AbstractButton button( final Container container, final String text ) throws Exception
 	{
-		final AbstractButton button = (AbstractButton) onEventThread( () -> child( container, c -> c instanceof AbstractButton
+		final AbstractButton button = (AbstractButton) onEventThread( () -> below( container, c -> c instanceof AbstractButton
 			&& ( text.equals( ( (AbstractButton) c ).getText() ) || text.equals( c.getName() ) ) ) );
 		assertNotNull( "no button " + text, button );
 		return button;
-	}
-
-	private static Component child( final Component component, final Predicate<Component> match )
-	{
-		if( match.test( component ) )
-			return component;
-		if( component instanceof Container )
-			for( final Component c : ( (Container) component ).getComponents() )
-			{
-				final Component found = child( c, match );
-				if( found != null )
-					return found;
-			}
-		return null;
 	}
 }
