@@ -3,6 +3,7 @@ package com.sytalin.canvas.core.api;
 import com.sytalin.engine.api.QHasValue;
 import com.dornelix.canvas.core.api.XCanvasObject;
 import com.dornelix.general.core.api.factory.IFactoryRegistry;
+import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.iapi.factory.AbstractGenericFactoryExtensionRegistry;
 
 /**
@@ -29,4 +30,7 @@ public interface QCanvasWidget extends XCanvasObject, QHasValue.SingleMutable {
 			return QCanvasWidget.class;
 		}
 	};
+
+	/** Whether the widget follows the slice, labelled by the canvas ui plug-in */
+	XProperty<QCanvasWidget, Boolean> slicing = XProperty.cFactory.create(QCanvasWidget.class, "slicing", Boolean.class);
 }

@@ -72,5 +72,7 @@ public interface QCellWidget extends QCanvasWidget, IComponentModelCanvasObject,
      */
     public static final XProperty<QCellWidget, Integer> labelWidth = XProperty.cFactory.create(QCellWidget.class, "labelWidth", Integer.class);
     public static final XProperty<QCellWidget, Integer> labelHeight = XProperty.cFactory.create(QCellWidget.class, "labelHeight", Integer.class);
+    public static final XProperty<QCellWidget, Boolean> displayOnly = XProperty.cFactory.create(QCellWidget.class, "displayOnly", Boolean.class);
+    public static final XProperty<QCellWidget, Boolean> showOutline = XProperty.cFactory.create(QCellWidget.class, "showOutline", Boolean.class);
     
 }

@@ -4,6 +4,7 @@ import com.sytalin.canvas.core.api.QCanvasWidget;
 import com.sytalin.engine.api.QValue;
 import com.dornelix.canvas.core.iapi.IComponentModelCanvasObject;
 import com.dornelix.general.core.api.Position;
+import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.api.property.IHasTextFormat;
 import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.iapi.property.IHasLabel;
@@ -64,6 +65,11 @@ public interface QStatusLight extends IComponentModelCanvasObject, IHasLabel.Sin
      * Declared here separately from QHasToggleState.onValue, keyed by QStatusLight.class.
      */
     XProperty<QStatusLight, QValue> onValue = XProperty.cFactory.create(QStatusLight.class, "onValue", QValue.class);
+
+    /** The light's colors, labelled by the canvas ui plug-in */
+    XProperty<QStatusLight, SubxPaint> onColor = XProperty.cFactory.create(QStatusLight.class, "onColor", SubxPaint.class);
+    XProperty<QStatusLight, SubxPaint> offColor = XProperty.cFactory.create(QStatusLight.class, "offColor", SubxPaint.class);
+    XProperty<QStatusLight, SubxPaint> borderColor = XProperty.cFactory.create(QStatusLight.class, "borderColor", SubxPaint.class);
 
     String getLabel();
 

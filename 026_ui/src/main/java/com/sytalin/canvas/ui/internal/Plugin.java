@@ -1,5 +1,6 @@
 package com.sytalin.canvas.ui.internal;
 
+import com.sytalin.canvas.core.api.QCanvasWidget;
 import com.sytalin.canvas.core.api.QMatrixCanvasObjectProperties;
 import com.sytalin.canvas.core.iapi.IHasBindingSource;
 import com.sytalin.canvas.core.iapi.QCellWidget;
@@ -46,6 +47,7 @@ public class Plugin extends IPlugin.Adapter {
         String statusLight = Messages.getString( "Plugin_StatusLight_grouping" );
         String binding = Messages.getString( "Plugin_Binding_grouping" );
         String group = Messages.getString( "Plugin_Group_grouping" );
+        String cellWidget = Messages.getString( "Plugin_CellWidget_grouping" );
         String subRanges = Messages.getString( "Plugin_SubRanges_grouping" );
         String dial = Messages.getString( "Plugin_Dial_grouping" );
         String thermometer = Messages.getString( "Plugin_Thermometer_grouping" );
@@ -76,16 +78,24 @@ public class Plugin extends IPlugin.Adapter {
         
         XPropertyLabelRegistry.cInstance.register( QStatusLight.valueComparison, Messages.getString( "Plugin_ValueComparison_label" ), statusLight, true, 1  );
         XPropertyLabelRegistry.cInstance.register( QStatusLight.onValue, Messages.getString( "Plugin_OnValue_label" ), statusLight, true, 2  );
+        XPropertyLabelRegistry.cInstance.register( QStatusLight.onColor, Messages.getString( "Plugin_OnColor_label" ), statusLight, true, 3  );
+        XPropertyLabelRegistry.cInstance.register( QStatusLight.offColor, Messages.getString( "Plugin_OffColor_label" ), statusLight, true, 1000  );
+        XPropertyLabelRegistry.cInstance.register( QStatusLight.borderColor, Messages.getString( "Plugin_BorderColor_label" ), statusLight, true, 1000  );
         
-        // The widget's target, the cell it is bound to, goes into the binding group.
+        // Target and slice go into the binding group. Both use 1000, a value many entries share,
+        // so it is not unique within a group.
         XPropertyLabelRegistry.cInstance.register( IHasBindingSource.source, Messages.getString( "Plugin_Target_label" ), binding, true, 1000  );
+        XPropertyLabelRegistry.cInstance.register( QCanvasWidget.slicing, Messages.getString( "Plugin_Slice_label" ), binding, true, 1000  );        
         // The matrix name belongs to the matrixView group, not binding, even though it is listed
         // here. Its 1 sits alongside the 11 given to scrollable in the same group.
         XPropertyLabelRegistry.cInstance.register( QMatrixCanvasObjectProperties.matrixName, Messages.getString( "Plugin_MatrixName_label" ), matrixView, true, 1  );    
         XPropertyLabelRegistry.cInstance.register( IHasTitleBar.sourceTitle, Messages.getString( "Plugin_TitleExpression_label" ), group, true, 1000  );
-        // Cell widget label width and height are placed in the label group.
+        // Cell widget label width and height are placed in the label group, not the cellWidget
+        // group. Only displayOnly (1010) and showOutline (1020) go into cellWidget.
         XPropertyLabelRegistry.cInstance.register( QCellWidget.labelWidth, Messages.getString( "Plugin_CellWidgetLabelWidth_label" ), label, true, 1000  );
         XPropertyLabelRegistry.cInstance.register( QCellWidget.labelHeight, Messages.getString( "Plugin_CellWidgetLabelHeight_label" ), label, true, 1000  );
+        XPropertyLabelRegistry.cInstance.register( QCellWidget.displayOnly, Messages.getString( "Plugin_CellWidgetDisplayOnly_label" ), cellWidget, true, 1010 );
+        XPropertyLabelRegistry.cInstance.register( QCellWidget.showOutline, Messages.getString( "Plugin_CellWidgetOutline_label" ), cellWidget, true, 1020 );
         
         // The twelve sub-range properties take the values 1 to 12, each once. The order they are
         // listed in here differs from that numbering, so check the number rather than the position
@@ -145,8 +155,12 @@ public class Plugin extends IPlugin.Adapter {
         
         XPropertyLabelRegistry.cInstance.unregister( QStatusLight.valueComparison );
         XPropertyLabelRegistry.cInstance.unregister( QStatusLight.onValue );
+        XPropertyLabelRegistry.cInstance.unregister( QStatusLight.onColor );
+        XPropertyLabelRegistry.cInstance.unregister( QStatusLight.offColor );
+        XPropertyLabelRegistry.cInstance.unregister( QStatusLight.borderColor );
         
         XPropertyLabelRegistry.cInstance.unregister( IHasBindingSource.source );
+        XPropertyLabelRegistry.cInstance.unregister( QCanvasWidget.slicing );
         
         XPropertyLabelRegistry.cInstance.unregister( QMatrixCanvasObjectProperties.matrixName );
 
@@ -154,6 +168,8 @@ public class Plugin extends IPlugin.Adapter {
         
         XPropertyLabelRegistry.cInstance.unregister( QCellWidget.labelWidth );
         XPropertyLabelRegistry.cInstance.unregister( QCellWidget.labelHeight );
+        XPropertyLabelRegistry.cInstance.unregister( QCellWidget.displayOnly );
+        XPropertyLabelRegistry.cInstance.unregister( QCellWidget.showOutline );
         
         XPropertyLabelRegistry.cInstance.unregister( IHasSubRanges.criticalRangeMinimum );
         XPropertyLabelRegistry.cInstance.unregister( IHasSubRanges.useCriticalRange );

@@ -294,9 +294,44 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 	 */
 	public synchronized Value evaluate(
 			XCoordinate location) {
-		// Only the first value of the slice is returned. An empty slice gives the empty value.
-		QValueList list = evaluateValues(location);
-		return list.size() > 0 ? (Value) list.getFirstValue() : ValueFactory.cEmptyValue;
+		if (!active) {
+			return ValueFactory.instance().createErrorValue("#EXPR"); //$NON-NLS-1$
+		}
+
+		XCoordinate.Mutable preppedLocation;
+		// The location comes from the caller, else the range's minimum corner, else an origin with
+		// the matrix's arity.
+		if (location != null)
+			preppedLocation = location.mutableCopy();
+		else if (range != null)
+			preppedLocation = range.getXRange().getMinCoordinate();
+		else
+			preppedLocation = XCoordinate.cFactory.createMutable(getMatrix().getArity());
+
+		// A location whose arity differs from the range's gives #ERROR rather than a partial
+		// evaluation.
+		if (range != null && range.getXRange().getArity() != preppedLocation.getArity())
+			return ValueFactory.instance().createErrorValue("#ERROR"); //$NON-NLS-1$
+
+		preppedLocation.setValueWhereUnspecified(0);
+
+		// Exposed through getCurrentlyCalculatingCell() only during the term call. It is cleared
+		// in finally even if the term throws.
+		evalLocation = preppedLocation;
+
+		try {
+			ValueList list = term.evaluateSlice(preppedLocation);
+			Value ret;
+			// Only the first value of the slice is returned. An empty slice gives the empty value.
+			if (list.size() > 0)
+				ret = list.getFirstValue();
+			else
+				ret = ValueFactory.cEmptyValue;
+			term.calculationRunDidEnd();
+			return ret;
+		} finally {
+			evalLocation = null;
+		}
 	}
 
 	/**

@@ -87,9 +87,9 @@ class CalculationRunnable implements Runnable {
                     throw e;
                 }
             } catch (Error e) {
-                model.handleCalculationError(e);
+                model.handleCalculationException(e);
             } catch (RuntimeException re) {
-                model.handleCalculationError(re);
+                model.handleCalculationException(re);
             } finally {
                 model.calculationRunEnded();
             }

@@ -867,15 +867,24 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	}
 	
 	private void _doCalculationRun() {
+		long startTime = 0;	
 		try {
-			calculationRunStarting();
+			for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+				listener.calculationRunStarting(this);
+			}
+			if ( cCalculationTiming ) {
+				sLogger.log(Level.cInfo, "Starting Calculation Run: " + getCalculationStrategy());
+				startTime = System.nanoTime();
+			}
 			try {
 				while (getNeedsCalculation()) {
-					calculationIterationWillBegin();
+					for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+						listener.calculationIterationWillBegin(this);
+					}
                     AccessController.doPrivileged(new PrivilegedAction<Void>() {
                                 public Void run() {
 									calculateExpressionsNeedingCalc();
-                                    _performActualcalculation();
+                                    calculator.calculate();
                                    return null;
                                 }
                         });
@@ -884,25 +893,45 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 						calculationYield();
 						table.calculateInvalidCells();
 					}
-					calculationIterationDidComplete();
+					calculationException = null;
+					for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+						listener.calculationIterationDidComplete(this);
+					}
 				}
 			} catch (CalculationInterruptedException cie) {
-				calculationRunInterrupted();
+				if ( cCalculationTiming ) {
+					sLogger.log(Level.cInfo, "Calculation interrupted...");
+				}
+				for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+					listener.calculationRunInterrupted(this);
+				}
 				if ( cie instanceof SwitchStrategyException ) {
 					throw cie;
 				}
 			} catch (Error er) {
-				handleCalculationError(er);
+				handleCalculationException(er);
 			} catch (RuntimeException rex) {
-				handleCalculationError(rex);
+				handleCalculationException(rex);
 			} finally {
-				calculationRunEnded();
+				if ( cCalculationTiming ) {
+					sLogger.log(Level.cInfo, "Calculation completed.");
+					sLogger.log(Level.cInfo, "Calc time: {0}", Long.toString((long)(((System.nanoTime() - startTime)/1e6)+0.5)));
+				}
+				List<Matrix> matrices = allMatrices();
+				int end = matrices.size();
+				for (int ct = end -1; ct >= 0; ct--) {
+					matrices.get(ct).didCalculate();
+				}
+	              
+				for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+					listener.calculationRunEnded(this);
+				}
 			}
 		} finally {
 			_setCalculatorNoNotify(CalculationStrategyManager.instance().getStrategy(calculationStrategyName).create());
 		}
 	}
-
+	
 	/**
 	 * Start of a calculation run: the calculation thread listeners are told.
 	 */
@@ -981,7 +1010,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 						} catch (SwitchStrategyException cie) {
 							resetCalculator = cie.getNewCalculator();
 						} catch (Throwable t) {
-							handleCalculationError(t);
+							handleCalculationException(t);
 						}
 						synchronized (calculationLock) {
 							if (resetCalculator != null) {
@@ -1005,10 +1034,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		}
 	}
 	
-	/**
-	 * An error of the calculation turns automatic calculation off and is told to the listeners.
-	 */
-	void handleCalculationError(Throwable t) {
+	void handleCalculationException(Throwable t) {
 		sLogger.log(Level.cSevere, "CALCULATION THREAD EXCEPTION:", t);
 		autocalculate = false;
 		calculationException = t;

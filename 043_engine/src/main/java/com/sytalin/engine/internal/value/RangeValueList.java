@@ -1,6 +1,7 @@
 package com.sytalin.engine.internal.value;
 
 import com.sytalin.engine.api.QCell;
+import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.QValueList;
 import com.sytalin.engine.api.formula.QRangeValueList;
 import com.sytalin.engine.iapi.QInternalRangeValueList;
@@ -16,6 +17,10 @@ import java.util.NoSuchElementException;
 public abstract class RangeValueList extends ValueList implements QInternalRangeValueList {
 
 	public abstract void addOffset(int offset);
+
+	public QValue getValue(int step, QCell ofCel) {
+		return get(step);
+	}
 
 	@Override
 	public abstract Matrix getMatrix();

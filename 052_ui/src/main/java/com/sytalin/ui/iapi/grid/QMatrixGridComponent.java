@@ -20,6 +20,7 @@ import com.dornelix.general.ui.api.actions.context.IActionContextChild;
 import com.dornelix.general.ui.api.actions.context.IActionContextParent;
 import com.dornelix.general.ui.api.selection.ISelectionManager;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -161,22 +162,37 @@ public interface QMatrixGridComponent<T extends QProjection>
 	 * This object provides information to the renderers of the MatrixGridComponent.
 	 */
 	public interface QRendererContext extends QGridRendererContext {
+		/**
+		 * This repeats the Body coordinate mapping so that renderers can locate cells and request
+		 * repaints without a reference to the grid itself.
+		 */
+		public int getRow(int y);
+		public int getColumn(int x);
+		public Rectangle getBounds(int row, int column);
+		/**
+		 * This repaints a single cell, while the no-argument form repaints the whole grid.
+		 */
+		public void repaint(int row, int column);
+		public void repaint();
 		public boolean isPaintingSelection();
 		public QInternalProjectionRange getProjectionSelection();
+		public Component getComponent();
 	}
 
 	/**
-	 * The Renderer class provides cell renderers and other utility accessors to the
-	 * MatrixGridComponent: it paints and measures the cells and edits them.
+	 * The Renderer class provides cell renderers and other utility accessors to the MatrixGridComponent.
 	 */
 	public interface Renderer<T extends QProjection> extends QMatrixGridRenderer.Renderer<T> {
+		public String getToolTipText(int row, int column, Point eventPoint);
+		public Object getValue(int row, int column);
+		public void setValue(int row, int column, Object value);
 		/**
 		 * The type parameter ties the value's type to the property key, so a mismatch fails at
 		 * compile time.
 		 */
-		public void setValue(int row, int column, Object value);
 		public <V> void setProperty(int row, int column, XAnonymousProperty<V> property, V value);
 		public <V> V getProperty(int row, int column, XAnonymousProperty<V> property);
+		public String getName(int row, int column);
 		public IEditor getEditor(int row, int column, InputEvent inputEvent, QEditContext context);
 		/**
 		 * A press on a cell, which an editor may handle at once (e.g. a check box).

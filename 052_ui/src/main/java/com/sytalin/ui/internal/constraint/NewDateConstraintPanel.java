@@ -4,7 +4,6 @@ import com.sytalin.engine.api.QConditionalExpression;
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.api.constraint.QInputCellConstraintList;
 import com.sytalin.engine.api.constraint.QNumberConstraint;
-import com.sytalin.ui.internal.general.ConditionBuilderPanel;
 import com.dornelix.general.core.api.value.XDateTime;
 import com.dornelix.general.core.iapi.Platform;
 import com.dornelix.general.ui.api.actions.swing.AbstractInspectorAction;

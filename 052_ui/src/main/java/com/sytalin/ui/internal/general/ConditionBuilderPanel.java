@@ -1,10 +1,6 @@
 package com.sytalin.ui.internal.general;
 
 import com.sytalin.engine.api.QConditionalExpression;
-import com.sytalin.engine.api.QValue;
-import com.sytalin.engine.api.constraint.QInputCellConstraint;
-import com.sytalin.engine.api.constraint.QInputCellConstraintList;
-import com.sytalin.engine.api.constraint.QNumberConstraint;
 import com.sytalin.engine.iapi.ConditionalExpression;
 import com.dornelix.general.ui.api.actions.swing.AbstractInspectorAction;
 import com.dornelix.general.ui.api.widgets.IWidget;
@@ -14,82 +10,49 @@ import com.dornelix.general.ui.iapi.widgets.Label;
 import com.dornelix.general.ui.iapi.widgets.PanelWidget;
 import com.dornelix.general.ui.iapi.widgets.SimpleWidgetAction;
 import com.dornelix.general.ui.iapi.widgets.TextArea;
+import com.dornelix.general.ui.iapi.widgets.TextField;
 
 import java.awt.Dimension;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
 
-import javax.swing.JComponent;
+import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Edits a number (or date) input constraint as an operator and one or two operands: the operator
- * combo offers "unrestricted" (no condition) and the operators of {@link #cOperators}; the second
- * operand field and the "and" label show only for the between operators. The operand fields are
- * made by the subclass, which also turns operands into condition text and back.
- *
- * @param <V> the value of an operand field
- * @param <F> the operand field
+ * Builds a conditional expression from an operator combo and one or two value fields. The second
+ * field and the "and" label are shown only for the between operators.
  */
-public abstract class ConditionBuilderPanel<V, F extends JComponent> extends PanelWidget<QInputCellConstraintList> {
+public abstract class ConditionBuilderPanel<T> extends PanelWidget<T> {
 
-    /**
-     * The operators in the order of the labels of {@link #getOperationLabels()}; null is
-     * unrestricted.
-     */
-    protected static final String[] cOperators = { null, "between", "not between", "=", "<>", ">", ">=", "<", "<=" }; //$NON-NLS-1$
-
-    protected F field1;
-    protected V value1;
-    protected F field2;
-    protected V value2;
-
+    protected JTextField field1;
+    protected String value1 = ""; //$NON-NLS-1$
+    protected JTextField field2;
+    protected String value2 = ""; //$NON-NLS-1$
+    
     protected Label andLabel;
-
-    /** The operator, null for no condition */
+    
     protected String operator;
 
     protected TextArea messageArea;
     protected String message;
 
     protected String conditionString;
-
-    public ConditionBuilderPanel(String message, AbstractInspectorAction<QInputCellConstraintList> action) {
+    
+    public ConditionBuilderPanel() {
+        this("", null); //$NON-NLS-1$
+    }
+    
+    /**
+     * initComponents must run before update, because update reads the widgets it creates.
+     */
+    public ConditionBuilderPanel(String message, AbstractInspectorAction<T> myaction) {
         this.message = message;
-        value1 = getEmptyValue();
-        value2 = getEmptyValue();
         initComponents();
-        setInspectorAction(action);
+        setInspectorAction(myaction);
         update();
-    }
-
-    /** The field of an operand, calling setValue1 or setValue2 through the action */
-    protected abstract F createField(AbstractWidgetAction<V> action);
-
-    /** The value of an empty field */
-    protected abstract V getEmptyValue();
-
-    /** The field value of an operand of a condition */
-    protected abstract V getOperand(QValue operand);
-
-    /** The constraint of a condition; a null condition allows any value of the constraint's kind */
-    protected abstract QNumberConstraint getConstraint(QConditionalExpression condition);
-
-    /** The constraint is of the kind this panel edits */
-    protected boolean isRelevantConstraint(QNumberConstraint constraint) {
-        return Objects.equals(getConstraint(null).getType(), constraint.getType());
-    }
-
-    /** The labels of the operator combo, one for each of {@link #cOperators}; the list may be changed */
-    protected List<String> getOperationLabels() {
-        List<String> labels = new ArrayList<String>();
-        labels.add(Messages.getString("ConditionBuilderPanel_Unrestricted")); //$NON-NLS-1$
-        labels.addAll(cOperationOptions);
-        return labels;
     }
 
     protected void initComponents() {
@@ -99,159 +62,167 @@ public abstract class ConditionBuilderPanel<V, F extends JComponent> extends Pan
         messageArea.setBackground(getBackground());
         messageArea.setSize(new Dimension(200, 400));
         add(messageArea, "growx, growy, wrap"); //$NON-NLS-1$
-
+        
         SimpleWidgetAction<String> action = new SimpleWidgetAction<String>("SetOperator", this); //$NON-NLS-1$
         addAction(action);
-        add(new ComboBox<String>(action), "wrap"); //$NON-NLS-1$
+        ComboBox<String> box = new ComboBox<String>(action);
 
-        field1 = createField(new FieldAction(true));
+        add(box, "wrap"); //$NON-NLS-1$
+
+        field1 = new TextField(new FieldAction(), false); 
         add(field1, "growx, wrap"); //$NON-NLS-1$
 
         andLabel = new Label(Messages.getString("ConditionBuilderPanel6")); //$NON-NLS-1$
         add(andLabel, "wrap"); //$NON-NLS-1$
 
-        field2 = createField(new FieldAction(false));
+        field2 = new TextField(new FieldAction(), false); 
         add(field2, "growx, wrap"); //$NON-NLS-1$
     }
-
+    
+    /**
+     * The combo supplies a display label, which getOperation maps back to an operator. The action
+     * fires only if the resulting condition parses.
+     */
     public void actionDoSetOperator(IWidget<String> widget) {
-        int index = getOperationLabels().indexOf(widget.getValue());
-        operator = index > 0 && index < cOperators.length ? cOperators[index] : null;
+        operator = getOperation(widget.getValue());
         fireActionIfValid();
+    }
+
+    /**
+     * A null operator or a parse failure is dropped silently. No action fires for incomplete
+     * input.
+     */
+    protected void fireActionIfValid() {
+        QConditionalExpression expr = getConditional();
+        if (expr == null) {
+            return;
+        }
+        fireAction();
     }
 
     public void actionUpdateSetOperator(SimpleWidgetAction<String> action) {
-        boolean between = operator != null && operator.indexOf("between") >= 0; //$NON-NLS-1$
-        field1.setVisible(operator != null);
-        field2.setVisible(between);
-        andLabel.setVisible(between);
-        action.setCurrentValue(getOperationLabels().get(Math.max(0, Arrays.asList(cOperators).indexOf(operator))));
+        if (operator == null) {
+            return;
+        }
+        // Matches both "between" and "not between".
+        if (operator.indexOf("between") >= 0) { //$NON-NLS-1$
+            field2.setVisible(true);
+            andLabel.setVisible(true);
+        } else {
+            field2.setVisible(false);
+            andLabel.setVisible(false);
+        }
+       action.setCurrentValue(translateOperator(operator));
     }
 
     public Collection<String> actionGetOptionsSetOperator() {
-        return getOperationLabels();
+        return cOperationOptions;
     }
 
-    public void setValue1(V value) {
-        value1 = value;
-        fireActionIfValid();
-    }
-
-    public void setValue2(V value) {
-        value2 = value;
-        fireActionIfValid();
-    }
-
-    /** The condition text of the first operand, or null when it has none */
-    protected String getCondition1() {
-        return value1 == null ? null : value1.toString();
-    }
-
-    protected String getCondition2() {
-        return value2 == null ? null : value2.toString();
-    }
 
     /**
-     * Fires when there is no condition or the condition parses; incomplete input fires nothing.
-     */
-    protected void fireActionIfValid() {
-        if (operator == null || getConditional() != null) {
-            fireAction();
-        }
-    }
-
-    /**
-     * "between" with 1 and 10 gives ">= 1 and <= 10", "not between" gives "< 1 or > 10", any other
-     * operator e.g. "> 5". Null without an operator or a needed operand.
+     * Returns null when no operator is chosen. "between" with 1 and 10 gives ">= 1 and <= 10".
+     * "not between" gives "< 1 or > 10". Any other operator gives, for example, "> 5".
      */
     protected String buildConditionString() {
-        String condition1 = getCondition1();
-        if (operator == null || condition1 == null || condition1.isEmpty()) {
+        if (operator == null) {
             return null;
         }
+
+        StringBuffer buf = new StringBuffer();
         if (operator.indexOf("between") >= 0) { //$NON-NLS-1$
-            String condition2 = getCondition2();
-            if (condition2 == null || condition2.isEmpty()) {
-                return null;
+            String op1, op2, conj;
+            if (operator.startsWith("not")) { //$NON-NLS-1$
+                op1 = "<"; //$NON-NLS-1$
+                op2 = ">"; //$NON-NLS-1$
+                conj = "or"; //$NON-NLS-1$
+            } else {
+                op1 = ">="; //$NON-NLS-1$
+                op2 = "<="; //$NON-NLS-1$
+                conj = "and"; //$NON-NLS-1$
             }
-            boolean not = operator.startsWith("not"); //$NON-NLS-1$
-            return (not ? "< " : ">= ") + condition1 + (not ? " or > " : " and <= ") + condition2; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            buf.append(op1);
+            buf.append(' ');
+            buf.append(getValue1());
+            buf.append(' ');
+            buf.append(conj);
+            buf.append(' ');
+            buf.append(op2);
+            buf.append(' ');
+            buf.append(getValue2());
+        } else {
+            buf.append(operator);
+            buf.append(' ');
+            buf.append(getValue1());
         }
-        return operator + ' ' + condition1;
+        return buf.toString();
     }
 
-    /** The condition of the fields, or null when they make none */
+    /**
+     * conditionString is recorded before parsing, so it keeps the last attempted text even when
+     * parsing fails and null is returned.
+     */
     protected QConditionalExpression getConditional() {
-        String str = buildConditionString();
-        conditionString = str;
-        if (str == null) {
-            return null;
-        }
+        QConditionalExpression condition = null;
         try {
-            return QConditionalExpression.Parser.parse(str);
+            String str = buildConditionString();
+            conditionString = str;
+            condition = QConditionalExpression.Parser.parse(str);
         } catch (QConditionalExpression.ParseException ex) {
             return null;
         }
-    }
-
-    /** The constraint of the fields: none with no condition (any value of the kind) */
-    @Override
-    public QInputCellConstraintList getValue() {
-        return QInputCellConstraintList.cFactory.create(getConstraint(operator == null ? null : getConditional()));
-    }
-
-    /** Shows the condition of the list's constraint of this kind */
-    @Override
-    public void setValue(QInputCellConstraintList constraints) {
-        QConditionalExpression condition = null;
-        if (constraints != null) {
-            for (QInputCellConstraint constraint : constraints) {
-                if (constraint instanceof QNumberConstraint && isRelevantConstraint((QNumberConstraint) constraint)) {
-                    condition = ((QNumberConstraint) constraint).getValidationExpression();
-                }
-            }
-        }
-        setFields(condition);
-        update();
+        return condition;
     }
 
     /**
-     * This reverses buildConditionString: an "and" or "or" becomes between or not between with
-     * both operands, any other operator fills only the first field.
+     * This reverses buildConditionString. Null resets to an empty "between". An "and" or "or"
+     * expression becomes between or not between, using both sides. Any other operator fills only
+     * the first field.
      */
-    protected void setFields(QConditionalExpression condition) {
-        if (condition == null) {
-            operator = null;
-            setField(field1, getEmptyValue());
-            setField(field2, getEmptyValue());
-        } else if (!condition.getOperator().equals("and") && !condition.getOperator().equals("or")) { //$NON-NLS-1$ //$NON-NLS-2$
-            operator = condition.getOperator();
-            setField(field1, getOperandOf(condition));
-            setField(field2, getEmptyValue());
+    protected void setFields(Object emv) {
+        if (emv == null) {
+            operator = "between"; //$NON-NLS-1$
+            setField(field1, ""); //$NON-NLS-1$
+            setField(field2, ""); //$NON-NLS-1$
         } else {
-            operator = condition.getOperator().equals("and") ? "between" : "not between"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-            setField(field1, getOperandOf(((ConditionalExpression.BinaryTerm) condition).getLHTerm()));
-            setField(field2, getOperandOf(((ConditionalExpression.BinaryTerm) condition).getRHTerm()));
+            QConditionalExpression cond = (QConditionalExpression)emv;
+            if (!cond.getOperator().equals("and") && !cond.getOperator().equals("or")) { //$NON-NLS-1$ //$NON-NLS-2$
+                operator = cond.getOperator();
+                setField(field1, getOperand(cond).toString());
+                setField(field2, ""); //$NON-NLS-1$
+            } else {
+                if (cond.getOperator().equals("and")) { //$NON-NLS-1$
+                    operator = "between"; //$NON-NLS-1$
+                } else {
+                    operator = "not between"; //$NON-NLS-1$
+                }
+                // Assumes every "and" or "or" condition is a BinaryTerm.
+                setField(field1, getOperand(((ConditionalExpression.BinaryTerm)cond).getLHTerm()).toString());
+                setField(field2, getOperand(((ConditionalExpression.BinaryTerm)cond).getRHTerm()).toString());
+            }
         }
     }
 
-    private V getOperandOf(QConditionalExpression term) {
-        if (term instanceof ConditionalExpression.SimpleConditionalTerm) {
-            return getOperand(((ConditionalExpression.SimpleConditionalTerm) term).getReferenceValue());
-        }
-        return getEmptyValue();
-    }
-
-    /** Shows the value in the field and keeps it as the field's operand */
-    @SuppressWarnings("unchecked")
-    protected void setField(F field, V value) {
+    /**
+     * Keeps value1 and value2 in step with the text, since setText alone would not update them.
+     */
+    protected void setField(JTextField field, String string) {
         if (field == field1) {
-            value1 = value;
+            value1 = string;
         } else if (field == field2) {
-            value2 = value;
+            value2 = string;
         }
-        if (field instanceof IWidget) {
-            ((IWidget<V>) field).setValue(value);
+        field.setText(string);
+    }
+
+    /**
+     * Terms that are not simple yield an empty operand.
+     */
+    protected Object getOperand(QConditionalExpression term) {
+        if (term instanceof ConditionalExpression.SimpleConditionalTerm) {
+            return ((ConditionalExpression.SimpleConditionalTerm)term).getReferenceValue().getStringRepresentation(); 
+        } else {
+            return ""; //$NON-NLS-1$
         }
     }
 
@@ -262,24 +233,7 @@ public abstract class ConditionBuilderPanel<V, F extends JComponent> extends Pan
         update();
     }
 
-    /** Hands the value of an operand field to setValue1 or setValue2 */
-    protected class FieldAction extends AbstractWidgetAction<V> {
-        private final boolean first;
-
-        FieldAction(boolean first) {
-            this.first = first;
-        }
-
-        @Override
-        protected void performAction(IWidget<V> widget) {
-            if (first) {
-                setValue1(widget.getValue());
-            } else {
-                setValue2(widget.getValue());
-            }
-        }
-    }
-
+    
     /**
      * The order here is the index contract for translateOperator and getOperation: 0 between, 1
      * not between, 2 =, 3 <>, 4 >, 5 >=, 6 <, 7 <=.
@@ -332,4 +286,33 @@ public abstract class ConditionBuilderPanel<V, F extends JComponent> extends Pan
             return null;
         }
     }
+
+    /**
+     * Events from any other widget leave both values unchanged but still attempt to fire.
+     */
+    protected void setValueFromField(IWidget<String> widget) {
+        if (widget == field1) {
+            value1 = field1.getText();
+        } else if (widget == field2) {
+            value2 = field2.getText();
+        }
+        fireActionIfValid();
+    }
+
+    protected class FieldAction extends AbstractWidgetAction<String> {
+
+        protected void performAction(IWidget<String> widget) {
+            setValueFromField(widget);
+        }
+        
+    }
+
+    public String getValue1() {
+        return value1;
+    }
+
+    public String getValue2() {
+        return value2;
+    }
+
 }

@@ -11,6 +11,7 @@ import com.dornelix.general.ui.api.actions.context.XSimpleActionContext;
 import com.dornelix.general.ui.api.actions.swing.AbstractSubxAction;
 import com.dornelix.general.ui.iapi.KeyboardUtilities;
 import com.dornelix.general.ui.iapi.UIUtilities;
+import com.dornelix.general.ui.iapi.plaf.SubxTabbedPaneUI;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -315,9 +316,10 @@ public class DockingWindowCustomizer
                 @Override
                 public void mouseEntered( HoverEvent event )
                 {
-                    // The painters below read the hovered panel. The tab window's close button is shown only
+                    // Both fields are set to the same panel, so the tab UI and these painters
+                    // agree on which panel is hovered. The tab window's close button is shown only
                     // when no single tab is hovered.
-                    hoveredTabPanel = TabbedUtils.getParentTabbedPanel( event.getSource() );
+                    SubxTabbedPaneUI.hoveredTabPanel = hoveredTabPanel = TabbedUtils.getParentTabbedPanel( event.getSource() );
                     if ( hoveredTab == null )
                         ((TabWindow)hoveredTabPanel.getParent()).getTabWindowProperties().getCloseButtonProperties().setVisible( true );
                     hoveredTabPanel.repaint();
@@ -331,6 +333,7 @@ public class DockingWindowCustomizer
                     // then sees no hovered panel and draws no highlight.
                     TabbedPanel toRepaint = hoveredTabPanel;
                     hoveredTabPanel = null;
+                    SubxTabbedPaneUI.hoveredTabPanel = null;
                     toRepaint.repaint();
                 }
             } );

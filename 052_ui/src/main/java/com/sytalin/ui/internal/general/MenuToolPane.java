@@ -224,12 +224,21 @@ public class MenuToolPane extends AbstractToolPane {
         // insert, the parent's subtree is set back to its default expansion.
         MenuManager.instance().addListener(new XMenuManager.ListenerAdapter() {
             @Override
-            public void menuStructureChanged(XMenuManager sender, String path) {
-                // The configuration is read again, as the manager may have replaced it.
-                if (path.startsWith(configKey) || configKey.startsWith(path)) {
-                    MenuConfiguration config = MenuManager.instance().getConfiguration(configKey);
-                    ((DefaultTreeModel) tree.getModel()).setRoot(config);
-                    expandForDefaultState(tree, config);
+            public void menuChanged(XMenuManager sender, String path, MenuConfiguration parent,
+                    MenuConfiguration target, int targetIndex) {
+                if (path.startsWith(menuPath)) {
+                    ((DefaultTreeModel) tree.getModel()).nodesWereInserted(parent, new int[] { targetIndex });
+                    expandForDefaultState(tree, parent);
+                }
+            }
+
+            @Override
+            public void menuRemoved(XMenuManager sender, String path, MenuConfiguration parent,
+                    MenuConfiguration target, int targetIndex) {
+                // Removal events with no target are ignored.
+                if (target != null && path.startsWith(menuPath)) {
+                    ((DefaultTreeModel) tree.getModel()).nodesWereRemoved(parent, new int[] { targetIndex },
+                            new Object[] { target });
                 }
             }
         });

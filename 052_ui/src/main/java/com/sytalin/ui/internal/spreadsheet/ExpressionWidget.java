@@ -11,8 +11,11 @@ import com.sytalin.ui.api.QModelDocumentFrame;
 import com.sytalin.ui.api.spreadsheet.QExpressionWidget;
 import com.dornelix.general.core.api.notification.IListener;
 import com.dornelix.general.core.api.notification.IndirectNotifier;
+import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.core.iapi.util.ColorUtilities;
 import com.dornelix.general.ui.api.widgets.UpdatablePanel;
+import com.dornelix.general.ui.iapi.autocomplete.AutoCompleteHarness;
+import com.dornelix.general.ui.iapi.autocomplete.AutoCompletion;
 import com.dornelix.general.ui.iapi.editors.TextEditor;
 
 import java.awt.BorderLayout;
@@ -21,6 +24,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.event.AncestorEvent;
@@ -265,6 +269,24 @@ public class ExpressionWidget extends UpdatablePanel implements QExpressionWidge
 			//XXX don't like firing weird notifications on every caret event
 			// because it might affect editing UI performance....
 			ExpressionWidget.this.update();
+		}
+
+		protected class ExpressionCompletionProvider extends FormulaCompletionProvider{
+			protected ExpressionCompletionProvider() {
+				super();
+			}
+			/**
+			 * Node name matches come first and function name matches follow. The list order is the
+			 * order shown.
+			 */
+			public AutoCompletion[] complete(String token, int position) {
+				List<AutoCompletion> matches = CollectionUtilities.createArrayList();
+
+				gatherNodeNameMatches(matches, token, position, false);
+				gatherFunctionNameMatches(matches, token, position);
+
+				return matches.toArray(new AutoCompletion[matches.size()]);
+			}
 		}
 	}
 }

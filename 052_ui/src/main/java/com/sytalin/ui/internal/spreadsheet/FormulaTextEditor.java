@@ -21,6 +21,10 @@ import com.dornelix.general.core.iapi.util.ColorUtilities;
 import com.dornelix.general.ui.api.actions.context.IActionContext;
 import com.dornelix.general.ui.api.actions.swing.AbstractInspectorAction;
 import com.dornelix.general.ui.iapi.KeyboardUtilities;
+import com.dornelix.general.ui.iapi.autocomplete.AutoCompleteHarness;
+import com.dornelix.general.ui.iapi.autocomplete.AutoCompleteProvider;
+import com.dornelix.general.ui.iapi.autocomplete.AutoCompletion;
+import com.dornelix.general.ui.iapi.autocomplete.GenericAutoCompletion;
 import com.dornelix.general.ui.iapi.editors.TextEditor;
 import com.dornelix.general.ui.iapi.editors.TextEditorHelp;
 import com.dornelix.general.ui.iapi.swing.SubxMouseEvent;
@@ -64,7 +68,7 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor, IForm
 	/** The mouse handler which resets the selection change listener. */
 	protected TextEditorMouseListener mouseListener;
 	/** Completes the names of matrices, categories, items and functions */
-	protected FormulaCompletionProvider completionProvider;
+	protected com.sytalin.ui.internal.spreadsheet.FormulaCompletionProvider completionProvider;
 	protected SytalinAutoCompletion autoComplete;
 	/** The table for which this is editing a formula. */
 	protected QInternalMatrix table;
@@ -92,7 +96,7 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor, IForm
 		super(action);
 		this.frame = frame;
 		new TextEditorHelp(this);
-		completionProvider = new FormulaCompletionProvider(frame.getDocument().getModel(), inExpression);
+		completionProvider = new com.sytalin.ui.internal.spreadsheet.FormulaCompletionProvider(frame.getDocument().getModel(), inExpression);
 		autoComplete = new SytalinAutoCompletion(frame, completionProvider);
 		installAutoCompleteHarness();
 		// The custom caret keeps the selection visible while listening and colors contributed
@@ -132,7 +136,7 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor, IForm
 		}
 	}
 
-	public FormulaCompletionProvider getCompletionProvider() {
+	public com.sytalin.ui.internal.spreadsheet.FormulaCompletionProvider getCompletionProvider() {
 		return completionProvider;
 	}
 
@@ -474,7 +478,290 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor, IForm
 
 	}
 
-	/** Inserts the completion chosen in the completion list, if it shows */
+	/**
+	 * This object completes names of nodes, tables, or functions. It will
+	 * partition the document to determine what is being entered.
+	 */
+	protected class FormulaCompletionProvider implements AutoCompleteProvider {
+		/**
+		 * Because && binds tighter than ||, whitespace is accepted only when allowWhiteSpace is
+		 * true, and dots only when both flags are true.
+		 */
+		private boolean isNameChar(char ch, boolean allowWhiteSpace, boolean allowEmbeddedDots) {
+			// embedding white space is only allowed in the context of a
+			// quoted name or an aggregate dimension.
+			return Character.isJavaIdentifierPart(ch) || allowWhiteSpace && (Character.isWhitespace(ch)
+					|| allowEmbeddedDots && ch == '.');
+		}
+
+		/**
+		 * The first backward walk never accepts dots. If the stop is at a single '.' (not "..")
+		 * and dots are allowed, the search continues before the dot, so a dotted member name
+		 * counts as one name. Leading whitespace is then skipped. In "=Sales + Year.Q", with dots
+		 * allowed and the offset at the end, the result is the index of 'Y'.
+		 */
+		private int findStartOfName(final String txt, int offset, boolean allowWhiteSpace,
+				boolean allowEmbeddedDots) {
+			// walk backwards until you find a non-name character.
+			// Anything longer than one character will be the name.
+			int startOffset = offset;
+			if (offset > 0) {
+				while (startOffset > 0
+						&& isNameChar(txt.charAt(startOffset - 1), allowWhiteSpace, false)) {
+					startOffset--;
+				}
+				if (startOffset > 1 && allowEmbeddedDots && txt.charAt(startOffset - 1) == '.'
+						&& txt.charAt(startOffset - 2) != '.') {
+					// the dot was preceded by a non-dot. It should be
+					// an embedded dot in an aggregated member name.
+					return findStartOfName(txt, startOffset - 1, allowWhiteSpace, allowEmbeddedDots);
+				}
+				while (startOffset < offset && Character.isWhitespace(txt.charAt(startOffset))) {
+					startOffset++;
+				}
+			}
+
+			return startOffset;
+		}
+
+		/**
+		 * The last "::" before the offset is returned only if everything between it and the offset
+		 * is name characters, colons or single-quoted runs. Otherwise -1 is returned, and the text
+		 * is not treated as a Table::name reference.
+		 */
+		private int findLastColonColon(String text, int offset) {
+			// First find the last index of the double colon.
+			int dotDotIndex = text.lastIndexOf("::", offset);
+			if (dotDotIndex > 0) {
+				// next invalidate the index if this is within single quotes.
+				for (int i = dotDotIndex + 2; i < offset; i++) {
+					char c = text.charAt(i);
+					if (c == '\'') {
+						// find matching quote. brute force way.
+						for (i++; i < offset; i++) {
+							c = text.charAt(i);
+							if (c == '\'') {
+								break;
+							}
+						}
+					} else if (!isNameChar(c, true, true) && c != ':') {
+						// bad name. invalidate the index.
+						return -1;
+					}
+				}
+			}
+			return dotDotIndex;
+		}
+
+		/**
+		 * Matches the name ending at the offset. Uses the table named before "::", or the editing
+		 * table. Returns with no matches if the named table does not exist. A skip clause always
+		 * searches only the editing table and offers no table names.
+		 */
+		protected void gatherNodeNameMatches(List<AutoCompletion> matches, final String txt,
+				int offset, boolean isSkipClause) {
+			int startOffset = findStartOfName(txt, offset, true, false);
+			final int startLength = offset - startOffset;
+
+			QInternalMatrix searchTable;
+			if (!isSkipClause) {
+				int dotDotIndex = findLastColonColon(txt, offset);
+				if (dotDotIndex >= 0) {
+					// find the table name.
+					int dotDotStart = findStartOfName(txt, dotDotIndex, true, false);
+					QInternalMatrix t = FormulaTextEditor.this.table.getModel()
+							.getMatrixNamed(txt.substring(dotDotStart, dotDotIndex));
+					if (t == null) {
+						// no such table
+						return;
+					}
+					searchTable = t;
+				} else {
+					searchTable = FormulaTextEditor.this.table;
+				}
+			} else {
+				searchTable = FormulaTextEditor.this.table;
+			}
+
+			// walk backwards until you find a non-name character.
+			// Anything longer than one character will be the name.
+			int parentStart = findStartOfName(txt, startOffset, true, true);
+			if (parentStart == startOffset) {
+				// look in all categories
+				Iterator<? extends QInternalCategory> cats = searchTable.getCategories().iterator();
+				while (cats.hasNext()) {
+					cats.next().visit(new AbstractNodeVisitor() {
+						public void afterChildren(QNode n) {
+							if (n.getName().regionMatches(true, 0, txt, startOffset, startLength)) {
+								// this matches.
+								matches.add(new GenericAutoCompletion(n
+										.getMinimalName(searchTable, false), n.getMinimalName(
+										searchTable, true), startLength));
+							}
+						}
+					});
+				}
+			} else {
+				// For "Year.Q", startOffset is at 'Q' and parentStart at 'Y', so the text up to
+				// the dot, "Year", names the parent node whose children are searched.
+				String parentName = txt.substring(parentStart, startOffset - 1);
+				QInternalNode parent = searchTable.getNodeNamed(parentName);
+				if (parent != null && parent.getChildren() != null) {
+					Iterator<? extends QInternalNode> it = parent.getChildren().iterator();
+					while (it.hasNext()) {
+						QInternalNode n = it.next();
+						// we'll include invisible nodes. If they start to conflict,
+						// I guess we'll have to handle them separately.
+						if (n.getName().regionMatches(true, 0, txt, startOffset, startLength)) {
+							// this matches.
+							matches.add(new GenericAutoCompletion(n.getName(), n.getMinimalName(
+									searchTable, true), startLength));
+						}
+					}
+				}
+			}
+			// Other visible tables are offered only when no "Table::" prefix was typed, and they
+			// are inserted as the quoted name followed by "::".
+			if (!isSkipClause && searchTable == FormulaTextEditor.this.table) {
+				// gather the appropriate table names.
+				Iterator<? extends QInternalMatrix> it = FormulaTextEditor.this.table.getModel().getMatrices().iterator();
+				while (it.hasNext()) {
+					QInternalMatrix t = it.next();
+					if (!t.isHidden() && t != FormulaTextEditor.this.table) {
+						if (t.getName().regionMatches(true, 0, txt, startOffset, startLength)) {
+							// this matches. use the quoted name (doesn't know
+							// about context/category?)
+							matches.add(new GenericAutoCompletion(
+									t.getName(),
+									t.getQuotedName() + "::", startLength));
+						}
+					}
+				}
+
+			}
+		}
+
+		private boolean isInName(String txt, int offset) {
+			// Look at the last non-whitespace character before the offset; it
+			// must be a name character, a dot or a colon.
+			char c = findLastNonWhitespaceCharacter(txt, offset);
+			if (isNameChar(c, true, true) || c == ':') {
+				// we're in a name.
+				return true;
+			}
+			return false;
+		}
+
+		private char findLastNonWhitespaceCharacter(String txt, int offset) {
+			int ch = offset - 1;
+			while (ch >= 0 && Character.isWhitespace(txt.charAt(ch))) {
+				ch--;
+			}
+			// Returns 0 when only whitespace, or nothing, precedes the offset.
+			return ch < 0 ? 0 : txt.charAt(ch);
+		}
+
+		/**
+		 * Name characters right before the offset, or a non-name before the offset, mean a
+		 * function name is being typed. Prefix functions are then offered, inserting "Name(" and
+		 * shown as "Name()". Otherwise a name was followed by whitespace, and infix functions are
+		 * offered with nothing replaced. No infix functions are offered after '.' or ':'.
+		 */
+		protected void gatherFunctionNameMatches(List<AutoCompletion> matches, final String txt, int offset) {
+			// walk backwards until you find a non-name character.
+			// If you arrive at the beginning of the string or whitespace
+			// that is not preceded by another non-name character, then
+			// the common string is everything from the beginning of
+			// the magic string to where you arrived at.
+			int startOffset = findStartOfName(txt, offset, false, false);
+			if (startOffset < offset || !isInName(txt, startOffset)) {
+				final int startLength = offset - startOffset;
+				// we have one or more name characters, but they follow some
+				// non-name character. Walk all the known functions and get
+				// matches.
+				Iterator<? extends IFunction> it = ((QInternalModel) frame.getDocument().getModel()).getLocalFunctionRegistry()
+						.getAllFunctions().iterator();
+				while (it.hasNext()) {
+					IFunction fn = it.next();
+					// skip infix functions and unary operators.
+					if (fn.isInfix() || fn.getName().startsWith("Unary")) {
+						continue;
+					}
+					if (fn.getName().regionMatches(true, 0, txt, startOffset, startLength)) {
+						// this matches.
+						matches.add(new GenericAutoCompletion(fn.getName()
+								+ "()", fn.getName() + "(", startLength));
+					}
+				}
+			} else {
+				// OK there was a name, too. Now we can either generate infix
+				// functions or suffix illegal.
+				int ch = findLastNonWhitespaceCharacter(txt, startOffset);
+				if (ch != '.' && ch != ':') {
+					// There is a name and the last non whitespace character
+					// isn't a dot or a colon. Generate infix functions.
+					Iterator<? extends IFunction> it = ((QInternalModel) frame.getDocument().getModel()).getLocalFunctionRegistry().getAllFunctions()
+							.iterator();
+					while (it.hasNext()) {
+						IFunction fn = it.next();
+						if (fn.isInfix()) {
+							// Infix functions are offered by name only, without
+							// parentheses and without replacing any typed text.
+							matches.add(new GenericAutoCompletion(fn.getName(), 0));
+						}
+					}
+				}
+				// else the last character is a dot or a colon and nothing is
+				// offered.
+			}
+		}
+
+		/**
+		 * Implementation of AutoCompleteProvider interface. This does not
+		 * consider the case of dropped-in ranges or dragged colConstraints or
+		 * supArgs.
+		 */
+		public AutoCompletion[] complete(String toBeCompleted, int caretPosition) {
+			// do some cheesy case insensitivity and only match the lower case
+			// letters for "as" and "skip"
+			String testString = toBeCompleted.toLowerCase();
+			List<AutoCompletion> matches = new ArrayList<AutoCompletion>();
+
+			int skip = NameQuoter.lastUnquotedIndexOf(testString, " skip ", caretPosition);
+			if (skip >= 0) {
+				skip += " skip ".length();
+				gatherNodeNameMatches(matches, toBeCompleted.substring(skip), caretPosition - skip, true);
+			} else {
+				skip = NameQuoter.lastUnquotedIndexOf(testString, " as ", caretPosition);
+				if (skip >= 0) {
+					skip += " as ".length();
+					gatherNodeNameMatches(matches, toBeCompleted.substring(skip), caretPosition - skip, false);
+				} else {
+					skip = NameQuoter.lastUnquotedIndexOf(testString, " using ", caretPosition);
+					if (skip >= 0) {
+						skip += " using ".length();
+						gatherNodeNameMatches(matches, toBeCompleted.substring(skip), caretPosition - skip, false);
+					} else {
+						skip = NameQuoter.unquotedIndexOf(testString, "=");
+						if (skip < 0 || skip >= caretPosition) {
+							// hmmm before the equals...gotta be a node.
+							gatherNodeNameMatches(matches, toBeCompleted, caretPosition, true);
+						} else {
+							// after the equals, be very liberal and create both
+							// node matches
+							// and function matches.
+							gatherNodeNameMatches(matches, toBeCompleted, caretPosition, false);
+							gatherFunctionNameMatches(matches, toBeCompleted, caretPosition);
+						}
+					}
+				}
+			}
+
+			return matches.toArray(new AutoCompletion[matches.size()]);
+		}
+
+	}
+
 	public void commitAutoComplete() {
 		autoComplete.commit();
 	}

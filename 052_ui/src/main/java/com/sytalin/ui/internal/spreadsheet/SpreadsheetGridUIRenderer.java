@@ -43,7 +43,6 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
   protected QMatrix.CellListener cellListener;
   CellRendererExtensionManager.Listener rendererExtensionListener;
   CellEditorExtensionManager.Listener editorExtensionListener;
-  ICellHighlighter highlighter;
 
   protected void createListener() {
     cellListener = new QMatrix.CellListenerAdapter() {
@@ -130,13 +129,13 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
     // With no projection wired the call is ignored, and an unchanged highlighter causes no
     // repaint.
     if (projection != null && !Objects.equals(getHighlighter(), highlighter)) {
-      this.highlighter = highlighter;
+      projection.set(ICellHighlighter.HIGHLIGHTER, highlighter);
       context.repaint();
     }
   }
 
   public ICellHighlighter getHighlighter() {
-    return projection == null ? null : highlighter;
+    return projection == null ? null : (ICellHighlighter)projection.get(ICellHighlighter.HIGHLIGHTER);
   }
 
   public void setContext(QGridRendererContext context) {

@@ -1,6 +1,7 @@
 package com.dornelix.general.ui.api.config;
 
 import com.dornelix.general.ui.api.actions.context.IActionContext;
+import com.dornelix.general.ui.iapi.config.MenuConfiguration;
 import com.dornelix.general.ui.iapi.config.MenuManager;
 
 import java.util.Map;
@@ -54,6 +55,14 @@ public interface XMenuManager extends XConfigurationManager {
     	 * React to the removal of the entire configuration identified by the given path.
     	 */
     	public void menuStructureRemoved(XMenuManager sender, String menuPath);
+    	/**
+    	 * React to an element put into the menu at the given path: its parent, the element and its index there.
+    	 */
+    	public default void menuChanged(XMenuManager sender, String menuPath, MenuConfiguration parent, MenuConfiguration target, int targetIndex) {}
+    	/**
+    	 * React to an element removed from the menu at the given path; target is null when there was none.
+    	 */
+    	public default void menuRemoved(XMenuManager sender, String menuPath, MenuConfiguration parent, MenuConfiguration target, int targetIndex) {}
     }
     /**
      * Inside this interface the simple name Listener means XMenuManager.Listener, so the base

@@ -292,16 +292,37 @@ public class ActionRegistry
 				
 		configInfo.put("id", config.getKey());
 		
-		// An icon that cannot be resolved or read leaves no "icon" entry.
-		if (element.getAttribute("icon") != null)
+		attribute = element.getAttribute("icon");
+		if (attribute != null)
 		{
-			try
-			{
-				configInfo.put("icon", createIconFromIconAttribute(element));
-			}
-			catch (Exception e)
-			{
+			final URL	url =
+					AccessController.doPrivileged(
+							new PrivilegedAction<URL>() {
+								public URL run() {
+									return element.getResourceAttribute("icon");
+								}
+							}
+						);
+			// An icon that cannot be resolved or read leaves no "icon" entry.
+			if (url == null) {
 				configInfo.remove("icon");
+			} else {
+				try
+				{
+					Icon icon =
+						AccessController.doPrivileged(
+							new PrivilegedExceptionAction<ImageIcon>() {
+								public ImageIcon run() throws Exception {
+									return new ImageIcon(ImageIO.read(url));
+								}
+							}
+						);
+					configInfo.put("icon", icon);
+				}
+				catch (Exception e)
+				{
+					configInfo.remove("icon");
+				}
 			}
 		}
 		

@@ -230,6 +230,7 @@ public class MenuManager extends ConfigurationManager implements XMenuManager {
         path = StringUtilities.join(elements, "/") + "/" + config.getName();
         for (XMenuManager.Listener listener : (XMenuManager.Listener[]) getListenerArray(XMenuManager.Listener.class)) {
             listener.menuStructureChanged(this, path);
+            listener.menuChanged(this, path, parent, config, parent.getIndex(config));
         }
 	}
 
@@ -258,11 +259,16 @@ public class MenuManager extends ConfigurationManager implements XMenuManager {
 		// is removed, but listeners are still notified with the full path.
 		String target = elements.remove(elements.size()-1);
 		Configuration parent = baseConfiguration.navigate(elements.iterator());
+		Configuration removed = null;
+		int index = -1;
 		if (parent != null) {
+		    index = parent.getElementIndex(target);
+		    removed = parent.getElement(target);
 		    parent.removeElement(target);
 		}
         for (XMenuManager.Listener listener : (XMenuManager.Listener[]) getListenerArray(XMenuManager.Listener.class)) {
             listener.menuStructureRemoved(this, path);
+            listener.menuRemoved(this, path, (MenuConfiguration) parent, (MenuConfiguration) removed, index);
         }
 	}
 

@@ -43,6 +43,12 @@ public class DependencyNode {
 	/**
 	 * Construct an instance
 	 * 
+	 */
+	public DependencyNode() {
+
+	}
+
+	/**
 	 * @param calculator
 	 *            the calculator to use when calculating this node, null for a root
 	 */
