@@ -96,12 +96,12 @@ public class CanvasArrangeTest
 			window.perform( "CanvasGroup" );
 			return null;
 		} );
-		waitFor( "the group", () -> window.objects().size() == 1 && window.objects().get( 0 ) instanceof XGroup );
+		// the new group is selected once the canvas has caught up
+		waitFor( "the group, selected", () -> window.objects().size() == 1 && window.objects().get( 0 ) instanceof XGroup
+			&& window.component.getCanvasUI().isSelected( window.objects().get( 0 ) ) );
 		onEdt( () ->
 		{
-			final XGroup group = (XGroup) window.objects().get( 0 );
-			assertEquals( 3, group.getCanvasObjects().size() );
-			assertTrue( window.component.getCanvasUI().isSelected( group ) );
+			assertEquals( 3, ( (XGroup) window.objects().get( 0 ) ).getCanvasObjects().size() );
 			return null;
 		} );
 	}
