@@ -33,15 +33,23 @@ import org.junit.Test;
  */
 public class GeneratedItemsJobTest extends AbstractProgramWindowTest
 {
-	/** Selects the category in the grid, as a click on its tile does, and fires the menu item once it is enabled */
+	/**
+	 * Clicks into the grid and selects the category, as a click on its tile does, until the menu
+	 * item is enabled (the focus may still move on to the model browser after a change), then fires it
+	 */
 	private static void fireOn( final ModelFrame frame, final MatrixGridComponent<?> grid, final QCategory category, final String actionId ) throws Exception
 	{
-		onEventThread( () -> {
-			grid.selectCategory( category );
-			return null;
-		} );
-		for( int ct = 0; ct < 100 && !onEventThread( menuItem( frame, actionId )::isEnabled ); ct++ )
-			Thread.sleep( 100 );
+		int ct = 0;
+		do
+		{
+			onEventThread( () -> {
+				grid.getBody().requestFocusInWindow();
+				grid.selectCategory( category );
+				return null;
+			} );
+			Thread.sleep( 200 );
+		}
+		while( ++ct < 100 && !onEventThread( menuItem( frame, actionId )::isEnabled ) );
 		fire( frame, actionId );
 	}
 
