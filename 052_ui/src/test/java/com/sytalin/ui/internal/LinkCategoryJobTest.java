@@ -46,10 +46,10 @@ public class LinkCategoryJobTest extends AbstractStructureJobTest
 		} );
 		click( "CategoryUnlink" );
 		await( "a copy of D in Matrix1", () -> !matrix().getCategories().contains( d ) );
-		final QCategory copy = rows();
+		assertShows( List.of( "D1" ), this::shownRows );
+		final QCategory copy = onEventThread( this::rows );
 		assertEquals( "D", copy.getName() );
 		assertFalse( copy.isLinked() );
 		assertFalse( d.isLinked() );
-		assertShows( List.of( "D1" ), this::shownRows );
 	}
 }
