@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -24,19 +23,8 @@ import org.junit.Test;
  */
 public class CanvasArrangeTest
 {
-	private CanvasWindow window;
-
-	@Before
-	public void open() throws Exception
-	{
-		window = new CanvasWindow();
-	}
-
-	@After
-	public void close() throws Exception
-	{
-		window.close();
-	}
+	@Rule
+	public final CanvasWindow window = new CanvasWindow();
 
 	private List<SubxRectangle> boundsLeftToRight() throws Exception
 	{

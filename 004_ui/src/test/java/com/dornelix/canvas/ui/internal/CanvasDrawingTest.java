@@ -15,8 +15,7 @@ import com.dornelix.general.core.api.geom.SubxRectangle;
 
 import java.awt.event.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -25,19 +24,8 @@ import org.junit.Test;
  */
 public class CanvasDrawingTest
 {
-	private CanvasWindow window;
-
-	@Before
-	public void open() throws Exception
-	{
-		window = new CanvasWindow();
-	}
-
-	@After
-	public void close() throws Exception
-	{
-		window.close();
-	}
+	@Rule
+	public final CanvasWindow window = new CanvasWindow();
 
 	@Test
 	public void addShapesLineAndTextBox() throws Exception

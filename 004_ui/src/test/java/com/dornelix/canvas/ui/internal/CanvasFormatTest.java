@@ -22,8 +22,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -32,19 +31,8 @@ import org.junit.Test;
  */
 public class CanvasFormatTest
 {
-	private CanvasWindow window;
-
-	@Before
-	public void open() throws Exception
-	{
-		window = new CanvasWindow();
-	}
-
-	@After
-	public void close() throws Exception
-	{
-		window.close();
-	}
+	@Rule
+	public final CanvasWindow window = new CanvasWindow();
 
 	@Test
 	public void lineAndFillFormats() throws Exception

@@ -19,11 +19,13 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * A canvas shown in a window, driven as a user would: mouse events on its drag layer and the
- * registered actions in its context. Call everything but the constructor on the event thread.
+ * A canvas shown in a window for each test (a rule), driven as a user would: mouse events on its
+ * drag layer and the registered actions in its context. Call everything on the event thread.
  */
-class CanvasWindow
+class CanvasWindow extends ExternalResource
 {
 	final JFrame frame = new JFrame( "Canvas" );
 	final XInternalCanvas canvas = XInternalCanvas.cFactory.create();
@@ -36,7 +38,8 @@ class CanvasWindow
 		new MouseEvent( new JFrame(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false );
 	}
 
-	CanvasWindow() throws Exception
+	@Override
+	protected void before() throws Exception
 	{
 		synchronized( Framework.class )
 		{
@@ -91,14 +94,22 @@ class CanvasWindow
 		throw new AssertionError( "waited in vain for " + what );
 	}
 
-	void close() throws Exception
+	@Override
+	protected void after()
 	{
-		onEdt( () ->
+		try
 		{
-			component.unwire();
-			frame.dispose();
-			return null;
-		} );
+			onEdt( () ->
+			{
+				component.unwire();
+				frame.dispose();
+				return null;
+			} );
+		}
+		catch( final Exception e )
+		{
+			throw new RuntimeException( e );
+		}
 	}
 
 	List<? extends XCanvasObject> objects()
