@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
-import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -79,15 +78,6 @@ abstract class AbstractStructureJobTest extends AbstractProgramWindowTest
 				grid.selectNode( nodes[ct], ct > 0, true );
 			return null;
 		} );
-	}
-
-	/** Clicks the menu item once it is enabled (the window updates its menus after a change) */
-	protected void click( final String actionId ) throws Exception
-	{
-		final JMenuItem item = menuItem( frame, actionId );
-		assertNotNull( "no menu item " + actionId, item );
-		await( actionId + " enabled", item::isEnabled );
-		fire( frame, actionId );
 	}
 
 	/** Clicks the OK button (named "ok") of the dialog that holds the component */

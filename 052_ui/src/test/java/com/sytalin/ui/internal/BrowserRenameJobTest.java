@@ -19,7 +19,7 @@ public class BrowserRenameJobTest extends AbstractStructureJobTest
 	{
 		openGrid();
 		final JTree tree = clickBrowser( 0 );
-		click( "BrowserRename" );
+		fire( frame, "BrowserRename" );
 		final JTextField editor = find( c -> c instanceof JTextField && SwingUtilities.isDescendingFrom( c, tree ) );
 		assertEquals( "Matrix1", onEventThread( editor::getText ) );
 		onEventThread( () -> {

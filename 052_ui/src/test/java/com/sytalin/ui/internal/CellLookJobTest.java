@@ -33,10 +33,10 @@ public class CellLookJobTest extends AbstractProgramWindowTest
 		final QFullProjection projection = (QFullProjection) grid.getProjection();
 		final FormatJobTest.Drawn plain = FormatJobTest.painted( grid ).get( "12.5" );
 
-		FormatJobTest.fireEnabled( frame, "TextBold" );
+		fire( frame, "TextBold" );
 		FormatJobTest.waitFor( "bold", () -> FormatJobTest.painted( grid ).get( "12.5" ).font().isBold() );
 		assertTrue( projection.getCellFormatAt( 0, 0 ).isFontBold() );
-		FormatJobTest.fireEnabled( frame, "AlignLeft" );
+		fire( frame, "AlignLeft" );
 		FormatJobTest.waitFor( "left", () -> FormatJobTest.painted( grid ).get( "12.5" ).x() < plain.x() );
 
 		// the text colour in the format toolbox, which the window shows from the start
@@ -57,7 +57,7 @@ public class CellLookJobTest extends AbstractProgramWindowTest
 			grid.selectNode( projection.getRowAxis().getAxisNodeAtOffset( 0 ), false, true );
 			return null;
 		} );
-		FormatJobTest.fireEnabled( frame, "CategoryInsertItem" );
+		fire( frame, "CategoryInsertItem" );
 		FormatJobTest.waitFor( "a second row", () -> onEventThread( () -> projection.getRowAxis().getLeafItemCount() ) == 2 );
 		onEventThread( () -> {
 			projection.setCellValue( QValueFactory.cInstance.createNumberValue( 7 ), 1, 0 );
@@ -78,7 +78,7 @@ public class CellLookJobTest extends AbstractProgramWindowTest
 		assertEquals( first.x(), seven.x() );
 		assertEquals( Color.RED, first.color() );
 
-		FormatJobTest.fireEnabled( frame, "ClearCellFormats" );
+		fire( frame, "ClearCellFormats" );
 		FormatJobTest.waitFor( "cleared", () -> !FormatJobTest.painted( grid ).get( "7" ).font().isBold() );
 		assertFalse( Color.RED.equals( onEventThread( () -> projection.getCellFormatAt( 1, 0 ).getForegroundColor() ) ) );
 		assertTrue( projection.getCellFormatAt( 0, 0 ).isFontBold() );

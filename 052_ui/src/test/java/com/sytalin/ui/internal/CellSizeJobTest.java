@@ -38,7 +38,7 @@ public class CellSizeJobTest extends AbstractProgramWindowTest
 	private void size( final boolean width, final String points ) throws Exception
 	{
 		select( width );
-		FormatJobTest.fireEnabled( frame, width ? "CellSizeWidth" : "CellSizeHeight" );
+		fire( frame, width ? "CellSizeWidth" : "CellSizeHeight" );
 		NoteLinkJobTest.fillAndOk( find( c -> c instanceof CellSizeDialog ), null, points );
 	}
 
@@ -66,7 +66,7 @@ public class CellSizeJobTest extends AbstractProgramWindowTest
 
 		// the column again, its text on one line until it wraps
 		select( true );
-		FormatJobTest.fireEnabled( frame, "WordWrap" );
+		fire( frame, "WordWrap" );
 		// the warning that wrapping may not suit the styles the cells have
 		final AbstractButton ok = find( c -> c instanceof AbstractButton && ConstraintJobTest.OK.equals( ( (AbstractButton) c ).getText() ) );
 		SwingUtilities.invokeLater( ok::doClick );

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
-import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
@@ -52,47 +51,39 @@ public class ClipboardJobTest extends AbstractProgramWindowTest
 		frame.getModel().waitForCalculationToComplete();
 
 		select( 0, 0, 1, 0 );
-		fireEnabled( "EditCopy" );
+		fire( frame, "EditCopy" );
 		waitFor( () -> "5\n7".equals( clipboardText().trim() ) );
 		select( 0, 2, 0, 2 );
-		fireEnabled( "EditPaste" );
+		fire( frame, "EditPaste" );
 		waitFor( () -> "5".equals( projection.getFormattedValueAt( 0, 2, false ) ) && "7".equals( projection.getFormattedValueAt( 1, 2, false ) ) );
 
 		clearClipboard();
 		select( 0, 2, 1, 2 );
-		fireEnabled( "EditCut" );
+		fire( frame, "EditCut" );
 		waitFor( () -> "".equals( projection.getFormattedValueAt( 0, 2, false ) ) && "".equals( projection.getFormattedValueAt( 1, 2, false ) ) );
 		assertEquals( "5\n7", clipboardText().trim() );
 
 		select( 0, 1, 1, 1 );
-		fireEnabled( "EditCopy" );
+		fire( frame, "EditCopy" );
 		waitFor( () -> "10\n14".equals( clipboardText().trim() ) );
 		select( 0, 2, 0, 2 );
-		fireEnabled( "PasteValues" );
+		fire( frame, "PasteValues" );
 		waitFor( () -> "10".equals( projection.getFormattedValueAt( 0, 2, false ) ) && "14".equals( projection.getFormattedValueAt( 1, 2, false ) ) );
 		assertFalse( onEventThread( () -> projection.isCellCalculated( 0, 2 ) || projection.isCellCalculated( 1, 2 ) ) );
 		assertEquals( 14.0, onEventThread( () -> projection.getCellAt( 1, 2 ).getValue().getNumberValue() ), 0 );
 
 		select( 0, 0, 0, 0 );
-		fireEnabled( "CopyCellFormats" );
+		fire( frame, "CopyCellFormats" );
 		select( 1, 2, 1, 2 );
-		fireEnabled( "PasteCellFormats" );
+		fire( frame, "PasteCellFormats" );
 		waitFor( () -> projection.getCellFormatFor( projection.getCellAt( 1, 2 ).getLocation() ).isFontBold() );
 		assertFalse( onEventThread( () -> projection.getCellFormatFor( projection.getCellAt( 0, 2 ).getLocation() ).isFontBold() ) );
 
 		clearClipboard();
-		fireEnabled( "EditCopyView" );
+		fire( frame, "EditCopyView" );
 		waitFor( () -> clipboardText().startsWith( "B\tA1\tA2\tA3" ) );
 		final BufferedImage picture = (BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getData( DataFlavor.imageFlavor );
 		assertTrue( picture.getWidth() > 0 && picture.getHeight() > 0 );
-	}
-
-	/** Clicks the menu item once the selection has enabled it */
-	private void fireEnabled( final String actionId ) throws Exception
-	{
-		final JMenuItem item = menuItem( frame, actionId );
-		waitFor( item::isEnabled );
-		fire( frame, actionId );
 	}
 
 	/** Selects the cells in the grid, as a drag over them does */

@@ -42,7 +42,7 @@ public class ConditionalFormatJobTest extends AbstractProgramWindowTest
 		final ModelFrame frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 		final QFullProjection projection = (QFullProjection) grid.getProjection();
 
-		FormatJobTest.fireEnabled( frame, "ConditionalFormat" );
+		fire( frame, "ConditionalFormat" );
 		final ConditionalFormatDialog dialog = find( c -> c instanceof ConditionalFormatDialog );
 		onEventThread( () -> {
 			ConstraintJobTest.child( dialog, JTable.class, t -> "ExpressionList".equals( t.getName() ) ).getSelectionModel().setSelectionInterval( 0, 0 );

@@ -70,7 +70,7 @@ public class ConstraintJobTest extends AbstractProgramWindowTest
 	/** Opens the dialog on the selected cell, picks the constraint type, fills its panel and presses OK */
 	private QInputCellConstraint constrain( final String type, final Fill fill ) throws Exception
 	{
-		FormatJobTest.fireEnabled( frame, "ConstraintFormat" );
+		fire( frame, "ConstraintFormat" );
 		final ConstraintPane pane = find( c -> c instanceof ConstraintPane );
 		onEventThread( () -> {
 			child( pane, JList.class, l -> "ValueTypeList".equals( l.getName() ) ).setSelectedValue( type, true );

@@ -37,7 +37,7 @@ public class DescriptorsJobTest extends AbstractStructureJobTest
 			grid.selectCategory( rows() );
 			return null;
 		} );
-		click( "ViewManageDescriptors" );
+		fire( frame, "ViewManageDescriptors" );
 		final ItemDescriptorPanel panel = find( c -> c instanceof ItemDescriptorPanel );
 		// the buttons the panel holds: Edit, Add, Remove (Done is in a panel of its own)
 		final JButton add = onEventThread( () -> (JButton) Stream.of( panel.getComponents() ).filter( c -> c instanceof JButton ).toArray()[1] );

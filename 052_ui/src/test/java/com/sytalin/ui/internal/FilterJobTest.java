@@ -96,15 +96,13 @@ public class FilterJobTest extends AbstractProgramWindowTest
 		assertTrue( condition.call() );
 	}
 
-	/** Clicks the header of the item, as a user selects it, and fires the menu item once it is enabled */
+	/** Clicks the header of the item, as a user selects it, and fires the menu item (once it is enabled) */
 	static void fireOn( final ModelFrame frame, final MatrixGridComponent<?> grid, final String item, final String actionId ) throws Exception
 	{
 		onEventThread( () -> {
 			grid.selectNode( grid.getProjection().getMatrix().getNodeNamed( item ), false, true );
 			return null;
 		} );
-		for( int ct = 0; ct < 100 && !onEventThread( menuItem( frame, actionId )::isEnabled ); ct++ )
-			Thread.sleep( 100 );
 		fire( frame, actionId );
 	}
 

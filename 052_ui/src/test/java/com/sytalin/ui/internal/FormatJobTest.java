@@ -109,13 +109,6 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		assertTrue( what, condition.call() );
 	}
 
-	/** Clicks the menu item once its action is enabled (the window updates its actions later) */
-	static void fireEnabled( final ModelFrame frame, final String actionId ) throws Exception
-	{
-		waitFor( actionId + " is enabled", () -> menuItem( frame, actionId ).isEnabled() );
-		fire( frame, actionId );
-	}
-
 	/** Opens a new model for the test, puts the value in its first cell and selects it */
 	static MatrixGridComponent<?> gridWith( final AbstractProgramWindowTest test, final double value ) throws Exception
 	{
@@ -139,20 +132,20 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		final String currency = DecimalFormatSymbols.getInstance( locale ).getCurrencySymbol() + "12.50";
 		assertTrue( painted( grid ).containsKey( "12.5" ) );
 
-		fireEnabled( frame, "StyleCurrency" );
+		fire( frame, "StyleCurrency" );
 		waitFor( "currency style", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( projection.getCellFormatAt( 0, 0 ).getNumberFormat() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( currency ) );
 
-		fireEnabled( frame, "DecimalIncrease" );
+		fire( frame, "DecimalIncrease" );
 		waitFor( "three decimals", () -> painted( grid ).containsKey( currency + "0" ) );
-		fireEnabled( frame, "DecimalDecrease" );
+		fire( frame, "DecimalDecrease" );
 		waitFor( "two decimals", () -> painted( grid ).containsKey( currency ) );
 
-		fireEnabled( frame, "StylePercent" );
+		fire( frame, "StylePercent" );
 		waitFor( "percent style", () -> "0.00%".equals( ( (XStandardNumberFormat) projection.getCellFormatAt( 0, 0 ).getNumberFormat() ).getFormatString() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "1250.00%" ) );
 
-		fireEnabled( frame, "StyleComma" );
+		fire( frame, "StyleComma" );
 		waitFor( "comma style", () -> NumberFormatManager.getInstance().getAccountingStyle( locale ).equals( projection.getCellFormatAt( 0, 0 ).getNumberFormat() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "12.50" ) );
 

@@ -22,7 +22,7 @@ public class GroupJobTest extends AbstractStructureJobTest
 			rows().createChildItem( "B3" );
 		} );
 		select( rows().getItemAt( 0 ), rows().getItemAt( 1 ) );
-		click( "NodeInsertGroup" );
+		fire( frame, "NodeInsertGroup" );
 		await( "the group", () -> rows().getChildren().size() == 2 );
 
 		final QNode group = rows().getChildren().get( 0 );
@@ -32,7 +32,7 @@ public class GroupJobTest extends AbstractStructureJobTest
 		assertShows( List.of( group.getName(), "B3" ), () -> shown( grid.getRowHeader(), 2 ) );
 		assertShows( List.of( "B1", "B2", "B3" ), this::shownRows );
 
-		click( "NodeRemoveGroup" );
+		fire( frame, "NodeRemoveGroup" );
 		await( "no group", () -> rows().getChildren().size() == 3 );
 		assertEquals( List.of( "B1", "B2", "B3" ), names( rows().getChildren() ) );
 		assertShows( List.of( "B1", "B2", "B3" ), this::shownRows );

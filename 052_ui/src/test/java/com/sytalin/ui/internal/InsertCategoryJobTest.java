@@ -21,7 +21,7 @@ public class InsertCategoryJobTest extends AbstractStructureJobTest
 			grid.selectCategory( b );
 			return null;
 		} );
-		click( "ViewInsertCategory" );
+		fire( frame, "ViewInsertCategory" );
 		await( "a third category", () -> matrix().getCategories().size() == 3 );
 
 		final QCategory added = matrix().getCategories().get( 2 );

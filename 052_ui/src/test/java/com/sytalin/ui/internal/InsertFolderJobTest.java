@@ -18,14 +18,14 @@ public class InsertFolderJobTest extends AbstractStructureJobTest
 	{
 		openGrid();
 		clickBrowser( 0 );
-		click( "DocInsertFolder" );
+		fire( frame, "DocInsertFolder" );
 		await( "the folder", () -> frame.getModelDocument().getRoot().getChildCount() == 2 );
 
 		final QModelDocumentNode folder = frame.getModelDocument().getRoot().getChildAt( 1 );
 		assertTrue( folder instanceof QFolderNode );
 		assertShows( List.of( "Matrix1", "Folder1*" ), this::browserRows );
 
-		click( "DocInsertMatrix" );
+		fire( frame, "DocInsertMatrix" );
 		await( "the matrix in the folder", () -> folder.getChildCount() == 1 );
 		assertEquals( "Matrix2", folder.getChildAt( 0 ).getName() );
 		assertShows( List.of( "Matrix1", "Folder1", "Matrix2*" ), this::browserRows );

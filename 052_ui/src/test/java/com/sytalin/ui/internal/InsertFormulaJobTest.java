@@ -19,7 +19,7 @@ public class InsertFormulaJobTest extends AbstractStructureJobTest
 		openGrid();
 		final FormulaTable table = find( c -> c instanceof FormulaTable && SwingUtilities.getWindowAncestor( c ) == frame );
 		assertEquals( 1, matrix().getFormulae().size() );
-		click( "ViewInsertFormula" );
+		fire( frame, "ViewInsertFormula" );
 		await( "a second formula", () -> matrix().getFormulae().size() == 2 );
 
 		final QFormula formula = matrix().getFormulae().get( 1 );

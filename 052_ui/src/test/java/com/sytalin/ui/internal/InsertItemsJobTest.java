@@ -21,12 +21,12 @@ public class InsertItemsJobTest extends AbstractStructureJobTest
 	{
 		openGrid();
 		select( rows().getItemAt( 0 ) );
-		click( "CategoryInsertItem" );
+		fire( frame, "CategoryInsertItem" );
 		await( "a second item", () -> rows().getItemCount() == 2 );
 		assertEquals( List.of( "B1", "B2" ), items( rows() ) );
 		assertShows( List.of( "B1", "B2" ), this::shownRows );
 
-		click( "CategoryInsertItems" );
+		fire( frame, "CategoryInsertItems" );
 		final IntegerTextField count = find( c -> c instanceof IntegerTextField );
 		final MigButtonPanel buttons = find( c -> c instanceof MigButtonPanel && SwingUtilities.isDescendingFrom( count, SwingUtilities.getWindowAncestor( c ) ) );
 		onEventThread( () -> {

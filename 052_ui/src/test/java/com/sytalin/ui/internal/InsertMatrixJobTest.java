@@ -18,7 +18,7 @@ public class InsertMatrixJobTest extends AbstractStructureJobTest
 	{
 		openGrid();
 		clickBrowser( 0 );
-		click( "DocInsertMatrix" );
+		fire( frame, "DocInsertMatrix" );
 		await( "a second matrix", () -> frame.getModel().getMatrices().size() == 2 );
 
 		final QMatrix added = frame.getModel().getMatrices().get( 1 );

@@ -17,7 +17,7 @@ public class InsertMatrixViewJobTest extends AbstractStructureJobTest
 	public void insertsAViewOfTheMatrix() throws Exception
 	{
 		openGrid();
-		click( "ViewInsertMatrixView" );
+		fire( frame, "ViewInsertMatrixView" );
 		await( "the view", () -> frame.getModelDocument().getRoot().getChildCount() == 2 );
 
 		final QMatrixView view = (QMatrixView) ( (QViewNode) frame.getModelDocument().getRoot().getChildAt( 1 ) ).getViewModel();

@@ -25,7 +25,7 @@ public class InsertSummaryItemJobTest extends AbstractStructureJobTest
 			grid.selectCategory( rows() );
 			return null;
 		} );
-		click( "InsertSummarySum" );
+		fire( frame, "InsertSummarySum" );
 		await( "a third item", () -> rows().getItemCount() == 3 );
 
 		final QItem sum = rows().getItemAt( 2 );

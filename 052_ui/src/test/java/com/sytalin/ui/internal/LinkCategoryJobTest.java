@@ -27,7 +27,7 @@ public class LinkCategoryJobTest extends AbstractStructureJobTest
 			grid.selectCategory( rows() );
 			return null;
 		} );
-		click( "CategoryLink" );
+		fire( frame, "CategoryLink" );
 		final CategoryComboBox combo = find( c -> c instanceof CategoryComboBox );
 		assertEquals( 2, onEventThread( combo::getItemCount ).intValue() );
 		onEventThread( () -> {
@@ -44,7 +44,7 @@ public class LinkCategoryJobTest extends AbstractStructureJobTest
 			grid.selectCategory( d );
 			return null;
 		} );
-		click( "CategoryUnlink" );
+		fire( frame, "CategoryUnlink" );
 		await( "a copy of D in Matrix1", () -> !matrix().getCategories().contains( d ) );
 		assertShows( List.of( "D1" ), this::shownRows );
 		final QCategory copy = onEventThread( this::rows );

@@ -19,11 +19,11 @@ public class MoveItemsJobTest extends AbstractStructureJobTest
 			rows().createChildItem( "B3" );
 		} );
 		select( rows().getItemAt( 2 ) );
-		click( "EditMoveUp" );
+		fire( frame, "EditMoveUp" );
 		await( "B3 moved up", () -> items( rows() ).equals( List.of( "B1", "B3", "B2" ) ) );
 		assertShows( List.of( "B1", "B3", "B2" ), this::shownRows );
 
-		click( "EditMoveDown" );
+		fire( frame, "EditMoveDown" );
 		await( "B3 moved down", () -> items( rows() ).equals( List.of( "B1", "B2", "B3" ) ) );
 		assertShows( List.of( "B1", "B2", "B3" ), this::shownRows );
 	}

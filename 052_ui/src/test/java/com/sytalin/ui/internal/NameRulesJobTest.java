@@ -33,7 +33,7 @@ public class NameRulesJobTest extends AbstractStructureJobTest
 
 		build( () -> frame.getModelDocument().doInsertTable( frame.getModelDocument().getRoot(), 1 ) );
 		final JTree tree = clickBrowser( 1 );
-		click( "BrowserRename" );
+		fire( frame, "BrowserRename" );
 		final JTextField editor = find( c -> c instanceof JTextField && SwingUtilities.isDescendingFrom( c, tree ) );
 		onEventThread( () -> {
 			editor.setText( "Matrix1" );

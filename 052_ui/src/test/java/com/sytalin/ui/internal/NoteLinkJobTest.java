@@ -51,25 +51,25 @@ public class NoteLinkJobTest extends AbstractProgramWindowTest
 		final ModelFrame frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 		final QFullProjection projection = (QFullProjection) grid.getProjection();
 
-		FormatJobTest.fireEnabled( frame, "NoteEdit" );
+		fire( frame, "NoteEdit" );
 		fillAndOk( find( c -> c instanceof NoteEditPane ), null, "Check the rate" );
 		FormatJobTest.waitFor( "the note is set", () -> "Check the rate".equals( onEventThread( () -> grid.getSpreadsheetSelection().getNote() ) ) );
 		// notes show by default: the cell's flag; the View menu hides them
 		assertTrue( FormatJobTest.painted( grid ).containsKey( "<flag>" ) );
-		FormatJobTest.fireEnabled( frame, "ViewShowNotes" );
+		fire( frame, "ViewShowNotes" );
 		FormatJobTest.waitFor( "the flag is hidden", () -> !FormatJobTest.painted( grid ).containsKey( "<flag>" ) );
 		assertFalse( projection.isShowingNotes() );
-		FormatJobTest.fireEnabled( frame, "NoteDelete" );
+		fire( frame, "NoteDelete" );
 		FormatJobTest.waitFor( "the note is deleted", () -> onEventThread( () -> grid.getSpreadsheetSelection().getNote() ) == null );
 
-		FormatJobTest.fireEnabled( frame, "Hyperlink" );
+		fire( frame, "Hyperlink" );
 		fillAndOk( find( c -> c instanceof HyperlinkDialog ), "url-field", "http://example.com/rates", "text-field", "Rates" );
 		FormatJobTest.waitFor( "the link is in the cell", () -> onEventThread( () -> projection.getCellAt( 0, 0 ).getValue().getStringRepresentation() ).contains( "http://example.com/rates" ) );
 		assertTrue( FormatJobTest.painted( grid ).toString(), FormatJobTest.painted( grid ).containsKey( "Rates" ) );
 
 		final File png = new File( "target/j18.png" ).getAbsoluteFile();
 		ImageIO.write( new BufferedImage( 8, 8, BufferedImage.TYPE_INT_RGB ), "png", png );
-		FormatJobTest.fireEnabled( frame, "Imagelink" );
+		fire( frame, "Imagelink" );
 		final ImageDialog images = find( c -> c instanceof ImageDialog );
 		onEventThread( () -> {
 			ConstraintJobTest.child( images, AbstractButton.class, b -> "file-choice".equals( b.getName() ) ).doClick();

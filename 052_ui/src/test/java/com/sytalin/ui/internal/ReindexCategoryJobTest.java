@@ -25,7 +25,7 @@ public class ReindexCategoryJobTest extends AbstractStructureJobTest
 			grid.selectCategory( rows() );
 			return null;
 		} );
-		click( "CategoryReindex" );
+		fire( frame, "CategoryReindex" );
 		final TextField<?> prefix = find( c -> c instanceof TextField );
 		assertEquals( "Q", onEventThread( prefix::getText ) );
 		find( c -> c instanceof javax.swing.JLabel && "Q1, Q2, Q3, Q4, ...".equals( ( (javax.swing.JLabel) c ).getText() ) );

@@ -22,7 +22,7 @@ public class SortByNameJobTest extends AbstractStructureJobTest
 			rows().createChildItem( "Banana" );
 		} );
 		select( rows().getItemAt( 0 ), rows().getItemAt( 2 ) );
-		click( "EditSortByName" );
+		fire( frame, "EditSortByName" );
 		await( "sorted", () -> items( rows() ).equals( List.of( "Apple", "Banana", "Cherry" ) ) );
 		assertShows( List.of( "Apple", "Banana", "Cherry" ), this::shownRows );
 	}
