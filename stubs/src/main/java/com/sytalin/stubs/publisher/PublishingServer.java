@@ -34,7 +34,7 @@ public class PublishingServer
 {
 	static final int cMaxUploadKB = 100 * 1024;
 	static final int cMaxModels = 1000;
-	private static final String cVersion = "2.0.0";
+	private static final String cVersion = "26.2.0";
 	private static final Pattern cItem = Pattern.compile( "/api/(publish/model|publish/lock|downloads)/(\\d+)(/data)?" );
 
 	private static HttpServer server;

@@ -342,8 +342,8 @@ public abstract class AbstractEntityBrowser extends DialogContentPane {
 				case 1:
 					return e.getLastSavedDate();
 				case 2:
-					// The tag appears only when the latest version is tagged.
-					return e.isLatestVersionTagged() ? e.getTagName() : null; // null only for untagged versions
+					// The tag of a tagged latest version, else the version number the server sent.
+					return e.isLatestVersionTagged() && e.getTagName() != null ? e.getTagName() : e.getVersion();
 				default:
 					return e;
 				}

@@ -127,7 +127,7 @@ public class PublishWizardJobTest extends AbstractSytalinCoreTestCase
 		assertTrue( pane.getSimpleName(), pane.isInstance( onEventThread( wizard::getCurrentPane ) ) );
 	}
 
-	private static <T> T onEventThread( final Callable<T> task ) throws Exception
+	static <T> T onEventThread( final Callable<T> task ) throws Exception
 	{
 		final AtomicReference<T> value = new AtomicReference<>();
 		final AtomicReference<Exception> failure = new AtomicReference<>();
@@ -150,7 +150,7 @@ public class PublishWizardJobTest extends AbstractSytalinCoreTestCase
 	 * Waits, 30 s at most, for a showing component that matches.
 	 */
 	@SuppressWarnings( "unchecked" )
-	private static <T extends Component> T find( final Predicate<Component> test ) throws Exception
+	static <T extends Component> T find( final Predicate<Component> test ) throws Exception
 	{
 		for( int ct = 0; ct < 300; ct++ )
 		{
