@@ -252,7 +252,7 @@ public class SeriesList extends AbstractNotifier implements QSeriesList, IXMLRea
 		List<SeriesState> newDefaults = CollectionUtilities.convertToList(styles, new Converter<SeriesState, SeriesState>() {
 																						   	// Defaults are cloned, so later edits to the
 																						   	// caller's styles do not reach this list. Null
-																						   	// entries stay null.
+																						   	// entries are left out.
 																						   	public SeriesState convert(SeriesState value) {
 																						   		if (value != null)
 																						   			return value.clone();

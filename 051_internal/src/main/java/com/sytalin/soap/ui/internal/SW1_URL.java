@@ -38,8 +38,8 @@ public class SW1_URL extends SoapWizletPane{
 	
 	public void actionUpdateSetWsdlUrl(SimpleWidgetAction<String> action) {
 		if (getSource()!=null) {
-			if (getSource().getWsdlUrl()!= null) {
-				// With no stored URL, the field keeps its current text.
+			if (getSource().getWsdlUrl()!= null && action.getCurrentValue() == null) {
+				// The stored URL fills an empty field; text being typed stays as typed.
 				action.setCurrentValue(getSource().getWsdlUrl().toString());
 			}
 		} 

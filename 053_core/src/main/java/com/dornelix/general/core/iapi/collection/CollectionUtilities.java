@@ -159,9 +159,9 @@ public final class CollectionUtilities
 	// ---- converting
 
 	/**
-	 * Converts each element in order; a converter's exception stops the conversion and is thrown
-	 * on. A null collection gives an empty list. The elements are not checked against the
-	 * converter's type.
+	 * Converts each element in order, leaving out those the converter turns into null; a
+	 * converter's exception stops the conversion and is thrown on. A null collection gives an
+	 * empty list. The elements are not checked against the converter's type.
 	 */
 	@SuppressWarnings( "unchecked" )
 	public static <F, T, E extends Exception> List<T> convertToList( final Iterable<?> values, final ThrowingConverter<F, ? extends T, E> converter ) throws E
@@ -169,7 +169,11 @@ public final class CollectionUtilities
 		final List<T> list = values instanceof Collection ? new ArrayList<T>( ( (Collection<?>) values ).size() ) : new ArrayList<T>();
 		if( values != null )
 			for( final Object value : values )
-				list.add( converter.convert( (F) value ) );
+			{
+				final T converted = converter.convert( (F) value );
+				if( converted != null )
+					list.add( converted );
+			}
 		return list;
 	}
 
