@@ -376,6 +376,22 @@ public class Canvas extends AbstractCanvasParent implements XInternalCanvas, IXM
 		return true;
 	}
 
+	/**
+	 * The hard page breaks are the ones the user placed.
+	 */
+	public boolean canResetAllPageBreaks()
+	{
+		return !hPageBreaks.getHardBreaks().isEmpty() || !vPageBreaks.getHardBreaks().isEmpty();
+	}
+
+	public void resetAllPageBreaks()
+	{
+		for (Double location : hPageBreaks.getHardBreaks())
+			removePageBreak(location, QPageBreak.Type.Horizontal);
+		for (Double location : vPageBreaks.getHardBreaks())
+			removePageBreak(location, QPageBreak.Type.Vertical);
+	}
+
 	public void setShowingPageBreaks(boolean visible)
 	{
 		final boolean oldValue = pageBreaksVisible;

@@ -582,6 +582,14 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
         getCanvasUI().getCanvas().setShowingPageBreaks(show);
     }
 
+    public boolean canResetAllPageBreaks() {
+        return getCanvasUI().getCanvas().canResetAllPageBreaks();
+    }
+
+    public void resetAllPageBreaks() {
+        getCanvasUI().getCanvas().resetAllPageBreaks();
+    }
+
     public double getPrintableHeight() {
         return getPageFormatSource().getPageFormat().getBodyHeight();
     }

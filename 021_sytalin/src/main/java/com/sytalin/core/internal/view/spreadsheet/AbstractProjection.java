@@ -87,6 +87,7 @@ import com.dornelix.general.core.iapi.Printf;
 import com.dornelix.general.core.iapi.XCloneContext;
 import com.dornelix.general.core.iapi.change.InsignificantAfterChange;
 import com.dornelix.general.core.iapi.collection.CollectionUtilities;
+import com.dornelix.general.core.iapi.property.Setter;
 import com.dornelix.general.core.iapi.xml.XMLBooleanTag;
 import com.dornelix.general.core.iapi.xml.XMLDoubleTag;
 import com.dornelix.general.core.iapi.xml.XMLObjectArrayTag;
@@ -95,6 +96,7 @@ import com.dornelix.general.core.iapi.xml.XMLStringTag;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -610,6 +612,33 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
 
     public boolean canSetShowingPageBreaks() {
         return true;
+    }
+
+    /**
+     * The page breaks are those that Insert > Page Break set on the items.
+     */
+    public boolean canResetAllPageBreaks() {
+        return !getPageBreakEntries().isEmpty();
+    }
+
+    public void resetAllPageBreaks() {
+        for (Map.Entry<QNode, QItemContext> entry : getPageBreakEntries()) {
+            getFormatSource().applyNodeFormatDelta((QInternalNode) entry.getKey(), entry.getValue(), QHasNodeFormat.pageBreak, Setter.create(Boolean.FALSE));
+        }
+    }
+
+    private List<Map.Entry<QNode, QItemContext>> getPageBreakEntries() {
+        List<Map.Entry<QNode, QItemContext>> ret = new ArrayList<Map.Entry<QNode, QItemContext>>();
+        for (Iterator<? extends QNode> nodes = getFormattedNodeIterator(); nodes.hasNext();) {
+            QNode node = nodes.next();
+            for (Iterator<NodeFormatList.Entry> entries = getFormatSource().getNodeFormatListFor(node).entryIterator(); entries.hasNext();) {
+                NodeFormatList.Entry entry = entries.next();
+                if (Boolean.TRUE.equals(entry.format().get(QHasNodeFormat.pageBreak, null))) {
+                    ret.add(new AbstractMap.SimpleEntry<QNode, QItemContext>(node, entry.getContext()));
+                }
+            }
+        }
+        return ret;
     }
 
     /**
