@@ -47,7 +47,6 @@ public class PrintJobTest extends AbstractSytalinCoreTestCase
 
 		final QHeaderFooterManager headersAndFooters = (QHeaderFooterManager) doc;
 		final Iterator<SubxHeaderFooter> headers = headersAndFooters.getHeaders();
-		headers.next();
 		final SubxHeaderFooter pageHeader = headers.next();
 		assertTrue( pageHeader.getCenterDocument().getText( 0, pageHeader.getCenterDocument().getLength() ).contains( "{$Page}" ) );
 		print.getSharedPageFormat().setHeader( pageHeader );

@@ -61,13 +61,13 @@ public class PrintJobTest extends AbstractProgramWindowTest
 		for( int ct = 0; ct < 100 && onEventThread( frame::getCurrentView ) == null; ct++ )
 			Thread.sleep( 100 );
 
-		// the second header of the list, and a new footer written in the header and footer editor
+		// the first header of the list after None, and a new footer written in the header and footer editor
 		fire( frame, "DocPageSetup" );
 		final PageSetupDialog setup = find( c -> c instanceof PageSetupDialog );
 		@SuppressWarnings( "rawtypes" )
 		final List<JComboBox> combos = all( setup, JComboBox.class, "HeaderCombo" );
 		final List<AbstractButton> adds = all( setup, AbstractButton.class, "AddButton" );
-		SwingUtilities.invokeLater( () -> combos.get( 0 ).setSelectedIndex( 2 ) );
+		SwingUtilities.invokeLater( () -> combos.get( 0 ).setSelectedIndex( 1 ) );
 		SwingUtilities.invokeLater( adds.get( 1 )::doClick );
 		final EditHeaderFooterDialog edit = find( c -> c instanceof EditHeaderFooterDialog );
 		final JTextPane center = all( edit, JTextPane.class, null ).get( 1 );
@@ -136,7 +136,7 @@ public class PrintJobTest extends AbstractProgramWindowTest
 	}
 
 	/** The button of the container with the text */
-	private static AbstractButton button( final Container container, final String text ) throws Exception
+	static AbstractButton button( final Container container, final String text ) throws Exception
 	{
 		for( final AbstractButton button : all( container, AbstractButton.class, null ) )
 			if( text.equals( button.getText() ) )

@@ -1,6 +1,7 @@
 package com.dornelix.general.core.iapi.print;
 
 import com.dornelix.general.core.api.document.SubxStyledDocument;
+import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.api.print.XPrintHeaderFooter;
 import com.dornelix.general.core.api.xml.InvalidTagException;
@@ -18,7 +19,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
 /**
- * A header or footer: a name, three styled documents and a background.
+ * A header or footer: a name, three styled documents and a background, white unless set.
  */
 public class SubxHeaderFooter implements XPrintHeaderFooter, Cloneable
 {
@@ -36,7 +37,7 @@ public class SubxHeaderFooter implements XPrintHeaderFooter, Cloneable
 
 	private SubxStyledDocument left = new SubxStyledDocument(), center = new SubxStyledDocument(), right = new SubxStyledDocument();
 
-	private SubxPaint background;
+	private SubxPaint background = SubxColor.WHITE;
 
 	public SubxHeaderFooter()
 	{
