@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * J14 Insert | Matrix View: a second view of the matrix in the grid joins the model browser,
- * selected, under the matrix's name, with no new matrix.
+ * selected, named after the matrix and its own default name, with no new matrix.
  */
 public class InsertMatrixViewJobTest extends AbstractStructureJobTest
 {
@@ -23,7 +23,8 @@ public class InsertMatrixViewJobTest extends AbstractStructureJobTest
 		final QMatrixView view = (QMatrixView) ( (QViewNode) frame.getModelDocument().getRoot().getChildAt( 1 ) ).getViewModel();
 		assertSame( matrix(), view.getProjection().getMatrix() );
 		assertEquals( 1, frame.getModel().getMatrices().size() );
-		assertTrue( view.getName().startsWith( "Matrix1 - " ) );
+		// the view's own default name after the matrix's
+		assertEquals( "Matrix1 - " + com.sytalin.core.internal.view.spreadsheet.Messages.getString( "SpreadsheetDocumentView0" ) + "1", view.getName() );
 		assertShows( List.of( "Matrix1", view.getName() + "*" ), this::browserRows );
 	}
 }

@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * State shared by the objects of one document while it is read or written: a stack of values per
- * key, the global objects by id and the listeners to run once reading completes. Each thread has a
- * current context; readers and writers install their own for the length of a document.
+ * key, the global objects by id and the listeners to run once reading completes. Readers and
+ * writers install their own as the thread's current context for the length of a document.
  */
 public class XMLContext
 {
@@ -24,6 +24,9 @@ public class XMLContext
 	/** Global objects by id: those given ids, then those read under them. */
 	protected final Map<String,Object> objectsById = new HashMap<String,Object>();
 
+	/**
+	 * The context of the document being read or written on this thread, or null.
+	 */
 	public static XMLContext getCurrentContext()
 	{
 		return XMLInternalContext.getCurrentContext();

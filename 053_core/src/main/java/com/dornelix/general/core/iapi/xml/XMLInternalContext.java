@@ -23,17 +23,12 @@ public class XMLInternalContext extends XMLContext
 	private int nextId;
 
 	/**
-	 * The thread's current context; a new one is made when none is set.
+	 * The thread's current context, set by the reader or writer at work; null while nothing is read
+	 * or written.
 	 */
 	public static XMLInternalContext getCurrentContext()
 	{
-		XMLInternalContext context = sCurrent.get();
-		if( context == null )
-		{
-			context = new XMLInternalContext();
-			sCurrent.set( context );
-		}
-		return context;
+		return sCurrent.get();
 	}
 
 	/**
