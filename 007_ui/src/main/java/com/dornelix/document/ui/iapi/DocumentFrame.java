@@ -747,8 +747,14 @@ public abstract class DocumentFrame extends SubxFrame implements ActionSite, XDo
         return notifier.removeListener(listener);
     }
     
+    /**
+     * Requires a document; it reads its file again, forgetting the changes and their undo. The
+     * views of this frame show what the document held before, so a new frame shows it in place of
+     * this one.
+     */
     public void doRevert() {
-        // Noop
+        document.revert();
+        application.replaceUIForDocument(this);
     }
     
     /**

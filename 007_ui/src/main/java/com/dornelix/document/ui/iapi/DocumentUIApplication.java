@@ -1268,6 +1268,26 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
         } 
         return frame;
     }
+
+    /**
+     * Shows the document of the frame in a new frame where the frame was, as when it is opened; the
+     * frame lets the document go and closes.
+     * @param frame the frame of a document
+     * @return the new frame
+     */
+    public XDocumentFrame replaceUIForDocument(final DocumentFrame frame) {
+        final XDocument document = frame.getDocument();
+        frame.setAutoSaveSettings(false, 0);
+        frame.setVisible(false);
+        this.uis.remove(document);
+        this.documentDidClose(frame);
+        frame.cleanupForClose();
+        frame.dispose();
+        final XDocumentFrame newFrame = this.getUIForDocument(document, true);
+        newFrame.setBounds(frame.getBounds());
+        newFrame.setVisible(true);
+        return newFrame;
+    }
     
     /**
      * Open a model from a file in active memory.
