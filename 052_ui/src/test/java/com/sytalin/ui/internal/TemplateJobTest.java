@@ -19,9 +19,9 @@ import javax.swing.JPopupMenu;
 import org.junit.Test;
 
 /**
- * J9: a model saved as a template in the user's template folder is offered in File > New, in
- * place of the templates of the folder set before; new models made from it, or from it as the
- * default template, start untitled with its value.
+ * J9: a model saved as a template, by its name in the user's template folder the chooser opens, is
+ * offered in File > New of its window and of a new one, in place of the templates of the folder set
+ * before; new models made from it, or from it as the default template, start untitled with its value.
  */
 public class TemplateJobTest extends AbstractProgramWindowTest
 {
@@ -42,15 +42,19 @@ public class TemplateJobTest extends AbstractProgramWindowTest
 			} );
 			type( frame, "42" );
 			fire( frame, "DocSaveAsTemplate" );
-			choose( find( c -> c instanceof JFileChooser ), new File( folder, "budget" ) );
+			final JFileChooser chooser = find( c -> c instanceof JFileChooser );
+			// the name alone, in the folder the chooser opens
+			choose( chooser, new File( onEventThread( chooser::getCurrentDirectory ), "budget" ) );
 			find( c -> c == frame && frame.getFile() != null && !frame.isDirty() );
 			final File template = frame.getFile();
-			assertEquals( new File( folder, "budget." + Globals.cTemplateFileExtension ), template );
+			assertEquals( new File( folder, "budget." + Globals.cTemplateFileExtension ).getAbsoluteFile(), template.getAbsoluteFile() );
+			for( int ct = 0; ct < 200 && newItems( frame ) != 4; ct++ )
+				Thread.sleep( 100 );
+			assertEquals( "the window's own New menu lists the template", 4, newItems( frame ) );
 
 			fire( frame, "AppNewDoc" );
 			final ModelFrame other = find( c -> c instanceof ModelFrame && c != frame );
-			final JMenu newMenu = (JMenu) ( (JPopupMenu) menuItem( other, "AppNewDoc" ).getParent() ).getInvoker();
-			assertEquals( "new, new default, separator, the template", 4, newMenu.getMenuComponentCount() );
+			assertEquals( "new, new default, separator, the template", 4, newItems( other ) );
 			fire( other, "New" + template.getAbsolutePath() );
 			final ModelFrame made = find( c -> c instanceof ModelFrame && c != frame && c != other );
 			assertNull( made.getFile() );
@@ -72,5 +76,12 @@ public class TemplateJobTest extends AbstractProgramWindowTest
 				preferences.put( QTemplatePreferences.cUserTemplateLocationPreference, userTemplates );
 			preferences.flush();
 		}
+	}
+
+	/** The number of items of the window's File > New menu */
+	private static int newItems( final ModelFrame frame ) throws Exception
+	{
+		final JMenu menu = (JMenu) ( (JPopupMenu) menuItem( frame, "AppNewDoc" ).getParent() ).getInvoker();
+		return onEventThread( menu::getMenuComponentCount );
 	}
 }

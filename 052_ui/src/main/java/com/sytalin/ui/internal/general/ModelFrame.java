@@ -2707,8 +2707,10 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 	public void saveAsTemplate()
 	{
 		TemplateFileFilter filter = new TemplateFileFilter();
-		JFileChooser chooser = SubxFileChooser.create(
-			QTemplatePreferences.getPreferences().getLikeliestTemplateLocation().getAbsolutePath());
+		// The user's template folder, whose templates File > New lists, is made when it is missing.
+		File folder = QTemplatePreferences.getPreferences().getUserTemplateLocation();
+		folder.mkdirs();
+		JFileChooser chooser = SubxFileChooser.create(folder.getAbsolutePath());
 		chooser.setFileFilter(filter);
 		if( UIUtilities.showFileChooser(chooser, JFileChooser.SAVE_DIALOG, this) == JFileChooser.APPROVE_OPTION )
 			saveToFile(Application.instance().verifyExtension(chooser.getSelectedFile(), filter), null);

@@ -185,14 +185,16 @@ public class TemplateFileManager {
                 action.setActionClass(ApplicationOpenFromTemplateAction.class);
                 action.addConfigInfo("TemplateFile", template);
                 action.addConfigInfo("tooltip", Messages.getString("TemplateFileManager0"));
-                // The name comes from the absolute path, so each template file gets its own key.
-                // The same key serves as the menu item's action and id.
+                // The action's name comes from the absolute path, so each template file gets its
+                // own key. The menu item's name takes the folder's index and the file's name in
+                // place of the path, whose slashes would split the menu path that open windows
+                // add the item by.
                 name = "New".concat(template.getAbsolutePath());
                 ActionRegistry.instance().putSettings(name, action);
 
                 //Inserts configuration into the menu
                 MenuManager.instance().putMenuConfiguration(
-                        MenuConfiguration.createMenuItem(name, name), "sytalin-window/File/New/last");
+                        MenuConfiguration.createMenuItem("New" + index + template.getName(), name), "sytalin-window/File/New/last");
             }
             return true;
         }
