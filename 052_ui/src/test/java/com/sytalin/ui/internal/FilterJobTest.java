@@ -134,6 +134,19 @@ public class FilterJobTest extends AbstractProgramWindowTest
 		return null;
 	}
 
+	/** Chooses the option among those the combo box offers, as a user picks it from its list */
+	static void choose( final JComboBox<?> combo, final Object option ) throws Exception
+	{
+		onEventThread( () -> {
+			final List<Object> offered = new ArrayList<Object>();
+			for( int i = 0; i < combo.getItemCount(); i++ )
+				offered.add( combo.getItemAt( i ) );
+			assertTrue( option + " is not among " + offered, offered.contains( option ) );
+			combo.setSelectedIndex( offered.indexOf( option ) );
+			return null;
+		} );
+	}
+
 	/** Presses the dialog's button with this text, later on the event thread */
 	static void press( final Component dialog, final String text ) throws Exception
 	{

@@ -1,6 +1,7 @@
 package com.sytalin.ui.internal;
 
 import static com.sytalin.ui.internal.FilterJobTest.all;
+import static com.sytalin.ui.internal.FilterJobTest.choose;
 import static com.sytalin.ui.internal.FilterJobTest.in;
 import static com.sytalin.ui.internal.FilterJobTest.press;
 
@@ -97,11 +98,8 @@ public class SolverJobTest extends AbstractProgramWindowTest
 
 		// the linear solver, maximising, over the input range X..Y typed in, between 0 and 5
 		final List<JComboBox> combos = all( pane, JComboBox.class );
-		onEventThread( () -> {
-			combos.get( 0 ).setSelectedItem( QSolverConfiguration.Algorithm.LINEAR );
-			combos.get( 1 ).setSelectedItem( QSolverConfiguration.Goal.MAX );
-			return null;
-		} );
+		choose( combos.get( 0 ), QSolverConfiguration.Algorithm.LINEAR );
+		choose( combos.get( 1 ), QSolverConfiguration.Goal.MAX );
 		press( pane, Messages.getString( "SolverSetupPanel_AddInputRangeButton" ) );
 		final String ok = Messages.getString( "SolverSetupPanel_OKButton" );
 		find( c -> c instanceof AbstractButton && ok.equals( ( (AbstractButton) c ).getText() ) && SwingUtilities.isDescendingFrom( c, pane ) );

@@ -3,10 +3,12 @@ package com.sytalin.ui.internal;
 import static com.sytalin.ui.internal.FilterJobTest.assertRows;
 import static com.sytalin.ui.internal.FilterJobTest.buildFruit;
 import static com.sytalin.ui.internal.FilterJobTest.cFruit;
+import static com.sytalin.ui.internal.FilterJobTest.choose;
 import static com.sytalin.ui.internal.FilterJobTest.fireOn;
 import static com.sytalin.ui.internal.FilterJobTest.in;
 import static com.sytalin.ui.internal.FilterJobTest.press;
 
+import com.sytalin.core.api.grid.QItemContext;
 import com.sytalin.core.api.grid.QRowAxis;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
@@ -17,6 +19,7 @@ import com.sytalin.ui.internal.spreadsheet.MultipleColumnSortPane;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JComboBox;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -24,7 +27,7 @@ import org.junit.Test;
 
 /**
  * J19: the sorts of the Tools menu on the rows of fruit: ascending by the selected Price column,
- * descending by Qty, cleared, and by Price then Qty descending in the sort pane. The grid shows
+ * descending by Qty, cleared, and by Qty then Price descending in the sort pane. The grid shows
  * the rows in the sorted order while the matrix keeps its own.
  */
 public class SortJobTest extends AbstractProgramWindowTest
@@ -49,17 +52,24 @@ public class SortJobTest extends AbstractProgramWindowTest
 		assertRows( grid, cFruit );
 		assertFalse( rows.hasSort() );
 
-		// two sorts in the pane: Price ascending, then Qty turned to descending
+		// two sorts in the pane: Qty chosen in the first sort's column list, then Price turned to
+		// descending (Apples and Pears share a quantity)
+		onEventThread( () -> {
+			matrix.getNodeCoordinate( "Qty:Apples" ).getCell( null ).setNumberValue( 20 );
+			return null;
+		} );
 		fireOn( frame, grid, "Qty", "MultipleColumnSort" );
 		final MultipleColumnSortPane pane = find( c -> c instanceof MultipleColumnSortPane );
 		final String add = com.sytalin.ui.internal.spreadsheet.Messages.getString( "MultipleColumnSortPane_AddSortButton" );
 		press( pane, add );
+		final JComboBox<?> firstColumn = find( c -> c instanceof JComboBox && SwingUtilities.isDescendingFrom( c, pane ) );
+		choose( firstColumn, QItemContext.Util.getNodeContextFromString( "A:Qty", matrix ) );
 		press( pane, add );
 		// the direction toggle of the second sort's panel
 		final JToggleButton secondDirection = in( pane, c -> c instanceof JToggleButton && c.getParent().getParent().getComponent( 1 ) == c.getParent() );
 		SwingUtilities.invokeLater( secondDirection::doClick );
 		press( pane, com.sytalin.ui.internal.spreadsheet.Messages.getString( "MultipleColumnSortPane_OKButton" ) );
-		assertRows( grid, "Pears", "Figs", "Plums", "Apples" );
+		assertRows( grid, "Apples", "Pears", "Figs", "Plums" );
 		assertTrue( rows.hasSort() );
 	}
 }
