@@ -12,6 +12,7 @@ import com.sytalin.core.api.view.QProjectedView;
 import com.sytalin.core.iapi.QInternalModelDocument;
 import com.sytalin.core.iapi.general.IHasCollapsedNotification;
 import com.sytalin.core.iapi.print.QSpreadsheetPageFormat;
+import com.sytalin.core.iapi.view.filter.IFilterable;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalCategorySlicer;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjectionCellRange;
@@ -43,7 +44,7 @@ import java.util.List;
 import java.util.Set;
 
 // A document view backed by a full projection of a matrix.
-public abstract class ModelDocumentView extends AbstractModelDocumentView implements QInternalProjectedView, IHasCollapsedNotification {
+public abstract class ModelDocumentView extends AbstractModelDocumentView implements QInternalProjectedView, IHasCollapsedNotification, IFilterable.Single {
 
 	/**
 	 * May be null. Methods such as isHideCollapsed, getMode, expandAllNodes and getCategorySlicer
@@ -168,6 +169,13 @@ public abstract class ModelDocumentView extends AbstractModelDocumentView implem
 
 	public QInternalFullProjection getProjection() {
 		return view;
+	}
+
+	/**
+	 * The view's own projection is the one its filters apply to.
+	 */
+	public QFullProjection getFilterableProjection() {
+		return getProjection();
 	}
 	
 	protected void setView(QFullProjection newView) {

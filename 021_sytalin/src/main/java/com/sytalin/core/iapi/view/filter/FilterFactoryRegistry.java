@@ -1,6 +1,7 @@
 package com.sytalin.core.iapi.view.filter;
 
 import com.sytalin.core.api.grid.ISpreadsheetFilter;
+import com.sytalin.core.internal.view.filter.CategoryFilter;
 import com.sytalin.core.internal.view.filter.ExpressionFilter;
 import com.sytalin.core.internal.view.filter.HideEmptyFilter;
 import com.sytalin.core.internal.view.filter.PickFilter;
@@ -21,7 +22,7 @@ public class FilterFactoryRegistry extends AbstractFactoryRegistry<ISpreadsheetF
 	private static FilterFactoryRegistry sInstance = new FilterFactoryRegistry();
 	
 	/**
-	 * Private, so these four registrations run once, when sInstance is created during class
+	 * Private, so these five registrations run once, when sInstance is created during class
 	 * initialization.
 	 */
 	private FilterFactoryRegistry() {
@@ -30,6 +31,7 @@ public class FilterFactoryRegistry extends AbstractFactoryRegistry<ISpreadsheetF
 		register("PickFilter", new GenericFactory<ISpreadsheetFilter>("PickFilter", PickFilter.class));
 		register("TopTenFilter", new GenericFactory<ISpreadsheetFilter>("TopTenFilter", TopTenFilter.class));		
 		register("HideEmptyFilter", new GenericFactory<ISpreadsheetFilter>("HideEmptyFilter", HideEmptyFilter.class));		
+		register("CategoryFilter", new GenericFactory<ISpreadsheetFilter>("CategoryFilter", CategoryFilter.class));
 	}
 	
 	@Override

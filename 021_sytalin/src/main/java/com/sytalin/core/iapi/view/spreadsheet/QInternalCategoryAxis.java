@@ -4,13 +4,9 @@ import com.sytalin.core.api.grid.QAxisNode;
 import com.sytalin.core.api.grid.QCategoryAxis;
 import com.sytalin.core.iapi.view.QInternalFormatSource;
 import com.sytalin.engine.api.QCategory;
-import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.iapi.QInternalModel;
 import com.dornelix.general.core.api.region.XCoordinate;
-
-import java.util.Optional;
-import java.util.Set;
 
 public interface QInternalCategoryAxis extends QCategoryAxis
 {
@@ -22,8 +18,6 @@ public interface QInternalCategoryAxis extends QCategoryAxis
     void filterIn(QNode nodeInstance);
 
     void filterOut(QNode nodeInstance);
-
-    void setHiddenItems(QCategory category, Set<QItem> hiddenItems);
 
     /**
      * By default an axis never hides empty slices and never summarizes. The queries answer false,
@@ -76,16 +70,9 @@ public interface QInternalCategoryAxis extends QCategoryAxis
     {
         return getProjection().getFormatSource();
     }
-    
-    <T extends QNode> Optional<QAxisNode<T>> getFirstUncollapsedInstance(T instance);
-
-    boolean hasManuallyHiddenItems();
-
     boolean hasFilter(QCategory category);
 
     void clearCategoryFilter(QCategory category);
-
-    String getFilterDescription(QCategory category);
 
     @Override
     QInternalModel getModel();

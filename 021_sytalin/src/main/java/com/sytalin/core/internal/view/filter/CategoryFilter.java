@@ -1,11 +1,14 @@
 package com.sytalin.core.internal.view.filter;
 
+import com.sytalin.core.api.grid.ISpreadsheetFilter;
 import com.sytalin.core.api.grid.QCategoryFilter;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
+import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.iapi.QInternalNode;
 import com.dornelix.general.core.api.notification.AbstractNotifier;
+import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.core.api.xml.InvalidTagException;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.api.xml.XMLTagFactory;
@@ -21,9 +24,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Category filter.
+ * Category filter: the items hidden on a projection's axes, kept among the projection's filters.
  */
-public class CategoryFilter extends AbstractNotifier implements QCategoryFilter {
+public class CategoryFilter extends AbstractNotifier implements QCategoryFilter, ISpreadsheetFilter {
   /**
    * Held as a ChangeSet, the same set class the XML tag builds when reading the hidden items back.
    */
@@ -129,6 +132,37 @@ public class CategoryFilter extends AbstractNotifier implements QCategoryFilter 
 
   private String bold(Object label) {
     return "<b>" + label + "</b>";  //$NON-NLS-1$//$NON-NLS-2$
+  }
+
+  @Override
+  public String getTooltipText() {
+    return hiddenItems.isEmpty() ? "" : getDescription(hiddenItems.iterator().next().getCategory());  //$NON-NLS-1$
+  }
+
+  @Override
+  public CategoryFilter duplicate() {
+    return clone();
+  }
+
+  @Override
+  public void activate(ISpreadsheetFilter.Context context) {
+  }
+
+  @Override
+  public void deactivate(ISpreadsheetFilter.Context context) {
+  }
+
+  /**
+   * A slice is collapsed when it lies on a hidden item.
+   */
+  @Override
+  public boolean isCollapsed(XCoordinate slice, QMatrix matrix) {
+    for (QItem item : hiddenItems) {
+      int axis = matrix.getAxisOf(item.getCategory());
+      if (axis >= 0 && slice.getDimensionValue(axis) == item.getItemIndex())
+        return true;
+    }
+    return false;
   }
 
   @Override

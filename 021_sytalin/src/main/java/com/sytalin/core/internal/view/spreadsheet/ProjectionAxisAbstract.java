@@ -1,7 +1,12 @@
 package com.sytalin.core.internal.view.spreadsheet;
 
+import com.sytalin.core.api.grid.ISpreadsheetFilter;
 import com.sytalin.core.api.grid.QAxisNode;
+import com.sytalin.core.iapi.view.QInternalFormatSource;
 import com.sytalin.core.iapi.view.spreadsheet.AbstractCategoryAxis;
+import com.sytalin.core.iapi.view.spreadsheet.QInternalCategoryAxis;
+import com.sytalin.core.internal.view.filter.CategoryFilter;
+import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.engine.iapi.QInternalMatrix;
@@ -11,9 +16,10 @@ import com.dornelix.general.core.api.region.XRange;
 import com.dornelix.general.core.iapi.XCloneContext;
 
 /**
- * The base class of the axes used for spreadsheet projections
+ * The base class of the axes used for spreadsheet projections. Items of its categories are hidden
+ * through the projection's CategoryFilter, one of the filters that Clear Filters clears.
  */
-public abstract class ProjectionAxisAbstract extends AbstractCategoryAxis
+public abstract class ProjectionAxisAbstract extends AbstractCategoryAxis implements QInternalCategoryAxis
 {
 	protected AbstractProjection view;
 
@@ -58,6 +64,70 @@ public abstract class ProjectionAxisAbstract extends AbstractCategoryAxis
 		finally {
 			XCloneContext.cInstance.end();
 		}    	
+	}
+
+	@Override
+	public QInternalFormatSource getFormatSource()
+	{
+		return QInternalCategoryAxis.super.getFormatSource();
+	}
+
+	/**
+	 * The projection's filter of hidden items, or null while no item is hidden.
+	 */
+	private CategoryFilter getItemFilter()
+	{
+		for (ISpreadsheetFilter filter : view.getFilters())
+			if (filter instanceof CategoryFilter)
+				return (CategoryFilter) filter;
+		return null;
+	}
+
+	public boolean canFilterCategory(QCategory category)
+	{
+		return hasCategory(category) && view.canFilter();
+	}
+
+	public boolean isFiltered(QNode node)
+	{
+		CategoryFilter filter = getItemFilter();
+		return filter != null && filter.isFiltered(node);
+	}
+
+	public void filterOut(QNode node)
+	{
+		if (!canFilterCategory(node.getCategory()))
+			return;
+		CategoryFilter filter = getItemFilter();
+		if (filter == null)
+			view.addFilter(filter = new CategoryFilter());
+		filter.filterOut(node);
+		view.filterSetChanged();
+	}
+
+	/**
+	 * The filter leaves the projection once it hides no item.
+	 */
+	public void filterIn(QNode node)
+	{
+		CategoryFilter filter = getItemFilter();
+		if (filter == null)
+			return;
+		filter.filterIn(node);
+		if (filter.hasHiddenNodes())
+			view.filterSetChanged();
+		else
+			view.removeFilter(filter);
+	}
+
+	public boolean hasFilter(QCategory category)
+	{
+		return category.getItems().stream().anyMatch(this::isFiltered);
+	}
+
+	public void clearCategoryFilter(QCategory category)
+	{
+		filterIn(category);
 	}
 
 	void addCategory(QInternalCategory category)

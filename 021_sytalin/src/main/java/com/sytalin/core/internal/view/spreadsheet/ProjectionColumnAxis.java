@@ -1,6 +1,7 @@
 package com.sytalin.core.internal.view.spreadsheet;
 
 import com.sytalin.core.iapi.view.spreadsheet.QInternalColumnAxis;
+import com.sytalin.engine.api.QCategory;
 
 public class ProjectionColumnAxis extends ProjectionAxis implements QInternalColumnAxis
 {
@@ -17,6 +18,15 @@ public class ProjectionColumnAxis extends ProjectionAxis implements QInternalCol
 	public ProjectionColumnAxis(AbstractProjection columnView, boolean isTotalDefined)
 	{
 		super (columnView, isTotalDefined);
+	}
+
+	/**
+	 * The projection's filters hide rows and pages, so the items of column categories stay shown.
+	 */
+	@Override
+	public boolean canFilterCategory(QCategory category)
+	{
+		return false;
 	}
 
 	public ProjectionColumnAxis clone()
