@@ -34,12 +34,17 @@ public class JW1_Connection extends JDBCWizletPane {
 	}
 
 	@Override
-	protected void _update() {
-		super._update();
-		// The pane can be shown again with a different source, so the panel is rebound before it
-		// refreshes.
+	public void willTransitionTo(boolean fromNext) {
+		// The pane can be shown again with a different source, so the panel is rebound before the
+		// update that entering runs reaches it.
 		if (connectionPane.getSource() != getSource())
 			connectionPane.setSource(getSource());
+		super.willTransitionTo(fromNext);
+	}
+
+	@Override
+	protected void _update() {
+		super._update();
 		connectionPane.update();
 	}
 
