@@ -1,6 +1,7 @@
 package com.sytalin.ui.internal;
 
 import static com.sytalin.ui.internal.FilterJobTest.all;
+import static com.sytalin.ui.internal.FilterJobTest.await;
 import static com.sytalin.ui.internal.FilterJobTest.choose;
 import static com.sytalin.ui.internal.FilterJobTest.in;
 import static com.sytalin.ui.internal.FilterJobTest.press;
@@ -19,6 +20,8 @@ import com.sytalin.ui.internal.solver.BoundWidget;
 import com.sytalin.ui.internal.solver.Messages;
 import com.sytalin.ui.internal.solver.SolverToolPane;
 
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -96,17 +99,23 @@ public class SolverJobTest extends AbstractProgramWindowTest
 		for( int ct = 0; ct < 100 && !SolverToolPane.findCurrentConfiguration( frame.getModelDocument() ).map( c -> c.getObjectiveCell() != null ).orElse( false ); ct++ )
 			Thread.sleep( 100 );
 
-		// the linear solver, maximising, over the input range X..Y typed in, between 0 and 5
+		// the linear solver, maximising, over the input range X..Y typed into the pane's row, between 0 and 5
 		final List<JComboBox> combos = all( pane, JComboBox.class );
 		choose( combos.get( 0 ), QSolverConfiguration.Algorithm.LINEAR );
 		choose( combos.get( 1 ), QSolverConfiguration.Goal.MAX );
-		press( pane, Messages.getString( "SolverSetupPanel_AddInputRangeButton" ) );
+		// a click into the field of the input range row the pane shows, after the objective cell's
+		final List<SelectorWidget> selectors = new ArrayList<SelectorWidget>();
+		await( () -> {
+			selectors.clear();
+			selectors.addAll( all( pane, SelectorWidget.class ) );
+			return selectors.size() == 2;
+		} );
+		final SelectorWidget range = selectors.get( 1 );
+		SwingUtilities.invokeLater( () -> range.dispatchEvent( new MouseEvent( range, MouseEvent.MOUSE_CLICKED, 0, 0, 4, 4, 1, false ) ) );
 		final String ok = Messages.getString( "SolverSetupPanel_OKButton" );
 		find( c -> c instanceof AbstractButton && ok.equals( ( (AbstractButton) c ).getText() ) && SwingUtilities.isDescendingFrom( c, pane ) );
-		final List<SelectorWidget> selectors = all( pane, SelectorWidget.class );
 		onEventThread( () -> {
-			// the new range's field, after the objective cell's
-			selectors.get( selectors.size() - 1 ).setText( "Matrix1::X..Y" );
+			range.setText( "Matrix1::X..Y" );
 			return null;
 		} );
 		press( pane, ok );
