@@ -10,6 +10,7 @@ import static com.sytalin.ui.internal.FilterJobTest.in;
 import com.dornelix.general.ui.iapi.tristate.AbstractTriStateTreeNode;
 import com.dornelix.general.ui.iapi.tristate.TriState;
 import com.dornelix.general.ui.iapi.tristate.TriStateTree;
+import com.sytalin.core.api.grid.QProjectionPageAxis;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
@@ -22,13 +23,15 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
 /**
  * J19: beside a grid of fruit with a Year category on the page axis, the Filters pane lists the
  * items of each category; unticking two fruit hides their rows, ticking one shows it again, and
- * the menu's Clear Filters shows the other while the pane ticks it again.
+ * the menu's Clear Filters shows the other while the pane ticks it again; unticking the shown
+ * year leaves the other year's page.
  */
 public class FiltersPaneJobTest extends AbstractProgramWindowTest
 {
@@ -69,14 +72,14 @@ public class FiltersPaneJobTest extends AbstractProgramWindowTest
 		final ModelFrame frame = openNewModel();
 		final MatrixGridComponent<?> grid = find( c -> c instanceof MatrixGridComponent );
 		final QMatrix matrix = buildFruit( frame, new double[] { 3, 1, 4, 2 }, new double[] { 10, 40, 20, 30 } );
-		onEventThread( () -> {
-			final QCategory year = matrix.createCategory();
-			year.setName( "Year" );
-			year.createChildItems( 1, 1 );
-			( (QItem) year.getItems().get( 0 ) ).setName( "Y2025" );
-			( (QItem) year.getItems().get( 1 ) ).setName( "Y2026" );
-			grid.getProjection().moveCategory( year, grid.getProjection().getPageAxis(), 0 );
-			return null;
+		final QCategory year = onEventThread( () -> {
+			final QCategory category = matrix.createCategory();
+			category.setName( "Year" );
+			category.createChildItems( 1, 1 );
+			( (QItem) category.getItems().get( 0 ) ).setName( "Y2025" );
+			( (QItem) category.getItems().get( 1 ) ).setName( "Y2026" );
+			grid.getProjection().moveCategory( category, grid.getProjection().getPageAxis(), 0 );
+			return category;
 		} );
 
 		fire( frame, "ShowFiltersToolPane" );
@@ -93,8 +96,8 @@ public class FiltersPaneJobTest extends AbstractProgramWindowTest
 			return lists.size() == 3;
 		} );
 		final TriStateTree fruit = lists.stream().filter( t -> "B".equals( root( t ).getLabel() ) ).findFirst().get();
-		final TriStateTree year = lists.stream().filter( t -> "Year".equals( root( t ).getLabel() ) ).findFirst().get();
-		assertEquals( List.of( "Y2025", "Y2026" ), items( year ) );
+		final TriStateTree years = lists.stream().filter( t -> "Year".equals( root( t ).getLabel() ) ).findFirst().get();
+		assertEquals( List.of( "Y2025", "Y2026" ), items( years ) );
 		assertEquals( List.of( cFruit ), items( fruit ) );
 
 		click( fruit, "Pears" );
@@ -111,5 +114,12 @@ public class FiltersPaneJobTest extends AbstractProgramWindowTest
 		fireOn( frame, grid, "Qty", "ClearFilter" );
 		assertRows( grid, cFruit );
 		await( () -> items( fruit ).equals( List.of( cFruit ) ) );
+
+		// unticking the shown page leaves the other page, which the grid shows
+		click( years, "Y2025" );
+		final QProjectionPageAxis pages = grid.getProjection().getPageAxis();
+		await( () -> onEventThread( () -> List.of( "Y2026" ).equals( pages.getNonCollapsedItems( year ).stream().map( QItem::getName ).collect( Collectors.toList() ) )
+			&& "Y2026".equals( pages.getCategorySlicer().getSelectedItem( year ).getName() ) ) );
+		assertRows( grid, cFruit );
 	}
 }

@@ -63,7 +63,7 @@ public class SortJobTest extends AbstractProgramWindowTest
 		final String add = com.sytalin.ui.internal.spreadsheet.Messages.getString( "MultipleColumnSortPane_AddSortButton" );
 		press( pane, add );
 		final JComboBox<?> firstColumn = find( c -> c instanceof JComboBox && SwingUtilities.isDescendingFrom( c, pane ) );
-		choose( firstColumn, QItemContext.Util.getNodeContextFromString( "A:Qty", matrix ) );
+		choose( firstColumn, QItemContext.Util.getNodeContextFromString( "Qty", matrix ) );
 		press( pane, add );
 		// the direction toggle of the second sort's panel
 		final JToggleButton secondDirection = in( pane, c -> c instanceof JToggleButton && c.getParent().getParent().getComponent( 1 ) == c.getParent() );

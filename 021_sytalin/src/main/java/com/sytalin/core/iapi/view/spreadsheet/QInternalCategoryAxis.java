@@ -70,6 +70,7 @@ public interface QInternalCategoryAxis extends QCategoryAxis
     {
         return getProjection().getFormatSource();
     }
+
     boolean hasFilter(QCategory category);
 
     void clearCategoryFilter(QCategory category);

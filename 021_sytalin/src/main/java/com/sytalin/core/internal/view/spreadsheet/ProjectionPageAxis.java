@@ -232,6 +232,20 @@ public class ProjectionPageAxis extends ProjectionAxisAbstract implements QInter
 		categorySlicer.setSelectedItem(item, true);
 	}
 
+	/**
+	 * A shown page that is hidden gives way to the nearest page still shown, as when its node
+	 * collapses.
+	 */
+	@Override
+	public void filterOut(QNode node) {
+		super.filterOut(node);
+		QItem selected = getSelectedItem(node.getCategory());
+		if (selected != null && isFiltered(selected)) {
+			clearCaches();
+			((CategorySlicer) categorySlicer).updateSelectedItemsForItemRemoval(node.getCategory(), Math.max(selected.getItemIndex() - 1, 0));
+		}
+	}
+
 	/** {@inheritDoc} */
 	public QAxisNode<? extends QNode> getFirstAxisNode(QNode node) {
 		return QInternalAxisNode.cFactory.createFirstInstance(this, node);
