@@ -48,6 +48,7 @@ import com.dornelix.general.ui.iapi.role.SessionEventQueue;
 import com.dornelix.general.ui.iapi.swing.SubxFileChooser;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Insets;
@@ -344,11 +345,16 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
 		DocumentUIApplication.registerInstance(this);
 		Thread.currentThread().setContextClassLoader(
 				this.getClass().getClassLoader());
-		// The AWT event thread instantiates the class named by this property through its
-		// no-argument constructor and passes uncaught event-thread exceptions to its public
-		// handle(Throwable), so ExceptionDirector must keep both.
-		System.setProperty("sun.awt.exception.handler",
-				ExceptionDirector.class.getName());
+		// Uncaught exceptions of the AWT event thread go to ExceptionDirector's handle(Throwable);
+		// those of other threads are printed as without a handler.
+		Thread.setDefaultUncaughtExceptionHandler((thread, t) -> {
+			if (EventQueue.isDispatchThread()) {
+				new ExceptionDirector().handle(t);
+			} else {
+				System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+				t.printStackTrace();
+			}
+		});
 		// The session queue is pushed from the constructor, so every event dispatched afterwards
 		// passes through it.
 		Toolkit.getDefaultToolkit().getSystemEventQueue()
@@ -1375,6 +1381,11 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
 						} else {
 							DocumentUIApplication.this.updateRecentFilesList(file);
 						}
+					}
+
+                    @Override
+					public void exception(final Exception e) {
+						DocumentUIApplication.this.handleFileReadException(file, e);
 					}
                 });
 			} else {
