@@ -17,6 +17,7 @@ import com.dornelix.general.core.api.xml.IXMLWriteNotify;
 import com.dornelix.general.core.api.xml.XMLContext;
 import com.dornelix.general.core.api.xml.XMLDataReader;
 import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.iapi.IAsyncNotificationQueue;
 import com.dornelix.general.core.iapi.Printf;
 import com.dornelix.general.core.iapi.change.UndoManager;
 import com.dornelix.general.core.iapi.change.UndoTransaction;
@@ -184,10 +185,18 @@ public class DocumentModel extends AbstractNotifier implements XDocument, IAdapt
 		fireNameChanged();
 	}
 
+	/**
+	 * A name change updates the document's window and the recent files menu, so it reaches the
+	 * listeners through the notification queue: on the event thread, after a background task
+	 * such as a save has ended, not on the task's thread.
+	 */
 	private void fireNameChanged()
 	{
-		for( final XDocument.Listener listener : getListenerArray( XDocument.Listener.class ) )
-			listener.documentNameChanged( this );
+		IAsyncNotificationQueue.getAsyncNotificationQueue().queue( () ->
+		{
+			for( final XDocument.Listener listener : getListenerArray( XDocument.Listener.class ) )
+				listener.documentNameChanged( this );
+		} );
 	}
 
 	/**

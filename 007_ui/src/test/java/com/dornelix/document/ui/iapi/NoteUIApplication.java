@@ -12,6 +12,15 @@ import javax.swing.filechooser.FileFilter;
  */
 public class NoteUIApplication extends DocumentUIApplication
 {
+	/**
+	 * Its windows take the document menus that plugin.xml registers (the default context has none,
+	 * so the recent files would find no File menu to go in).
+	 */
+	public NoteUIApplication()
+	{
+		setDocumentMenuBarContextName( "sytalin-window" );
+	}
+
 	protected XDocumentApplication<?> createDocumentApplication()
 	{
 		return new NoteApplication();
