@@ -5,9 +5,12 @@ import com.dornelix.framework.Launcher;
 import com.dornelix.general.ui.iapi.actions.ContextActionWrapper;
 import com.dornelix.junit.SubxTestCase;
 import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.general.SytalinView;
+import com.sytalin.ui.internal.grid.MatrixGridComponent;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -110,6 +113,29 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 			Thread.sleep( 100 );
 		assertTrue( actionId + " is disabled", onEventThread( item::isEnabled ) );
 		SwingUtilities.invokeLater( item::doClick );
+	}
+
+	/** Waits up to 20 s until the component has the focus, which the window moves on later events */
+	protected static void awaitFocus( final Component component ) throws Exception
+	{
+		for( int ct = 0; ct < 200 && onEventThread( KeyboardFocusManager.getCurrentKeyboardFocusManager()::getFocusOwner ) != component; ct++ )
+			Thread.sleep( 100 );
+		assertSame( component, onEventThread( KeyboardFocusManager.getCurrentKeyboardFocusManager()::getFocusOwner ) );
+	}
+
+	/**
+	 * Clicks the tab of the grid's view and then into the grid, as a user goes back to a matrix
+	 * once a new matrix view has come to the front and, on a later event, handed the focus to the
+	 * model browser
+	 */
+	protected static void clickInto( final ModelFrame frame, final MatrixGridComponent<?> grid ) throws Exception
+	{
+		awaitFocus( onEventThread( () -> frame.getModelBrowser().getBrowserTree() ) );
+		onEventThread( () -> {
+			( (SytalinView) SwingUtilities.getAncestorOfClass( SytalinView.class, grid ) ).makeVisible();
+			return grid.getBody().requestFocusInWindow();
+		} );
+		awaitFocus( grid.getBody() );
 	}
 
 	@Override

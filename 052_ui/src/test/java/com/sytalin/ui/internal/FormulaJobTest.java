@@ -128,8 +128,8 @@ public class FormulaJobTest extends AbstractProgramWindowTest
 		fire( frame, "DocToggleCalculation" );
 		waitUntil( () -> !frame.getModel().isAutoCalculationOn() && !automatic.isSelected() );
 		set( frame, matrix, "Quantity", 7 );
-		Thread.sleep( 500 );
-		assertEquals( List.of( "2", "7", "10" ), onEventThread( () -> shown( body ) ) );
+		waitUntil( () -> shown( body ).equals( List.of( "2", "7", "10" ) ) );
+		assertTrue( onEventThread( () -> frame.getModel().getNeedsCalculation() && value( matrix, "Revenue" ) == 10 ) );
 		fire( frame, "DocRecalc" );
 		waitUntil( () -> shown( body ).equals( List.of( "2", "7", "14" ) ) );
 		set( frame, matrix, "Quantity", 8 );

@@ -18,7 +18,6 @@ import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.spreadsheet.ExpressionWidget;
 
 import java.awt.Component;
-import java.awt.KeyboardFocusManager;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -33,23 +32,13 @@ import org.junit.Test;
  */
 public class GeneratedItemsJobTest extends AbstractProgramWindowTest
 {
-	/**
-	 * Clicks into the grid and selects the category, as a click on its tile does, until the menu
-	 * item is enabled (the focus may still move on to the model browser after a change), then fires it
-	 */
+	/** Selects the category in the grid, as a click on its tile does, and fires the menu item */
 	private static void fireOn( final ModelFrame frame, final MatrixGridComponent<?> grid, final QCategory category, final String actionId ) throws Exception
 	{
-		int ct = 0;
-		do
-		{
-			onEventThread( () -> {
-				grid.getBody().requestFocusInWindow();
-				grid.selectCategory( category );
-				return null;
-			} );
-			Thread.sleep( 200 );
-		}
-		while( ++ct < 100 && !onEventThread( menuItem( frame, actionId )::isEnabled ) );
+		onEventThread( () -> {
+			grid.selectCategory( category );
+			return null;
+		} );
 		fire( frame, actionId );
 	}
 
@@ -93,15 +82,7 @@ public class GeneratedItemsJobTest extends AbstractProgramWindowTest
 			settings.getNodeCoordinate( "R3" ).getCell( null ).setStringValue( "East" );
 			return null;
 		} );
-		// the new matrix's view hands the focus to the model browser later: click back into the
-		// grid until it keeps the focus (half a second)
-		for( int ct = 0, kept = 0; ct < 100 && kept < 5; ct++ )
-		{
-			kept = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == grid.getBody() ? kept + 1 : 0;
-			if( kept == 0 )
-				onEventThread( grid.getBody()::requestFocusInWindow );
-			Thread.sleep( 100 );
-		}
+		clickInto( frame, grid );
 
 		fireOn( frame, grid, regions, "SizeCategoryItemGeneration" );
 		final JDialog size = find( c -> c instanceof JDialog && Messages.getString( "SizeCategoryItemGenerationAction_DialogTitle" ).equals( ( (JDialog) c ).getTitle() ) );

@@ -8,6 +8,7 @@ import com.sytalin.ui.iapi.SytalinWizard;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.dornelix.general.core.api.region.XCoordinate;
+import com.dornelix.general.ui.iapi.progress.ProgressPanel;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,9 +129,9 @@ public class ImportExportJobTest extends AbstractProgramWindowTest
 			chooser.setSelectedFile( file );
 			chooser.approveSelection();
 		} );
-		for( int ct = 0; ct < 300 && file.length() == 0; ct++ )
+		// the export task of the window has written the file and ended
+		for( int ct = 0; ct < 300 && ( file.length() == 0 || onEventThread( ProgressPanel.findProgressPanel( wizard )::isRunning ) ); ct++ )
 			Thread.sleep( 100 );
-		Thread.sleep( 500 );
 		assertTrue( file.isFile() );
 		return file;
 	}

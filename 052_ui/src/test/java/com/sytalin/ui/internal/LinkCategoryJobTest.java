@@ -22,8 +22,8 @@ public class LinkCategoryJobTest extends AbstractStructureJobTest
 		build( () -> frame.getModelDocument().doInsertTable( frame.getModelDocument().getRoot(), 1 ) );
 		final QMatrix other = frame.getModel().getMatrices().get( 1 );
 		final QCategory d = other.getCategoryNamed( "D" );
+		clickInto( frame, grid );
 		onEventThread( () -> {
-			grid.getBody().requestFocusInWindow();
 			grid.selectCategory( rows() );
 			return null;
 		} );
