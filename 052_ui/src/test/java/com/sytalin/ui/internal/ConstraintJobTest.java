@@ -173,6 +173,7 @@ public class ConstraintJobTest extends AbstractProgramWindowTest
 			frame.getModel().createMatrix( "Regions" ).getNodeCoordinate( "C1:D1" ).getCell( null ).setStringValue( "East" );
 			return null;
 		} );
+		clickInto( frame, grid );
 		final QInputCellConstraint dynamic = constrain( QExpressionBasedListConstraint.NAME, pane -> onEventThread( () -> {
 			child( pane, ExpressionWidgetNew.class, w -> w.isShowing() ).setExpressionString( "Regions::C1" );
 			return null;
