@@ -92,8 +92,7 @@ public class PrintJobTest extends AbstractProgramWindowTest
 		} );
 		fire( frame, "NodePageBreak" );
 		fire( frame, "ViewShowPageBreaks" );
-		assertTrue( onEventThread( first::isPageBreak ) );
-		assertTrue( onEventThread( () -> ( (QProjection) grid.getProjection() ).isShowingPageBreaks() ) );
+		FormulaJobTest.waitUntil( () -> first.isPageBreak() && ( (QProjection) grid.getProjection() ).isShowingPageBreaks() );
 
 		// the preview shows two pages, and closes
 		fire( frame, "DocPrintPreview" );
