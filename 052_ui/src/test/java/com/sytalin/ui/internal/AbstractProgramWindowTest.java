@@ -3,6 +3,7 @@ package com.sytalin.ui.internal;
 import com.dornelix.document.ui.iapi.ApplicationLauncher;
 import com.dornelix.framework.Launcher;
 import com.dornelix.general.ui.iapi.actions.ContextActionWrapper;
+import com.dornelix.general.ui.iapi.progress.ProgressPanel;
 import com.dornelix.junit.SubxTestCase;
 import com.sytalin.ui.internal.general.ModelFrame;
 
@@ -141,6 +142,27 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 		if( failure.get() != null )
 			throw failure.get();
 		return result.get();
+	}
+
+	/**
+	 * Runs the input on the event thread once the window works on no task: while it does (its
+	 * progress panel runs), the window consumes the input events sent to it. Fails after 10 s.
+	 */
+	protected static <T> T whenIdle( final Component window, final Callable<T> input ) throws Exception
+	{
+		for( int ct = 0; ct < 100; ct++ )
+		{
+			final AtomicReference<T> result = new AtomicReference<T>();
+			if( onEventThread( () -> {
+				if( ProgressPanel.findProgressPanel( window ).isRunning() )
+					return false;
+				result.set( input.call() );
+				return true;
+			} ) )
+				return result.get();
+			Thread.sleep( 100 );
+		}
+		throw new AssertionError( "The window stays busy" );
 	}
 
 	/**

@@ -66,13 +66,19 @@ public class DocumentsJobTest extends AbstractProgramWindowTest
 		return Files.createTempDirectory( new File( "target" ).getAbsoluteFile().toPath(), "j9" ).toFile();
 	}
 
-	/** Types the text into the grid's first cell as a user does: the cell, the keys, Enter */
+	/**
+	 * Types the text into the grid's first cell as a user does, once the window takes input: the
+	 * cell, the keys, Enter.
+	 */
 	static void type( final ModelFrame frame, final String text ) throws Exception
 	{
 		final MatrixGridComponent<?> grid = grid( frame );
-		onEventThread( () -> {
+		whenIdle( frame, () -> {
 			grid.selectCell( new RowColumn( 0, 0 ), false );
 			grid.dispatchEvent( new KeyEvent( grid, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, text.charAt( 0 ) ) );
+			return null;
+		} );
+		onEventThread( () -> {
 			final JTextComponent field = (JTextComponent) below( grid, c -> c instanceof JTextComponent && c.isShowing() );
 			field.setText( text );
 			field.dispatchEvent( new KeyEvent( field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n' ) );

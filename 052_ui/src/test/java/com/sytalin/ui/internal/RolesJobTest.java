@@ -167,10 +167,10 @@ public class RolesJobTest extends AbstractProgramWindowTest
 		throw new AssertionError( "no role " + name );
 	}
 
-	/** On the event thread in the session of the window, as its events run */
+	/** On the event thread in the session of the window, as its events run, once the window takes input */
 	private <T> T inSession( final Callable<T> callable ) throws Exception
 	{
-		return onEventThread( () -> frame.getSession().performOperation( () -> {
+		return whenIdle( frame, () -> frame.getSession().performOperation( () -> {
 			try
 			{
 				return callable.call();

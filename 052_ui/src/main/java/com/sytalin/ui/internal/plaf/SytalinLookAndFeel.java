@@ -25,6 +25,7 @@ public class SytalinLookAndFeel
     // the theme colours the program's components look up by name
     UIManager.put("borderLightGrey", new ColorUIResource(0xDADADA));
     UIManager.put("secondaryBlue", new ColorUIResource(0x3A7BD5));
+    UIManager.put("LaunchPanel.Link.hover", new ColorUIResource(0x3A7BD5));
   }
   
   
