@@ -54,7 +54,7 @@ public class ConditionalFormatJobTest extends AbstractProgramWindowTest
 			ConstraintJobTest.child( dialog, JTextComponent.class, f -> "ValueField1".equals( f.getName() ) ).replaceSelection( "10" );
 			return null;
 		} );
-		// the format button: the panel's first own button (its buttons share one placeholder label)
+		// the format button: the panel's first own button
 		final AbstractButton setFormat = onEventThread( () -> ConstraintJobTest.child( dialog, AbstractButton.class, b -> b.getParent() instanceof ConditionalFormatPanel ) );
 		SwingUtilities.invokeLater( setFormat::doClick );
 		final ConditionalFormatSetDialog format = find( c -> c instanceof ConditionalFormatSetDialog );
