@@ -1,0 +1,77 @@
+package com.sytalin.ui.internal;
+
+import com.sytalin.core.api.grid.RowColumn;
+import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.jdesktop.swingx.JXTaskPane;
+import org.junit.Test;
+
+/**
+ * J21 the property inspector (the format toolbox) on a cell, an item, the matrix's view and the
+ * model: every property it shows is registered with its label and group, so the groups are the
+ * registered ones and the registry logs no unregistered property.
+ */
+public class InspectorLabelsJobTest extends AbstractStructureJobTest
+{
+	@Test
+	public void showsRegisteredGroups() throws Exception
+	{
+		final List<String> unregistered = new ArrayList<String>();
+		Logger.getLogger( "com.dornelix.general.ui.iapi.property.PropertyLabelRegistry" ).addHandler( new Handler()
+		{
+			@Override
+			public void publish( final LogRecord record )
+			{
+				unregistered.add( record.getMessage() );
+			}
+
+			@Override
+			public void flush()
+			{
+			}
+
+			@Override
+			public void close()
+			{
+			}
+		} );
+		openGrid();
+		final PropertyInspectorWidget inspector = find( c -> c instanceof PropertyInspectorWidget );
+
+		onEventThread( () -> {
+			grid.selectCell( new RowColumn( 0, 0 ), false );
+			return null;
+		} );
+		assertShows( List.of( "Alignment", "Cell", "Fill", "General", "Layout", "Number", "Text", "View" ), () -> groups( inspector ) );
+		onEventThread( () -> {
+			grid.selectNode( grid.getProjection().getRowAxis().getAxisNodeAtOffset( 0 ), false, true );
+			return null;
+		} );
+		assertShows( List.of( "Alignment", "Cell", "Fill", "General", "Item", "Layout", "Line", "Number", "Text", "View" ), () -> groups( inspector ) );
+		clickBrowser( 0 );
+		assertShows( List.of( "Fill", "General", "Layout", "Text", "View" ), () -> groups( inspector ) );
+		onEventThread( () -> {
+			frame.getModelBrowser().getBrowserTree().clearSelection();
+			return null;
+		} );
+		assertShows( List.of( "General" ), () -> groups( inspector ) );
+		assertEquals( List.of(), unregistered );
+	}
+
+	/** The titles of the groups the inspector shows, in alphabetical order */
+	private static Object groups( final PropertyInspectorWidget inspector ) throws Exception
+	{
+		final List<String> titles = new ArrayList<String>();
+		for( final JXTaskPane pane : FilterJobTest.all( inspector, JXTaskPane.class ) )
+			if( pane.isShowing() )
+				titles.add( pane.getTitle() );
+		titles.sort( null );
+		return titles;
+	}
+}
