@@ -17,12 +17,15 @@ import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.spreadsheet.ExpressionWidget;
 
+import net.infonode.docking.View;
+
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -34,8 +37,9 @@ import org.junit.Test;
 public class GeneratedItemsJobTest extends AbstractProgramWindowTest
 {
 	/**
-	 * Clicks into the grid and selects the category, as a click on its tile does, until the menu
-	 * item is enabled (the focus may still move on to the model browser after a change), then fires it
+	 * Brings the grid's tab to the front (a new matrix's view may open over it), clicks into the
+	 * grid and selects the category, as a click on its tile does, until the menu item is enabled
+	 * (the focus may still move on to the model browser after a change), then fires it
 	 */
 	private static void fireOn( final ModelFrame frame, final MatrixGridComponent<?> grid, final QCategory category, final String actionId ) throws Exception
 	{
@@ -43,6 +47,7 @@ public class GeneratedItemsJobTest extends AbstractProgramWindowTest
 		do
 		{
 			onEventThread( () -> {
+				( (View) SwingUtilities.getAncestorOfClass( View.class, grid ) ).makeVisible();
 				grid.getBody().requestFocusInWindow();
 				grid.selectCategory( category );
 				return null;
