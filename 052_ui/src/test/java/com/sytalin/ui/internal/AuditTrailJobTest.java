@@ -33,7 +33,7 @@ public class AuditTrailJobTest extends AbstractProgramWindowTest
 		final JTree tree = find( c -> c instanceof JTree && SwingUtilities.isDescendingFrom( c, tool ) );
 		FormulaJobTest.waitUntil( () -> tree.getRowCount() == 1 );
 		final XAuditRecord record = (XAuditRecord) onEventThread( () -> tree.getPathForRow( 0 ).getLastPathComponent() );
-		assertEquals( "Set formula", record.getDescription() );
+		assertEquals( com.sytalin.ui.internal.spreadsheet.Messages.getString( "FormulaTable_SetFormula" ), record.getDescription() );
 		assertEquals( List.of( record ), frame.getModel().getAuditTrail().getTrail() );
 	}
 }

@@ -26,6 +26,7 @@ public class SytalinLookAndFeel
     UIManager.put("borderLightGrey", new ColorUIResource(0xDADADA));
     UIManager.put("secondaryBlue", new ColorUIResource(0x3A7BD5));
     UIManager.put("LaunchPanel.Link.hover", new ColorUIResource(0x3A7BD5));
+    UIManager.put("LaunchPanel.NavigationHover", new ColorUIResource(0xE4E4E4));
   }
   
   
