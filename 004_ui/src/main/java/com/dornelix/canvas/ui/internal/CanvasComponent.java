@@ -734,14 +734,21 @@ public class CanvasComponent extends JComponent implements XInternalCanvasCompon
 			( (CanvasPrintComponent) page ).done();
 	}
 
+	/**
+	 * Its own interfaces and those of its canvas UI (the parent UI the canvas tools act on).
+	 */
 	public java.util.Set<Class<?>> getAllInterfaces()
 	{
-		return AdaptableUtilities.defaultGetAllInterfaces( this );
+		final java.util.Set<Class<?>> set = AdaptableUtilities.defaultGetAllInterfaces( this );
+		if( canvasUI != null )
+			set.addAll( AdaptableUtilities.defaultGetAllInterfaces( canvasUI ) );
+		return set;
 	}
 
 	public <T> T getInterface( final Class<T> clazz )
 	{
-		return AdaptableUtilities.defaultGetInterface( this, clazz );
+		final T value = AdaptableUtilities.defaultGetInterface( this, clazz );
+		return value == null && canvasUI != null ? AdaptableUtilities.defaultGetInterface( canvasUI, clazz ) : value;
 	}
 
 	// ---------------------------------------------------------------- mouse handling
