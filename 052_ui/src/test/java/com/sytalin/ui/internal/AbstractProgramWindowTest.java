@@ -9,6 +9,8 @@ import com.sytalin.ui.internal.general.ModelFrame;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +19,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -168,6 +172,38 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 			Thread.sleep( 100 );
 		}
 		throw new AssertionError( "Not shown" );
+	}
+
+	/** The shown button below the component (a toolbar's, say) whose action has the id, or null */
+	protected static AbstractButton button( final Component component, final String actionId ) throws Exception
+	{
+		return onEventThread( () -> (AbstractButton) below( component, c -> c instanceof AbstractButton && c.isShowing()
+			&& ( (AbstractButton) c ).getAction() instanceof ContextActionWrapper
+			&& actionId.equals( ( (ContextActionWrapper<?>) ( (AbstractButton) c ).getAction() ).getID() ) ) );
+	}
+
+	/**
+	 * Drags with the left button across the component (a canvas's drag layer, say) as a hand does:
+	 * a press, moves in steps, and the release after a while (tools count a quicker press and
+	 * release as a click).
+	 */
+	protected static void drag( final JComponent component, final int x1, final int y1, final int x2, final int y2 ) throws Exception
+	{
+		mouse( component, MouseEvent.MOUSE_PRESSED, x1, y1 );
+		for( int step = 1; step <= 4; step++ )
+			mouse( component, MouseEvent.MOUSE_DRAGGED, x1 + ( x2 - x1 ) * step / 4, y1 + ( y2 - y1 ) * step / 4 );
+		Thread.sleep( 250 );
+		mouse( component, MouseEvent.MOUSE_RELEASED, x2, y2 );
+	}
+
+	private static void mouse( final JComponent component, final int id, final int x, final int y ) throws Exception
+	{
+		final int modifiers = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
+		final int button = id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1;
+		onEventThread( () -> {
+			component.dispatchEvent( new MouseEvent( component, id, System.currentTimeMillis(), modifiers, x, y, 1, false, button ) );
+			return null;
+		} );
 	}
 
 	/** The component or the first of its descendants that matches, or null */
