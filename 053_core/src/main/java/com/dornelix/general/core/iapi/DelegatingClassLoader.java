@@ -3,7 +3,8 @@ package com.dornelix.general.core.iapi;
 import java.net.URL;
 
 /**
- * Loads classes and resources from the first of several class loaders that has them.
+ * Loads classes and resources from the first of several class loaders that has them; a null
+ * loader is the boot loader (the loader of the JDK's own classes), which the parent already asks.
  */
 public class DelegatingClassLoader extends ClassLoader
 {
@@ -22,7 +23,7 @@ public class DelegatingClassLoader extends ClassLoader
 		{
 			try
 			{
-				return loader.loadClass( name );
+				return Class.forName( name, false, loader );
 			}
 			catch( final ClassNotFoundException e )
 			{
@@ -37,7 +38,7 @@ public class DelegatingClassLoader extends ClassLoader
 	{
 		for( final ClassLoader loader : loaders )
 		{
-			final URL url = loader.getResource( name );
+			final URL url = loader == null ? null : loader.getResource( name );
 			if( url != null )
 				return url;
 		}

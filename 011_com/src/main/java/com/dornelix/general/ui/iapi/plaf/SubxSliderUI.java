@@ -156,6 +156,9 @@ public class SubxSliderUI extends BasicSliderUI {
 		ClassLoader combinedClassLoader = new DelegatingClassLoader(uiClass.getClassLoader(),
 		        						SubxSliderUI.class.getClassLoader());
 		proxyFactory.setClassLoader(combinedClassLoader);
+		// cglib 3 keeps a generated class with the constructor of its first creation, failure
+		// included, so each creation generates its own (the no-argument fallback below needs it).
+		proxyFactory.setUseCache(false);
 	}
 	
 	
