@@ -1,0 +1,70 @@
+package com.sytalin.ui.internal;
+
+import com.sytalin.canvas.core.iapi.IHasBindingSource;
+import com.sytalin.canvas.core.iapi.QSlider;
+import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
+import com.sytalin.engine.api.QNodeCoordinate;
+import com.dornelix.canvas.ui.api.XCanvasComponent;
+import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
+import com.sytalin.engine.iapi.QInternalValueFactory;
+import com.dornelix.general.ui.iapi.widgets.Slider;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * J25 in the program's window: the Slider tool of a new presentation's toolbar places a slider,
+ * which, bound to a cell and used in interaction mode (the toolbar's mode switch), sets its cell
+ * and follows it.
+ */
+public class PresentationWidgetJobTest extends AbstractStructureJobTest
+{
+	@Test
+	public void sliderSetsAndFollowsItsCell() throws Exception
+	{
+		openGrid();
+		final QNodeCoordinate cell = ( (QInternalFullProjection) grid.getProjection() ).getNodeCoordinate( 0, 0 );
+		fire( frame, "InsertPresentationView" );
+		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == frame );
+		final AbstractButton sliderTool = button( frame, "CanvasAddSlider" );
+		await( "the slider tool", sliderTool::isEnabled );
+		SwingUtilities.invokeLater( sliderTool::doClick );
+		await( "the slider tool chosen", sliderTool::isSelected );
+		final JComponent layer = canvas.getDragLayer();
+		onEventThread( () -> {
+			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 60, 60, 1, false, MouseEvent.BUTTON1 ) );
+			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 60, 60, 1, false, MouseEvent.BUTTON1 ) );
+			return null;
+		} );
+		await( "the slider", () -> canvas.getCanvas().getCanvasObjects().size() == 1 );
+		final QSlider slider = (QSlider) canvas.getCanvas().getCanvasObjects().get( 0 );
+		// what dropping its binding handle on the cell does
+		build( () -> slider.getInterface( IHasBindingSource.Single.class ).setSource( cell ) );
+
+		final AbstractButton layoutMode = button( frame, "PresentationInteractionMode" );
+		await( "the mode switch", () -> layoutMode.isEnabled() && layoutMode.isSelected() );
+		SwingUtilities.invokeLater( layoutMode::doClick );
+		await( "interaction mode", () -> canvas.getInteractionMode() == XCanvasComponent.InteractionMode.ObjectInteraction );
+		// the canvas draws its widgets through their components, which it holds out of sight
+		await( "the slider's component", () -> below( frame, c -> c instanceof Slider ) != null );
+		final Slider shown = onEventThread( () -> (Slider) below( frame, c -> c instanceof Slider ) );
+		// a drag of the knob to the middle
+		onEventThread( () -> {
+			shown.setValueIsAdjusting( true );
+			shown.setValue( ( shown.getMinimum() + shown.getMaximum() ) / 2 );
+			shown.setValueIsAdjusting( false );
+			return null;
+		} );
+		final double middle = ( slider.getMinimum() + slider.getMaximum() ) / 2;
+		await( "the cell set by the slider", () -> cell.getValue().isNumber() && cell.getValue().getNumberValue() == middle );
+
+		build( () -> cell.setValue( QInternalValueFactory.cInstance.createNumberValue( slider.getMaximum() ) ) );
+		await( "the slider at the cell's value", () -> shown.getValue() == shown.getMaximum() );
+	}
+}
