@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
@@ -54,7 +55,11 @@ public class ChartJobTest extends AbstractStructureJobTest
 
 		// Insert | Chart on Canvas on a new presentation: pick the view, then draw the chart's frame
 		fire( frame, "InsertPresentationView" );
-		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == frame );
+		await( "the presentation's toolbar", () -> button( frame, "CanvasSelect" ) != null );
+		final AbstractButton select = onEventThread( () -> button( frame, "CanvasSelect" ) );
+		showView( select );
+		// the presentation's panel holds its toolbar and its canvas
+		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.isDescendingFrom( c, select.getParent().getParent() ) );
 		// as a click into the presentation does, so that the window's menus act on it
 		onEventThread( () -> ( (Component) canvas ).requestFocusInWindow() );
 		fire( frame, "ChartInsertOnCanvas" );

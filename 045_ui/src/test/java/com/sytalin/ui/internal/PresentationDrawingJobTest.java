@@ -20,8 +20,11 @@ public class PresentationDrawingJobTest extends AbstractStructureJobTest
 	{
 		openGrid();
 		fire( frame, "InsertPresentationView" );
-		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == frame );
-		final AbstractButton shapeTool = button( frame, "CanvasAddShape" );
+		await( "the presentation's toolbar", () -> button( frame, "CanvasAddShape" ) != null );
+		final AbstractButton shapeTool = onEventThread( () -> button( frame, "CanvasAddShape" ) );
+		showView( shapeTool );
+		// the presentation\'s panel holds its toolbar and its canvas
+		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.isDescendingFrom( c, shapeTool.getParent().getParent() ) );
 		await( "the shape tool", shapeTool::isEnabled );
 		SwingUtilities.invokeLater( shapeTool::doClick );
 		await( "the shape tool chosen", shapeTool::isSelected );
@@ -31,6 +34,6 @@ public class PresentationDrawingJobTest extends AbstractStructureJobTest
 		await( "the rectangle", () -> canvas.getCanvas().getCanvasObjects().size() == 1 );
 		assertTrue( canvas.getCanvas().getCanvasObjects().get( 0 ) instanceof XShape );
 		await( "the selection tool back", () -> canvas.getCurrentTool() instanceof SelectorAndLayoutTool );
-		assertTrue( onEventThread( button( frame, "CanvasSelect" )::isEnabled ) );
+		assertTrue( onEventThread( () -> button( frame, "CanvasSelect" ).isEnabled() ) );
 	}
 }

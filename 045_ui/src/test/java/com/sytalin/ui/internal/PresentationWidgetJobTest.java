@@ -31,13 +31,16 @@ public class PresentationWidgetJobTest extends AbstractStructureJobTest
 		openGrid();
 		final QNodeCoordinate cell = ( (QInternalFullProjection) grid.getProjection() ).getNodeCoordinate( 0, 0 );
 		fire( frame, "InsertPresentationView" );
-		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == frame );
-		final AbstractButton sliderTool = button( frame, "CanvasAddSlider" );
+		await( "the presentation's toolbar", () -> button( frame, "CanvasAddSlider" ) != null );
+		final AbstractButton sliderTool = onEventThread( () -> button( frame, "CanvasAddSlider" ) );
+		showView( sliderTool );
+		// the presentation\'s panel holds its toolbar and its canvas
+		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.isDescendingFrom( c, sliderTool.getParent().getParent() ) );
 		await( "the slider tool", sliderTool::isEnabled );
 		SwingUtilities.invokeLater( sliderTool::doClick );
 		await( "the slider tool chosen", sliderTool::isSelected );
 		final JComponent layer = canvas.getDragLayer();
-		onEventThread( () -> {
+		whenIdle( frame, () -> {
 			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 60, 60, 1, false, MouseEvent.BUTTON1 ) );
 			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 60, 60, 1, false, MouseEvent.BUTTON1 ) );
 			return null;
@@ -47,7 +50,7 @@ public class PresentationWidgetJobTest extends AbstractStructureJobTest
 		// what dropping its binding handle on the cell does
 		build( () -> slider.getInterface( IHasBindingSource.Single.class ).setSource( cell ) );
 
-		final AbstractButton layoutMode = button( frame, "PresentationInteractionMode" );
+		final AbstractButton layoutMode = onEventThread( () -> button( frame, "PresentationInteractionMode" ) );
 		await( "the mode switch", () -> layoutMode.isEnabled() && layoutMode.isSelected() );
 		SwingUtilities.invokeLater( layoutMode::doClick );
 		await( "interaction mode", () -> canvas.getInteractionMode() == XCanvasComponent.InteractionMode.ObjectInteraction );

@@ -27,6 +27,8 @@ import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
+import net.infonode.docking.View;
+
 import org.jdesktop.swingx.JXHyperlink;
 
 /**
@@ -196,12 +198,24 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 		throw new AssertionError( "Not shown" );
 	}
 
-	/** The shown button below the component (a toolbar's, say) whose action has the id, or null */
-	protected static AbstractButton button( final Component component, final String actionId ) throws Exception
+	/**
+	 * The button below the component (a toolbar's, say) whose action has the id, or null; call it
+	 * on the event thread
+	 */
+	protected static AbstractButton button( final Component component, final String actionId )
 	{
-		return onEventThread( () -> (AbstractButton) below( component, c -> c instanceof AbstractButton && c.isShowing()
+		return (AbstractButton) below( component, c -> c instanceof AbstractButton
 			&& ( (AbstractButton) c ).getAction() instanceof ContextActionWrapper
-			&& actionId.equals( ( (ContextActionWrapper<?>) ( (AbstractButton) c ).getAction() ).getID() ) ) );
+			&& actionId.equals( ( (ContextActionWrapper<?>) ( (AbstractButton) c ).getAction() ).getID() ) );
+	}
+
+	/** Brings the view that holds the component to the front, as a click on the view's tab does */
+	protected static void showView( final Component inView ) throws Exception
+	{
+		onEventThread( () -> {
+			( (View) SwingUtilities.getAncestorOfClass( View.class, inView ) ).makeVisible();
+			return null;
+		} );
 	}
 
 	/**

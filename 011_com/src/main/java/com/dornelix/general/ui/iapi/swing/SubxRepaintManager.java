@@ -303,7 +303,10 @@ public class SubxRepaintManager extends RepaintManager {
     }
 
     private void _addDirtyRegion(JComponent component, int x, int y, int w, int h) {
-        super.addDirtyRegion(component, x, y, w, h);
+        // A transformed component not yet in a parent leaves no component to repaint; the JDK's
+        // own method looks up a null component's repaint manager and fails on it.
+        if (component != null)
+            super.addDirtyRegion(component, x, y, w, h);
     }
 
     public void addDirtyRegion(Applet applet, int x, int y, int w, int h) {
