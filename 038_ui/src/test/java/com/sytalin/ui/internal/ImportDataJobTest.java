@@ -2,51 +2,197 @@ package com.sytalin.ui.internal;
 
 import static com.sytalin.ui.internal.FilterJobTest.all;
 import static com.sytalin.ui.internal.FilterJobTest.await;
+import static com.sytalin.ui.internal.FilterJobTest.choose;
 import static com.sytalin.ui.internal.FilterJobTest.in;
+import static com.sytalin.ui.internal.FilterJobTest.press;
 
+import com.dornelix.general.core.api.plugin.ConfigurationScope;
+import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.data.core.iapi.TwoDimensionalDataSourceRegistry;
+import com.dornelix.general.data.ui.iapi.AuthInfoDialog;
+import com.dornelix.general.data.ui.iapi.DataSourcePreviewPane;
+import com.dornelix.general.ui.iapi.widgets.RichTextArea;
+import com.dornelix.general.ui.iapi.widgets.TextField;
+import com.dornelix.jdbc.core.api.XDriverInfo;
+import com.dornelix.jdbc.core.iapi.DriverInfo;
+import com.dornelix.jdbc.core.iapi.DriverRegistry;
+import com.dornelix.jdbc.ui.iapi.URLConfigurationPane;
+import com.dornelix.jdbc.ui.iapi.XURLSpecification;
+import com.dornelix.jdbc.ui.iapi.sql.QueryBuilderSQLPane;
+import com.sytalin.datalink.core.api.QDataLinkManager;
+import com.sytalin.datalink.core.iapi.TwoDimensionalDataSinkRegistry;
+import com.sytalin.datalink.ui.iapi.DataLinkSinkSelectionPane;
 import com.sytalin.datalink.ui.iapi.source.DataLinkSourceSelectionPane;
 import com.sytalin.datalink.ui.iapi.source.jdbc.ConnectionPane;
+import com.sytalin.engine.api.QMatrix;
+import com.sytalin.engine.iapi.QInternalCell;
+import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.ui.internal.general.ModelFrame;
 
+import java.awt.Component;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
 /**
  * J31 Data > Import Data...: the wizard's first page lists the kinds of data source; the model's
- * JDBC source chosen in the list, Next shows its connection page.
+ * JDBC source chosen, its connection page connects to an H2 database through the driver the user
+ * added, the query page takes the SQL, and a matrix link fills a new matrix. The table changes,
+ * Update Data Link reads it again and the matrix follows; Remove Data Link forgets the source.
  */
 public class ImportDataJobTest extends AbstractProgramWindowTest
 {
 	@Test
 	public void importDataListsTheSources() throws Exception
 	{
-		final ModelFrame frame = openNewModel();
-		fire( frame, "DataLinkImport" );
-		final DataLinkSourceSelectionPane pane = find( c -> c instanceof DataLinkSourceSelectionPane );
-		final JList<?> sources = in( pane, c -> "DataSourceList".equals( c.getName() ) );
-		final String jdbc = TwoDimensionalDataSourceRegistry.instance().findFactory( "model-jdbc-data-source" ).getName();
+		final String url = "jdbc:h2:mem:j31";
+		try( Connection database = DriverManager.getConnection( url, "sa", "" ); Statement statement = database.createStatement() )
+		{
+			statement.execute( "CREATE TABLE SALES (REGION VARCHAR(10), AMOUNT DOUBLE)" );
+			statement.execute( "INSERT INTO SALES VALUES ('East', 10), ('West', 5)" );
+			final ModelFrame frame = openNewModel();
+			// the driver a user adds under Preferences > JDBC
+			final DriverInfo.Mutable h2 = new DriverInfo.Mutable();
+			h2.setDriverName( "H2" );
+			h2.setDriverClassName( "org.h2.Driver" );
+			h2.setJar( new File( org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI() ) );
+			onEventThread( () -> {
+				DriverRegistry.instance().addDriver( h2, ConfigurationScope.UserScope );
+				return null;
+			} );
+			fire( frame, "DataLinkImport" );
+			final DataLinkSourceSelectionPane pane = find( c -> c instanceof DataLinkSourceSelectionPane );
+			pick( pane, TwoDimensionalDataSourceRegistry.instance().findFactory( "model-jdbc-data-source" ).getName() );
+			// the wizard's buttons are Back, Next, Finish and Cancel
+			final List<AbstractButton> buttons = all( in( SwingUtilities.getWindowAncestor( pane ), c -> "WizardButtons".equals( c.getName() ) ), AbstractButton.class );
+			click( buttons.get( 1 ) );
+
+			// the connection: the driver, the plain JDBC URL format and the URL
+			final URLConfigurationPane connection = in( find( c -> c instanceof ConnectionPane ), c -> c instanceof URLConfigurationPane );
+			final List<JComboBox> combos = all( connection, JComboBox.class );
+			final XDriverInfo driver = onEventThread( () -> DriverRegistry.instance().getDriverByName( "org.h2.Driver" ) );
+			choose( combos.get( 0 ), driver );
+			final List<XURLSpecification> formats = new ArrayList<XURLSpecification>();
+			await( () -> onEventThread( () -> {
+				formats.clear();
+				for( int i = 0; i < combos.get( 1 ).getItemCount(); i++ )
+					if( "JDBC URL".equals( ( (XURLSpecification) combos.get( 1 ).getItemAt( i ) ).getName() ) )
+						formats.add( (XURLSpecification) combos.get( 1 ).getItemAt( i ) );
+				return !formats.isEmpty();
+			} ) );
+			choose( combos.get( 1 ), formats.get( 0 ) );
+			final JTextField address = find( c -> c instanceof TextField && SwingUtilities.isDescendingFrom( c, connection ) );
+			onEventThread( () -> {
+				address.setText( url );
+				return null;
+			} );
+			click( buttons.get( 1 ) );
+			logIn();
+
+			// the query, typed on the SQL tab
+			final JTabbedPane tabs = find( c -> c instanceof JTabbedPane && below( c, d -> d instanceof QueryBuilderSQLPane ) != null );
+			onEventThread( () -> {
+				for( int i = 0; i < tabs.getTabCount(); i++ )
+					if( below( tabs.getComponentAt( i ), d -> d instanceof QueryBuilderSQLPane ) != null )
+						tabs.setSelectedIndex( i );
+				return null;
+			} );
+			final QueryBuilderSQLPane sql = find( c -> c instanceof QueryBuilderSQLPane );
+			click( in( sql, c -> c instanceof JCheckBox ) );
+			final JTextComponent text = in( sql, c -> c instanceof RichTextArea );
+			await( () -> onEventThread( text::isEditable ) );
+			onEventThread( () -> {
+				text.selectAll();
+				text.replaceSelection( "SELECT REGION, AMOUNT FROM SALES ORDER BY REGION" );
+				return null;
+			} );
+			click( buttons.get( 1 ) );
+			// the preview of the first rows
+			find( c -> c instanceof DataSourcePreviewPane );
+			click( buttons.get( 1 ) );
+
+			// into a new matrix
+			pick( find( c -> c instanceof DataLinkSinkSelectionPane ), TwoDimensionalDataSinkRegistry.instance().findFactory( "matrix-data-sink" ).getName() );
+			click( buttons.get( 1 ) );
+			click( buttons.get( 2 ) );
+			final int before = frame.getModel().getMatrices().size();
+			await( () -> onEventThread( () -> frame.getModel().getMatrices().size() > before ) );
+			final QMatrix sales = frame.getModel().getMatrices().get( before );
+			assertTrue( QDataLinkManager.cInstance.hasDataLink( sales ) );
+			await( () -> onEventThread( () -> total( sales ) == 15 ) );
+
+			// the table changes and the link reads it again
+			statement.execute( "INSERT INTO SALES VALUES ('North', 20)" );
+			fire( frame, "DataLinkUpdate" );
+			logIn();
+			await( () -> onEventThread( () -> total( sales ) == 35 ) );
+
+			fire( frame, "DataLinkDelete" );
+			await( () -> onEventThread( () -> !QDataLinkManager.cInstance.hasDataLink( sales ) ) );
+			assertEquals( 35, onEventThread( () -> total( sales ) ), 0 );
+		}
+	}
+
+	/** Chooses the entry in the wizard page's list once the list offers it */
+	private static void pick( final Component page, final String name ) throws Exception
+	{
+		final JList<?> list = in( page, c -> "DataSourceList".equals( c.getName() ) );
 		final List<Object> offered = new ArrayList<Object>();
 		await( () -> onEventThread( () -> {
 			offered.clear();
-			for( int i = 0; i < sources.getModel().getSize(); i++ )
-				offered.add( sources.getModel().getElementAt( i ) );
-			return offered.contains( jdbc );
+			for( int i = 0; i < list.getModel().getSize(); i++ )
+				offered.add( list.getModel().getElementAt( i ) );
+			return offered.contains( name );
 		} ) );
 		onEventThread( () -> {
-			sources.setSelectedIndex( offered.indexOf( jdbc ) );
+			list.setSelectedIndex( offered.indexOf( name ) );
 			return null;
 		} );
-		// the wizard's buttons are Back, Next, Finish and Cancel
-		final AbstractButton next = all( in( SwingUtilities.getWindowAncestor( pane ), c -> "WizardButtons".equals( c.getName() ) ), AbstractButton.class ).get( 1 );
-		await( () -> onEventThread( next::isEnabled ) );
-		SwingUtilities.invokeLater( next::doClick );
-		find( c -> c instanceof ConnectionPane );
+	}
+
+	/** Clicks the button once it is enabled */
+	private static void click( final AbstractButton button ) throws Exception
+	{
+		await( () -> onEventThread( button::isEnabled ) );
+		SwingUtilities.invokeLater( button::doClick );
+	}
+
+	/** Logs in to the database as the user sa, with no password */
+	private void logIn() throws Exception
+	{
+		final AuthInfoDialog login = find( c -> c instanceof AuthInfoDialog );
+		final JTextField user = all( login, JTextField.class ).get( 0 );
+		onEventThread( () -> {
+			user.setText( "sa" );
+			return null;
+		} );
+		press( login, ConstraintJobTest.OK );
+	}
+
+	private static double total( final QMatrix matrix )
+	{
+		final QInternalMatrix internal = (QInternalMatrix) matrix;
+		double total = 0;
+		for( final XCoordinate location : internal.getFullRange() )
+		{
+			final QInternalCell cell = internal.getCell( location );
+			if( cell.isNumber() )
+				total += cell.getValue().getNumberValue();
+		}
+		return total;
 	}
 }
