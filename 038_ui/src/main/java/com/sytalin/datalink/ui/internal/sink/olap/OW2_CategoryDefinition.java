@@ -129,7 +129,7 @@ public class OW2_CategoryDefinition extends OLAPWizletPane implements SubxLayout
 		layout.addConstraint("header",  cTop,		sHelpArea,  cBottom,	5);		//$NON-NLS-1$
 		layout.addConstraint("header",  cLeft,		"scroller", cLeft);		//$NON-NLS-1$ //$NON-NLS-2$
 		layout.addConstraint("header",  cRight,  	"scroller", cRight);	//$NON-NLS-1$ //$NON-NLS-2$
-		layout.addConstraint("scroller",cTop, 		"header",   cBottom);	//$NON-NLS-1$ //$NON-NLS-2$
+		layout.addConstraint("scroller",cTop, 		sHelpArea,  cBottom,	5);	//$NON-NLS-1$
 		layout.addConstraint("scroller",cLeft, 		"_container",cLeft,			10);	//$NON-NLS-1$//$NON-NLS-2$
 		layout.addConstraint("scroller",cRight, 	"_container",cRight,		-10);	//$NON-NLS-1$//$NON-NLS-2$
 		layout.addConstraint("scroller",cBottom,   	"buttons",   cTop,		-8);	//$NON-NLS-1$//$NON-NLS-2$
