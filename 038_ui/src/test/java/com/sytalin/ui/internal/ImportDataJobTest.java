@@ -20,14 +20,21 @@ import com.dornelix.jdbc.ui.iapi.URLConfigurationPane;
 import com.dornelix.jdbc.ui.iapi.XURLSpecification;
 import com.dornelix.jdbc.ui.iapi.sql.QueryBuilderSQLPane;
 import com.sytalin.datalink.core.api.QDataLinkManager;
+import com.sytalin.core.api.grid.RowColumn;
 import com.sytalin.datalink.core.iapi.TwoDimensionalDataSinkRegistry;
+import com.sytalin.datalink.core.iapi.sink.olap.ColumnDefinition;
+import com.sytalin.datalink.ui.iapi.DrillDownPreviewDialog;
+import com.sytalin.datalink.ui.iapi.Messages;
 import com.sytalin.datalink.ui.iapi.DataLinkSinkSelectionPane;
 import com.sytalin.datalink.ui.iapi.source.DataLinkSourceSelectionPane;
 import com.sytalin.datalink.ui.iapi.source.jdbc.ConnectionPane;
+import com.sytalin.datalink.ui.internal.sink.olap.OW1_GeneralOptions;
+import com.sytalin.datalink.ui.internal.sink.olap.OW2_CategoryDefinition;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.iapi.QInternalCell;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.grid.MatrixGridComponent;
 
 import java.awt.Component;
 import java.io.File;
@@ -42,6 +49,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -51,8 +59,9 @@ import org.junit.Test;
 /**
  * J31 Data > Import Data...: the wizard's first page lists the kinds of data source; the model's
  * JDBC source chosen, its connection page connects to an H2 database through the driver the user
- * added, the query page takes the SQL, and a matrix link fills a new matrix. The table changes,
- * Update Data Link reads it again and the matrix follows; Remove Data Link forgets the source.
+ * added, the query page takes the SQL, and a link fills a new multi-dimensional matrix, the regions
+ * a category. The table changes, Update Data Link reads it again and the matrix follows; Drill
+ * Down on the East cell shows the row behind it; Remove Data Link forgets the source.
  */
 public class ImportDataJobTest extends AbstractProgramWindowTest
 {
@@ -125,14 +134,24 @@ public class ImportDataJobTest extends AbstractProgramWindowTest
 			find( c -> c instanceof DataSourcePreviewPane );
 			click( buttons.get( 1 ) );
 
-			// into a new matrix
-			pick( find( c -> c instanceof DataLinkSinkSelectionPane ), TwoDimensionalDataSinkRegistry.instance().findFactory( "matrix-data-sink" ).getName() );
+			// into a new multi-dimensional matrix, the regions a category and the amounts its data
+			pick( find( c -> c instanceof DataLinkSinkSelectionPane ), TwoDimensionalDataSinkRegistry.instance().findFactory( "olap-data-sink" ).getName() );
 			click( buttons.get( 1 ) );
-			click( buttons.get( 2 ) );
+			find( c -> c instanceof OW1_GeneralOptions );
+			click( buttons.get( 1 ) );
+			final JTable roles = in( find( c -> c instanceof OW2_CategoryDefinition ), c -> c instanceof JTable );
+			// the table of the columns' roles shows its two rows
+			await( () -> onEventThread( () -> roles.getRowCount() == 2 && roles.getVisibleRect().height >= 2 * roles.getRowHeight() ) );
+			onEventThread( () -> {
+				roles.setValueAt( ColumnDefinition.Type.Category, 0, 1 );
+				return null;
+			} );
 			final int before = frame.getModel().getMatrices().size();
+			click( buttons.get( 2 ) );
 			await( () -> onEventThread( () -> frame.getModel().getMatrices().size() > before ) );
 			final QMatrix sales = frame.getModel().getMatrices().get( before );
 			assertTrue( QDataLinkManager.cInstance.hasDataLink( sales ) );
+			assertNotNull( sales.getCategoryNamed( "REGION" ) );
 			await( () -> onEventThread( () -> total( sales ) == 15 ) );
 
 			// the table changes and the link reads it again
@@ -140,6 +159,18 @@ public class ImportDataJobTest extends AbstractProgramWindowTest
 			fire( frame, "DataLinkUpdate" );
 			logIn();
 			await( () -> onEventThread( () -> total( sales ) == 35 ) );
+
+			// the rows behind the East cell
+			final MatrixGridComponent<?> grid = find( c -> c instanceof MatrixGridComponent && ( (MatrixGridComponent<?>) c ).getProjection().getMatrix() == sales );
+			onEventThread( () -> {
+				grid.selectCell( new RowColumn( 0, 0 ), false );
+				return null;
+			} );
+			fire( frame, "DataLinkDrillDown" );
+			logIn();
+			final JTable rows = find( c -> "PreviewTable".equals( c.getName() ) && SwingUtilities.getAncestorOfClass( DrillDownPreviewDialog.class, c ) != null );
+			await( () -> onEventThread( () -> rows.getRowCount() == 1 && "East".equals( String.valueOf( rows.getValueAt( 0, 0 ) ) ) ) );
+			press( SwingUtilities.getAncestorOfClass( DrillDownPreviewDialog.class, rows ), Messages.getString( "DrillDownPreviewDialog_CloseButton" ) );
 
 			fire( frame, "DataLinkDelete" );
 			await( () -> onEventThread( () -> !QDataLinkManager.cInstance.hasDataLink( sales ) ) );
