@@ -6,7 +6,6 @@ import static com.sytalin.ui.internal.FilterJobTest.choose;
 import static com.sytalin.ui.internal.FilterJobTest.in;
 import static com.sytalin.ui.internal.FilterJobTest.press;
 
-import com.dornelix.general.core.api.plugin.ConfigurationScope;
 import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.data.core.iapi.TwoDimensionalDataSourceRegistry;
 import com.dornelix.general.data.ui.iapi.AuthInfoDialog;
@@ -14,9 +13,9 @@ import com.dornelix.general.data.ui.iapi.DataSourcePreviewPane;
 import com.dornelix.general.ui.iapi.widgets.RichTextArea;
 import com.dornelix.general.ui.iapi.widgets.TextField;
 import com.dornelix.jdbc.core.api.XDriverInfo;
-import com.dornelix.jdbc.core.iapi.DriverInfo;
 import com.dornelix.jdbc.core.iapi.DriverRegistry;
 import com.dornelix.jdbc.ui.iapi.URLConfigurationPane;
+import com.dornelix.jdbc.ui.internal.JDBCAddDriverDialog;
 import com.dornelix.jdbc.ui.iapi.XURLSpecification;
 import com.dornelix.jdbc.ui.iapi.sql.QueryBuilderSQLPane;
 import com.sytalin.datalink.core.api.QDataLinkManager;
@@ -37,6 +36,7 @@ import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -51,8 +51,10 @@ import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -74,15 +76,27 @@ public class ImportDataJobTest extends AbstractProgramWindowTest
 			statement.execute( "CREATE TABLE SALES (REGION VARCHAR(10), AMOUNT DOUBLE)" );
 			statement.execute( "INSERT INTO SALES VALUES ('East', 10), ('West', 5)" );
 			final ModelFrame frame = openNewModel();
-			// the driver a user adds under Preferences > JDBC
-			final DriverInfo.Mutable h2 = new DriverInfo.Mutable();
-			h2.setDriverName( "H2" );
-			h2.setDriverClassName( "org.h2.Driver" );
-			h2.setJar( new File( org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI() ) );
+			// the driver added under Tools > Preferences > JDBC, its jar's path typed key by key
+			fire( frame, "Preferences" );
+			final JTree panes = find( c -> c instanceof JTree && child( (JTree) c, "JDBC" ) != null );
 			onEventThread( () -> {
-				DriverRegistry.instance().addDriver( h2, ConfigurationScope.UserScope );
+				panes.setSelectionPath( new TreePath( child( panes, "JDBC" ) ) );
 				return null;
 			} );
+			final Window preferences = SwingUtilities.getWindowAncestor( panes );
+			final String add = com.dornelix.jdbc.ui.internal.Messages.getString( "JDBCPreferencesPane1" );
+			find( c -> c instanceof AbstractButton && add.equals( ( (AbstractButton) c ).getText() ) );
+			press( preferences, add );
+			final JDBCAddDriverDialog newDriver = find( c -> c instanceof JDBCAddDriverDialog );
+			final List<JTextField> fields = all( newDriver, JTextField.class );
+			type( fields.get( 0 ), "H2" );
+			type( fields.get( 1 ), new File( org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath() );
+			final JComboBox<?> driverClass = all( newDriver, JComboBox.class ).get( 0 );
+			await( () -> onEventThread( () -> "org.h2.Driver".equals( driverClass.getSelectedItem() ) ) );
+			press( newDriver, com.dornelix.jdbc.ui.internal.Messages.getString( "JDBCAddDriverDialog25" ) );
+			await( () -> onEventThread( () -> !newDriver.isShowing() ) );
+			press( preferences, com.dornelix.general.ui.iapi.preferences.Messages.getString( "PreferencesPanel0" ) );
+
 			fire( frame, "DataLinkImport" );
 			final DataLinkSourceSelectionPane pane = find( c -> c instanceof DataLinkSourceSelectionPane );
 			pick( pane, TwoDimensionalDataSourceRegistry.instance().findFactory( "model-jdbc-data-source" ).getName() );
@@ -193,6 +207,26 @@ public class ImportDataJobTest extends AbstractProgramWindowTest
 			list.setSelectedIndex( offered.indexOf( name ) );
 			return null;
 		} );
+	}
+
+	/** The node of the tree's top level with this name, or null */
+	private static Object child( final JTree tree, final String name )
+	{
+		final Object root = tree.getModel().getRoot();
+		for( int i = 0; i < tree.getModel().getChildCount( root ); i++ )
+			if( name.equals( String.valueOf( tree.getModel().getChild( root, i ) ) ) )
+				return tree.getModel().getChild( root, i );
+		return null;
+	}
+
+	/** Types the text into the field key by key, each key's change handled before the next */
+	private static void type( final JTextComponent field, final String text ) throws Exception
+	{
+		for( final char key : text.toCharArray() )
+			onEventThread( () -> {
+				field.replaceSelection( String.valueOf( key ) );
+				return null;
+			} );
 	}
 
 	/** Clicks the button once it is enabled */
