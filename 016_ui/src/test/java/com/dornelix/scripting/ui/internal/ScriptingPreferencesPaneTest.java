@@ -79,8 +79,7 @@ public class ScriptingPreferencesPaneTest
 		SwingUtilities.invokeAndWait( () -> {
 			final Tree<?> tree = UIUtilities.findDescendant( dialog, Tree.class );
 			final TreeModel model = tree.getModel();
-			final Object scripting = child( model, model.getRoot(), "Scripting" );
-			tree.setSelectionPath( new TreePath( new Object[] { model.getRoot(), scripting, child( model, scripting, "Imports" ) } ) );
+			tree.setSelectionPath( new TreePath( new Object[] { model.getRoot(), child( model, model.getRoot(), "Scripting" ) } ) );
 			button( dialog, "+" ).doClick();
 			final JTable table = UIUtilities.findDescendant( dialog, JTable.class );
 			table.editCellAt( 0, 0 );
