@@ -53,7 +53,7 @@ public class FormulaJobTest extends AbstractProgramWindowTest
 	}
 
 	/** Builds the matrix Price, Quantity, Revenue with Price 2 and Quantity 3, as the program edits it */
-	static QMatrix build( final ModelFrame frame ) throws Exception
+	public static QMatrix build( final ModelFrame frame ) throws Exception
 	{
 		final QMatrix matrix = frame.getModel().getMatrices().get( 0 );
 		onEventThread( () -> frame.perform( "Build", (VoidOperation) () -> {
@@ -68,12 +68,12 @@ public class FormulaJobTest extends AbstractProgramWindowTest
 		return matrix;
 	}
 
-	static void set( final ModelFrame frame, final QMatrix matrix, final String cell, final double value ) throws Exception
+	public static void set( final ModelFrame frame, final QMatrix matrix, final String cell, final double value ) throws Exception
 	{
 		onEventThread( () -> frame.perform( "Set", (VoidOperation) () -> matrix.getNodeCoordinate( cell ).getCell( null ).setNumberValue( value ) ) );
 	}
 
-	static double value( final QMatrix matrix, final String cell ) throws Exception
+	public static double value( final QMatrix matrix, final String cell ) throws Exception
 	{
 		return ( (QHasValue) matrix.getNodeCoordinate( cell ).getCell( null ) ).getValue().getNumberValue();
 	}
@@ -90,7 +90,7 @@ public class FormulaJobTest extends AbstractProgramWindowTest
 	}
 
 	/** Waits up to 30 s until the condition, checked on the event thread, holds */
-	static void waitUntil( final Callable<Boolean> condition ) throws Exception
+	public static void waitUntil( final Callable<Boolean> condition ) throws Exception
 	{
 		for( int ct = 0; ct < 300 && !onEventThread( condition ); ct++ )
 			Thread.sleep( 100 );
@@ -98,7 +98,7 @@ public class FormulaJobTest extends AbstractProgramWindowTest
 	}
 
 	/** Types the text into the first row of the formula pane and presses Enter */
-	static void enterFormula( final FormulaTable table, final String text ) throws Exception
+	public static void enterFormula( final FormulaTable table, final String text ) throws Exception
 	{
 		onEventThread( () -> {
 			assertTrue( table.editCellAt( 0, 0 ) );
