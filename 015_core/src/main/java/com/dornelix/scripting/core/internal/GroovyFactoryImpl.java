@@ -472,9 +472,10 @@ public class GroovyFactoryImpl implements XGroovyFactory {
     @Override
     public Class<? extends Script> compileScript(XGroovyContext context, String script) throws CompilationFailedException {
         try {
-            // The parts are joined with no separator. The cast means only contexts created by this
-            // factory are accepted.
-            return cast(loader.parseClass(context.getPreamble() + script + ((GroovyContextImpl) context).getPostamble(), "script"));
+            // The preamble's lines are joined into the script's first line, so compile errors give
+            // the script's own line numbers. The cast means only contexts created by this factory
+            // are accepted.
+            return cast(loader.parseClass(context.getPreamble().replace('\n', ';') + script + ((GroovyContextImpl) context).getPostamble(), "script"));
         } catch (Throwable t) {
             if (t instanceof CompilationFailedException)
                 throw (CompilationFailedException) t;

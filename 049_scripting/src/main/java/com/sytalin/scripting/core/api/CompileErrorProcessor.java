@@ -5,8 +5,9 @@ import org.codehaus.groovy.control.CompilationFailedException;
 public class CompileErrorProcessor
 {
     /**
-     * With three or more colons, keeps the text after the third colon and before the first period:
-     * "a:b:c: unexpected token x. y" gives "Unexpected character x".
+     * With three or more colons, keeps the text after the third colon and before the first period
+     * that ends a line: "a:b:c: unexpected token x.\ny" gives "Unexpected character x"; periods
+     * inside the text (class names) stay.
      */
     public static String process(CompilationFailedException exception)
     {
@@ -19,7 +20,7 @@ public class CompileErrorProcessor
             error = error.substring(index + 1).trim();
         }
         error = error.replace("unexpected token", "Unexpected character");
-        index = error.indexOf('.');
+        index = error.indexOf(".\n");
         if (index > 0)
         {
             error = error.substring(0, index);

@@ -93,7 +93,7 @@ public class Console extends AbstractToolPane
 				{
 					throw new RuntimeException(e);
 				}
-				update();
+				Console.this.update();
 			}
 
 			/* (non-Javadoc)
