@@ -53,10 +53,9 @@ public class ScriptedFunctionCellJobTest extends AbstractProgramWindowTest
 		} );
 	}
 
-	/** Types the script into the shown editor and commits it with the editor's commit button */
-	private void edit( final AbstractScriptEditorComponent editor, final String script ) throws Exception
+	/** Types the script into the editor and commits it with the editor's commit button */
+	static void edit( final AbstractScriptEditorComponent editor, final String script ) throws Exception
 	{
-		find( c -> c == editor.editor );
 		onEventThread( () -> {
 			editor.editor.setText( script );
 			editor.commitButton.doClick();
