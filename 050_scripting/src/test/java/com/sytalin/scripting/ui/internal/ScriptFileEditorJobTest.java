@@ -63,7 +63,7 @@ public class ScriptFileEditorJobTest extends AbstractScriptingWindowTest
 	/**
 	 * The index-th item of the menu at menuIndex in the frame's menu bar.
 	 */
-	private static AbstractButton item( final JFrame frame, final int menuIndex, final int index ) throws Exception
+	static AbstractButton item( final JFrame frame, final int menuIndex, final int index ) throws Exception
 	{
 		return onEventThread( () -> (AbstractButton) frame.getJMenuBar().getMenu( menuIndex ).getMenuComponent( index ) );
 	}
