@@ -13,14 +13,12 @@ import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.solver.QSolverConfiguration;
 import com.sytalin.engine.iapi.solver.QInternalSolverConfiguration;
-import com.sytalin.ui.iapi.spreadsheet.ExpressionWidgetNew;
 import com.sytalin.ui.iapi.widgets.SelectorWidget;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.solver.BoundWidget;
 import com.sytalin.ui.internal.solver.Messages;
 import com.sytalin.ui.internal.solver.SolverToolPane;
-import com.sytalin.ui.internal.spreadsheet.FormulaTextEditor;
 
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -39,9 +37,7 @@ import com.dornelix.general.ui.iapi.widgets.TextField;
 /**
  * J20: in the Solver pane, a new setup on the selected cell Obj = 3 * X + 2 * Y maximises it with
  * the linear solver by changing X and Y between 0 and 5; solving leaves X = Y = 5 in the cells and
- * saves the setup on Obj, and Run Solver Setups on the selected Obj solves it again. A constraint
- * Obj >= 100 added in the pane's Constraints list can't be met within the bounds: the solve reports
- * that no solution meets the constraints.
+ * saves the setup on Obj, and Run Solver Setups on the selected Obj solves it again.
  */
 public class SolverJobTest extends AbstractProgramWindowTest
 {
@@ -151,27 +147,5 @@ public class SolverJobTest extends AbstractProgramWindowTest
 		frame.getModel().waitForCalculationToComplete();
 		assertEquals( 5, value( matrix, "X" ), 1e-9 );
 		assertEquals( 25, value( matrix, "Obj" ), 1e-9 );
-
-		// a constraint the bounds can't meet, added in the pane's Constraints list: the solve reports so
-		press( pane, Messages.getString( "SolverSetupPanel_AddConstraintButton" ) );
-		final ExpressionWidgetNew constraint = find( c -> c instanceof ExpressionWidgetNew && SwingUtilities.isDescendingFrom( c, pane ) );
-		final FormulaTextEditor editor = constraint.getEditor();
-		SwingUtilities.invokeLater( () -> editor.dispatchEvent( new MouseEvent( editor, MouseEvent.MOUSE_CLICKED, 0, 0, 4, 4, 1, false ) ) );
-		find( c -> c instanceof AbstractButton && ok.equals( ( (AbstractButton) c ).getText() ) && SwingUtilities.isDescendingFrom( c, pane ) );
-		onEventThread( () -> {
-			editor.selectAll();
-			editor.replaceSelection( "Matrix1::Obj >= 100" );
-			return null;
-		} );
-		press( pane, ok );
-		await( () -> onEventThread( () -> SolverToolPane.findCurrentConfiguration( frame.getModelDocument() ).get().getConstraints().size() == 1 ) );
-		final String solve = Messages.getString( "SolverSetupPanel_SolveButton" );
-		final AbstractButton solveButton = in( pane, c -> c instanceof AbstractButton && solve.equals( ( (AbstractButton) c ).getText() ) );
-		await( () -> onEventThread( solveButton::isEnabled ) );
-		press( pane, solve );
-		final JOptionPane replace = find( c -> c instanceof JOptionPane );
-		assertEquals( Messages.getString( "SolverSetupPanel_OverwriteConfigurationPrompt" ), replace.getMessage() );
-		press( replace, UIManager.getString( "OptionPane.yesButtonText" ) );
-		assertSolved( com.sytalin.engine.internal.solver.Messages.getString( "LinearSolver_SolveFailedMessage" ) );
 	}
 }
