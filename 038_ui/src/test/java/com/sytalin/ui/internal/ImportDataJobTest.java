@@ -164,7 +164,8 @@ public class ImportDataJobTest extends AbstractProgramWindowTest
 			click( buttons.get( 2 ) );
 			await( () -> onEventThread( () -> frame.getModel().getMatrices().size() > before ) );
 			final QMatrix sales = frame.getModel().getMatrices().get( before );
-			assertTrue( QDataLinkManager.cInstance.hasDataLink( sales ) );
+			// the link is set on the new matrix a moment after the matrix is made
+			await( () -> onEventThread( () -> QDataLinkManager.cInstance.hasDataLink( sales ) ) );
 			assertNotNull( sales.getCategoryNamed( "REGION" ) );
 			await( () -> onEventThread( () -> total( sales ) == 15 ) );
 
