@@ -121,13 +121,13 @@ public class PerspectivesJobTest extends AbstractProgramWindowTest
 		assertEquals( shown, onEventThread( () -> child( frame, c -> c instanceof FunctionToolPane && c.isShowing() ) ) != null );
 	}
 
-	private static void click( final AbstractButton button )
+	static void click( final AbstractButton button )
 	{
 		SwingUtilities.invokeLater( button::doClick );
 	}
 
 	/** The button with the text, or the name (the OK and Cancel buttons of dialogs) */
-	private static AbstractButton button( final Container container, final String text ) throws Exception
+	static AbstractButton button( final Container container, final String text ) throws Exception
 	{
 		final AbstractButton button = (AbstractButton) onEventThread( () -> child( container, c -> c instanceof AbstractButton
 			&& ( text.equals( ( (AbstractButton) c ).getText() ) || text.equals( c.getName() ) ) ) );
@@ -135,7 +135,7 @@ public class PerspectivesJobTest extends AbstractProgramWindowTest
 		return button;
 	}
 
-	private static Component child( final Component component, final Predicate<Component> match )
+	static Component child( final Component component, final Predicate<Component> match )
 	{
 		if( match.test( component ) )
 			return component;

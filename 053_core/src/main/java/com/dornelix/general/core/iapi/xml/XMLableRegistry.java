@@ -4,6 +4,7 @@ import com.dornelix.framework.Extension;
 import com.dornelix.framework.Framework;
 import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.api.factory.IFactoryRegistry;
+import com.dornelix.general.core.api.xml.IXMLable;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.iapi.numberformat.ext.NumberFormatExtensionRegistry;
 
@@ -15,7 +16,9 @@ import java.util.Map;
 /**
  * Names the types that opaque tags store: an object of a registered type is written as an element
  * named after its registration, and read back by that name. A name registered with only a factory
- * (old class mappings) is read but never written.
+ * (old class mappings) is read but never written. An XMLable of a type no registration covers (a
+ * perspective a model keeps, say) is written as an object of its class, named in a "class"
+ * attribute, and read back as that class.
  */
 public class XMLableRegistry
 {
@@ -28,6 +31,7 @@ public class XMLableRegistry
 	private static final XMLableRegistry sInstance = new XMLableRegistry();
 
 	private final Map<String,Entry> entries = new LinkedHashMap<String,Entry>();
+	private final Entry xmlable = new Entry( "com.dornelix.general.core.IXMLable", IXMLable.class, null, null );
 	private boolean loadersRun;
 
 	/**
@@ -110,7 +114,7 @@ public class XMLableRegistry
 			if( entry.type != null ? entry.type.isInstance( object ) : entry.registry != null && entry.registry.getFactoryId( object ) != null )
 				return entry.tag( global );
 		}
-		return null;
+		return object instanceof IXMLable ? xmlable.tag( global ) : null;
 	}
 
 	private synchronized void put( final Entry entry )
@@ -132,7 +136,7 @@ public class XMLableRegistry
 				entry = entries.get( name );
 			}
 		}
-		return entry;
+		return entry == null && xmlable.name.equals( name ) ? xmlable : entry;
 	}
 
 	/**
@@ -179,7 +183,7 @@ public class XMLableRegistry
 				else if( factory != null )
 					tag = new XMLTag( name, new XMLObjectReader.FactoryObjectReader( factory, global ), new XMLObjectWriter( global ) );
 				else
-					tag = new XMLTag( name, new XMLObjectReader.ClassObjectReader( type, global ), new XMLObjectWriter( global ) );
+					tag = new XMLTag( name, new XMLObjectReader.ClassObjectReader( type, global ), new XMLObjectWriter.ClassObjectWriter( type, global ) );
 				if( global )
 					globalTag = tag;
 				else

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dornelix.general.core.api.property.IHasBackgroundImage.ImageType;
+import com.dornelix.general.core.api.property.XAnonymousProperty;
+import com.dornelix.general.core.api.property.XAnonymousPropertyStore;
 import com.dornelix.general.core.api.xml.AbstractXMLable;
 import com.dornelix.general.core.api.xml.IXMLReadNotify;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.api.xml.XMLTagFactory;
+import com.dornelix.general.core.iapi.value.BackgroundImageSource;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -186,6 +190,32 @@ public class XMLRoundTripTest
 		final Object value = XMLFileReader.readFile( opaque, new StringReader( "<thing><com.example.OldNode><name>n</name></com.example.OldNode></thing>" ) );
 		assertEquals( "n", ( (Node) value ).name );
 		assertNull( XMLFileReader.readFile( opaque, new StringReader( "<thing><com.example.Unmapped/></thing>" ) ) );
+	}
+
+	/**
+	 * Values of a property store (a model's perspectives, a default background image) whose types
+	 * nothing registers are written as objects of their classes and read back as such.
+	 */
+	@Test
+	public void unregisteredXMLablesInAPropertyStoreReadBackAsTheirClasses()
+	{
+		final Node node = new Node();
+		node.name = "kept";
+		final XAnonymousProperty<List> nodes = XAnonymousProperty.cFactory.get( "round-trip-nodes", List.class );
+		final XAnonymousProperty<BackgroundImageSource> image = XAnonymousProperty.cFactory.get( "round-trip-image", BackgroundImageSource.class );
+		final XAnonymousPropertyStore store = XAnonymousPropertyStore.cFactory.create();
+		store.set( nodes, List.of( node, node ) );
+		store.set( image, new BackgroundImageSource( null, ImageType.Tiled ) );
+
+		final XMLTag tag = XAnonymousPropertyStore.cFactory.createTag( "store" );
+		final StringWriter out = new StringWriter();
+		XMLFileWriter.writeFile( store, out, tag );
+		final XAnonymousPropertyStore copy = (XAnonymousPropertyStore) XMLFileReader.readFile( tag, new StringReader( out.toString() ) );
+
+		final List<?> list = copy.get( nodes );
+		assertEquals( "kept", ( (Node) list.get( 0 ) ).name );
+		assertSame( list.get( 0 ), list.get( 1 ) );
+		assertEquals( ImageType.Tiled, copy.get( image ).getImageType() );
 	}
 
 	/** Fields saved by reflection; the set refers to objects the list holds. */
