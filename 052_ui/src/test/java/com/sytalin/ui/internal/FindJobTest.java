@@ -2,6 +2,7 @@ package com.sytalin.ui.internal;
 
 import com.sytalin.core.api.grid.RowColumn;
 import com.sytalin.core.api.grid.range.QProjectionCellRange;
+import com.sytalin.core.iapi.general.QFindable;
 import com.sytalin.core.iapi.view.QInternalProjectedView;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
 import com.sytalin.engine.api.QMatrix;
@@ -35,8 +36,9 @@ import org.junit.Test;
 
 /**
  * J13: on a matrix holding apple, banana and cherry, the find bar selects the cells that match one
- * after the other, the find/replace dialog replaces a match in a cell, and the advanced find lists
- * the matches of the current view.
+ * after the other, the find/replace dialog replaces a match in a cell, the advanced find lists
+ * the matches of the current view, and Replace All replaces each match in a cell, one right after
+ * another too.
  */
 public class FindJobTest extends AbstractProgramWindowTest
 {
@@ -106,6 +108,23 @@ public class FindJobTest extends AbstractProgramWindowTest
 			&& SwingUtilities.getAncestorOfClass( FindResultsTree.class, c ) != null ) );
 		waitFor( () -> matches( tree ).size() == 2 );
 		assertEquals( List.of( "apple", "cherry" ), matches( tree ) );
+
+		// Replace All of 2 with 9 in a cell holding 22: the match right after a replaced one too (in
+		// cell values only, as the items A2 and B2 hold a 2 in their names)
+		fire( frame, "FindReplace" );
+		final FindReplacePanel replaceAll = find( c -> c instanceof FindReplacePanel );
+		onEventThread( () -> {
+			projection.setFormattedValueAt( "22", 1, 0, false );
+			( (JCheckBox) below( replaceAll, c -> c instanceof JCheckBox && QFindable.cNameType.equals( ( (JCheckBox) c ).getText() ) ) ).doClick();
+			final JComboBox<?> findCombo = (JComboBox<?>) below( replaceAll, c -> c instanceof JComboBox );
+			type( findCombo, "2" );
+			type( (JComboBox<?>) below( replaceAll, c -> c instanceof JComboBox && c != findCombo ), "9" );
+			return null;
+		} );
+		click( replaceAll, "FindReplacePanel7" );
+		final String replaced = com.dornelix.general.ui.iapi.find.Messages.getString( "FindReplacePanel18" ).replace( "{0}", "2" );
+		waitFor( () -> below( replaceAll, c -> c instanceof JTextField && replaced.equals( ( (JTextField) c ).getText() ) ) != null );
+		assertEquals( "99", onEventThread( () -> projection.getFormattedValueAt( 1, 0, false ) ) );
 	}
 
 	/** The texts of the matches the results tree lists */

@@ -143,9 +143,9 @@ public class FindCellVisitor extends FindVisitor implements QProjectedViewFindVi
             projection.setUnvalidatedFormattedValueAt(cellString, nextCell.getLocation());
         }
         gc.setContextString(cellString);
-        // Moves the offset by the replacement length. For example, a match at 3 replaced by "abc"
-        // gives 6.
-        gc.setOffset(gc.getOffset() + replaceString.length());
+        // Moves the offset to the replacement's last character, as the next search starts one past
+        // it. For example, a match at 3 replaced by "abc" gives 5, and the search resumes at 6.
+        gc.setOffset(gc.getOffset() + replaceString.length() - 1);
         return startAt;
     }
 
