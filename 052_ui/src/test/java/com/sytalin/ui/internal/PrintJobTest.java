@@ -10,6 +10,7 @@ import com.sytalin.ui.iapi.print.SytalinPrintPreviewPane;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.print.EditHeaderFooterDialog;
+import com.dornelix.general.core.iapi.print.SubxHeaderFooter;
 import com.dornelix.general.ui.iapi.print.SubxPreviewPrintComponentHolder;
 
 import java.awt.Component;
@@ -24,6 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -48,7 +52,8 @@ import org.junit.Test;
  * J12: from the File menu, page setup with a header picked and a footer written in its editor; a
  * page break on an item from the Insert menu, shown from the View menu; print preview of the two
  * pages; printing through the print dialog to a file (no printer here: the only print service is
- * one that takes jobs to a file).
+ * one that takes jobs to a file), where each shipped header and footer prints its parts left,
+ * centre and right with the page numbers and the date filled in.
  */
 public class PrintJobTest extends AbstractProgramWindowTest
 {
@@ -111,9 +116,50 @@ public class PrintJobTest extends AbstractProgramWindowTest
 		SwingUtilities.invokeLater( button( preview, com.dornelix.general.ui.iapi.print.Messages.getString( "SubxPrintPreviewPane12" ) )::doClick );
 		assertFalse( onEventThread( frame::isInPrintPreview ) );
 
-		// printed to a file from the print dialog, as PostScript
+		// printed to a file from the print dialog, as PostScript, with the page numbers in the
+		// header's centre
 		PrintServiceLookup.registerService( filePrinter() );
-		final File file = new File( "target", "model.ps" ).getAbsoluteFile();
+		final String postScript = printToFile( frame, "model.ps" );
+		assertTrue( postScript.startsWith( "%!PS" ) );
+		assertTrue( "two pages", postScript.contains( "%%Page: 2 2" ) && !postScript.contains( "%%Page: 3" ) );
+		List<List<String>> pages = printed( postScript );
+		assertPrinted( pages.get( 0 ), "header centre Page 1" );
+		assertPrinted( pages.get( 1 ), "header centre Page 2" );
+
+		// the other shipped headers and footers, each part where it belongs
+		final String date = "[A-Z][a-z]+ \\d{1,2}, \\d{4}";
+		pageSetup( frame, "Date and page", "Page of pages" );
+		pages = printed( printToFile( frame, "model2.ps" ) );
+		for( int number = 1; number <= 2; number++ )
+			assertPrinted( pages.get( number - 1 ), "header left " + date, "header right Page " + number, "footer centre Page " + number + " of 2" );
+		pageSetup( frame, "Date and page", "Date, time and page" );
+		pages = printed( printToFile( frame, "model3.ps" ) );
+		for( int number = 1; number <= 2; number++ )
+			assertPrinted( pages.get( number - 1 ), "footer left " + date + " \\d{1,2}:\\d{2} [ap]m", "footer right Page " + number + " of 2" );
+	}
+
+	/** Picks the header and the footer by name in File > Page Setup */
+	private void pageSetup( final ModelFrame frame, final String header, final String footer ) throws Exception
+	{
+		fire( frame, "DocPageSetup" );
+		final PageSetupDialog setup = find( c -> c instanceof PageSetupDialog && c.isShowing() );
+		@SuppressWarnings( "rawtypes" )
+		final List<JComboBox> combos = all( setup, JComboBox.class, "HeaderCombo" );
+		onEventThread( () -> {
+			for( int ct = 0; ct < 2; ct++ )
+				for( int index = 0; index < combos.get( ct ).getItemCount(); index++ )
+					if( ( ct == 0 ? header : footer ).equals( ( (SubxHeaderFooter) combos.get( ct ).getItemAt( index ) ).getName() ) )
+						combos.get( ct ).setSelectedIndex( index );
+			return null;
+		} );
+		SwingUtilities.invokeLater( button( setup, "OK" )::doClick );
+		FormulaJobTest.waitUntil( () -> !setup.isShowing() );
+	}
+
+	/** Prints the current view from File > Print to the file in target, and returns the PostScript */
+	private String printToFile( final ModelFrame frame, final String name ) throws Exception
+	{
+		final File file = new File( "target", name ).getAbsoluteFile();
 		file.delete();
 		fire( frame, "DocPrint" );
 		final JCheckBox toFile = find( c -> c instanceof JCheckBox && "Print To File".equals( ( (JCheckBox) c ).getText() ) );
@@ -129,9 +175,70 @@ public class PrintJobTest extends AbstractProgramWindowTest
 		} );
 		for( int ct = 0; ct < 300 && !( file.isFile() && read( file ).contains( "%%EOF" ) ); ct++ )
 			Thread.sleep( 100 );
-		final String postScript = read( file );
-		assertTrue( postScript.startsWith( "%!PS" ) );
-		assertTrue( "two pages", postScript.contains( "%%Page: 2 2" ) && !postScript.contains( "%%Page: 3" ) );
+		return read( file );
+	}
+
+	/**
+	 * The header and footer texts printed on each page, as "header left ..." and the like. A text
+	 * pane prints where a concat moves to, clipped to the pane (whose first line gives the width),
+	 * in strings that follow on from each other; the header's are nearest the top of the page, the
+	 * footer's nearest the bottom.
+	 */
+	private static List<List<String>> printed( final String postScript )
+	{
+		final List<List<String>> pages = new ArrayList<List<String>>();
+		final Pattern place = Pattern.compile( "\\[(\\S+ ){5}(\\S+)\\] concat" );
+		final Pattern text = Pattern.compile( "<([0-9a-f]*)> (\\S+) (\\S+) \\S+ S" );
+		for( final String page : postScript.split( "%%Page: " ) )
+		{
+			// top of the pane, its width, and left, right and text of each run of strings
+			final TreeMap<Double, List<String>> byTop = new TreeMap<Double, List<String>>();
+			double top = 0, width = -1, left = 0, right = -1;
+			StringBuilder printed = null;
+			for( final String line : ( page + "\n[0 0 0 0 0 0] concat" ).split( "\n" ) )
+			{
+				final Matcher moved = place.matcher( line ), shown = text.matcher( line );
+				if( moved.matches() || shown.matches() && Math.abs( Double.parseDouble( shown.group( 3 ) ) - right ) > 0.5 )
+				{
+					if( printed != null )
+						byTop.computeIfAbsent( top, t -> new ArrayList<String>() ).add( ( left < 10 ? "left " : width - right < 10 ? "right "
+							: Math.abs( left + right - width ) < 10 ? "centre " : "at " + left + " " ) + printed );
+					printed = null;
+				}
+				if( moved.matches() )
+				{
+					top = Double.parseDouble( moved.group( 2 ) );
+					width = -1;
+				}
+				else if( width < 0 && line.endsWith( " L" ) )
+					width = Double.parseDouble( line.split( " " )[0] );
+				else if( shown.matches() )
+				{
+					if( printed == null )
+					{
+						printed = new StringBuilder();
+						left = Double.parseDouble( shown.group( 3 ) );
+					}
+					right = Double.parseDouble( shown.group( 3 ) ) + Double.parseDouble( shown.group( 2 ) );
+					for( int ct = 0; ct < shown.group( 1 ).length(); ct += 2 )
+						printed.append( (char) Integer.parseInt( shown.group( 1 ).substring( ct, ct + 2 ), 16 ) );
+				}
+			}
+			if( byTop.isEmpty() )
+				continue;
+			final List<String> texts = new ArrayList<String>();
+			byTop.firstEntry().getValue().forEach( t -> texts.add( "header " + t ) );
+			byTop.lastEntry().getValue().forEach( t -> texts.add( "footer " + t ) );
+			pages.add( texts );
+		}
+		return pages;
+	}
+
+	/** Each pattern matches one of the texts printed on the page */
+	private static void assertPrinted( final List<String> page, final String... patterns )
+	{
+		for( final String pattern : patterns )
+			assertTrue( pattern + " in " + page, page.stream().anyMatch( t -> t.matches( pattern ) ) );
 	}
 
 	/** The button of the container with the text */
