@@ -1,20 +1,31 @@
-// Shows the views written to model.js as plain HTML tables. model.js calls the functions below:
-// n(name, children) a category or group, t(values, categories) a matrix whose values list its
-// cells with the last category changing fastest (text values start with a quote), and
-// v(matrix, cellFormats, name, rows, columns, pages, ...) a view of it.
+// Shows the views written to model.js as plain HTML tables and chart images. model.js calls the
+// functions below: n(name, children) a category or group, t(values, categories) a matrix whose
+// values list its cells with the last category changing fastest (text values start with a quote),
+// v(matrix, cellFormats, name, rows, columns, pages, ...) a view of it, with ns(...) a node format
+// and sm([cs(node, [as(items, format), ...]), ...]) the formats of single nodes, and
+// cv(name, pages, pageItems) a chart view, drawn by the images charts/<view>/<items>.png (the
+// chosen item of each page category, joined by __). Views are numbered in the order of their calls,
+// as the export numbers its chart folders and the view styles of modelStyles.css.
 var views = [];
 
 function n(name, children) { return { name: name, children: children }; }
 function t(values, categories) { return { values: values, categories: categories }; }
-function ns() { return null; }
+function ns(css, lineStyle, thickness, collapsed, width, height, background, outlineHeight) {
+	return { css: css, lineStyle: lineStyle, thickness: thickness, collapsed: collapsed, width: width,
+		height: height, background: background, outlineHeight: outlineHeight };
+}
 function sm(list) { return list; }
-function cs(name, contexts) { return null; }
-function as(items, format) { return null; }
+function cs(name, contexts) { return { name: name, contexts: contexts }; }
+function as(items, format) { return { items: items, format: format }; }
 
 function v(matrix, formats, name, rows, columns, pages, widths, heights, nodeFormat, nodeFormats,
 		columnEmpty, rowEmpty, outline, indents, pageItems) {
 	views.push({ matrix: matrix, formats: formats, name: name, rows: rows, columns: columns,
 		pages: pages, pageItems: pageItems || {} });
+}
+
+function cv(name, pages, pageItems) {
+	views.push({ chart: true, name: name, pages: pages, pageItems: pageItems || {} });
 }
 
 function leaves(node, out) {
@@ -38,7 +49,7 @@ function combinations(categories) {
 }
 
 function escapeHtml(s) {
-	return String(s).replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;");
+	return String(s).replace(/&/g, "&amp;").replace(/</g, "&lt;").replace(/>/g, "&gt;").replace(/"/g, "&quot;");
 }
 
 function cellIndex(matrix, choice) {
@@ -50,35 +61,61 @@ function cellIndex(matrix, choice) {
 	return index;
 }
 
-function renderView(view, number) {
-	var matrix = view.matrix, html = [], p, r, c, k;
-	html.push('<div class="view" id="view' + number + '"><h2>' + escapeHtml(view.name) + '</h2>');
-	var choice = {}, pageText = [];
-	for (p = 0; p < view.pages.length; p++) {
-		var page = view.pages[p], at = view.pageItems[page.name] || 0;
+// A list of each page category's items, the shown one chosen; choosing another shows its page.
+function renderPages(view, number, choice) {
+	var html = [];
+	for (var p = 0; p < view.pages.length; p++) {
+		var page = view.pages[p], names = items(page), at = view.pageItems[page.name] || 0;
 		choice[page.name] = at;
-		pageText.push(escapeHtml(page.name) + ': ' + escapeHtml(items(page)[at]));
+		html.push(escapeHtml(page.name) + ': <select onchange="choose(' + number + ',' + p + ',this.selectedIndex)">');
+		for (var i = 0; i < names.length; i++)
+			html.push('<option' + (i == at ? ' selected' : '') + '>' + escapeHtml(names[i]) + '</option>');
+		html.push('</select> ');
 	}
-	if (pageText.length) html.push('<div class="page">' + pageText.join(', ') + '</div>');
+	return html.length ? '<div class="page">' + html.join('') + '</div>' : '';
+}
+
+function choose(number, page, index) {
+	views[number].pageItems[views[number].pages[page].name] = index;
+	renderModel();
+}
+
+function renderChart(view, number) {
+	var choice = {}, html = [], slice = [];
+	html.push('<div class="view" id="view' + number + '"><h2>' + escapeHtml(view.name) + '</h2>');
+	html.push(renderPages(view, number, choice));
+	for (var p = 0; p < view.pages.length; p++) slice.push(choice[view.pages[p].name]);
+	html.push('<img class="chart" alt="' + escapeHtml(view.name) + '" src="charts/' + number + '/' + slice.join('__') + '.png">');
+	html.push('</div>');
+	return html.join('');
+}
+
+function renderView(view, number) {
+	var matrix = view.matrix, html = [], r, c, k;
+	html.push('<div class="view" id="view' + number + '"><h2>' + escapeHtml(view.name) + '</h2>');
+	var choice = {};
+	html.push(renderPages(view, number, choice));
 	var rowCombos = combinations(view.rows), columnCombos = combinations(view.columns);
 	html.push('<table class="grid">');
 	for (k = 0; k < view.columns.length; k++) {
 		html.push('<tr>');
 		for (r = 0; r < view.rows.length; r++) html.push('<th></th>');
 		for (c = 0; c < columnCombos.length; c++)
-			html.push('<th>' + escapeHtml(items(columnCombos[c][k][0])[columnCombos[c][k][1]]) + '</th>');
+			html.push('<th class="nodec' + number + '">' + escapeHtml(items(columnCombos[c][k][0])[columnCombos[c][k][1]]) + '</th>');
 		html.push('</tr>');
 	}
 	for (r = 0; r < rowCombos.length; r++) {
 		html.push('<tr>');
 		for (k = 0; k < view.rows.length; k++)
-			html.push('<th>' + escapeHtml(items(rowCombos[r][k][0])[rowCombos[r][k][1]]) + '</th>');
+			html.push('<th class="noder' + number + '">' + escapeHtml(items(rowCombos[r][k][0])[rowCombos[r][k][1]]) + '</th>');
 		for (c = 0; c < columnCombos.length; c++) {
 			var combo = rowCombos[r].concat(columnCombos[c]);
 			for (k = 0; k < combo.length; k++) choice[combo[k][0].name] = combo[k][1];
 			var index = cellIndex(matrix, choice), value = matrix.values[index] || '';
 			var format = view.formats[index], text = value.charAt(0) == "'";
-			var classes = (format === undefined ? '' : 'c' + String(format).split(' ')[0]) + (text ? ' s' : '');
+			// a cell format's class c<id> (a text cell's entry is '<id> s', or 's' with no format)
+			var id = format === undefined ? 's' : String(format).split(' ')[0];
+			var classes = 'ct' + number + (id == 's' ? '' : ' c' + id) + (text ? ' s' : '');
 			html.push('<td class="' + classes + '">' + escapeHtml(text ? value.substring(1) : value) + '</td>');
 		}
 		html.push('</tr>');
@@ -95,6 +132,6 @@ function renderModel() {
 			html.push('<a href="#view' + i + '">' + escapeHtml(views[i].name) + '</a>');
 		html.push('</div>');
 	}
-	for (var j = 0; j < views.length; j++) html.push(renderView(views[j], j));
+	for (var j = 0; j < views.length; j++) html.push(views[j].chart ? renderChart(views[j], j) : renderView(views[j], j));
 	document.getElementById('model').innerHTML = html.join('');
 }
