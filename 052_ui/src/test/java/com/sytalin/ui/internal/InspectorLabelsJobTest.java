@@ -19,11 +19,14 @@ import org.junit.Test;
  */
 public class InspectorLabelsJobTest extends AbstractStructureJobTest
 {
+	/** Held here: the logging framework keeps its loggers only while something refers to them */
+	private static final Logger sRegistryLog = Logger.getLogger( "com.dornelix.general.ui.iapi.property.PropertyLabelRegistry" );
+
 	@Test
 	public void showsRegisteredGroups() throws Exception
 	{
 		final List<String> unregistered = new ArrayList<String>();
-		Logger.getLogger( "com.dornelix.general.ui.iapi.property.PropertyLabelRegistry" ).addHandler( new Handler()
+		sRegistryLog.addHandler( new Handler()
 		{
 			@Override
 			public void publish( final LogRecord record )
