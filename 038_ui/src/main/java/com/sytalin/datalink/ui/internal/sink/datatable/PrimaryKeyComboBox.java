@@ -14,8 +14,9 @@ public class PrimaryKeyComboBox extends ComboBox<QPrimaryKeyCategory>
 {
 
     public PrimaryKeyComboBox(AbstractInspectorAction<QPrimaryKeyCategory> action) {
-        super(action);
-        setEnsureOptionPresent(false);
+        // Built without the option insertion: switching it off afterwards selected the empty
+        // entry and fired the action with it before the action had given its value.
+        super(action, true, false, false);
         setRenderer(new DefaultListCellRenderer() {
 
             @Override
