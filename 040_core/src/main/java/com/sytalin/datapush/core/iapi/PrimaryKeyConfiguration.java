@@ -373,12 +373,19 @@ implements SubxPublicCloneable
     String s = (String)item.get(DataTableKeys.cPrimaryKeyProperty);
     // With no stored key, every column gets a new value, so this counts as not all keys used.
     if (s == null) {
+      boolean written = true;
       for (PrimaryKeyColumn column : this.keyColumns) {
         if (column.getKeyGenerationPolicy() == DataPushConfig.KeyGenerationPolicy.ItemName) {
           this.keyValues.add(item.getMinimalName(false));
         } else {
           this.keyValues.add(column.generateNewKey(allKeys.get(column.getName())));
+          written &= column.getKeyGenerationPolicy() != DataPushConfig.KeyGenerationPolicy.DatabaseAutoIncrement;
         }
+      }
+      // The row is written with these keys, so the next push finds it by them and updates it
+      // (a key the database makes is not known here).
+      if (written) {
+        item.set(DataTableKeys.cPrimaryKeyProperty, StringUtilities.join(this.keyValues, "|"));
       }
       return false;
     }
