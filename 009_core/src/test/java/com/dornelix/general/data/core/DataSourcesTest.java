@@ -30,7 +30,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -116,6 +118,13 @@ public class DataSourcesTest
 		assertFalse( registry.findFactory( "clipboard-text-data" ).isSelectable() );
 		clipboard.setData( new StringReader( "name,amount\nann,12\nbob,30\n" ) );
 		assertEquals( Arrays.asList( Arrays.asList( "ann", 12 ), Arrays.asList( "bob", 30 ) ), rows( clipboard, "name", "amount" ) );
+		// read in a locale: a decimal stays a number, a date stays a date
+		final XClipboardText2DDataSource inLocale = (XClipboardText2DDataSource) registry.findFactory( "clipboard-text-data" ).create();
+		inLocale.setLocale( Locale.US );
+		inLocale.setData( new StringReader( "name,amount,due\nann,6.5,3/1/2014\n" ) );
+		final List<Object> row = rows( inLocale, "name", "amount", "due" ).get( 0 );
+		assertEquals( 6.5, row.get( 1 ) );
+		assertTrue( row.get( 2 ) instanceof Date );
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.dornelix.general.core.iapi.value.TypedValue;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.time.DateTimeException;
 import java.time.LocalDate;
@@ -190,6 +191,8 @@ public class DateFormatParser
 				if( a.length() > 2 ) return c == null ? null : LocalDate.of( Integer.parseInt( a ), Integer.parseInt( b ), Integer.parseInt( c ) );
 				if( c == null )
 				{
+					// two fields split by the locale's decimal separator are a decimal number
+					if( m.group( 2 ).charAt( 0 ) == DecimalFormatSymbols.getInstance( locale ).getDecimalSeparator() ) return null;
 					// two fields: day and month in the locale's order, in the current year
 					inCode[0] = order.indexOf( 'd' ) < order.indexOf( 'm' ) ? "d-mmm" : "mmm-d"; //$NON-NLS-1$ //$NON-NLS-2$
 					int day = Integer.parseInt( order.indexOf( 'd' ) < order.indexOf( 'm' ) ? a : b );
