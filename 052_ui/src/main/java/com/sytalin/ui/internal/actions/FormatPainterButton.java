@@ -198,6 +198,8 @@ public class FormatPainterButton extends InspectorToolBarButton implements ICont
     }
 
     public void configure(Map<String, Object> config, IActionContext context) {
+        // The action follows the toolbar's context, the window's, so it sees the cell selection.
+        ((ContextActionWrapper<?>) getAction()).setContext(context);
         ImageIcon icon = (ImageIcon) config.get("icon"); //$NON-NLS-1$
         if (icon != null)
             setIcon(icon);

@@ -1,7 +1,9 @@
 package com.sytalin.ui.internal.grid;
 
 import com.sytalin.core.api.grid.QProjection;
+import com.sytalin.ui.internal.general.ModelFrame;
 import com.dornelix.general.core.iapi.math.GeometryFunctions;
+import com.dornelix.general.ui.api.actions.context.IActionContext;
 import com.dornelix.general.ui.iapi.swing.SubxSwingUtilities;
 
 import java.awt.Component;
@@ -13,6 +15,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import javax.swing.Timer;
 
@@ -122,6 +125,9 @@ public class CellComponentSelectionSession<T> extends MouseAdapter {
         targetView.spreadsheet.setManualSelectionScroll(false);
         targetView.spreadsheet.setInDragSelection(false);
         targetView.spreadsheet.actionContextChanged();
+        // The final range reaches the window's selection trackers (the format painter's, say).
+        Optional.ofNullable(ModelFrame.getModelFrameFor(targetView))
+                .ifPresent(frame -> frame.fireActionContextChanged(IActionContext.ContextChangeType.SELECTION_CHANGE));
     }
         
     /**

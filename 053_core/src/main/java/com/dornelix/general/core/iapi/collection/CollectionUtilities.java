@@ -394,6 +394,12 @@ public final class CollectionUtilities
 		return type.isInstance( value ) ? Optional.of( type.cast( value ) ) : Optional.empty();
 	}
 
+	/** The optional's value if it is an instance of type. */
+	public static <T> Optional<T> restrict( final Optional<?> value, final Class<T> type )
+	{
+		return value.filter( type::isInstance ).map( type::cast );
+	}
+
 	/** The elements with separator between each two of them. */
 	public static <T> Stream<T> intersperse( final Stream<? extends T> stream, final T separator )
 	{
