@@ -10,8 +10,8 @@ import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.general.RolesManagerPane;
 import com.sytalin.ui.internal.grid.MatrixGridBodyComponent;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
-import com.dornelix.general.core.api.permission.PermissionException;
 import com.dornelix.general.core.api.role.XRole;
+import com.dornelix.general.ui.iapi.role.SessionEventQueue;
 import com.dornelix.general.ui.iapi.tristate.TriStateCheckBox;
 import com.dornelix.general.ui.iapi.tristate.TriStateTree;
 
@@ -25,9 +25,11 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -39,7 +41,7 @@ import org.junit.Test;
  * J22: roles and permissions. New Role... makes a role with the user role's grants, the role
  * manager lists and adds roles, the Locks pane locks the matrix's input cells for the new role
  * and opens one item again, and after Switch Role... an edit of a locked cell is refused (the
- * model keeps its value) while the open item takes one.
+ * window tells the user, the model keeps its value) while the open item takes one.
  */
 public class RolesJobTest extends AbstractProgramWindowTest
 {
@@ -124,17 +126,17 @@ public class RolesJobTest extends AbstractProgramWindowTest
 		assertSame( clerk, onEventThread( () -> frame.getSession().getRole() ) );
 		assertFalse( onEventThread( login::isShowing ) );
 
-		// the locked cell refuses an edit (the engine throws when the editor commits) and keeps 3;
-		// item B2's cell takes one
-		try
-		{
-			type( body, 0, 0, '9' );
-			fail( "the locked cell took an edit" );
-		}
-		catch( final RuntimeException e )
-		{
-			assertTrue( e.toString(), e.getCause() instanceof PermissionException );
-		}
+		// the locked cell refuses an edit (the engine throws when the editor commits): the window
+		// tells the user, with no program-error dialog, and the cell keeps 3; item B2's cell takes one
+		type( body, 0, 0, '9' );
+		final String send = com.dornelix.document.ui.iapi.Messages.getString( "ExceptionEmailer13" );
+		final Component told = find( c -> c instanceof JOptionPane || c instanceof JButton && send.equals( ( (JButton) c ).getText() ) );
+		assertTrue( "the program-error dialog showed", told instanceof JOptionPane );
+		assertEquals( JOptionPane.WARNING_MESSAGE, ( (JOptionPane) told ).getMessageType() );
+		onEventThread( () -> {
+			SwingUtilities.getWindowAncestor( told ).dispose();
+			return null;
+		} );
 		type( body, 1, 0, '5' );
 		assertEquals( "3", onEventThread( () -> projection.getFormattedValueAt( 0, 0, true ) ) );
 		assertEquals( "5", onEventThread( () -> projection.getFormattedValueAt( 1, 0, true ) ) );
@@ -193,18 +195,21 @@ public class RolesJobTest extends AbstractProgramWindowTest
 		} );
 	}
 
-	/** Selects a cell with a click, types a digit and Enter, as a user does */
+	/**
+	 * Selects a cell with a click, types a digit and Enter, as a user does; the Enter is an event of
+	 * its own in the window's session, so what it throws reaches the program's handling
+	 */
 	private void type( final MatrixGridBodyComponent<?> body, final int row, final int column, final char digit ) throws Exception
 	{
-		inSession( () -> {
+		final JTextComponent editor = inSession( () -> {
 			final Rectangle r = body.getBounds( row, column );
 			press( body, new Point( r.x + r.width / 2, r.y + r.height / 2 ) );
 			body.handleInputEvent( new KeyEvent( body, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, digit ) );
-			final JTextComponent editor = (JTextComponent) below( body, c -> c instanceof JTextComponent );
-			if( editor != null )
-				editor.dispatchEvent( new KeyEvent( editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
-			return null;
+			return (JTextComponent) below( body, c -> c instanceof JTextComponent );
 		} );
+		if( editor != null )
+			SessionEventQueue.invokeLater( frame.getSession(), () -> editor.dispatchEvent(
+				new KeyEvent( editor, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) ) );
 	}
 
 	private static void press( final Component component, final Point p )

@@ -1,9 +1,12 @@
 package com.dornelix.general.core.api.permission;
 
+import com.dornelix.general.core.api.OperationInvalidException;
+
 /**
- * Thrown when the current session may not do something.
+ * Thrown when the current session may not do something: a refused operation, which the program
+ * tells the user of.
  */
-public class PermissionException extends RuntimeException
+public class PermissionException extends OperationInvalidException
 {
 	private static final long serialVersionUID = 1L;
 
