@@ -89,6 +89,7 @@ import java.net.URL;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -755,7 +756,8 @@ public class Application extends DocumentUIApplication
 	/**
 	 * On Windows, the bundled java.exe runs Restarter from this class's code location and passes
 	 * it the executable path and then the arguments. Arguments containing a space are quoted, so
-	 * C:\My Files\a.qmod becomes one argument. On OS X and Linux the arguments are not passed on.
+	 * C:\My Files\a.qmod becomes one argument. On Linux the launcher script gets the arguments
+	 * too; on OS X they are not passed on.
 	 * Any other OS throws.
 	 */
 	protected void restart(String[] args)
@@ -801,6 +803,7 @@ public class Application extends DocumentUIApplication
 			String userDir = System.getProperty("user.dir");
 			String appName = userDir + File.separator + "Sytalin-Modeler";
 			cmd.add(appName);
+			cmd.addAll(Arrays.asList(args));
 		}
 		else
 			throw new RuntimeException("Unsupported Operating System");

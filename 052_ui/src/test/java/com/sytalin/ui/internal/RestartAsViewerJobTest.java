@@ -9,8 +9,9 @@ import org.junit.Test;
 
 /**
  * J22, Restart as Viewer: the model closes, the program's start command runs and the program
- * stops. On Linux the start command is the program's script in the working folder; here a
- * stand-in script under target notes that it ran, in a working folder of the test's own.
+ * stops. On Linux the start command is the program's script in the working folder, given -viewer;
+ * here a stand-in script under target notes the arguments it ran with, in a working folder of the
+ * test's own.
  */
 public class RestartAsViewerJobTest extends AbstractProgramWindowTest
 {
@@ -31,14 +32,15 @@ public class RestartAsViewerJobTest extends AbstractProgramWindowTest
 		try
 		{
 			fire( frame, "AppRestartAsViewer" );
-			for( int ct = 0; ct < 300 && !marker.exists(); ct++ )
+			for( int ct = 0; ct < 300 && marker.length() == 0; ct++ )
 				Thread.sleep( 100 );
 		}
 		finally
 		{
 			System.setProperty( "user.dir", workingFolder );
 		}
-		assertTrue( "the start command did not run", marker.exists() );
+		assertTrue( "the start command did not run", marker.length() > 0 );
+		assertEquals( "-viewer", Files.readString( marker.toPath() ).trim() );
 		assertEquals( 0, Application.instance().getDocumentApplication().getOpenDocumentCount() );
 		assertFalse( onEventThread( frame::isShowing ) );
 	}
