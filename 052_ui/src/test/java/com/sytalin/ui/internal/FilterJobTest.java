@@ -7,6 +7,7 @@ import com.sytalin.core.iapi.view.filter.QTopTenFilter;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
+import com.sytalin.ui.internal.filter.CellFiltersPanel;
 import com.sytalin.ui.internal.filter.ExpressionFilterDialog;
 import com.sytalin.ui.internal.filter.FiltersToolPane;
 import com.sytalin.ui.internal.filter.PickValueFilterDialog;
@@ -25,6 +26,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
@@ -36,7 +38,7 @@ import org.junit.Test;
  * J19: the filters of the Tools menu on a grid of fruit (rows) by price and quantity (columns),
  * each set through its dialog on the selected Price column: picked values, the top two, an
  * expression; cleared and removed again. The grid shows only the rows the filter keeps. The
- * Filters pane opens.
+ * Filters pane opens and lists the column's filter.
  */
 public class FilterJobTest extends AbstractProgramWindowTest
 {
@@ -219,9 +221,11 @@ public class FilterJobTest extends AbstractProgramWindowTest
 		final QExpressionFilter filter = (QExpressionFilter) grid.getProjection().getFilters().get( 0 );
 		assertEquals( ":>2", filter.getExpression().getExpressionString() );
 
-		// the Filters pane opens beside the grid
+		// the Filters pane opens beside the grid and lists the column's filter by the column
 		fire( frame, "ShowFiltersToolPane" );
-		find( c -> c instanceof FiltersToolPane );
+		final FiltersToolPane pane = find( c -> c instanceof FiltersToolPane );
 		assertTrue( onEventThread( () -> frame.isToolPaneShowing( "filters-toolpane" ) ) );
+		await( () -> in( pane, c -> c instanceof JLabel && "Price".equals( ( (JLabel) c ).getText() )
+			&& SwingUtilities.getAncestorOfClass( CellFiltersPanel.class, c ) != null ) != null );
 	}
 }

@@ -2942,8 +2942,11 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
     public NodeCoordinate getNodeCoordinate(XCoordinate coordinate)
     {
         List<QInternalNode> nodes = CollectionUtilities.createArrayList(getArity());
+        // Integer.MIN_VALUE names no item on that axis (a slice, such as a column filter's), so
+        // the axis adds no node.
         for (int ct = 0, end = getArity(); ct < end; ct++)
-            nodes.add(categories.get(ct).getItemAt(coordinate.getDimensionValue(ct)));
+            if (coordinate.getDimensionValue(ct) != Integer.MIN_VALUE)
+                nodes.add(categories.get(ct).getItemAt(coordinate.getDimensionValue(ct)));
 
         return getNodeCoordinate(nodes);
     }
