@@ -9,18 +9,20 @@ import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.dornelix.general.ui.iapi.widgets.Slider;
 
+import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicSliderUI;
 
 import org.junit.Test;
 
 /**
  * J25 in the program's window: the Slider tool of a new presentation's toolbar places a slider,
- * which, bound to a cell and used in interaction mode (the toolbar's mode switch), sets its cell
+ * which, bound to a cell and dragged in interaction mode (the toolbar's mode switch), sets its cell
  * and follows it.
  */
 public class PresentationWidgetJobTest extends AbstractStructureJobTest
@@ -57,17 +59,35 @@ public class PresentationWidgetJobTest extends AbstractStructureJobTest
 		// the canvas draws its widgets through their components, which it holds out of sight
 		await( "the slider's component", () -> below( frame, c -> c instanceof Slider ) != null );
 		final Slider shown = onEventThread( () -> (Slider) below( frame, c -> c instanceof Slider ) );
-		// a drag of the knob to the middle
-		onEventThread( () -> {
-			shown.setValueIsAdjusting( true );
-			shown.setValue( ( shown.getMinimum() + shown.getMaximum() ) / 2 );
-			shown.setValueIsAdjusting( false );
-			return null;
-		} );
-		final double middle = ( slider.getMinimum() + slider.getMaximum() ) / 2;
-		await( "the cell set by the slider", () -> cell.getValue().isNumber() && cell.getValue().getNumberValue() == middle );
+		// a drag of the knob to the middle, on the canvas, which hands the mouse to the slider
+		await( "the slider laid out", () -> ( (BasicSliderUI) shown.getUI() ).valueForXPosition( shown.getWidth() / 2 ) < shown.getMaximum() );
+		final Point knob = onEventThread( () -> on( shown, shown.getValue(), layer ) );
+		final Point middle = onEventThread( () -> on( shown, ( shown.getMinimum() + shown.getMaximum() ) / 2, layer ) );
+		whenIdle( frame, () -> null );
+		drag( layer, knob.x, knob.y, middle.x, middle.y );
+		final double half = ( slider.getMinimum() + slider.getMaximum() ) / 2;
+		await( "the cell set by the slider", () -> cell.getValue().isNumber() && Math.abs( cell.getValue().getNumberValue() - half ) < ( slider.getMaximum() - slider.getMinimum() ) / 20 );
 
 		build( () -> cell.setValue( QInternalValueFactory.cInstance.createNumberValue( slider.getMaximum() ) ) );
 		await( "the slider at the cell's value", () -> shown.getValue() == shown.getMaximum() );
+	}
+
+	/**
+	 * The point of the slider's track at the value (the middle of its knob when the slider has the
+	 * value), in the layer's pixels
+	 */
+	private static Point on( final Slider shown, final int value, final JComponent layer )
+	{
+		final BasicSliderUI ui = (BasicSliderUI) shown.getUI();
+		int x = 0;
+		while( x < shown.getWidth() && ui.valueForXPosition( x + 1 ) <= value )
+			x++;
+		int top = 0;
+		while( top < shown.getHeight() && ui.valueForYPosition( top ) == shown.getMaximum() )
+			top++;
+		int bottom = top;
+		while( bottom < shown.getHeight() && ui.valueForYPosition( bottom ) != shown.getMinimum() )
+			bottom++;
+		return SwingUtilities.convertPoint( shown, x, ( top + bottom ) / 2, layer );
 	}
 }

@@ -94,10 +94,18 @@ public class CanvasComponent extends JComponent implements XInternalCanvasCompon
 	private XInternalCanvas canvas;
 	private CanvasUI canvasUI;
 	private final DragLayer dragLayer = new DragLayer();
-	/** Holds embedded components: their UIs paint them, so the holder itself stays hidden. */
+	/**
+	 * Holds embedded components: their UIs paint them, so the holder paints nothing; it stays
+	 * visible, as their UIs find the component under the mouse in it to hand it their events.
+	 */
 	private final JComponent componentLayer = new JComponent()
 	{
 		private static final long serialVersionUID = 1L;
+
+		@Override
+		public void paint( final Graphics g )
+		{
+		}
 	};
 	private final CellRendererPane rendererPane = new CellRendererPane();
 	private CanvasTextPainter textPainter;
@@ -132,7 +140,6 @@ public class CanvasComponent extends JComponent implements XInternalCanvasCompon
 		setOpaque( true );
 		setFocusable( true );
 		setBackground( Color.WHITE );
-		componentLayer.setVisible( false );
 		add( dragLayer );
 		add( componentLayer );
 		add( rendererPane );
