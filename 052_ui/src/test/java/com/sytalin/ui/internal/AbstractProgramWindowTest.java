@@ -91,7 +91,7 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 		return onEventThread( () -> menuItem( frame.getJMenuBar(), actionId ) );
 	}
 
-	private static JMenuItem menuItem( final MenuElement menu, final String actionId )
+	protected static JMenuItem menuItem( final MenuElement menu, final String actionId )
 	{
 		for( final MenuElement element : menu.getSubElements() )
 		{

@@ -742,20 +742,21 @@ public class CanvasComponent extends JComponent implements XInternalCanvasCompon
 	}
 
 	/**
-	 * Its own interfaces and those of its canvas UI (the parent UI the canvas tools act on).
+	 * Its own interfaces and those its canvas UI offers (the parent UI the canvas tools act on, with
+	 * its current tool and its selection).
 	 */
 	public java.util.Set<Class<?>> getAllInterfaces()
 	{
 		final java.util.Set<Class<?>> set = AdaptableUtilities.defaultGetAllInterfaces( this );
 		if( canvasUI != null )
-			set.addAll( AdaptableUtilities.defaultGetAllInterfaces( canvasUI ) );
+			set.addAll( AdaptableUtilities.getAllInterfaces( canvasUI ) );
 		return set;
 	}
 
 	public <T> T getInterface( final Class<T> clazz )
 	{
 		final T value = AdaptableUtilities.defaultGetInterface( this, clazz );
-		return value == null && canvasUI != null ? AdaptableUtilities.defaultGetInterface( canvasUI, clazz ) : value;
+		return value == null && canvasUI != null ? AdaptableUtilities.getInterface( canvasUI, clazz ) : value;
 	}
 
 	// ---------------------------------------------------------------- mouse handling
