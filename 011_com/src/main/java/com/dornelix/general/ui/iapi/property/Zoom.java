@@ -5,9 +5,10 @@ import java.text.NumberFormat;
 
 /**
  * A zoom level as a fraction (1.0 is actual size), shown as a whole percentage such as "150%".
- * Two zooms with the same level are equal, so a level matches the preset options.
+ * Two zooms with the same level are equal, so a level matches the preset options. It is no Number:
+ * a combo box shows a Number as a plain figure, which would show 1.0 as "1".
  */
-public class Zoom extends Number
+public class Zoom
 {
 	/**
 	 * Formats and parses the percentage text: "150%" parses to 1.5.
@@ -21,28 +22,9 @@ public class Zoom extends Number
 		this.value = value;
 	}
 
-	@Override
 	public double doubleValue()
 	{
 		return value;
-	}
-
-	@Override
-	public float floatValue()
-	{
-		return (float) value;
-	}
-
-	@Override
-	public int intValue()
-	{
-		return (int) value;
-	}
-
-	@Override
-	public long longValue()
-	{
-		return (long) value;
 	}
 
 	@Override
