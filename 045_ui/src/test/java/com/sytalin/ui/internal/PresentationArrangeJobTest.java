@@ -88,13 +88,13 @@ public class PresentationArrangeJobTest extends AbstractStructureJobTest
 		} );
 	}
 
-	private static JTable table( final PropertyInspectorWidget pane, final String group )
+	static JTable table( final PropertyInspectorWidget pane, final String group )
 	{
 		final JXTaskPane task = (JXTaskPane) below( pane, c -> c instanceof JXTaskPane && group.equals( ( (JXTaskPane) c ).getTitle() ) );
 		return task == null ? null : (JTable) below( task, c -> c instanceof JTable );
 	}
 
-	private static int row( final PropertyInspectorWidget pane, final String group, final String label )
+	static int row( final PropertyInspectorWidget pane, final String group, final String label )
 	{
 		final JTable table = table( pane, group );
 		for( int row = 0; table != null && row < table.getRowCount(); row++ )

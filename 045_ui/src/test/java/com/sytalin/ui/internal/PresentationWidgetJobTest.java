@@ -8,6 +8,7 @@ import com.dornelix.canvas.ui.api.XCanvasComponent;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.dornelix.general.ui.iapi.widgets.Slider;
+import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
 import java.awt.Point;
 import java.awt.event.InputEvent;
@@ -18,12 +19,13 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicSliderUI;
 
+import org.jdesktop.swingx.JXTaskPane;
 import org.junit.Test;
 
 /**
  * J25 in the program's window: the Slider tool of a new presentation's toolbar places a slider,
- * which, bound to a cell and dragged in interaction mode (the toolbar's mode switch), sets its cell
- * and follows it.
+ * which, bound to a cell, shows its binding in the Format pane and, dragged in interaction mode (the
+ * toolbar's mode switch), sets its cell and follows it.
  */
 public class PresentationWidgetJobTest extends AbstractStructureJobTest
 {
@@ -51,6 +53,24 @@ public class PresentationWidgetJobTest extends AbstractStructureJobTest
 		final QSlider slider = (QSlider) canvas.getCanvas().getCanvasObjects().get( 0 );
 		// what dropping its binding handle on the cell does
 		build( () -> slider.getInterface( IHasBindingSource.Single.class ).setSource( cell ) );
+		// clicked, it shows its Binding category in the Format pane, where its Slice is set
+		whenIdle( frame, () -> {
+			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 80, 70, 1, false, MouseEvent.BUTTON1 ) );
+			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 80, 70, 1, false, MouseEvent.BUTTON1 ) );
+			return null;
+		} );
+		final PropertyInspectorWidget pane = find( c -> c instanceof PropertyInspectorWidget && SwingUtilities.getWindowAncestor( c ) == frame );
+		await( "the Binding category", () -> PresentationArrangeJobTest.row( pane, "Binding", "Slice" ) >= 0 );
+		onEventThread( () -> {
+			( (JXTaskPane) SwingUtilities.getAncestorOfClass( JXTaskPane.class, PresentationArrangeJobTest.table( pane, "Binding" ) ) ).setCollapsed( false );
+			return null;
+		} );
+		assertEquals( Boolean.FALSE, onEventThread( () -> PresentationArrangeJobTest.table( pane, "Binding" ).getValueAt( PresentationArrangeJobTest.row( pane, "Binding", "Slice" ), 1 ) ) );
+		onEventThread( () -> {
+			PresentationArrangeJobTest.table( pane, "Binding" ).setValueAt( Boolean.TRUE, PresentationArrangeJobTest.row( pane, "Binding", "Slice" ), 1 );
+			return null;
+		} );
+		await( "the slider's Slice set", slider::isSlicing );
 
 		final AbstractButton layoutMode = onEventThread( () -> button( frame, "PresentationInteractionMode" ) );
 		await( "the mode switch", () -> layoutMode.isEnabled() && layoutMode.isSelected() );

@@ -33,4 +33,10 @@ public interface QCanvasWidget extends XCanvasObject, QHasValue.SingleMutable {
 
 	/** Whether the widget follows the slice, labelled by the canvas ui plug-in */
 	XProperty<QCanvasWidget, Boolean> slicing = XProperty.cFactory.create(QCanvasWidget.class, "slicing", Boolean.class);
+
+	boolean isSlicing();
+
+	boolean canSetSlicing();
+
+	void setSlicing(boolean slicing);
 }

@@ -13,6 +13,19 @@ import com.dornelix.general.core.iapi.property.XBinding;
  */
 public abstract class AbstractCanvasWidget extends ComponentModelCanvasObject implements QCanvasWidget {
 
+	/** The Slice of the Format pane's Binding category, kept in the object's property store, which is saved with it */
+	public boolean isSlicing() {
+		return get(slicing, false);
+	}
+
+	public boolean canSetSlicing() {
+		return canLayout();
+	}
+
+	public void setSlicing(boolean value) {
+		set(this, slicing, value, false);
+	}
+
     @Override
 	public AbstractCanvasWidget clone() {
         // begin and end bracket the whole clone so the widget and its binding are cloned in one
