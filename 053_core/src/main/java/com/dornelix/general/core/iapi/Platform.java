@@ -1,11 +1,15 @@
 package com.dornelix.general.core.iapi;
 
+import com.dornelix.general.core.iapi.privilege.Priv;
+
+import java.security.AccessController;
+
 /**
  * The operating system the program runs on.
  */
 public final class Platform
 {
-	private static final String sOsName = System.getProperty( "os.name", "" ).toLowerCase();
+	private static final String sOsName = AccessController.doPrivileged( Priv.getSystemProperty( "os.name", "" ) ).toLowerCase();
 
 	private Platform()
 	{
@@ -36,6 +40,6 @@ public final class Platform
 	 */
 	public static boolean is32bit()
 	{
-		return "32".equals( System.getProperty( "sun.arch.data.model" ) ) || System.getProperty( "os.arch", "" ).matches( "x86|i[3-6]86" );
+		return "32".equals( AccessController.doPrivileged( Priv.getSystemProperty( "sun.arch.data.model" ) ) ) || AccessController.doPrivileged( Priv.getSystemProperty( "os.arch", "" ) ).matches( "x86|i[3-6]86" );
 	}
 }

@@ -1,5 +1,9 @@
 package com.dornelix.general.core.iapi;
 
+import com.dornelix.general.core.iapi.privilege.Priv;
+
+import java.security.AccessController;
+
 /**
  * Typed reads of system properties, with defaults.
  */
@@ -11,12 +15,12 @@ public final class SystemPropertyUtilities
 
 	public static String getProperty( final String name )
 	{
-		return System.getProperty( name );
+		return AccessController.doPrivileged( Priv.getSystemProperty( name ) );
 	}
 
 	public static String getProperty( final String name, final String defaultValue )
 	{
-		return System.getProperty( name, defaultValue );
+		return AccessController.doPrivileged( Priv.getSystemProperty( name, defaultValue ) );
 	}
 
 	/**
@@ -24,7 +28,7 @@ public final class SystemPropertyUtilities
 	 */
 	public static boolean getBooleanProperty( final String name, final boolean defaultValue )
 	{
-		final String value = System.getProperty( name );
+		final String value = AccessController.doPrivileged( Priv.getSystemProperty( name ) );
 		return value == null ? defaultValue : Boolean.parseBoolean( value.trim() );
 	}
 
@@ -33,7 +37,7 @@ public final class SystemPropertyUtilities
 	 */
 	public static int getIntProperty( final String name, final int defaultValue )
 	{
-		final String value = System.getProperty( name );
+		final String value = AccessController.doPrivileged( Priv.getSystemProperty( name ) );
 		if( value != null )
 		{
 			try

@@ -1,9 +1,11 @@
 package com.dornelix.general.core.iapi;
 
 import com.dornelix.general.core.api.SubxPublicCloneable;
+import com.dornelix.general.core.iapi.privilege.Priv;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.security.AccessController;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -73,7 +75,7 @@ public final class XCloneContext
 			else
 			{
 				final Method method = original.getClass().getMethod( "clone" );
-				method.setAccessible( true );
+				AccessController.doPrivileged( Priv.setAccessible( method ) );
 				copy = method.invoke( original );
 			}
 			pass.get().clones.put( original, copy );

@@ -1,5 +1,9 @@
 package com.dornelix.general.core.api.featuretoggles;
 
+import com.dornelix.general.core.iapi.privilege.Priv;
+
+import java.security.AccessController;
+
 /**
  * Feature toggles set through system properties of the toggle's name: "true" or "false" (any
  * case) set it, anything else leaves the registered default. The property is read each time.
@@ -17,7 +21,7 @@ public final class SystemPropertyFeatureToggleService
 
 	static boolean isOn( final String name, final boolean defaultValue )
 	{
-		final String value = System.getProperty( name );
+		final String value = AccessController.doPrivileged( Priv.getSystemProperty( name ) );
 		if( "true".equalsIgnoreCase( value ) )
 			return true;
 		if( "false".equalsIgnoreCase( value ) )

@@ -1,10 +1,13 @@
 package com.dornelix.general.core.api.notification;
 
+import com.dornelix.general.core.iapi.privilege.Priv;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.security.AccessController;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -81,7 +84,7 @@ public class WeakReferenceListener implements IListener
 			try
 			{
 				if (!method.canAccess( target ))
-					method.setAccessible( true );
+					AccessController.doPrivileged( Priv.setAccessible( method ) );
 				return method.invoke( target, args );
 			}
 			catch (InvocationTargetException e)

@@ -4,6 +4,8 @@ import com.dornelix.general.core.iapi.Messages;
 import com.dornelix.general.core.iapi.util.FileUtils;
 
 import java.io.File;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 
 /**
  * Where configuration is kept, most specific first: the user's own, the installation's shared one,
@@ -42,6 +44,13 @@ public enum ConfigurationScope
 	 * for the built-in scope, which has no folder.
 	 */
 	public File getDirectory()
+	{
+		// Scripts reach here with their own permissions: the properties, the environment and the
+		// folder made are the program's.
+		return AccessController.doPrivileged( (PrivilegedAction<File>) this::directory );
+	}
+
+	private File directory()
 	{
 		switch( this )
 		{

@@ -1,6 +1,9 @@
 package com.dornelix.general.core.api.preferences;
 
 import com.dornelix.general.core.iapi.preferences.SubxPreferences;
+import com.dornelix.general.core.iapi.privilege.Priv;
+
+import java.security.AccessController;
 
 /**
  * Gives the preferences of the current user.
@@ -29,7 +32,7 @@ public class PreferencesProvider
 	 */
 	public static boolean canCacheValues()
 	{
-		return !Boolean.getBoolean( cNoCachingProperty );
+		return !AccessController.doPrivileged( Priv.getBooleanSystemProperty( cNoCachingProperty ) );
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.dornelix.general.core.iapi.audit;
 
+import java.security.AccessController;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +12,7 @@ import java.util.List;
 import com.dornelix.general.core.api.xml.IXMLable;
 import com.dornelix.general.core.api.xml.InvalidTagException;
 import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.iapi.privilege.Priv;
 import com.dornelix.general.core.iapi.xml.XMLObjectCollectionTag;
 import com.dornelix.general.core.iapi.xml.XMLStringTag;
 
@@ -35,7 +37,7 @@ public class CompoundAuditRecord implements XAuditRecord, IXMLable
 
 	private String description;
 	private Date date = new Date();
-	private String user = System.getProperty( "user.name" );
+	private String user = AccessController.doPrivileged( Priv.getSystemProperty( "user.name" ) );
 	private final List<XAuditRecord> subRecords = Collections.synchronizedList( new ArrayList<XAuditRecord>() );
 
 	public CompoundAuditRecord()

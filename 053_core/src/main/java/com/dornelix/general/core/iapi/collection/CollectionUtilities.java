@@ -2,9 +2,11 @@ package com.dornelix.general.core.iapi.collection;
 
 import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
 import com.dornelix.general.core.api.collection.Filter;
+import com.dornelix.general.core.iapi.privilege.Priv;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.security.AccessController;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -547,7 +549,7 @@ public final class CollectionUtilities
 		try
 		{
 			final Method clone = value.getClass().getMethod( "clone" );
-			clone.setAccessible( true );
+			AccessController.doPrivileged( Priv.setAccessible( clone ) );
 			return (T) clone.invoke( value );
 		}
 		catch( final NoSuchMethodException e )

@@ -3,8 +3,10 @@ package com.dornelix.general.core.iapi.factory;
 import com.dornelix.general.core.api.IConfigurable;
 import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.api.plugin.XExtensionRegistry;
+import com.dornelix.general.core.iapi.privilege.Priv;
 
 import java.lang.reflect.Constructor;
+import java.security.AccessController;
 import java.util.Map;
 
 /**
@@ -61,7 +63,7 @@ public class GenericFactory<T> implements IFactory<T>, IConfigurable, XExtension
 		try
 		{
 			final Constructor<? extends T> constructor = productClass.getDeclaredConstructor();
-			constructor.setAccessible( true );
+			AccessController.doPrivileged( Priv.setAccessible( constructor ) );
 			return constructor.newInstance();
 		}
 		catch( final ReflectiveOperationException e )

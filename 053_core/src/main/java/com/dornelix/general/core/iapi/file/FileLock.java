@@ -1,10 +1,13 @@
 package com.dornelix.general.core.iapi.file;
 
+import com.dornelix.general.core.iapi.privilege.Priv;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.AccessController;
 import java.util.UUID;
 
 /**
@@ -27,7 +30,7 @@ public class FileLock
 		{
 			host = "localhost";
 		}
-		return System.getProperty( "user.name" ) + "@" + host;
+		return AccessController.doPrivileged( Priv.getSystemProperty( "user.name" ) ) + "@" + host;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.dornelix.general.core.iapi.preferences;
 
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.prefs.Preferences;
 
 /**
@@ -31,11 +33,12 @@ public final class SubxPreferences
 
 	public Preferences getUserPreferences()
 	{
-		return Preferences.userRoot().node( rootPath );
+		// Scripts reach here with their own permissions (preferences read as they run).
+		return AccessController.doPrivileged( (PrivilegedAction<Preferences>) () -> Preferences.userRoot().node( rootPath ) );
 	}
 
 	public Preferences getSystemPreferences()
 	{
-		return Preferences.systemRoot().node( rootPath );
+		return AccessController.doPrivileged( (PrivilegedAction<Preferences>) () -> Preferences.systemRoot().node( rootPath ) );
 	}
 }

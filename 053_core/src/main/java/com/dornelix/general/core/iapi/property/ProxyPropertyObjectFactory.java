@@ -8,6 +8,8 @@ import java.lang.invoke.MethodHandles;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,6 +59,13 @@ public class ProxyPropertyObjectFactory extends XPropertyObjectGenerator
 	private static final Map<Class<?>, Method[]> cMethods = new ConcurrentHashMap<Class<?>, Method[]>();
 
 	public <T> T createPropertyObject( final Class<T> type )
+	{
+		// Scripts reach here with their own permissions; the reflection and the class definition
+		// are the program's.
+		return AccessController.doPrivileged( (PrivilegedAction<T>) () -> create( type ) );
+	}
+
+	private static <T> T create( final Class<T> type )
 	{
 		try
 		{

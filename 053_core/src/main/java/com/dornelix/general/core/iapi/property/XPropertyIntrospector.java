@@ -2,9 +2,12 @@ package com.dornelix.general.core.iapi.property;
 
 import com.dornelix.general.core.api.property.IPropertyObject;
 import com.dornelix.general.core.api.property.XProperty;
+import com.dornelix.general.core.iapi.privilege.Priv;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -101,14 +104,14 @@ public final class XPropertyIntrospector
 		if( found == null )
 		{
 			final List<XProperty<?, ?>> properties = new ArrayList<XProperty<?, ?>>();
-			for( final Field field : type.getDeclaredFields() )
+			for( final Field field : AccessController.doPrivileged( Priv.getDeclaredFields( type ) ) )
 			{
 				final int modifiers = field.getModifiers();
 				if( Modifier.isStatic( modifiers ) && Modifier.isPublic( modifiers ) && XProperty.class.isAssignableFrom( field.getType() ) )
 				{
 					try
 					{
-						field.trySetAccessible();
+						AccessController.doPrivileged( (PrivilegedAction<Boolean>) field::trySetAccessible );
 						final Object value = field.get( null );
 						if( value != null )
 							properties.add( (XProperty<?, ?>) value );

@@ -1,5 +1,9 @@
 package com.dornelix.general.core.iapi.testutil;
 
+import com.dornelix.general.core.iapi.privilege.Priv;
+
+import java.security.AccessController;
+
 /**
  * Switches for automated test runs.
  */
@@ -9,7 +13,7 @@ public final class Flags
 	 * True when the system property test.automated is "true": the program then asks the user
 	 * nothing and shows no modal dialogs.
 	 */
-	public static final boolean cRunAutomatedTests = Boolean.getBoolean( "test.automated" );
+	public static final boolean cRunAutomatedTests = AccessController.doPrivileged( Priv.getBooleanSystemProperty( "test.automated" ) );
 
 	private Flags()
 	{

@@ -2,6 +2,7 @@ package com.dornelix.general.core.iapi.util;
 
 import com.dornelix.general.core.api.plugin.ConfigurationScope;
 import com.dornelix.general.core.iapi.Platform;
+import com.dornelix.general.core.iapi.privilege.Priv;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.AccessController;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -29,7 +31,7 @@ public class FileUtils
 
 	public static File getUserHomeFolder()
 	{
-		return new File( System.getProperty( "user.home" ) );
+		return new File( AccessController.doPrivileged( Priv.getSystemProperty( "user.home" ) ) );
 	}
 
 	/**

@@ -1,5 +1,9 @@
 package com.dornelix.general.core.iapi.value;
 
+import com.dornelix.general.core.iapi.privilege.Priv;
+
+import java.security.AccessController;
+
 /**
  * How dates are handled: as date objects or as serial numbers, and whether dates compare as plain
  * numbers as they did before date objects. Both come from system properties; converting dates
@@ -21,7 +25,7 @@ public final class DateTimeConfiguration
 	 */
 	public static boolean useDateObject()
 	{
-		return !"false".equalsIgnoreCase( System.getProperty( cUseDateObjectProperty ) );
+		return !"false".equalsIgnoreCase( AccessController.doPrivileged( Priv.getSystemProperty( cUseDateObjectProperty ) ) );
 	}
 
 	/**
@@ -29,7 +33,7 @@ public final class DateTimeConfiguration
 	 */
 	public static boolean isUseLegacyDateCompare()
 	{
-		return Boolean.getBoolean( cLegacyDateCompareProperty ) || !useDateObject();
+		return AccessController.doPrivileged( Priv.getBooleanSystemProperty( cLegacyDateCompareProperty ) ) || !useDateObject();
 	}
 
 	/**

@@ -3,10 +3,12 @@ package com.dornelix.general.core.iapi.xml;
 import com.dornelix.general.core.api.xml.IXMLable;
 import com.dornelix.general.core.api.xml.InvalidTagException;
 import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.iapi.privilege.Priv;
 import com.dornelix.general.core.internal.xml.XMLTagRegistry;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.AccessController;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -77,11 +79,11 @@ public abstract class AbstractReflectionXMLable implements IXMLable, Cloneable
 		for( Class<?> c = type; c != AbstractReflectionXMLable.class; c = c.getSuperclass() )
 		{
 			final List<XMLTag> own = new ArrayList<XMLTag>();
-			for( final Field field : c.getDeclaredFields() )
+			for( final Field field : AccessController.doPrivileged( Priv.getDeclaredFields( c ) ) )
 			{
 				if( ( field.getModifiers() & ( Modifier.STATIC | Modifier.TRANSIENT ) ) == 0 && !field.isSynthetic() )
 				{
-					field.setAccessible( true );
+					AccessController.doPrivileged( Priv.setAccessible( field ) );
 					own.add( new FieldTag( field ) );
 				}
 			}

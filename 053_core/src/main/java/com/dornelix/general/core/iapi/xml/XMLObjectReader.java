@@ -6,8 +6,10 @@ import com.dornelix.general.core.api.xml.IXMLReadNotify;
 import com.dornelix.general.core.api.xml.IXMLable;
 import com.dornelix.general.core.api.xml.XMLDataReader;
 import com.dornelix.general.core.api.xml.XMLTag;
+import com.dornelix.general.core.iapi.privilege.Priv;
 
 import java.lang.reflect.Constructor;
+import java.security.AccessController;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -219,7 +221,7 @@ public class XMLObjectReader extends XMLDataReader
 		try
 		{
 			final Constructor<?> constructor = type.getDeclaredConstructor();
-			constructor.setAccessible( true );
+			AccessController.doPrivileged( Priv.setAccessible( constructor ) );
 			return constructor.newInstance();
 		}
 		catch( final ReflectiveOperationException e )
