@@ -5,6 +5,7 @@ import com.sytalin.scripting.core.api.QScriptedAction;
 import com.sytalin.scripting.core.api.ScriptFormatException;
 import com.sytalin.scripting.core.iapi.AbstractScript;
 import com.sytalin.scripting.core.iapi.QInternalScriptManager;
+import com.sytalin.scripting.core.iapi.ScriptingProgressRunner;
 import com.sytalin.scripting.core.sapi.Model;
 import com.sytalin.scripting.core.sapi.SytalinScript;
 import com.dornelix.document.core.iapi.IUserDelegate;
@@ -267,7 +268,7 @@ public class ScriptedAction extends AbstractScript implements QScriptedAction
 	{
 	    // Output printed while op runs is captured under a heading built from the action name and
 	    // the current time.
-	    manager.captureOutput(Printf.format(Messages.getString("ScriptedAction_OutputTimestamp"), new Object[] { getName(), new Date(System.currentTimeMillis()) }), op); //$NON-NLS-1$
+	    ScriptingProgressRunner.runScriptWithTimeout(() -> manager.captureOutput(Printf.format(Messages.getString("ScriptedAction_OutputTimestamp"), new Object[] { getName(), new Date(System.currentTimeMillis()) }), op)); //$NON-NLS-1$
 	} catch (RuntimeException re)
 	{
 	    // Stored on op so that it leaves through the same rethrow below as any exception op holds.

@@ -5,6 +5,7 @@ import com.sytalin.scripting.core.api.QScriptLibrary;
 import com.sytalin.scripting.core.api.QScriptManager;
 import com.sytalin.scripting.core.api.QScriptedAction;
 import com.sytalin.scripting.core.iapi.QInternalScriptManager;
+import com.sytalin.scripting.core.iapi.ScriptingProgressRunner;
 import com.sytalin.scripting.ui.iapi.GroovyTextArea;
 import com.sytalin.ui.api.QModelDocumentFrame;
 import com.sytalin.ui.api.view.AbstractToolPane;
@@ -128,7 +129,7 @@ public class Console extends AbstractToolPane
 
 							String consoleOutputHeader = Printf.format(Messages.getString("Console_OutputTimestamp"), new Object[] { new Date(System.currentTimeMillis()) }); //$NON-NLS-1$
 
-							QInternalScriptManager.cFactory.get(frame.getModelDocument()).captureOutput(consoleOutputHeader, new VoidOperation() {
+							ScriptingProgressRunner.runScriptWithTimeout(() -> QInternalScriptManager.cFactory.get(frame.getModelDocument()).captureOutput(consoleOutputHeader, new VoidOperation() {
 								/**
 								 * @see com.dornelix.general.core.api.operation.IOperation#execute()
 								 */
@@ -140,7 +141,7 @@ public class Console extends AbstractToolPane
 									else
 										error = null;
 								}
-							});
+							}));
 							success = true;
 						}
 						catch (Exception e)
