@@ -2,6 +2,7 @@ package com.sytalin.ui.internal;
 
 import com.sytalin.canvas.core.iapi.IHasBindingSource;
 import com.sytalin.canvas.core.iapi.QSlider;
+import com.sytalin.canvas.core.iapi.QStatusLight;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
 import com.sytalin.engine.api.QNodeCoordinate;
 import com.dornelix.canvas.ui.api.XCanvasComponent;
@@ -10,6 +11,7 @@ import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.dornelix.general.ui.iapi.widgets.Slider;
 import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -25,7 +27,8 @@ import org.junit.Test;
 /**
  * J25 in the program's window: the Slider tool of a new presentation's toolbar places a slider,
  * which, bound to a cell, shows its binding in the Format pane and, dragged in interaction mode (the
- * toolbar's mode switch), sets its cell and follows it.
+ * toolbar's mode switch), sets its cell and follows it; a status light shows and takes its colours
+ * in the Format pane.
  */
 public class PresentationWidgetJobTest extends AbstractStructureJobTest
 {
@@ -71,6 +74,20 @@ public class PresentationWidgetJobTest extends AbstractStructureJobTest
 			return null;
 		} );
 		await( "the slider's Slice set", slider::isSlicing );
+		// a status light placed with its tool and clicked shows its colours in its category, where its On Color is set
+		final AbstractButton lightTool = onEventThread( () -> button( frame, "CanvasAddStatusLight" ) );
+		SwingUtilities.invokeLater( lightTool::doClick );
+		await( "the status light tool chosen", lightTool::isSelected );
+		click( layer, 300, 60 );
+		await( "the status light", () -> canvas.getCanvas().getCanvasObjects().size() == 2 );
+		click( layer, 325, 85 );
+		await( "the Status Light category", () -> PresentationArrangeJobTest.row( pane, "Status Light", "On Color" ) >= 0 );
+		assertEquals( new Color( 7, 221, 7 ), onEventThread( () -> PresentationArrangeJobTest.table( pane, "Status Light" ).getValueAt( PresentationArrangeJobTest.row( pane, "Status Light", "On Color" ), 1 ) ) );
+		onEventThread( () -> {
+			PresentationArrangeJobTest.table( pane, "Status Light" ).setValueAt( Color.BLUE, PresentationArrangeJobTest.row( pane, "Status Light", "On Color" ), 1 );
+			return null;
+		} );
+		await( "the light's On Color set", () -> canvas.getCanvas().getCanvasObjects().stream().anyMatch( o -> o instanceof QStatusLight && Color.BLUE.equals( ( (QStatusLight) o ).getOnColor() ) ) );
 
 		final AbstractButton layoutMode = onEventThread( () -> button( frame, "PresentationInteractionMode" ) );
 		await( "the mode switch", () -> layoutMode.isEnabled() && layoutMode.isSelected() );
@@ -90,6 +107,15 @@ public class PresentationWidgetJobTest extends AbstractStructureJobTest
 
 		build( () -> cell.setValue( QInternalValueFactory.cInstance.createNumberValue( slider.getMaximum() ) ) );
 		await( "the slider at the cell's value", () -> shown.getValue() == shown.getMaximum() );
+	}
+
+	private void click( final JComponent layer, final int x, final int y ) throws Exception
+	{
+		whenIdle( frame, () -> {
+			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1 ) );
+			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1 ) );
+			return null;
+		} );
 	}
 
 	/**

@@ -66,6 +66,18 @@ public interface QCellWidget extends QCanvasWidget, IComponentModelCanvasObject,
     
     public SubxRectangle getCellBoundsWithPadding();
 
+    public boolean isDisplayOnly();
+
+    public boolean canSetDisplayOnly();
+
+    public void setDisplayOnly(boolean displayOnly);
+
+    public boolean isShowOutline();
+
+    public boolean canSetShowOutline();
+
+    public void setShowOutline(boolean showOutline);
+
     /**
      * Property keys for label size, used in change notifications for setLabelWidth and
      * setLabelHeight.

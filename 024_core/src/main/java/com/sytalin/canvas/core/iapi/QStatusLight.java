@@ -4,10 +4,11 @@ import com.sytalin.canvas.core.api.QCanvasWidget;
 import com.sytalin.engine.api.QValue;
 import com.dornelix.canvas.core.iapi.IComponentModelCanvasObject;
 import com.dornelix.general.core.api.Position;
-import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.api.property.IHasTextFormat;
 import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.iapi.property.IHasLabel;
+
+import java.awt.Color;
 
 public interface QStatusLight extends IComponentModelCanvasObject, IHasLabel.Single, QCanvasWidget,
         IHasTextFormat.SingleMutable
@@ -67,9 +68,27 @@ public interface QStatusLight extends IComponentModelCanvasObject, IHasLabel.Sin
     XProperty<QStatusLight, QValue> onValue = XProperty.cFactory.create(QStatusLight.class, "onValue", QValue.class);
 
     /** The light's colors, labelled by the canvas ui plug-in */
-    XProperty<QStatusLight, SubxPaint> onColor = XProperty.cFactory.create(QStatusLight.class, "onColor", SubxPaint.class);
-    XProperty<QStatusLight, SubxPaint> offColor = XProperty.cFactory.create(QStatusLight.class, "offColor", SubxPaint.class);
-    XProperty<QStatusLight, SubxPaint> borderColor = XProperty.cFactory.create(QStatusLight.class, "borderColor", SubxPaint.class);
+    XProperty<QStatusLight, Color> onColor = XProperty.cFactory.create(QStatusLight.class, "onColor", Color.class);
+    XProperty<QStatusLight, Color> offColor = XProperty.cFactory.create(QStatusLight.class, "offColor", Color.class);
+    XProperty<QStatusLight, Color> borderColor = XProperty.cFactory.create(QStatusLight.class, "borderColor", Color.class);
+
+    Color getOnColor();
+
+    boolean canSetOnColor();
+
+    void setOnColor(Color color);
+
+    Color getOffColor();
+
+    boolean canSetOffColor();
+
+    void setOffColor(Color color);
+
+    Color getBorderColor();
+
+    boolean canSetBorderColor();
+
+    void setBorderColor(Color color);
 
     String getLabel();
 

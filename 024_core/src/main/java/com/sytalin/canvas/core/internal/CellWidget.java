@@ -570,6 +570,31 @@ public class CellWidget extends AbstractCanvasWidget implements QCellWidget, IHa
 		resetSize();
 	}
 
+	/** Display Only and Show Outline of the Format pane's Cell Widget category, kept in the object's property store */
+	public boolean isDisplayOnly()
+	{	return get(QCellWidget.displayOnly, false);
+	}
+
+	public boolean canSetDisplayOnly()
+	{	return canLayout();
+	}
+
+	public void setDisplayOnly(boolean displayOnly)
+	{	set(this, QCellWidget.displayOnly, displayOnly, false);
+	}
+
+	public boolean isShowOutline()
+	{	return get(QCellWidget.showOutline, false);
+	}
+
+	public boolean canSetShowOutline()
+	{	return canLayout();
+	}
+
+	public void setShowOutline(boolean showOutline)
+	{	set(this, QCellWidget.showOutline, showOutline, false);
+	}
+
 	private int sanitize(int offset)
 	{	
 		// Clamps to [2, min(300, extent - 10)], where extent is the width for a LEFT label and the

@@ -103,6 +103,50 @@ public class StatusLight extends AbstractCanvasWidget implements QStatusLight
         properties.set(valueComparison, aComparison);
     }
 
+    /** The light's colours, kept with its other settings; unset, those of its art */
+    private static final Color cOnColor = new Color(7, 221, 7);
+    private static final Color cOffColor = new Color(95, 121, 135);
+    private static final Color cBorderColor = new Color(51, 51, 51);
+
+    public Color getOnColor() {
+        return properties.get(onColor, cOnColor);
+    }
+
+    public boolean canSetOnColor() {
+        return canLayout();
+    }
+
+    public void setOnColor(Color aColor) {
+        assertCanLayout();
+        properties.set(onColor, aColor);
+    }
+
+    public Color getOffColor() {
+        return properties.get(offColor, cOffColor);
+    }
+
+    public boolean canSetOffColor() {
+        return canLayout();
+    }
+
+    public void setOffColor(Color aColor) {
+        assertCanLayout();
+        properties.set(offColor, aColor);
+    }
+
+    public Color getBorderColor() {
+        return properties.get(borderColor, cBorderColor);
+    }
+
+    public boolean canSetBorderColor() {
+        return canLayout();
+    }
+
+    public void setBorderColor(Color aColor) {
+        assertCanLayout();
+        properties.set(borderColor, aColor);
+    }
+
     public boolean canSetLabelPosition() {
         return canLayout();
     }

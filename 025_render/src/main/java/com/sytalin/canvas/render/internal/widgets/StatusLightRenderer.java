@@ -10,7 +10,6 @@ import com.dornelix.general.core.iapi.geom.GeometryUtilities;
 import com.dornelix.general.core.iapi.util.FontUtilities;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Ellipse2D;
@@ -18,14 +17,6 @@ import java.awt.geom.Rectangle2D;
 
 public class StatusLightRenderer extends BasicComponentWrapperRenderer
 {
-	/**
-	 * The colours of the status light art: a dark rim, a green light when on and a slate grey one
-	 * when off.
-	 */
-	private static final Color cBorderColor = new Color(51, 51, 51);
-	private static final Color cOnColor = new Color(7, 221, 7);
-	private static final Color cOffColor = new Color(95, 121, 135);
-
 	@Override
 	protected void renderComponent(Graphics2D graphics, XComponentModelCanvasObject object, XAnonymousPropertyStore renderProperties)
 	{
@@ -67,7 +58,7 @@ public class StatusLightRenderer extends BasicComponentWrapperRenderer
 		double dy = (bounds.height - diameter) / 2;
 
 		// Draw outer border
-		graphics.setColor(cBorderColor);
+		graphics.setColor(model.getBorderColor());
 		// The stroke width is truncated to whole pixels, so 2.67 becomes 2. The ellipse is inset
 		// by half the border width so the stroke stays inside the bounds.
 		graphics.setStroke(new BasicStroke((int) boundaryWidth));
@@ -75,7 +66,7 @@ public class StatusLightRenderer extends BasicComponentWrapperRenderer
 		graphics.draw(boundaryShape);
 
 		// Now draw the colored area
-		graphics.setColor(model.isOn() ? cOnColor : cOffColor);
+		graphics.setColor(model.isOn() ? model.getOnColor() : model.getOffColor());
 		// Inset by the border plus the gap on every side. A diameter of 48 leaves a fill of about
 		// 34.7. Below a diameter of 4, the fill size is not positive and nothing is filled.
 		Ellipse2D.Double fillShape = new Ellipse2D.Double(bounds.x + dx + boundaryWidth + gap, bounds.y + dy + boundaryWidth + gap, diameter - 2 * (boundaryWidth + gap), diameter - 2 * (boundaryWidth + gap));
