@@ -4,13 +4,8 @@ import com.sytalin.chartgrid.core.api.QChartGridView;
 import com.sytalin.core.api.view.QDocumentView;
 import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
-import org.jdesktop.swingx.JXTaskPane;
 import org.junit.Test;
 
 /**
@@ -20,31 +15,10 @@ import org.junit.Test;
  */
 public class ChartInspectorLabelsJobTest extends AbstractStructureJobTest
 {
-	/** Held here: the logging framework keeps its loggers only while something refers to them */
-	private static final Logger sRegistryLog = Logger.getLogger( "com.dornelix.general.ui.iapi.property.PropertyLabelRegistry" );
-
 	@Test
 	public void showsRegisteredGroups() throws Exception
 	{
-		final List<String> unregistered = new ArrayList<String>();
-		sRegistryLog.addHandler( new Handler()
-		{
-			@Override
-			public void publish( final LogRecord record )
-			{
-				unregistered.add( record.getMessage() );
-			}
-
-			@Override
-			public void flush()
-			{
-			}
-
-			@Override
-			public void close()
-			{
-			}
-		} );
+		final List<String> unregistered = InspectorLabelsJobTest.unregistered();
 		openGrid();
 		final PropertyInspectorWidget inspector = find( c -> c instanceof PropertyInspectorWidget );
 		build( () -> rows().createChildItem( "B2" ) );
@@ -52,16 +26,16 @@ public class ChartInspectorLabelsJobTest extends AbstractStructureJobTest
 		fire( frame, "NodeInsertGroup" );
 		await( "the group", () -> rows().getChildren().size() == 1 );
 		select( rows().getChildren().get( 0 ) );
-		assertShows( List.of( "Alignment", "Cell", "Fill", "General", "Item", "Layout", "Line", "Number", "Text", "View" ), () -> groups( inspector ) );
+		assertShows( List.of( "Alignment", "Cell", "Fill", "General", "Item", "Layout", "Line", "Number", "Text", "View" ), () -> InspectorLabelsJobTest.groups( inspector ) );
 		onEventThread( () -> {
 			grid.selectCategory( rows() );
 			return null;
 		} );
-		assertShows( List.of( "Alignment", "Fill", "General", "Layout", "Text", "View" ), () -> groups( inspector ) );
+		assertShows( List.of( "Alignment", "Fill", "General", "Layout", "Text", "View" ), () -> InspectorLabelsJobTest.groups( inspector ) );
 
 		fire( frame, "ChartCreateView" );
 		await( "the chart view", () -> chartView() != null );
-		assertShows( List.of( "Chart", "Data Labels", "Fill", "General", "Layout", "Text", "View" ), () -> groups( inspector ) );
+		assertShows( List.of( "Chart", "Data Labels", "Fill", "General", "Layout", "Text", "View" ), () -> InspectorLabelsJobTest.groups( inspector ) );
 		assertEquals( List.of(), unregistered );
 	}
 
@@ -71,16 +45,5 @@ public class ChartInspectorLabelsJobTest extends AbstractStructureJobTest
 			if( view instanceof QChartGridView )
 				return (QChartGridView) view;
 		return null;
-	}
-
-	/** The titles of the groups the inspector shows, in alphabetical order */
-	private static Object groups( final PropertyInspectorWidget inspector ) throws Exception
-	{
-		final List<String> titles = new ArrayList<String>();
-		for( final JXTaskPane pane : FilterJobTest.all( inspector, JXTaskPane.class ) )
-			if( pane.isShowing() )
-				titles.add( pane.getTitle() );
-		titles.sort( null );
-		return titles;
 	}
 }

@@ -6,21 +6,16 @@ import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.core.api.property.IHasBackground;
 import com.dornelix.general.core.api.property.IHasLine;
-import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
-import org.jdesktop.swingx.JXTaskPane;
 import org.junit.Test;
 
 /**
@@ -29,23 +24,17 @@ import org.junit.Test;
  * which the canvas's context menu aligns and groups, and Edit > Copy, Paste and Delete copy the
  * group and remove the copy.
  */
-public class PresentationArrangeJobTest extends AbstractStructureJobTest
+public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 {
 	@Test
 	public void formatsArrangesAndEditsShapes() throws Exception
 	{
 		openGrid();
-		fire( frame, "InsertPresentationView" );
-		await( "the presentation's toolbar", () -> button( frame, "CanvasAddShape" ) != null );
-		final AbstractButton shapeTool = onEventThread( () -> button( frame, "CanvasAddShape" ) );
-		showView( shapeTool );
-		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.isDescendingFrom( c, shapeTool.getParent().getParent() ) );
+		final XInternalCanvasComponent canvas = newPresentation( "CanvasAddShape" );
 		final JComponent layer = canvas.getDragLayer();
 		for( int ct = 0; ct < 2; ct++ )
 		{
-			await( "the shape tool", shapeTool::isEnabled );
-			SwingUtilities.invokeLater( shapeTool::doClick );
-			await( "the shape tool chosen", shapeTool::isSelected );
+			choose( "CanvasAddShape" );
 			drag( layer, 40 + 150 * ct, 40 + 30 * ct, 120 + 150 * ct, 100 + 30 * ct );
 			final int count = ct + 1;
 			await( "the shape", () -> objects( canvas ).size() == count );
@@ -75,32 +64,6 @@ public class PresentationArrangeJobTest extends AbstractStructureJobTest
 	private static List<? extends XCanvasObject> objects( final XInternalCanvasComponent canvas )
 	{
 		return canvas.getCanvas().getCanvasObjects();
-	}
-
-	/** Sets the property of the selection in its group of the Format pane, as an edit of its value does */
-	private void format( final String group, final String label, final Object value ) throws Exception
-	{
-		final PropertyInspectorWidget pane = find( c -> c instanceof PropertyInspectorWidget && SwingUtilities.getWindowAncestor( c ) == frame );
-		await( label, () -> row( pane, group, label ) >= 0 );
-		onEventThread( () -> {
-			table( pane, group ).setValueAt( value, row( pane, group, label ), 1 );
-			return null;
-		} );
-	}
-
-	static JTable table( final PropertyInspectorWidget pane, final String group )
-	{
-		final JXTaskPane task = (JXTaskPane) below( pane, c -> c instanceof JXTaskPane && group.equals( ( (JXTaskPane) c ).getTitle() ) );
-		return task == null ? null : (JTable) below( task, c -> c instanceof JTable );
-	}
-
-	static int row( final PropertyInspectorWidget pane, final String group, final String label )
-	{
-		final JTable table = table( pane, group );
-		for( int row = 0; table != null && row < table.getRowCount(); row++ )
-			if( label.equals( table.getValueAt( row, 0 ) ) )
-				return row;
-		return -1;
 	}
 
 	/** Right-clicks the canvas (the press is the popup trigger) and clicks the item of its context menu */

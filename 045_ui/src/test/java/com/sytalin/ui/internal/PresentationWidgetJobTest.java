@@ -13,8 +13,6 @@ import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
 import java.awt.Color;
 import java.awt.Point;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -30,63 +28,38 @@ import org.junit.Test;
  * toolbar's mode switch), sets its cell and follows it; a status light shows and takes its colours
  * in the Format pane.
  */
-public class PresentationWidgetJobTest extends AbstractStructureJobTest
+public class PresentationWidgetJobTest extends AbstractPresentationJobTest
 {
 	@Test
 	public void sliderSetsAndFollowsItsCell() throws Exception
 	{
 		openGrid();
 		final QNodeCoordinate cell = ( (QInternalFullProjection) grid.getProjection() ).getNodeCoordinate( 0, 0 );
-		fire( frame, "InsertPresentationView" );
-		await( "the presentation's toolbar", () -> button( frame, "CanvasAddSlider" ) != null );
-		final AbstractButton sliderTool = onEventThread( () -> button( frame, "CanvasAddSlider" ) );
-		showView( sliderTool );
-		// the presentation\'s panel holds its toolbar and its canvas
-		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.isDescendingFrom( c, sliderTool.getParent().getParent() ) );
-		await( "the slider tool", sliderTool::isEnabled );
-		SwingUtilities.invokeLater( sliderTool::doClick );
-		await( "the slider tool chosen", sliderTool::isSelected );
+		final XInternalCanvasComponent canvas = newPresentation( "CanvasAddSlider" );
+		choose( "CanvasAddSlider" );
 		final JComponent layer = canvas.getDragLayer();
-		whenIdle( frame, () -> {
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 60, 60, 1, false, MouseEvent.BUTTON1 ) );
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 60, 60, 1, false, MouseEvent.BUTTON1 ) );
-			return null;
-		} );
+		click( layer, 60, 60 );
 		await( "the slider", () -> canvas.getCanvas().getCanvasObjects().size() == 1 );
 		final QSlider slider = (QSlider) canvas.getCanvas().getCanvasObjects().get( 0 );
 		// what dropping its binding handle on the cell does
 		build( () -> slider.getInterface( IHasBindingSource.Single.class ).setSource( cell ) );
 		// clicked, it shows its Binding category in the Format pane, where its Slice is set
-		whenIdle( frame, () -> {
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 80, 70, 1, false, MouseEvent.BUTTON1 ) );
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 80, 70, 1, false, MouseEvent.BUTTON1 ) );
-			return null;
-		} );
-		final PropertyInspectorWidget pane = find( c -> c instanceof PropertyInspectorWidget && SwingUtilities.getWindowAncestor( c ) == frame );
-		await( "the Binding category", () -> PresentationArrangeJobTest.row( pane, "Binding", "Slice" ) >= 0 );
+		click( layer, 80, 70 );
+		final PropertyInspectorWidget pane = formatPane( "Binding", "Slice" );
 		onEventThread( () -> {
-			( (JXTaskPane) SwingUtilities.getAncestorOfClass( JXTaskPane.class, PresentationArrangeJobTest.table( pane, "Binding" ) ) ).setCollapsed( false );
+			( (JXTaskPane) SwingUtilities.getAncestorOfClass( JXTaskPane.class, table( pane, "Binding" ) ) ).setCollapsed( false );
 			return null;
 		} );
-		assertEquals( Boolean.FALSE, onEventThread( () -> PresentationArrangeJobTest.table( pane, "Binding" ).getValueAt( PresentationArrangeJobTest.row( pane, "Binding", "Slice" ), 1 ) ) );
-		onEventThread( () -> {
-			PresentationArrangeJobTest.table( pane, "Binding" ).setValueAt( Boolean.TRUE, PresentationArrangeJobTest.row( pane, "Binding", "Slice" ), 1 );
-			return null;
-		} );
+		assertEquals( Boolean.FALSE, formatted( "Binding", "Slice" ) );
+		format( "Binding", "Slice", Boolean.TRUE );
 		await( "the slider's Slice set", slider::isSlicing );
 		// a status light placed with its tool and clicked shows its colours in its category, where its On Color is set
-		final AbstractButton lightTool = onEventThread( () -> button( frame, "CanvasAddStatusLight" ) );
-		SwingUtilities.invokeLater( lightTool::doClick );
-		await( "the status light tool chosen", lightTool::isSelected );
+		choose( "CanvasAddStatusLight" );
 		click( layer, 300, 60 );
 		await( "the status light", () -> canvas.getCanvas().getCanvasObjects().size() == 2 );
 		click( layer, 325, 85 );
-		await( "the Status Light category", () -> PresentationArrangeJobTest.row( pane, "Status Light", "On Color" ) >= 0 );
-		assertEquals( new Color( 7, 221, 7 ), onEventThread( () -> PresentationArrangeJobTest.table( pane, "Status Light" ).getValueAt( PresentationArrangeJobTest.row( pane, "Status Light", "On Color" ), 1 ) ) );
-		onEventThread( () -> {
-			PresentationArrangeJobTest.table( pane, "Status Light" ).setValueAt( Color.BLUE, PresentationArrangeJobTest.row( pane, "Status Light", "On Color" ), 1 );
-			return null;
-		} );
+		assertEquals( new Color( 7, 221, 7 ), formatted( "Status Light", "On Color" ) );
+		format( "Status Light", "On Color", Color.BLUE );
 		await( "the light's On Color set", () -> canvas.getCanvas().getCanvasObjects().stream().anyMatch( o -> o instanceof QStatusLight && Color.BLUE.equals( ( (QStatusLight) o ).getOnColor() ) ) );
 
 		final AbstractButton layoutMode = onEventThread( () -> button( frame, "PresentationInteractionMode" ) );
@@ -107,15 +80,6 @@ public class PresentationWidgetJobTest extends AbstractStructureJobTest
 
 		build( () -> cell.setValue( QInternalValueFactory.cInstance.createNumberValue( slider.getMaximum() ) ) );
 		await( "the slider at the cell's value", () -> shown.getValue() == shown.getMaximum() );
-	}
-
-	private void click( final JComponent layer, final int x, final int y ) throws Exception
-	{
-		whenIdle( frame, () -> {
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1 ) );
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1 ) );
-			return null;
-		} );
 	}
 
 	/**

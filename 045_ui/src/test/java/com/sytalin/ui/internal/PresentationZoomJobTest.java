@@ -2,7 +2,6 @@ package com.sytalin.ui.internal;
 
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -14,20 +13,14 @@ import org.junit.Test;
  * rectangle as a percentage, and 50% and 200% picked from its list draw the presentation at half
  * and twice its size.
  */
-public class PresentationZoomJobTest extends AbstractStructureJobTest
+public class PresentationZoomJobTest extends AbstractPresentationJobTest
 {
 	@Test
 	public void zoomBoxShowsAndSetsTheZoom() throws Exception
 	{
 		openGrid();
-		fire( frame, "InsertPresentationView" );
-		await( "the presentation's toolbar", () -> button( frame, "CanvasAddShape" ) != null );
-		final AbstractButton shapeTool = onEventThread( () -> button( frame, "CanvasAddShape" ) );
-		showView( shapeTool );
-		final XInternalCanvasComponent canvas = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.isDescendingFrom( c, shapeTool.getParent().getParent() ) );
-		await( "the shape tool", shapeTool::isEnabled );
-		SwingUtilities.invokeLater( shapeTool::doClick );
-		await( "the shape tool chosen", shapeTool::isSelected );
+		final XInternalCanvasComponent canvas = newPresentation( "CanvasAddShape" );
+		choose( "CanvasAddShape" );
 		drag( canvas.getDragLayer(), 50, 50, 250, 200 );
 		await( "the rectangle", () -> canvas.getCanvas().getCanvasObjects().size() == 1 );
 		// the canvas takes the focus, as after a click in it, so the window's actions act on it

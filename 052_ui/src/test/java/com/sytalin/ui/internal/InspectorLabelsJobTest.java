@@ -25,25 +25,7 @@ public class InspectorLabelsJobTest extends AbstractStructureJobTest
 	@Test
 	public void showsRegisteredGroups() throws Exception
 	{
-		final List<String> unregistered = new ArrayList<String>();
-		sRegistryLog.addHandler( new Handler()
-		{
-			@Override
-			public void publish( final LogRecord record )
-			{
-				unregistered.add( record.getMessage() );
-			}
-
-			@Override
-			public void flush()
-			{
-			}
-
-			@Override
-			public void close()
-			{
-			}
-		} );
+		final List<String> unregistered = unregistered();
 		openGrid();
 		final PropertyInspectorWidget inspector = find( c -> c instanceof PropertyInspectorWidget );
 
@@ -67,8 +49,33 @@ public class InspectorLabelsJobTest extends AbstractStructureJobTest
 		assertEquals( List.of(), unregistered );
 	}
 
+	/** What the label registry logs of unregistered properties from now on */
+	static List<String> unregistered()
+	{
+		final List<String> unregistered = new ArrayList<String>();
+		sRegistryLog.addHandler( new Handler()
+		{
+			@Override
+			public void publish( final LogRecord record )
+			{
+				unregistered.add( record.getMessage() );
+			}
+
+			@Override
+			public void flush()
+			{
+			}
+
+			@Override
+			public void close()
+			{
+			}
+		} );
+		return unregistered;
+	}
+
 	/** The titles of the groups the inspector shows, in alphabetical order */
-	private static Object groups( final PropertyInspectorWidget inspector ) throws Exception
+	static Object groups( final PropertyInspectorWidget inspector ) throws Exception
 	{
 		final List<String> titles = new ArrayList<String>();
 		for( final JXTaskPane pane : FilterJobTest.all( inspector, JXTaskPane.class ) )
