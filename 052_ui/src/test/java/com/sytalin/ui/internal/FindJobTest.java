@@ -5,6 +5,7 @@ import com.sytalin.core.api.grid.range.QProjectionCellRange;
 import com.sytalin.core.iapi.general.QFindable;
 import com.sytalin.core.iapi.view.QInternalProjectedView;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
+import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.ui.iapi.find.AdvancedFindPanel;
 import com.sytalin.ui.iapi.find.BasicFindPanel;
@@ -37,8 +38,8 @@ import org.junit.Test;
 /**
  * J13: on a matrix holding apple, banana and cherry, the find bar selects the cells that match one
  * after the other, the find/replace dialog replaces a match in a cell, the advanced find lists
- * the matches of the current view, and Replace All replaces each match in a cell, one right after
- * another too.
+ * the matches of the current view, and Replace All replaces each match in a cell, then in item
+ * and matrix names, one right after another too.
  */
 public class FindJobTest extends AbstractProgramWindowTest
 {
@@ -125,6 +126,20 @@ public class FindJobTest extends AbstractProgramWindowTest
 		final String replaced = com.dornelix.general.ui.iapi.find.Messages.getString( "FindReplacePanel18" ).replace( "{0}", "2" );
 		waitFor( () -> below( replaceAll, c -> c instanceof JTextField && replaced.equals( ( (JTextField) c ).getText() ) ) != null );
 		assertEquals( "99", onEventThread( () -> projection.getFormattedValueAt( 1, 0, false ) ) );
+
+		// and in names: an item b22, the matrix m22n2 (in the model browser), and the items A2, B2
+		final QMatrix matrix = onEventThread( () -> frame.getModel().getMatrices().get( 0 ) );
+		final QItem item = onEventThread( () -> (QItem) matrix.getCategoryAt( 1 ).getItems().get( 0 ) );
+		onEventThread( () -> {
+			matrix.setName( "m22n2" );
+			item.setName( "b22" );
+			( (JCheckBox) below( replaceAll, c -> c instanceof JCheckBox && QFindable.cNameType.equals( ( (JCheckBox) c ).getText() ) ) ).doClick();
+			return null;
+		} );
+		click( replaceAll, "FindReplacePanel7" );
+		final String inNames = com.dornelix.general.ui.iapi.find.Messages.getString( "FindReplacePanel18" ).replace( "{0}", "7" );
+		waitFor( () -> below( replaceAll, c -> c instanceof JTextField && inNames.equals( ( (JTextField) c ).getText() ) ) != null );
+		assertEquals( List.of( "b99", "m99n9" ), onEventThread( () -> List.of( item.getName(), matrix.getName() ) ) );
 	}
 
 	/** The texts of the matches the results tree lists */

@@ -9,15 +9,17 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.jdesktop.swingx.JXHyperlink;
 import org.junit.Test;
 
 /**
- * J9 and J23: a model with two saved perspectives, one with the functions pane and one without,
- * is saved, closed and opened again from the launch panel; its Perspectives menu offers both, and
- * each brings back its panes.
+ * J9 and J23: a saved model gains two perspectives, one with the functions pane and one without,
+ * which mark it changed; Close asks to save it, Yes saves it, and opened again from the launch
+ * panel its Perspectives menu offers both, and each brings back its panes.
  */
 public class SavedPerspectivesJobTest extends AbstractProgramWindowTest
 {
@@ -26,17 +28,19 @@ public class SavedPerspectivesJobTest extends AbstractProgramWindowTest
 	{
 		final File file = new File( DocumentsJobTest.folder(), "perspectives.model" );
 		final ModelFrame frame = openNewModel();
+		fire( frame, "DocSaveAs" );
+		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
+		find( c -> c == frame && file.equals( frame.getFile() ) && !frame.isDirty() );
+
 		fire( frame, "DocShowFunctionTool" );
 		waitForFunctions( frame, true );
 		savePerspective( frame, "Work" );
 		fire( frame, "DocShowFunctionTool" );
 		waitForFunctions( frame, false );
 		savePerspective( frame, "Plain" );
-
-		fire( frame, "DocSaveAs" );
-		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
-		find( c -> c == frame && file.equals( frame.getFile() ) && !frame.isDirty() );
+		assertTrue( "saving a perspective marks the model changed", onEventThread( frame::isDirty ) );
 		fire( frame, "DocClose" );
+		FilterJobTest.press( find( c -> c instanceof JOptionPane ), UIManager.getString( "OptionPane.yesButtonText" ) );
 		final JXHyperlink recent = find( c -> c instanceof JXHyperlink && file.getName().equals( ( (JXHyperlink) c ).getText() ) );
 		SwingUtilities.invokeLater( recent::doClick );
 		final ModelFrame opened = find( c -> c instanceof ModelFrame && file.equals( ( (ModelFrame) c ).getFile() ) );

@@ -200,9 +200,9 @@ public class FindCategoryVisitor extends FindVisitor
             }
         }
         ssContext.setContextString(newString);
-        // The offset moves past the inserted text. For example, a match at 4 replaced with "abc"
-        // gives 7.
-        ssContext.setOffset(ssContext.getOffset() + replaceString.length());
+        // The offset moves to the inserted text's last character, as the next search starts one
+        // past it. For example, a match at 4 replaced with "abc" gives 6, and the search resumes at 7.
+        ssContext.setOffset(ssContext.getOffset() + replaceString.length() - 1);
         return ssContext;
     }
 

@@ -53,6 +53,7 @@ import com.dornelix.general.core.api.adaptable.IAdaptable;
 import com.dornelix.general.core.api.change.Change;
 import com.dornelix.general.core.api.change.NotifyChange;
 import com.dornelix.general.core.api.change.StubChange;
+import com.dornelix.general.core.api.change.ValueChange;
 import com.dornelix.general.core.api.change.XUndoManager;
 import com.dornelix.general.core.api.collection.Filter;
 import com.dornelix.general.core.api.find.IFindLocation;
@@ -2921,7 +2922,8 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 			if( !added )
 				list.add(perspective);
 
-			modelDocument.set(cPerspectivesProperty, list);
+			// Posted as a value change, so the document counts it as a change to save and it can be undone.
+			ValueChange.post(modelDocument.get(cPerspectivesProperty), list, value -> modelDocument.set(cPerspectivesProperty, value));
 			
 			// The temporary login perspective is never recorded as the last perspective.
 			if( !name.equals(cLoginTmpPerspective) )
@@ -3081,7 +3083,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		// Stores the list and then applies each rename or removal to every role's default
 		// perspective name. oldName must not be null.
 		QInternalModelDocument modelDocument = getDocument();
-		modelDocument.set(cPerspectivesProperty, list);
+		ValueChange.post(modelDocument.get(cPerspectivesProperty), list, value -> modelDocument.set(cPerspectivesProperty, value));
 
 		for( PerspectiveChange change : changes )
 		{

@@ -161,11 +161,11 @@ public class BrowserNodeFinder extends FindVisitor {
          try {
             document.remove(gc.getOffset(), length);
             // Remove then insert at the same offset: replacing "ab" at offset 3 with "xyz" leaves
-            // the match at 3, and the offset becomes 6. The next find therefore starts after the
-            // inserted text.
+            // the match at 3, and the offset becomes 5, the inserted text's last character. The
+            // next find starts one past it, at 6.
             document.insertString(gc.getOffset(), replaceWith, null);
             gc.setContextString(document.getText(0, document.getLength()));
-            gc.setOffset(gc.getOffset() + replaceWith.length());
+            gc.setOffset(gc.getOffset() + replaceWith.length() - 1);
          } catch (BadLocationException e) {
             throw new RuntimeException(e);
          }
@@ -177,7 +177,7 @@ public class BrowserNodeFinder extends FindVisitor {
             substring = FindUtilities.replace(node.getName(), replaceWith, gc.getOffset(), length);
             node.setName(substring);
             gc.setContextString(substring);
-            gc.setOffset(gc.getOffset() + replaceWith.length());
+            gc.setOffset(gc.getOffset() + replaceWith.length() - 1);
             return gc;
          }
       }

@@ -160,8 +160,9 @@ public class FindItemDescriptorVisitor extends FindVisitor
         dd.setValue(value);
         idf.setContextString(value);
 
-        // Moves past the replacement. For example, a match at 3 replaced by "abc" gives 6.
-        idf.setOffset(idf.getOffset() + replaceString.length());
+        // Moves to the replacement's last character, as the next search starts one past it. For
+        // example, a match at 3 replaced by "abc" gives 5, and the search resumes at 6.
+        idf.setOffset(idf.getOffset() + replaceString.length() - 1);
         return startAt;
     }
 

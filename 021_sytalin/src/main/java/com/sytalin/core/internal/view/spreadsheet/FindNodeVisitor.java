@@ -201,9 +201,9 @@ public class FindNodeVisitor extends FindVisitor implements QFindNodeVisitor {
             node.setName(changedValue);
         }
         ssContext.setContextString(changedValue);
-        // Moves the offset to the end of the inserted text; a match at 3 replaced by "abc" leaves
-        // offset 6.
-        ssContext.setOffset(ssContext.getOffset() + replacement.length());
+        // Moves the offset to the inserted text's last character, as the next search starts one
+        // past it; a match at 3 replaced by "abc" leaves offset 5, and the search resumes at 6.
+        ssContext.setOffset(ssContext.getOffset() + replacement.length() - 1);
         return ssContext;
     }
     
