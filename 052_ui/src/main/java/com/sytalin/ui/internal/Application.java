@@ -278,12 +278,14 @@ public class Application extends DocumentUIApplication
 	
 	protected void processArguments(List<String> arguments)
 	{
-		// The list is copied so that removing "-viewer" does not change the caller's list. Only
-		// the first "-viewer" is removed, because the loop breaks after it.
+		// The list is copied so that removing "-viewer" and "-modeler" (File > Restart as Modeler)
+		// does not change the caller's list. Only the first "-viewer" is removed, because the loop
+		// breaks after it.
 		List<String> args = new ArrayList<String>(arguments);
 		// Answers handed to the program as URIs (e.g. a sign-in redirect) go to their scopes and
 		// are not opened as files.
 		args.removeIf(this::handleAppUri);
+		args.remove("-modeler");
 		if (args.size() > 0)
 		{
 		    for(Iterator<String> iter = args.iterator(); iter.hasNext();)

@@ -1,17 +1,23 @@
 package com.sytalin.ui.internal;
 
+import static com.sytalin.ui.internal.DocumentsJobTest.shown;
+
 import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.menu.LaunchPanel;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 /**
- * J22, Restart as Viewer: the model closes, the program's start command runs and the program
- * stops. On Linux the start command is the program's script in the working folder, given -viewer;
- * here a stand-in script under target notes the arguments it ran with, in a working folder of the
- * test's own.
+ * J22, Restart as Modeler and as Viewer: the arguments Restart as Modeler gives the program's
+ * start command (-modeler and the model's file), taken as the program takes those of its start,
+ * open the model in the modeler. Restart as Viewer closes the model, runs the start command with
+ * -viewer and the model's file and stops. On Linux the start command is the program's script in
+ * the working folder; here a stand-in script under target notes the arguments it ran with, in a
+ * working folder of the test's own.
  */
 public class RestartAsViewerJobTest extends AbstractProgramWindowTest
 {
@@ -26,7 +32,14 @@ public class RestartAsViewerJobTest extends AbstractProgramWindowTest
 		Files.writeString( script.toPath(), "#!/bin/sh\necho \"$@\" > \"" + marker + "\"\n" );
 		assertTrue( script.setExecutable( true ) );
 
-		final ModelFrame frame = openNewModel();
+		start();
+		find( c -> c instanceof LaunchPanel );
+		final File model = ViewerStartJobTest.model( "restart", 42 );
+		Application.instance().processArguments( Arrays.asList( "-modeler", model.getPath() ) );
+		final ModelFrame frame = find( c -> c instanceof ModelFrame && model.equals( ( (ModelFrame) c ).getFile() ) );
+		assertFalse( Application.instance().isViewerApplication() );
+		assertEquals( "42", shown( frame ) );
+
 		final String workingFolder = System.getProperty( "user.dir" );
 		System.setProperty( "user.dir", folder.getPath() );
 		try
@@ -40,7 +53,7 @@ public class RestartAsViewerJobTest extends AbstractProgramWindowTest
 			System.setProperty( "user.dir", workingFolder );
 		}
 		assertTrue( "the start command did not run", marker.length() > 0 );
-		assertEquals( "-viewer", Files.readString( marker.toPath() ).trim() );
+		assertEquals( "-viewer " + model, Files.readString( marker.toPath() ).trim() );
 		assertEquals( 0, Application.instance().getDocumentApplication().getOpenDocumentCount() );
 		assertFalse( onEventThread( frame::isShowing ) );
 	}

@@ -96,7 +96,7 @@ public class RolesJobTest extends AbstractProgramWindowTest
 			return null;
 		} );
 		assertSame( clerk, onEventThread( locks::getRole ) );
-		inSession( () -> {
+		inSession( frame, () -> {
 			final TriStateTree tree = locks.getLockTree();
 			final TreePath path = inputCellsOfMatrix( new TreePath( tree.getModel().getRoot() ) );
 			tree.expandPath( path.getParentPath() );
@@ -170,7 +170,7 @@ public class RolesJobTest extends AbstractProgramWindowTest
 	}
 
 	/** On the event thread in the session of the window, as its events run, once the window takes input */
-	private <T> T inSession( final Callable<T> callable ) throws Exception
+	static <T> T inSession( final ModelFrame frame, final Callable<T> callable ) throws Exception
 	{
 		return whenIdle( frame, () -> frame.getSession().performOperation( () -> {
 			try
@@ -187,7 +187,7 @@ public class RolesJobTest extends AbstractProgramWindowTest
 	/** Selects the item of a row with a click on the row header */
 	private void selectItem( final MatrixGridComponent<?> grid, final int row ) throws Exception
 	{
-		inSession( () -> {
+		inSession( frame, () -> {
 			final Rectangle r = grid.getBody().getBounds( row, 0 );
 			final Point p = SwingUtilities.convertPoint( grid.getBody(), r.x, r.y + r.height / 2, grid.getRowHeader() );
 			press( grid.getRowHeader(), new Point( grid.getRowHeader().getWidth() - 5, p.y ) );
@@ -199,9 +199,10 @@ public class RolesJobTest extends AbstractProgramWindowTest
 	 * Selects a cell with a click, types a digit and Enter, as a user does; the Enter is an event of
 	 * its own in the window's session, so what it throws reaches the program's handling
 	 */
-	private void type( final MatrixGridBodyComponent<?> body, final int row, final int column, final char digit ) throws Exception
+	static void type( final MatrixGridBodyComponent<?> body, final int row, final int column, final char digit ) throws Exception
 	{
-		final JTextComponent editor = inSession( () -> {
+		final ModelFrame frame = (ModelFrame) SwingUtilities.getWindowAncestor( body );
+		final JTextComponent editor = inSession( frame, () -> {
 			final Rectangle r = body.getBounds( row, column );
 			press( body, new Point( r.x + r.width / 2, r.y + r.height / 2 ) );
 			body.handleInputEvent( new KeyEvent( body, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, digit ) );

@@ -8,6 +8,7 @@ import com.dornelix.general.core.api.SubxHandledException;
 import com.dornelix.general.core.api.adaptable.IAdaptable;
 import com.dornelix.general.core.api.change.XUndoManager;
 import com.dornelix.general.core.api.notification.AbstractNotifier;
+import com.dornelix.general.core.api.operation.VoidOperation;
 import com.dornelix.general.core.api.property.IPropertyObject;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.property.XAnonymousPropertyStore;
@@ -22,6 +23,7 @@ import com.dornelix.general.core.iapi.Printf;
 import com.dornelix.general.core.iapi.change.UndoManager;
 import com.dornelix.general.core.iapi.change.UndoTransaction;
 import com.dornelix.general.core.iapi.file.FileLock;
+import com.dornelix.general.core.iapi.role.CurrentSession;
 import com.dornelix.general.core.iapi.xml.XMLFileReader;
 import com.dornelix.general.core.iapi.xml.XMLObjectReader;
 import com.dornelix.general.core.iapi.xml.XMLObjectTag;
@@ -233,7 +235,10 @@ public class DocumentModel extends AbstractNotifier implements XDocument, IAdapt
 		final byte[] head = peek( in, 2 );
 		if( head.length == 2 && ( head[0] & 0xff ) == 0x1f && ( head[1] & 0xff ) == 0x8b )
 			in = new GZIPInputStream( in );
-		new XMLFileReader().read( createXMLReader(), new InputStreamReader( in, StandardCharsets.UTF_8 ) );
+		final InputStreamReader reader = new InputStreamReader( in, StandardCharsets.UTF_8 );
+		// reading is no edit of the user's: no permission manager (the viewer's) refuses it, as in
+		// 021 ModelDocumentReadWriteHelper.read
+		CurrentSession.performInsecurelyOutsideTransaction( (VoidOperation) () -> new XMLFileReader().read( createXMLReader(), reader ) );
 	}
 
 	private static byte[] peek( final InputStream in, final int count ) throws IOException
