@@ -231,7 +231,7 @@ public class ImportDataJobTest extends AbstractProgramWindowTest
 	}
 
 	/** Clicks the button once it is enabled */
-	private static void click( final AbstractButton button ) throws Exception
+	static void click( final AbstractButton button ) throws Exception
 	{
 		await( () -> onEventThread( button::isEnabled ) );
 		SwingUtilities.invokeLater( button::doClick );
@@ -249,7 +249,7 @@ public class ImportDataJobTest extends AbstractProgramWindowTest
 		press( login, ConstraintJobTest.OK );
 	}
 
-	private static double total( final QMatrix matrix )
+	static double total( final QMatrix matrix )
 	{
 		final QInternalMatrix internal = (QInternalMatrix) matrix;
 		double total = 0;

@@ -13,6 +13,7 @@ import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.solver.QSolverConfiguration;
 import com.sytalin.engine.iapi.solver.QInternalSolverConfiguration;
+import com.sytalin.ui.iapi.spreadsheet.ExpressionWidgetNew;
 import com.sytalin.ui.iapi.widgets.SelectorWidget;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
@@ -21,11 +22,13 @@ import com.sytalin.ui.internal.solver.Messages;
 import com.sytalin.ui.internal.solver.SolverToolPane;
 
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -36,8 +39,9 @@ import com.dornelix.general.ui.iapi.widgets.TextField;
 
 /**
  * J20: in the Solver pane, a new setup on the selected cell Obj = 3 * X + 2 * Y maximises it with
- * the linear solver by changing X and Y between 0 and 5; solving leaves X = Y = 5 in the cells and
- * saves the setup on Obj, and Run Solver Setups on the selected Obj solves it again.
+ * the linear solver by changing X and Y between 0 and 5 with X + Y <= 8; solving leaves X = 5,
+ * Y = 3 in the cells and saves the setup on Obj, and Run Solver Setups on the selected Obj solves
+ * it again in the model saved and read back.
  */
 public class SolverJobTest extends AbstractProgramWindowTest
 {
@@ -119,6 +123,15 @@ public class SolverJobTest extends AbstractProgramWindowTest
 			return null;
 		} );
 		press( pane, ok );
+		// a constraint typed after Add Constraint
+		press( pane, Messages.getString( "SolverSetupPanel_AddConstraintButton" ) );
+		final ExpressionWidgetNew constraint = find( c -> c instanceof ExpressionWidgetNew && SwingUtilities.isDescendingFrom( c, pane ) );
+		find( c -> c instanceof AbstractButton && ok.equals( ( (AbstractButton) c ).getText() ) && SwingUtilities.isDescendingFrom( c, pane ) );
+		onEventThread( () -> {
+			constraint.getEditor().replaceSelection( "Matrix1::X + Matrix1::Y <= 8" );
+			return null;
+		} );
+		press( pane, ok );
 		final List<BoundWidget> bounds = all( pane, BoundWidget.class );
 		final TextField<?> min = in( bounds.get( 0 ), c -> c instanceof TextField );
 		final TextField<?> max = in( bounds.get( 1 ), c -> c instanceof TextField );
@@ -136,16 +149,24 @@ public class SolverJobTest extends AbstractProgramWindowTest
 		assertSolved( Messages.getString( "SolverSetupPanel_SolutionFoundText" ) );
 		frame.getModel().waitForCalculationToComplete();
 		assertEquals( 5, value( matrix, "X" ), 1e-9 );
-		assertEquals( 5, value( matrix, "Y" ), 1e-9 );
-		assertEquals( 25, value( matrix, "Obj" ), 1e-9 );
+		assertEquals( 3, value( matrix, "Y" ), 1e-9 );
+		assertEquals( 21, value( matrix, "Obj" ), 1e-9 );
 		assertNotNull( matrix.getNodeCoordinate( "Obj" ).getCell( null ).getCellProperty( QInternalSolverConfiguration.CELL_CONFIG_PROPERTY ) );
 
-		// the setup saved on Obj runs again from the menu
+		// the setup saved on Obj runs again from the menu, in the model saved and read back
+		final File file = new File( DocumentsJobTest.folder(), "solver.model" );
+		fire( frame, "DocSaveAs" );
+		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
+		find( c -> c == frame && file.equals( frame.getFile() ) && !frame.isDirty() );
 		setInputs( matrix, 1 );
-		fireOnObjective( frame, grid, "RunSolverConfigurations" );
+		fire( frame, "DocRevertToSaved" );
+		final ModelFrame reopened = find( c -> c instanceof ModelFrame && c != frame && file.equals( ( (ModelFrame) c ).getFile() ) );
+		final QMatrix again = reopened.getModel().getMatrices().get( 0 );
+		setInputs( again, 1 );
+		fireOnObjective( reopened, DocumentsJobTest.grid( reopened ), "RunSolverConfigurations" );
 		assertSolved( Messages.getString( "RunSolverConfigurationsAction_SolutionsFoundText" ) );
-		frame.getModel().waitForCalculationToComplete();
-		assertEquals( 5, value( matrix, "X" ), 1e-9 );
-		assertEquals( 25, value( matrix, "Obj" ), 1e-9 );
+		reopened.getModel().waitForCalculationToComplete();
+		assertEquals( 3, value( again, "Y" ), 1e-9 );
+		assertEquals( 21, value( again, "Obj" ), 1e-9 );
 	}
 }

@@ -490,9 +490,12 @@ public class SolverConstraint implements QInternalSolverConstraint, QInternalSol
 
     public void setXMLTagValue(XMLTag tag, Object value) throws InvalidTagException {
         if (tag == EXPRESSION_TAG) {
-            expression = (QInternalExpression) value;
+            QModel model = (QModel) XMLContext.getCurrentContext().peek("com.sytalin.engine.internal.Model"); //$NON-NLS-1$
+            // The expression comes back on a dummy matrix of its own, outside the model; it is
+            // parsed again on the model's dummy matrix, whose errors the model reparses once active.
+            expression = model == null ? (QInternalExpression) value : parseExpression(((QExpression) value).getExpressionString(), model);
             ((Expression) expression).setDesiredType(FunctionParameterType.cValueList);
-            addActivationListener((QModel) XMLContext.getCurrentContext().peek("com.sytalin.engine.internal.Model")); //$NON-NLS-1$
+            addActivationListener(model);
         } else {
             throw new InvalidTagException(this, tag);
         }

@@ -136,7 +136,8 @@ public class FileUtils
 	}
 
 	/**
-	 * Copies a file, or a folder with all it holds, replacing what is there.
+	 * Copies a file, or a folder with all it holds, replacing what is there; a file copied to a
+	 * folder goes into it.
 	 */
 	public static void copy( final File from, final File to ) throws IOException
 	{
@@ -149,7 +150,7 @@ public class FileUtils
 					copy( child, new File( to, child.getName() ) );
 		}
 		else
-			copyFile( from, to );
+			copyFile( from, to.isDirectory() ? new File( to, from.getName() ) : to );
 	}
 
 	/**
