@@ -119,19 +119,18 @@ public class ConstraintJobTest extends AbstractProgramWindowTest
 		grid = FormatJobTest.gridWith( this, 5 );
 		frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 
-		// whole numbers between 1 and 10
+		// whole numbers between 1 and 10: the first bound ends with Enter, OK follows the second at once
 		final QInputCellConstraint number = constrain( QNumberConstraint.cIntegerName, pane -> onEventThread( () -> {
 			child( pane, JComboBox.class, b -> b.isShowing() ).setSelectedIndex( 1 );
 			final JTextField from = child( pane, JTextField.class, f -> f.isShowing() );
 			from.setText( "1" );
 			from.postActionEvent();
-			final JTextField to = child( pane, JTextField.class, f -> f.isShowing() && f != from );
-			to.setText( "10" );
-			to.postActionEvent();
+			child( pane, JTextField.class, f -> f.isShowing() && f != from ).setText( "10" );
 			return null;
 		} ) );
 		assertTrue( String.valueOf( number ), number instanceof QNumberConstraint );
 		assertEquals( "Integer", number.getType() );
+		assertNotNull( "no range", ( (QNumberConstraint) number ).getValidationExpression() );
 
 		type( "12" );
 		final JOptionPane refusal = find( c -> c instanceof JOptionPane );

@@ -195,10 +195,20 @@ public abstract class ConditionBuilderPanel<V, F extends JComponent> extends Pan
         }
     }
 
-    /** The constraint of the fields: none with no condition (any value of the kind) */
+    /**
+     * The constraint of the fields: none with no condition (any value of the kind), null while the
+     * operator's operands make no condition. The fields' text is taken first, as their commit
+     * (Enter, Tab or focus lost) takes it, so a bound typed last counts when OK is pressed at once.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public QInputCellConstraintList getValue() {
-        return QInputCellConstraintList.cFactory.create(getConstraint(operator == null ? null : getConditional()));
+        if (!firing) {
+            setValue1(((IWidget<V>) field1).getValue());
+            setValue2(((IWidget<V>) field2).getValue());
+        }
+        QConditionalExpression condition = operator == null ? null : getConditional();
+        return operator != null && condition == null ? null : QInputCellConstraintList.cFactory.create(getConstraint(condition));
     }
 
     /** Shows the condition of the list's constraint of this kind */
