@@ -98,15 +98,11 @@ public class FilterJobTest extends AbstractProgramWindowTest
 		assertTrue( condition.call() );
 	}
 
-	/**
-	 * Clicks the header of the item, as a user selects it (the click's release tells the grid's
-	 * listeners even when the item was selected already), and fires the menu item (once it is enabled)
-	 */
+	/** Clicks the header of the item, as a user selects it, and fires the menu item (once it is enabled) */
 	static void fireOn( final ModelFrame frame, final MatrixGridComponent<?> grid, final String item, final String actionId ) throws Exception
 	{
 		onEventThread( () -> {
 			grid.selectNode( grid.getProjection().getMatrix().getNodeNamed( item ), false, true );
-			grid.actionContextChanged();
 			return null;
 		} );
 		fire( frame, actionId );
@@ -161,6 +157,14 @@ public class FilterJobTest extends AbstractProgramWindowTest
 		SwingUtilities.invokeLater( button::doClick );
 	}
 
+	private static void focusable( final ModelFrame frame, final boolean focusable ) throws Exception
+	{
+		onEventThread( () -> {
+			frame.setFocusableWindowState( focusable );
+			return null;
+		} );
+	}
+
 	@Test
 	public void filtersFromTheMenuAndThePane() throws Exception
 	{
@@ -187,13 +191,17 @@ public class FilterJobTest extends AbstractProgramWindowTest
 			}
 			return null;
 		} );
+		// the window gets the focus back only from a click (a window manager may leave it so): the
+		// filter's own work tells the actions, and Clear Filters is enabled with no click on the grid
+		focusable( frame, false );
 		press( pick, cOK );
 		assertRows( grid, "Plums", "Figs" );
 		assertTrue( grid.getProjection().getFilters().get( 0 ) instanceof QPickFilter );
 
-		fireOn( frame, grid, "Price", "ClearFilter" );
+		fire( frame, "ClearFilter" );
 		assertRows( grid, cFruit );
 		assertTrue( grid.getProjection().getFilters().isEmpty() );
+		focusable( frame, true );
 
 		// the top two prices
 		fireOn( frame, grid, "Price", "FilterTopTen" );

@@ -527,7 +527,8 @@ public class MatrixGridUISelection extends SubxAdaptableObject implements QMatri
     {
         // Inside the operation, the old filter is removed before the new one is added; a null
         // oldFilter skips the removal. The cache change is posted last so it sees the final filter
-        // set.
+        // set. The component's context change waits for the operation's end (the window defers it
+        // while its worker runs), so the actions then see the new filter.
         this.performAsynchronously(Messages.getString("MatrixGridUISelection_SetFilter"), new VoidOperation()
         {
             @Override
@@ -540,6 +541,7 @@ public class MatrixGridUISelection extends SubxAdaptableObject implements QMatri
                 
                 MatrixGridUISelection.this.selection.getProjection().addFilter(filter);
                 new ForceCachePopulateChange(MatrixGridUISelection.this.selection.getProjection()).post();
+                MatrixGridUISelection.this.matrixGridComponent.actionContextChanged();
             }
         });
     }
