@@ -396,6 +396,13 @@ public class ImportExportDialog extends DialogContentPane
         if (!isImport || returnVal == JFileChooser.APPROVE_OPTION)
         {
             String title = isImport ? Messages.getString("ImportExportDialog_ImportTitle") : Messages.getString("ImportExportDialog_ExportTitle");
+            // A file that gives no templates, as one that is not a template file, is not offered
+            // for import: the user is told that none can be read from it.
+            if (isImport && ChartTemplatesData.getTemplates(importFile).isEmpty())
+            {
+                JOptionPane.showMessageDialog(rootPane, Printf.format(Messages.getString("ImportExportDialog_UnreadableMessage"), importFile.getName()), Printf.format(Messages.getString("ImportExportDialog_DialogTitle"), title), JOptionPane.WARNING_MESSAGE);
+                return;
+            }
             SubxDialog dialog = SubxDialog.createDialog(rootPane, Printf.format(Messages.getString("ImportExportDialog_DialogTitle"), title), true);
             final DialogContentPane dlgContPane = new ImportExportDialog(isImport, importFile);
             dialog.setContentPane(dlgContPane);

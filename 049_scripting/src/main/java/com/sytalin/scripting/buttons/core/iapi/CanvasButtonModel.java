@@ -137,7 +137,7 @@ public class CanvasButtonModel extends ComponentModelCanvasObject implements IXM
         return null;
     }
 
-    private static final XMLTag cScriptTag = XMLObjectTag.createObjectTag("action", QScriptedAction.class);
+    private static final XMLTag cScriptTag = XMLObjectTag.createGlobalObjectTag("action", QScriptedAction.class);
 
     // Legacy tag: a plain script string read from it is turned into an action once reading is done.
     private static final XMLTag cOldScriptTag = new XMLStringTag("script").deprecate();

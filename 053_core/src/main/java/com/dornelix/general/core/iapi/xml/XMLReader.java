@@ -43,7 +43,8 @@ public class XMLReader
 	}
 
 	/**
-	 * Reads the input through a copy of the root reader and gives its value.
+	 * Reads the input through a copy of the root reader and gives its value; input that cannot be
+	 * read, or is not XML, throws an IOException.
 	 */
 	public Object read( final XMLDataReader dataReader, final Reader input )
 	{
@@ -67,14 +68,28 @@ public class XMLReader
 				listener.readDidComplete( rootObject );
 			return rootObject;
 		}
-		catch( final ParserConfigurationException | SAXException | IOException e )
+		catch( final ParserConfigurationException e )
 		{
 			throw new XMLException( "While reading XML: " + e.getMessage(), e );
+		}
+		catch( final SAXException | IOException e )
+		{
+			throw XMLReader.<RuntimeException>undeclared( e instanceof IOException ? (IOException) e : new IOException( e.getMessage(), e ) );
 		}
 		finally
 		{
 			XMLInternalContext.setContext( oldContext );
 		}
+	}
+
+	/**
+	 * Throws the exception as it is, though the read methods declare none: the callers that read
+	 * files catch the IOException, the others pass it on.
+	 */
+	@SuppressWarnings( "unchecked" )
+	private static <T extends Throwable> RuntimeException undeclared( final Throwable e ) throws T
+	{
+		throw (T) e;
 	}
 
 	/**
