@@ -2,18 +2,22 @@ package com.sytalin.ui.internal;
 
 import com.sytalin.chartgrid.core.api.QChartGridView;
 import com.sytalin.core.api.view.QDocumentView;
+import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
 import java.util.List;
 
+import javax.swing.JComponent;
+
 import org.junit.Test;
 
 /**
- * J21, J27 the property inspector (the format toolbox) on a group, a category tile and a chart
- * view: the chart's, the category's and the level's properties are registered with their labels
+ * J21, J27, J25 the property inspector (the format toolbox) on a group, a category tile, a chart
+ * view and a presentation's shape, slider, check box, thermometer and toggle switch: the chart's,
+ * the category's, the level's and the canvas objects' properties are registered with their labels
  * and groups, so the groups are words, not interface names, and nothing is logged unregistered.
  */
-public class ChartInspectorLabelsJobTest extends AbstractStructureJobTest
+public class ChartInspectorLabelsJobTest extends AbstractPresentationJobTest
 {
 	@Test
 	public void showsRegisteredGroups() throws Exception
@@ -36,6 +40,21 @@ public class ChartInspectorLabelsJobTest extends AbstractStructureJobTest
 		fire( frame, "ChartCreateView" );
 		await( "the chart view", () -> chartView() != null );
 		assertShows( List.of( "Chart", "Data Labels", "Fill", "General", "Layout", "Text", "View" ), () -> InspectorLabelsJobTest.groups( inspector ) );
+
+		final XInternalCanvasComponent canvas = newPresentation( "CanvasAddShape" );
+		final JComponent layer = canvas.getDragLayer();
+		choose( "CanvasAddShape" );
+		drag( layer, 40, 40, 120, 100 );
+		assertShows( List.of( "Alignment", "Canvas", "Fill", "General", "Line", "Object", "Shape", "Snaps", "Text", "View" ), () -> InspectorLabelsJobTest.groups( inspector ) );
+		// each widget placed with its tool and clicked shows a category of its own
+		final String[][] widgets = { { "CanvasAddSlider", "Ranges", "Minimum" }, { "CanvasAddCheckBox", "Label", "Label" }, { "CanvasAddThermometer", "Thermometer", "Mercury Color" }, { "CanvasAddToggleSwitch", "Toggle", "Switch Type" } };
+		for( int ct = 0; ct < widgets.length; ct++ )
+		{
+			choose( widgets[ct][0] );
+			click( layer, 40 + 170 * ct, 200 );
+			click( layer, 60 + 170 * ct, 210 );
+			formatPane( widgets[ct][1], widgets[ct][2] );
+		}
 		assertEquals( List.of(), unregistered );
 	}
 

@@ -6,23 +6,31 @@ import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.core.api.property.IHasBackground;
 import com.dornelix.general.core.api.property.IHasLine;
+import com.dornelix.general.core.api.style.XLineStyle;
+import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 
 import org.junit.Test;
 
 /**
  * J24 in the program's window: the canvas's selection reaches the window's actions. A shape just
- * drawn gets a fill and a line colour in the Format pane; Edit > Select All selects both shapes,
- * which the canvas's context menu aligns and groups, and Edit > Copy, Paste and Delete copy the
- * group and remove the copy.
+ * drawn gets a fill, a line colour and, picked from the list of thicknesses, a line 3 pixels wide
+ * in the Format pane; Edit > Select All selects both shapes, for which the pane shows the line
+ * style they share and no colour or name where they differ, and which the canvas's context menu
+ * aligns and groups; Edit > Copy, Paste and Delete copy the group and remove the copy.
  */
 public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 {
@@ -44,11 +52,16 @@ public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 		final XCanvasObject shape = onEventThread( () -> canvas.getCanvasUI().getCanvasSelection().getSelectedCanvasObjects().get( 0 ) );
 		format( "Fill", "Fill Color", new SubxColor( 255, 255, 0 ) );
 		format( "Line", "Line Color", Color.RED );
+		pick( "Line", "Line Thickness", 3 );
 		await( "the fill", () -> new SubxColor( 255, 255, 0 ).equals( shape.getInterface( IHasBackground.Single.class ).getBackgroundColor() ) );
-		await( "the line", () -> Color.RED.equals( shape.getInterface( IHasLine.Single.class ).getLineColor() ) );
+		await( "the line", () -> Color.RED.equals( shape.getInterface( IHasLine.Single.class ).getLineColor() ) && shape.getInterface( IHasLine.Single.class ).getLineThickness() == 3 );
+		// its left side, at x 190, drawn 3 pixels wide
+		assertEquals( 3, (int) onEventThread( () -> redAcross( canvas, 190, 85 ) ) );
 
 		fire( frame, "EditSelectAll" );
 		await( "both selected", () -> canvas.getCanvasUI().getCanvasSelection().getSelectedCanvasObjects().size() == 2 );
+		// no line colour or name where the shapes differ, the line style they share
+		assertShows( Arrays.asList( null, null, XLineStyle.LinePattern.cSolid ), () -> Arrays.asList( formatted( "Line", "Line Color" ), formatted( "General", "Name" ), formatted( "Line", "Line Style" ) ) );
 		contextMenu( layer, 80, 80, "CanvasAlignTop" );
 		await( "the tops aligned", () -> objects( canvas ).get( 0 ).getCanvasBounds().getY() == objects( canvas ).get( 1 ).getCanvasBounds().getY() );
 		contextMenu( layer, 80, 80, "CanvasGroup" );
@@ -64,6 +77,36 @@ public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 	private static List<? extends XCanvasObject> objects( final XInternalCanvasComponent canvas )
 	{
 		return canvas.getCanvas().getCanvasObjects();
+	}
+
+	/** Picks the value from the list of the property's editor, as a click on its cell and on the value does */
+	private void pick( final String group, final String label, final Object value ) throws Exception
+	{
+		final PropertyInspectorWidget pane = formatPane( group, label );
+		onEventThread( () -> {
+			final JTable table = table( pane, group );
+			table.editCellAt( row( pane, group, label ), 1 );
+			( (JComboBox<?>) below( table.getEditorComponent(), c -> c instanceof JComboBox ) ).setSelectedItem( value );
+			return null;
+		} );
+	}
+
+	/** The red pixels the canvas draws in its row y within 10 pixels of x */
+	private static int redAcross( final XInternalCanvasComponent canvas, final int x, final int y )
+	{
+		final JComponent component = canvas.getComponent();
+		final BufferedImage image = new BufferedImage( component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB );
+		final Graphics2D g = image.createGraphics();
+		component.paint( g );
+		g.dispose();
+		int red = 0;
+		for( int at = x - 10; at < x + 10; at++ )
+		{
+			final Color pixel = new Color( image.getRGB( at, y ) );
+			if( pixel.getRed() > 200 && pixel.getGreen() < 100 )
+				red++;
+		}
+		return red;
 	}
 
 	/** Right-clicks the canvas (the press is the popup trigger) and clicks the item of its context menu */

@@ -27,6 +27,7 @@ import com.dornelix.canvas.core.iapi.shape.XStar;
 import com.dornelix.canvas.core.iapi.shape.XTrapezoid;
 import com.dornelix.canvas.ui.api.XCanvasComponent;
 import com.dornelix.framework.IPlugin;
+import com.dornelix.general.core.api.property.IHasVisibility;
 import com.dornelix.general.core.api.property.IHideable;
 import com.dornelix.general.core.iapi.property.XXMLTagRegistry;
 import com.dornelix.general.ui.iapi.property.XPropertyLabelRegistry;
@@ -109,6 +110,11 @@ public class Plugin extends IPlugin.Adapter {
         .register(XInternalCanvas.gridSize,
             Messages.getString("Plugin_GridSize_label"), //$NON-NLS-1$
             canvas, true, 1);
+    // The zoom box of the window's toolbar shows and sets the zoom, so the pane leaves it out.
+    XPropertyLabelRegistry.cInstance
+        .register(XCanvas.zoom,
+            Messages.getString("Plugin_Zoom_label"), //$NON-NLS-1$
+            canvas, false, 2);
 
     // In the canvas entity group x is 0, y 1, width 2, height 3 and constrain 4. Rotation and
     // hidden use 1000.
@@ -224,6 +230,10 @@ public class Plugin extends IPlugin.Adapter {
         .register(IHideable.hidden,
             Messages.getString("Plugin_Hidden_label"), canvasEntity, true, //$NON-NLS-1$
             1000);
+    XPropertyLabelRegistry.cInstance
+        .register(IHasVisibility.visible,
+            Messages.getString("Plugin_Visible_label"), canvasEntity, true, //$NON-NLS-1$
+            1000);
 
     XPropertyLabelRegistry.cInstance
         .register(IHasTitleBar.showTitleBar,
@@ -299,6 +309,7 @@ public class Plugin extends IPlugin.Adapter {
         .unregister(XInternalCanvas.verticalAlignmentOn);
     XPropertyLabelRegistry.cInstance.unregister(IHasLocation.location);
     XPropertyLabelRegistry.cInstance.unregister(XInternalCanvas.gridSize);
+    XPropertyLabelRegistry.cInstance.unregister(XCanvas.zoom);
     XPropertyLabelRegistry.cInstance.unregister(IHasRotation.rotation);
     XPropertyLabelRegistry.cInstance.unregister(XHasXY.x);
     XPropertyLabelRegistry.cInstance.unregister(XHasXY.y);
@@ -338,6 +349,7 @@ public class Plugin extends IPlugin.Adapter {
     XPropertyLabelRegistry.cInstance.unregister(XShape.shapeType);
     XPropertyLabelRegistry.cInstance.unregister(XTextObject.text);
     XPropertyLabelRegistry.cInstance.unregister(IHideable.hidden);
+    XPropertyLabelRegistry.cInstance.unregister(IHasVisibility.visible);
     XPropertyLabelRegistry.cInstance.unregister(IHasTitleBar.showTitleBar);
     XPropertyLabelRegistry.cInstance.unregister(IHasTitleBar.sourceTitle);
     XPropertyLabelRegistry.cInstance.unregister(IHasTitleBar.displayTitle);

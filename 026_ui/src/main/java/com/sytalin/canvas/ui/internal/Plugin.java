@@ -4,14 +4,17 @@ import com.sytalin.canvas.core.api.QCanvasWidget;
 import com.sytalin.canvas.core.api.QMatrixCanvasObjectProperties;
 import com.sytalin.canvas.core.iapi.IHasBindingSource;
 import com.sytalin.canvas.core.iapi.QCellWidget;
+import com.sytalin.canvas.core.iapi.QHasCheckBox;
 import com.sytalin.canvas.core.iapi.QHasToggleState;
 import com.sytalin.canvas.core.iapi.QSlider;
 import com.sytalin.canvas.core.iapi.QStatusLight;
+import com.sytalin.canvas.core.iapi.QToggleSwitch;
 import com.sytalin.canvas.core.iapi.gadgets.IHasSubRanges;
 import com.sytalin.canvas.core.iapi.gadgets.QDial;
 import com.sytalin.canvas.core.iapi.gadgets.QThermometer;
 import com.dornelix.canvas.core.api.IHasTitleBar;
 import com.dornelix.framework.IPlugin;
+import com.dornelix.general.core.api.property.IHasBounds;
 import com.dornelix.general.core.iapi.property.IHasLabel;
 import com.dornelix.general.ui.iapi.property.XPropertyLabelRegistry;
 
@@ -72,9 +75,11 @@ public class Plugin extends IPlugin.Adapter {
         // register and unregister call.
         XPropertyLabelRegistry.cInstance.register( QHasToggleState.onValue, Messages.getString( "Plugin_OnValue_label" ), toggleButton, true, 1000  );
         XPropertyLabelRegistry.cInstance.register( QHasToggleState.offValue, Messages.getString( "Plugin_OffValue_label" ), toggleButton, true, 1000  );
+        XPropertyLabelRegistry.cInstance.register( QToggleSwitch.cTypeProperty, Messages.getString( "Plugin_SwitchType_label" ), toggleButton, true, 0  );
         
         XPropertyLabelRegistry.cInstance.register( IHasLabel.Positioned.cLabelPositionProperty, Messages.getString( "Plugin_LabelPosition_label" ), label, true, 1000  );
         XPropertyLabelRegistry.cInstance.register( IHasLabel.cLabelProperty, Messages.getString( "Plugin_Label2_label" ), label, true, 1000  );
+        XPropertyLabelRegistry.cInstance.register( QHasCheckBox.label, Messages.getString( "Plugin_Label2_label" ), label, true, 1000  );
         
         XPropertyLabelRegistry.cInstance.register( QStatusLight.valueComparison, Messages.getString( "Plugin_ValueComparison_label" ), statusLight, true, 1  );
         XPropertyLabelRegistry.cInstance.register( QStatusLight.onValue, Messages.getString( "Plugin_OnValue_label" ), statusLight, true, 2  );
@@ -112,6 +117,9 @@ public class Plugin extends IPlugin.Adapter {
         XPropertyLabelRegistry.cInstance.register( IHasSubRanges.useWarningRange, Messages.getString( "Plugin_UseWarningRange_label" ), subRanges, true, 5 );
         XPropertyLabelRegistry.cInstance.register( IHasSubRanges.warningRangeColor, Messages.getString( "Plugin_WarningRangeColor_label" ), subRanges, true, 8 );
         XPropertyLabelRegistry.cInstance.register( IHasSubRanges.warningRangeMaximum, Messages.getString( "Plugin_WarningRangeMaximum_label" ), subRanges, true, 7 );
+        // The bounds of a slider, dial or thermometer come ahead of the sub-ranges that lie within them.
+        XPropertyLabelRegistry.cInstance.register( IHasBounds.minimum, Messages.getString( "Plugin_Minimum_label" ), subRanges, true, -2 );
+        XPropertyLabelRegistry.cInstance.register( IHasBounds.maximum, Messages.getString( "Plugin_Maximum_label" ), subRanges, true, -1 );
         
         // The dial entries use 0 to 6, each once. The background color takes 1 and the frame color
         // takes 2, the reverse of the order they are listed in.
@@ -149,9 +157,11 @@ public class Plugin extends IPlugin.Adapter {
         
         XPropertyLabelRegistry.cInstance.unregister( QHasToggleState.onValue );
         XPropertyLabelRegistry.cInstance.unregister( QHasToggleState.offValue );
+        XPropertyLabelRegistry.cInstance.unregister( QToggleSwitch.cTypeProperty );
         
         XPropertyLabelRegistry.cInstance.unregister( IHasLabel.Positioned.cLabelPositionProperty );
         XPropertyLabelRegistry.cInstance.unregister( IHasLabel.cLabelProperty );
+        XPropertyLabelRegistry.cInstance.unregister( QHasCheckBox.label );
         
         XPropertyLabelRegistry.cInstance.unregister( QStatusLight.valueComparison );
         XPropertyLabelRegistry.cInstance.unregister( QStatusLight.onValue );
@@ -183,6 +193,8 @@ public class Plugin extends IPlugin.Adapter {
         XPropertyLabelRegistry.cInstance.unregister( IHasSubRanges.useWarningRange );
         XPropertyLabelRegistry.cInstance.unregister( IHasSubRanges.warningRangeColor );
         XPropertyLabelRegistry.cInstance.unregister( IHasSubRanges.warningRangeMaximum );
+        XPropertyLabelRegistry.cInstance.unregister( IHasBounds.minimum );
+        XPropertyLabelRegistry.cInstance.unregister( IHasBounds.maximum );
         
         XPropertyLabelRegistry.cInstance.unregister( QDial.dialType );
         XPropertyLabelRegistry.cInstance.unregister( QDial.dialFrameColor );

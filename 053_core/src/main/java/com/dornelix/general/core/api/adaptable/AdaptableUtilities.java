@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -192,7 +193,8 @@ public final class AdaptableUtilities
 	/**
 	 * The objects as one type: null for none, the object itself for one (or for several that are
 	 * all the same object), else a proxy implementing type, when it is an interface, and every
-	 * interface all the objects implement.
+	 * interface all the objects implement but those that redeclare a getter of another without
+	 * its MultipleValueException.
 	 */
 	public static <T> T wrap( final Collection<? extends T> objects, final Class<T> type )
 	{
@@ -208,6 +210,14 @@ public final class AdaptableUtilities
 		if( type.isInterface() )
 			interfaces.add( type );
 		interfaces.addAll( commonInterfaces( targets ) );
+		// An interface whose getter gives one value (IHasName.Single beside IHasName) would turn that
+		// getter's MultipleValueException into an UndeclaredThrowableException: the wrap leaves it out.
+		final Set<String> multiple = new HashSet<String>();
+		for( final Class<?> i : interfaces )
+			for( final Method method : i.getMethods() )
+				if( throwsMultiple( method ) )
+					multiple.add( method.getName() + Arrays.toString( method.getParameterTypes() ) );
+		interfaces.removeIf( i -> i != type && Arrays.stream( i.getMethods() ).anyMatch( m -> !throwsMultiple( m ) && multiple.contains( m.getName() + Arrays.toString( m.getParameterTypes() ) ) ) );
 		if( interfaces.isEmpty() || ( !type.isInterface() && type != Object.class ) )
 			return null;
 		final ClassLoader loader = classLoaderFor( type, targets.get( 0 ) );
@@ -244,6 +254,14 @@ public final class AdaptableUtilities
 	public static boolean isMultiple( final Object object )
 	{
 		return object != null && Proxy.isProxyClass( object.getClass() ) && Proxy.getInvocationHandler( object ) instanceof WrapHandler;
+	}
+
+	private static boolean throwsMultiple( final Method method )
+	{
+		for( final Class<?> thrown : method.getExceptionTypes() )
+			if( thrown.isAssignableFrom( MultipleValueException.class ) )
+				return true;
+		return false;
 	}
 
 	private static Set<Class<?>> commonInterfaces( final List<Object> targets )
@@ -315,9 +333,8 @@ public final class AdaptableUtilities
 				same &= Objects.equals( first, result );
 			if( same )
 				return first;
-			for( final Class<?> thrown : method.getExceptionTypes() )
-				if( thrown.isAssignableFrom( MultipleValueException.class ) )
-					throw new MultipleValueException( first );
+			if( throwsMultiple( method ) )
+				throw new MultipleValueException( first );
 			if( returnType.isInterface() )
 				return wrap( results, (Class<Object>) returnType );
 			if( returnType == boolean.class || returnType == Boolean.class )

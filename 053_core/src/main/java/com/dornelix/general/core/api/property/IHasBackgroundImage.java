@@ -1,6 +1,7 @@
 package com.dornelix.general.core.api.property;
 
 import com.dornelix.general.core.api.value.SubxImage;
+import com.dornelix.general.core.iapi.Messages;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -16,6 +17,15 @@ public interface IHasBackgroundImage extends IPropertyObject.Mutable
 	enum ImageType
 	{
 		UpperLeft, Centered, Tiled, Scaled;
+
+		/**
+		 * The placement in words, as lists of placements (the Format pane's) show it.
+		 */
+		@Override
+		public String toString()
+		{
+			return Messages.getString( "ImageType_" + name() ); //$NON-NLS-1$
+		}
 
 		/**
 		 * A 16 by 16 picture of the placement: a frame with a small image in its upper left

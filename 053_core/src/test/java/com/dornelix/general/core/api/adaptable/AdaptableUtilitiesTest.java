@@ -19,9 +19,15 @@ public class AdaptableUtilitiesTest
 		int getSize() throws MultipleValueException;
 
 		void setSize( int size );
+
+		/** One object's size, as IHasName.Single is one object's name: a wrap of several is none */
+		interface Single extends HasSize
+		{
+			int getSize();
+		}
 	}
 
-	static class Box implements HasSize
+	static class Box implements HasSize.Single
 	{
 		int size;
 
