@@ -98,11 +98,15 @@ public class FilterJobTest extends AbstractProgramWindowTest
 		assertTrue( condition.call() );
 	}
 
-	/** Clicks the header of the item, as a user selects it, and fires the menu item (once it is enabled) */
+	/**
+	 * Clicks the header of the item, as a user selects it (the click's release tells the grid's
+	 * listeners even when the item was selected already), and fires the menu item (once it is enabled)
+	 */
 	static void fireOn( final ModelFrame frame, final MatrixGridComponent<?> grid, final String item, final String actionId ) throws Exception
 	{
 		onEventThread( () -> {
 			grid.selectNode( grid.getProjection().getMatrix().getNodeNamed( item ), false, true );
+			grid.actionContextChanged();
 			return null;
 		} );
 		fire( frame, actionId );
