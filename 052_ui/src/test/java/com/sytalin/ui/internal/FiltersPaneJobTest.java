@@ -51,10 +51,10 @@ public class FiltersPaneJobTest extends AbstractProgramWindowTest
 		} );
 	}
 
-	/** Clicks the item's tick box in the list, as a user does */
+	/** Clicks the item's tick box in the list, as a user does, once the window's last task has ended */
 	private static void click( final TriStateTree tree, final String item ) throws Exception
 	{
-		onEventThread( () -> {
+		whenIdle( tree, () -> {
 			for( int row = 0; row < tree.getRowCount(); row++ )
 				if( item.equals( ( (AbstractTriStateTreeNode) tree.getPathForRow( row ).getLastPathComponent() ).getLabel() ) )
 				{
@@ -109,8 +109,7 @@ public class FiltersPaneJobTest extends AbstractProgramWindowTest
 		assertRows( grid, "Apples", "Pears", "Plums" );
 
 		// back in the grid on the Qty column, the menu's Clear Filters shows Figs again, and the
-		// pane ticks it
-		onEventThread( grid.getBody()::requestFocusInWindow );
+		// pane ticks it by itself (the selection's context change comes before the menu's click)
 		fireOn( frame, grid, "Qty", "ClearFilter" );
 		assertRows( grid, cFruit );
 		await( () -> items( fruit ).equals( List.of( cFruit ) ) );
