@@ -108,6 +108,43 @@ public class ConstraintJobTest extends AbstractProgramWindowTest
 		} );
 	}
 
+	/** Types the text into the selected cell and closes the refusal it must bring */
+	private void refused( final String text ) throws Exception
+	{
+		type( text );
+		final JOptionPane refusal = find( c -> c instanceof JOptionPane );
+		onEventThread( () -> {
+			SwingUtilities.getWindowAncestor( refusal ).dispose();
+			return null;
+		} );
+	}
+
+	/**
+	 * Sets a date constraint in the dialog: picks the operator and types the dates, each ending with
+	 * Return as a user's does; shown, the dialog must open on them (the cell's constraint)
+	 */
+	private QInputCellConstraint dates( final boolean shown, final String operator, final String... dates ) throws Exception
+	{
+		return constrain( QNumberConstraint.cDateName, pane -> onEventThread( () -> {
+			final JComboBox<?> operators = child( pane, JComboBox.class, b -> b.isShowing() );
+			if( shown )
+				assertEquals( operator, operators.getSelectedItem() );
+			operators.setSelectedItem( operator );
+			JTextField field = null;
+			for( final String date : dates )
+			{
+				final JTextField before = field;
+				field = child( pane, JTextField.class, f -> f.isShowing() && f != before );
+				if( shown )
+					assertEquals( date, field.getText() );
+				field.setText( date );
+				field.postActionEvent();
+				assertEquals( operator, operators.getSelectedItem() );
+			}
+			return null;
+		} ) );
+	}
+
 	private String value() throws Exception
 	{
 		return onEventThread( () -> ( (QFullProjection) grid.getProjection() ).getFormattedValueAt( 0, 0, true ) );
@@ -132,17 +169,23 @@ public class ConstraintJobTest extends AbstractProgramWindowTest
 		assertEquals( "Integer", number.getType() );
 		assertNotNull( "no range", ( (QNumberConstraint) number ).getValidationExpression() );
 
-		type( "12" );
-		final JOptionPane refusal = find( c -> c instanceof JOptionPane );
-		onEventThread( () -> {
-			SwingUtilities.getWindowAncestor( refusal ).dispose();
-			return null;
-		} );
+		refused( "12" );
 		assertEquals( "5", value() );
 		type( "7" );
 		FormatJobTest.waitFor( "7 is taken", () -> "7".equals( value() ) );
 
-		assertEquals( "Date", constrain( QNumberConstraint.cDateName, pane -> {} ).getType() );
+		// dates after 1/1/2025, then between 1/1/2025 and 1/31/2025; the dialog reopens on each
+		assertEquals( "Date", dates( false, "after", "1/1/2025" ).getType() );
+		refused( "12/31/2024" );
+		type( "2/1/2025" );
+		FormatJobTest.waitFor( "2/1/2025 is taken", () -> "2/1/2025".equals( value() ) );
+		dates( true, "after", "1/1/2025" );
+		refused( "12/31/2024" );
+		dates( false, "between", "1/1/2025", "1/31/2025" );
+		refused( "2/2/2025" );
+		dates( true, "between", "1/1/2025", "1/31/2025" );
+		type( "1/15/2025" );
+		FormatJobTest.waitFor( "1/15/2025 is taken", () -> "1/15/2025".equals( value() ) );
 		assertTrue( constrain( QNotEmptyConstraint.cName, pane -> {} ) instanceof QNotEmptyConstraint );
 		assertTrue( constrain( QBooleanConstraint.cName, pane -> {} ) instanceof QBooleanConstraint );
 		final QInputCellConstraint category = constrain( QCategoryConstraint.cCategoryName, pane -> onEventThread( () -> {

@@ -7,6 +7,8 @@ import com.sytalin.engine.api.constraint.QInputCellConstraintList;
 import com.sytalin.engine.api.constraint.QNumberConstraint;
 import com.sytalin.engine.iapi.ConditionalExpression;
 import com.sytalin.ui.internal.general.Messages;
+import com.dornelix.general.core.api.value.XDateTime;
+import com.dornelix.general.core.iapi.value.DateTime;
 import com.dornelix.general.ui.api.actions.swing.AbstractInspectorAction;
 import com.dornelix.general.ui.api.widgets.IWidget;
 import com.dornelix.general.ui.iapi.actions.AbstractWidgetAction;
@@ -31,7 +33,8 @@ import net.miginfocom.swing.MigLayout;
  * Edits a number (or date) input constraint as an operator and one or two operands: the operator
  * combo offers "unrestricted" (no condition) and the operators of {@link #cOperators}; the second
  * operand field and the "and" label show only for the between operators. The operand fields are
- * made by the subclass, which also turns operands into condition text and back.
+ * made by the subclass, which also turns operands into condition text and back; a date operand goes
+ * into the condition as the number the model keeps for it (as "> 45658") and comes back as a date.
  *
  * @param <V> the value of an operand field
  * @param <F> the operand field
@@ -145,11 +148,15 @@ public abstract class ConditionBuilderPanel<V, F extends JComponent> extends Pan
 
     /** The condition text of the first operand, or null when it has none */
     protected String getCondition1() {
-        return value1 == null ? null : value1.toString();
+        return getCondition(value1);
     }
 
     protected String getCondition2() {
-        return value2 == null ? null : value2.toString();
+        return getCondition(value2);
+    }
+
+    private String getCondition(V value) {
+        return value instanceof XDateTime ? Double.toString(((XDateTime) value).getNumberValue()) : value == null ? null : value.toString();
     }
 
     /**
@@ -248,7 +255,9 @@ public abstract class ConditionBuilderPanel<V, F extends JComponent> extends Pan
 
     private V getOperandOf(QConditionalExpression term) {
         if (term instanceof ConditionalExpression.SimpleConditionalTerm) {
-            return getOperand(((ConditionalExpression.SimpleConditionalTerm) term).getReferenceValue());
+            QValue operand = ((ConditionalExpression.SimpleConditionalTerm) term).getReferenceValue();
+            boolean date = operand.isNumber() && QNumberConstraint.cDateType.equals(getConstraint(null).getType());
+            return getOperand(date ? QValue.cFactory.createDateValue(DateTime.createDateTimeFrom(operand.getNumberValue())) : operand);
         }
         return getEmptyValue();
     }
