@@ -36,19 +36,20 @@ public abstract class AbstractDelegatingStateObject
 	}
 
 	/**
-	 * The value in the delegate, or null without one.
+	 * The value in the delegate, or null when not set; read through get( property, null ), so a
+	 * subclass that overrides that one answers both.
 	 */
 	protected <V> V get( final XProperty<?, V> property )
 	{
-		return delegate == null ? null : delegate.get( XAnonymousProperty.cFactory.getAnalog( property ) );
+		return get( property, null );
 	}
 
 	/**
-	 * The value in the delegate, or defaultValue when not set.
+	 * The value in the delegate, or defaultValue when not set or without one.
 	 */
 	protected <V> V get( final XProperty<?, V> property, final V defaultValue )
 	{
-		final V value = get( property );
+		final V value = delegate == null ? null : delegate.get( XAnonymousProperty.cFactory.getAnalog( property ) );
 		return value == null ? defaultValue : value;
 	}
 
