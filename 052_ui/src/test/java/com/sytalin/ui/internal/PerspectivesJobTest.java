@@ -8,6 +8,8 @@ import com.sytalin.ui.internal.inspector.FunctionToolPane;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,8 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+
+import net.infonode.docking.View;
 
 import org.junit.Test;
 
@@ -64,12 +68,21 @@ public class PerspectivesJobTest extends AbstractProgramWindowTest
 		fire( frame, "DocShowFunctionTool" );
 		waitForPane( false );
 
-		// Perspectives > Work brings it back; Default Perspective hides it again
+		// Perspectives > Work brings it back; with the model browser floating, Default Perspective
+		// gives back a new model's layout: the functions pane hidden, the Format pane shown and the
+		// browser docked in the window again
 		click( perspectiveItem() );
 		waitForPane( true );
+		final Window floating = onEventThread( () -> {
+			( (View) SwingUtilities.getAncestorOfClass( View.class, frame.getModelBrowser() ) ).undock( new Point( 100, 100 ) );
+			return SwingUtilities.getWindowAncestor( frame.getModelBrowser() );
+		} );
+		assertNotSame( frame, floating );
 		fire( frame, "DefaultPerspective" );
 		waitForPane( false );
-		assertTrue( onEventThread( () -> frame.isToolPaneShowing( "model-browser" ) ) );
+		assertTrue( onEventThread( () -> frame.isToolPaneShowing( "model-browser" ) && frame.isToolPaneShowing( "property-inspector" ) ) );
+		assertSame( frame, onEventThread( () -> SwingUtilities.getWindowAncestor( frame.getModelBrowser() ) ) );
+		assertFalse( onEventThread( floating::isShowing ) );
 
 		// Manage Perspectives...: Remove and OK take "Work" out of the model and the menu
 		fire( frame, "DocManagePerspectives" );

@@ -120,7 +120,8 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
 			--this.count;
 			if (this.count == 0) {
 				// closeCanceled is set by windowClosing when a close request only dismissed a
-				// print preview, and it blocks the restart as well.
+				// print preview, and it blocks the restart as well. A blocked restart returns the
+				// status to running, so exit or restart can be requested again.
 				if (this.success && !DocumentUIApplication.this.closeCanceled) {
 					DocumentUIApplication.this.applicationStatus = DocumentUIApplication.cShutDown;
 					// New arguments come first, then the absolute paths of documents that had
@@ -130,6 +131,8 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
 					if (ApplicationLauncher.instance() != null) {
 						ApplicationLauncher.instance().stop();
 					}
+				} else {
+					DocumentUIApplication.this.applicationStatus = DocumentUIApplication.cRunning;
 				}
 			}
 		}

@@ -165,6 +165,7 @@ import javax.swing.event.MenuListener;
 
 import net.infonode.docking.DockingWindow;
 import net.infonode.docking.DockingWindowAdapter;
+import net.infonode.docking.FloatingWindow;
 import net.infonode.docking.OperationAbortedException;
 import net.infonode.docking.RootWindow;
 import net.infonode.docking.SplitWindow;
@@ -2764,18 +2765,6 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		lowerPane.repaint();
 	}
 
-	/**
-	 * The standard perspective: the model browser shown and every other tool pane closed.
-	 */
-	public void restoreDefaultPerspective()
-	{
-		for( String name : CollectionUtilities.createArrayList(toolPanes.keySet()) )
-			if( !"model-browser".equals(name) )
-				setToolPaneShowing(false, name);
-		setToolPaneShowing(true, "model-browser");
-		document.set(cLastPerspectiveProperty, null);
-	}
-
 	/** The roots of the find contexts of the model windows */
 	public static List<com.sytalin.ui.iapi.find.IHasFindContexts> getAllFindRoots()
 	{
@@ -2996,11 +2985,17 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 	 * Restores document frame state to initial default (Standard) perspective. 
 	 * This does not add the Standard perspective to the document. 
 	 */
-	private void resetToDefaultPerspective()
+	public void resetToDefaultPerspective()
 	{
 		// clean up current state
 		if( getModelBrowser() != null )
 			getModelBrowser().unwire();
+		// Floating windows belong to the old root windows and would stay open beside the new
+		// ones, so their views are docked back into the root windows that are dropped below.
+		for( RootWindow root : new RootWindow[] { rootWindow, editorRootWindow } )
+			for( int i = root.getChildWindowCount() - 1; i >= 0; i-- )
+				if( root.getChildWindow(i) instanceof FloatingWindow )
+					root.getChildWindow(i).getChildWindow(0).dock();
 		// Both maps are emptied so every view UI and tool pane is built again. The model browser
 		// view is then created afresh, before createRootWindow replaces both root windows.
 		frames.clear();
