@@ -52,7 +52,7 @@ public class PreferencesDialogTest
 				{
 					names.add( model.getChild( root, i ).toString() );
 					// Choosing a node builds and shows its pane.
-					tree.setSelectionRow( i + 1 );
+					tree.setSelectionRow( i );
 				}
 			} );
 		}

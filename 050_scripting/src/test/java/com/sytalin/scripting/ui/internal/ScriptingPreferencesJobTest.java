@@ -23,6 +23,7 @@ import org.junit.Test;
 /**
  * J35: Tools > Preferences > Scripting shows the allowed imports, its Timeouts page the time
  * limits; what is entered there is kept after OK and shown again when the dialog opens next.
+ * The dialog's tree starts with its panes (J6).
  */
 public class ScriptingPreferencesJobTest extends AbstractProgramWindowTest
 {
@@ -32,6 +33,11 @@ public class ScriptingPreferencesJobTest extends AbstractProgramWindowTest
 		System.setProperty( "test.automated", "true" );
 		final ModelFrame frame = openNewModel();
 		final JDialog dialog = open( frame, "Scripting" );
+		// J6: the tree's first row is the first pane; its root stays hidden
+		assertTrue( onEventThread( () -> {
+			final Tree<?> tree = (Tree<?>) below( dialog, c -> c instanceof Tree );
+			return tree.getPathForRow( 0 ).getLastPathComponent() == tree.getModel().getChild( tree.getModel().getRoot(), 0 );
+		} ) );
 		final JTable imports = find( c -> c instanceof JTable && SwingUtilities.isDescendingFrom( c, dialog ) );
 		final AbstractButton add = find( c -> c instanceof AbstractButton && "+".equals( ( (AbstractButton) c ).getText() ) && SwingUtilities.isDescendingFrom( c, dialog ) );
 		onEventThread( () -> {

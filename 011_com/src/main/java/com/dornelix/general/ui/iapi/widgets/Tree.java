@@ -21,7 +21,8 @@ import javax.swing.tree.TreePath;
  * A tree widget whose value is the selected node. A selection made by the user fires the widget's
  * action; a single and a double click on a node fire the single- and double-click actions. By
  * default only leaves fire; setActionForLeavesOnly(false) lets inner nodes fire too. Setting the
- * value selects the node equal to it without firing anything.
+ * value selects the node equal to it without firing anything. The root is hidden unless
+ * setRootVisible(true) shows it.
  *
  * @param <T> the type of the tree's nodes
  */
@@ -53,6 +54,8 @@ public class Tree<T> extends JTree implements IWidget<T>
 	public Tree( final AbstractInspectorAction<T> action, final TreeModel model )
 	{
 		super( model );
+		setRootVisible( false );
+		setShowsRootHandles( true );
 		setAction( action );
 		addTreeSelectionListener( e -> {
 			if( !selecting && isFiring( getSelectionPath() ) )
