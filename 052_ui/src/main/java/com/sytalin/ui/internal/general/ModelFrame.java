@@ -2765,6 +2765,18 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		lowerPane.repaint();
 	}
 
+	/**
+	 * The standard perspective: the model browser shown and every other tool pane closed.
+	 */
+	public void restoreDefaultPerspective()
+	{
+		for( String name : CollectionUtilities.createArrayList(toolPanes.keySet()) )
+			if( !"model-browser".equals(name) )
+				setToolPaneShowing(false, name);
+		setToolPaneShowing(true, "model-browser");
+		document.set(cLastPerspectiveProperty, null);
+	}
+
 	/** The roots of the find contexts of the model windows */
 	public static List<com.sytalin.ui.iapi.find.IHasFindContexts> getAllFindRoots()
 	{
