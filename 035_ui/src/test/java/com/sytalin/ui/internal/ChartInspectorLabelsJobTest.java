@@ -13,9 +13,10 @@ import org.junit.Test;
 
 /**
  * J21, J27, J25 the property inspector (the format toolbox) on a group, a category tile, a chart
- * view and a presentation's shape, slider, check box, thermometer and toggle switch: the chart's,
- * the category's, the level's and the canvas objects' properties are registered with their labels
- * and groups, so the groups are words, not interface names, and nothing is logged unregistered.
+ * view and a presentation's shape, slider, check box, thermometer, toggle switch and radio buttons:
+ * the chart's, the category's, the level's and the canvas objects' properties are registered with
+ * their labels and groups, so the groups are words, not interface names, and nothing is logged
+ * unregistered; the label position reads as a word.
  */
 public class ChartInspectorLabelsJobTest extends AbstractPresentationJobTest
 {
@@ -47,14 +48,16 @@ public class ChartInspectorLabelsJobTest extends AbstractPresentationJobTest
 		drag( layer, 40, 40, 120, 100 );
 		assertShows( List.of( "Alignment", "Canvas", "Fill", "General", "Line", "Object", "Shape", "Snaps", "Text", "View" ), () -> InspectorLabelsJobTest.groups( inspector ) );
 		// each widget placed with its tool and clicked shows a category of its own
-		final String[][] widgets = { { "CanvasAddSlider", "Ranges", "Minimum" }, { "CanvasAddCheckBox", "Label", "Label" }, { "CanvasAddThermometer", "Thermometer", "Mercury Color" }, { "CanvasAddToggleSwitch", "Toggle", "Switch Type" } };
+		final String[][] widgets = { { "CanvasAddSlider", "Ranges", "Minimum" }, { "CanvasAddCheckBox", "Label", "Label" }, { "CanvasAddThermometer", "Thermometer", "Mercury Color" }, { "CanvasAddToggleSwitch", "Toggle", "Switch Type" }, { "CanvasAddRadioButtons", "Label", "Label Position" } };
 		for( int ct = 0; ct < widgets.length; ct++ )
 		{
 			choose( widgets[ct][0] );
-			click( layer, 40 + 170 * ct, 200 );
-			click( layer, 60 + 170 * ct, 210 );
+			click( layer, 40 + 170 * ( ct % 4 ), 200 + 150 * ( ct / 4 ) );
+			click( layer, 60 + 170 * ( ct % 4 ), 210 + 150 * ( ct / 4 ) );
 			formatPane( widgets[ct][1], widgets[ct][2] );
 		}
+		// the radio buttons' label position in words
+		assertShows( "Top", () -> String.valueOf( formatted( "Label", "Label Position" ) ) );
 		assertEquals( List.of(), unregistered );
 	}
 

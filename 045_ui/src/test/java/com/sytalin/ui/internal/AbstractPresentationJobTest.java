@@ -7,7 +7,10 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -72,6 +75,39 @@ public abstract class AbstractPresentationJobTest extends AbstractStructureJobTe
 	{
 		final PropertyInspectorWidget pane = formatPane( group, label );
 		return onEventThread( () -> table( pane, group ).getValueAt( row( pane, group, label ), 1 ) );
+	}
+
+	/** Picks the value from the list of the property's editor, as a click on its cell and on the value does */
+	protected void pick( final String group, final String label, final Object value ) throws Exception
+	{
+		final PropertyInspectorWidget pane = formatPane( group, label );
+		onEventThread( () -> {
+			final JTable table = table( pane, group );
+			table.editCellAt( row( pane, group, label ), 1 );
+			( (JComboBox<?>) below( table.getEditorComponent(), c -> c instanceof JComboBox ) ).setSelectedItem( value );
+			return null;
+		} );
+	}
+
+	/**
+	 * Right-clicks the canvas (the press is the popup trigger) and clicks the item of its context
+	 * menu, later on the event thread (the item may show a modal dialog)
+	 */
+	protected void contextMenu( final JComponent layer, final int x, final int y, final String actionId ) throws Exception
+	{
+		whenIdle( frame, () -> {
+			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3 ) );
+			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON3 ) );
+			return null;
+		} );
+		final JPopupMenu menu = find( c -> c instanceof JPopupMenu );
+		final JMenuItem item = onEventThread( () -> menuItem( menu, actionId ) );
+		assertNotNull( "no context menu item " + actionId, item );
+		onEventThread( () -> {
+			menu.setVisible( false );
+			return null;
+		} );
+		SwingUtilities.invokeLater( item::doClick );
 	}
 
 	static JTable table( final PropertyInspectorWidget pane, final String group )

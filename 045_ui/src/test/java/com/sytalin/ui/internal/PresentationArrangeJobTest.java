@@ -2,26 +2,21 @@ package com.sytalin.ui.internal;
 
 import com.dornelix.canvas.core.api.XCanvasObject;
 import com.dornelix.canvas.core.api.XGroup;
+import com.dornelix.canvas.core.api.XShape;
+import com.dornelix.canvas.core.api.XShapeTypeRegistry;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.core.api.property.IHasBackground;
 import com.dornelix.general.core.api.property.IHasLine;
 import com.dornelix.general.core.api.style.XLineStyle;
-import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
-import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -29,8 +24,9 @@ import org.junit.Test;
  * J24 in the program's window: the canvas's selection reaches the window's actions. A shape just
  * drawn gets a fill, a line colour and, picked from the list of thicknesses, a line 3 pixels wide
  * in the Format pane; Edit > Select All selects both shapes, for which the pane shows the line
- * style they share and no colour or name where they differ, and which the canvas's context menu
- * aligns and groups; Edit > Copy, Paste and Delete copy the group and remove the copy.
+ * style and the shape (Rectangle) they share and no colour, name or shape where they differ, and
+ * which the canvas's context menu aligns and groups; Edit > Copy, Paste and Delete copy the group
+ * and remove the copy.
  */
 public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 {
@@ -60,8 +56,11 @@ public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 
 		fire( frame, "EditSelectAll" );
 		await( "both selected", () -> canvas.getCanvasUI().getCanvasSelection().getSelectedCanvasObjects().size() == 2 );
-		// no line colour or name where the shapes differ, the line style they share
-		assertShows( Arrays.asList( null, null, XLineStyle.LinePattern.cSolid ), () -> Arrays.asList( formatted( "Line", "Line Color" ), formatted( "General", "Name" ), formatted( "Line", "Line Style" ) ) );
+		// no line colour or name where the shapes differ, the line style and the shape they share
+		assertShows( Arrays.asList( null, null, XLineStyle.LinePattern.cSolid, "Rectangle" ), () -> Arrays.asList( formatted( "Line", "Line Color" ), formatted( "General", "Name" ), formatted( "Line", "Line Style" ), String.valueOf( formatted( "Shape", "Shape" ) ) ) );
+		// no shape once one is an oval, which the presentation's toolbar has no tool for
+		build( () -> ( (XShape) objects( canvas ).get( 0 ) ).setShapeType( XShapeTypeRegistry.cInstance.getShapeType( "Oval" ).copy() ) );
+		assertShows( "", () -> String.valueOf( formatted( "Shape", "Shape" ) ) );
 		contextMenu( layer, 80, 80, "CanvasAlignTop" );
 		await( "the tops aligned", () -> objects( canvas ).get( 0 ).getCanvasBounds().getY() == objects( canvas ).get( 1 ).getCanvasBounds().getY() );
 		contextMenu( layer, 80, 80, "CanvasGroup" );
@@ -77,18 +76,6 @@ public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 	private static List<? extends XCanvasObject> objects( final XInternalCanvasComponent canvas )
 	{
 		return canvas.getCanvas().getCanvasObjects();
-	}
-
-	/** Picks the value from the list of the property's editor, as a click on its cell and on the value does */
-	private void pick( final String group, final String label, final Object value ) throws Exception
-	{
-		final PropertyInspectorWidget pane = formatPane( group, label );
-		onEventThread( () -> {
-			final JTable table = table( pane, group );
-			table.editCellAt( row( pane, group, label ), 1 );
-			( (JComboBox<?>) below( table.getEditorComponent(), c -> c instanceof JComboBox ) ).setSelectedItem( value );
-			return null;
-		} );
 	}
 
 	/** The red pixels the canvas draws in its row y within 10 pixels of x */
@@ -107,23 +94,5 @@ public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 				red++;
 		}
 		return red;
-	}
-
-	/** Right-clicks the canvas (the press is the popup trigger) and clicks the item of its context menu */
-	private void contextMenu( final JComponent layer, final int x, final int y, final String actionId ) throws Exception
-	{
-		whenIdle( frame, () -> {
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3 ) );
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON3 ) );
-			return null;
-		} );
-		final JPopupMenu menu = find( c -> c instanceof JPopupMenu );
-		final JMenuItem item = onEventThread( () -> menuItem( menu, actionId ) );
-		assertNotNull( "no context menu item " + actionId, item );
-		onEventThread( () -> {
-			menu.setVisible( false );
-			item.doClick();
-			return null;
-		} );
 	}
 }

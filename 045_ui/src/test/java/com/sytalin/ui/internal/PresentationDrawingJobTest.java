@@ -1,14 +1,29 @@
 package com.sytalin.ui.internal;
 
 import com.dornelix.canvas.core.api.XShape;
+import com.dornelix.canvas.core.api.line.LinePointDecorationFactory;
+import com.dornelix.canvas.core.api.line.LinePointDecorationRegistry;
+import com.dornelix.canvas.core.iapi.line.XHasLineDecorations;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
+import com.dornelix.canvas.ui.internal.LineSetupPanel;
+import com.dornelix.general.core.api.style.XLineStyle;
+
+import java.awt.Graphics2D;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 
 import org.junit.Test;
 
 /**
  * J24 in the program's window: a new presentation's toolbar offers the drawing tools in layout
- * mode, and the shape tool draws a rectangle on the presentation's canvas.
+ * mode, and the shape tool draws a rectangle on the presentation's canvas. The line tool draws a
+ * line, which gets a filled arrowhead at its end in the Format pane's list of ends and shows it;
+ * its Set Up dialog lists its line style in words.
  */
 public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 {
@@ -25,5 +40,49 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		assertTrue( canvas.getCanvas().getCanvasObjects().get( 0 ) instanceof XShape );
 		await( "the selection tool back", () -> canvas.getCurrentTool() instanceof SelectorAndLayoutTool );
 		assertTrue( onEventThread( () -> button( frame, "CanvasSelect" ).isEnabled() ) );
+
+		choose( "CanvasAddLine" );
+		line( canvas.getDragLayer(), 60, 250, 250, 250 );
+		await( "the line", () -> canvas.getCanvas().getCanvasObjects().size() == 2 );
+		final XHasLineDecorations line = (XHasLineDecorations) canvas.getCanvas().getCanvasObjects().stream().filter( o -> o instanceof XHasLineDecorations ).findFirst().get();
+		final int bare = onEventThread( () -> darkAcross( canvas, 240, 250 ) );
+		final LinePointDecorationFactory arrow = LinePointDecorationRegistry.instance().getFactory( "filledArrow" );
+		pick( "Line", "End", arrow );
+		await( "the arrowhead", () -> arrow.created( line.getLastPointDecoration() ) );
+		assertTrue( onEventThread( () -> darkAcross( canvas, 240, 250 ) ) > bare + 2 );
+
+		contextMenu( canvas.getDragLayer(), 150, 250, "CanvasSetupWidget" );
+		final LineSetupPanel setUp = find( c -> c instanceof LineSetupPanel );
+		final JComboBox<?> style = onEventThread( () -> (JComboBox<?>) below( setUp, c -> c instanceof JComboBox && ( (JComboBox<?>) c ).getSelectedItem() instanceof XLineStyle.LinePattern ) );
+		assertEquals( "Solid", onEventThread( () -> String.valueOf( style.getSelectedItem() ) ) );
+		pressOk( setUp );
+	}
+
+	/** Draws a line with the line tool as a hand does: a click at its start, a move to its end and a double click there */
+	private void line( final JComponent layer, final int x1, final int y1, final int x2, final int y2 ) throws Exception
+	{
+		final int[][] events = { { MouseEvent.MOUSE_PRESSED, x1, y1, 1 }, { MouseEvent.MOUSE_RELEASED, x1, y1, 1 }, { MouseEvent.MOUSE_MOVED, x2, y2, 0 },
+			{ MouseEvent.MOUSE_PRESSED, x2, y2, 1 }, { MouseEvent.MOUSE_RELEASED, x2, y2, 1 }, { MouseEvent.MOUSE_CLICKED, x2, y2, 1 },
+			{ MouseEvent.MOUSE_PRESSED, x2, y2, 2 }, { MouseEvent.MOUSE_RELEASED, x2, y2, 2 }, { MouseEvent.MOUSE_CLICKED, x2, y2, 2 } };
+		whenIdle( frame, () -> {
+			for( final int[] e : events )
+				layer.dispatchEvent( new MouseEvent( layer, e[0], System.currentTimeMillis(), e[0] == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, e[1], e[2], e[3], false, e[3] == 0 ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1 ) );
+			return null;
+		} );
+	}
+
+	/** The dark pixels the canvas draws in its column x within 8 pixels of y */
+	private static int darkAcross( final XInternalCanvasComponent canvas, final int x, final int y )
+	{
+		final JComponent component = canvas.getComponent();
+		final BufferedImage image = new BufferedImage( component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB );
+		final Graphics2D g = image.createGraphics();
+		component.paint( g );
+		g.dispose();
+		int dark = 0;
+		for( int at = y - 8; at <= y + 8; at++ )
+			if( ( image.getRGB( x, at ) & 0xff ) < 100 )
+				dark++;
+		return dark;
 	}
 }

@@ -5,6 +5,7 @@ import com.dornelix.canvas.ui.api.XCanvasComponent;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
 import com.dornelix.general.core.api.geom.SubxRectangle;
+import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 import com.sytalin.canvas.core.iapi.IHasBindingSource;
 import com.sytalin.canvas.core.iapi.QCheckBox;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
@@ -27,7 +28,8 @@ import org.junit.Test;
 /**
  * J25 in the program's window: in interaction mode a click on a check box bound to a cell sets the
  * cell, and a click on a button made with the Button tool runs its script (a new one, which shows a
- * greeting); the canvas hands both clicks to them.
+ * greeting); the canvas hands both clicks to them. In layout mode the button shows its own category
+ * in the Format pane, and nothing is logged unregistered.
  */
 public class PresentationButtonJobTest extends AbstractStructureJobTest
 {
@@ -35,6 +37,7 @@ public class PresentationButtonJobTest extends AbstractStructureJobTest
 	public void checkBoxAndButtonAnswerClicks() throws Exception
 	{
 		System.setProperty( "test.automated", "true" );
+		final List<String> unregistered = InspectorLabelsJobTest.unregistered();
 		openGrid();
 		final QNodeCoordinate cell = ( (QInternalFullProjection) grid.getProjection() ).getNodeCoordinate( 0, 0 );
 		fire( frame, "InsertPresentationView" );
@@ -64,6 +67,11 @@ public class PresentationButtonJobTest extends AbstractStructureJobTest
 
 		// the new script's editor came to the front: a click on the presentation's tab
 		showView( layer );
+		// clicked, the button shows its category in the Format pane, a word
+		click( layer, button.getCanvasBounds() );
+		final PropertyInspectorWidget inspector = find( c -> c instanceof PropertyInspectorWidget );
+		assertShows( true, () -> ( (List<?>) InspectorLabelsJobTest.groups( inspector ) ).contains( "Button" ) );
+		assertEquals( List.of(), unregistered );
 		final AbstractButton layoutMode = onEventThread( () -> button( frame, "PresentationInteractionMode" ) );
 		SwingUtilities.invokeLater( layoutMode::doClick );
 		await( "interaction mode", () -> canvas.getInteractionMode() == XCanvasComponent.InteractionMode.ObjectInteraction );

@@ -34,6 +34,9 @@ public class Plugin extends IPlugin.Adapter
 		// hide the button configuration property
 		XPropertyLabelRegistry.cInstance.registerHidden(QCanvasButton.configuration);
 		
+		// the script the button runs, shown by its name
+		XPropertyLabelRegistry.cInstance.register(QCanvasButton.action, Messages.getString("Plugin_Action_label"), canvasButtonGroup, true, 0);
+		
 		//Labels for each property within each button configurator.
 		XPropertyLabelRegistry.cInstance.register(ICanvasButtonConfiguration.labelText, Messages.getString("Plugin_LabelText_label"), canvasButtonGroup, true, 200);
 
@@ -59,6 +62,7 @@ public class Plugin extends IPlugin.Adapter
 	{
 		// remove the property labels
 		XPropertyLabelRegistry.cInstance.unregister(QCanvasButton.configuration);
+		XPropertyLabelRegistry.cInstance.unregister(QCanvasButton.action);
 		XPropertyLabelRegistry.cInstance.unregister(ICanvasButtonConfiguration.labelText);
 		XPropertyLabelRegistry.cInstance.unregister(QCustomButtonConfiguration.actionNameAsLabel);
 		XPropertyLabelRegistry.cInstance.unregister(QTargetViewButtonConfiguration.targetNameAsLabel);

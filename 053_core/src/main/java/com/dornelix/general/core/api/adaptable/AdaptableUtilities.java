@@ -23,7 +23,7 @@ import java.util.Set;
  * that passes each call to all of them. A wrap's getter gives the value they share; when their
  * values differ it throws MultipleValueException where the method declares it, wraps the values
  * again where the method returns an interface, gives false for a boolean and the first value
- * otherwise.
+ * otherwise. A wrap prints as the text its objects share, blank where they differ.
  */
 public final class AdaptableUtilities
 {
@@ -309,7 +309,12 @@ public final class AdaptableUtilities
 					case "hashCode":
 						return Integer.valueOf( System.identityHashCode( proxy ) );
 					default:
-						return "Wrap" + targets;
+						// A wrap prints as what its objects all print (copies of one shape type), else
+						// as nothing, as a value that differs shows
+						final Set<String> texts = new HashSet<String>();
+						for( final Object target : targets )
+							texts.add( String.valueOf( target ) );
+						return texts.size() == 1 ? texts.iterator().next() : "";
 				}
 			}
 			final List<Object> results = new ArrayList<Object>( targets.size() );

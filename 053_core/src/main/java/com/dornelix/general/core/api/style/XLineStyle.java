@@ -1,5 +1,7 @@
 package com.dornelix.general.core.api.style;
 
+import com.dornelix.general.core.iapi.Messages;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 
@@ -40,6 +42,15 @@ public interface XLineStyle
 		LinePattern( final int[] inDashes )
 		{
 			dashi = inDashes;
+		}
+
+		/**
+		 * The pattern in words, as lists of patterns (the line's Set Up dialog) show it.
+		 */
+		@Override
+		public String toString()
+		{
+			return Messages.getString( "LinePattern_" + name() ); //$NON-NLS-1$
 		}
 	}
 

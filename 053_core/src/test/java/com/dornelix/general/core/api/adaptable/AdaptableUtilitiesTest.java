@@ -47,6 +47,12 @@ public class AdaptableUtilitiesTest
 		{
 			this.size = size;
 		}
+
+		@Override
+		public String toString()
+		{
+			return "Box " + size;
+		}
 	}
 
 	@Test
@@ -70,6 +76,14 @@ public class AdaptableUtilitiesTest
 		assertEquals( 5, b.size );
 		assertEquals( 5, both.getSize() );
 		assertEquals( Arrays.asList( a, b ), AdaptableUtilities.unwrap( both, Box.class ) );
+	}
+
+	@Test
+	public void wrapPrintsWhatItsObjectsShare()
+	{
+		// as copies of one shape type (a getter's values, wrapped again) show in the Format pane
+		assertEquals( "Box 1", String.valueOf( AdaptableUtilities.wrap( Arrays.asList( new Box( 1 ), new Box( 1 ) ), HasSize.class ) ) );
+		assertEquals( "", String.valueOf( AdaptableUtilities.wrap( Arrays.asList( new Box( 1 ), new Box( 2 ) ), HasSize.class ) ) );
 	}
 
 	@Test
