@@ -1,5 +1,6 @@
 package com.sytalin.ui.internal;
 
+import static com.sytalin.ui.internal.FilterJobTest.await;
 import static com.sytalin.ui.internal.FilterJobTest.press;
 
 import com.dornelix.document.ui.iapi.DocumentUIApplication;
@@ -23,16 +24,12 @@ public class RestartCancelJobTest extends AbstractProgramWindowTest
 		DocumentsJobTest.type( frame, "42" );
 		fire( frame, "AppRestartAsViewer" );
 		press( find( c -> c instanceof JOptionPane ), UIManager.getString( "OptionPane.cancelButtonText" ) );
-		for( int ct = 0; ct < 100 && Application.instance().getApplicationStatus() != DocumentUIApplication.cRunning; ct++ )
-			Thread.sleep( 100 );
-		assertEquals( DocumentUIApplication.cRunning, Application.instance().getApplicationStatus() );
+		await( () -> Application.instance().getApplicationStatus() == DocumentUIApplication.cRunning );
 		assertTrue( onEventThread( frame::isShowing ) );
 
 		fire( frame, "AppExit" );
 		press( find( c -> c instanceof JOptionPane ), UIManager.getString( "OptionPane.noButtonText" ) );
-		for( int ct = 0; ct < 100 && Application.instance().getApplicationStatus() != DocumentUIApplication.cShutDown; ct++ )
-			Thread.sleep( 100 );
-		assertEquals( DocumentUIApplication.cShutDown, Application.instance().getApplicationStatus() );
+		await( () -> Application.instance().getApplicationStatus() == DocumentUIApplication.cShutDown );
 		assertFalse( onEventThread( frame::isShowing ) );
 	}
 }
