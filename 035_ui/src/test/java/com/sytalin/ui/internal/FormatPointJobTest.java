@@ -6,9 +6,7 @@ import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
-import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -68,11 +66,7 @@ public class FormatPointJobTest extends AbstractStructureJobTest
 		return onEventThread( () -> {
 			final JComponent body = (JComponent) chart.getMatrixGrid().getBody();
 			final Point2D top = chart.getLocationInfo( 0, 0 ).getSeriesPointLocation( 0, point );
-			final BufferedImage image = new BufferedImage( body.getWidth(), body.getHeight(), BufferedImage.TYPE_INT_RGB );
-			final Graphics2D g = image.createGraphics();
-			body.paint( g );
-			g.dispose();
-			return new SubxColor( image.getRGB( (int) top.getX(), (int) top.getY() + 6 ) );
+			return new SubxColor( painted( body ).getRGB( (int) top.getX(), (int) top.getY() + 6 ) );
 		} );
 	}
 

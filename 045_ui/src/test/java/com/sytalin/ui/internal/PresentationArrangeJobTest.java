@@ -11,7 +11,6 @@ import com.dornelix.general.core.api.property.IHasLine;
 import com.dornelix.general.core.api.style.XLineStyle;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
@@ -81,11 +80,7 @@ public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 	/** The red pixels the canvas draws in its row y within 10 pixels of x */
 	private static int redAcross( final XInternalCanvasComponent canvas, final int x, final int y )
 	{
-		final JComponent component = canvas.getComponent();
-		final BufferedImage image = new BufferedImage( component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB );
-		final Graphics2D g = image.createGraphics();
-		component.paint( g );
-		g.dispose();
+		final BufferedImage image = painted( canvas.getComponent() );
 		int red = 0;
 		for( int at = x - 10; at < x + 10; at++ )
 		{

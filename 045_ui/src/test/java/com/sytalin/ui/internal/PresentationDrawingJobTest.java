@@ -9,7 +9,6 @@ import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
 import com.dornelix.canvas.ui.internal.LineSetupPanel;
 import com.dornelix.general.core.api.style.XLineStyle;
 
-import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -74,11 +73,7 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 	/** The dark pixels the canvas draws in its column x within 8 pixels of y */
 	private static int darkAcross( final XInternalCanvasComponent canvas, final int x, final int y )
 	{
-		final JComponent component = canvas.getComponent();
-		final BufferedImage image = new BufferedImage( component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB );
-		final Graphics2D g = image.createGraphics();
-		component.paint( g );
-		g.dispose();
+		final BufferedImage image = painted( canvas.getComponent() );
 		int dark = 0;
 		for( int at = y - 8; at <= y + 8; at++ )
 			if( ( image.getRGB( x, at ) & 0xff ) < 100 )

@@ -11,10 +11,12 @@ import com.sytalin.ui.internal.grid.MatrixGridComponent;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -120,6 +122,16 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 			Thread.sleep( 100 );
 		assertTrue( actionId + " is disabled", onEventThread( item::isEnabled ) );
 		SwingUtilities.invokeLater( item::doClick );
+	}
+
+	/** The component as it paints itself now; call it on the event thread */
+	protected static BufferedImage painted( final JComponent component )
+	{
+		final BufferedImage image = new BufferedImage( component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB );
+		final Graphics2D g = image.createGraphics();
+		component.paint( g );
+		g.dispose();
+		return image;
 	}
 
 	/** Waits up to 20 s until the component has the focus, which the window moves on later events */
