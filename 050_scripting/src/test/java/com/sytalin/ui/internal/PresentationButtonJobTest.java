@@ -65,7 +65,12 @@ public class PresentationButtonJobTest extends AbstractStructureJobTest
 		final List<? extends XCanvasObject> objects = canvas.getCanvas().getCanvasObjects();
 		final XCanvasObject button = objects.get( 0 ) instanceof CanvasButtonModel ? objects.get( 0 ) : objects.get( 1 );
 
-		// the new script's editor came to the front: a click on the presentation's tab
+		// the new script's editor came to the front and the program hands the focus to the model
+		// browser, which it gets once the window is active again after the dialog (as a click on the
+		// window makes it): then a click on the presentation's tab
+		final JComponent browser = onEventThread( () -> frame.getModelBrowser().getBrowserTree() );
+		SwingUtilities.invokeLater( browser::requestFocus );
+		awaitFocus( browser );
 		showView( layer );
 		// clicked, the button shows its category in the Format pane, a word
 		click( layer, button.getCanvasBounds() );
