@@ -39,7 +39,7 @@ public class FormatPointJobTest extends AbstractStructureJobTest
 		final Point2D pears = onEventThread( () -> chart.getLocationInfo( 0, 0 ).getSeriesPointLocation( 0, 1 ) );
 		// a first click on the bar chooses its series, a second one the bar alone
 		for( int ct = 0; ct < 2; ct++ )
-			FormatSeriesJobTest.click( frame, (JComponent) chart.getMatrixGrid().getBody(), new Point2D.Double( pears.getX(), pears.getY() + 6 ) );
+			click( (JComponent) chart.getMatrixGrid().getBody(), (int) pears.getX(), (int) pears.getY() + 6 );
 		fire( frame, "ChartFormatSeries" );
 		setSeriesColor( cGreen );
 		assertShows( cGreen, () -> bar( 1 ) );
@@ -49,7 +49,7 @@ public class FormatPointJobTest extends AbstractStructureJobTest
 		final ChartLegendComponent legend = find( c -> c instanceof ChartLegendComponent && SwingUtilities.getWindowAncestor( c ) == frame );
 		await( "the legend item", () -> legend.getChartReporter().getSeriesPointLocation( 0, -1 ) != null );
 		final Point2D item = onEventThread( () -> legend.getChartReporter().getSeriesPointLocation( 0, -1 ) );
-		FormatSeriesJobTest.click( frame, (JComponent) below( legend, c -> c.getClass().getName().endsWith( "$LegendBody" ) ), item );
+		click( (JComponent) below( legend, c -> c.getClass().getName().endsWith( "$LegendBody" ) ), (int) item.getX(), (int) item.getY() );
 		assertShows( price, this::seriesColor );
 		assertEquals( cGreen, bar( 1 ) );
 		assertEquals( price, bar( 2 ) );

@@ -1,11 +1,8 @@
 package com.sytalin.ui.internal;
 
 import com.sytalin.chart.ui.internal.ChartLegendComponent;
-import com.sytalin.ui.internal.general.ModelFrame;
 import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
 import javax.swing.JComponent;
@@ -31,7 +28,7 @@ public class FormatSeriesJobTest extends AbstractStructureJobTest
 		final JComponent body = (JComponent) below( legend, c -> c.getClass().getName().endsWith( "$LegendBody" ) );
 		await( "the legend item", () -> legend.getChartReporter().getSeriesPointLocation( 0, -1 ) != null );
 		final Point2D item = onEventThread( () -> legend.getChartReporter().getSeriesPointLocation( 0, -1 ) );
-		click( frame, body, item );
+		click( body, (int) item.getX(), (int) item.getY() );
 		final PropertyInspectorWidget inspector = find( c -> c instanceof PropertyInspectorWidget && SwingUtilities.getWindowAncestor( c ) == frame );
 		final JXTaskPane series = find( c -> c instanceof JXTaskPane && SwingUtilities.isDescendingFrom( c, inspector ) && "Legend Item".equals( ( (JXTaskPane) c ).getTitle() ) );
 		assertTrue( onEventThread( series::isCollapsed ) );
@@ -41,15 +38,5 @@ public class FormatSeriesJobTest extends AbstractStructureJobTest
 		final JTable table = (JTable) below( series, c -> c instanceof JTable );
 		assertEquals( "Series Color", onEventThread( () -> table.getValueAt( 0, 0 ) ) );
 		assertNotNull( onEventThread( () -> table.getValueAt( 0, 1 ) ) );
-	}
-
-	/** A click with the left button at the point of the component, once the window is idle */
-	static void click( final ModelFrame frame, final JComponent component, final Point2D at ) throws Exception
-	{
-		whenIdle( frame, () -> {
-			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, (int) at.getX(), (int) at.getY(), 1, false, MouseEvent.BUTTON1 ) );
-			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, (int) at.getX(), (int) at.getY(), 1, false, MouseEvent.BUTTON1 ) );
-			return null;
-		} );
 	}
 }

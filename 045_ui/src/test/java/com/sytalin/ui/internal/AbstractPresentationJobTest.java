@@ -42,16 +42,6 @@ public abstract class AbstractPresentationJobTest extends AbstractStructureJobTe
 		await( toolId + " chosen", tool::isSelected );
 	}
 
-	/** A click on the canvas, through its drag layer, which hands the mouse on */
-	protected void click( final JComponent layer, final int x, final int y ) throws Exception
-	{
-		whenIdle( frame, () -> {
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1 ) );
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1 ) );
-			return null;
-		} );
-	}
-
 	/** The Format pane of the window, once its category shows the property */
 	protected PropertyInspectorWidget formatPane( final String group, final String label ) throws Exception
 	{

@@ -13,8 +13,6 @@ import com.sytalin.engine.api.QNodeCoordinate;
 import com.sytalin.scripting.buttons.core.iapi.CanvasButtonModel;
 import com.sytalin.scripting.buttons.ui.internal.ButtonSetupPanel;
 
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -96,15 +94,5 @@ public class PresentationButtonJobTest extends AbstractStructureJobTest
 	private void click( final JComponent layer, final SubxRectangle bounds ) throws Exception
 	{
 		click( layer, (int) bounds.getCenterX(), (int) bounds.getCenterY() );
-	}
-
-	/** A click of the left button on the canvas once the window is idle */
-	private void click( final JComponent layer, final int x, final int y ) throws Exception
-	{
-		whenIdle( frame, () -> {
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1 ) );
-			layer.dispatchEvent( new MouseEvent( layer, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1 ) );
-			return null;
-		} );
 	}
 }

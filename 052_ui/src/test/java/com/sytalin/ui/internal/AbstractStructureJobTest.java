@@ -13,11 +13,14 @@ import com.dornelix.general.core.api.operation.VoidOperation;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -76,6 +79,16 @@ abstract class AbstractStructureJobTest extends AbstractProgramWindowTest
 		onEventThread( () -> {
 			for( int ct = 0; ct < nodes.length; ct++ )
 				grid.selectNode( nodes[ct], ct > 0, true );
+			return null;
+		} );
+	}
+
+	/** A click of the left button at the point of the component (a canvas's drag layer, say) once the window is idle */
+	protected void click( final JComponent component, final int x, final int y ) throws Exception
+	{
+		whenIdle( frame, () -> {
+			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1 ) );
+			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1 ) );
 			return null;
 		} );
 	}
