@@ -7,7 +7,9 @@ import com.dornelix.general.core.api.xml.XMLDataWriter;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.api.xml.XXMLWriter;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -75,7 +77,8 @@ public class XMLObjectWriter extends XMLDataWriter
 		final IXMLable xmlable = (IXMLable) object;
 		if( xmlable instanceof IXMLWriteNotify )
 			( (IXMLWriteNotify) xmlable ).willWriteXML();
-		for( final XMLTag tag : xmlable.getXMLTags() )
+		final List<XMLTag> tags = xmlable.getXMLTags();
+		for( final XMLTag tag : tags != null ? tags : Collections.<XMLTag> emptyList() )
 		{
 			if( !tag.isDeprecated() )
 				writer.writeTag( tag, xmlable.getXMLTagValue( tag ) );
