@@ -29,6 +29,6 @@ public class DefaultPerspectiveAction extends AbstractDocAction {
 
 	@Override
 	public void performAction(XDocumentFrame target) {
-		((ModelFrame) target).resetToDefaultPerspective();
+		((ModelFrame) target).restoreDefaultPerspective();
 	}
 }

@@ -2766,14 +2766,11 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 	}
 
 	/**
-	 * The standard perspective: the model browser shown and every other tool pane closed.
+	 * The standard perspective, as resetToDefaultPerspective builds it, with no last perspective.
 	 */
 	public void restoreDefaultPerspective()
 	{
-		for( String name : CollectionUtilities.createArrayList(toolPanes.keySet()) )
-			if( !"model-browser".equals(name) )
-				setToolPaneShowing(false, name);
-		setToolPaneShowing(true, "model-browser");
+		resetToDefaultPerspective();
 		document.set(cLastPerspectiveProperty, null);
 	}
 
