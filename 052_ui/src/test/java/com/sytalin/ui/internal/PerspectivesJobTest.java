@@ -84,6 +84,17 @@ public class PerspectivesJobTest extends AbstractProgramWindowTest
 		assertSame( frame, onEventThread( () -> SwingUtilities.getWindowAncestor( frame.getModelBrowser() ) ) );
 		assertFalse( onEventThread( floating::isShowing ) );
 
+		// Save Perspective... then offers no name, where "Work" would be overwritten; Cancel closes it
+		fire( frame, "DocSavePerspective" );
+		final JComboBox<?> offered = find( c -> c instanceof JComboBox && ( (JComboBox<?>) c ).isEditable()
+			&& SwingUtilities.getWindowAncestor( c ) instanceof JDialog );
+		assertEquals( "", onEventThread( () -> String.valueOf( offered.getEditor().getItem() ) ) );
+		final Window offering = SwingUtilities.getWindowAncestor( offered );
+		click( button( offering, "cancel" ) );
+		for( int ct = 0; ct < 100 && onEventThread( offering::isShowing ); ct++ )
+			Thread.sleep( 100 );
+		assertFalse( onEventThread( offering::isShowing ) );
+
 		// Manage Perspectives...: Remove and OK take "Work" out of the model and the menu
 		fire( frame, "DocManagePerspectives" );
 		final ManagePerspectivesDialog manage = find( c -> c instanceof ManagePerspectivesDialog );
@@ -95,18 +106,6 @@ public class PerspectivesJobTest extends AbstractProgramWindowTest
 		for( int ct = 0; ct < 100 && perspectiveItem() != null; ct++ )
 			Thread.sleep( 100 );
 		assertNull( perspectiveItem() );
-
-		// Save Perspective... then offers no name: Default Perspective left no last perspective to
-		// fill in, and no saved one is left to preselect; Cancel closes it
-		fire( frame, "DocSavePerspective" );
-		final JComboBox<?> offered = find( c -> c instanceof JComboBox && ( (JComboBox<?>) c ).isEditable()
-			&& SwingUtilities.getWindowAncestor( c ) instanceof JDialog );
-		assertEquals( "", onEventThread( () -> String.valueOf( offered.getEditor().getItem() ) ) );
-		final Window offering = SwingUtilities.getWindowAncestor( offered );
-		click( button( offering, "cancel" ) );
-		for( int ct = 0; ct < 100 && onEventThread( offering::isShowing ); ct++ )
-			Thread.sleep( 100 );
-		assertFalse( onEventThread( offering::isShowing ) );
 
 		// Full Screen: the grid moves to an undecorated frame; Escape puts it back
 		fire( frame, "FullScreen" );

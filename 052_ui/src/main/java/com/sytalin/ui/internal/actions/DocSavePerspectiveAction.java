@@ -95,10 +95,8 @@ public class DocSavePerspectiveAction extends AbstractSytalinDocAction
 			nameCombo = new JComboBox( inNameList.toArray() );
 			nameCombo.setEditable( true );
 
-			if ( inCurrent != null )
-			{
-				nameCombo.setSelectedItem( inCurrent );
-			}
+			// The last perspective, or no name where there is none (the combo would show the first).
+			nameCombo.setSelectedItem( inCurrent );
 
 			JLabel label = new JLabel( Messages.getString( "DocSavePerspectiveAction_InputMessage" ) );
 			this.add( label, "wrap" ); //$NON-NLS-1$
