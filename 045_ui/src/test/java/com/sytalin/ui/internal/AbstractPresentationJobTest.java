@@ -1,14 +1,20 @@
 package com.sytalin.ui.internal;
 
+import com.dornelix.canvas.core.api.XShapeTypeRegistry;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
+import com.dornelix.general.ui.iapi.widgets.PalettePopup;
 import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
+import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -26,8 +32,8 @@ public abstract class AbstractPresentationJobTest extends AbstractStructureJobTe
 	protected XInternalCanvasComponent newPresentation( final String toolId ) throws Exception
 	{
 		fire( frame, "InsertPresentationView" );
-		await( "the presentation's toolbar", () -> button( frame, toolId ) != null );
-		final AbstractButton tool = onEventThread( () -> button( frame, toolId ) );
+		await( "the presentation's toolbar", () -> tool( frame, toolId ) != null );
+		final AbstractButton tool = onEventThread( () -> tool( frame, toolId ) );
 		showView( tool );
 		// the presentation's panel holds its toolbar and its canvas
 		return find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.isDescendingFrom( c, tool.getParent().getParent() ) );
@@ -36,10 +42,44 @@ public abstract class AbstractPresentationJobTest extends AbstractStructureJobTe
 	/** Chooses the tool of the presentation's toolbar, as a click on it does */
 	protected void choose( final String toolId ) throws Exception
 	{
-		final AbstractButton tool = onEventThread( () -> button( frame, toolId ) );
+		final AbstractButton tool = onEventThread( () -> tool( frame, toolId ) );
 		await( toolId, tool::isEnabled );
 		SwingUtilities.invokeLater( tool::doClick );
 		await( toolId + " chosen", tool::isSelected );
+	}
+
+	/**
+	 * Picks the shape type in the palette of the toolbar's shape tool, as a press on the tool's
+	 * wedge and a click on the type's icon do, and waits for the tool to be chosen with it
+	 */
+	protected void chooseShape( final String typeId ) throws Exception
+	{
+		final String name = XShapeTypeRegistry.cInstance.getShapeType( typeId ).getName();
+		final AbstractButton tool = onEventThread( () -> tool( frame, "CanvasAddShape" ) );
+		click( tool, onEventThread( tool::getWidth ) - 4, onEventThread( tool::getHeight ) / 2 );
+		final JList<?> palette = find( c -> c instanceof JList && SwingUtilities.getAncestorOfClass( PalettePopup.class, c ) != null && entry( (JList<?>) c, name ) >= 0 );
+		final Rectangle cell = onEventThread( () -> palette.getCellBounds( entry( palette, name ), entry( palette, name ) ) );
+		click( palette, (int) cell.getCenterX(), (int) cell.getCenterY() );
+		await( name + " chosen", () -> tool.isSelected() && name.equals( tool.getAction().getValue( Action.NAME ) ) );
+	}
+
+	/** The index of the palette's entry for the shape type, the action named as the type, or -1 */
+	private static int entry( final JList<?> palette, final String name )
+	{
+		for( int at = 0; at < palette.getModel().getSize(); at++ )
+			if( name.equals( ( (Action) palette.getModel().getElementAt( at ) ).getValue( Action.NAME ) ) )
+				return at;
+		return -1;
+	}
+
+	/**
+	 * The tool of the presentation's toolbar: the button whose action has the id, or else the one
+	 * the toolbar names so (its shape tool, CanvasAddShape, offers a palette of actions)
+	 */
+	protected static AbstractButton tool( final Component component, final String toolId )
+	{
+		final AbstractButton button = button( component, toolId );
+		return button != null ? button : (AbstractButton) below( component, c -> c instanceof AbstractButton && toolId.equals( c.getName() ) );
 	}
 
 	/** The Format pane of the window, once its category shows the property */

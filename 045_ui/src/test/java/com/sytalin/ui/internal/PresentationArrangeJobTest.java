@@ -2,8 +2,6 @@ package com.sytalin.ui.internal;
 
 import com.dornelix.canvas.core.api.XCanvasObject;
 import com.dornelix.canvas.core.api.XGroup;
-import com.dornelix.canvas.core.api.XShape;
-import com.dornelix.canvas.core.api.XShapeTypeRegistry;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.core.api.property.IHasBackground;
@@ -23,9 +21,9 @@ import org.junit.Test;
  * J24 in the program's window: the canvas's selection reaches the window's actions. A shape just
  * drawn gets a fill, a line colour and, picked from the list of thicknesses, a line 3 pixels wide
  * in the Format pane; Edit > Select All selects both shapes, for which the pane shows the line
- * style and the shape (Rectangle) they share and no colour, name or shape where they differ, and
- * which the canvas's context menu aligns and groups; Edit > Copy, Paste and Delete copy the group
- * and remove the copy.
+ * style and the shape (Rectangle) they share and no colour or name where they differ; with an oval
+ * drawn from the shape tool's palette, Select All shows no shape. The canvas's context menu aligns
+ * and groups the three; Edit > Copy, Paste and Delete copy the group and remove the copy.
  */
 public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 {
@@ -57,8 +55,12 @@ public class PresentationArrangeJobTest extends AbstractPresentationJobTest
 		await( "both selected", () -> canvas.getCanvasUI().getCanvasSelection().getSelectedCanvasObjects().size() == 2 );
 		// no line colour or name where the shapes differ, the line style and the shape they share
 		assertShows( Arrays.asList( null, null, XLineStyle.LinePattern.cSolid, "Rectangle" ), () -> Arrays.asList( formatted( "Line", "Line Color" ), formatted( "General", "Name" ), formatted( "Line", "Line Style" ), String.valueOf( formatted( "Shape", "Shape" ) ) ) );
-		// no shape once one is an oval, which the presentation's toolbar has no tool for
-		build( () -> ( (XShape) objects( canvas ).get( 0 ) ).setShapeType( XShapeTypeRegistry.cInstance.getShapeType( "Oval" ).copy() ) );
+		// no shape once an oval, drawn with the shape tool, is among them
+		chooseShape( "Oval" );
+		drag( layer, 300, 40, 380, 100 );
+		await( "the oval", () -> objects( canvas ).size() == 3 );
+		fire( frame, "EditSelectAll" );
+		await( "all selected", () -> canvas.getCanvasUI().getCanvasSelection().getSelectedCanvasObjects().size() == 3 );
 		assertShows( "", () -> String.valueOf( formatted( "Shape", "Shape" ) ) );
 		contextMenu( layer, 80, 80, "CanvasAlignTop" );
 		await( "the tops aligned", () -> objects( canvas ).get( 0 ).getCanvasBounds().getY() == objects( canvas ).get( 1 ).getCanvasBounds().getY() );

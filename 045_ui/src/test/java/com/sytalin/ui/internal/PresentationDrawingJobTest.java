@@ -8,21 +8,31 @@ import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
 import com.dornelix.canvas.ui.internal.LineSetupPanel;
 import com.dornelix.general.core.api.style.XLineStyle;
+import com.sytalin.ui.internal.general.ModelFrame;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
+import org.jdesktop.swingx.JXHyperlink;
 import org.junit.Test;
 
 /**
  * J24 in the program's window: a new presentation's toolbar offers the drawing tools in layout
  * mode, and the shape tool draws a rectangle on the presentation's canvas. The line tool draws a
  * line, which gets a filled arrowhead at its end in the Format pane's list of ends and shows it;
- * its Set Up dialog lists its line style in words.
+ * its Set Up dialog lists its line style in words. The shape tool's palette offers every shape
+ * type: an oval and a triangle picked there are drawn, saved, and there again with their types
+ * once the model is closed and opened from the launch panel.
  */
 public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 {
@@ -55,6 +65,32 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		final JComboBox<?> style = onEventThread( () -> (JComboBox<?>) below( setUp, c -> c instanceof JComboBox && ( (JComboBox<?>) c ).getSelectedItem() instanceof XLineStyle.LinePattern ) );
 		assertEquals( "Solid", onEventThread( () -> String.valueOf( style.getSelectedItem() ) ) );
 		pressOk( setUp );
+		await( "the Set Up dialog closed", () -> !setUp.isShowing() );
+
+		// an oval and a triangle picked in the shape tool's palette, kept by the model saved and opened again
+		chooseShape( "Oval" );
+		drag( canvas.getDragLayer(), 300, 50, 400, 120 );
+		chooseShape( "IsoscelesTriangle" );
+		drag( canvas.getDragLayer(), 300, 150, 400, 220 );
+		final List<String> drawn = Arrays.asList( "IsoscelesTriangle", "Oval", "Rectangle" );
+		await( "the oval and the triangle", () -> drawn.equals( shapeTypes( canvas ) ) );
+		final File file = new File( DocumentsJobTest.folder(), "shapes.model" );
+		fire( frame, "DocSaveAs" );
+		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
+		final ModelFrame saved = frame;
+		find( c -> c == saved && file.equals( saved.getFile() ) && !saved.isDirty() );
+		fire( saved, "DocClose" );
+		final JXHyperlink recent = find( c -> c instanceof JXHyperlink && file.getName().equals( ( (JXHyperlink) c ).getText() ) );
+		SwingUtilities.invokeLater( recent::doClick );
+		final ModelFrame reopened = find( c -> c instanceof ModelFrame && c != saved && file.equals( ( (ModelFrame) c ).getFile() ) );
+		final XInternalCanvasComponent again = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == reopened );
+		assertShows( drawn, () -> onEventThread( () -> shapeTypes( again ) ) );
+	}
+
+	/** The ids of the shape types of the canvas's shapes, sorted */
+	private static List<String> shapeTypes( final XInternalCanvasComponent canvas )
+	{
+		return canvas.getCanvas().getCanvasObjects().stream().filter( o -> o instanceof XShape ).map( o -> ( (XShape) o ).getShapeType().getID() ).sorted().collect( Collectors.toList() );
 	}
 
 	/** Draws a line with the line tool as a hand does: a click at its start, a move to its end and a double click there */
