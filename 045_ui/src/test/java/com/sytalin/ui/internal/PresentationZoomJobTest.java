@@ -1,17 +1,29 @@
 package com.sytalin.ui.internal;
 
+import com.dornelix.canvas.core.api.XTextObject;
+import com.dornelix.canvas.ui.iapi.CanvasTextEditor;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
+import com.sytalin.ui.internal.general.ModelFrame;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.jdesktop.swingx.JXHyperlink;
 import org.junit.Test;
 
 /**
  * J24 in the program's window: the toolbar's zoom box shows the zoom of a presentation with a
  * rectangle as a percentage, and 50% and 200% picked from its list draw the presentation at half
- * and twice its size.
+ * and twice its size. A text box typed at 100% keeps its font, a new box's, when the model is
+ * saved, closed and opened again: drawn so and shown so in the font box.
  */
 public class PresentationZoomJobTest extends AbstractPresentationJobTest
 {
@@ -37,6 +49,73 @@ public class PresentationZoomJobTest extends AbstractPresentationJobTest
 		pick( zoom, "200%" );
 		await( "the zoom at 200%", () -> canvas.getCanvas().getZoom() == 2 && "200%".equals( shown( zoom ) ) );
 		await( "the double size", () -> width( canvas ) >= 500 );
+
+		pick( zoom, "100%" );
+		await( "the zoom at 100%", () -> canvas.getCanvas().getZoom() == 1 );
+		choose( "CanvasAddTextBox" );
+		click( canvas.getDragLayer(), 60, 250 );
+		final CanvasTextEditor editor = find( c -> c instanceof CanvasTextEditor );
+		awaitFocus( editor.getTextPane() );
+		onEventThread( () -> {
+			for( final char key : "Hello".toCharArray() )
+				editor.getTextPane().dispatchEvent( new KeyEvent( editor.getTextPane(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, key ) );
+			return null;
+		} );
+		final JComboBox<?> face = find( c -> c instanceof JComboBox && "TextFace".equals( c.getName() ) && SwingUtilities.getWindowAncestor( c ) == frame );
+		await( "the new box's font in the font box", () -> face.getSelectedItem() != null );
+		final Object font = onEventThread( face::getSelectedItem );
+		// a click on the canvas ends the typing
+		choose( "CanvasSelect" );
+		click( canvas.getDragLayer(), 400, 400 );
+		await( "the text box's text", () -> typed( canvas ) != null );
+		// where the canvas draws the text box, at 100%
+		final Rectangle box = onEventThread( () -> typed( canvas ).getCanvasBounds().getBounds() );
+		final BufferedImage drawn = onEventThread( () -> ink( painted( canvas.getComponent() ).getSubimage( box.x, box.y, box.width, box.height ) ) );
+
+		final File file = new File( DocumentsJobTest.folder(), "zoom.model" );
+		fire( frame, "DocSaveAs" );
+		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
+		find( c -> c == frame && file.equals( frame.getFile() ) && !frame.isDirty() );
+		fire( frame, "DocClose" );
+		final JXHyperlink recent = find( c -> c instanceof JXHyperlink && file.getName().equals( ( (JXHyperlink) c ).getText() ) );
+		SwingUtilities.invokeLater( recent::doClick );
+		frame = find( c -> c instanceof ModelFrame && file.equals( ( (ModelFrame) c ).getFile() ) );
+		final XInternalCanvasComponent opened = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == frame );
+		await( "the text box opened", () -> opened.getCanvas().getCanvasObjects().size() == 2 && opened.getCanvas().getZoom() == 1 );
+		await( "the text box drawn in its font", () -> same( drawn, ink( painted( opened.getComponent() ).getSubimage( box.x, box.y, box.width, box.height ) ) ) );
+		click( opened.getDragLayer(), (int) box.getCenterX(), (int) box.getCenterY() );
+		final JComboBox<?> openedFace = find( c -> c instanceof JComboBox && "TextFace".equals( c.getName() ) && SwingUtilities.getWindowAncestor( c ) == frame );
+		assertShows( font, () -> onEventThread( openedFace::getSelectedItem ) );
+	}
+
+	/** The text box that holds the typed text, or null */
+	private static XTextObject typed( final XInternalCanvasComponent canvas )
+	{
+		return (XTextObject) canvas.getCanvas().getCanvasObjects().stream().filter( o -> o instanceof XTextObject && "Hello".equals( ( (XTextObject) o ).getText() ) ).findFirst().orElse( null );
+	}
+
+	/** The part of the image drawn on, without the white around it */
+	private static BufferedImage ink( final BufferedImage image )
+	{
+		// none drawn yet
+		final Rectangle ink = new Rectangle( -1, -1 );
+		for( int x = 0; x < image.getWidth(); x++ )
+			for( int y = 0; y < image.getHeight(); y++ )
+				if( image.getRGB( x, y ) != Color.WHITE.getRGB() )
+					ink.add( new Rectangle( x, y, 1, 1 ) );
+		return ink.isEmpty() ? image : image.getSubimage( ink.x, ink.y, ink.width, ink.height );
+	}
+
+	/** Whether the images show the same pixels */
+	private static boolean same( final BufferedImage one, final BufferedImage other )
+	{
+		if( one.getWidth() != other.getWidth() || one.getHeight() != other.getHeight() )
+			return false;
+		for( int x = 0; x < one.getWidth(); x++ )
+			for( int y = 0; y < one.getHeight(); y++ )
+				if( one.getRGB( x, y ) != other.getRGB( x, y ) )
+					return false;
+		return true;
 	}
 
 	/** The width the canvas asks for, to show all it holds */

@@ -23,7 +23,7 @@ import javax.swing.text.StyledDocument;
 
 /**
  * A styled document value: one "p" element per paragraph, with its alignment, holding one "run"
- * element per stretch of text with the font, style and colors set on it. It reads back as a
+ * element per stretch of text with its font, style and colors. It reads back as a
  * SubxStyledDocument; an empty document is not written.
  */
 public class XMLDocumentTag extends XMLTag
@@ -127,7 +127,9 @@ public class XMLDocumentTag extends XMLTag
 	}
 
 	/**
-	 * A run's text, with the character attributes of the run as attributes.
+	 * A run's text, with the character attributes of the run as attributes; its font family, size
+	 * and color as they resolve through its paragraph to the document's default style (where a
+	 * text pane keeps its own font and color).
 	 */
 	private static class RunTag extends XMLTag
 	{
@@ -138,9 +140,9 @@ public class XMLDocumentTag extends XMLTag
 				public Map<String,Object> getAttributes()
 				{
 					final Map<String,Object> attributes = new HashMap<String,Object>();
-					if( style.isDefined( StyleConstants.FontFamily ) )
+					if( style.getAttribute( StyleConstants.FontFamily ) != null )
 						attributes.put( "family", StyleConstants.getFontFamily( style ) );
-					if( style.isDefined( StyleConstants.FontSize ) )
+					if( style.getAttribute( StyleConstants.FontSize ) != null )
 						attributes.put( "size", StyleConstants.getFontSize( style ) );
 					if( StyleConstants.isBold( style ) )
 						attributes.put( "bold", Boolean.TRUE );
@@ -150,7 +152,7 @@ public class XMLDocumentTag extends XMLTag
 						attributes.put( "underline", Boolean.TRUE );
 					if( StyleConstants.isStrikeThrough( style ) )
 						attributes.put( "strike", Boolean.TRUE );
-					if( style.isDefined( StyleConstants.Foreground ) )
+					if( style.getAttribute( StyleConstants.Foreground ) != null )
 						attributes.put( "color", color( StyleConstants.getForeground( style ) ) );
 					if( style.isDefined( StyleConstants.Background ) )
 						attributes.put( "background", color( StyleConstants.getBackground( style ) ) );
