@@ -9,7 +9,6 @@ import com.sytalin.chart.ui.internal.ChartLegendComponent;
 import com.sytalin.chartgrid.ui.iapi.charttemplate.ChartTemplatesDialog;
 import com.sytalin.chartgrid.ui.iapi.charttemplate.ImportExportDialog;
 import com.sytalin.chartgrid.ui.internal.ChartGridComponent;
-import com.sytalin.ui.internal.general.ModelFrame;
 import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
@@ -24,7 +23,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-import org.jdesktop.swingx.JXHyperlink;
 import org.jdesktop.swingx.JXTaskPane;
 import org.junit.Test;
 
@@ -89,14 +87,7 @@ public class FormatPointJobTest extends AbstractStructureJobTest
 		assertShows( new ChartSymbol.Square(), () -> symbol( 1, -1 ) );
 		assertEquals( new ChartSymbol.Triangle(), symbol( 0, 1 ) );
 
-		final File file = new File( DocumentsJobTest.folder(), "symbols.model" );
-		fire( frame, "DocSaveAs" );
-		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
-		find( c -> c == frame && file.equals( frame.getFile() ) && !frame.isDirty() );
-		fire( frame, "DocClose" );
-		final JXHyperlink recent = find( c -> c instanceof JXHyperlink && file.getName().equals( ( (JXHyperlink) c ).getText() ) );
-		SwingUtilities.invokeLater( recent::doClick );
-		frame = find( c -> c instanceof ModelFrame && file.equals( ( (ModelFrame) c ).getFile() ) );
+		final File file = saveAndReopen( "symbols.model" );
 		chart = find( c -> c instanceof ChartGridComponent && SwingUtilities.getWindowAncestor( c ) == frame && ( (ChartGridComponent) c ).getChartGrid() != null );
 		assertEquals( new ChartSymbol.Triangle(), symbol( 0, 1 ) );
 		assertEquals( new ChartSymbol.Square(), symbol( 1, -1 ) );

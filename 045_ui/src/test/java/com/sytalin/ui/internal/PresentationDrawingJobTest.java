@@ -8,22 +8,18 @@ import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
 import com.dornelix.canvas.ui.internal.LineSetupPanel;
 import com.dornelix.general.core.api.style.XLineStyle;
-import com.sytalin.ui.internal.general.ModelFrame;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import org.jdesktop.swingx.JXHyperlink;
 import org.junit.Test;
 
 /**
@@ -74,16 +70,8 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		drag( canvas.getDragLayer(), 300, 150, 400, 220 );
 		final List<String> drawn = Arrays.asList( "IsoscelesTriangle", "Oval", "Rectangle" );
 		await( "the oval and the triangle", () -> drawn.equals( shapeTypes( canvas ) ) );
-		final File file = new File( DocumentsJobTest.folder(), "shapes.model" );
-		fire( frame, "DocSaveAs" );
-		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
-		final ModelFrame saved = frame;
-		find( c -> c == saved && file.equals( saved.getFile() ) && !saved.isDirty() );
-		fire( saved, "DocClose" );
-		final JXHyperlink recent = find( c -> c instanceof JXHyperlink && file.getName().equals( ( (JXHyperlink) c ).getText() ) );
-		SwingUtilities.invokeLater( recent::doClick );
-		final ModelFrame reopened = find( c -> c instanceof ModelFrame && c != saved && file.equals( ( (ModelFrame) c ).getFile() ) );
-		final XInternalCanvasComponent again = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == reopened );
+		saveAndReopen( "shapes.model" );
+		final XInternalCanvasComponent again = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == frame );
 		assertShows( drawn, () -> onEventThread( () -> shapeTypes( again ) ) );
 	}
 

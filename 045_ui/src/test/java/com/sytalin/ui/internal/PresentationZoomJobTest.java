@@ -3,20 +3,16 @@ package com.sytalin.ui.internal;
 import com.dornelix.canvas.core.api.XTextObject;
 import com.dornelix.canvas.ui.iapi.CanvasTextEditor;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
-import com.sytalin.ui.internal.general.ModelFrame;
 
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.jdesktop.swingx.JXHyperlink;
 import org.junit.Test;
 
 /**
@@ -72,14 +68,7 @@ public class PresentationZoomJobTest extends AbstractPresentationJobTest
 		final Rectangle box = onEventThread( () -> typed( canvas ).getCanvasBounds().getBounds() );
 		final BufferedImage drawn = onEventThread( () -> ink( painted( canvas.getComponent() ).getSubimage( box.x, box.y, box.width, box.height ) ) );
 
-		final File file = new File( DocumentsJobTest.folder(), "zoom.model" );
-		fire( frame, "DocSaveAs" );
-		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
-		find( c -> c == frame && file.equals( frame.getFile() ) && !frame.isDirty() );
-		fire( frame, "DocClose" );
-		final JXHyperlink recent = find( c -> c instanceof JXHyperlink && file.getName().equals( ( (JXHyperlink) c ).getText() ) );
-		SwingUtilities.invokeLater( recent::doClick );
-		frame = find( c -> c instanceof ModelFrame && file.equals( ( (ModelFrame) c ).getFile() ) );
+		saveAndReopen( "zoom.model" );
 		final XInternalCanvasComponent opened = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == frame );
 		await( "the text box opened", () -> opened.getCanvas().getCanvasObjects().size() == 2 && opened.getCanvas().getZoom() == 1 );
 		await( "the text box drawn in its font", () -> same( drawn, ink( painted( opened.getComponent() ).getSubimage( box.x, box.y, box.width, box.height ) ) ) );

@@ -15,14 +15,18 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+
+import org.jdesktop.swingx.JXHyperlink;
 
 /**
  * J14, the model structure jobs of the Insert, Edit and Tools menus: each test builds a model in a
@@ -99,6 +103,24 @@ abstract class AbstractStructureJobTest extends AbstractProgramWindowTest
 		final JButton ok = find( c -> c instanceof JButton && "ok".equals( c.getName() )
 			&& SwingUtilities.getWindowAncestor( c ) == SwingUtilities.getWindowAncestor( inDialog ) );
 		SwingUtilities.invokeLater( ok::doClick );
+	}
+
+	/**
+	 * File > Save As... the model as the file of the name in the tests' folder, File > Close, and
+	 * the file opened again from the launch panel's recent files; frame is then the new window
+	 */
+	protected File saveAndReopen( final String name ) throws Exception
+	{
+		final File file = new File( DocumentsJobTest.folder(), name );
+		fire( frame, "DocSaveAs" );
+		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
+		final ModelFrame saved = frame;
+		find( c -> c == saved && file.equals( saved.getFile() ) && !saved.isDirty() );
+		fire( saved, "DocClose" );
+		final JXHyperlink recent = find( c -> c instanceof JXHyperlink && file.getName().equals( ( (JXHyperlink) c ).getText() ) );
+		SwingUtilities.invokeLater( recent::doClick );
+		frame = find( c -> c instanceof ModelFrame && c != saved && file.equals( ( (ModelFrame) c ).getFile() ) );
+		return file;
 	}
 
 	/** Waits up to 20 s until the condition holds on the event thread */
