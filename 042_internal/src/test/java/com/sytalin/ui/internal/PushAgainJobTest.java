@@ -9,6 +9,7 @@ import com.dornelix.general.data.core.api.auth.AuthInfo;
 import com.dornelix.general.data.ui.iapi.AuthInfoDialog;
 import com.dornelix.jdbc.core.iapi.DriverInfo;
 import com.dornelix.jdbc.core.iapi.DriverRegistry;
+import com.sytalin.core.api.grid.RowColumn;
 import com.sytalin.datapush.core.api.DataPushManager;
 import com.sytalin.datapush.core.api.IDataPushContext;
 import com.sytalin.datapush.core.api.QCustomField;
@@ -17,6 +18,7 @@ import com.sytalin.datapush.core.iapi.DataPushConfig;
 import com.sytalin.datapush.ui.internal.Messages;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.grid.MatrixGridComponent;
 
 import java.io.File;
 import java.sql.Connection;
@@ -62,6 +64,14 @@ public class PushAgainJobTest extends AbstractProgramWindowTest
 				push.commit();
 				for( final QSchemaChange change : push.checkSchema( null, cUser ) )
 					change.executeSql( cUser );
+				return null;
+			} );
+			// the user clicks into the matrix, which the menu's actions then act on
+			final MatrixGridComponent<?> grid = DocumentsJobTest.grid( frame );
+			onEventThread( () -> grid.getBody().requestFocusInWindow() );
+			awaitFocus( grid.getBody() );
+			onEventThread( () -> {
+				grid.selectCell( new RowColumn( 0, 0 ), false );
 				return null;
 			} );
 
