@@ -7,7 +7,6 @@ import com.dornelix.general.core.api.xml.XMLDataWriter;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.api.xml.XXMLWriter;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,11 +77,12 @@ public class XMLObjectWriter extends XMLDataWriter
 		if( xmlable instanceof IXMLWriteNotify )
 			( (IXMLWriteNotify) xmlable ).willWriteXML();
 		final List<XMLTag> tags = xmlable.getXMLTags();
-		for( final XMLTag tag : tags != null ? tags : Collections.<XMLTag> emptyList() )
-		{
-			if( !tag.isDeprecated() )
-				writer.writeTag( tag, xmlable.getXMLTagValue( tag ) );
-		}
+		if( tags != null )
+			for( final XMLTag tag : tags )
+			{
+				if( !tag.isDeprecated() )
+					writer.writeTag( tag, xmlable.getXMLTagValue( tag ) );
+			}
 		if( xmlable instanceof IXMLWriteNotify )
 			( (IXMLWriteNotify) xmlable ).didWriteXML();
 	}
