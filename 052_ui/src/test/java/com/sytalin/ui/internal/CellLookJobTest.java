@@ -49,7 +49,7 @@ public class CellLookJobTest extends AbstractProgramWindowTest
 			table.setValueAt( Color.RED, row( table, label ), 1 );
 			return null;
 		} );
-		FormatJobTest.waitFor( "red", () -> Color.RED.equals( onEventThread( () -> projection.getCellFormatAt( 0, 0 ).getForegroundColor() ) ) );
+		FormatJobTest.waitFor( "red", () -> Color.RED.equals( whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ).getForegroundColor() ) ) );
 
 		// a second item (after the row's), so a second cell, for the format painter to paint: the
 		// cell takes the first one's format
@@ -71,7 +71,7 @@ public class CellLookJobTest extends AbstractProgramWindowTest
 			grid.selectCell( new RowColumn( 1, 0 ), false );
 			return null;
 		} );
-		FormatJobTest.waitFor( "painted", () -> onEventThread( () -> projection.getCellFormatAt( 1, 0 ).isFontBold() ) );
+		FormatJobTest.waitFor( "painted", () -> whenIdle( frame, () -> projection.getCellFormatAt( 1, 0 ).isFontBold() ) );
 		final FormatJobTest.Drawn seven = FormatJobTest.painted( grid ).get( "7" );
 		assertTrue( seven.font().isBold() );
 		final FormatJobTest.Drawn first = FormatJobTest.painted( grid ).get( "12.5" );
@@ -80,7 +80,7 @@ public class CellLookJobTest extends AbstractProgramWindowTest
 
 		fire( frame, "ClearCellFormats" );
 		FormatJobTest.waitFor( "cleared", () -> !FormatJobTest.painted( grid ).get( "7" ).font().isBold() );
-		assertFalse( Color.RED.equals( onEventThread( () -> projection.getCellFormatAt( 1, 0 ).getForegroundColor() ) ) );
+		assertFalse( Color.RED.equals( whenIdle( frame, () -> projection.getCellFormatAt( 1, 0 ).getForegroundColor() ) ) );
 		assertTrue( projection.getCellFormatAt( 0, 0 ).isFontBold() );
 	}
 

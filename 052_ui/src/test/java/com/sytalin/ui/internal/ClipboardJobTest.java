@@ -77,7 +77,7 @@ public class ClipboardJobTest extends AbstractProgramWindowTest
 		select( 1, 2, 1, 2 );
 		fire( frame, "PasteCellFormats" );
 		waitFor( () -> projection.getCellFormatFor( projection.getCellAt( 1, 2 ).getLocation() ).isFontBold() );
-		assertFalse( onEventThread( () -> projection.getCellFormatFor( projection.getCellAt( 0, 2 ).getLocation() ).isFontBold() ) );
+		assertFalse( whenIdle( frame, () -> projection.getCellFormatFor( projection.getCellAt( 0, 2 ).getLocation() ).isFontBold() ) );
 
 		clearClipboard();
 		fire( frame, "EditCopyView" );

@@ -67,7 +67,7 @@ public class ConditionalFormatJobTest extends AbstractProgramWindowTest
 		click( dialog, Messages.getString( "ConditionalFormatDialog4" ) );
 
 		FormatJobTest.waitFor( "bold over 10", () -> FormatJobTest.painted( grid ).get( "12.5" ).font().isBold() );
-		assertTrue( onEventThread( () -> projection.getCellFormatAt( 0, 0 ).getConditionalModifiedProperties().contains( IHasFont.fontBold ) ) );
+		assertTrue( whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ).getConditionalModifiedProperties().contains( IHasFont.fontBold ) ) );
 		onEventThread( () -> {
 			projection.setCellValue( QValueFactory.cInstance.createNumberValue( 5 ), 0, 0 );
 			return null;

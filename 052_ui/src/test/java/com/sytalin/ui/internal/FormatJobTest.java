@@ -89,10 +89,13 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		}
 	}
 
-	/** The texts the grid's body paints */
+	/**
+	 * The texts the grid's body paints, once its window works on no task (while it does, the
+	 * window paints nothing, and a task changes the formats the grid reads)
+	 */
 	static Map<String, Drawn> painted( final MatrixGridComponent<?> grid ) throws Exception
 	{
-		return onEventThread( () -> {
+		return whenIdle( SwingUtilities.getWindowAncestor( grid ), () -> {
 			final Map<String, Drawn> texts = new LinkedHashMap<String, Drawn>();
 			final TextRecorder g = new TextRecorder( texts );
 			g.setClip( 0, 0, grid.getBody().getWidth(), grid.getBody().getHeight() );
@@ -133,7 +136,7 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		assertTrue( painted( grid ).containsKey( "12.5" ) );
 
 		fire( frame, "StyleCurrency" );
-		waitFor( "currency style", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( onEventThread( () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ) );
+		waitFor( "currency style", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( currency ) );
 
 		fire( frame, "DecimalIncrease" );
@@ -142,11 +145,11 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		waitFor( "two decimals", () -> painted( grid ).containsKey( currency ) );
 
 		fire( frame, "StylePercent" );
-		waitFor( "percent style", () -> "0.00%".equals( ( (XStandardNumberFormat) onEventThread( () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ).getFormatString() ) );
+		waitFor( "percent style", () -> "0.00%".equals( ( (XStandardNumberFormat) whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ).getFormatString() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "1250.00%" ) );
 
 		fire( frame, "StyleComma" );
-		waitFor( "comma style", () -> NumberFormatManager.getInstance().getAccountingStyle( locale ).equals( onEventThread( () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ) );
+		waitFor( "comma style", () -> NumberFormatManager.getInstance().getAccountingStyle( locale ).equals( whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "12.50" ) );
 
 		// the format toolbar's number button: its currency item
@@ -156,6 +159,6 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		final JMenuItem item = find( c -> c instanceof JMenuItem && name.equals( ( (JMenuItem) c ).getText() ) );
 		SwingUtilities.invokeLater( item::doClick );
 		waitFor( "currency from the toolbar", () -> painted( grid ).containsKey( currency ) );
-		assertEquals( NumberFormatManager.getInstance().getCurrencyStyle( locale ), onEventThread( () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() );
+		assertEquals( NumberFormatManager.getInstance().getCurrencyStyle( locale ), whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() );
 	}
 }

@@ -34,7 +34,7 @@ public class FormatPainterJobTest extends AbstractProgramWindowTest
 		final Locale locale = frame.getModelDocument().getDefaultLocale();
 		onEventThread( () -> projection.getRowAxis().getCategories().get( 0 ).createChildItems( 1, 1 ) );
 		fire( frame, "StyleCurrency" );
-		waitFor( "currency style", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( onEventThread( () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ) );
+		waitFor( "currency style", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ) );
 
 		final FormatPainterButton painter = find( c -> c instanceof FormatPainterButton && SwingUtilities.getWindowAncestor( c ) == frame );
 		waitFor( "the painter takes the selected cell", () -> onEventThread( painter::isEnabled ) );
@@ -50,7 +50,7 @@ public class FormatPainterJobTest extends AbstractProgramWindowTest
 					false, MouseEvent.BUTTON1 ) );
 			return null;
 		} );
-		waitFor( "the format painted", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( onEventThread( () -> projection.getCellFormatAt( 1, 0 ) ).getNumberFormat() ) );
+		waitFor( "the format painted", () -> NumberFormatManager.getInstance().getCurrencyStyle( locale ).equals( whenIdle( frame, () -> projection.getCellFormatAt( 1, 0 ) ).getNumberFormat() ) );
 		waitFor( "the painter is off", () -> !onEventThread( painter::isSelected ) );
 	}
 }
