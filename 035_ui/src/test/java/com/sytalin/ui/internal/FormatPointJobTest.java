@@ -30,7 +30,7 @@ import org.junit.Test;
  * J27 in the program's window: a Series Color set in the Format pane for one bar chosen on a bar
  * chart (a click on it, then Format | Chart | Format Series...) shows on that bar alone and in the
  * pane; Format | Chart | Clear Point Formats, with the series chosen on the legend, takes it back,
- * and a colour set for the series colours all its bars. J9 and J27 on the chart made lines: a
+ * and a colour set for the series colours all its bars, undone and redone. J9 and J27 on the chart made lines: a
  * Triangle set as the Symbol of one point and a Square as that of the other series (chosen on the
  * legend) save and reopen; a chart template taken from the reopened chart saves (Chart
  * Templates... | Save), exports, and applied once the chart is made bars makes it lines again.
@@ -72,6 +72,12 @@ public class FormatPointJobTest extends AbstractStructureJobTest
 		setSeriesColor( cPurple );
 		for( final int point : new int[] { 0, 1, 2, 3 } )
 			assertShows( cPurple, () -> bar( point ) );
+		// J10: Undo gives the series its colour back, in the chart view, and Redo the purple
+		whenIdle( frame, () -> null );
+		fire( frame, "DocUndo" );
+		assertShows( price, () -> bar( 0 ) );
+		fire( frame, "DocRedoRepeat" );
+		assertShows( cPurple, () -> bar( 0 ) );
 
 		// a click where nothing is drawn chooses the chart as a whole
 		click( (JComponent) chart.getMatrixGrid().getBody(), 3, 3 );

@@ -23,7 +23,8 @@ import org.junit.Test;
 /**
  * J18 notes and links: a note written on a cell from the Edit menu, shown as the cell's flag until
  * the View menu hides notes, and deleted; a hyperlink and a picture put in a cell from the Insert
- * menu, the grid drawing the link's text and the picture.
+ * menu, the grid drawing the link's text and the picture. Setting and deleting the note each undo
+ * and redo (J10).
  */
 public class NoteLinkJobTest extends AbstractProgramWindowTest
 {
@@ -56,11 +57,23 @@ public class NoteLinkJobTest extends AbstractProgramWindowTest
 		FormatJobTest.waitFor( "the note is set", () -> "Check the rate".equals( onEventThread( () -> grid.getSpreadsheetSelection().getNote() ) ) );
 		// notes show by default: the cell's flag; the View menu hides them
 		assertTrue( FormatJobTest.painted( grid ).containsKey( "<flag>" ) );
+		// J10: Undo takes the note and its flag away, Redo brings them back
+		fire( frame, "DocUndo" );
+		FormatJobTest.waitFor( "the note is undone", () -> onEventThread( () -> grid.getSpreadsheetSelection().getNote() ) == null );
+		assertFalse( FormatJobTest.painted( grid ).containsKey( "<flag>" ) );
+		fire( frame, "DocRedoRepeat" );
+		FormatJobTest.waitFor( "the note is redone", () -> "Check the rate".equals( onEventThread( () -> grid.getSpreadsheetSelection().getNote() ) ) );
+		assertTrue( FormatJobTest.painted( grid ).containsKey( "<flag>" ) );
 		fire( frame, "ViewShowNotes" );
 		FormatJobTest.waitFor( "the flag is hidden", () -> !FormatJobTest.painted( grid ).containsKey( "<flag>" ) );
 		assertFalse( projection.isShowingNotes() );
 		fire( frame, "NoteDelete" );
 		FormatJobTest.waitFor( "the note is deleted", () -> onEventThread( () -> grid.getSpreadsheetSelection().getNote() ) == null );
+		whenIdle( frame, () -> null );
+		fire( frame, "DocUndo" );
+		FormatJobTest.waitFor( "the deletion is undone", () -> "Check the rate".equals( onEventThread( () -> grid.getSpreadsheetSelection().getNote() ) ) );
+		fire( frame, "DocRedoRepeat" );
+		FormatJobTest.waitFor( "the note is deleted again", () -> onEventThread( () -> grid.getSpreadsheetSelection().getNote() ) == null );
 
 		fire( frame, "Hyperlink" );
 		fillAndOk( find( c -> c instanceof HyperlinkDialog ), "url-field", "http://example.com/rates", "text-field", "Rates" );

@@ -41,7 +41,7 @@ import com.dornelix.general.ui.iapi.widgets.TextField;
  * J20: in the Solver pane, a new setup on the selected cell Obj = 3 * X + 2 * Y maximises it with
  * the linear solver by changing X and Y between 0 and 5 with X + Y <= 8; solving leaves X = 5,
  * Y = 3 in the cells and saves the setup on Obj, and Run Solver Setups on the selected Obj solves
- * it again in the model saved and read back.
+ * it again in the model saved and read back, after Delete Solver Setup on it is undone.
  */
 public class SolverJobTest extends AbstractProgramWindowTest
 {
@@ -162,6 +162,12 @@ public class SolverJobTest extends AbstractProgramWindowTest
 		fire( frame, "DocRevertToSaved" );
 		final ModelFrame reopened = find( c -> c instanceof ModelFrame && c != frame && file.equals( ( (ModelFrame) c ).getFile() ) );
 		final QMatrix again = reopened.getModel().getMatrices().get( 0 );
+		// Delete Solver Setup takes it off Obj, Undo puts it back
+		fireOnObjective( reopened, DocumentsJobTest.grid( reopened ), "ClearSolverConfiguration" );
+		await( () -> again.getNodeCoordinate( "Obj" ).getCell( null ).getCellProperty( QInternalSolverConfiguration.CELL_CONFIG_PROPERTY ) == null );
+		whenIdle( reopened, () -> null );
+		fire( reopened, "DocUndo" );
+		await( () -> again.getNodeCoordinate( "Obj" ).getCell( null ).getCellProperty( QInternalSolverConfiguration.CELL_CONFIG_PROPERTY ) != null );
 		setInputs( again, 1 );
 		fireOnObjective( reopened, DocumentsJobTest.grid( reopened ), "RunSolverConfigurations" );
 		assertSolved( Messages.getString( "RunSolverConfigurationsAction_SolutionsFoundText" ) );

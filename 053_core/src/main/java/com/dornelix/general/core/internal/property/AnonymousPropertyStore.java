@@ -1,6 +1,7 @@
 package com.dornelix.general.core.internal.property;
 
 import com.dornelix.general.core.api.SubxPublicCloneable;
+import com.dornelix.general.core.api.change.ValueChange;
 import com.dornelix.general.core.api.property.IHasAnonymousProperties;
 import com.dornelix.general.core.api.property.IHasProperties;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
@@ -32,7 +33,19 @@ public class AnonymousPropertyStore implements XAnonymousPropertyStore
 		return (V) values.get( property );
 	}
 
+	/**
+	 * A persistent property is part of its holder's document, so its new value is posted as a change
+	 * that undo takes back; the others are set as they are.
+	 */
 	public synchronized <V> void set( final XAnonymousProperty<V> property, final V value )
+	{
+		if( property.isPersistent() )
+			ValueChange.post( get( property ), value, newValue -> put( property, newValue ) );
+		else
+			put( property, value );
+	}
+
+	private synchronized <V> void put( final XAnonymousProperty<V> property, final V value )
 	{
 		if( value == null )
 			values.remove( property );
