@@ -9,6 +9,9 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -19,6 +22,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicComboPopup;
 
 import org.jdesktop.swingx.JXTaskPane;
 
@@ -117,6 +121,27 @@ public abstract class AbstractPresentationJobTest extends AbstractStructureJobTe
 			( (JComboBox<?>) below( table.getEditorComponent(), c -> c instanceof JComboBox ) ).setSelectedItem( value );
 			return null;
 		} );
+	}
+
+	/**
+	 * Picks the entry from the list of the property's editor with the mouse, its category open: a
+	 * click on its cell shows the list, a click on the entry picks it; the list's entries as they read
+	 */
+	protected List<String> pickWithMouse( final String group, final String label, final String entry ) throws Exception
+	{
+		final PropertyInspectorWidget pane = formatPane( group, label );
+		final JTable table = onEventThread( () -> {
+			pane.setExpanded( group, true );
+			return table( pane, group );
+		} );
+		final Rectangle cell = onEventThread( () -> table.getCellRect( row( pane, group, label ), 1, false ) );
+		await( group + " open", () -> table.isShowing() && table.getVisibleRect().contains( cell ) );
+		click( table, (int) cell.getCenterX(), (int) cell.getCenterY() );
+		final JList<?> list = find( c -> c instanceof JList && SwingUtilities.getAncestorOfClass( BasicComboPopup.class, c ) != null );
+		final List<String> entries = onEventThread( () -> IntStream.range( 0, list.getModel().getSize() ).mapToObj( at -> String.valueOf( list.getModel().getElementAt( at ) ) ).collect( Collectors.toList() ) );
+		final Rectangle at = onEventThread( () -> list.getCellBounds( entries.indexOf( entry ), entries.indexOf( entry ) ) );
+		click( list, (int) at.getCenterX(), (int) at.getCenterY() );
+		return entries;
 	}
 
 	/**

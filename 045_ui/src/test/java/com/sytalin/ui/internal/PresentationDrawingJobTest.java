@@ -7,6 +7,8 @@ import com.dornelix.canvas.core.iapi.line.XHasLineDecorations;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
 import com.dornelix.canvas.ui.internal.LineSetupPanel;
+import com.dornelix.general.core.api.Direction;
+import com.dornelix.general.core.api.IHasDirection;
 import com.dornelix.general.core.api.style.XLineStyle;
 
 import java.awt.event.InputEvent;
@@ -28,13 +30,17 @@ import org.junit.Test;
  * line, which gets a filled arrowhead at its end in the Format pane's list of ends and shows it;
  * its Set Up dialog lists its line style in words. The shape tool's palette offers every shape
  * type: an oval and a triangle picked there are drawn, saved, and there again with their types
- * once the model is closed and opened from the launch panel.
+ * once the model is closed and opened from the launch panel. An arrow and a chevron show their
+ * Direction in the Format pane's Shape category in words, with nothing logged unregistered; Down
+ * picked with the mouse from the list of Up, Down, Left, Right turns the arrow, which points down
+ * once the model is opened again.
  */
 public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 {
 	@Test
 	public void drawsAShapeOnANewPresentation() throws Exception
 	{
+		final List<String> unregistered = InspectorLabelsJobTest.unregistered();
 		openGrid();
 		final XInternalCanvasComponent canvas = newPresentation( "CanvasAddShape" );
 		choose( "CanvasAddShape" );
@@ -68,11 +74,29 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		drag( canvas.getDragLayer(), 300, 50, 400, 120 );
 		chooseShape( "IsoscelesTriangle" );
 		drag( canvas.getDragLayer(), 300, 150, 400, 220 );
-		final List<String> drawn = Arrays.asList( "IsoscelesTriangle", "Oval", "Rectangle" );
-		await( "the oval and the triangle", () -> drawn.equals( shapeTypes( canvas ) ) );
+		// an arrow and a chevron point right in words; Down picked with the mouse turns the arrow
+		chooseShape( "Chevron" );
+		drag( canvas.getDragLayer(), 200, 300, 260, 370 );
+		assertShows( "Right", () -> String.valueOf( formatted( "Shape", "Direction" ) ) );
+		chooseShape( "FatArrow" );
+		drag( canvas.getDragLayer(), 60, 300, 160, 370 );
+		assertShows( "Right", () -> String.valueOf( formatted( "Shape", "Direction" ) ) );
+		assertEquals( Arrays.asList( "Up", "Down", "Left", "Right" ), pickWithMouse( "Shape", "Direction", "Down" ) );
+		await( "the arrow down", () -> direction( canvas ) == Direction.cDown );
+		assertEquals( List.of(), unregistered );
+		final List<String> drawn = Arrays.asList( "Chevron", "FatArrow", "IsoscelesTriangle", "Oval", "Rectangle" );
+		await( "the oval, the triangle, the chevron and the arrow", () -> drawn.equals( shapeTypes( canvas ) ) );
 		saveAndReopen( "shapes.model" );
 		final XInternalCanvasComponent again = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == frame );
 		assertShows( drawn, () -> onEventThread( () -> shapeTypes( again ) ) );
+		assertEquals( Direction.cDown, onEventThread( () -> direction( again ) ) );
+	}
+
+	/** The direction of the canvas's arrow */
+	private static Direction direction( final XInternalCanvasComponent canvas )
+	{
+		return canvas.getCanvas().getCanvasObjects().stream().filter( o -> o instanceof XShape && "FatArrow".equals( ( (XShape) o ).getShapeType().getID() ) )
+			.map( o -> ( (IHasDirection) ( (XShape) o ).getShapeType() ).getDirection() ).findFirst().get();
 	}
 
 	/** The ids of the shape types of the canvas's shapes, sorted */

@@ -27,6 +27,7 @@ import com.dornelix.canvas.core.iapi.shape.XStar;
 import com.dornelix.canvas.core.iapi.shape.XTrapezoid;
 import com.dornelix.canvas.ui.api.XCanvasComponent;
 import com.dornelix.framework.IPlugin;
+import com.dornelix.general.core.api.IHasDirection;
 import com.dornelix.general.core.api.property.IHasVisibility;
 import com.dornelix.general.core.api.property.IHideable;
 import com.dornelix.general.core.iapi.property.XXMLTagRegistry;
@@ -210,6 +211,9 @@ public class Plugin extends IPlugin.Adapter {
         .register(XArrow.cShaftThicknessProperty,
             Messages.getString("Plugin_ShaftThickness_label"), arrow, true, 1000); //$NON-NLS-1$
     XPropertyLabelRegistry.cInstance
+        .register(IHasDirection.cDirectionProperty,
+            Messages.getString("Plugin_Direction_label"), shape, true, 1000); //$NON-NLS-1$
+    XPropertyLabelRegistry.cInstance
         .register(X3DShape.cDepthProperty,
             Messages.getString("Plugin_Depth_label"), shape, true, 1000); //$NON-NLS-1$
     XPropertyLabelRegistry.cInstance
@@ -344,6 +348,7 @@ public class Plugin extends IPlugin.Adapter {
         .unregister(XHasArrowHead.cArrowLengthProperty);
     XPropertyLabelRegistry.cInstance
         .unregister(XArrow.cShaftThicknessProperty);
+    XPropertyLabelRegistry.cInstance.unregister(IHasDirection.cDirectionProperty);
     XPropertyLabelRegistry.cInstance.unregister(X3DShape.cDepthProperty);
     XPropertyLabelRegistry.cInstance.unregister(XBorder.cBorderThicknessProperty);
     XPropertyLabelRegistry.cInstance.unregister(XShape.shapeType);

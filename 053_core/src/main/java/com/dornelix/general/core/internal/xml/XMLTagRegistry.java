@@ -1,5 +1,6 @@
 package com.dornelix.general.core.internal.xml;
 
+import com.dornelix.general.core.api.Direction;
 import com.dornelix.general.core.api.Position;
 import com.dornelix.general.core.api.geom.Angle;
 import com.dornelix.general.core.api.paint.SubxPaint;
@@ -75,6 +76,7 @@ public class XMLTagRegistry
 		register( Alignment.VerticalAlignment.class, "com.dornelix.general.core.api.value.Alignment$VerticalAlignment" );
 		register( XLineStyle.LinePattern.class, "com.dornelix.general.core.api.style.XLineStyle$LinePattern" );
 		register( Position.class, "com.dornelix.general.core.api.Position" );
+		register( Direction.class, "com.dornelix.general.core.api.Direction" );
 		register( IHasBackgroundImage.ImageType.class, "com.dornelix.general.core.api.property.IHasBackgroundImage$ImageType" );
 		register( FillPattern.class, "com.dornelix.general.core.api.value.FillPattern" );
 		entries.add( new Entry( Angle.class, "angle", new AngleTag( "value" ) ) );
