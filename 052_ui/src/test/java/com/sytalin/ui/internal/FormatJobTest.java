@@ -19,17 +19,22 @@ import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.jdesktop.swingx.JXTaskPane;
 import org.junit.Test;
 
 /**
  * J16 number formats: a number in the grid takes the currency, percent and comma styles, more and
- * fewer decimals and a format picked from the format toolbar's number format button; the model
- * holds the format and the grid draws the formatted text. Its helpers (a model with a number in a
+ * fewer decimals, a format picked from the format toolbar's number format button and a count of
+ * decimal places set in the Format pane; the model holds the format and the grid draws the
+ * formatted text. Its helpers (a model with a number in a
  * cell, what the grid draws) serve the other cell format job tests too.
  */
 public class FormatJobTest extends AbstractProgramWindowTest
@@ -160,5 +165,57 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		SwingUtilities.invokeLater( item::doClick );
 		waitFor( "currency from the toolbar", () -> painted( grid ).containsKey( currency ) );
 		assertEquals( NumberFormatManager.getInstance().getCurrencyStyle( locale ), whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() );
+
+		// the Format pane's Decimal Places: the cell's count; 1 picked from its list, undone in one
+		// step; 99 typed is kept to 15 and text that is no number changes nothing (Undo goes back
+		// past it to 2); a second cell, 7, given 0 places; blank over both cells
+		assertEquals( 2, decimalPlaces( null ) );
+		decimalPlaces( 1 );
+		waitFor( "one decimal", () -> painted( grid ).containsKey( currency.substring( 0, currency.length() - 1 ) ) );
+		fire( frame, "DocUndo" );
+		waitFor( "two decimals again", () -> painted( grid ).containsKey( currency ) );
+		decimalPlaces( "99" );
+		waitFor( "15 decimals", () -> Integer.valueOf( 15 ).equals( decimalPlaces( null ) ) );
+		decimalPlaces( "abc" );
+		assertEquals( 15, decimalPlaces( null ) );
+		fire( frame, "DocUndo" );
+		waitFor( "two decimals after Undo", () -> painted( grid ).containsKey( currency ) );
+		onEventThread( () -> {
+			projection.getRowAxis().getCategories().get( 0 ).createChildItems( 1, 1 );
+			projection.setCellValue( QValueFactory.cInstance.createNumberValue( 7 ), 1, 0 );
+			grid.selectCell( new RowColumn( 1, 0 ), false );
+			return null;
+		} );
+		decimalPlaces( 0 );
+		waitFor( "7 with no decimals", () -> painted( grid ).keySet().equals( Set.of( currency, currency.replace( "12.50", "7" ) ) ) );
+		onEventThread( () -> {
+			grid.selectCells( 0, 0, 1, 0 );
+			return null;
+		} );
+		waitFor( "blank over 12.50 and 7", () -> decimalPlaces( null ) == null );
+	}
+
+	/**
+	 * What the Format pane's Decimal Places shows for the selection once the window works on no
+	 * task; with a value, first picks it from the list of the row's editor as a click on the row and
+	 * on the value do (a text as typed and Enter), and returns before the change is made
+	 */
+	private Object decimalPlaces( final Object pick ) throws Exception
+	{
+		final JXTaskPane group = find( c -> c instanceof JXTaskPane && "Number".equals( ( (JXTaskPane) c ).getTitle() ) );
+		onEventThread( () -> {
+			group.setCollapsed( false );
+			return null;
+		} );
+		final JTable table = find( c -> c instanceof JTable && SwingUtilities.isDescendingFrom( c, group ) );
+		return whenIdle( table, () -> {
+			assertEquals( "Decimal Places", table.getValueAt( 1, 0 ) );
+			if( pick != null )
+			{
+				table.editCellAt( 1, 1 );
+				( (JComboBox<?>) table.getEditorComponent() ).setSelectedItem( pick );
+			}
+			return table.getValueAt( 1, 1 );
+		} );
 	}
 }

@@ -10,6 +10,7 @@ import com.dornelix.general.core.api.factory.IFactory;
 import com.dornelix.general.core.api.notification.AbstractNotifier;
 import com.dornelix.general.core.api.numberformat.IHasNumericFormat;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
+import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
 import com.dornelix.general.core.api.notification.WeakReferenceListener;
 import com.dornelix.general.core.api.plugin.IPluginReferencable;
 import com.dornelix.general.core.api.property.IPropertyObject;
@@ -214,20 +215,53 @@ abstract public class ContiguousFormat extends AbstractNotifier implements QHasC
 	}
 
 	/**
+	 * The selection's number format, the first when the cells differ.
+	 */
+	private INumberFormat getFirstNumberFormat()
+	{
+		try
+		{
+			return get(numberFormat, null);
+		}
+		catch(MultipleValueException e)
+		{
+			return (INumberFormat)e.getFirstValue();
+		}
+	}
+
+	/**
 	 * Changes the decimal places of the selection's number format (the first, when the cells differ) by the delta.
 	 */
 	public void doChangeDecimalPlaces(int delta)
 	{
-		INumberFormat format;
-		try
-		{
-			format = get(numberFormat, null);
-		}
-		catch(MultipleValueException e)
-		{
-			format = (INumberFormat)e.getFirstValue();
-		}
-		set(numberFormat, new DecimalPlacesDelta(delta).apply(format));
+		set(numberFormat, new DecimalPlacesDelta(delta).apply(getFirstNumberFormat()));
+	}
+
+	/**
+	 * The decimal places of the selection's number format, which the Format pane shows; null for a
+	 * format that has none.
+	 */
+	public Integer getDecimalPlaces() throws MultipleValueException
+	{
+		INumberFormat format = get(numberFormat, null);
+		return format instanceof XStandardNumberFormat ? ((XStandardNumberFormat)format).getDecimalPlaces() : null;
+	}
+
+	public boolean canSetDecimalPlaces()
+	{
+		return selection.canSetFormat();
+	}
+
+	/**
+	 * Gives the selection's number format the count of decimal places as doChangeDecimalPlaces
+	 * changes it: kept to 0..15 by DecimalPlacesDelta, from the first format when the cells differ;
+	 * no count (text that is no number) changes nothing.
+	 */
+	public void setDecimalPlaces(Integer places)
+	{
+		INumberFormat format = getFirstNumberFormat();
+		if(places != null && format instanceof XStandardNumberFormat)
+			doChangeDecimalPlaces(places - ((XStandardNumberFormat)format).getDecimalPlaces());
 	}
 
 	public QHasCellFormatProperties.Single getDefaultFormat()
