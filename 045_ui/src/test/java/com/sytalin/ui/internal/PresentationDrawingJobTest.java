@@ -32,8 +32,8 @@ import org.junit.Test;
  * type: an oval and a triangle picked there are drawn, saved, and there again with their types
  * once the model is closed and opened from the launch panel. An arrow and a chevron show their
  * Direction in the Format pane's Shape category in words, with nothing logged unregistered; Down
- * picked with the mouse from the list of Up, Down, Left, Right turns the arrow, which points down
- * once the model is opened again.
+ * picked with the mouse from the list of Up, Down, Left, Right turns the arrow, Undo turns it back
+ * and Redo down again, and it points down once the model is opened again.
  */
 public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 {
@@ -83,6 +83,11 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		assertShows( "Right", () -> String.valueOf( formatted( "Shape", "Direction" ) ) );
 		assertEquals( Arrays.asList( "Up", "Down", "Left", "Right" ), pickWithMouse( "Shape", "Direction", "Down" ) );
 		await( "the arrow down", () -> direction( canvas ) == Direction.cDown );
+		whenIdle( frame, () -> null );
+		fire( frame, "DocUndo" );
+		await( "the arrow right again", () -> direction( canvas ) == Direction.cRight );
+		fire( frame, "DocRedoRepeat" );
+		await( "the arrow down again", () -> direction( canvas ) == Direction.cDown );
 		assertEquals( List.of(), unregistered );
 		final List<String> drawn = Arrays.asList( "Chevron", "FatArrow", "IsoscelesTriangle", "Oval", "Rectangle" );
 		await( "the oval, the triangle, the chevron and the arrow", () -> drawn.equals( shapeTypes( canvas ) ) );
