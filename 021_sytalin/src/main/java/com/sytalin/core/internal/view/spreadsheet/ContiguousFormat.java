@@ -261,7 +261,7 @@ abstract public class ContiguousFormat extends AbstractNotifier implements QHasC
 	{
 		INumberFormat format = getFirstNumberFormat();
 		if(places != null && format instanceof XStandardNumberFormat)
-			doChangeDecimalPlaces(places - ((XStandardNumberFormat)format).getDecimalPlaces());
+			set(numberFormat, new DecimalPlacesDelta(places - ((XStandardNumberFormat)format).getDecimalPlaces()).apply(format));
 	}
 
 	public QHasCellFormatProperties.Single getDefaultFormat()
