@@ -57,8 +57,8 @@ public class RolesJobTest extends AbstractProgramWindowTest
 		type( body, 0, 0, '3' );
 		selectItem( grid, 0 );
 		fire( frame, "CategoryInsertItem" );
-		for( int ct = 0; ct < 100 && !String.valueOf( onEventThread( () -> grid.getRowHeader().getCellAt(
-			new Point( grid.getRowHeader().getWidth() - 5, body.getBounds( 1, 0 ).y + 5 ) ) ) ).contains( "B2" ); ct++ )
+		for( int ct = 0; ct < 100 && !whenIdle( frame, () -> projection.getRowAxis().getLeafItemCount() == 2 && String.valueOf( grid.getRowHeader().getCellAt(
+			new Point( grid.getRowHeader().getWidth() - 5, body.getBounds( 1, 0 ).y + 5 ) ) ).contains( "B2" ) ); ct++ )
 			Thread.sleep( 100 );
 		assertEquals( "3", onEventThread( () -> projection.getFormattedValueAt( 0, 0, true ) ) );
 
