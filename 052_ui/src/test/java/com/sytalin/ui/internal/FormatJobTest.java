@@ -8,13 +8,16 @@ import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.widgets.QuickNumberFormatPulldownButton;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
 import com.dornelix.general.core.iapi.numberformat.NumberFormatManager;
+import com.dornelix.general.ui.iapi.property.CustomFormatPopup;
 import com.dornelix.general.ui.iapi.swing.NullGraphics;
+import com.dornelix.general.ui.iapi.widgets.TextField;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.ImageObserver;
+import java.io.File;
 import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -23,9 +26,12 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.jdesktop.swingx.JXTaskPane;
 import org.junit.Test;
@@ -193,6 +199,80 @@ public class FormatJobTest extends AbstractProgramWindowTest
 			return null;
 		} );
 		waitFor( "blank over 12.50 and 7", () -> decimalPlaces( null ) == null );
+
+		moreFormats( frame, currency.replace( "12.50", "5.00" ) );
+	}
+
+	/**
+	 * In a new window, a General cell (17) and a Currency cell (5) selected together take Currency
+	 * Style in one step, which Undo takes back; the model saved, Number > More Formats... gives the
+	 * 17 the code 0.00, which marks the model changed and undoes and redoes in one step, and Close
+	 * asks to save it, which keeps it in the file File > Open Recent opens again
+	 */
+	private void moreFormats( final ModelFrame first, final String currencyFive ) throws Exception
+	{
+		fire( first, "AppNewDoc" );
+		final ModelFrame frame = find( c -> c instanceof ModelFrame && c != first );
+		DocumentsJobTest.type( frame, "17" );
+		final MatrixGridComponent<?> grid = DocumentsJobTest.grid( frame );
+		final QFullProjection projection = (QFullProjection) grid.getProjection();
+		waitFor( "17 typed", () -> "17".equals( shown( grid, 0 ) ) );
+		onEventThread( () -> {
+			projection.getRowAxis().getCategories().get( 0 ).createChildItems( 1, 1 );
+			projection.setCellValue( QValueFactory.cInstance.createNumberValue( 5 ), 1, 0 );
+			grid.selectCell( new RowColumn( 1, 0 ), false );
+			return null;
+		} );
+		fire( frame, "StyleCurrency" );
+		waitFor( "5 in currency", () -> currencyFive.equals( shown( grid, 1 ) ) );
+		onEventThread( () -> {
+			grid.selectCells( 0, 0, 1, 0 );
+			return null;
+		} );
+		fire( frame, "StyleCurrency" );
+		waitFor( "both in currency", () -> currencyFive.replace( "5", "17" ).equals( shown( grid, 0 ) ) );
+		assertEquals( currencyFive, shown( grid, 1 ) );
+		fire( frame, "DocUndo" );
+		waitFor( "17 in General again", () -> "17".equals( shown( grid, 0 ) ) );
+		assertEquals( currencyFive, shown( grid, 1 ) );
+
+		final File file = new File( DocumentsJobTest.folder(), "formats.model" );
+		fire( frame, "DocSaveAs" );
+		DocumentsJobTest.choose( find( c -> c instanceof JFileChooser ), file );
+		find( c -> c == frame && file.equals( frame.getFile() ) && !frame.isDirty() );
+		whenIdle( frame, () -> {
+			grid.selectCell( new RowColumn( 0, 0 ), false );
+			return null;
+		} );
+		final QuickNumberFormatPulldownButton button = find( c -> c instanceof QuickNumberFormatPulldownButton && SwingUtilities.getWindowAncestor( c ) == frame );
+		SwingUtilities.invokeLater( button::showPopup );
+		final String more = com.sytalin.ui.internal.widgets.Messages.getString( "QuickNumberFormatPulldownButton_MoreLabel" );
+		final JMenuItem item = find( c -> c instanceof JMenuItem && more.equals( ( (JMenuItem) c ).getText() ) );
+		SwingUtilities.invokeLater( item::doClick );
+		final CustomFormatPopup popup = find( c -> c instanceof CustomFormatPopup );
+		onEventThread( () -> {
+			( (TextField<?>) below( popup, c -> c instanceof TextField ) ).setText( "0.00" );
+			return null;
+		} );
+		FilterJobTest.press( popup, com.dornelix.general.ui.iapi.dialogs.Messages.getString( "DialogContentPane0" ) );
+		waitFor( "17.00", () -> "17.00".equals( shown( grid, 0 ) ) );
+		assertTrue( "the format marks the model changed", onEventThread( frame::isDirty ) );
+		fire( frame, "DocUndo" );
+		waitFor( "17 after Undo", () -> "17".equals( shown( grid, 0 ) ) );
+		fire( frame, "DocRedoRepeat" );
+		waitFor( "17.00 after Redo", () -> "17.00".equals( shown( grid, 0 ) ) );
+		fire( frame, "DocClose" );
+		FilterJobTest.press( find( c -> c instanceof JOptionPane ), UIManager.getString( "OptionPane.yesButtonText" ) );
+		find( c -> c == first && !frame.isShowing() );
+		fire( first, "OpenRecentFile1" );
+		final ModelFrame opened = find( c -> c instanceof ModelFrame && file.equals( ( (ModelFrame) c ).getFile() ) );
+		waitFor( "17.00 reopened", () -> "17.00".equals( shown( DocumentsJobTest.grid( opened ), 0 ) ) );
+	}
+
+	/** The text the grid shows in the first column's cell of the row once its window works on no task */
+	private static String shown( final MatrixGridComponent<?> grid, final int row ) throws Exception
+	{
+		return whenIdle( grid, () -> ( (QFullProjection) grid.getProjection() ).getFormattedValueAt( row, 0, true ).trim() );
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.sytalin.ui.internal.widgets;
 import com.sytalin.ui.api.QModelDocumentFrame;
 import com.sytalin.ui.api.general.QActionUtils;
 import com.dornelix.general.core.api.change.NotifyChange;
-import com.dornelix.general.core.api.numberformat.IHasNumberFormat;
 import com.dornelix.general.core.api.numberformat.SubxLocale;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
 import com.dornelix.general.core.iapi.numberformat.LocaleManager;
@@ -143,9 +142,8 @@ public class QuickNumberFormatPulldownButton extends InspectorToolBarPulldownBut
 
 		public void actionPerformed(ActionEvent e) {
 			final QModelDocumentFrame frame = QActionUtils.cInstance.getModelFrame(context);
-			// Both lookups happen now, not inside the Runnable, because unwireActions may set
+			// The lookup happens now, not inside the Runnable, because unwireActions may set
 			// context to null before the deferred code runs.
-			final IHasNumberFormat.Mutable mutable = (IHasNumberFormat.Mutable)context.getInterface(IHasNumberFormat.Mutable.class);
 
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
@@ -162,9 +160,10 @@ public class QuickNumberFormatPulldownButton extends InspectorToolBarPulldownBut
 
 					// With no frame the popup has no owner and opens at (0, 0).
 					XStandardNumberFormat numberFormat = new CustomFormatPopup().showPopup(frame != null ? frame.getFrame() : null, null, x, y);
-					// A null result leaves the current format unchanged.
+					// A null result leaves the current format unchanged; a format is set through the
+					// widget's action, as the other items set theirs.
 					if (numberFormat != null) {
-						mutable.setNumberFormat(numberFormat);
+						setValue(numberFormat);
 					}
 				}
 

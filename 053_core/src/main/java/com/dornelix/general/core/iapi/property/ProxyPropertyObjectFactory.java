@@ -11,6 +11,7 @@ import java.lang.reflect.Modifier;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +118,16 @@ public class ProxyPropertyObjectFactory extends XPropertyObjectGenerator
 	{
 		final int modifiers = method.getModifiers();
 		if( Modifier.isAbstract( modifiers ) && !Modifier.isPrivate( modifiers ) && !implemented( type, method ) )
-			found.putIfAbsent( method.getName() + Type.getMethodDescriptor( method ), method );
+			found.merge( method.getName() + Type.getMethodDescriptor( method ), method, ( kept, other ) -> throwsMultiple( kept ) ? other : kept );
+	}
+
+	/**
+	 * Whether the method declares a MultipleValueException; where one of a getter's declarations
+	 * does not, the generated getter does not throw it.
+	 */
+	private static boolean throwsMultiple( final Method method )
+	{
+		return Arrays.asList( method.getExceptionTypes() ).contains( MultipleValueException.class );
 	}
 
 	/**
@@ -207,7 +217,7 @@ public class ProxyPropertyObjectFactory extends XPropertyObjectGenerator
 
 	/**
 	 * Answers abstract method index of the generated class of self. Called by the generated code,
-	 * whose getters let a MultipleValueException through (the JVM does not check it).
+	 * whose getters let a MultipleValueException through where they declare it.
 	 */
 	@SuppressWarnings( { "unchecked", "rawtypes" } )
 	public static Object dispatch( final Object self, final int index, final Object[] arguments ) throws MultipleValueException
@@ -230,7 +240,18 @@ public class ProxyPropertyObjectFactory extends XPropertyObjectGenerator
 			property = find( type, name.substring( name.startsWith( "is" ) ? 2 : 3 ) );
 			if( property != null )
 			{
-				final Object stored = mutable ? writable.get( property, writable.getDefaultValue( property ) ) : readable.get( property, readable.getDefaultValue( property ) );
+				Object stored;
+				try
+				{
+					stored = mutable ? writable.get( property, writable.getDefaultValue( property ) ) : readable.get( property, readable.getDefaultValue( property ) );
+				}
+				catch( final MultipleValueException e )
+				{
+					// Differing values read as none through a getter that declares no exception
+					if( throwsMultiple( method ) )
+						throw e;
+					stored = null;
+				}
 				final Object value = AbstractProperty.convert( stored, method.getReturnType() );
 				return value == null && method.getReturnType().isPrimitive() ? zero( method.getReturnType() ) : value;
 			}
