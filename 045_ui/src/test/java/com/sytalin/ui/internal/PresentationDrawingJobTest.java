@@ -16,6 +16,12 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
@@ -26,14 +32,18 @@ import org.junit.Test;
 
 /**
  * J24 in the program's window: a new presentation's toolbar offers the drawing tools in layout
- * mode, and the shape tool draws a rectangle on the presentation's canvas. The line tool draws a
- * line, which gets a filled arrowhead at its end in the Format pane's list of ends and shows it;
- * its Set Up dialog lists its line style in words. The shape tool's palette offers every shape
- * type: an oval and a triangle picked there are drawn, saved, and there again with their types
- * once the model is closed and opened from the launch panel. An arrow and a chevron show their
- * Direction in the Format pane's Shape category in words, with nothing logged unregistered; Down
- * picked with the mouse from the list of Up, Down, Left, Right turns the arrow, Undo turns it back
- * and Redo down again, and it points down once the model is opened again.
+ * mode. On the empty canvas, drawn by dragging as a user does coming from the model browser (where
+ * Insert > Presentation puts the focus), an arrow, an oval and a rectangle go on Undo (the arrow's
+ * Direction set first, so Undo twice) with nothing left selected, the canvas painting and nothing
+ * logged, and Redo brings each back (J10). The shape tool draws a rectangle on the presentation's
+ * canvas. The line tool draws a line, which gets a filled arrowhead at its end in the Format
+ * pane's list of ends and shows it; its Set Up dialog lists its line style in words. The shape
+ * tool's palette offers every shape type: an oval and a triangle picked there are drawn, saved,
+ * and there again with their types once the model is closed and opened from the launch panel. An
+ * arrow and a chevron show their Direction in the Format pane's Shape category in words, with
+ * nothing logged unregistered; Down picked with the mouse from the list of Up, Down, Left, Right
+ * turns the arrow, Undo turns it back and Redo down again, and it points down once the model is
+ * opened again.
  */
 public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 {
@@ -43,6 +53,11 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		final List<String> unregistered = InspectorLabelsJobTest.unregistered();
 		openGrid();
 		final XInternalCanvasComponent canvas = newPresentation( "CanvasAddShape" );
+		final List<String> logged = logged();
+		undoneAndRedone( canvas, "FatArrow" );
+		undoneAndRedone( canvas, "Oval" );
+		undoneAndRedone( canvas, "Rectangle" );
+		assertEquals( List.of(), logged );
 		choose( "CanvasAddShape" );
 
 		drag( canvas.getDragLayer(), 50, 50, 150, 150 );
@@ -95,6 +110,69 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		final XInternalCanvasComponent again = find( c -> c instanceof XInternalCanvasComponent && SwingUtilities.getWindowAncestor( c ) == frame );
 		assertShows( drawn, () -> onEventThread( () -> shapeTypes( again ) ) );
 		assertEquals( Direction.cDown, onEventThread( () -> direction( again ) ) );
+	}
+
+	/**
+	 * Draws the shape type by dragging on the empty canvas, coming from the model browser, and picks
+	 * Down as an arrow's Direction; Undo (twice for the arrow) leaves the canvas empty with nothing
+	 * selected and painting, Redo brings the shape back, and Undo takes it away again
+	 */
+	private void undoneAndRedone( final XInternalCanvasComponent canvas, final String typeId ) throws Exception
+	{
+		final boolean arrow = "FatArrow".equals( typeId );
+		final Callable<Boolean> drawn = () -> List.of( typeId ).equals( shapeTypes( canvas ) ) && ( !arrow || direction( canvas ) == Direction.cDown );
+		final Callable<Boolean> empty = () -> canvas.getCanvas().getCanvasObjects().isEmpty();
+		chooseShape( typeId );
+		clickBrowser( 1 );
+		drag( canvas.getDragLayer(), 60, 60, 160, 130 );
+		if( arrow )
+			pickWithMouse( "Shape", "Direction", "Down" );
+		await( typeId + " drawn", drawn );
+		if( arrow )
+			step( "DocUndo", "the arrow right again", () -> direction( canvas ) == Direction.cRight );
+		step( "DocUndo", typeId + " undone", empty );
+		assertTrue( onEventThread( () -> canvas.getCanvasUI().getCanvasSelection().isEmpty() ) );
+		onEventThread( () -> painted( canvas.getComponent() ) );
+		if( arrow )
+			step( "DocRedoRepeat", "the arrow back", () -> List.of( typeId ).equals( shapeTypes( canvas ) ) );
+		step( "DocRedoRepeat", typeId + " redone", drawn );
+		if( arrow )
+			step( "DocUndo", "the arrow right again", () -> direction( canvas ) == Direction.cRight );
+		step( "DocUndo", typeId + " undone again", empty );
+	}
+
+	/** Clicks the menu item of the action once the window is idle and waits for what it does */
+	private void step( final String actionId, final String what, final Callable<Boolean> done ) throws Exception
+	{
+		whenIdle( frame, () -> null );
+		fire( frame, actionId );
+		await( what, done );
+	}
+
+	/** The messages the program logs at warnings and above from now on */
+	private static List<String> logged()
+	{
+		final List<String> logged = new CopyOnWriteArrayList<String>();
+		Logger.getLogger( "" ).addHandler( new Handler()
+		{
+			@Override
+			public void publish( final LogRecord record )
+			{
+				if( record.getLevel().intValue() >= Level.WARNING.intValue() )
+					logged.add( record.getMessage() );
+			}
+
+			@Override
+			public void flush()
+			{
+			}
+
+			@Override
+			public void close()
+			{
+			}
+		} );
+		return logged;
 	}
 
 	/** The direction of the canvas's arrow */

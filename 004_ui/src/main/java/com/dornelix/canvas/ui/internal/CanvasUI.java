@@ -145,7 +145,8 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
       }
 
       // Posted as a Change so undo and redo add and remove the object UI in step with the model.
-      // On undo the tool stack is made consistent before the UI goes away.
+      // An undone add is a removal like any other: the tool stack is made consistent before the
+      // UI goes away, and the selection is cleared, because the object may be part of it.
       public void canvasObjectDidAdd(XCanvas sender, final XCanvasObject object) {
          new Change() {
             public void redo() {
@@ -155,6 +156,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
             public void undo() {
                canvasComponent.ensureConsistentToolStack(object);
                removeUIComponent(object);
+               clearSelection();
             }
          }.post();
       }
