@@ -14,6 +14,10 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.ImageObserver;
 import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
@@ -25,6 +29,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXTaskPane;
@@ -193,6 +198,37 @@ public class FormatJobTest extends AbstractProgramWindowTest
 			return null;
 		} );
 		waitFor( "blank over 12.50 and 7", () -> decimalPlaces( null ) == null );
+
+		// issue 74: 4 typed in Decimal Places for the 7, with no Return, and left by a click on the
+		// 12.50 is set on neither cell (it went to the cell clicked); the pane shows that cell's 2
+		onEventThread( () -> {
+			grid.selectCell( new RowColumn( 1, 0 ), false );
+			return null;
+		} );
+		waitFor( "no decimals for 7", () -> Integer.valueOf( 0 ).equals( decimalPlaces( null ) ) );
+		final JXTaskPane number = find( c -> c instanceof JXTaskPane && "Number".equals( ( (JXTaskPane) c ).getTitle() ) );
+		final JTable places = find( c -> c instanceof JTable && SwingUtilities.isDescendingFrom( c, number ) );
+		final JTextField typed = whenIdle( places, () -> {
+			final Rectangle r = places.getCellRect( 1, 1, false );
+			for( final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED } )
+				places.dispatchEvent( new MouseEvent( places, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + 8, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1 ) );
+			return (JTextField) ( (JComboBox<?>) places.getEditorComponent() ).getEditor().getEditorComponent();
+		} );
+		awaitFocus( typed );
+		assertEquals( "4", onEventThread( () -> {
+			typed.selectAll();
+			typed.dispatchEvent( new KeyEvent( typed, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '4' ) );
+			return typed.getText();
+		} ) );
+		whenIdle( frame, () -> {
+			final Rectangle r = grid.getBody().getBounds( 0, 0 );
+			for( final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED } )
+				grid.getBody().dispatchEvent( new MouseEvent( grid.getBody(), id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1 ) );
+			return null;
+		} );
+		awaitFocus( grid );
+		assertEquals( Set.of( currency, currency.replace( "12.50", "7" ) ), painted( grid ).keySet() );
+		assertEquals( 2, decimalPlaces( null ) );
 	}
 
 	/**

@@ -760,6 +760,9 @@ public class PropertyInspectorWidget extends JPanel implements
 	// Listener when context changes
 	IActionContext.Listener listener = new IActionContext.ListenerAdapter() {
 		public void contextChanged(IActionContext context) {
+			// An edit left open (a value typed with no Return) would be set, on its focus loss, on
+			// what the context now holds, such as the cell just clicked
+			cancelEditing();
 			update();
 		}
 	};
