@@ -16,6 +16,10 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.ImageObserver;
 import java.io.File;
 import java.text.DecimalFormatSymbols;
@@ -30,6 +34,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -40,8 +45,10 @@ import org.junit.Test;
  * J16 number formats: a number in the grid takes the currency, percent and comma styles, more and
  * fewer decimals, a format picked from the format toolbar's number format button and a count of
  * decimal places set in the Format pane; the model holds the format and the grid draws the
- * formatted text. Its helpers (a model with a number in a
- * cell, what the grid draws) serve the other cell format job tests too.
+ * formatted text. A count typed in the pane and left by a click on another cell goes to neither
+ * cell; a format from More Formats... is kept, and two cells of different formats take a style.
+ * Its helpers (a model with a number in a cell, what the grid draws) serve the other cell format
+ * job tests too.
  */
 public class FormatJobTest extends AbstractProgramWindowTest
 {
@@ -199,6 +206,37 @@ public class FormatJobTest extends AbstractProgramWindowTest
 			return null;
 		} );
 		waitFor( "blank over 12.50 and 7", () -> decimalPlaces( null ) == null );
+
+		// 4 typed in Decimal Places for the 7, with no Return, and left by a click on the
+		// 12.50 is set on neither cell (it went to the cell clicked); the pane shows that cell's 2
+		onEventThread( () -> {
+			grid.selectCell( new RowColumn( 1, 0 ), false );
+			return null;
+		} );
+		waitFor( "no decimals for 7", () -> Integer.valueOf( 0 ).equals( decimalPlaces( null ) ) );
+		final JXTaskPane number = find( c -> c instanceof JXTaskPane && "Number".equals( ( (JXTaskPane) c ).getTitle() ) );
+		final JTable places = find( c -> c instanceof JTable && SwingUtilities.isDescendingFrom( c, number ) );
+		final JTextField typed = whenIdle( places, () -> {
+			final Rectangle r = places.getCellRect( 1, 1, false );
+			for( final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED } )
+				places.dispatchEvent( new MouseEvent( places, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + 8, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1 ) );
+			return (JTextField) ( (JComboBox<?>) places.getEditorComponent() ).getEditor().getEditorComponent();
+		} );
+		awaitFocus( typed );
+		assertEquals( "4", onEventThread( () -> {
+			typed.selectAll();
+			typed.dispatchEvent( new KeyEvent( typed, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '4' ) );
+			return typed.getText();
+		} ) );
+		whenIdle( frame, () -> {
+			final Rectangle r = grid.getBody().getBounds( 0, 0 );
+			for( final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED } )
+				grid.getBody().dispatchEvent( new MouseEvent( grid.getBody(), id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1 ) );
+			return null;
+		} );
+		awaitFocus( grid );
+		assertEquals( Set.of( currency, currency.replace( "12.50", "7" ) ), painted( grid ).keySet() );
+		assertEquals( 2, decimalPlaces( null ) );
 
 		moreFormats( frame, currency.replace( "12.50", "5.00" ) );
 	}
