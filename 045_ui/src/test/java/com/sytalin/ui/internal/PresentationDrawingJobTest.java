@@ -17,10 +17,7 @@ import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
@@ -53,7 +50,7 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		final List<String> unregistered = InspectorLabelsJobTest.unregistered();
 		openGrid();
 		final XInternalCanvasComponent canvas = newPresentation( "CanvasAddShape" );
-		final List<String> logged = logged();
+		final List<String> logged = InspectorLabelsJobTest.logged( Logger.getLogger( "" ), Level.WARNING );
 		undoneAndRedone( canvas, "FatArrow" );
 		undoneAndRedone( canvas, "Rectangle" );
 		assertEquals( List.of(), logged );
@@ -146,32 +143,6 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		whenIdle( frame, () -> null );
 		fire( frame, actionId );
 		await( what, done );
-	}
-
-	/** The messages the program logs at warnings and above from now on */
-	private static List<String> logged()
-	{
-		final List<String> logged = new CopyOnWriteArrayList<String>();
-		Logger.getLogger( "" ).addHandler( new Handler()
-		{
-			@Override
-			public void publish( final LogRecord record )
-			{
-				if( record.getLevel().intValue() >= Level.WARNING.intValue() )
-					logged.add( record.getMessage() );
-			}
-
-			@Override
-			public void flush()
-			{
-			}
-
-			@Override
-			public void close()
-			{
-			}
-		} );
-		return logged;
 	}
 
 	/** The direction of the canvas's arrow */

@@ -5,7 +5,9 @@ import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -52,13 +54,20 @@ public class InspectorLabelsJobTest extends AbstractStructureJobTest
 	/** What the label registry logs of unregistered properties from now on */
 	static List<String> unregistered()
 	{
-		final List<String> unregistered = new ArrayList<String>();
-		sRegistryLog.addHandler( new Handler()
+		return logged( sRegistryLog, Level.ALL );
+	}
+
+	/** The messages the logger logs at the level and above from now on */
+	static List<String> logged( final Logger log, final Level level )
+	{
+		final List<String> logged = new CopyOnWriteArrayList<String>();
+		log.addHandler( new Handler()
 		{
 			@Override
 			public void publish( final LogRecord record )
 			{
-				unregistered.add( record.getMessage() );
+				if( record.getLevel().intValue() >= level.intValue() )
+					logged.add( record.getMessage() );
 			}
 
 			@Override
@@ -71,7 +80,7 @@ public class InspectorLabelsJobTest extends AbstractStructureJobTest
 			{
 			}
 		} );
-		return unregistered;
+		return logged;
 	}
 
 	/** The titles of the groups the inspector shows, in alphabetical order */
