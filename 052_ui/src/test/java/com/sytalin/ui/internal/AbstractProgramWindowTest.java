@@ -256,6 +256,16 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 		} );
 	}
 
+	/** A click of the left button at the point of the component once the window works on no task */
+	protected static void click( final Component window, final JComponent component, final int x, final int y ) throws Exception
+	{
+		whenIdle( window, () -> {
+			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1 ) );
+			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1 ) );
+			return null;
+		} );
+	}
+
 	/**
 	 * Drags with the left button across the component (a canvas's drag layer, say) as a hand does:
 	 * a press, moves in steps, and the release after a while (tools count a quicker press and

@@ -13,8 +13,6 @@ import com.dornelix.general.core.api.operation.VoidOperation;
 
 import java.awt.Component;
 import java.awt.Point;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,11 +88,7 @@ abstract class AbstractStructureJobTest extends AbstractProgramWindowTest
 	/** A click of the left button at the point of the component (a canvas's drag layer, say) once the window is idle */
 	protected void click( final JComponent component, final int x, final int y ) throws Exception
 	{
-		whenIdle( frame, () -> {
-			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1 ) );
-			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1 ) );
-			return null;
-		} );
+		click( frame, component, x, y );
 	}
 
 	/** Clicks the OK button (named "ok") of the dialog that holds the component */

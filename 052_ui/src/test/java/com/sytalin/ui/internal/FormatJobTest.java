@@ -17,9 +17,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.ImageObserver;
 import java.io.File;
 import java.text.DecimalFormatSymbols;
@@ -214,26 +212,18 @@ public class FormatJobTest extends AbstractProgramWindowTest
 			return null;
 		} );
 		waitFor( "no decimals for 7", () -> Integer.valueOf( 0 ).equals( decimalPlaces( null ) ) );
-		final JXTaskPane number = find( c -> c instanceof JXTaskPane && "Number".equals( ( (JXTaskPane) c ).getTitle() ) );
-		final JTable places = find( c -> c instanceof JTable && SwingUtilities.isDescendingFrom( c, number ) );
-		final JTextField typed = whenIdle( places, () -> {
-			final Rectangle r = places.getCellRect( 1, 1, false );
-			for( final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED } )
-				places.dispatchEvent( new MouseEvent( places, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + 8, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1 ) );
-			return (JTextField) ( (JComboBox<?>) places.getEditorComponent() ).getEditor().getEditorComponent();
-		} );
+		final JTable places = numberTable();
+		final Rectangle row = onEventThread( () -> places.getCellRect( 1, 1, false ) );
+		click( frame, places, row.x + 8, row.y + row.height / 2 );
+		final JTextField typed = onEventThread( () -> (JTextField) ( (JComboBox<?>) places.getEditorComponent() ).getEditor().getEditorComponent() );
 		awaitFocus( typed );
 		assertEquals( "4", onEventThread( () -> {
 			typed.selectAll();
 			typed.dispatchEvent( new KeyEvent( typed, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '4' ) );
 			return typed.getText();
 		} ) );
-		whenIdle( frame, () -> {
-			final Rectangle r = grid.getBody().getBounds( 0, 0 );
-			for( final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED } )
-				grid.getBody().dispatchEvent( new MouseEvent( grid.getBody(), id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1 ) );
-			return null;
-		} );
+		final Rectangle cell = onEventThread( () -> grid.getBody().getBounds( 0, 0 ) );
+		click( frame, grid.getBody(), (int) cell.getCenterX(), (int) cell.getCenterY() );
 		awaitFocus( grid );
 		assertEquals( Set.of( currency, currency.replace( "12.50", "7" ) ), painted( grid ).keySet() );
 		assertEquals( 2, decimalPlaces( null ) );
@@ -320,12 +310,7 @@ public class FormatJobTest extends AbstractProgramWindowTest
 	 */
 	private Object decimalPlaces( final Object pick ) throws Exception
 	{
-		final JXTaskPane group = find( c -> c instanceof JXTaskPane && "Number".equals( ( (JXTaskPane) c ).getTitle() ) );
-		onEventThread( () -> {
-			group.setCollapsed( false );
-			return null;
-		} );
-		final JTable table = find( c -> c instanceof JTable && SwingUtilities.isDescendingFrom( c, group ) );
+		final JTable table = numberTable();
 		return whenIdle( table, () -> {
 			assertEquals( "Decimal Places", table.getValueAt( 1, 0 ) );
 			if( pick != null )
@@ -335,5 +320,16 @@ public class FormatJobTest extends AbstractProgramWindowTest
 			}
 			return table.getValueAt( 1, 1 );
 		} );
+	}
+
+	/** The table of the Format pane's Number group, the group expanded */
+	private JTable numberTable() throws Exception
+	{
+		final JXTaskPane group = find( c -> c instanceof JXTaskPane && "Number".equals( ( (JXTaskPane) c ).getTitle() ) );
+		onEventThread( () -> {
+			group.setCollapsed( false );
+			return null;
+		} );
+		return find( c -> c instanceof JTable && SwingUtilities.isDescendingFrom( c, group ) );
 	}
 }
