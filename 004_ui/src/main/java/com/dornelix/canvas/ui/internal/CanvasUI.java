@@ -893,15 +893,17 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
    /**
     * Reentrancy guard for getAllInterfaces and getInterface. The tool, selection or component
     * consulted there may ask this UI again, and a nested call then gets an empty set or null
-    * instead of recursing. The finally blocks reset it even when a lookup throws.
+    * instead of recursing. The finally blocks reset it even when a lookup throws. It is kept per
+    * thread, so a lookup that an action's task makes off the event thread is not taken for a
+    * nested call there.
     */
-   private transient boolean hack = false;
+   private transient ThreadLocal<Boolean> hack = ThreadLocal.withInitial(() -> Boolean.FALSE);
 
    public Set<Class<?>> getAllInterfaces() {
-      if (hack) {
+      if (hack.get()) {
          return Collections.emptySet();
       }
-      hack = true;
+      hack.set(true);
       try {
          Set<Class<?>> set = CollectionUtilities.createHashSet();
          set.addAll(getCanvasComponent().getCurrentTool().getAllInterfaces());
@@ -910,7 +912,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
          set.addAll(AdaptableUtilities.getAllInterfaces(getCanvasComponent()));
          return set;
       } finally {
-         hack = false;
+         hack.set(false);
       }
    }
 
@@ -919,10 +921,10 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
     * the first non-null answer wins.
     */
    public <T> T getInterface(Class<T> clazz) {
-      if (hack) {
+      if (hack.get()) {
          return null;
       }
-      hack = true;
+      hack.set(true);
       try {
          T value = getCanvasComponent().getCurrentTool().getInterface(clazz);
          if (value == null) {
@@ -936,7 +938,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
          }
          return value;
       } finally {
-         hack = false;
+         hack.set(false);
       }
    }
 

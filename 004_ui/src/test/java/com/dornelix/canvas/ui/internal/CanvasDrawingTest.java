@@ -2,6 +2,7 @@ package com.dornelix.canvas.ui.internal;
 
 import static com.dornelix.canvas.ui.internal.CanvasWindow.onEdt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dornelix.canvas.core.api.IHasRotation;
@@ -9,11 +10,18 @@ import com.dornelix.canvas.core.api.XCanvasObject;
 import com.dornelix.canvas.core.api.XShape;
 import com.dornelix.canvas.core.api.line.XLine;
 import com.dornelix.canvas.core.internal.TextBox;
+import com.dornelix.canvas.ui.api.XCanvasParentUI;
 import com.dornelix.canvas.ui.iapi.CanvasTextEditor;
 import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
+import com.dornelix.canvas.ui.internal.tools.ShapeTool;
 import com.dornelix.general.core.api.geom.SubxRectangle;
 
 import java.awt.event.KeyEvent;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.Semaphore;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -118,6 +126,52 @@ public class CanvasDrawingTest
 			return null;
 		} );
 		CanvasWindow.waitFor( "the nudge", () -> Math.abs( shape.getCanvasBounds().x - ( x + 1 ) ) < 0.01 );
+	}
+
+	/**
+	 * An action's task looks the canvas up off the event thread (as the window's actions do), held
+	 * while the current tool answers: meanwhile a tool chosen on the event thread still finds the
+	 * canvas it acts on, and the task gets its answer too
+	 */
+	@Test
+	public void chooseToolWhileATaskLooksUp() throws Exception
+	{
+		final CountDownLatch asked = new CountDownLatch( 1 );
+		final Semaphore answer = new Semaphore( 0 );
+		onEdt( () ->
+		{
+			window.component.setCurrentTool( new SelectorAndLayoutTool( window.component.getCanvasUI() )
+			{
+				@Override
+				public <T> T getInterface( final Class<T> clazz )
+				{
+					if( !SwingUtilities.isEventDispatchThread() )
+					{
+						asked.countDown();
+						answer.acquireUninterruptibly();
+					}
+					return super.getInterface( clazz );
+				}
+			}, false );
+			return null;
+		} );
+		final FutureTask<XCanvasParentUI> task = new FutureTask<XCanvasParentUI>( () -> window.component.getCanvasUI().getInterface( XCanvasParentUI.class ) );
+		new Thread( task ).start();
+		asked.await();
+		try
+		{
+			onEdt( () ->
+			{
+				window.set( "CanvasAddShape", Boolean.TRUE );
+				assertTrue( String.valueOf( window.component.getCurrentTool() ), window.component.getCurrentTool() instanceof ShapeTool );
+				return null;
+			} );
+		}
+		finally
+		{
+			answer.release();
+		}
+		assertSame( window.component.getCanvasUI(), task.get() );
 	}
 
 	private XCanvasObject find( final String shapeType )
