@@ -260,10 +260,16 @@ public abstract class AbstractProgramWindowTest extends SubxTestCase
 	protected static void click( final Component window, final JComponent component, final int x, final int y ) throws Exception
 	{
 		whenIdle( window, () -> {
-			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1 ) );
-			component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1 ) );
+			clickNow( component, x, y );
 			return null;
 		} );
+	}
+
+	/** A click of the left button at the point of the component; call it on the event thread */
+	protected static void clickNow( final JComponent component, final int x, final int y )
+	{
+		component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1 ) );
+		component.dispatchEvent( new MouseEvent( component, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1 ) );
 	}
 
 	/**

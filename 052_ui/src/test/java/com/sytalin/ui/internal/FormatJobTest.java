@@ -8,11 +8,14 @@ import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.widgets.QuickNumberFormatPulldownButton;
 import com.dornelix.general.core.api.numberformat.XStandardNumberFormat;
 import com.dornelix.general.core.iapi.numberformat.NumberFormatManager;
+import com.dornelix.general.ui.api.selection.ISelection;
 import com.dornelix.general.ui.iapi.property.CustomFormatPopup;
 import com.dornelix.general.ui.iapi.swing.NullGraphics;
 import com.dornelix.general.ui.iapi.widgets.TextField;
+import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -29,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -44,7 +48,8 @@ import org.junit.Test;
  * fewer decimals, a format picked from the format toolbar's number format button and a count of
  * decimal places set in the Format pane; the model holds the format and the grid draws the
  * formatted text. A count typed in the pane and left by a click on another cell goes to neither
- * cell; a format from More Formats... is kept, and two cells of different formats take a style.
+ * cell, and one typed at once after a click on a cell goes to that cell; a format from More
+ * Formats... is kept, and two cells of different formats take a style.
  * Its helpers (a model with a number in a cell, what the grid draws) serve the other cell format
  * job tests too.
  */
@@ -227,6 +232,32 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		awaitFocus( grid );
 		assertEquals( Set.of( currency, currency.replace( "12.50", "7" ) ), painted( grid ).keySet() );
 		assertEquals( 2, decimalPlaces( null ) );
+
+		// issue 77: the 7 clicked and at once 3 typed in its Decimal Places: the click tells the
+		// pane of the new selection at once, and the window's own change for it, which then shows
+		// the cell in the status bar, comes after the field is opened; Return then sets the 7's
+		// count and no other cell changes
+		final Component inspector = find( c -> c instanceof PropertyInspectorWidget );
+		final JTextField three = onEventThread( () -> {
+			final Rectangle seven = grid.getBody().getBounds( 1, 0 );
+			clickNow( grid.getBody(), (int) seven.getCenterX(), (int) seven.getCenterY() );
+			final Component group = below( inspector, c -> c instanceof JXTaskPane && "Number".equals( ( (JXTaskPane) c ).getTitle() ) );
+			final JTable table = (JTable) below( group, c -> c instanceof JTable );
+			assertEquals( 0, table.getValueAt( 1, 1 ) );
+			final Rectangle r = table.getCellRect( 1, 1, false );
+			clickNow( table, r.x + 8, r.y + r.height / 2 );
+			final JTextField field = (JTextField) ( (JComboBox<?>) table.getEditorComponent() ).getEditor().getEditorComponent();
+			field.selectAll();
+			field.dispatchEvent( new KeyEvent( field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '3' ) );
+			return field;
+		} );
+		final String description = onEventThread( () -> frame.getInterface( ISelection.class ).getDescription() );
+		find( c -> c instanceof JLabel && description.equals( ( (JLabel) c ).getText() ) );
+		onEventThread( () -> {
+			three.dispatchEvent( new KeyEvent( three, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
+			return null;
+		} );
+		waitFor( "7 with three decimals", () -> painted( grid ).keySet().equals( Set.of( currency, currency.replace( "12.50", "7.000" ) ) ) );
 
 		moreFormats( frame, currency.replace( "12.50", "5.00" ) );
 	}

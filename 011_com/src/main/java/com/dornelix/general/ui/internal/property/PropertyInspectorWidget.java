@@ -761,8 +761,11 @@ public class PropertyInspectorWidget extends JPanel implements
 	IActionContext.Listener listener = new IActionContext.ListenerAdapter() {
 		public void contextChanged(IActionContext context) {
 			// An edit left open (a value typed with no Return) would be set, on its focus loss, on
-			// what the context now holds, such as the cell just clicked
-			cancelEditing();
+			// what the context now holds, such as the cell just clicked; it is dropped only where
+			// the selection the panes were built for is no longer the context's
+			if (context.getInterface(ISelection.class) != selection) {
+				cancelEditing();
+			}
 			update();
 		}
 	};
