@@ -4,14 +4,20 @@ import com.dornelix.canvas.core.api.XShape;
 import com.dornelix.canvas.core.api.line.LinePointDecorationFactory;
 import com.dornelix.canvas.core.api.line.LinePointDecorationRegistry;
 import com.dornelix.canvas.core.iapi.line.XHasLineDecorations;
+import com.dornelix.canvas.core.iapi.shape.XHasArrowHead;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.dornelix.canvas.ui.iapi.tools.SelectorAndLayoutTool;
 import com.dornelix.canvas.ui.internal.LineSetupPanel;
 import com.dornelix.general.core.api.Direction;
 import com.dornelix.general.core.api.IHasDirection;
 import com.dornelix.general.core.api.style.XLineStyle;
+import com.dornelix.general.core.iapi.math.Percentage;
+import com.dornelix.general.ui.internal.property.PropertyInspectorWidget;
 
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -23,6 +29,8 @@ import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -40,7 +48,8 @@ import org.junit.Test;
  * arrow and a chevron show their Direction in the Format pane's Shape category in words, with
  * nothing logged unregistered; Down picked with the mouse from the list of Up, Down, Left, Right
  * turns the arrow, Undo turns it back and Redo down again, and it points down once the model is
- * opened again.
+ * opened again. An Arrow Length typed for the arrow and left by a press on the chevron, which
+ * selects it at once, goes to neither shape.
  */
 public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 {
@@ -99,6 +108,31 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		await( "the arrow right again", () -> direction( canvas ) == Direction.cRight );
 		fire( frame, "DocRedoRepeat" );
 		await( "the arrow down again", () -> direction( canvas ) == Direction.cDown );
+		// issue 80: 61 typed in the arrow's Arrow Length with no Return, the window's late change
+		// for the arrow run meanwhile, and a press on the chevron, which selects it before the
+		// field loses the focus: neither shape's length changes
+		click( frame, canvas.getDragLayer(), 110, 335 );
+		final PropertyInspectorWidget pane = formatPane( "Arrow", "Shaft Thickness" );
+		final JTable arrowGroup = onEventThread( () -> {
+			pane.setExpanded( "Arrow", true );
+			return table( pane, "Arrow" );
+		} );
+		final Rectangle length = onEventThread( () -> arrowGroup.getCellRect( row( pane, "Arrow", "Arrow Length" ), 1, false ) );
+		await( "Arrow open", () -> arrowGroup.isShowing() && arrowGroup.getVisibleRect().contains( length ) );
+		final List<Percentage> lengths = onEventThread( () -> arrowLengths( canvas ) );
+		final JTextField typed = whenIdle( frame, () -> {
+			frame.actionContextChanged();
+			clickNow( arrowGroup, length.x + 8, (int) length.getCenterY() );
+			final JTextField field = (JTextField) below( arrowGroup.getEditorComponent(), c -> c instanceof JTextField );
+			field.selectAll();
+			for( final char key : "61".toCharArray() )
+				field.dispatchEvent( new KeyEvent( field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key ) );
+			return field;
+		} );
+		awaitFocus( typed );
+		click( frame, canvas.getDragLayer(), 230, 335 );
+		await( "the field left", () -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != typed );
+		assertEquals( lengths, whenIdle( frame, () -> arrowLengths( canvas ) ) );
 		assertEquals( List.of(), unregistered );
 		final List<String> drawn = Arrays.asList( "Chevron", "FatArrow", "IsoscelesTriangle", "Oval", "Rectangle" );
 		await( "the oval, the triangle, the chevron and the arrow", () -> drawn.equals( shapeTypes( canvas ) ) );
@@ -150,6 +184,13 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 	{
 		return canvas.getCanvas().getCanvasObjects().stream().filter( o -> o instanceof XShape && "FatArrow".equals( ( (XShape) o ).getShapeType().getID() ) )
 			.map( o -> ( (IHasDirection) ( (XShape) o ).getShapeType() ).getDirection() ).findFirst().get();
+	}
+
+	/** The arrow lengths of the canvas's shapes that have an arrowhead, in the canvas's order */
+	private static List<Percentage> arrowLengths( final XInternalCanvasComponent canvas )
+	{
+		return canvas.getCanvas().getCanvasObjects().stream().filter( o -> o instanceof XShape && ( (XShape) o ).getShapeType() instanceof XHasArrowHead )
+			.map( o -> ( (XHasArrowHead) ( (XShape) o ).getShapeType() ).getArrowLength() ).collect( Collectors.toList() );
 	}
 
 	/** The ids of the shape types of the canvas's shapes, sorted */

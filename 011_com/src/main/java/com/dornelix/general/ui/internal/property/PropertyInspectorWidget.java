@@ -26,6 +26,7 @@ import com.dornelix.general.ui.api.async.AbstractVoidAsyncTask;
 import com.dornelix.general.ui.api.async.AsyncUtilities;
 import com.dornelix.general.ui.api.property.XPropertyInspectorWidget;
 import com.dornelix.general.ui.api.selection.ISelection;
+import com.dornelix.general.ui.iapi.actions.XCachingActionContext;
 import com.dornelix.general.ui.iapi.property.Messages;
 import com.dornelix.general.ui.iapi.role.ISessionProvider;
 import com.dornelix.general.ui.iapi.role.RoleUtilities;
@@ -499,7 +500,13 @@ public class PropertyInspectorWidget extends JPanel implements
 				}
 
 				public void setValueAt(Object value, int rowIndex, int columnIndex) { 
-					if (columnIndex == 1) {
+					// A value committed on the focus loss that a click on another object caused is
+					// dropped: the click has selected that object already, though a cached context
+					// tells so only once the view's posted change has run
+					if (context instanceof XCachingActionContext) {
+						((XCachingActionContext) context).flush();
+					}
+					if (columnIndex == 1 && context.getInterface(ISelection.class) == selection) {
 						final XProperty<?, ?> property = properties
 								.get(rowIndex);
 
