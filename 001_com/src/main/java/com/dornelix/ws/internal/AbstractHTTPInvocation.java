@@ -73,8 +73,14 @@ public abstract class AbstractHTTPInvocation implements IInvocation
             // The body is sent as UTF-8. Closing the writer flushes it before the response is
             // read.
             Writer out = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-            out.write(contents);
-            out.close();
+            try
+            {
+                out.write(contents);
+            }
+            finally
+            {
+                out.close();
+            }
         }
 
         return conn.getInputStream();
@@ -136,11 +142,17 @@ public abstract class AbstractHTTPInvocation implements IInvocation
         // GMT date and time; plain Dates get only yyyy-MM-dd.
         if (obj instanceof Timestamp)
         {
-            return sDateTimeFormat.format((Timestamp)obj);
+            synchronized (sDateTimeFormat)
+            {
+                return sDateTimeFormat.format((Timestamp)obj);
+            }
         }
         else if (obj instanceof Date)
         {
-            return sDateFormat.format((Date)obj);
+            synchronized (sDateFormat)
+            {
+                return sDateFormat.format((Date)obj);
+            }
         }
         else if (obj == null)
         {
