@@ -37,7 +37,8 @@ public class HTTPInvocationFactory implements IInvocationFactory, HTTPConstants
         }
 
         // Interned for the == checks. Only GET and POST are accepted, in any case.
-        String verb = httpBinding.getVerb().toLowerCase().intern();
+        // A binding without a verb defaults to POST, as in createInvocation.
+        String verb = httpBinding.getVerb() == null ? cHttpVerbPost : httpBinding.getVerb().toLowerCase().intern();
         if (verb != cHttpVerbPost && verb != cHttpVerbGet)
         {
             return false;
@@ -45,6 +46,10 @@ public class HTTPInvocationFactory implements IInvocationFactory, HTTPConstants
 
         HTTPAddress httpAddress = (HTTPAddress)WSDLUtils.findExtensibilityElement(port, cHttpAddressElement);
         if (httpAddress == null)
+        {
+            return false;
+        }
+        if (WSDLUtils.findExtensibilityElement(bindingOperation, cHttpOperationElement) == null)
         {
             return false;
         }
