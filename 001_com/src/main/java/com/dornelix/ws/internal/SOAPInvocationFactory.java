@@ -76,7 +76,8 @@ public class SOAPInvocationFactory
         if (soapBody.getUse() != null && !soapBody.getUse().equals(cSoapBodyUseLiteral))
         {
           // Encoded use needs the SOAP encoding style and a namespace for the operation wrapper.
-          if (!soapBody.getEncodingStyles().contains(cSoapEncodingStyle) ||
+          if (soapBody.getEncodingStyles() == null ||
+              !soapBody.getEncodingStyles().contains(cSoapEncodingStyle) ||
               soapBody.getNamespaceURI() == null)
           {
             return false;
