@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -51,12 +52,17 @@ public class Start {
         BufferedReader reader;
         try {
             reader = new BufferedReader(new FileReader(currentVersionFile));
-            // Only the first line is used, and it is resolved against the working directory. An
-            // empty file gives null here, so new File throws NullPointerException, which escapes
-            // the catch below.
+            // Only the first line is used, and a relative name is resolved against the directory
+            // of the version file. An empty file gives null here, so new File throws
+            // NullPointerException, which escapes the catch below.
             String entryJarName = reader.readLine();
+            reader.close();
 
-            start(new File(entryJarName), args);
+            File entryJar = new File(entryJarName);
+            if (!entryJar.isAbsolute()) {
+                entryJar = new File(currentVersionFile.getParentFile(), entryJarName);
+            }
+            start(entryJar, args);
 
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -72,15 +78,25 @@ public class Start {
         urls.add(entryJar.toURI().toURL());
         // The manifest is read straight out of the jar through a jar: URL.
         URL manifestURL = new URL("jar:" + entryJar.toURI().toURL() + "!/META-INF/MANIFEST.MF");
-        Manifest mf = new Manifest(manifestURL.openStream());
+        InputStream manifestStream = manifestURL.openStream();
+        Manifest mf;
+        try {
+            mf = new Manifest(manifestStream);
+        } finally {
+            manifestStream.close();
+        }
         String classpath = mf.getMainAttributes().getValue("Class-Path");
 
         if(classpath != null && classpath.length() > 0) {
             // Split it and add it all to our class loader
             for (String entry : StringUtilities.parse(classpath, ' ', '"')) {
-                // Entries are resolved against the working directory, not the jar's directory.
+                // Relative entries are resolved against the jar's directory.
                 // Quote characters stay in the entry.
-                urls.add(new File(entry).toURI().toURL());
+                File entryFile = new File(entry);
+                if (!entryFile.isAbsolute()) {
+                    entryFile = new File(entryJar.getParentFile(), entry);
+                }
+                urls.add(entryFile.toURI().toURL());
             }
         }
 

@@ -70,6 +70,30 @@ public class StartTest {
     }
 
     @Test
+    public void readsARelativeEntryJarNameBesideTheVersionFile() throws Exception {
+        // The entry jar lies beside target/classes, and the test runs in the part's folder.
+        final Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, Entry.class.getName());
+        final File entryJar = new File(currentVersion.getParentFile().getParentFile(), "start-test.jar");
+        entryJar.deleteOnExit();
+        jar(entryJar, manifest).close();
+        try (FileWriter writer = new FileWriter(currentVersion)) {
+            writer.write("../start-test.jar\n");
+        }
+
+        Start.main(new String[] { "z" });
+
+        assertEquals("z", System.getProperty("start.relative"));
+    }
+
+    public static class Entry {
+        public static void main(final String[] args) {
+            System.setProperty("start.relative", String.join(",", args));
+        }
+    }
+
+    @Test
     public void missingEntryJarEndsInFileNotFound() throws Exception {
         writeCurrentVersion(new File(folder.getRoot(), "missing.jar"));
         try {
