@@ -182,9 +182,10 @@ public abstract class AbstractCanvasObject extends AbstractNotifier implements X
             }.post();
             if (parent != null)
                 parent._addCanvasObject(this);
-            // Naming and activation happen only on the first attach to an active parent, after the
-            // object is already in that parent's list. A name that already exists is kept.
-            if (oldParent == null && newParent != null && newParent.isActive())
+            // Naming and activation happen on the first attach to an active parent, or on a move
+            // of an inactive object to an active parent, after the object is already in that
+            // parent's list. A name that already exists is kept.
+            if ((oldParent == null || !isActive()) && newParent != null && newParent.isActive())
             {
                 if (_name == null)
                     setName (getNextUniqueName(getType()));
