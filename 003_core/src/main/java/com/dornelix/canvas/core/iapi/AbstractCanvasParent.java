@@ -158,6 +158,7 @@ public abstract class AbstractCanvasParent extends AbstractCanvasObject implemen
   public void canvasObjectWillRemove( XInternalCanvasObject obj )
   {
     this.notificationDebug( "canvasObjectWillRemove()" );
+    boundsWillChange();
     if ( getParent() != null )
       getParent().canvasObjectWillRemove( obj );
   }
@@ -167,6 +168,7 @@ public abstract class AbstractCanvasParent extends AbstractCanvasObject implemen
     this.notificationDebug( "canvasObjectDidRemove()" );
     if ( getParent() != null )
       getParent().canvasObjectDidRemove( obj );
+    boundsDidChange();
   }
   
   /**
