@@ -1114,12 +1114,12 @@ public class Canvas extends AbstractCanvasParent implements XInternalCanvas, IXM
 		{
 			// The list is positional, and the order must match the array written in
 			// getXMLTagValue: point, special, grid, gap, line, horizontal alignment, vertical
-			// alignment. Index 3 is never read; gap snap always comes back off.
+			// alignment.
 			List<Boolean> values = (List<Boolean>) value;
 			pointSnap = values.get(0).booleanValue();
 			specialSnap = values.get(1).booleanValue();
 			gridSnap = values.get(2).booleanValue();
-			gapSnap = false;
+			gapSnap = values.get(3).booleanValue();
 			lineSnap = values.get(4).booleanValue();
 			hAlignment = values.get(5).booleanValue();
 			vAlignment = values.get(6).booleanValue();

@@ -65,6 +65,7 @@ public class CanvasXMLTest
 		canvas.activate();
 		canvas.setGridSize( 20 );
 		canvas.setZoom( 1.5 );
+		canvas.setGapSnapOn( true );
 		final XShape oval = shape( "Oval", 100, 80 );
 		canvas.addCanvasObject( oval );
 		oval.setText( "an oval" );
@@ -86,6 +87,7 @@ public class CanvasXMLTest
 		assertEquals( 4, copy.getCanvasObjects().size() );
 		assertEquals( 20, copy.getGridSize() );
 		assertEquals( 1.5, copy.getZoom(), 0 );
+		assertTrue( copy.isGapSnapOn() );
 		for( int i = 0; i < 4; i++ )
 		{
 			final XCanvasObject original = canvas.getCanvasObjects().get( i ), read = copy.getCanvasObjects().get( i );
