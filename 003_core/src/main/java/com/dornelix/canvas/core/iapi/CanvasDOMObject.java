@@ -261,6 +261,10 @@ public class CanvasDOMObject extends DOMObject implements XInternalCanvasObject
 	@Override
 	public void setParent(XInternalCanvasParent aInternalCanvasGroupObject)
 	{
+		if (parent != null)
+		{
+			((AbstractCanvasParent) parent)._removeCanvasObject(this);
+		}
 		// The parent field is assigned through a posted ValueChange that carries both the old and
 		// the new parent.
 		new ValueChange<XInternalCanvasParent>(parent, aInternalCanvasGroupObject)
@@ -271,7 +275,10 @@ public class CanvasDOMObject extends DOMObject implements XInternalCanvasObject
 				parent = aValue;
 			}
 		}.post();
-		((AbstractCanvasParent) parent)._addCanvasObject(this);
+		if (parent != null)
+		{
+			((AbstractCanvasParent) parent)._addCanvasObject(this);
+		}
 	}
 
 	@Override
