@@ -133,9 +133,9 @@ public class CanvasFindVisitor extends FindVisitor
 			object.setText(newString);
 			FindLocation c = (FindLocation) aLocalContext;
 			c.setContextString(newString);
-			// The offset moves past the inserted text so the next search does not match inside the
-			// replacement.
-			c.setOffset(c.getOffset() + aReplaceString.length());
+			// The offset moves to the last inserted character; findNext resumes one past it, so the
+			// next search does not match inside the replacement.
+			c.setOffset(c.getOffset() + aReplaceString.length() - 1);
 			return aLocalContext;
 		}
 

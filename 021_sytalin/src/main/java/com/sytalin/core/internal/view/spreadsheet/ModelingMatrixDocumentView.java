@@ -471,9 +471,9 @@ public class ModelingMatrixDocumentView extends MatrixDocumentView implements QI
 					String replaced = FindUtilities.replace(note, replace, ssContext.getOffset(), matchLength);
 					formula.set(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note), replaced);
 					ssContext.setContextString(replaced);
-                    // Skips past the inserted text: a match at 4 replaced by "ab" leaves offset 6,
-                    // and the next search starts at 7.
-                    ssContext.setOffset(ssContext.getOffset() + replace.length());
+                    // Moves to the last inserted character: a match at 4 replaced by "ab" leaves
+                    // offset 5, and the next search starts at 6.
+                    ssContext.setOffset(ssContext.getOffset() + replace.length() - 1);
 				}
 			}
 			else
@@ -483,7 +483,7 @@ public class ModelingMatrixDocumentView extends MatrixDocumentView implements QI
 					String replaced = FindUtilities.replace(formula.getStringRepresentation(), replace, ssContext.getOffset(), matchLength);
 					formula.setStringRepresentation(replaced);
 					ssContext.setContextString(replaced);
-                    ssContext.setOffset(ssContext.getOffset() + replace.length());
+                    ssContext.setOffset(ssContext.getOffset() + replace.length() - 1);
 				}
 			}
 
