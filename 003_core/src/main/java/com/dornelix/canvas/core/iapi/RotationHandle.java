@@ -34,7 +34,7 @@ public class RotationHandle extends AbstractControlHandle {
 				// measured.
 				owner.getFromCanvasTransform().transform(pt, pt);
 				// Angle of the pointer about the centroid, added to the current rotation.
-				double theta = Math.atan((centroid.getX() - pt.getX()) / -(centroid.getY() - pt.getY()));
+				double theta = Math.atan2(pt.getX() - centroid.getX(), centroid.getY() - pt.getY());
 				theta += rotatable.getRotation().getRadians();
 				Angle angle = Angle.createFromRadians(theta);
 				// With constrainAspect the angle snaps to multiples of π/4 (45° steps).
