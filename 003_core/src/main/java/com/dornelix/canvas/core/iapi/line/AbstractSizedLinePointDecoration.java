@@ -54,7 +54,7 @@ public abstract class AbstractSizedLinePointDecoration
 			return false;
 		}
 		else {
-			if (id == ((AbstractSizedLinePointDecoration) other).id) {
+			if (id.equals(((AbstractSizedLinePointDecoration) other).id)) {
 				return true;
 			}
 			else {
