@@ -201,9 +201,9 @@ public class CubicSpline extends CubicCurve2D.Double implements Spline
          y = ctrly2 - y2;
          }
       // Angle of the vector from the chosen end to its handle, taken as theta with the vector
-      // along (-sin theta, cos theta): +y gives 0 and -y gives PI. Any vector with y == 0,
-      // including a zero-length one, gives -PI/2.
-      double theta = (y == 0) ? -Math.PI / 2 : Math.atan(-x / y);
+      // along (-sin theta, cos theta): +y gives 0 and -y gives PI. A vector with y == 0 gives
+      // PI/2 when x < 0 and otherwise, including a zero-length one, -PI/2.
+      double theta = (y == 0) ? (x < 0 ? Math.PI / 2 : -Math.PI / 2) : Math.atan(-x / y);
       return theta + (y < 0 ? Math.PI : 0);
       }
 
