@@ -269,8 +269,9 @@ public class QuadSpline extends QuadCurve2D.Double
 		
 		// Can't divide by 0 when y = 0
 		double theta;
-		// Examples: (x = 0, y = 1) gives 0, (x = 0, y = -1) gives PI, and any y of 0 gives -PI/2.
-		if (y == 0) theta = Math.PI / -2;
+		// Examples: (x = 0, y = 1) gives 0, (x = 0, y = -1) gives PI, and a y of 0 gives -PI/2,
+		// or PI/2 when x is negative.
+		if (y == 0) theta = (x < 0) ? Math.PI / 2 : Math.PI / -2;
 		else 
 			theta = Math.atan( -x / y );
 		if ( y < 0 )
