@@ -240,8 +240,8 @@ public class CanvasObjectCollection extends SubxAdaptableObject
 	 */
 	public void orderToFront() {
       parent.assertCanLayout();
-      for (XCanvasObject o : selectedObjects) {
-         parent.moveToFront(o);
+      for (int i = selectedObjects.size() - 1; i >= 0; i--) {
+         parent.moveToFront(selectedObjects.get(i));
       }
       sortByOrder();
    }

@@ -11,6 +11,7 @@ import com.dornelix.general.core.api.geom.SubxRectangle;
 
 import java.awt.event.InputEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -18,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * J24: arranging objects drawn on a canvas in a window (align, distribute, group) and drawing
+ * J24: arranging objects drawn on a canvas in a window (align, distribute, group, order) and drawing
  * with the grid snap on.
  */
 public class CanvasArrangeTest
@@ -92,6 +93,35 @@ public class CanvasArrangeTest
 			assertEquals( 3, ( (XGroup) window.objects().get( 0 ) ).getCanvasObjects().size() );
 			return null;
 		} );
+	}
+
+	@Test
+	public void sendToBackAndBringToFrontKeepTheSelectedObjectsOrder() throws Exception
+	{
+		final List<XCanvasObject> drawn = onEdt( () ->
+		{
+			window.set( "CanvasAddShape", Boolean.TRUE );
+			window.drag( 50, 60, 130, 110, 0 );
+			window.set( "CanvasAddShape", Boolean.TRUE );
+			window.drag( 160, 60, 240, 110, 0 );
+			window.set( "CanvasAddShape", Boolean.TRUE );
+			window.drag( 270, 60, 350, 110, 0 );
+			window.click( 600, 500, 0 );
+			window.click( 90, 85, 0 );
+			window.click( 310, 85, InputEvent.SHIFT_DOWN_MASK );
+			// front to back: the third drawn, the second, the first
+			final List<XCanvasObject> objects = new ArrayList<XCanvasObject>( window.objects() );
+			window.perform( "CanvasOrderToBack" );
+			return objects;
+		} );
+		final XCanvasObject third = drawn.get( 0 ), second = drawn.get( 1 ), first = drawn.get( 2 );
+		waitFor( "the third and the first at the back", () -> window.objects().equals( Arrays.asList( second, third, first ) ) );
+		onEdt( () ->
+		{
+			window.perform( "CanvasOrderToFront" );
+			return null;
+		} );
+		waitFor( "the third and the first at the front", () -> window.objects().equals( Arrays.asList( third, first, second ) ) );
 	}
 
 	@Test
