@@ -133,7 +133,7 @@ public class CustomComponentCanvasObject
 			// The copy is registered with the context before the view is cloned.
 			CustomComponentCanvasObject that = XCloneContext.
 					cInstance.clone(this, (CustomComponentCanvasObject)super.clone());
-			that.view = (ICustomCanvasComponent)XCloneContext.cInstance.clone(view);
+			that.setView((ICustomCanvasComponent)XCloneContext.cInstance.clone(view));
 			return that;
 		}
 		finally {
