@@ -727,7 +727,8 @@ implements XInternalGroup,
         // The clone gets its own title provider, and its listener is created on the clone, so
         // title notifications name the clone rather than this group.
         clone.titleProvider = new SimpleStringProvider(titleProvider.getSourceString());
-        clone.titleProvider.addListener(clone.createTitleListener());
+        clone.titleListener = clone.createTitleListener();
+        clone.titleProvider.addListener(clone.titleListener);
         return clone;
     }
 
