@@ -765,10 +765,10 @@ public class Line extends AbstractCanvasObject implements XInternalLine, IHasDep
             newLocation=getLocation();
         SubxRectangle oldBounds=getObjectBounds();
         SubxPoint delta=newLocation.subtract(getLocation());
-        // Example: width 10 growing to 20 gives xscale 2. A current width or height of zero makes
-        // the double division infinite or NaN.
-        double xscale=newBounds.width/oldBounds.width;
-        double yscale=newBounds.height/oldBounds.height;
+        // Example: width 10 growing to 20 gives xscale 2. A current width or height of zero keeps
+        // the scale on that axis at 1.
+        double xscale=oldBounds.width==0 ? 1 : newBounds.width/oldBounds.width;
+        double yscale=oldBounds.height==0 ? 1 : newBounds.height/oldBounds.height;
         for(AbstractLinePoint point:points)
         {
             if(point instanceof CoordinatePoint)
