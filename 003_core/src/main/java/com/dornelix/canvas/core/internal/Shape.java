@@ -270,6 +270,7 @@ public class Shape
 	public XDocumentManager getDocumentManager() {
 		if (documentManager == null) {
 			documentManager = getCanvas().createDocumentManager();
+			documentManager.addListener(documentListener);
 		}
 		return documentManager;
 	}
@@ -330,8 +331,12 @@ public class Shape
 
 	/**
 	 * A null document is stored as a new empty document, so the manager never holds null.
+	 * Without a manager, a null document leaves the shape without text.
 	 */
 	protected void _setTextDocument(final SubxStyledDocument doc) {
+		if (doc == null && this.documentManager == null) {
+			return;
+		}
 		final SubxStyledDocument oldValue = this.documentManager.getEditorDocument().clone();
 		new ValueChange<SubxStyledDocument>(oldValue, doc) {
 			protected void set(SubxStyledDocument value) {
@@ -1013,8 +1018,10 @@ public class Shape
 	}
 	public void setXMLTagValue(XMLTag tag, Object value) {
 		if (tag == cImageSourceTag) {
+			imageSource.removeListener(propertyListener);
 			imageSource = (BackgroundImageSource) value;
 			imageSource.setOwner(this);
+			imageSource.addListener(propertyListener);
 		}
 		else if (tag == cShapeTag) {
 			IShapeType shape =
