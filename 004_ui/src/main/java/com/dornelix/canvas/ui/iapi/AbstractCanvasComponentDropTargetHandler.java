@@ -13,6 +13,8 @@ import java.awt.Point;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * AbstractCanvasComponentDropTargetHandler 
@@ -60,6 +62,7 @@ public abstract class AbstractCanvasComponentDropTargetHandler implements IDropT
             }
             catch (Exception exp) 
             {
+                Logger.getLogger(AbstractCanvasComponentDropTargetHandler.class.getName()).log(Level.WARNING, "Drop failed", exp);
             }
         }
         
