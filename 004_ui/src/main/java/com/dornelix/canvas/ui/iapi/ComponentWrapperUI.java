@@ -98,7 +98,7 @@ public abstract class ComponentWrapperUI extends CanvasObjectUI implements XComp
         {
             // This is the inverse of transformToParent, so the steps run in reverse order: the
             // from-canvas transform first, then subtract the object origin.
-            if(getModel() != null) return getModel().getFromCanvasTransform().transform(SubxPoint.convert(point).subtract(getComponentObjectBounds().getLocation()));
+            if(getModel() != null) return getModel().getFromCanvasTransform().transform(SubxPoint.convert(point)).subtract(getComponentObjectBounds().getLocation());
             return SubxPoint.convert(point);
         }
         
@@ -587,7 +587,7 @@ public abstract class ComponentWrapperUI extends CanvasObjectUI implements XComp
 
     public String getToolTipText(SubxMouseEvent event)
     {
-        SubxPoint point = event.getPoint();
+        SubxPoint point = event.getPoint().subtract(getComponentObjectBounds().getLocation());
         Component target = wrapped.findComponentAt(point.toPoint());
 
         Point nativePoint = point.toPoint();
