@@ -12,7 +12,7 @@ public interface XInternalCanvasSelection extends XCanvasSelection {
     /**
      * All "canvas objects" flavor
      **/
-    static DataFlavor cCanvasObjectsFlavor = new DataFlavor(ClipboardCanvas.class, "application/x-java-jvm-local-objectref");
+    static DataFlavor cCanvasObjectsFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + ClipboardCanvas.class.getName(), "application/x-java-jvm-local-objectref");
 
     static String cCanvasContext = "Canvas";
 
