@@ -89,7 +89,7 @@ public class LineEndComboBox extends ComboBox<LinePointDecorationFactory> {
 			}
 			
 			if ( style != null ) {
-				if ( style == LinePointDecorationRegistry.cNoDecorationFactory ) {
+				if ( value == LinePointDecorationRegistry.cNoDecorationFactory ) {
 					drawTextInCell(g, noneText, startX, endX, y);
 				}
 				else {
