@@ -230,7 +230,12 @@ public class ToolButton extends InspectorToolBarPulldownButton
         // button icon.
         BufferedImage image = newBufferedImage(icon.getIconWidth(), icon.getIconHeight());
         Graphics g = image.getGraphics();
-        icon.paintIcon(null, g, 0, 0);
+        try {
+            icon.paintIcon(null, g, 0, 0);
+        }
+        finally {
+            g.dispose();
+        }
         ImageIcon imageIcon = new ImageIcon(image);
         setIcon(imageIcon);
     }
