@@ -284,7 +284,11 @@ public class CanvasComponent extends JComponent implements XInternalCanvasCompon
 		}
 		final ITool current = getCurrentTool();
 		if( becomeDefaultIfPutative && !tools.isEmpty() && current.getClass() == newTool.getClass() )
+		{
 			removeTool( current );
+			if( toolsActive && getCurrentTool() != null )
+				getCurrentTool().deactivate();
+		}
 		else if( toolsActive && current != null )
 			current.deactivate();
 		tools.add( newTool );

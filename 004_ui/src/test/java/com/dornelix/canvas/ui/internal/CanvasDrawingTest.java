@@ -82,6 +82,27 @@ public class CanvasDrawingTest
 		} );
 	}
 
+	/**
+	 * A tool chosen twice stays chosen: it draws shape after shape, and a shape drawn over the last
+	 * one leaves that one where it is
+	 */
+	@Test
+	public void toolChosenTwiceKeepsDrawing() throws Exception
+	{
+		onEdt( () ->
+		{
+			window.set( "CanvasAddShape", Boolean.TRUE );
+			window.set( "CanvasAddShape", Boolean.TRUE );
+			window.drag( 100, 100, 200, 160, 0 );
+			final XCanvasObject first = window.objects().get( 0 );
+			window.drag( 150, 130, 250, 200, 0 );
+			assertEquals( 2, window.objects().size() );
+			assertEquals( 100, first.getCanvasBounds().x, 1 );
+			assertEquals( 100, first.getCanvasBounds().y, 1 );
+			return null;
+		} );
+	}
+
 	@Test
 	public void selectMoveResizeRotate() throws Exception
 	{
