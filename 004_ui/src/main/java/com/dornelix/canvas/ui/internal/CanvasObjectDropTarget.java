@@ -13,6 +13,8 @@ import com.dornelix.general.ui.api.dnd.XDropContext;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Drop handler for canvas objects carried in the canvas-objects flavor. setTarget must be called
@@ -48,6 +50,7 @@ public class CanvasObjectDropTarget implements IDropTargetHandler<XInternalCanva
                 // failure falls through to false.
                 return true;
             } catch (Exception e) {            
+                Logger.getLogger(CanvasObjectDropTarget.class.getName()).log(Level.WARNING, "Drop of canvas objects failed", e); //$NON-NLS-1$
             }            
         }
         return false;
