@@ -857,8 +857,8 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
          double height = source.getPrintableHeight();
          double scale  = source.getScale();
 
-         List<QPageBreak> hBreaks = getCanvas().getHorizontalPageBreaks(width * scale);
-         List<QPageBreak> vBreaks = getCanvas().getVerticalPageBreaks(height * scale);
+         List<QPageBreak> hBreaks = getCanvas().getHorizontalPageBreaks(width / scale);
+         List<QPageBreak> vBreaks = getCanvas().getVerticalPageBreaks(height / scale);
 
          double xMax = hBreaks.get(hBreaks.size()-1).getLocation();
          double yMax = vBreaks.get(vBreaks.size()-1).getLocation();
