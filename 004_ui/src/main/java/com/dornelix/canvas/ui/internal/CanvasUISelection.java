@@ -377,6 +377,7 @@ public class CanvasUISelection extends SubxAdaptableObject implements ContextSou
             //TODO 200 should afford the user some control
             int width = Math.min(metrics.stringWidth(text),200);
             int height = SubxPlainTextCell.getHeight(g, text, font,width);
+            g.dispose();
             XHasSize sizeable = (XHasSize) shape.getInterface(XHasSize.class);
             sizeable.setObjectSize(new SubxDimension(width + 4, height + 4));                
         }        
