@@ -70,17 +70,18 @@ public class CustomCanvasComponentUIRegistry extends AbstractExtensionRegistry<I
 		return ui;
 	}
 	/**
-	 * Fallback UI that is just a label: the notify, unwire and parent hooks do nothing, and double
+	 * Fallback UI that is just a label: the unwire and parent hooks do nothing, and double
 	 * clicks are never handled.
 	 */
 	private static class UnknownViewUI extends JLabel implements ICustomCanvasComponentUI {
 		public void addNotify() {
+			super.addNotify();
 		}
 		public JComponent getComponent() {
 			return this;
 		}
 		public void removeNotify() {
-
+			super.removeNotify();
 		}
 		public void unwire() {
 
