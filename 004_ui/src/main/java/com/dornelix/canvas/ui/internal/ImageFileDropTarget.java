@@ -45,11 +45,10 @@ public class ImageFileDropTarget extends AbstractCanvasComponentDropTargetHandle
 					// Files the image reader cannot read are skipped. If none are left, no shape
 					// is added, yet the drop is still accepted below.
 					for (File file : getImageFiles(transferable)){
-						// Offsets add up across files: the drop point moves by 0, 10, 20, 30, so
-						// files 1 to 4 land 0, 10, 30 and 60 pixels down and right of it.
-						location.x += ct * 10;
-						location.y += ct * 10;
-						XCanvasObject						shape = createCanvasObject(location, file);
+						// Each file is offset from the drop point by 10 pixels more than the last,
+						// so files 1 to 4 land 0, 10, 20 and 30 pixels down and right of it.
+						Point								fileLocation = new Point(location.x + ct * 10, location.y + ct * 10);
+						XCanvasObject						shape = createCanvasObject(fileLocation, file);
 
 						target.getCanvas().addCanvasObject(shape);
 						objects.add(shape);

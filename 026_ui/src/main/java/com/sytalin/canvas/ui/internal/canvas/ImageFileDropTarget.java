@@ -52,11 +52,9 @@ public class ImageFileDropTarget extends AbstractCanvasComponentDropTargetHandle
                     final List<XCanvasObject> objects = CollectionUtilities.createArrayList();
                     
                     for (File file : getImageFiles(transferable)) {
-                        // The location is shifted in place, so offsets add up: the first four
-                        // shapes land at +0, +10, +30 and +60 from the drop point.
-                        location.x += ct * 10;
-                        location.y += ct * 10;
-                        XCanvasObject shape = createCanvasObject(location, file);
+                        // Each shape is offset from the drop point by 10 more than the last: the
+                        // first four shapes land at +0, +10, +20 and +30 from the drop point.
+                        XCanvasObject shape = createCanvasObject(new Point(location.x + ct * 10, location.y + ct * 10), file);
                         target.getCanvas().addCanvasObject(shape);
                         objects.add(shape);
                         ct++;
