@@ -76,8 +76,8 @@ public class ShapeUI extends CanvasObjectUI implements XTextObjectUI {
 				double d = getModel().getLineThickness();
 				bounds.grow(d, d);
 			}
+			bounds.add(getModel().getTextBounds());
 		}
-		bounds.add(getModel().getTextBounds());
 		return bounds;
 	}
 
@@ -151,7 +151,7 @@ public class ShapeUI extends CanvasObjectUI implements XTextObjectUI {
 
 			for (int x = left; x < xStop; x++, bufferOffset++)
 			{
-				int a = (int) (aSum * sumDivider);
+				int a = aSum / cShadowSize;
 				dataBuffer[bufferOffset] = a << 24 | shadowRgb;
 
 				// subtract the oldest pixel from the sum
