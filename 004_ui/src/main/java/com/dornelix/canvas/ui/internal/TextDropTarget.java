@@ -170,10 +170,15 @@ public class TextDropTarget extends AbstractCanvasComponentDropTargetHandler {
                     StringBuffer buf = new StringBuffer();
                     BufferedReader br = new BufferedReader(reader);
                     String line;
-                    // readLine strips line terminators, so the lines are joined with no separator
+                    boolean first = true;
+                    // readLine strips line terminators, so the lines are joined with a newline
                     // between them.
                     while ((line = br.readLine()) != null) {
+                        if (!first) {
+                            buf.append('\n');
+                        }
                         buf.append(line);
+                        first = false;
                     }
                     // Closing the BufferedReader also closes the underlying transfer reader.
                     br.close();
@@ -188,6 +193,14 @@ public class TextDropTarget extends AbstractCanvasComponentDropTargetHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // nothing more can be done with the reader
+                }
+            }
         }
         return null;
     }
