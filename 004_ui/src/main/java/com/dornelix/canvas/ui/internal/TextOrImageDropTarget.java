@@ -26,6 +26,7 @@ import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -268,10 +269,12 @@ public class TextOrImageDropTarget implements IDropTargetHandler<XCanvasComponen
                     StringBuffer buf = new StringBuffer();
                     BufferedReader br = new BufferedReader(reader);
                     String line;
-                    // readLine strips line terminators, so the lines are concatenated without
-                    // separators.
+                    String sep = "";
+                    // readLine strips line terminators, so the lines are joined with a newline
+                    // between them.
                     while ((line = br.readLine()) != null) {
-                        buf.append(line);
+                        buf.append(sep).append(line);
+                        sep = "\n";
                     }
                     br.close();
                     // process plain text
@@ -288,6 +291,14 @@ public class TextOrImageDropTarget implements IDropTargetHandler<XCanvasComponen
             // image flavor.
             SoftException.raise("com.dornelix.canvas.ui.internal.TextOrImageDropTarget",
                                 "While reading dropped text flavor:", e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // nothing more to do with a reader that cannot be closed
+                }
+            }
         }
         return null;
     }

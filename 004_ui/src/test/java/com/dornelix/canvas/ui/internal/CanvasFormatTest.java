@@ -9,14 +9,30 @@ import static org.junit.Assert.assertTrue;
 import com.dornelix.canvas.core.api.XCanvasObject;
 import com.dornelix.canvas.core.api.XShape;
 import com.dornelix.canvas.core.iapi.line.XInternalLine;
+import com.dornelix.canvas.ui.api.XCanvasComponent;
 import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.core.api.style.XLineStyle;
 import com.dornelix.general.core.iapi.print.QPageBreak;
+import com.dornelix.general.ui.api.dnd.DropAction;
+import com.dornelix.general.ui.api.dnd.IDropTargetHandler;
+import com.dornelix.general.ui.iapi.dnd2.DelegatingDropTarget;
+import com.dornelix.general.ui.iapi.dnd2.DropTargetHandlerRegistry;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
@@ -24,15 +40,19 @@ import javax.swing.MenuSelectionManager;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * J24: line and fill formats, zoom, a page break from the canvas context menu, and copy and paste
- * on a canvas in a window.
+ * J24: line and fill formats, zoom, a page break from the canvas context menu, copy and paste, and
+ * text and image files dropped, on a canvas in a window.
  */
 public class CanvasFormatTest
 {
 	@Rule
 	public final CanvasWindow window = new CanvasWindow();
+
+	@Rule
+	public final TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void lineAndFillFormats() throws Exception
@@ -127,6 +147,60 @@ public class CanvasFormatTest
 			assertEquals( ( (XShape) original ).getShapeType().getID(), ( (XShape) copy ).getShapeType().getID() );
 			return null;
 		} );
+	}
+
+	@Test
+	public void dropTextAndImageFiles() throws Exception
+	{
+		final List<File> files = new ArrayList<File>();
+		for( int i = 0; i < 3; i++ )
+		{
+			files.add( folder.newFile( i + ".png" ) );
+			ImageIO.write( new BufferedImage( 20, 20, BufferedImage.TYPE_INT_RGB ), "png", files.get( i ) );
+		}
+		final DataFlavor text = DataFlavor.getTextPlainUnicodeFlavor();
+		onEdt( () ->
+		{
+			// two lines of text make a text box that keeps both lines
+			drop( text, new ByteArrayInputStream( "first\nsecond".getBytes( text.getParameter( "charset" ) ) ), 100, 100 );
+			final XCanvasObject box = window.objects().get( 0 );
+			assertEquals( "first\nsecond", ( (XShape) box ).getText() );
+			// three image files land 0, 10 and 20 pixels down and right of the drop point
+			drop( DataFlavor.javaFileListFlavor, files, 300, 300 );
+			assertEquals( Arrays.asList( "300,300", "310,310", "320,320" ), window.objects().stream().filter( o -> o != box )
+				.map( o -> (int) o.getCanvasBounds().x + "," + (int) o.getCanvasBounds().y ).sorted().collect( Collectors.toList() ) );
+			return null;
+		} );
+	}
+
+	/**
+	 * Drops the data on the canvas through its registered drop handlers, as a drag from another
+	 * program does.
+	 */
+	private void drop( final DataFlavor flavor, final Object data, final int x, final int y ) throws Exception
+	{
+		final DelegatingDropTarget<XCanvasComponent> drops = new DelegatingDropTarget<XCanvasComponent>();
+		for( final IDropTargetHandler<? super XCanvasComponent> handler : DropTargetHandlerRegistry.instance().getHandlers( (XCanvasComponent) window.component, XCanvasComponent.class ) )
+			drops.addDropTargetHandler( handler );
+		final Transferable transferable = new Transferable()
+		{
+			public DataFlavor[] getTransferDataFlavors()
+			{
+				return new DataFlavor[] { flavor };
+			}
+
+			public boolean isDataFlavorSupported( final DataFlavor offered )
+			{
+				return flavor.equals( offered );
+			}
+
+			public Object getTransferData( final DataFlavor asked )
+			{
+				return data;
+			}
+		};
+		assertEquals( DropAction.Copy, drops.dragEnter( transferable, window.component, new Point( x, y ), DropAction.Copy ) );
+		assertTrue( drops.drop( transferable, window.component, new Point( x, y ), DropAction.Copy ) );
 	}
 
 	/**
