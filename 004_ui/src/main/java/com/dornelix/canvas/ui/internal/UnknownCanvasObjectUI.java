@@ -33,7 +33,7 @@ public class UnknownCanvasObjectUI extends CanvasObjectUI {
 			background.fill(g, rect);
 		}
 		Color foreground = Color.BLACK;
-		if ( model.getInterface(IHasForeground.class) != null ) {
+		if ( model.getInterface(IHasForeground.Single.class) != null ) {
 			foreground = ((IHasForeground.Single)getModel().getInterface(IHasForeground.Single.class)).getForegroundColor();
 		}
 		g.setColor(foreground);
