@@ -29,11 +29,11 @@ public class ShowTitleBarAction extends AbstractTypedInspectorAction<IHasTitleBa
   @Override
   protected Boolean getValue(IHasTitleBar.Mutable target) {
     try {
-      // A null target gives null, but a MultipleValueException gives false, so a mixed selection
-      // shows as off rather than blank.
+      // A null target or a MultipleValueException gives null, so a mixed selection
+      // shows as blank.
       return target == null ? null : Boolean.valueOf(target.isShowTitleBar());
     } catch (MultipleValueException e) {
-      return false;
+      return null;
     }
   }
 
