@@ -12,6 +12,7 @@ import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.ui.iapi.swing.SubxMouseEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -83,14 +84,15 @@ public class MoveHandler extends AbstractTransactionalDragHandler {
             List<SnapFrom> snaps = new ArrayList<SnapFrom>();
             XInternalCanvasParent parent = (XInternalCanvasParent) canvas.getCurrentTool()
                     .getParent().getModel();
-            int c = 0;
-            for (IHasSnapPoints ihsp : CollectionUtilities.getCollectionAs(selectedObjects,
-                    IHasSnapPoints.class)) {
-                SubxPoint newLocation = anchors.get(c++).add(delta);
-                // Each proposed location is converted from canvas into parent coordinates before
-                // its snap points are collected.
-                parent.getFromCanvasTransform().transform(newLocation, newLocation);
-                ihsp.getSnapPoints(null, newLocation, snaps);
+            for (int c = 0; c < selectedObjects.size(); c++) {
+                for (IHasSnapPoints ihsp : CollectionUtilities.getCollectionAs(
+                        Collections.singletonList(selectedObjects.get(c)), IHasSnapPoints.class)) {
+                    SubxPoint newLocation = anchors.get(c).add(delta);
+                    // Each proposed location is converted from canvas into parent coordinates before
+                    // its snap points are collected.
+                    parent.getFromCanvasTransform().transform(newLocation, newLocation);
+                    ihsp.getSnapPoints(null, newLocation, snaps);
+                }
             }
             // The snap offset is computed in parent space and then turned back into a canvas
             // offset with deltaTransform, which ignores translation. It is added to the raw delta.
@@ -128,10 +130,10 @@ public class MoveHandler extends AbstractTransactionalDragHandler {
             for (XCanvasObject xco : selectedObjects) {
                 // Objects without IHasLocation are left where they are.
                 IHasLocation locatable = (IHasLocation) xco.getInterface(IHasLocation.class);
+                SubxPoint loc = anchors.get(ct++);
                 if (locatable == null) {
                     continue;
                 }
-                SubxPoint loc = anchors.get(ct++);
                 loc = loc.add(delta);
                 // New location = anchor + delta in canvas space, then converted into the object's
                 // parent coordinates. For example, anchor (10, 10) plus delta (5, -3) gives (15,
