@@ -49,7 +49,7 @@ public class SimpleDateTime extends AbstractXMLable implements Comparable<Simple
 	private long value;
 	
 	/**
-	 * Built lazily on first field access and reused afterwards, so value is read only once here.
+	 * Built lazily on first field access and reused until value is set again.
 	 */
 	private Calendar getCalendar()
 	{
@@ -152,7 +152,7 @@ public class SimpleDateTime extends AbstractXMLable implements Comparable<Simple
 	public void setXMLTagValue(XMLTag tag, Object value) throws InvalidTagException
 	{
 		// The value must be a Long; any other type fails the cast.
-		if (tag == sValueTag) this.value = (Long)value;
+		if (tag == sValueTag) { this.value = (Long)value; calendar = null; }
 		else super.setXMLTagValue(tag, value);
 	}
 
