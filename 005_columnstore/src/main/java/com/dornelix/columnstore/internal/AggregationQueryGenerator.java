@@ -436,7 +436,6 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 		code.append("\n}\n");
 		code.append(new StringBuilder("public void merge(").append(CompiledAggregation.class.getName()).append(" other)\n").toString());
 		code.append("{\n");
-		if (copyFromMethod.length() > 0)
 		{
 			code.append("_CompiledAggregation o = (_CompiledAggregation)other;\n");
 			code.append(new StringBuilder("final ").append(SubxRewindableIterator.class.getName()).append(" iterator = o.states.iterator();\n").toString());
@@ -446,9 +445,12 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 			// state already exists are its values merged in, using the copy statements with
 			// o.state rewritten to ostate.
 			code.append("State state = (State)states.uniquify(ostate);\n");
-			code.append("if(state != ostate)\n{\n");
-			code.append(copyFromMethod.toString().replaceAll("o\\.state", "ostate"));
-			code.append("}\n");
+			if (copyFromMethod.length() > 0)
+			{
+				code.append("if(state != ostate)\n{\n");
+				code.append(copyFromMethod.toString().replaceAll("o\\.state", "ostate"));
+				code.append("}\n");
+			}
 			code.append("}\n");
 		}
 		code.append("}\n");
@@ -457,7 +459,7 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 		for (int ct = 0; ct < columns.size(); ct++)
 		{
 			XColumnDefinition c = columns.get(ct);
-			code.append(new StringBuilder("c").append(ct).append(" = (").append(c.getData().getClass().getName()).append(")table.getColumn(\"").append(c.getName()).append("\").getData();\n").toString());
+			code.append(new StringBuilder("c").append(ct).append(" = (").append(c.getData().getClass().getName()).append(")table.getColumn(\"").append(StringUtilities.escape(c.getName(), '"', '\\')).append("\").getData();\n").toString());
 			code.append(new StringBuilder("c").append(ct).append(".rewind();\n").toString());
 		}
 		if (rowCount > cProgressManagerThreshold)
@@ -707,7 +709,7 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 		for (int ct = 0; ct < columns.size(); ct++)
 		{
 			XColumnDefinition c = columns.get(ct);
-			code.append(new StringBuilder(" c").append(ct).append(" = (").append(c.getData().getClass().getName()).append(")table.getColumn(\"").append(c.getName()).append("\").getData();\n").toString());
+			code.append(new StringBuilder(" c").append(ct).append(" = (").append(c.getData().getClass().getName()).append(")table.getColumn(\"").append(StringUtilities.escape(c.getName(), '"', '\\')).append("\").getData();\n").toString());
 			code.append(new StringBuilder("c").append(ct).append(".rewind();\n").toString());
 		}
 		if (rowCount > cProgressManagerThreshold)
@@ -910,8 +912,14 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 			try
 			{
 				FileWriter writer = new FileWriter(file);
-				writer.write(code.toString());
-				writer.close();
+				try
+				{
+					writer.write(code.toString());
+				}
+				finally
+				{
+					writer.close();
+				}
 			}
 			catch (IOException e)
 			{

@@ -97,7 +97,7 @@ public class CountGenerator extends AbstractQueryGenerator
 			// The variable is declared as the data's concrete runtime class, and getData loads the
 			// column now if needed.
 			builder.append(column.getData().getClass().getName() + " c" + ct + " = ("
-					+ column.getData().getClass().getName() + ")table.getColumn(\"" + column.getName()
+					+ column.getData().getClass().getName() + ")table.getColumn(\"" + StringUtilities.escape(column.getName(), '"', '\\')
 					+ "\").getData();\n");
 			// Each run starts from the first row.
 			builder.append("c" + ct + ".rewind();\n");

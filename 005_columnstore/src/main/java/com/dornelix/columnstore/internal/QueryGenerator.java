@@ -121,7 +121,7 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 			builder.append(column.getData().getClass().getName());
 			builder.append(")table.getColumn(\"");
 
-			builder.append(column.getName());
+			builder.append(StringUtilities.escape(column.getName(), '"', '\\'));
 			builder.append("\").getData();\n");
 			builder.append("c"); builder.append(ct); builder.append(".rewind();\n");
 		}
@@ -275,11 +275,9 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 			File directory = new File(QualifierGenerator.cSourceDirectory);
 			directory.mkdirs();
 			File file = new File(directory, "_CompiledRowQuery.java");
-			try
+			try (FileWriter writer = new FileWriter(file))
 			{
-				FileWriter writer = new FileWriter(file);
 				writer.write(code.toString());
-				writer.close();
 			}
 			catch (IOException e) { System.out.println("Couldn't write to java file: "+file); }
 		}
