@@ -114,7 +114,11 @@ public class CountGenerator extends AbstractQueryGenerator
 				builder.append("manager.startCanCancel();\n");
 			}
 			// The loop stops as soon as any column has no next row.
+			if (columns.isEmpty())
+				builder.append("int row = 0;\n");
 			builder.append("while(");
+			if (columns.isEmpty())
+				builder.append("row++ < table.getRowCount()");
 
 			for (int ct = 0; ct < columns.size(); ct++)
 			{
@@ -148,9 +152,8 @@ public class CountGenerator extends AbstractQueryGenerator
 			File directory = new File(cSourceDirectory);
 			directory.mkdirs();
 			File file = new File(directory, "_CompiledCountQuery.java");
-			try
+			try (FileWriter writer = new FileWriter(file))
 			{
-				FileWriter writer = new FileWriter(file);
 				writer.write(code.toString());
 				writer.close();
 			}
