@@ -26,6 +26,7 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 {
 	List<Expression> expressions = CollectionUtilities.createArrayList();
 	List<String> statics = CollectionUtilities.createArrayList();
+	List<String> expressionJava = CollectionUtilities.createArrayList();
 	List<XColumnDefinition> columns = CollectionUtilities.createArrayList();
 	String qualifier;
 	int limit;
@@ -49,10 +50,9 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 
 	private void addExpression(Expression expression)
 	{
-		// The returned code is discarded here. The call only registers the columns and statics the
-		// expression needs, so the field declarations emitted in generate() already cover the code
-		// produced again for getField.
-		expression.getExpressionJava(this, false);
+		// The returned code is kept for getField. The call also registers the columns and statics the
+		// expression needs, so the field declarations emitted in generate() already cover that code.
+		expressionJava.add(expression.getExpressionJava(this, false));
 		expressions.add(expression);
 	}
 
@@ -253,10 +253,10 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 				{
 				case Double:
 				case Integer:
-					builder.append("filterNull("+expr.getExpressionJava(this, false)+");\n");
+					builder.append("filterNull("+expressionJava.get(ct)+");\n");
 					break;
 				default:
-					builder.append(expr.getExpressionJava(this, false)+";\n");
+					builder.append(expressionJava.get(ct)+";\n");
 					break;
 				}
 			}
