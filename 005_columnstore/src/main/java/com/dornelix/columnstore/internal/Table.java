@@ -43,10 +43,10 @@ import java.io.IOException;
 import java.security.AccessController;
 import java.text.DecimalFormat;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -473,7 +473,7 @@ public class Table implements XTable, IXMLable
 			ITableData data)
 		throws IOException
 	{
-		Set<String> names = new HashSet<String>();
+		Set<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		for (XColumnDefinition column : getColumns())
 		{
 			names.add(column.getName());
@@ -500,6 +500,10 @@ public class Table implements XTable, IXMLable
 			Object[] values = new Object[numColumns];
 			for (int ct = 0; ct < numColumns; ct++)
 			{
+				if (data.isNull(ct))
+				{
+					continue;
+				}
 				switch (data.getColumnType(ct))
 				{
 				case Date:
@@ -600,7 +604,11 @@ public class Table implements XTable, IXMLable
 				{
 					for (int ct = 0; ct < numColumns; ct++)
 					{
-						if (ct != joinOffset)
+						if (ct != joinOffset && record[ct] == null)
+						{
+							writers.get(ct).writeNull();
+						}
+						else if (ct != joinOffset)
 						{
 							switch (data.getColumnType(ct))
 							{
@@ -663,8 +671,14 @@ public class Table implements XTable, IXMLable
 		// is fully written. A failure while writing therefore leaves the previous table.xml in
 		// place.
 		FileWriter fileWriter = new FileWriter(tempFile);
-		XMLFileWriter.writeFile(this, fileWriter, "table");
-		fileWriter.close();
+		try
+		{
+			XMLFileWriter.writeFile(this, fileWriter, "table");
+		}
+		finally
+		{
+			fileWriter.close();
+		}
 		File outputFile = new File(getDirectory(), "table.xml");
 		// File.renameTo can fail when the target already exists on some platforms, so the old file
 		// is removed first. Between this delete and the rename, no table.xml exists.
@@ -746,7 +760,7 @@ public class Table implements XTable, IXMLable
 					data.getColumnCount());
 			List<XColumn.Writer> writers = CollectionUtilities.createArrayList(
 					data.getColumnCount());
-			Set<String> names = new HashSet<String>();
+			Set<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 			for (int ct = 0; ct < data.getColumnCount(); ct++)
 			{
 				// Column files are numbered by column position: "000.column", "001.column" and so
@@ -845,16 +859,21 @@ public class Table implements XTable, IXMLable
 			}
 			catch (Exception t)
 			{
-				// Failure or cancellation deletes every file directly in tableDir, including any
-				// that were there before, and then the directory itself.
+				// Failure or cancellation deletes the column, temporary and description files of
+				// this import, and then the directory itself if it is empty.
 				for (XColumn.Writer writer : writers)
 				{
 					writer.close(false);
 				}
-				for (File file : tableDir.listFiles())
+				for (int ct = 0; ct < data.getColumnCount(); ct++)
 				{
-					file.delete();
+					String filename = new StringBuilder().append(cColumnNameFormat.format(ct)).append(".column").toString();
+					new File(tableDir, filename).delete();
+					new File(tableDir, filename + ".tmp").delete();
+					new File(tableDir, filename + ".tmp.cmp").delete();
 				}
+				new File(tableDir, "table.xml.tmp").delete();
+				new File(tableDir, "table.xml").delete();
 				tableDir.delete();
 				
 				if (t instanceof IOException) throw (IOException)t;
