@@ -352,11 +352,11 @@ public class BooleanColumn extends AbstractColumn implements XBooleanColumn
 		rewind();
 		// Each piece gets a duplicate buffer marked at the current word, plus the decoder state
 		// just before its first value, found by stepping through the earlier pieces.
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		BooleanColumn[] split = new BooleanColumn[actual];
-		// Example: length 11 in 3 pieces: 11/3 = 3, and remainder 2 > 1 adds one. That gives
-		// pieces of 4, 4 and 3, since the last piece takes what remains.
-		int splitLength = length/actual + (length%pieces > pieces/2 ? 1 : 0);
+		// Example: length 11 in 3 pieces: 11/3 = 3. That gives pieces of 3, 3 and 5, since the last
+		// piece takes what remains.
+		int splitLength = length/actual;
 		for (int ct = 0; ct < actual; ct++)
 		{
 			ByteBuffer splitBuffer = data.duplicate();
@@ -383,6 +383,7 @@ public class BooleanColumn extends AbstractColumn implements XBooleanColumn
 		BooleanColumn value = new BooleanColumn(data.duplicate(), length, initialRemainingCompressedWords, initialCurrentWord);
 		value.remainingCompressedWords = remainingCompressedWords;
 		value.currentWord = currentWord;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 
