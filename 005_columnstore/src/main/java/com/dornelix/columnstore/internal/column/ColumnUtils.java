@@ -106,7 +106,13 @@ public class ColumnUtils
 			}
 			catch (GeneralSecurityException e)
 			{
+				stream.close();
 				throw new IOException("There was an error decrypting the data. You will need to edit the data source to rebuild the data source.");
+			}
+			catch (IOException | RuntimeException e)
+			{
+				stream.close();
+				throw e;
 			}
 		}
 		
