@@ -112,13 +112,12 @@ public class DoubleColumnByteCompressedByteMappedImpl extends AbstractColumn imp
 		
 		rewind();
 		
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		
 		DoubleColumnByteCompressedByteMappedImpl[] split = new DoubleColumnByteCompressedByteMappedImpl[actual];
 		
-		// Example: length 11 and 4 pieces give 11/4 = 2, plus 1 because 11 % 4 = 3 > 2, so the
-		// pieces hold 3, 3, 3 and 2 values.
-		int splitLength = length / actual + (length % pieces > pieces / 2 ? 1 : 0);
+		// Example: length 11 and 4 pieces give 11/4 = 2, so the pieces hold 2, 2, 2 and 5 values.
+		int splitLength = length / actual;
 		
 		for (int ct = 0; ct < actual; ct++)
 		{
@@ -160,6 +159,7 @@ public class DoubleColumnByteCompressedByteMappedImpl extends AbstractColumn imp
 		value.currentMapOffset = this.currentMapOffset;
 		value.currentRunRemaining = this.currentRunRemaining;
 		value.currentValue = this.currentValue;
+		value.currentOffset = this.currentOffset;
 		return value;
 	}
 
