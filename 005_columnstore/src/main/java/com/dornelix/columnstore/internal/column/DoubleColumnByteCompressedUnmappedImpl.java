@@ -91,13 +91,12 @@ public class DoubleColumnByteCompressedUnmappedImpl extends AbstractColumn imple
 		
 		rewind();
 		
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		
 		DoubleColumnByteCompressedUnmappedImpl[] split = new DoubleColumnByteCompressedUnmappedImpl[actual];
 		
-		// Example: length 11 and 4 pieces give 11/4 = 2, plus 1 because 11 % 4 = 3 > 2, so the
-		// pieces hold 3, 3, 3 and 2 values.
-		int splitLength = length / actual + (length % pieces > pieces / 2 ? 1 : 0);
+		// Example: length 11 and 4 pieces give 11/4 = 2, so the pieces hold 2, 2, 2 and 5 values.
+		int splitLength = length / actual;
 		
 		for (int ct = 0; ct < actual; ct++)
 		{
@@ -138,6 +137,7 @@ public class DoubleColumnByteCompressedUnmappedImpl extends AbstractColumn imple
 		DoubleColumnByteCompressedUnmappedImpl value = new DoubleColumnByteCompressedUnmappedImpl(this.data.duplicate(), this.length, this.initialRunRemaining, this.initialCurrentValue);
 		value.currentRunRemaining = this.currentRunRemaining;
 		value.currentValue = this.currentValue;
+		value.currentOffset = this.currentOffset;
 		return value;
 	}
 
