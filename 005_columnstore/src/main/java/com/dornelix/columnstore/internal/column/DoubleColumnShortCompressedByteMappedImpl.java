@@ -113,13 +113,12 @@ public class DoubleColumnShortCompressedByteMappedImpl extends AbstractColumn im
 		
 		rewind();
 		
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		
 		DoubleColumnShortCompressedByteMappedImpl[] split = new DoubleColumnShortCompressedByteMappedImpl[actual];
 		
-		// Example: length 10 and 4 pieces give 10/4 = 2, with no extra because 10 % 4 = 2 is not
-		// above 2, so the pieces hold 2, 2, 2 and 4 values.
-		int splitLength = length / actual + (length % pieces > pieces / 2 ? 1 : 0);
+		// Example: length 10 and 4 pieces give 10/4 = 2, so the pieces hold 2, 2, 2 and 4 values.
+		int splitLength = length / actual;
 		
 		for (int ct = 0; ct < actual; ct++)
 		{
@@ -161,6 +160,7 @@ public class DoubleColumnShortCompressedByteMappedImpl extends AbstractColumn im
 		value.currentMapOffset = this.currentMapOffset;
 		value.currentRunRemaining = this.currentRunRemaining;
 		value.currentValue = this.currentValue;
+		value.currentOffset = this.currentOffset;
 		return value;
 	}
 
