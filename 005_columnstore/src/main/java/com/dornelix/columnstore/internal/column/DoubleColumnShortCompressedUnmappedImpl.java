@@ -78,12 +78,11 @@ public class DoubleColumnShortCompressedUnmappedImpl extends AbstractColumn impl
 		this.rewind();
 		
 		//Adjust the number of splits so that it meets the limits on segmentation.
-		int actual = Math.min(pieces,this.length);		
+		int actual = Math.max(1, Math.min(pieces,this.length));		
 		
 		DoubleColumnShortCompressedUnmappedImpl[] split = new DoubleColumnShortCompressedUnmappedImpl[actual];
-		// Example: length 10 in 3 pieces gives 10/3=3 with no extra, because 10%3=1 is not above
-		// 1. The pieces are 3, 3 and 4.
-		int splitLength = this.length/actual + ((this.length%pieces>pieces/2)?1:0);
+		// Example: length 10 in 3 pieces gives 10/3=3. The pieces are 3, 3 and 4.
+		int splitLength = this.length/actual;
 		for (int ct=0;ct<actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -108,6 +107,7 @@ public class DoubleColumnShortCompressedUnmappedImpl extends AbstractColumn impl
 		// start state.
 		DoubleColumnShortCompressedUnmappedImpl value = new DoubleColumnShortCompressedUnmappedImpl(this.data.duplicate(),this.length, this.initialRunRemaining, this.initialCurrentValue );
 		value.currentRunRemaining=this.currentRunRemaining;
+		value.currentOffset=this.currentOffset;
 		value.currentValue=this.currentValue;
 		return value;
 	}
