@@ -83,12 +83,12 @@ public class DoubleColumnUncompressedByteMappedImpl extends AbstractColumn imple
 		this.rewind();
 		
 		//Adjust the number of splits so that it meets the limits on segmentation.
-		int actual = Math.min(pieces,this.length);		
+		int actual = Math.max(1, Math.min(pieces,this.length));		
 		
 		DoubleColumnUncompressedByteMappedImpl[] split = new DoubleColumnUncompressedByteMappedImpl[actual];
 		// The last piece takes whatever is left. For example, length 10 in 3 pieces gives 3, 3 and
 		// 4.
-		int splitLength = this.length/actual + ((this.length%pieces>pieces/2)?1:0);
+		int splitLength = this.length/actual;
 		for (int ct=0;ct<actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -116,6 +116,7 @@ public class DoubleColumnUncompressedByteMappedImpl extends AbstractColumn imple
 		DoubleColumnUncompressedByteMappedImpl value = new DoubleColumnUncompressedByteMappedImpl(this.data.duplicate(),this.length, this.map, this.initialCurrentMapOffset, this.initialCurrentValue );
 		value.currentMapOffset=this.currentMapOffset;
 		value.currentValue=this.currentValue;
+		value.currentOffset=this.currentOffset;
 		return value;
 	}
 

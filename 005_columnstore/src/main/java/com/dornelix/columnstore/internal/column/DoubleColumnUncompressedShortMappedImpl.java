@@ -83,12 +83,12 @@ public class DoubleColumnUncompressedShortMappedImpl extends AbstractColumn impl
 		this.rewind();
 		
 		//Adjust the number of splits so that it meets the limits on segmentation.
-		int actual = Math.min(pieces,this.length);		
+		int actual = Math.max(1, Math.min(pieces,this.length));		
 		
 		DoubleColumnUncompressedShortMappedImpl[] split = new DoubleColumnUncompressedShortMappedImpl[actual];
-		// The last piece takes whatever is left. Example: length 11 in 3 pieces gives 11/3=3, plus
-		// 1 because 11%3=2 is above 1, so the pieces are 4, 4 and 3.
-		int splitLength = this.length/actual + ((this.length%pieces>pieces/2)?1:0);
+		// The last piece takes whatever is left. Example: length 11 in 3 pieces gives 11/3=3, so
+		// the pieces are 3, 3 and 5.
+		int splitLength = this.length/actual;
 		for (int ct=0;ct<actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -116,6 +116,7 @@ public class DoubleColumnUncompressedShortMappedImpl extends AbstractColumn impl
 		DoubleColumnUncompressedShortMappedImpl value = new DoubleColumnUncompressedShortMappedImpl(this.data.duplicate(),this.length, this.map, this.initialCurrentMapOffset, this.initialCurrentValue );
 		value.currentMapOffset=this.currentMapOffset;
 		value.currentValue=this.currentValue;
+		value.currentOffset=this.currentOffset;
 		return value;
 	}
 

@@ -71,12 +71,11 @@ public class DoubleColumnUncompressedUnmappedImpl extends AbstractColumn impleme
 		this.rewind();
 		
 		//Adjust the number of splits so that it meets the limits on segmentation.
-		int actual = Math.min(pieces,this.length);		
+		int actual = Math.max(1, Math.min(pieces,this.length));		
 		
 		DoubleColumnUncompressedUnmappedImpl[] split = new DoubleColumnUncompressedUnmappedImpl[actual];
-		// Example: length 10 in 3 pieces gives 10/3=3 with no extra, because 10%3=1 is not above
-		// 1. The pieces are 3, 3 and 4.
-		int splitLength = this.length/actual + ((this.length%pieces>pieces/2)?1:0);
+		// Example: length 10 in 3 pieces gives 10/3=3. The pieces are 3, 3 and 4.
+		int splitLength = this.length/actual;
 		for (int ct=0;ct<actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -101,6 +100,7 @@ public class DoubleColumnUncompressedUnmappedImpl extends AbstractColumn impleme
 		// start value.
 		DoubleColumnUncompressedUnmappedImpl value = new DoubleColumnUncompressedUnmappedImpl(this.data.duplicate(),this.length, this.initialCurrentValue );
 		value.currentValue=this.currentValue;
+		value.currentOffset=this.currentOffset;
 		return value;
 	}
 
