@@ -140,10 +140,10 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
             // index.
             if ( mapping != null && mapping.size() < Byte.MAX_VALUE ) {
               // We can map each value down into 1 byte.
-              DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+              try (DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
               o.writeInt(1);
               
-              DataInputStream i = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+              try (DataInputStream i = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
               // Skips the placeholder header; the real count, min and max come from the fields.
               i.readInt();   // Version
               i.readByte();  // Type (uncompressed, unmapped)
@@ -226,8 +226,8 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
                   o.writeByte(mapping.map(i.readDouble()));
               }
               
-              i.close();
-              o.close();
+              }
+              }
               // The old target is removed first so the rename can replace it.
               file.delete();
               if ( !tmp.renameTo(file) )
@@ -235,17 +235,17 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
             }
             else if ( mapping != null && mapping.size() < cUniqueThreshold ) {
               // We can map each value down into 2 bytes.
-              DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+              try (DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
               o.writeInt(1);
               
-              DataInputStream i = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+              try (DataInputStream i = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
               i.readInt();   // Version
               i.readByte();  // Type (uncompressed, unmapped)
               i.readInt();   // Original count
               i.readDouble();  // min
               i.readDouble();  // max
               
-              boolean compressed = (runs * (compressionRunBytes() + 1)) < (entries * 1*cCompressionCostFactor);
+              boolean compressed = (runs * (compressionRunBytes() + 2)) < (entries * 2*cCompressionCostFactor);
               double[] inverseMap = mapping.getInverseMap();
               if ( compressed )
                 if ( compressionRunBytes() == 1 ) {
@@ -314,19 +314,19 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
                   o.writeShort(mapping.map(i.readDouble()));
               }
               
-              i.close();
-              o.close();
+              }
+              }
               file.delete();
               if ( !tmp.renameTo(file) )
                 throw new IOException("Couldn't rename file to " + file);
             }
             else {          
-              if ( compress && runs * (compressionRunBytes() + 4) < (entries * 4*cCompressionCostFactor) ) {
+              if ( compress && runs * (compressionRunBytes() + 8) < (entries * 8*cCompressionCostFactor) ) {
                 // Compression time!
-                DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+                try (DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
                 o.writeInt(1);
                 
-                DataInputStream i = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+                try (DataInputStream i = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
                 i.readInt();   // Version
                 i.readByte();  // Type (uncompressed, unmapped)
                 i.readInt();   // Original count
@@ -382,8 +382,8 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
                   }
                 }
                 
-                i.close();
-                o.close();
+                }
+                }
                 file.delete();
                 if ( !tmp.renameTo(file) )
                   throw new IOException("Couldn't rename file to " + file);
@@ -396,11 +396,15 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
                 RandomAccessFile f = new RandomAccessFile(getTempFile(), "rw");
                 // Offset 5 skips the 4-byte version int and the 1-byte type flag, landing on the
                 // count placeholder.
-                f.seek(5);
-                f.writeInt(entries);
-                f.writeDouble(min);
-                f.writeDouble(max);
-                f.close();
+                try {
+                  f.seek(5);
+                  f.writeInt(entries);
+                  f.writeDouble(min);
+                  f.writeDouble(max);
+                }
+                finally {
+                  f.close();
+                }
                 
                 if ( !getTempFile().renameTo(file) )
                   throw new IOException("Couldn't rename file to " + file);
@@ -436,7 +440,7 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
     // Compression strategy...
     if ( compress ) {
       // Check for run length
-      if ( currentValue == value && currentRun < cMaxCompressionRun )
+      if ( currentRun > 0 && currentValue == value && currentRun < cMaxCompressionRun )
         currentRun++;
       else {
         runs++;
