@@ -7,6 +7,8 @@ import com.dornelix.columnstore.api.ColumnType;
 import com.dornelix.columnstore.api.ITableData;
 import com.dornelix.columnstore.api.SimpleDate;
 import com.dornelix.columnstore.api.XTable;
+import com.dornelix.columnstore.api.column.XColumn;
+import com.dornelix.columnstore.api.column.XDoubleColumn;
 import com.dornelix.columnstore.api.query.InvalidQueryException;
 import com.dornelix.columnstore.api.query.XQuery;
 import com.dornelix.columnstore.api.query.XQueryBuilder;
@@ -14,6 +16,8 @@ import com.dornelix.columnstore.api.query.XQueryResults;
 import com.dornelix.columnstore.api.query.scalar.XComparator.Comp;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -77,6 +81,27 @@ public class ColumnStoreQueryTest
 			{
 			}
 		}
+	}
+
+	@Test
+	public void storesNaNInADoubleColumn() throws Exception
+	{
+		// A run of NaN rows is one dictionary entry and one run, so it reads back as written.
+		final File file = new File( folder.getRoot(), "nan.column" );
+		final XDoubleColumn.Writer writer = XDoubleColumn.cFactory.createWriter( file );
+		for( int row = 0; row < 1150; row++ )
+			writer.write( row < 150 ? Double.NaN : row / 10 % 2 + 1.5 );
+		writer.close( true );
+		final List<Object> values = values( XDoubleColumn.cFactory.create( file ) );
+		assertEquals( "1150 NaN 2.5 1.5", values.size() + " " + values.get( 149 ) + " " + values.get( 150 ) + " " + values.get( 1149 ) );
+	}
+
+	private static List<Object> values( final XColumn column )
+	{
+		final List<Object> values = new ArrayList<Object>();
+		while( column.next() )
+			values.add( column.get() );
+		return values;
 	}
 
 	/**

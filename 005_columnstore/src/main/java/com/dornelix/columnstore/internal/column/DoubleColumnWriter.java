@@ -344,7 +344,7 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
                   int currentRun = 0;
                   for ( int ix = 0; ix < entries; ix++ ) {
                     double value = i.readDouble();
-                    if ( currentRun > 0 && value != currentValue ) {
+                    if ( currentRun > 0 && Double.doubleToLongBits(value) != Double.doubleToLongBits(currentValue) ) {
                       o.writeByte(currentRun);
                       o.writeDouble(currentValue);
                       currentRun = 0;
@@ -368,7 +368,7 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
                   int currentRun = 0;
                   for ( int ix = 0; ix < entries; ix++ ) {
                     double value = i.readDouble();
-                    if ( currentRun > 0 && (value != currentValue || currentRun >= cMaxCompressionRun) ) {
+                    if ( currentRun > 0 && (Double.doubleToLongBits(value) != Double.doubleToLongBits(currentValue) || currentRun >= cMaxCompressionRun) ) {
                       o.writeShort(currentRun);
                       o.writeDouble(currentValue);
                       currentRun = 0;
@@ -440,7 +440,7 @@ public class DoubleColumnWriter implements XDoubleColumn.Writer {
     // Compression strategy...
     if ( compress ) {
       // Check for run length
-      if ( currentRun > 0 && currentValue == value && currentRun < cMaxCompressionRun )
+      if ( currentRun > 0 && Double.doubleToLongBits(currentValue) == Double.doubleToLongBits(value) && currentRun < cMaxCompressionRun )
         currentRun++;
       else {
         runs++;

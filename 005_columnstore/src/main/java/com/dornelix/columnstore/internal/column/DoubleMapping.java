@@ -38,7 +38,7 @@ public class DoubleMapping {
     // Folds the high and low 32 bits of the bit pattern, then linear probing steps forward and
     // wraps to slot 0.
     int slot = ((int)(bits^(bits>>>32))&(len-1));
-    while ( values[slot] != -1 && keys[slot] != key )
+    while ( values[slot] != -1 && Double.doubleToLongBits(keys[slot]) != bits )
       slot = (slot+1 == len) ? 0 : slot+1;
     return slot;
   }
