@@ -92,11 +92,11 @@ public class IntColumnByteCompressedByteMappedImpl extends AbstractColumn implem
         }
         // Walk from the start so each piece captures the run state at its first value.
         rewind();
-        int actual = Math.min(pieces, length);
+        int actual = Math.max(1, Math.min(pieces, length));
         IntColumnByteCompressedByteMappedImpl[] split = new IntColumnByteCompressedByteMappedImpl[actual];
-        // Example: length 11 and pieces 4 give 11/4 = 2, plus 1 because 11 % 4 = 3 exceeds 2. That
-        // makes pieces of 3, 3 and 3, and a last piece of 11 - 9 = 2.
-        int splitLength = length / actual + ((length % pieces) > (pieces / 2) ? 1 : 0);
+        // Example: length 11 and pieces 4 give 11/4 = 2. That makes pieces of 2, 2 and 2, and a last
+        // piece of 11 - 6 = 5.
+        int splitLength = length / actual;
         ByteBuffer splitBuffer;
         for (int ct=0; ct < actual; ++ct) {
             splitBuffer = getSplitBuffer();
@@ -128,6 +128,7 @@ public class IntColumnByteCompressedByteMappedImpl extends AbstractColumn implem
         value.currentMapOffset = currentMapOffset;
         value.currentRunRemaining = currentRunRemaining;
         value.currentValue = currentValue;
+        value.currentOffset = currentOffset;
         return value;
     }
 
