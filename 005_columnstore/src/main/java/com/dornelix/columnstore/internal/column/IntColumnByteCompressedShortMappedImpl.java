@@ -92,11 +92,11 @@ public class IntColumnByteCompressedShortMappedImpl extends AbstractColumn imple
         }
         // Start from the first value so each piece records the run state at its own start.
         rewind();
-        int actual = Math.min(pieces, length);
+        int actual = Math.max(1, Math.min(pieces, length));
         IntColumnByteCompressedShortMappedImpl[] split = new IntColumnByteCompressedShortMappedImpl[actual];
-        // Example: length 10 and pieces 4 give 10/4 = 2 with no extra, because 10 % 4 = 2 is not
-        // above 2. The pieces hold 2, 2 and 2 values, and the last holds 10 - 6 = 4.
-        int splitLength = length / actual + ((length % pieces) > (pieces / 2) ? 1 : 0);
+        // Example: length 10 and pieces 4 give 10/4 = 2. The pieces hold 2, 2 and 2 values, and
+        // the last holds 10 - 6 = 4.
+        int splitLength = length / actual;
         ByteBuffer splitBuffer;
         for (int ct=0; ct < actual; ++ct) {
             splitBuffer = getSplitBuffer();
@@ -128,6 +128,7 @@ public class IntColumnByteCompressedShortMappedImpl extends AbstractColumn imple
         value.currentMapOffset = currentMapOffset;
         value.currentRunRemaining = currentRunRemaining;
         value.currentValue = currentValue;
+        value.currentOffset = currentOffset;
         return value;
     }
     
