@@ -74,11 +74,11 @@ public class IntColumnByteCompressedUnmappedImpl extends AbstractColumn implemen
         }
         // Walk from the start so each piece records the run length and value at its first row.
         rewind();
-        int actual = Math.min(pieces, length);
+        int actual = Math.max(1, Math.min(pieces, length));
         IntColumnByteCompressedUnmappedImpl[] split = new IntColumnByteCompressedUnmappedImpl[actual];
-        // Example: length 11 and pieces 4 give pieces of 3, 3 and 3, with the last holding 11 - 9
-        // = 2.
-        int splitLength = length / actual + ((length % pieces) > (pieces / 2) ? 1 : 0);
+        // Example: length 11 and pieces 4 give pieces of 2, 2 and 2, with the last holding 11 - 6
+        // = 5.
+        int splitLength = length / actual;
         ByteBuffer splitBuffer;
         for (int ct=0; ct < actual; ++ct) {
             splitBuffer = getSplitBuffer();
@@ -105,6 +105,7 @@ public class IntColumnByteCompressedUnmappedImpl extends AbstractColumn implemen
         // run and value.
         value.currentRunRemaining = currentRunRemaining;
         value.currentValue = currentValue;
+        value.currentOffset = currentOffset;
         return value;
     }
 
