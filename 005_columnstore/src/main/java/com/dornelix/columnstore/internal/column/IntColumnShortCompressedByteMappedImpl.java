@@ -91,11 +91,11 @@ public class IntColumnShortCompressedByteMappedImpl extends AbstractColumn imple
         }
         // Walk from the first value so each piece captures the run state where it begins.
         rewind();
-        int actual = Math.min(pieces, length);
+        int actual = Math.max(1, Math.min(pieces, length));
         IntColumnShortCompressedByteMappedImpl[] split = new IntColumnShortCompressedByteMappedImpl[actual];
-        // Example: length 11 and pieces 4 give 11/4 = 2, plus 1 since 11 % 4 = 3 is above 2. The
-        // pieces hold 3, 3 and 3 values, and the last holds 2.
-        int splitLength = length / actual + ((length % pieces) > (pieces / 2) ? 1 : 0);
+        // Example: length 11 and pieces 4 give 11/4 = 2. The pieces hold 2, 2 and 2 values, and
+        // the last holds 5.
+        int splitLength = length / actual;
         ByteBuffer splitBuffer;
         for (int ct=0; ct < actual; ++ct) {
             splitBuffer = getSplitBuffer();
@@ -123,6 +123,7 @@ public class IntColumnShortCompressedByteMappedImpl extends AbstractColumn imple
         IntColumnShortCompressedByteMappedImpl value = new IntColumnShortCompressedByteMappedImpl(data.duplicate(), length, map, initialCurrentMapOffset, initialRunRemaining, initialCurrentValue);
         // Shares the map and buffer bytes, has its own buffer position, and continues the current
         // run and value.
+        value.currentOffset = currentOffset;
         value.currentMapOffset = currentMapOffset;
         value.currentRunRemaining = currentRunRemaining;
         value.currentValue = currentValue;
