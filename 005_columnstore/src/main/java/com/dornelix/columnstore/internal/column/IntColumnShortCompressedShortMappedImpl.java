@@ -88,11 +88,11 @@ public class IntColumnShortCompressedShortMappedImpl extends AbstractColumn impl
 		}
 		// Pieces are cut by walking this column's own cursor, so it must start from row 0.
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		IntColumnShortCompressedShortMappedImpl[] split = new IntColumnShortCompressedShortMappedImpl[actual];
 		// Every piece but the last gets splitLength rows and the last gets the rest. For 11 rows
-		// in 4 pieces: 11/4 = 2, and remainder 3 > 2 adds 1, giving 3, 3, 3 and 2.
-		int splitLength = (length / actual + ((length % pieces) > (pieces / 2) ? 1 : 0));
+		// in 4 pieces: 11/4 = 2, giving 2, 2, 2 and 5.
+		int splitLength = length / actual;
 		for (int ct = 0; ct < actual; ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -122,6 +122,7 @@ public class IntColumnShortCompressedShortMappedImpl extends AbstractColumn impl
 		// continue the same run.
 		IntColumnShortCompressedShortMappedImpl value = new IntColumnShortCompressedShortMappedImpl(
 				data.duplicate(), length, map, initialCurrentMapOffset, initialRunRemaining, initialCurrentValue);
+		value.currentOffset = currentOffset;
 		value.currentMapOffset = currentMapOffset;
 		value.currentRunRemaining = currentRunRemaining;
 		value.currentValue = currentValue;
