@@ -74,11 +74,10 @@ public class IntColumnShortCompressedUnmappedImpl extends AbstractColumn impleme
 		}
 		// The split walks this column's own cursor, so it starts from row 0.
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		IntColumnShortCompressedUnmappedImpl[] split = new IntColumnShortCompressedUnmappedImpl[actual];
-		// For 10 rows in 4 pieces: 10/4 = 2, and remainder 2 is not above 2, so the pieces get 2,
-		// 2, 2 and 4 rows.
-		int splitLength = (length / actual + ((length % pieces) > (pieces / 2) ? 1 : 0));
+		// For 10 rows in 4 pieces: 10/4 = 2, so the pieces get 2, 2, 2 and 4 rows.
+		int splitLength = length / actual;
 		for (int ct = 0; ct < actual; ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -108,6 +107,7 @@ public class IntColumnShortCompressedUnmappedImpl extends AbstractColumn impleme
 				length, initialRunRemaining, initialCurrentValue);
 		value.currentRunRemaining = currentRunRemaining;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 

@@ -81,11 +81,10 @@ public class IntColumnUncompressedByteMappedImpl extends AbstractColumn implemen
 		}
 		// Pieces are cut by stepping this column's own cursor, so it must start at row 0.
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		IntColumnUncompressedByteMappedImpl[] split = new IntColumnUncompressedByteMappedImpl[actual];
-		// For 9 rows in 2 pieces: 9/2 = 4, and remainder 1 is not above 1, so the pieces get 4 and
-		// 5 rows.
-		int splitLength = (length / actual + ((length % pieces) > (pieces / 2) ? 1 : 0));
+		// For 9 rows in 2 pieces: 9/2 = 4, so the pieces get 4 and 5 rows.
+		int splitLength = length / actual;
 		for (int ct = 0; ct < actual; ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -115,6 +114,7 @@ public class IntColumnUncompressedByteMappedImpl extends AbstractColumn implemen
 				length, map, initialCurrentMapOffset, initialCurrentValue);
 		value.currentMapOffset = currentMapOffset;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 

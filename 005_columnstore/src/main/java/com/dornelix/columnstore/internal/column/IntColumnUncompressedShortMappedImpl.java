@@ -80,11 +80,10 @@ public class IntColumnUncompressedShortMappedImpl extends AbstractColumn impleme
 		}
 		// The split steps this column's own cursor, so it begins at row 0.
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		IntColumnUncompressedShortMappedImpl[] split = new IntColumnUncompressedShortMappedImpl[actual];
-		// For 7 rows in 3 pieces: 7/3 = 2, and remainder 1 is not above 1, so the pieces get 2, 2
-		// and 3 rows.
-		int splitLength = (length / actual + ((length % pieces) > (pieces / 2) ? 1 : 0));
+		// For 7 rows in 3 pieces: 7/3 = 2, so the pieces get 2, 2 and 3 rows.
+		int splitLength = length / actual;
 		for (int ct = 0; ct < actual; ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -114,6 +113,7 @@ public class IntColumnUncompressedShortMappedImpl extends AbstractColumn impleme
 				length, map, initialCurrentMapOffset, initialCurrentValue);
 		value.currentMapOffset = currentMapOffset;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 

@@ -64,11 +64,10 @@ public class IntColumnUncompressedUnmappedImpl extends AbstractColumn implements
 		}
 		// Pieces are found by stepping this column's own cursor from row 0.
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		IntColumnUncompressedUnmappedImpl[] split = new IntColumnUncompressedUnmappedImpl[actual];
-		// For 13 rows in 4 pieces: 13/4 = 3, and remainder 1 is not above 2, so the pieces get 3,
-		// 3, 3 and 4 rows.
-		int splitLength = (length / actual + ((length % pieces) > (pieces / 2) ? 1 : 0));
+		// For 13 rows in 4 pieces: 13/4 = 3, so the pieces get 3, 3, 3 and 4 rows.
+		int splitLength = length / actual;
 		for (int ct = 0; ct < actual; ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -92,6 +91,7 @@ public class IntColumnUncompressedUnmappedImpl extends AbstractColumn implements
 		IntColumnUncompressedUnmappedImpl value = new IntColumnUncompressedUnmappedImpl(data.duplicate(), length,
 				initialCurrentValue);
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 
