@@ -156,9 +156,9 @@ public class IntColumnWriter implements XIntColumn.Writer {
             // index fits in a signed byte.
             if (mapping != null && mapping.size() < Byte.MAX_VALUE) {
               //byte mapped
-              DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+              try (DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
               compressedOutput.writeInt(1); //version
-              DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+              try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
 
               //skip the header, since we know what it is
               input.readInt();
@@ -251,8 +251,8 @@ public class IntColumnWriter implements XIntColumn.Writer {
                   compressedOutput.writeByte(value);
                 }
               }
-              input.close();
-              compressedOutput.close();                  
+              }
+              }
               // The target is deleted first because File.renameTo can fail on some platforms when
               // the destination exists.
               file.delete();
@@ -260,15 +260,15 @@ public class IntColumnWriter implements XIntColumn.Writer {
                  throw new IOException("Couldn't rename file to "+file);
             } else if (mapping != null && mapping.size() < cUniqueThreshold) {
               //short mapped
-              DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+              try (DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
               compressedOutput.writeInt(1);
-              DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+              try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
               input.readInt();
               input.readByte();
               input.readInt();
               input.readInt();
               input.readInt();
-              boolean compress = runs * (compressionRunBytes() + 1) < entries * 1 * cCompressionCostFactor;
+              boolean compress = runs * (compressionRunBytes() + 2) < entries * 2 * cCompressionCostFactor;
               int[] inverseMap = mapping.getInverseMap();
 
               if (compress) {
@@ -345,17 +345,17 @@ public class IntColumnWriter implements XIntColumn.Writer {
                   compressedOutput.writeShort(value);
                 }
               }
-              input.close();
-              compressedOutput.close();                  
+              }
+              }
               file.delete();
               if (!tmp.renameTo(file))
                  throw new IOException("Couldn't rename file to "+file);  
             } else if (compress && runs * (compressionRunBytes() + 4) < entries * 4 * cCompressionCostFactor) {
               // Reached only when compressing after the mapping was dropped; raw ints are
               // run-length encoded when that beats the cost rule.
-              DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+              try (DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
               compressedOutput.writeInt(1);
-              DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+              try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
               input.readInt();
               input.readByte();
               input.readInt();
@@ -412,8 +412,8 @@ public class IntColumnWriter implements XIntColumn.Writer {
                   compressedOutput.writeInt(currentValue);
                 }
               }
-              input.close();
-              compressedOutput.close();                  
+              }
+              }
               file.delete();
               if (!tmp.renameTo(file))
                  throw new IOException("Couldn't rename file to "+file);			  
@@ -421,14 +421,14 @@ public class IntColumnWriter implements XIntColumn.Writer {
               // The raw layout keeps the UncompressedUnmapped flag written at construction; only
               // count, min and max are patched.
               file.delete();
-              RandomAccessFile raf = new RandomAccessFile(getTempFile(), "rw");
+              try (RandomAccessFile raf = new RandomAccessFile(getTempFile(), "rw")) {
               // Offset 5 skips the version int and the flag byte.
               raf.seek(5); //go to total items
               raf.writeInt(entries);
               // With no non-null values, min is still MAX_VALUE and max is still MIN_VALUE.
               raf.writeInt(min);
               raf.writeInt(max);
-              raf.close();
+              }
 
               if (!getTempFile().renameTo(file))
                  throw new IOException("Couldn't rename file to "+file);
@@ -462,7 +462,7 @@ public class IntColumnWriter implements XIntColumn.Writer {
     if (compress) {
       // A run continues only below the cap, so a long stretch of one value counts as several runs
       // of at most 32767.
-      if (currentValue == v && currentRun < cMaxCompressionRun) {
+      if (currentRun > 0 && currentValue == v && currentRun < cMaxCompressionRun) {
         currentRun++;
       } else {
         runs++;
