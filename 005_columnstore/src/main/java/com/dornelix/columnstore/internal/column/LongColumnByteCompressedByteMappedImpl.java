@@ -110,11 +110,11 @@ public class LongColumnByteCompressedByteMappedImpl extends AbstractColumn imple
         // after, so any position held beforehand is lost.
         rewind();
 
-        int actual = Math.min(pieces, length);
+        int actual = Math.max(1, Math.min(pieces, length));
         LongColumnByteCompressedByteMappedImpl[] split = new LongColumnByteCompressedByteMappedImpl[actual];
         // Example: length 10 and pieces 3 give 3 rows to each of the first two splits and 4 to the
-        // last. Length 11 gives 4, 4 and 3.
-        int splitLength = length / actual + ((length % pieces) > pieces / 2 ? 1 : 0);
+        // last. Length 11 gives 3, 3 and 5.
+        int splitLength = length / actual;
 
         for(int ct = 0; ct < actual; ct++)
         {
@@ -151,6 +151,7 @@ public class LongColumnByteCompressedByteMappedImpl extends AbstractColumn imple
         // The copy shares the map and the buffer content but keeps its own buffer position. The
         // run cursor is copied from this column.
         LongColumnByteCompressedByteMappedImpl xcol = new LongColumnByteCompressedByteMappedImpl(data.duplicate(), length, map, initialCurrentMapOffset, initialRunRemaining, initialCurrentValue);
+        xcol.currentOffset = currentOffset;
         xcol.currentMapOffset = currentMapOffset;
         xcol.currentRunRemaining = currentRunRemaining;
         xcol.currentValue = currentValue;
