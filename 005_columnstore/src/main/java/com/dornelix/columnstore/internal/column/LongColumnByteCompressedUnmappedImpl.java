@@ -81,11 +81,10 @@ public class LongColumnByteCompressedUnmappedImpl extends AbstractColumn
 		// lost.
 		rewind();
 
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		LongColumnByteCompressedUnmappedImpl[] split = new LongColumnByteCompressedUnmappedImpl[actual];
 		// Example: length 10 and pieces 3 give 3, 3 and 4 rows.
-		int splitLength = length / actual
-				+ ((length % pieces) > pieces / 2 ? 1 : 0);
+		int splitLength = length / actual;
 
 		for (int ct = 0; ct < actual; ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
@@ -122,6 +121,7 @@ public class LongColumnByteCompressedUnmappedImpl extends AbstractColumn
 				initialCurrentValue);
 		xcol.currentRunRemaining = currentRunRemaining;
 		xcol.currentValue = currentValue;
+		xcol.currentOffset = currentOffset;
 		return xcol;
 	}
 
