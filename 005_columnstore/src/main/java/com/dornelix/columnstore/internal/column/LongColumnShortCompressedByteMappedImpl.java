@@ -101,11 +101,10 @@ public class LongColumnShortCompressedByteMappedImpl extends AbstractColumn impl
 		// discard any position held before the call.
 		rewind();
 
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		LongColumnShortCompressedByteMappedImpl[] split = new LongColumnShortCompressedByteMappedImpl[actual];
-		// Example: length 10 and pieces 3 give 3, 3 and 4 rows. Length 11 gives 4, 4 and 3.
-		int splitLength = length / actual
-				+ ((length % pieces) > pieces / 2 ? 1 : 0);
+		// Example: length 10 and pieces 3 give 3, 3 and 4 rows. Length 11 gives 3, 3 and 5.
+		int splitLength = length / actual;
 
 		for (int ct = 0; ct < actual; ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
@@ -145,6 +144,7 @@ public class LongColumnShortCompressedByteMappedImpl extends AbstractColumn impl
 		xcol.currentMapOffset = currentMapOffset;
 		xcol.currentRunRemaining = currentRunRemaining;
 		xcol.currentValue = currentValue;
+		xcol.currentOffset = currentOffset;
 		return xcol;
 	}
 
