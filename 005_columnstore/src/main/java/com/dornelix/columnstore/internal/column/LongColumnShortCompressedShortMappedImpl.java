@@ -94,11 +94,10 @@ public class LongColumnShortCompressedShortMappedImpl extends AbstractColumn imp
 		// A repeated call with the same count returns the same piece instances.
 		if (cachedSplits != null && cachedSplits.length == pieces) return cachedSplits;
 		rewind();
-		final int actual = Math.min(pieces,length);
+		final int actual = Math.max(1,Math.min(pieces,length));
 		final LongColumnShortCompressedShortMappedImpl[] split  = new LongColumnShortCompressedShortMappedImpl[actual];
-		// Example: length 10, pieces 4 gives 10/4 = 2, plus 0 because remainder 2 is not above 2.
-		// The last piece takes 10 - 2*3 = 4 rows.
-		final int                   splitLength = length / actual + ((length % pieces) > (pieces / 2) ? 1:0);
+		// Example: length 10, pieces 4 gives 10/4 = 2. The last piece takes 10 - 2*3 = 4 rows.
+		final int                   splitLength = length / actual;
 		for (int ct=0;ct<actual;ct++)
 		{
 			final ByteBuffer buffer = this.getSplitBuffer();
@@ -154,6 +153,7 @@ public class LongColumnShortCompressedShortMappedImpl extends AbstractColumn imp
 		value.currentMapOffset = currentMapOffset;
 		value.currentRunRemaining = currentRunRemaining;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 	
