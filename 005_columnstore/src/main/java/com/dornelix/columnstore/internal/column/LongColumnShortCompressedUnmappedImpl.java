@@ -82,11 +82,11 @@ public class LongColumnShortCompressedUnmappedImpl extends AbstractColumn implem
 		// A repeated call with the same count returns the same piece instances.
 		if (cachedSplits != null && cachedSplits.length == pieces) return cachedSplits;
 		rewind();
-		final int actual = Math.min(pieces,length);
+		final int actual = Math.max(1,Math.min(pieces,length));
 		final LongColumnShortCompressedUnmappedImpl[] split  = new LongColumnShortCompressedUnmappedImpl[actual];
-		// Example: length 11, pieces 4 gives 11/4 = 2, plus 1 because remainder 3 exceeds 2.
-		// Pieces get 3, 3 and 3 rows, and the last gets 11 - 9 = 2.
-		final int                   splitLength = length / actual + ((length % pieces) > (pieces / 2) ? 1:0);
+		// Example: length 11, pieces 4 gives 11/4 = 2. Pieces get 2, 2 and 2 rows, and the last
+		// gets 11 - 6 = 5.
+		final int                   splitLength = length / actual;
 		for (int ct=0;ct<actual;ct++)
 		{
 			final ByteBuffer buffer = this.getSplitBuffer();
@@ -131,6 +131,7 @@ public class LongColumnShortCompressedUnmappedImpl extends AbstractColumn implem
 		);
 		value.currentRunRemaining = currentRunRemaining;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 	
