@@ -86,11 +86,11 @@ public class LongColumnUncompressedShortMappedImpl extends AbstractColumn implem
 		// A repeated call with the same count returns the same piece instances.
 		if (cachedSplits != null && cachedSplits.length == pieces) return cachedSplits;
 		rewind();
-		final int actual = Math.min(pieces,length);
+		final int actual = Math.max(1,Math.min(pieces,length));
 		final LongColumnUncompressedShortMappedImpl[] split  = new LongColumnUncompressedShortMappedImpl[actual];
-		// Example: length 11, pieces 4 gives 2 + 1 = 3 rows each for the first three pieces, and
-		// the last takes 11 - 9 = 2.
-		final int                   splitLength = length / actual + ((length % pieces) > (pieces / 2) ? 1:0);
+		// Example: length 11, pieces 4 gives 2 rows each for the first three pieces, and the last
+		// takes 11 - 6 = 5.
+		final int                   splitLength = length / actual;
 		for (int ct=0;ct<actual;ct++)
 		{
 			final ByteBuffer buffer = this.getSplitBuffer();
@@ -122,6 +122,7 @@ public class LongColumnUncompressedShortMappedImpl extends AbstractColumn implem
 		final LongColumnUncompressedShortMappedImpl value = new LongColumnUncompressedShortMappedImpl(data.duplicate(),length,map,initialCurrentMapOffset,initialCurrentValue);
 		value.currentMapOffset = currentMapOffset;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 	

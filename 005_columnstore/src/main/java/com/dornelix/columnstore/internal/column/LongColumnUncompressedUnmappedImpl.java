@@ -70,11 +70,11 @@ public class LongColumnUncompressedUnmappedImpl extends AbstractColumn implement
 		// A repeated call with the same count returns the same piece instances.
 		if (cachedSplits != null && cachedSplits.length == pieces) return cachedSplits;
 		rewind();
-		final int actual = Math.min(pieces,length);
+		final int actual = Math.max(1,Math.min(pieces,length));
 		final LongColumnUncompressedUnmappedImpl[] split  = new LongColumnUncompressedUnmappedImpl[actual];
 		// Example: length 10, pieces 4 gives 2 rows each for the first three pieces, and the last
 		// takes 10 - 6 = 4.
-		final int                   splitLength = length / actual + ((length % pieces) > (pieces / 2) ? 1:0);
+		final int                   splitLength = length / actual;
 		for (int ct=0;ct<actual;ct++)
 		{
 			final ByteBuffer buffer = this.getSplitBuffer();
@@ -103,6 +103,7 @@ public class LongColumnUncompressedUnmappedImpl extends AbstractColumn implement
 		// value.
 		final LongColumnUncompressedUnmappedImpl value = new LongColumnUncompressedUnmappedImpl(data.duplicate(),length,initialCurrentValue);
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 	
