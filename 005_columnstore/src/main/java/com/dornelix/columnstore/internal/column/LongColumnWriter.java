@@ -165,12 +165,12 @@ public class LongColumnWriter implements XLongColumn.Writer {
 						if (mapping != null && mapping.size() < 127) {
 							// Byte mapping required
 
-							DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+							try (DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
 			
 							// Header
 							compressedOutput.writeInt(1);
 	
-							DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+							try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
 			
 							// Compressed header
 							input.readInt(); // version
@@ -301,8 +301,8 @@ public class LongColumnWriter implements XLongColumn.Writer {
 								}
 							}
 	
-							input.close();
-							compressedOutput.close();
+							}
+							}
 			
 							// The target is removed first because renameTo does not replace an
 							// existing file on every platform.
@@ -314,12 +314,12 @@ public class LongColumnWriter implements XLongColumn.Writer {
 						} else if (mapping != null && mapping.size() < 32767) {
 							// Short mapping required
 
-							DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+							try (DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
 			
 							// Header
 							compressedOutput.writeInt(1);
 	
-							DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+							try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
 			
 							// Compressed header
 							input.readInt(); // version
@@ -329,7 +329,7 @@ public class LongColumnWriter implements XLongColumn.Writer {
 							input.readLong(); // maximum value
 			
 							// Work out whether it would save more space to compress or store uncompressed
-							boolean compressed = (runs * (compressionRunBytes() + 1) < (entries * 1 * cCompressionCostFactor)); // Uncompressed bytes
+							boolean compressed = (runs * (compressionRunBytes() + 2) < (entries * 2 * cCompressionCostFactor)); // Uncompressed bytes
 			
 							long[] inverseMap = mapping.getInverseMap();
 			
@@ -437,23 +437,23 @@ public class LongColumnWriter implements XLongColumn.Writer {
 									compressedOutput.writeShort(mapping.map(input.readLong()));
 								}
 							}
-							input.close();
-							compressedOutput.close();
+							}
+							}
 			
 							file.delete();
 			
 							if (! tmp.renameTo(file)) {
 								throw new IOException("Couldn't rename file to " + file);
 							}
-						} else if (compress && runs * (compressionRunBytes() + 4) < (entries * 4 * cCompressionCostFactor)) {
+						} else if (compress && runs * (compressionRunBytes() + 8) < (entries * 8 * cCompressionCostFactor)) {
 							// Unmapped compressed mode
 							
-							DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+							try (DataOutputStream compressedOutput = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
 			
 							// Header
 							compressedOutput.writeInt(1);
 	
-							DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+							try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
 			
 							// Compressed header
 							input.readInt(); // version
@@ -535,8 +535,8 @@ public class LongColumnWriter implements XLongColumn.Writer {
 									compressedOutput.writeLong(currentValue);
 								}
 							}
-							input.close();
-							compressedOutput.close();
+							}
+							}
 			
 							file.delete();
 			
@@ -546,14 +546,14 @@ public class LongColumnWriter implements XLongColumn.Writer {
 						} else {
 							// Non compressed mode
 							file.delete();
-							RandomAccessFile raf = new RandomAccessFile(getTempFile(), "rw");
+							try (RandomAccessFile raf = new RandomAccessFile(getTempFile(), "rw")) {
 							// This patches the placeholders in place. Offset 5 skips the 4-byte
 							// version and the 1-byte flag, so the flag stays UncompressedUnmapped.
 							raf.seek(5); // Skip version + description
 							raf.writeInt(entries);
 							raf.writeLong(min);
 							raf.writeLong(max);
-							raf.close();
+							}
 
 							if (! getTempFile().renameTo(file)) {
 								throw new IOException("Couldn't rename file to " + file);
@@ -590,7 +590,7 @@ public class LongColumnWriter implements XLongColumn.Writer {
 		if (compress) {
 			// This uses the same run cap as the short-length loops in close(), so runs matches the
 			// number of runs those loops write.
-			if (currentValue == value && currentRun < cMaxCompressionRun) {
+			if (currentRun > 0 && currentValue == value && currentRun < cMaxCompressionRun) {
 				currentRun++;
 			} else {
 				runs++;
