@@ -89,11 +89,11 @@ public class StringColumnByteCompressedByteMappedImpl extends AbstractColumn imp
         if (cachedSplits != null && cachedSplits.length == pieces)
             return cachedSplits;
         rewind();
-        pieces = Math.min(pieces, length);
+        pieces = Math.max(1, Math.min(pieces, length));
         StringColumnByteCompressedByteMappedImpl[] split = new StringColumnByteCompressedByteMappedImpl[pieces];
-        // Rounds up only when the remainder is more than half the piece count. For length 10 and 4
-        // pieces that gives 2 + (2 > 2 ? 1 : 0) = 2, and the last piece takes 10 - 6 = 4 rows.
-        int splitLength = (length / pieces) + ((length % pieces) > (pieces / 2) ? 1 : 0);
+        // Each earlier piece takes the rounded-down share. For length 10 and 4
+        // pieces that gives 10 / 4 = 2, and the last piece takes 10 - 6 = 4 rows.
+        int splitLength = length / pieces;
         for (int ct = 0; ct < pieces; ct++) {
             ByteBuffer splitBuffer = getSplitBuffer();
             splitBuffer.mark();
@@ -113,6 +113,7 @@ public class StringColumnByteCompressedByteMappedImpl extends AbstractColumn imp
 
     public StringColumnByteCompressedByteMappedImpl duplicate() {
         StringColumnByteCompressedByteMappedImpl value = new StringColumnByteCompressedByteMappedImpl(data.duplicate(), length, map, initialCurrentMapOffset, initialRunRemaining, initialCurrentValue);
+        value.currentOffset = this.currentOffset;
         value.currentMapOffset = this.currentMapOffset;
         value.currentRunRemaining = this.currentRunRemaining;
         value.currentValue = this.currentValue;
