@@ -89,11 +89,11 @@ public class StringColumnByteCompressedShortMappedImpl extends AbstractColumn im
         if (cachedSplits != null && cachedSplits.length == pieces)
             return cachedSplits;
         rewind();
-        pieces = Math.min(pieces, length);
+        pieces = Math.max(1, Math.min(pieces, length));
         StringColumnByteCompressedShortMappedImpl[] split = new StringColumnByteCompressedShortMappedImpl[pieces];
-        // Rounds up only when the remainder is more than half the piece count. For length 11 and 3
-        // pieces that gives 3 + (2 > 1 ? 1 : 0) = 4, and the last piece takes 11 - 8 = 3 rows.
-        int splitLength = (length / pieces) + ((length % pieces) > (pieces / 2) ? 1 : 0);
+        // Rounds down, so the last piece takes the remainder. For length 11 and 3 pieces that
+        // gives 3, and the last piece takes 11 - 6 = 5 rows.
+        int splitLength = length / pieces;
         for (int ct = 0; ct < pieces; ct++) {
             ByteBuffer splitBuffer = getSplitBuffer();
             splitBuffer.mark();
@@ -113,6 +113,7 @@ public class StringColumnByteCompressedShortMappedImpl extends AbstractColumn im
 
     public StringColumnByteCompressedShortMappedImpl duplicate() {
         StringColumnByteCompressedShortMappedImpl value = new StringColumnByteCompressedShortMappedImpl(data.duplicate(), length, map, initialCurrentMapOffset, initialRunRemaining, initialCurrentValue);
+        value.currentOffset = this.currentOffset;
         value.currentMapOffset = this.currentMapOffset;
         value.currentRunRemaining = this.currentRunRemaining;
         value.currentValue = this.currentValue;
