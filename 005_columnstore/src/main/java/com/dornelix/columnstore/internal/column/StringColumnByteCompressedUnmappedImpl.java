@@ -72,11 +72,11 @@ public class StringColumnByteCompressedUnmappedImpl extends AbstractColumn imple
         if (cachedSplits != null && cachedSplits.length == pieces)
             return cachedSplits;
         rewind();
-        int nPieces = Math.min(pieces, length);
+        int nPieces = Math.max(1, Math.min(pieces, length));
         StringColumnByteCompressedUnmappedImpl[] split = new StringColumnByteCompressedUnmappedImpl[nPieces];
-        // For length 10 and 4 pieces this gives 2 + (2 > 2 ? 1 : 0) = 2, and the last piece takes
+        // For length 10 and 4 pieces this gives 10 / 4 = 2, and the last piece takes
         // 10 - 6 = 4 rows.
-        int splitLength = (length / nPieces) + ((length % nPieces) > (nPieces / 2) ? 1 : 0);
+        int splitLength = length / nPieces;
         for (int ct = 0; ct < nPieces; ct++) {
             ByteBuffer splitBuffer = getSplitBuffer();
             splitBuffer.mark();
@@ -99,6 +99,7 @@ public class StringColumnByteCompressedUnmappedImpl extends AbstractColumn imple
     public StringColumnByteCompressedUnmappedImpl duplicate() {
         StringColumnByteCompressedUnmappedImpl value = new StringColumnByteCompressedUnmappedImpl(data.duplicate(), length, initialRunRemaining, initialCurrentValue);
         value.currentRunRemaining = this.currentRunRemaining;
+        value.currentOffset = this.currentOffset;
         value.currentValue = this.currentValue;
         return value;
     }
