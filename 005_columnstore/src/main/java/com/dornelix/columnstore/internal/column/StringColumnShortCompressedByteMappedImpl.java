@@ -90,11 +90,11 @@ public class StringColumnShortCompressedByteMappedImpl extends AbstractColumn im
 		}
 		
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		StringColumnShortCompressedByteMappedImpl[] split = new StringColumnShortCompressedByteMappedImpl[actual];
-		// Example: length 11, pieces 4 gives 11/4 = 2, plus 1 because 11 % 4 = 3 exceeds 4/2. Each
-		// piece gets 3 values and the last gets 11 - 9 = 2.
-		int splitLength = (length/actual) + ((length % pieces) > (pieces/2) ? 1 : 0);
+		// Example: length 11, pieces 4 gives 11/4 = 2. Each
+		// piece gets 2 values and the last gets 11 - 6 = 5.
+		int splitLength = length/actual;
 		for(int ct = 0;ct < actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -136,6 +136,7 @@ public class StringColumnShortCompressedByteMappedImpl extends AbstractColumn im
 		value.currentMapOffset = currentMapOffset;
 		value.currentRunRemaining = currentRunRemaining;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 		

@@ -90,11 +90,11 @@ public class StringColumnShortCompressedShortMappedImpl extends AbstractColumn i
 		}
 		
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		StringColumnShortCompressedShortMappedImpl[] split = new StringColumnShortCompressedShortMappedImpl[actual];
-		// Example: length 10, pieces 4 gives 10/4 = 2 with no extra, since 10 % 4 = 2 is not above
-		// 2. The first three pieces take 2 each and the last takes 10 - 6 = 4.
-		int splitLength = (length/actual) + ((length % pieces) > (pieces/2) ? 1 : 0);
+		// Example: length 10, pieces 4 gives 10/4 = 2. The first three pieces take 2 each and the
+		// last takes 10 - 6 = 4.
+		int splitLength = length/actual;
 		for(int ct = 0;ct < actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -135,6 +135,7 @@ public class StringColumnShortCompressedShortMappedImpl extends AbstractColumn i
 		value.currentMapOffset = currentMapOffset;
 		value.currentRunRemaining = currentRunRemaining;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 		

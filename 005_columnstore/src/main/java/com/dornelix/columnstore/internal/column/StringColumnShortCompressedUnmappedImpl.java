@@ -74,10 +74,10 @@ public class StringColumnShortCompressedUnmappedImpl extends AbstractColumn impl
 		}
 		
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		StringColumnShortCompressedUnmappedImpl[] split = new StringColumnShortCompressedUnmappedImpl[actual];
-		// Example: length 11, pieces 4 gives 3 values per piece and 11 - 9 = 2 for the last.
-		int splitLength = (length/actual) + ((length % pieces) > (pieces/2) ? 1 : 0);
+		// Example: length 11, pieces 4 gives 2 values per piece and 11 - 6 = 5 for the last.
+		int splitLength = length/actual;
 		for(int ct = 0;ct < actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -113,6 +113,7 @@ public class StringColumnShortCompressedUnmappedImpl extends AbstractColumn impl
 				data.duplicate(), length, initialRunRemaining, initialCurrentValue);
 		value.currentRunRemaining = currentRunRemaining;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 		
