@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.dornelix.columnstore.api.ColumnType;
 import com.dornelix.columnstore.api.ITableData;
 import com.dornelix.columnstore.api.SimpleDate;
+import com.dornelix.columnstore.api.XColumnDefinition;
 import com.dornelix.columnstore.api.XTable;
 import com.dornelix.columnstore.api.column.XColumn;
 import com.dornelix.columnstore.api.column.XDoubleColumn;
@@ -80,6 +81,27 @@ public class ColumnStoreQueryTest
 			catch( final InvalidQueryException e )
 			{
 			}
+		}
+	}
+
+	@Test
+	public void splitsAndCopiesColumnsPartWay()
+	{
+		// More pieces than rows, and a copy made after two rows were read, each give every row once.
+		for( final XColumnDefinition definition : table.getColumns() )
+		{
+			final XColumn column = definition.getData();
+			column.rewind();
+			final List<Object> all = values( column ), pieces = new ArrayList<Object>();
+			for( final XColumn piece : column.split( 8 ) )
+			{
+				piece.rewind();
+				pieces.addAll( values( piece ) );
+			}
+			assertEquals( all, pieces );
+			column.rewind();
+			column.skip( 2 );
+			assertEquals( all.subList( 2, 5 ), values( column.duplicate() ) );
 		}
 	}
 

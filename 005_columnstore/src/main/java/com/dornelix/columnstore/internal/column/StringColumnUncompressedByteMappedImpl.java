@@ -81,11 +81,11 @@ public class StringColumnUncompressedByteMappedImpl extends AbstractColumn imple
 		}
 		
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		StringColumnUncompressedByteMappedImpl[] split = new StringColumnUncompressedByteMappedImpl[actual];
-		// Example: length 11, pieces 4 gives 11/4 = 2, plus 1 because 11 % 4 = 3 > 2. That makes 3
-		// per piece and 2 for the last.
-		int splitLength = (length/actual) + ((length % pieces) > (pieces/2) ? 1 : 0);
+		// Example: length 11, pieces 4 gives 11/4 = 2 per piece, and the last piece takes the
+		// remaining 5.
+		int splitLength = length/actual;
 		for(int ct = 0;ct < actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -121,6 +121,7 @@ public class StringColumnUncompressedByteMappedImpl extends AbstractColumn imple
 				initialCurrentMapOffset, initialCurrentValue);
 		value.currentMapOffset = currentMapOffset;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 		

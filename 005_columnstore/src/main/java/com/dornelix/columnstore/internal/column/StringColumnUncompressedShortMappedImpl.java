@@ -80,11 +80,10 @@ public class StringColumnUncompressedShortMappedImpl extends AbstractColumn impl
 		}
 		
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		StringColumnUncompressedShortMappedImpl[] split = new StringColumnUncompressedShortMappedImpl[actual];
-		// Example: length 10, pieces 4 gives 2 per piece with no extra, since 10 % 4 = 2 is not
-		// above 2. The last piece gets 10 - 6 = 4.
-		int splitLength = (length/actual) + ((length % pieces) > (pieces/2) ? 1 : 0);
+		// Example: length 10, pieces 4 gives 2 per piece. The last piece gets 10 - 6 = 4.
+		int splitLength = length/actual;
 		for(int ct = 0;ct < actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -121,6 +120,7 @@ public class StringColumnUncompressedShortMappedImpl extends AbstractColumn impl
 				initialCurrentMapOffset, initialCurrentValue);
 		value.currentMapOffset = currentMapOffset;
 		value.currentValue = currentValue;
+		value.currentOffset = currentOffset;
 		return value;
 	}
 		

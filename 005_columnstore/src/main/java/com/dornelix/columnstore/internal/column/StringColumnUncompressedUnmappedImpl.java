@@ -56,11 +56,11 @@ public class StringColumnUncompressedUnmappedImpl extends AbstractColumn impleme
 		// Walks this column with next() to find where each split starts, then rewinds it. Each
 		// split starts with the value read just before its first row.
 		rewind();
-		int actual = Math.min(pieces, length);
+		int actual = Math.max(1, Math.min(pieces, length));
 		StringColumnUncompressedUnmappedImpl[] split = new StringColumnUncompressedUnmappedImpl[actual];
 		// This is the row count for every split but the last, which takes the rest. For example,
 		// 10 rows in 3 pieces gives 3, 3 and 4.
-		int splitLength = (length / actual) + ((length % pieces)>(pieces/2)?1:0);
+		int splitLength = length / actual;
 		for (int ct=0;ct<actual;ct++) {
 			ByteBuffer splitBuffer = getSplitBuffer();
 			splitBuffer.mark();
@@ -81,6 +81,7 @@ public class StringColumnUncompressedUnmappedImpl extends AbstractColumn impleme
 	public StringColumnUncompressedUnmappedImpl duplicate() {
 		StringColumnUncompressedUnmappedImpl value = new StringColumnUncompressedUnmappedImpl(data.duplicate(),length,initialCurrentValue);
 		value.currentValue = this.currentValue;
+		value.currentOffset = this.currentOffset;
 		return value;
 	}
 	public boolean isNull() {
