@@ -152,9 +152,9 @@ public class StringColumnWriter implements XStringColumn.Writer {
 						File tmp = new File(file.getParentFile(),file.getName()+".tmp.cmp");
 						// Fewer than 127 distinct values lets every id fit in a signed byte.
 						if (mapping!=null && (mapping.size() <127)) {
-							DataOutputStream compressedOutput =  new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+							try (DataOutputStream compressedOutput =  new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
 							compressedOutput.writeInt(1);
-							DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+							try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
 							// Skips the 9-byte temp header: an int, a flag byte and an int.
 							input.readInt();
 							input.readByte();
@@ -243,8 +243,8 @@ public class StringColumnWriter implements XStringColumn.Writer {
 									compressedOutput.writeByte( mapping.map(readString(input)));
 								}
 							}
-							input.close();
-							compressedOutput.close();
+							}
+							}
 							// The target is removed first, because renameTo can fail on some
 							// platforms when the destination exists.
 							file.delete();
@@ -253,13 +253,13 @@ public class StringColumnWriter implements XStringColumn.Writer {
 							}
 						}
 						else if (mapping!=null &&(mapping.size <cMaxCompressionRun)) {
-							DataOutputStream compressedOutput =  new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+							try (DataOutputStream compressedOutput =  new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
 							compressedOutput.writeInt(1);
-							DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+							try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
 							input.readInt();
 							input.readByte();
 							input.readInt();
-							boolean compressed =(runs * (compressionRunBytes() + 1)) < (entries * 1 * cCompressionCostFactor); 
+							boolean compressed =(runs * (compressionRunBytes() + 2)) < (entries * 2 * cCompressionCostFactor); 
 
 							String[] inverseMap = mapping.getInverseMap();
 
@@ -335,17 +335,17 @@ public class StringColumnWriter implements XStringColumn.Writer {
 								}
 							}
 
-							input.close();
-							compressedOutput.close();
+							}
+							}
 							file.delete();
 							if (!tmp.renameTo(file)){ 
 								throw new IOException("Couldn't rename file to "+file);
 							}
 						}
-						else if (compress && ((runs * (compressionRunBytes() + 4)) < (entries * 4 * cCompressionCostFactor))) { // compressed unmapped
-							DataOutputStream compressedOutput =  new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
+						else if (compress && ((runs * (compressionRunBytes() + 16)) < (entries * 16 * cCompressionCostFactor))) { // compressed unmapped
+							try (DataOutputStream compressedOutput =  new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)))) {
 							compressedOutput.writeInt(1);
-							DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())));
+							try (DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(getTempFile())))) {
 							input.readInt();
 							input.readByte();
 							input.readInt();
@@ -401,8 +401,8 @@ public class StringColumnWriter implements XStringColumn.Writer {
 									writeString(compressedOutput,currentValue);
 								}
 							}
-							input.close();
-							compressedOutput.close();
+							}
+							}
 							file.delete();
 							if (!tmp.renameTo(file)){ 
 								throw new IOException("Couldn't rename file to "+file);
@@ -411,12 +411,12 @@ public class StringColumnWriter implements XStringColumn.Writer {
 						}
 						else {
 							file.delete();
-							RandomAccessFile raf = new RandomAccessFile(getTempFile(),"rw");
+							try (RandomAccessFile raf = new RandomAccessFile(getTempFile(),"rw")) {
 							// Offset 5 is the entry count after the int and the flag byte. The
 							// temp file then becomes the final file as is.
 							raf.seek(5);
 							raf.writeInt(entries);
-							raf.close();
+							}
 							if (!getTempFile().renameTo(file)){ 
 								throw new IOException("Couldn't rename file to "+file);
 							}
@@ -444,7 +444,7 @@ public class StringColumnWriter implements XStringColumn.Writer {
 	public void write(String value) throws IOException {
 		if (compress) {
 			// The run cap keeps each count within a short and matches the splits close() makes.
-			if (ObjectUtilities.equals(currentValue, value) && (currentRun <cMaxCompressionRun)) {
+			if (currentRun > 0 && ObjectUtilities.equals(currentValue, value) && (currentRun <cMaxCompressionRun)) {
 				currentRun++;
 			}
 			else  {
