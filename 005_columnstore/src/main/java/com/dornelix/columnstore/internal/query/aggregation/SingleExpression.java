@@ -133,7 +133,7 @@ public class SingleExpression extends Aggregation {
 
                 // A null min means no value seen yet, so the first non-null value always wins.
                 generator.appendUpdateStatement("if(" + min + " == null || " + min + ".compareTo(v) > 0) " + min + " = v;");
-                generator.appendCopyStateFromStatement("if(" + min + " == null || " + min + ".compareTo(o." + min + ") > 0) " + min + " = o." + min
+                generator.appendCopyStateFromStatement("if(o." + min + " != null && (" + min + " == null || " + min + ".compareTo(o." + min + ") > 0)) " + min + " = o." + min
                         + ";");
                 break;
             default:
@@ -164,7 +164,7 @@ public class SingleExpression extends Aggregation {
                 max = generator.defineCalculationVariable(expression.getType().getPrimitiveClass(), null);
 
                 generator.appendUpdateStatement("if(" + max + " == null || " + max + ".compareTo(v) < 0) " + max + " = v;");
-                generator.appendCopyStateFromStatement("if(" + max + " == null || " + max + ".compareTo(o." + max + ") < 0) " + max + " = o." + max
+                generator.appendCopyStateFromStatement("if(o." + max + " != null && (" + max + " == null || " + max + ".compareTo(o." + max + ") < 0)) " + max + " = o." + max
                         + ";");
                 break;
             default:
@@ -218,22 +218,22 @@ public class SingleExpression extends Aggregation {
             case String:
                 last = generator.defineCalculationVariable(Object.class, null);
 
-                // The merge below always takes the other state's value, so the other state must
-                // hold the later rows.
+                // The merge below takes the other state's value whenever it has one, so the other
+                // state must hold the later rows.
                 generator.appendUpdateStatement(last + " = v;");
-                generator.appendCopyStateFromStatement(last + " = o." + last + ";");
+                generator.appendCopyStateFromStatement("if(o." + last + " != null) " + last + " = o." + last + ";");
                 break;
             case Integer:
                 last = generator.defineCalculationVariable(int.class, "Integer.MIN_VALUE");
 
                 generator.appendUpdateStatement(last + " = v;");
-                generator.appendCopyStateFromStatement(last + " = o." + last + ";");
+                generator.appendCopyStateFromStatement("if(o." + last + " != Integer.MIN_VALUE) " + last + " = o." + last + ";");
                 break;
             case Double:
                 last = generator.defineCalculationVariable(double.class, "Double.NEGATIVE_INFINITY");
 
                 generator.appendUpdateStatement(last + " = v;");
-                generator.appendCopyStateFromStatement(last + " = o." + last + ";");
+                generator.appendCopyStateFromStatement("if(o." + last + " != Double.NEGATIVE_INFINITY) " + last + " = o." + last + ";");
                 break;
             default:
                 throw new IllegalArgumentException("Unimplemented datatype: " + expression.getType());
