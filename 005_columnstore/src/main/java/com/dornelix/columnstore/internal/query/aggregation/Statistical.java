@@ -153,9 +153,9 @@ public class Statistical extends Aggregation {
 			String count = generator.defineCalculationVariable(int.class);
 			generator.appendUpdateStatement(new StringBuilder(sumx).append(" += x;").toString());
 			generator.appendUpdateStatement(new StringBuilder(sumy).append(" += y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += x * y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumsquaresx).append(" += x * x;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumsquaresy).append(" += y * y;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += (double)x * y;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumsquaresx).append(" += (double)x * x;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumsquaresy).append(" += (double)y * y;").toString());
 			generator.appendUpdateStatement(new StringBuilder(count).append("++;").toString());
 			// Merging adds another instance's partial state. Every accumulator is a plain sum or
 			// count, so partials can be combined in any order. Each variable defined above needs
@@ -192,7 +192,7 @@ public class Statistical extends Aggregation {
 			String count = generator.defineCalculationVariable(int.class);
 			generator.appendUpdateStatement(new StringBuilder(sumx).append(" += x;").toString());
 			generator.appendUpdateStatement(new StringBuilder(sumy).append(" += y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += x * y;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += (double)x * y;").toString());
 			generator.appendUpdateStatement(new StringBuilder(count).append("++;").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumx).append(" += o.").append(sumx).append(";").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumy).append(" += o.").append(sumy).append(";").toString());
@@ -212,7 +212,7 @@ public class Statistical extends Aggregation {
 			String count = generator.defineCalculationVariable(int.class);
 			generator.appendUpdateStatement(new StringBuilder(sumx).append(" += x;").toString());
 			generator.appendUpdateStatement(new StringBuilder(sumy).append(" += y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += x * y;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += (double)x * y;").toString());
 			generator.appendUpdateStatement(new StringBuilder(count).append("++;").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumx).append(" += o.").append(sumx).append(";").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumy).append(" += o.").append(sumy).append(";").toString());
@@ -266,8 +266,8 @@ public class Statistical extends Aggregation {
 			String count = generator.defineCalculationVariable(int.class);
 			generator.appendUpdateStatement(new StringBuilder(sumx).append(" += x;").toString());
 			generator.appendUpdateStatement(new StringBuilder(sumy).append(" += y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += x * y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumsquaresx).append(" += x * x;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += (double)x * y;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumsquaresx).append(" += (double)x * x;").toString());
 			generator.appendUpdateStatement(new StringBuilder(count).append("++;").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumx).append(" += o.").append(sumx).append(";").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumy).append(" += o.").append(sumy).append(";").toString());
@@ -290,8 +290,8 @@ public class Statistical extends Aggregation {
 			String count = generator.defineCalculationVariable(int.class);
 			generator.appendUpdateStatement(new StringBuilder(sumx).append(" += x;").toString());
 			generator.appendUpdateStatement(new StringBuilder(sumy).append(" += y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += x * y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumsquaresx).append(" += x * x;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += (double)x * y;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumsquaresx).append(" += (double)x * x;").toString());
 			generator.appendUpdateStatement(new StringBuilder(count).append("++;").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumx).append(" += o.").append(sumx).append(";").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumy).append(" += o.").append(sumy).append(";").toString());
@@ -311,7 +311,7 @@ public class Statistical extends Aggregation {
 			String sumsquares = generator.defineCalculationVariable(double.class);
 			String count = generator.defineCalculationVariable(int.class);
 			generator.appendUpdateStatement(new StringBuilder(sum).append(" += x;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumsquares).append(" += x * x;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumsquares).append(" += (double)x * x;").toString());
 			generator.appendUpdateStatement(new StringBuilder(count).append("++;").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sum).append(" += o.").append(sum).append(";").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumsquares).append(" += o.").append(sumsquares).append(";").toString());
@@ -328,7 +328,7 @@ public class Statistical extends Aggregation {
 			String sumsquares = generator.defineCalculationVariable(double.class);
 			String count = generator.defineCalculationVariable(int.class);
 			generator.appendUpdateStatement(new StringBuilder(sum).append(" += y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumsquares).append(" += y * y;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumsquares).append(" += (double)y * y;").toString());
 			generator.appendUpdateStatement(new StringBuilder(count).append("++;").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sum).append(" += o.").append(sum).append(";").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumsquares).append(" += o.").append(sumsquares).append(";").toString());
@@ -345,7 +345,7 @@ public class Statistical extends Aggregation {
 			String count = generator.defineCalculationVariable(int.class);
 			generator.appendUpdateStatement(new StringBuilder(sumx).append(" += x;").toString());
 			generator.appendUpdateStatement(new StringBuilder(sumy).append(" += y;").toString());
-			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += x * y;").toString());
+			generator.appendUpdateStatement(new StringBuilder(sumxy).append(" += (double)x * y;").toString());
 			generator.appendUpdateStatement(new StringBuilder(count).append("++;").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumx).append(" += o.").append(sumx).append(";").toString());
 			generator.appendCopyStateFromStatement(new StringBuilder(sumy).append(" += o.").append(sumy).append(";").toString());
