@@ -26,7 +26,7 @@ public class CountAll extends Aggregation{
 	}
 	
 	public boolean equals(Object rhs){
-		if (getClass() == rhs.getClass()){
+		if (rhs != null && getClass() == rhs.getClass()){
 			return true;
 		}
 		return false;

@@ -59,7 +59,7 @@ public class WeightedAverage extends Aggregation {
 		// A row with a null value or a null weight adds to neither sum, so the denominator counts
 		// only weights that were actually used.
 		generator.appendUpdateStatement("if(notNull(v) && notNull(w))\n{");
-		generator.appendUpdateStatement(numerator + " += v * w;");
+		generator.appendUpdateStatement(numerator + " += (double) v * w;");
 		generator.appendUpdateStatement(denominator + " += w;");
 		generator.appendUpdateStatement("\n}\n}\n");
 
@@ -93,6 +93,8 @@ public class WeightedAverage extends Aggregation {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
+		if (obj == null)
+			return false;
 		if (getClass() != obj.getClass())
 			return false;
 		WeightedAverage other = (WeightedAverage) obj;
