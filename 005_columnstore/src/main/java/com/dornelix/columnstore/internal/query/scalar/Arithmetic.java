@@ -186,7 +186,7 @@ public class Arithmetic extends ScalarExpression implements XArithmetic {
 				throw new UnsupportedOperationException();
 			}
 		} else
-			return Double.MIN_VALUE;
+			return -Double.MAX_VALUE;
 	}
 
 	@Override
@@ -202,8 +202,8 @@ public class Arithmetic extends ScalarExpression implements XArithmetic {
 	@Override
 	public int getCardinality() {
 		// The integers in [min, max] plus key 0 for null, as generateGrouping numbers them; min 5
-		// and max 9 give 6. A Double result gives 0.
-		if (this.getType() == ColumnType.Integer)
+		// and max 9 give 6. A Double result, or a non-numeric operand, gives 0.
+		if (this.getType() == ColumnType.Integer && Conversion.isNumeric(left.getType()) && Conversion.isNumeric(right.getType()))
 			return ((Number) getMax()).intValue()
 					- ((Number) getMin()).intValue() + 2;
 		else
