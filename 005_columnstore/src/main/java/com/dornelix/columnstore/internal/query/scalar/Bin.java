@@ -108,7 +108,7 @@ public class Bin extends ScalarExpression implements XBin{
       case Integer:
         f = generator.defineFunction("int", 
             "(int v){ return v == 2147483647 ? 2147483647 : " +
-            "((v - "+(int)start+") / "+(int)bucket+");}");
+            "((int)java.lang.Math.floor((v - "+start+") / "+bucket+"));}");
         break;
       case Double:
         f = generator.defineFunction("int", 
@@ -188,7 +188,7 @@ public class Bin extends ScalarExpression implements XBin{
 
   @Override
   public Object getMax() {
-    return (Object)(minBucket() + getCardinality());
+    return (Object)(minBucket() + getCardinality() - 2);
   }
 
   @Override
