@@ -52,9 +52,9 @@ public class CustomBin extends ScalarExpression implements XCustomBin {
 			}
 			int ct = 1;
 			for (double d : thresholds) {
-				// The cast truncates thresholds for integer targets: 2.5 becomes 2, so the test is
-				// v < 2.
-				b.append("else if (v <"); b.append(String.valueOf((int) d)); b.append(") return "); b.append(ct++);b.append(";\n");
+				// Thresholds are rounded up for integer targets: 2.5 becomes 3, so the test is
+				// v < 3.
+				b.append("else if (v <"); b.append(String.valueOf((int) Math.ceil(d))); b.append(") return "); b.append(ct++);b.append(";\n");
 			}
 			b.append("else return "); b.append(ct); b.append(";\n");
 			b.append("}");
@@ -103,7 +103,7 @@ public class CustomBin extends ScalarExpression implements XCustomBin {
 	 */
 	@Override
 	public int getCardinality() { return thresholds.length + 2; }
-	public String toString() { return "(" + target.toString() + " | [" + StringUtilities.join(Arrays.asList(new double[][]{thresholds}), ",")+"]"; }
+	public String toString() { return "(" + target.toString() + " | " + Arrays.toString(thresholds) + ")"; }
 	public ColumnType getType() { return ColumnType.Integer; }
 
 
