@@ -32,8 +32,11 @@ import org.junit.rules.TemporaryFolder;
  */
 public class ColumnStoreQueryTest
 {
+	// SimpleDate.create counts month and day from 0: (2020, 2, 14) is 15 March 2020.
 	private static final Object[][] cRows = {
-		{ "north", 10, 1.5 }, { "south", 20, 2.5 }, { "north", 30, 4.0 }, { "east", 40, 8.0 }, { "south", 5, 16.0 } };
+		{ "north", 10, 1.5, "b", SimpleDate.create( 2020, 2, 14 ) }, { "south", 20, 2.5, null, SimpleDate.create( 2020, 2, 0 ) },
+		{ "north", 30, 4.0, "a", SimpleDate.create( 2021, 11, 30 ) }, { "east", 40, 8.0, null, SimpleDate.create( 2021, 0, 9 ) },
+		{ "south", 5, 16.0, null, SimpleDate.create( 2021, 0, 0 ) } };
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -66,6 +69,18 @@ public class ColumnStoreQueryTest
 	public void countsAWhereClause() throws Exception
 	{
 		assertEquals( 2, table.count( XQuery.cFactory.parseWhereClause( table, "price > 3 AND NOT region LIKE 'e%'" ) ) );
+	}
+
+	@Test
+	public void groupsMonthsWithRollupAndWeighsLargeValues() throws Exception
+	{
+		// Grouped months count from 1 as MONTH does elsewhere, and the rollup skips groups whose
+		// notes are all null.
+		assertEquals( "{1=null null, 12=a a, 3=b b, null=a b}",
+				rows( table.query( "SELECT MONTH(sold), MIN(note), MAX(note) FROM sales GROUP BY MONTH(sold) WITH ROLLUP" ) ) );
+		// WAVG and COVARP multiply values above 46340 without int overflow.
+		assertEquals( "{east=4000000.0 0.0, north=2500000.0 1.0E12, south=1700000.0 5.625E11}", rows( table.query(
+				"SELECT region, WAVG(units * 100000, units * 100000), COVARP(units * 100000, units * 100000) FROM sales GROUP BY region" ) ) );
 	}
 
 	@Test
@@ -133,7 +148,7 @@ public class ColumnStoreQueryTest
 	{
 		final Map<Object,String> rows = new TreeMap<Object,String>();
 		while( results.nextRow() )
-			rows.put( results.getField( 0 ), results.getField( 1 ) + " " + results.getField( 2 ) );
+			rows.put( String.valueOf( results.getField( 0 ) ), results.getField( 1 ) + " " + results.getField( 2 ) );
 		return rows.toString();
 	}
 
@@ -143,7 +158,7 @@ public class ColumnStoreQueryTest
 
 		public int getColumnCount()
 		{
-			return 3;
+			return 5;
 		}
 
 		public int getRowCount()
@@ -153,12 +168,12 @@ public class ColumnStoreQueryTest
 
 		public String getColumnName( final int index )
 		{
-			return new String[] { "region", "units", "price" }[ index ];
+			return new String[] { "region", "units", "price", "note", "sold" }[ index ];
 		}
 
 		public ColumnType getColumnType( final int index )
 		{
-			return new ColumnType[] { ColumnType.String, ColumnType.Integer, ColumnType.Double }[ index ];
+			return new ColumnType[] { ColumnType.String, ColumnType.Integer, ColumnType.Double, ColumnType.String, ColumnType.Date }[ index ];
 		}
 
 		public boolean nextRecord()
@@ -168,7 +183,7 @@ public class ColumnStoreQueryTest
 
 		public boolean isNull( final int index )
 		{
-			return false;
+			return cRows[ row ][ index ] == null;
 		}
 
 		public int getIntValue( final int index )
@@ -188,7 +203,7 @@ public class ColumnStoreQueryTest
 
 		public SimpleDate getDateValue( final int index )
 		{
-			return null;
+			return (SimpleDate)cRows[ row ][ index ];
 		}
 	}
 }

@@ -88,10 +88,10 @@ public class Date extends ScalarExpression implements XDate {
 		
 		} else {
 	
-			// Other fields are keyed as the field value plus one. Decoding subtracts one to give
-			// zero-based values, and key 0 means null.
+			// Other fields are keyed as the field value plus one, which decodes as is to the same
+			// value as the plain expression, and key 0 means null.
 			String f = i.defineFunction("int", "("+SimpleDate.class.getName()+" x){ return x == null ? 0 : x.get"+field.name()+"() + 1;}");
-			i.appendGroupingStatement(this, f + "("+target.getExpressionJava(i, false)+")", "(" + v + "== 0 ? "+XIntColumn.class.getName()+".cNullMarker : "+v+" - 1)", summarizeAccess, true);
+			i.appendGroupingStatement(this, f + "("+target.getExpressionJava(i, false)+")", "(" + v + "== 0 ? "+XIntColumn.class.getName()+".cNullMarker : "+v+")", summarizeAccess, true);
 		
 		}
 	}
@@ -118,8 +118,8 @@ public class Date extends ScalarExpression implements XDate {
 	}
 
 	/**
-	 * These are the bounds of the decoded grouping values. For Year, the target min and max must
-	 * be SimpleDate values.
+	 * These are the bounds of the field values before the plus one. For Year, the target min and
+	 * max must be SimpleDate values.
 	 */
 	@Override
 	public Object getMax() {

@@ -103,11 +103,11 @@ public class DateExpression extends ScalarExpression implements XDateExpression{
 		
 		}
 		else {
-			// Non-year keys are the getter value plus one, with 0 meaning null. The mapping
-			// subtracts the one again.
+			// Non-year keys are the getter value plus one, with 0 meaning null. The mapping keeps
+			// the one, as the plain expression adds it.
 			String function = generator.defineFunction("int", "("+SimpleDate.class.getName()+" x){ return x == null ? 0 : x.get" + field.name() + "() + 1;}");
 			generator.appendGroupingStatement(this, function + "(" + target.getExpressionJava(generator, false) + ")",
-					"(" + resultExpression + "== 0 ? " + XIntColumn.class.getName() + ".cNullMarker : " + resultExpression + " - 1)", summarize, true);
+					"(" + resultExpression + "== 0 ? " + XIntColumn.class.getName() + ".cNullMarker : " + resultExpression + ")", summarize, true);
 			
 		}
 	}

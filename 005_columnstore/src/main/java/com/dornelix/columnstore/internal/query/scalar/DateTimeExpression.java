@@ -117,7 +117,7 @@ public class DateTimeExpression extends DateExpression implements XDateTimeExpre
 			String definition = "("+SimpleDateTime.class.getName()+" x){ return x == null ? 0 : x.get" + field.name() + "() + 1;}";
 			String function = generator.defineFunction("int", definition);
 			String java = function + "(" + target.getExpressionJava(generator, false) + ")";
-			String mapping = ("(" + resultExpression + "== 0 ? " + XIntColumn.class.getName() + ".cNullMarker : " + resultExpression + " - 1)");
+			String mapping = ("(" + resultExpression + "== 0 ? " + XIntColumn.class.getName() + ".cNullMarker : " + resultExpression + (field == Field.Month || field == Field.DayOfWeek ? ")" : " - 1)"));
 			generator.appendGroupingStatement(this, java, mapping, summarize, true);
 		}
 	}
