@@ -224,7 +224,7 @@ public class Arithmetic extends ScalarExpression implements XArithmetic {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (getClass() != obj.getClass())
+		if (obj == null || getClass() != obj.getClass())
 			return false;
 		Arithmetic other = (Arithmetic) obj;
 		if (left == null) {

@@ -51,7 +51,7 @@ public class Between extends BooleanExpression implements XBetween {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (getClass() != obj.getClass())
+		if (obj == null || getClass() != obj.getClass())
 			return false;
 		Between other = (Between) obj;
 		if (lower == null) {

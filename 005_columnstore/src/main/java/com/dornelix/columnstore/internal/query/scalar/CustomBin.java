@@ -121,7 +121,7 @@ public class CustomBin extends ScalarExpression implements XCustomBin {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (obj.getClass() != getClass())
+		if (obj == null || obj.getClass() != getClass())
 			return false;
 		CustomBin other = (CustomBin) obj;
 		if (target == null) {

@@ -50,7 +50,7 @@ public class Date extends ScalarExpression implements XDate {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (obj.getClass() != getClass())
+		if (obj == null || obj.getClass() != getClass())
 			return false;
 		Date other = (Date) obj;
 		if (field == null) {

@@ -171,7 +171,7 @@ public class DateFields extends ScalarExpression implements XDateFields {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (obj.getClass() != getClass())
+		if (obj == null || obj.getClass() != getClass())
 			return false;
 		DateFields other = (DateFields) obj;
 		if (mask != other.mask)

@@ -67,7 +67,7 @@ public class In extends BooleanExpression implements XIn {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (obj.getClass() != getClass())
+		if (obj == null || obj.getClass() != getClass())
 			return false;
 		In other = (In) obj;
 		if (options == null) {
