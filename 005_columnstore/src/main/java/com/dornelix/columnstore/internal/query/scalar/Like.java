@@ -9,6 +9,7 @@ import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.core.iapi.privilege.Priv;
 
 import java.security.AccessController;
+import java.util.Collections;
 import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -26,7 +27,7 @@ public class Like extends BooleanExpression implements XLike {
      * Compiled patterns are cached by their LIKE text and shared by every instance, so each
      * distinct pattern is translated only once.
      */
-    private static Map<String,Pattern> patterns = CollectionUtilities.createHashMap();
+    private static Map<String,Pattern> patterns = Collections.synchronizedMap(CollectionUtilities.<String,Pattern>createHashMap());
 
     private Expression target;
     private Expression pattern;
@@ -208,7 +209,7 @@ public class Like extends BooleanExpression implements XLike {
      * These regex metacharacters get a backslash when they appear outside a character class.
      */
     private static char[] specialChars = {
-        '^', '$', '{', '}', '(', ')', '?', '+', '[', ']', '*', '.'
+        '^', '$', '{', '}', '(', ')', '?', '+', '[', ']', '*', '.', '|', '\\'
     };
 
     private static boolean needsEscape(char c){
