@@ -38,13 +38,17 @@ public class Logical extends BooleanExpression implements XLogical {
     final static String cConvertInvocation = new StringBuilder().append(Logical.class.getName()).append(".convert(").toString();
     /**
      * Builds nested calls that group from the left. For And with terms a, b, c, the result is
-     * Logical.and(Logical.and(a, b), c). Only terms after the first are wrapped in convert. An
+     * Logical.and(Logical.and(a, b), c). Every term that is not Boolean is wrapped in convert. An
      * empty term list throws ArrayIndexOutOfBoundsException.
      */
     public String _getExpressionJava(QualifierGenerator generator, boolean aggregationAllowed) {
         StringBuilder builder = new StringBuilder();
+        ColumnType termType = terms[0].getType();
+        if (termType != ColumnType.Boolean)
+            builder.append(cConvertInvocation);
         builder.append(terms[0].getExpressionJava(generator, aggregationAllowed));
-        ColumnType termType;
+        if (termType != ColumnType.Boolean)
+            builder.append(")");
         for (int ct = 1; ct < terms.length; ct++) {
             if (op == XLogical.Op.And)
                 builder.insert(0, cAndInvocation);
