@@ -10,6 +10,7 @@ implements IApplication, IPluginReferencable
 {
     protected static Object lock = new Object();
     protected static ApplicationLauncher sInstance;
+    private static boolean sStopRequested;
 
     public static ApplicationLauncher instance()
     {
@@ -32,9 +33,13 @@ implements IApplication, IPluginReferencable
         doRun(argList);
         synchronized(lock)
         {
-            // The calling thread stays blocked here, after doRun returns, until stop() calls
-            // notifyAll on the same lock.
-            lock.wait();
+            // The calling thread stays blocked here, after doRun returns, until stop() has been
+            // called, whether before or after this point is reached.
+            while (!sStopRequested)
+            {
+                lock.wait();
+            }
+            sStopRequested = false;
         }
     }
 
@@ -42,6 +47,7 @@ implements IApplication, IPluginReferencable
     {
         synchronized(lock)
         {
+            sStopRequested = true;
             lock.notifyAll();
         }
     }
