@@ -922,6 +922,7 @@ public abstract class DocumentFrame extends SubxFrame implements ActionSite, XDo
 			if (autoSaveTimer != null) {
 				autoSaveTimer.stop();
 				autoSaveTimer.setDelay(autoSaveMinutes * 60 * 1000);
+				autoSaveTimer.setInitialDelay(autoSaveMinutes * 60 * 1000);
 				autoSaveTimer.restart();
 			}
 			else {
