@@ -9,6 +9,8 @@ import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -18,7 +20,8 @@ import org.junit.Test;
 
 /**
  * J9: a new model is saved to a file, closed, opened again from the File menu, saved and opened
- * from the recent files of a window that was open before, with its value in the model and the grid.
+ * from the recent files of a window that was open before, with its value in the model and the grid;
+ * a recent file that is gone leaves the stored list.
  */
 public class DocumentsJobTest extends AbstractProgramWindowTest
 {
@@ -58,6 +61,21 @@ public class DocumentsJobTest extends AbstractProgramWindowTest
 		final ModelFrame recent = find( c -> c instanceof ModelFrame && file.equals( ( (ModelFrame) c ).getFile() ) );
 		assertEquals( 7, value( recent ), 0 );
 		assertEquals( "7", shown( recent ) );
+
+		// a recent file that is gone leaves the list, also as the next session reads it back
+		final File gone = new File( folder(), "gone.model" );
+		assertTrue( gone.createNewFile() );
+		onEventThread( () -> {
+			Application.instance().updateRecentFilesList( gone );
+			return null;
+		} );
+		assertTrue( gone.delete() );
+		final List<File> kept = onEventThread( () -> {
+			Application.instance().updateRecentFilesList( gone );
+			Application.instance().updateRecentFilesPreferences( true, 4 );
+			return new ArrayList<File>( Application.instance().getRecentFiles() );
+		} );
+		assertEquals( List.of( file ), kept );
 	}
 
 	/** A new folder under target */

@@ -731,6 +731,8 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
 							document, false);
 					if (frame != null) {
 						frame.closeDocument(callback);
+					} else {
+						callback.success(Boolean.TRUE);
 					}
 				}
 			} else {
@@ -1777,6 +1779,11 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
             buffer.append(ct);
             prefs.put(buffer.toString(), recentFiles.get(ct).toString());
         }
+        // The key after the last entry is removed so that reading stops there.
+        buffer.setLength(0);
+        buffer.append(DocumentUIApplication.sRecentFilesTagRoot);
+        buffer.append(recentFiles.size());
+        prefs.remove(buffer.toString());
         if (!filtered) {
 	    	// Only existing, unfiltered files reach the system recent-files list.
 	    	if ((Boolean) AccessController.doPrivileged(new FileExists(file))) {
