@@ -234,6 +234,7 @@ public class ExceptionEmailer
         contentPanel.add(detailPane, "details"); // c.f. DetailsDialog
         
         uncaughtExceptionDialog.setContentPane(contentPanel);
+        uncaughtExceptionDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         uncaughtExceptionDialog.pack();
     }
 

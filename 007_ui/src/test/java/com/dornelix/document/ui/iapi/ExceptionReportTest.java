@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.event.WindowEvent;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +23,7 @@ import org.junit.Test;
 
 /**
  * J5: the exception dialog sends its report to the endpoint set by -Dsubx.ui.exceptionReportUrl,
- * here a local HTTP server.
+ * here a local HTTP server, and is released however it closes.
  */
 public class ExceptionReportTest
 {
@@ -50,6 +51,12 @@ public class ExceptionReportTest
 			assertNotNull( "no report reached the endpoint", report );
 			assertTrue( URLDecoder.decode( report, StandardCharsets.UTF_8 ).contains( "IllegalStateException: J5 test failure" ) );
 			waitFor( "the dialog to close", () -> !dialog.isDisplayable() );
+
+			// closed with the window's close button, the next dialog is released too
+			ExceptionEmailer.showExceptionDialog( new IllegalStateException( "J5 closed" ) );
+			final JDialog closed = find( JDialog.class, d -> d != dialog && Messages.getString( "ExceptionEmailer7" ).equals( d.getTitle() ) );
+			SwingUtilities.invokeLater( () -> closed.dispatchEvent( new WindowEvent( closed, WindowEvent.WINDOW_CLOSING ) ) );
+			waitFor( "the closed dialog to be released", () -> !closed.isDisplayable() );
 		}
 		finally
 		{
