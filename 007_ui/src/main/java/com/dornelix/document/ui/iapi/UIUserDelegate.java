@@ -277,8 +277,8 @@ public class UIUserDelegate implements IUserDelegate {
                                      null, 
                                      options, 
                                      options[defaultOptionIndex]);
-      // A result equal to CANCEL_OPTION is reported as -1.
-      if (option == JOptionPane.CANCEL_OPTION) 
+      // A closed dialog (CLOSED_OPTION) is reported as -1.
+      if (option == JOptionPane.CLOSED_OPTION) 
       {
         option = -1;
       }
