@@ -79,9 +79,11 @@ public class FilePreferences {
           asf.mkdirs();
         }
       } catch (IOException e) {
-        // On failure autoSavePath stays null, and only an info message is logged.
+        // On failure an info message is logged and the application's default autosave path is
+        // used instead.
         Logger.getLogger("com.dornelix.document.ui").log(Level.cInfo,
             Messages.getString("FilePreferences0"));
+        autoSavePath = app.getAutoSavePath();
       }
     }
 
