@@ -311,7 +311,7 @@ public class SytalinPreferencesPane extends AbstractPreferencesPane
 				launchOptions.write();
 			}
 			catch( Exception e ) {
-				JOptionPane.showMessageDialog( this.getPane(), Messages.getString("QuantrixPreferencesPane2"), Messages.getString("QuantrixPreferencesPane3"), JOptionPane.ERROR_MESSAGE );
+				JOptionPane.showMessageDialog( pane, Messages.getString("QuantrixPreferencesPane2"), Messages.getString("QuantrixPreferencesPane3"), JOptionPane.ERROR_MESSAGE );
 				// On failure the options are reset and the follow-up warning is suppressed.
 				writeLaunchOpts = false;
 				launchOptions.reset();
@@ -320,7 +320,7 @@ public class SytalinPreferencesPane extends AbstractPreferencesPane
 		
 		if (writeLaunchOpts) {
 			// Shown only after a successful write.
-			JOptionPane.showMessageDialog( this.getPane(), Messages.getString("QuantrixPreferencesPane23"), Messages.getString("QuantrixPreferencesPane24"), JOptionPane.WARNING_MESSAGE );
+			JOptionPane.showMessageDialog( pane, Messages.getString("QuantrixPreferencesPane23"), Messages.getString("QuantrixPreferencesPane24"), JOptionPane.WARNING_MESSAGE );
 		}
 	}
 

@@ -454,7 +454,7 @@ public class InternationalPreferencesPane
 				}
 			catch (final Exception e)
 				{
-				JOptionPane.showMessageDialog(getPane(), Messages.getString("InternationalPreferencesPane10"), Messages.getString("InternationalPreferencesPane11"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(pane, Messages.getString("InternationalPreferencesPane10"), Messages.getString("InternationalPreferencesPane11"), JOptionPane.ERROR_MESSAGE);
 				// Launch options could not be saved, so they no longer count toward the relaunch
 				// notice and are reset. The international preferences are still committed below.
 				relaunch = internationalPrefs.isChanged();
@@ -467,7 +467,7 @@ public class InternationalPreferencesPane
 			 {
 			// Shown only when something was actually committed: changed preferences, or launch
 			// options that were written without error.
-			JOptionPane.showMessageDialog(getPane(), Messages.getString("InternationalPreferencesPane7"), Messages.getString("InternationalPreferencesPane8"), JOptionPane.WARNING_MESSAGE);
+			JOptionPane.showMessageDialog(pane, Messages.getString("InternationalPreferencesPane7"), Messages.getString("InternationalPreferencesPane8"), JOptionPane.WARNING_MESSAGE);
 			 }		
 		}
 
