@@ -9,6 +9,7 @@ import com.dornelix.framework.internal.ResourceFinder;
 import com.dornelix.framework.scope.IScope;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,8 +121,16 @@ public class Framework
 					final URL manifestURL = new URL( url.toString().substring( 0, url.toString().length() - "plugin.xml".length() ) + "META-INF/MANIFEST.MF" );
 					try
 					{
-						final Manifest mf = new Manifest( manifestURL.openStream() );
-						id = mf.getMainAttributes().getValue( "Subx-Id" );
+						final InputStream manifestStream = manifestURL.openStream();
+						try
+						{
+							final Manifest mf = new Manifest( manifestStream );
+							id = mf.getMainAttributes().getValue( "Subx-Id" );
+						}
+						finally
+						{
+							manifestStream.close();
+						}
 					}
 					catch( final Exception e )
 					{
@@ -322,7 +331,7 @@ public class Framework
 	/**
 	 * Starts the framework on first use. An unknown point gets a shared empty array, never null.
 	 */
-	public Extension[] getExtensions( final String extensionPointName )
+	public synchronized Extension[] getExtensions( final String extensionPointName )
 	{
 		if( !started )
 		{
