@@ -27,7 +27,11 @@ public class Module
 			{
 				try
 				{
-					final Manifest manifest = new Manifest( url.openStream() );
+					final Manifest manifest;
+					try( final InputStream in = url.openStream() )
+					{
+						manifest = new Manifest( in );
+					}
 					if( manifest.getMainAttributes().getValue( "Subx-Id" ) != null )
 					{
 						final Module module = new Module( url, manifest );
