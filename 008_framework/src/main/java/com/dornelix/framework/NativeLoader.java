@@ -128,6 +128,21 @@ public class NativeLoader {
     return NativeLoader.class.getClassLoader().getResourceAsStream(name);
   }
 
+  /**
+   * Turns a mapped name or path, such as "jni/linux/x86_64/libfoo.so", back into the bare library name "foo".
+   */
+  private static String unmapLibraryName(String mapped) {
+    String base = new File(mapped).getName();
+    String probe = System.mapLibraryName("X");
+    int i = probe.indexOf('X');
+    String prefix = probe.substring(0, i);
+    String suffix = probe.substring(i + 1);
+    if (base.length() >= prefix.length() + suffix.length() && base.startsWith(prefix) && base.endsWith(suffix)) {
+      return base.substring(prefix.length(), base.length() - suffix.length());
+    }
+    return base;
+  }
+
   public static File findAndExtractResource(String resourceName) {
     InputStream in = findResourceAsStream(resourceName);
     return extractFile(resourceName, in);
@@ -187,7 +202,7 @@ public class NativeLoader {
     if (cMode != Mode.ExtractOnly) {
       // First attempt to load it from the library path
       try {
-        System.loadLibrary(name);
+        System.loadLibrary(unmapLibraryName(name));
         sLoadedLibs.add(name);
         return;
       } catch (Throwable t) {
