@@ -81,7 +81,7 @@ public class XML {
   }
   
   public String getValue(){
-    return element.getNodeValue();
+    return element.getTextContent();
   }
   
   public String getTextContent(){
