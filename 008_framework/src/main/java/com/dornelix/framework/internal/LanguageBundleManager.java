@@ -6,6 +6,7 @@ import com.dornelix.framework.Version;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.List;
@@ -17,7 +18,7 @@ public class LanguageBundleManager {
   private static final String I18N_PATH = System.getProperty("framework.i18n.path", "i18n");
   private static ClassLoader loader;
 
-  public static ClassLoader getClassLoaderForLanguageBundle() {
+  public static synchronized ClassLoader getClassLoaderForLanguageBundle() {
     // Built once; later changes to the i18n directory are not seen.
     if (loader == null) {
       URL[] urls = getURLs();
@@ -49,8 +50,14 @@ public class LanguageBundleManager {
       try {
         URL url = jar.toURI().toURL();
 
-        JarInputStream jarStream = new JarInputStream(url.openStream());
-        Manifest mf = jarStream.getManifest();
+        InputStream in = url.openStream();
+        Manifest mf;
+        try {
+          JarInputStream jarStream = new JarInputStream(in);
+          mf = jarStream.getManifest();
+        } finally {
+          in.close();
+        }
         String id;
         Version version;
         // With a manifest, Subx-Id gives the id (null if absent) and a missing Subx-Version counts
