@@ -78,13 +78,16 @@ public class ResourceFinder {
           for (URL url : scope.getResources("META-INF/subx.priority")) {
             try {
               BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-              String bundleUrl = getBundleUrl(url, "META-INF/subx.priority");
-              // The first line must hold an integer; an empty file or a non-number is logged, and
-              // that bundle gets no priority.
-              int priority = Integer.parseInt(reader.readLine().trim());
-              log.debug("{0} @ {1}", bundleUrl, priority);
-              priorities.put(bundleUrl, priority);
-              reader.close();
+              try {
+                String bundleUrl = getBundleUrl(url, "META-INF/subx.priority");
+                // The first line must hold an integer; an empty file or a non-number is logged, and
+                // that bundle gets no priority.
+                int priority = Integer.parseInt(reader.readLine().trim());
+                log.debug("{0} @ {1}", bundleUrl, priority);
+                priorities.put(bundleUrl, priority);
+              } finally {
+                reader.close();
+              }
             } catch (Exception e) {
               log.error("While reading priority from url: {0}", url, e);
             }
