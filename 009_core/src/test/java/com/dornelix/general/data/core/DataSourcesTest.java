@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -125,6 +126,10 @@ public class DataSourcesTest
 		final List<Object> row = rows( inLocale, "name", "amount", "due" ).get( 0 );
 		assertEquals( 6.5, row.get( 1 ) );
 		assertTrue( row.get( 2 ) instanceof Date );
+		// a plain date among date-times leaves the later times in place
+		final XClipboardText2DDataSource times = (XClipboardText2DDataSource) registry.findFactory( "clipboard-text-data" ).create();
+		times.setData( new StringReader( "when\n2014-03-01 10:30:00.000\n2014-03-02\n2014-03-03 11:00:00.000\n" ) );
+		assertEquals( new SimpleDateFormat( "yyyy-MM-dd HH:mm" ).parse( "2014-03-03 11:00" ), rows( times, "when" ).get( 2 ).get( 0 ) );
 	}
 
 	@Test

@@ -90,9 +90,10 @@ public abstract class DataTypeParser {
 					// format that matches a prefix wins. List order decides the result.
 					Object value = format.parse(string);
 					
-					// Move-to-front: if the format at index 3 succeeds, it moves to index 0. A run
-					// of values in the same format then matches on the first try.
-					if (ct > 0) {
+					// Move-to-front: if a user or date-time format at index 3 succeeds, it moves to
+					// index 0. A run of values in the same format then matches on the first try.
+					// Pure date formats stay at the end so they cannot match a date-time prefix.
+					if (ct > 0 && !cDateFormats.contains(format)) {
 						// On successful parses, move to beginning of list.
 						formats.remove(ct);
 						formats.add(0, format);
@@ -291,6 +292,8 @@ public abstract class DataTypeParser {
 
 				// Accumulate negatively; parsing stops at the first non-digit.
 				if ((c = input[start + ct++]) == '-') {
+					if (len < 2 || !Character.isDigit(input[start + 1]))
+						throw new NumberFormatException("No digits");
 					neg = true;
 					limit = Integer.MIN_VALUE / 10;
 				} else if (Character.isDigit(c)) {
@@ -307,6 +310,8 @@ public abstract class DataTypeParser {
 
 					int digit = c - '0';
 					v *= 10;
+					if (v < (neg ? Integer.MIN_VALUE : -Integer.MAX_VALUE) + digit)
+						throw new NumberFormatException("Overflow");
 					v -= digit;
 				}
 
