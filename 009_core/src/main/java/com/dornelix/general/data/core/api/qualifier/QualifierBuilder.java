@@ -195,7 +195,12 @@ public class QualifierBuilder {
 
 		// The number is 1-based: "3" selects fieldTerms.get(2). Zero or a value above the list
 		// size is a syntax error.
-		int index = Integer.parseInt(b.toString());
+		int index;
+		try {
+			index = Integer.parseInt(b.toString());
+		} catch (NumberFormatException e) {
+			return throwParseException(Messages.getString("QualifierBuilder.SyntaxError6"), ptr); //$NON-NLS-1$
+		}
 		if (index > 0 && index <= fieldTerms.size()) {
 			return  fieldTerms.get(index-1);
 		}
