@@ -2,6 +2,7 @@ package com.dornelix.general.data.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -155,6 +156,7 @@ public class DataSourcesTest
 		assertTrue( new File( System.getProperty( "subx.userConfigurationDirectory" ), "com.dornelix.general.data.core/auth-info.xml" ).isFile() );
 		final AuthInfo saved = new com.dornelix.general.data.core.internal.AuthInfoManager().getAuthInfo( "http://localhost/secure/orders.csv" );
 		assertEquals( "secret", saved.getPassword() );
+		assertNull( new com.dornelix.general.data.core.internal.AuthInfoManager().getAuthInfo( "http://localhost/secure2/orders.csv" ) );
 	}
 
 	/**

@@ -68,12 +68,29 @@ public class AuthMapKey extends AbstractXMLable implements Comparable<AuthMapKey
         String url = lookupUrl.toLowerCase() + "/";
         return map.entrySet().stream()
 
-                  .filter(e -> url.startsWith(keyMapper.apply(e)))
+                  .filter(e -> isPrefixAtBoundary(url, keyMapper.apply(e)))
                   .sorted(Comparator
                               .comparing(keyMapper)
                               .reversed())
                   .map(Map.Entry::getValue)
                   .findFirst();
+    }
+
+    /**
+     * Tests whether a key is a prefix of the url that ends at a path, query or fragment boundary.
+     */
+    private static boolean isPrefixAtBoundary(String url, String k)
+    {
+        if (!url.startsWith(k))
+        {
+            return false;
+        }
+        if (k.isEmpty() || k.endsWith("/") || url.length() == k.length())
+        {
+            return true;
+        }
+        char next = url.charAt(k.length());
+        return next == '/' || next == '?' || next == '#';
     }
 
     /**
