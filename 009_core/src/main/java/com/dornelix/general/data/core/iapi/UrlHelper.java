@@ -374,17 +374,20 @@ public class UrlHelper
             // prompt in getContents.
             LOGGER.debug("Authentication return UNAUTHORIZED for user {}, result: {}", authInfo != null ? authInfo.getUsername() : null,
                     response.getReasonPhrase());
+            response.close();
             throw new AuthenticationException(Messages.getString("UrlHelper.AuthFailedMsg")); //$NON-NLS-1$
         }
         else if (statusCode == HttpStatus.SC_FORBIDDEN)
         {
             LOGGER.debug("Authentication return FORBIDDEN for user {}, result: {}", authInfo != null ? authInfo.getUsername() : null,
                     response.getReasonPhrase());
+            response.close();
             throw new AuthenticationException(Messages.getString("UrlHelper.ForbiddenMessage")); //$NON-NLS-1$
         }
         else
         {
             // handle other error statuses as connection failures.
+            response.close();
             throw new ConnectException(Messages.getString("UrlHelper.ConnectionFailed") + url); //$NON-NLS-1$
         }
     }
@@ -471,7 +474,16 @@ public class UrlHelper
         }
 
         // A null context makes the client use its default context, so no credentials are sent.
-        CloseableHttpResponse resp = client.execute(get, clientContext);
+        final CloseableHttpResponse resp;
+        try
+        {
+            resp = client.execute(get, clientContext);
+        }
+        catch (IOException | RuntimeException e)
+        {
+            client.close();
+            throw e;
+        }
 
         return new HttpResponseAdapter()
         {
@@ -496,8 +508,15 @@ public class UrlHelper
             @Override
             public void close() throws IOException
             {
-                // Closing the adapter closes the underlying response.
-                resp.close();
+                // Closing the adapter closes the underlying response and its client.
+                try
+                {
+                    resp.close();
+                }
+                finally
+                {
+                    client.close();
+                }
             }
         };
     }
