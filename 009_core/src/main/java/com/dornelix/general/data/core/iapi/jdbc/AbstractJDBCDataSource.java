@@ -55,6 +55,13 @@ public class AbstractJDBCDataSource {
     // Opens a new connection when none is cached, when resolveUrl() no longer matches the stored
     // url, or when the probe fails.
     if (connex == null || !this.url.equals(url) || !isValid(connex)) {
+      if (connex != null) {
+        try {
+          connex.close();
+        } catch (SQLException e) {
+          // ignore
+        }
+      }
       connex = JDBCUtilities.getConnection(url, context);
     }
     return connex;
@@ -109,7 +116,7 @@ public class AbstractJDBCDataSource {
     Object waiter = new Object();
     IProgressManager manager;
     Statement statement;
-    private boolean done;
+    private volatile boolean done;
 
     protected CancelThread(IProgressManager manager, Statement statement) {
       this.manager = manager;
