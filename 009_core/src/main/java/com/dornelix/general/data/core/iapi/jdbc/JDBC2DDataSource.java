@@ -92,7 +92,12 @@ public class JDBC2DDataSource extends AbstractJDBCDataSource implements ITwoDime
         // On this driver warning the query is executed a second time with a forward-only cursor,
         // so a query can run twice.
         if (warnings != null && warnings.getMessage().equals("Result set type has been changed.")) { //$NON-NLS-1$
+          results.close();
+          results = null;
+          statement.close();
           statement = getConnection(context).createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+          canceler.done();
+          canceler = new CancelThread(ThreadProgressManager.getCurrent(), statement);
           results = executeQuery(context, statement, sql);
         }
       } catch (SQLException e) {
@@ -198,7 +203,9 @@ public class JDBC2DDataSource extends AbstractJDBCDataSource implements ITwoDime
   protected void clearResults() {
     if (results != null) {
       try {
+        Statement statement = results.getStatement();
         results.close();
+        statement.close();
       } catch (SQLException e) {
         throw new RuntimeException(e);
       }
@@ -222,8 +229,8 @@ public class JDBC2DDataSource extends AbstractJDBCDataSource implements ITwoDime
 
   public void setSql(String sql) {
     this.sql = sql;
-    // Only the cursor reference is dropped, so the next getResults executes the new query.
-    results = null;
+    // The cursor is closed and dropped, so the next getResults executes the new query.
+    clearResults();
   }
 
   /**
