@@ -93,7 +93,7 @@ public class TextFileChecker {
 		 * are counted as rows to skip.
 		 */
 		try (InputStream stream = UrlHelper.getContents(url.toURL(), null);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(stream, charset))) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(new UnicodeBOMInputStream(stream, true), charset))) {
 			String line = null;
 			// readLine runs before the count test, so once 5 lines are sampled one more line is
 			// read and dropped. Blank lines between sampled lines also add to skipRows, not only
