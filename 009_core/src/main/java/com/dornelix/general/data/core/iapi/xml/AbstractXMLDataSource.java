@@ -260,6 +260,12 @@ public abstract class AbstractXMLDataSource extends AbstractTwoDimensionalDataSo
 				.log(Level.cDebug, "Read {0} bytes", Integer.toString(rawData.length)); //$NON-NLS-1$
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				//nothing.
+			}
 		}
 	}
 
