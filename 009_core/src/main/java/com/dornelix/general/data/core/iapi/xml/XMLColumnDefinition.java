@@ -54,7 +54,7 @@ public class XMLColumnDefinition {
 	}
 	public String getLeafName() {
 		// if('/' is not present) || ('/is the initial character), use the 0 position.
-		int idx = Math.max(path.lastIndexOf('/'), 0);
+		int idx = path.lastIndexOf('/');
 		String ret = path.substring(idx + 1);
 		if (ret.startsWith("@")) { //$NON-NLS-1$
 			int previdx = path.lastIndexOf('/', idx - 1);
