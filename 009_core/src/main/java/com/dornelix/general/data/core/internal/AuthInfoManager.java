@@ -192,8 +192,8 @@ public class AuthInfoManager
 		}
 		// now fill the map
 		if (iStream != null) {
-			try {
-				map = (HashMap<AuthMapKey, AuthInfo>)XMLFileReader.readFile(sMapTag, new InputStreamReader(iStream));
+			try (InputStreamReader reader = new InputStreamReader(iStream)) {
+				map = (HashMap<AuthMapKey, AuthInfo>)XMLFileReader.readFile(sMapTag, reader);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
