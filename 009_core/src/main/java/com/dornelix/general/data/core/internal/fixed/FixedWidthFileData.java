@@ -100,7 +100,7 @@ public class FixedWidthFileData
 	 * @return int
 	 */
 	public int getRowCount() {
-		return rowCount * repeat;
+		return rowCount;
 	}
 	/**
 	 * Counts through nextRecord, so header lines are skipped, and rewinds so that reading restarts
