@@ -245,10 +245,14 @@ public class FixedWidthFileDataSource implements XFixedWidthFileDataSource {
                BufferedReader reader = new BufferedReader(new FileReader(file));
                String line1 = null, line2 = null;
 
-               line1 = reader.readLine();
-               if (line1 != null)
-                    line2 = reader.readLine();
-               reader.close();
+               try {
+                   line1 = reader.readLine();
+                   if (line1 != null)
+                        line2 = reader.readLine();
+               }
+               finally {
+                   reader.close();
+               }
                if (line1 != null) {
                    inferFields(line2 != null ? line2 : line1);
                }
@@ -326,7 +330,7 @@ public class FixedWidthFileDataSource implements XFixedWidthFileDataSource {
                   addField(new FixedWidthField(null,inferDataType(string.substring(start,width+start)),start,width));
                   start += width;
                   width = 1;
-                  decimalCount = 0;
+                  decimalCount = (c == decimalChar) ? 1 : 0;
               }
               current = nextState;
            }
