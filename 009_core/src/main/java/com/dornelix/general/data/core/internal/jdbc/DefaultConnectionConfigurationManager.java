@@ -244,7 +244,7 @@ public class DefaultConnectionConfigurationManager implements IConnectionConfigu
 				}
 			} catch (Exception e) {
 				logger.error(
-						"Exception reading the Connection Information for {}.  The bad configuration file has been removed.",e); //$NON-NLS-1$
+						"Exception reading the Connection Information for {}.  The bad configuration file has been removed.", cConfigurationName, e); //$NON-NLS-1$
 				config.deleteConfigurationNode(ConfigurationScope.UserScope, cConfigurationPath, cConfigurationName);
 			}
 			// Sort the configurations.
