@@ -508,7 +508,9 @@ public abstract class AbstractDelimitedText2DDataSource extends AbstractTwoDimen
         // Only the full data and the temp file are released here. The preview views stay.
         if (this.data != null)
         {
-            this.data.dispose();
+            final AbstractText2DData oldData = this.data;
+            this.data = null;
+            oldData.dispose();
         }
         this.data = null;
         if (this.tempFile != null)
@@ -622,7 +624,7 @@ public abstract class AbstractDelimitedText2DDataSource extends AbstractTwoDimen
                     {
                         // A type saved under the column's name takes precedence. A saved Integer,
                         // or a name with no entry, is still inferred from the values.
-                        if (this.firstRowIsHeaders && this.dataTypesMap != null)
+                        if (this.firstRowIsHeaders && this.dataTypesMap != null && dataTypesArr[ct] == null)
                         {
                             dataTypesArr[ct] = this.dataTypesMap.get(this.truncatedData.getColumnName(ct));
                         }
