@@ -110,7 +110,7 @@ public abstract class AbstractText2DData implements XText2DData, XDelimitedText2
 		// columnTypes is indexed relative to skipColumns, and any column past its end reads as
 		// String.
 		int index = map(column) - skipColumns;
-		if (index >= columnTypes.length) {
+		if (columnTypes == null || index >= columnTypes.length) {
 			return DataType.String;
 		}
 		return columnTypes[index];
