@@ -75,7 +75,13 @@ public class StreamText2DData extends AbstractText2DData {
 
 		// First pass over the file collects headers and counts. That consumes the stream, so
 		// rewind() reopens the file.
-		captureHeaders(lines.iterator(),true);
+		try {
+			captureHeaders(lines.iterator(),true);
+		} catch (IOException | RuntimeException e) {
+			lines.close();
+			reader.close();
+			throw e;
+		}
 
 		rewind();
 	}
@@ -96,9 +102,9 @@ public class StreamText2DData extends AbstractText2DData {
 		this.reader = createReader();
 		this.lines = reader.lines();
 
-		// With an original count of 12, original skip 2 and new skip 5, this is 9, so
-		// getRowCount() reports 4.
-		rowCount = original.rowCount+original.skipRows-skipRows;
+		// With an original count of 12, original skip 2 and new skip 5, this stays 12, so
+		// getRowCount() reports 7.
+		rowCount = original.rowCount;
 
 		// Only headers are re-read; counts come from the original instead of a new scan.
 		captureHeaders(lines.iterator(),false);
@@ -161,7 +167,7 @@ public class StreamText2DData extends AbstractText2DData {
 				++rowCount;
 				line = lineIterator.next();
 				parser.reset(line,in);
-				cc = -1;
+				cc = 0;
 				while (parser.hasNext()) {
 					++cc;
 					parser.next();
@@ -264,11 +270,11 @@ public class StreamText2DData extends AbstractText2DData {
 	@Override
 	public String getColumnName(int column) {
 		int offset = map(column);
-		// Columns beyond the header row get a generated name numbered by view position.
+		// Columns beyond the header row get a generated name numbered by raw position.
 		return offset < headers.size() ? headers.get(offset) : MessageFormat
 				.format(Messages
 						.getString("StreamText2DData.ColumnNamePattern"), //$NON-NLS-1$
-						column + 1);
+						offset + 1);
 	}
 	
 	@Override
