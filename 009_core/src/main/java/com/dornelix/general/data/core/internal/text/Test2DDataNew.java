@@ -179,7 +179,7 @@ public class Test2DDataNew extends AbstractText2DData {
 				// Handle the quote character
 				if (c == fieldQualifier) {
 					// A qualifier at the start of a field opens quoting and is not stored.
-					if (ptr == start) {
+					if (ptr == start && !quoted && !lastWasQuote) {
 						// Start of field
 						quoted = true;
 						lastWasQuote = false;
@@ -222,8 +222,8 @@ public class Test2DDataNew extends AbstractText2DData {
 				}
 			}
 			
-			// Only return records with columns
-			if (row.size() > 0) {
+			// A blank line is a record with no columns; only the end of the data returns false
+			if (row.size() > 0 || c != -1) {
 				return true;
 			}
 			return false;
