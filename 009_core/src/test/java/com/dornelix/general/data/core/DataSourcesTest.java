@@ -101,6 +101,11 @@ public class DataSourcesTest
 		text.setFile( csv );
 		assertSame( registry.findFactory( "text-data-source" ), text.getFactory() );
 		assertEquals( Arrays.asList( Arrays.asList( "ann", 12.5 ), Arrays.asList( "bob", 30.0 ) ), rows( text, "name", "amount" ) );
+		// a file with CR LF line ends: the last column's name ends before the line break
+		final File crlf = folder.newFile( "orders-crlf.csv" );
+		Files.write( crlf.toPath(), "amount,name\r\n12.5,ann\r\n30,bob\r\n".getBytes( StandardCharsets.US_ASCII ) );
+		text.setFile( crlf );
+		assertEquals( Arrays.asList( Arrays.asList( 12.5, "ann" ), Arrays.asList( 30.0, "bob" ) ), rows( text, "amount", "name" ) );
 
 		final File fixed = folder.newFile( "orders.txt" );
 		Files.write( fixed.toPath(), "ann   12\nbob   30\n".getBytes( StandardCharsets.US_ASCII ) );

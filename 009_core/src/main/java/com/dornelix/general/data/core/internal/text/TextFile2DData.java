@@ -73,8 +73,19 @@ public class TextFile2DData extends AbstractText2DData {
         this.decoder.onUnmappableCharacter(CodingErrorAction.REPLACE);
 
         // scan must run first because captureHeaders reads a row through rowOffsets.
-        scan();
-        captureHeaders();
+        boolean scanned = false;
+        try {
+            scan();
+            captureHeaders();
+            scanned = true;
+        } finally {
+            if (!scanned) {
+                try {
+                    input.close();
+                } catch (final IOException e) {
+                }
+            }
+        }
 
         final DataType[] columnTypes = new DataType[actualColumnCount];
         Arrays.fill(columnTypes, DataType.String);
@@ -107,7 +118,7 @@ public class TextFile2DData extends AbstractText2DData {
      * overwrites currentRowValues.
      */
     protected void captureHeaders () {
-        if (firstRowIsHeaders) {
+        if (firstRowIsHeaders && skipRows + 1 < rowOffsets.length) {
             final String[] row = getRow(skipRows);
             headers = new String[row.length];
             System.arraycopy(row, 0, headers, 0, headers.length);
@@ -195,6 +206,16 @@ public class TextFile2DData extends AbstractText2DData {
         return parser.isDelimiter((char) b);
     }
 
+    /**
+     * Drops line break bytes at the end of a row read up to the next row start.
+     */
+    private static int trimLineBreak (final byte[] data, int length) {
+        while (length > 0 && (data[length - 1] == '\n' || data[length - 1] == '\r')) {
+            length--;
+        }
+        return length;
+    }
+
     @Override
     public String getColumnName (int column) {
         column = map(column);
@@ -243,6 +264,7 @@ public class TextFile2DData extends AbstractText2DData {
 
             input.seek(rowOffsets[currentRow]);
             input.read(bytes.array(), 0, length);
+            length = trimLineBreak(bytes.array(), length);
             bytes.limit(length);
             bytes.rewind();
             decoder.decode(bytes, chars, true);
@@ -252,7 +274,7 @@ public class TextFile2DData extends AbstractText2DData {
                 list.add(parser.next());
             }
 
-            if (currentRowValues == null || currentRowValues.length < list.size()) {
+            if (currentRowValues == null || currentRowValues.length != list.size()) {
                 currentRowValues = new String[list.size()];
             } else {
                 Arrays.fill(currentRowValues, "");
@@ -311,6 +333,7 @@ public class TextFile2DData extends AbstractText2DData {
         try {
             input.seek(rowOffsets[row]);
             input.read(bytes.array(), 0, length);
+            length = trimLineBreak(bytes.array(), length);
             bytes.limit(length);
             bytes.rewind();
             decoder.decode(bytes, chars, true);
