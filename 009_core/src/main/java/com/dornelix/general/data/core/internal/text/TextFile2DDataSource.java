@@ -90,11 +90,11 @@ public class TextFile2DDataSource extends AbstractTwoDimensionalDataSource imple
 		  new Field(Messages.getString("TextFile2DDataSource_Field1"),  //$NON-NLS-1$
 		    null), 
 		  new Field(Messages.getString("TextFile2DDataSource_Field2"),  //$NON-NLS-1$		    
-		    file.toString()),
+		    file != null ? file.toString() : null),
 		  new Field(Messages.getString("TextFile2DDataSource_Field3"),  //$NON-NLS-1$		    
 		    delimiters),
 		  new Field(Messages.getString("TextFile2DDataSource_Field4"),  //$NON-NLS-1$		    
-		    String.valueOf(dataTypes.length))};
+		    dataTypes != null ? String.valueOf(dataTypes.length) : null)};
 	}
 
 	/**
