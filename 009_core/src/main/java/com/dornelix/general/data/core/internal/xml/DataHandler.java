@@ -137,7 +137,7 @@ public class DataHandler extends AbstractContentHandler {
         Iterator<String> iterator = _visited.iterator();
         while( iterator.hasNext() ) {
             String visitedPath = iterator.next();
-            if (visitedPath.startsWith( path ) && !visitedPath.equals(path)) {
+            if (visitedPath.startsWith( path + "/" )) {
                 visited.remove(visitedPath);
             }
         }
@@ -217,7 +217,8 @@ public class DataHandler extends AbstractContentHandler {
             
             //if the value belongs further down the logical XML hierarchy,
             //null it out for next time we walk down there.
-            if (columnDefs.get(ct).getPath().startsWith(path)) {
+            String columnPath = columnDefs.get(ct).getPath();
+            if (path.length() == 0 || columnPath.equals(path) || columnPath.startsWith(path + "/")) {
                 row[ct] = null;
             }
         }
