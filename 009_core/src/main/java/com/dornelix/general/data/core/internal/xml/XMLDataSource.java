@@ -253,6 +253,7 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
 	{
 	    // Removed first so a repeated URL moves to the front instead of appearing twice.
 	    // URL.equals may resolve host names.
+	    synchronized (XMLDataSource.historicalURLList) {
 	    XMLDataSource.historicalURLList.remove( url );
 		
 		if ( url != null ) {
@@ -263,6 +264,7 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
 	            XMLDataSource.historicalURLList.remove( 10 );
 	        }		    
 		}	    
+	    }
 	}
 	
 	
@@ -338,8 +340,14 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
                 
                 if (output!=null) {
                     OutputStreamWriter writer = new OutputStreamWriter(output);
-                    XMLFileWriter.writeFile(XMLDataSource.historicalURLList, writer, sURLListTag);
-                    writer.close();                
+                    try {
+                        synchronized (XMLDataSource.historicalURLList) {
+                            XMLFileWriter.writeFile(XMLDataSource.historicalURLList, writer, sURLListTag);
+                        }
+                    }
+                    finally {
+                        writer.close();
+                    }
                     success = true;                    
                 }
                 
