@@ -28,6 +28,8 @@ public class PreviewTableModel2DDataWrapper
 
     private ITwoDimensionalData data;
 
+    private boolean errorShown;
+
     public PreviewTableModel2DDataWrapper(ITwoDimensionalDataSource wrapped)
     {
         super();
@@ -49,7 +51,8 @@ public class PreviewTableModel2DDataWrapper
 
     /**
      * Re-reads only when the source returns a different preview data object, compared by identity.
-     * An IOException is shown in a dialog queued on the Swing event thread, and the previous rows
+     * The first IOException of a run of failures is shown in a dialog queued on the Swing event
+     * thread, and the previous rows
      * stay in place.
      */
     private void ensureData()
@@ -62,8 +65,14 @@ public class PreviewTableModel2DDataWrapper
                 {
                     setData(source.getPreviewData());
                 }
+                errorShown = false;
             } catch (final IOException e)
             {
+                if (errorShown)
+                {
+                    return;
+                }
+                errorShown = true;
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run()
                     {
