@@ -268,8 +268,8 @@ public class JDBCConnectionsPane extends UpdatablePanel {
 		String sourceURL = information.getSourceURL();
 		if (isEdit) {
 			for (ConfigurationInfo info : configurationList) {
-				// The title match here is case-sensitive, and only the first match is updated.
-				if (info.getTitle().equals(title)) {
+				// The title match here ignores case, as the uniqueness check does, and only the first match is updated.
+				if (info.getTitle().equalsIgnoreCase(title)) {
 					info.setURL(sourceURL);
 					break;
 				}
