@@ -149,7 +149,7 @@ public class JDBCUrlField extends PanelWidget<String> {
 	@Override
 	public void setValue(String value) {
 		this.value = value;
-		update();
+		super.update();
 	}
 
 	/**
