@@ -115,7 +115,7 @@ public class DataTree extends Tree<MetaDataElement> {
 
 		@Override
 		public boolean isLeaf(Object node) {
-			if( ((MetaDataElement)node).getNodeValue() != null) {
+			if(getChildCount(node) == 0) {
 				return true;
 			} else {
 				return false;
