@@ -50,6 +50,7 @@ public class Copy implements IApplication {
 		// The calling thread waits on this lock until the dialog task on the event thread has
 		// finished.
 		final Object lock = new Object();
+		final boolean[] done = { false };
 		SwingUtilities.invokeLater(new Runnable() {
 			String fromURL;
 			Database from;
@@ -75,6 +76,9 @@ public class Copy implements IApplication {
 							// clears the source, which disables copying.
 							if ( ObjectUtilities.equals(value, fromURL) == false ) {
 								fromURL = value;
+								if ( from != null ) {
+									close( from.getConnection() );
+								}
 								Connection connex = getConnection(fromURL);
 								if ( connex != null ) {
 									from = new Database( connex );
@@ -151,6 +155,7 @@ public class Copy implements IApplication {
 							toURL = value;
 							// Unlike the source field, every set reconnects, even when the URL is
 							// unchanged.
+							close( toConnex );
 							toConnex = getConnection(toURL);
 						}
 						
@@ -217,11 +222,26 @@ public class Copy implements IApplication {
 				} catch ( Throwable t ) {
 					t.printStackTrace();
 				} finally {
+					if ( from != null ) {
+						close( from.getConnection() );
+					}
+					close( toConnex );
 					synchronized( lock ) {
+						done[0] = true;
 						lock.notifyAll();
 					}
 				}
 			} 
+				
+			private void close(Connection connex) {
+				if ( connex != null ) {
+					try {
+						connex.close();
+					} catch ( SQLException e ) {
+						e.printStackTrace();
+					}
+				}
+			}
 				
 			final Connection getConnection(String url) {
 				try {
@@ -233,7 +253,9 @@ public class Copy implements IApplication {
 			}
 		});
 		synchronized ( lock ) {
-			lock.wait();
+			while ( !done[0] ) {
+				lock.wait();
+			}
 		}
 	}
 }
