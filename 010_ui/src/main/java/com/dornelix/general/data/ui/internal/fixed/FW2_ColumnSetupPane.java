@@ -185,7 +185,7 @@ public class FW2_ColumnSetupPane
         int fieldIndex = fields.indexOf(field);
         
         // If this is the first field, then shift to the next.
-        if (fieldIndex == 0)
+        if (fieldIndex == 0 && fields.size() > 1)
         {
             // The first field is dropped, and the next one takes its width and starts at 0,
             // keeping its own name and type. Example: widths 4 and 6 become one field 0/10.
