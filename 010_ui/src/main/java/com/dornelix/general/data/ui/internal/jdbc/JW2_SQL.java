@@ -98,8 +98,12 @@ public class JW2_SQL extends JDBCWizletPane {
 				try {
 					DatabaseMetaData metaData = query.getDatabase().getMetaData();
 					ResultSet keySet = metaData.getPrimaryKeys(null, table.getSchemaName(), table.getName());
-					while (keySet.next())
-						keys.add(keySet.getString("COLUMN_NAME"));
+					try {
+						while (keySet.next())
+							keys.add(keySet.getString("COLUMN_NAME"));
+					} finally {
+						keySet.close();
+					}
 				} catch (SQLException e) {
 				}
 			}
