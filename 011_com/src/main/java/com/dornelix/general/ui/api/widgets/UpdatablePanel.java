@@ -60,7 +60,12 @@ public class UpdatablePanel extends JPanel implements IUpdatable
     public boolean removeUpdatable(IUpdatable updatable)
     {
         if (updatables != null)
-            return updatables.remove(updatable);
+        {
+            boolean removed = updatables.remove(updatable);
+            if (removed && updatable instanceof Action)
+                ((Action) updatable).removePropertyChangeListener(actionListener);
+            return removed;
+        }
         return false;
     }
 
@@ -79,17 +84,20 @@ public class UpdatablePanel extends JPanel implements IUpdatable
      */
     private void listen(final Action action)
     {
-        action.addPropertyChangeListener(new PropertyChangeListener()
-        {
-            public void propertyChange(PropertyChangeEvent evt)
-            {
-                // Only the ActionPerformed property schedules an update; all other property
-                // changes of the action are ignored.
-                if ("ActionPerformed".equals(evt.getPropertyName()))
-                    updateLater();
-            }
-        });
+        action.addPropertyChangeListener(actionListener);
     }
+
+    /** The single listener this panel adds to each wired action. */
+    private final PropertyChangeListener actionListener = new PropertyChangeListener()
+    {
+        public void propertyChange(PropertyChangeEvent evt)
+        {
+            // Only the ActionPerformed property schedules an update; all other property
+            // changes of the action are ignored.
+            if ("ActionPerformed".equals(evt.getPropertyName()))
+                updateLater();
+        }
+    };
 
     /**
      * A generating method to add an updatable while preserving type.  Useful in
