@@ -527,11 +527,11 @@ public class UIUtilities {
       chooser.setDialogType(dialogType);
       // Custom dialog types use the chooser's approve button text as their title and button label.
       if (chooser.getDialogType() == JFileChooser.SAVE_DIALOG)
-         return chooser.showSaveDialog(chooser.getParent());
+         return chooser.showSaveDialog(parent);
       else if (chooser.getDialogType() == JFileChooser.OPEN_DIALOG)
-         return chooser.showOpenDialog(chooser.getParent());
+         return chooser.showOpenDialog(parent);
       else
-         return chooser.showDialog(chooser.getParent(), chooser.getApproveButtonText());
+         return chooser.showDialog(parent, chooser.getApproveButtonText());
    }
 
    /** An empty border, for components that draw no border of their own. */
