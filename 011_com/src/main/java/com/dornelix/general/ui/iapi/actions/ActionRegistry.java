@@ -355,9 +355,16 @@ public class ActionRegistry
 		attribute = element.getAttribute("mnemonic");
 		if (attribute != null)
 		{
-			int key = Integer.parseInt(attribute); 
+			try
+			{
+				int key = Integer.parseInt(attribute); 
 				if (key > 0)
 					configInfo.put("mnemonic", IntegerCache.get(key));
+			}
+			catch (NumberFormatException e)
+			{
+				SoftException.raise(sLoggerName,Level.cSevere,e);
+			}
 		}
 		
 		attribute = null;
