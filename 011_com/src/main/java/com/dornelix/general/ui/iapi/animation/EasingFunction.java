@@ -38,9 +38,9 @@ public enum EasingFunction
 	EXP_IN_OUT(reflect(exp(2, 10))), 
 	
 	
-	CIRC_IN(reverse(circ())), 
-	CIRC_OUT(circ()), 
-	CIRC_IN_OUT(reflect(reverse(circ()))),
+	CIRC_IN(circ()), 
+	CIRC_OUT(reverse(circ())), 
+	CIRC_IN_OUT(reflect(circ())),
 	
 	BACK_IN(t -> t * t * (2.70158 * t - 1.70158)),
 	BACK_OUT(reverse(back())),
