@@ -45,4 +45,13 @@ public class CopyAsGraphicsTest
 		assertTrue( drawn );
 		assertEquals( 0xffffff, copy.getRGB( 0, 0 ) & 0xffffff );
 	}
+
+	@Test
+	public void copiesAnEmptyComponentAsOnePixel() throws Exception
+	{
+		// An empty label is laid out at zero width and height.
+		final Image image = (Image) new GraphicsTransferable( new JLabel(), false, false ).getTransferData( DataFlavor.imageFlavor );
+		assertEquals( 1, image.getWidth( null ) );
+		assertEquals( 1, image.getHeight( null ) );
+	}
 }

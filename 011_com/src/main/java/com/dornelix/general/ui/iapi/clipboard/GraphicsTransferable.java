@@ -143,12 +143,14 @@ public class GraphicsTransferable extends AbstractTransferable implements Clipbo
 					// runnable has finished by then.
 					UIUtilities.invokeInEventDispatchThread(new Runnable() {
 						public void run() {
-							cachedImage = component.createImage(component.getWidth(), component.getHeight());
+							// Neither createImage nor the constructor below accepts a zero width or
+							// height, so each side is at least one pixel.
+							int width = Math.max(1, component.getWidth());
+							int height = Math.max(1, component.getHeight());
+							cachedImage = component.createImage(width, height);
 
 							if (cachedImage == null) {
-								// A zero width or height makes this constructor throw
-								// IllegalArgumentException.
-								cachedImage = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
+								cachedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 							}
 
 							try {
