@@ -246,6 +246,7 @@ public class ColorChooser extends PanelWidget<Color> {
     public void setValue(Color value) {
         // A null value is shown as white.
         this.currentColor = value == null ? Color.WHITE : value;
+        hsbPanel.hsbValue = new SaturationBrightnessWidget.HSBValue(currentColor);
         update();
     }
     
