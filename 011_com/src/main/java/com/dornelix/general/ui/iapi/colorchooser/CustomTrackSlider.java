@@ -151,12 +151,14 @@ abstract class CustomTrackSlider extends JComponent implements IWidget<Double> {
 			private boolean isWithinTrack(MouseEvent e) {
 				Point testPoint = getTransformedPoint(e);
 				Insets padding = getPaddingAroundTrack();
+				int along = orientation == Orientation.VERTICAL? getHeight(): getWidth();
+				int across = orientation == Orientation.VERTICAL? getWidth(): getHeight();
 				// Right edge is inclusive, bottom edge exclusive.
 				if(
 						testPoint.x >= padding.left
 						&& testPoint.y >= padding.top
-						&& testPoint.x <= getWidth() - padding.right
-						&& testPoint.y < getHeight() - padding.bottom
+						&& testPoint.x <= along - padding.right
+						&& testPoint.y < across - padding.bottom
 				) {
 					return true;
 				}
@@ -316,6 +318,8 @@ abstract class CustomTrackSlider extends JComponent implements IWidget<Double> {
 		}
 		this.minValue = minValue;
 		this.maxValue = maxValue;
+		this.value = Math.max(minValue, Math.min(value, maxValue));
+		repaint();
 	}
 	
 	public void setWholeNumbersOnly(boolean wholeNumbersOnly) {
@@ -351,11 +355,11 @@ abstract class CustomTrackSlider extends JComponent implements IWidget<Double> {
 	
 	@Override
 	public void setBounds(int x, int y, int width, int height) {
-		int oldWidth = getWidth();
+		int oldLength = getTrackLength();
 		super.setBounds(x, y, width, height);
-		// The track is rebuilt on first layout, and after that only when the width changes and
-		// there is a track to draw.
-		if((trackHeight > 0 && width != oldWidth) || track == null) {
+		// The track is rebuilt on first layout, and after that only when the track length changes
+		// and there is a track to draw.
+		if((trackHeight > 0 && getTrackLength() != oldLength) || track == null) {
 			refreshTrack();
 		}
 	}
@@ -399,7 +403,7 @@ abstract class CustomTrackSlider extends JComponent implements IWidget<Double> {
 							thumbRegion.left + getTrackLength() - 1, y);
 				}
 				if(isDrawTrailingThumb()) {
-					int y = getHeight() - 3;
+					int y = (orientation == Orientation.VERTICAL? getWidth(): getHeight()) - 3;
 					g2d.drawLine(
 							thumbRegion.left, y,
 							thumbRegion.left + getTrackLength() - 1, y);
