@@ -313,8 +313,8 @@ public class Configuration
 		{
 			try
 			{
-				// A numeric base name is used as an index without a range check.
-				index = Integer.parseInt (baseName);
+				// A numeric base name is used as an index, limited to the element count.
+				index = Math.min (Integer.parseInt (baseName), elementCount ());
 			}
 			catch (NumberFormatException e)
 			{
@@ -333,16 +333,16 @@ public class Configuration
 		// Adjust for a '+' or '-'
 		if (offsetString != null)
 		{
-			// A space between the sign and the digits makes parseInt fail, so that offset is
-			// ignored. A negative offset is raised by one, so "-1" cancels out. With "b" at index
-			// 2: "b" gives 2, "b+1" gives 3, "b-1" gives 2, and "b-2" gives 1. The result is not
-			// clamped.
+			// Whitespace between the sign and the digits is removed before parsing. A negative
+			// offset is raised by one, so "-1" cancels out. With "b" at index 2: "b" gives 2,
+			// "b+1" gives 3, "b-1" gives 2, and "b-2" gives 1. The result is limited to the
+			// element count.
 			try
 			{
-				offset = Integer.parseInt (offsetString.trim ());
+				offset = Integer.parseInt (offsetString.replaceAll ("\\s", ""));  //$NON-NLS-1$ //$NON-NLS-2$
 				if (offset < 0)
 					offset++; // This is needed to counteract subtraction
-				index += offset;
+				index = Math.min (index + offset, elementCount ());
 			}
 			catch (NumberFormatException e)
 			{
