@@ -17,6 +17,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -271,7 +272,7 @@ public class MenuConfiguration extends Configuration implements TreeNode
 	{		
 		JComponent component;
 
-		if (type == MenuConfiguration.cMenuItem || type == MenuConfiguration.cCheckMenuItem || type == MenuConfiguration.cRadioMenuItem)
+		if (MenuConfiguration.cMenuItem.equals (type) || MenuConfiguration.cCheckMenuItem.equals (type) || MenuConfiguration.cRadioMenuItem.equals (type))
 		{			
 			AbstractSwingContextAction<Void> action = ActionRegistry.instance().getAction (actionName, context);			
 			JMenuItem menuItem = null;
@@ -288,9 +289,9 @@ public class MenuConfiguration extends Configuration implements TreeNode
 				if (action != null && Platform.isOSX())
 					action.setIcon(null);
 				
-				if (type == MenuConfiguration.cMenuItem)
+				if (MenuConfiguration.cMenuItem.equals (type))
 					menuItem = new InspectorMenuItem (action);
-				else if (type == MenuConfiguration.cCheckMenuItem || type == MenuConfiguration.cRadioMenuItem)
+				else if (MenuConfiguration.cCheckMenuItem.equals (type) || MenuConfiguration.cRadioMenuItem.equals (type))
 					menuItem = new InspectorCheckBoxMenuItem (action);
 				// The context-menu-name text replaces the normal text only when building a context
 				// menu.
@@ -301,7 +302,7 @@ public class MenuConfiguration extends Configuration implements TreeNode
 			component = menuItem;
 
 		}
-		else if (type == MenuConfiguration.cMenu)
+		else if (MenuConfiguration.cMenu.equals (type))
 		{
 			JMenu menu = new JMenu (SubxNLS.getString (label));
 			if (mnemonic > 0)
@@ -429,7 +430,7 @@ public class MenuConfiguration extends Configuration implements TreeNode
 
 		// On a type mismatch the problem is logged and the new configuration still replaces the
 		// old one, without merging.
-		if (currentConfig.type != newConfig.type)
+		if (!Objects.equals (currentConfig.type, newConfig.type))
 			Logger.getLogger("com.dornelix.general.ui").log(Level.cSevere, Messages.getString("MenuConfiguration0"),currentConfig.getName(),currentConfig.type,newConfig.type);  //$NON-NLS-1$
 		else
 		{
@@ -473,6 +474,8 @@ public class MenuConfiguration extends Configuration implements TreeNode
 		{
 			// Remove the old one and insert it at the new spot
 			elements.remove (currentIndex);
+			if (insertionIndex > currentIndex)
+				insertionIndex--;
 			elements.add (insertionIndex, newConfig);
 		}
 
