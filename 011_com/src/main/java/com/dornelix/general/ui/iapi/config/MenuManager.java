@@ -40,7 +40,7 @@ public class MenuManager extends ConfigurationManager implements XMenuManager {
 	 * Get the singleton MenuManager instance.
 	 * @return the manager instance
 	 */
-	public static MenuManager instance() {
+	public static synchronized MenuManager instance() {
 		// The constructor stores itself in sInstance, so this call only needs to create the
 		// object.
 		if (sInstance==null) new MenuManager();
