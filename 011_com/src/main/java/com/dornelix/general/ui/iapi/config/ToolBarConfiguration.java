@@ -312,7 +312,7 @@ public class ToolBarConfiguration extends Configuration {
                 customComponent.setName(name);
    				component.add(customComponent);
 			} catch (Throwable e) {
-				sLogger.log(Level.cWarning,Messages.getString("ToolBarConfiguration2"),clazz.getName(),e);
+				sLogger.log(Level.cWarning,Messages.getString("ToolBarConfiguration2"),clazz != null ? clazz.getName() : null,e);
 			}
 		} else if (type == cToolbar && elements!=null) {
 			// Every child of a toolbar group must be a ToolBarConfiguration, because each one is
