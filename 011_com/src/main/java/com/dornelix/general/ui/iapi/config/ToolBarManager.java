@@ -60,6 +60,12 @@ public class ToolBarManager extends ConfigurationManager implements
     protected HashMap<String, ToolBarConfiguration> orphans = new HashMap<String, ToolBarConfiguration>();
 
     /**
+     * Puts refused during configuration, each as its parent, configuration and location. They are
+     * retried in that parent after all extensions have been tried.
+     */
+    private final ArrayList<Object[]> refusedPuts = new ArrayList<Object[]>();
+
+    /**
      * Create the ToolBarManager instance and load it with all the extensions.
      */
     private ToolBarManager() {
@@ -124,6 +130,9 @@ public class ToolBarManager extends ConfigurationManager implements
                     .get(orphanedPath), orphanedPath, true);
             orphanedPaths.remove();
         }
+        for (Object[] refused : refusedPuts)
+            ((ToolBarConfiguration) refused[0]).putConfiguration((ToolBarConfiguration) refused[1], (String) refused[2], true);
+        refusedPuts.clear();
     }
 
     private void configureChildren(Element[] children,
@@ -211,15 +220,18 @@ public class ToolBarManager extends ConfigurationManager implements
                     .getElement(name);
 
             if (child == null) {
-                // Directly under the base, a missing element is never created. The put is parked
-                // in orphans under the full path, and it returns before listeners are notified.
-                if (parent == baseConfiguration) {
+                // Directly under the base, a missing element is only created when ensurePut is true.
+                // Otherwise the put is parked in orphans under the full path, and it returns before
+                // listeners are notified.
+                if (parent == baseConfiguration && !ensurePut) {
                     orphans.put(path, config);
                     return;
                 }
                 // Below a toolbar, missing intermediate elements are created as empty "menu"
                 // configurations.
-                child = ToolBarConfiguration.createConfiguration("menu", name,
+                child = parent == baseConfiguration
+                        ? ToolBarConfiguration.createBaseToolbarConfiguration(name)
+                        : ToolBarConfiguration.createConfiguration("menu", name,
                         new HashMap<String, Object>());
                 parent.addElement(child);
             }
@@ -228,11 +240,11 @@ public class ToolBarManager extends ConfigurationManager implements
         }
 
         // With ensurePut true, the result of putConfiguration is ignored. Otherwise a refused put
-        // is parked in orphans and retried at the end of configureExtensions.
+        // is kept with its parent and retried there at the end of configureExtensions.
         if (ensurePut)
             parent.putConfiguration(config, location, true);
         else if (!parent.putConfiguration(config, location, false))
-            orphans.put(path, config);
+            refusedPuts.add(new Object[] { parent, config, location });
 
         /*
          * Notify all registered listeners.
