@@ -326,6 +326,7 @@ public class DetailsDialog extends JPanel {
 
         public void actionPerformed(ActionEvent evt) {
             DetailsDialog.this.dialog.getDialogState().result = ReturnState.State.Cancel;
+            DetailsDialog.this.dialog.dispose();
         }
     }
 
