@@ -76,8 +76,9 @@ public class DragImageManager implements
      * Called when the state of the drag source event changes.
      */
     protected void updateImage(DragSourceEvent e) {
-        // The drag source component is cast to JComponent, so it must be one.
-        TransferHandler th = ((JComponent)e.getDragSourceContext().getComponent()).getTransferHandler();
+        // The transfer handler is read only when the drag source component is a JComponent.
+        Component source = e.getDragSourceContext().getComponent();
+        TransferHandler th = source instanceof JComponent ? ((JComponent)source).getTransferHandler() : null;
         // The image is made lazily on the first event whose handler is a SubxTransferHandler with
         // a non-null drag image. Until then each event retries, and afterwards events only move
         // it. A single image field means only one drag is tracked at a time.
