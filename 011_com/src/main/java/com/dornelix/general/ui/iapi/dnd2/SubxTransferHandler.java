@@ -106,17 +106,16 @@ public class SubxTransferHandler extends TransferHandler {
 		    if (recognizer == null) {
 			recognizer = new SubxSwingDragGestureRecognizer(new SubxDragHandler());
 		    }
+		    // Added to the default drag source only when a drag gesture is fired.
+		    if (listener != null) {
+			// the wrapper removes itself from the drag source when the drag ends
+			DragSource.getDefaultDragSource().addDragSourceListener(listener);
+		    }
 		    recognizer.gestured(comp, (MouseEvent)e, srcActions, srcAction);
 		} else {
 		    // A rejected or headless export still calls exportDone with NONE so completion
 		    // handling always runs.
 		    exportDone(comp, null, NONE);
-		}
-
-		// Added to the default drag source on every call, whichever branch ran above.
-		if (listener != null) {
-		    // the wrapper removes itself from the drag source when the drag ends
-		    DragSource.getDefaultDragSource().addDragSourceListener(listener);
 		}
 	}
 
@@ -237,6 +236,9 @@ public class SubxTransferHandler extends TransferHandler {
 				}
 			}
 			// Reached when there is nothing to transfer or startDrag threw.
+			if (th.listener != null) {
+				dge.getDragSource().removeDragSourceListener(th.listener);
+			}
 			th.exportDone(c, t, NONE);
 		}
 
