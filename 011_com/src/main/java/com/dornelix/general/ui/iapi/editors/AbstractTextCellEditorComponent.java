@@ -57,7 +57,7 @@ public abstract class AbstractTextCellEditorComponent<E extends JTextComponent> 
 	private class PlainTextCellSelection extends SubxAdaptableObject implements ISelection, TextEditActionable, ICanSelect {
 		@Override
 		public boolean isEmpty() {
-			return getSelectionStart() != getSelectionEnd();
+			return getSelectionStart() == getSelectionEnd();
 		}
 	
 		@Override

@@ -214,7 +214,7 @@ import javax.swing.text.JTextComponent;
 	}
 
 	public boolean isEmpty() {
-        if (textComponent.getSelectionStart()!=textComponent.getSelectionEnd()) return true;
+        if (textComponent.getSelectionStart()==textComponent.getSelectionEnd()) return true;
         return false;
 	}
 
