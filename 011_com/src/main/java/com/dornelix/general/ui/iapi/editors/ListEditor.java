@@ -93,11 +93,13 @@ public class ListEditor extends JPanel implements IUpdatable, ListSelectionListe
 		// remove each selected item from the list
 		stopEditing();
 		int[] rows = table.getSelectedRows();
-		// The span is taken before indices are shifted, so the event covers the original
-		// selection.
+		// The span is taken before indices are shifted, so the event covers the originally
+		// selected item rows.
 		int max = Integer.MIN_VALUE;
 		int min = Integer.MAX_VALUE;
 		for (int element : rows) {
+			if (element >= list.size())
+				continue;
 			if (element > max)
 				max = element;
 			if (element < min)
@@ -113,7 +115,8 @@ public class ListEditor extends JPanel implements IUpdatable, ListSelectionListe
 				}
 			}
 		}
-		((AbstractTableModel)table.getModel()).fireTableRowsDeleted(min, max);
+		if (min <= max)
+			((AbstractTableModel)table.getModel()).fireTableRowsDeleted(min, max);
 	}
 	
 	public boolean actionCanRemove() {
@@ -165,7 +168,7 @@ public class ListEditor extends JPanel implements IUpdatable, ListSelectionListe
 	private void moveList(int startIndex, int finalIndex) {
 		Object elem = list.remove(startIndex);
 		list.add(finalIndex, elem);
-        ((AbstractTableModel)table.getModel()).fireTableRowsUpdated(startIndex, finalIndex);
+        ((AbstractTableModel)table.getModel()).fireTableRowsUpdated(Math.min(startIndex, finalIndex), Math.max(startIndex, finalIndex));
 	}
 	
 	/**
