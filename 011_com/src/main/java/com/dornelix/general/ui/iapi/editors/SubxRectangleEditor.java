@@ -89,6 +89,7 @@ public class SubxRectangleEditor extends AbstractValueBasedPropertyEditor<SubxRe
 		@Override
 		public void setEnabled(boolean enabled) {
 			super.setEnabled(enabled);
+			locationWidget.setEnabled(enabled);
 			wField.setEnabled(enabled);
 			hField.setEnabled(enabled);
 		}
