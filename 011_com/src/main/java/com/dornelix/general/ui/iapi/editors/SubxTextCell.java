@@ -211,6 +211,7 @@ public class SubxTextCell extends JViewport implements FocusListener, IEditor
 		setView(textComponent);
 		parent.add(this);
 		repaint();
+		textComponent.removeFocusListener(this);
 		textComponent.addFocusListener(this);
 		// Focus is requested only after the cell is added to the parent, when it is part of the
 		// component tree.
