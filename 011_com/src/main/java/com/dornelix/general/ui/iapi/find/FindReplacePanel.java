@@ -147,6 +147,8 @@ public class FindReplacePanel extends UpdatablePanel implements SubxLayoutConsta
 	}
 
 	private void clear() {
+		// The controls go too, so no update queued by the closing action reads the dropped options.
+		this.removeAll();
 		this.parentWindow=null;
 		this.findable=null;
 		this.options=null;
@@ -181,6 +183,11 @@ public class FindReplacePanel extends UpdatablePanel implements SubxLayoutConsta
 		this.findCombo.setEditable(true);
 		this.findCombo.getEditor().getEditorComponent().addKeyListener(new KeyListener() {
 			public void keyTyped(KeyEvent e) {
+				// Enter changes no text; it searches in keyPressed, and restarting the search here
+				// would clear the status it shows.
+				if (e.getKeyChar()=='\n') {
+					return;
+				}
 				// When keyTyped fires, the editor text does not yet hold the typed character.
 				// Reading it later picks up the new text.
 				SwingUtilities.invokeLater(new Runnable() {
@@ -197,7 +204,10 @@ public class FindReplacePanel extends UpdatablePanel implements SubxLayoutConsta
 				// Enter searches at once and moves focus off the editor, so the next Enter goes to
 				// the Find button.
 				if (e.getKeyCode()==KeyEvent.VK_ENTER) {
-					findNext();
+					if (actionCanFindNext()) {
+						findNext();
+						updateStatusField();
+					}
 					findButton.requestFocus();
 				}
 			}
@@ -319,7 +329,7 @@ public class FindReplacePanel extends UpdatablePanel implements SubxLayoutConsta
 	//Cancel action
 	//
 	public void actionDoCancel(IWidget<Void> widget) {
-		parentWindow.setVisible(false);
+		parentWindow.dispose();
 	}
 
 	private Component createButtonPanel() {
@@ -498,8 +508,13 @@ public class FindReplacePanel extends UpdatablePanel implements SubxLayoutConsta
 						}
 						// updateStatusField shows this count once, then clears it. A count of 0
 						// falls through to the not-found message.
-						replaced=Integer.valueOf(count);
-						updateStatusField();
+						final int total=count;
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								replaced=Integer.valueOf(total);
+								updateStatusField();
+							}
+						});
 					}
 				});
 				return null;

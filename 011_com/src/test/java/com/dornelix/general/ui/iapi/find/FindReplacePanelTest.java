@@ -1,6 +1,7 @@
 package com.dornelix.general.ui.iapi.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.dornelix.general.core.api.find.FindLocation;
@@ -10,7 +11,9 @@ import com.dornelix.general.core.api.find.XFindOptions;
 import com.dornelix.general.core.iapi.find.FindOptions;
 import com.dornelix.general.core.iapi.find.FindableRoot;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
@@ -129,7 +132,17 @@ public class FindReplacePanelTest
 				p.replaceString = "pin";
 				p.actionDoReplace( null );
 				assertEquals( "a hay stack with a Needle and a pin", findable.text );
+				// Enter in the find box finds, and the status line shows the match.
+				final Component editor = p.findCombo.getEditor().getEditorComponent();
+				p.findCombo.getEditor().setItem( "hay" );
+				p.updateFindString();
+				editor.dispatchEvent( new KeyEvent( editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n' ) );
+				editor.dispatchEvent( new KeyEvent( editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n' ) );
 			} );
+			SwingUtilities.invokeAndWait( () -> assertEquals( "hay", panel.get().contextField.getSelectedText() ) );
+			// Close disposes the dialog.
+			SwingUtilities.invokeAndWait( () -> panel.get().actionDoCancel( null ) );
+			assertFalse( dialog.get().isDisplayable() );
 		}
 		finally
 		{
