@@ -83,6 +83,7 @@ public class CircularSliderUI extends ComponentUI {
 
         slider.removeMouseListener(mouseHandler);
         slider.removeMouseMotionListener(mouseHandler);
+        slider.removeKeyListener(keyboardHandler);
         
         slider = null;
     }
@@ -160,6 +161,7 @@ public class CircularSliderUI extends ComponentUI {
         g2d.setColor((slider.isEnabled()) ? Color.DARK_GRAY : Color.LIGHT_GRAY);
         g2d.setStroke(new BasicStroke(sTrackThickness));
         g2d.draw(track);
+        g2d.dispose();
 
     }
     
