@@ -157,8 +157,7 @@ public class Cursors {
     	// The package name becomes a path, e.g. "com/dornelix/general/ui/iapi/gradient/add.bmp",
     	// without a leading slash as the class loader expects.
     	imageName = Cursors.class.getPackage().getName().replaceAll("\\.", "/") +"/"+imageName;
-    	InputStream resourceAsStream = Cursors.class.getClassLoader().getResourceAsStream(imageName);
-    	try {
+    	try (InputStream resourceAsStream = Cursors.class.getClassLoader().getResourceAsStream(imageName)) {
 			// A missing resource gives a null stream, which ImageIO.read rejects with an
 			// IllegalArgumentException. Since this runs during static initialisation, any failure
 			// makes the Cursors class unusable.
