@@ -152,8 +152,8 @@ public class InteractivePreviewPanel extends JLayeredPane implements GradientHel
      */
     public void setGradient ( Gradient value ) {
         gradient = value;
-        interactionPane.updateStopMarkers();
         interactionPane.updateTypeHandler();
+        interactionPane.updateStopMarkers();
         repaint();
     }
 
@@ -669,6 +669,9 @@ public class InteractivePreviewPanel extends JLayeredPane implements GradientHel
                 draggedStop = getSwatchIndex( p );
                 if ( draggedStop <= -1 ) {
                     draggedStop = pointToStop( p );
+                }
+                if ( cursorMode != CursorMode.Default ) {
+                    draggedStop = -1;
                 }
 
 
