@@ -135,7 +135,7 @@ public class SubxLayout extends RelativeLayout {
       layout.addConstraint(tag, Attr.TOP, new AttrCons(topleft, Attr.BOTTOM, pixels/2));
       // Half the gap goes on each side. Integer division drops a pixel when the count is odd, e.g.
       // 5 gives 2 + 2.
-      layout.addConstraint(tag, Attr.BOTTOM, new AttrCons(bottomright, Attr.TOP, pixels/2));
+      layout.addConstraint(tag, Attr.BOTTOM, new AttrCons(bottomright, Attr.TOP, -(pixels/2)));
     }
     else {
       container.add(Box.createHorizontalStrut(1), tag);
@@ -144,7 +144,7 @@ public class SubxLayout extends RelativeLayout {
       // horizontally, place the strut between topleft and bottomright
       layout.addConstraint(tag, Attr.LEFT, new AttrCons(topleft, Attr.RIGHT, pixels/2));
       // Same halving as the vertical case, applied left to right.
-      layout.addConstraint(tag, Attr.RIGHT, new AttrCons(bottomright, Attr.LEFT, pixels/2));
+      layout.addConstraint(tag, Attr.RIGHT, new AttrCons(bottomright, Attr.LEFT, -(pixels/2)));
     }
   }
 
