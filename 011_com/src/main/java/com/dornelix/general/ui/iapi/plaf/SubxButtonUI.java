@@ -192,7 +192,8 @@ public class SubxButtonUI extends BasicButtonUI {
     @Override protected void paintButtonPressed(Graphics g, AbstractButton b) {
         // BasicButtonUI.paint also calls this when the model is armed and pressed. Filling the
         // same rectangle twice gives the same result.
-        if (!b.isContentAreaFilled())
+        if (!b.isContentAreaFilled() && !(SubxLabsPreferences.getPreferences().isUseExperimentalUX()
+                && b.isEnabled() && b.getRolloverIcon() == null))
             return;
 
         if(b.getClientProperty(PRESSED_BACKGROUND_KEY) != null) {
