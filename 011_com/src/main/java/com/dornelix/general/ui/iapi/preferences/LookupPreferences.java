@@ -72,7 +72,7 @@ public class LookupPreferences extends AbstractPreferencesGroup {
 
 		// Reading also refreshes the shared cache, so commit writes only after
 		// setMatchingAlgorithm changes the value.
-		sLookupAlgorithm = matcher;
+		sLookupAlgorithm = getMatchingAlgorithm();
 	}
 
 	@Override
