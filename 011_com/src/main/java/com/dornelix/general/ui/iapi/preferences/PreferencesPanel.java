@@ -35,6 +35,7 @@ public class PreferencesPanel {
     PreferencesNode root;
     JPanel panePanel;
     IHasPreferences parent;
+    private PreferencesNode suppliedRoot;
 
     /**
      * Set by a pane whose committed change takes effect only after a restart.
@@ -49,6 +50,7 @@ public class PreferencesPanel {
      */
     public PreferencesPanel(PreferencesNode root) {
         this.root = root;
+        this.suppliedRoot = root;
     }
 
     /**
@@ -62,7 +64,7 @@ public class PreferencesPanel {
     public void run(IHasPreferences parent) {
     	this.parent = parent;
         if (root == null)
-            root = PreferencesPaneRegistry.getRootNode();
+            root = suppliedRoot != null ? suppliedRoot : PreferencesPaneRegistry.getRootNode();
         // Reset the nodes before any pane is built, so the panes start from the stored values.
         root.reset();
         
