@@ -32,10 +32,13 @@ public abstract class AbstractSubxPageableViewport extends JViewport
      * Lazily compute and cache the bounds of the view to be printed.
      */
     protected Rectangle getPrintBounds() {
-        // The bounds are cached on first use and never refreshed, so later moves or resizes of the
-        // view are ignored.
+        // The bounds rectangle is created on first use. Only its size is refreshed from the view on
+        // every call, so a resized view is picked up; the location stays, because printing a page
+        // moves the view (setViewPosition).
         if (printBounds == null) {
             printBounds = getView().getBounds();
+        } else {
+            printBounds.setSize(getView().getSize());
         }
         return printBounds;
     }
