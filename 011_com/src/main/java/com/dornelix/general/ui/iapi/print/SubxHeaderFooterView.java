@@ -214,7 +214,8 @@ public class SubxHeaderFooterView extends SubxComponent {
 			frame = new JFrame();
 			frame.setBounds(0, 0, (int)format.getBodyWidth(), (int)format.getBodyHeight());
 			frame.getContentPane().add(this);
-			frame.pack();
+			frame.addNotify();
+			frame.validate();
 			return true;
 			}
 		return false;		
