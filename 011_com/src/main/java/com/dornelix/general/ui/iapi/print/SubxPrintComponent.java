@@ -26,6 +26,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterAbortException;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -235,6 +236,7 @@ public class SubxPrintComponent extends JComponent implements Printable, Pageabl
     		pageableInfo.pageable.endPrintJob(pageableInfo.pageFormat);
     	}
     	subxPageables.clear();
+    	calculatePageableInfo();
     }
 
     /**
@@ -574,12 +576,16 @@ public class SubxPrintComponent extends JComponent implements Printable, Pageabl
 	throws PrinterException {
 		// Always answers PAGE_EXISTS, because the page count comes from getNumberOfPages through
 		// the Pageable interface. Off OS/X the page is set up and painted on the event dispatch
-		// thread by invokeAndWait. Any failure there becomes a PrinterAbortException, which
-		// doTheActualPrinting treats like a cancel.
+		// thread by invokeAndWait. A failure there becomes a PrinterException; an interruption
+		// becomes a PrinterAbortException, which doTheActualPrinting treats like a cancel.
 		try {
 	        if (printInSeparateThread) {
 		        try { SwingUtilities.invokeAndWait(
 		        	new Printer(graphics, pageFormat, pageIndex));
+		        } catch (InvocationTargetException e) {
+		        	PrinterException pe = new PrinterException(String.valueOf(e.getCause()));
+		        	pe.initCause(e.getCause());
+		        	throw pe;
 		        } catch (Exception e) { throw new PrinterAbortException(e.getMessage()); }
 			} else {
 				setupForPage(pageIndex);
