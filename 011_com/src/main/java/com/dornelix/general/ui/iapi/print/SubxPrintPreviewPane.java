@@ -68,6 +68,7 @@ public class SubxPrintPreviewPane
 		previewHolders 		= new ArrayList<>();
 		setOpaque(true);
 		construct();
+		synchPrintComponentHolders();
 	}
 
 	protected void construct()
