@@ -353,6 +353,17 @@ public class ProgressPanel {
             // The cancel button needs both the caller's and the task's permission. This count is
             // handed to the dialog when it is created.
             canCancelCount = cancelable && runnable.isCancelable() ? 1 : 0;
+            // Repaint suppression is paired with endSuppressUpdates over the same documentWindows
+            // list in done().
+            SubxRepaintManager manager = SubxRepaintManager.getSubxRepaintManager();
+            if (manager != null) {
+                documentWindows = UIUtilities.gatherDescendants(root);
+                for (Window blocked : documentWindows) {
+                    if (blocked instanceof RootPaneContainer) {
+                        manager.beginSuppressUpdates(((RootPaneContainer) blocked).getRootPane());
+                    }
+                }
+            }
             // A negative timeout builds the dialog now and smartExecute shows it at once. A
             // timeout of zero or more defers it to the timer, so quick tasks never show a panel.
             if (panelTimeout >= 0) {
@@ -383,17 +394,6 @@ public class ProgressPanel {
                 timer.start();
             } else {
                 createDialog(title, window, panelWidth);
-            }
-            // Repaint suppression is paired with endSuppressUpdates over the same documentWindows
-            // list in done().
-            SubxRepaintManager manager = SubxRepaintManager.getSubxRepaintManager();
-            if (manager != null) {
-                documentWindows = UIUtilities.gatherDescendants(root);
-                for (Window blocked : documentWindows) {
-                    if (blocked instanceof RootPaneContainer) {
-                        manager.beginSuppressUpdates(((RootPaneContainer) blocked).getRootPane());
-                    }
-                }
             }
             Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK
                     | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);
@@ -917,8 +917,9 @@ public class ProgressPanel {
      */
     private void invokeLater(Runnable runnable) {
         // Queue behind the running task if there is one.
-        if (runner != null) {
-            if (runner.invokeLater(runnable)) {
+        Runner<?> current = runner;
+        if (current != null) {
+            if (current.invokeLater(runnable)) {
                 return;
             }
         }
