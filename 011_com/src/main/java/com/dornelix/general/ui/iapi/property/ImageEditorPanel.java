@@ -111,9 +111,7 @@ public class ImageEditorPanel extends PanelWidget<SubxImage> {
 
         label.setText(getLabel(value));
 
-        if (value != null) {
-            label.setToolTipText(getTooltip(value));
-        }
+        label.setToolTipText(value != null ? getTooltip(value) : null);
 
         update();
     }
