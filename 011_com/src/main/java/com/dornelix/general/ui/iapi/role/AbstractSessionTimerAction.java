@@ -38,8 +38,9 @@ public abstract class AbstractSessionTimerAction implements ActionListener {
 
 		// Before start or after stop, session is null and the action runs with no session
 		// operation around it.
-		if (session != null)
-			session.performOperation((IOperation) action);
+		XSession current = session;
+		if (current != null)
+			current.performOperation((IOperation) action);
 		else
 			action.execute();
 	}
