@@ -413,6 +413,7 @@ public abstract class AbstractTreePulldown {
         SwingUtilities.invokeLater(new Runnable(){
            public void run(){
                dispatching = false;
+               if (popup == null) return;
                AbstractTreePulldown.this.resizePane();
                AbstractTreePulldown.this.show();
             }
