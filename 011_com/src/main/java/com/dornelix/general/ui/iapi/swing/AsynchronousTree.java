@@ -42,7 +42,7 @@ public class AsynchronousTree
      * Allows only one fetch at a time. getChildren sets it and the task's done() clears it; while
      * it is set, processEvent drops all input.
      */
-    private transient boolean fetchingData = false;
+    private transient boolean fetchingData;
 
     public AsynchronousTree() {
         super();
@@ -393,12 +393,20 @@ public class AsynchronousTree
             }
             Node parentNode = nodes.get(parent);
             if (parentNode != null && parentNode.getChildren() != null) {
-                // The old list stays in the Node until the new fetch replaces it. Until then, the
-                // old children have no entries, so they report no children.
+                // Unless another fetch is running, the old list stays in the Node until the new
+                // fetch replaces it. Until then, the old children have no entries, so they report
+                // no children.
                 for (Object child : parentNode.getChildren()) {
                     remove(child);
                 }
-                gatherChildren(parent, parentNode);
+                if (isFetchingData()) {
+                    // Another fetch is running; the node is fetched again when next queried.
+                    parentNode.setChildren(null);
+                }
+                else {
+                    setFetchingData(true);
+                    gatherChildren(parent, parentNode);
+                }
             }
 
             // Fired again even when this node had nothing cached.
