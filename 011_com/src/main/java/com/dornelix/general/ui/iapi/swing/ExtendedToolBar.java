@@ -280,6 +280,7 @@ public class ExtendedToolBar extends ToolBar {
 					} else {
 						c.setBounds(x,y,0,0);
 					}
+					x+=c.getWidth()+spacing;
 				} else {
 					if (c instanceof JSeparator) {
 						// Separators take the more button's height, centred in the bar, whatever
@@ -356,6 +357,7 @@ public class ExtendedToolBar extends ToolBar {
 					} else {
 						c.setBounds(x,y,0,0);
 					}
+					y+=c.getHeight()+spacing;
 				} else {
 					if (c instanceof JSeparator) {
 						c.setBounds(x+Math.max(0, (parentWidth-sz.width)/2), y, cSize.width, sz.height);
