@@ -458,6 +458,8 @@ public class ImagesDialog extends DialogContentPane {
     			return;
  
     		for (Component comp: getComponents()) {
+        		if (!(comp instanceof ImagePanel))
+        			continue;
         		ImagePanel ip = (ImagePanel)comp;
         		ip.selected = false;
         		ip.update();
