@@ -265,6 +265,7 @@ public class MacFileChooser implements XFileChooser
     //Yes, it could be null.  Catch this before creating a new 
     //File object with null reference.
     String dirPath = dialog.getDirectory();
+    dialog.dispose();
     File dir = (dirPath != null) ? new File(dirPath) : null;
     if (dir != null && dir.exists()) 
     {
