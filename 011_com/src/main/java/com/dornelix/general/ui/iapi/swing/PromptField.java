@@ -80,6 +80,7 @@ public class PromptField extends JTextField
     super(columns);
     prompt = Optional.empty();
     icon = Optional.empty();
+    addFocusListener(listener);
   }
 
   
