@@ -426,6 +426,9 @@ public class SubxDraggableTree extends JTree {
 		 */
 		@Override
 		public boolean canImport(TransferHandler.TransferSupport support) {
+			if (!support.isDrop()) {
+				return false;
+			}
 			JTree.DropLocation location = (JTree.DropLocation) support.getDropLocation();
 			if (getModel() instanceof SubxDraggableTreeModel && canAcceptDrag(support)) {
 				SubxDraggableTreeModel model = (SubxDraggableTreeModel) getModel();
@@ -450,8 +453,8 @@ public class SubxDraggableTree extends JTree {
 					}
 				}
 				DropContext dc = new DropContext(support, parent, index, XDropContext.DragEventType.DragOver);
-				// Non-drop imports, such as paste, are always rejected here. showFeedback still
-				// runs, but it changes nothing when accept is false.
+				// Non-drop imports, such as paste, are rejected before the drop location is read.
+				// showFeedback changes nothing when accept is false.
 				boolean accept = support.isDrop() && ((SubxDraggableTreeModel) getModel()).canAcceptData(dc);
 				showFeedback(parent, index, support.getTransferable(), dc.getDropAction(), accept);
 				return accept;
