@@ -137,7 +137,7 @@ public class SubxMenuBar extends JMenuBar
         for(int i=0; i<end; i++)
         {
           JMenu menu = bar.getMenu(i);
-          if(menu!=null && menu.getName().equalsIgnoreCase(otherItem))
+          if(menu!=null && otherItem.equalsIgnoreCase(menu.getName()))
           {
             // Example: a sibling at index 2 gives 3 for after and 2 for before.
             index = after?i+1:i;
@@ -228,7 +228,7 @@ public class SubxMenuBar extends JMenuBar
           if(comp instanceof JMenuItem)
           {
             JMenuItem menu = (JMenuItem)comp;
-            if(menu.getName().equalsIgnoreCase(otherItem))
+            if(otherItem.equalsIgnoreCase(menu.getName()))
             {
               index = after?i+1:i;
               break;
@@ -321,7 +321,7 @@ public class SubxMenuBar extends JMenuBar
       for(int i = 0; i<((SubxMenuBar)parent).getComponentCount(); i++)
       {
         m = ((SubxMenuBar)parent).getMenu(i);
-        if(m!=null && m.getName().equalsIgnoreCase(name))
+        if(m!=null && name.equalsIgnoreCase(m.getName()))
         {
           return m;
         }
@@ -337,7 +337,7 @@ public class SubxMenuBar extends JMenuBar
         // Submenus always match; other JComponents match only when includeItems is set.
         if(comp instanceof JMenu)
         {
-          if(((JMenuItem)comp).getName().equalsIgnoreCase(name))
+          if(name.equalsIgnoreCase(((JMenuItem)comp).getName()))
           {
             return (JMenu)comp;
           }
