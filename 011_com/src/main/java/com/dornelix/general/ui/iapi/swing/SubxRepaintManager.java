@@ -318,13 +318,24 @@ public class SubxRepaintManager extends RepaintManager {
         // suppressed; blocking is not checked here.
         if (window instanceof RootPaneContainer) {
             JRootPane       root = ((RootPaneContainer)window).getRootPane();
-            RootPaneInfo    rpi = getRootPaneInfo(root);
+            RootPaneInfo    rpi;
 
+            synchronized (this) {
+                rpi = getRootPaneInfo(root);
+            }
+
+            // The point is converted outside the lock: it takes the toolkit's lock, whose holder
+            // may be waiting on this one.
             if (rpi.suppressUpdates > 0) {
                 Point p = new Point(x, y);
                 p = SubxSwingUtilities.convertPoint(window, p, root);
-                rpi.addDirtyRegion(root, p.x, p.y, w, h);
-                return;
+
+                synchronized (this) {
+                    if (rpi.suppressUpdates > 0) {
+                        rpi.addDirtyRegion(root, p.x, p.y, w, h);
+                        return;
+                    }
+                }
             }
         }
 
@@ -332,35 +343,53 @@ public class SubxRepaintManager extends RepaintManager {
     }
 
     public void markCompletelyClean(JComponent component) {
-        if (!getRootPaneInfo(component).markCompletelyClean(component))
+        boolean callSuper;
+
+        synchronized (this) {
+            callSuper = !getRootPaneInfo(component).markCompletelyClean(component);
+        }
+
+        if (callSuper)
             super.markCompletelyClean(component);
     }
 
     public static void blockDirtyRectsForRootPaneContaining(JComponent component) {
-        if (usingSubxRepaint())
-            ((SubxRepaintManager)RepaintManager.currentManager(component)).blockDirtyRects(component);
+        RepaintManager manager = RepaintManager.currentManager(component);
+
+        if (usingSubxRepaint() && manager instanceof SubxRepaintManager)
+            ((SubxRepaintManager)manager).blockDirtyRects(component);
     }
 
     public static void unblockDirtyRectsForRootPaneContaining(JComponent component) {
-        if (usingSubxRepaint())
-            ((SubxRepaintManager)RepaintManager.currentManager(component)).unblockDirtyRects(component);
+        RepaintManager manager = RepaintManager.currentManager(component);
+
+        if (usingSubxRepaint() && manager instanceof SubxRepaintManager)
+            ((SubxRepaintManager)manager).unblockDirtyRects(component);
     }
 
     public void blockDirtyRects(JComponent component) {
-        getRootPaneInfo(component).blockDirtyRects();
+        synchronized (this) {
+            getRootPaneInfo(component).blockDirtyRects();
+        }
     }
 
     public void unblockDirtyRects(JComponent component) {
-        getRootPaneInfo(component).unblockDirtyRects();
+        synchronized (this) {
+            getRootPaneInfo(component).unblockDirtyRects();
+        }
     }
 
     /**
      * The first begin paints what is already dirty before queueing starts.
      */
     public void beginSuppressUpdates(JComponent component) {
-        RootPaneInfo info = getRootPaneInfo(component);
+        boolean first;
 
-        if (info.suppressUpdates()) {
+        synchronized (this) {
+            first = getRootPaneInfo(component).suppressUpdates();
+        }
+
+        if (first) {
             paintDirtyRegions();
         }
     }
@@ -369,10 +398,23 @@ public class SubxRepaintManager extends RepaintManager {
      * The last end hands the queued work to the superclass, which paints it later.
      */
     public void endSuppressUpdates(JComponent component) {
-        RootPaneInfo info = getRootPaneInfo(component);
+        RootPaneInfo queued = new RootPaneInfo();
 
-        if (info.unsuppressUpdates())
-            info.flush(this);
+        synchronized (this) {
+            RootPaneInfo info = getRootPaneInfo(component);
+
+            if (!info.unsuppressUpdates())
+                return;
+
+            Map<JComponent, List<Rectangle>> rects = info.dirtyRects;
+            info.dirtyRects = queued.dirtyRects;
+            queued.dirtyRects = rects;
+            Set<JComponent> invalid = info.invalidComponents;
+            info.invalidComponents = queued.invalidComponents;
+            queued.invalidComponents = invalid;
+        }
+
+        queued.flush(this);
     }
 
     public static SubxRepaintManager getSubxRepaintManager() {
