@@ -69,10 +69,19 @@ public class SubxScrollableToolTip extends JToolTip implements MouseListener,
                           new Object[] {toolTipFont.getFamily(), toolTipFont.getSize()});
         // Anchors or other elements with class unstyled_link render black and without underline.
         String linkRule = ".unstyled_link {color: #000000; text-decoration:none;}";
-        HTMLEditorKit editorKit = new HTMLEditorKit();
-        StyleSheet styles = editorKit.getStyleSheet();
+        // This tooltip's own sheet, linked to the default one, so the rules stay with this kit.
+        final StyleSheet styles = new StyleSheet();
+        styles.addStyleSheet (new HTMLEditorKit().getStyleSheet());
         styles.addRule (fontRule);
         styles.addRule (linkRule);
+        HTMLEditorKit editorKit = new HTMLEditorKit()
+        {
+            @Override
+            public StyleSheet getStyleSheet()
+            {
+                return styles;
+            }
+        };
         // The rules are added to the kit's style sheet before the kit is installed, so the
         // document the pane creates from it sees them.
         noteArea.setEditorKit (editorKit);
