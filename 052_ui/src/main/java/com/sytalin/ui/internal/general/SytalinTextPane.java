@@ -16,6 +16,7 @@ import com.dornelix.general.core.iapi.util.ColorUtilities;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.util.List;
 
 import javax.swing.JTextPane;
@@ -76,7 +77,7 @@ public class SytalinTextPane extends JTextPane implements IHasTextFormat.Mutable
     protected @Override void paintComponent(Graphics g) {
         // Fill the background before calling super, which will paint the text onto the background.
         if (background != null)
-            background.fill((Graphics2D)g, getBounds());
+            background.fill((Graphics2D)g, new Rectangle(0, 0, getWidth(), getHeight()));
         super.paintComponent(g);
     }
 

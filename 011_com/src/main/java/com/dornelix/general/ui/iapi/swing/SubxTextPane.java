@@ -16,6 +16,7 @@ import com.dornelix.general.ui.iapi.selection.StyledDocumentUIUtil;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.util.List;
 
 import javax.swing.JTextPane;
@@ -70,7 +71,7 @@ public class SubxTextPane extends JTextPane implements IHasTextFormat.Mutable {
 		// Draw the paint first so the text is painted over it; with no paint only the text is
 		// drawn.
 		if (background != null) {
-			background.fill((Graphics2D) g, getBounds());
+			background.fill((Graphics2D) g, new Rectangle(0, 0, getWidth(), getHeight()));
 		}
 		super.paintComponent(g); // paint the text
 	}

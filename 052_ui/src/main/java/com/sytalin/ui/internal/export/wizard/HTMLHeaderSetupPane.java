@@ -482,7 +482,7 @@ public class HTMLHeaderSetupPane extends ExportWizardPane {
 			// With no background paint, nothing is filled and the text is drawn over whatever lies
 			// beneath.
 			if (background != null) {
-				background.fill((java.awt.Graphics2D)g, getBounds());
+				background.fill((java.awt.Graphics2D)g, new Rectangle(0, 0, getWidth(), getHeight()));
 			}
 			super.paintComponent(g);
 
