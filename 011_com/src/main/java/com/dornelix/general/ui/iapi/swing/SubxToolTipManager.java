@@ -752,14 +752,16 @@ public class SubxToolTipManager extends MouseAdapter
                 // Either the tip text or preferred location has changed.
                 toolTipText = newText;
                 preferredLocation = newPreferredLocation;
-                if (showImmediately || !isTipScrollable())
+                boolean immediate = showImmediately;
+                if (immediate || !isTipScrollable())
                 {
                     hideTipWindow();
                 }
                 if (toolTipText != null)
                 {
-                    if (showImmediately)
+                    if (immediate)
                     {
+                        showImmediately = true;
                         showTipWindow();
                     }
                     else
