@@ -370,7 +370,7 @@ public class SubxUndecoratedRootPane extends JRootPane{
 			Dimension titleBarDim = getTitleBarPreferredSize();
 			// The banner height is the tallest title-bar part, so the dy values below are never
 			// negative.
-			topBannerComponent.setBounds(b.x, b.y, b.width, titleBarDim.height);
+			topBannerComponent.setBounds(0, 0, w, titleBarDim.height);
 
 			
 			int left = 0;
@@ -501,7 +501,7 @@ public class SubxUndecoratedRootPane extends JRootPane{
                         		((SimpleAction)menuItem.getAction()).update();
                         	}
                         }
-                        popup.show(IconComponent.this, getX(), getY() + getHeight());
+                        popup.show(IconComponent.this, 0, getHeight());
                     }
                 }
         		
