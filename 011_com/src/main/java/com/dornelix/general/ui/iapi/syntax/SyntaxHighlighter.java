@@ -89,6 +89,8 @@ public class SyntaxHighlighter {
 
     protected void scan(int start, int end) {
         if (target != null) {
+            start = Math.min(start, target.getLength());
+            end = Math.min(end, target.getLength());
             // Reset to defaults first so old token formatting vanishes where the scanner no longer
             // formats.
             target.setCharacterAttributes(start, end - start, defaultAttributes, true);
@@ -156,7 +158,7 @@ public class SyntaxHighlighter {
         }
         // Clamp the scanner's range to the document.
         final int start = Math.max(0, scanner.getScanStart(target, where));
-        final int end = Math.min(target.getLength(), scanner.getScanEnd(target, where));
+        final int end = Math.min(target.getLength(), scanner.getScanEnd(target, where + Math.max(0, delta)));
         // Deferred because a document cannot be changed from inside its own listener callback. The
         // range is fixed now, though the document may change before it runs.
         SwingUtilities.invokeLater(new Runnable() {
