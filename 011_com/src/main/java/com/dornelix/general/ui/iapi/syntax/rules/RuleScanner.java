@@ -37,10 +37,11 @@ public class RuleScanner implements SyntaxScanner
 	@Override public void scan(SyntaxContext context, int minimumLength) 
 	{
 		Scanner scanner = new Scanner(context);
-		// start moves only when no rule matched. After a token, the next unmatched round brings it
-		// up to the checkpoint.
+		// start moves only when no rule matched or the match consumed nothing. After a token, the
+		// next such round brings it up to the checkpoint.
 		for(int start = 0, end = minimumLength, ruleCount = rules.size(); start < end; )
 		{
+			int before = scanner.checkpoint;
 			boolean done = false;
 			for(int ct = 0; ct < ruleCount && !done; ++ct)
 			{
@@ -50,7 +51,7 @@ public class RuleScanner implements SyntaxScanner
 				done = rules.get(ct).match(scanner);
 			}
 			
-			if(!done)
+			if(!done || scanner.checkpoint == before)
 				start = scanner.incrementCheckpoint();
 		}
 	}
