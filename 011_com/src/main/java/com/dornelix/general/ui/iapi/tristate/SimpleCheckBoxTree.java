@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -175,11 +176,14 @@ public class SimpleCheckBoxTree<T> extends AbstractMultipleWidget<T> implements 
 				// A single group gives a flat list with no group nodes.
 				if(groups.size() > 1) // group only when there's more than one group
 				{
+					final Map<OrderedLabel, String> rawKeys = new IdentityHashMap<OrderedLabel, String>();
 					List<OrderedLabel> groupLabels = CollectionUtilities.convertToList(groups.keySet(), new Converter<String, OrderedLabel>()
 					{
 						@Override public OrderedLabel convert(String value)
 						{
-							return new OrderedLabel(value);
+							OrderedLabel orderedLabel = new OrderedLabel(value);
+							rawKeys.put(orderedLabel, value);
+							return orderedLabel;
 						}
 					});
 					
@@ -187,9 +191,9 @@ public class SimpleCheckBoxTree<T> extends AbstractMultipleWidget<T> implements 
 					QuickSort.<OrderedLabel>sort(groupLabels);
 					for(OrderedLabel label : groupLabels)
 					{
-						// The map is keyed by the raw group string, rebuilt here from priority and
-						// label.
-						List<TriStateTreeLeaf> leaves = createLeaves(groups.get(label.getLabelAndPriority()));
+						// The map is keyed by the raw group string, kept for each label when it was
+						// made.
+						List<TriStateTreeLeaf> leaves = createLeaves(groups.get(rawKeys.get(label)));
 						
 						// Group nodes show the label without its priority prefix.
 						TriStateTreeParent parent = new TriStateTreeParent(label.getLabel(), leaves)
