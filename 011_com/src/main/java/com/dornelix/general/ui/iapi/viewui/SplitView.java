@@ -207,9 +207,9 @@ public class SplitView extends JComponent
 			else {
 				// With zero insets, height 200 and divider 11: round(0.75 * 189) = 142, so top is
 				// 142, divider 142-153, bottom 47.
-				int location = getInsets().top + (int)Math.round(position * getCalculationHeight());
+				int location = (int)Math.round(position * getCalculationHeight());
 				if (top != null)
-					top.setBounds(inside.x, inside.y, inside.width, location - inside.y);
+					top.setBounds(inside.x, inside.y, inside.width, location);
 
 				int height = divider.getPreferredSize().height;
 				divider.setBounds(inside.x, inside.y + location, inside.width, height);
