@@ -82,7 +82,7 @@ public abstract class AbstractPaintComboBox<T> extends ComboBox<T> {
                 } else {
                     // With no paint, the whole bounds are filled with white.
                     g2d.setColor(Color.WHITE);
-                    g2d.fill(drawRect);
+                    g2d.fillRect(0, 0, drawRect.width, drawRect.height);
                 }
             } finally {
                 g2d.dispose();
