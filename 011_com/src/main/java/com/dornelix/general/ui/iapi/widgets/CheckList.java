@@ -222,7 +222,7 @@ public class CheckList<T> extends AbstractMultipleWidget<T> {
 			if (e.getX() <= 16) {
 				// locationToIndex gives the closest row and returns -1 only when there is none.
 				int index = list.getUI().locationToIndex(list, e.getPoint());
-				if (index >= 0) {
+				if (index >= 0 && list.getUI().getCellBounds(list, index, index).contains(e.getPoint())) {
 					// List rows must match options by index.
 					if (selected.contains(options.get(index))) {
 						selected.remove(options.get(index));
