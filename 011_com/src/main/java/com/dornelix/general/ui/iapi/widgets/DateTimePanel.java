@@ -119,14 +119,14 @@ public class DateTimePanel<V> extends JPanel implements IUpdatable, SubxLayoutCo
 	}
 
 	/**
-	 * The popup's hide handler: a cancelled hide cancels, any other accepts the shown day.
+	 * The popup's hide handler: a cancelled hide cancels, any other accepts the shown day, or
+	 * cancels if that day fails the constraint.
 	 */
 	public void dismiss(boolean canceled)
 	{
-		if (canceled)
-			actionDoCancel();
-		else
+		if (!canceled)
 			actionDoOK();
+		actionDoCancel();
 	}
 
 	private void buildUI()

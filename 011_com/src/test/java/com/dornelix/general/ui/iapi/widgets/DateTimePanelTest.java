@@ -1,6 +1,7 @@
 package com.dornelix.general.ui.iapi.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.dornelix.general.core.api.ReturnState;
@@ -31,5 +32,15 @@ public class DateTimePanelTest
 		panel.actionDoOK();
 		assertEquals( ReturnState.State.OK, accepted.get().result );
 		assertEquals( LocalDate.of( 2024, 3, 15 ), converter.convertToLocalDate( (Double) accepted.get().value ) );
+	}
+
+	@Test
+	public void closingThePopupOnARefusedDateCancels()
+	{
+		final DatePicker.DoubleConverter converter = new DatePicker.DoubleConverter();
+		final AtomicReference<DialogState> result = new AtomicReference<DialogState>();
+		new DateTimePanel<Double>( result::set, converter.convertToValue( LocalDate.of( 2024, 3, 15 ) ), d -> false, converter ).dismiss( false );
+		assertNotNull( result.get() );
+		assertEquals( ReturnState.State.Cancel, result.get().result );
 	}
 }
