@@ -263,7 +263,8 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
                     return Messages.getString("FileNameField7"); //$NON-NLS-1$
                 }
                 return Messages.getString("FileNameField6"); //$NON-NLS-1$                
-            } else if (allowedList != null && !allowedList.isValid(file.toURI().toString())) {
+            }
+            if (allowedList != null && !allowedList.isValid(file.toURI().toString())) {
                 return Messages.getString("FileNameField6"); //$NON-NLS-1$
             }
             return null;
