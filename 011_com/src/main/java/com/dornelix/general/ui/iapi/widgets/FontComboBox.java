@@ -76,6 +76,7 @@ public class FontComboBox extends SubxLookupWidget<String> {
         if (w > maxWidth)
           maxWidth = w;
       }
+      g.dispose();
       
       if (maxWidth > 0) {
         defautlCellWidth = maxWidth;
