@@ -101,6 +101,7 @@ public class ModelBrowserToolBarButton extends AbstractInspectorToolBarButton<Bo
 		// draw the icon into the default icon
 
 		g.drawImage(sourceIconImage, iconX, iconY, null);
+		g.dispose();
 		
 		return new ImageIcon(image);
 	}

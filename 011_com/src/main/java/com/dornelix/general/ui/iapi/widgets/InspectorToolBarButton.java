@@ -86,7 +86,11 @@ public class InspectorToolBarButton extends AbstractInspectorToolBarButton<Boole
 		}
 		BufferedImage image = newBufferedImage(totalX,totalY);
 		Graphics g = image.getGraphics();
-		g.drawImage(sourceIconImage,iconX,iconY,null);
+		try {
+			g.drawImage(sourceIconImage,iconX,iconY,null);
+		} finally {
+			g.dispose();
+		}
 		return new ImageIcon(image);
 	}
 
