@@ -186,6 +186,7 @@ public class InspectorToolBarPulldownButton extends AbstractInspectorToolBarButt
 
 		// draw wedge right of the source icon
 		g.drawImage(getWedgeImage(), wedgeX, getIconHeightShim() + 1, null);
+		g.dispose();
 
 		return new ImageIcon(image);
 	}

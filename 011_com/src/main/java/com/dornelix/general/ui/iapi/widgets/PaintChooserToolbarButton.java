@@ -191,6 +191,7 @@ public class PaintChooserToolbarButton extends InspectorToolBarPulldownButton {
 				imageGraphics2D.dispose();
 			}
 		}
+		imageGraphics.dispose();
 
 		return new ImageIcon( image );
 	}
