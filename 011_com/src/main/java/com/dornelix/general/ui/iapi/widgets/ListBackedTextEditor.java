@@ -116,7 +116,6 @@ public class ListBackedTextEditor extends SubxPlainTextCell.Editor implements Au
 		
 		public ExtendedAutoCompleteHarness(ITextComponent component, AutoCompleteProvider provider, String include) {
 			super(component, provider, include);
-			setListCellRenderer(new AbstractListWidget.SubxDefaultListCellRenderer());
 		}
 		
 		public void setListCellRenderer(javax.swing.ListCellRenderer renderer) {
@@ -132,6 +131,11 @@ public class ListBackedTextEditor extends SubxPlainTextCell.Editor implements Au
 	        // Each showing builds a fresh popup, at least as wide as the editor and placed at the
 	        // editor's height.
 	        this.listPopup = createPopup();
+	        // Without a renderer of the caller's, the popup keeps the harness's own, which shows
+	        // each completion's text.
+	        if (listRenderer != null) {
+	        	listPopup.setListCellRenderer(listRenderer);
+	        }
 	        Rectangle rect = ListBackedTextEditor.this.getBounds();
 	        listPopup.setMinimumWidth(rect.width);
 	        Point p = new Point(0, rect.height);
