@@ -223,7 +223,7 @@ public class ListPopup<T> extends JComponent implements IWidget<T> {
 	}
 
 	public void showPopup() {
-		showPopup(invoker.getX(), invoker.getY() + invoker.getHeight());
+		showPopup(0, invoker.getHeight());
 	}
 
 	/**
