@@ -226,9 +226,10 @@ public class NewDateTimeWidget extends PanelWidget<Object> {
         value = XDateTime.create(date.getTime(), TimeZoneProvider.getCurrentTimeZone());
       }
       else {
-        // Millis divided by 86400000 gives the epoch day. For example, 172800000 ms gives day 2,
-        // which is 1970-01-03.
-        value = XDateTime.createDate(LocalDate.ofEpochDay(date.getTime() / 86400000L), TimeZoneProvider.getCurrentTimeZone());
+        // The calendar day is taken in the current time zone. For example, 172800000 ms gives
+        // 1970-01-03 in UTC.
+        value = XDateTime.createDate(XDateTime.create(date.getTime(), TimeZoneProvider.getCurrentTimeZone())
+            .getLocalDate(), TimeZoneProvider.getCurrentTimeZone());
       }
     }
     else {
