@@ -22,6 +22,10 @@ public class PaintChooserPopup<T> extends JPopupMenu {
 
 	private PanelWidget<T> popupBody;
 
+	private AbstractInspectorAction<T> dismisserAction;
+
+	private PropertyChangeListener dismisser;
+
 	static public <T> PaintChooserPopup<T> createPopup( Class<T> valueType , Component invokingComponent ,
 			boolean allowNone , boolean allowGradient ) {
 		return new PaintChooserPopup<T>( valueType , invokingComponent , allowNone , allowGradient );
@@ -77,7 +81,12 @@ public class PaintChooserPopup<T> extends JPopupMenu {
 			}
 		};
 
-		// A new dismisser is registered on every call.
+		// A new dismisser is registered on every call, replacing the one registered before.
+		if ( dismisserAction != null ) {
+			dismisserAction.removePropertyChangeListener( dismisser );
+		}
+		dismisserAction = action;
+		dismisser = popupDismisser;
 		action.addPropertyChangeListener( popupDismisser );
 
 		popupBody.setAction( action );
