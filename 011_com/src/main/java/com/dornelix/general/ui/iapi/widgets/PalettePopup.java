@@ -273,6 +273,7 @@ public abstract class PalettePopup<T>
         panel.add(list, "gapleft 5, gapright 5");
 
         wireListeners();
+        this.selectedList = listMap.get(value);
         if(this.selectedList != null) {
             this.selectedList.setSelectedValue(value, true);
         }
