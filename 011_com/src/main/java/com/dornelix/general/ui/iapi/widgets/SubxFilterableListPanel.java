@@ -255,6 +255,7 @@ public class SubxFilterableListPanel<E> extends JPanel {
             // Reselects and scrolls to the last chosen entry. If the filter removed it, nothing is
             // selected.
             list.setSelectedValue(lastSelectedEntry, true);
+            list.setValueIsAdjusting(false);
         }
     }
 
