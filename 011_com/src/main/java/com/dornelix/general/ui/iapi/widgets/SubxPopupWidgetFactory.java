@@ -536,6 +536,10 @@ public class SubxPopupWidgetFactory {
 		
 		//Static Listeners
 		Toolkit.getDefaultToolkit().removeAWTEventListener(grabber);
+		if (grabber.timer != null) {
+			grabber.timer.stop();
+			grabber.timer = null;
+		}
 		
 		//Window Listeners
 		grabbed.removeWindowListener(grabber);
