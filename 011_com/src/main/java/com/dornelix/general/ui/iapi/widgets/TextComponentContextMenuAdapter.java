@@ -28,6 +28,13 @@ public class TextComponentContextMenuAdapter {
 
 	MouseAdapter mouseAdapter = new MouseAdapter() {
 		@Override
+		public void mousePressed(MouseEvent ev) {
+			if (ev.isPopupTrigger()) {
+				getContextPopup().show(textWidget, ev.getX(),ev.getY());
+			}
+		}
+
+		@Override
 		public void mouseReleased(MouseEvent ev) {
 			if (ev.isPopupTrigger()) {
 				getContextPopup().show(textWidget, ev.getX(),ev.getY());
