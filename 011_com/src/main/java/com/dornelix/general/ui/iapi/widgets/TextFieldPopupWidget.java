@@ -43,6 +43,7 @@ public class TextFieldPopupWidget<T> extends JComponent implements IWidget<T> {
 		button = new JButton("...");
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				if (popup == null) return;
 				T value = popup.showPopup(TextFieldPopupWidget.this, getValue(), getX(), getY());
 				// A null result keeps the old value and fires no action.
 				if (value != null) {
