@@ -66,9 +66,9 @@ public class Utils
     }
     else if(doRound)
     {
-      // Any rounded value is returned as a Float whatever the input type was, so a Double loses
-      // precision here.
-      return new Float(SubxMath.round(number.doubleValue(), roundTo));
+      // A rounded value that is not whole is returned as a Float whatever the input type was, so a
+      // Double loses precision here.
+      return filterNumberForDisplay(new Float(SubxMath.round(number.doubleValue(), roundTo)), NO_ROUND);
     }
     // With NO_ROUND, fractional or out-of-range values come back as the same object that was
     // passed in.
