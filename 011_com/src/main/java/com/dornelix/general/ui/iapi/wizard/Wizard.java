@@ -25,7 +25,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 
@@ -347,7 +346,7 @@ implements WindowListener, XWizard {
 	}
 	
 	public void showMessageDialog(String message, String title, int type) {
-		SubxOptionPane.showWrappedMessageDialog(dialog, message, title, JOptionPane.INFORMATION_MESSAGE);
+		SubxOptionPane.showWrappedMessageDialog(dialog, message, title, type);
 	}
 	
 	public boolean getResizable() { return resizable; }
