@@ -83,7 +83,7 @@ public class FontLoader {
 			if (stream == null) {
 				SoftException.raise(getClass(), "No resource found for " + resourceName); //$NON-NLS-1$
 			}
-			try {
+			try (InputStream fontStream = stream) {
 				Font font;
 				// The extension check ignores case, so "X.TTF" is read as TrueType and any other
 				// ending, such as ".pfb", as Type 1.
