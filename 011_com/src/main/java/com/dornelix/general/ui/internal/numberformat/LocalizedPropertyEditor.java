@@ -36,11 +36,12 @@ public abstract class LocalizedPropertyEditor extends AbstractPropertyEditor<Str
     
     protected XStandardNumberFormat getDelegateForValue(Object value)
     {
-		// Both the date and the time variant parse the code as a date-time format. It needs locale
-		// set by updateLocale, which the editor and renderer paths call first.
+		// Both the date and the time variant parse the code as a date-time format. It uses the locale
+		// set by updateLocale; with none from the context the factory takes the default format locale.
 		String string = (String)value;
         return string != null && string.length() > 0 ? 
-            XStandardNumberFormat.cFactory.getNumberFormat((String) value, NumberFormatTypes.cDateTime,locale.getJavaLocale())
+            XStandardNumberFormat.cFactory.getNumberFormat((String) value, NumberFormatTypes.cDateTime,
+                locale != null ? locale.getJavaLocale() : null)
            : null;
     }
 
