@@ -603,15 +603,15 @@ public class BasicLookupComponentUI<ITEM_TYPE>
 
 	protected void runQuery(final String lookupText)
 	{
-		// Set before the model runs. A model that completes synchronously clears it again, so the
-		// delayed task below then shows nothing.
-		runningQuery = true;
-
 		// No query without lookup text.
 		if (lookupText == null)
 		{
 			return;
 		}
+
+		// Set before the model runs. A model that completes synchronously clears it again, so the
+		// delayed task below then shows nothing.
+		runningQuery = true;
 
 		lookupComponent.getModel().runQuery(lookupText,
 				lookupComponent.getDropdownMaxRowCount());
@@ -636,7 +636,8 @@ public class BasicLookupComponentUI<ITEM_TYPE>
 
 							if (onScreen()
 									&& lookupComponent.isEditable()
-									&& lookupComponent.isShowing())
+									&& lookupComponent.isShowing()
+									&& !ShowDropdownPolicy.Never.equals(showDropdownPolicy))
 							{
 								dropdown.showInProgress();
 							}
