@@ -56,6 +56,9 @@ public class DriverInfo implements XDriverInfo {
 
 	// copies the given driver info
 	public DriverInfo(XDriverInfo other) {
+		if (other instanceof DriverInfo) {
+			this.driver = ((DriverInfo) other).driver;
+		}
 		this.jar = other.getJar();
 		this.jarId = other.getJarId();
 		this.driverName = other.getDriverName();
@@ -159,10 +162,16 @@ public class DriverInfo implements XDriverInfo {
 				+ DriverRegistry.cDriverJarPrefix, jarId);
 		try {
 			FileInputStream is = new FileInputStream(jar);
-			OutputStream os = jarNode.getOutputStream();
-			FileUtils.copyStream(is, os);
-			is.close();
-			os.close();
+			try {
+				OutputStream os = jarNode.getOutputStream();
+				try {
+					FileUtils.copyStream(is, os);
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
+			}
 			// From here on the entry points at the stored copy, not the source file.
 			jar = jarNode.getAsFile();
 		} catch (IOException e) {
@@ -295,9 +304,9 @@ public class DriverInfo implements XDriverInfo {
 	 * @see com.dornelix.jdbc.core.api.XDriverInfo#isValid()
 	 */
 	public boolean isValid() {
-		// Only the cached jar field is checked, not getJar(), so any entry whose jar field is null
-		// is reported invalid, built-in ones included.
-		if (driverName == null || driverName.length() == 0 || driverClass == null || driverClass.length() == 0 || jar == null || !jar.canRead()) {
+		// The jar is resolved through getJar() when a jarId is known; entries with neither a jar
+		// nor a jarId are reported invalid, built-in ones included.
+		if (driverName == null || driverName.length() == 0 || driverClass == null || driverClass.length() == 0 || (jar == null && jarId == null) || getJar() == null || !getJar().canRead()) {
 			return false;
 		}
 		return true;
