@@ -124,6 +124,7 @@ public class DriverRegistry implements XDriverRegistry {
 			}
 
 			if (input != null) {
+				try {
 				// get file
 				@SuppressWarnings("unchecked")
 				List<DriverInfo> list = (List<DriverInfo>) XMLFileReader.readFile(sDriverInfoListTag, new InputStreamReader(input));
@@ -135,6 +136,13 @@ public class DriverRegistry implements XDriverRegistry {
 					// The XML carries no scope, so each entry gets the scope of the file it came
 					// from.
 					info.setScope(scope);
+				}
+				} finally {
+					try {
+						input.close();
+					} catch (IOException e) {
+						Logger.getLogger(sLoggerName).log(Level.cWarning, e.getMessage(), e);
+					}
 				}
 			}
 		}
@@ -288,8 +296,11 @@ public class DriverRegistry implements XDriverRegistry {
 				// A null stream means this scope's list is not written.
 				if (output != null) {
 					OutputStreamWriter writer = new OutputStreamWriter(output);
-					XMLFileWriter.writeFile(getDrivers(scope), writer, sDriverInfoListTag);
-					writer.close();
+					try {
+						XMLFileWriter.writeFile(getDrivers(scope), writer, sDriverInfoListTag);
+					} finally {
+						writer.close();
+					}
 				}
 			} catch (IOException e) {
 				SoftException.raise(sLoggerName, e.getMessage(), e);
