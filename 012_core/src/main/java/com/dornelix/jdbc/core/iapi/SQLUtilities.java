@@ -34,8 +34,7 @@ public class SQLUtilities {
         // SoftException and nothing is added.
         InputStream stream = SQLUtilities.class.getClassLoader().getResourceAsStream("resources/" + filename);
         if (stream != null) {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String word = line.trim();
