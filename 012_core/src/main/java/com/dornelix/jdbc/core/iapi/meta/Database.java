@@ -122,6 +122,9 @@ public class Database extends AbstractDatabaseParent<Database, DatabaseCatalog> 
 	 */
 	public void setConnection(final Connection pConnection) {
 		this.connection = pConnection;
+		meta = null;
+		quote = null;
+		keywords = null;
 		// Drops the cached catalogs so the next lookup reloads them.
 		invalidate();
 	}
