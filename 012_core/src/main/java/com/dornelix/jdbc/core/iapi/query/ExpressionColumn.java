@@ -49,14 +49,18 @@ public class ExpressionColumn extends Expression {
 
 	/**
 	 * Acts only for a resolved column with no query table. If the column's object is not yet in
-	 * the query, it is added and the table is looked up by name again.
+	 * the query, it is added and the table is looked up again by that object.
 	 */
 	public void insureJoins() {
 		if (table == null && column != null) {
-			table = query.findQueryTable(column.getObject());
+			final DatabaseColumn resolved = column;
+			table = query.findQueryTable(resolved.getObject());
 			if (table == null) {
-				query.addTable(column.getObject());
-				table = query.findQueryTable(tableName);
+				// Adding the table resolves every name again, this one's too, so the column is
+				// kept and its table found by object.
+				query.addTable(resolved.getObject());
+				column = resolved;
+				table = query.findQueryTable(resolved.getObject());
 			}
 		}
 	}
