@@ -100,7 +100,9 @@ public abstract class QueryParser {
       System.out.println("OUT:\n" + q.generate());
     }catch(ParserException pe){
       ParseException real = (ParseException) pe.getCause();
-      System.out.println("OK :"+in.substring(0,real.currentToken.endColumn+1));
+      if(real.currentToken != null){
+        System.out.println("OK :"+in.substring(0,real.currentToken.endColumn+1));
+      }
       pe.printStackTrace();
     }
     System.out.println();
