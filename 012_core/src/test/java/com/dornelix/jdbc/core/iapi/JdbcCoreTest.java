@@ -10,11 +10,14 @@ import com.dornelix.general.core.api.plugin.ConfigurationScope;
 import com.dornelix.jdbc.core.api.XDriverInfo;
 import com.dornelix.jdbc.core.api.XDriverRegistry;
 import com.dornelix.jdbc.core.iapi.meta.Database;
+import com.dornelix.jdbc.core.iapi.meta.DatabaseObject;
 import com.dornelix.jdbc.core.iapi.query.Query;
+import com.dornelix.jdbc.core.iapi.query.QueryColumn;
 import com.dornelix.jdbc.core.iapi.query.QueryParser;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
@@ -87,5 +90,40 @@ public class JdbcCoreTest
 		registry.commit();
 		registry.rollback();
 		assertNull( registry.getDriver( url ) );
+	}
+
+	@Test
+	public void sameNamedTablesOfTwoSchemasStayApart() throws Exception
+	{
+		try( Connection connection = DriverManager.getConnection( "jdbc:h2:mem:j29schemas;DB_CLOSE_DELAY=-1" ); Statement statement = connection.createStatement() )
+		{
+			statement.execute( "CREATE SCHEMA A" );
+			statement.execute( "CREATE SCHEMA B" );
+			statement.execute( "CREATE TABLE A.T (ID INT PRIMARY KEY, X INT)" );
+			statement.execute( "CREATE TABLE B.T (ID INT PRIMARY KEY, Y INT)" );
+			statement.execute( "CREATE TABLE A.U (ID INT PRIMARY KEY, Z INT)" );
+			statement.execute( "INSERT INTO A.T VALUES (1, 5)" );
+			statement.execute( "INSERT INTO B.T VALUES (1, 7)" );
+			statement.execute( "INSERT INTO A.U VALUES (1, 3)" );
+
+			final Database database = new Database( connection );
+			final DatabaseObject b = database.findTableNamed( null, "B", "T" );
+			final Query query = new Query( database );
+			query.addTable( database.findTableNamed( null, "A", "T" ) );
+			query.addColumn( new QueryColumn( query, b.findChild( "Y" ) ) );
+			query.addColumn( new QueryColumn( query, b ) );
+			query.addTable( database.findTableNamed( null, "A", "U" ) );
+			assertFalse( query.hasError() );
+
+			try( ResultSet rows = statement.executeQuery( query.generate() ) )
+			{
+				assertEquals( 3, rows.getMetaData().getColumnCount() );
+				assertEquals( "Y", rows.getMetaData().getColumnLabel( 1 ) );
+				assertEquals( "ID", rows.getMetaData().getColumnLabel( 2 ) );
+				assertEquals( "Y", rows.getMetaData().getColumnLabel( 3 ) );
+				assertTrue( rows.next() );
+				assertEquals( 7, rows.getInt( 1 ) );
+			}
+		}
 	}
 }

@@ -30,11 +30,13 @@ public class ExpressionColumn extends Expression {
 	}
 
 	/**
-	 * Looks up the table by name, then the column within it. An unknown table, a table without a
-	 * database object, or a failed lookup leaves column null.
+	 * Looks up the table by name unless one still in the query is bound, then the column within
+	 * it. An unknown table, a table without a database object, or a failed lookup leaves column
+	 * null.
 	 */
 	public void resolveNames() {
-		table = query.findQueryTable(tableName);
+		if (table == null || !query.getTables().contains(table))
+			table = query.findQueryTable(tableName);
 
 		column = null;
 		if (table != null && table.getDatabaseObject() != null) {

@@ -55,8 +55,9 @@ public class ExpressionTableAll extends Expression {
 
 	@Override
 	public void resolveNames() {
-		// Looks up by table name alone, replacing any table bound earlier; a null result is
-		// reported by gatherErrors.
-		table = query.findQueryTable(tableName);
+		// Looks up by table name alone when no table was bound earlier or the bound one has left
+		// the query; a null result is reported by gatherErrors.
+		if (table == null || !query.getTables().contains(table))
+			table = query.findQueryTable(tableName);
 	}
 }
