@@ -23,9 +23,9 @@ public class ScrollableEmulationDriver
 		String url)
 		throws SQLException
 	{
-		// The network and disk prefixes both begin with this base, so one check accepts either
+		// Only the network and disk forms are accepted; the bare base prefix names neither
 		// form.
-		return url.startsWith(cDriverPrefix);
+		return url.startsWith(cDriverPrefixNetwork) || url.startsWith(cDriverPrefixDisk);
 	}
 	
 	@Override
@@ -36,17 +36,22 @@ public class ScrollableEmulationDriver
 	{
 		String prefix;
 		boolean disk;
-		// Only the net form selects network mode; every other url takes the disk branch. For
-		// example, jdbc:subx-scrollable:disk:jdbc:x connects to jdbc:x.
+		// Only the net form selects network mode and only the disk form selects disk mode; any
+		// other url is not for this driver. For example, jdbc:subx-scrollable:disk:jdbc:x
+		// connects to jdbc:x.
 		if(url.startsWith(cDriverPrefixNetwork))
 		{
 			prefix = cDriverPrefixNetwork;
 			disk = false;
 		}
-		else
+		else if(url.startsWith(cDriverPrefixDisk))
 		{
 			prefix = cDriverPrefixDisk;
 			disk = true;
+		}
+		else
+		{
+			return null;
 		}
 		return new ScrollableEmulationConnection(
 			url.substring(prefix.length()), 
