@@ -143,13 +143,13 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
 
                         case Types.FLOAT:           // 6
                         {
-                            float data = rs.getFloat(ct+1);
+                            double data = rs.getDouble(ct+1);
                             boolean wasNull = rs.wasNull();
                             cache.writeBoolean(wasNull);
 
 
                             if(!wasNull) {
-                                cache.writeFloat(data);
+                                cache.writeDouble(data);
                             }
                         }
                         break;
@@ -233,8 +233,24 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
             // Reopened with "r", so cursor moves can only read the cache, never change it.
             cache = new RandomAccessFile(this.cacheFile, "r");
         } catch (IOException e) {
+            closeAfterFailure();
             throw new SQLException("IOException caching data: " + e.getMessage());
+        } catch (SQLException e) {
+            closeAfterFailure();
+            throw e;
         }
+    }
+
+    private void closeAfterFailure() {
+        try {
+            if(cache != null) cache.close();
+        } catch(IOException ignored) {
+        }
+        try {
+            if(rs != null) rs.close();
+        } catch(SQLException ignored) {
+        }
+        if(cacheFile != null) cacheFile.delete();
     }
 
     /**
@@ -295,6 +311,11 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
         if(row < 0) {
             // Turns a count from the end into a zero-based index. -1 becomes size-1, the last row.
             row = offsets.getSize() + row;
+            if(row < 0) {
+                beforeFirst();
+                lastColumnRead = -1;
+                return false;
+            }
         } else {
             // Converts the one-based row number to a zero-based index.
             row--;
@@ -350,7 +371,7 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
 
                             case Types.FLOAT:           // 6
                             {
-                                float data = cache.readFloat();
+                                double data = cache.readDouble();
                                 rowData[ct] = data;
                             }
                             break;
@@ -451,7 +472,7 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
     }
 
     public boolean isLast() throws SQLException {
-        if(rowIndex == offsets.getSize()-1) return true;
+        if(rowIndex >= 0 && rowIndex == offsets.getSize()-1) return true;
         return false;
     }
 
@@ -475,7 +496,7 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
      * and so stays after last.
      */
     public boolean relative(int rows) throws SQLException {
-        return absolute(rowIndex + 1 + rows);
+        return absolute(Math.max(0, rowIndex + 1 + rows));
     }
 
     private void ns() throws SQLException {
@@ -521,7 +542,7 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
 
     /**
      * Matches case-insensitively against the upper-cased names. With duplicate names the first
-     * column wins, and -1 is returned when none match.
+     * column wins, and an SQLException is thrown when none match.
      */
     public int findColumn(String columnName) throws SQLException {
         columnName = columnName.toUpperCase();
@@ -530,7 +551,7 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
             if(columnNames[ct].equals(columnName)) return ct + 1;
         }
 
-        return -1;
+        throw new SQLException("Unknown column: " + columnName);
     }
 
     public Array getArray(int i) throws SQLException {
@@ -593,6 +614,8 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
 
     public boolean getBoolean(int column) throws SQLException {
         Object obj = get(column);
+
+        if(obj == null) return false;
 
         if(obj instanceof Boolean) {
             return ((Boolean)obj).booleanValue();
@@ -763,7 +786,7 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
     }
 
     /**
-     * Returns the cached wrapper as stored: String, Integer, Float, Double, Boolean, Date, Time or
+     * Returns the cached wrapper as stored: String, Integer, Double, Boolean, Date, Time or
      * Timestamp.
      */
     public Object getObject(int column) throws SQLException {
