@@ -457,7 +457,7 @@ public class ScrollableEmulationResultSetDisk implements ResultSet {
     }
 
     public boolean isAfterLast() throws SQLException {
-        if(rowIndex >= offsets.getSize()) return true;
+        if(offsets.getSize() > 0 && rowIndex >= offsets.getSize()) return true;
         return false;
     }
 

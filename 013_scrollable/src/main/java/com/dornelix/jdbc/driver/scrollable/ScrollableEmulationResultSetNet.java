@@ -98,7 +98,7 @@ public class ScrollableEmulationResultSetNet extends ScrollableEmulationResultSe
 	@Override
 	public boolean isAfterLast() throws SQLException
 	{
-		return rowIndex >= 0 && rowIndex >= getRowCount();
+		return rowIndex >= 0 && getRowCount() > 0 && rowIndex >= rowCount;
 	}
 
 	@Override

@@ -72,4 +72,33 @@ public class ScrollableEmulationDriverTest
 			}
 		}
 	}
+
+	@Test
+	public void floatValuesAndEmptyResultsScroll() throws Exception
+	{
+		final String url = "jdbc:h2:mem:scrollfloat;DB_CLOSE_DELAY=-1";
+		try( Connection connection = DriverManager.getConnection( url ); Statement statement = connection.createStatement() )
+		{
+			statement.execute( "CREATE TABLE F (ID INT, AMOUNT FLOAT)" );
+			statement.execute( "INSERT INTO F VALUES (1, 0.1), (2, 2.5)" );
+		}
+		for( final String storage : new String[] { "disk", "net" } )
+		{
+			try( Connection connection = new ScrollableEmulationDriver().connect( "jdbc:subx-scrollable:" + storage + ":" + url, new Properties() );
+				Statement statement = connection.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY ) )
+			{
+				final ResultSet rows = statement.executeQuery( "SELECT ID, AMOUNT FROM F ORDER BY ID" );
+				assertFalse( storage, rows.previous() );
+				assertTrue( storage, rows.isBeforeFirst() );
+				assertTrue( storage, rows.next() );
+				assertEquals( storage, 0.1, rows.getDouble( "AMOUNT" ), 0 );
+				rows.close();
+				final ResultSet none = statement.executeQuery( "SELECT ID, AMOUNT FROM F WHERE ID > 2" );
+				assertFalse( storage, none.last() );
+				none.afterLast();
+				assertFalse( storage, none.isAfterLast() );
+				none.close();
+			}
+		}
+	}
 }
