@@ -154,7 +154,11 @@ public class URLConfigurationPane extends PanelWidget<String> implements SubxLay
 			
 			// The first specification offered for the driver becomes the default.
 			if (specifications.isEmpty())
+			{
 				setSpecification(null, null);
+				// Clearing the specification also clears the driver, so the new driver is kept here.
+				this.driver = newDriver;
+			}
 			else
 				setSpecification(specifications.get(0), null);
 			
