@@ -583,7 +583,7 @@ public class QueryBuilderQualifierPane extends QueryBuilderPane {
             index++;
           }
           update();
-          select(index + 1, index + 1);
+          select(index, index);
         }
       });
     }
