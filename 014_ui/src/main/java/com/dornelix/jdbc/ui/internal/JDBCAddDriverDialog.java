@@ -186,7 +186,11 @@ public class JDBCAddDriverDialog extends UpdatePanel implements SubxLayoutConsta
 						}
 					}
 				} finally {
-					zip.close();
+					try {
+						zip.close();
+					} finally {
+						loader.close();
+					}
 				}
 				// The jar and the first driver class found are stored only when at least one
 				// driver class exists; otherwise info keeps its earlier values.
@@ -230,7 +234,7 @@ public class JDBCAddDriverDialog extends UpdatePanel implements SubxLayoutConsta
 		if( driverClasses != null ) {
 			action.setEnabled(true);
 			if( driverClasses.size() > 0 ) {
-				action.setCurrentValue(driverClasses.get(0));
+				action.setCurrentValue(info.getDriverClass());
 			}
 		}
 	}
