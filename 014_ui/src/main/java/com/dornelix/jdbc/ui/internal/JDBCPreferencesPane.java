@@ -65,6 +65,7 @@ public class JDBCPreferencesPane extends AbstractPreferencesPane implements IUpd
 	public JComponent getPane() {
 		// Each newly built pane starts with no selection.
 		selectedDriver = null;
+		actions.clear();
 		JPanel panel = new JPanel();
 		panel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		MigLayout layout = new MigLayout("insets 0");
@@ -156,7 +157,7 @@ public class JDBCPreferencesPane extends AbstractPreferencesPane implements IUpd
 	@SuppressWarnings("unused")
 	public void actionDoSelectDriver(IWidget<XDriverInfo> widget) {
 		selectedDriver = widget.getValue();
-		String description = selectedDriver.getDriverDescription();
+		String description = selectedDriver != null ? selectedDriver.getDriverDescription() : null;
 		// A driver without a description clears the text area instead of keeping the previous one.
 		if( description != null ) {
 			driverDescriptionText.setText(description);
