@@ -113,15 +113,16 @@ public class BoundType {
 	protected BoundType(final Class<?> clazz, final BoundType...bindings) {
 		this.clazz = clazz;
 		this.bindings = CollectionUtilities.createHashMap();
+		BoundType[] completeBindings = bindings;
 		if (clazz.getTypeParameters().length != bindings.length) {
-			final BoundType[] completeBindings = new BoundType[clazz.getTypeParameters().length];
+			completeBindings = new BoundType[clazz.getTypeParameters().length];
 			System.arraycopy(bindings, 0, completeBindings, 0, bindings.length);
 			for (int i = bindings.length; i < completeBindings.length; i++) {
 				completeBindings[i] = bind(clazz.getTypeParameters()[i].getBounds()[0]);
 			}
 		}
-		for (int i = 0; i < bindings.length; i++) {
-			this.bindings.put(clazz.getTypeParameters()[i], bindings[i]);
+		for (int i = 0; i < completeBindings.length; i++) {
+			this.bindings.put(clazz.getTypeParameters()[i], completeBindings[i]);
 		}
 	}
 
@@ -589,7 +590,12 @@ public class BoundType {
 						final BoundType[] bindings = new BoundType[common.getBaseClass().getTypeParameters().length];
 						int bindingIndex = 0;
 						for (final TypeVariable<?> typeVar : common.getBaseClass().getTypeParameters()) {
-							bindings[bindingIndex++] = common.bind(typeVar).leastCommonSuperClass(type.bind(typeVar));
+							final BoundType mine = common.bind(typeVar);
+							final BoundType theirs = type.bind(typeVar);
+							if (mine.equals(this) && theirs.equals(other)) {
+								return BoundType.get(common.getBaseClass());
+							}
+							bindings[bindingIndex++] = mine.leastCommonSuperClass(theirs);
 						}
 						return BoundType.get(common.getBaseClass(), bindings);
 					}
