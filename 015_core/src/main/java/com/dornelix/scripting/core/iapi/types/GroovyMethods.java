@@ -21,7 +21,8 @@ public class GroovyMethods {
   }
 
   public static <T extends Annotation> T getAnnotation(MetaMethod metaMethod, Class<T> annotation) {
-    return convertToJavaMethod(metaMethod).getAnnotation(annotation);
+    Method method = convertToJavaMethod(metaMethod);
+    return method == null ? null : method.getAnnotation(annotation);
   }
 
 }
