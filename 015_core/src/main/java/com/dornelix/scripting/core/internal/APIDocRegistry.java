@@ -77,7 +77,7 @@ public class APIDocRegistry {
 			// The path mirrors the class name, so com.a.Outer$Inner maps to
 			// /docs/com/a/Outer.Inner.json.
 			String path = cAPIRoot + clazz.getName().replace('.', '/').replace('$', '.') + cFileSuffix;
-			InputStream stream = getClass().getClassLoader().getResourceAsStream(path);
+			InputStream stream = getClass().getResourceAsStream(path);
 			// Every result is cached, including cNoDocs for a missing resource, so a class is
 			// looked up only once.
 			map.put(clazz, doc = ClassDocumentation.getDocs(stream));
