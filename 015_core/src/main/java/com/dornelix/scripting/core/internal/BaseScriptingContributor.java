@@ -32,7 +32,7 @@ public class BaseScriptingContributor implements IScriptingContributor {
     groovy.allowImport("java.nio.*");
     groovy.allowImport("java.nio.channels.*");
     groovy.allowImport("java.nio.charset.*");
-    groovy.allowImport("java.nio.files.*");
+    groovy.allowImport("java.nio.file.*");
     groovy.allowImport("java.math.*");
     groovy.allowImport("java.net.URL");
     groovy.allowImport("java.net.URI");
