@@ -513,6 +513,7 @@ public class GroovyFactoryImpl implements XGroovyFactory {
     @Override
     public BoundType getClassForString(XGroovyContext context, String className,
             String... imports) {
+        String fullName = className;
         List<BoundType> params = CollectionUtilities.createArrayList();
         int index = className.indexOf('<');
         if (index != -1) {
@@ -555,7 +556,7 @@ public class GroovyFactoryImpl implements XGroovyFactory {
             // If the lookup fails with imports, it retries once without them. The retry has no
             // imports, so it ends at null.
             if (imports.length != 0)
-                return getClassForString(context, className);
+                return getClassForString(context, fullName);
             return null;
         }
     }        
