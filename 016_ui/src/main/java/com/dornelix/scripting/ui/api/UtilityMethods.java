@@ -3,6 +3,7 @@ package com.dornelix.scripting.ui.api;
 import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
 import com.dornelix.general.core.api.adaptable.IAdaptable;
 import com.dornelix.general.core.api.plugin.IPluginReferencable;
+import com.dornelix.general.core.api.progress.IProgressManager;
 import com.dornelix.general.ui.iapi.UIUtilities;
 import com.dornelix.scripting.core.api.ScriptVisible;
 import com.dornelix.scripting.ui.internal.Field;
@@ -65,6 +66,9 @@ public class UtilityMethods implements IPluginReferencable {
 			// Converts seconds to milliseconds, e.g. 3 becomes 3000.
 			Thread.sleep(seconds * 1000);
 		} catch (InterruptedException e) {
+			// Interrupted when the script is canceled or times out, so the script stops here.
+			Thread.currentThread().interrupt();
+			throw new IProgressManager.CanceledException();
 		}
 	}
 }
