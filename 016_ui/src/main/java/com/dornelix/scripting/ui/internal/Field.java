@@ -59,9 +59,14 @@ public class Field {
     						Object resultValue;
     						
         					if (Calendar.class.isAssignableFrom(type)) {
-    							Calendar calendar = Calendar.getInstance();
-    							calendar.setTime(((JXDatePicker)components.get(ct)).getDate());
-    							resultValue = calendar;
+    							Date date = ((JXDatePicker)components.get(ct)).getDate();
+    							if (date == null) {
+    								resultValue = null;
+    							} else {
+    								Calendar calendar = Calendar.getInstance();
+    								calendar.setTime(date);
+    								resultValue = calendar;
+    							}
     						} else if (Date.class.isAssignableFrom(type)) {
     							resultValue = ((JXDatePicker)components.get(ct)).getDate();
     						} else if (Double.class.isAssignableFrom(type)) {

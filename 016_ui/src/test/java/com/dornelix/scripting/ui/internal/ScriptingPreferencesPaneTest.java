@@ -112,7 +112,7 @@ public class ScriptingPreferencesPaneTest
 		return null;
 	}
 
-	private static JDialog waitForDialog() throws Exception
+	static JDialog waitForDialog() throws Exception
 	{
 		final AtomicReference<JDialog> found = new AtomicReference<JDialog>();
 		for( int i = 0; i < 100 && found.get() == null; i++ )
