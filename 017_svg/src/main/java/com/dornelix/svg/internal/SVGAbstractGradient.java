@@ -79,7 +79,7 @@ public abstract class SVGAbstractGradient extends SVGAbstractPaintServer
                 colorString = style.get("stop-color");
             String opacityString = attributes.get("stop-opacity");
             if (style.containsKey("stop-opacity"))
-                opacityString = attributes.get("stop-opacity");
+                opacityString = style.get("stop-opacity");
             double opacity = 1.0;
             if (opacityString != null && opacityString.length() > 0)
                 opacity = Double.parseDouble(opacityString);
