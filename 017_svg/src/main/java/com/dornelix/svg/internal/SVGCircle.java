@@ -10,8 +10,8 @@ public class SVGCircle
     protected NamedShape declareShape(SVGCompiler compiler, Map<String,String> attributes)
     {   String name = compiler.declare("Ellipse2D.Double");
 
-        double cx = Double.parseDouble(attributes.get("cx"));
-        double cy = Double.parseDouble(attributes.get("cy"));
+        double cx = Double.parseDouble(attributes.getOrDefault("cx", "0"));
+        double cy = Double.parseDouble(attributes.getOrDefault("cy", "0"));
         double r = Double.parseDouble(attributes.get("r"));
         compiler.appendConstructorLine(
              name +
