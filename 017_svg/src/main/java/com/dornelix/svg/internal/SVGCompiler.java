@@ -311,7 +311,10 @@ public class SVGCompiler implements XSVGCompiler
         public void endElement(
             String uri, String localName, String name) throws SAXException
         {   if (!"svg".equals(name)) // the svg element has no parsable to end.
-                elements.pop().end(SVGCompiler.this);
+            {   ISVGParsable element = elements.pop();
+                if (element != null) // desc has no parsable to end either.
+                    element.end(SVGCompiler.this);
+            }
         }
 
         public void endDocument()
@@ -440,12 +443,17 @@ public class SVGCompiler implements XSVGCompiler
                 System.out.println("Compiling: " + file);
                 XSVGCompiler xsvg = cFactory.create();
                 try {
-                    xsvg.generateSource(
-                        new FileReader(file),
-                        new File(args[1]),
-                        args[2] + "." +
-                            StringUtilities.capitalize(file.getName().
-                                substring(0, file.getName().length() - 4)));
+                    FileReader reader = new FileReader(file);
+                    try {
+                        xsvg.generateSource(
+                            reader,
+                            new File(args[1]),
+                            args[2] + "." +
+                                StringUtilities.capitalize(file.getName().
+                                    substring(0, file.getName().length() - 4)));
+                    } finally
+                    {   reader.close();
+                    }
                 } catch (Exception e)
                 {   System.out.println("PROBLEM: " + file);
                     e.printStackTrace();
