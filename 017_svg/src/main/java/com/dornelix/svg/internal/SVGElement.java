@@ -152,8 +152,9 @@ public class SVGElement implements ISVGParsable
 			}
 			if (strokeWidthString == null) strokeWidthString = "1.0";
 			float strokeWidth = Float.parseFloat(strokeWidthString.trim());
-			String cap = "CAP_SQUARE", join = "JOIN_MITER";
+			String cap = "CAP_BUTT", join = "JOIN_MITER";
 			if ("round".equals(strokeLineCapString)) cap = "CAP_ROUND";
+			else if ("square".equals(strokeLineCapString)) cap = "CAP_SQUARE";
 			else if ("bevel".equals(strokeLineCapString)) cap = "CAP_BEVEL";
 			compiler.appendContextMethod("setStroke(new BasicStroke(" + strokeWidth + "f, BasicStroke." + cap + ", BasicStroke." + join + "))");
 		}
@@ -186,16 +187,16 @@ public class SVGElement implements ISVGParsable
 					double[] args = getArgs(transformString, index+6);
 					// Three arguments rotate about a centre; any other count uses only the angle.
 					if (args.length == 3) {
-						compiler.appendContextMethod("rotate(" + args[0] + ", " + args[1] + ", " + args[2] + ")");
+						compiler.appendContextMethod("rotate(" + Math.toRadians(args[0]) + ", " + args[1] + ", " + args[2] + ")");
 					} else {
-						compiler.appendContextMethod("rotate(" + args[0] + ")");
+						compiler.appendContextMethod("rotate(" + Math.toRadians(args[0]) + ")");
 					}
 				} else if (transformString.startsWith("skewX", index)) {
 					double[] args = getArgs(transformString, index+5);
-					compiler.appendContextMethod("shear(" + args[0] + ", 0)");
+					compiler.appendContextMethod("shear(" + Math.tan(Math.toRadians(args[0])) + ", 0)");
 				} else if (transformString.startsWith("skewY", index)) {
 					double[] args = getArgs(transformString, index+5);
-					compiler.appendContextMethod("shear(0, " + args[0] + ")");
+					compiler.appendContextMethod("shear(0, " + Math.tan(Math.toRadians(args[0])) + ")");
 				} else if (transformString.startsWith("matrix", index)) {
 					double[] args = getArgs(transformString, index+6);
 					compiler.appendContextMethod("transform(new AffineTransform(" + args[0] + ", " +  args[1] + ", " + args[2] + ", " + args[3] + ", " + args[4] + ", " + args[5] + "))");

@@ -51,6 +51,30 @@ public class SVGCompilerTest
 		assertEquals( Color.BLACK.getRGB(), image.getRGB( 20, 10 ) );
 	}
 
+	static BufferedImage draw( final String svgText ) throws Exception
+	{
+		final XSVGInstance svg = XSVGCompiler.cFactory.create().compile( new StringReader( svgText ) );
+		final BufferedImage image = new BufferedImage( 40, 40, BufferedImage.TYPE_INT_ARGB );
+		final Graphics2D g = image.createGraphics();
+		svg.draw( g, new Rectangle2D.Double( 0, 0, 40, 40 ) );
+		g.dispose();
+		return image;
+	}
+
+	@Test
+	public void rotateTakesDegreesAndStrokeEndsAreButt() throws Exception
+	{
+		// rotate(90 10 10) turns the top band 0..20 x 0..5 into the right band 15..20 x 0..20.
+		final BufferedImage image = draw( "<svg width='20' height='20' viewBox='0 0 20 20'>"
+			+ "<rect x='0' y='0' width='20' height='5' fill='#00ff00' transform='rotate(90 10 10)'/>"
+			+ "<path d='M 2 12 L 8 12' stroke='#000000' stroke-width='4'/></svg>" );
+		assertEquals( Color.GREEN.getRGB(), image.getRGB( 35, 38 ) );
+		assertEquals( 0, image.getRGB( 10, 4 ) );
+		assertEquals( Color.BLACK.getRGB(), image.getRGB( 14, 24 ) );
+		// a butt end stops at x 8, where a square end would reach x 10
+		assertEquals( 0, image.getRGB( 18, 24 ) );
+	}
+
 	@Test
 	public void buildToolWritesSource() throws Exception
 	{
