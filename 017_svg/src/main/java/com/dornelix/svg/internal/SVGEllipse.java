@@ -7,8 +7,8 @@ public class SVGEllipse extends SVGAbstractShapeElement {
 	@Override
 	protected NamedShape declareShape(SVGCompiler compiler, Map<String, String> attributes) {
 		final String name = compiler.declare("Ellipse2D.Double");
-		final double cx = Double.parseDouble(attributes.get("cx"));
-		final double cy = Double.parseDouble(attributes.get("cy"));
+		final double cx = Double.parseDouble(attributes.getOrDefault("cx", "0"));
+		final double cy = Double.parseDouble(attributes.getOrDefault("cy", "0"));
 		final double rx = Double.parseDouble(attributes.get("rx"));
 		final double ry = Double.parseDouble(attributes.get("ry"));
 		// The emitted source and the returned shape use the same geometry.
