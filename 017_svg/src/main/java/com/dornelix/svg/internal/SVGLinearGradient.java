@@ -8,7 +8,7 @@ import java.util.Map;
 public class SVGLinearGradient extends SVGAbstractGradient {
 
 	/**
-	 * Endpoints default to 0% and 100% on each axis.
+	 * Endpoints default to 0%, except x2, which defaults to 100%.
 	 */
 	double x1attr, y1attr, x2attr, y2attr;
 	
@@ -18,7 +18,7 @@ public class SVGLinearGradient extends SVGAbstractGradient {
 		x1attr = SVGUtilities.parsePercentageOrNumber(attributes.get("x1"), "0%"); 
 		y1attr = SVGUtilities.parsePercentageOrNumber(attributes.get("y1"), "0%");
 		x2attr = SVGUtilities.parsePercentageOrNumber(attributes.get("x2"), "100%");
-		y2attr = SVGUtilities.parsePercentageOrNumber(attributes.get("y2"), "100%");
+		y2attr = SVGUtilities.parsePercentageOrNumber(attributes.get("y2"), "0%");
 	}
 	
 	/**
