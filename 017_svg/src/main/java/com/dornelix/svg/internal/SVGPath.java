@@ -36,21 +36,34 @@ public class SVGPath extends SVGAbstractPathElement {
 			// x, y is the current point; x2, y2 the last second control point, set to the current
 			// point after non-curve commands so a following S reflects nothing.
 			double x = 0, y = 0, x2 = 0, y2 = 0;
+			// sx, sy is the start of the current subpath.
+			double sx = 0, sy = 0;
 			while (offset < pathData.length()) {
+				skipWS();
+				if (offset >= pathData.length()) break;
 				char c = consume();
 				// lower-case commands are relative to the current point
 				switch (c) {
 					case 'M':
 					case 'm':
-						// Every coordinate pair after M is emitted as moveTo, none as an implicit
+						// The first coordinate pair after M is emitted as moveTo, the rest as implicit
 						// lineTo.
+						boolean first = true;
 						while (isNextNumeric()) {
 							x = (c=='m'?x:0) + consumeNumber();
 							y = (c=='m'?y:0) + consumeNumber();
 							x2 = x;
 							y2 = y;
-							compiler.appendConstructorLine(variable + ".moveTo(" + x + ", " + y + ")");
-							path.moveTo(x, y);
+							if (first) {
+								sx = x;
+								sy = y;
+								compiler.appendConstructorLine(variable + ".moveTo(" + x + ", " + y + ")");
+								path.moveTo(x, y);
+								first = false;
+							} else {
+								compiler.appendConstructorLine(variable + ".lineTo(" + x + ", " + y + ")");
+								path.lineTo(x, y);
+							}
 						}
 						break;
 					case 'L':
@@ -135,12 +148,16 @@ public class SVGPath extends SVGAbstractPathElement {
 							path.lineTo(x, y);
 						}
 						break;
-					// Closing leaves x, y at the last point, so later relative commands continue
+					// Closing returns x, y to the subpath start, so later relative commands continue
 					// from there.
 					case 'Z':
 					case 'z':
 						compiler.appendConstructorLine(variable + ".closePath()");
 						path.closePath();
+						x = sx;
+						y = sy;
+						x2 = x;
+						y2 = y;
 						break;
 					default:
 						// Any other character, including a number with no preceding command,
@@ -176,14 +193,20 @@ public class SVGPath extends SVGAbstractPathElement {
 		}
 		
 		/**
-		 * Reads an optional '-', then digits and dots, then drops one trailing comma. A '-' after
+		 * Reads an optional '-', then digits with at most one dot, then an optional exponent, then
+		 * drops one trailing comma. A '-' after
 		 * digits starts the next number, so "10-5" reads 10 then -5.
 		 */
 		private double consumeNumber() {
 			skipWS();
 			int start = offset;
 			if (offset < pathData.length() && (Character.isDigit(pathData.charAt(offset)) || pathData.charAt(offset) == '.' || pathData.charAt(offset) =='-')) ++offset;
-			while (offset < pathData.length() && (Character.isDigit(pathData.charAt(offset)) || pathData.charAt(offset) == '.')) ++offset;
+			while (offset < pathData.length() && (Character.isDigit(pathData.charAt(offset)) || (pathData.charAt(offset) == '.' && pathData.substring(start, offset).indexOf('.') < 0))) ++offset;
+			if (offset < pathData.length() && (pathData.charAt(offset) == 'e' || pathData.charAt(offset) == 'E')) {
+				++offset;
+				if (offset < pathData.length() && (pathData.charAt(offset) == '-' || pathData.charAt(offset) == '+')) ++offset;
+				while (offset < pathData.length() && Character.isDigit(pathData.charAt(offset))) ++offset;
+			}
 			int end = offset;
 			if (offset < pathData.length() && pathData.charAt(offset) == ',') ++offset;
 			return Double.parseDouble(pathData.substring(start, end));

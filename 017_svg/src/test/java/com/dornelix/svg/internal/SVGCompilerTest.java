@@ -76,6 +76,18 @@ public class SVGCompilerTest
 	}
 
 	@Test
+	public void pathTakesImplicitLinesExponentsAndClosedSubpaths() throws Exception
+	{
+		// Pairs after M are lines; after z, m is relative to the start (10,10) of the closed
+		// subpath; the data ends in a newline.
+		final BufferedImage image = draw( "<svg width='20' height='20' viewBox='0 0 20 20'>"
+			+ "<path d='M 0 0 5 0 5 5 z m 10 10 0.5e1 0 0 5 z\n' fill='#00ff00'/></svg>" );
+		assertEquals( Color.GREEN.getRGB(), image.getRGB( 8, 2 ) );
+		assertEquals( Color.GREEN.getRGB(), image.getRGB( 28, 22 ) );
+		assertEquals( 0, image.getRGB( 2, 8 ) );
+	}
+
+	@Test
 	public void buildToolWritesSource() throws Exception
 	{
 		final File svgFile = temp.newFile( "icon.svg" ), out = temp.newFolder( "src" );
