@@ -10,7 +10,7 @@ public class SVGPolyLine extends SVGAbstractPathElement {
 		// points must be present. Trimming keeps leading space from making an empty first token.
 		// An odd trailing value is ignored, e.g. 5 numbers give 2 points.
 		String pointsString = attributes.get("points").trim();
-		String[] pointsStrings = pointsString.split("\\s+|,");
+		String[] pointsStrings = pointsString.split("\\s*,\\s*|\\s+");
 		int pointCount = pointsStrings.length/2;
 		for (int ct = 0; ct < pointCount; ct++) {
 			double px = Double.parseDouble(pointsStrings[ct*2]);
