@@ -37,10 +37,12 @@ public class SVGRadialGradient extends SVGAbstractGradient {
 		else {
 			throw new RuntimeException("Not supported: " + gradientUnits);
 		}
+		double radius = r_attr;
 		if (transform != null) {
-			// Only the centre and focus pass through the transform; the radius is written
-			// untransformed.
+			// The centre and focus pass through the transform; the radius is scaled by the
+			// transform's mean scale factor.
 			transform.transform(points, 0, points, 0, 2);
+			radius *= Math.sqrt(Math.abs(transform.getDeterminant()));
 		}
 		// Builds Java source text; each number gets an "f" suffix so it compiles as a float
 		// literal.
@@ -50,7 +52,7 @@ public class SVGRadialGradient extends SVGAbstractGradient {
 		buffer.append("f, ");
 		buffer.append(points[1]); 
 		buffer.append("f, ");
-		buffer.append(r_attr); 
+		buffer.append(radius); 
 		buffer.append("f, ");
 		buffer.append(points[2]); 
 		buffer.append("f, ");
