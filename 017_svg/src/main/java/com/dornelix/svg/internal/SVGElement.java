@@ -105,12 +105,12 @@ public class SVGElement implements ISVGParsable
 	
 	/**
 	 * Splits the text between the next '(' and ')' on whitespace or commas, e.g. "translate(10,
-	 * 20)" gives {10, 20}. Empty parentheses or a leading space throw NumberFormatException.
+	 * 20)" gives {10, 20}. Empty parentheses throw NumberFormatException.
 	 */
 	private double[] getArgs(String transform, int index) {
 		int start = transform.indexOf('(', index) + 1;
 		int end = transform.indexOf(')', index);
-		String[] argStrings = transform.substring(start, end).split("\\s+|(\\s*,\\s*)");
+		String[] argStrings = transform.substring(start, end).trim().split("(\\s*,\\s*)|\\s+");
 		double args[] = new double[argStrings.length];
 		for (int ct = 0; ct < argStrings.length; ct++) {
 			args[ct] = Double.parseDouble(argStrings[ct]);

@@ -37,7 +37,7 @@ public class SVGUtilities {
 	private static double[] parseNumbers(String str) {
 		// Arguments may be separated by whitespace, by a comma, or by a comma with surrounding
 		// spaces.
-		String[] strings = str.split("\\s+|(\\s*,\\s*)");
+		String[] strings = str.trim().split("(\\s*,\\s*)|\\s+");
 		double[] values = new double[strings.length];
 		for (int k = 0; k < strings.length; k++) {
 			values[k] = Double.parseDouble(strings[k]);
@@ -75,19 +75,19 @@ public class SVGUtilities {
 			else if (s.startsWith("rotate", k)) {
 				double[] args = getArgs(s, k + 6);
 				if (args.length == 3) {
-					transform.rotate(args[0], args[1], args[2]);
+					transform.rotate(Math.toRadians(args[0]), args[1], args[2]);
 				}
 				else {
-					transform.rotate(args[0]);
+					transform.rotate(Math.toRadians(args[0]));
 				}
 			}
 			else if (s.startsWith("skewX", k)) {
 				double[] args = getArgs(s, k + 5);
-				transform.shear(args[0], 0);
+				transform.shear(Math.tan(Math.toRadians(args[0])), 0);
 			}
 			else if (s.startsWith("skewY", k)) {
 				double[] args = getArgs(s, k + 5);
-				transform.shear(0, args[0]);
+				transform.shear(0, Math.tan(Math.toRadians(args[0])));
 			}
 			else if (s.startsWith("matrix", k)) {
 				double[] args = getArgs(s, k + 6);

@@ -76,6 +76,15 @@ public class SVGCompilerTest
 	}
 
 	@Test
+	public void argumentsMaySpaceTheirCommas() throws Exception
+	{
+		final BufferedImage image = draw( "<svg width='20' height='20' viewBox='0 , 0 , 20 , 20'>"
+			+ "<rect x='0' y='0' width='5' height='5' fill='#00ff00' transform='translate( 10 , 0 )'/></svg>" );
+		assertEquals( Color.GREEN.getRGB(), image.getRGB( 25, 5 ) );
+		assertEquals( 0, image.getRGB( 5, 5 ) );
+	}
+
+	@Test
 	public void pathTakesImplicitLinesExponentsAndClosedSubpaths() throws Exception
 	{
 		// Pairs after M are lines; after z, m is relative to the start (10,10) of the closed
