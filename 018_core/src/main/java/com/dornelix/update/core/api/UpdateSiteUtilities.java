@@ -6,7 +6,9 @@ import com.dornelix.general.core.iapi.xml.XMLWriter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
@@ -20,16 +22,22 @@ public class UpdateSiteUtilities {
 	 */
 	public static void indexUpdateSite(File dir) throws IOException {
 		File updatesXMLFile = File.createTempFile("updates", ".xml");
-		XMLWriter writer = new XMLWriter(updatesXMLFile);
-		writer.startTag("update");
-		writer.startTag("assemblies");
-		indexUpdateSite(dir, writer, "");
-		writer.endTag("assemblies");
-		writer.endTag("update");
-		writer.close();
+		try {
+			XMLWriter writer = new XMLWriter(updatesXMLFile);
+			try {
+				writer.startTag("update");
+				writer.startTag("assemblies");
+				indexUpdateSite(dir, writer, "");
+				writer.endTag("assemblies");
+				writer.endTag("update");
+			} finally {
+				writer.close();
+			}
 
-		FileUtils.copyFile(updatesXMLFile, new File(dir, "updates.xml"));
-		updatesXMLFile.delete();
+			FileUtils.copyFile(updatesXMLFile, new File(dir, "updates.xml"));
+		} finally {
+			updatesXMLFile.delete();
+		}
 	}
 
 	private static void indexUpdateSite(File dir, XMLWriter w, String xTree) throws IOException {
@@ -40,7 +48,15 @@ public class UpdateSiteUtilities {
 			if (f.isDirectory()) {
 				indexUpdateSite(f, w, tree);
 			} else if (f.getName().endsWith(".jar")) {
-				Manifest m = new Manifest(new URL("jar:" + f.toURI().toURL() + "!/" + JarFile.MANIFEST_NAME).openStream());
+				URLConnection c = new URL("jar:" + f.toURI().toURL() + "!/" + JarFile.MANIFEST_NAME).openConnection();
+				c.setUseCaches(false);
+				InputStream in = c.getInputStream();
+				Manifest m;
+				try {
+					m = new Manifest(in);
+				} finally {
+					in.close();
+				}
 				String updateSite = m.getMainAttributes().getValue("Subx-Update-Site");
 				if (updateSite != null) {
 					String id = m.getMainAttributes().getValue("Subx-Id");
