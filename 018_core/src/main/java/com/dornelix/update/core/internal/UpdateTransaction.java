@@ -12,8 +12,10 @@ import com.dornelix.update.core.api.XUpdate;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.security.AccessController;
 import java.text.MessageFormat;
@@ -158,7 +160,12 @@ public class UpdateTransaction {
             }
 
             URL manifestURL = new URL("jar:" + file.toURI().toURL() + "!/META-INF/MANIFEST.MF");
-            Manifest manifest = new Manifest(manifestURL.openStream());
+            URLConnection manifestConnection = manifestURL.openConnection();
+            manifestConnection.setUseCaches(false);
+            Manifest manifest;
+            try (InputStream manifestStream = manifestConnection.getInputStream()) {
+                manifest = new Manifest(manifestStream);
+            }
             // Only follow the class path of our own jars (those with a Subx-Id).
             if (manifest.getMainAttributes().getValue("Subx-Id") != null) {
                 // Find the Class-Path fields and recursively navigate into them
@@ -230,7 +237,12 @@ public class UpdateTransaction {
                 FileUtils.copy(file, destinationFile);
 
                 URL manifestURL = new URL("jar:" + file.toURI().toURL() + "!/META-INF/MANIFEST.MF");
-                Manifest manifest = new Manifest(manifestURL.openStream());
+                URLConnection manifestConnection = manifestURL.openConnection();
+                manifestConnection.setUseCaches(false);
+                Manifest manifest;
+                try (InputStream manifestStream = manifestConnection.getInputStream()) {
+                    manifest = new Manifest(manifestStream);
+                }
                 // Only follow the class path of our own jars (those with a Subx-Id).
                 if (manifest.getMainAttributes().getValue("Subx-Id") != null) {
                     // Find the Class-Path fields and recursively navigate into them
