@@ -206,7 +206,12 @@ public class UIUpdateManager {
 		} catch (final InterruptedException e) {
 			callback.success(UpdateStatus.UpdateCanceled);
 		} catch (final IOException e) {
-			// A failed launch of the external updater is ignored
+			// A failed launch of the external updater is reported to the callback
+			try {
+				callback.exception(e);
+			} catch (final Exception e1) {
+				throw new RuntimeException(e1);
+			}
 		}
 	}
 
