@@ -37,6 +37,16 @@ public class Version
 				catch(IOException ex)
 				{
 				}
+				finally
+				{
+					try
+					{
+						propsStream.close();
+					}
+					catch(IOException ex)
+					{
+					}
+				}
 			}
 
 			// Reached when no file was found, loading failed or the "version" key is absent, so
