@@ -71,6 +71,23 @@ public class ExportJobTest extends AbstractSytalinCoreTestCase
 	}
 
 	@Test
+	public void keepsOpenInBrowserOffInTheSavedModel() throws Exception
+	{
+		final QModelDocument doc = sytalin.createDocument();
+		final ExportProperties.HTMLExportProperties html = (ExportProperties.HTMLExportProperties) ExportProperties.createExportProperties( doc, null, ExportProperties.cExportHTML );
+		html.openInBrowser = false;
+		( (QInternalModelDocument) doc ).setExportProperties( html );
+		final File file = new File( Files.createTempDirectory( "j11" ).toFile(), "a" + sytalin.getXMLFileExtension() );
+		doc.saveToFile( file );
+		doc.closeDocument();
+
+		final QModelDocument opened = sytalin.openDocument( file, false, false );
+		final ExportProperties.HTMLExportProperties read = (ExportProperties.HTMLExportProperties) ( (QInternalModelDocument) opened ).getExportProperties();
+		assertFalse( read.openInBrowser );
+		opened.closeDocument();
+	}
+
+	@Test
 	public void importsImx() throws Exception
 	{
 		final File file = Files.createTempFile( "j11", ".imx" ).toFile();

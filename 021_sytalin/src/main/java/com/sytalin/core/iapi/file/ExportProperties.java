@@ -509,6 +509,7 @@ public abstract class ExportProperties implements QFileExporter, IXMLable {
 			list.add(cFooterTag);
 			list.add(cFooterHeightTag);
 			list.add(cBackgroundTag);
+			list.add(cOpenBrowserTag);
 			return list;
 		}
 		
@@ -648,6 +649,7 @@ public abstract class ExportProperties implements QFileExporter, IXMLable {
 			// Creates or truncates the file and encodes with the chosen charset, US-ASCII by
 			// default.
 			writer = new PrintWriter(file, charset.name());
+			try {
 			while (iterator.hasNext()) {
 				// The list must hold QMatrixView instances; isExportable in this class only
 				// accepts those.
@@ -668,7 +670,7 @@ public abstract class ExportProperties implements QFileExporter, IXMLable {
 							this.delimiter);
 					csvWriter.write();
 				}
-				if (this.includeFormulas && mdv.isModelingMatrix()) {
+				if (this.includeFormulas && mdv.isModelingMatrix() && mdv.getProjection() != null) {
 					Iterator<? extends QFormula> formulaIter = mdv.getProjection().getMatrix().getFormulae().iterator();
 					while (formulaIter.hasNext()) {
 						writer.println();
@@ -683,7 +685,9 @@ public abstract class ExportProperties implements QFileExporter, IXMLable {
 					writer.flush();
 				}
 			}
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		}
 		
 		public boolean isIncludeViewNames() {
