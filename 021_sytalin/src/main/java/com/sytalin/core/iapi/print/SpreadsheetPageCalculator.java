@@ -372,6 +372,7 @@ public class SpreadsheetPageCalculator
             }
             // So the display doesn't change
             view.setZAxisItems(currentPage);
+            clearCache();
          }
          else
          {  

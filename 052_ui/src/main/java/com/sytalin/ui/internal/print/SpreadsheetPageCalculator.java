@@ -274,6 +274,7 @@ public class SpreadsheetPageCalculator {
           result[i] = getHorizontalPageBreaks(spf).length * getVerticalPageBreaks(spf).length;
         }
         view.setZAxisItems(currentPage);
+        clearCache();
       }
       else {
         result = new int[1];
