@@ -21,6 +21,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The page format for a Sytalin document. There is a single
@@ -133,6 +134,13 @@ public class SytalinPageFormat extends AbstractSubxPageFormat implements
             return false;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // The shared format is left out, so formats that are equal always hash alike, with or
+        // without a source. Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+        return Objects.hash(forcedScale + 0.0, forcedPagesAcross, forcedPagesDown, printMode, printAllPages, printComponent);
     }
 
     public boolean isPrintAllPages() {

@@ -96,6 +96,33 @@ public class SytalinSharedPageFormat implements QSharedPageFormat {
 	}
 
 	@Override
+	public int hashCode() {
+		// Header and footer are left out, so formats that are equal always hash alike.
+		final Paper myPaper = getPaper();
+		int tHash = hashDouble(this.leftMargin);
+		tHash = 31 * tHash + hashDouble(this.rightMargin);
+		tHash = 31 * tHash + hashDouble(this.topMargin);
+		tHash = 31 * tHash + hashDouble(this.bottomMargin);
+		tHash = 31 * tHash + hashDouble(this.headerMargin);
+		tHash = 31 * tHash + hashDouble(this.footerMargin);
+		tHash = 31 * tHash + (this.centerHorizontally ? 1 : 0);
+		tHash = 31 * tHash + (this.centerVertically ? 1 : 0);
+		tHash = 31 * tHash + hashDouble(myPaper.getWidth());
+		tHash = 31 * tHash + hashDouble(myPaper.getHeight());
+		tHash = 31 * tHash + hashDouble(myPaper.getImageableHeight());
+		tHash = 31 * tHash + hashDouble(myPaper.getImageableWidth());
+		tHash = 31 * tHash + hashDouble(myPaper.getImageableX());
+		tHash = 31 * tHash + hashDouble(myPaper.getImageableY());
+		return tHash;
+	}
+
+	private static int hashDouble(final double pValue) {
+		// Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+		final long tBits = Double.doubleToLongBits(pValue + 0.0);
+		return (int) (tBits ^ (tBits >>> 32));
+	}
+
+	@Override
 	public SytalinSharedPageFormat clone() {
 		try {
 			final SytalinSharedPageFormat tClone = (SytalinSharedPageFormat) super.clone();
