@@ -131,6 +131,7 @@ public class ConstraintProblemContributor extends AbstractNotifier implements
 			@Override
 			public void matrixDidAdd(QModel sender, QMatrix table) {
 				new ListenerChange(table, cellListener, true).post();
+				new ListenerChange(table, matrixListener, true).post();
 			}
 
 			@Override
@@ -139,6 +140,7 @@ public class ConstraintProblemContributor extends AbstractNotifier implements
 				// listeners are notified when the removed matrix held constraints.
 				checkProblem(table, null);
 				new ListenerChange(table, cellListener, false).post();
+				new ListenerChange(table, matrixListener, false).post();
 			}
 
 		};
