@@ -45,6 +45,8 @@ public class SytalinHtmlHandler extends HtmlHandler {
         }
 
         public QDocumentView getView(QModelDocument modelDoc) {
+            if (view != null)
+                return view;
             return ((QInternalModelDocument)modelDoc).getViewWithUUID(viewID);
         }
 
