@@ -212,11 +212,11 @@ public abstract class AbstractDocumentView extends AbstractNotifier implements Q
         if (name.length() == 0) {
            return false;
         }
-        // The name is legal when no node has its full name or the node found is this view itself;
+        // The name is legal when no node has its full name or the node found is this view's node;
         // any other node makes it illegal. Without a document every non-blank name is legal.
         QModelDocumentNode otherNode = (document != null) ? document.getRoot().getDescendantNamed(getFullName(name)) : null;
         if (otherNode instanceof QViewNode) {
-            if (otherNode == this)
+            if (otherNode == document.findDocumentViewNode(this))
                 return true;
             else
                 return false;
