@@ -7,7 +7,7 @@ import com.dornelix.general.core.api.factory.IFactory;
 import java.awt.datatransfer.DataFlavor;
 
 public abstract interface QMatrixView extends QProjectedView {
-	DataFlavor cSpreadsheetViewFlavor = new DataFlavor(QMatrixView.class, "application/x-java-jvm-local-objectref");
+	DataFlavor cSpreadsheetViewFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + QMatrixView.class.getName(), null);
 	/**
 	 * Factory comes from the internal QInternalMatrixView.
 	 */

@@ -22,7 +22,7 @@ public interface QInternalProjectedView extends QInternalDocumentView, QProjecte
     * The MIME type is the JVM-local object reference type, so this flavor carries the view object
     * itself and only works within the same JVM.
     */
-   DataFlavor cViewFlavor = new DataFlavor(QProjectedView.class, "application/x-java-jvm-local-objectref");
+   DataFlavor cViewFlavor = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + QProjectedView.class.getName(), null);
    String cCellType = Messages.getString("QProjectedView10");
 
    QInternalMatrix getMatrix();
