@@ -87,7 +87,7 @@ public interface QPickFilter extends ISpreadsheetFilter {
 		 */
 		public int compareTo(final FormattedValue o) {
 			if (getValue().isEmpty()) {
-				return -1;
+				return o.getValue().isEmpty() ? 0 : -1;
 			}
 			if (o.getValue().isEmpty()) {
 				return 1;
