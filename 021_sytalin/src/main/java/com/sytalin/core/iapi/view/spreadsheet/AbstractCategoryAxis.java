@@ -543,7 +543,7 @@ public abstract class AbstractCategoryAxis extends AbstractNotifier implements Q
 			if (!immediateOnly && index < categories.size() - 1)
 				children = new ArrayList<QInternalNode>(((QInternalCategory)categories.get(index + 1)).getChildren());
 		}
-		if ((selection != null) && (children != null) && (selection instanceof NodeSelection))
+		if ((selection != null) && (children != null) && !children.isEmpty() && (selection instanceof NodeSelection))
 		{
 			// Every node in the list shares the first one's parent, so the range is looked up for
 			// that parent's category.
