@@ -49,6 +49,7 @@ public class FormatUtilities {
 		Font font = FontPreferences.getDefaultFont();
 		FontMetrics fm = g.getFontMetrics(font);
 		int width = fm.stringWidth("123456789");
+		g.dispose();
 		return width;
 	}
 	
@@ -62,6 +63,7 @@ public class FormatUtilities {
 		Font font = FontPreferences.getDefaultFont();
 		FontMetrics fm = g.getFontMetrics(font);
 		int height = fm.getHeight();
+		g.dispose();
 		return height;
 	}
 	
