@@ -82,14 +82,14 @@ public class IndexMapXMLTag extends XMLTag {
 		}
 
 		/**
-		 * Inverts inToOut; for example, [2,0,1] gives outToIn [1,2,0]. The loop stops at the first
-		 * negative entry, so later entries are never mapped back.
+		 * Inverts inToOut; for example, [2,0,1] gives outToIn [1,2,0]. Negative entries are
+		 * skipped, and later entries are still mapped back.
 		 */
 		private void synchronizeOutToIn() {
 			for (int ct = 0; ct < inToOut.length; ct++) {
 				// inToOut may contain -1 for entries that are not included
 				if((inToOut[ct]) < 0) {
-					break;
+					continue;
 				}
 				outToIn[inToOut[ct]] = ct;
 			}
