@@ -118,8 +118,8 @@ public class DatabaseReaderWriter implements IDatabaseWriter, IDatabaseReader
             }
             int[] result = prepareStatement.executeBatch();
             // Only an empty result array counts as failure, and per-row counts are not checked. An
-            // empty oldIds set adds no batch entries, so it also throws.
-            if (result.length == 0)
+            // empty oldIds set adds no batch entries, so it is not a failure.
+            if (result.length == 0 && !oldIds.isEmpty())
             {
                 throw new SQLException("Failed to remove old ids");
             }
@@ -213,9 +213,22 @@ public class DatabaseReaderWriter implements IDatabaseWriter, IDatabaseReader
                 }
                 else
                 {
+                    con.close();
                     return null;
                 }
             }
+        }
+        catch (SQLException | RuntimeException e)
+        {
+            try
+            {
+                con.close();
+            }
+            catch (SQLException suppressed)
+            {
+                e.addSuppressed(suppressed);
+            }
+            throw e;
         }
     }
 
