@@ -128,7 +128,7 @@ public class XMLdbReader extends XMLReader implements IDelegatingXMLReader
      */
     protected void parse(ContentHandler handler, InputStream bytes)
     {
-        try (Reader reader = wrapInputStream(bytes))
+        try (InputStream in = bytes; Reader reader = wrapInputStream(in))
         {
             InputSource source = new InputSource(reader);
             SAXParser saxParser = parserFactory.newSAXParser();
