@@ -97,18 +97,20 @@ public class ModelDateConverter implements QModelDateConverter {
         views.stream().map(QInternalDocumentView.class::cast).forEach(v -> v.checkForDateConversions(this));
 
         document.getModel().stopCalculation();
+        try {
+            // Checks all changed ranges for possible date formatted values.
+            document.getModel().getMatrices().forEach(this::convertDatesInMatrix);
 
-        // Checks all changed ranges for possible date formatted values.
-        document.getModel().getMatrices().forEach(this::convertDatesInMatrix);
+            // check all matrices and recalculate all formulas with date functions
+            document.getModel().getMatrices().forEach(this::checkFormulasInMatrix);
 
-        // check all matrices and recalculate all formulas with date functions
-        document.getModel().getMatrices().forEach(this::checkFormulasInMatrix);
-
-        // always call, even if matrices did not change
-        Stream<QProjection> stream = CollectionUtilities.restrict(views, IHasProjections.class).flatMap(ihp -> ihp.getProjections().stream());
-        CollectionUtilities.restrict(stream, Projection.class).forEach(AbstractProjection::convertFiltersToUseDates);
-
-        document.getModel().startCalculation();
+            // always call, even if matrices did not change
+            Stream<QProjection> stream = CollectionUtilities.restrict(views, IHasProjections.class).flatMap(ihp -> ihp.getProjections().stream());
+            CollectionUtilities.restrict(stream, Projection.class).forEach(AbstractProjection::convertFiltersToUseDates);
+        }
+        finally {
+            document.getModel().startCalculation();
+        }
 
         if (!matricesWithAmbiguity.isEmpty()) {
             // Names are joined as "A, B". The property is set only when at least one matrix has
