@@ -179,7 +179,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
         }
 
         public boolean hasNext() {
-            if (cachedViews == null || index >= views.size()) {
+            if (cachedViews == null || index >= cachedViews.size()) {
                 return false;
             }
             return true;
@@ -351,7 +351,15 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
         InputStream inputStream = null;
         inputStream = getClass().getResourceAsStream("/com/sytalin/core/internal/headers.xml");
         reader = new InputStreamReader(inputStream);
-        headers = ChangeList.create((SubxList<SubxHeaderFooter>) XMLFileReader.readFile(sHeadersTag, reader));
+        try {
+            headers = ChangeList.create((SubxList<SubxHeaderFooter>) XMLFileReader.readFile(sHeadersTag, reader));
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                // nothing more to release
+            }
+        }
     }
 
     /**
@@ -391,7 +399,15 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
         InputStream inputStream = null;
         inputStream = getClass().getResourceAsStream("/com/sytalin/core/internal/footers.xml");
         reader = new InputStreamReader(inputStream);
-        footers = ChangeList.create((SubxList<SubxHeaderFooter>) XMLFileReader.readFile(sFootersTag, reader));
+        try {
+            footers = ChangeList.create((SubxList<SubxHeaderFooter>) XMLFileReader.readFile(sFootersTag, reader));
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                // nothing more to release
+            }
+        }
     }
 
     /**
