@@ -449,9 +449,15 @@ public class ModelDocumentApplication extends DocumentApplication<QModelDocument
         // auto-save untouched.
         doc.assertCanExport();
         doc.suspendAutoSave();
-        doc.ensureCalculated(Messages.getString("ModelDocumentApplication12"));
-        props.doExport(doc, file);
-        doc.resumeAutoSave();
+        try
+        {
+            doc.ensureCalculated(Messages.getString("ModelDocumentApplication12"));
+            props.doExport(doc, file);
+        }
+        finally
+        {
+            doc.resumeAutoSave();
+        }
     }
 
     /*********************************************************************************
