@@ -152,7 +152,7 @@ public class SystemPropertyChecker {
 
                 QM_Property property = new QM_Property();
                 property.type = type;
-                property.names = Arrays.asList(line.substring(line.indexOf(",")+1).split(","));
+                property.names = Arrays.asList(line.substring(line.indexOf(",")+1).trim().split("\\s*,\\s*"));
                 if (property.names.size() == 2 && property.names.get(0).equals(property.names.get(1)))
                     logger.info("Same old and new property: "+property.names.get(0));
 
@@ -183,7 +183,7 @@ public class SystemPropertyChecker {
             for (Map.Entry<Object, Object> e : sp.entrySet()) {
                 Object eKey = e.getKey();
                 Object eValue = e.getValue();
-                if (eKey instanceof String || eValue instanceof String) { // yes, we expect these to all (both) be strings, but check anyway ...
+                if (eKey instanceof String && eValue instanceof String) { // yes, we expect these to all (both) be strings, but check anyway ...
                     m.put(trim((String)eKey), 
                           trim((String)eValue, false) // yes, we expect some of the values to be empty strings - don't mind that
                          );
@@ -226,7 +226,7 @@ public class SystemPropertyChecker {
                         
 
                         // check the type and value are supported
-                        switch (property.type) {
+                        switch (property.type.toLowerCase()) {
                             case "boolean":
                                 String vlc = value.toLowerCase();
                                 if (!vlc.equals("true") && !vlc.equals("false") && !vlc.isEmpty()) {
