@@ -88,7 +88,7 @@ public class ClipboardCategory
                                          boolean nativeModelPaste)
     {
         // Link path: the live category is returned with no XML read and no new UUID.
-        if(nativeModelPaste && diskWriteTarget.getModel() == category.getModel())
+        if(nativeModelPaste && diskWriteTarget != null && diskWriteTarget.getModel() == category.getModel())
         {
             return category;
         }
