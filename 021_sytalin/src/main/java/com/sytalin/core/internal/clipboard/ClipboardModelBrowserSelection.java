@@ -260,7 +260,8 @@ public class ClipboardModelBrowserSelection
             else
             {
                 useContext = new XMLInternalContext();
-                useContext.forceIdForGlobalObject(diskWriteTarget.getModel());
+                if (diskWriteTarget != null)
+                    useContext.forceIdForGlobalObject(diskWriteTarget.getModel());
             }
             if(diskWriteTarget != null) {
                 useContext.push("com.sytalin.core.internal.clipboard.PasteDestination",  diskWriteTarget);
