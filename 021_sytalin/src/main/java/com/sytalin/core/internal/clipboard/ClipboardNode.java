@@ -237,14 +237,14 @@ public class ClipboardNode {
     protected void writeCellAndFormatData() {
         // RESOURCE CHECK - If there is any potential for the copy to take too much memory
         //     throw error
-        int estimatedMat = 0;
+        long estimatedMat = 0;
         for (QInternalMatrix mat : category.getMatrices()) {
             estimatedMat += mat.getFullRange().getSize().product();
         }
         // estimatedMat is number of objects
         // Each object takes maximum 28 bytes
         // So estimated memory use is:
-        int mem = estimatedMat * 28;
+        long mem = estimatedMat * 28;
         // Collects garbage first so that unreachable objects are not counted as used memory.
         Runtime.getRuntime().gc();
         long freeMem = Runtime.getRuntime().maxMemory() -
