@@ -255,7 +255,7 @@ public class SpreadsheetXLTableWriter extends AbstractSpreadsheetWriter implemen
     }
 
     /**
-     * A null cell writes no item at all.
+     * A null cell is written as an empty string item.
      */
     protected void writeRowColumnValue(int row, int column) {
         QInternalCell cell = this.view.getCellAt(row, column);
@@ -268,6 +268,8 @@ public class SpreadsheetXLTableWriter extends AbstractSpreadsheetWriter implemen
             } else {
                 writeString(cell.getStringRepresentation());
             }
+        } else {
+            writeString("");
         }
     }
 
