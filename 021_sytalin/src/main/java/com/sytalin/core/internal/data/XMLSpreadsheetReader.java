@@ -114,7 +114,7 @@ public static Color parseXMLColor(String xmlColor){
 		return new Color(0xff,0x00,0x00);
 	else if (xmlColor.equalsIgnoreCase("Purple"))
 		return new Color(0x80,0x00,0x80);
-	else if (xmlColor.equalsIgnoreCase("Fuschia"))
+	else if (xmlColor.equalsIgnoreCase("Fuchsia") || xmlColor.equalsIgnoreCase("Fuschia"))
 		return new Color(0xff,0x00,0xff);
 	else if (xmlColor.equalsIgnoreCase("Green"))
 		return new Color(0x00,0x80,0x00);
@@ -174,8 +174,10 @@ public IndexedFormatList getFormatArrayList(){
 public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException{
 	if(qName.equalsIgnoreCase("Table")){ 
 		tableCount++;
-		goalColumnCount = Integer.parseInt(atts.getValue("ss:ExpandedColumnCount"));
-		goalRowCount = Integer.parseInt(atts.getValue("ss:ExpandedRowCount"));
+		if(tableCount == 1){
+			goalColumnCount = Integer.parseInt(atts.getValue("ss:ExpandedColumnCount"));
+			goalRowCount = Integer.parseInt(atts.getValue("ss:ExpandedRowCount"));
+		}
 	}
 	else if(qName.equalsIgnoreCase("Style")){
 		String parent = atts.getValue("ss:Parent");
@@ -241,7 +243,7 @@ public void startElement(String namespaceURI, String localName, String qName, At
 }
 
 public void endElement(String namespaceURI, String localName, String qName) throws SAXException{
-	if(qName.equalsIgnoreCase("Table")){
+	if((tableCount ==1 ) && qName.equalsIgnoreCase("Table")){
 		while(rowCount < goalRowCount){
 			for(int ct = 0; ct<goalColumnCount; ct++){
 				fields.add("");
@@ -255,7 +257,7 @@ public void endElement(String namespaceURI, String localName, String qName) thro
 			xmlFormatBuilder = null;
 		}
 	}
-	else if(qName.equalsIgnoreCase("Row")){
+	else if((tableCount ==1 ) && qName.equalsIgnoreCase("Row")){
 		while(columnCount < goalColumnCount){
 			fields.add("");
 			columnCount++;
@@ -264,7 +266,7 @@ public void endElement(String namespaceURI, String localName, String qName) thro
 		columnCount = 0;
 		lastData = "";
 	}
-	else if(qName.equalsIgnoreCase("Cell")){
+	else if((tableCount ==1 ) && qName.equalsIgnoreCase("Cell")){
 		//add data to the fields arrayList
 		if(dataIsNumber){
 			try {
@@ -461,7 +463,7 @@ public MyInputStreamReader(InputStream in){
 public int read(char[] cbuf, int offset, int length) throws java.io.IOException{
 	int val = super.read(cbuf, offset, length);
 	if(val > 0){
-		byte b = (byte)cbuf[val + offset - 1];
+		char b = cbuf[val + offset - 1];
 		if(b == 0)
 			return val - 1;
 	}
