@@ -174,6 +174,7 @@ public class DHTMLWriter implements DHTMLContext {
 	
 	private void writeDHTML() throws IOException {
 		descaleModel();
+		boolean mhtClosed = false;
 		try {
 			warnForSortedViews();
 			writeIndex(getWriter(indexFileName, "text/html"));	
@@ -194,6 +195,7 @@ public class DHTMLWriter implements DHTMLContext {
 	
 			if (mht != null) {
 				mht.close();
+				mhtClosed = true;
 				// The existence check runs under doPrivileged. Any previous file at the target
 				// path is deleted before the temp archive is copied in.
 				if ((Boolean)AccessController.doPrivileged(new FileExists(mhtFile))) {
@@ -207,6 +209,16 @@ public class DHTMLWriter implements DHTMLContext {
 			// Runs in finally so the view scales set to 1.0 by descaleModel are put back even when
 			// the export throws.
 			rescaleModel();
+			if (mht != null) {
+				if (!mhtClosed) {
+					try {
+						mht.close();
+					} catch (IOException e) {
+						// The original exception is already propagating.
+					}
+				}
+				tmpFile.delete();
+			}
 		}
 	}
 
@@ -479,7 +491,6 @@ public class DHTMLWriter implements DHTMLContext {
 		} else if (centerLength == 0) {
 			output.println("<TD width=\"50%\">");
 			writeDocument(output,headerFooter.getLeftDocument());
-			output.println("</TD><TD width=\"50%\">");
 			output.println("</TD><TD width=\"50%\">");
 			writeDocument(output,headerFooter.getRightDocument());
 			output.println("</TD>");
