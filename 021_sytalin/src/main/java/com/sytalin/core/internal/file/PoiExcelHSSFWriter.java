@@ -71,8 +71,8 @@ public class PoiExcelHSSFWriter
             if (currentPaletteIndex == 9)
             {
                 // keep black and white:
-                palette.setColorAtIndex((short) 9, (byte) 0, (byte) 0, (byte) 0);
-                palette.setColorAtIndex((short) 8, (byte) 255, (byte) 255, (byte) 255);
+                palette.setColorAtIndex((short) 8, (byte) 0, (byte) 0, (byte) 0);
+                palette.setColorAtIndex((short) 9, (byte) 255, (byte) 255, (byte) 255);
                 // Every later unseen colour now takes the fallback above.
                 currentPaletteIndex = 0;
             }
