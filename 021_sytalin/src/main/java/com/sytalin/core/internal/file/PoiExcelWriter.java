@@ -428,8 +428,11 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 			//----- pass 5: write the workbook to the file.
 			update(""); //$NON-NLS-1$
 			FileOutputStream out = new FileOutputStream(file);
-			workbook.write(out);
-			out.close();
+			try {
+				workbook.write(out);
+			} finally {
+				out.close();
+			}
 		} finally {
 			for (Scale scale : scales)
 				scale.rescale();
@@ -459,6 +462,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 	{
 		boolean changedHidingCollapsed = false;
 		QRowAxis.Mode originalMode = QRowAxis.Mode.Normal;
+		ArrayList<QItem> selectedItemsBackup = null;
 		try {
 			currentView = (Projection)currentDocumentView.getProjection();
 			// Collapsed items are hidden for the export and the setting is restored in the finally
@@ -482,7 +486,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 			currentSheet.setDisplayGridlines(false);
 			// The page selection is changed while each page is written, so the user's selection is
 			// saved here and restored afterwards.
-			ArrayList<QItem> selectedItemsBackup = new ArrayList<QItem>(currentView.getPageAxis().getCategorySlicer().getSelectedItems());
+			selectedItemsBackup = new ArrayList<QItem>(currentView.getPageAxis().getCategorySlicer().getSelectedItems());
 			currentCategoryPager = new CategoryPager(currentView.getPageAxis().getCategorySlicer(), isMasterWorksheet);
 			int lastRow = 1;
 			if (!currentPageOnly) {
@@ -508,6 +512,8 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 				writeFormulae(currentView, lastRow+1);
 			checkCancelled();
 		} finally {
+			if (selectedItemsBackup != null)
+				currentView.getPageAxis().getCategorySlicer().setSelectedItems(selectedItemsBackup);
 			if (changedHidingCollapsed)
 				currentView.setHideCollapsed(false);
 			if (isMasterWorksheet) {
@@ -896,7 +902,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 				int actualX = x + descriptorDepth + 1;
 				CellStyle style = convertToSheetStyle(format, lineStyle, secondaryLineStyle, null, true, currentView.getRowAxis().isOutlineMode() ? Alignment.HorizontalAlignment.Left : Alignment.HorizontalAlignment.Center);
 				createMergedCell(start, actualX, y, actualX, style, value);
-				currentSheet.setColumnWidth(actualX, Math.max(convertToSheetColumnWidth(w), currentSheet.getColumnWidth(start)));
+				currentSheet.setColumnWidth(actualX, Math.max(convertToSheetColumnWidth(w), currentSheet.getColumnWidth(actualX)));
 			}
 		}
 
@@ -1490,6 +1496,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 							scratch.reset(rc.row, rc.column);
 							cell.setCellFormula(scratch.toString());
 						}
+						range.endRow--;
 					}
 					contiguousReferences.add(range);
 				}
@@ -1726,8 +1733,13 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 		if (currentFormula.isSummary()) {
 			// A summary formula references only the parts of the range it does not calculate
 			// itself.
-			for (XRange r : range.subtract(currentFormula.getCalculatedRanges()))
+			boolean first = true;
+			for (XRange r : range.subtract(currentFormula.getCalculatedRanges())) {
+				if (!first)
+					formulaBuffer.append(',');
+				first = false;
 				info.appendRangeReference(formulaBuffer, r, table != currentDocumentView.getMatrix(), forceContiguous);
+			}
 		} else
 			info.appendRangeReference(formulaBuffer, range, table != currentDocumentView.getMatrix(), forceContiguous);
 	}
