@@ -299,7 +299,14 @@ public class IMXParser extends IMXImporter implements IMXParserConstants
 			if( number.startsWith( "0x" ) || number.startsWith( "0X" ) )
 			{
 				kind = HEX_LITERAL;
-				image = String.valueOf( Long.parseLong( number.substring( 2 ), 16 ) );
+				try
+				{
+					image = String.valueOf( Long.parseLong( number.substring( 2 ), 16 ) );
+				}
+				catch( final NumberFormatException e )
+				{
+					throw new ParseException( "Line " + line + ": not a number: " + number, line );
+				}
 				return;
 			}
 			try
