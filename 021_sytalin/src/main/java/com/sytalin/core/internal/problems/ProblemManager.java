@@ -117,9 +117,11 @@ public class ProblemManager extends AbstractNotifier implements QProblemManager 
 		public void undoManagerDidCommitTransaction(XUndoManager sender, ITransaction transaction) {
 			transactionIndex++;
 			// A commit while clean extends the clean range to the new position. Once dirty, the
-			// range stays as it was until the next refresh.
+			// range loses the new position and all after it, since those states no longer exist.
 			if (!isDirty)
 				lastClean++;
+			else if (transactionIndex <= lastClean)
+				lastClean = transactionIndex - 1;
 		}
 	};
 
