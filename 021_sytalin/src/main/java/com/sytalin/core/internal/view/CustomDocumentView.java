@@ -135,10 +135,13 @@ public class CustomDocumentView
             try
             {
                 PageSource result = (PageSource) super.clone();
-                result.sharedPageFormat = sharedPageFormat.clone();
-                result.pageFormat = pageFormat.clone();
+                result.sharedPageFormat = sharedPageFormat == null ? null : sharedPageFormat.clone();
+                result.pageFormat = pageFormat == null ? null : pageFormat.clone();
                 // Points the copied page format at the copy rather than at this source.
-                result.pageFormat.setup(result);
+                if (result.pageFormat != null)
+                {
+                    result.pageFormat.setup(result);
+                }
                 return result;
             }
             catch (CloneNotSupportedException e)
