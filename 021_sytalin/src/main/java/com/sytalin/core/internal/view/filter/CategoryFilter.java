@@ -89,7 +89,7 @@ public class CategoryFilter extends AbstractNotifier implements QCategoryFilter,
     if (hiddenRanges.size() < 4) {
       return MessageFormat.format(Messages.getString("CategoryFilter_HiddenRangesTooltip"), String.join(", ", hiddenRanges));  //$NON-NLS-1$
     } else {
-      return MessageFormat.format(Messages.getString("CategoryFilter_HiddenItemsTooltip"), bold(hiddenItems.size()), bold(category.getItemCount()));  //$NON-NLS-1$
+      return MessageFormat.format(Messages.getString("CategoryFilter_HiddenItemsTooltip"), bold(hiddenItems.stream().filter(item -> category.equals(item.getCategory())).count()), bold(category.getItemCount()));  //$NON-NLS-1$
     }
   }
 
