@@ -211,8 +211,8 @@ public abstract class AbstractSpreadsheetWriter extends AbstractTransferable
             String s = i.next();
             writeRowHeader(s);
             // In a nodes-only selection no data follows the headers, so no delimiter is needed
-            // after them.
-            if (!isNodesOnlySelection()) {
+            // after the last of them.
+            if (!isNodesOnlySelection() || i.hasNext()) {
                 writeDelimiter();
             }
         }
@@ -241,13 +241,15 @@ public abstract class AbstractSpreadsheetWriter extends AbstractTransferable
         // line.
         for (int row = upperLeft.row; row <= lowerRight.row; row++) {
             if (!this.view.getRowAxis().isOffsetCollapsed(row)) {
+                boolean firstColumn = true;
                 for (int column = upperLeft.column; column <= lowerRight.column; column++) {
                     if (!this.view.getColumnAxis().isOffsetCollapsed(column)) {
-                        // The delimiter goes before each column after the range's first column, so
-                        // no line starts with one.
-                        if (column > upperLeft.column) {
+                        // The delimiter goes before each column after the row's first visible
+                        // column, so no line starts with one.
+                        if (!firstColumn) {
                             writeDelimiter();
                         }
+                        firstColumn = false;
                         writeRowColumnValue(row, column);
                     }
                 }
