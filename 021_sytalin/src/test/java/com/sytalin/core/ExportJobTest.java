@@ -4,6 +4,7 @@ import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.iapi.QInternalModelDocument;
 import com.sytalin.core.iapi.file.ExportProperties;
 import com.sytalin.core.iapi.file.filter.IMXFileFilter;
+import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalValueFactory;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
@@ -68,6 +69,21 @@ public class ExportJobTest extends AbstractSytalinCoreTestCase
 		sytalin.doExportTo( (QInternalModelDocument) doc, new File( folder, "a.mht" ), html );
 		final String mht = read( new File( folder, "a.mht" ) );
 		assertTrue( mht.contains( "model.js" ) && mht.contains( "sytalin.js" ) && mht.contains( "staticStyles.css" ) );
+	}
+
+	@Test
+	public void exportsCsvWithRowCategoryCaptionQuoted() throws Exception
+	{
+		final QModelDocument doc = sytalin.createDocument();
+		final QInternalMatrix matrix = (QInternalMatrix) doc.getModel().getMatrices().get( 0 );
+		for( final QCategory category : matrix.getCategories() )
+			category.setName( "North, " + category.getName() );
+		final ExportProperties.CSVExportProperties csv = (ExportProperties.CSVExportProperties) ExportProperties.createExportProperties( doc, null, ExportProperties.cExportCSV );
+		final File file = Files.createTempFile( "j11", ".csv" ).toFile();
+		sytalin.doExportTo( (QInternalModelDocument) doc, file, csv );
+		final String text = read( file );
+		// The caption holds the delimiter, so it is quoted and the header keeps one field per column.
+		assertTrue( text, text.startsWith( "\"North, " ) );
 	}
 
 	@Test

@@ -152,9 +152,8 @@ public abstract class AbstractTextDelimitedWriter
             if (this.includeRowHeaders && !isNodesOnlySelection()) {
                 int count = view.getRowAxis().getCategories().size();
                 for (int i = 0; i < count; i++) {
-                    // Category captions go straight to the writer and do not pass through
-                    // kosherString.
-                    this.writer.print(view.getRowAxis().getCategory(i).getName());
+                    // Category captions pass through kosherString like the other headers.
+                    this.writer.print(kosherString(view.getRowAxis().getCategory(i).getName()));
                     writeDelimiter();
                 }
             }
@@ -252,7 +251,7 @@ public abstract class AbstractTextDelimitedWriter
     protected String kosherString(String src)
     {
         // Returns the input unchanged here. Overriding it changes every header and value written,
-        // but not the category captions.
+        // including the category captions.
         return src;
     }
 
