@@ -191,7 +191,7 @@ public class CategoryFormat extends BasicTextFormat<QCategoryFormatOwner, Catego
      */
     public void setVisibleDescriptors(List<String> descriptorList) {
         _setDescriptors(ChangeSet.create(CollectionUtilities.createHashSet(descriptorList)));
-        ((QCategoryFormatOwner) owner).notifyDescriptorsChanged(this);
+        notifyDescriptorChanged();
     }
 
     public void addDescriptor(String descriptor) {
@@ -259,13 +259,15 @@ public class CategoryFormat extends BasicTextFormat<QCategoryFormatOwner, Catego
         }).post();
 
         // Drops every descriptor level and keeps the group levels. The tail is then rebuilt from
-        // the new set, in the set's iteration order.
+        // the new set, in the category's descriptor order.
         int startIdx = category.getDepth();
         while (levels.size() > startIdx) {
             levels.remove(startIdx);
         }
 
-        for (String desc : descriptors) {
+        SubxList<String> ordered = new SubxArrayList(CollectionUtilities.createArrayList(category.getDescriptors()));
+        ordered.retainAll(descriptors);
+        for (String desc : ordered) {
             levels.add(getItemDescriptorLevelFormat(desc));
         }
     }
