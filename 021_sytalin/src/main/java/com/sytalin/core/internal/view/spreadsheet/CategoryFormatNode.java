@@ -699,12 +699,18 @@ public class CategoryFormatNode
             private WeakReference<IPropertyObject.Mutable.Listener> wrapped;
 
             /**
+             * Identity hash of the listener, kept so the hash code stays stable after collection.
+             */
+            private final int referentHash;
+
+            /**
              * Create a new wrapper for the specified listener.
              * @param wrapped the listener to wrap
              */
             private ListenerWrapper(IPropertyObject.Mutable.Listener wrapped)
             {
                 this.wrapped = new WeakReference<IPropertyObject.Mutable.Listener>(wrapped);
+                this.referentHash = System.identityHashCode(wrapped);
             }
 
             /**
@@ -748,7 +754,7 @@ public class CategoryFormatNode
                 final int prime = 31;
                 int result = 1;
                 result = prime * result + getOuterType().hashCode();
-                result = prime * result + ((wrapped == null) ? 0 : wrapped.hashCode());
+                result = prime * result + ((wrapped == null) ? 0 : referentHash);
                 return result;
             }
 
@@ -773,8 +779,12 @@ public class CategoryFormatNode
                     if (other.wrapped != null)
                         return false;
                 }
-                else if (!wrapped.equals(other.wrapped))
-                    return false;
+                else
+                {
+                    Object referent = wrapped.get();
+                    if (referent == null || referent != other.wrapped.get())
+                        return false;
+                }
                 return true;
             }
             
