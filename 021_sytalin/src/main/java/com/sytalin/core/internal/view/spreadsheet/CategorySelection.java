@@ -140,7 +140,7 @@ public abstract class CategorySelection extends SummarizableSelection implements
                     applicationClipboard.get (ProjectionSelection.cClipboardCategorySelection);
 
                 QInternalCategory selectedCategory = getCategory ();
-                QInternalCategory newCategory = selectionData.getCategory (targetModel, true);
+                QInternalCategory newCategory = selectionData.getCategory (targetModel, forLinking);
                 // If the first request for the clipboard category yields one already in this
                 // matrix, it is requested again with false, so the same category is never added
                 // twice.
