@@ -462,7 +462,7 @@ public class CategorySlicer extends AbstractCategoryAxis
 	 */
 	public void moveCategory(QCategory category, int index) {
 		int oldIndex = categories.indexOf(category);
-		if (index < 0) {
+		if (oldIndex < 0) {
 			addCategory(category, index);
 		} else {
 			if (oldIndex != index) {
