@@ -448,14 +448,14 @@ public class CellFormatList extends RangeList<CellFormatRange> implements QCellF
     }
     
 	/**
-	 * Index 0 is skipped in the loop because addDefault activates it. cleanUp(1) only runs when
+	 * Every stored range, index 0 included, is activated; addDefault activates a new default. cleanUp(1) only runs when
 	 * there are entries above the default. A null projection is still passed on to every range.
 	 */
 	public void setOwner(FullProjectionState projection) {
         this.projection = projection;
         setMatrix(projection != null ? projection.getMatrix() : null);
         if (projection != null) {
-            for (int i = 1; i < masterFormatList.size(); i++) {
+            for (int i = 0; i < masterFormatList.size(); i++) {
             	activate(masterFormatList.get(i));
             }
         	
