@@ -162,9 +162,9 @@ public abstract class CellProjectionNodeSelection extends NodeSelection
 				int sliceEnd = range.getMax(i);
 
 				// An axis counts as unrestricted only when its range runs from 0 to the category's
-				// item count plus one. For example, with 4 items, min 0 and max 5 leave the axis
+				// item count minus one. For example, with 4 items, min 0 and max 3 leave the axis
 				// alone, while any other bounds add the items at both ends to the selection.
-				if (start != 0 || sliceEnd != category.getItemCount() + 1) {
+				if (start != 0 || sliceEnd != category.getItemCount() - 1) {
 					QInternalItem startItem = category.getItemAt(start);
 					QInternalItem endItem = category.getItemAt(sliceEnd);
 
