@@ -92,6 +92,7 @@ public class CellProjectionSelectionUtilities
 			    for(int row = 0; row < rowEnd; row++)
 			    	if(selection.overlapsRow(row) && !projection.getRowAxis().isOffsetCollapsed(row))
 			    	{
+			    		currentGridColumn = 0;
 			    		for(int column = 0; column < columnEnd; column++)
 	    	   			{
 				    		if(selection.overlapsColumn(column) && !projection.getColumnAxis().isOffsetCollapsed(column))
