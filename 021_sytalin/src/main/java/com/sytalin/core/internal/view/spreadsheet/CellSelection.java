@@ -48,7 +48,9 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
      * Both will- and did- events clear the coordinate range cache, because any change to
      * categories or items can change what the cached offsets resolve to.
      */
-    private QProjection.Listener projectionListener = new QProjection.ListenerAdapter() {
+    private QProjection.Listener projectionListener = createProjectionListener();
+    private QProjection.Listener createProjectionListener() {
+        return new QProjection.ListenerAdapter() {
         public void categoryDidAdd(QProjection projection, QCategory category) {structureChanged();}
         public void categoryDidRemove(QProjection projection, QCategory category) {structureChanged();}
         public void categoryWillAdd(QProjection projection, QCategory category) {structureChanged();}
@@ -63,6 +65,7 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
             new NotifyChange() {protected void change() {clearCoordinateRangeCache();}}.post();
         }
     };
+    }
     protected RowColumn anchor;
     protected RowColumn end;
     protected boolean ignoreCollapsed = true;
@@ -185,7 +188,7 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
     }
 
     public CellSelection createViaSelection(int row, int col, boolean extendFromAnchor) {
-        return createViaSelection(row, col, extendFromAnchor, true);
+        return createViaSelection(row, col, extendFromAnchor, this.ignoreCollapsed);
     }
     public CellSelection createViaSelection(int row, int col, boolean extendFromAnchor, boolean ignoreCollapsed) {
         // Clamping to 0 happens before clamping to the last leaf, so on an axis with no leaves the
@@ -196,9 +199,10 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
         col = Math.min(col, ((AbstractProjection)projection).getColumnAxis().getLeafItemCount() - 1);
         CellSelection ret = this;
         // This selection is returned unchanged only when anchor and end already equal the clamped
-        // cell. Any other call returns a modified clone.
-        if (row != anchor.row || col != anchor.column || (row != end.row || col != end.column)) {
+        // cell and the ignore-collapsed flag already matches. Any other call returns a modified clone.
+        if (row != anchor.row || col != anchor.column || (row != end.row || col != end.column) || ignoreCollapsed != this.ignoreCollapsed) {
             ret = clone();
+            ret.ignoreCollapsed = ignoreCollapsed;
             RowColumn newEnd = new RowColumn(row, col);
             ret.end = newEnd;
             if (!extendFromAnchor) {
@@ -327,6 +331,8 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
         CellSelection that = (CellSelection) super.clone();
         that.anchor = anchor.clone();
         that.end = end.clone();
+        that.projectionListener = that.createProjectionListener();
+        that.projection.addListener(WeakReferenceListener.create(that.projectionListener));
         return that;
     }
 
