@@ -107,8 +107,8 @@ public class ConditionalFormat implements QConditionalFormat, IPluginReferencabl
 	}
 			
 	/**
-	 * Index must be 0 to 9. Both lists are padded with nulls up to index and then appended to. The
-	 * pair therefore lands at index only when the lists hold no more than index entries.
+	 * Index must be 0 to 9. Both lists are padded with nulls up to index. An entry already at
+	 * index is replaced; otherwise the pair is appended there.
 	 */
 	public void setConditionalFormat(QExpression newCondition,QBasicFormat formatIface,int index)
 	{
@@ -131,12 +131,18 @@ public class ConditionalFormat implements QConditionalFormat, IPluginReferencabl
 		while(conditions.size() < index)
 			conditions.add(null);
 		
-		conditions.add(newCondition);
+		if(index < conditions.size())
+			conditions.set(index, newCondition);
+		else
+			conditions.add(newCondition);
 		
 		while(formats.size() < index)
 			formats.add(null);
 
-		formats.add(newFormat);
+		if(index < formats.size())
+			formats.set(index, newFormat);
+		else
+			formats.add(newFormat);
 	}
 	
 	/**
@@ -178,7 +184,7 @@ public class ConditionalFormat implements QConditionalFormat, IPluginReferencabl
 		{
 			if(conditions.get(i) != null)
 			{
-				if(i>0)
+				if(buffer.length()>0)
 					buffer.append(", ");
 				buffer.append(conditions.get(i));
 				buffer.append(" -> ");
