@@ -3,9 +3,15 @@ package com.sytalin.core;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.api.view.QMatrixView;
 import com.sytalin.core.iapi.data.RawSpreadsheetData;
+import com.sytalin.core.iapi.view.QInternalProjectedView;
+import com.sytalin.core.iapi.view.QProjectedViewFindVisitor;
 import com.sytalin.core.internal.view.spreadsheet.Projection;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
+import com.dornelix.general.core.api.find.IFindLocation;
+import com.dornelix.general.core.iapi.find.FindOptions;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -19,6 +25,22 @@ public class GridFindAndPasteTest extends AbstractSytalinCoreTestCase
 	{
 		final QModelDocument doc = sytalin.createDocument();
 		return (Projection) ( (QMatrixView) doc.getViews().get( 0 ) ).getProjection();
+	}
+
+	/** Replacing the year of a date replaces it in what the cell shows. */
+	@Test
+	public void replacesInDateCell() throws Exception
+	{
+		final Projection projection = newProjection();
+		projection.setFormattedValueAt( "1/2/2020", 0, 0, false );
+		final FindOptions options = new FindOptions();
+		options.setTypes( List.of( QInternalProjectedView.cCellType ) );
+		final QProjectedViewFindVisitor visitor = QProjectedViewFindVisitor.cFactory.create( QProjectedViewFindVisitor.cCellValue, projection,
+			projection.createCellRange( 0, 0 ) );
+		final IFindLocation found = visitor.findNext( null, "2020", options, false );
+		assertEquals( 4, found.getOffset() );
+		visitor.replace( found, 4, "2021", options, false );
+		assertEquals( "1/2/2021", projection.getFormattedValueAt( 0, 0, false ) );
 	}
 
 	/** Two rows of two values pasted over two rows of three cells repeat from the first column on each row. */

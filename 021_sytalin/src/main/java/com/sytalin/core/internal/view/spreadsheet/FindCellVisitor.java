@@ -132,7 +132,8 @@ public class FindCellVisitor extends FindVisitor implements QProjectedViewFindVi
                     XAnonymousProperty.cFactory.getAnalog(IHasNotes.note), cellString);
         } else {
             String oldString = startAt.getContextString();
-            String currentString = nextCell.getStringRepresentation();
+            String currentString = projection.getFormattedValueFor(nextCell,
+                    projection.getCellFormatFor(nextCell.getLocation()), false);
             if (!ObjectUtilities.equals(currentString, oldString)) {
                 // something else has changed the cell so do nothing
                 return startAt;
