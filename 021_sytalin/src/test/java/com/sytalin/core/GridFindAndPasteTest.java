@@ -3,8 +3,10 @@ package com.sytalin.core;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.api.view.QMatrixView;
 import com.sytalin.core.iapi.data.RawSpreadsheetData;
+import com.sytalin.core.iapi.general.QFindable;
 import com.sytalin.core.iapi.view.QInternalProjectedView;
 import com.sytalin.core.iapi.view.QProjectedViewFindVisitor;
+import com.sytalin.core.iapi.view.spreadsheet.QFindNodeVisitor;
 import com.sytalin.core.internal.view.spreadsheet.Projection;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
@@ -25,6 +27,29 @@ public class GridFindAndPasteTest extends AbstractSytalinCoreTestCase
 	{
 		final QModelDocument doc = sytalin.createDocument();
 		return (Projection) ( (QMatrixView) doc.getViews().get( 0 ) ).getProjection();
+	}
+
+	/** A backward search through the row items finds a name once and then ends. */
+	@Test( timeout = 60000 )
+	public void backwardSearchInNamesEnds() throws Exception
+	{
+		final Projection projection = newProjection();
+		final QCategory rows = (QCategory) projection.getRowAxis().getCategories().get( 0 );
+		rows.createChildItems( 1, 2 );
+		final String name = rows.getItemAt( 1 ).getName();
+		final FindOptions options = new FindOptions();
+		options.setTypes( List.of( QFindable.cNameType ) );
+		options.setForwards( false );
+
+		for( final boolean includeCategories : new boolean[] { true, false } )
+		{
+			final QFindNodeVisitor visitor = QFindNodeVisitor.cFactory.create( projection.getRowAxis(), QProjectedViewFindVisitor.cRowItem, includeCategories );
+			final IFindLocation found = visitor.findNext( null, name, options, false );
+			assertSame( rows.getItemAt( 1 ), found.getContextObject() );
+			assertNull( visitor.findNext( found, name, options, false ) );
+			assertNull( QFindNodeVisitor.cFactory.create( projection.getRowAxis(), QProjectedViewFindVisitor.cRowItem, includeCategories )
+				.findNext( null, "no such name", options, false ) );
+		}
 	}
 
 	/** Replacing the year of a date replaces it in what the cell shows. */

@@ -87,7 +87,7 @@ public class FindNodeVisitor extends FindVisitor implements QFindNodeVisitor {
         if (forward) {
             if (node instanceof QParentNode)
                 nextNode = ((QParentNode)node).getFirstChild();
-            else {
+            if (nextNode == null) {
                 if (node != null) {
                     nextNode = node.getNextSibling();
                     while (nextNode == null && node != null) {
@@ -111,8 +111,10 @@ public class FindNodeVisitor extends FindVisitor implements QFindNodeVisitor {
                             if (currentCategory.get(cCategoryFoundKey) != null)
                                 currentCategory.set(cCategoryFoundKey, Boolean.TRUE);
                         }
-                        else
+                        else {
                             nextNode = currentCategory.getFirstChild();
+                            ix++;
+                        }
                     }
                 }
             }
@@ -120,7 +122,7 @@ public class FindNodeVisitor extends FindVisitor implements QFindNodeVisitor {
             // Backward mirrors forward: last child, previous sibling, then the previous category.
             if (node instanceof QInternalParentNode)
                 nextNode = ((QInternalParentNode)node).getLastChild();
-            else {
+            if (nextNode == null) {
                 if (node != null) {
                     nextNode = node.getPreviousSibling();
                     while (nextNode == null && node != null) {
@@ -130,7 +132,7 @@ public class FindNodeVisitor extends FindVisitor implements QFindNodeVisitor {
                     }
                 }
                 if (node == null && axis != null) {
-                    int ix = nextNode == null ? axis.getCategories().size() - 1 : axis.indexOf(currentCategory) - 1;
+                    int ix = currentCategory == null ? axis.getCategories().size() - 1 : axis.indexOf(currentCategory) - 1;
                     while (nextNode == null && ix >= 0) {
                         currentCategory = axis.getCategory(ix);
                         if (currentCategory.get(cCategoryFoundKey) == Boolean.TRUE)
@@ -140,8 +142,10 @@ public class FindNodeVisitor extends FindVisitor implements QFindNodeVisitor {
                             if (currentCategory.get(cCategoryFoundKey) != null)
                                 currentCategory.set(cCategoryFoundKey, Boolean.TRUE);
                         }
-                        else
+                        else {
                             nextNode = currentCategory.getLastChild();
+                            ix--;
+                        }
                     }
                 }
             }
