@@ -148,7 +148,7 @@ public abstract class Format<T extends Format<T>>
         // Both decorations go into one declaration, because a second text-decoration would
         // override the first.
         if (isFontUnderline() && isFontStrikethrough()) {
-            fmtProps = fmtProps.concat("text-decoration: underline,line-through; ");
+            fmtProps = fmtProps.concat("text-decoration: underline line-through; ");
         }
         else {
             if (isFontUnderline()) {
