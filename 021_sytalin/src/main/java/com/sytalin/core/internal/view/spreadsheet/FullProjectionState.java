@@ -493,7 +493,7 @@ public class FullProjectionState extends ProjectionState implements IFormatOwner
 
 	public void setXMLTagValue(XMLTag tag, Object value) {
 		if (tag == sDefaultFormulaFormat) {
-			defaultFormulaFormat = (FormulaFormat)value;
+			setDefaultFormulaFormat((FormulaFormat)value);
 		} else if (tag == sFormulaFormats) {
 			formulaFormats = ChangeMap.<QFormula, FormulaFormat>wrap((SubxMap)value);
 			// Formats read from a file get this state as owner and formulaFormatListener, like
