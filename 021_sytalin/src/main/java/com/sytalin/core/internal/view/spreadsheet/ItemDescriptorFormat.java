@@ -344,6 +344,12 @@ public class ItemDescriptorFormat extends Format<ItemDescriptorFormat> implement
     		target.set(property, scaleValue(value, property, 1.0 / scale));
     	}
     	
+    	@Override
+    	protected void clearLineStyle() {
+    		super.clearLineStyle();
+    		target.clearLineStyle();
+    	}
+    	
     }
 
     /**
