@@ -159,7 +159,7 @@ class LegacyProjectionAxisCache implements ProjectionAxisCache {
     public int findOffset(final int position) {
         return read(() -> {
             int offset;
-            if (position < state.locations[0]) {
+            if (position < getItemLocation(0)) {
                 offset = -1; // Before the start
             } else if (position >= state.totalSize) {
                 offset = itemCount() - 1; // After the end
@@ -304,7 +304,7 @@ class LegacyProjectionAxisCache implements ProjectionAxisCache {
     @Override
     public int findLastNonCollapsedOffset() {
         // Passing the length makes the search start just past the last item.
-        return findPreviousNonCollapsedOffset(state.dimensions.length);
+        return read(() -> findPreviousNonCollapsedOffset(state.dimensions.length));
     }
 
     /**

@@ -167,7 +167,7 @@ class ProjectionAxisCache
 		int rval;
 		// A location before the first item gives -1. A location at or past the end gives the last
 		// offset.
-		if (location < state.locations[0])
+		if (location < getItemLocation(0))
 			rval = -1;
 		else if (location >= state.totalSize)
 			rval = itemCount() - 1;
@@ -401,6 +401,7 @@ class ProjectionAxisCache
 	public int findLastNonCollapsedOffset()
 	{
 		// Passing the length makes the scan start at the last item.
+		ensureCache();
 		return findPreviousNonCollapsedOffset(state.dimensions.length);
 	}
 

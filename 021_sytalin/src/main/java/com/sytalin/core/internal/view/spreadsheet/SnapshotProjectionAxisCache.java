@@ -654,7 +654,7 @@ class SnapshotProjectionAxisCache implements ProjectionAxisCache
         int offset;
         
         // A location before the first item gives -1.
-        if (location < snapshot.locations[0]) {
+        if (location < itemLocation(snapshot, 0)) {
             offset = -1;
         	}
         else if (location >= snapshot.totalSize) {
