@@ -76,7 +76,7 @@ public class LevelFormat
             }
         }.post();
         for ( IPropertyObject.Mutable.Listener l : getListenerArray( IPropertyObject.Mutable.Listener.class ) )
-            l.propertyDidChange( this, QHasLevelFormat.secondaryHeight, oldValue, newHeight );
+            l.propertyDidChange( this, QHasLevelFormat.secondaryHeight, oldValue, Math.max( 10, newHeight ) );
         // The owner is told last, after the field is set and listeners have run.
         notifyChanged();
     }
@@ -94,7 +94,7 @@ public class LevelFormat
             }
         }.post();
         for ( IPropertyObject.Mutable.Listener l : getListenerArray( IPropertyObject.Mutable.Listener.class ) )
-            l.propertyDidChange( this, QHasLevelFormat.secondaryWidth, oldValue, newWidth );
+            l.propertyDidChange( this, QHasLevelFormat.secondaryWidth, oldValue, Math.max( 10, newWidth ) );
         notifyChanged();
     }
 
@@ -111,7 +111,7 @@ public class LevelFormat
             }
         }.post();
         for ( IPropertyObject.Mutable.Listener l : getListenerArray( IPropertyObject.Mutable.Listener.class ) )
-            l.propertyDidChange( this, QHasLevelFormat.indent, oldValue, newIndent );
+            l.propertyDidChange( this, QHasLevelFormat.indent, oldValue, Math.max( 4, newIndent ) );
         notifyChanged();
     }
 
