@@ -376,7 +376,7 @@ public class MatrixDocumentView
     {
         // The projection is always renamed. Only a non-modeling view records viewName and reports
         // the change, while a modeling matrix is renamed through projectionNameListener.
-        String oldValue = getName();
+        String oldValue = getShortName();
         getProjection().setName( newValue );
         if ( !isModelingMatrix() )
         {
