@@ -306,11 +306,12 @@ public class NodeFormatList implements SubxPublicCloneable, QNodeFormatList {
             String line
                     = new StringBuilder(String.valueOf(context.getContextItems())).append(":").append
                     (format.toStringShortForm()).toString();
+            String rest = next == null ? "" : next.grep(filter);
             return (filter != null && !line.contains(filter)
-                    ? next == null ? "" : next.grep(filter)
+                    ? rest
                     : new StringBuilder(String.valueOf(line)).append
-                            (next == null ? "" : new StringBuilder(", ")
-                                    .append(next.grep(filter)).toString()).toString());
+                            (rest.isEmpty() ? "" : new StringBuilder(", ")
+                                    .append(rest).toString()).toString());
         }
     }
 
