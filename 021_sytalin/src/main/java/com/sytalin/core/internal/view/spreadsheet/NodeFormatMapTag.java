@@ -154,7 +154,7 @@ public class NodeFormatMapTag extends XMLObjectCollectionTag {
                 QItemContext context = (NodeContext.nodeFormatContextFromString
                         (formatWithData.contextString, table));
                 // Records whose context cannot be parsed for this table are dropped.
-                if (context != null) {
+                if (node != null && context != null) {
                     NodeFormatList formatList = formats.get(node);
                     if (formatList == null) {
                         formatList = new NodeFormatList();
