@@ -1196,8 +1196,8 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
             NodeSelectionRange range = getRangeFor( category );
             
             
-            int start = range.anchor().getFirstItem().getItemIndex();
-            int end = range.end().getLastItem().getItemIndex();
+            int start = range.from().getFirstItem().getItemIndex();
+            int end = range.to().getLastItem().getItemIndex();
             
             for ( int ct = start; ct <= end; ct++ ) // go depth first on this category
             {
@@ -3552,7 +3552,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 	            QCategory category = view.getMatrix().getCategoryAt( ct );
 	            int from = range.getMin( ct );
 	            int to = range.getMax( ct );
-	            if ( from != 0 || to != category.getItemCount() + 1) {
+	            if ( from != 0 || to != category.getItemCount() - 1) {
 	                QItem fromItem = category.getItemAt( from );
 	                QItem toItem = category.getItemAt( to );
 	                selection = (NodeSelection) selection.createViaSelection( fromItem, true, true );
