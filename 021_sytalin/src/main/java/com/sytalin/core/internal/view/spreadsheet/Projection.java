@@ -853,7 +853,7 @@ public class Projection extends AbstractProjection implements
 		int end = this.getMatrix().getArity();
 		for (int ct = 0; ct < end; ct++) {
 			int size = this.getMatrix().getSize().getDimensionValue(ct);
-			int topOffset = to.getDimensionValue(ct);
+			int topOffset = to.getDimensionValue(ct) + 1;
 			// per layer.
 			sliceFrom.copy(from);
 			while (topOffset < size) {
