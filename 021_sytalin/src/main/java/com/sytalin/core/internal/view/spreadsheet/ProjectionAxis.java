@@ -568,7 +568,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
                     QInternalAxisNode<? extends QInternalNode> parent = x
                             .getParent();
                     if (parent == null) {
-                        return x.getCategoryPeer(0, true, true);
+                        x = x.getCategoryPeer(0, true, true);
                     } else {
                         for (;;) {
                             int index = parent.getIndexOfChild(x) + 1;
