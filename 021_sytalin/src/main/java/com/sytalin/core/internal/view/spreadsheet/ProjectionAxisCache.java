@@ -32,7 +32,7 @@ class ProjectionAxisCache
 	/**
 	 * Starts empty so readers have a State before the first rebuild.
 	 */
-	State state = new State(0);
+	volatile State state = new State(0);
 
 	class State
 	{
@@ -79,7 +79,7 @@ class ProjectionAxisCache
 		}
 	}
 	
-	boolean stale = true;
+	volatile boolean stale = true;
 	ProjectionAxis axis;
 	
 	ProjectionAxisCache(ProjectionAxis axis)
@@ -422,7 +422,7 @@ class ProjectionAxisCache
 		final IProgressManager manager; 
 		
 		int index = -1;
-		int lastVisibleIndex;
+		int lastVisibleIndex = -1;
 		int lastLineStyleHeight;
 		int currentLocation = 0;
 		boolean withinCollapsed;
@@ -646,7 +646,10 @@ class ProjectionAxisCache
 					currentLocation += lastLineStyleHeight;
 					dimensions[lastVisibleIndex] += lastLineStyleHeight;
 						
-					int newLocation = locations[lastVisibleIndex] + dimensions[lastVisibleIndex];
+					int lastLocation = locations[lastVisibleIndex];
+					if (lastLocation < 0)
+						lastLocation = -lastLocation - 1;
+					int newLocation = lastLocation + dimensions[lastVisibleIndex];
 						
 					// Items after the last visible one are hidden with size 0, so they all start
 					// at its new end.
