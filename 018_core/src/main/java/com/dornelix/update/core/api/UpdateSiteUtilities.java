@@ -40,6 +40,17 @@ public class UpdateSiteUtilities {
 		}
 	}
 
+	/**
+	 * Reads a jar's manifest past the URL cache, so the jar is not left open afterwards.
+	 */
+	public static Manifest readManifest(File jar) throws IOException {
+		URLConnection c = new URL("jar:" + jar.toURI().toURL() + "!/" + JarFile.MANIFEST_NAME).openConnection();
+		c.setUseCaches(false);
+		try (InputStream in = c.getInputStream()) {
+			return new Manifest(in);
+		}
+	}
+
 	private static void indexUpdateSite(File dir, XMLWriter w, String xTree) throws IOException {
 		for (File f: dir.listFiles()) {
 			String tree = (xTree != null && xTree.length() > 0) ? xTree + '/' : "";
@@ -48,15 +59,7 @@ public class UpdateSiteUtilities {
 			if (f.isDirectory()) {
 				indexUpdateSite(f, w, tree);
 			} else if (f.getName().endsWith(".jar")) {
-				URLConnection c = new URL("jar:" + f.toURI().toURL() + "!/" + JarFile.MANIFEST_NAME).openConnection();
-				c.setUseCaches(false);
-				InputStream in = c.getInputStream();
-				Manifest m;
-				try {
-					m = new Manifest(in);
-				} finally {
-					in.close();
-				}
+				Manifest m = readManifest(f);
 				String updateSite = m.getMainAttributes().getValue("Subx-Update-Site");
 				if (updateSite != null) {
 					String id = m.getMainAttributes().getValue("Subx-Id");

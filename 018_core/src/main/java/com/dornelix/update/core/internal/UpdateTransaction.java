@@ -7,15 +7,14 @@ import com.dornelix.general.core.iapi.privilege.Priv;
 import com.dornelix.general.core.iapi.util.FileUtils;
 import com.dornelix.general.core.iapi.util.StringUtilities;
 import com.dornelix.update.core.api.UpdateException;
+import com.dornelix.update.core.api.UpdateSiteUtilities;
 import com.dornelix.update.core.api.XFileUpdate;
 import com.dornelix.update.core.api.XUpdate;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.security.AccessController;
 import java.text.MessageFormat;
@@ -159,13 +158,7 @@ public class UpdateTransaction {
                 TaskProgress.endTask();
             }
 
-            URL manifestURL = new URL("jar:" + file.toURI().toURL() + "!/META-INF/MANIFEST.MF");
-            URLConnection manifestConnection = manifestURL.openConnection();
-            manifestConnection.setUseCaches(false);
-            Manifest manifest;
-            try (InputStream manifestStream = manifestConnection.getInputStream()) {
-                manifest = new Manifest(manifestStream);
-            }
+            Manifest manifest = UpdateSiteUtilities.readManifest(file);
             // Only follow the class path of our own jars (those with a Subx-Id).
             if (manifest.getMainAttributes().getValue("Subx-Id") != null) {
                 // Find the Class-Path fields and recursively navigate into them
@@ -236,13 +229,7 @@ public class UpdateTransaction {
                 TaskProgress.update(destinationFile.getName());
                 FileUtils.copy(file, destinationFile);
 
-                URL manifestURL = new URL("jar:" + file.toURI().toURL() + "!/META-INF/MANIFEST.MF");
-                URLConnection manifestConnection = manifestURL.openConnection();
-                manifestConnection.setUseCaches(false);
-                Manifest manifest;
-                try (InputStream manifestStream = manifestConnection.getInputStream()) {
-                    manifest = new Manifest(manifestStream);
-                }
+                Manifest manifest = UpdateSiteUtilities.readManifest(file);
                 // Only follow the class path of our own jars (those with a Subx-Id).
                 if (manifest.getMainAttributes().getValue("Subx-Id") != null) {
                     // Find the Class-Path fields and recursively navigate into them

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.prefs.Preferences;
 
 import javax.swing.text.BadLocationException;
@@ -97,29 +98,15 @@ public class SytalinSharedPageFormat implements QSharedPageFormat {
 
 	@Override
 	public int hashCode() {
-		// Header and footer are left out, so formats that are equal always hash alike.
+		// Header and footer are left out, so formats that are equal always hash alike. Adding 0.0
+		// turns -0.0 into 0.0, which equals treats as the same value.
 		final Paper myPaper = getPaper();
-		int tHash = hashDouble(this.leftMargin);
-		tHash = 31 * tHash + hashDouble(this.rightMargin);
-		tHash = 31 * tHash + hashDouble(this.topMargin);
-		tHash = 31 * tHash + hashDouble(this.bottomMargin);
-		tHash = 31 * tHash + hashDouble(this.headerMargin);
-		tHash = 31 * tHash + hashDouble(this.footerMargin);
-		tHash = 31 * tHash + (this.centerHorizontally ? 1 : 0);
-		tHash = 31 * tHash + (this.centerVertically ? 1 : 0);
-		tHash = 31 * tHash + hashDouble(myPaper.getWidth());
-		tHash = 31 * tHash + hashDouble(myPaper.getHeight());
-		tHash = 31 * tHash + hashDouble(myPaper.getImageableHeight());
-		tHash = 31 * tHash + hashDouble(myPaper.getImageableWidth());
-		tHash = 31 * tHash + hashDouble(myPaper.getImageableX());
-		tHash = 31 * tHash + hashDouble(myPaper.getImageableY());
-		return tHash;
-	}
-
-	private static int hashDouble(final double pValue) {
-		// Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
-		final long tBits = Double.doubleToLongBits(pValue + 0.0);
-		return (int) (tBits ^ (tBits >>> 32));
+		return Objects.hash(this.leftMargin + 0.0, this.rightMargin + 0.0, this.topMargin + 0.0,
+				this.bottomMargin + 0.0, this.headerMargin + 0.0, this.footerMargin + 0.0,
+				this.centerHorizontally, this.centerVertically, myPaper.getWidth() + 0.0,
+				myPaper.getHeight() + 0.0, myPaper.getImageableHeight() + 0.0,
+				myPaper.getImageableWidth() + 0.0, myPaper.getImageableX() + 0.0,
+				myPaper.getImageableY() + 0.0);
 	}
 
 	@Override

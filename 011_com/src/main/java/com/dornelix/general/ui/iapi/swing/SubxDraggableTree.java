@@ -455,7 +455,7 @@ public class SubxDraggableTree extends JTree {
 				DropContext dc = new DropContext(support, parent, index, XDropContext.DragEventType.DragOver);
 				// Non-drop imports, such as paste, are rejected before the drop location is read.
 				// showFeedback changes nothing when accept is false.
-				boolean accept = support.isDrop() && ((SubxDraggableTreeModel) getModel()).canAcceptData(dc);
+				boolean accept = ((SubxDraggableTreeModel) getModel()).canAcceptData(dc);
 				showFeedback(parent, index, support.getTransferable(), dc.getDropAction(), accept);
 				return accept;
 			}

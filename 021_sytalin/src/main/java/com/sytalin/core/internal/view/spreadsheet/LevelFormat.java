@@ -67,7 +67,8 @@ public class LevelFormat
         int oldValue = getSecondaryHeight();
         // Height is stored as at least 10, so a request of 4 stores 10. The old value was read
         // above, before the change is posted.
-        new IntValueChange( this.height, Math.max( 10, newHeight ) )
+        newHeight = Math.max( 10, newHeight );
+        new IntValueChange( this.height, newHeight )
         {
             @Override
             public void set( int value )
@@ -76,7 +77,7 @@ public class LevelFormat
             }
         }.post();
         for ( IPropertyObject.Mutable.Listener l : getListenerArray( IPropertyObject.Mutable.Listener.class ) )
-            l.propertyDidChange( this, QHasLevelFormat.secondaryHeight, oldValue, Math.max( 10, newHeight ) );
+            l.propertyDidChange( this, QHasLevelFormat.secondaryHeight, oldValue, newHeight );
         // The owner is told last, after the field is set and listeners have run.
         notifyChanged();
     }
@@ -85,7 +86,8 @@ public class LevelFormat
     {
         int oldValue = getSecondaryWidth();
         // Width is stored as at least 10, the same as height.
-        new IntValueChange( this.width, Math.max( 10, newWidth ) )
+        newWidth = Math.max( 10, newWidth );
+        new IntValueChange( this.width, newWidth )
         {
             @Override
             public void set( int value )
@@ -94,7 +96,7 @@ public class LevelFormat
             }
         }.post();
         for ( IPropertyObject.Mutable.Listener l : getListenerArray( IPropertyObject.Mutable.Listener.class ) )
-            l.propertyDidChange( this, QHasLevelFormat.secondaryWidth, oldValue, Math.max( 10, newWidth ) );
+            l.propertyDidChange( this, QHasLevelFormat.secondaryWidth, oldValue, newWidth );
         notifyChanged();
     }
 
@@ -102,7 +104,8 @@ public class LevelFormat
     {
         int oldValue = getIndent();
         // Indent is stored as at least 4, so 0 stores 4.
-        new IntValueChange( this.indent, Math.max( 4, newIndent ) )
+        newIndent = Math.max( 4, newIndent );
+        new IntValueChange( this.indent, newIndent )
         {
             @Override
             public void set( int value )
@@ -111,7 +114,7 @@ public class LevelFormat
             }
         }.post();
         for ( IPropertyObject.Mutable.Listener l : getListenerArray( IPropertyObject.Mutable.Listener.class ) )
-            l.propertyDidChange( this, QHasLevelFormat.indent, oldValue, Math.max( 4, newIndent ) );
+            l.propertyDidChange( this, QHasLevelFormat.indent, oldValue, newIndent );
         notifyChanged();
     }
 
