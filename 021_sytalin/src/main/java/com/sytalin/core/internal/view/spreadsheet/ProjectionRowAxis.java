@@ -796,10 +796,11 @@ public class ProjectionRowAxis
                           int h, QNodeFormatMutable format, QSpreadsheetLineStyle lineStyle,
                           QSpreadsheetLineStyle secondaryLineStyle, boolean lastVisibleChild
         ) {
-            // The hit test is half-open in y, so [y, y + h), and has no left bound in x. Any point
-            // at or left of x + w inside the row's band matches.
+            // The hit test is half-open in y, so [y, y + h), and closed in x, so [x, x + w]. Any
+            // point within that x span inside the row's band matches.
             if (point.y < y
                 || point.y >= (y + h)
+                || point.x < x
                 || point.x > (x + w))
                 return;
 
