@@ -357,9 +357,9 @@ public class ProjectionState extends AbstractNotifier implements IXMLable, IXMLR
 
     public String getName()
     {
-        // A null name resolves to the matrix name, and that name is then cached in the field.
+        // A null name resolves to the matrix name, and the field is left unset.
         if (name == null)
-            name = getMatrix().getName();
+            return getMatrix().getName();
         return name;
     }
 
