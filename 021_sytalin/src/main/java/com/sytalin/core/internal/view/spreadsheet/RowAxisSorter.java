@@ -346,7 +346,7 @@ public class RowAxisSorter
 	}
 	
 	public boolean isSortedCell(AbstractProjection view, XCoordinate location) {
-		if(view.getRowAxis()!=sourceAxis) return false;
+		if(view.getRowAxis()!=sourceAxis || sortContexts.size()==0) return false;
 		
 		// Only the primary context is checked.
 		SortContext context = sortContexts.get(0);
