@@ -296,10 +296,12 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
    {
       QInternalCell scratchCell = (QInternalCell)QInternalCell.cFactory.create();
       CellProjectionCellSelection cellSelection = (CellProjectionCellSelection)selection;
-      for (int row = cellSelection.anchor.row; row <= cellSelection.end.row; row++)
+      RowColumn anchor = cellSelection.getUpperLeft();
+      RowColumn end = cellSelection.getLowerRight();
+      for (int row = anchor.row; row <= end.row; row++)
       {
          QSpreadsheetLineStyle bottom = view.getRowAxis().itemLineStyleAt(row);
-         for (int column = cellSelection.anchor.column; column <= cellSelection.end.column; column++)
+         for (int column = anchor.column; column <= end.column; column++)
          {
             QInternalCell cell = view.getCellAt(row, column, scratchCell);
             QSingleCellFormat cellFormat = getCellFormat(cell);            
@@ -309,10 +311,10 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
             // shared edge. Numbers default to right alignment and text to left.
             writeNamedCellFormatToStylesheet(context, 
                                              cellFormat, 
-                                             row == cellSelection.anchor.row?tableBorderLineStyle:null, 
-                                             row == cellSelection.end.row?tableBorderLineStyle:bottom,
-                                             column == cellSelection.anchor.column?tableBorderLineStyle:null,
-                                             column == cellSelection.end.column?tableBorderLineStyle:view.getColumnAxis().itemLineStyleAt(column),
+                                             row == anchor.row?tableBorderLineStyle:null, 
+                                             row == end.row?tableBorderLineStyle:bottom,
+                                             column == anchor.column?tableBorderLineStyle:null,
+                                             column == end.column?tableBorderLineStyle:view.getColumnAxis().itemLineStyleAt(column),
                                              cell.isNumber()?Alignment.HorizontalAlignment.Right:Alignment.HorizontalAlignment.Left);
          }
       }
@@ -397,8 +399,8 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
          {
             // The borders here must match writeCellSelectionStyles, or the style name will not be
             // found in the stylesheet.
-            QSpreadsheetLineStyle bottom = (row == cellSelection.end.row)?tableBorderLineStyle:view.getRowAxis().itemLineStyleAt(row);
-            QSpreadsheetLineStyle top = (row == cellSelection.anchor.row)?tableBorderLineStyle:null;
+            QSpreadsheetLineStyle bottom = (row == end.row)?tableBorderLineStyle:view.getRowAxis().itemLineStyleAt(row);
+            QSpreadsheetLineStyle top = (row == anchor.row)?tableBorderLineStyle:null;
             int height = view.getRowAxis().itemSizeAt(row);
             xmlWriter.startTag("TR", "height", String.valueOf(height));
             for (int column = anchor.column; column <= end.column; column++)
@@ -408,8 +410,8 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
                   QInternalCell cell = view.getCellAt(row, column, scratchCell);
                   QSingleCellFormat cellFormat = getCellFormat(cell);
                   
-                  QSpreadsheetLineStyle left = (column == cellSelection.anchor.column)?tableBorderLineStyle:null;
-                  QSpreadsheetLineStyle right = (column == cellSelection.end.column)?tableBorderLineStyle:view.getColumnAxis().itemLineStyleAt(column);
+                  QSpreadsheetLineStyle left = (column == anchor.column)?tableBorderLineStyle:null;
+                  QSpreadsheetLineStyle right = (column == end.column)?tableBorderLineStyle:view.getColumnAxis().itemLineStyleAt(column);
                   int width = view.getColumnAxis().itemSizeAt(column);
                                     
                   scratchCellStyle.reset(cellFormat, top, bottom, left, right, (cell.isNumber()?Alignment.HorizontalAlignment.Right:Alignment.HorizontalAlignment.Left));
@@ -908,7 +910,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
                         // A collapsed leaf while a TR is still open (header cells written but no
                         // data yet) closes that row with a zero-height cell. This keeps the TR
                         // tags balanced.
-                        xmlWriter.startTag("TD", "style", "height=0", true);
+                        xmlWriter.startTag("TD", "style", "height:0", true);
                         xmlWriter.endTag("TR");
                      }
                      needsTR = true;
@@ -1099,7 +1101,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
             }
             else
             {
-               writeDataCell(descriptor.getStringValue(), null, format, primaryLineStyle, secondaryLineStyle, w, h, 1, Alignment.HorizontalAlignment.Left);
+               writeDataCell(descriptor.getStringValue(), null, format, primaryLineStyle, secondaryLineStyle, w, h, 1, Alignment.HorizontalAlignment.Center);
             }
          }
       }
@@ -1123,6 +1125,11 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
             {
                super.didVisitNode(axisNode, collapsed, primaryLineStyle);
             }
+         }
+         else if (axisNode.getChildCount() == 0)
+         {
+            // A leaf that is not written still takes up one leaf offset.
+            row++;
          }
       }
       
