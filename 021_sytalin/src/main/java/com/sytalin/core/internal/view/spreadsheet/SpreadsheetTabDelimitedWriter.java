@@ -104,8 +104,10 @@ public class SpreadsheetTabDelimitedWriter extends AbstractTextDelimitedWriter {
         // all others get an InputStream
         if (flavor.getRepresentationClass().equals(String.class))
             return outputString; 
-        else
-            return new ByteArrayInputStream(outputString.getBytes());
+        else {
+            String charset = flavor.getParameter("charset"); //$NON-NLS-1$
+            return new ByteArrayInputStream(charset == null ? outputString.getBytes() : outputString.getBytes(charset));
+        }
     }
     
     public Object getApplicationTransferable() {
