@@ -242,7 +242,7 @@ public class CustomSQLPanel extends WidgetPanel
                 protected void init()
                 {
                     super.init();
-                    CustomSQLPanel.this.setToolTipText (Messages.getString ("CustomSQLPanel_InsertTooltip"));
+                    setTooltip (Messages.getString ("CustomSQLPanel_InsertTooltip"));
                 }
 
                 @Override
@@ -271,7 +271,7 @@ public class CustomSQLPanel extends WidgetPanel
                 protected void init()
                 {
                     super.init();
-                    CustomSQLPanel.this.setToolTipText (Messages.getString ("CustomSQLPanel_VerifyTooltip"));
+                    setTooltip (Messages.getString ("CustomSQLPanel_VerifyTooltip"));
                 }
 
                 @Override
