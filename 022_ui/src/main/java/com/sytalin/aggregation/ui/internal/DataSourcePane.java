@@ -846,6 +846,9 @@ public class DataSourcePane extends AbstractToolPane implements IActionContextCh
     public IAggregatedDataSource getSelectedDataSource() {
     	// Returns a source only when exactly one data source is selected; otherwise null, which
     	// disables removal.
+    	if (selection == null) {
+    		return null;
+    	}
     	List<IAggregatedDataSource> nodes = selection.getObjectsOfClass(IAggregatedDataSource.class);
     	return nodes.size() == 1 ? nodes.get(0) : null;
     }
