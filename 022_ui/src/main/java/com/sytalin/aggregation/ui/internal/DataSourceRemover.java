@@ -48,10 +48,10 @@ public class DataSourceRemover
 	    
 	    // The message is HTML so the dialog shows the referring matrices as a bulleted list.
 	    message.append("<html>"); //$NON-NLS-1$
-	    message.append(Printf.format(Messages.getString("DataSourceRemover_WarningMessage"), new Object[] { dataSource.getLabel() })); //$NON-NLS-1$
+	    message.append(Printf.format(Messages.getString("DataSourceRemover_WarningMessage"), new Object[] { escapeHtml(dataSource.getLabel()) })); //$NON-NLS-1$
 	    message.append("<ul>"); //$NON-NLS-1$
 	    for (QAggregationMatrix agg: references)
-	    	message.append("<li>" + agg.getMatrix().getName() + "</li>"); //$NON-NLS-1$ //$NON-NLS-2$
+	    	message.append("<li>" + escapeHtml(agg.getMatrix().getName()) + "</li>"); //$NON-NLS-1$ //$NON-NLS-2$
 	    message.append("</ul></html>"); //$NON-NLS-1$
 	    
 	    // Only OK confirms. Cancel or closing the dialog returns false.
@@ -60,4 +60,9 @@ public class DataSourceRemover
 	    
 	    return false;
     }
+
+	private static String escapeHtml(final Object text)
+	{
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+	}
 }
