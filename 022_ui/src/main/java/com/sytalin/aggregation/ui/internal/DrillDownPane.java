@@ -88,6 +88,8 @@ public class DrillDownPane extends UpdatablePanel {
 		// Keeps the packed width as the minimum width and allows the height to shrink to 200.
 		dialog.setMinimumSize(new Dimension(dialog.getWidth(), 200));
 		dialog.setVisible(true);
+		// Escape and the title bar only hide the dialog; disposing it releases the preview results.
+		dialog.dispose();
 	}
 	
 	public DrillDownPane(QModelDocumentFrame modelFrame, List<IAggregationField> selectedFields, DrilldownState queryState) {
@@ -450,6 +452,15 @@ public class DrillDownPane extends UpdatablePanel {
 	
 	private Component getCurrentPanel() {
 		return currentPanel;
+	}
+	
+	@Override
+	public void removeNotify() {
+		if (previewPanel != null && previewPanel.results != null) {
+			previewPanel.results.dispose();
+			previewPanel.results = null;
+		}
+		super.removeNotify();
 	}
 	
 	FieldSelectorPanel selectorPanel;
