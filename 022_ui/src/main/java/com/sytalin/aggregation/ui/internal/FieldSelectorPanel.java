@@ -202,21 +202,24 @@ public class FieldSelectorPanel extends UpdatablePanel {
 						state = TriState.UNSELECTED;
 					}
 					else {
-						// The first child seeds the state. Any child that differs, or any MIXED
+						// The first counted child seeds the state. Any child that differs, or any MIXED
 						// child, makes the node MIXED.
-						state = getChildren().get(0).getState();
 						for (TriStateTreeNode child : getChildren()) {
 							// Child tables do not affect the state of a table
 							if( value instanceof IAggregationTable && child.value instanceof IAggregationTable )
 								continue;
 							
 							TriState childState = child.getState();
+							if (state == null)
+								state = childState;
 							if (childState == TriState.MIXED
 									|| childState != state) {
 								state = TriState.MIXED;
 								break;
 							}
 						}
+						if (state == null)
+							state = getChildren().get(0).getState();
 					}
 				}
 			}
@@ -329,6 +332,8 @@ public class FieldSelectorPanel extends UpdatablePanel {
 						.getTreeCellRendererComponent(tree, node.value,
 								selected, expanded, leaf, row, hasFocus);
 				if (c != null) {
+					box.setText(null);
+					box.setToolTipText(null);
 					add(c, BorderLayout.CENTER);
 				} else {
 					// When the browser supplies no component, the label and tooltip go on the
