@@ -82,9 +82,9 @@ public class QuantizedFieldSetupPane extends DialogContentPane {
 			quantizerSetup.setup(field, q);
 			quantizerPanels.add(quantizerSetup);
 
-			// The initial selection is the argument's factory or the field's default. If both
-			// match, the one later in factory order wins.
-			if (useArg || factory.equals(field.getDefaultQuantizer()))
+			// The initial selection is the argument's factory or the field's default. The
+			// argument's factory takes precedence over the default.
+			if (useArg || (this.quantizerSetup == null && factory.equals(field.getDefaultQuantizer())))
 				this.quantizerSetup = quantizerSetup;
 		}
 
