@@ -90,6 +90,7 @@ public class QueryResultSpreadsheetDropTarget extends AbstractSpreadsheetCategor
                             drop(itemCategory, list, location);
                         }
                     });
+                    success = true;
                 } catch (Exception e) {
                     return false;
                 } finally {
@@ -314,7 +315,7 @@ public class QueryResultSpreadsheetDropTarget extends AbstractSpreadsheetCategor
                 // field; an empty list never qualifies.
                 canAdd = (fields != null && agMatrix != null && fields.size() > 0);
                 for (IAggregationField field : fields) {
-                    canAdd &= agMatrix.canAddField(field) && !(field instanceof IAggregationRowField);
+                    canAdd = canAdd && agMatrix.canAddField(field) && !(field instanceof IAggregationRowField);
                 }
                 if (canAdd) {
                     QDataItemCategory dataItemCategory = QDataItemCategory.cFactory.find(target.getProjection().getMatrix());
