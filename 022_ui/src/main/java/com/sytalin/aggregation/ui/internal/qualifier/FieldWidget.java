@@ -199,7 +199,7 @@ public class FieldWidget extends JPanel implements IAggregationField.ValuesCallb
 						reset = selected;
 					}
 					
-					box.setEditable(!(reset instanceof JComponent));
+					box.setEditable(!(reset instanceof IAggregationField));
 					
 					if (box.isEditable()) {
 						// Deferred so the editor text is selected after the combo box has finished
