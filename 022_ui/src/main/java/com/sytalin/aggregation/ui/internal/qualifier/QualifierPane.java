@@ -389,7 +389,7 @@ public class QualifierPane extends JPanel implements IMatrixPane
 			for (int ct = 1; ct < getTerm().getArguments().size(); ct++)
 			{
 				if (ct > 1)
-					addWithSpacing(delimiter);
+					addWithSpacing(new JLabel(delimiter.getText()));
 				final int index = ct;
 				final XExpression expression = getTerm().getArguments().get(ct);
 				addWithSpacing(FieldWidget.create(getTerm(), expression, new FieldWidget.Callback()
@@ -951,7 +951,8 @@ public class QualifierPane extends JPanel implements IMatrixPane
 			{
 				commit(true);
 				
-				SwingUtilities.invokeLater(new Runnable() { public void run() { setSelectedTerm(dragger); } });
+				final XQualifierTerm dropped = dragger;
+				SwingUtilities.invokeLater(new Runnable() { public void run() { setSelectedTerm(dropped); } });
 				
 				originalDragParent = null;
 				dragger = null;
