@@ -23,6 +23,8 @@ import com.sytalin.aggregation.ui.api.IDataSourceBrowser;
 import com.sytalin.aggregation.ui.api.IProvidesFields;
 import com.sytalin.aggregation.ui.internal.AggregatorSetupPanelRegistry;
 import com.sytalin.aggregation.ui.internal.DrilldownState;
+import com.sytalin.aggregation.ui.internal.qualifier.TreeLayout;
+import com.sytalin.aggregation.ui.internal.qualifier.TreePanel;
 import com.sytalin.aggregation.ui.internal.WeightedAverageSummarizerSetupPanel;
 import com.sytalin.aggregation.ui.internal.sql.BinQuantizerSetupPanel;
 import com.sytalin.aggregation.ui.internal.sql.SQLDataSourceBrowser;
@@ -40,6 +42,9 @@ import com.dornelix.general.data.core.iapi.text.XText2DDataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+
+import javax.swing.JLabel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,4 +101,17 @@ public class AggregationUiTest
 		assertEquals( "East", regions.getQuantizedItemValue( state.getQuantizedItems().get( state.getQuantizedCategories().get( 0 ) ) ) );
 		assertSame( source, aggregation.getDataSource() );
 	}
+
+	@Test( timeout = 10000 )
+	public void qualifierTreeTakesTileUnderRemovedParent()
+	{
+		final TreePanel tree = new TreePanel();
+		final JLabel parent = new JLabel( "and" ), child = new JLabel( "a" );
+		tree.add( parent, null );
+		tree.add( child, parent );
+		tree.remove( parent );
+		tree.reparent( child, parent );
+		assertEquals( Collections.singletonList( child ), ((TreeLayout) tree.getLayout()).getChildren( parent ) );
+	}
+
 }

@@ -71,7 +71,7 @@ public class TreeLayout implements LayoutManager2 {
 		if (parent == null)
 			parent = cRoot;
 		
-		for (Component ancestor = parent; ancestor != cRoot; ancestor = parentMap.get(ancestor)) {
+		for (Component ancestor = parent; ancestor != cRoot && ancestor != null; ancestor = parentMap.get(ancestor)) {
 			if ( ancestor == comp )
 				 return; // Circular relationship...
 		}
