@@ -39,9 +39,11 @@ import com.dornelix.general.core.api.region.XCoordinate;
 import com.dornelix.general.data.core.iapi.TwoDimensionalDataSourceRegistry;
 import com.dornelix.general.data.core.iapi.text.XText2DDataSource;
 
+import java.awt.Point;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.swing.JLabel;
@@ -114,4 +116,15 @@ public class AggregationUiTest
 		assertEquals( Collections.singletonList( child ), ((TreeLayout) tree.getLayout()).getChildren( parent ) );
 	}
 
+	@Test
+	public void qualifierTreeHitTestKeepsSiblingOrder()
+	{
+		final TreePanel tree = new TreePanel();
+		final JLabel parent = new JLabel( "and" ), first = new JLabel( "a" ), second = new JLabel( "b" );
+		tree.add( parent, null );
+		tree.add( first, parent );
+		tree.add( second, parent );
+		tree.getParentAt( new Point( 0, 0 ) );
+		assertEquals( Arrays.asList( first, second ), ((TreeLayout) tree.getLayout()).getChildren( parent ) );
+	}
 }

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -166,7 +167,7 @@ public class TreePanel extends JPanel {
         }
 
         // for all our children, from last to first, return the deepest
-        List<Component> children = layout.getChildren(child);
+        List<Component> children = new ArrayList<Component>(layout.getChildren(child));
         // we do the reversal so we always match the deepest; else, e.g., two children
         // that are both beyond the x range may grab drop on a certain left child
         // instead of the child's right child
