@@ -184,6 +184,8 @@ public abstract class AbstractDataItemRenderer<C extends QNodeContext> implement
                                 summarizer = (ISummarizer)value.create();
                             }
 
+                            // Read before the modal setup dialog, whose repaints move current to other cells.
+                            final QDataItem item = current;
                             final SummarizedField sf = IAggregatorSetupPanel.Utilities.setupSummarizer(context.getComponent(),
                                     current.getField().getField(), summarizer,
                                     false);
@@ -199,7 +201,7 @@ public abstract class AbstractDataItemRenderer<C extends QNodeContext> implement
                                         context.performOperation(Messages.getString("AbstractDataItemRenderer_OpName"), new VoidOperation() {
                                             @Override
                                             public void execute() {
-                                                current.setField(sf);
+                                                item.setField(sf);
                                             }
                                         });
                                     }
