@@ -59,10 +59,13 @@ public class QuantizedCategoryRenderer implements ICellRenderer<QCategoryContext
 
     public void getTooltipText(Point p, StringBuilder text, QCategoryContext cellContext, Rectangle cellBounds) {
         if (AggregatorLicensee.isLicensed()) {
-            // The tooltip is built only when p.x is at or past cellBounds' right edge. Example:
-            // x=80, width=120 needs p.x ≥ 200.
-            int hitX = cellBounds.x+cellBounds.width;
+            // The tooltip is built only when p.x is at or past the painted icon's left edge. Example:
+            // x=80, width=120 with a 16-pixel unlinked icon needs p.x ≥ 183.
+            int hitX = cellBounds.x+cellBounds.width-sDbIcon.getIconWidth()-1;
             QCategory category = cellContext.getCategory();
+            if (category.isLinked()) {
+                hitX-=sDbIcon.getIconWidth();
+            }
 
             if (p.x>=hitX) {
                 IAggregationField field = null;
