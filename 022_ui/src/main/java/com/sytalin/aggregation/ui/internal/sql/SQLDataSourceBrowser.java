@@ -209,6 +209,8 @@ public class SQLDataSourceBrowser extends IDataSourceBrowser.Default {
 						}
 					}
 
+				} else {
+					briefDesription.append(getToolTipText());
 				}
 				// The table line is added only when the source has exactly one table.
 				if (data.getTableNames().size() == 1) {
