@@ -35,14 +35,17 @@ public class AggregatedDataSourceWizard extends SytalinWizard {
 
 				public void execute() {
 					// Auth prompts raised while loading tables use a dialog tied to this wizard.
-					// The context is popped once the source has been added.
+					// The context is popped when the operation ends.
 					XInternalThreadContext.cInstance.push(IAuthInfoContext.class, new AuthInfoDialog(wizard));
-					// The source must report at least one table; an empty list makes get(0) throw.
-					java.util.List<IAggregationTable> tables = source.getAvailableTables();
-					// Loads the fields of the first table before the source is added
-					tables.get(0).getAvailableFields();
-					XAggregatedDataSourceManager.cFactory.getManager(frame.getModel()).addDataSource(source);
-					XInternalThreadContext.cInstance.pop(IAuthInfoContext.class);
+					try {
+						// The source must report at least one table; an empty list makes get(0) throw.
+						java.util.List<IAggregationTable> tables = source.getAvailableTables();
+						// Loads the fields of the first table before the source is added
+						tables.get(0).getAvailableFields();
+						XAggregatedDataSourceManager.cFactory.getManager(frame.getModel()).addDataSource(source);
+					} finally {
+						XInternalThreadContext.cInstance.pop(IAuthInfoContext.class);
+					}
 				}
 
 			});
