@@ -84,7 +84,17 @@ public class HelpResource implements IHelpResource
         if (!targetFolder.exists())
           if (targetFolder.mkdirs())
           {
-            FileUtils.unzip(deployedVersion, targetFolder);
+            boolean unpacked = false;
+            try
+            {
+              FileUtils.unzip(deployedVersion, targetFolder);
+              unpacked = true;
+            }
+            finally
+            {
+              if (!unpacked)
+                FileUtils.delete(targetFolder);
+            }
           }
 
         location = new File(targetFolder, "WebHelp/Sytalin.htm");
