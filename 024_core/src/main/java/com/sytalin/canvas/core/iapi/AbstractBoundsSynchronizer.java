@@ -60,12 +60,15 @@ public abstract class AbstractBoundsSynchronizer
       setInvalidatingCategory(categoryModified) ;
       QInternalModelDocument internalDocument = null;
       // With no owner, internalDocument stays null and the method returns false. The category set
-      // above is kept.
+      // above is cleared again.
       if (sizedObject.getProjection().getOwner() != null)
         internalDocument = (QInternalModelDocument) sizedObject.getProjection().getOwner().getModelDocument();
 
       if (internalDocument == null)
+      {
+        setInvalidatingCategory(null);
         return false;
+      }
 
       ReturnState.State ret =
       internalDocument.getDelegate().confirm(Messages.getString("AbstractBoundsSynchronizer.MayUnSnapWarningMsg"),
