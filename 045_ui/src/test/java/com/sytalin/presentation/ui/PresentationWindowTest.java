@@ -2,6 +2,7 @@ package com.sytalin.presentation.ui;
 
 import com.sytalin.canvas.core.api.QCanvasWidget;
 import com.sytalin.canvas.core.iapi.IHasBindingSource;
+import com.sytalin.canvas.core.iapi.QInternalMatrixViewCanvasObject;
 import com.sytalin.canvas.core.internal.CheckBox;
 import com.sytalin.canvas.core.internal.gadgets.DialCanvasObject;
 import com.sytalin.canvas.core.internal.gadgets.ThermometerCanvasObject;
@@ -201,6 +202,19 @@ public class PresentationWindowTest extends AbstractSytalinCoreTestCase
 		final XShape shape = (XShape) objects().get( 0 );
 		assertEquals( 40, shape.getObjectBounds().getBounds().width );
 		assertSame( image, shape.getInterface( IHasBackgroundImage.Single.class ).getBackgroundImage() );
+	}
+
+	@Test
+	public void renamedMatrixViewRenamesItsProjection() throws Exception
+	{
+		final QInternalMatrixViewCanvasObject table = onEdt( () ->
+		{
+			final QInternalMatrixViewCanvasObject object = QInternalMatrixViewCanvasObject.cFactory.create( projection.clone() );
+			( (XInternalCanvas) view.getSytalinCanvas().getXCanvas() ).addCanvasObject( object );
+			object.setName( "Sales Table" );
+			return object;
+		} );
+		assertEquals( "Sales Table", table.getProjection().getName() );
 	}
 
 	private XCanvasComponent canvas()

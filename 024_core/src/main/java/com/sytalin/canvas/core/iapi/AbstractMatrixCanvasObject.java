@@ -547,7 +547,7 @@ public abstract class AbstractMatrixCanvasObject extends ComponentModelCanvasObj
         if (!ObjectUtilities.equals(name, getName())) {
             super.setName(name);
         }
-        if (getProjection() != null && !ObjectUtilities.equals(name, getName())) {
+        if (getProjection() != null && !ObjectUtilities.equals(name, getProjection().getName())) {
             getProjection().setName(name);
         }
     }
