@@ -108,7 +108,7 @@ public class CategoryLinePoint extends MatrixLineEndPoint implements IXMLWriteNo
         // Outside a copy nothing is forced. During a copy the category's id is forced, unless one
         // of its matrices is in the "CopiedMatrices" set. When that set is absent, it is always
         // forced.
-        if (CopyContext.isInCopy())
+        if (category != null && CopyContext.isInCopy())
         {
             XMLInternalContext context = XMLInternalContext.getCurrentContext();
             Set<?> copiedMatrices = (Set<?>)context.peek("CopiedMatrices");
