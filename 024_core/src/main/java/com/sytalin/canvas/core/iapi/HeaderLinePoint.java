@@ -170,8 +170,11 @@ public class HeaderLinePoint extends MatrixLineEndPoint implements IXMLWriteNoti
             HeaderLinePoint clone = (HeaderLinePoint) super.clone();
             // getAxis() also fills the cached axis field read on the next line. The projection
             // must be cloned in this context before its axis can be looked up.
-            XCloneContext.cInstance.clone(getAxis().getProjection());
-            clone.axis = (QInternalProjectionRowColumnAxis) XCloneContext.cInstance.getCloned(axis, false);
+            if (getAxis() != null)
+            {
+                XCloneContext.cInstance.clone(getAxis().getProjection());
+                clone.axis = (QInternalProjectionRowColumnAxis) XCloneContext.cInstance.getCloned(axis, false);
+            }
             return clone;
         }
         finally
