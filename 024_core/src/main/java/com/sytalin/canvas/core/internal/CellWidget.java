@@ -320,6 +320,9 @@ public class CellWidget extends AbstractCanvasWidget implements QCellWidget, IHa
 		{	projection.removeListener(projectionListener);
 			projection.deactivate();
 		}
+		if (source != null)
+		{	source.removeListener(sourceListener);
+		}
 		super.unwire();
 	}
 
