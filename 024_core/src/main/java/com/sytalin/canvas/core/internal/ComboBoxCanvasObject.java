@@ -84,24 +84,32 @@ public class ComboBoxCanvasObject extends AbstractCanvasWidget implements QCombo
     }
 
     // list constraint handling
-    private final QMatrix.CellListener matrixListener = new QMatrix.CellListenerAdapter() {
-        @Override
-        public void cellConstraintChanged(QMatrix sender, XRange range, QInputCellConstraintList constraint) {
-            refreshConstraint();
-        }
-    };
+    private QMatrix.CellListener matrixListener = createMatrixListener();
 
-    private final QNodeCoordinate.Listener targetListener = new QNodeCoordinate.ListenerAdapter() {
-        @Override
-        public void nodeCoordinateDidInvalidate(QNodeCoordinate sender) {
-            refreshConstraint();
-        }
+    private QMatrix.CellListener createMatrixListener() {
+        return new QMatrix.CellListenerAdapter() {
+            @Override
+            public void cellConstraintChanged(QMatrix sender, XRange range, QInputCellConstraintList constraint) {
+                refreshConstraint();
+            }
+        };
+    }
 
-        @Override
-        public void nodeCoordinateDidRevalidate(QNodeCoordinate sender) {
-            refreshConstraint();
-        }
-    };
+    private QNodeCoordinate.Listener targetListener = createTargetListener();
+
+    private QNodeCoordinate.Listener createTargetListener() {
+        return new QNodeCoordinate.ListenerAdapter() {
+            @Override
+            public void nodeCoordinateDidInvalidate(QNodeCoordinate sender) {
+                refreshConstraint();
+            }
+
+            @Override
+            public void nodeCoordinateDidRevalidate(QNodeCoordinate sender) {
+                refreshConstraint();
+            }
+        };
+    }
 
 
 
@@ -292,6 +300,14 @@ public class ComboBoxCanvasObject extends AbstractCanvasWidget implements QCombo
         ComboBoxCanvasObject clone = (ComboBoxCanvasObject)super.clone();
         clone.properties = properties.clone();
         clone.properties.setCallback(clone.createCallBack());
+        clone.matrixListener = clone.createMatrixListener();
+        clone.targetListener = clone.createTargetListener();
+        if (clone.target != null) {
+            clone.target.addListener(clone.targetListener);
+            if (clone.target.getMatrix() != null) {
+                clone.target.getMatrix().addCellListener(clone.matrixListener);
+            }
+        }
         return clone;
     }
 
