@@ -382,6 +382,7 @@ public class ThermometerCanvasObject extends AbstractNumericalGadgetCanvasObject
 	}
 
 	public void setLinePattern(final XLineStyle.LinePattern pattern) {
+		assertCanLayout();
 		properties.set(linePattern, pattern);
 		
 	}
