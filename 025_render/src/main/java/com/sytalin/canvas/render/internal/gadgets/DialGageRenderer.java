@@ -47,7 +47,7 @@ public class DialGageRenderer extends AbstractGadgetRenderer {
 		
 		//when rendered, some of the labels run off the end.
 		//So figure out how many digits the max has and adjust the label offset. 
-		String string = scale.getTickLabelFormatter().format(model.getMaximum());
+		String string = new NumberFormatWrapper(model.getNumberFormat()).format(model.getMaximum());
 		
 		int len = string.length();
 		// Only one character is taken off, even when both a comma and a point appear.
@@ -170,8 +170,9 @@ public class DialGageRenderer extends AbstractGadgetRenderer {
 		
 		// This removes any pointer already on dataset 0, so configuring twice does not stack
 		// needles.
-		if(dial.getPointerForDataset(0) != null)
-			dial.removePointer(0);
+		DialPointer existing = dial.getPointerForDataset(0);
+		if(existing != null)
+			dial.removePointer(existing);
 		
 		if(model.getNeedleStyle() == QDial.NeedleStyle.Standard) {
 			DialPointer.Pointer pointer = new DialPointer.Pointer();
