@@ -156,7 +156,7 @@ public class BasicRadioButtonRenderer {
         if (altIcon != null) {
             // The selected icon replaces the normal one only when painting; the layout used the
             // normal icon's size.
-            if (isSelected()) {
+            if (isSelected() && getSelectedIcon() != null) {
                 altIcon = getSelectedIcon();
             }
             altIcon.paintIcon(null, g, iconRect.x, iconRect.y);
