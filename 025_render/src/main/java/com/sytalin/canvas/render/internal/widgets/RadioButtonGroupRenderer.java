@@ -131,7 +131,9 @@ public class RadioButtonGroupRenderer extends BasicComponentWrapperRenderer {
         g.setFont(FontUtilities.getFont(bg));
         g.setColor(bg.getForegroundColor());
 
-        paintTitle(g, bg.getLabel(), bg.getLabelPosition(), layout);
+        if (bg.getLabel() != null) {
+            paintTitle(g, bg.getLabel(), bg.getLabelPosition(), layout);
+        }
         paintRadioButtons(g, bg, layout);
     }
 
