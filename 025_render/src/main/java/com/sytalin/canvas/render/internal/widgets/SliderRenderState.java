@@ -181,7 +181,7 @@ public class SliderRenderState
 			return;
 		if( ( end - start ) / increment > pixels / cPixelsPerLabel )
 			increment *= Math.floor( ( end - start ) * cPixelsPerLabel / pixels / increment );
-		for( double counter = start; counter <= end; counter += increment )
+		for( double counter = start; Math.round( ( counter - start ) / ( end - start ) * cResolution ) <= cResolution; counter += increment )
 			labelTable.put( toValue( counter ), slider.getNumberFormat().format( counter ) );
 	}
 
