@@ -469,6 +469,8 @@ public class SliderRenderer extends BasicComponentWrapperRenderer
 				g.setColor(this.getBorderColor());
 				g.draw(p);
 
+				g.translate(-knobBounds.x, -knobBounds.y);
+
 			} // if
 			else
 			{
