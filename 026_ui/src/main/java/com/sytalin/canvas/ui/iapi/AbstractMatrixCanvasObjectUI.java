@@ -200,7 +200,8 @@ public abstract class AbstractMatrixCanvasObjectUI<P extends QProjection> extend
 			}
 		});
 		super.addNotify();
-		// Model listeners are attached only while displayed and are removed in setModel.
+		// Model listeners are attached only while displayed and are removed in removeNotify and
+		// setModel.
 		getModel().getProjection().addListener(projectionListener);
 		getModel().addListener(propertyListener);
 		getModel().addListener(snapListener);
@@ -249,6 +250,9 @@ public abstract class AbstractMatrixCanvasObjectUI<P extends QProjection> extend
 	@Override
 	public void removeNotify() {
 		super.removeNotify();
+		getModel().getProjection().removeListener(projectionListener);
+		getModel().removeListener(propertyListener);
+		getModel().removeListener(snapListener);
 		// Unwires the end points wired in addNotify.
 		Set<? extends XLinePoint> lineEndPoints = getModel().getLineEndPoints();
 		for (XLinePoint linePoint : lineEndPoints) {
