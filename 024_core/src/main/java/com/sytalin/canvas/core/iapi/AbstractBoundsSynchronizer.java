@@ -74,9 +74,9 @@ public abstract class AbstractBoundsSynchronizer
       internalDocument.getDelegate().confirm(Messages.getString("AbstractBoundsSynchronizer.MayUnSnapWarningMsg"),
                                                          Messages.getString("AbstractBoundsSynchronizer.WarningTitle"), false);
 
-      // Only an explicit No rejects; any other state accepts. Clearing the category makes the next
+      // Only Yes accepts; No or closing the dialog rejects. Clearing the category makes the next
       // invalidation from it prompt again.
-      if (ret == ReturnState.State.No)
+      if (ret != ReturnState.State.Yes)
       {
         setInvalidatingCategory(null);
         return false;

@@ -207,11 +207,11 @@ public class MatrixSnapGlueController implements MatrixSnapGlue.BoundsSynchroniz
                 QMatrixGridComponent<?> grid = getUI(mco).getMatrixGridComponent();
             
                 if(glue.isOnColumns()) {
-                    if(ct - 1 >= distances.size()) distances.add(collapseSpace ? 0 : Math.max(0, currentPoint.y - refLocation.y));
+                    JComponent colHeader = grid.getColumnHeader();
+                    if(ct - 1 >= distances.size()) distances.add(collapseSpace ? 0 : Math.max(0, currentPoint.y - refLocation.y - (colHeader.isVisible() ? colHeader.getHeight() : 0) + 1));
                     // The 1 subtracted makes the follower's top border overlap the bottom edge of
                     // the view above it.
                     newPoint.y = refLocation.y  + distances.get(ct - 1) - 1;
-                    JComponent colHeader = grid.getColumnHeader();
                     if(colHeader.isVisible()) newPoint.y += (double) colHeader.getHeight();
                     
                     int newBorder = (grid.isShowBorder(Direction.cLeft)) ? 1 : 0;
@@ -223,9 +223,9 @@ public class MatrixSnapGlueController implements MatrixSnapGlue.BoundsSynchroniz
                     JComponent rowHeader = grid.getRowHeader();
                     newSize.width = refSize + (rowHeader.isVisible() ? rowHeader.getWidth() : 0);
                 } else {
-                    if(ct - 1 >= distances.size()) distances.add(collapseSpace ? 0 : Math.max(0, currentPoint.x - refLocation.x));
-                    newPoint.x = refLocation.x + distances.get(ct - 1) - 1;
                     JComponent rowHeader = grid.getRowHeader();
+                    if(ct - 1 >= distances.size()) distances.add(collapseSpace ? 0 : Math.max(0, currentPoint.x - refLocation.x - (rowHeader.isVisible() ? rowHeader.getWidth() : 0) + 1));
+                    newPoint.x = refLocation.x + distances.get(ct - 1) - 1;
                     if(rowHeader.isVisible()) newPoint.x += rowHeader.getWidth();
                     
                     int newBorder = (grid.isShowBorder(Direction.cUp)) ? 1 : 0;
@@ -366,9 +366,9 @@ public class MatrixSnapGlueController implements MatrixSnapGlue.BoundsSynchroniz
             String message = Printf.format(Messages.getString("MatrixSnapGlueController_UnsappedMsg"), new Object[]{object.getProjection().getMatrix().getName(), cause.getName()}); //$NON-NLS-1$
             Window window = SwingUtilities.getWindowAncestor(canvasUI.getCanvasComponent().getComponent());    
             int option = JOptionPane.showConfirmDialog(window, message, Messages.getString("MatrixSnapGlueController_WarningTitle"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
-            // Cancel clears the record so the next attempt asks again, and returns false to
-            // refuse.
-            if(option == JOptionPane.CANCEL_OPTION) {
+            // Cancel or closing the dialog clears the record so the next attempt asks again, and
+            // returns false to refuse.
+            if(option != JOptionPane.OK_OPTION) {
                 invalidatedCategory = null;
                 return false;
             }
