@@ -105,8 +105,8 @@ public class Plugin extends IPlugin.Adapter {
         // The twelve sub-range properties take the values 1 to 12, each once. The order they are
         // listed in here differs from that numbering, so check the number rather than the position
         // when adding or moving an entry.
-        XPropertyLabelRegistry.cInstance.register( IHasSubRanges.criticalRangeMinimum, Messages.getString( "Plugin_CriticalRangeMinimum_label" ), subRanges, true, 9 );
-        XPropertyLabelRegistry.cInstance.register( IHasSubRanges.useCriticalRange, Messages.getString( "Plugin_UseCriticalRange_label" ), subRanges, true, 10 );
+        XPropertyLabelRegistry.cInstance.register( IHasSubRanges.criticalRangeMinimum, Messages.getString( "Plugin_CriticalRangeMinimum_label" ), subRanges, true, 10 );
+        XPropertyLabelRegistry.cInstance.register( IHasSubRanges.useCriticalRange, Messages.getString( "Plugin_UseCriticalRange_label" ), subRanges, true, 9 );
         XPropertyLabelRegistry.cInstance.register( IHasSubRanges.criticalRangeColor, Messages.getString( "Plugin_CriticalRangeColor_label" ), subRanges, true, 12 );
         XPropertyLabelRegistry.cInstance.register( IHasSubRanges.criticalRangeMaximum, Messages.getString( "Plugin_CriticalRangeMaximum_label" ), subRanges, true, 11 );
         XPropertyLabelRegistry.cInstance.register( IHasSubRanges.normalRangeMinimum, Messages.getString( "Plugin_NormalRangeMinimum_label" ), subRanges, true, 2 );
