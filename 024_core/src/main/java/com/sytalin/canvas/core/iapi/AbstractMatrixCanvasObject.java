@@ -630,7 +630,7 @@ public abstract class AbstractMatrixCanvasObject extends ComponentModelCanvasObj
                     // For example, "A - B" becomes "B".
                     int index = name.indexOf('-');
                     if (index >= 0) {
-                        name = name.substring(index + 2);
+                        name = name.substring(Math.min(index + 2, name.length()));
                     }
                     view.setName(name);
 

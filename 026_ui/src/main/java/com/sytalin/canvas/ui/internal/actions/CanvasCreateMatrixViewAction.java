@@ -34,7 +34,7 @@ public class CanvasCreateMatrixViewAction extends AbstractContextAction {
             // - Sales" becomes "Sales"; a name without a dash stays as it is.
             int index = name.indexOf('-');
             if (index >= 0)
-                name = name.substring(index + 2);
+                name = name.substring(Math.min(index + 2, name.length()));
             final String viewName = name;
             CurrentSession.performInsecurely(new VoidOperation() {
                 public void execute() {
