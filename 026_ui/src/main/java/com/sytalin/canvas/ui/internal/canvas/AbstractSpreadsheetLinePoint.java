@@ -91,8 +91,9 @@ public abstract class AbstractSpreadsheetLinePoint implements IComponentLinePoin
     }
 
     protected void wire() {
-        // Each call creates and stores a new listener. wire and unwire must alternate, because a
-        // second wire overwrites the field and leaves the earlier listener registered.
+        // Each call removes any earlier listener, then creates and stores a new one, so a second
+        // wire does not leave the earlier listener registered.
+        this.unwire();
         this.projectionListener = this.createProjectionListener();
         this.getProjection().addListener(this.projectionListener);
     }
