@@ -172,6 +172,11 @@ public class DialSetupPanel extends AbstractSetupPanel<QDial> {
 		}
 		super.willDismiss(ok);
 	}
+
+	@Override
+	protected void tearDown() {
+		getCanvasObject().removeListener(listener);
+	}
 	
 	/**
 	 * Returns the first failing rule's message, or null. The overall and each enabled band need

@@ -177,6 +177,12 @@ public class ThermometerSetupPanel extends AbstractSetupPanel<QThermometer>
 		update();
 	}
 
+	@Override
+	protected void tearDown()
+	{
+		getCanvasObject().removeListener(listener);
+	}
+
 	/**
 	 * The wrapper is stored in its own context, which it also receives, so inspector edits reach
 	 * the thermometer.
