@@ -141,6 +141,8 @@ public class SliderSetupPanel extends AbstractSetupPanel<QSlider> {
 					});
 					QuickSort.sort(list);
 					// the list is usable only if its sorted numbers are evenly spaced
+					minimum = Double.MIN_VALUE;
+					maximum = Double.MAX_VALUE;
 					for (double value : list) {
 						if (minimum == Double.MIN_VALUE) {
 							if (value != -Double.MAX_VALUE) {
