@@ -76,6 +76,7 @@ public class ToggleSwitchWrapperUI extends ComponentWrapperUI {
 		// A new switch type can change the image's native size, so the object is resized to the
 		// button's preferred size.
 		if (property == QToggleSwitch.cTypeProperty && getModel() != null) {
+		    ((ToggleButtonUI) button.getUI()).setSVG(getModel());
 		    getModel().setObjectSize(SubxDimension.convert(button.getPreferredSize()));
 		}
 
