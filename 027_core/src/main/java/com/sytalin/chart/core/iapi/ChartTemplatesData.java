@@ -124,9 +124,10 @@ public class ChartTemplatesData {
                         // Not in the collection format...  try the list
                         List<ChartTemplate> oldTemplates = convertOldTemplates (file);
                         
-                        if (list != null) {
+                        if (oldTemplates != null) {
                             return oldTemplates;
                         }
+                        return Collections.emptyList();
                     }
                     
                     return list.getList ();
@@ -184,6 +185,13 @@ public class ChartTemplatesData {
                 throw new RuntimeException (e);
             }            
         } else {
+            if (oStream != null) {
+                try {
+                    oStream.close();
+                } catch (IOException e) {
+                    // Nothing more to do; the write is refused below.
+                }
+            }
             throw new RuntimeException ("Cannot write to configuration");
         }
     }
