@@ -160,7 +160,7 @@ public class ChartTypeFactoryRegistry extends
 	 */
 	public IChartType getDefaultChartType() {
 		IChartType type = getChartType("Bar");
-		if (type == null)
+		if (type instanceof AbstractChartType.UnsupportedChartType)
 			type = getChartTypes()[0].clone();
 		return type;
 	}
