@@ -35,8 +35,9 @@ public class LineSeriesFormat extends PointSeriesFormat implements QLineSeriesFo
     }
 
     protected void clearCache() {
-        // The reset is posted through NotifyChange instead of being applied inline, so it runs
+        // The reset is applied inline and also posted through NotifyChange, so it runs again
         // when that change is processed.
+        lineStyle = null;
         new NotifyChange(){
             @Override
             public void change() {
