@@ -459,6 +459,7 @@ public class ChartDefinition extends AbstractHasAnonymousProperties implements Q
             clone.title.setOwner(clone);
 
             //sets the chart label format to the cloned chart
+            clone.chartLabel = null;
             clone._setChartLabelFormat((ChartLabelFormat) XCloneContext.cInstance.clone(chartLabel));
             //sets the state of the chart type to the cloned chart
             clone.chartType = null;
@@ -676,7 +677,7 @@ public class ChartDefinition extends AbstractHasAnonymousProperties implements Q
                         case LeftToRight:
                             theta = 0; break;
                         case TopToBottom:
-                            theta = 4.1887902047863905; break;
+                            theta = 3 * Math.PI / 2; break;
                         case RightToLeft:
                             theta = Math.PI; break;
                         case BottomToTop:
