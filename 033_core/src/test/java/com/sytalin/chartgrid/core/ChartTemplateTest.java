@@ -1,6 +1,8 @@
 package com.sytalin.chartgrid.core;
 
 import com.sytalin.chart.core.api.IChartType;
+import com.sytalin.chart.core.api.IHasLegendLayout;
+import com.sytalin.chart.core.api.QChartLegend;
 import com.sytalin.chart.core.api.QChartDefinition;
 import com.sytalin.chart.core.api.charttypes.I2dChartType;
 import com.sytalin.chart.core.api.charttypes.IHasNameLabels;
@@ -57,4 +59,17 @@ public class ChartTemplateTest extends AbstractSytalinCoreTestCase
 		assertEquals( I2dChartType.Orientation.Horizontal, ( (I2dChartType) applied ).getOrientation() );
 		assertTrue( ( (IHasNameLabels) applied ).isNameLabel() );
 	}
+
+	@Test
+	public void showingAShownLegendKeepsItsLayout() throws Exception
+	{
+		final QMatrix matrix = sytalin.createDocument().getModel().getMatrices().get( 0 );
+		final QChartLegend legend = QChartGrid.cFactory.create( matrix ).getChartDefinition().getChartLegend();
+		TransactionManager.instance().performOutsideTransaction( () -> {
+			legend.setLegendLayout( IHasLegendLayout.LegendLayout.cLegendHorizontalLayout );
+			legend.setLegendVisible( true );
+		} );
+		assertEquals( IHasLegendLayout.LegendLayout.cLegendHorizontalLayout, legend.getLegendLayout() );
+	}
+
 }

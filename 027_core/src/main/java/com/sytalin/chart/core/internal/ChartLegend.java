@@ -257,9 +257,9 @@ public class ChartLegend extends AbstractNotifier implements QInternalChartLegen
 	@Override
 	public void setLegendVisible(boolean value) {
 		// Restores the last visible layout, or vertical if none has been recorded.
-		if (value)
+		if (value && !isLegendVisible())
 			setLegendLayout(lastVisibleLayout == null ? IHasLegendLayout.LegendLayout.cLegendVerticalLayout : lastVisibleLayout);
-		else
+		else if (!value)
 			setLegendLayout(IHasLegendLayout.LegendLayout.cLegendHidden);
 	}
 
