@@ -6,11 +6,15 @@ import com.sytalin.chart.core.api.QChartLegend;
 import com.sytalin.chart.core.api.QChartDefinition;
 import com.sytalin.chart.core.api.charttypes.I2dChartType;
 import com.sytalin.chart.core.api.charttypes.IHasNameLabels;
+import com.sytalin.chart.core.api.series.IHasSeriesProperties;
+import com.sytalin.chart.core.api.series.QSeriesList;
 import com.sytalin.chart.core.iapi.ChartTemplate;
 import com.sytalin.chart.core.iapi.ChartTemplatesData;
 import com.sytalin.chartgrid.core.api.QChartGrid;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
+import com.dornelix.general.core.api.paint.SubxPaint;
+import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.iapi.transaction.TransactionManager;
 
 import java.io.File;
@@ -72,4 +76,12 @@ public class ChartTemplateTest extends AbstractSytalinCoreTestCase
 		assertEquals( IHasLegendLayout.LegendLayout.cLegendHorizontalLayout, legend.getLegendLayout() );
 	}
 
+	@Test
+	public void seriesPastTheColoursGetLighterColours()
+	{
+		final QSeriesList series = QSeriesList.cFactory.create();
+		final XAnonymousProperty<SubxPaint> paint = XAnonymousProperty.cFactory.getAnalog( IHasSeriesProperties.seriesPaint );
+		final SubxPaint first = series.getSeriesState( 0 ).get( paint );
+		assertFalse( first.equals( series.getSeriesState( series.getDefaultSeriesStates().size() ).get( paint ) ) );
+	}
 }

@@ -4,6 +4,7 @@ import com.sytalin.chart.core.api.IHasChart;
 import com.sytalin.chart.core.api.series.IHasSeriesProperties;
 import com.sytalin.chart.core.api.series.QSeriesList;
 import com.sytalin.chart.core.api.series.QSeriesState;
+import com.dornelix.general.core.api.change.Change;
 import com.dornelix.general.core.api.change.ValueChange;
 import com.dornelix.general.core.api.notification.AbstractNotifier;
 import com.dornelix.general.core.api.paint.SubxColor;
@@ -109,8 +110,6 @@ public class SeriesList extends AbstractNotifier implements QSeriesList, IXMLRea
 			public <T extends IPropertyObject.Mutable, V> void propertyDidChange(T object, XProperty<? super T, V> property, V oldValue, V newValue) {
 				//Get series state for notification and search list of states to find it
 				SeriesState seriesState = (SeriesState) object;
-				// Stays -1 when the changed state is no longer in the list, and that -1 is still
-				// passed to listeners.
 				int index = -1;
 
 				for (int i = 0; i < seriesStates.size(); i++) {
@@ -207,19 +206,14 @@ public class SeriesList extends AbstractNotifier implements QSeriesList, IXMLRea
  */
 	private void insertSeries(int position, int nbrSeries) {
 		// Used by getSeriesState to grow the list. With 2 states, asking for series 5 inserts 4
-		// defaults at positions 2 to 5. All are built before addAll, so they see the same list
-		// size and get the same lightening.
-		List<SeriesState> list = CollectionUtilities.createArrayList(nbrSeries);
-
+		// defaults at positions 2 to 5. Each is inserted as it is built, so each sees the list
+		// size at its own position and gets the matching lightening.
 		//Create the series states
 		for (int ct = 0; ct < nbrSeries; ct++) {
 			SeriesState state = getNextDefault();
 			state.addListener(propertyListener);
-			list.add(state);
+			seriesStates.add(position + ct, state);
 		}
-
-		//Add the states to the series list
-		seriesStates.addAll(position, list);
 	}
 
 	//*************************************************************************
@@ -280,6 +274,9 @@ public class SeriesList extends AbstractNotifier implements QSeriesList, IXMLRea
 			int nbrSeries = getActiveSeriesCount();
 			// Clearing and then restoring the count rebuilds every active state from the new
 			// defaults, starting at index 0.
+			for (SeriesState state : seriesStates)
+				if (state != null)
+					Change.post(() -> state.removeListener(propertyListener), () -> state.addListener(propertyListener));
 			seriesStates.clear();
 			setActiveSeriesCount(nbrSeries);
 		}
@@ -383,8 +380,11 @@ public class SeriesList extends AbstractNotifier implements QSeriesList, IXMLRea
 		//Number of active series changed
 		if (nbrActiveSeries < seriesStates.size()) {
 			//Remove the series that are no longer active
-			while (seriesStates.size() > nbrActiveSeries)
-				seriesStates.remove(seriesStates.size() - 1);
+			while (seriesStates.size() > nbrActiveSeries) {
+				SeriesState removed = seriesStates.remove(seriesStates.size() - 1);
+				if (removed != null)
+					Change.post(() -> removed.removeListener(propertyListener), () -> removed.addListener(propertyListener));
+			}
 
 			//Reset next default series to start with the next unused series in the list
 			final int ndi = nbrActiveSeries % defaultSeriesStates.size();
