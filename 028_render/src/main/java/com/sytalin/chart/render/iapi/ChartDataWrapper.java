@@ -122,7 +122,7 @@ public final class ChartDataWrapper implements QChartDataSource {
 		point = m_points.mapChartIndexToDataOffset(point);
 		double total = 0.0d;
 		for (int k = 0; k < getSeriesCount(); k++) {
-			total += m_dataArray.getValueAt(k, point);
+			total += m_dataArray.getValueAt(m_series.mapChartIndexToDataOffset(k * m_type.getOffsetsPerSeries()), point);
 		}
 		return m_dataArray.getFormatAt(-1, point).format(total);
 	}
@@ -178,7 +178,8 @@ public final class ChartDataWrapper implements QChartDataSource {
 	 */
 	@Override
 	public String getValueLabel(int series, int seriesOffset, int point) {
-		return m_dataArray.getFormatAt(series, point).
+		return m_dataArray.getFormatAt(m_series.mapChartIndexToDataOffset(series * m_type.getOffsetsPerSeries() + seriesOffset),
+				m_points.mapChartIndexToDataOffset(point)).
 				format(getValueAt(series, seriesOffset, point));
 	}
 
