@@ -248,9 +248,9 @@ public class ChartLegendView
 			doLayout();
 		}
 		
-		// The floors are applied to the stored preferredSize itself, not to a copy. Callers
+		// When a size is stored, the floors are applied to it itself, not to a copy. Callers
 		// therefore receive the stored instance.
-		final Dimension d = this.preferredSize;
+		final Dimension d = this.preferredSize != null ? this.preferredSize : new Dimension(0, 0);
 		if (d.width < LEGEND_MINIMUM_WIDTH){
 			d.width = LEGEND_MINIMUM_WIDTH;
 		}
@@ -412,7 +412,7 @@ public class ChartLegendView
 		if (!this.layedOut || (legendLabels == null)){
 			doLayout();
 		}
-		return Collections.unmodifiableList(this.legendLabels);
+		return this.legendLabels == null ? Collections.<LegendLabelState>emptyList() : Collections.unmodifiableList(this.legendLabels);
 	}
 	
 	/**
@@ -429,8 +429,9 @@ public class ChartLegendView
 	private int pointToItemIndex( Point pt )
 	{
 		// Hidden entries have zero width or zero height, so contains() never matches them.
-		for (int index = 0 ; index < this.legendLabels.size() ; index++ ) {
-			final LegendLabelState bounds = this.legendLabels.get(index);
+		final List<LegendLabelState> shapes = getLegendShapes();
+		for (int index = 0 ; index < shapes.size() ; index++ ) {
+			final LegendLabelState bounds = shapes.get(index);
 			if ( bounds.getShape().contains( pt ) ) {
 				// An index equal to the series count is the special series entry appended by the
 				// layout.
@@ -730,7 +731,7 @@ public class ChartLegendView
 			rows = 1;
 			for (int ct = 0; ct < labels.size(); ct++) {
 				final Rectangle rect = labels.get(ct).getBounds();				
-				if (x + rect.width > estimatedRowWidth) {
+				if ((x > 0) && (x + rect.width > estimatedRowWidth)) {
 					x = 0;
 					y += height;
 					rows++;
