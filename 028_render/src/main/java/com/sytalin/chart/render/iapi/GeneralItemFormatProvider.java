@@ -381,6 +381,9 @@ public class GeneralItemFormatProvider {
 	 * Gets the paint to be used to for stat/trend line labels
 	 */
 	public Paint getStatisticalAnnotationPaint(int series, int dataIndex) {
+		// translate the series & offset index to chart indexes
+		series = translateSeriesIndex(series);
+		dataIndex = translatePointIndex(dataIndex);
 		// A fixed dark grey (0x44 = 68 per channel); only its alpha depends on the format.
 		Paint paint = new Color(0x44, 0x44, 0x44);
 		// If there is transparency information, take it into consideration and apply it to the annotation color too.
