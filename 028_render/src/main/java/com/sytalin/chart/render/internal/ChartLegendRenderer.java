@@ -288,7 +288,9 @@ public class ChartLegendRenderer
 	{
 		// Needs an owner; chart is null until setChartOwner receives one.
 		ValueChange.post(chart.getChartDefinition(), definition, (value) -> {
+			unlisten();
 			chart.setChartDefinition(value);
+			listen();
 			revalidateAndRepaint();
 		});
 	}
