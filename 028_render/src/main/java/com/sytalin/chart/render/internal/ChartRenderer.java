@@ -83,6 +83,10 @@ public class ChartRenderer implements QChartRenderer {
 		// definition to the new one.
 		if (this.definition != definition) {
 			setDelegate(null);
+			if (boundsDelegate != null) {
+				boundsDelegate.dispose();
+			}
+			boundsDelegate = null;
 			this.definition.removeListener(WeakReferenceListener.create(defListener));
 			this.definition = definition;
 			this.definition.addListener(WeakReferenceListener.create(defListener));
@@ -139,6 +143,9 @@ public class ChartRenderer implements QChartRenderer {
 	protected IChartRenderer getBoundsDelegate(QChartContext chartContext) {
 		IChartType chartType = definition.getChartType();
 		if (boundsDelegate == null || !chartType.equals(chartContext.getChartType())) {
+			if (boundsDelegate != null) {
+				boundsDelegate.dispose();
+			}
 			IChartRendererFactory f = ChartTypeUIRegistry.instance().getChartRendererFactory(chartType.getType());
 			if (f != null) {
 				boundsDelegate = f.createChartRenderer(chartType, chartContext);
