@@ -4,6 +4,7 @@ import com.sytalin.chart.core.api.IChartType;
 import com.sytalin.chart.core.api.QChartTypeFactoryRegistry;
 import com.sytalin.chart.core.api.charttypes.I3dChartType;
 import com.sytalin.chart.render.api.IChartRendererFactory;
+import com.sytalin.chart.render.internal.UnknownChartDataHandlerFactory;
 import com.dornelix.general.core.api.IConfigurable;
 
 import java.util.Map;
@@ -60,6 +61,9 @@ public abstract class AbstractChartRendererFactory implements IConfigurable, ICh
 
 	@Override
 	public int compareTo(IChartRendererFactory info) {
+		// Unknown factories sort before every other factory, as their own compareTo says.
+		if (info instanceof UnknownChartDataHandlerFactory)
+			return 1;
 		// Only types implementing I3dChartType count as 3d; every other type sorts in the 2d
 		// group.
 		boolean is3d = (getType() instanceof I3dChartType);

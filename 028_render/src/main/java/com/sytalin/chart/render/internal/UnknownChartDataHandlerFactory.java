@@ -37,8 +37,14 @@ public class UnknownChartDataHandlerFactory implements IChartRendererFactory {
 	}
 	@Override
 	public int compareTo(IChartRendererFactory o) {
-		// Equal only to itself; against any other factory this one always compares as smaller.
-		return o == this ? 0 : -1;
+		// Unknown factories are ordered by name; against any other factory this one always compares as smaller.
+		if (o == this) {
+			return 0;
+		}
+		if (o instanceof UnknownChartDataHandlerFactory) {
+			return String.valueOf(name).compareTo(String.valueOf(((UnknownChartDataHandlerFactory) o).name));
+		}
+		return -1;
 	}
 
 }
