@@ -153,8 +153,9 @@ public final class ChartDataWrapper implements QChartDataSource {
    * @see com.sytalin.chart.ui.api.render.QChartDataSource#getValueLabel(int, int, int)
    */
   public String getValueLabel(int seriesPointIndex, int secondaryOffset, int pointOffset) {
-    return data.getFormatAt(seriesPointIndex, pointOffset).
-      format(getValueAt(seriesPointIndex, secondaryOffset, pointOffset));
+    int facet = seriesMap.mapChartIndexToDataOffset(seriesPointIndex * chartType.getOffsetsPerSeries() + secondaryOffset);
+    int pt = pointMap.mapChartIndexToDataOffset(pointOffset);
+    return data.getFormatAt(facet, pt).format(data.getValueAt(facet, pt));
   }
 
 
