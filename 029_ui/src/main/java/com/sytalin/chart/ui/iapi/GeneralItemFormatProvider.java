@@ -251,7 +251,8 @@ public class GeneralItemFormatProvider {
 	public Paint getStatisticalAnnotationPaint(int viewableSeriesIndex, int viewablePointIndex) {
 		// Starts from black; the format can only change its transparency.
 		Paint paint = Color.BLACK;
-		QGeneralSeriesFormat fmt = (QGeneralSeriesFormat)getFormat(QFilledSeriesFormat.class, viewableSeriesIndex, viewablePointIndex);
+		QGeneralSeriesFormat fmt = (QGeneralSeriesFormat)getFormat(QFilledSeriesFormat.class,
+				translateSeriesIndex(viewableSeriesIndex), translatePointIndex(viewablePointIndex));
 		if (fmt instanceof IHasTransparency.Single)
 			paint = PaintUtilities.adjustAlpha(paint, 1.0 - ((IHasTransparency.Single)fmt).getPercentTransparency() / 100.0);
 		return validateValue(viewableSeriesIndex, viewablePointIndex, paint);
