@@ -804,7 +804,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                     //parentSize.height in height.
                     if ((height > parentSize.height) && ((parentSize.width / width) > 1))
                     {
-                        for (Rectangle rect : seriesRectangles)
+                        for (Rectangle rect : seriesRects)
                         {
                             if ((colHeight + rect.height) > parentSize.height)
                             {
@@ -922,7 +922,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                     //parentSize.width in width.
                     if ((width > parentSize.width) && ((parentSize.height / height) > 1))
                     {
-                        for (Rectangle rect : seriesRectangles)
+                        for (Rectangle rect : seriesRects)
                         {
                             if ((rowWidth + rect.width) > parentSize.width)
                             {
@@ -948,7 +948,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                 {
                     Rectangle rect= seriesRects.get(ct);
 
-                    if ((x + rect.width) > estimatedRowWidth)
+                    if ((x > 0) && ((x + rect.width) > estimatedRowWidth))
                     {
                         x= 0;
                         y+= height;
@@ -1421,7 +1421,9 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
         {
             protected void set(QChartDefinition value)
             {
+                unlisten();
                 chart.setChartDefinition(value);
+                listen();
                 revalidateAndRepaint();
             }
         }).post();
