@@ -76,7 +76,7 @@ public class ChartRenderer implements QChartRenderer {
 		}
 
 		if (renderer instanceof IHasThumbnailMode) {
-			((QChartRenderer) renderer).setThumbnailMode (isThumbnail);
+			((IHasThumbnailMode) renderer).setThumbnailMode (isThumbnail);
 		}
 		delegate = renderer;
 	}
