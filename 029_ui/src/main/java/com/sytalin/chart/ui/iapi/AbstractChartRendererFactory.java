@@ -4,6 +4,7 @@ import com.sytalin.chart.core.api.IChartType;
 import com.sytalin.chart.core.api.QChartTypeFactoryRegistry;
 import com.sytalin.chart.core.api.charttypes.I3dChartType;
 import com.sytalin.chart.ui.api.render.IChartRendererFactory;
+import com.sytalin.chart.ui.internal.UnknownChartDataHandlerFactory;
 import com.dornelix.general.core.api.IConfigurable;
 
 import java.util.Map;
@@ -47,6 +48,9 @@ implements IConfigurable, IChartRendererFactory {
    * Sorts 2D chart types before 3D chart types, then by name.
    */
   public int compareTo(IChartRendererFactory info) {
+    // Unknown factories sort before every other factory, as their own compareTo says.
+    if (info instanceof UnknownChartDataHandlerFactory)
+      return 1;
     // Dimension is compared first, so name order only decides within the 2D group or within the 3D
     // group.
     boolean is3d = getType() instanceof I3dChartType;

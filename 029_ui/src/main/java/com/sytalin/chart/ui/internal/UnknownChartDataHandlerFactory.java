@@ -46,8 +46,10 @@ public class UnknownChartDataHandlerFactory implements IChartRendererFactory {
 
 	@Override
 	public int compareTo(IChartRendererFactory o) {
-		// Sorts before every other factory and equals only itself.
+		// Sorts before every other factory; unknown factories are ordered by name among themselves.
 		if (o==this) return 0;
+		if (o instanceof UnknownChartDataHandlerFactory)
+			return String.valueOf(name).compareTo(String.valueOf(((UnknownChartDataHandlerFactory) o).name));
 		return -1;
 	}
 
