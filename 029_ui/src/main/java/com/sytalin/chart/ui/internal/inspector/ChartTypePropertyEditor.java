@@ -135,6 +135,7 @@ public class ChartTypePropertyEditor extends AbstractPropertyEditor<IChartType, 
                         }
                 	}
                 }
+                g.dispose();
             }
 
             // Widest name plus 24 px plus the scrollbar width. For example, a 100 px name with a
