@@ -316,6 +316,8 @@ public class RendererUtilities
 	 public static IHasAxisBoundsInfo.AxisBounds getStackedBarRangeBounds(SytalinCategoryDataset dataset) {
 
 	        Range range = DatasetUtilities.findStackedRangeBounds(dataset);
+	        if (range == null)
+	        	return new IHasAxisBoundsInfo.AxisBounds(Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY);
 	        IHasAxisBoundsInfo.AxisBounds bar = new IHasAxisBoundsInfo.AxisBounds(range.getLowerBound(), range.getUpperBound());
 
 	        return bar;
