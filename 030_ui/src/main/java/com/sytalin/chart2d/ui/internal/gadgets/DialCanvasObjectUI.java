@@ -65,7 +65,7 @@ public class DialCanvasObjectUI extends GadgetCanvasObjectUI
 		 * is going to be what we want, basically the maximum, assuming
 		 * that we are not going to include any other characters.
 		 */
-		String buffer = scale.getTickLabelFormatter().format(model.getMaximum());
+		String buffer = new NumberFormatWrapper(model.getNumberFormat()).format(model.getMaximum());
 		
 		int len = buffer.length();
 			
