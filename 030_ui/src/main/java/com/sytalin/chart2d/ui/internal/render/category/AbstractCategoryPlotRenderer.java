@@ -147,7 +147,7 @@ public abstract class  AbstractCategoryPlotRenderer
 			double clusterSpacingPct = (nPoints > 1) ? type.getClusterSpacing()/100.0 : 0;
 			// For non-QBarChartType types, 3 series with 50% cluster spacing give 1 - 3/3.5, about
 			// 0.143.
-			double categoryMargin = 1 - (double)nSeries/
+			double categoryMargin = (nSeries + clusterSpacingPct == 0) ? 0 : 1 - (double)nSeries/
 				(nSeries + clusterSpacingPct);
 			if (type instanceof QBarChartType){
 				QBarChartType qbcType = (QBarChartType)type;
