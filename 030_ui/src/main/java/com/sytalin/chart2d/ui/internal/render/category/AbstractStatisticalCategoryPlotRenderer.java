@@ -58,12 +58,12 @@ public abstract class AbstractStatisticalCategoryPlotRenderer extends AbstractCa
 
         for (int ct = 0; ct < rangeAxisCount; ct++)
         {
-            // The first half of the range axes (integer division) go on the left and the rest on
-            // the right. With 3 axes, 3 / 2 = 1, so axis 0 is left and axes 1 and 2 are right.
-            // With a single axis, 1 / 2 = 0, so it goes on the right.
+            // The first half of the range axes (integer division, at least one) go on the left and
+            // the rest on the right. With 3 axes, 3 / 2 = 1, so axis 0 is left and axes 1 and 2 are
+            // right. A single axis goes on the left.
             createRangeAxis(plot,
                             ct,
-                            ct < rangeAxisCount / 2 ? AxisLocation.TOP_OR_LEFT : AxisLocation.BOTTOM_OR_RIGHT);
+                            ct < Math.max(1, rangeAxisCount / 2) ? AxisLocation.TOP_OR_LEFT : AxisLocation.BOTTOM_OR_RIGHT);
         }
         // The chart has no title and no legend.
         return new JFreeChart(
@@ -119,13 +119,11 @@ public abstract class AbstractStatisticalCategoryPlotRenderer extends AbstractCa
                     org.jfree.ui.TextAnchor.CENTER_RIGHT);
             renderer.setBaseNegativeItemLabelPosition(vertPos2);
         }
-        // Error bars are switched on the plot's primary renderer, whatever axisIndex is being
-        // updated. The cast relies on createRenderer returning a StatisticalRenderer.
+        // Error bars are switched on the renderer of the axisIndex being updated. The cast
+        // relies on createRenderer returning a StatisticalRenderer.
         if(chart.getChartType() instanceof IStatisticalChartType)
         {
-            ((StatisticalRenderer) localChart
-                    .getCategoryPlot()
-                    .getRenderer())
+            ((StatisticalRenderer) renderer)
                     .setShowCrossErrorBars(((IStatisticalChartType)chart.getChartType()).isUseErrorBars());
         }
     }
