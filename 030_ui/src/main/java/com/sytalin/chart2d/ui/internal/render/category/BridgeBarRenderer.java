@@ -91,6 +91,9 @@ public class BridgeBarRenderer extends WaterfallBarRenderer implements Connector
 					state.getSeriesRunningTotal());
 		}
 		// register the item label bounds as a label entity for AutoSpreading
+		if (state.getEntityCollection() == null) {
+			return;
+		}
 		Rectangle2D bar = state.getEntityCollection().getEntity(state.getEntityCollection().getEntityCount() - 1)
 				.getArea().getBounds2D();
 		// The label side is chosen with the sign captured before drawing, not from the updated
