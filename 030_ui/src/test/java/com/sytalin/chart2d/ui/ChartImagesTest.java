@@ -14,6 +14,7 @@ import com.sytalin.chart.core.api.QChartTypeFactoryRegistry;
 import com.sytalin.chart.core.api.QFilteredChartDataMap;
 import com.sytalin.chart.core.api.axis.QNumberAxisFormat;
 import com.sytalin.chart.core.api.series.IHasSeriesProperties;
+import com.sytalin.chart.core.api.series.IHasSeriesType;
 import com.sytalin.chart.render.api.QChartRenderer;
 import com.sytalin.chart.render.api.QChartReporter;
 import com.dornelix.general.core.api.numberformat.INumberFormat;
@@ -24,6 +25,8 @@ import com.sytalin.core.api.expression.QFormattedExpression;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
@@ -144,5 +147,15 @@ public class ChartImagesTest
 		assertTrue( "the series is red", count( image, red ) > 100 );
 		// The title runs up the left of the value axis.
 		assertTrue( reporter.getAxisTitleShape( AxisIdentifier.cYAxis ).getBounds().height > 10 );
+	}
+
+	@Test
+	public void lineSeriesTooltipOfBarLineAreaShowsItsValue()
+	{
+		final QChartDefinition definition = definition( "BarLineArea" );
+		definition.getChartType().getSeriesFormat( 1 ).getInterface( IHasSeriesType.class ).setSeriesType( IHasSeriesType.SeriesType.Line );
+		render( definition );
+		final Point2D point = reporter.getSeriesPointLocation( 1, 0 );
+		assertTrue( reporter.getToolTipText( new Point( (int) point.getX(), (int) point.getY() ) ).endsWith( "<br/>4" ) );
 	}
 }

@@ -98,10 +98,10 @@ public class CategoryPlotReporter extends JFreeChartReporter implements QCategor
 		} else {
 			// no rendering info for the axis: estimate its area from the plot and data areas
 			if (getPlot().getOrientation() == PlotOrientation.HORIZONTAL) {
-				axisArea = new Rectangle2D.Double(dataArea.getMinX(), plotArea.getMinY(), dataArea.getMinX()
+				axisArea = new Rectangle2D.Double(plotArea.getMinX(), plotArea.getMinY(), dataArea.getMinX()
 						- plotArea.getMinX(), plotArea.getHeight());
 			} else {
-				axisArea = new Rectangle2D.Double(plotArea.getMinX(), dataArea.getMinY(), plotArea.getWidth(), plotArea
+				axisArea = new Rectangle2D.Double(plotArea.getMinX(), dataArea.getMaxY(), plotArea.getWidth(), plotArea
 						.getMaxY()
 						- dataArea.getMaxY());
 			}
@@ -121,7 +121,7 @@ public class CategoryPlotReporter extends JFreeChartReporter implements QCategor
 			area = new Rectangle2D.Double(axisArea.getX()
 					+ labelWidth + 2, v0, axisArea
 					.getWidth()
-					- labelWidth, v1 - v0);
+					- labelWidth - 2, v1 - v0);
 		} else {
 			// Example: axis area y=300, height 40, label height 12 gives y=301 and height
 			// 40-(2+12)=26.
@@ -333,7 +333,7 @@ public class CategoryPlotReporter extends JFreeChartReporter implements QCategor
 			}
 			String pointLabel = cie.getColumnKey().toString();
 			String seriesLabel = cie.getRowKey().toString();
-			Number value = cie.getDataset().getValue(series, pt);
+			Number value = cie.getDataset().getValue(cie.getDataset().getRowIndex(cie.getRowKey()), pt);
 			// Both labels go through the localized pattern only when both are non-empty. Otherwise
 			// the series label is used, or else the point label, even if it is empty.
 			if (seriesLabel.length() > 0 && pointLabel.length() > 0) {
