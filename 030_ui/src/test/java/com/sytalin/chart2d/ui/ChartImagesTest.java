@@ -158,4 +158,11 @@ public class ChartImagesTest
 		final Point2D point = reporter.getSeriesPointLocation( 1, 0 );
 		assertTrue( reporter.getToolTipText( new Point( (int) point.getX(), (int) point.getY() ) ).endsWith( "<br/>4" ) );
 	}
+
+	@Test
+	public void marimekkoLastCategoryEndsInsideTheChart()
+	{
+		render( definition( "Marimekko" ) );
+		assertTrue( reporter.getAxisLabelShape( AxisIdentifier.cXAxis, 3 ).getBounds2D().getMaxX() <= 400 );
+	}
 }

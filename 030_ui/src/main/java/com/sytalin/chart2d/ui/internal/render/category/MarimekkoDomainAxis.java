@@ -68,9 +68,10 @@ public class MarimekkoDomainAxis extends AxisFactory.HashableCategoryAxis {
 		double totalValue = categoryCumulativeSums[categoryCount];
 		// This is the width taken by earlier categories. With sums {2, 3, 5} and 280 pixels,
 		// category 1 starts 56 pixels in. If all values are zero or missing, the total is 0 and
-		// positions become NaN.
-		double priorBars = area0 * categoryCumulativeSums[category] / totalValue;
-		return area.getX() + area.getWidth() * getLowerMargin() + categoryGapWidth * (category + 1) + priorBars;
+		// the categories share the width equally.
+		double priorBars = totalValue == 0 ? area0 * category / categoryCount
+				: area0 * categoryCumulativeSums[category] / totalValue;
+		return area.getX() + area.getWidth() * getLowerMargin() + categoryGapWidth * category + priorBars;
 	}
 
 	@Override
@@ -84,7 +85,7 @@ public class MarimekkoDomainAxis extends AxisFactory.HashableCategoryAxis {
 		double area0 = area.getWidth() * (1.0 - getLowerMargin() - getUpperMargin() - getCategoryMargin());
 		double totalValue = categoryCumulativeSums[categoryCount];
 		// For example, category 1 of {2, 3, 5} over 280 pixels is 84 pixels wide.
-		return area0 * categorySums[category] / totalValue;
+		return totalValue == 0 ? area0 / categoryCount : area0 * categorySums[category] / totalValue;
 	}
 
 	@Override
