@@ -412,7 +412,7 @@ public class PiePlotRenderer extends JFreeChartRenderer {
             int series;
             // The "Other" slice has no dataset row, so it resolves to the special series marker
             // instead.
-            if (type.getPieOtherSliceLabel().equals(key)) {
+            if (type.getPieOtherSliceLabel() != null && type.getPieOtherSliceLabel().equals(key)) {
                 series = getChartType().getSpecialSeriesMarker();
             } else {
                 series = getPieDataset().getRowIndex(key);
@@ -484,7 +484,7 @@ public class PiePlotRenderer extends JFreeChartRenderer {
         public int getSeriesIndex(Dataset dataset, Comparable<?> key) {
             int series;
             PieChartType type = (PieChartType) subxChart.getChartType();
-            if (type.getPieOtherSliceLabel().equals(key)) {
+            if (type.getPieOtherSliceLabel() != null && type.getPieOtherSliceLabel().equals(key)) {
                 series = PiePlotRenderer.this.getChartType().getSpecialSeriesMarker();
             } else {
                 series = getPieDataset().getRowIndex(key);
