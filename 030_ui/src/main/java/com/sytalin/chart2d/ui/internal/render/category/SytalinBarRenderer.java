@@ -259,8 +259,8 @@ public class SytalinBarRenderer extends BarRenderer3D implements AbstractStatist
               // and move. Offsets of 12 and 8 give a shear of 8/12, about 0.667.
               AffineTransform skew = AffineTransform.getTranslateInstance(x2, y2);
               skew.scale(1, -1);
-              // With a zero y offset the face is not slanted, so no shear is added.
-              if (y2 != by2) skew.shear(0, (y2 - by2) / (bx2 - x2));
+              // With a zero y or x offset the face is not slanted, so no shear is added.
+              if (y2 != by2 && bx2 != x2) skew.shear(0, (y2 - by2) / (bx2 - x2));
               skew.scale(1, -1);
               skew.translate(-x2, -y2);
               rightPaint = PaintUtilities.getEdgePaint(rightPaint, bar, Direction.cRight, new AffineTransform[] { skew });
@@ -289,7 +289,7 @@ public class SytalinBarRenderer extends BarRenderer3D implements AbstractStatist
               // of xOffset/yOffset along x.
               AffineTransform skew = AffineTransform.getTranslateInstance(x1, y1);
               skew.scale(1, -1);
-              if (x1 != bx1) skew.shear((bx1 - x1) / (y1 - by1), 0);
+              if (x1 != bx1 && y1 != by1) skew.shear((bx1 - x1) / (y1 - by1), 0);
               skew.scale(1, -1);
               skew.translate(-x1, -y1);
               topPaint = PaintUtilities.getEdgePaint(topPaint, bar, Direction.cUp, new AffineTransform[] { skew });
@@ -372,7 +372,7 @@ public class SytalinBarRenderer extends BarRenderer3D implements AbstractStatist
           }
                 
           if (highNumber != null) {
-            double highVal = rangeAxis.valueToJava2D(value + highNumber.doubleValue(), dataArea, edge);
+            double highVal = rangeAxis.valueToJava2D(value + highNumber.doubleValue(), dataArea3d, edge);
                     
             if (crossErrorBars) {
               // The crossbar is 10 pixels wide, centred on the bar.
@@ -389,7 +389,7 @@ public class SytalinBarRenderer extends BarRenderer3D implements AbstractStatist
           Number lowNumber = statisticalDataset.getLowErrorValue(row, column);
           if (lowNumber != null) {        
             double lowVal = rangeAxis.valueToJava2D(value - lowNumber.doubleValue(),
-                      dataArea, edge);
+                      dataArea3d, edge);
             if (crossErrorBars) {
               line = new Line2D.Double((double) (x1 + x2) / 2 - 5.0, lowVal,
                        (double) (x1 + x2) / 2 + 5.0, lowVal);
@@ -412,7 +412,7 @@ public class SytalinBarRenderer extends BarRenderer3D implements AbstractStatist
         
           if (highNumber != null) {
             double highVal = rangeAxis.valueToJava2D(value + highNumber.doubleValue(),
-                      dataArea, edge);
+                      dataArea3d, edge);
             
             if (crossErrorBars) {
               line = new Line2D.Double(highVal, (y2 + y1) / 2.0 - 5.0, highVal,
@@ -427,7 +427,7 @@ public class SytalinBarRenderer extends BarRenderer3D implements AbstractStatist
                 
           Number lowNumber = statisticalDataset.getLowErrorValue(row, column);
           if (lowNumber != null) {
-            double lowVal = rangeAxis.valueToJava2D(value - lowNumber.doubleValue(), dataArea, edge);
+            double lowVal = rangeAxis.valueToJava2D(value - lowNumber.doubleValue(), dataArea3d, edge);
             if (crossErrorBars) {
               line = new Line2D.Double(lowVal, (y2 + y1) / 2.0 - 5.0, lowVal, (y2 + y1) / 2.0 + 5.0);
               g2.draw(line);
