@@ -90,6 +90,9 @@ public class SytalinCategoryPlot extends CategoryPlot implements BatchedUpdatePl
      */
     protected AxisSpace calculateRangeAxisSpace(Graphics2D g2, Rectangle2D plotArea, AxisSpace space) {
 
+        boolean wasInBatchUpdate = inBatchUpdate;
+        inBatchUpdate = true;
+        try {
         //pre-allocate room for range labels here too
         if (getOrientation() == PlotOrientation.HORIZONTAL) {
             // Horizontal bars: labels extend sideways, so the margin is sized from the widest
@@ -132,7 +135,7 @@ public class SytalinCategoryPlot extends CategoryPlot implements BatchedUpdatePl
                         }
                     }
                     // Margin as a fraction of the remaining width: a 60 pixel label in 600 pixels
-                    // gives 0.10. The false argument sends no change event while drawing.
+                    // gives 0.10. The change event this sends is dropped while inBatchUpdate is set.
                     rangeAxis.setUpperMargin(Math.max(rangeAxis.getUpperMargin(),fixed/remainingWidth));
                     // Labels on negative bars extend toward the lower end, so the lower margin is
                     // widened only when the range goes below zero.
@@ -191,6 +194,9 @@ public class SytalinCategoryPlot extends CategoryPlot implements BatchedUpdatePl
                 }
            }
 
+        }
+        } finally {
+            inBatchUpdate = wasInBatchUpdate;
         }
         return super.calculateRangeAxisSpace(g2, plotArea, space);
     }
@@ -255,6 +261,9 @@ public class SytalinCategoryPlot extends CategoryPlot implements BatchedUpdatePl
             PlotState parentState,
             PlotRenderingInfo state) {
 
+        if (state == null) {
+            state = new PlotRenderingInfo(null);
+        }
         // The overridden drawAxes sends axis painting to a NullGraphics here, so the axes drawn in
         // this pass leave no marks.
         super.draw(g2,area,anchor,parentState,state);
@@ -289,7 +298,10 @@ public class SytalinCategoryPlot extends CategoryPlot implements BatchedUpdatePl
         if(datasetsByAxis == null){
             datasetsByAxis = CollectionUtilities.createHashMap();
         }
-        // A dataset mapped twice to the same axis is listed twice.
+        // A dataset is listed only under the axis it was last mapped to.
+        for (List<Integer> datasets : datasetsByAxis.values()) {
+            datasets.remove(Integer.valueOf(index));
+        }
         List<Integer> axisDatasets = datasetsByAxis.get(axisIndex);
         if (axisDatasets == null) {
             axisDatasets = CollectionUtilities.createArrayList();
@@ -322,7 +334,7 @@ public class SytalinCategoryPlot extends CategoryPlot implements BatchedUpdatePl
         List<Comparable<?>> result = new ArrayList<Comparable<?>>();
         for (int ct = 0; ct < getDatasetCount(); ct++) {
             SytalinCategoryDataset dataset = (SytalinCategoryDataset)this.getDataset(ct);
-            if (dataset.inUse) {
+            if (dataset != null && dataset.inUse) {
                 for (int i = 0; i < dataset.getColumnCount(); i++) {
                     Comparable<?> category = dataset.getColumnKey(i);
                     // Categories are kept in first-seen order across datasets, without duplicates.
