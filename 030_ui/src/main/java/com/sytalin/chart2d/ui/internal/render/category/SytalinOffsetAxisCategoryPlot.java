@@ -53,7 +53,7 @@ public class SytalinOffsetAxisCategoryPlot extends SytalinCategoryPlot{
 
     /**
      * Draws the plot together with a domain axis line positioned at the range
-     * axis origin. Nothing more is drawn when the area is 10 pixels or less in
+     * axis origin. The axis line is not drawn when the area is 10 pixels or less in
      * either direction.
      */
     public void draw(
@@ -73,8 +73,11 @@ public class SytalinOffsetAxisCategoryPlot extends SytalinCategoryPlot{
 
         //need more room in order to draw
         boolean needToDrawAxis = (area.getWidth()>10) && (area.getHeight()>10);
-        // When drawAxisOverDataItems is false, returning here also skips drawing the plot.
+        // When drawAxisOverDataItems is false, the plot is drawn here before returning.
         if(!needToDrawAxis){
+            if(!drawAxisOverDataItems){
+                super.draw(g2,area,anchor,parentState,state);
+            }
             return;
         }
 
