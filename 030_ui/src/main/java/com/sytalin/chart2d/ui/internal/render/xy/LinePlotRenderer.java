@@ -343,6 +343,11 @@ public class LinePlotRenderer extends AbstractXYPlotRenderer {
                 throw new IllegalStateException("Cannot render with a null format provider.");
             }
 
+            // Each series starts its own line, so a point from another series is never joined.
+            if (item == 0) {
+                lastPoint = null;
+            }
+
             // do nothing if item is not visible
             Number xValue = dataset.getX(series, item);
             Number yValue = dataset.getY(series, item);
