@@ -91,7 +91,7 @@ public class SytalinPolarItemRenderer extends DefaultPolarItemRenderer
 			poly.addPoint(p.x, p.y);
 		}
 		SubxPaint fillPaint = formatProvider.getPaint(seriesIndex,0);
-		Paint p = null;
+		Paint p = fillPaint.getPaint(poly);
 		if(isSeriesFilled(seriesIndex))
 		{
 			Composite oldComp = g2.getComposite();
