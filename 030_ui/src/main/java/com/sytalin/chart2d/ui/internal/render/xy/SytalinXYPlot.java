@@ -10,6 +10,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Map;
 
+import org.jfree.chart.ChartRenderingInfo;
 import org.jfree.chart.axis.AxisSpace;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.event.AxisChangeEvent;
@@ -326,8 +327,12 @@ outer:
 			         PlotState parentState, PlotRenderingInfo state)
 	{
 		// super.draw paints the axes into a NullGraphics through the drawAxes override. They are
-		// painted here, last, with the real graphics and the data area that draw recorded. state
-		// must not be null.
+		// painted here, last, with the real graphics and the data area that draw recorded. A
+		// local rendering info is used when none is supplied.
+		if (state == null)
+		{
+			state = new PlotRenderingInfo(new ChartRenderingInfo(null));
+		}
 		super.draw(g2, area, anchor, parentState, state);
 		super.drawAxes(g2, area, state.getDataArea(), state);
 	}
