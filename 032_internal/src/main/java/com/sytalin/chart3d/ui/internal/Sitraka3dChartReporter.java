@@ -533,7 +533,7 @@ public class Sitraka3dChartReporter implements IChartReporter {
 			r.setFrameFromDiagonal(info.startPoint.x, info.startPoint.y, info.endPoint.x, info.endPoint.y);
 			if (axisShapes != null) {
 				for (AxisLabelShapeWrapper wrapper : axisShapes) {
-					if ((wrapper.getAxisId() == axisId) && wrapper.getShape().getBounds().intersects(r))
+					if ((wrapper.getAxisId().getAxis() == axisId.getAxis()) && wrapper.getShape().getBounds().intersects(r))
 						r = r.union(wrapper.getShape().getBounds());
 				}
 				return r;
@@ -569,9 +569,9 @@ public class Sitraka3dChartReporter implements IChartReporter {
 		if (axis != -1) {
 			AxisInfo info = getAxisInfo(axis);
 			if (info.startPoint.x == info.endPoint.x)
-				return 0.0;
-			if (info.startPoint.y == info.endPoint.y)
 				return Integer.MAX_VALUE;
+			if (info.startPoint.y == info.endPoint.y)
+				return 0.0;
 			return (double) (info.endPoint.y - info.startPoint.y) / (info.endPoint.x - info.startPoint.x);
 		} else {
 			return 0.0;
