@@ -140,7 +140,7 @@ public class Sitraka3dGridRenderer extends SitrakaChartRenderer implements Chart
 
 		for (int index = 0; index < numSeries; index++)
 		{
-			String label = data.getSeriesLabel(index);
+			String label = data.getSeriesLabel(index / sitrakaSeriesPerChartSeries());
 
 			if (label.length() == 0)
 			{
@@ -277,12 +277,12 @@ public class Sitraka3dGridRenderer extends SitrakaChartRenderer implements Chart
 	///
 	public int getNumX()
 	{
-		return seriesLabels.length;
+		return ySeries.length;
 	}
 
 	public int getNumY()
 	{
-		return pointLabels.length;
+		return xSeries.length;
 	}
 
 	/**
