@@ -11,6 +11,8 @@ import com.sytalin.chart.core.api.series.QSeriesList;
 import com.sytalin.chart.core.iapi.ChartTemplate;
 import com.sytalin.chart.core.iapi.ChartTemplatesData;
 import com.sytalin.chartgrid.core.api.QChartGrid;
+import com.sytalin.chartgrid.core.iapi.QInternalChartGrid;
+import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QMatrix;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
 import com.dornelix.general.core.api.paint.SubxPaint;
@@ -84,4 +86,19 @@ public class ChartTemplateTest extends AbstractSytalinCoreTestCase
 		final SubxPaint first = series.getSeriesState( 0 ).get( paint );
 		assertFalse( first.equals( series.getSeriesState( series.getDefaultSeriesStates().size() ).get( paint ) ) );
 	}
+
+	@Test
+	public void appliedTemplateDropsTheOldSeriesOrder() throws Exception
+	{
+		final QMatrix matrix = sytalin.createDocument().getModel().getMatrices().get( 0 );
+		final QInternalChartGrid grid = (QInternalChartGrid) QChartGrid.cFactory.create( matrix );
+		TransactionManager.instance().performOutsideTransaction( () -> {
+			final QCategory series = grid.getSeriesAxis().getCategories().get( 0 );
+			series.createChildItems( series.getChildCount(), 2 - series.getChildCount() );
+			grid.getSeriesMap().remapChartIndices( 0, 1 );
+			grid.setChartDefinition( grid.getChartDefinition().clone() );
+		} );
+		assertEquals( 0, grid.getSeriesMap().mapChartIndexToDataOffset( 0 ) );
+	}
+
 }

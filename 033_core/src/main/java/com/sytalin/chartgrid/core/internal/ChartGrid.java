@@ -312,12 +312,14 @@ public class ChartGrid extends AbstractNotifier implements QInternalChartGrid, I
 			@Override
 			protected void set(SimpleChartDataMap value) {
 				seriesDataMap = value;
+				fSeriesDataMap = null;
 			}
 		}.post();
 		new ValueChange<SimpleChartDataMap>(pointDataMap, newPointMap) {
 			@Override
 			protected void set(SimpleChartDataMap value) {
 				pointDataMap = value;
+				fPointDataMap = null;
 			}
 		}.post();		
 		for (QChartGrid.Listener listener : getListenerArray(QChartGrid.Listener.class)) {
@@ -694,6 +696,7 @@ public class ChartGrid extends AbstractNotifier implements QInternalChartGrid, I
 				projection.getColumnAxis().setEmptySize(200);
 				// Set last, once the series axis holds all the moved categories.
 				seriesList.setActiveSeriesCount(getSeriesAxis().getLeafItemCount());
+				listen();
 			}
 		});
 	}
