@@ -1117,7 +1117,7 @@ public class ChartGridView extends AbstractModelDocumentView implements
 	}
 	
 	public boolean isViewForProjection(QProjection projection) {
-		if (!getDataProjection().equals(projection)
+		if (!getDataProjection().getProjection().equals(projection)
 				&& !getChartGrid().getProjection().equals(projection))
 			return false;
 		return true;
