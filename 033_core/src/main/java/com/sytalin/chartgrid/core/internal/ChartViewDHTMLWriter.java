@@ -48,7 +48,7 @@ public class ChartViewDHTMLWriter extends AbstractViewDHTMLWriter
         final QChartGridView view = getView(documentView);
         super.writeImages(context, view, viewIndex);
 
-        // Without a renderer no images are written and the cached clone is kept.
+        // Without a renderer no images are written and the cached clone is dropped.
         ImageRendererSource source = DHTMLWriterRegistry.instance().getImageRenderererSource("chart");
         ImageRenderer renderer = source != null ? source.getViewImageRenderer(view) : null;
         if (renderer != null)
@@ -115,8 +115,14 @@ public class ChartViewDHTMLWriter extends AbstractViewDHTMLWriter
                     }
 
                     OutputStream stream = context.getOutputStream(buffer.toString(), "image/png");
-                    ImageIO.write(image, "png", stream);
-                    stream.close();
+                    try
+                    {
+                        ImageIO.write(image, "png", stream);
+                    }
+                    finally
+                    {
+                        stream.close();
+                    }
                 }
             }
             finally
@@ -125,6 +131,10 @@ public class ChartViewDHTMLWriter extends AbstractViewDHTMLWriter
                 renderer.dispose();
                 clonedViews.remove(documentView);
             }
+        }
+        else
+        {
+            clonedViews.remove(documentView);
         }
     }
 
@@ -165,7 +175,7 @@ public class ChartViewDHTMLWriter extends AbstractViewDHTMLWriter
         ensureData(writer, view, view.getChartGrid().getMatrix());
 
         writer.write("cv(\"");
-        writer.write(view.getFullName());
+        writeQuoteEscapedString(writer, view.getFullName());
         writer.write("\",");
         writeCategories(writer, view.getChartGrid().getFilterAxis().getCategories(), context.getCategoryNames());
         writer.write(",");
