@@ -12,11 +12,15 @@ import com.sytalin.chart.core.iapi.ChartTemplate;
 import com.sytalin.chart.core.iapi.ChartTemplatesData;
 import com.sytalin.chartgrid.core.api.QChartGrid;
 import com.sytalin.chartgrid.core.iapi.QInternalChartGrid;
+import com.sytalin.chartgrid.core.internal.FindCategoryVisitor;
+import com.sytalin.core.iapi.general.QFindable;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QMatrix;
+import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
 import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
+import com.dornelix.general.core.iapi.find.FindOptions;
 import com.dornelix.general.core.iapi.transaction.TransactionManager;
 
 import java.io.File;
@@ -101,4 +105,16 @@ public class ChartTemplateTest extends AbstractSytalinCoreTestCase
 		assertEquals( 0, grid.getSeriesMap().mapChartIndexToDataOffset( 0 ) );
 	}
 
+	@Test
+	public void findGoesOnToTheNextChartCategory() throws Exception
+	{
+		final QInternalMatrix matrix = (QInternalMatrix) sytalin.createDocument().getModel().getMatrices().get( 0 );
+		final QInternalChartGrid grid = (QInternalChartGrid) QChartGrid.cFactory.create( matrix );
+		TransactionManager.instance().performOutsideTransaction( () ->
+			grid.getProjection().moveCategory( grid.getPointAxis().getCategories().get( 0 ), grid.getSeriesAxis(), 1 ) );
+		final QCategory second = grid.getSeriesAxis().getCategories().get( 1 );
+		final FindOptions options = new FindOptions();
+		options.setTypes( Collections.singletonList( QFindable.cNameType ) );
+		assertSame( second, new FindCategoryVisitor( matrix, grid.getSeriesAxis(), "series" ).findNext( null, second.getName(), options, false ).getContextObject() );
+	}
 }

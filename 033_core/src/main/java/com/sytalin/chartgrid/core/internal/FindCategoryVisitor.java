@@ -55,7 +55,7 @@ public class FindCategoryVisitor extends FindVisitor
             location.setContextObject(current);
             if (visitNode(current, visitNames, visitNotes, location, findString, options))
                 return location;
-            current = getNextNode(current, options.isForwards());
+            current = getNextNode(null, options.isForwards());
         }
         return null;
     }
