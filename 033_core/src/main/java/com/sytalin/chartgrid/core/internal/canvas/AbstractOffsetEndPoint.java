@@ -87,7 +87,10 @@ abstract public class AbstractOffsetEndPoint extends AbstractChartLineEndPoint {
 	{
 		if (tag==sOffsetTag)
 		{
-			this.setOffset((Integer) value);
+			if (value!=null)
+			{
+				this.setOffset((Integer) value);
+			}
 		}
 		else
 		{
