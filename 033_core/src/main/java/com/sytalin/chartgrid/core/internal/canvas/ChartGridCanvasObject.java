@@ -351,7 +351,7 @@ public class ChartGridCanvasObject extends AbstractMatrixCanvasObject implements
 
     @Override
     public boolean canShowMatrixView() {
-        if (canLayout() && (myMatrix == null || !myMatrix.isVisible())) {
+        if (canLayout() && !isMatrixViewVisible()) {
             return true;
         }
         return false;
@@ -359,7 +359,7 @@ public class ChartGridCanvasObject extends AbstractMatrixCanvasObject implements
 
     @Override
     public boolean canHideMatrixView() {
-        if (canLayout() && myMatrix != null && myMatrix.isVisible()) {
+        if (canLayout() && isMatrixViewVisible()) {
             return true;
         }
         return false;
