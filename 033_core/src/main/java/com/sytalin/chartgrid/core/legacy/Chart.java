@@ -165,7 +165,7 @@ public class Chart extends AbstractNotifier implements IXMLable, IXMLReadNotify,
 		} else if (tag == sChartFormatTag) {
 			return definition;
 		} else if (tag == sNameTag) {
-			return view.getName();
+			return getName();
 		} else if (tag == sSeriesMappingTag) {
 			return seriesMapping;
 		} else if (tag == sPointMappingTag) {
@@ -274,7 +274,7 @@ public class Chart extends AbstractNotifier implements IXMLable, IXMLReadNotify,
 	}
 	
 	public String getName() {
-	    return view.getName();
+	    return view != null ? view.getName() : null;
 	}
 
     @Override
