@@ -272,6 +272,7 @@ public class ChartCanvasDocumentView extends ModelDocumentView implements QDepre
 			// reset.
 			if (indexOpenBrace < 0) buffer.append(c);
 		}
+		if (indexOpenBrace >= 0) buffer.append(text.substring(indexOpenBrace + 1));
 		return buffer.toString();
 	}
 	
