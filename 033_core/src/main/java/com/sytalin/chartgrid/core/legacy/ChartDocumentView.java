@@ -497,6 +497,7 @@ public class ChartDocumentView extends ModelDocumentView implements IXMLableAdap
 
   public void setName(String name) {
     final String old = getChart().getName();
+    getChart().getView().setName(name);
     notifyNameChanged(old, name);
   }
 
