@@ -90,7 +90,7 @@ public class ChartCanvasObject extends ChartMemberCanvasObject
 		super.setChart( value );
 		if ( chart != null )
 		{
-			setName( getName() );
+			setName( chart.getName() );
 			// The listener is attached only after the switch, so only the new chart reports
 			// renames.
 			chart.addListener( chartListener );
@@ -101,14 +101,14 @@ public class ChartCanvasObject extends ChartMemberCanvasObject
 	{
 		// Showing is possible when the canvas allows layout and the matrix view is missing or
 		// hidden.
-		if( getCanvas() != null && getCanvas().canLayout() && ( myMatrix == null || !myMatrix.isVisible() ))
+		if( getCanvas() != null && getCanvas().canLayout() && ( myMatrix == null || myMatrix.getCanvas() == null || !myMatrix.isVisible() ))
 			return true;
 		return false;
 	}
 	
 	public boolean canHideMatrixView()
 	{
-		if( getCanvas() != null && getCanvas().canLayout() && myMatrix != null && myMatrix.isVisible())
+		if( getCanvas() != null && getCanvas().canLayout() && myMatrix != null && myMatrix.getCanvas() != null && myMatrix.isVisible())
 			return true;
 		return false;
 	}
