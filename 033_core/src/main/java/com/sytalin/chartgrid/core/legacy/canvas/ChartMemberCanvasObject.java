@@ -153,10 +153,12 @@ public class ChartMemberCanvasObject extends ComponentModelCanvasObject implemen
 	public Set<Class<?>> getAllInterfaces() {
 		Set<Class<?>> set = super.getAllInterfaces();
 		
-		// Unlike getInterface, this needs a non-null chart.
-		set.addAll(AdaptableUtilities.getAllInterfaces(chart.getChartDefinition().getChartType()));
-		set.addAll(chart.getChartDefinition().getTitle().getAllInterfaces());
-		set.addAll(AdaptableUtilities.getAllInterfaces(chart));
+		// Like getInterface, the chart's interfaces are added only when there is a chart.
+		if (chart != null) {
+			set.addAll(AdaptableUtilities.getAllInterfaces(chart.getChartDefinition().getChartType()));
+			set.addAll(chart.getChartDefinition().getTitle().getAllInterfaces());
+			set.addAll(AdaptableUtilities.getAllInterfaces(chart));
+		}
 		set.addAll(AdaptableUtilities.getAllInterfaces(imageSource));
 		
 		return set;
