@@ -15,9 +15,9 @@ import com.sytalin.engine.api.QItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -65,7 +65,7 @@ public class ChartGridAxisBoundsComputer implements QAxisBoundsComputer {
 	}
 
 	//----------------------------------------------------------------
-	private transient Map<Key, IHasAxisBoundsInfo.AxisBounds> boundsCache = new HashMap<>();
+	private transient Map<Key, IHasAxisBoundsInfo.AxisBounds> boundsCache = new ConcurrentHashMap<>();
 
 	private QChartGrid chartGrid;
 	private QChartRenderer renderer;  
