@@ -185,7 +185,7 @@ public class ChartGridBoundsCache implements QChartGridBoundsCache {
 	//----------------------------------------------------------------
 
 	private void wire() {
-		// On projection deactivation, the matrix listeners are removed and the grid property is
+		// On projection deactivation, the listeners are removed and the grid property is
 		// emptied, so the next factory get builds a fresh cache.
 		chartGrid.getProjection().addListener(projectionListener);
 		chartGrid.getFilterAxis().addListener(axisListener);
@@ -206,6 +206,14 @@ public class ChartGridBoundsCache implements QChartGridBoundsCache {
 			public void objectDidDeactivate(ILifecycleObject sender) {
 				matrix.removeCellListener(cellListener);
 				matrix.removeListener(matrixNodeListener);
+				chartGrid.getProjection().removeListener(projectionListener);
+				chartGrid.getFilterAxis().removeListener(axisListener);
+				chartGrid.getSeriesAxis().removeListener(axisListener);
+				chartGrid.getColumnAxis().removeListener(axisListener);
+				chartGrid.getRowAxis().removeListener(axisListener);
+				chartGrid.getChartDefinition().removeListener(chartListener);
+				chartGrid.removeListener(chartGridListener);
+				chartGrid.getProjection().removeListener(this);
 				chartGrid.set(sCacheProperty, null);
 			}
 		});
