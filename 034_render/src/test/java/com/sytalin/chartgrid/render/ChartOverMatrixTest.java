@@ -68,6 +68,19 @@ public class ChartOverMatrixTest extends AbstractSytalinCoreTestCase
 		}
 	}
 
+	@Test
+	public void lastPlotSeriesLabelStopsAtTheAxisEnd() throws Exception
+	{
+		final QInternalMatrix matrix = (QInternalMatrix) sytalin.createDocument().getModel().getMatrices().get( 0 );
+		final QInternalChartGrid grid = (QInternalChartGrid) QChartGrid.cFactory.create( matrix );
+		TransactionManager.instance().performOutsideTransaction( () -> {
+			final QCategory series = grid.getSeriesAxis().getCategories().get( 0 );
+			series.createChildItems( series.getChildCount(), 3 - series.getChildCount() );
+			grid.getChartDefinition().setChartType( IChartType.cRegistry.getChartType( "Plot" ) );
+		} );
+		assertEquals( only( grid.getSeriesAxis().getItemsAtOffset( 2 ) ).getName(), QChartGridDataset.Factory.create( grid ).getSeriesLabel( 2 ) );
+	}
+
 	private static QItem only( final List<? extends QItem> items )
 	{
 		assertEquals( 1, items.size() );

@@ -889,11 +889,12 @@ public class ChartGrid extends AbstractNotifier implements QInternalChartGrid, I
 			QChartGridAxis seriesAxis = getSeriesAxis();
 			for (int ct = 0; ct < type.getOffsetsPerSeries(); ct++) {
 				index++;
-				if (ct > 0) {
-					b.append(" x ");
-				}
 				while (index < seriesAxis.getLeafItemCount() && seriesAxis.isOffsetCollapsed(index)) {
 					index++;
+				}
+				if (index >= seriesAxis.getLeafItemCount()) break;
+				if (ct > 0) {
+					b.append(" x ");
 				}
 				b.append(StringUtilities.join(seriesAxis.getItemsAtOffset(index), ":"));
 			}

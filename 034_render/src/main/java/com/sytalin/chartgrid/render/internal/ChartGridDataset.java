@@ -92,8 +92,9 @@ public class ChartGridDataset implements QChartGridDataset {
 
 					index++; //next offset in x * y * z
 
-					if (ct > 0) b.append(" x "); //separate offsets in x * y * z
 					for (; index < seriesAxis.getLeafItemCount() && seriesAxis.isOffsetCollapsed(index); index++);
+					if (index >= seriesAxis.getLeafItemCount()) break;
+					if (ct > 0) b.append(" x "); //separate offsets in x * y * z
 					b.append(seriesAxis.getItemsAtOffset(index).stream().map(Object::toString).collect(Collectors.joining(":")));
 				}
 

@@ -94,18 +94,19 @@ public class ChartGridDataset implements QChartGridDataset {
             seriesAxis = grid.getSeriesAxis();
             for (int offsetIndex = 0; offsetIndex < type.getOffsetsPerSeries(); offsetIndex++) {
                 index++;
-                if (offsetIndex > 0) b.append(" x ");
 
                 // skip collapsed offsets
                 while (index < seriesAxis.getLeafItemCount() && seriesAxis.isOffsetCollapsed(index)) {
                     index++;
                 }
+                if (index >= seriesAxis.getLeafItemCount()) break;
+                if (offsetIndex > 0) b.append(" x ");
 
                 b.append(StringUtilities.join(seriesAxis.getItemsAtOffset(index), ":"));
             }
 
-            // The builder stays empty only when the chart type has zero offsets per series. That
-            // case falls back to the generic data label.
+            // The builder stays empty when the chart type has zero offsets per series or no
+            // offset from seriesIndex on is shown. That case falls back to the generic data label.
             return b.length() > 0 ? b.toString() : Messages.getString("ChartGridComponent_DataLabel");
 
         } else {
