@@ -56,11 +56,15 @@ public class ChartRenderUtilities {
 				BufferedImage.TYPE_INT_ARGB);
 			
 			Graphics2D graphics = buffer.createGraphics();
-			graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-			
-			renderer.render(graphics, bounds, 
-				QChartGridDataset.Factory.createWithBoundsInfo(
-					grid,rowStartIndex,colStartIndex,computer), null);
+			try {
+				graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+				
+				renderer.render(graphics, bounds, 
+					QChartGridDataset.Factory.createWithBoundsInfo(
+						grid,rowStartIndex,colStartIndex,computer), null);
+			} finally {
+				graphics.dispose();
+			}
 			return buffer;
 
 		} catch(Exception e) {
