@@ -31,8 +31,8 @@ public class ChartGridCanvasRenderer extends BasicComponentWrapperRenderer imple
 		Graphics2D g2 = (Graphics2D) g.create(
 				r.x,
 				r.y,
-				(int)r.getMaxX() + 1,
-				(int)r.getMaxY() + 1);
+				r.width + 1,
+				r.height + 1);
 		try {
 			renderer.render(g2);
 		} finally {
