@@ -100,9 +100,10 @@ public class ChartTemplateComponent extends JComponent
         Color backGround = new Color(getBackground().getRGB());
 
         g2.setBackground(backGround);
-        g2.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g2.clearRect(0, 0, image.getWidth(), image.getHeight());
 
         renderer.render(g2, rect, data, null);
+        g2.dispose();
 
         Image scaled = (isThumbnailMode) ? image.getScaledInstance(adjustedWidth, adjustedHeight, Image.SCALE_SMOOTH) : image;
         if (isThumbnailMode)
