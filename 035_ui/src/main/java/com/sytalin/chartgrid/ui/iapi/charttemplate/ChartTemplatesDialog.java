@@ -273,7 +273,8 @@ public class ChartTemplatesDialog extends DialogContentPane
 								templateList.remove(index);
 							}
 						}			
-						List<ChartTemplate> temp = templateList.subList(1, templateList.size()); //remove current chart from saving
+						List<ChartTemplate> temp = new ArrayList<ChartTemplate>(templateList);
+						temp.remove(currentChart); //remove current chart from saving
 						ChartTemplatesData.persistTemplates(temp, null);
 						if (templateList.size() > 0)
 						{
@@ -579,7 +580,7 @@ public class ChartTemplatesDialog extends DialogContentPane
 			// Falls back to 500 by 550 when no size has been stored.
 			Dimension d = new Dimension(SubxPreferences.instance().getUserPreferences().getInt(cDialogWidth,500), SubxPreferences.instance().getUserPreferences().getInt(cDialogHeight, 550));					
 			dialog.setPreferredSize(d);
-			dialog.setMinimumSize(dialog.getSize());
+			dialog.setMinimumSize(new Dimension(650,500));
 			dialog.setResizable(true);
 			dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			dialog.centerToOwner();
