@@ -309,7 +309,8 @@ public class ImportExportDialog extends DialogContentPane
                             isYes = true;
                             break;
                         }
-                        case 2 : {
+                        case 2 :
+                        default : {
                             isYes = false;
                             break;
                         }
