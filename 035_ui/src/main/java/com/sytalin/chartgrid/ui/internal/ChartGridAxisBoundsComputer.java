@@ -103,7 +103,11 @@ public class ChartGridAxisBoundsComputer
         
         Key key = new Key(axis, dataItems);
 
-        AxisBounds bounds = rangeBoundsMap.get(key);
+        AxisBounds bounds;
+        synchronized (this)
+        {
+            bounds = rangeBoundsMap.get(key);
+        }
 
         if (bounds == null) {
             bounds = computeAxisBounds(key);
@@ -231,7 +235,7 @@ public class ChartGridAxisBoundsComputer
     
     protected synchronized AxisBounds computeAxisBounds(final Key key)
     {
-        // Checked again under the lock so a key stored by another thread after the unsynchronized
+        // Checked again under the lock so a key stored by another thread after the first
         // lookup is not computed twice.
         AxisBounds bounds = rangeBoundsMap.get(key);
         if (bounds != null) return bounds;
