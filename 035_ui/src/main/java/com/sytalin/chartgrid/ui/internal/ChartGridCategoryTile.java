@@ -79,7 +79,12 @@ public class ChartGridCategoryTile extends AbstractCategoryTileComponent
         public Graphics getGraphics()
         {
             if (graphics == null)
-                setGraphics(ChartGridCategoryTile.this.getGraphics());
+            {
+                Graphics componentGraphics = ChartGridCategoryTile.this.getGraphics();
+                setGraphics(componentGraphics);
+                if (componentGraphics != null)
+                    componentGraphics.dispose();
+            }
             // A tile that is not displayable has no Graphics, so a 10x10 off-screen image supplies
             // one for font measurement.
             if (graphics == null)

@@ -94,7 +94,11 @@ public class RenderContext<C extends QCellContext> implements QRenderContext<C> 
     public Graphics2D getGraphics () {
         // Falls back first to a copy of the component's graphics, then to a 10x10
         // screen-compatible image, so font metrics are available even without a component.
-        if (graphics == null && component != null) { setGraphics(component.getGraphics()); }
+        if (graphics == null && component != null) {
+            Graphics componentGraphics = component.getGraphics();
+            setGraphics(componentGraphics);
+            if (componentGraphics != null) { componentGraphics.dispose(); }
+        }
         if (graphics == null)
             graphics = (Graphics2D) UIUtilities.createScreenCompatibleBufferedImage(10, 10, false).getGraphics();
         return graphics;

@@ -86,7 +86,11 @@ public class RenderContext<C extends QCellContext> implements QRenderContext<C> 
     
 	public Graphics getGraphics(){
 		if (graphics == null){
-			setGraphics(component.getGraphics());
+			Graphics componentGraphics = component.getGraphics();
+			setGraphics(componentGraphics);
+			if (componentGraphics != null){
+				componentGraphics.dispose();
+			}
 		}
 		if (graphics == null){
 			// A component that is not displayable returns null from getGraphics, so a 10x10 image
