@@ -595,6 +595,8 @@ public class ChartGridComponent extends AbstractActionComponent implements
 		 */
 		public void unwire() {
 			matrixGridComponent.removeListener(scrollListener);
+			context.getComponent().removeMouseListener(mouseListener);
+			ChartGridComponent.this.removeListener(selectionListener);
 			grid.getPointMap().removeListener(mapListener);
 			grid.getSeriesMap().removeListener(mapListener);
 			grid.getChartDefinition().removeListener(chartListener);
@@ -1334,12 +1336,13 @@ public class ChartGridComponent extends AbstractActionComponent implements
 		 */
 		@Override
 		public void setDividerLocation(int location) {
-			// A vertical split stores its location under sVerticalLegendWidthProperty and a
-			// horizontal split under sHorizontalLegendHeightProperty. A negative location restores
+			// A horizontal split, which holds a vertical legend, stores its location under
+			// sVerticalLegendWidthProperty and a vertical split under
+			// sHorizontalLegendHeightProperty. A negative location restores
 			// the stored value. When nothing is stored, -1 reaches JSplitPane, which then places
 			// the divider from the preferred sizes. Any non-negative location is written back to
 			// the chart grid.
-			XAnonymousProperty<Integer> locationProperty = (getOrientation() == VERTICAL_SPLIT) ? sVerticalLegendWidthProperty
+			XAnonymousProperty<Integer> locationProperty = (getOrientation() == HORIZONTAL_SPLIT) ? sVerticalLegendWidthProperty
 					: sHorizontalLegendHeightProperty;
 			if (chartGrid != null) {
 				if (location < 0) {
@@ -2401,7 +2404,7 @@ public class ChartGridComponent extends AbstractActionComponent implements
 			Rectangle titleBounds = getTitleShape().getBounds();
 			// The editor grows leftward for titles whose left edge lies past the middle of the
 			// cell and rightward otherwise.
-			isRightSide = titleBounds.x > cellBounds.width / 2;
+			isRightSide = titleBounds.x > cellBounds.x + cellBounds.width / 2;
 			setHorizontalAlignment(CENTER);
 			addKeyListener(new KeyAdapter() {
 				@Override
@@ -2790,7 +2793,9 @@ public class ChartGridComponent extends AbstractActionComponent implements
 			};
 			rootPane.setGlassPane(temporaryGlassPane);
 			temporaryGlassPane.setVisible(true);
-			if (getBoundsRelativeTo(temporaryGlassPane).contains(MouseInfo.getPointerInfo().getLocation())) {
+			Point pointer = MouseInfo.getPointerInfo().getLocation();
+			SwingUtilities.convertPointFromScreen(pointer, temporaryGlassPane);
+			if (getBoundsRelativeTo(temporaryGlassPane).contains(pointer)) {
 				temporaryGlassPane.setCursor(getCursor());
 				isPointerWithinEditor = true;
 			}
