@@ -217,7 +217,7 @@ public class ChartGridPrintComponent extends JComponent implements SubxPageable,
             super.layoutContainer(target);
             // if the legend is in the component, then determine if need to center it.
             for (int ct = 0; ct < target.getComponentCount(); ct++) {
-                if (target.getComponent(ct) == legend) {
+                if (legend != null && target.getComponent(ct) == legend.getComponent()) {
                     IHasLegendLayout.LegendLayout layout = chartGrid.getChartDefinition().getChartLegend().getLegendLayout();
                     if (layout == IHasLegendLayout.LegendLayout.cLegendHorizontalLayout) {
                         int width = target.getSize().width;
