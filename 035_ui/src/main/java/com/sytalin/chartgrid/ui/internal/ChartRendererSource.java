@@ -140,7 +140,7 @@ public class ChartRendererSource implements ImageRendererSource
 
 				for (int ct = 0; ct < target.getComponentCount(); ct++)
 				{
-					if (target.getComponent(ct) == legend)
+					if (legend != null && target.getComponent(ct) == legend.getComponent())
 					{
 						if (layout == LegendLayout.cLegendHorizontalLayout)
 						{
