@@ -64,7 +64,7 @@ public class FilterTrayManager implements IFilterTrayManager<QProjectionPageAxis
 			public void execute()
 			{
 				grid.getProjection().getMatrix().addCategory(newCategory);
-				grid.getProjection().moveCategory(category, filterAxis.getAxis(), newIndex);
+				grid.getProjection().moveCategory(newCategory, filterAxis.getAxis(), newIndex);
 			}
 		});
 
