@@ -165,6 +165,7 @@ public abstract class LabelDragger extends JComponent implements MouseMotionList
 		graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5F));
 		graphics.setClip(bounds);
 		body.paint(graphics);
+		graphics.dispose();
 	}
 
 	abstract protected boolean moveShape(Point pt);
@@ -388,14 +389,14 @@ public abstract class LabelDragger extends JComponent implements MouseMotionList
 			QChartReporter info = getChartReporter();
 			List<Point> leftEdge = info.getLeftEdgeOfShape(shape);
 			List<Point> rightEdge = info.getRightEdgeOfShape(shape);
-			// The move is accepted if the right edge meets the axis line at or after its start, or
+			// The move is accepted if the right edge meets the axis line at or after its start, and
 			// the left edge meets it at or before its end. If either edge is null, the move is
 			// refused.
 			if (leftEdge != null && rightEdge != null) {
 				Point intersection = GeometryFunctions.getLineToLineIntersectionPoint(rightEdge
 						.get(0), rightEdge.get(1), axisStartPoint, axisEndPoint);
-				if (intersection != null && intersection.x >= axisStartPoint.x) {
-					return true;
+				if (intersection == null || intersection.x < axisStartPoint.x) {
+					return false;
 				} else {
 					intersection = GeometryFunctions.getLineToLineIntersectionPoint(leftEdge.get(0),
 							leftEdge.get(1), axisStartPoint, axisEndPoint);
