@@ -644,8 +644,8 @@ public class NumberAxisAdapter implements IAdapter {
                         }
                     }
                 }
-                // Falls back to 1.0 when no selected axis reports an origin.
-                return origin != null ? origin.doubleValue() : 1.0;
+                // Falls back to 0.0 when no selected axis reports an origin.
+                return origin != null ? origin.doubleValue() : 0.0;
             } else {
                 return vTarget.getOrigin();
             }
