@@ -401,20 +401,26 @@ class ZoomPane
         uninstall();
     }
 
-    // An item removal closes the pane only if the item at offset belongs to the node at the zoomed
-    // row or column of that axis.
+    // An item removal closes the pane only if an item in the removed range belongs to the node at
+    // the zoomed row or column of that axis.
     @Override
     public void itemsWillRemove(QProjection sender, QCategory category, int offset, int count)
     {
       QCategoryAxis axis = sender.getAxisOf(category);
       if (axis instanceof QInternalProjectionRowColumnAxis)
       {
-        QItem item = category.getItemAt(offset);
         // Row-axis items are matched against the zoomed row, and column-axis items against the
         // zoomed column.
         int index = axis == sender.getRowAxis() ? row : column;
-        if (((QInternalProjectionRowColumnAxis) axis).getAxisNodeAtOffset(index).contains(item))
-          uninstall();
+        for (int i = offset; i < offset + count; i++)
+        {
+          QItem item = category.getItemAt(i);
+          if (((QInternalProjectionRowColumnAxis) axis).getAxisNodeAtOffset(index).contains(item))
+          {
+            uninstall();
+            break;
+          }
+        }
       }
     }
   };
