@@ -38,7 +38,8 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
     }
 
     /**
-     * Flips the grid state of the first selected axis. Does nothing without an axis selection.
+     * Sets the grid state of the first selected axis to the given value. Does nothing without an
+     * axis selection.
      */
     @Override
     public void setValue(IActionContext context, Boolean value) {
@@ -46,7 +47,9 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
 
         if (axisSelection != null) {
             AxisIdentifier axisId = axisSelection.getIterator().next();
-            toggleLines(context, axisId);
+            if (!Boolean.valueOf(axisIsShowingGridLines(context, axisId)).equals(value)) {
+                toggleLines(context, axisId);
+            }
         }
     }
 
@@ -87,19 +90,19 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
             }
         }
         else if (chartType instanceof I3dChartType) {
-            // 3D: primary and secondary are each flipped on their own. For example, primary on and
-            // secondary off becomes primary off and secondary on.
+            // 3D: primary and secondary are both set to the opposite of the shown state. For example,
+            // primary on and secondary off becomes primary off and secondary off.
             QHas3DAxisProperties has3DAxisProperties = (QHas3DAxisProperties)axis.getInterface(QHas3DAxisProperties.class);
             try {
+                boolean show = !(has3DAxisProperties.isShowPrimaryGrid() || has3DAxisProperties.isShowSecondaryGrid());
                 if (has3DAxisProperties.canSetShowPrimaryGrid()) {
-                    has3DAxisProperties.setShowPrimaryGrid(!has3DAxisProperties.isShowPrimaryGrid());
+                    has3DAxisProperties.setShowPrimaryGrid(show);
                 }
                 if (has3DAxisProperties.canSetShowSecondaryGrid()) {
-                    has3DAxisProperties.setShowSecondaryGrid(!has3DAxisProperties.isShowSecondaryGrid());
+                    has3DAxisProperties.setShowSecondaryGrid(show);
                 }
             } catch (MultipleValueException e) {
-                // A mixed value stops the flips where it is met. A primary flip already made is
-                // kept.
+                // A mixed value is met before any grid is set, so nothing is changed.
                 e.printStackTrace();
             }
         }
