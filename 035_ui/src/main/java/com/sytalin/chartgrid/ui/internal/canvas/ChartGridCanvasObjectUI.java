@@ -50,6 +50,7 @@ import com.dornelix.general.ui.api.selection.ISelectionManager;
 import com.dornelix.general.ui.iapi.UIUtilities;
 import com.dornelix.general.ui.iapi.swing.SubxSwingUtilities;
 
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Shape;
 import java.awt.event.ComponentAdapter;
@@ -104,7 +105,7 @@ public class ChartGridCanvasObjectUI extends AbstractMatrixCanvasObjectUI<QParti
 		@Override
 		public void hierarchyChanged(HierarchyEvent e)
 		{
-			if(e.getChangeFlags() == HierarchyEvent.DISPLAYABILITY_CHANGED)
+			if((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0)
 			{
 				synchronizeBoundsWithComponent();
 				updateLines();
@@ -332,7 +333,13 @@ public class ChartGridCanvasObjectUI extends AbstractMatrixCanvasObjectUI<QParti
 	{
 		// The listener removals here come before the unwire, which is routed through the event
 		// dispatch thread.
-		chartGridComponent.getMatrixGrid().getComponent().removeComponentListener(componentListener);
+		Container parent = chartGridComponent.getComponent().getParent();
+		if(parent != null)
+		{
+			parent.removeComponentListener(componentListener);
+			parent.removeHierarchyListener(hListener);
+		}
+		chartGridComponent.removeListener(selectionListener);
 		chartGridComponent.setSelectionManager(new ISelectionManager.SimpleSelectionManager());
 		getChartGrid().getProjection().removeListener(projectionListener);
 		UIUtilities.invokeInEventDispatchThread(new Runnable()
@@ -450,6 +457,8 @@ public class ChartGridCanvasObjectUI extends AbstractMatrixCanvasObjectUI<QParti
 				if(rc != null)
 				{
 					QChartReporter info = chartGridComponent.getLocationInfo(rc.row, rc.column);
+					if(info == null)
+						return null;
 					SeriesPoint seriesPointAtLocation = info.getSeriesPointAtLocation(p);
 					// When no series point was hit, the axis labels are searched instead. Each
 					// matching label overwrites lineEndPoint, so the last match wins. The indices
