@@ -117,6 +117,25 @@ public class ChartLegendCanvasObjectUI extends ComponentWrapperUI implements QCh
             legendComponent.updateLegend( sender.getChartDefinition() );
         }
     };
+    // Events from any other sender and non-component points are ignored.
+    private IComponentModelCanvasObject.PointChangeListenerAdapter pointListener = new IComponentModelCanvasObject.PointChangeListenerAdapter()
+    {
+        public void pointDidAdd( IComponentModelCanvasObject sender, XLinePoint endPoint )
+        {
+            if ( sender == getModel() && endPoint instanceof AbstractComponentLinePoint )
+            {
+                wireEndPoint( (AbstractComponentLinePoint)endPoint );
+            }
+        }
+
+        public void pointWillRemove( IComponentModelCanvasObject sender, XLinePoint endPoint )
+        {
+            if ( sender == getModel() && endPoint instanceof AbstractComponentLinePoint )
+            {
+                unwireEndPoint( (AbstractComponentLinePoint)endPoint );
+            }
+        }
+    };
 
     /**
      * The model size always follows the legend's preferred layout size.
@@ -135,6 +154,7 @@ public class ChartLegendCanvasObjectUI extends ComponentWrapperUI implements QCh
         {
             getModel().getLegend().removeListener( listener );
             getModel().getChartGrid().removeListener( chartGridListener );
+            getModel().removeListener( pointListener );
         }
         super.setModel( object );
         if ( getModel() != null )
@@ -143,25 +163,7 @@ public class ChartLegendCanvasObjectUI extends ComponentWrapperUI implements QCh
             getModel().getChartGrid().addListener( chartGridListener );
             getModel().setLinePointProvider( this );
 
-            // Events from any other sender and non-component points are ignored.
-            getModel().addListener( new IComponentModelCanvasObject.PointChangeListenerAdapter()
-            {
-                public void pointDidAdd( IComponentModelCanvasObject sender, XLinePoint endPoint )
-                {
-                    if ( sender == getModel() && endPoint instanceof AbstractComponentLinePoint )
-                    {
-                        wireEndPoint( (AbstractComponentLinePoint)endPoint );
-                    }
-                }
-
-                public void pointWillRemove( IComponentModelCanvasObject sender, XLinePoint endPoint )
-                {
-                    if ( sender == getModel() && endPoint instanceof AbstractComponentLinePoint )
-                    {
-                        unwireEndPoint( (AbstractComponentLinePoint)endPoint );
-                    }
-                }
-            } );
+            getModel().addListener( pointListener );
         }
     }
 
