@@ -39,6 +39,8 @@ public class DataMatrixCanvasObjectUI extends AbstractMatrixCanvasObjectUI<QFull
 
 	protected QSpreadsheetGridComponent spreadsheet;
 
+	private HierarchyListener boundsListener;
+
 	/**
 	 * Right and bottom borders and the background are turned off on the grid.
 	 */
@@ -75,12 +77,12 @@ public class DataMatrixCanvasObjectUI extends AbstractMatrixCanvasObjectUI<QFull
 		}});		
 		super.addNotify();
 
-		// Fires only when SHOWING_CHANGED is the sole flag. On the first showing of a
+		// Fires when SHOWING_CHANGED is among the flags. On the first showing of a
 		// non-resizable object, bounds are taken from the component, then the listener removes
 		// itself so it runs once.
-		wrapped.addHierarchyListener(new HierarchyListener() {
+		wrapped.addHierarchyListener(boundsListener = new HierarchyListener() {
 			public void hierarchyChanged(HierarchyEvent e) {
-				if (e.getChangeFlags() == HierarchyEvent.SHOWING_CHANGED) {
+				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
 					if (wrapped.isShowing() && !getModel().isResizable()) {
 						synchronizeBoundsWithComponent();
 						wrapped.removeHierarchyListener(this);
@@ -101,6 +103,7 @@ public class DataMatrixCanvasObjectUI extends AbstractMatrixCanvasObjectUI<QFull
 		}});
 		getSpreadsheet().getMatrixGrid().removeListener(selectionListener);
 		getCanvasUI().removeListener(canvasSelectionListener);
+		wrapped.removeHierarchyListener(boundsListener);
 		super.removeNotify();
 	}
 
