@@ -19,12 +19,12 @@ public class Scatter3DMockData extends AbstractMockChartData {
 
 	@Override
 	public int getSeriesIndexCount() {
-		return 2;
+		return 6;
 	}
 
 	@Override
 	public int getPointIndexCount() {
-		return 5;
+		return 3;
 	}
 
 	@Override
