@@ -307,6 +307,7 @@ public class ChartSeriesSettingsPane extends WizardPane
                 	if ( ribbonList.getSelectedValue() != null )
                 	{
                 		ribbons.set(ribbonList.getSelectedIndex(),r);
+                		ribbonList.clearSelection();
                 		ribbonList.setSelectedValue(r,true);
                 	}
                 	else
@@ -352,6 +353,7 @@ public class ChartSeriesSettingsPane extends WizardPane
          	   colorPanelBox.setValue(Color.black);
          	   previewList.setSelectedValue(r,true);
          	   tempRibbon = new PaletteRibbon(r);
+         	   nameField.setText(tempRibbon.getPaletteName());
          	   repaint();
             }
         });
@@ -376,6 +378,7 @@ public class ChartSeriesSettingsPane extends WizardPane
             	if (selectedIndex > -1) //something is selected
                 {
                     ribbons.remove(selectedIndex);
+                    ribbonList.clearSelection();
 
                     if (selectedIndex == ribbons.size())
                     	ribbonList.setSelectedIndex(selectedIndex - 1);
@@ -449,8 +452,6 @@ public class ChartSeriesSettingsPane extends WizardPane
                    Rectangle2D rect = new Rectangle();
                    rect.setRect(0, 0, getWidth(), getHeight());
                    chart.draw(g2, rect);
-                   // The name field is refreshed from the previewed palette on every paint.
-                   nameField.setText(ribbon.getPaletteName());
                 }
 			}
 		};
@@ -718,6 +719,7 @@ public class ChartSeriesSettingsPane extends WizardPane
 			{
 				// Edits a copy, so the stored palette changes only when Save replaces it.
 				tempRibbon  = new PaletteRibbon(r);
+				nameField.setText(r.getPaletteName());
 				List <Color> colors = tempRibbon.getColors();
 				patchItems.clear();
 				for (int i = 0 ; i < colors.size(); ++i)
