@@ -126,9 +126,13 @@ public class InitialChartWizardPane extends WizardPane {
 		yAxisTitleText.setEnabled(enable);
 		xAxisLabelRotation.setEnabled(enable);
 		orientation.setEnabled(enable);
-		orientation.setSelectedIndex(enable ? 0 : -1);
+		if (!enable) {
+			orientation.setSelectedIndex(-1);
+		}
 		gridLinesBox.setEnabled(enable);
-		gridLinesBox.setSelected(enable);
+		if (!enable) {
+			gridLinesBox.setSelected(false);
+		}
 		valueBox.setEnabled(enable);
 		nameBox.setEnabled(enable);
 		percentBox.setEnabled(enable);
@@ -217,25 +221,22 @@ public class InitialChartWizardPane extends WizardPane {
 		final WidgetPanel axisSettingsPane = new WidgetPanel(new MigLayout("gap 20"));
 		axisSettingsPane.setBorder(BorderFactory.createTitledBorder(Messages.getString("InitialChartWizardPane_AxisSettings"))); //$NON-NLS-1$
 		
-		// Both axis formats are read once, from the chart type set when the pane is built. The
-		// actions below keep using these same objects.
-		final IAxisFormat yAxis = definition.getChartType().getAxisFormat(AxisIdentifier.cYAxis);
-		final IAxisFormat xAxis = definition.getChartType().getAxisFormat(AxisIdentifier.cXAxis);
+		// The actions below read both axis formats from the current chart type on each call.
 		
 		xAxisTitleText = new TextField<String>();
 		xAxisTitleText.setAction(new AbstractSimpleInspectorAction<String>() {
 
 			@Override
 			public String getValue() {
-				if (xAxis.getAxisTitle() != null) {
-					return xAxis.getAxisTitle().toString();
+				if (currentAxisFormat(AxisIdentifier.cXAxis).getAxisTitle() != null) {
+					return currentAxisFormat(AxisIdentifier.cXAxis).getAxisTitle().toString();
 				}
 				return null;
 			}
 
 			@Override
 			public void setValue(String value) {
-				xAxis.getAxisTitle().setTitleExpression(QExpressionString.cFactory.create(value));
+				currentAxisFormat(AxisIdentifier.cXAxis).getAxisTitle().setTitleExpression(QExpressionString.cFactory.create(value));
 			}
 		});
 		xAxisTitleText.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
@@ -245,15 +246,15 @@ public class InitialChartWizardPane extends WizardPane {
 
 			@Override
 			public String getValue() {
-				if (yAxis.getAxisTitle() != null) {
-					return yAxis.getAxisTitle().toString();
+				if (currentAxisFormat(AxisIdentifier.cYAxis).getAxisTitle() != null) {
+					return currentAxisFormat(AxisIdentifier.cYAxis).getAxisTitle().toString();
 				}
 				return null;
 			}
 
 			@Override
 			public void setValue(String value) {
-				yAxis.getAxisTitle().setTitleExpression(QExpressionString.cFactory.create(value));
+				currentAxisFormat(AxisIdentifier.cYAxis).getAxisTitle().setTitleExpression(QExpressionString.cFactory.create(value));
 			}
 		});
 		yAxisTitleText.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
@@ -264,12 +265,12 @@ public class InitialChartWizardPane extends WizardPane {
 
 			@Override
 			public Integer getValue() {
-				return Integer.valueOf(xAxis.getLabelRotation());
+				return Integer.valueOf(currentAxisFormat(AxisIdentifier.cXAxis).getLabelRotation());
 			}
 
 			@Override
 			public void setValue(Integer value) {
-				xAxis.setLabelRotation(value.intValue());
+				currentAxisFormat(AxisIdentifier.cXAxis).setLabelRotation(value.intValue());
 			}
 		});
 		xAxisLabelRotation.setValue(new Integer(0));
@@ -280,7 +281,7 @@ public class InitialChartWizardPane extends WizardPane {
 			public Boolean getValue() {
 				// Reads as checked only when both axes show their primary grid. Writing sets both
 				// axes to the same value.
-				if (xAxis.isShowPrimaryGrid() && yAxis.isShowPrimaryGrid()) {
+				if (currentAxisFormat(AxisIdentifier.cXAxis).isShowPrimaryGrid() && currentAxisFormat(AxisIdentifier.cYAxis).isShowPrimaryGrid()) {
 					return Boolean.TRUE;
 				}
 				return Boolean.FALSE;
@@ -288,8 +289,8 @@ public class InitialChartWizardPane extends WizardPane {
 
 			@Override
 			public void setValue(Boolean value) {
-				yAxis.setShowPrimaryGrid(value.booleanValue());
-				xAxis.setShowPrimaryGrid(value.booleanValue());
+				currentAxisFormat(AxisIdentifier.cYAxis).setShowPrimaryGrid(value.booleanValue());
+				currentAxisFormat(AxisIdentifier.cXAxis).setShowPrimaryGrid(value.booleanValue());
 			}
 		});
 
@@ -305,6 +306,10 @@ public class InitialChartWizardPane extends WizardPane {
 		axisSettingsPane.add(gridLinesBox, "cell 2 1, w 80!");//$NON-NLS-1$
 		
 		chartSettings.add(axisSettingsPane, "cell 0 1, w 390!, h 150!");
+	}
+
+	private IAxisFormat currentAxisFormat(AxisIdentifier pAxis) {
+		return definition.getChartType().getAxisFormat(pAxis);
 	}
 
 	private void getChartSettings() {
@@ -540,19 +545,21 @@ public class InitialChartWizardPane extends WizardPane {
 			
 			JLabel l = (JLabel) value;
 			
-			// Rendering the selected cell is what switches the chart type. It copies the tooltip
+			// Rendering a newly selected cell is what switches the chart type. It copies the tooltip
 			// into the type label, looks up the chart type by that name, sets it on the definition
 			// and re-applies enableOptions.
 			if (isSelected) {
-				type.setText(l.getToolTipText());
-				
-				IChartType chartType = IChartType.cRegistry.getChartType(type.getText());
-				definition.setChartType(chartType);
+				if (!l.getToolTipText().equals(type.getText())) {
+					type.setText(l.getToolTipText());
+					
+					IChartType chartType = IChartType.cRegistry.getChartType(type.getText());
+					definition.setChartType(chartType);
+					
+					enableOptions();
+				}
 				l.setBorder(BorderFactory.createCompoundBorder(BorderFactory.
                         createLineBorder(Color.blue),
                         BorderFactory.createLineBorder(Color.green)));
-				
-				enableOptions();
 			} else {
 				// Labels are reused across repaints, so a cell that is no longer selected loses
 				// its highlight border here.
