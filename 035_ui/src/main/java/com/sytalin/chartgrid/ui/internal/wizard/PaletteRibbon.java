@@ -40,6 +40,8 @@ public class PaletteRibbon extends JComponent {
 		}
 		this.colors = new ArrayList<Color>();
 		colors.add(item.getColor());
+		this.items.add(item);
+		this.add(item);
 	}
 	/**
 	 * The colors list is kept as given, not copied, and solid fixes every item's fill when the
@@ -84,11 +86,14 @@ public class PaletteRibbon extends JComponent {
 		if (this.items==null) {
 			this.items = new ArrayList<PaletteRibbonItem>();
 		}
+		if (this.colors==null) {
+			this.colors = new ArrayList<Color>();
+		}
 		PaletteRibbonItem item = comp;
-		this.add(item);
+		this.add(item, Math.min(index, this.getComponentCount()));
 		
 		this.colors.add(index, comp.getColor());
-		this.items.add(index-1, item);
+		this.items.add(index, item);
 		createItems();
 	}
 
