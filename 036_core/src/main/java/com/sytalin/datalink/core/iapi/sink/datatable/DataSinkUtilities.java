@@ -26,7 +26,7 @@ public class DataSinkUtilities
      */
     public static QNode deleteSiblingsBetween(QNode node1, QNode node2)
     {
-        // Stays null unless this call itself adds a filler node at category level.
+        // Stays null unless this call or its recursion adds a filler node at category level.
         QNode retValue = null;
 
         // Orders the two nodes by child index so the range runs low to high. Passing the same node
@@ -68,8 +68,8 @@ public class DataSinkUtilities
                     // which must not become empty itself.
                     first.setName(cBogusNodeName);
                     // Deletes the parent as a one-node range, so the same rules apply one level
-                    // up. The filler returned by this inner call is not passed back to the caller.
-                    deleteSiblingsBetween(first.getParent(), first.getParent());
+                    // up. The filler returned by this inner call is passed back to the caller.
+                    retValue = deleteSiblingsBetween(first.getParent(), first.getParent());
                 }
             } else // Doing a partial delete.
                 first.getParent().removeChildNodes(first, last);
