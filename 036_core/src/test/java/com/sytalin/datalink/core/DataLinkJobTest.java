@@ -44,6 +44,8 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -172,6 +174,29 @@ public class DataLinkJobTest extends AbstractSytalinCoreTestCase
 		{
 			reader.dispose();
 		}
+	}
+
+	@Test
+	public void aRefreshPlacesANewKeyAmongTheOldOnes() throws Exception
+	{
+		final QModelDocument doc = sytalin.createDocument();
+		final File csv = new File( Files.createTempDirectory( "j31" ).toFile(), "customers.csv" );
+		Files.write( csv.toPath(), "id,name,credit\nc1,Ann,100\nc2,Bob,50\n".getBytes( StandardCharsets.UTF_8 ) );
+		final XText2DDataSource text = (XText2DDataSource) source( "text-data-source" );
+		text.setFile( csv );
+		final DataTableDataSink table = (DataTableDataSink) sink( doc, "data-table-sink" );
+		table.setData( text.getData( null ) );
+		table.getColumns().get( 0 ).setType( ImportColumn.Type.PrimaryKey );
+		table.getColumns().get( 1 ).setType( ImportColumn.Type.PrimaryKeyLabel );
+		link( doc, text, table );
+		Files.write( csv.toPath(), "id,name,credit\nc1,Ann,100\nc3,Cy,70\nc2,Bob,50\n".getBytes( StandardCharsets.UTF_8 ) );
+		assertTrue( QDataLinkManager.cInstance.doUpdateAll( doc, cDatabaseUser ).isEmpty() );
+		assertEquals( List.of( "Ann", "Cy", "Bob" ), names( table.getPrimaryKey().getRendezvousCategory() ) );
+	}
+
+	private static List<String> names( final QCategory category )
+	{
+		return category.getItems().stream().map( QItem::getName ).collect( Collectors.toList() );
 	}
 
 	private static ITwoDimensionalDataSource source( final String id )

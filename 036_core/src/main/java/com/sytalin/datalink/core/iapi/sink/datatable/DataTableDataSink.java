@@ -150,6 +150,8 @@ implements ITwoDimensionalDataSink {
 		skipList.clear();
 		pkItemMap.clear();
 		foreignKeys.clear();
+		dataItemCategory = null;
+		rowCategory = null;
 		// A saved link's read-only key setting outlives new data.
 		boolean readOnly = savedColumns != null && primaryKey.isReadOnly();
 		primaryKey = new PrimaryKeyDefinition();
@@ -484,12 +486,12 @@ implements ITwoDimensionalDataSink {
 					.getString("DataTableDataSink_NoDataMsg"));
 		}
 		TaskProgress.beginTask(3);
+		boolean newMatrix = (targetMatrix == null);
 		try {
 			// Calculation is stopped for the whole import and restarted in the finally block, even
 			// if the import fails.
 			model.stopCalculation();
 			
-			boolean newMatrix = (targetMatrix == null);
 			
 			// Get the matrix to import data into:
 			// There are two options:
@@ -503,8 +505,8 @@ implements ITwoDimensionalDataSink {
 					newMatrixName = Messages.getString("DataTableDataSink_DefaultMatrixName");
 				}
 				
-				// The created matrix stays in targetMatrix, so a later process() call synchronizes
-				// with it instead of creating another one.
+				// Once added to the model, the created matrix stays in targetMatrix, so a later
+				// process() call synchronizes with it instead of creating another one.
 				targetMatrix = QInternalMatrix.cFactory.create();
 				targetMatrix.createFormula();
 				targetMatrix.forceName(newMatrixName, false);
@@ -522,11 +524,16 @@ implements ITwoDimensionalDataSink {
 			// place.
 			if (newMatrix) {
 				model.addMatrix(targetMatrix);
+				newMatrix = false;
 			}
 			TaskProgress.increment();
 			completeImport();
 		} finally {
 			targetMatrix.endBatchUpdate(false);
+			if (newMatrix) {
+				targetMatrix = null;
+				pkItemMap.clear();
+			}
 			TaskProgress.endTask();
 			model.startCalculation();
 		}
@@ -641,8 +648,7 @@ implements ITwoDimensionalDataSink {
 					item.forceName(primaryKey.getKeyLabel(data));
 					item.set(DataTableKeys.cPrimaryKeyProperty, key);
 				} else if (itemsToAdd.size() > 0) {
-					int offset = lastKeyItem != null ? lastKeyItem
-							.getItemIndex() + 1 : 0;
+					int offset = item.getItemIndex();
 					pkCategory.addChildNodes(offset, itemsToAdd);
 					itemsToAdd.clear();
 				}
