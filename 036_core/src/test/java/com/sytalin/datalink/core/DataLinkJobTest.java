@@ -177,6 +177,20 @@ public class DataLinkJobTest extends AbstractSytalinCoreTestCase
 	}
 
 	@Test
+	public void aRefreshKeepsTheNameOfTheFirstRow() throws Exception
+	{
+		final QModelDocument doc = sytalin.createDocument();
+		final File csv = new File( Files.createTempDirectory( "j31" ).toFile(), "sales.csv" );
+		Files.write( csv.toPath(), "region,amount\nEast,10\nWest,5\n".getBytes( StandardCharsets.UTF_8 ) );
+		final XText2DDataSource text = (XText2DDataSource) source( "text-data-source" );
+		text.setFile( csv );
+		final QMatrix sales = link( doc, text, sink( doc, "matrix-data-sink" ) );
+		sales.getCategoryNamed( "Row" ).getItems().get( 0 ).setName( "East" );
+		assertTrue( QDataLinkManager.cInstance.doUpdateAll( doc, cDatabaseUser ).isEmpty() );
+		assertEquals( List.of( "East", "Row2" ), names( sales.getCategoryNamed( "Row" ) ) );
+	}
+
+	@Test
 	public void aRefreshPlacesANewKeyAmongTheOldOnes() throws Exception
 	{
 		final QModelDocument doc = sytalin.createDocument();

@@ -169,6 +169,7 @@ public class Matrix2DDataSink implements ITwoDimensionalDataSink, QMatrix2DDataS
         if (this.data2D != data)
         {
             this.data2D = data;
+            this.uniqueColumnNames = null;
         }
     }
 
@@ -378,16 +379,16 @@ public class Matrix2DDataSink implements ITwoDimensionalDataSink, QMatrix2DDataS
                                 }
                             }
                         }
-                        // The first row is given a numbered name and cleared of the empty-row
-                        // marker that deleteSiblingsBetween may have set earlier.
+                        // A first row carrying the empty-row marker that deleteSiblingsBetween may
+                        // have set earlier is given a numbered name and cleared of the marker.
                         QInternalNode firstChild = rowCategory.getChildAt(0);
                         if (rowCount > 0 && Boolean.TRUE.equals(firstChild.get(cEmptyRowKey)))
                         {
+                            firstChild.setName(new StringBuilder(
+                                String.valueOf(Messages.getString("Matrix2DDataSink2"))).append(1)
+                                    .toString());
+                            firstChild.set(cEmptyRowKey, null);
                         }
-                        firstChild.setName(new StringBuilder(
-                            String.valueOf(Messages.getString("Matrix2DDataSink2"))).append(1)
-                                .toString());
-                        firstChild.set(cEmptyRowKey, null);
                         // Positive means generated rows are appended, numbered on from the current
                         // item count. Negative means imported rows are removed from the end.
                         if (this.extraRowsNeeded > 0)
