@@ -606,7 +606,8 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
             ct = getTargetMatrix().getCategories().size();
             for (int i = 0; i < localColumns.length; i++)
             {
-               if (localColumns[i].isCategory()
+               if (!localColumns[i].isSkipped()
+                  && localColumns[i].isCategory()
                   && localColumns[i].getRendezvousCategory() == null)
                   ct++;
             }
@@ -894,7 +895,8 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                      getTargetMatrix().getCategoryNamed(key);
 
                   // Only categories already registered as unmapped accept a stored item choice.
-                  if (cat != null && unmappedCategories.get(cat) != null)
+                  if (cat != null && unmappedCategories != null
+                     && unmappedCategories.get(cat) != null)
                   {
 
                      String itemName = (String) unmappedHash.get(key);
@@ -2442,7 +2444,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
       {
          for (CategoryNodeRendezvous node : parentNode.getChildren())
          {
-            progressCompleted +=
+            progressCompleted =
                insertChildNodes(consumer, node, progressTotal,
                   progressCompleted);
          }
