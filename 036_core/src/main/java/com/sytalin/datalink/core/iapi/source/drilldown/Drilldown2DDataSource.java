@@ -106,6 +106,7 @@ public class Drilldown2DDataSource implements ITwoDimensionalDataSource, ILinked
     {
         filter.put(columnName, new HashSet<String>(values));
         formats.put(columnName, format);
+        data = null;
     }
 
     public boolean canGetData()
@@ -200,8 +201,8 @@ public class Drilldown2DDataSource implements ITwoDimensionalDataSource, ILinked
 
             TaskProgress.increment();
             TaskProgress.update(Messages.getString("Drilldown2DDataSource_ProgressLabelFiltering")); //$NON-NLS-1$
-            // Identity check. If the target returns the same data object again, the earlier row
-            // scan is reused; any other object is scanned afresh.
+            // Identity check. If the target returns the same data object again and no filter was
+            // set since, the earlier row scan is reused; otherwise the data is scanned afresh.
             if (data == null || targetData != data.target)
             {
                 data = new Data(targetData);
