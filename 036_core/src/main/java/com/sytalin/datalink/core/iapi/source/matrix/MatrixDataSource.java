@@ -37,6 +37,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Data source reading its records from a matrix.
@@ -73,8 +74,8 @@ public class MatrixDataSource extends AbstractTwoDimensionalDataSource implement
     MatrixDataSource(MatrixDataSourceFactory factory)
     {
         this.factory = factory;
-        // Two sources created in the same millisecond get the same id.
-        id = "MatrixDataSource" + System.currentTimeMillis();  //$NON-NLS-1$
+        // Each source gets its own random id.
+        id = "MatrixDataSource" + UUID.randomUUID();  //$NON-NLS-1$
     }
 
     /**
