@@ -73,10 +73,10 @@ public class FileBasedSavedDataLinkManager implements ISavedDataLinkManager {
         return configurations;
     }
 
-    private void checkConfigurationsNeedRefresh() {
+    private synchronized void checkConfigurationsNeedRefresh() {
         // Refresh when nothing has been read yet, when the folder is gone, when its timestamp is
         // newer than at the last read, or when the preference now names another folder.
-        needsRefresh = (cachedConfigFolder == null || !cachedConfigFolder.exists()
+        needsRefresh = needsRefresh || (cachedConfigFolder == null || !cachedConfigFolder.exists()
                 || cachedConfigFolder.lastModified() > lastModified
                 || !cachedConfigFolder.equals(getConfigurationFolder()));
 
@@ -177,7 +177,7 @@ public class FileBasedSavedDataLinkManager implements ISavedDataLinkManager {
         return name.toLowerCase() + CONFIG_FILE_EXTENSION;
         }
 
-    public void refreshConfigurations() {
+    public synchronized void refreshConfigurations() {
         this.needsRefresh = true;
     }
 
