@@ -130,11 +130,12 @@ public class DataLinkSinkSelectionPane extends
     }
 
     /**
-     * Advancing needs only a source. A factory with no wizlet pane still yields a null next pane.
+     * Advancing needs a source and a chosen sink factory. A factory with no wizlet pane still
+     * yields a null next pane.
      */
     public boolean canAdvance()
     {
-        if (getWizardContext().getSource() != null)
+        if (getWizardContext().getSource() != null && getCurrentFactory() != null)
         {
             return true;
         }
