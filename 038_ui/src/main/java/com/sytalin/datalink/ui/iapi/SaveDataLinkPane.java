@@ -103,6 +103,7 @@ public class SaveDataLinkPane
 					// component
 					FontUtilities.setupAntialiasing(g, g.getFont());
 					((Graphics2D)g).drawString(promptText, 4, h);
+					g.dispose();
 				}
 				else
 				{
