@@ -403,14 +403,14 @@ public class DataLinkSourceSelectionPane
 
 	private ReturnState.State checkForDuplicateFiles(File[] selectedFiles, File dest)
 	{
-		// Collects the selected files whose lower-cased name matches a file already in dest.
+		// Collects the selected files whose name matches a file already in dest.
 		// Returns No without asking when none match; otherwise returns the user's Yes, No or
 		// Cancel.
 		List<File> files = Arrays.asList(FileUtilities.listFiles(dest));
 		List<File> filesToOverwrite = new ArrayList<>();
 		for (File sf : selectedFiles)
 		{
-			File check = new File(dest, sf.getName().toLowerCase());		
+			File check = new File(dest, sf.getName());		
 			if (files.contains(check))
 			{
 				filesToOverwrite.add(check);
