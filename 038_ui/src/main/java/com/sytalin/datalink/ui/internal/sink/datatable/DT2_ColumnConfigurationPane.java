@@ -476,9 +476,9 @@ public class DT2_ColumnConfigurationPane extends DataTableWizletPane {
 			}
 			// Use a bit more inset
 			//
-			setBorder( new EmptyBorder(2, 2, 2, 0));
 
 			Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+			setBorder( new EmptyBorder(2, 2, 2, 0));
 
 			return comp;
 		}

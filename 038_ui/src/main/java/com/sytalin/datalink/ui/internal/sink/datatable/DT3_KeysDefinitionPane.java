@@ -245,9 +245,9 @@ public class DT3_KeysDefinitionPane extends DataTableWizletPane {
 			// Use a bit more inset
 			//			
 			setBackground( null);
-			setBorder( new EmptyBorder( 2, 2, 2, 0));
 	
 			JLabel comp = (JLabel) super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column);
+			comp.setBorder( new EmptyBorder( 2, 2, 2, 0));
 			
 			// The cast holds because column 1 is declared as QPrimaryKeyCategory.
 			comp.setText( PrimaryKeyComboBox.getRendererValue( (QPrimaryKeyCategory) value));

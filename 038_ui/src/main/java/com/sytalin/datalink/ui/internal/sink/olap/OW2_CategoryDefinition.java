@@ -467,8 +467,8 @@ public class OW2_CategoryDefinition extends OLAPWizletPane implements SubxLayout
     			this.setBackground(sDisabledColor);
     		else
     			this.setBackground(null);
-    		this.setBorder(new EmptyBorder(2, 2, 2, 0));
     		Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+    		this.setBorder(new EmptyBorder(2, 2, 2, 0));
     		return comp;
     	}
     }
