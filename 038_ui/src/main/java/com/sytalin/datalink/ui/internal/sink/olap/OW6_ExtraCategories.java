@@ -202,11 +202,13 @@ public class OW6_ExtraCategories extends OLAPWizletPane implements SubxLayoutCon
                                                      boolean isSelected, final int row, 
                                                      final int column)
         {
-            // rebuild the combo box model only when the edited row changes
-            if (currentRow != row)
+            // rebuild the combo box model only when the edited row or its options change
+            String[] options = OW6_ExtraCategories.this.getOptions(row);
+            if (currentRow != row || options != currentOptions)
             {
-                model = new DefaultComboBoxModel<String>(OW6_ExtraCategories.this.getOptions(row));
+                model = new DefaultComboBoxModel<String>(options);
                 currentRow = row;
+                currentOptions = options;
              }
 
             // A new combo box is built for every edit but shares the cached model, so repeated
@@ -229,6 +231,7 @@ public class OW6_ExtraCategories extends OLAPWizletPane implements SubxLayoutCon
         }
         
         private int currentRow = -1;
+        private String[] currentOptions;
     }
 
     private class CategoryInfoTableModel implements TableModel
@@ -287,7 +290,7 @@ public class OW6_ExtraCategories extends OLAPWizletPane implements SubxLayoutCon
 
         public boolean isCellEditable(int rowIndex, int columnIndex)
         {
-            if (columnIndex == 1) {
+            if (columnIndex == 1 && availableCategories[rowIndex] != null) {
                 return true;
             }
             // otherwise
@@ -302,7 +305,7 @@ public class OW6_ExtraCategories extends OLAPWizletPane implements SubxLayoutCon
         public Object getValueAt(int rowIndex, int columnIndex)
         {
             if (columnIndex == 0) {
-                return availableCategories[rowIndex].getName();
+                return availableCategories[rowIndex] == null ? null : availableCategories[rowIndex].getName();
             }
             if (columnIndex == 1) {
                 String[] values = categoryOptions.get(availableCategories[rowIndex]);
