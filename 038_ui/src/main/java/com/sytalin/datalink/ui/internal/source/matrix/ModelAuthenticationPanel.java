@@ -89,7 +89,9 @@ public class ModelAuthenticationPanel extends DialogContentPane {
 		passwordField.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				performOKAction();
+				if (canPerformOKAction()) {
+					performOKAction();
+				}
 			}
 
 		});
