@@ -115,7 +115,7 @@ public class CustomField extends AbstractDataPushColumn implements QCustomField,
 			this.name = name;
 		}
 		if( (columnName==null) || columnName.equals( "" ) ) { //$NON-NLS-1$
-			columnName = name;
+			columnName = this.name;
 		}
 	}
 	
