@@ -138,7 +138,8 @@ public class SQLHelper
         try
         {
             DatabaseMetaData meta = db.getMetaData();
-            ResultSet rs = meta.getTypeInfo();
+            try( ResultSet rs = meta.getTypeInfo() )
+            {
             while( rs.next() )
             {
                 String typeName = rs.getString(1);
@@ -154,6 +155,7 @@ public class SQLHelper
                     // should we be catching the LONGVARCHAR just in case this is an old db?
                 }
 
+            }
             }
         }
         catch(SQLException sqle)
