@@ -89,9 +89,10 @@ public class SchemaChange implements QSchemaChange
     {
         for( String line : sql )
         {
-            Statement statement = connex.createStatement();
-            statement.execute( line );
-            statement.close();
+            try( Statement statement = connex.createStatement() )
+            {
+                statement.execute( line );
+            }
         }
     }
     
