@@ -205,6 +205,7 @@ public class DPW03_JDBCSetup extends DataPushWizardPane implements XJDBCConnecti
 				// errorMessage holds, which only the exception handlers set.
 				if (value != null)
 				{
+					errorMessage = null;
 					getWizardContext().setConnection(value);
 					JOptionPane.showMessageDialog(DPW03_JDBCSetup.this, 
 							Messages.getString("DPW01_JDBCSetup_ConnectionSucceededMessage"), //$NON-NLS-1$
@@ -287,6 +288,7 @@ public class DPW03_JDBCSetup extends DataPushWizardPane implements XJDBCConnecti
 				{
 					if (value != null)
 					{
+						errorMessage = null;
 						getWizardContext().setConnection(value);
 						transition.accept();
 					}
