@@ -25,7 +25,7 @@ public class ValidationWidget extends JLabel implements IUpdatable {
 		this.source = source;
 		setBorder(new EmptyBorder(1,1,1,1));
 		// Room for the icon plus the 1-pixel border on each side.
-		setPreferredSize( new Dimension(cErrorIcon.getIconHeight() + 2, cErrorIcon.getIconWidth() + 2));
+		setPreferredSize( new Dimension(cErrorIcon.getIconWidth() + 2, cErrorIcon.getIconHeight() + 2));
 	}
 	
 	@Override
