@@ -23,8 +23,11 @@ abstract public class ModelOperation implements VoidOperation {
 	public Void perform() {
 
 		model.stopCalculation();
-		execute();
-		model.startCalculation();
+		try {
+			execute();
+		} finally {
+			model.startCalculation();
+		}
 
 		return null;
 	}
