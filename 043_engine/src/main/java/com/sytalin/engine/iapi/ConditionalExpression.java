@@ -702,15 +702,26 @@ public abstract class ConditionalExpression implements QConditionalExpression {
      * Make sure hash table implementations behave correctly.
      */
     public boolean equals(Object other) {
-        // Equality and hash both follow the description text, so terms that print alike are equal:
-        // parsed "5" equals "= 5".
+        // Equality and hash both follow the description text with grouping added, so terms that
+        // print alike and group alike are equal: parsed "5" equals "= 5".
         if (other instanceof ConditionalExpression) {
-            return toString().equals(other.toString());
+            return key().equals(((ConditionalExpression) other).key());
         }
         return false;
     }
 
     public int hashCode() {
-        return toString().hashCode();
+        return key().hashCode();
+    }
+
+    private String key() {
+        if (this instanceof BinaryTerm) {
+            BinaryTerm t = (BinaryTerm) this;
+            return "(" + t.lhs.key() + " " + t.op + " " + t.rhs.key() + ")";
+        }
+        if (this instanceof NotTerm) {
+            return NOT + " (" + ((NotTerm) this).term.key() + ")";
+        }
+        return toString();
     }
 }
