@@ -48,7 +48,7 @@ public class NameQuoter {
                 val = m.start(m.groupCount() - 1);
                 m = cKeywordDetectorPattern.matcher(source.subSequence(0, val));
             } else {
-                val = m.end(m.groupCount() - 1);
+                val = (val < 0 ? 0 : val) + m.end(m.groupCount() - 1);
                 m = cKeywordDetectorPattern.matcher(source.subSequence(val, source.length()));
             }
         }
