@@ -75,9 +75,10 @@ public class NodeNameList
 			String value;
 			pointer++;
             int start = pointer;
-			while ((pointer < string.length()) && (string.charAt(pointer) != '\''))
+			while ((pointer < string.length()) && ((string.charAt(pointer) != '\'')
+					|| ((pointer+1 < string.length()) && (string.charAt(pointer+1) == '\''))))
 			{
-				pointer++;
+				pointer += (string.charAt(pointer) == '\'') ? 2 : 1;
 				while ((pointer+1 < string.length()) && (string.charAt(pointer) == '\'')&& (string.charAt(pointer+1) == '\''))
                 {
                     pointer +=2;
