@@ -16,8 +16,11 @@ import com.sytalin.engine.api.constraint.QCategorySizeItemGenerator;
 import com.sytalin.engine.api.constraint.QInputCellConstraintList;
 import com.sytalin.engine.api.constraint.QNumberConstraint;
 import com.sytalin.engine.iapi.QInternalEngine;
+import com.sytalin.engine.iapi.QInternalItem;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalModel;
+import com.sytalin.engine.iapi.QInternalParentNode;
+import com.sytalin.engine.iapi.SummaryType;
 import com.sytalin.engine.iapi.time.MonthCategoryConfiguration;
 import com.sytalin.engine.iapi.time.TimelineConfiguration;
 import com.dornelix.general.core.api.Month;
@@ -95,5 +98,18 @@ public class ConstraintsTimelineJobTest
 		assertEquals( names( plan.getCategoryNamed( "Month" ) ), names( reopened.getCategoryNamed( "Month" ) ) );
 		assertTrue( reopened.getCategoryAt( 0 ).getCategoryStructureAdvisor() instanceof QCategorySizeItemGenerator );
 		assertNull( reopened.getCellValueConstraint( reopened.getNodeCoordinate( "A1:B1:2024:Month 1" ).getCoordinate( null ) ).validate( "7" ) );
+	}
+
+	@Test
+	public void countASummarySurvivesSaveAndReopen() throws Exception
+	{
+		final QInternalEngine engine = QInternalEngine.cFactory.create();
+		final QInternalModel model = engine.createModel();
+		final QMatrix sales = model.createMatrix( "Sales" );
+		final String count = ( (QInternalParentNode) sales.getCategoryAt( 0 ) ).createSummaryItem( SummaryType.cCountASummary ).getName();
+		final String path = folder.newFile( "sales.xml" ).getPath();
+		engine.saveModelAs( model, path, false );
+		final QInternalMatrix reopened = (QInternalMatrix) engine.openModel( null, path ).getMatrixNamed( "Sales" );
+		assertTrue( ( (QInternalItem) reopened.getNodeNamed( count ) ).isSummaryItem() );
 	}
 }

@@ -39,7 +39,7 @@ public class SummaryType {
      * This array fixes the order of the listed summaries, and lookups search only these entries.
      */
     public static SummaryType[] cAllSummaries = new SummaryType[] {
-                                    cSumSummary, cCountSummary, cAverageSummary, cMaxSummary, 
+                                    cSumSummary, cCountSummary, cCountASummary, cAverageSummary, cMaxSummary, 
                                     cMinSummary, cProductSummary,
     };
 
