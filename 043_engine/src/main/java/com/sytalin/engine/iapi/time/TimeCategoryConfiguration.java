@@ -372,7 +372,7 @@ public abstract class TimeCategoryConfiguration<T extends TimeCategoryConfigurat
         @Override
         public boolean validateForConversion(QInternalCategory newCategory, T config)
         {
-            return delegate.validateForConversion(newCategory, config);
+            return defaultValidateForConversion(this, newCategory, config);
         }
 
 		@Override
@@ -661,12 +661,12 @@ public abstract class TimeCategoryConfiguration<T extends TimeCategoryConfigurat
 			updateItemCount();
             parent.restrictModifications();
             parent.parseAllFormulae(matrices, rhsReparseFormulae);
-			if (model != null)
-				model.startCalculation();
         }
         finally
         {
             parent.restrictModifications();
+			if (model != null)
+				model.startCalculation();
         }
     }
 
