@@ -70,7 +70,8 @@ public class YearCategoryConfiguration extends TimeCategoryConfiguration<YearCat
          String firstItemName = category.getFirstItem().getName();
 
          // Only the first item's name is matched. Its digits set the parent's start year.
-         Pattern pattern = Pattern.compile(format.replace(getFormattingString(truncate), getFormattedYearPattern()));
+         String literal = MessageFormat.format(format.replace(getFormattingString(truncate), "{0}"), "\\E" + getFormattedYearPattern() + "\\Q"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+         Pattern pattern = Pattern.compile("\\Q" + literal + "\\E"); //$NON-NLS-1$ //$NON-NLS-2$
          Matcher matcher = pattern.matcher(firstItemName);
 
          if (!matcher.matches()) return false;
