@@ -801,13 +801,13 @@ public class Category extends CategoryParent implements QInternalCategory, IXMLR
 		suggestedName = suggestedName.trim();
 
 		for (Iterator<Matrix> iterator = getTableIterator(); iterator.hasNext();) {
-			// The first table that has any node with this name decides the result. The name is
-			// legal only if this category is the single such node.
+			// Every table is checked. The name is legal only if, in each table, this category is
+			// the single node with this name or no node has it.
 			Collection<?> nodes = iterator.next().nodesNamed(suggestedName);
 			if (nodes.size() > 1) {
 				return false;
-			} else if (nodes.size() == 1) {
-				return nodes.iterator().next() == this;
+			} else if (nodes.size() == 1 && nodes.iterator().next() != this) {
+				return false;
 			}
 		}
 		return true;
@@ -1117,6 +1117,9 @@ public class Category extends CategoryParent implements QInternalCategory, IXMLR
 	 * @return null if not here.
 	 */
 	public String getCanonicalCase(String descriptor) {
+		if (descriptors == null) {
+			return null;
+		}
 		// look for exact match:
 		for (String d : descriptors) {
 			// An exact match wins. Only when there is none is a case-insensitive match returned,
