@@ -119,6 +119,9 @@ public class CategoryItemGeneratorManager {
                               // own.
                               undoManager.performWithLastCommit( () -> processChanges( toFlush ) );
                          }
+                         else{
+                              queueFlushed = true;
+                         }
                     }
                     else{
                          processChanges( toFlush );
@@ -142,11 +145,14 @@ public class CategoryItemGeneratorManager {
           ITransaction t = TransactionManager.instance().begin();
           try{
                model.stopCalculation();
-               for ( ICategoryItemGenerator cig : changedCigs ){
-                    logger.debug( "Processing {}", cig ); //$NON-NLS-1$
-                    cig.updateCategory();
+               try{
+                    for ( ICategoryItemGenerator cig : changedCigs ){
+                         logger.debug( "Processing {}", cig ); //$NON-NLS-1$
+                         cig.updateCategory();
+                    }
+               }finally{
+                    model.startCalculation();
                }
-               model.startCalculation();
                queueFlushed = true;
                TransactionManager.instance().commit( t );
           }catch ( OperationCanceledException oce ){
@@ -176,7 +182,9 @@ public class CategoryItemGeneratorManager {
                          ( ( ModelUndoManager ) undoManager ).pauseUndoUntilStabilized(Messages.getString("CategoryItemGeneratorManager.WaitingMsg")); //$NON-NLS-1$
                     }
 
-                    pendingChanges.add( categoryItemGenerator );
+                    synchronized ( this ){
+                         pendingChanges.add( categoryItemGenerator );
+                    }
                     // With auto calculation off no calculation run ends to trigger the flush, so
                     // it is done now.
                     if ( !model.isAutoCalculationOn() ){
