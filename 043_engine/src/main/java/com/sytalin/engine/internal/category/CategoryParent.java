@@ -377,7 +377,7 @@ public abstract class CategoryParent
         }
         if (count > 1) {
             nodes[1] =
-                this.createItem(nodes[0].getName(), offset > 1 ? this.getChildAt(offset - 1).getName() : null);
+                this.createItem(nodes[0].getName(), offset > 0 ? this.getChildAt(offset - 1).getName() : null);
         }
         for (int ct = 2; ct < count; ct++) {
             nodes[ct] =
@@ -1205,6 +1205,7 @@ public abstract class CategoryParent
         if (model != null) {
             model.stopCalculation();
         }
+        try {
         getCategory()._willMoveNodes(
             fromParent,
             fromIndex,
@@ -1261,9 +1262,11 @@ public abstract class CategoryParent
             fromParent.getParent().removeChildNode(fromParent);
         }
 
-        // resume calculation
-        if (model != null) {
-            model.startCalculation();
+        } finally {
+            // resume calculation
+            if (model != null) {
+                model.startCalculation();
+            }
         }
 
         new LazyAuditRecordChange() {
