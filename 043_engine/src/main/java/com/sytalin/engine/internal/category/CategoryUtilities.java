@@ -31,14 +31,13 @@ public class CategoryUtilities
 				return o1.getSerialNumber() - o2.getSerialNumber();
 			}
 		});
-		final List<Iterator<Item>> itemIterators = CollectionUtilities.convertToList(categories,
-				new Converter<Category, Iterator<Item>>()
+		final Converter<Category, Iterator<Item>> toItemIterator = new Converter<Category, Iterator<Item>>()
 				{
 					public Iterator<Item> convert(Category value)
 					{
 						return value.getItemIterator();
 					}
-				});
+				};
 
 		return new Iterable<Map<Category, Item>>()
 		{
@@ -49,6 +48,8 @@ public class CategoryUtilities
 					// A single map is updated in place and returned by every next(), so a caller
 					// that keeps a result must copy it. An empty map marks the first call.
 					Map<Category, Item> map = CollectionUtilities.createHashMap();
+					// Each iteration works on its own item iterators.
+					final List<Iterator<Item>> itemIterators = CollectionUtilities.convertToList(categories, toItemIterator);
 
 					/**
 					 * Recursively computes whether any iterator has more
@@ -71,7 +72,7 @@ public class CategoryUtilities
 						if (map.isEmpty()) // first time
 						{
 							if (level >= itemIterators.size())
-								return true;
+								return level > 0;
 							// We know this iterator only has a good next value
 							// if the iterator to the right has a good next
 							// value AND this iterator has a good next.
