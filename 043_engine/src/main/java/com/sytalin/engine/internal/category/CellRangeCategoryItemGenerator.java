@@ -152,6 +152,7 @@ public class CellRangeCategoryItemGenerator extends AbstractXMLable implements Q
                 // the notification.
                 new AfterChange() {
                     public void after() {
+                        dirty = true;
                         updateCells();
                     }
                 }.post();
@@ -180,10 +181,8 @@ public class CellRangeCategoryItemGenerator extends AbstractXMLable implements Q
                 if (isValid) {
                     for (XRange range : getXRanges()) {
                         if (range.contains(location)) {
-                            if (batch > 0) {
-                                dirty = true;
-                            } 
-                            else {
+                            dirty = true;
+                            if (batch <= 0) {
                                 updateCells();
                             }
                         }
@@ -198,10 +197,8 @@ public class CellRangeCategoryItemGenerator extends AbstractXMLable implements Q
                     for (XRange changedRange : ranges) {
                         for (XRange range : getXRanges()) {
                             if (range.overlaps(changedRange)) {
-                                if (batch > 0) {
-                                    dirty = true;
-                                }
-                                else {
+                                dirty = true;
+                                if (batch <= 0) {
                                     updateCells();
                                 }
                                 // This loop should not continue, the updateCells should not be called twice.
