@@ -297,12 +297,14 @@ public class CategoryConstraint extends ListConstraint implements QCategoryConst
 			// The category is dropped only when it has left its last matrix; the constraint then
 			// reports itself as a "List".
 			if(sender == category && sender.getMatrices().size() == 0) {
+				ArrayList keptValues = new ArrayList(getUnsortedListValues());
 				new ValueChange<QCategory>(category, null) {
 					protected void set(QCategory value) {
 						setCategory(value);
 					}
 				}.post();
 				clearCaches();
+				values = keptValues;
 				notifyChanged();
 			}
 		}
@@ -380,6 +382,10 @@ public class CategoryConstraint extends ListConstraint implements QCategoryConst
 			@Override
 			protected void set(boolean value) {
 				CategoryConstraint.this.excludeSummary = value;
+				if(CategoryConstraint.this.list instanceof ItemNameList) {
+					((ItemNameList)CategoryConstraint.this.list).list = null;
+				}
+				CategoryConstraint.this.clearCaches();
 			}
 		}.post();
 		notifyChanged();
