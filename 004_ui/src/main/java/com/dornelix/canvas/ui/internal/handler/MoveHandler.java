@@ -7,12 +7,11 @@ import com.dornelix.canvas.core.api.snaps.SnapFrom;
 import com.dornelix.canvas.core.iapi.XInternalCanvasParent;
 import com.dornelix.canvas.core.iapi.snaps.SnapDelta;
 import com.dornelix.canvas.ui.api.XCanvasComponent;
+import com.dornelix.general.core.api.adaptable.AdaptableUtilities;
 import com.dornelix.general.core.api.geom.SubxPoint;
-import com.dornelix.general.core.iapi.collection.CollectionUtilities;
 import com.dornelix.general.ui.iapi.swing.SubxMouseEvent;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -85,14 +84,16 @@ public class MoveHandler extends AbstractTransactionalDragHandler {
             XInternalCanvasParent parent = (XInternalCanvasParent) canvas.getCurrentTool()
                     .getParent().getModel();
             for (int c = 0; c < selectedObjects.size(); c++) {
-                for (IHasSnapPoints ihsp : CollectionUtilities.getCollectionAs(
-                        Collections.singletonList(selectedObjects.get(c)), IHasSnapPoints.class)) {
-                    SubxPoint newLocation = anchors.get(c).add(delta);
-                    // Each proposed location is converted from canvas into parent coordinates before
-                    // its snap points are collected.
-                    parent.getFromCanvasTransform().transform(newLocation, newLocation);
-                    ihsp.getSnapPoints(null, newLocation, snaps);
+                IHasSnapPoints ihsp = AdaptableUtilities.getInterface(selectedObjects.get(c),
+                        IHasSnapPoints.class);
+                if (ihsp == null) {
+                    continue;
                 }
+                SubxPoint newLocation = anchors.get(c).add(delta);
+                // Each proposed location is converted from canvas into parent coordinates before
+                // its snap points are collected.
+                parent.getFromCanvasTransform().transform(newLocation, newLocation);
+                ihsp.getSnapPoints(null, newLocation, snaps);
             }
             // The snap offset is computed in parent space and then turned back into a canvas
             // offset with deltaTransform, which ignores translation. It is added to the raw delta.
