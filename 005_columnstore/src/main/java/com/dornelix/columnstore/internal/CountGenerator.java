@@ -155,7 +155,6 @@ public class CountGenerator extends AbstractQueryGenerator
 			try (FileWriter writer = new FileWriter(file))
 			{
 				writer.write(code.toString());
-				writer.close();
 			}
 			catch (IOException ex)
 			{
