@@ -354,17 +354,17 @@ public class SubxRepaintManager extends RepaintManager {
     }
 
     public static void blockDirtyRectsForRootPaneContaining(JComponent component) {
-        RepaintManager manager = RepaintManager.currentManager(component);
+        SubxRepaintManager manager = getSubxRepaintManager();
 
-        if (usingSubxRepaint() && manager instanceof SubxRepaintManager)
-            ((SubxRepaintManager)manager).blockDirtyRects(component);
+        if (manager != null)
+            manager.blockDirtyRects(component);
     }
 
     public static void unblockDirtyRectsForRootPaneContaining(JComponent component) {
-        RepaintManager manager = RepaintManager.currentManager(component);
+        SubxRepaintManager manager = getSubxRepaintManager();
 
-        if (usingSubxRepaint() && manager instanceof SubxRepaintManager)
-            ((SubxRepaintManager)manager).unblockDirtyRects(component);
+        if (manager != null)
+            manager.unblockDirtyRects(component);
     }
 
     public void blockDirtyRects(JComponent component) {
