@@ -205,8 +205,7 @@ public class FindReplacePanel extends UpdatablePanel implements SubxLayoutConsta
 				// the Find button.
 				if (e.getKeyCode()==KeyEvent.VK_ENTER) {
 					if (actionCanFindNext()) {
-						findNext();
-						updateStatusField();
+						actionDoFindNext(null);
 					}
 					findButton.requestFocus();
 				}
