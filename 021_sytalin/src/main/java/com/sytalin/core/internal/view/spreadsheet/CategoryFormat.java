@@ -265,9 +265,7 @@ public class CategoryFormat extends BasicTextFormat<QCategoryFormatOwner, Catego
             levels.remove(startIdx);
         }
 
-        SubxList<String> ordered = new SubxArrayList(CollectionUtilities.createArrayList(category.getDescriptors()));
-        ordered.retainAll(descriptors);
-        for (String desc : ordered) {
+        for (String desc : getVisibleDescriptors()) {
             levels.add(getItemDescriptorLevelFormat(desc));
         }
     }
