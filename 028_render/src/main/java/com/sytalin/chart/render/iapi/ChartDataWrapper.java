@@ -178,9 +178,9 @@ public final class ChartDataWrapper implements QChartDataSource {
 	 */
 	@Override
 	public String getValueLabel(int series, int seriesOffset, int point) {
-		return m_dataArray.getFormatAt(m_series.mapChartIndexToDataOffset(series * m_type.getOffsetsPerSeries() + seriesOffset),
-				m_points.mapChartIndexToDataOffset(point)).
-				format(getValueAt(series, seriesOffset, point));
+		int facet = m_series.mapChartIndexToDataOffset(series * m_type.getOffsetsPerSeries() + seriesOffset);
+		int pt = m_points.mapChartIndexToDataOffset(point);
+		return m_dataArray.getFormatAt(facet, pt).format(m_dataArray.getValueAt(facet, pt));
 	}
 
 
