@@ -202,7 +202,6 @@ public class DHTMLWriter implements DHTMLContext {
 					mhtFile.delete();
 				}
 				FileUtils.copyFile(tmpFile, mhtFile);
-				tmpFile.delete();
 			}
 
 		} finally {
