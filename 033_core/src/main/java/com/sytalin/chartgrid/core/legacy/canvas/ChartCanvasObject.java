@@ -101,14 +101,14 @@ public class ChartCanvasObject extends ChartMemberCanvasObject
 	{
 		// Showing is possible when the canvas allows layout and the matrix view is missing or
 		// hidden.
-		if( getCanvas() != null && getCanvas().canLayout() && ( myMatrix == null || myMatrix.getCanvas() == null || !myMatrix.isVisible() ))
+		if( getCanvas() != null && getCanvas().canLayout() && !isMatrixViewVisible() )
 			return true;
 		return false;
 	}
 	
 	public boolean canHideMatrixView()
 	{
-		if( getCanvas() != null && getCanvas().canLayout() && myMatrix != null && myMatrix.getCanvas() != null && myMatrix.isVisible())
+		if( getCanvas() != null && getCanvas().canLayout() && isMatrixViewVisible() )
 			return true;
 		return false;
 	}
