@@ -610,7 +610,6 @@ implements ITwoDimensionalDataSink {
 				TaskProgress.update(-1.0);
 			}
 			
-			QInternalItem lastKeyItem = null;
 			QInternalCategory pkCategory = primaryKey.getRendezvousCategory();
 			if (pkCategory == null) {
 				pkCategory = primaryKey.createCategory(targetMatrix);
@@ -653,7 +652,6 @@ implements ITwoDimensionalDataSink {
 					itemsToAdd.clear();
 				}
 				pkItemMap.put(key, item);
-				lastKeyItem = item;
 				count++;
 				// Progress is throttled to once every 100 records, and is skipped when the total
 				// is unknown.
