@@ -79,10 +79,6 @@ public class NodeNameList
 					|| ((pointer+1 < string.length()) && (string.charAt(pointer+1) == '\''))))
 			{
 				pointer += (string.charAt(pointer) == '\'') ? 2 : 1;
-				while ((pointer+1 < string.length()) && (string.charAt(pointer) == '\'')&& (string.charAt(pointer+1) == '\''))
-                {
-                    pointer +=2;
-                }
 			}
 			// Doubled quotes are skipped while scanning, so the section ends only at a lone quote.
 			value = string.substring(start,pointer);
