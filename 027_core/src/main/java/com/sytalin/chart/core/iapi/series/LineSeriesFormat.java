@@ -35,9 +35,8 @@ public class LineSeriesFormat extends PointSeriesFormat implements QLineSeriesFo
     }
 
     protected void clearCache() {
-        // The reset is applied inline and also posted through NotifyChange, so it runs again
+        // The reset is posted through NotifyChange instead of being applied inline, so it runs
         // when that change is processed.
-        lineStyle = null;
         new NotifyChange(){
             @Override
             public void change() {
