@@ -59,8 +59,9 @@ public class CompoundConstraint implements QInputCellConstraint {
 	@Override
 	public CompoundConstraint clone() {
 		try {
-			// A shallow copy: the clone and the original share the same list instance.
+			// The clone gets its own list holding the same member constraints.
 			CompoundConstraint clone = (CompoundConstraint)super.clone();
+			clone.list = new SubxArrayList<QInputCellConstraint>(list);
 			return clone;
 		}catch (CloneNotSupportedException e) {
 			throw new RuntimeException(e);
