@@ -80,7 +80,9 @@ public class ConstraintSet extends RangeList<ConstraintRange> implements
      */
     public void ensureDefaults(boolean force) {
     	for(int current = 1; current < masterFormatList.size(); current++) {
+    		int before = masterFormatList.size();
     		cleanUp(current);
+    		current -= before - masterFormatList.size();
     	}
     }
 

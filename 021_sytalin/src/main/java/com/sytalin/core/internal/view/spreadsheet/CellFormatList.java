@@ -203,12 +203,14 @@ public class CellFormatList extends RangeList<CellFormatRange> implements QCellF
     }
     
     /**
-     * Starts at 1 so the default is never taken as the top. cleanUp can remove entries, and size
-     * is read again on each pass.
+     * Starts at 1 so the default is never taken as the top. cleanUp can remove entries, so the
+     * index steps back by the number removed, and size is read again on each pass.
      */
     public void ensureDefaults(boolean force) {
         for (int current = 1; current < masterFormatList.size(); current++) {
+        	int before = masterFormatList.size();
         	cleanUp(current);
+        	current -= before - masterFormatList.size();
         }
     }
     
