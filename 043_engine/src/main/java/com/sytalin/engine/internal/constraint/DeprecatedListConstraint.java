@@ -164,6 +164,9 @@ public class DeprecatedListConstraint implements QListConstraint, IXMLReadNotify
     private transient Set<Double> numbers = null;
 
     public String validate(double number) {
+        // With no category and no values, any number is accepted, as for strings.
+        if (category == null && values == null)
+            return null;
         if (numbers == null)
             numbers = generateNumbers();
         if (numbers.contains(new Double(number)))
@@ -232,7 +235,7 @@ public class DeprecatedListConstraint implements QListConstraint, IXMLReadNotify
         else if (tag == sListTag) {
             // The list tag is written only without a category, since a category supplies the names
             // itself.
-            if (category == null)
+            if (category == null && values != null)
                 return new ArrayList<String>(getUnsortedStringListValues());
             else
                 return null;
@@ -324,7 +327,7 @@ public class DeprecatedListConstraint implements QListConstraint, IXMLReadNotify
     }
 
     public String getDescription() {
-        String description = values.toString();
+        String description = String.valueOf(getUnsortedStringListValues());
         return getName() + ":" + description; //$NON-NLS-1$
     }
 
@@ -351,7 +354,7 @@ public class DeprecatedListConstraint implements QListConstraint, IXMLReadNotify
                 if (category != null)
                     return category.equals(other.category);
                 else
-                    return values.equals(other.values);
+                    return ObjectUtilities.equals(values, other.values);
             }
         }
         return false;
@@ -360,7 +363,7 @@ public class DeprecatedListConstraint implements QListConstraint, IXMLReadNotify
     @Override
     public int hashCode() {
         int hash = getType().hashCode();
-        hash |= (category != null ? category.hashCode() : values.hashCode());
+        hash |= (category != null ? category.hashCode() : (values != null ? values.hashCode() : 0));
         if (sorted)
             hash <<= 3;
 
