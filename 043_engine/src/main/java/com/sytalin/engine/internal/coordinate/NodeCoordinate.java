@@ -232,11 +232,12 @@ public class NodeCoordinate extends AbstractNotifier implements
 
 	// implements QHasValue
 	public QValue getValue() {
-		return getCell(null).getValue();
+		QInternalCell cell = getCell(null);
+		return cell == null ? null : cell.getValue();
 	}
 
 	public boolean canSetValue() {
-		return matrix.canSetCellValue(getCoordinate(null));
+		return matrix != null && matrix.canSetCellValue(getCoordinate(null));
 	}
 
 	public void setValue(QValue value) {
@@ -397,7 +398,7 @@ public class NodeCoordinate extends AbstractNotifier implements
 	 */
 	public String toString(boolean includeMatrix) {
 		StringBuffer buffer = new StringBuffer();
-		if (includeMatrix && matrix != null) {
+		if (includeMatrix && (matrix != null || matrixName != null)) {
 			if (isValid()) 
 				buffer.append(matrix.getQuotedName());
 			else
