@@ -876,10 +876,12 @@ public class NodeRange extends AbstractNotifier implements QInternalNodeRange, I
 
         if (this.equals(other)) return true;
 
+        if (!isAlive()) return false;
+
         if (other instanceof NodeRange)
         {
             NodeRange otherRange = (NodeRange) other;
-            if (this.getMatrix().equals(otherRange.getMatrix()) && this.getCoordinateRange().contains(otherRange.getCoordinateRange()))
+            if (this.getMatrix().equals(otherRange.getMatrix()) && otherRange.isAlive() && this.getCoordinateRange().contains(otherRange.getCoordinateRange()))
             {
                 return true;
             }
