@@ -656,7 +656,7 @@ public abstract class AbstractRHSRange extends RangeEval
       		rv = false;
       		break; 
       	case NoReference:
-      		rv = (!isListType || !context.getListsAreAggressive());
+      		rv = (!isListType || (context == null) || !context.getListsAreAggressive());
       		break;
       	default:
       		throw new RuntimeException("HUH?");
