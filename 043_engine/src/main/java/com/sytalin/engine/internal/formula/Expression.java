@@ -105,6 +105,7 @@ public class Expression extends ExpressionContext implements INotifier, IXMLWrit
 	public Expression(Matrix matrix, QExpressionLHSRange range, QTerm term,
 			boolean aggresiveLists) {
 		table = matrix;
+		listsAreAggressive = aggresiveLists;
 		setLogicalRepresentation(range, term);
 	}
 
