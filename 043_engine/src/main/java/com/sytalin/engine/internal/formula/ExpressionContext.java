@@ -71,7 +71,7 @@ public abstract class ExpressionContext implements QInternalExpressionContext, E
 	{
 		// unregister from the matrix
 		table.removeListener(getTableListener());
-
+		parts.remove(p);
 	}
 
 	protected IListener getTableListener()
