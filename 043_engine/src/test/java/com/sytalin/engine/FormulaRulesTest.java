@@ -55,5 +55,19 @@ public class FormulaRulesTest
 		model.waitForCalculationToComplete();
 		assertTrue( revenue.isInvolvedInCycles() && price.isInvolvedInCycles() );
 		assertEquals( "This formula is part of a circular reference.", revenue.getWarningString() );
+		revenue.suppressCycleWarnings();
+		assertEquals( "", revenue.getWarningString() );
+	}
+
+	@Test
+	public void sizeWarningFollowsCategoryRemoval()
+	{
+		final QMatrix sales = matrix( QEngine.cFactory.create().createModel() );
+		CalculationJobTest.name( sales.getCategoryAt( 1 ), "East", "West" );
+		CalculationJobTest.name( sales.createCategory(), "Y1", "Y2", "Y3" );
+		final QFormula revenue = sales.getFormulae().get( 0 );
+		revenue.setStringRepresentation( "Revenue = Price:Y1 .. Price:Y2" );
+		sales.removeCategory( sales.getCategoryAt( 1 ) );
+		assertEquals( "The left side has more items than the right side in the category C.", revenue.getWarningString() );
 	}
 }

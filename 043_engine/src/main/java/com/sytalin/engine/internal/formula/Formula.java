@@ -1462,6 +1462,7 @@ public class Formula extends ExpressionContext implements
     @Override
     public void categoryDidRemove( Matrix sender, Category category, int index )
     {
+      Formula.this.resetSizeMismatch();
       Formula.this.calculateOrder();
     }
 
@@ -1721,7 +1722,7 @@ public class Formula extends ExpressionContext implements
           value = ValueFactory.cZero;
       }
 
-      if (Value.cUserFlagsInUse)
+      if (Value.cUserFlagsInUse && result != null)
         value = ValueFactory.instance().createValue(value, result.getFlag1(), result.getFlag2());
 
       // A cell counts as changed if properties were copied, if its value differs, or (when user
@@ -2269,6 +2270,7 @@ public class Formula extends ExpressionContext implements
       {
         Formula.this.cyclesAcknowledged = value;
         Formula.this.eclipseString = null;
+        Formula.this.warningString = null;
       }
     }.post();
     this.notifyChanged(false);
@@ -2888,6 +2890,7 @@ public class Formula extends ExpressionContext implements
                 return inValue.intersectionRange(leftHandSideRange.getXRange());
               }}));
           }
+          list.removeAll(Collections.singleton(null));
           xallSkips=list;
         }
       }
@@ -2934,7 +2937,7 @@ public class Formula extends ExpressionContext implements
       }else{
         if(currentChar=='\''){
           if(lookahead(original,i)){
-            currentChunk+='\'';
+            currentChunk+="''";
             i++;
           }else{
             quotedSplit.add(currentChunk);
