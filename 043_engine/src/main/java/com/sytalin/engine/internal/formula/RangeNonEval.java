@@ -53,11 +53,11 @@ public class RangeNonEval extends AbstractFormulaRange implements QFormulaConstr
     public void constrain(XCoordinate.Mutable fromRange, XCoordinate.Mutable toRange) {
         for (int i = 0; i < referenceTypes.length; i++) {
             if (referenceTypes[i] == ReferenceType.NoReference) continue;
-            if (fromRange.getDimensionValue(i) < fromRange.getDimensionValue(i)) {
-                fromRange.setDimensionValue(i, fromRange.getDimensionValue(i));
+            if (fromRange.getDimensionValue(i) < cache.getMin(i)) {
+                fromRange.setDimensionValue(i, cache.getMin(i));
             }
-            if (toRange.getDimensionValue(i) > toRange.getDimensionValue(i)) {
-                toRange.setDimensionValue(i, toRange.getDimensionValue(i));
+            if (toRange.getDimensionValue(i) > cache.getMax(i)) {
+                toRange.setDimensionValue(i, cache.getMax(i));
             }
         }
     }
