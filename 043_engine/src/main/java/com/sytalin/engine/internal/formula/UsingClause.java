@@ -58,7 +58,7 @@ public class UsingClause implements QUsingClause {
                 // non-commas. Group 4 keeps the rest. For "using A::B as C, D::E as F" this gives
                 // A, B, C and " D::E as F".
                 usingPattern = Pattern.compile("(?:[Uu][Ss][Ii][Nn][Gg]\\s)?"
-                        + "(?:\\s*('.+'|[^,]+)::('.+'|[^,]+)\\s+[Aa][Ss]\\s+('.+'|[^,]+)(?:,|$))"
+                        + "(?:\\s*('(?:[^']|'')+'|[^,]+)::('(?:[^']|'')+'|[^,]+)\\s+[Aa][Ss]\\s+('(?:[^']|'')+'|[^,]+)(?:,|$))"
                         + "(.*$)");
             }
 
