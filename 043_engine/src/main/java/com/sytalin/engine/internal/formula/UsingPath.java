@@ -222,17 +222,11 @@ public class UsingPath {
                     // A single child continues from this step's local side.
                     nextThis = next.get(0).createTerm(formula, (Term) nextThis, getLocalCategories(), getLocalTable());
                 } else {
-                    FunctionTerm permute = new FunctionTerm(new InternalPermute());
-                    UsingPath nextPath;
-                    Term dimensionInfo;
-                    Iterator<UsingPath> iter =  next.iterator();
-                    while (iter.hasNext()) {
-                        nextPath = iter.next();
-                        dimensionInfo = createDimensionInfoTerm(nextPath.getRemoteTable(), nextPath.getRemoteCategories(),
-                               new ArrayList<Category>());
-                        permute.addArgument(nextPath.createTerm(formula, dimensionInfo, nextPath
-                               .getRemoteCategories(), nextPath.getRemoteTable()));
-                    }
+                    // Several children are joined from this step's local side as a root joins its
+                    // children: a select over the permuted child terms.
+                    UsingPath children = new UsingPath();
+                    children.next = next;
+                    nextThis = children.createTerm(formula, (Term) nextThis, getLocalCategories(), getLocalTable());
                 }
             } else if (origThisTable != formula.getMatrix()
                     && !formula.getMatrix().getCategories().containsAll(
