@@ -91,14 +91,18 @@ public abstract class Debug extends Function
 			{
 				millis = (long) argumentValues[0].getFirstValue().getNumberValue();
 			}
-			// A negative duration or an interrupt throws. The catch swallows it, so the pause
-			// simply ends.
+			// A negative duration or an interrupt throws. The catch ends the pause; an interrupt
+			// is passed on by restoring the thread's interrupt flag.
 			try
 			{
 				Thread.sleep(millis);
 			}
 			catch(Exception e)
 			{
+				if(e instanceof InterruptedException)
+				{
+					Thread.currentThread().interrupt();
+				}
 			}
 			// Always yields zero, whatever the duration.
 			result.addValue(ValueFactory.cZero);
