@@ -265,7 +265,7 @@ public abstract class Financial extends Function
 			// If this period would take the book value below salvage, only the amount down to
 			// salvage is charged.
 			if (bookValue < salvage)
-			{ depreciation = previousBookValue - salvage; }
+			{ depreciation = Math.max(0, previousBookValue - salvage); }
 			else
 			{ depreciation = previousBookValue - bookValue; }
 
