@@ -49,7 +49,7 @@ public interface FunctionConstants {
 	 */
 	public static final String[] cLogicalArgDescription = new String[] {"boolean1","boolean2","..."};
 	public static final String[] cOneNumberArgDescription = new String[] {"number"};
-	public static final String[] cTwoNumberArgDescription = new String[] {"number1", "number1"};
+	public static final String[] cTwoNumberArgDescription = new String[] {"number1", "number2"};
 	public static final String[] cOneValueArgDescription = new String[] {"value"};
 	public static final String[] cTwoValueArgDescription = new String[] {"value1","value2"};
 	/**
@@ -73,7 +73,7 @@ public interface FunctionConstants {
 	 * arguments that is optional as a whole. Here condition2 and value2 come as a pair.
 	 */
 	public static final String[] switchArgDescription = new String[] {"condition1", "value1", "[condition2", "value2]", "... [defaultvalue]"};
-	public static final String[] caseArgDescription = new String[] {"testvalue", "case1", "value1", "[case2", "value2]", "... [defaultvalue"};
+	public static final String[] caseArgDescription = new String[] {"testvalue", "case1", "value1", "[case2", "value2]", "... [defaultvalue]"};
 	
 	public static final String[] dateArgDescription = new String[]{"year", "month", "day"};
 	/**
