@@ -68,4 +68,11 @@ public class FunctionsJobTest
 		assertEquals( "1,3", eval( "sublist(X, 2, 3)" ) );
 		assertEquals( "4,3", eval( "filter(X, \">2\")" ) );
 	}
+
+	@Test( timeout = 60000 )
+	public void edgeInputOfFunctions()
+	{
+		data = QEngine.cFactory.create().createModel().createMatrix( "Data" );
+		assertEquals( "#NUM!", eval( "trimmean(list(1, 2, 3, 4), -0.5)" ) );
+	}
 }

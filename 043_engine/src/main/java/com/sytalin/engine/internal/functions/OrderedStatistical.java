@@ -797,6 +797,12 @@ public abstract class OrderedStatistical extends Statistical
 				// covers indices 1 to 8 over 8 values.
 				int length = (int)(percent * numbers.size()) / 2;
 				int len = numbers.size() - length;
+				if (percent < 0.0 || percent > 1.0 || len <= length)
+				{
+					result.addValue(ValueFactory.instance().
+						createErrorValue("#NUM!"));
+					return result;
+				}
 				double mean = 0.0;
 				int i;
 
