@@ -74,5 +74,6 @@ public class FunctionsJobTest
 	{
 		data = QEngine.cFactory.create().createModel().createMatrix( "Data" );
 		assertEquals( "#NUM!", eval( "trimmean(list(1, 2, 3, 4), -0.5)" ) );
+		assertEquals( "10000000000", eval( "permut(1e10, 1)" ) );
 	}
 }

@@ -39,8 +39,8 @@ public abstract class Probability extends Function {
 						double	product = 1;
 						// Multiplies n-r+1 through n, so n=5, r=2 gives 4*5=20; with r=0 the loop
 						// runs zero times and the result is 1.
-						for (int i = (int)(n - r + 1); i <= n; i++) {
-							product *= i;
+						for (int k = 0; k < r; k++) {
+							product *= n - r + 1 + k;
 							// An overflowing product becomes infinity, which this test catches,
 							// and the function returns #NUM! at once.
 							if (product >= Double.MAX_VALUE) {
