@@ -563,7 +563,7 @@ public abstract class ProbabilityDistributions extends Function {
 				return resultValueList;
 			}
 
-			double chitest = DistributionFunctions.chiSquaredFunction(chi, (rows - 1) * (2 * cols - 1));
+			double chitest = DistributionFunctions.chiSquaredFunction(chi, (rows - 1) * (cols > 1 ? cols - 1 : 1));
 			resultValueList.addValue(ValueFactory.instance().createValue(chitest));
 
 			return resultValueList;
@@ -2140,12 +2140,12 @@ public abstract class ProbabilityDistributions extends Function {
 			}
 
 			double x = xValue.getNumberValue();
-			// Degrees of freedom are floored, and 0 passes this check. Tails are truncated before
+			// Degrees of freedom are floored, and must then be at least 1. Tails are truncated before
 			// the comparison, so 1.5 is treated as 1 tail.
 			double degrees = Math.floor(degreesValue.getNumberValue());
 			int tails = (int) tailsValue.getNumberValue();
 
-			if (degrees < 0.0 || degrees > Long.MAX_VALUE || (tails != 1 && tails != 2)) {
+			if (degrees < 1.0 || degrees > Long.MAX_VALUE || (tails != 1 && tails != 2)) {
 				resultValueList.addValue(ValueFactory.instance().createErrorValue("#NUM!"));
 				return resultValueList;
 			}
