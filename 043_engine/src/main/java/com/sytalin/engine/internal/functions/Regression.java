@@ -404,6 +404,11 @@ public abstract class Regression extends Function {
 				{
 					double xi = xList.getValue(i, scratchX).getNumberValue();
 					double yi = yList.getValue(i, scratchY).getNumberValue();
+					if(yi <= 0.0)
+					{
+						error = ValueFactory.instance().createErrorValue("#NUM!"); //$NON-NLS-1$
+						return;
+					}
 					double lnyi = Math.log(yi);
 										
 					x += xi;
