@@ -2472,8 +2472,7 @@ public abstract class ProbabilityDistributions extends Function {
 			n = ct;
 			for (int i = 0; i < n; i++)
 				sum += Math.pow((dev1[i] - dev2[i]), 2);
-			// n * (n - 1) is integer arithmetic and is then divided by the double sum.
-			double t = (X1 - X2) * Math.sqrt(n * (n - 1) / sum);
+			double t = (X1 - X2) * Math.sqrt((double) n * (n - 1) / sum);
 
 			// Math.abs makes the p-value depend only on the size of t, so swapping the two arrays
 			// gives the same result.

@@ -812,7 +812,7 @@ public abstract class Regression extends Function {
 		// Squared standard error of y on x: [nΣy² − (Σy)² − (nΣxy − ΣxΣy)² / (nΣx² − (Σx)²)] /
 		// (n(n − 2)). Example with x = 1,2,3 and y = 2,4,6: 24 − 144/6 = 0, so s = 0 for points
 		// lying on a line.
-		double r = 1.0 / (n * (n - 2)) * (n * sumY2 - sumY * sumY - (n * sumXY - sumX * sumY) * (n * sumXY - sumX * sumY) / denom);
+		double r = 1.0 / ((double) n * (n - 2)) * (n * sumY2 - sumY * sumY - (n * sumXY - sumX * sumY) * (n * sumXY - sumX * sumY) / denom);
 		
 		double s = Math.sqrt(r);
 		

@@ -724,6 +724,11 @@ public abstract class Statistical extends Function
 				}
 			}
 			// The n-th root of the product. For 2 and 8: 16^(1/2) = 4.
+			if (n == 0)
+			{
+				resultValueList.addValue(ValueFactory.instance().createErrorValue("#NUM!")); //$NON-NLS-1$
+				return resultValueList;
+			}
 			value = ValueFactory.instance().createValue(Math.pow(result, 1.0 / n));
 			resultValueList.addValue(value);
 			return resultValueList;
@@ -1880,9 +1885,9 @@ public abstract class Statistical extends Function
 			// ((n-1)(n-2)(n-3)s⁴) - 3(n-1)² / ((n-2)(n-3)), where s is the sample standard
 			// deviation. Here the first term is built without its (n-2)(n-3) factor, and the next
 			// lines subtract 3(n-1)² and then divide both by (n-2)(n-3).
-			double result = n * (n + 1) * sum / ((n - 1) * Math.pow(sd, 4.0));
+			double result = (double) n * (n + 1) * sum / ((n - 1) * Math.pow(sd, 4.0));
 			double tmp = 3.0 * Math.pow(n - 1, 2.0);
-			result = (result - tmp) / ((n - 2) * (n - 3));
+			result = (result - tmp) / ((double) (n - 2) * (n - 3));
 			resultValueList.addValue(ValueFactory.instance().createValue(result));
 			return resultValueList;
 		}
@@ -1935,8 +1940,8 @@ public abstract class Statistical extends Function
 				}
 			}
 			int n = values.size();
-			// Four numbers are required here, the same limit as kurtosis.
-			if (n < 4)
+			// Three numbers are required here, so that (n-1)(n-2) is not zero.
+			if (n < 3)
 			{
 				resultValueList.addValue(ValueFactory.instance().createErrorValue("#DIV/0!")); //$NON-NLS-1$
 				return resultValueList;
@@ -1960,7 +1965,7 @@ public abstract class Statistical extends Function
 			}
 			// Sample skewness n/((n-1)(n-2)) * Σ((x-m)/s)³, with s as the sample standard
 			// deviation. The cube of s is factored out of the sum.
-			double result = (n * sum) / ((n - 1) * (n - 2) * Math.pow(sd, 3.0));
+			double result = (n * sum) / ((double) (n - 1) * (n - 2) * Math.pow(sd, 3.0));
 			resultValueList.addValue(ValueFactory.instance().createValue(result));
 			return resultValueList;
 		}
