@@ -392,6 +392,11 @@ public class SytalinDateTime extends SubxDateTime
 						{
 							d -= 30;
 							m++;
+							if (m > 12)
+							{
+								m -= 12;
+								y++;
+							}
 						}
 						break;
 					default:
@@ -1795,7 +1800,14 @@ public class SytalinDateTime extends SubxDateTime
 				// Same month with an earlier end day means going around almost a full year. The
 				// start month is counted first so the loop does not stop at once.
 				if( month1 == month2 && day2 < day1 )
+				{
 					r += SytalinDateTime.daysInMonth( month++, year );
+					if( month == 13 )
+					{
+						month = 1;
+						year++;
+					}
+				}
 				while( month != month2 )
 				{
 					r += SytalinDateTime.daysInMonth( month++, year );
