@@ -76,5 +76,6 @@ public class FunctionsJobTest
 		assertEquals( "#NUM!", eval( "trimmean(list(1, 2, 3, 4), -0.5)" ) );
 		assertEquals( "10000000000", eval( "permut(1e10, 1)" ) );
 		assertEquals( "355", eval( "datedif(date(2020, 12, 20), date(2021, 12, 10), \"yd\")" ) );
+		assertEquals( "a+b+c", eval( "substitute(\"a-b-c\", \"-\", \"+\")" ) );
 	}
 }

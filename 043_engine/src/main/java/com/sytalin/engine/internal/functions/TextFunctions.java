@@ -1077,6 +1077,7 @@ public abstract class TextFunctions extends Function {
         }
         // With partialMatchOK a match may stop mid-text, so "ab" matches at the start of "abc".
         // Without it, both arrays must be fully used.
+        while (fi<find.length && find[fi]=='*') fi++;
         return fi==find.length && (partialMatchOK || ti==text.length);
     }
 
@@ -1144,7 +1145,8 @@ public abstract class TextFunctions extends Function {
                 }
                 if ((instanceNum==null) || (inum==occur)) {
                     sb.replace(start,start+oldString.length(),newString);
-                    break;
+                    if (instanceNum != null || oldString.length() == 0) break;
+                    start += newString.length() - 1;
                 }
                 occur++;
             } while(true);
