@@ -265,10 +265,8 @@ public abstract class Trigonometric extends Function {
 			}
 
 			// Get ACosh
-			double ans = Math.log(n0 + Math.sqrt(n0 * n0 - 1));
+			double ans = Math.log(n0 + Math.sqrt(n0 - 1) * Math.sqrt(n0 + 1));
 
-			// Above about 1.34e154, n0 * n0 overflows to infinity, so the value returned is
-			// infinity rather than an error.
 			return ValueFactory.instance().createValue(ans);
 		}
 
@@ -379,8 +377,9 @@ public abstract class Trigonometric extends Function {
 			// gives ln(1 + √2) ≈ 0.8814.
 			double n0 = number0.getNumberValue();
 
-			// Get ASinh
-			double ans = Math.log(n0 + Math.sqrt(n0 * n0 + 1));
+			// Get ASinh; it is odd, so work on the magnitude and restore the sign
+			double a = Math.abs(n0);
+			double ans = Math.copySign(Math.log(a + Math.hypot(a, 1)), n0);
 
 			return ValueFactory.instance().createValue(ans);
 		}
