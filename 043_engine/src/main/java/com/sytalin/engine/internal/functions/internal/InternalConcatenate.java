@@ -46,7 +46,9 @@ public class InternalConcatenate extends Function {
                 if (i > 0) {
                     buffer.append(':');
                 }
-                buffer.append(argumentValues[i].getValue(ct % argumentValues[i].size()).getStringRepresentation());
+                if (argumentValues[i].size() > 0) {
+                    buffer.append(argumentValues[i].getValue(ct % argumentValues[i].size()).getStringRepresentation());
+                }
             }
             result.addValue(ValueFactory.instance().createStringValue(buffer.substring(0)));
         }
