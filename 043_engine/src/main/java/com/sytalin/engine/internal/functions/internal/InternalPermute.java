@@ -44,7 +44,7 @@ public class InternalPermute extends Function {
             // start marks where this level's value begins, after its ':' separator. Truncating
             // back to it before each value drops the text written by deeper levels.
             int start = buffer.length();
-            if (start > 0) {
+            if (argument > 0) {
                 buffer.append(':');
                 start++;
             }
