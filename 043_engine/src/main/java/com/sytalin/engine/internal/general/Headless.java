@@ -136,7 +136,7 @@ public class Headless implements IModelManager, QInternalEngine {
         model.deactivate();
         // Closing a model that was never registered only deactivates it.
         String file = modelToPath.remove(model);
-        if (file != null) {
+        if (file != null && pathToModel.get(file) == model) {
             pathToModel.remove(file);
         }
     }
