@@ -29,8 +29,11 @@ public class ListNameGenerator implements NameGenerator {
             // The first matching entry wins if the list repeats a name.
             if (this.caseSensitive && previousName.equals(this.nameSequence[i]) ||
                     !this.caseSensitive && previousName.equalsIgnoreCase(this.nameSequence[i])) {
-                // After the last entry the sequence starts again; e.g. in a 7-entry list, index 6
-                // gives index 0.
+                // After the last entry the sequence starts again when wrapping; e.g. in a 7-entry list, index 6
+                // gives index 0. Without wrapping the last entry gives null.
+                if (!this.wrap && i + 1 == this.nameSequence.length) {
+                    return null;
+                }
                 return this.nameSequence[(i + 1) % this.nameSequence.length];
             }
         }
@@ -39,7 +42,7 @@ public class ListNameGenerator implements NameGenerator {
 
     public NameGenerator copy() {
         // The copy shares the same array and keeps the case rule.
-        return new ListNameGenerator(this.nameSequence, this.caseSensitive);
+        return new ListNameGenerator(this.nameSequence, this.caseSensitive, this.wrap);
     }
 
     protected String[] nameSequence;
