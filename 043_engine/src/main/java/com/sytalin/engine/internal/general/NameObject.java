@@ -93,7 +93,7 @@ public abstract class NameObject
             return; //don't bother doing stuff
         }
         _setName(name);
-        if (AuditRecordBus.instance().isRecording()) //Don't bother with string format overhead if not recording
+        if (undoable && AuditRecordBus.instance().isRecording()) //Don't bother with string format overhead if not recording
         {
             SimpleAuditRecordChange.postAuditRecordChange(Printf.format(Messages.getString("NameObject_AuditEntry"), //$NON-NLS-1$
                 new Object[] {old, name}),
