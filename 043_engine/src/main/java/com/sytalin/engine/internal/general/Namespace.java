@@ -78,7 +78,12 @@ public class Namespace
 	public void register(Category inCategory, boolean inForce)
 	{
 		//Register a listener for the Category.
-		_register(inCategory, true, inForce);
+		try {
+			_register(inCategory, true, inForce);
+		} catch (OperationInvalidException e) {
+			remove(Collections.singletonList(inCategory));
+			throw e;
+		}
 		new ListenerChange(inCategory, categoryListener,true).post();
 	}
 
@@ -88,7 +93,7 @@ public class Namespace
 	public void unregister(Category inCategory)
 	{
 		new ListenerChange(inCategory, categoryListener, false).post();
-		_register(inCategory, false, false);
+		remove(Collections.singletonList(inCategory));
 	}
 
 	/**
@@ -288,6 +293,16 @@ public class Namespace
 				namespace.put(inAllQualifiedName, inCurrent);
 			} else if (current instanceof Set) {
 				Set<CategoryNode> set = (Set<CategoryNode>)ObjectUtilities.cast(current);
+				if (inCurrent instanceof Category && !inForce) {
+					throw new OperationInvalidException(
+						Printf.format("Operation would cause a category name "
+							+ "conflict between {0} and category {1}.",
+							new Object[] {
+								set.iterator().next().getFullName(true),
+								((Category)inCurrent).getName() 
+							})
+					);
+				}
 				set.add((CategoryNode)inCurrent);
 			} else { // current is not null and not a set.
 				
