@@ -2,6 +2,7 @@ package com.sytalin.engine.internal.general;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 public class NumericNameGenerator implements NameGenerator
 {
@@ -21,7 +22,9 @@ public class NumericNameGenerator implements NameGenerator
 	{
 		int index = s.indexOf(cDecimal);
 		if (index < 0) return 0;
-		return s.length() - (index + 1);
+		int end = index + 1;
+		while (end < s.length() && Character.isDigit(s.charAt(end))) end++;
+		return end - (index + 1);
 	}
 
 	private final static String cZeros = "000000000000000";
@@ -84,6 +87,10 @@ public class NumericNameGenerator implements NameGenerator
 							.toString();
 				}
 			}
+
+			ParsePosition position = new ParsePosition(0);
+			cFormatWithThousands.parse(inPreviousName, position);
+			result += inPreviousName.substring(position.getIndex());
 
 			return result;
 		} catch (ParseException e) {
