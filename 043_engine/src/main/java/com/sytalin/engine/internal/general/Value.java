@@ -127,7 +127,8 @@ public abstract class Value implements QValue {
             return getStringValue().hashCode();
 
         case Number:
-            return new Double(getNumberValue()).hashCode();
+            double number = getNumberValue();
+            return new Double(number == 0.0D ? 0.0D : number).hashCode();
         }
         throw new IllegalStateException("Bad type...");
     }
