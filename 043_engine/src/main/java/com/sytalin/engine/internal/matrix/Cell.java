@@ -226,9 +226,9 @@ public class Cell extends Value implements QInternalCell, IHasProperties, Transa
 				}
 
 				private String createCellValueChangeAuditMessage(QValue fromValue, QValue toValue) {
-					// The cell name is resolved when the description is requested, from this
-					// handle's offset at that moment.
-					String cellName = Cell.this.matrix.getCellName(Cell.this.getLocation());
+					// The cell name is resolved when the description is requested, from the
+					// location captured when the value was set.
+					String cellName = Cell.this.matrix.getCellName(loc);
 					if (fromValue.isEmpty()) {
 						return Printf.format(Messages.getString("Cell_SetCellValueAuditRecord"), new Object[] { cellName, toValue.getStringRepresentation(), Cell.this.matrix.getName() }); //$NON-NLS-1$
 					} else if (toValue.isEmpty()) {
