@@ -68,7 +68,7 @@ public abstract class DataspaceAbstractArray<X, T extends XSparseArray<X>> {
 					if (array == null) {
 						DataspaceAbstractArray.this.clear(result, overallOffset, arrayCount);
 					} else {
-						DataspaceAbstractArray.this.copyTo(arrayOffset, result, overallOffset, arrayCount);
+						DataspaceAbstractArray.this.copyTo(overallOffset, result, overallOffset, arrayCount);
 					}
 				}
 			}
