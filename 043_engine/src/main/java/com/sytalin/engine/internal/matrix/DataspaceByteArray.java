@@ -45,7 +45,7 @@ public class DataspaceByteArray extends DataspaceAbstractArray<byte[], XSparseBy
         }
     }
 
-    // Only the top byte of the value is stored
+    // Only the low byte of the value is stored
     public void set(int index, int value)
     {
         // A zero write never allocates a page, since a missing page already reads 0.
@@ -56,7 +56,7 @@ public class DataspaceByteArray extends DataspaceAbstractArray<byte[], XSparseBy
             array.set(index % pageSize, (byte) (value >> 24));
             compress(arrayIndex, array);
         } else {
-            ensure(index / pageSize).set(index % pageSize, (byte) (value >> 24));
+            ensure(index / pageSize).set(index % pageSize, (byte) value);
         }
     }
 
@@ -100,7 +100,7 @@ public class DataspaceByteArray extends DataspaceAbstractArray<byte[], XSparseBy
                 @Override
                 public void visit(int pageIndex, int index, int length, int logicalIndex)
                 {
-                    ensure(pageIndex).fill(index, index + length, (byte) (value >> 24));
+                    ensure(pageIndex).fill(index, length, (byte) value);
                 }
             });
         }
