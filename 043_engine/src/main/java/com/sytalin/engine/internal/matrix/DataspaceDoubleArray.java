@@ -36,8 +36,8 @@ public class DataspaceDoubleArray extends DataspaceAbstractArray<double[], XSpar
     @Override
     protected void compress(int arrayIndex, XSparseDoubleArray array)
     {
-        // The page is dropped when no values are stored outside its compressed form.
-        if (array.getNonCompressedCount() == 0) {
+        // The page is dropped when no values are stored outside its compressed form and all values are 0.
+        if (array.getNonCompressedCount() == 0 && isEmpty(array, 0, pageSize)) {
             arrays.set(arrayIndex, null);
         }
     }
@@ -72,7 +72,7 @@ public class DataspaceDoubleArray extends DataspaceAbstractArray<double[], XSpar
                 @Override
                 public void visit(int pageIndex, int index, int length, int logicalIndex)
                 {
-                    ensure(pageIndex).fill(index, index + length, value);
+                    ensure(pageIndex).fill(index, length, value);
                 }
             });
         }
