@@ -39,7 +39,7 @@ public class DateHeap implements SubxPublicCloneable {
 
     }
 
-    public int retain(DateTime value) {
+    public synchronized int retain(DateTime value) {
         // -1 means the value is not yet held. Offsets handed out start at 0, so -1 never clashes
         // with a real one.
         int index = map.getOrDefault(value, -1);
@@ -84,7 +84,7 @@ public class DateHeap implements SubxPublicCloneable {
      * value, and a later retain of an equal value gets a new offset. An offset not in dates gives
      * a null entry and a NullPointerException.
      */
-    public void release(int offset) {
+    public synchronized void release(int offset) {
         Entry entry = dates.get(offset);
         entry.refCount--;
         if (entry.refCount == 0) {
