@@ -332,7 +332,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
 
     public void willAddToModel(Model newModel)
     {
-        if (model != null) newModel.removeMatrix(this);
+        if (model != null) model.removeMatrix(this);
 
         if (!isInBatchUpdate() && !isHidden()) newModel.willReparseErrorFormulae();
 
