@@ -212,7 +212,7 @@ public class PaginatedCompressedByteArray implements SubxPublicCloneable
 			{
 				int address = address(keys[ct]);
 				// If the data is in its address slot, its a collision-free slot
-				if(address != ct)
+				if(keys[ct] != -1 && address != ct)
 					collisions++;
 			}
 			return (double)collisions / keys.length;
