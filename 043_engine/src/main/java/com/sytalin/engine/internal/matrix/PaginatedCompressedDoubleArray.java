@@ -213,7 +213,7 @@ public class PaginatedCompressedDoubleArray
       for (int ct = 0; ct < this.keys.length; ct++)
       {
         int address = address(this.keys[ct]);
-        if (address != ct) {
+        if ((this.keys[ct] != -1) && (address != ct)) {
           collisions++;
         }
       }
