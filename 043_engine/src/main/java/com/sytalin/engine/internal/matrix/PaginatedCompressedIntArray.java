@@ -170,7 +170,7 @@ public class PaginatedCompressedIntArray implements SubxPublicCloneable {
             int collisions=0;
             for(int ct=0;ct<keys.length;ct++){
                 int address=address(keys[ct]);
-                if(address!=ct){
+                if(keys[ct]!=-1 && address!=ct){
                     ++collisions;
                 }
             }
