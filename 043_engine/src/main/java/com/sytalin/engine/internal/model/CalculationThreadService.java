@@ -28,8 +28,12 @@ public class CalculationThreadService {
      * Each new thread takes the next value of the shared static counter for its name.
      */
     protected static ThreadFactory calculationThreadFactory = r -> new CalculationThread(
-            r, sCalculationThreadNumber++
+            r, nextCalculationThreadNumber()
     );
+
+    private static synchronized int nextCalculationThreadNumber() {
+        return sCalculationThreadNumber++;
+    }
 
     private ExecutorService calculationService;
 
