@@ -1500,13 +1500,16 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 				protected Model performWithException() throws Exception {
 					Model model;
 					InputStream stream = getInputStream(path);
-					model = (Model)XMLFileReader.readFile(Model.class, "model", "version", new InputStreamReader(stream));
-					if (model == null) {
-						stream.close();
-						stream = getInputStream(path);
-						model = (Model)XMLFileReader.readFile(Model.class, "document/model", "version", new InputStreamReader(stream));
+					try {
+						model = (Model)XMLFileReader.readFile(Model.class, "model", "version", new InputStreamReader(stream));
+						if (model == null) {
+							stream.close();
+							stream = getInputStream(path);
+							model = (Model)XMLFileReader.readFile(Model.class, "document/model", "version", new InputStreamReader(stream));
+						}
+					} finally {
+						stream.close(); // NOTE: will close the open file.
 					}
-					stream.close(); // NOTE: will close the open file.
 					return model;
 				}
 			};
@@ -1523,10 +1526,14 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	}
     
 	public void write(String fileName, boolean compressed, boolean encrypted) throws IOException {
-		OutputStream stream = new FileOutputStream(fileName);
-		stream = getOutputStream(stream, compressed, encrypted);
-		XMLFileWriter.writeFile(this, new OutputStreamWriter(stream), "model", new String[] {"document"});
-       stream.close();
+		OutputStream file = new FileOutputStream(fileName);
+		try {
+			OutputStream stream = getOutputStream(file, compressed, encrypted);
+			XMLFileWriter.writeFile(this, new OutputStreamWriter(stream), "model", new String[] {"document"});
+			stream.close();
+		} finally {
+			file.close();
+		}
 	}
 	
 	// Model Manager
@@ -1755,7 +1762,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             }
             m.calculator = null;
             m.setCalculationStrategy(calculationStrategyName);
-            m.propertyStore = propertyStore.clone();
+            m.propertyStore = propertyStore == null ? null : propertyStore.clone();
             m.auditTrail = (XAuditTrail) XAuditTrail.cFactory.create();
             if ( active ) m.activate(manager);
             m.startCalculation();
