@@ -34,6 +34,8 @@ public class ModelStabilizationWaitThread extends Thread {
 
     private volatile boolean timedOut = false;
 
+    private boolean finished = false;
+
     private volatile boolean pendingChanges = false;
 
     private Object lock = new Object();
@@ -92,6 +94,9 @@ public class ModelStabilizationWaitThread extends Thread {
      */
     protected void timedOut() {
         synchronized (this) {
+            if (finished) {
+                return;
+            }
             timer.cancel();
             timedOut = true;
             model.setStabilizationTimedOut(timedOut);
@@ -135,6 +140,7 @@ public class ModelStabilizationWaitThread extends Thread {
         }
 
         synchronized(this) {
+            finished = true;
             // Also records false on normal completion, clearing any earlier timeout flag on the
             // model.
             model.setStabilizationTimedOut(timedOut);
