@@ -69,4 +69,11 @@ public class SolverJobTest
 		assertTrue( evolutionary[ 0 ] + evolutionary[ 1 ] <= 6 + 1e-6 );
 		assertEquals( 9, evolutionary[ 2 ], 0.05 );
 	}
+
+	@Test
+	public void linearSolverSkipsAConstraintBetweenConstants() throws Exception
+	{
+		// 2 <= 3 holds whatever the inputs: max 3x + 2y over the bounds alone gives x = y = 10
+		assertEquals( 50, solve( Algorithm.LINEAR, "Obj = 3 * X + 2 * Y", Goal.MAX, "2 <= 3" )[ 2 ], 1e-9 );
+	}
 }

@@ -242,7 +242,7 @@ public class SolverConstraint implements QInternalSolverConstraint, QInternalSol
     }
 
     private QInternalExpression expression;
-    private Optional<ConstraintCalculator> fitnessCalculator;
+    private Optional<ConstraintCalculator> fitnessCalculator = Optional.empty();
 
     public SolverConstraint() {
 
@@ -328,7 +328,7 @@ public class SolverConstraint implements QInternalSolverConstraint, QInternalSol
                     List<LinearFunction> rhs = ((Term) arguments.get(1)).linearize(slice, inputs);
                     // zip stops at the shorter list, so extra pieces on the longer side produce no
                     // constraint.
-                    return Streams.zip(lhs.stream(), rhs.stream(), (x, y) -> createConstraint(x, op, y)).collect(Collectors.toList());
+                    return Streams.zip(lhs.stream(), rhs.stream(), (x, y) -> createConstraint(x, op, y)).filter(Objects::nonNull).collect(Collectors.toList());
                 }
             }
         }
@@ -468,7 +468,7 @@ public class SolverConstraint implements QInternalSolverConstraint, QInternalSol
     }
 
     public SolverConstraint copy() {
-        // The no-arg constructor leaves both fields null, so both are assigned here.
+        // The no-arg constructor leaves the expression null and the calculator empty, so both are assigned here.
         SolverConstraint copy = new SolverConstraint();
         copy.expression = expression == null ? null : expression.duplicate();
         copy.fitnessCalculator = fitnessCalculator.map(ConstraintCalculator::copy);
