@@ -146,16 +146,16 @@ public class SolverInputRange implements QInternalSolverInputRange, QInternalSol
         }
         
         if (min != null && !min.isValid()) {
-            explanations.add(MessageFormat.format(Messages.getString("SolverInputRange_InvalidMin"), range.getText(), min.getUserString()));
+            explanations.add(MessageFormat.format(Messages.getString("SolverInputRange_InvalidMin"), range == null ? "" : range.getText(), min.getUserString()));
         }
 
         if (max != null && !max.isValid()) {
-            explanations.add(MessageFormat.format(Messages.getString("SolverInputRange_InvalidMax"), range.getText(), max.getUserString()));
+            explanations.add(MessageFormat.format(Messages.getString("SolverInputRange_InvalidMax"), range == null ? "" : range.getText(), max.getUserString()));
         }
         
-        // Runs only when both bounds are set and valid, so a slice that fails only against a
-        // default bound gets no message from this check.
-        if (Stream.<QHasValidity>of(min, max, range).allMatch(x -> x != null && x.isValid()) &&
+        // Runs only when the range and any set bounds are valid; a missing bound is compared
+        // through its default.
+        if (getRange() != null && Stream.<QHasValidity>of(min, max).allMatch(x -> x == null || x.isValid()) &&
             !streamCells().map(QCell::getLocation).allMatch(slice -> getEffectiveMin(slice) <= getEffectiveMax(slice))) {
             explanations.add(MessageFormat.format(Messages.getString("SolverInputRange_MinsMustBeBelowMaxes"), range.getText()));
         }
