@@ -229,6 +229,7 @@ public abstract class NonLinearSolver {
         final int paramCount = paramFit.length;
         boolean success;
         int iteration;
+        boolean converged = false;
         // Saved because the nested constraint run shares this field; restoring it on normal exit
         // keeps the outer damping unaffected.
         final double startLamda = lamda;
@@ -357,6 +358,7 @@ public abstract class NonLinearSolver {
                 // Chi^2 change is so small that we can assume convergence
                 // CLAUSE_2 Convergence at the defined limit
                 iteration++;
+                converged = true;
                 statusText = IDS_CONVERGENCE;
                 break;
             }
@@ -368,9 +370,10 @@ public abstract class NonLinearSolver {
         // residual and constraints are re-read there.
         if (!applyParameters(bestParams)) return false;
         residual = loadResidualAndConstraints();
+        currentResidual = residual;
         if (!Double.isFinite(residual)) return false;
         iterations = iteration;
-        if (iterations >= iterationsLimit) {
+        if (!converged && iterations >= iterationsLimit) {
             // CLAUSE_3 Number of iterations reached defined limit
             statusText = IDS_ITERATIONS_LIMIT;
         }
@@ -437,7 +440,7 @@ public abstract class NonLinearSolver {
         for (int index = 0; index < delta.length; index++) {
             // A step under 1e-15 of the value would vanish in double precision, so it is dropped
             // and does not count as moving.
-            if (paramLocked[index] || Math.abs(bestParams[index]) > 1E15 * Math.abs(delta[index])) {
+            if (paramLocked[index] || delta[index] == 0 || Math.abs(bestParams[index]) > 1E15 * Math.abs(delta[index])) {
                 delta[index] = 0;
                 continue;
             }
