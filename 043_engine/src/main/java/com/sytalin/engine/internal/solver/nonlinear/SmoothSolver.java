@@ -14,7 +14,7 @@ import org.apache.commons.math3.util.FastMath;
 public class SmoothSolver extends NonLinearSolver implements QInternalSolver {
 
 
-    protected boolean abortFlag, activeFit;
+    protected volatile boolean abortFlag, activeFit;
     private final QModel model;
     private final QInternalSolverConfiguration.Immutable config;
     private Runnable calculator;
@@ -68,7 +68,8 @@ public class SmoothSolver extends NonLinearSolver implements QInternalSolver {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ex) {
-                break;
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         abortFlag = false;
