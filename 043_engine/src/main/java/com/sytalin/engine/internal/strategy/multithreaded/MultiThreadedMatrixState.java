@@ -169,7 +169,12 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 			while (it.hasNext()) {
 				Formula f = it.next();
 
-				for (XRange foo : f.getCalculatedRanges()) {
+				List<XRange> calculated = f.getCalculatedRanges();
+				if (calculated == null) {
+					continue;
+				}
+
+				for (XRange foo : calculated) {
 
 					List<XRange> newRanges = CollectionUtilities
 							.createArrayList();
