@@ -209,7 +209,7 @@ public abstract class Region
 				return false;
 			}
 
-			if (offset + length < from)
+			if (offset + length <= from)
 			{
 				// Deletion before the range shifts both ends. For example, deleting 2 items at 1
 				// moves 5..8 to 3..6.
