@@ -81,7 +81,7 @@ public class IndexedValueList extends ValueList {
 
    @Override
    public ValueList duplicate() {
-      return new IndexedValueList(source);
+      return new IndexedValueList(source.duplicate());
    }
 
    @Override
