@@ -52,6 +52,7 @@ public class SortedMappedValueList extends ValueList {
 
 	@Override
 	public void sort(Comparator<? super QValue> comparator) {
+		this.comparator = comparator;
 		if (comparator == null) {
 			// A stable sort keeps equal values in source order. With no comparator, Value.compare
 			// is used, which is case-sensitive and fuzzy for numbers.
