@@ -149,7 +149,8 @@ public abstract class Value implements QValue {
 		case String:
 			return getStringValue().hashCode();
 		case Number:
-			return Double.valueOf(getNumberValue()).hashCode();
+			// Adding 0.0 turns -0.0 into 0.0, matching the == test in isEqualTo.
+			return Double.valueOf(getNumberValue() + 0.0).hashCode();
 		case Date:
 			DateTime val = getDateValue();
 			return Objects.hash(val.getFlags(), val.getValue());
