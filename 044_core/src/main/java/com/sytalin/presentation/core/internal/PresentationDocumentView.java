@@ -156,6 +156,14 @@ public class PresentationDocumentView extends AbstractModelDocumentView
 
 	    public void canvasObjectWillRemove(XCanvas sender, XCanvasObject object)
 	    {
+		for (IHasProjection projectionGuy : object.findCanvasObjects(IHasProjection.class))
+		{
+		    if (projectionGuy.getProjection() != null)
+		    {
+			projectionGuy.getProjection().setOwner(null);
+			projectionGuy.getProjection().removeListener(projectionListener);
+		    }
+		}
 	    }
 
 	    public void canvasObjectDidRemove(XCanvas sender, XCanvasObject object)
