@@ -159,6 +159,9 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
         if (QInternalApplication.cInstance.isViewerApplication()) {
             canvasComponent.getCanvasComponent().setInteractionMode(XCanvasComponent.InteractionMode.ObjectInteraction);
         } else {
+            if (presentationToolBar != null) {
+                contents.remove(presentationToolBar);
+            }
             presentationToolBar = getToolBar("presentation(general)");
             contents.add(presentationToolBar, BorderLayout.NORTH);
             updateObjectInteractionProperty();
@@ -212,7 +215,7 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
     @Override
     public void willLoseCurrent(IActionContextParent parent) {
         cachingContext.flush();
-        canvasComponent.getCanvasUI().didGainCurrent(parent);
+        canvasComponent.getCanvasUI().willLoseCurrent(parent);
     }
 
     /**
@@ -468,24 +471,27 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
             // handled.
             SytalinPrintContext.setPageFormatSource(getPageFormatSource());
             SytalinPrintComponent printComponent = new SytalinPrintComponent(getModelFrame(), getPrintJobName());
-            // gatherPageables ignores the notes flag here.
-            gatherPageables(printComponent, true);
-            // There is nothing to print when there is no page format or the format excludes the
-            // canvas. The warning shows only when dialogs are allowed.
-            if (printComponent.canPrint()) {
-                printComponent.performPrint(suppressDialog);
-                doneWithPageables();
-            } else if (!suppressDialog) {
-                JOptionPane
-                        .showMessageDialog(
-                                getModelFrame().getFrame(),
-                                Messages.getString("PresentationFrameView_NothingToPrintWarningMsg"), //$NON-NLS-1$
-                                Messages.getString("PresentationFrameView_NothingToPrintTiltle"), //$NON-NLS-1$
-                                JOptionPane.WARNING_MESSAGE);
+            try {
+                // gatherPageables ignores the notes flag here.
+                gatherPageables(printComponent, true);
+                // There is nothing to print when there is no page format or the format excludes the
+                // canvas. The warning shows only when dialogs are allowed.
+                if (printComponent.canPrint()) {
+                    printComponent.performPrint(suppressDialog);
+                } else if (!suppressDialog) {
+                    JOptionPane
+                            .showMessageDialog(
+                                    getModelFrame().getFrame(),
+                                    Messages.getString("PresentationFrameView_NothingToPrintWarningMsg"), //$NON-NLS-1$
+                                    Messages.getString("PresentationFrameView_NothingToPrintTiltle"), //$NON-NLS-1$
+                                    JOptionPane.WARNING_MESSAGE);
 
+                }
+            } finally {
+                doneWithPageables();
+                SytalinPrintContext.setPageFormatSource(null);
+                printComponent.dispose();
             }
-            SytalinPrintContext.setPageFormatSource(null);
-            printComponent.dispose();
         } finally {
             PrintableView.ViewUtils.endPrint(parentView);
         }
