@@ -12,7 +12,7 @@ public class CancelThread extends Thread {
 	
 	IProgressManager manager;
 	Runnable canceler;
-	private boolean done;
+	private volatile boolean done;
 	private volatile boolean canceled = false;
 
 	/**
