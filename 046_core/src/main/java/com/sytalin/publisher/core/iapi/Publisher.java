@@ -292,16 +292,21 @@ public class Publisher {
 			}
 			
 			TaskProgress.update(Messages.getString("Publisher_SaveModelTask")); //$NON-NLS-1$			
+			File tempFile = null;
 			try {
-				File tempFile = File.createTempFile("publish", ".model");
+				tempFile = File.createTempFile("publish", ".model");
 				document.writeToFileAsXML(tempFile, true, true);
 				// The limit is in kilobytes: 500 allows 512000 bytes.
 				if (tempFile.length() > getMaxUploadSize()*1024) {
+					tempFile.delete();
 					throw new PublishException(Printf.format(Messages.getString("Publisher_SizeLimitMsg"), getMaxUploadSize()));
 				}
 				parts.add (new FilePart("fileToUpload", document.getName(), tempFile));
 			}
 			catch(IOException e) {
+				if (tempFile != null) {
+					tempFile.delete();
+				}
 				throw new PublishException(e);
 			}
 
@@ -340,6 +345,9 @@ public class Publisher {
 				throw new PublishException(httpe);
 			} catch (IOException ioe) {
 				throw new PublishException(ioe);				
+			} finally {
+				post.releaseConnection();
+				tempFile.delete();
 			}
 
 			// look for the id after the last "=" and if there is an id pick it off and store it
@@ -588,7 +596,7 @@ public class Publisher {
 					config.setPublic(serverModel.getBoolean( "isPublic"));
 					config.setMessage(getString( serverModel, "lastUpdateMessage"));
 					// get throws JSONException when the key is absent.
-					config.setPublishedFile(serverModel.get( "lastUploadFilePath") != null ? new File(serverModel.getString( "lastUploadFilePath")) : null);
+					config.setPublishedFile(serverModel.get( "lastUploadFilePath") != JSONObject.NULL ? new File(serverModel.getString( "lastUploadFilePath")) : null);
 					config.setLastUpdated(new Date(serverModel.getLong( "lastUpdate")));
 				} catch (JSONException e) {
 					throw new RuntimeException(e);
@@ -664,6 +672,8 @@ public class Publisher {
 				throw new RuntimeException(httpe);
 			} catch (IOException ioe) {
 				throw new RuntimeException(ioe);				
+			} finally {
+				aMethod.releaseConnection();
 			}
 		}
 		return null;
@@ -696,7 +706,7 @@ public class Publisher {
 		
 		IProgressManager m;
 		HttpMethod method;
-		private boolean done;
+		private volatile boolean done;
 
 		protected CancelThread(IProgressManager aManager, HttpMethod aMethod) {
 			super();
