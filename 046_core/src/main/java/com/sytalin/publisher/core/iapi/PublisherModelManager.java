@@ -108,6 +108,7 @@ public class PublisherModelManager implements QPublisherManager {
 			if (savingLocally.get() == null) {
 				savingLocally.remove();
 				EntityInfo ei = entityInfo.get();
+				entityInfo.remove();
 
 				if (ei != null) {
 					model.set(CHECKED_OUT_PROPERTY, ei);
