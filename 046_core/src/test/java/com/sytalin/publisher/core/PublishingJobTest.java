@@ -1,6 +1,7 @@
 package com.sytalin.publisher.core;
 
 import com.sytalin.core.api.QModelDocument;
+import com.sytalin.core.api.grid.QRowAxis;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
 import com.sytalin.publisher.core.api.QPublisherLoginManager;
 import com.sytalin.publisher.core.iapi.EntityInfo;
@@ -8,6 +9,7 @@ import com.sytalin.publisher.core.iapi.Publisher;
 import com.sytalin.publisher.core.iapi.PublisherConfig;
 import com.sytalin.publisher.core.iapi.PublisherModelManager;
 import com.sytalin.publisher.core.iapi.PublisherPreferences;
+import com.sytalin.publisher.core.iapi.ServerCapabilities;
 import com.sytalin.stubs.publisher.PublishingServer;
 import com.dornelix.general.data.core.api.auth.SimpleUsernamePasswordAuthContext;
 import com.dornelix.oauth.sdk.iapi.desktop.DesktopTokenSource;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
@@ -105,6 +108,14 @@ public class PublishingJobTest extends AbstractSytalinCoreTestCase
 		assertFalse( manager.isCheckedOut( again ) );
 		assertFalse( entity( manager ).isLocked() );
 		assertEquals( 3, entity( manager ).getVersion() );
+	}
+
+	/** A newer server may name a matrix mode this client lacks; the modes it knows still count. */
+	@Test
+	public void capabilitiesSkipAnUnknownMatrixMode() throws Exception
+	{
+		final ServerCapabilities caps = new ServerCapabilities( new JSONObject( "{\"matrix\":[\"Normal\",\"Newer\"]}" ) );
+		assertEquals( List.of( QRowAxis.Mode.Normal ), caps.getSupportedMatrixViewModes() );
 	}
 
 	/** The one model the stand-in lists for the signed-in user. */

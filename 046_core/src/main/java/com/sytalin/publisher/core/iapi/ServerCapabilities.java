@@ -65,9 +65,10 @@ public class ServerCapabilities
 			final JSONArray supportedMatrixViewModes = capsObject.getJSONArray( "matrix" );
 			for ( int ct = 0; ct < supportedMatrixViewModes.length(); ct++ )
 			{
-				// An unknown mode name makes valueOf throw IllegalArgumentException, which the
-				// JSONException handler does not catch.
-				viewModes.add( QRowAxis.Mode.valueOf( supportedMatrixViewModes.getString( ct ) ) );
+				// An unknown mode name makes valueOf throw IllegalArgumentException; such a mode
+				// is skipped.
+				try { viewModes.add( QRowAxis.Mode.valueOf( supportedMatrixViewModes.getString( ct ) ) ); }
+				catch ( IllegalArgumentException e ) { /* mode unknown to this client */ }
 			}
 		}
 		catch ( JSONException e )
