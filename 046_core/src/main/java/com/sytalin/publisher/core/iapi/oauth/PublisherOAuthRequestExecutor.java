@@ -41,9 +41,15 @@ import org.apache.hc.core5.http.HttpStatus;
 public class PublisherOAuthRequestExecutor {
 
     /**
-     * Each executor owns a one-thread scheduler, used only for the request timeout.
+     * All executors share one daemon scheduler thread, used only for the request timeout.
      */
     private final ScheduledExecutorService timeoutCanceler;
+
+    private final static ScheduledExecutorService SHARED_TIMEOUT_CANCELER = Executors.newSingleThreadScheduledExecutor(r -> {
+        final Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
 
     /**
      * Shared by all executors. Nothing notifies it, so the wait below is just a 50 ms pause
@@ -52,7 +58,7 @@ public class PublisherOAuthRequestExecutor {
     private final static Object LOCK = new Object();
 
     public PublisherOAuthRequestExecutor() {
-        this.timeoutCanceler = Executors.newScheduledThreadPool(1);
+        this.timeoutCanceler = SHARED_TIMEOUT_CANCELER;
     }
 
     public Result sendRequest(
