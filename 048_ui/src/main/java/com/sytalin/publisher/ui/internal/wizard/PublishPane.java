@@ -84,7 +84,8 @@ public class PublishPane extends AbstractPublisherWizardPane
 			@Override
 			public void setValue(Boolean value)
 			{
-				backupId = getState().getModelId();
+				if (getState().getModelId() != null)
+					backupId = getState().getModelId();
 				getState().setModelId(null);
 			}
 		}));
