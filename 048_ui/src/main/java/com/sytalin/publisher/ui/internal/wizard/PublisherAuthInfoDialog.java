@@ -233,6 +233,7 @@ public class PublisherAuthInfoDialog extends DialogContentPane implements IAuthI
 					saveBox.setSelected(false);
 				}
 				connectionUrl.setText(url);
+				ok = false;
 				update();
 				if (parent != null)
 				{
