@@ -474,7 +474,9 @@ public class UserRegistrationPane extends DialogContentPane {
                 } 
                 else 
                 {
-                    isValidEmailCharacter( c );
+                    if (!isValidEmailCharacter( c )) {
+                        return false;
+                    }
                 }
             }
             // Null, empty or all-punctuation input falls through with every flag false and returns
@@ -495,7 +497,7 @@ public class UserRegistrationPane extends DialogContentPane {
 
     private static boolean isValidEmailCharacter( char c )
     {
-        if (c == '_' ) return true;
+        if ("_%+-".indexOf( c ) >= 0) return true;
         return false;
     }
 
