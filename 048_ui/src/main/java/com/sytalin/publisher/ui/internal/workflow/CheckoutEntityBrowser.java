@@ -57,7 +57,8 @@ public class CheckoutEntityBrowser extends AbstractEntityBrowser
 			if (entity.isLocked())
 			{
 				int option = showReadOnlyDialog(entity, MessageFormat.format(
-					Messages.getString("CheckoutEntityBrowser.ReadOnlyMsg1"), entity.getLockedByName()));
+					Messages.getString("CheckoutEntityBrowser.ReadOnlyMsg1"), String.valueOf(entity.getLockedByName())
+						.replace("'", "''").replace("{", "'{'").replace("}", "'}'"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				if (option != JOptionPane.OK_OPTION)
 					return;
 				readonly = true;
