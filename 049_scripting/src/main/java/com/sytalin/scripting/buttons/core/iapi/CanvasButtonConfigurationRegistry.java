@@ -148,9 +148,9 @@ public class CanvasButtonConfigurationRegistry extends AbstractFactoryRegistry<I
 	public List<ICanvasButtonConfiguration.Factory<?>> getFactoriesForCategory(String category) {
 		Comparator<ICanvasButtonConfiguration.Factory<?>> sort = //
 			Comparator.<ICanvasButtonConfiguration.Factory<?>>comparingInt((f) -> {
-					// Each factory in the category must have a priority from register(Factory,
-					// int). Otherwise get returns null here and intValue throws.
-					return factoryPriorities.get(f).intValue();
+					// Factories without a priority from register(Factory, int) sort after all
+					// others.
+					return factoryPriorities.getOrDefault(f, Integer.valueOf(Integer.MAX_VALUE)).intValue();
 				})
 				.thenComparing(Comparator.comparing(ICanvasButtonConfiguration.Factory::getTypeLabel));
 
