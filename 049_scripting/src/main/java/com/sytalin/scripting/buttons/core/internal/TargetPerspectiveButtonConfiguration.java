@@ -89,10 +89,11 @@ public class TargetPerspectiveButtonConfiguration extends GeneratedScriptButtonC
 					List<PerspectiveData> list = (List<PerspectiveData>)PerspectiveData.cPerspectivesProperty.cast(newValue);
 					if (targetPerspective != null && list.contains(targetPerspective) == false)
 					{
+						String oldLabel = getButtonLabel();
 						ListenerChange.post(targetPerspective, nameListener, false);
 						ValueChange.post(labelTextVal, NO_PERSPECTIVE_TEXT, value -> labelTextVal = value);
 						ValueChange.post(targetPerspective, null, value -> targetPerspective = value);
-						TargetPerspectiveButtonConfiguration.this.notify(ICanvasButtonConfiguration.Listener.class, l -> l.buttonLabelUpdated(TargetPerspectiveButtonConfiguration.this, getButtonLabel(), NO_PERSPECTIVE_TEXT));
+						TargetPerspectiveButtonConfiguration.this.notify(ICanvasButtonConfiguration.Listener.class, l -> l.buttonLabelUpdated(TargetPerspectiveButtonConfiguration.this, oldLabel, NO_PERSPECTIVE_TEXT));
 						clearCachedAction();
 					}
 				}
@@ -172,11 +173,12 @@ public class TargetPerspectiveButtonConfiguration extends GeneratedScriptButtonC
 	public void activate(QCanvasButton button)
 	{
 		super.activate(button);
-		// The document listener is registered only when a target exists. Deactivate removes it
-		// whenever a document exists.
+		// The document listener is registered whenever a document exists, so a target set later
+		// is also watched. Deactivate removes it whenever a document exists.
+		if (this.getDocument() != null)
+			ListenerChange.post(this.getDocument(), documentListener, true);
 		if (this.targetPerspective != null)
 		{
-			ListenerChange.post(this.getDocument(), documentListener, true);
 			ListenerChange.post(this.targetPerspective, nameListener, true);
 		}
 	}
