@@ -68,13 +68,14 @@ public class TargetViewButtonConfiguration extends GeneratedScriptButtonConfigur
 				if (view != targetView)
 					return;
 
+				String oldLabel = getButtonLabel();
 				ValueChange.post(labelTextVal, NO_VIEW_TEXT, value -> labelTextVal = value);
 				ListenerChange.post(targetView, nameListener, false);
 				// The listener unregisters itself from the document once its target is gone.
-				// activate re-registers it only when a new target exists.
+				// setTargetView or activate registers it again once a new target exists.
 				ListenerChange.post(source, this, false);
 				ValueChange.post(targetView, null, value -> targetView = value);
-				TargetViewButtonConfiguration.this.notify(ICanvasButtonConfiguration.Listener.class, l -> l.buttonLabelUpdated(TargetViewButtonConfiguration.this, getButtonLabel(), NO_VIEW_TEXT));
+				TargetViewButtonConfiguration.this.notify(ICanvasButtonConfiguration.Listener.class, l -> l.buttonLabelUpdated(TargetViewButtonConfiguration.this, oldLabel, NO_VIEW_TEXT));
 				clearCachedAction();
 			}
 		};
@@ -143,12 +144,16 @@ public class TargetViewButtonConfiguration extends GeneratedScriptButtonConfigur
 		// The name listener is attached only while active. Detach it from the old view before the
 		// swap and attach it to the new one after, so exactly one view is watched.
 		if (isActive() && oldValue != null)
+		{
 			ListenerChange.post(oldValue, nameListener, false);
+			ListenerChange.post(this.getDocument(), documentListener, false);
+		}
 
 		ValueChange.post(oldValue, targetView, value -> this.targetView = value);
 
 		if (isActive() && targetView != null)
 		{
+			ListenerChange.post(this.getDocument(), documentListener, true);
 			ListenerChange.post(targetView, nameListener, true);
 			if (targetNameAsLabelVal)
 				notify(ICanvasButtonConfiguration.Listener.class, l -> l.buttonLabelUpdated(this, oldLabel, getButtonLabel()));
