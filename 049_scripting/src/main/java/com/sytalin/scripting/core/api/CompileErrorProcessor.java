@@ -14,7 +14,7 @@ public class CompileErrorProcessor
         String error = exception.getMessage();
         int index = error.indexOf(':');
         index = error.indexOf(':', index + 1);
-        index = error.indexOf(':', index + 1);
+        index = index < 0 ? -1 : error.indexOf(':', index + 1);
         if (index > 0)
         {
             error = error.substring(index + 1).trim();
