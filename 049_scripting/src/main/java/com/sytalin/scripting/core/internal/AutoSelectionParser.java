@@ -24,7 +24,7 @@ public class AutoSelectionParser {
 					matcher.appendReplacement(sb, "(getSelection(\"");
 					// Double quotes are escaped so the selection stays inside a string literal:
 					// |a"b| becomes (getSelection("a\"b")).
-					sb.append(matcher.group(1).replaceAll("\\\"","\\\\\""));
+					sb.append(matcher.group(1).replaceAll("\\\\","\\\\\\\\").replaceAll("\\\"","\\\\\""));
 					sb.append("\"))");
 				}
 				result = matcher.find();
