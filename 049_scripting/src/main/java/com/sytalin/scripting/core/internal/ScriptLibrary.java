@@ -44,7 +44,10 @@ public class ScriptLibrary extends AbstractReflectionXMLable implements QScriptL
 	/**
 	 * Transient, so it is not restored with the library. didReadXML attaches it again.
 	 */
-	private transient final QScript.Listener scriptListener = new QScript.ListenerAdapter() {
+	private transient QScript.Listener scriptListener = newScriptListener();
+
+	private QScript.Listener newScriptListener() {
+		return new QScript.ListenerAdapter() {
 
 		public <T extends IPropertyObject.Mutable, V> void propertyDidChange(
 				T object,
@@ -86,6 +89,7 @@ public class ScriptLibrary extends AbstractReflectionXMLable implements QScriptL
 		}
 		
 	};
+	}
 
 	private transient IndirectNotifier notifier = new IndirectNotifier();
 	private String name;
@@ -265,6 +269,7 @@ public class ScriptLibrary extends AbstractReflectionXMLable implements QScriptL
 			clone.menuActions = ChangeSet.<ScriptedAction>createHashChangeSet();
 			clone.scripts = ChangeList.create();
 			clone.notifier = new IndirectNotifier();
+			clone.scriptListener = clone.newScriptListener();
 
 			for (QScript script : scripts) {
 				AbstractScript clonedScript = (AbstractScript)script.clone();
