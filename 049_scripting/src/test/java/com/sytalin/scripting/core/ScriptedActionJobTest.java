@@ -45,6 +45,11 @@ public class ScriptedActionJobTest extends AbstractScriptingJobTest
 
 		action.performAndThrow( doc );
 		assertEquals( 42, ( (QHasValue) matrix.getNodeCoordinate( "Feb:Units" ).getCell( null ) ).getValue().getNumberValue(), 0 );
+		// a script with perform() alone, as an expert writes it, runs as enabled
+		final QScriptedAction expert = QScriptedAction.cFactory.create( "Halve", "void perform() { |Sales::Feb:Units|.value = 21 }" );
+		library.addScript( expert );
+		expert.performAndThrow( doc );
+		assertEquals( 21, ( (QHasValue) matrix.getNodeCoordinate( "Feb:Units" ).getCell( null ) ).getValue().getNumberValue(), 0 );
 
 		final File file = new File( Files.createTempDirectory( "j35" ).toFile(), "scripts" + sytalin.getXMLFileExtension() );
 		doc.saveToFile( file );

@@ -257,7 +257,15 @@ public class ScriptedAction extends AbstractScript implements QScriptedAction
 	    protected Void performWithException() throws Exception
 	    {
 		// perform() runs only when enabled() returns true.
-		if ((Boolean) ScriptedAction.this.run(context, "enabled")) //$NON-NLS-1$
+		Object enabled;
+		try
+		{
+		    enabled = ScriptedAction.this.run(context, "enabled"); //$NON-NLS-1$
+		} catch (NoSuchMethodException e)
+		{
+		    enabled = Boolean.TRUE; // no enabled() method defined - short circuit
+		}
+		if (enabled != null && ObjectUtilities.getBooleanValue(enabled))
 		{
                         ScriptedAction.this.run(context, "perform"); //$NON-NLS-1$
 		}
