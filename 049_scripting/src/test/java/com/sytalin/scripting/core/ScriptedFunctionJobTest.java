@@ -38,6 +38,12 @@ public class ScriptedFunctionJobTest extends AbstractScriptingJobTest
 		doc.getModel().recalcAll();
 		doc.getModel().waitForCalculationToComplete();
 		assertEquals( 75, gross( matrix ), 1e-9 );
+
+		// Number and boolean parameters get the formula's arguments
+		functions.setScript( "double withTax(Number x, boolean taxed) { taxed ? x * 1.2 : x }" );
+		matrix.getFormulae().get( 0 ).setStringRepresentation( "Gross = withTax(Net, 1)" );
+		doc.getModel().waitForCalculationToComplete();
+		assertEquals( 60, gross( matrix ), 1e-9 );
 	}
 
 	private static double gross( final QMatrix matrix ) throws Exception

@@ -18,6 +18,7 @@ import groovy.lang.MetaMethod;
 import groovy.lang.Script;
 
 import java.lang.reflect.Array;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -247,6 +248,7 @@ public class ScriptedFunction extends AbstractFunction implements QFunction
         // then -25536.
         if (short.class.isAssignableFrom(clazz)) return (short) (int) value.getNumberValue();
         if (byte.class.isAssignableFrom(clazz)) return (byte) (int) value.getNumberValue();
+        if (boolean.class.isAssignableFrom(clazz)) return value.getBooleanValue();
         if (Integer.class.isAssignableFrom(clazz))
         {
             // Boxed targets map an empty value to null. Primitive targets have no such check.
@@ -283,6 +285,21 @@ public class ScriptedFunction extends AbstractFunction implements QFunction
             if (value.isEmpty()) return null;
             // The number is treated as a Sytalin date and converted to epoch milliseconds.
             return new Date(SubxDateTime.convertSytalinDateToMillis(value.getNumberValue()));
+        }
+        if (Float.class.isAssignableFrom(clazz))
+        {
+            if (value.isEmpty()) return null;
+            return (Float) (float) value.getNumberValue();
+        }
+        if (BigDecimal.class.isAssignableFrom(clazz))
+        {
+            if (value.isEmpty()) return null;
+            return BigDecimal.valueOf(value.getNumberValue());
+        }
+        if (clazz.isAssignableFrom(Double.class))
+        {
+            if (value.isEmpty()) return null;
+            return (Double) value.getNumberValue();
         }
 	// Any other class, including Number subclasses not listed above, receives null.
 	return null;
