@@ -32,6 +32,7 @@ public class ScriptedFunctionSet extends AbstractScript implements QScriptedFunc
 		// Appends rather than replaces, so the preamble grows with every call. There is no newline
 		// after the default import, so the first registered text follows it on the same line.
 		this.preamble = this.preamble + preamble + "\n";
+		cache = null;
 	}
 
 	public String getPreamble() {
