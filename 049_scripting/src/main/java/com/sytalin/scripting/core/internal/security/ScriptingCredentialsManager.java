@@ -104,7 +104,7 @@ public class ScriptingCredentialsManager implements QScriptingCredentialsManager
             // Entries without the separator use the older "user:password" form
             String sep = (decoded.indexOf(SEPARATOR) < 0) ? ":" : SEPARATOR;
 
-            String[] value = decoded.split(sep, -1);
+            String[] value = decoded.split(sep, 2);
 
             if (value.length != 2) {
                 throw new IllegalArgumentException("Could not split the username/password combo");
