@@ -130,8 +130,8 @@ public abstract class AbstractSList<T> implements SList<T> {
             if (builder.length() > 1) {
                 builder.append(", ");
             }
-            // A null element throws NullPointerException here.
-            builder.append(object.toString());
+            // A null element is written as "null".
+            builder.append(String.valueOf(object));
         }
         
         builder.append("]");
