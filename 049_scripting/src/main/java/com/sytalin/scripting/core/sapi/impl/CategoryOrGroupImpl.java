@@ -362,7 +362,7 @@ public abstract class CategoryOrGroupImpl<T extends QInternalParentNode> impleme
         // Starts from the full matrix range and narrows only this node's category axis to the span
         // from its first item to its last. All other axes stay full.
         XRange.Mutable range = getProjection().getMatrix().getFullRange();
-        int arity =  getProjection().getMatrix().getCategories().indexOf(node);
+        int arity =  getProjection().getMatrix().getCategories().indexOf(node.getCategory());
         range.setMin(arity, node.getFirstItem().getItemIndex());
         range.setMax(arity, node.getLastItem().getItemIndex());
         return range;
