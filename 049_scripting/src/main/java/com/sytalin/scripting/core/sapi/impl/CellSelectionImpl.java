@@ -89,9 +89,9 @@ public class CellSelectionImpl extends AbstractNumberFormattableSelection implem
                         for (int c = ul.column; c <= lr.column; ++c)
                         {
                             // The list is repeated to fill the range. Example: 3 values into 8
-                            // cells give 1,2,3,1,2,3,1,2. An empty list makes the % divide by
-                            // zero.
-                            HasValuesImpl.setValue(projection, projection.getCoordinateAt(r, c), list.get((ct++) % list.size()));
+                            // cells give 1,2,3,1,2,3,1,2. An empty list writes null to every
+                            // cell.
+                            HasValuesImpl.setValue(projection, projection.getCoordinateAt(r, c), list.isEmpty() ? null : list.get((ct++) % list.size()));
                         }
                     }
                 }

@@ -58,9 +58,8 @@ public class HasValuesImpl {
 					int idx = 0;
 					for(XCoordinate coordinate:range.iterator(projection.getMatrix().getIterationOrder())) {
 						// Values repeat when the list is shorter than the range: [1, 2] over five
-						// cells writes 1, 2, 1, 2, 1. An empty list makes the modulo throw
-						// ArithmeticException.
-						Object value = list.get((idx++)%list.size());
+						// cells writes 1, 2, 1, 2, 1. An empty list empties every cell.
+						Object value = list.isEmpty() ? null : list.get((idx++)%list.size());
 						// Dates and Calendars become Sytalin date numbers. A null element fails
 						// every instanceof test and reaches the null branch, which empties the
 						// cell.
