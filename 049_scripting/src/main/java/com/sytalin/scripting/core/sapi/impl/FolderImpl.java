@@ -89,11 +89,16 @@ public class FolderImpl implements Folder {
             throw new RuntimeException("index must be at most " + folder.getChildCount());
         }
         QModelDocumentNode node = getNode(viewOrFolder);
-        if (node == folder) {
-            throw new RuntimeException("Cannot move a folder inside itself");
+        for (QModelDocumentNode ancestor = folder; ancestor != null; ancestor = ancestor.getParent()) {
+            if (node == ancestor) {
+                throw new RuntimeException("Cannot move a folder inside itself");
+            }
         }
         if (node.getParent() == null) {
             throw new RuntimeException("Cannot move the model");
+        }
+        if (node.getParent() == folder && folder.getChildren().indexOf(node) < index) {
+            index--;
         }
         // Detach first so the node has a single parent when it is added here.
         node.getParent().removeChild(node);
