@@ -138,7 +138,8 @@ public class LegendItemImpl implements LegendItem {
 
     @Override
     public int getOutlineThickness() {
-        return this.get(IHasSeriesOutlineProperties.outlineThickness);
+        Integer thickness = this.get(IHasSeriesOutlineProperties.outlineThickness);
+        return thickness == null ? 0 : thickness;
     }
 
     @Override
@@ -202,7 +203,8 @@ public class LegendItemImpl implements LegendItem {
 
     @Override
     public int getSymbolSize() {
-        return this.get(QHasPointSeriesFormat.chartSymbolSize);
+        Integer symbolSize = this.get(QHasPointSeriesFormat.chartSymbolSize);
+        return symbolSize == null ? 0 : symbolSize;
     }
 
     @Override
@@ -235,7 +237,8 @@ public class LegendItemImpl implements LegendItem {
 
     @Override
     public int getLineThickness() {
-        return this.get(QLinedSeriesFormat.lineThickness);
+        Integer thickness = this.get(QLinedSeriesFormat.lineThickness);
+        return thickness == null ? 0 : thickness;
     }
 
     @Override
