@@ -83,7 +83,7 @@ public class MatrixImpl extends MatrixViewImpl implements Matrix
      * leading or trailing hyphen does not match.
      */
     private static final Pattern cFormulaRangePattern =
-        Pattern.compile("(?:(?:[0-9]+-)?[0-9]+)*"); //$NON-NLS-1$
+        Pattern.compile("(?:(?:[0-9]+-)?[0-9]+)?"); //$NON-NLS-1$
 
     @Override
     public Object getSelection(String selectionString)
