@@ -36,21 +36,24 @@ public class PresentationImpl extends FilteredViewImpl implements Presentation {
         this.presentation = (QInternalPresentationView) presentation;
     }
 
-    public SNamedAddList<Category> getFilterTrayCategories() {
+    private List<Category> convertFilterTrayCategories() {
         // Wrapped categories get a null projection, because the slicer belongs to the presentation
         // and not to any single projection.
-        final List<Category> list = CollectionUtilities.convertToList(presentation.getCategorySlicer().getCategories(), new Converter<QCategory, Category>() {
+        return CollectionUtilities.convertToList(presentation.getCategorySlicer().getCategories(), new Converter<QCategory, Category>() {
             public Category convert(QCategory value) {
                 return new CategoryImpl(null, value);
             }
         });
+    }
+
+    public SNamedAddList<Category> getFilterTrayCategories() {
         return new AbstractSNamedAddList<Category>() {
             @Override public int size() {
-                return list.size();
+                return convertFilterTrayCategories().size();
             }
 
             @Override public Category get(int index) {
-                return list.get(index);
+                return convertFilterTrayCategories().get(index);
             }
 
             // The category goes into the slicer at index. Then every matrix object on the canvas
