@@ -92,10 +92,12 @@ public class SytalinScriptImpl extends Closure<Void> implements SytalinScript {
 			throw new RecursiveExecutionException(MessageFormat.format("Script {0} is disabled and cannot be run",
 					this.script.getName()));
 		}
+		boolean added = false;
 		try {
 			ThreadProgressManager.getCurrent().checkCanceled();
 			// add returns false when this script is already on the stack.
-			if (!callStack.get().add(this.script)) {
+			added = callStack.get().add(this.script);
+			if (!added) {
 				throw new RecursiveExecutionException(this.script.getName() + " cannot call itself");
 			}
 		
@@ -105,10 +107,12 @@ public class SytalinScriptImpl extends Closure<Void> implements SytalinScript {
 		} catch (RuntimeException e) {
 			throw new RecursiveExecutionException(e);
 		} finally {
-			callStack.get().remove(this.script);
-			// Drops the thread-local once empty so idle threads keep no set.
-			if (callStack.get().isEmpty()) {
-				callStack.remove();
+			if (added) {
+				callStack.get().remove(this.script);
+				// Drops the thread-local once empty so idle threads keep no set.
+				if (callStack.get().isEmpty()) {
+					callStack.remove();
+				}
 			}
 		}
 	}
