@@ -31,10 +31,19 @@ public class ScriptingConstants
 	/** 
 	 * Local object reference data flavors for transferring scripts and libraries.
 	 */
-	public static final DataFlavor cScriptFlavor = new DataFlavor(QScript.class, "application/x-java-jvm-local-objectref");
+	public static final DataFlavor cScriptFlavor = createLocalFlavor(QScript.class);
 	/**
 	 * The local object reference type hands over the object itself within the same JVM, so drag
 	 * and drop only works inside one running application.
 	 */
-	public static final DataFlavor cLibraryFlavor = new DataFlavor(QScriptLibrary.class, "application/x-java-jvm-local-objectref");
+	public static final DataFlavor cLibraryFlavor = createLocalFlavor(QScriptLibrary.class);
+
+	private static DataFlavor createLocalFlavor(Class<?> cls)
+	{
+		try {
+			return new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + cls.getName(), null, cls.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
