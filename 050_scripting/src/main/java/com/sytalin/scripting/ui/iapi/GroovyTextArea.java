@@ -332,6 +332,7 @@ public class GroovyTextArea extends RSyntaxTextArea implements IWidget<String>, 
 				
 				public void actionPerformed(ActionEvent e)
 				{
+					commit = false;
 					final SubxDialog dialog = SubxDialog.createDialog(GroovyTextArea.this, 
 							Messages.getString("GroovyTextArea_SetFontDialog"), true);  //$NON-NLS-1$
 					JPanel panel = new JPanel(new MigLayout());
