@@ -111,7 +111,7 @@ public abstract class AbstractImportExportScriptsAction extends AbstractScriptsA
                     Messages.getString("AbstractImportExportScriptsAction_OverwriteFileConfirmationTitle"), //$NON-NLS-1$
                     JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
             // Answering No returns null, so the caller writes nothing.
-            if (result == JOptionPane.NO_OPTION) {
+            if (result != JOptionPane.YES_OPTION) {
                 return null;
             }
         }
@@ -210,7 +210,7 @@ public abstract class AbstractImportExportScriptsAction extends AbstractScriptsA
                                                     Messages
                                                             .getString("AbstractImportExportScriptsAction_ExportNameCollisionTitle"), //$NON-NLS-1$
                                                     JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                                            if (result == JOptionPane.NO_OPTION) {
+                                            if (result != JOptionPane.YES_OPTION) {
                                                 return;
                                             }
                                         }
@@ -313,7 +313,7 @@ public abstract class AbstractImportExportScriptsAction extends AbstractScriptsA
                                         Messages
                                                 .getString("AbstractImportExportScriptsAction_DeleteFromRepositoryConfirmationTitle"), //$NON-NLS-1$
                                                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-                                if (result == JOptionPane.CANCEL_OPTION) {
+                                if (result != JOptionPane.OK_OPTION) {
                                     return;
                                 }
                                 IConfigurationNode configToDelete = config.getUserConfigurationNode(Activator

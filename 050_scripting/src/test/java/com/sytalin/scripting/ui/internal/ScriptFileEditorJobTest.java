@@ -1,15 +1,23 @@
 package com.sytalin.scripting.ui.internal;
 
 import com.sytalin.scripting.ui.iapi.GroovyTextArea;
+import com.sytalin.ui.api.QModelDocumentFrame;
+import com.dornelix.general.core.api.preferences.IConfiguration;
+import com.dornelix.general.core.api.preferences.IConfigurationNode;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.Segment;
@@ -21,7 +29,8 @@ import org.junit.Test;
 
 /**
  * J35: the script file editor opens a Groovy file and runs it; what the script prints is shown. Its
- * text area shows the |selection| shorthand apart from the Groovy around it.
+ * text area shows the |selection| shorthand apart from the Groovy around it. A library file of the
+ * repository stays when the question whether to delete it is closed unanswered.
  */
 public class ScriptFileEditorJobTest extends AbstractScriptingWindowTest
 {
@@ -77,5 +86,31 @@ public class ScriptFileEditorJobTest extends AbstractScriptingWindowTest
 			if( t.getType() == TokenTypes.VARIABLE )
 				selections.append( t.getLexeme() );
 		assertEquals( "|Sales::Jan|", selections.toString() );
+	}
+
+	/** Closing the question whether to delete a library of the repository keeps its file */
+	@Test
+	public void closingTheDeleteQuestionKeepsTheLibrary() throws Exception
+	{
+		final IConfigurationNode node = IConfiguration.cFactory.create().getUserConfigurationNode( Activator.getInstance().getId(), "Kept.qsl" );
+		node.getOutputStream().close();
+		final JFrame owner = new JFrame();
+		final QModelDocumentFrame frame = (QModelDocumentFrame) Proxy.newProxyInstance( getClass().getClassLoader(), new Class<?>[] { QModelDocumentFrame.class }, ( p, m, a ) -> owner );
+		SwingUtilities.invokeLater( () -> new ImportScriptLibraryAction().getFileFromConfiguration( frame ) );
+		final JList<?> list = find( c -> c instanceof JList );
+		SwingUtilities.invokeLater( () -> {
+			list.setSelectedIndex( 0 );
+			list.dispatchEvent( new KeyEvent( list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED ) );
+		} );
+		final Window question = SwingUtilities.getWindowAncestor( find( c -> c instanceof JOptionPane ) );
+		onEventThread( () -> {
+			question.dispatchEvent( new WindowEvent( question, WindowEvent.WINDOW_CLOSING ) );
+			return null;
+		} );
+		assertTrue( onEventThread( node::exists ) );
+		onEventThread( () -> {
+			SwingUtilities.getWindowAncestor( list ).dispose();
+			return null;
+		} );
 	}
 }
