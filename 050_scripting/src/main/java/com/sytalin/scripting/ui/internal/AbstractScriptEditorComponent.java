@@ -164,7 +164,7 @@ public abstract class AbstractScriptEditorComponent extends WidgetPanel {
             @Override
             public void setValue(String value) {
                 // An unchanged name adds no undo entry.
-                if (!getScript().getName().equals(value) && AbstractScriptEditorComponent.this.ui != null) {
+                if (!getScript().getName().equals(value) && AbstractScriptEditorComponent.this.ui != null && getUndoManager() != null) {
                     getUndoManager().perform(
                             Printf.format(Messages
                                     .getString("AbstractScriptEditorComponent_RenameActionUndoName"), //$NON-NLS-1$
@@ -280,7 +280,11 @@ public abstract class AbstractScriptEditorComponent extends WidgetPanel {
         disableCommitButton();
         if (scriptChanged()) {
             // Only a real change is recorded as an undoable edit, named after the script.
-            getUndoManager().perform(
+            final XUndoManager undoManager = getUndoManager();
+            if (undoManager == null) {
+                return;
+            }
+            undoManager.perform(
                     Printf.format(Messages
                             .getString("AbstractScriptEditorComponent_EditScriptUndoName"), getScript()), //$NON-NLS-1$
                     new VoidOperation() {
