@@ -28,10 +28,10 @@ public class ExportScriptLibraryAction extends AbstractImportExportScriptsAction
 			if (file != null)
 				try
 				{
-					if (!toOrFromFile && !file.getName().equals(library + ".qsl")) //$NON-NLS-1$
+					if (!file.getName().equals(library + ".qsl")) //$NON-NLS-1$
 					{
 						library = library.clone();
-						library.setName(file.getName().substring(0, file.getName().lastIndexOf('.')));
+						library.setName(file.getName().replaceFirst("\\.[^.]*$", "")); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					manager.exportLibraryToFile(library, file);
 					frame.setStatusBarText(Messages.getString("ExportScriptLibraryAction_SuccessfulExportStatusBarMessage"), Printf.format(Messages.getString("ExportScriptLibraryAction_SuccessfulExportTooltip"), new Object[] { library }), 4); //$NON-NLS-1$ //$NON-NLS-2$
