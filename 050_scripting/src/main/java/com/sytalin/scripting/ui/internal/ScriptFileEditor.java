@@ -260,9 +260,12 @@ public class ScriptFileEditor implements QScriptFileEditor {
             file = new File(file.getParentFile(), file.getName() + ".qscript"); //$NON-NLS-1$
         try {
             FileWriter writer = new FileWriter(file);
-            String value = editor.getText();
-            writer.write(value);
-            writer.close();
+            try {
+                String value = editor.getText();
+                writer.write(value);
+            } finally {
+                writer.close();
+            }
             
             setFile(file);
         } catch (IOException e) {
@@ -309,7 +312,11 @@ public class ScriptFileEditor implements QScriptFileEditor {
     public String read(File file) {
         try {
             FileReader reader = new FileReader(file);
-            return read(reader);
+            try {
+                return read(reader);
+            } finally {
+                reader.close();
+            }
         } catch (IOException e) {
             error(e);
             return null;
