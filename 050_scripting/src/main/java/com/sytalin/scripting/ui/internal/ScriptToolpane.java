@@ -365,6 +365,9 @@ public class ScriptToolpane extends AbstractToolPane implements IActionContextCh
 			if (parent instanceof QScriptLibrary) {
 				return (((QScriptLibrary)parent).getScripts ().get (index));
 			}
+			if (parent instanceof QScriptedFunctionSet) {
+				return (((QScriptedFunctionSet)parent).getFunctions ().get (index));
+			}
 			return (null);
 		}
 
@@ -374,6 +377,9 @@ public class ScriptToolpane extends AbstractToolPane implements IActionContextCh
 			}
 			if (parent instanceof QScriptLibrary) {
 				return (((QScriptLibrary)parent).getScripts ().size ());
+			}
+			if (parent instanceof QScriptedFunctionSet) {
+				return (((QScriptedFunctionSet)parent).getFunctions ().size ());
 			}
 			return (0);
 		}
@@ -710,7 +716,7 @@ public class ScriptToolpane extends AbstractToolPane implements IActionContextCh
 								tooltip.append (function.getName () + "<br>");  //$NON-NLS-1$
 							}
 							tooltip.append ("</html>");  //$NON-NLS-1$
-							return (tooltip.substring (0, tooltip.length () - 1));
+							return (tooltip.toString ());
 						} else {
 							return (Printf.format ("<html><em>({0})</em></html>", new Object[] {Messages.getString ("ScriptToolpane_Empty") }));  //$NON-NLS-1$//$NON-NLS-2$
 						}						

@@ -10,6 +10,7 @@ import com.sytalin.ui.internal.spreadsheet.FormulaTable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -34,6 +35,9 @@ public class ScriptedFunctionCellJobTest extends AbstractProgramWindowTest
 		final GroovyTextArea area = find( c -> c instanceof GroovyTextArea && SwingUtilities.getAncestorOfClass( ScriptedFunctionSetEditorComponent.class, c ) != null );
 		final ScriptedFunctionSetEditorComponent editor = (ScriptedFunctionSetEditorComponent) SwingUtilities.getAncestorOfClass( ScriptedFunctionSetEditorComponent.class, area );
 		edit( editor, "double withTax(double x) { x * 1.2 }" );
+		// the Scripts pane lists the function under its function set
+		final JTree tree = find( c -> c instanceof JTree && SwingUtilities.isDescendingFrom( c, pane ) );
+		FormulaJobTest.waitUntil( () -> tree.getModel().getChildCount( editor.getScript() ) == 1 );
 
 		select( frame, frame.getModelDocument().getViews().get( 0 ) );
 		FormulaJobTest.enterFormula( find( c -> c instanceof FormulaTable ), "Revenue = withTax(Price)" );
