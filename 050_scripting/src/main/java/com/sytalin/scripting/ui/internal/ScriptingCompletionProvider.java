@@ -859,7 +859,7 @@ public class ScriptingCompletionProvider extends DefaultCompletionProvider {
 			return first;
 		if (second != null && second != cContext
 				&& clazz == ObjectUtilities.getWrapperClass(second.getBoundType().getBaseClass()))
-			return second.newStart(first);
+			return first == null ? second : second.newStart(first);
 		return null;
 	}
 
@@ -1259,8 +1259,8 @@ public class ScriptingCompletionProvider extends DefaultCompletionProvider {
 							if (d.isInfinite()) {
 								new BigDecimal(number);
 								type = BigDecimal.class;
-							}
-							type = double.class;
+							} else
+								type = double.class;
 						} catch (NumberFormatException doubleError) { /* nothing */
 						}
 					}
@@ -1449,7 +1449,7 @@ public class ScriptingCompletionProvider extends DefaultCompletionProvider {
 								while ((pos = scanForward(comp, pos, ',', "({", ")}")) != -1 && pos < close) {
 									parameterTypes.add(getParameterType(comp, pos));
 								}
-								if (burnWhitespace(comp, close, true, true) > open + 1)
+								if (burnWhitespace(comp, close, true, true) > open)
 									parameterTypes.add(getParameterType(comp, close));
 								methodCandidates.add(new BoundMethodSynthetic(null, identifier.getName(), parameterTypes, null, null,
 										type.getBoundType(), null, false, false));
@@ -1986,9 +1986,9 @@ public class ScriptingCompletionProvider extends DefaultCompletionProvider {
 		case Piped:
 			return true;
 		case String:
-			return inPipes(comp, scanBackwards(comp, position, '\''));
-		case GroovyString:
 			return inPipes(comp, scanBackwards(comp, position, '"'));
+		case GroovyString:
+			return inPipes(comp, scanBackwards(comp, position, '\''));
 		default:
 			return false;
 		}

@@ -1849,7 +1849,7 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
                                 }
 
                                 // Add the last one in.
-                                if (burnWhitespace(comp, close, true, true) > open + 1) {
+                                if (burnWhitespace(comp, close, true, true) > open) {
                                     // Only added when something besides whitespace lies between
                                     // the parentheses.
                                     parameterTypes.add(getParameterType(comp, close));
