@@ -1047,6 +1047,7 @@ public class ScriptingCompletionProvider extends DefaultCompletionProvider {
 				else
 					return new ClassIdentifier(BoundType.get(String.class), position);
 			} else if (c == '/' && getCodeStateAt(comp, position - 1) == CodeState.SlashyString) {
+				position--;
 				while ((position = scanBackwards(comp, position, c)) > 0 && getCharacterAt(comp, position - 1) == '\\')
 					/* do nothing */;
 				return new ClassIdentifier(BoundType.get(String.class), position);

@@ -974,7 +974,7 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
         }
 
         if (second != null && second != cContext && clazz == ObjectUtilities.getWrapperClass(second.getBoundType().getBaseClass())) {
-            return second.newStart(first);
+            return (first == null) ? second : second.newStart(first);
         }
 
         return null;
@@ -1264,6 +1264,8 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
 
                 return new ClassIdentifier(BoundType.get(String.class), position);
             } else if (c == '/' && getCodeStateAt(comp, position - 1) == CodeState.SlashyString) {
+                position--;
+
                 do {
                     position = scanBackwards(comp, position, c);
 
@@ -2425,8 +2427,6 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
                 // Look for an interface and gather this way.
                 if (parent.getBoundType().getInterfaces().size() > 0) {
                     parent = new ClassIdentifier(parent.getBoundType().getInterfaces().get(0), parent.getStart());
-                } else {
-                    parent = null;
                 }
             }
 
@@ -2590,9 +2590,9 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
 
         switch (state) {
             case String:
-                return inPipes(comp, scanBackwards(comp, position, '\''));
-            case GroovyString:
                 return inPipes(comp, scanBackwards(comp, position, '"'));
+            case GroovyString:
+                return inPipes(comp, scanBackwards(comp, position, '\''));
             case Piped:
                 return true;
             default:
