@@ -169,7 +169,7 @@ public class CredentialEntry {
             // The prefix checks are case-sensitive, and "http" also matches "https". Any other URL
             // fails with the unsupported-URL message, which exception() reports.
             if(url.startsWith("jdbc:")) { //$NON-NLS-1$
-               JDBCUtilities.getConnection(new ConnectionInfo(url), new SimpleUsernamePasswordAuthContext(username,new String(password)));
+               JDBCUtilities.getConnection(new ConnectionInfo(url), new SimpleUsernamePasswordAuthContext(username,new String(password))).close();
             }else if(url.startsWith("http")) { //$NON-NLS-1$
                UrlHelper.getContents(new URL(url),new SimpleUsernamePasswordAuthContext(username,new String(password)));
             }else {
