@@ -318,9 +318,12 @@ public class SW2_MethodSelection extends SoapWizletPane {
 		}
 		
 		protected List<AbstractWSDLNode> primeChildren(){
-			// Expects at least one service; with none, get(0) throws IndexOutOfBoundsException.
+			// A definition without services has no children.
 			List<QName> rawList = new ArrayList<QName>(definition.getServices().keySet());
 			List<AbstractWSDLNode>answerList;
+			if (rawList.isEmpty()){
+				return Collections.emptyList();
+			}
 			if (rawList.size()>1){
 				answerList = new ArrayList<AbstractWSDLNode>(rawList.size());
 				QuickSort.sort(rawList, new Comparator<QName>(){
@@ -394,7 +397,8 @@ public class SW2_MethodSelection extends SoapWizletPane {
 		}
 		
 		/**
-		 * Equality is by Service identity and is inherited by PortNode and OperationNode.
+		 * Equality is by Service identity; PortNode and OperationNode also compare their port
+		 * and operation.
 		 */
 		public boolean equals(Object x){
 			if (x instanceof ServiceNode){
@@ -450,6 +454,10 @@ public class SW2_MethodSelection extends SoapWizletPane {
 		public Port getPort() {
 			return port;
 		}
+
+		public boolean equals(Object x){
+			return (x instanceof PortNode) && super.equals(x) && ((PortNode)x).port == port;
+		}
 	}
 	
 	private class OperationNode extends PortNode{
@@ -465,6 +473,10 @@ public class SW2_MethodSelection extends SoapWizletPane {
 
 		public BindingOperation getOperation(){
 			return operation;
+		}
+
+		public boolean equals(Object x){
+			return (x instanceof OperationNode) && super.equals(x) && ((OperationNode)x).operation == operation;
 		}
 
 		protected Element getDocumentationElement() {
