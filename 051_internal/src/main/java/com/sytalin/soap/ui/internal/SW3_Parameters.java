@@ -54,7 +54,9 @@ import org.apache.xerces.xs.XSTypeDefinition;
 import org.apache.xerces.xs.XSWildcard;
 import org.w3c.dom.Element;
 import org.w3c.dom.bootstrap.DOMImplementationRegistry;
+import org.w3c.dom.ls.DOMImplementationLS;
 import org.w3c.dom.ls.LSInput;
+import org.w3c.dom.ls.LSSerializer;
 
 /**
  * Wizard pane with one table row per input part of the chosen SOAP operation. Edits to the value
@@ -151,7 +153,11 @@ public class SW3_Parameters extends SoapWizletPane
             if (prefix != null && prefix.length() > 0)
               element.setAttribute("xmlns:" + prefix, namespace); //$NON-NLS-1$
           }
-          schemaText += element.toString();
+          LSSerializer serializer = ((DOMImplementationLS) element.getOwnerDocument().getImplementation()).createLSSerializer();
+          serializer.getDomConfig().setParameter("xml-declaration", Boolean.FALSE); //$NON-NLS-1$
+          // The declarations copied above are plain attributes; namespace fixup would declare them twice.
+          serializer.getDomConfig().setParameter("namespaces", Boolean.FALSE); //$NON-NLS-1$
+          schemaText += serializer.writeToString(element);
           
           list.add(new StringInput(schemaText));
         }

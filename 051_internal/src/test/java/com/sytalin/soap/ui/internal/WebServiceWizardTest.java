@@ -54,6 +54,7 @@ public class WebServiceWizardTest
 		server = HttpServer.create( new InetSocketAddress( "localhost", 0 ), 0 );
 		base = "http://localhost:" + server.getAddress().getPort();
 		server.createContext( "/sales.wsdl", exchange -> reply( exchange, wsdl() ) );
+		server.createContext( "/codes.wsdl", exchange -> reply( exchange, codesWsdl() ) );
 		server.createContext( "/soap", exchange -> {
 			final boolean east = new String( exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8 ).contains( ">East<" );
 			reply( exchange, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><getSalesResponse xmlns=\""
@@ -72,28 +73,7 @@ public class WebServiceWizardTest
 	@Test
 	public void typedAddressPreviewsTheServiceRows() throws Exception
 	{
-		String name = null;
-		for( final Object factory : TwoDimensionalDataSourceRegistry.instance().getAllEntries() )
-			if( factory instanceof SoapDataSourceFactory )
-				name = ( (ITwoDimensionalDataSourceFactory<?>) factory ).getName();
-		SwingUtilities.invokeLater( () -> {
-			final Wizard wizard = new Wizard( "Data Source" );
-			wizard.setInitialWizlet( new DataSourceWizlet( wizard ) );
-			wizard.run( null );
-		} );
-		final String webService = name;
-		final SingleListWidget<String> sources = find( c -> "DataSourceList".equals( c.getName() ) );
-		SwingUtilities.invokeAndWait( () -> sources.setSelectedValue( webService, true ) );
-		click( Messages.getString( "Wizard2" ) );
-
-		// each key is typed as the keyboard does; the field applies it before the next one
-		final String address = base + "/sales.wsdl";
-		final TextField<?> field = find( c -> c instanceof TextField && SwingUtilities.getAncestorOfClass( SW1_URL.class, c ) != null );
-		for( final char key : address.toCharArray() )
-			SwingUtilities.invokeAndWait( () -> field.dispatchEvent(
-				new KeyEvent( field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key ) ) );
-		SwingUtilities.invokeAndWait( () -> assertEquals( address, field.getText() ) );
-		click( Messages.getString( "Wizard2" ) );
+		openOperations( base + "/sales.wsdl" );
 
 		final JTree operations = find( c -> c instanceof JTree && SwingUtilities.getAncestorOfClass( SW2_MethodSelection.class, c ) != null );
 		click( operations, "getSales", 1 );
@@ -124,6 +104,52 @@ public class WebServiceWizardTest
 			assertEquals( 2, ( (Number) preview.getValueAt( 1, 1 ) ).intValue() );
 		} );
 		click( Messages.getString( "Wizard4" ) );
+	}
+
+	/**
+	 * J30: a parameter typed by the WSDL's inline schema shows that type.
+	 */
+	@Test
+	public void parameterShowsItsInlineSchemaType() throws Exception
+	{
+		openOperations( base + "/codes.wsdl" );
+		final JTree operations = find( c -> c instanceof JTree && SwingUtilities.getAncestorOfClass( SW2_MethodSelection.class, c ) != null );
+		click( operations, "getCode", 1 );
+		click( Messages.getString( "Wizard2" ) );
+		final JTable parameters = find( c -> c instanceof JTable && SwingUtilities.getAncestorOfClass( SW3_Parameters.class, c ) != null );
+		final Object[] type = new Object[1];
+		SwingUtilities.invokeAndWait( () -> type[0] = parameters.getValueAt( 0, 3 ) );
+		click( Messages.getString( "Wizard4" ) );
+		assertEquals( "Code", type[0] );
+	}
+
+	/**
+	 * Opens the data source wizard on the web-service source, types the WSDL address key by key
+	 * and goes on to the operations.
+	 */
+	private static void openOperations( final String address ) throws Exception
+	{
+		String name = null;
+		for( final Object factory : TwoDimensionalDataSourceRegistry.instance().getAllEntries() )
+			if( factory instanceof SoapDataSourceFactory )
+				name = ( (ITwoDimensionalDataSourceFactory<?>) factory ).getName();
+		SwingUtilities.invokeLater( () -> {
+			final Wizard wizard = new Wizard( "Data Source" );
+			wizard.setInitialWizlet( new DataSourceWizlet( wizard ) );
+			wizard.run( null );
+		} );
+		final String webService = name;
+		final SingleListWidget<String> sources = find( c -> "DataSourceList".equals( c.getName() ) );
+		SwingUtilities.invokeAndWait( () -> sources.setSelectedValue( webService, true ) );
+		click( Messages.getString( "Wizard2" ) );
+
+		// each key is typed as the keyboard does; the field applies it before the next one
+		final TextField<?> field = find( c -> c instanceof TextField && SwingUtilities.getAncestorOfClass( SW1_URL.class, c ) != null );
+		for( final char key : address.toCharArray() )
+			SwingUtilities.invokeAndWait( () -> field.dispatchEvent(
+				new KeyEvent( field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key ) ) );
+		SwingUtilities.invokeAndWait( () -> assertEquals( address, field.getText() ) );
+		click( Messages.getString( "Wizard2" ) );
 	}
 
 	/**
@@ -215,6 +241,18 @@ public class WebServiceWizardTest
 			+ "<service name=\"SalesService\">"
 			+ "<port name=\"SalesSoap\" binding=\"tns:SalesSoapBinding\"><soap:address location=\"" + base + "/soap\"/></port>"
 			+ "</service></definitions>";
+	}
+
+	/** The sales WSDL with an inline schema type, Code, and a second operation, getCode, that takes one. */
+	private String codesWsdl()
+	{
+		return wsdl().replace( "<message name=\"getSalesRequest\">", "<types><xsd:schema targetNamespace=\"" + cNamespace
+			+ "\"><xsd:simpleType name=\"Code\"><xsd:restriction base=\"xsd:string\"/></xsd:simpleType></xsd:schema></types>"
+			+ "<message name=\"getCodeRequest\"><part name=\"code\" type=\"tns:Code\"/></message><message name=\"getSalesRequest\">" )
+			.replace( "</operation></portType>", "</operation><operation name=\"getCode\"><input message=\"tns:getCodeRequest\"/>"
+				+ "<output message=\"tns:getSalesResponse\"/></operation></portType>" )
+			.replace( "</operation></binding>", "</operation><operation name=\"getCode\"><soap:operation soapAction=\"urn:getCode\"/>"
+				+ "<input><soap:body use=\"literal\"/></input><output><soap:body use=\"literal\"/></output></operation></binding>" );
 	}
 
 	private static void reply( final HttpExchange exchange, final String body ) throws IOException
