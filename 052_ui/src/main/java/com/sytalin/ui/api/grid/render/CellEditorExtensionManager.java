@@ -199,7 +199,11 @@ public class CellEditorExtensionManager extends AbstractNotifier
     {
         // The set is updated before listeners run, so editorsChanged sees the new editor;
         // listeners are notified even when the add changed nothing.
-        this.editors.get(type.ordinal()).add(new Entry(editor, priority));
+        SortedSet<Entry> set = this.editors.get(type.ordinal());
+        if (set.stream().noneMatch(e -> e.priority == priority && e.target == editor))
+        {
+            set.add(new Entry(editor, priority));
+        }
         for (Listener listener: super.getListenerArray(Listener.class))
         {
             listener.editorsChanged(this);
