@@ -12,9 +12,8 @@ public class BankGothicFont {
    */
   public static Font instance() {
     if (sInstance == null) {
-      try {
-        InputStream inputStream = BankGothicFont.class.getClassLoader()
-        .getResourceAsStream("com/sytalin/ui/iapi/BankGothic.TTF");
+      try (InputStream inputStream = BankGothicFont.class.getClassLoader()
+        .getResourceAsStream("com/sytalin/ui/iapi/BankGothic.TTF")) {
         sInstance = Font.createFont(Font.TRUETYPE_FONT, inputStream);
 
       } catch (Exception e) {
