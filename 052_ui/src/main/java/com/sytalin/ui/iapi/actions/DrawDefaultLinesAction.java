@@ -55,7 +55,7 @@ public class DrawDefaultLinesAction
             }
             return false;
         } catch (MultipleValueException mve) {
-            return (Boolean) mve.getFirstValue();
+            return !((Boolean) mve.getFirstValue());
         }
     }
 
