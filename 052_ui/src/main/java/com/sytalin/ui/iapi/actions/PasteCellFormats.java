@@ -13,11 +13,14 @@ import com.dornelix.general.ui.api.actions.context.IActionContext;
 public class PasteCellFormats extends AbstractContextAction {
 
     /**
-     * Assumes the context supplies a MatrixGridUISelection that exposes a full projection range.
+     * Uses the MatrixGridUISelection from the context, when present, which exposes a full projection range.
      * isEnabled only checks that the clipboard buffer holds formats.
      */
     public void performAction(IActionContext context, XActionEvent evt) {
         MatrixGridUISelection selectionManager = context.getInterface(MatrixGridUISelection.class);
+        if (selectionManager == null) {
+            return;
+        }
         QInternalFullProjectionRange selection = (QInternalFullProjectionRange) selectionManager.getInterface(QInternalFullProjectionRange.class);
         ClipboardCellFormats.instance().applyFormats(selection);
     }
