@@ -205,6 +205,7 @@ public class BasicFindPanel extends JXCollapsiblePane implements IUpdatable {
 			currentResultIndex--;
 			while (currentResultIndex >= 0 && currentResultIndex < cachedResults.getNumberOfResults() && !cachedResults.getResult(currentResultIndex).isValid()) {
 				cachedResults.removeResultIfInvalid(currentResultIndex);
+				currentResultIndex--;
 			}
 			// Before the start, the index is set to the count so the recursive call's decrement
 			// lands on the last result.
