@@ -96,6 +96,7 @@ public class CustomVerticalScrollBorder extends AbstractBorder {
 		insets.bottom = 0;
 		insets.top = 0;
 		insets.left = 0;
+		insets.right = 0;
 		if (style.drawRight()) {
 			insets.right = 1;
 		}
