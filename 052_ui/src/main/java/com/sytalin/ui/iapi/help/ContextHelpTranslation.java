@@ -64,12 +64,15 @@ public class ContextHelpTranslation {
 	 * Returns a list of all map entry values.
 	 */
 	public static List<String> getUniqueContentsEntries(){
-		// The list gets one entry per key, so a topic reached from two keys appears twice. The
+		// The list gets one entry per topic, even when a topic is reached from two keys. The
 		// order follows HashMap iteration and is not fixed.
 		List<String> help = new ArrayList<String>();
 		Iterator<String> iter = cHelpEntries.values().iterator();
 		while(iter.hasNext()){
-			help.add(iter.next());
+			String entry = iter.next();
+			if(!help.contains(entry)){
+				help.add(entry);
+			}
 		}
 		return help;
 	}
