@@ -41,7 +41,14 @@ public abstract class AbstractCategoriesLockEntry extends LockEntry<XGrant.NullT
         // matrices is listed once.
         LockEntry<?> child = this.createNewChildNode(category, factory);
         this.addChild(child);
-        child.activate();
+        for(LockEntry<?> node : this.getChildren())
+        {
+            if(node == child)
+            {
+                child.activate();
+                break;
+            }
+        }
         structureChanged(); //resort
     }
 
