@@ -51,7 +51,7 @@ public class CategorySlicerLockEntry extends LockEntry<QHasCategorySlicer>
     public void removeListeners()
     {
         getTarget().removeListener(listener);
-        super.removeListener(listener);
+        super.removeListeners();
     }
 
     @Override
