@@ -68,7 +68,7 @@ public class LockEntryRegistry
             if (factory == null) {
                 SoftException.raise(sLoggerName, 
                     "Malformed class or factory name in lockHeading extension point: [" //$NON-NLS-1$
-                        + element.getAttribute("class") + "]." //$NON-NLS-1$ //$NON-NLS-2$
+                        + element.getAttribute("factoryClass") + "]." //$NON-NLS-1$ //$NON-NLS-2$
                         + factoryName
                 );
                 return null;
@@ -135,6 +135,9 @@ public class LockEntryRegistry
             if (child != null) {
                 LockEntry<?> entry =
                     instantiateLockEntry(child, context);
+                if (entry == null) {
+                    continue;
+                }
                 parent.addChild(entry);
                 // Builds recursively, as deep as the factory tree goes.
                 addToTree(entry, treeMap.get(child), context);
