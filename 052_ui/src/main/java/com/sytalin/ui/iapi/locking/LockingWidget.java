@@ -186,7 +186,7 @@ public class LockingWidget extends AbstractToolPane {
 	@Override
 	public void setup(QModelDocumentFrame frame) {
 		this.frame = (ModelFrame) frame;
-		role = frame.getModelDocument().getModelerRole();
+		setRole(frame.getModelDocument().getModelerRole());
 		root = LockEntryRegistry.createNewTreeRoot(frame.getModel());
 		root.setup(this);
 
