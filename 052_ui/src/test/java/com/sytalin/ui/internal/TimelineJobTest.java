@@ -11,6 +11,9 @@ import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.time.TimelineConfiguration;
+import com.sytalin.ui.iapi.locking.LockEntry;
+import com.sytalin.ui.iapi.locking.LockingWidget;
+import com.sytalin.ui.iapi.locking.TimelineLocksEntry;
 import com.sytalin.ui.internal.dialogs.ConfigureTimelineDialog;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
@@ -29,7 +32,8 @@ import com.dornelix.general.ui.iapi.widgets.IntegerTextField;
 /**
  * J19: a timeline of years and months inserted into the new model's matrix through its dialog,
  * lengthened to three years, removed (its categories stay as plain ones) and detected again from
- * those categories. The grid shows the years and months as columns.
+ * those categories. The grid shows the years and months as columns, and the Locks pane lists the
+ * matrix under the timeline locks again once the timeline is detected.
  */
 public class TimelineJobTest extends AbstractProgramWindowTest
 {
@@ -71,6 +75,8 @@ public class TimelineJobTest extends AbstractProgramWindowTest
 		} );
 		press( insert, cOK );
 		await( () -> matrix.getTimelineConfiguration() != null );
+		fire( frame, "ViewLockSetup" );
+		final LockingWidget locks = find( c -> c instanceof LockingWidget );
 		assertEquals( "2024 2025", names( matrix.getCategoryNamed( "Year" ) ) );
 		assertEquals( 12, matrix.getCategoryNamed( "Month" ).getItems().size() );
 		assertEquals( List.of( "A", "Year", "Month" ), columns.getCategories().stream().map( QCategory::getName ).collect( Collectors.toList() ) );
@@ -97,5 +103,19 @@ public class TimelineJobTest extends AbstractProgramWindowTest
 		assertEquals( 3, detected.getYearConfiguration().getNumberOfItems() );
 		assertTrue( detected.getMonthConfiguration().isIncluded() );
 		assertEquals( 36, columns.getLeafItemCount() );
+		// the Locks pane lists the matrix under the timeline locks again
+		final LockEntry<?> timelines = onEventThread( () -> entry( (LockEntry<?>) locks.getLockTree().getModel().getRoot() ) );
+		await( () -> timelines.getChildren().stream().anyMatch( e -> e.getTarget() == matrix ) );
+	}
+
+	/** The timeline locks entry under the entry, or null */
+	private static LockEntry<?> entry( final LockEntry<?> entry )
+	{
+		if( entry instanceof TimelineLocksEntry )
+			return entry;
+		for( final LockEntry<?> child : entry.getChildren() )
+			if( entry( child ) != null )
+				return entry( child );
+		return null;
 	}
 }

@@ -51,7 +51,7 @@ public class TimelineLocksEntry extends MatricesLockEntry {
 					}
 				} else if (newValue == null) {
 					// timeline configuration was removed
-					TimelineLocksEntry.this.removeChildWithTarget(matrix);
+					TimelineLocksEntry.super.removeChildWithTarget(matrix);
 				}
 			}
 		}
@@ -71,7 +71,7 @@ public class TimelineLocksEntry extends MatricesLockEntry {
 
 			superSetLocalState(state);
 			// coordinate setting to all matrices that are in the same timeline group
-			for (LockEntry<?> peer : children) {
+			for (LockEntry<?> peer : TimelineLocksEntry.this.children) {
 				// Peers are set through superSetLocalState so they do not propagate again and
 				// recurse back into this entry.
 				if (peer != this 
