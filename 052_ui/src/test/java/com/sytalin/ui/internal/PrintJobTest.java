@@ -1,15 +1,18 @@
 package com.sytalin.ui.internal;
 
 import com.sytalin.core.api.grid.QProjection;
+import com.sytalin.core.api.view.QProjectedView;
 import com.sytalin.core.iapi.print.IPageFormatSource;
 import com.sytalin.core.iapi.print.QSharedPageFormat;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalProjectionNodeRange;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.ui.iapi.print.PageSetupDialog;
+import com.sytalin.ui.iapi.print.PrintNotesComponent;
 import com.sytalin.ui.iapi.print.SytalinPrintPreviewPane;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.print.EditHeaderFooterDialog;
+import com.dornelix.general.core.api.actionable.IHasNotes;
 import com.dornelix.general.core.iapi.print.SubxHeaderFooter;
 import com.dornelix.general.ui.iapi.print.SubxPreviewPrintComponentHolder;
 
@@ -136,6 +139,15 @@ public class PrintJobTest extends AbstractProgramWindowTest
 		pages = printed( printToFile( frame, "model3.ps" ) );
 		for( int number = 1; number <= 2; number++ )
 			assertPrinted( pages.get( number - 1 ), "footer left " + date + " \\d{1,2}:\\d{2} [ap]m", "footer right Page " + number + " of 2" );
+
+		// the notes page lists a note on an item of a page-axis category, the model's only note
+		assertEquals( 2, (int) onEventThread( () -> {
+			final QProjection projection = (QProjection) grid.getProjection();
+			final QInternalCategory year = (QInternalCategory) projection.getMatrix().createCategory();
+			projection.moveCategory( year, projection.getPageAxis(), 0 );
+			year.getChildAt( 0 ).set( IHasNotes.ANONYMOUS_NOTE, "Budget year" );
+			return new PrintNotesComponent( (QProjectedView) source, source.getNotesPageFormat() ).getRowCount();
+		} ) );
 	}
 
 	/** Picks the header and the footer by name in File > Page Setup */

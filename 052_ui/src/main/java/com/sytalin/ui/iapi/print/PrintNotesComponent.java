@@ -112,7 +112,7 @@ public class PrintNotesComponent extends VariableHeightList implements SytalinPa
 
 				// Add spreadsheet notes, including category paged ones.
 				
-				if (notes.getSpreadsheetNotes().size() > 0) {
+				if (notes.getSpreadsheetNotes().size() > 0 || (includePageAxisNotes && notes.getCategoryPageableNotes().size() > 0)) {
 					elements.add(Messages.getString("PrintNotesComponent0")); //$NON-NLS-1$
 					
 					for (PrintedNotesCollection.PrintEntry entry : notes.getSpreadsheetNotes()) {
