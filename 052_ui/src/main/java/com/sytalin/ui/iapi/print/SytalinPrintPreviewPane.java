@@ -145,6 +145,9 @@ public class SytalinPrintPreviewPane extends SubxPrintPreviewPane
 			printDefinitionChanged();
 		} else {
 			printComponent.printSetupErrorDialog(modelFrame, printSetupError);
+			SytalinPrintContext.setPageFormatSource(null);
+			printComponent.removeAllPageables();
+			pageableSource.doneWithPageables();
 		}
 	}
 	
