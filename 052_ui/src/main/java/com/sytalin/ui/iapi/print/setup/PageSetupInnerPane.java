@@ -102,6 +102,7 @@ public abstract class PageSetupInnerPane extends UpdatablePanel implements SubxL
                   Attr.TOP, new AttrCons("orientation-line", Attr.BOTTOM, 4),
                   Attr.LEFT, new AttrCons("orientation-line", Attr.LEFT, 5));
         addAction(portraitAction);
+        addAction(orientationLabelAction);
 
         panel.add(new Label("", orientationLabelAction,
                             Images.instance().getIcon("portrait.png"), Images.instance().getIcon("portrait_alpha.png")), "portrait-icon",
