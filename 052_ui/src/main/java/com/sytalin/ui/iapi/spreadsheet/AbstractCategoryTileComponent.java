@@ -565,7 +565,11 @@ public abstract class AbstractCategoryTileComponent extends JComponent implement
 			// Get an AWT thing
 			Graphics2D g = (Graphics2D)tileBuffer.getGraphics();
 
-			renderTileImage(g);
+			try {
+				renderTileImage(g);
+			} finally {
+				g.dispose();
+			}
 
 			isBufferValid = true;
 		}
