@@ -91,9 +91,16 @@ public class CategoryFilterPane extends UpdatablePanel implements SearchBox.Sear
 		if (isPopup) {
 			setPreferredSize(new Dimension(300, 400));
 			transaction = context.beginLongTransaction(Messages.getString("CategoryFilterPane_FilterCategoryUndoName")); //$NON-NLS-1$
-		} else {
+		}
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (!isPopup) {
 			// Added only for non-popup panes, matching the check in removeNotify.
 			axis.getFormatSource().getCategoryFormat(category).addListener(filterListener);
+			updateOnce();
 		}
 	}
 
