@@ -185,9 +185,8 @@ public class ExpressionWidgetNew extends PanelWidget<QExpression> implements IEd
 		// Force destructive re-parse with new aggressiveLists setting.
 		if (expression != null)
 		{
-			// This calls the matrix directly rather than parseExpression. So desiredType is not
-			// set, and a parse exception reaches the caller.
-			setExpression(((QInternalMatrix)matrix).parseExpression(":", getExpressionString(), aggressiveLists, false));
+			// Re-parse through parseExpression so desiredType is kept and a parse failure gives null.
+			setExpression(parseExpression(getExpressionString()));
 		}
 		return this;
 	}
