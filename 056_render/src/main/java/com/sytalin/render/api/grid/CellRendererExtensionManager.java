@@ -106,7 +106,9 @@ public class CellRendererExtensionManager extends AbstractNotifier
 	{
 		synchronized( renderers )
 		{
-			renderers.get( type.ordinal() ).add( new Entry( renderer, priority ) );
+			final SortedSet<Entry> set = renderers.get( type.ordinal() );
+			if( set.stream().noneMatch( e -> e.target == renderer && e.priority == priority ) )
+				set.add( new Entry( renderer, priority ) );
 		}
 		cLogger.debug( "Cell renderer registered: {} at priority {} as {}", renderer, priority, type );
 		fireRenderersChanged();

@@ -44,12 +44,16 @@ public class CellRendererExtensionManager extends AbstractNotifier
 
     /**
      * Lower priority sorts first. Only the same painter object at the same priority compares as 0.
-     * Equal priorities with different painters compare as 1, so the TreeSet keeps both instead of
-     * dropping one.
+     * Equal priorities with different painters are ordered by identity hash code, so the TreeSet
+     * keeps both instead of dropping one.
      */
     public int compareTo(Entry pEntry)
     {
-      return priority == pEntry.priority && target == pEntry.target ? 0 : priority < pEntry.priority ? -1 : 1;
+      if (priority != pEntry.priority)
+        return priority < pEntry.priority ? -1 : 1;
+      if (target == pEntry.target)
+        return 0;
+      return System.identityHashCode(target) < System.identityHashCode(pEntry.target) ? -1 : 1;
     }
     
     @Override
