@@ -410,23 +410,31 @@ public class PagerCategoryTileComponent extends AbstractCategoryTileComponent im
     	
 		public Dimension getPreferredSize() {
 			if(item == null || item.getCategory() == null) return new Dimension(0, 0);
+			Graphics gc = PagerCategoryTileComponent.this.getGraphics();
 	    	if(list != null) {
-	    		renderContext = createRenderContext(list, PagerCategoryTileComponent.this.getGraphics());
-	    		itemDescriptorRenderContext = createItemDescriptorRenderContext(list, PagerCategoryTileComponent.this.getGraphics());
+	    		renderContext = createRenderContext(list, gc);
+	    		itemDescriptorRenderContext = createItemDescriptorRenderContext(list, gc);
 	    	}
 	    	else {
-	    		renderContext = createRenderContext(combo, PagerCategoryTileComponent.this.getGraphics());
-	        	itemDescriptorRenderContext = createItemDescriptorRenderContext(combo, PagerCategoryTileComponent.this.getGraphics());
+	    		renderContext = createRenderContext(combo, gc);
+	        	itemDescriptorRenderContext = createItemDescriptorRenderContext(combo, gc);
 	    	}
 	    	// The width is never below cMinimumTextWidth-4, and the 4 is added back afterwards.
 	    	// The height is measured at the width before padding. For example, a minimum of 50 and
 	    	// a renderer request of 30 give 46 for the height pass and 50 plus the descriptor
 	    	// width overall.
-	    	int width = renderContext.getPreferredWidth(nodeCellContext, cMinimumTextHeight);
-	    	if(width < cMinimumTextWidth-4)
-	    		width = cMinimumTextWidth-4;
-	        renderContext.reset();
-			int height = renderContext.getPreferredHeight(nodeCellContext, width);
+	    	int width;
+	    	int height;
+	    	try {
+	    		width = renderContext.getPreferredWidth(nodeCellContext, cMinimumTextHeight);
+	    		if(width < cMinimumTextWidth-4)
+	    			width = cMinimumTextWidth-4;
+	    		renderContext.reset();
+	    		height = renderContext.getPreferredHeight(nodeCellContext, width);
+	    	} finally {
+	    		if(gc != null)
+	    			gc.dispose();
+	    	}
 			width = width + 4;
 			QCategoryFormat categoryFormat = getCategoryFormat();
 			width = width + categoryFormat.getTotalDescriptorWidth();	// make room for descriptors
