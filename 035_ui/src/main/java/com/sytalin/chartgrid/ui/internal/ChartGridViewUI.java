@@ -439,12 +439,13 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 	public void doPrint(boolean inPrintNow)
 	{
 		PrintableView.ViewUtils.prepareToPrint(parentView);
+		SytalinPrintComponent printable = null;
 		try
 		{
 			// The page format source is published for the duration of this print only and cleared
 			// below.
 			SytalinPrintContext.setPageFormatSource(getPageFormatSource());
-			SytalinPrintComponent printable = new SytalinPrintComponent(getModelFrame(),
+			printable = new SytalinPrintComponent(getModelFrame(),
 					getPrintJobName());
 			gatherPageables(printable, true);
 			if (printable.canPrint())
@@ -463,11 +464,12 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 						.getString("ChartGridViewUI_NothingToPrintTitle"),
 						JOptionPane.WARNING_MESSAGE);
 			}
-			SytalinPrintContext.setPageFormatSource(null);
-			printable.dispose();
 		}
 		finally
 		{
+			SytalinPrintContext.setPageFormatSource(null);
+			if (printable != null)
+				printable.dispose();
 			// Runs even if printing throws, so the parent view always leaves print mode.
 			PrintableView.ViewUtils.endPrint(parentView);
 		}

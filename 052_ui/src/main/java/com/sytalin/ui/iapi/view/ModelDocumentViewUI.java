@@ -121,9 +121,10 @@ public abstract class ModelDocumentViewUI extends AbstractSplitViewUI
 		// Blocks dirty-rect repaints of the tab content while printing. The finally block ensures
 		// they are unblocked even if printing throws.
 		PrintableView.ViewUtils.prepareToPrint(parentView);
+		SytalinPrintComponent printComponent = null;
 		try {
 			SytalinPrintContext.setPageFormatSource(getPageFormatSource());
-			SytalinPrintComponent printComponent = new SytalinPrintComponent(getModelFrame(), getPrintJobName());
+			printComponent = new SytalinPrintComponent(getModelFrame(), getPrintJobName());
 			gatherPageables(printComponent, true);			
 			// If nothing can be printed, a warning is shown unless the print is silent.
 			if(printComponent.canPrint()){
@@ -135,10 +136,11 @@ public abstract class ModelDocumentViewUI extends AbstractSplitViewUI
 		   	else if (!silent) {
 		   	    JOptionPane.showMessageDialog(getModelFrame().getFrame(), Messages.getString("ModelDocumentFrameView0"),Messages.getString("ModelDocumentFrameView1"),JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
 		   	}
+		} finally {
 			// Clears the shared page-format source set above.
 			SytalinPrintContext.setPageFormatSource(null);
-			printComponent.dispose();
-		} finally {
+			if (printComponent != null)
+				printComponent.dispose();
 		    PrintableView.ViewUtils.endPrint(parentView);
 		}
 	}

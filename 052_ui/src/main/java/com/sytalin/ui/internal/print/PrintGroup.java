@@ -110,11 +110,12 @@ public class PrintGroup extends AbstractBrowserTreeNodeUI
     }
     // Every member prepared above gets endPrint in the finally block, even if gathering or
     // printing throws.
+    SytalinPrintComponent printComponent = null;
     try{
       // The page format source is set before pageables are gathered and cleared once printing is
       // done.
       SytalinPrintContext.setPageFormatSource(getPageFormatSource());
-      SytalinPrintComponent printComponent = new SytalinPrintComponent(modelFrame, getPrintJobName());
+      printComponent = new SytalinPrintComponent(modelFrame, getPrintJobName());
       gatherPageables(printComponent, false);
       if (printComponent.canPrint()) {
         printComponent.performPrint(cancelPageFormat);
@@ -126,11 +127,12 @@ public class PrintGroup extends AbstractBrowserTreeNodeUI
             JOptionPane.WARNING_MESSAGE);
       }
       doneWithPageables();
-      SytalinPrintContext.setPageFormatSource(null);
-      printComponent.dispose();
 
     }
     finally{
+      SytalinPrintContext.setPageFormatSource(null);
+      if (printComponent != null)
+        printComponent.dispose();
       iterator = getGroupMembers().iterator();
       while (iterator.hasNext()) {
         PrintableView.ViewUtils.endPrint(((IViewUI) iterator.next()).getParentView());
