@@ -129,14 +129,14 @@ implements ISessionProvider {
 	@Override
 	public void doLayout() {
 		Insets insets = getInsets();
-		// Both children get identical bounds, so glass pane coordinates can be used directly as
+		// All children get identical bounds, so glass pane coordinates can be used directly as
 		// contents coordinates when redispatching.
 		Rectangle r = new Rectangle(insets.left, insets.top, 
 			getWidth() - (insets.left + insets.right), 
 			getHeight() - (insets.top + insets.bottom));
 
-		contents.setBounds(r);
-		glassPane.setBounds(r);
+		for (Component c : getComponents())
+			c.setBounds(r);
 	}
 
 	/**
@@ -311,6 +311,7 @@ implements ISessionProvider {
 		if (valid) {
 			removeAll();
 			add(contents, BorderLayout.CENTER);
+			add(glassPane, JLayeredPane.MODAL_LAYER);
 
 			revalidate();
 			repaint();
