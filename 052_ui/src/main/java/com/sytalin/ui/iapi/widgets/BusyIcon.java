@@ -90,6 +90,14 @@ public class BusyIcon extends JComponent
 	}
 
 	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		if( state != State.OFF )
+			timer.start();
+	}
+
+	@Override
 	public void removeNotify()
 	{
 		timer.stop();
