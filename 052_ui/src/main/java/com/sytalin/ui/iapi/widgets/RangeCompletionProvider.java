@@ -130,8 +130,16 @@ public class RangeCompletionProvider extends DefaultCompletionProvider {
 
         if (colons >= 0) {
             // The table name ends at the "::", so its start is found by scanning back from there.
-            int tableName = findStartOfName(string, colons, true, false);
-            final QInternalMatrix t = model.getMatrixNamed(string.substring(tableName, colons));
+            final String tableText;
+            if (colons > 0 && string.charAt(colons - 1) == '\'') {
+                // A quoted table name is read between its quotes.
+                int tableName = string.lastIndexOf('\'', colons - 2);
+                tableText = string.substring(tableName + 1, colons - 1);
+            } else {
+                int tableName = findStartOfName(string, colons, true, false);
+                tableText = string.substring(tableName, colons);
+            }
+            final QInternalMatrix t = model.getMatrixNamed(tableText);
 
             // An unknown table name gives no completions at all, not even table names.
             if(t == null) {
