@@ -551,9 +551,11 @@ public class Application extends DocumentUIApplication
 				// Drops everything up to the first colon and the space after it. For example, in
 				// "Foo: bad header" the colon is at 3, so the text shown starts at 5 and reads
 				// "bad header".
-				int index = e.getMessage().indexOf(':') + 2;
+				String message = e.getMessage() != null ? e.getMessage() : e.toString();
+				int colon = message.indexOf(':');
+				int index = colon < 0 ? 0 : Math.min(colon + 2, message.length());
 				getDocumentApplication().getUserDelegate().alert(
-						e.getMessage().substring(index), Messages.getString("Application_ImportDialogTitle"), //$NON-NLS-1$
+						message.substring(index), Messages.getString("Application_ImportDialogTitle"), //$NON-NLS-1$
 								IUserDelegate.sErrorMessage);			
 			}
 		});
@@ -1185,7 +1187,7 @@ public class Application extends DocumentUIApplication
 			tutorial = file.getAbsolutePath();
 			try
 			{
-				Runtime.getRuntime().exec(tutorial);
+				Runtime.getRuntime().exec(new String[]{tutorial});
 			}
 			catch (IOException e)
 			{
