@@ -41,7 +41,11 @@ public class FastSplash extends JComponent {
         // uses the default preferred size.
         InputStream inputStream = this.getClass().getResourceAsStream(imagePath);
         if (inputStream != null) {
-            image = ImageIO.read(inputStream);
+            try {
+                image = ImageIO.read(inputStream);
+            } finally {
+                inputStream.close();
+            }
         }        
     }
     
