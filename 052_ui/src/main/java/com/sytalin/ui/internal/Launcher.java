@@ -48,6 +48,7 @@ public class Launcher extends ApplicationLauncher {
 				public void eventDispatched(AWTEvent event) {
 					if((event.getID() & 0xc8) != 0) {
 						closeSplash();
+						Toolkit.getDefaultToolkit().removeAWTEventListener(this);
 					}
 				}
 			}, AWTEvent.WINDOW_EVENT_MASK);
