@@ -66,8 +66,8 @@ public class Plugin extends IPlugin.Adapter {
 				System.setProperty("sun.java2d.print.pipeline", "pdl"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			
-			// Lift the XML entity expansion limit
-			System.setProperty("entityExpansionLimit", String.valueOf(Integer.MAX_VALUE)); //$NON-NLS-1$
+			// Keep the XML entity expansion limit at the platform default
+			System.setProperty("entityExpansionLimit", String.valueOf(64000)); //$NON-NLS-1$
 		} 
 		catch (Exception e) {
 			SoftException.raise(sLoggerName, e);
