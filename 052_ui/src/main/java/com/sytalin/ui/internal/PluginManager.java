@@ -51,6 +51,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -241,7 +242,7 @@ public class PluginManager extends UpdatablePanel
 		boolean isReplace = confirmReplace( newPath );
 		// The list changes only after the copy succeeds. A replacement keeps its existing entry
 		// because the path is unchanged.
-		install( source, newPath, () -> { if( !isReplace ) listModel.addPlugin( newPlugin ); });
+		install( source, newPath, () -> { restartNeeded = true; if( !isReplace ) listModel.addPlugin( newPlugin ); });
 	}
 
 	/** Present the user with source options */
@@ -309,7 +310,7 @@ public class PluginManager extends UpdatablePanel
 			                    {
 				                    Files.copy( in, finalPath );
 			                    }
-			                    onSuccess.run();
+			                    SwingUtilities.invokeLater( onSuccess );
 		                    } ).handle( ioe ->
 		                    {
 			                    log.error( "Error Installing Plugin", ioe );/*>>LOG*/
