@@ -29,6 +29,15 @@ public class InsertItemsJobTest extends AbstractStructureJobTest
 		fire( frame, "CategoryInsertItems" );
 		final IntegerTextField count = find( c -> c instanceof IntegerTextField );
 		final MigButtonPanel buttons = find( c -> c instanceof MigButtonPanel && SwingUtilities.isDescendingFrom( count, SwingUtilities.getWindowAncestor( c ) ) );
+		// a count of 0 turns OK off
+		assertFalse( onEventThread( () -> {
+			count.setText( "0" );
+			count.fireActionPerformed();
+			final boolean ok = buttons.getButtons()[0].isEnabled();
+			count.setText( "1" );
+			count.fireActionPerformed();
+			return ok;
+		} ) );
 		onEventThread( () -> {
 			count.setText( "3" );
 			return null;

@@ -148,6 +148,7 @@ public class CategoryInsertItemsAction extends AbstractCategoryAction
         	}
 		
             setCountAction.update();
+            okAction.update();
         }
         
         /**
