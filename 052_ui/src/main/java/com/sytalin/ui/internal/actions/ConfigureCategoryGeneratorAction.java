@@ -556,7 +556,7 @@ public class ConfigureCategoryGeneratorAction extends AbstractContextAction
               2 );
           }
         // Returning here leaves the dialog open and the category unchanged.
-        if ( option == 2 ) { return; }
+        if ( option != 0 ) { return; }
         runner = this::setNamesGenerator;
         }
       // Every branch runs as a single operation on the model frame. The dialog is closed as soon
