@@ -16,8 +16,9 @@ public class PasteValuesAction extends AbstractContextAction implements SystemCl
 {
 	public PasteValuesAction()
 	{
-		//Listen to the system clipboard through a weak reference.
+		//Listen to the system and application clipboards through weak references.
 		SystemClipboard.instance().addListener(WeakReferenceListener.create(this));
+		ApplicationClipboard.instance().addListener(WeakReferenceListener.create(this));
 	}
 
 	public QMatrixViewSelection getTarget(IActionContext context)
