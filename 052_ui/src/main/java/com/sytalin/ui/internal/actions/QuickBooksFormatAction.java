@@ -107,7 +107,7 @@ public class QuickBooksFormatAction extends AbstractContextAction
 				}
 				//Now we get to the trick, we need to make sure to override the bands so that they don't paint over our color.
 				//Get the QiNodeRange for this category's corresponding range item.
-				QInternalProjectionNodeRange target = (QInternalProjectionNodeRange) projection.getNodeRange(cat.getEscapedName());
+				QInternalProjectionNodeRange target = (QInternalProjectionNodeRange) projection.getNodeRange(((QInternalCategory)cat).getQuotedName());
 				//Next we need to set the range interfaces to have the properties begotten from our level.
 				//They should be doubled.
 				target.setDoubled(true);
@@ -137,7 +137,7 @@ public class QuickBooksFormatAction extends AbstractContextAction
 					FormatUtilities.setSecondaryLineStyle(levelFormat,GridStyleConstants.cInteriorLineStyle);
 				}
 				//Get the QiNodeRange for this category's corresponding range item.
-				QInternalProjectionNodeRange target = (QInternalProjectionNodeRange) projection.getNodeRange(cat.getEscapedName());
+				QInternalProjectionNodeRange target = (QInternalProjectionNodeRange) projection.getNodeRange(((QInternalCategory)cat).getQuotedName());
 				//They should no longer be doubled.
 				target.setDoubled(false);
 				//Restore the line thickness.
