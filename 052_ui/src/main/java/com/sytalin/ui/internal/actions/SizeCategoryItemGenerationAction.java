@@ -121,7 +121,7 @@ public class SizeCategoryItemGenerationAction extends AbstractContextAction {
 						}
 					});
 				}
-				dialog.setVisible(false);
+				dialog.dispose();
 			}
 			@Override
 			protected void updateAction() {
@@ -133,7 +133,7 @@ public class SizeCategoryItemGenerationAction extends AbstractContextAction {
 		cancel.setAction(new AbstractSimpleAction(Messages.getString("SizeCategoryItemGenerationAction_Cancel")) { //$NON-NLS-1$
 			@Override
 			protected void perform() {
-				dialog.setVisible(false);
+				dialog.dispose();
 			}
 		});
 		buttons.add(cancel,"tag cancel"); //$NON-NLS-1$
