@@ -736,7 +736,7 @@ public class BrowserSelection extends SubxAdaptableObject
                 removeDocumentNode(element);
             }
             for (QModelDocumentNode element : nodes) {
-                insertNodeInto(element, parent, index);
+                insertNodeInto(element, parent, index++);
             }
             TreePath[] paths = new TreePath[nodes.length];
             for (int ct=0; ct < nodes.length; ct++) {
