@@ -314,10 +314,10 @@ public class BrowserTreeModel implements QBrowserTreeModel {
 	public void insertNodeInto(Object newNode, Object parent, int index) {
 		QModelDocumentNode parentNode = (QModelDocumentNode) parent;
 		QModelDocumentNode node = (QModelDocumentNode) newNode;
-		// The index is passed straight to the parent as a model index. Parents that do not allow
-		// children ignore the insert.
+		// The view index is converted to a model index. Parents that do not allow children ignore
+		// the insert.
 		if (parentNode.allowsChildren()) {
-			parentNode.addChild(node, index);
+			parentNode.addChild(node, viewToModel(parentNode, index));
 		}
 	}
 
@@ -596,7 +596,7 @@ public class BrowserTreeModel implements QBrowserTreeModel {
 								CurrentSession.performInsecurely(new VoidOperation() {
 									public void execute() {
 										node.getParent().removeChild(node);
-										parentNode.addChild(node, index);
+										parentNode.addChild(node, viewToModel(parentNode, index));
 									}
 								});
 								tree.selectNode(node);
@@ -609,7 +609,7 @@ public class BrowserTreeModel implements QBrowserTreeModel {
 						Boolean success=(Boolean)tree.perform(Messages.getString("BrowserTreeModel_CopyNodesOpName"),new IOperation<Boolean>(){ //$NON-NLS-1$
 							public Boolean perform() {
 								QModelDocumentNode target=(QModelDocumentNode)parent;
-								return model.pasteFromDrop(target, index, nodeData);
+								return model.pasteFromDrop(target, viewToModel(target, index), nodeData);
 							}
 						});
 						return success;
@@ -715,7 +715,8 @@ public class BrowserTreeModel implements QBrowserTreeModel {
 	 * @return a list of supported data flavors
 	 */
 	public DataFlavor[] getDataFlavorsFor(Object node) {
-		return getTransferable(node).getTransferDataFlavors();
+		Transferable transferable = getTransferable(node);
+		return transferable != null ? transferable.getTransferDataFlavors() : new DataFlavor[0];
 	}
 
 	/**
