@@ -47,6 +47,7 @@ public class BrowserViewDropHandler implements IDropTargetHandler<QBrowserTreeMo
 							});
 					return true;
 				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 			}
 		}
