@@ -223,8 +223,8 @@ public class ModelBrowserTree extends SubxDraggableTree implements FormulaEditCl
         {
             final String newName = realEditor.getText();
             // Only a non-empty name that differs from the current one starts the undoable rename.
-            // Listeners are notified and the editor is cleaned up inside that operation, and the
-            // method reports success either way.
+            // Listeners are notified and the editor is cleaned up inside that operation, or
+            // directly when no rename happens, and the method reports success either way.
             if (editingNode != null && newName != null && newName.length() > 0 && !newName.equals(editingNode.getName()))
             {
                 getModelDocument().getUndoManager().perform(Messages.getString("ModelBrowserTree0"), new VoidOperation() {
@@ -238,6 +238,9 @@ public class ModelBrowserTree extends SubxDraggableTree implements FormulaEditCl
                         cleanUp();
                     }
                 });
+            } else {
+                notifyListeners(new ChangeEvent(this), false);
+                cleanUp();
             }
             return true;
         }
@@ -594,12 +597,13 @@ public class ModelBrowserTree extends SubxDraggableTree implements FormulaEditCl
      */
     protected void setExpandedState(QModelDocumentNode folder)
     {
+        boolean open = folder instanceof QFolderNode && ((QFolderNode)folder).isOpen();
         for(QModelDocumentNode node : folder.getChildren())
             if (node instanceof QFolderNode)
                 setExpandedState(node);
         if (folder instanceof QFolderNode) {
             TreePath path = BrowserTreeModel.findPathToRoot(folder);
-            if (!((QFolderNode)folder).isOpen()) {
+            if (!open) {
                 collapsePath(path);
             } else {
                 expandPath(path);
