@@ -254,8 +254,8 @@ public class ConstraintPane extends DialogContentPane
     
     if (!sanityCheckConstraint(constraint))
     {
-      // Only an answer of 1 aborts. Any other result, including one that is neither 0 nor 1, falls
-      // through to the write.
+      // Only an answer of 0 goes ahead. Any other result, including closing the box, aborts the
+      // write.
       option = SOptionPane.showConfirmDialog(this,
                                              Messages.getString("ConstraintPane.TooManyValuesMessage"),
                                              Messages.getString("ConstraintPane.TooManyValuesTitle"),
@@ -263,7 +263,7 @@ public class ConstraintPane extends DialogContentPane
                                              2);
     }
     
-    if (option == 1)
+    if (option != 0)
     {
       return;
     }
