@@ -141,6 +141,7 @@ public class ListConstraintPanel extends PanelWidget<QInputCellConstraintList>
 	@Override
 	public void setValue(QInputCellConstraintList value)
 		{
+		currentList = null;
 		if (value != null)
 			{
 			QListConstraint constraint = ConstraintPane.getConstraint(value, QListConstraint.class);
