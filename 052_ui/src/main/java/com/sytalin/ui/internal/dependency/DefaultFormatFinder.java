@@ -250,7 +250,7 @@ public class DefaultFormatFinder {
 	static {
 		registry.put("betadist", FIRSTARGDECIMAL);
 		registry.put("between", BOOL);
-		registry.put("betadist", THIRDARGDECIMAL);
+		registry.put("binomdist", THIRDARGDECIMAL);
 		registry.put("betainv", FIRSTARG);
 		registry.put("case", (FormatFinder) DefaultFormatFinder::caseFormat);
 		registry.put("ceiling", ROUND);
