@@ -468,10 +468,18 @@ public class DependencyFormulaPane extends JPanel implements IWidget<DependencyN
 		}
 	}
 
+	@Override
+	public void removeNotify() {
+		if (getParent() != null && getParent().getParent() instanceof JScrollPane) {
+			getParent().getParent().removeMouseListener(clickListener);
+		}
+		super.removeNotify();
+	}
+
 	protected void handleClick(MouseEvent e) {
 		// Only an unblocked double-click with the left button opens the editor. The flag is reset
 		// after every click.
-		if (!blockingDoubleClick && selected != null && e.getClickCount() == 2
+		if (!blockingDoubleClick && selected != null && modelFrame != null && e.getClickCount() == 2
 				&& e.getButton() == MouseEvent.BUTTON1) {
 			selected.getCalculator().ifPresent(formula -> {
 				QModelingMatrixView matrixView = modelFrame.getDocument()
@@ -780,7 +788,9 @@ public class DependencyFormulaPane extends JPanel implements IWidget<DependencyN
 				&& !function.getName().equals("and")) {
 			return true;
 		}
-		return userString.substring(currentParseIndex).toLowerCase().startsWith(function.getName());
+		return Pattern.compile(Pattern.quote(function.getName()) + WHITESPACE_AND_COMMENTS.pattern() + "\\(",
+				Pattern.MULTILINE | Pattern.DOTALL | Pattern.CASE_INSENSITIVE)
+				.matcher(userString.substring(currentParseIndex)).lookingAt();
 	}
 	
 	private boolean addLiteral(QTerm term) {
@@ -1005,7 +1015,7 @@ public class DependencyFormulaPane extends JPanel implements IWidget<DependencyN
 	 * Pairs brackets and commas with the prefix function call that owns them. termNestingMap works
 	 * as a stack indexed by bracket depth. A prefix function label records its term at the current
 	 * depth, and the next '(' at that depth, plus the matching ')', take that term so the whole
-	 * call hovers as one unit. The depth must stay between 0 and 19 while walking the labels.
+	 * call hovers as one unit. The array grows with the depth, which must not go below 0.
 	 * Every component must be a FormulaTokenLabel.
 	 */
 	private void assignBracketsToFunctions() {
@@ -1019,6 +1029,9 @@ public class DependencyFormulaPane extends JPanel implements IWidget<DependencyN
 					ftl.setTerm(termNestingMap[nesting]);
 				}
 				nesting++;
+				if (nesting == termNestingMap.length) {
+					termNestingMap = Arrays.copyOf(termNestingMap, nesting * 2);
+				}
 			} else if (ftl.isCloseBracket()) {
 				nesting--;
 				if (termNestingMap[nesting] != null) {
