@@ -15,6 +15,7 @@ import com.dornelix.general.ui.iapi.widgets.SubxPopupWidgetFactory;
 import java.awt.Font;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Window;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Optional;
@@ -39,7 +40,7 @@ public class UsageReporterOptInPane extends DialogContentPane {
 	
 	public static void showOptInPane() {
 		String title = Messages.getString("UsageReporterOptInPane_Title");
-		// The modal dialog gets an invisible owner frame, which dismiss hides again through
+		// The modal dialog gets an invisible owner frame, which dismiss disposes again through
 		// getParent.
 		SubxDialog dialog = new SubxDialog(new DummyFrame(), title, true);
 		// Removing the "escape" action stops Escape from closing the dialog without a stored
@@ -116,8 +117,8 @@ public class UsageReporterOptInPane extends DialogContentPane {
 		SytalinCorePreferences.getPreferences().setReportUsage(optIn);
 		SytalinCorePreferences.getPreferences().commit();
 		dismiss();
-		// The owner frame is undecorated and has no controls of its own, so it is hidden here.
-		dialog.getParent().setVisible(false);
+		// The owner frame is undecorated and has no controls of its own, so it is disposed here.
+		((Window) dialog.getParent()).dispose();
 	}
 	
 	//Pops up an invisible frame in order to display the modal opt-in dialog.
