@@ -425,6 +425,7 @@ public class HTMLHeaderSetupPane extends ExportWizardPane {
 			g2.scale(scale, scale);
 			
 			paintChildren(g2);
+			g2.dispose();
 		}
 		
 		/**
