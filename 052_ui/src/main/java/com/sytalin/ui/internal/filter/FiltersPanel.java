@@ -304,10 +304,10 @@ public class FiltersPanel extends UpdatablePanel {
 
 				if (rightW != 0) {
 					labelR.setFont(label.getFont());
-					g.translate(width - rightW + space, y);
+					g.translate(width - (rightW + space), y);
 					labelR.setBounds(0, 0, width, height);
 					labelR.paint(g);
-					g.translate(-(width - rightW + space), -y);
+					g.translate(-(width - (rightW + space)), -y);
 				}
 			}
 
