@@ -207,12 +207,15 @@ public class FilterJobTest extends AbstractProgramWindowTest
 		assertTrue( grid.getProjection().getFilters().isEmpty() );
 		focusable( frame, true );
 
-		// the top two prices
+		// the top two prices, the count kept through a switch to percent and back
 		fireOn( frame, grid, "Price", "FilterTopTen" );
 		final TopTenFilterDialog top = find( c -> c instanceof TopTenFilterDialog );
 		final JSpinner count = in( top, c -> c instanceof JSpinner );
+		final JComboBox<?> unit = all( top, JComboBox.class ).get( 1 );
 		onEventThread( () -> {
 			count.setValue( 2 );
+			unit.setSelectedIndex( 0 );
+			unit.setSelectedIndex( 1 );
 			return null;
 		} );
 		press( top, cOK );

@@ -93,7 +93,7 @@ public class TopTenFilterDialog extends FilterDialog {
     // In count mode the cap is the row axis's leaf item count; in percent mode it is 100. For
     // example, 10 with 6 rows becomes 6.
     int rowCount = ((QProjection) spreadsheetComponent.getProjection()).getRowAxis().getLeafItemCount();
-    int max = percent ? 100 : rowCount;
+    int max = percent ? 100 : Math.max(rowCount, 1);
     number = number < max ? number : max;
     numberSpinner = new JSpinner(new SpinnerNumberModel(number, 1, max, 1));
     numberSpinner.setValue(Integer.valueOf(number));
@@ -121,8 +121,9 @@ public class TopTenFilterDialog extends FilterDialog {
    * restored: 50 percent becomes 6 with 6 rows and stays 6 back in percent mode.
    */
   private void rebuildNumberModel() {
+    number = ((Integer) numberSpinner.getValue()).intValue();
     int rowCount = ((QProjection) spreadsheetComponent.getProjection()).getRowAxis().getLeafItemCount();
-    int max = percent ? 100 : rowCount;
+    int max = percent ? 100 : Math.max(rowCount, 1);
     number = number < max ? number : max;
     numberSpinner.setModel(new SpinnerNumberModel(number, 1, max, 1));
     numberSpinner.setValue(Integer.valueOf(number));
