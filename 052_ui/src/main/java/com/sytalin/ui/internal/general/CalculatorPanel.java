@@ -228,7 +228,8 @@ public class CalculatorPanel extends UpdatablePanel implements MouseListener
             // Detach from the previous frame first so it can no longer trigger recalculation here.
             modelFrame.removeListener(actionContextListener);
 
-            modelFrame.getModel().removeListener(modelListener);
+            if (modelFrame.getModel() != null)
+                modelFrame.getModel().removeListener(modelListener);
 
             label.removeMouseListener(this);
         }
@@ -287,7 +288,8 @@ public class CalculatorPanel extends UpdatablePanel implements MouseListener
                     // later calculation or context event schedules a new pass.
                     if (modelFrame != null &&
                         (modelFrame.inWorkerThreadOperation() ||
-                        modelFrame.getModel().isCalculationSuspended()))
+                        (modelFrame.getModel() != null &&
+                        modelFrame.getModel().isCalculationSuspended())))
                     {
                         updatePosted = false;
                         return;
@@ -413,7 +415,10 @@ public class CalculatorPanel extends UpdatablePanel implements MouseListener
                 // Do not display the result if it is Infinity or NaN, e.g. Minimum over cells without numbers
                 final double result = session.result();
                 if(Double.isInfinite(result) || Double.isNaN(result))
+                {
+                    setText("");
                     return;
+                }
 
                 setDisplayValue(session.result(), selection);
 
