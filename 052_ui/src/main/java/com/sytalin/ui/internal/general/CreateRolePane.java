@@ -93,8 +93,8 @@ public class CreateRolePane extends OKCancelDialog {
             }
         }
         perspectiveBox.setModel(new DefaultComboBoxModel<String>(perspectives));
-        // Defaults to saving the current view as the role's perspective.
-        perspectiveBox.getModel().setSelectedItem(cCurrentValue);
+        // Defaults to saving the current view as the role's perspective when the frame can save one.
+        perspectiveBox.getModel().setSelectedItem(modelFrame.canSavePerspective() ? cCurrentValue : cNoneValue);
         perspectiveBox.setEnabled(modelFrame.canSavePerspective());
     }
 
