@@ -130,8 +130,9 @@ public class FormatPointJobTest extends AbstractStructureJobTest
 		} );
 		FilterJobTest.press( templates, "OK" );
 		// the chart view takes the applied chart afresh
-		await( "the lines", () -> chart.getChartGrid() != null && "Line".equals( chart.getChartGrid().getChartDefinition().getChartType().getType() ) );
-		assertEquals( new ChartSymbol.Square(), symbol( 1, -1 ) );
+		final QChartDefinition[] lines = new QChartDefinition[1];
+		await( "the lines", () -> chart.getChartGrid() != null && "Line".equals( ( lines[0] = chart.getChartGrid().getChartDefinition() ).getChartType().getType() ) );
+		assertEquals( new ChartSymbol.Square(), symbol( lines[0], 1, -1 ) );
 	}
 
 	private Object symbol( final int series, final int point ) throws Exception

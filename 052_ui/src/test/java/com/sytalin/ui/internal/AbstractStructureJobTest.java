@@ -6,6 +6,7 @@ import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QNode;
 import com.sytalin.engine.iapi.QInternalCategory;
 import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.general.SytalinView;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.grid.MatrixGridHeaderComponent;
 import com.sytalin.ui.internal.grid.RowHeaderComponent;
@@ -42,7 +43,10 @@ abstract class AbstractStructureJobTest extends AbstractProgramWindowTest
 	{
 		frame = openNewModel();
 		grid = find( c -> c instanceof MatrixGridComponent && SwingUtilities.getWindowAncestor( c ) == frame );
+		// the new matrix view takes the focus on a later event; the click into the grid comes after it
+		awaitFocus( SwingUtilities.getAncestorOfClass( SytalinView.class, grid ) );
 		onEventThread( () -> grid.getBody().requestFocusInWindow() );
+		awaitFocus( grid.getBody() );
 	}
 
 	/** Clicks the row of the model browser, which the actions then act on, and returns its tree */
