@@ -17,10 +17,6 @@ import com.sytalin.scripting.core.sapi.SNamedAddList;
 import com.dornelix.canvas.core.api.XCanvasObject;
 import com.dornelix.canvas.core.api.XGroup;
 import com.dornelix.canvas.core.internal.TextBox;
-import com.dornelix.general.core.iapi.collection.CollectionUtilities;
-import com.dornelix.general.core.iapi.collection.Converter;
-
-import java.util.List;
 
 /**
  * Scripting wrapper for a presentation view. Unlike projected views, its filter tray is read from
@@ -36,24 +32,16 @@ public class PresentationImpl extends FilteredViewImpl implements Presentation {
         this.presentation = (QInternalPresentationView) presentation;
     }
 
-    private List<Category> convertFilterTrayCategories() {
-        // Wrapped categories get a null projection, because the slicer belongs to the presentation
-        // and not to any single projection.
-        return CollectionUtilities.convertToList(presentation.getCategorySlicer().getCategories(), new Converter<QCategory, Category>() {
-            public Category convert(QCategory value) {
-                return new CategoryImpl(null, value);
-            }
-        });
-    }
-
     public SNamedAddList<Category> getFilterTrayCategories() {
         return new AbstractSNamedAddList<Category>() {
             @Override public int size() {
-                return convertFilterTrayCategories().size();
+                return presentation.getCategorySlicer().getCategories().size();
             }
 
+            // Wrapped categories get a null projection, because the slicer belongs to the
+            // presentation and not to any single projection.
             @Override public Category get(int index) {
-                return convertFilterTrayCategories().get(index);
+                return new CategoryImpl(null, presentation.getCategorySlicer().getCategories().get(index));
             }
 
             // The category goes into the slicer at index. Then every matrix object on the canvas
