@@ -50,10 +50,10 @@ import javax.swing.tree.TreeSelectionModel;
  */
 public class DOMViewUI extends AbstractBrowserTreeNodeUI {
     /**
-     * Stays false until the check box in MessagePanel is cleared, and showDialog() does nothing
-     * while it is false.
+     * Starts true and follows the inverse of the check box in MessagePanel; showDialog() does
+     * nothing while it is false.
      */
-    protected boolean showDialog;
+    protected boolean showDialog = true;
     protected String message;
     protected QDOMView documentView;
 
