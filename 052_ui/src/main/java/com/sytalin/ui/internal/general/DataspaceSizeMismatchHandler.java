@@ -184,7 +184,9 @@ public class DataspaceSizeMismatchHandler
                     file = File.createTempFile("Untitled", ".model"); //$NON-NLS-1$ //$NON-NLS-2$
                 }
                 // For example, C:\models\Plan.model becomes C:\models\Plan_DO_NOT_USE.model.
-                File saveFile = new File(file.getAbsolutePath().replace(".model", "_DO_NOT_USE.model")); //$NON-NLS-1$ //$NON-NLS-2$
+                String name = file.getName();
+                int end = name.endsWith(".model") ? name.length() - ".model".length() : name.length(); //$NON-NLS-1$ //$NON-NLS-2$
+                File saveFile = new File(file.getAbsoluteFile().getParentFile(), name.substring(0, end) + "_DO_NOT_USE.model"); //$NON-NLS-1$
                 try (OutputStream stream = new FileOutputStream(saveFile))
                 {
                     // The dataspace check is switched off for this write only. The finally below
