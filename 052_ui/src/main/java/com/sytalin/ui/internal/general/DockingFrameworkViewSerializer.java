@@ -297,7 +297,7 @@ public class DockingFrameworkViewSerializer
         {
             TabWindow tw = (TabWindow)window;
             DockingWindow dw = tw.getLastFocusedChildWindow();
-            if (dw instanceof SytalinView)
+            if (dw instanceof SytalinView && ((SytalinView)dw).getModelFrameView().getView().getDocumentView() != null)
             {
                 writeAttribute(sb, "lastFocusedChild", ((SytalinView)dw).getModelFrameView().getView().getDocumentView().getUUID());
             }
@@ -316,7 +316,10 @@ public class DockingFrameworkViewSerializer
                 if (view instanceof SytalinView)
                 {
                     SytalinView qv = (SytalinView)view;
-                    writeAttribute(sb, "uuid", qv.getModelFrameView().getView().getDocumentView().getUUID());
+                    if (qv.getModelFrameView().getView().getDocumentView() != null)
+                    {
+                        writeAttribute(sb, "uuid", qv.getModelFrameView().getView().getDocumentView().getUUID());
+                    }
                 }
                 else if (view instanceof ToolView)
                 {
