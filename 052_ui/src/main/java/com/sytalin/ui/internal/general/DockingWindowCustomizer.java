@@ -387,8 +387,8 @@ public class DockingWindowCustomizer
                         tabProperties( comp ).getFocusedButtonProperties().getCloseButtonProperties().setVisible( false );
                         tabProperties( comp ).getNormalButtonProperties().getCloseButtonProperties().setVisible( false );
                         tabProperties( comp ).getHighlightedButtonProperties().getCloseButtonProperties().setVisible( false );
-                        tabProperties( hoveredTab ).getTitledTabProperties().getNormalProperties().setTextTitleComponentGap( icon.getIconWidth() + 12 );
-                        tabProperties( hoveredTab ).getTitledTabProperties().getHighlightedProperties().setTextTitleComponentGap( icon.getIconWidth() + 12 );
+                        tabProperties( comp ).getTitledTabProperties().getNormalProperties().setTextTitleComponentGap( icon.getIconWidth() + 12 );
+                        tabProperties( comp ).getTitledTabProperties().getHighlightedProperties().setTextTitleComponentGap( icon.getIconWidth() + 12 );
                         comp.getTabbedPanel().repaint();
                         // After a tab is left, the tab window's close button comes back if the
                         // pointer is still over the tab area.
