@@ -435,13 +435,14 @@ class ImagePane extends UpdatablePanel implements Scrollable {
                     * ((FlowLayout) getLayout()).getHgap();
             if (wid > 0) {
                 // E.g. thumbnails 74 pixels wide with gaps in a 300 pixel pane give 4 columns, and
-                // 10 thumbnails give 10/4 + 1 = 3 rows.
+                // 10 thumbnails give (10 + 3) / 4 = 3 rows.
                 cols = getSize().width / wid;
                 if (cols > 0)
-                    rows = num / cols + 1;
+                    rows = (num + cols - 1) / cols;
                 else
                     rows = num;
-                height = rows * comp[0].getPreferredSize().height;
+                // FlowLayout also puts its gap between the rows.
+                height = rows * comp[0].getPreferredSize().height + (rows - 1) * ((FlowLayout) getLayout()).getVgap();
             }
         }
         return new Dimension(super.getPreferredSize().width, height + 2
