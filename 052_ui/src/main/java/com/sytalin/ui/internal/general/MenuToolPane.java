@@ -202,7 +202,7 @@ public class MenuToolPane extends AbstractToolPane {
                     if (menuConfig.isCheckbox()) {
                         comp = new JCheckBox(text);
                         comp.setOpaque(false);
-                        ((JCheckBox) comp).setSelected(Objects.equals(Boolean.TRUE, wrapper.getCurrentValue()));
+                        ((JCheckBox) comp).setSelected(wrapper != null && Objects.equals(Boolean.TRUE, wrapper.getCurrentValue()));
                     } else {
                         comp = new JLabel(text);
                     }
@@ -264,7 +264,7 @@ public class MenuToolPane extends AbstractToolPane {
                             .getAction(menuConfig.getActionName(), frame.getActionContext());
                     boolean enabled = wrapper == null ? tree.getModel().getChildCount(menuConfig) != 0
                             : wrapper.isEnabled();
-                    if (menuConfig.getActionName() != null && enabled) {
+                    if (menuConfig.getActionName() != null && wrapper != null && enabled) {
                         if (menuConfig.isCheckbox()) {
                             ((IContextInspectorAction<Boolean>) wrapper.getWrappedAction()).setValue(
                                     frame.getActionContext(), !Boolean.TRUE.equals(wrapper.getCurrentValue()));
