@@ -3,6 +3,7 @@ package com.sytalin.ui.internal;
 import com.sytalin.core.iapi.general.PerspectiveData;
 import com.sytalin.ui.internal.dialogs.ManagePerspectivesDialog;
 import com.sytalin.ui.internal.general.ModelFrame;
+import com.sytalin.ui.internal.general.TabView;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.inspector.FunctionToolPane;
 
@@ -78,8 +79,14 @@ public class PerspectivesJobTest extends AbstractProgramWindowTest
 			return SwingUtilities.getWindowAncestor( frame.getModelBrowser() );
 		} );
 		assertNotSame( frame, floating );
+		final List<TabView> views = onEventThread( () -> new ArrayList<TabView>( frame.getFrameViews() ) );
 		fire( frame, "DefaultPerspective" );
 		waitForPane( false );
+		// the view UIs it replaces are unwired from their views
+		for( final TabView view : views )
+			assertNull( onEventThread( () -> view.getView().getDocumentView() ) );
+		// and the context is a view that is still wired
+		assertNotNull( onEventThread( () -> frame.getCurrentView().getView().getDocumentView() ) );
 		assertTrue( onEventThread( () -> frame.isToolPaneShowing( "model-browser" ) && frame.isToolPaneShowing( "property-inspector" ) ) );
 		assertSame( frame, onEventThread( () -> SwingUtilities.getWindowAncestor( frame.getModelBrowser() ) ) );
 		assertFalse( onEventThread( floating::isShowing ) );

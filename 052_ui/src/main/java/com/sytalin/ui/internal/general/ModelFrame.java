@@ -3006,7 +3006,15 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 				if( root.getChildWindow(i) instanceof FloatingWindow )
 					root.getChildWindow(i).getChildWindow(0).dock();
 		// Both maps are emptied so every view UI and tool pane is built again. The model browser
-		// view is then created afresh, before createRootWindow replaces both root windows.
+		// view is then created afresh, before createRootWindow replaces both root windows. As in
+		// closeViewUI, the context is cleared first when it is a view being unwired.
+		for( TabView tv : frames.values() )
+			if( tv != null && tv.getView().getDocumentView() != null )
+			{
+				if( tv == getCurrentView() )
+					setCurrentContext(null);
+				tv.getView().unwire(false);
+			}
 		frames.clear();
 		toolPanes.clear();
 
@@ -3026,7 +3034,12 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 			QDocumentView firstView = modelDocument.getViews().get(0);
 			TabView uiForView = findUIForView(firstView, true);
 			if( uiForView != null )
+			{
 				uiForView.setVisible(true);
+				// The new view gets no focus event, so it takes the context cleared above.
+				if( currentContext == null )
+					setCurrentContext(uiForView);
+			}
 		}
 		
 		ensureLockedViewsClosed();
@@ -3168,7 +3181,8 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 	/**
 	 * Forwards drags to the nested drop target under the pointer, using coordinates converted to
 	 * the editor area. When the target under the pointer changes, the old one gets dragExit and
-	 * the new one gets dragEnter. Otherwise None is returned.
+	 * the new one gets dragEnter; while it stays, it gets dragOver and its drop result is returned.
+	 * With no target under the pointer None is returned.
 	 */
 	private class DropTarget
 		implements IDropTarget
@@ -3212,18 +3226,21 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 				if( lastTarget != null )
 					return lastTarget.dragEnter(transferable, component, location, action);
 			}
+			else if( lastTarget != null )
+				return lastTarget.dragOver(transferable, component, location, action);
 
 			return DropAction.None;
 		}
 
 		public boolean drop(Transferable transferable, Component component, Point location, DropAction action)
 		{
+			boolean result = false;
 			if( lastTarget != null )
 			{
-				lastTarget.drop(transferable, component, location, action);
+				result = lastTarget.drop(transferable, component, location, action);
 			}
 			lastTarget = null;
-			return false;
+			return result;
 		}
 
 		public boolean dropActionChanged(Transferable transferable, Component component, Point location, DropAction action)
@@ -3296,7 +3313,13 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		{
 			public void run()
 			{
-				setStatusBarText(null, null);
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						setStatusBarText(null, null);
+					}
+				});
 				timer.cancel();
 			}
 		}, seconds * 1000);
