@@ -84,7 +84,7 @@ public class TabAdapter implements IAdapter {
         }
 
         public DropAction dragOver(Transferable data, Component sourceComponent, Point location, DropAction action) {
-            return action;
+            return DropAction.None;
         }
 
         public boolean drop(Transferable data, Component sourceComponent, Point location, DropAction action) {
