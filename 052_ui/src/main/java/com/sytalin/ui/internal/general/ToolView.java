@@ -57,9 +57,9 @@ public class ToolView extends View {
 
             @Override
             public void windowClosed(DockingWindow window) {
-                // Compares against the unwrapped pane content. A closing view that was current
+                // Compares against the tool pane itself. A closing view that was current
                 // clears the context; otherwise listeners are only refreshed.
-                if (ToolView.this.modelFrame.getCurrentContext() == getComponent())
+                if (ToolView.this.modelFrame.getCurrentContext() == ToolView.this.toolPane)
                     ToolView.this.modelFrame.setCurrentContext(null);
                 else
                     ToolView.this.modelFrame.actionContextChanged();
