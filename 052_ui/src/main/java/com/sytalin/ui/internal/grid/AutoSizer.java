@@ -526,6 +526,7 @@ public class AutoSizer
             size.height = renderer.getPreferredSize(graphics, axisNode, size.width, size.height, !header.isColumnHeader);
          }
          graphics.dispose();
+         baseGraphics.dispose();
       }
       return size;
    }
