@@ -62,7 +62,11 @@ public class CellComponentSelectionSession<T> extends MouseAdapter {
         Rectangle cellRect = selectCell(mouseLocation(startEvent, this.targetView), 
                 startEvent.isShiftDown() || startEvent.isAltDown(), startEvent.getModifiers());
         // A null rect means no cell was selected, so the drag is not tracked.
-        if (cellRect == null) return;
+        if (cellRect == null) {
+            targetView.spreadsheet.setManualSelectionScroll(false);
+            targetView.spreadsheet.setInDragSelection(false);
+            return;
+        }
         targetView.addMouseListener(this);
         targetView.addMouseMotionListener(this);
         // scroll the visible area to include starting cell
