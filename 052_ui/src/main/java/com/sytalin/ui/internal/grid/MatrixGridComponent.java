@@ -1640,7 +1640,11 @@ public class MatrixGridComponent<T extends QProjection> extends AbstractActionCo
             MatrixGridHeaderComponent myAxis = headerForAxis(axis);
             Graphics2D graphics = (Graphics2D) getGraphics();
             if (graphics != null) {
-                myAxis.setAutoSize(graphics, selection, primary, false);
+                try {
+                    myAxis.setAutoSize(graphics, selection, primary, false);
+                } finally {
+                    graphics.dispose();
+                }
             }
         }
     }
@@ -1784,7 +1788,7 @@ public class MatrixGridComponent<T extends QProjection> extends AbstractActionCo
      * (0,0,200,100) and bounds (250,40,50,20) give (200,40,0,0).
      */
     private Rectangle constrainBounds(JComponent comp, Rectangle bounds) {
-        Rectangle visibleRect = comp.getBounds();
+        Rectangle visibleRect = comp.getVisibleRect();
 
         if (!visibleRect.contains(bounds)) {
             if (visibleRect.intersects(bounds)) {

@@ -811,7 +811,7 @@ public class StandAloneSpreadsheetComponent extends AbstractActionComponent impl
 	//   it assumes the desired size is 0x0 and it constrains the location to 
 	//   be on the closest side of the rectangle.
 	private Rectangle constrainBounds(JComponent comp,  Rectangle bounds) {
-		Rectangle visibleRect = comp.getBounds();
+		Rectangle visibleRect = comp.getVisibleRect();
 		if(!visibleRect.contains(bounds)) {
 			if(visibleRect.intersects(bounds)) {
 				bounds = visibleRect.intersection(bounds);
