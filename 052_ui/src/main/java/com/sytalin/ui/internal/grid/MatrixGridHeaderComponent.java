@@ -878,7 +878,7 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> imp
   private Cursor createCursor(String imageFileName, Point hotspot, String cursorName) {
     Image image = Images.instance().getImage(imageFileName);
     // pad the image to the cursor size preferred by the platform
-    Dimension d = Toolkit.getDefaultToolkit().getBestCursorSize(image.getHeight(null), image.getWidth(null));
+    Dimension d = Toolkit.getDefaultToolkit().getBestCursorSize(image.getWidth(null), image.getHeight(null));
     // The image is drawn at the top-left of a new image of the best size, so the hotspot
     // coordinates still match.
     if (d.width != image.getWidth(null) || d.height != image.getHeight(null)) {
@@ -1217,6 +1217,7 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> imp
         }
         increment();
       }
+      graphics.dispose();
     }
 
     /**
@@ -2216,7 +2217,9 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> imp
       QInternalProjectionNodeRange selection = nodeSelection();
       boolean isPrimary =
           isColumnHeader && !isHeight || !isColumnHeader && isHeight;
-      setAutoSize((Graphics2D) getGraphics(), selection, isPrimary, false);
+      Graphics2D graphics = (Graphics2D) getGraphics();
+      setAutoSize(graphics, selection, isPrimary, false);
+      graphics.dispose();
     }
   }
 
