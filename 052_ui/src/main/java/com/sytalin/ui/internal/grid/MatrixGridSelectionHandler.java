@@ -564,6 +564,10 @@ public class MatrixGridSelectionHandler {
 
 		        QInternalAxisNode<? extends QInternalNode> newTarget = (QInternalAxisNode<? extends QInternalNode>)header.getCellAt(targetOrigin);
 
+                if (newTarget == null) {
+                    sheet.setManualSelectionScroll(false);
+                    return;
+                }
                 if (extendSelection) {
                     // an extended selection that would leave the current parent stops at the
                     // first or last sibling instead
