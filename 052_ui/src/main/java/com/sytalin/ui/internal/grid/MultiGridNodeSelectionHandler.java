@@ -169,6 +169,7 @@ public class MultiGridNodeSelectionHandler
 					// When the move lands in another projection, only the moved target range is
 					// kept, set on that projection's component.
 					realTarget.setSelection(movedRange, true);
+					sheet.setManualSelectionScroll(false);
 		
 					// need to scroll the selection based on extend or not.
 						
@@ -196,12 +197,14 @@ public class MultiGridNodeSelectionHandler
 
       		MatrixGridComponent<?> realTarget = (MatrixGridComponent<?>)sheet.getSpreadsheetCoordinator().getSpreadsheetComponentFor(pv);
 			realTarget.setSelection(movedRangeSelection, true);
+			sheet.setManualSelectionScroll(false);
 		
 			realTarget.requestFocus();
 			realTarget.scrollSelectionToVisible(!extendSelection);
 		} else {	
 			// else we are on the same projection
 			sheet.setSelection(movedRangeSelection, true);
+			sheet.setManualSelectionScroll(false);
 			sheet.scrollSelectionToVisible(!extendSelection);
 		}
 	
