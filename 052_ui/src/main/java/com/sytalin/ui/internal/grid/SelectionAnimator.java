@@ -94,14 +94,11 @@ public class SelectionAnimator {
 		final double dw = (double)(endSize.width - startSize.width)/(double)iterations;
 		final double dh = (double)(endSize.height - startSize.height)/(double)iterations;
 		
-		// Stops any earlier run so two tasks never move the same rectangle.
-		cancelTask();
-
 		// The timer thread has no session of its own, so the caller's session is pushed and popped
 		// around every tick.
 		final XSession session = CurrentSession.getThreadCurrentSession();
 		
-		task = new TimerTask() {
+		final TimerTask newTask = new TimerTask() {
 			int iteration = 0;
 			
 			public void run() {
@@ -111,10 +108,17 @@ public class SelectionAnimator {
 
 				iteration++;
 				if (iteration > iterations) {
-					cancelTask();						
-					// The animator is detached before the callback runs.
-					cellComponent.setSelectionAnimator(null);
-					if (callback != null) {
+					boolean current;
+					synchronized (SelectionAnimator.this) {
+						cancel();
+						current = task == this;
+						if (current) {
+							task = null;
+							// The animator is detached before the callback runs.
+							cellComponent.setSelectionAnimator(null);
+						}
+					}
+					if (current && callback != null) {
 						callback.callback();
 					}
 				} else {
@@ -142,7 +146,12 @@ public class SelectionAnimator {
 			}
 		};
 		
-		timer.schedule(task, INTERVAL, INTERVAL);
+		// Stops any earlier run so two tasks never move the same rectangle.
+		synchronized (this) {
+			cancelTask();
+			task = newTask;
+		}
+		timer.schedule(newTask, INTERVAL, INTERVAL);
 	}
 	
 	protected void cancelTask() {
