@@ -131,12 +131,12 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
     }
 
     /**
-     * Moves a copy one step from its end cell. With extend set the anchor is kept; otherwise the
+     * Moves a copy count steps from its end cell. With extend set the anchor is kept; otherwise the
      * copy collapses to the new cell.
      */
     public SpanningCellSelection createViaMove(MatrixGridComponent<?> spreadsheetComponent, Direction direction, int count, boolean extend) {
         SpanningCellSelection newSelection = new SpanningCellSelection(matrixGridComponent, this);
-        newSelection.moveSelection(direction, 1, extend);
+        newSelection.moveSelection(direction, count, extend);
         return newSelection;
     }
 
@@ -219,6 +219,9 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
                 if (comp != null) {
                     initialize((MatrixGridComponent) comp, offsets);
                 }
+            }
+            else if (startSelection != endSelection) {
+                initialize(matrixGridComponent, offsets);
             }
             else {
                 setStartSelection(view.createCellRange(offsets.row, offsets.column));
