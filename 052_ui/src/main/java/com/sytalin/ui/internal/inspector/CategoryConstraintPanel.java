@@ -95,8 +95,8 @@ public class CategoryConstraintPanel extends PanelWidget<QInputCellConstraintLis
 
 			@Override
 			public void setValue(Boolean value) {
-				// Only stores the flag. It takes effect on the next getValue.
 				convertToNumbers = value;
+				CategoryConstraintPanel.this.fireAction();
 			}
 		};
 		parseAction.setTooltip(Messages.getString("CategoryConstraintPanel_ConvertToNumberTooltip"));
