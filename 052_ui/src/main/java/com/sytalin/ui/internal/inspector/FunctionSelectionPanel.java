@@ -307,10 +307,10 @@ public class FunctionSelectionPanel extends PanelWidget<IFunction> {
 			SignatureStrings sig = getSigStrings();
 
 			return "<html><body style=\"font-size:11; " + "font-family:"
-					+ sigFont + "\">" +
+					+ sigFont.getFamily() + "\">" +
 
 					"<div style=\"font-size:11; font-weight:bold; "
-					+ "font-family:" + sigFont + "\">"
+					+ "font-family:" + sigFont.getFamily() + "\">"
 					+ "<TABLE cellspacing=\"0\" cellpadding=\"0\"><TR><TD nowrap valign=\"top\">"
 					+ sig.namePart
 					+ "</TD><TD align=\"left\">"
