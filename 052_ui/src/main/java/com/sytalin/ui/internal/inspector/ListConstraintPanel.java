@@ -108,9 +108,9 @@ public class ListConstraintPanel extends PanelWidget<QInputCellConstraintList>
 	
 				@Override
 				public void setValue(Boolean value) {
-					// Unlike the not-empty flag, this setter fires no action. The change takes
-					// effect at the next getValue.
+					// Like the not-empty flag, this setter fires an action so the change is applied.
 					convertToNumbers = value;
+					ListConstraintPanel.this.fireAction();
 				}
 		};
 		
@@ -197,6 +197,8 @@ public class ListConstraintPanel extends PanelWidget<QInputCellConstraintList>
 	 */
 	public void setValue(QInputCellConstraintList value)
 	{
+		currentList = null;
+		notEmpty = false;
 		if (value != null)
 		{
 			QListConstraint constraint = (QListConstraint) ConstraintPane.getConstraint(value, QListConstraint.class);
@@ -226,7 +228,7 @@ public class ListConstraintPanel extends PanelWidget<QInputCellConstraintList>
 			}
     		notEmpty = ConstraintPane.hasNotEmptyConstraint(value);
 		}
-		// A null value leaves every field unchanged and only refreshes the display.
+		// A null value clears the list and the not-empty flag, then refreshes the display.
 		update();
 	}
 
