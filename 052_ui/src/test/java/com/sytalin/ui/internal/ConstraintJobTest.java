@@ -156,15 +156,29 @@ public class ConstraintJobTest extends AbstractProgramWindowTest
 		grid = FormatJobTest.gridWith( this, 5 );
 		frame = (ModelFrame) SwingUtilities.getWindowAncestor( grid );
 
-		// whole numbers between 1 and 10: the first bound ends with Enter, OK follows the second at once
-		final QInputCellConstraint number = constrain( QNumberConstraint.cIntegerName, pane -> onEventThread( () -> {
-			child( pane, JComboBox.class, b -> b.isShowing() ).setSelectedIndex( 1 );
-			final JTextField from = child( pane, JTextField.class, f -> f.isShowing() );
-			from.setText( "1" );
-			from.postActionEvent();
-			child( pane, JTextField.class, f -> f.isShowing() && f != from ).setText( "10" );
-			return null;
-		} ) );
+		// whole numbers between 1 and 10: the first bound ends with Enter, OK follows the second at once;
+		// OK refuses a second bound that is no number rather than take the 10 typed before it
+		final QInputCellConstraint number = constrain( QNumberConstraint.cIntegerName, pane -> {
+			final JTextField to = onEventThread( () -> {
+				child( pane, JComboBox.class, b -> b.isShowing() ).setSelectedIndex( 1 );
+				final JTextField from = child( pane, JTextField.class, f -> f.isShowing() );
+				from.setText( "1" );
+				from.postActionEvent();
+				final JTextField second = child( pane, JTextField.class, f -> f.isShowing() && f != from );
+				second.setText( "10" );
+				second.postActionEvent();
+				second.setText( "ten" );
+				return second;
+			} );
+			final AbstractButton ok = onEventThread( () -> child( pane, AbstractButton.class, b -> OK.equals( b.getText() ) ) );
+			SwingUtilities.invokeLater( ok::doClick );
+			final JOptionPane refusal = find( c -> c instanceof JOptionPane );
+			onEventThread( () -> {
+				SwingUtilities.getWindowAncestor( refusal ).dispose();
+				to.setText( "10" );
+				return null;
+			} );
+		} );
 		assertTrue( String.valueOf( number ), number instanceof QNumberConstraint );
 		assertEquals( "Integer", number.getType() );
 		assertNotNull( "no range", ( (QNumberConstraint) number ).getValidationExpression() );

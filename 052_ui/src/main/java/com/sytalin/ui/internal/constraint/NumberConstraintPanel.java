@@ -72,9 +72,9 @@ public class NumberConstraintPanel extends ConditionBuilderPanel<String, TextFie
   }
 
   /**
-   * Empty or null text clears the number. Text that fails to parse leaves both the stored string
-   * and number unchanged. Decimal parsing stops at the first unparseable character, so "12abc"
-   * stores 12 and keeps "12abc".
+   * Empty or null text clears the number. Text that fails to parse clears the number and leaves
+   * the stored string unchanged. Decimal parsing stops at the first unparseable character, so
+   * "12abc" stores 12 and keeps "12abc".
    */
   private void setValue(TextField<String> field, Consumer<String> strSetter, Consumer<Number> numSetter) {
     String val = field.getText();
@@ -83,10 +83,11 @@ public class NumberConstraintPanel extends ConditionBuilderPanel<String, TextFie
       numSetter.accept(null);
     } else {
       try {
-        // The number is set before the string, so a parse failure leaves the string untouched too.
+        // The number is set before the string, so a parse failure leaves the string untouched.
         numSetter.accept("Integer".equals(type) ? Integer.parseInt(val) : (Number) format.parse(val));
         strSetter.accept(val);
       } catch (Exception e) {
+        numSetter.accept(null);
       }
     }
   }

@@ -130,6 +130,7 @@ public class NumberConstraintPanel extends ConditionBuilderPanel<QInputCellConst
     		}
     		catch(Exception ex)
     		{
+    			number1 = null;
     		
     		}
     	}
@@ -167,6 +168,7 @@ public class NumberConstraintPanel extends ConditionBuilderPanel<QInputCellConst
     	    }
 	    	catch(Exception ex)
 	    	{
+	    		number2 = null;
 		        
 	    	}
     	}
