@@ -28,6 +28,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -79,11 +80,11 @@ public class LaunchPanel extends AbstractLaunchPanel
 
     static Image readImage(String name)
     {
-        try
+        try (InputStream in = LaunchPanelController.class.getClassLoader().getResourceAsStream(cImagePrefix + "/" + name)) //$NON-NLS-1$
         {
             // Copies the decoded image into a translucent image compatible with the default
             // screen, so later drawImage calls need no format conversion at paint time.
-            Image image = ImageIO.read(LaunchPanelController.class.getClassLoader().getResourceAsStream(cImagePrefix + "/" + name)); //$NON-NLS-1$
+            Image image = ImageIO.read(in);
 
             Image bg =
                 GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration()
