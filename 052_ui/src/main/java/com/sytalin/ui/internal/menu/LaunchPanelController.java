@@ -88,8 +88,8 @@ public class LaunchPanelController implements QInternalLaunchController {
 	}
 	
 	public void show(final boolean startup) {
-		// Only a visible menu counts. A running animation does not block a second call.
-		if (isShowing())
+		// A visible menu or a running animation blocks a second call.
+		if (isShowing() || animationFrame != null)
 			return;
 
 		if (startup && ! suppressAnimation) {
@@ -205,10 +205,12 @@ public class LaunchPanelController implements QInternalLaunchController {
 										menu.setVisible(true);
 		
 										// Dispose the animation frame after a short delay
+										final JDialog fadingFrame = animationFrame;
 										Timer t2 = new Timer(300, new ActionListener() {
 											public void actionPerformed(ActionEvent e) {
-												animationFrame.dispose();
-												animationFrame = null;
+												fadingFrame.dispose();
+												if (animationFrame == fadingFrame)
+													animationFrame = null;
 											}
 										});
 										t2.setRepeats(false);
