@@ -162,6 +162,12 @@ public class SytalinViewUI extends BasicInternalFrameUI {
         return titleBar;
     }
 
+    protected void uninstallComponents() {
+        if (titleBar != null)
+            frame.removePropertyChangeListener(titleBar);
+        super.uninstallComponents();
+    }
+
     protected MouseInputAdapter createBorderListener(JInternalFrame anInternalFrame) {
         return new BorderListener();
     }
@@ -652,7 +658,7 @@ public class SytalinViewUI extends BasicInternalFrameUI {
                 }
                 if (getEastPane() != null) {
                     Dimension size = getEastPane().getPreferredSize();
-                    getEastPane().setBounds(cw - size.width, cy, size.width, ch);
+                    getEastPane().setBounds(cx + cw - size.width, cy, size.width, ch);
                     cw -= size.width;
                 }
                 if (frame.getRootPane() != null) {
