@@ -20,8 +20,8 @@ class CloseButton extends JButton {
         @Override
         public int filterRGB(int x, int y, int rgb)
         {
-            // Keeps each pixel's RGB and sets alpha to 0x80, about half of 255.
-            return (rgb & 0x00FFFFFF) | 0x80000000;
+            // Keeps each pixel's RGB and halves its alpha.
+            return (rgb & 0x00FFFFFF) | ((rgb >>> 25) << 24);
         }
     })));
 
