@@ -141,9 +141,10 @@ public class ConstraintProblemContributor extends AbstractNotifier
                 @Override
                 public void matrixDidRemove(QModel sender, QMatrix table)
                 {
-                    // A null node checks the whole matrix before its listener is detached.
+                    // A null node checks the whole matrix before its listeners are detached.
                     checkProblem(table, null);
                     new ListenerChange(table, cellListener, false).post();
+                    new ListenerChange(table, matrixListener, false).post();
                 }
             };
 
