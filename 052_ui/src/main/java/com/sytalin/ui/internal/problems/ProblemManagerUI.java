@@ -65,10 +65,13 @@ public class ProblemManagerUI implements QProblemManagerUI {
      * Hide the error/warning banner by collapsing it
      */
     public void hideBanner(){
-        // Before any banner has been cached, hiding does nothing.
-        if (this.banner != null){
-            banner.setCollapsed(true);
-        }
+        // hide banner from swing event thread, after any show queued before it
+        SwingUtilities.invokeLater(() -> {
+            // Before any banner has been cached, hiding does nothing.
+            if (this.banner != null){
+                banner.setCollapsed(true);
+            }
+        });
     }
     
     private void showBanner() {
