@@ -93,7 +93,7 @@ public class ProblemTableFilter implements TableModel {
 
 	@Override
 	public boolean isCellEditable(int rowIndex, int columnIndex) {
-		return _model.isCellEditable(rowIndex, columnIndex);
+		return _model.isCellEditable(getModelRow(rowIndex), columnIndex);
 	}
 
 	@Override
@@ -113,6 +113,6 @@ public class ProblemTableFilter implements TableModel {
 
 	@Override
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-		_model.setValueAt(aValue, rowIndex, columnIndex);		
+		_model.setValueAt(aValue, getModelRow(rowIndex), columnIndex);		
 	}
 }
