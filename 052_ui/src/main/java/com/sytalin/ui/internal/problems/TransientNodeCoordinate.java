@@ -28,11 +28,15 @@ import java.util.Set;
 public class TransientNodeCoordinate
 {
     /**
-     * Removing the owning matrix always invalidates this coordinate, whatever items it holds.
+     * Removing the owning matrix invalidates this coordinate, whatever items it holds, when it
+     * still has a matrix.
      */
     public void willRemoveFromModel(final QInternalMatrix owner, QInternalModel model)
     {
-        invalidate();
+        if (matrix != null)
+        {
+            invalidate();
+        }
     }
 
     /**
