@@ -95,12 +95,12 @@ public class BoundWidget extends PanelWidget<QInternalSolverInputBound>
      {
     super.paint(g);
 
-    // Draws a small error cross just past the right edge of the editor.
+    // Draws a small error cross just past the right edge of the editor, kept inside the panel.
     if(!validator.test(value))
        {
       Graphics2D g2 = (Graphics2D)g;
       g.setColor(errorLabelColor);
-      int x = editor.getLocation().x + editor.getWidth() - 2;
+      int x = Math.min(editor.getLocation().x + editor.getWidth() - 2, getWidth() - 8);
       int y = editor.getLocation().y + 1;
 
       // Draw the "x" normally drawn to mark the widget as invalid
