@@ -16,7 +16,6 @@ import com.dornelix.general.ui.iapi.widgets.PanelWidget;
 
 import java.awt.Color;
 import java.awt.ComponentOrientation;
-import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -90,17 +89,13 @@ public class ComplexListWidget<T, E extends JComponent & IUpdatable & IWidget<T>
        }
 
     this.add(tileContainer, "push, grow");
-
-    if(preventEmpty)
-       {
-      SwingUtilities.invokeLater(this::addTile);
-       }
      }
 
   public  ComplexListWidget<T, E> preventEmpty(Supplier<T> defaultValueCreator)
      {
     this.preventEmpty = true;
     this.defaultValueCreator = defaultValueCreator;
+    SwingUtilities.invokeLater( () -> {if(tilePanel.getComponentCount() == 0) addTile();});
     return this;
      }
 
@@ -145,7 +140,7 @@ public class ComplexListWidget<T, E extends JComponent & IUpdatable & IWidget<T>
     if(defaultTileWidth > 0)
        {
       // For example, a width of 200 gives "pushx, growx, w :200:", a preferred width of 200.
-      constraints += MessageFormat.format(", w :{0}:", defaultTileWidth);
+      constraints += ", w :" + defaultTileWidth + ":";
        }
 
     tilePanel.add(tile, constraints);
