@@ -21,7 +21,9 @@ import com.sytalin.ui.internal.solver.BoundWidget;
 import com.sytalin.ui.internal.solver.Messages;
 import com.sytalin.ui.internal.solver.SolverToolPane;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,6 +154,17 @@ public class SolverJobTest extends AbstractProgramWindowTest
 		assertEquals( 3, value( matrix, "Y" ), 1e-9 );
 		assertEquals( 21, value( matrix, "Obj" ), 1e-9 );
 		assertNotNull( matrix.getNodeCoordinate( "Obj" ).getCell( null ).getCellProperty( QInternalSolverConfiguration.CELL_CONFIG_PROPERTY ) );
+
+		// minimising instead: closing the prompt to overwrite the setup saved on Obj keeps it and
+		// solves nothing
+		choose( combos.get( 1 ), QSolverConfiguration.Goal.MIN );
+		press( pane, Messages.getString( "SolverSetupPanel_SolveButton" ) );
+		final Window prompt = SwingUtilities.getWindowAncestor( find( c -> c instanceof JOptionPane ) );
+		SwingUtilities.invokeLater( () -> prompt.dispatchEvent( new WindowEvent( prompt, WindowEvent.WINDOW_CLOSING ) ) );
+		final QSolverConfiguration saved = onEventThread( () -> (QSolverConfiguration) matrix.getNodeCoordinate( "Obj" ).getCell( null ).getCellProperty( QInternalSolverConfiguration.CELL_CONFIG_PROPERTY ) );
+		assertEquals( QSolverConfiguration.Goal.MAX, saved.getGoal() );
+		assertEquals( 5, value( matrix, "X" ), 1e-9 );
+		choose( combos.get( 1 ), QSolverConfiguration.Goal.MAX );
 
 		// the setup saved on Obj runs again from the menu, in the model saved and read back
 		final File file = new File( DocumentsJobTest.folder(), "solver.model" );

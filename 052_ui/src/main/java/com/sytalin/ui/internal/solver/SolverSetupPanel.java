@@ -708,7 +708,7 @@ public class SolverSetupPanel extends UpdatablePanel
                                                               null,
                                                               null, null);
          
-         if (userChoice == JOptionPane.CANCEL_OPTION)
+         if (userChoice == JOptionPane.CANCEL_OPTION || userChoice == JOptionPane.CLOSED_OPTION)
          {
             // Caught in performOKAction, so solve() is never reached.
             throw new OperationCanceledException();
