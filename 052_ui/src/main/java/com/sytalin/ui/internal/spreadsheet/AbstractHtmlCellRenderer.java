@@ -217,6 +217,7 @@ public abstract class AbstractHtmlCellRenderer implements ICellPainter<QTableCel
             Font font = new Font(format.getFontFace(), Font.PLAIN, (int)format.getFontSize());
             FontMetrics metrics = g.getFontMetrics(font);
             Rectangle2D bounds = metrics.getStringBounds(handler.getText(), g);
+            g.dispose();
 
             int height = (int) bounds.getHeight();
             int width = (int) bounds.getWidth();
