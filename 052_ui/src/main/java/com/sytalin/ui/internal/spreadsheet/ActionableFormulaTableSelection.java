@@ -365,7 +365,7 @@ public class ActionableFormulaTableSelection
 	 */
 	public boolean canDeleteNote() {
 		// The edit permission is checked first. Then deletion is offered when a single note
-		// exists, and also when getNote reports differing notes through MultipleValueException.
+		// exists, and also when any selected formula has a note, as when the notes differ.
 		if (!QMatrix.cCanEditNotesDescriptors.checkPermission(formulaTable.getMatrix(), null)) {
 			return false;
 		}
@@ -375,6 +375,14 @@ public class ActionableFormulaTableSelection
 			}
 		} catch (MultipleValueException e) {
 			return true;
+		}
+		ArrayList<QInternalFormula> list = getSelectedFormulae();
+		if (list != null) {
+			for (QInternalFormula formula : list) {
+				if (formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)) != null) {
+					return true;
+				}
+			}
 		}
 		return false;
 	}
