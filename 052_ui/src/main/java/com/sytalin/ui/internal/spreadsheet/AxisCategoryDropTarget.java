@@ -95,6 +95,9 @@ public class AxisCategoryDropTarget
 				target.remove(ghost);
 				ghost.unwire();
 				ghost=null;
+				if (original != null) {
+					original.setVisible(true);
+				}
 			}
 			original = null;
 		}
@@ -262,9 +265,9 @@ public class AxisCategoryDropTarget
 					break;
 			}
 						
-			// The ghost is only moved when its slot changes, so most drag-over events skip the
-			// revalidate and repaint.
-			if (existingIndex!=newIndex) {
+			// The ghost is only added when it is not yet a child, or moved when its slot changes,
+			// so most drag-over events skip the revalidate and repaint.
+			if (existingIndex!=newIndex || ghost.getParent()==null) {
 				if (ghost.getParent()!=null) {
 					target.remove(ghost);
 				}
