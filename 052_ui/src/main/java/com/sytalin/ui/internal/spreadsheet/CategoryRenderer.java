@@ -228,6 +228,9 @@ public class CategoryRenderer implements ICellRenderer<QCategoryContext> {
 		// Baseline that centres the ascent in the tile, raised one pixel.
 		int y = bounds.y + (bounds.height + fm.getAscent()) / 2 - 1;
 		int availableWidth = bounds.width - AbstractCategoryTileComponent.cLeftPadding;
+		if ( value.isLinked() ) {
+			availableWidth -= Images.cLinkIcon.getIconWidth() + AbstractCategoryTileComponent.cRightPadding + linkOffset();
+		}
 		int stringWidth = fm.stringWidth(name);
 
 		if (availableWidth < stringWidth) {
