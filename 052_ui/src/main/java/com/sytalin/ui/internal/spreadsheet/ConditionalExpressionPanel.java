@@ -581,8 +581,8 @@ public class ConditionalExpressionPanel extends PanelWidget<QExpression> {
                             }
                             break;
                     }
-                    // Separators outside quotes are not copied into the argument text.
-                    if (!inQuote && !inLiteral && (c == ',' || c == ';'))
+                    // Separators outside quotes and parentheses are not copied into the argument text.
+                    if (!inQuote && !inLiteral && paren == 0 && (c == ',' || c == ';'))
                         continue;
                     argument.append(c);
                 }
@@ -614,7 +614,7 @@ public class ConditionalExpressionPanel extends PanelWidget<QExpression> {
                         case '=':
                             // A second comparison after the operator stops the scan, so ":>1<2" is
                             // rejected.
-                            if (operator != null) {
+                            if (operator != null && !inQuote && !inLiteral) {
                                 done = true;
                                 break;
                             }
