@@ -111,6 +111,7 @@ abstract public class ConstrainedDateCellEditor<C extends QCellContext> extends 
 	 */
 	protected abstract class DatePickerRunner implements Runnable {
 		Point location;
+		final QInputCellConstraint constraint = ConstrainedDateCellEditor.this.constraint;
 
 		protected DatePickerRunner(Point location) {
 			this.location = location;
@@ -297,6 +298,7 @@ abstract public class ConstrainedDateCellEditor<C extends QCellContext> extends 
 			protected XDateTime getValue() {
 
 				XDateTime value = null;
+				if (projection == null) return value;
 				QCell cell = projection.getCellAt(targetCell.row, targetCell.column);
 				// A number is read as a day number and turned into a date in the current time
 				// zone. Any other value type yields null.
