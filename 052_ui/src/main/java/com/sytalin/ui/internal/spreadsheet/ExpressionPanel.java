@@ -726,9 +726,9 @@ public class ExpressionPanel extends PanelWidget<QExpression> {
 						break;
 				}
 				
-				// Separators are dropped from the argument text unless quoted; nested parentheses
-				// and quote marks are kept.
-				if (quote || (c != ',' && c != ';'))
+				// Separators are dropped from the argument text unless quoted or nested; nested
+				// parentheses and quote marks are kept.
+				if (quote || paren > 0 || (c != ',' && c != ';'))
 					argument.append(c);
 
 				i++;
