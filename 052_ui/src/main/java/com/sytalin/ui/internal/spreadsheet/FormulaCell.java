@@ -823,7 +823,11 @@ public class FormulaCell extends SubxComponent
 		printFontSize = aFontSize;
 
 		formulaFont = new Font(UIDefaults.getDefaultFontName(), Font.PLAIN, aFontSize);
-		formulaErrorFont = new Font(UIDefaults.getDefaultFontName(), Font.PLAIN, aFontSize);
+		formulaErrorFont = new Font(UIDefaults.getDefaultFontName(), Font.BOLD, aFontSize);
+		formulaEclipseFont = formulaErrorFont.deriveFont(Font.ITALIC);
+		formulaText.setFont(formulaFont);
+		formulaErrorText.setFont(formulaErrorFont);
+		formulaEclipseText.setFont(formulaEclipseFont);
 		invalidate();
 		validate();
 	}
