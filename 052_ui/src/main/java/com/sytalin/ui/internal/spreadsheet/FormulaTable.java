@@ -1265,8 +1265,10 @@ public class FormulaTable extends VariableHeightList implements ContextSource {
      */
     private final TextEditor.Listener textListener = new TextEditor.ListenerAdapter() {
         public void cancelEdit(TextEditor editor) {
+            // Captured before cancelCellEditing, which resets the editing row.
+            int rowToSelect = editingRow;
             getCellEditor().cancelCellEditing();
-            changeSelection(editingRow, editingRow, false, false);
+            changeSelection(rowToSelect, 0, false, false);
         }
 
         public void endEdit(TextEditor editor, TextEditor.Direction direction) {
