@@ -162,7 +162,7 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor, IForm
 		String oldText = getText();
 		if (oldText == null || !oldText.equals(text)) {
 			char sep = LocaleManager.instance().getDecimalSeparatorChar();
-			if (sep != '.') {
+			if (sep != '.' && text != null) {
 				StringBuffer buf = new StringBuffer(text);
 				int parenCount = 0;
 				char last = 0;
