@@ -58,6 +58,9 @@ public class FormulaTextWriter extends AbstractTextWriter {
 	}
 
 	public void writeTableData(Writer writer) {
+		if (table == null) {
+			return;
+		}
 		PrintWriter wayOut = new PrintWriter(writer);
 		Iterator<? extends QInternalFormula> it = table.getFormulae().iterator();
 		int rowNum = 0;
