@@ -84,6 +84,7 @@ public class FormulaToolTipManager implements ComponentListener
         private void cancelTip() {
             hideToolTip();
             isActive = false;
+            currentTip = null;
         }
 
         @Override
@@ -190,6 +191,7 @@ public class FormulaToolTipManager implements ComponentListener
                     IFunction function = findFunction(formulaString, i);
                     if (function != null) {
                         openFunction(function);
+                        parensStack.push(IntegerCache.get(1));
                         showTip = true;
                     }
                     else
@@ -198,8 +200,8 @@ public class FormulaToolTipManager implements ComponentListener
                 break;
             case ')':
                 if (!inQuotedName) {
-                    if (!parensStack.isEmpty()) {
-                        parensStack.pop();
+                    if (!parensStack.isEmpty() && parensStack.pop().intValue() == 0) {
+                        // A plain grouping parenthesis closes; the current function stays.
                     }
                     else {
                         closeFunction();
