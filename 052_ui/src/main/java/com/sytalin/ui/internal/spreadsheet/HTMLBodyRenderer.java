@@ -39,7 +39,10 @@ public class HTMLBodyRenderer extends AbstractHtmlCellRenderer implements ICellR
                 htmlLabel.setIcon(htmlCont.getImageIcon(doc));
             }
             else
+            {
                 htmlLabel.setText(contents);
+                htmlLabel.setIcon(null);
+            }
             // 4 px of padding; a label 96 px wide reports 100.
             return htmlLabel.getPreferredSize().width + 4;
         }
@@ -61,7 +64,10 @@ public class HTMLBodyRenderer extends AbstractHtmlCellRenderer implements ICellR
                 htmlLabel.setIcon(htmlCont.getImageIcon(doc));
             }
             else
+            {
                 htmlLabel.setText(contents);
+                htmlLabel.setIcon(null);
+            }
             return htmlLabel.getPreferredSize().height;
         }
         else
