@@ -168,7 +168,14 @@ public class HTMLMouseHandler {
                 // the full cell bounds.
                 rect.grow(-2, -2);
 
-                Rectangle2D stringBounds = SubxPlainTextCell.getTextBounds(g, font, htmlCont.getText(), rect, wrap, true);
+                Rectangle2D stringBounds;
+                try {
+                    stringBounds = SubxPlainTextCell.getTextBounds(g, font, htmlCont.getText(), rect, wrap, true);
+                } finally {
+                    if (g != null) {
+                        g.dispose();
+                    }
+                }
                 int stringHeight = (int) stringBounds.getHeight();
                 int stringWidth = (int) stringBounds.getWidth();
 
