@@ -1,6 +1,7 @@
 package com.sytalin.ui.internal;
 
 import com.sytalin.core.api.grid.QFullProjection;
+import com.sytalin.engine.api.QValueFactory;
 import com.sytalin.ui.internal.dialogs.NoteEditPane;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
@@ -79,6 +80,14 @@ public class NoteLinkJobTest extends AbstractProgramWindowTest
 		fillAndOk( find( c -> c instanceof HyperlinkDialog ), "url-field", "http://example.com/rates", "text-field", "Rates" );
 		FormatJobTest.waitFor( "the link is in the cell", () -> onEventThread( () -> projection.getCellAt( 0, 0 ).getValue().getStringRepresentation() ).contains( "http://example.com/rates" ) );
 		assertTrue( FormatJobTest.painted( grid ).toString(), FormatJobTest.painted( grid ).containsKey( "Rates" ) );
+		// an HTTPS link opens with its address ready to edit and stays HTTPS
+		onEventThread( () -> {
+			projection.setCellValue( QValueFactory.cInstance.createStringValue( "<html><a href=\"https://example.com/rates\">Rates</a></html>" ), 0, 0 );
+			return null;
+		} );
+		fire( frame, "Hyperlink" );
+		fillAndOk( find( c -> c instanceof HyperlinkDialog ), "url-field", "example.com/fees" );
+		FormatJobTest.waitFor( "the link stays HTTPS", () -> onEventThread( () -> projection.getCellAt( 0, 0 ).getValue().getStringRepresentation() ).contains( "https://example.com/fees" ) );
 
 		final File png = new File( "target/j18.png" ).getAbsoluteFile();
 		ImageIO.write( new BufferedImage( 8, 8, BufferedImage.TYPE_INT_RGB ), "png", png );

@@ -137,7 +137,7 @@ public class HyperlinkDialog extends DialogContentPane
             @Override
             protected Boolean getValue()
             {
-                return (protocol == ProtocolRegistry.instance().getHTTPProtocol()) ? true : false;
+                return (protocol == ProtocolRegistry.instance().getHTTPProtocol() || protocol == ProtocolRegistry.instance().getHTTPSProtocol()) ? true : false;
             }
         });
         internetLocButton.setName("url-choice");
@@ -152,7 +152,7 @@ public class HyperlinkDialog extends DialogContentPane
             {
                 // Ignores edits unless the URL choice is active, so a string cannot replace a
                 // chosen view or file.
-                if (protocol == ProtocolRegistry.instance().getHTTPProtocol())
+                if (protocol == ProtocolRegistry.instance().getHTTPProtocol() || protocol == ProtocolRegistry.instance().getHTTPSProtocol())
                 {
                     location = value;
                 }
@@ -167,7 +167,7 @@ public class HyperlinkDialog extends DialogContentPane
 
             protected boolean getEnabled()
             {
-                return (protocol == ProtocolRegistry.instance().getHTTPProtocol()) ? true : false;
+                return (protocol == ProtocolRegistry.instance().getHTTPProtocol() || protocol == ProtocolRegistry.instance().getHTTPSProtocol()) ? true : false;
             }
             
         }, true);
@@ -353,9 +353,18 @@ public class HyperlinkDialog extends DialogContentPane
     @Override
     public boolean canPerformOKAction()
     {
-        // Only checks that some non-empty location exists. It does not check that its type matches
-        // the selected protocol.
-        return (location != null && !location.toString().isEmpty());
+        // Checks that some non-empty location exists and that its type matches the selected
+        // protocol.
+        if (location == null || location.toString().isEmpty()) {
+            return false;
+        }
+        if (protocol == ProtocolRegistry.instance().getFileProtocol()) {
+            return location instanceof File;
+        }
+        if (protocol == SytalinHTMLUtilities.getSytalinProtocol()) {
+            return location instanceof QDocumentView || location instanceof DocLocation;
+        }
+        return !(location instanceof File || location instanceof QDocumentView || location instanceof DocLocation);
     }
     
     @Override
@@ -394,8 +403,8 @@ public class HyperlinkDialog extends DialogContentPane
         if (location instanceof File) {
             return new HtmlHandler((File)location, text, HtmlHandler.Type.ANCHOR);
         }
-        // Any other location, normally the URL string, becomes an HTTP anchor whatever protocol is
-        // selected.
-        return new HtmlHandler(location.toString(), text, ProtocolRegistry.instance().getHTTPProtocol(), HtmlHandler.Type.ANCHOR);
+        // Any other location, normally the URL string, becomes an HTTPS anchor when HTTPS is
+        // selected and an HTTP anchor otherwise.
+        return new HtmlHandler(location.toString(), text, (protocol == ProtocolRegistry.instance().getHTTPSProtocol()) ? ProtocolRegistry.instance().getHTTPSProtocol() : ProtocolRegistry.instance().getHTTPProtocol(), HtmlHandler.Type.ANCHOR);
     }
 }
