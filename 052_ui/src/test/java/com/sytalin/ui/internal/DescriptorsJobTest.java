@@ -2,6 +2,7 @@ package com.sytalin.ui.internal;
 
 import com.sytalin.core.api.grid.QItemDescriptor;
 import com.sytalin.ui.internal.spreadsheet.ItemDescriptorPanel;
+import com.dornelix.general.ui.iapi.widgets.CheckList;
 import com.dornelix.general.ui.iapi.widgets.MigButtonPanel;
 import com.dornelix.general.ui.iapi.widgets.TextField;
 
@@ -40,7 +41,8 @@ public class DescriptorsJobTest extends AbstractStructureJobTest
 		fire( frame, "ViewManageDescriptors" );
 		final ItemDescriptorPanel panel = find( c -> c instanceof ItemDescriptorPanel );
 		// the buttons the panel holds: Edit, Add, Remove (Done is in a panel of its own)
-		final JButton add = onEventThread( () -> (JButton) Stream.of( panel.getComponents() ).filter( c -> c instanceof JButton ).toArray()[1] );
+		final JButton[] buttons = onEventThread( () -> Stream.of( panel.getComponents() ).filter( c -> c instanceof JButton ).toArray( JButton[]::new ) );
+		final JButton add = buttons[1];
 		SwingUtilities.invokeLater( addDescriptor( add, "Code" )[0]::doClick );
 		await( "the descriptor", () -> rows().getDescriptors().equals( List.of( "Code" ) ) );
 		assertShows( "Code", () -> onEventThread( () -> {
@@ -52,6 +54,20 @@ public class DescriptorsJobTest extends AbstractStructureJobTest
 		assertFalse( onEventThread( okCancel[0]::isEnabled ) );
 		SwingUtilities.invokeLater( okCancel[1]::doClick );
 
+		// Edit renames the descriptor picked in the list, which stays picked for Remove
+		final CheckList<String> list = find( c -> c instanceof CheckList && SwingUtilities.isDescendingFrom( c, panel ) );
+		onEventThread( () -> {
+			list.setSelectedOption( "Code" );
+			list.fireAction();
+			return null;
+		} );
+		await( "Edit enabled", buttons[0]::isEnabled );
+		SwingUtilities.invokeLater( addDescriptor( buttons[0], "Key" )[0]::doClick );
+		await( "the rename", () -> rows().getDescriptors().equals( List.of( "Key" ) ) );
+		await( "Remove enabled", buttons[2]::isEnabled );
+		SwingUtilities.invokeLater( buttons[2]::doClick );
+		await( "the removal", () -> rows().getDescriptors().isEmpty() );
+
 		// Done closes the dialog and commits its edits as one undoable step
 		final JButton done = find( c -> c instanceof JButton && SwingUtilities.isDescendingFrom( c, panel ) && c.getParent() != panel );
 		SwingUtilities.invokeLater( done::doClick );
@@ -59,7 +75,7 @@ public class DescriptorsJobTest extends AbstractStructureJobTest
 		assertTrue( onEventThread( frame.getUndoManager()::canUndo ) );
 	}
 
-	/** Clicks Add, types the name in the dialog it opens and returns its OK and Cancel buttons */
+	/** Clicks Add (or Edit), types the name in the dialog it opens and returns its OK and Cancel buttons */
 	private JButton[] addDescriptor( final JButton add, final String name ) throws Exception
 	{
 		SwingUtilities.invokeLater( add::doClick );

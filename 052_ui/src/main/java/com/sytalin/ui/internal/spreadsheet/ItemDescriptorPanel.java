@@ -243,6 +243,8 @@ public class ItemDescriptorPanel extends JPanel implements IUpdatable {
 
                         @Override
                         public void success() {
+                            selectedDescriptor = namePanel.name;
+                            list.setSelectedOption(namePanel.name);
                             update();
                         }
                     });
