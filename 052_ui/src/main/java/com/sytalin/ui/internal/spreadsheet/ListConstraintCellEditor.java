@@ -150,7 +150,13 @@ public abstract class ListConstraintCellEditor<C extends QCellContext> extends S
 	{
 		// check if we need multiline support
 		int rh = context.getTargetBounds().height;
-		int th = context.getComponent().getGraphics().getFontMetrics(FontUtilities.getFont(f)).getHeight();		
+		Graphics cg = context.getComponent().getGraphics();
+		int th;
+		try {
+			th = cg.getFontMetrics(FontUtilities.getFont(f)).getHeight();
+		} finally {
+			cg.dispose();
+		}
 		// Text wraps only when the row is at least one and a half lines tall. For example, a
 		// 15-pixel font height needs a row of 22.5, so 23 pixels or more.
 		final boolean wrapText = rh >= 1.5 * th;
