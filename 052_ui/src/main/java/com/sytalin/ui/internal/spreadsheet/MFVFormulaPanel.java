@@ -101,7 +101,7 @@ public class MFVFormulaPanel extends AbstractActionComponent implements IMatrixP
     // addNotify tries first.
     QuickSort.sort(panes, new Comparator<PaneEntry>() {
       public int compare(PaneEntry o1, PaneEntry o2) {
-        return o1.sort - o2.sort;
+        return (o1.sort < o2.sort) ? -1 : ((o1.sort == o2.sort) ? 0 : 1);
       }
     });
     setLayout(new BorderLayout());
