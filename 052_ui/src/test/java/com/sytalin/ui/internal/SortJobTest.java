@@ -15,10 +15,15 @@ import com.sytalin.engine.api.QMatrix;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.spreadsheet.MultipleColumnSortPane;
+import com.dornelix.general.ui.api.dnd.DropAction;
+import com.dornelix.general.ui.iapi.dnd2.IDropTarget;
 
+import java.awt.Container;
+import java.awt.Point;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -65,11 +70,29 @@ public class SortJobTest extends AbstractProgramWindowTest
 		final JComboBox<?> firstColumn = find( c -> c instanceof JComboBox && SwingUtilities.isDescendingFrom( c, pane ) );
 		choose( firstColumn, QItemContext.Util.getNodeContextFromString( "Qty", matrix ) );
 		press( pane, add );
+		// a drag over the last row, that sort removed and added again, and a new drag
+		final IDropTarget sorts = in( pane, c -> c instanceof IDropTarget );
+		final String remove = com.sytalin.ui.internal.spreadsheet.Messages.getString( "MultipleColumnSortPane_RemoveColumnTooltip" );
+		final JButton second = in( pane, c -> c instanceof JButton && remove.equals( ( (JButton) c ).getToolTipText() ) && ( (Container) sorts ).getComponent( 1 ) == c.getParent() );
+		drag( sorts, 60 );
+		SwingUtilities.invokeLater( second::doClick );
+		drag( sorts, 10 );
+		press( pane, add );
 		// the direction toggle of the second sort's panel
 		final JToggleButton secondDirection = in( pane, c -> c instanceof JToggleButton && c.getParent().getParent().getComponent( 1 ) == c.getParent() );
 		SwingUtilities.invokeLater( secondDirection::doClick );
 		press( pane, com.sytalin.ui.internal.spreadsheet.Messages.getString( "MultipleColumnSortPane_OKButton" ) );
 		assertRows( grid, "Apples", "Pears", "Figs", "Plums" );
 		assertTrue( rows.hasSort() );
+	}
+
+	/** Drags a sort over the pane's sorts at the height and out again */
+	private static void drag( final IDropTarget sorts, final int y ) throws Exception
+	{
+		onEventThread( () -> {
+			sorts.dragEnter( null, null, new Point( 10, y ), DropAction.Move );
+			sorts.dragExit( null );
+			return null;
+		} );
 	}
 }

@@ -277,7 +277,9 @@ public class MultipleColumnSortPane extends UpdatablePanel {
 			// If the component that we're dragging currently is hidden and something
 			// has changed that would display it elsewhere, make the old one visible again.
 			if (!isDragging || oldIndex != dragIndex) {
-				getComponent(oldIndex).setVisible(true);
+				if (oldIndex < getComponentCount()) {
+					getComponent(oldIndex).setVisible(true);
+				}
 				update();
 			}
 
