@@ -153,9 +153,6 @@ public class SpreadsheetGridRenderer implements QMatrixGridComponent.Renderer<QF
     public SpreadsheetGridRenderer createCopy()
     {
         SpreadsheetGridRenderer clone = new SpreadsheetGridRenderer();
-        clone.createListener();
-        CellRendererExtensionManager.instance().addListener(clone.rendererExtensionListener);
-        clone.updateRenderers();
         clone.wire(this.projection);
         return clone;
     }
