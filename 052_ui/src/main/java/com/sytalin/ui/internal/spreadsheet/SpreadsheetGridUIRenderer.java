@@ -91,9 +91,6 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
   @Override
   public SpreadsheetGridUIRenderer createCopy() {
     SpreadsheetGridUIRenderer clone = new SpreadsheetGridUIRenderer();
-    clone.createListener();
-    CellRendererExtensionManager.instance().addListener(clone.rendererExtensionListener);
-    CellEditorExtensionManager.instance().addListener(clone.editorExtensionListener);
     clone.updateRenderers();
     clone.wire(projection);
     return clone;
