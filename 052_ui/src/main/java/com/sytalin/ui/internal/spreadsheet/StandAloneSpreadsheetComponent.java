@@ -744,7 +744,7 @@ public class StandAloneSpreadsheetComponent extends AbstractActionComponent impl
 		if (!success) {
 			rejectDrag(transferable);
 		}
-		return false;
+		return success;
 	}
 	
 	
