@@ -88,8 +88,14 @@ public abstract class SytalinCellEditor<C extends QCellContext>
         // Example: with a 16-pixel text height the threshold is 24, so a 20-pixel cell edits on
         // one line and a 32-pixel cell wraps.
         int height = context.getTargetBounds().height;
-        int textHeight = context.getComponent().getGraphics().getFontMetrics(
-                FontUtilities.getFont(format)).getHeight();
+        Graphics measureGraphics = context.getComponent().getGraphics();
+        int textHeight;
+        try {
+            textHeight = measureGraphics.getFontMetrics(
+                    FontUtilities.getFont(format)).getHeight();
+        } finally {
+            measureGraphics.dispose();
+        }
 
         // wrap only when the cell is tall enough for more than one line
         boolean wrap = height >= 1.5 * textHeight;
