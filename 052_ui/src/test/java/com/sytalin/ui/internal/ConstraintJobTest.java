@@ -15,6 +15,8 @@ import com.sytalin.ui.internal.constraint.ListConstraintPanel;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridBodyComponent;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
+import com.sytalin.ui.internal.spreadsheet.Messages;
+import com.sytalin.ui.internal.spreadsheet.TypeAheadComponent;
 import com.dornelix.general.ui.iapi.editors.AbstractTextCellEditorComponent;
 import com.dornelix.general.ui.iapi.editors.ListEditor;
 
@@ -223,6 +225,19 @@ public class ConstraintJobTest extends AbstractProgramWindowTest
 			FormatJobTest.waitFor( "the list editor closes", () -> !onEventThread( editor::isShowing ) );
 		} );
 		assertEquals( "North", ( (QListConstraint) list ).getListValues().iterator().next().getStringRepresentation() );
+		// a value typed into the list cell's type-ahead editor is undone under the editor's name
+		final MatrixGridBodyComponent<?> body = grid.getBody();
+		final TypeAheadComponent typeAhead = onEventThread( () -> {
+			body.handleInputEvent( new KeyEvent( body, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'S' ) );
+			return child( body, TypeAheadComponent.class, e -> true );
+		} );
+		assertNotNull( "no list editor", typeAhead );
+		SwingUtilities.invokeLater( () -> {
+			typeAhead.setValue( "South" );
+			typeAhead.stopEditing();
+		} );
+		FormatJobTest.waitFor( "South is taken", () -> "South".equals( value() ) );
+		assertEquals( "Undo " + Messages.getString( "ListConstraintCellEditor1" ), onEventThread( frame.getUndoManager()::getUndoName ) );
 
 		// a dynamic list: the values of a range of another matrix
 		onEventThread( () -> {

@@ -87,6 +87,7 @@ public abstract class ListConstraintCellEditor<C extends QCellContext> extends S
 		QFormat.Single f = null;
 		Object newContents = getContents(cellContext);
 		constraint = getValueConstraint(cellContext);
+		operationName = getOperationName(cellContext);
 		if (constraint != null && constraint instanceof QListConstraint)
 		{
 			Rectangle bounds = editContext.getTargetBounds();

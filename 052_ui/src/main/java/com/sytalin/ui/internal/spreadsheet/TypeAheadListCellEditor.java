@@ -111,6 +111,7 @@ public abstract class TypeAheadListCellEditor<C extends QCellContext> implements
         QFormat.Single format = null;
         Object contents = this.getContents(cellContext);
         this.constraint = getValueConstraint(cellContext);
+        this.operationName = getOperationName(cellContext);
         this.parent = ObjectUtilities.cast(context.getComponent());
 
         if (this.constraint instanceof QListConstraint) {
