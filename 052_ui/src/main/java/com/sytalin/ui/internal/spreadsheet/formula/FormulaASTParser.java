@@ -90,8 +90,8 @@ public class FormulaASTParser implements FormulaASTParserConstants
 		open.push( clause );
 		clause.add( new SyntaxTreeNode( SyntaxTreeNode.Type.TERM ) );
 		boolean more = items( false );
-		// items stopped at "using" or "skip"
-		while( more )
+		// items stopped at "using" or "skip", or at a top-level "=" that ends the parse
+		while( more && ( startsWithWord( "using" ) || startsWithWord( "skip" ) ) )
 		{
 			final boolean using = startsWithWord( "using" );
 			open.clear();

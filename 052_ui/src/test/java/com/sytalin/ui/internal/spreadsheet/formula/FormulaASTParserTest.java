@@ -2,6 +2,7 @@ package com.sytalin.ui.internal.spreadsheet.formula;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -18,6 +19,12 @@ public class FormulaASTParserTest
 		assertNotNull( tree.getLhsRange() );
 		assertNotNull( tree.getRhsTerm() );
 		assertNotNull( tree.getSkipClause() );
+
+		// an "=" in the using clause ends the parse there, and no skip clause is read into it
+		final String text = "Total = Price using Year = 1";
+		final FormulaSyntaxTree cut = FormulaASTParser.parse( null, text );
+		assertNull( cut.getSkipClause() );
+		assertEquals( text.indexOf( "= 1" ), cut.getParsePostion() );
 	}
 
 	@Test
