@@ -93,8 +93,8 @@ public class FormulaSyntaxTree {
     }
 
     public SyntaxTreeNode getLastNode() {
-        // Checks the clauses from last to first in text order. The unattached node is returned
-        // only when every clause is null.
+        // Checks the clauses from last to first in text order. The unattached node's last node is
+        // returned only when every clause is null.
         if (skipClause != null)
             return skipClause.getLastNode();
 
@@ -110,7 +110,10 @@ public class FormulaSyntaxTree {
         if (inClause != null)
             return inClause.getLastNode();
 
-        return unattachedLastNode;
+        if (unattachedLastNode != null)
+            return unattachedLastNode.getLastNode();
+
+        return null;
     }
 
     /**
