@@ -81,7 +81,7 @@ public class SyntaxTreeNode {
 
     public SyntaxTreeNode(Type type, String prefix, String postFix) {
         this.type = type;
-        this.token = prefix;
+        this.prefix = prefix;
         this.postFix = postFix;
     }
 
