@@ -58,6 +58,9 @@ public class TemplatePreferencesPane extends AbstractPreferencesPane implements 
         }
         else {
             prefs.rollBack();
+            if (defaultNameLabel != null) {
+                defaultNameLabel.setText(getName(prefs.getDefaultTemplateFile()));
+            }
         }
         update();
     }
@@ -67,6 +70,7 @@ public class TemplatePreferencesPane extends AbstractPreferencesPane implements 
      * the newest panel.
      */
     public JComponent getPane() {
+        this.actions.clear();
         pane = new JPanel();
         pane.setBorder(Settings.cCenterPanelBorder);
         SubxLayout layout = new SubxLayout();
