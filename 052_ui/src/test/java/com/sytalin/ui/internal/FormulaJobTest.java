@@ -13,6 +13,7 @@ import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridBodyComponent;
 import com.sytalin.ui.internal.spreadsheet.FormulaCell;
 import com.sytalin.ui.internal.spreadsheet.FormulaTable;
+import com.sytalin.ui.internal.widgets.SytalinAutoCompletion;
 import com.dornelix.general.core.api.operation.VoidOperation;
 
 import java.awt.Graphics;
@@ -23,7 +24,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JMenuItem;
+import javax.swing.text.Document;
+import javax.swing.text.PlainDocument;
 
+import org.fife.ui.autocomplete.BasicCompletion;
+import org.fife.ui.autocomplete.Completion;
+import org.fife.ui.autocomplete.DefaultCompletionProvider;
 import org.junit.Test;
 
 /**
@@ -135,5 +141,21 @@ public class FormulaJobTest extends AbstractProgramWindowTest
 		set( frame, matrix, "Quantity", 8 );
 		fire( frame, "DocRecalcAll" );
 		waitUntil( () -> shown( body ).equals( List.of( "2", "8", "16" ) ) );
+
+		// a completed name keeps the text after the caret: "su|(Price)" and "max(pi|)"
+		final DefaultCompletionProvider provider = new DefaultCompletionProvider();
+		final var completion = new SytalinAutoCompletion( frame, provider )
+		{
+			@Override
+			protected String getReplacementText( final Completion c, final Document doc, final int start, final int len )
+			{
+				return super.getReplacementText( c, doc, start, len );
+			}
+		};
+		final PlainDocument doc = new PlainDocument();
+		doc.insertString( 0, "su(Price)", null );
+		assertEquals( "sum", completion.getReplacementText( new BasicCompletion( provider, "sum(" ), doc, 0, 2 ) );
+		doc.replace( 0, doc.getLength(), "max(pi)", null );
+		assertEquals( "pi()", completion.getReplacementText( new BasicCompletion( provider, "pi()" ), doc, 4, 2 ) );
 	}
 }

@@ -33,11 +33,12 @@ public class SytalinAutoCompletion extends AutoCompletion {
 			String existingSuffix = doc.getText(start + len, doc.getLength() - start - len);
 
 			// IF existing text overlaps replacement then only add what wont overlap
-			for (int i=0; i<=len; i++) {
+			for (int i=0; i<=replacement.length(); i++) {
 				// Returns only the part not already typed after the region. For example,
 				// replacement "sum()" with suffix "()" gives "sum", and i=0 gives "" when the
-				// whole replacement is already there.
-				if (existingSuffix.startsWith(replacement.substring(i))) {
+				// whole replacement is already there. A ")" alone closes the text around, as
+				// in "max(pi|)", so the overlap never starts with it.
+				if (existingSuffix.startsWith(replacement.substring(i)) && !replacement.startsWith(")", i)) {
 					return replacement.substring(0, i);
 				}
 			}			
@@ -74,18 +75,18 @@ public class SytalinAutoCompletion extends AutoCompletion {
 				// The model is wrapped only once; later refreshes find it already installed.
 				if (!(list.getSelectionModel() instanceof TitleSkippingSelectionModel)) {
 					list.setSelectionModel(new TitleSkippingSelectionModel(list));
+					list.addMouseListener(new MouseAdapter() {
+						@Override
+						public void mousePressed(MouseEvent e) {
+							((TitleSkippingSelectionModel) list.getSelectionModel()).notifyMousePressed();
+						}
+					});
 				}
 				// Neither a heading nor an empty selection is kept. Row 0 may itself be a title,
 				// which the model then skips.
 				if ((list.getSelectedValue() == null || (list.getSelectedValue() instanceof TitleCompletion))) {
 					list.setSelectedIndex(0);
 				}
-				list.addMouseListener(new MouseAdapter() {
-					@Override
-					public void mousePressed(MouseEvent e) {
-						((TitleSkippingSelectionModel) list.getSelectionModel()).notifyMousePressed();
-					}
-				});
 			}
 		}
 		return superResult;
@@ -165,6 +166,7 @@ public class SytalinAutoCompletion extends AutoCompletion {
 		public void notifyMousePressed() {
 			// a mouse press cancels the pending title skip
 			mousePressed = true;
+			SwingUtilities.invokeLater(() -> mousePressed = false);
 		}
 	}
 
