@@ -1066,8 +1066,9 @@ public class Application extends DocumentUIApplication
 		
 		if(throwable instanceof OperationFailedException)
 		{
+			final String title = ((OperationFailedException) throwable).getTitle();
 			getDocumentApplication().getUserDelegate().alert(throwable.getMessage(),
-				Messages.getString("Application_WarningTitle"), //$NON-NLS-1$
+				title != null ? title : Messages.getString("Application_WarningTitle"), //$NON-NLS-1$
 				IUserDelegate.sWarningMessage);
 			return true;
 		}

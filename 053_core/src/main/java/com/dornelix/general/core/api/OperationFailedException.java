@@ -2,6 +2,8 @@ package com.dornelix.general.core.api;
 
 public class OperationFailedException extends RuntimeException
 {
+	private String title;
+
 	public OperationFailedException()
 	{
 	}
@@ -22,6 +24,12 @@ public class OperationFailedException extends RuntimeException
 	public OperationFailedException( final String message, final String title )
 	{
 		super( message );
+		this.title = title;
+	}
+
+	public String getTitle()
+	{
+		return title;
 	}
 
 	public OperationFailedException( final String message, final Throwable cause )
