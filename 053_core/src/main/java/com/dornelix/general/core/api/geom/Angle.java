@@ -96,7 +96,7 @@ public class Angle implements Serializable, Cloneable
 	@Override
 	public int hashCode()
 	{
-		return Double.hashCode( radians );
+		return radians == 0 ? 0 : Double.hashCode( radians );
 	}
 
 	@Override
