@@ -162,17 +162,36 @@ public class ProtocolRegistry
 
 		public boolean handle( final Component component, final String url )
 		{
-			if (!url.startsWith( "file://" ) || !Desktop.isDesktopSupported())
+			final File file = toFile( url );
+			if (file == null || !Desktop.isDesktopSupported())
 				return false;
 			try
 			{
-				Desktop.getDesktop().open( new File( url.substring( "file://".length() ) ) );
+				Desktop.getDesktop().open( file );
 				return true;
 			}
 			catch (IOException | UnsupportedOperationException | IllegalArgumentException e)
 			{
 				log.warn( "Cannot open {0}: {1}", url, e );
 				return false;
+			}
+		}
+
+		/**
+		 * The file of a link: "file://" and the path as the program writes it, else a file URI.
+		 */
+		private static File toFile( final String url )
+		{
+			final File path = url.startsWith( "file://" ) ? new File( url.substring( "file://".length() ) ) : null;
+			if (path != null && path.exists())
+				return path;
+			try
+			{
+				return new File( new URI( url ) );
+			}
+			catch (URISyntaxException | IllegalArgumentException e)
+			{
+				return path;
 			}
 		}
 	}
