@@ -203,7 +203,7 @@ public class Gradient implements SubxPaint
 	 */
 	public Gradient copyChangingColor( final int inIndex, final Color inColor )
 	{
-		Color[] c = colors.clone();
+		Color[] c = Arrays.copyOf( colors, colors.length, Color[].class );
 		c[inIndex] = inColor;
 		if( type == Type.Mirrored ) c[c.length - 1 - inIndex] = inColor;
 		return new Gradient( type, rotation, c, offsets );
