@@ -136,7 +136,7 @@ public abstract class AbstractExtensionRegistry<T> implements XExtensionRegistry
 		return entries.remove( id );
 	}
 
-	public T find( final String id )
+	public synchronized T find( final String id )
 	{
 		return getIdMap().get( id );
 	}
