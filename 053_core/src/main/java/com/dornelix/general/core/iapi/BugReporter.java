@@ -62,7 +62,7 @@ public class BugReporter {
 	 * Sends a bug report to the report server using a POST method.
 	 * 
 	 * @param stackTrace  The stack trace to submitted.
-	 * @param errors      List of errors with the first being the main exception
+	 * @param errors      List of errors with the last being the main exception
 	 *                    thrown.
 	 * @param email       The email to associated with the stack trace.
 	 * @param userMessage An optional message, which may be <CODE>null</CODE>.
@@ -72,7 +72,7 @@ public class BugReporter {
 	public void sendReport(String stackTrace, List<Throwable> errors, String email, String userMessage, ExceptionReportContributor contributor) {
 		// Limits the message to 500 characters before it is posted.
 		if (userMessage != null && userMessage.length() > 500)
-			userMessage = new String(userMessage.getBytes(), 0, 500);
+			userMessage = userMessage.substring(0, 500);
 		// The client is closed when the block ends, including after a failure.
 		try (CloseableHttpClient client = HttpUtilities.createCustomClientBuilder(XProxyPreferences.Protocol.HTTP).build()) {
 			HttpPost method = new HttpPost(cJiraURL);
@@ -127,7 +127,7 @@ public class BugReporter {
 	 * server.
 	 * 
 	 * @param stackTrace  The stack trace to submitted.
-	 * @param errors      List of errors with the first being the main exception
+	 * @param errors      List of errors with the last being the main exception
 	 *                    thrown.
 	 * @param email       The email to associated with the stack trace.
 	 * @param userMessage An optional message, which may be <CODE>null</CODE>.
@@ -207,7 +207,7 @@ public class BugReporter {
 	 * server as a text report.
 	 * 
 	 * @param stackTrace  The stack trace to submitted.
-	 * @param errors      List of errors with the first being the main exception
+	 * @param errors      List of errors with the last being the main exception
 	 *                    thrown.
 	 * @param email       The email to associated with the stack trace.
 	 * @param userMessage An optional message, which may be <CODE>null</CODE>.
@@ -235,7 +235,7 @@ public class BugReporter {
 	 * through the application.
 	 * 
 	 * @param stackTrace  The stack trace to submitted.
-	 * @param errors      List of errors with the first being the main exception
+	 * @param errors      List of errors with the last being the main exception
 	 *                    thrown.
 	 * @param email       The email to associated with the stack trace.
 	 * @param userMessage An optional message, which may be <CODE>null</CODE>.
@@ -274,8 +274,8 @@ public class BugReporter {
 				writer.println("</H4>"); //$NON-NLS-1$
 				writer.println("</BODY>"); //$NON-NLS-1$
 				writer.println("</HTML>"); //$NON-NLS-1$
-				Opener.open(file.getAbsolutePath());
 			}
+			Opener.open(file.getAbsolutePath());
 		} catch (IOException e) {
 			SoftException.raise(BugReporter.class, Level.cWarning, e.getMessage(), e);
 		}
