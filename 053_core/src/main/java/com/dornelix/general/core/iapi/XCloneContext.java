@@ -101,8 +101,16 @@ public final class XCloneContext
 	@SuppressWarnings( "unchecked" )
 	public <T> T clone( final Object original, final Object copy )
 	{
-		pass.get().clones.put( original, copy );
-		return (T) copy;
+		begin();
+		try
+		{
+			pass.get().clones.put( original, copy );
+			return (T) copy;
+		}
+		finally
+		{
+			end();
+		}
 	}
 
 	/**

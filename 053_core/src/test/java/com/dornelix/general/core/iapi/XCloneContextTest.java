@@ -44,6 +44,8 @@ public class XCloneContextTest
 		assertSame( copy, copy.child.parent );
 		// A lone copy has no parent; keepOriginal keeps a reference out of the copied graph.
 		assertNull( root.child.clone().parent );
+		// a copy recorded outside a pass is not found by a later pass
+		XCloneContext.cInstance.clone( root, copy );
 		XCloneContext.cInstance.begin();
 		try
 		{
