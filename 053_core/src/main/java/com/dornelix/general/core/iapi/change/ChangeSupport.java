@@ -1,5 +1,6 @@
 package com.dornelix.general.core.iapi.change;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 
 import com.dornelix.general.core.api.change.Change;
@@ -19,6 +20,13 @@ final class ChangeSupport
 	{
 		if (!(value instanceof Cloneable))
 			return value;
+		if (value.getClass().isArray())
+		{
+			final int length = Array.getLength( value );
+			final Object copy = Array.newInstance( value.getClass().getComponentType(), length );
+			System.arraycopy( value, 0, copy, 0, length );
+			return (T) copy;
+		}
 		try
 		{
 			return (T) value.getClass().getMethod( "clone" ).invoke( value );
