@@ -35,6 +35,7 @@ public class LaunchOptions
 	private Integer memoryMegabytes;
 	private Locale languageLocale;
 	private boolean changed;
+	private boolean unreadable;
 
 	protected LaunchOptions( final File file )
 	{
@@ -67,7 +68,7 @@ public class LaunchOptions
 		final LaunchOptions options = new LaunchOptions( file );
 		try
 		{
-			if( options.memoryMegabytes == null && options.languageLocale == null && options.otherLines.isEmpty() )
+			if( !options.unreadable && options.memoryMegabytes == null && options.languageLocale == null && options.otherLines.isEmpty() )
 				Files.delete( file.toPath() );
 			else
 				options.write();
@@ -85,6 +86,7 @@ public class LaunchOptions
 		memoryMegabytes = null;
 		languageLocale = null;
 		changed = false;
+		unreadable = false;
 		if( !file.isFile() )
 			return;
 		final Set<String> seen = new LinkedHashSet<String>();
@@ -98,8 +100,16 @@ public class LaunchOptions
 				final Matcher m = cMemory.matcher( line );
 				if( m.matches() )
 				{
-					final int mb = toMegabytes( Long.parseLong( m.group( 1 ) ), m.group( 2 ) );
-					memoryMegabytes = mb >= cMinimumMegabytes ? Integer.valueOf( mb ) : null;
+					try
+					{
+						final int mb = toMegabytes( Long.parseLong( m.group( 1 ) ), m.group( 2 ) );
+						memoryMegabytes = mb >= cMinimumMegabytes ? Integer.valueOf( mb ) : null;
+					}
+					catch( final NumberFormatException e )
+					{
+						if( seen.add( line ) )
+							otherLines.add( line );
+					}
 				}
 				else if( line.startsWith( cLocalePrefix ) )
 				{
@@ -110,11 +120,12 @@ public class LaunchOptions
 					otherLines.add( line );
 			}
 		}
-		catch( final IOException | NumberFormatException e )
+		catch( final IOException e )
 		{
 			otherLines.clear();
 			memoryMegabytes = null;
 			languageLocale = null;
+			unreadable = true;
 		}
 	}
 
@@ -136,6 +147,8 @@ public class LaunchOptions
 	/** Writes the options to the file, creating its folder. */
 	public void write() throws IOException
 	{
+		if( unreadable )
+			throw new IOException( "The options file " + file + " could not be read" );
 		final List<String> lines = new ArrayList<String>();
 		if( memoryMegabytes != null )
 			lines.add( "-Xmx" + memoryMegabytes + "m" );

@@ -1,5 +1,6 @@
 package com.dornelix.general.core.iapi.config;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,5 +47,11 @@ public class LaunchOptionsTest
 		assertEquals( 512, again.getMemoryMegabytes() );
 		assertEquals( Locale.GERMAN, again.getLanguageLocale() );
 		assertFalse( again.isChanged() );
+
+		// a file that is not UTF-8 is kept as it is
+		final byte[] bytes = "-Dkeep=\u00e9\n-Xmx1g\n".getBytes( StandardCharsets.ISO_8859_1 );
+		Files.write( file.toPath(), bytes );
+		LaunchOptions.cleanUpOptionsFile( "Test" );
+		assertArrayEquals( bytes, Files.readAllBytes( file.toPath() ) );
 	}
 }
