@@ -56,7 +56,8 @@ public class SimpleDocumentManager extends AbstractNotifier implements XDocument
 	public void reset()
 	{
 		sourceDocument = new SubxStyledDocument();
-		displayDocument = new SubxStyledDocument();
+		displayDocument.copyFrom( sourceDocument );
+		fireChanged();
 	}
 
 	public void insertUpdate( final DocumentEvent e )
