@@ -17,7 +17,9 @@ public final class SubxHTMLSanitizer
 
 	private static final Pattern cDropped = Pattern.compile( "(?is)<(script|style)\\b.*?</\\1\\s*>" );
 	private static final Pattern cTag = Pattern.compile( "(?s)</?([a-zA-Z][a-zA-Z0-9]*)[^>]*>" );
-	private static final Pattern cEvent = Pattern.compile( "(?i)\\s+on\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)" );
+	private static final Pattern cEvent = Pattern.compile( "(?i)(\"[^\"]*\"|'[^']*')|(?:\\s+|(?<=[/\"']))on\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)" );
+	private static final Pattern cUrl = Pattern.compile( "(?i)(\"[^\"]*\"|'[^']*')|(?:\\s+|(?<=[/\"']))(?:href|src|action|formaction|background|lowsrc|dynsrc)\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)" );
+	private static final Pattern cEntity = Pattern.compile( "(?i)&#(x0*[0-9a-f]{1,6}|0*[0-9]{1,7});?" );
 
 	private SubxHTMLSanitizer()
 	{
@@ -30,8 +32,33 @@ public final class SubxHTMLSanitizer
 		final Matcher m = cTag.matcher( cDropped.matcher( html ).replaceAll( "" ) );
 		final StringBuilder result = new StringBuilder();
 		while (m.find())
-			m.appendReplacement( result, WHITE_LIST_TAGS.contains( m.group( 1 ).toLowerCase( Locale.ROOT ) ) ? Matcher.quoteReplacement( cEvent.matcher( m.group() ).replaceAll( "" ) ) : "" );
+			m.appendReplacement( result, WHITE_LIST_TAGS.contains( m.group( 1 ).toLowerCase( Locale.ROOT ) ) ? Matcher.quoteReplacement( dropScriptUrls( cEvent.matcher( m.group() ).replaceAll( e -> e.group( 1 ) == null ? "" : "$1" ) ) ) : "" );
 		m.appendTail( result );
 		return result.toString();
+	}
+
+	private static String dropScriptUrls( final String tag )
+	{
+		final Matcher m = cUrl.matcher( tag );
+		final StringBuilder result = new StringBuilder();
+		while (m.find())
+			m.appendReplacement( result, m.group( 1 ) == null && isScriptUrl( m.group( 2 ) ) ? "" : Matcher.quoteReplacement( m.group() ) );
+		m.appendTail( result );
+		return result.toString();
+	}
+
+	private static boolean isScriptUrl( final String value )
+	{
+		final Matcher e = cEntity.matcher( value );
+		final StringBuilder decoded = new StringBuilder();
+		while (e.find())
+		{
+			final String n = e.group( 1 );
+			final int cp = (n.charAt( 0 ) == 'x' || n.charAt( 0 ) == 'X') ? Integer.parseInt( n.substring( 1 ), 16 ) : Integer.parseInt( n );
+			e.appendReplacement( decoded, Character.isValidCodePoint( cp ) ? Matcher.quoteReplacement( new String( Character.toChars( cp ) ) ) : "" );
+		}
+		e.appendTail( decoded );
+		final String url = decoded.toString().replaceAll( "(?i)&colon;", ":" ).replaceAll( "[\\x00-\\x20\"']", "" ).toLowerCase( Locale.ROOT );
+		return url.startsWith( "javascript:" ) || url.startsWith( "vbscript:" );
 	}
 }
