@@ -18,6 +18,8 @@ public class SubxDOMElement
 	private final String localName;
 	private final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
 	private final List<SubxDOMElement> children = new ArrayList<SubxDOMElement>();
+	// Length of the text read before each child, by child index
+	private final List<Integer> textOffsets = new ArrayList<Integer>();
 	private StringBuilder text;
 	private Object reference;
 
@@ -58,6 +60,8 @@ public class SubxDOMElement
 	{
 		if( text == null )
 			text = new StringBuilder();
+		while( textOffsets.size() < children.size() )
+			textOffsets.add( text.length() );
 		text.append( characters, start, length );
 	}
 
@@ -125,10 +129,19 @@ public class SubxDOMElement
 		@Override
 		public void writeContent( final XXMLWriter writer )
 		{
-			if( element.text != null )
-				writer.writeEscapedString( element.text.toString() );
-			for( final SubxDOMElement child : element.children )
+			final String value = element.text == null ? "" : element.text.toString();
+			int start = 0;
+			for( int i = 0; i < element.children.size(); i++ )
+			{
+				final int end = i < element.textOffsets.size() ? element.textOffsets.get( i ) : value.length();
+				if( end > start )
+					writer.writeEscapedString( value.substring( start, end ) );
+				start = Math.max( start, end );
+				final SubxDOMElement child = element.children.get( i );
 				writer.writeTag( child.createTag(), child );
+			}
+			if( start < value.length() )
+				writer.writeEscapedString( value.substring( start ) );
 		}
 	}
 }
