@@ -4,6 +4,7 @@ import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.iapi.QInternalModelDocument;
 import com.sytalin.core.iapi.file.ExportProperties;
 import com.sytalin.core.iapi.file.filter.IMXFileFilter;
+import com.sytalin.core.iapi.file.filter.SytalinFileFilter;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.engine.iapi.QInternalValueFactory;
@@ -25,7 +26,8 @@ import org.junit.Test;
 
 /**
  * J11: a model's view exported to .xls and .xlsx, comma and tab separated text, HTML (with its
- * files folder) and MHT, each read back for the value put in the model; an IMX model imported.
+ * files folder) and MHT, each read back for the value put in the model; an IMX model and a model
+ * of the old dictionary format imported.
  */
 public class ExportJobTest extends AbstractSytalinCoreTestCase
 {
@@ -119,6 +121,17 @@ public class ExportJobTest extends AbstractSytalinCoreTestCase
 		for( int ct = 0; ct < 6; ct++ )
 			sum += matrix.getCell( XCoordinate.cFactory.createImmutable( ct, matrix.getSize() ) ).getNumberValue();
 		assertEquals( 21.0, sum, 0 );
+	}
+
+	@Test
+	public void importsOldModelFile() throws Exception
+	{
+		final File file = new File( Files.createTempDirectory( "j11" ).toFile(), "modelFile" );
+		Files.write( file.toPath(), "{ tables = ( { name = Plan; categories = ( { name = Year; nodes = ( { name = 2020; }, { name = 007; } ); } ); dataspace = ( 1, 2 ); } ); }"
+			.getBytes( StandardCharsets.US_ASCII ) );
+		final QInternalMatrix matrix = (QInternalMatrix) sytalin.doImport( file, new SytalinFileFilter() ).getModel().getMatrices().get( 0 );
+		assertEquals( "2020", matrix.getCategoryAt( 0 ).getItems().get( 0 ).getName() );
+		assertEquals( "007", matrix.getCategoryAt( 0 ).getItems().get( 1 ).getName() );
 	}
 
 	private File export( final QModelDocument doc, final int type, final File file ) throws Exception

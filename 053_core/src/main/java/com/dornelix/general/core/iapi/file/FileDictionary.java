@@ -115,6 +115,8 @@ public class FileDictionary
 		if (oid == null)
 		{
 			oid = Long.valueOf( globals.byOid.size() + 1L );
+			while (globals.byOid.containsKey( oid ))
+				oid = Long.valueOf( oid.longValue() + 1L );
 			registerGlobalObject( object, oid );
 		}
 		return oid;
@@ -215,14 +217,7 @@ public class FileDictionary
 			if (start == pos)
 				throw new IOException( "Unexpected '" + c + "' at " + pos );
 			final String word = text.substring( start, pos );
-			try
-			{
-				return Double.valueOf( word );
-			}
-			catch (NumberFormatException e)
-			{
-				return word;
-			}
+			return word;
 		}
 
 		private String readQuoted() throws IOException
