@@ -34,6 +34,7 @@ public class MHTWriter
 		final String location;
 		final ByteArrayOutputStream data = new ByteArrayOutputStream();
 		Writer writer;
+		String contentId;
 
 		Section( final String contentType, final String location )
 		{
@@ -84,7 +85,9 @@ public class MHTWriter
 	 */
 	public void addBinarySection( final String contentType, final String location, final String contentId, final InputStream in ) throws IOException
 	{
-		in.transferTo( addBinarySection( contentType, location ) );
+		final Section section = add( contentType, location );
+		section.contentId = contentId;
+		in.transferTo( section.data );
 	}
 
 	/**
@@ -111,7 +114,7 @@ public class MHTWriter
 				}
 			}
 			final String part = "\r\n--" + boundary + "\r\nContent-Type: " + section.contentType + "\r\nContent-Transfer-Encoding: base64\r\nContent-Location: "
-					+ section.location + "\r\n\r\n";
+					+ section.location + (section.contentId != null ? "\r\nContent-ID: <" + section.contentId + ">" : "") + "\r\n\r\n";
 			out.write( part.getBytes( StandardCharsets.US_ASCII ) );
 			out.write( Base64.getMimeEncoder().encode( section.data.toByteArray() ) );
 			out.write( "\r\n".getBytes( StandardCharsets.US_ASCII ) );
