@@ -181,7 +181,7 @@ public class HtmlHandler
 		switch (type)
 		{
 			case IMAGE:
-				return "<html><img src=\"" + escape( url ) + "\" alt=\"" + escape( text == null ? "" : text ) + "\"></html>";
+				return "<html><img src=\"" + escape( url == null ? "" : url ) + "\" alt=\"" + escape( text == null ? "" : text ) + "\"></html>";
 			case ANCHOR:
 				return "<html><a href=\"" + escape( url ) + "\">" + escape( text == null || text.isEmpty() ? url : text ) + "</a></html>";
 			default:
