@@ -290,7 +290,7 @@ public class Estimator {
                 }
             }
 
-            if (i==100 && f0 * f1 > 0) {
+            if (i==400 && f0 * f1 > 0) {
                 return asymptoticIteration(low, high);
             }
             else {
