@@ -77,5 +77,6 @@ public class FunctionsJobTest
 		assertEquals( "10000000000", eval( "permut(1e10, 1)" ) );
 		assertEquals( "355", eval( "datedif(date(2020, 12, 20), date(2021, 12, 10), \"yd\")" ) );
 		assertEquals( "a+b+c", eval( "substitute(\"a-b-c\", \"-\", \"+\")" ) );
+		assertEquals( 0.5, Double.parseDouble( eval( "gammadist(0, 1, 2, 0)" ) ), 1e-9 );
 	}
 }

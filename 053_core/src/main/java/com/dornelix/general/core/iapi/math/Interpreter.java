@@ -337,8 +337,8 @@ public class Interpreter {
                     || (G == 0) || java.lang.Double.isNaN(G))
                 return Double.NaN;
 
-            // Density x^(α-1)e^(-x/β)/(β^α Gamma(α)); x = 0 returns 0 for every alpha.
-            return x == 0 ? 0 : xpa / ex / bpa / G;
+            // Density x^(α-1)e^(-x/β)/(β^α Gamma(α)); x = 0 returns 0 for alpha above 1 and 1/β for alpha = 1.
+            return x == 0 && alpha > 1 ? 0 : xpa / ex / bpa / G;
         } else
             return getGammaDist(x, alpha, beta);
     }
