@@ -103,7 +103,7 @@ public class DateFormatParser
 			datePart = text.substring( 0, timeStart ).trim();
 		}
 		// a weekday before the date says nothing more
-		String weekday = weekdayAt( datePart );
+		String weekday = weekdayAt( datePart ), whole = datePart;
 		if( weekday != null ) datePart = datePart.substring( weekday.length() ).replaceFirst( "^[,.]?\\s*", "" ); //$NON-NLS-1$ //$NON-NLS-2$
 		LocalDate date = null;
 		String dateCode = null;
@@ -112,6 +112,8 @@ public class DateFormatParser
 			if( !inDate ) return null;
 			String[] code = new String[1];
 			date = date( datePart, code );
+			// a month's abbreviation can be a weekday's too, as "mar" in Spanish
+			if( date == null && weekday != null ) date = date( whole, code );
 			if( date == null ) return null;
 			dateCode = code[0];
 		}
@@ -148,7 +150,8 @@ public class DateFormatParser
 		for( DateFormatSymbols symbols : new DateFormatSymbols[] { names, DateFormatSymbols.getInstance( Locale.ENGLISH ) } )
 			for( String[] list : new String[][] { symbols.getWeekdays(), symbols.getShortWeekdays() } )
 				for( String day : list )
-					if( !day.isEmpty() && lower.startsWith( day.toLowerCase( locale ) ) && !lower.equals( day.toLowerCase( locale ) ) ) return inText.substring( 0, day.length() );
+					if( !day.isEmpty() && lower.startsWith( day.toLowerCase( locale ) ) && !lower.equals( day.toLowerCase( locale ) )
+							&& !Character.isLetter( lower.charAt( day.toLowerCase( locale ).length() ) ) ) return inText.substring( 0, day.length() );
 		return null;
 	}
 
