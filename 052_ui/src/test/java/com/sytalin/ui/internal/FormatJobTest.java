@@ -168,6 +168,9 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		fire( frame, "StylePercent" );
 		waitFor( "percent style", () -> "0.00%".equals( ( (XStandardNumberFormat) whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ).getFormatString() ) );
 		assertTrue( painted( grid ).toString(), painted( grid ).containsKey( "1250.00%" ) );
+		// a grouped number typed into the percent cell is a percentage too
+		DocumentsJobTest.type( frame, "1,250" );
+		assertEquals( "1250.00%", shown( grid, 0 ) );
 
 		fire( frame, "StyleComma" );
 		waitFor( "comma style", () -> NumberFormatManager.getInstance().getAccountingStyle( locale ).equals( whenIdle( frame, () -> projection.getCellFormatAt( 0, 0 ) ).getNumberFormat() ) );

@@ -128,8 +128,11 @@ public class InputParser
 		if( ret == null ) ret = fraction( text, fractionFormat );
 		if( ret == null ) ret = new DateFormatParser( locale ).parseDateTime( text );
 		if( ret == null && standard instanceof StandardNumberFormat ) ret = inShapeOf( text, (StandardNumberFormat) standard );
-		if( ret != null && ret.format == null && standard != null && standard.getType() == NumberFormatTypes.PERCENT && text.indexOf( '%' ) < 0 )
+		if( ret != null && standard != null && standard.getType() == NumberFormatTypes.PERCENT && text.indexOf( '%' ) < 0 && ( ret.format == null || parseDecimal( text ) != null ) )
+		{
+			ret.format = null;
 			ret.number /= 100;
+		}
 		return ret;
 	}
 
