@@ -119,6 +119,9 @@ public class CanvasFormatTest
 					return true;
 			return false;
 		} );
+		// with pages as wide as the break's place it stands there once, in place of the soft break
+		final double at = onEdt( () -> window.canvas.getHorizontalPageBreaks( 10000 ).get( 0 ).getLocation() );
+		assertEquals( 1L, (long) onEdt( () -> window.canvas.getHorizontalPageBreaks( at ).stream().filter( b -> b.getLocation() == at ).count() ) );
 	}
 
 	@Test

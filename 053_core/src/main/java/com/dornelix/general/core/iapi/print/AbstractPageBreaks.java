@@ -84,12 +84,12 @@ public abstract class AbstractPageBreaks implements QPageBreaks, SubxPublicClone
 				;
 
 			// increment to the next hard break
-			if( hardBreak < current )
+			if( hardBreak <= current )
 			{
 				// A hard break before the next soft one replaces it, and later pages count from
 				// it. With page 300 and a hard break at 450: soft 300, hard 450, soft 750.
 				current = hardBreak;
-				// A successor always exists here, because only a value below current gets this far
+				// A successor always exists here, because only a value at or below current gets this far
 				// and the MAX_VALUE sentinel is last.
 				hardBreak = it.next().doubleValue();
 
@@ -124,6 +124,8 @@ public abstract class AbstractPageBreaks implements QPageBreaks, SubxPublicClone
 	@Override
 	public boolean removePageBreak( double inLocation )
 	{
+		if( !hardBreaks.contains( inLocation ) ) return false;
+
 		addRemove( inLocation, false );
 		return true;
 	}
