@@ -105,6 +105,8 @@ public final class HTMLUtilities
 			if( s.startsWith( "rgb" ) && s.endsWith( ")" ) )
 			{
 				final String[] parts = s.substring( s.indexOf( '(' ) + 1, s.length() - 1 ).split( "," );
+				if( parts.length < 3 )
+					return null;
 				final int alpha = parts.length > 3 ? (int) Math.round( Double.parseDouble( parts[ 3 ].trim() ) * 255 ) : 255;
 				return new Color( Integer.parseInt( parts[ 0 ].trim() ), Integer.parseInt( parts[ 1 ].trim() ), Integer.parseInt( parts[ 2 ].trim() ), alpha );
 			}
