@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dornelix.general.core.api.document.SubxStyledDocument;
 import com.dornelix.general.core.api.property.IHasBackgroundImage.ImageType;
 import com.dornelix.general.core.api.property.XAnonymousProperty;
 import com.dornelix.general.core.api.property.XAnonymousPropertyStore;
@@ -14,6 +15,7 @@ import com.dornelix.general.core.api.xml.IXMLReadNotify;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.api.xml.XMLTagFactory;
 import com.dornelix.general.core.iapi.value.BackgroundImageSource;
+import com.dornelix.general.core.iapi.xml.text.XMLDocumentTag;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -216,6 +218,19 @@ public class XMLRoundTripTest
 		assertEquals( "kept", ( (Node) list.get( 0 ) ).name );
 		assertSame( list.get( 0 ), list.get( 1 ) );
 		assertEquals( ImageType.Tiled, copy.get( image ).getImageType() );
+	}
+
+	/** A styled text (a text shape's, a comment) opening with empty lines reads back with them. */
+	@Test
+	public void styledDocumentKeepsLeadingEmptyLines() throws Exception
+	{
+		final SubxStyledDocument document = new SubxStyledDocument();
+		document.insertString( 0, "\n\nthird", null );
+		final XMLTag tag = new XMLDocumentTag( "content" );
+		final StringWriter out = new StringWriter();
+		XMLFileWriter.writeFile( document, out, tag );
+		final SubxStyledDocument copy = (SubxStyledDocument) XMLFileReader.readFile( tag, new StringReader( out.toString() ) );
+		assertEquals( "\n\nthird", copy.getText( 0, copy.getLength() ) );
 	}
 
 	/** Fields saved by reflection; the set refers to objects the list holds. */

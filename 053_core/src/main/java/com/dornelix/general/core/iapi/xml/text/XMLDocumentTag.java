@@ -170,6 +170,7 @@ public class XMLDocumentTag extends XMLTag
 	private static class DocumentReader extends XMLDataReader
 	{
 		private SubxStyledDocument document;
+		private int paragraphs;
 
 		public void reset()
 		{
@@ -179,11 +180,16 @@ public class XMLDocumentTag extends XMLTag
 		public void begin( final Hashtable<String,Object> attributes )
 		{
 			document = new SubxStyledDocument();
+			paragraphs = 0;
 		}
 
 		public XMLDataReader beginChildTag( final String name, final Hashtable<String,Object> attributes )
 		{
-			return cParagraph.equals( name ) ? new ParagraphReader( document ) : null;
+			if( !cParagraph.equals( name ) )
+				return null;
+			final ParagraphReader reader = new ParagraphReader( document );
+			reader.following = paragraphs++ > 0;
+			return reader;
 		}
 
 		public Object getValue()
@@ -197,6 +203,7 @@ public class XMLDocumentTag extends XMLTag
 		private final SubxStyledDocument document;
 		private final SimpleAttributeSet style = new SimpleAttributeSet();
 		private int start;
+		boolean following;
 
 		ParagraphReader( final SubxStyledDocument document )
 		{
@@ -205,7 +212,7 @@ public class XMLDocumentTag extends XMLTag
 
 		public void begin( final Hashtable<String,Object> attributes )
 		{
-			if( document.getLength() > 0 )
+			if( following )
 				insert( "\n", null );
 			start = document.getLength();
 			final Object align = attributes.get( "align" );
