@@ -257,7 +257,7 @@ final class FormatSection
 	private static Color paletteColor( final int inIndex )
 	{
 		if( inIndex < 1 || inIndex > 56 ) throw new IllegalArgumentException( "no colour " + inIndex ); //$NON-NLS-1$
-		if( inIndex <= 8 ) return cColorValues[inIndex - 1];
+		if( inIndex <= 8 ) return new Color[] { Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN }[inIndex - 1];
 		// the rest of the palette: a spread of hues and shades
 		float hue = ( inIndex - 9 ) * 0.618034f % 1f;
 		float brightness = 0.45f + ( inIndex % 3 ) * 0.25f;
@@ -292,6 +292,11 @@ final class FormatSection
 				Token t = tokens.get( k );
 				if( t.kind == Kind.DIGIT && fixed.length() == 0 ) t.part = Part.DENOMINATOR;
 				else if( t.kind == Kind.LITERAL && t.text.length() == 1 && Character.isDigit( t.text.charAt( 0 ) ) && noDenominatorDigits( slash ) ) fixed.append( t.text );
+				else if( t.kind == Kind.DIGIT && "0".equals( t.text ) && noDenominatorDigits( slash ) ) //$NON-NLS-1$
+				{
+					tokens.set( k, new Token( Kind.LITERAL, t.code, t.text ) );
+					fixed.append( t.text );
+				}
 				else break;
 			}
 			if( fixed.length() > 0 ) denominator = Integer.parseInt( fixed.toString() );

@@ -42,6 +42,7 @@ public class NumberFormatTest
 		roundTrip( "h:mm AM/PM", 0.75, "6:00 PM", 0.75 );
 		roundTrip( "0.00E+00", 12345, "1.23E+04", 12300 );
 		roundTrip( "# ?/?", 1.75, "1 3/4", 1.75 );
+		roundTrip( "# ??/100", 1.25, "1 25/100", 1.25 );
 		roundTrip( "0.0 \"kg\"", 12.5, "12.5 kg", 12.5 );
 	}
 
@@ -51,6 +52,7 @@ public class NumberFormatTest
 		XStandardNumberFormat f = XStandardNumberFormat.cFactory.getNumberFormat( "#,##0.00;[Red](#,##0.00);\"zero\"", cUS );
 		assertEquals( "(3.50)", f.format( -3.5 ) );
 		assertEquals( java.awt.Color.RED, f.getTextColor( -3.5 ) );
+		assertEquals( java.awt.Color.WHITE, XStandardNumberFormat.cFactory.getNumberFormat( "[Color2]0", cUS ).getTextColor( 1 ) );
 		assertEquals( "zero", f.format( 0 ) );
 		XStandardNumberFormat three = XStandardNumberFormat.cFactory.getNumberFormat( f, IHasNumericFormat.decimalPlaces, 3 );
 		assertEquals( "1,234.568", three.format( 1234.5678 ) );
