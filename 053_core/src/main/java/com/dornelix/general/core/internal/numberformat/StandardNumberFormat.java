@@ -623,7 +623,14 @@ public class StandardNumberFormat implements XStandardNumberFormat, IXMLable
 				if( slot >= 0 ) inTo.append( exponentDigits.charAt( slot ) );
 				else if( !t.text.equals( "#" ) ) inTo.append( '0' ); //$NON-NLS-1$
 			}
-			else if( t.kind == Kind.POINT ) inTo.append( t.part == Part.DECIMAL ? symbols.getDecimalSeparator() : '.' );
+			else if( t.kind == Kind.POINT )
+			{
+				// with no integer placeholders the integer digits go before the decimal point
+				if( t.part == Part.DECIMAL && placeholders == 0 )
+					for( int k = 0; k < inInteger.length(); k++ )
+						appendDigit( inInteger.charAt( k ), inInteger.length() - k - 1, inSection.grouping, inTo );
+				inTo.append( t.part == Part.DECIMAL ? symbols.getDecimalSeparator() : '.' );
+			}
 			else if( t.kind == Kind.EXPONENT ) inTo.append( t.text.charAt( 0 ) ).append( inExponent < 0 ? "-" : inSection.exponentPlus ? "+" : "" ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			else appendLiteral( t, inTo );
 		}

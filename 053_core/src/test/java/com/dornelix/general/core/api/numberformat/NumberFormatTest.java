@@ -43,6 +43,7 @@ public class NumberFormatTest
 		roundTrip( "0.00E+00", 12345, "1.23E+04", 12300 );
 		roundTrip( "# ?/?", 1.75, "1 3/4", 1.75 );
 		roundTrip( "# ??/100", 1.25, "1 25/100", 1.25 );
+		roundTrip( ".00", 12.5, "12.50", 12.5 );
 		roundTrip( "0.0 \"kg\"", 12.5, "12.5 kg", 12.5 );
 	}
 
