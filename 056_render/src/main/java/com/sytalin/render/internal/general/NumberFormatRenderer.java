@@ -135,7 +135,7 @@ public class NumberFormatRenderer {
 		}
 
 		if (textColor != null)
-			gc.setColor(oldColor);
+			g.setColor(oldColor);
 
 		if (previousClip != null) {
 			if (createdGraphics)
@@ -300,7 +300,7 @@ public class NumberFormatRenderer {
 		}
 
 		if (textColor != null)
-			gc.setColor(oldColor);
+			g.setColor(oldColor);
 
 		if (previousClip != null) {
 			if (createdGraphics)
