@@ -211,6 +211,9 @@ public class MatrixGridRenderer<T extends QProjection> implements QInternalMatri
 		final boolean stretchRows = stretch && rows.getCategories().isEmpty();
 		final boolean stretchColumns = stretch && columns.getCategories().isEmpty();
 		final Dimension size = getSize();
+		final Insets insets = getBorderInsets();
+		size.width -= insets.left + rowHeader.getWidth() + insets.right;
+		size.height -= insets.top + columnHeader.getHeight() + insets.bottom;
 
 		for( int row = rowSpan.startIndex; row <= rowSpan.endIndex; row++ )
 		{
