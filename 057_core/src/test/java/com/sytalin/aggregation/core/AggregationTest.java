@@ -101,6 +101,9 @@ public class AggregationTest
 			assertEquals( 30.0, value( matrix, 0, 0, 0 ), 0 );
 			assertEquals( 2.0, value( matrix, 0, 0, 1 ), 0 );
 
+			// A sum of whole numbers beyond the integer range is not cut to its maximum.
+			assertEquals( 4294967294.0, new StandardSummarizer( StandardSummarizer.Kind.Sum ).summarize( List.of( new Object[] { Integer.MAX_VALUE }, new Object[] { Integer.MAX_VALUE } ) ) );
+
 			// Only amounts above 6 (a parameter of the generated SQL), then a new row in the table.
 			final XComparatorQualifierTerm above = XComparatorQualifierTerm.cFactory.create( field( table, "AMOUNT" ) );
 			above.setComparator( Comparator.GreaterThan );

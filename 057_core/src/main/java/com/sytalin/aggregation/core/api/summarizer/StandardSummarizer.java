@@ -47,8 +47,8 @@ public class StandardSummarizer extends AbstractSummarizer
 	}
 
 	/**
-	 * Count gives whole numbers, Average fractions, Sum whole numbers for whole-number fields, the
-	 * others the field's own type.
+	 * Count gives whole numbers, Average fractions, Sum whole numbers for whole-number fields (a
+	 * fraction when the total does not fit a whole number), the others the field's own type.
 	 */
 	public DataType getResultType( final IAggregationField field )
 	{
@@ -95,7 +95,7 @@ public class StandardSummarizer extends AbstractSummarizer
 			case Count:
 				return count;
 			case Sum:
-				return count == 0 ? null : integral ? (Object) (int) sum : (Object) sum;
+				return count == 0 ? null : integral && sum >= Integer.MIN_VALUE && sum <= Integer.MAX_VALUE ? (Object) (int) sum : (Object) sum;
 			case Average:
 				return count == 0 ? null : sum / count;
 			case Value:
