@@ -101,6 +101,14 @@ public class AggregationTest
 			assertEquals( 30.0, value( matrix, 0, 0, 0 ), 0 );
 			assertEquals( 2.0, value( matrix, 0, 0, 1 ), 0 );
 
+			// The same field quantized twice groups by its own values, not by the summed amounts.
+			final IAggregationField region = field( table, "REGION" );
+			final IQueryResults<ResultField> twice = source.query( List.of( new QuantizedField( region, new IdentityQuantizer() ), new QuantizedField( region, new IdentityQuantizer() ) ),
+				List.of( new SummarizedField( field( table, "AMOUNT" ), new StandardSummarizer( StandardSummarizer.Kind.Sum ) ) ), null );
+			int groups = 0;
+			while( twice.nextRow() )
+				groups++;
+			assertEquals( 2, groups );
 			// A sum of whole numbers beyond the integer range is not cut to its maximum.
 			assertEquals( 4294967294.0, new StandardSummarizer( StandardSummarizer.Kind.Sum ).summarize( List.of( new Object[] { Integer.MAX_VALUE }, new Object[] { Integer.MAX_VALUE } ) ) );
 

@@ -100,8 +100,9 @@ public abstract class AbstractAggregatedDataSource extends AbstractReflectionXML
 	public IQueryResults<ResultField> query( final List<QuantizedField> quantizedFields, final List<SummarizedField> summarizedFields, final XQualifierTerm qualifier )
 	{
 		final List<IAggregationField> inputs = new ArrayList<IAggregationField>();
-		for( final QuantizedField field : quantizedFields )
-			add( inputs, field.getField() );
+		final int[] quantizedInputs = new int[ quantizedFields.size() ];
+		for( int i = 0; i < quantizedInputs.length; i++ )
+			quantizedInputs[ i ] = add( inputs, quantizedFields.get( i ).getField() );
 		final int[][] summaryInputs = new int[ summarizedFields.size() ][];
 		for( int i = 0; i < summaryInputs.length; i++ )
 		{
@@ -122,7 +123,7 @@ public abstract class AbstractAggregatedDataSource extends AbstractReflectionXML
 		readRows( inputs, qualifier, summarizedFields.isEmpty(), row -> {
 			final List<Object> key = new ArrayList<Object>( quantizedFields.size() );
 			for( int i = 0; i < quantizedFields.size(); i++ )
-				key.add( quantizedFields.get( i ).getQuantizer().quantize( row[ i ] ) );
+				key.add( quantizedFields.get( i ).getQuantizer().quantize( row[ quantizedInputs[ i ] ] ) );
 			groups.computeIfAbsent( key, k -> new ArrayList<Object[]>() ).add( row );
 		} );
 		if( quantizedFields.isEmpty() && groups.isEmpty() )
