@@ -100,12 +100,18 @@ public abstract class AbstractAggregationField extends AbstractReflectionXMLable
 				final IQueryResults<ResultField> results = getSource().query( Collections.singletonList( field ), Collections.<SummarizedField>emptyList(), null );
 				values = new ArrayList<Object>();
 				final int limit = XDataNavPreferences.cFactory.getPreferences().getEnumeratedValuesLimit();
-				while( values.size() < limit && results.nextRow() )
+				try
 				{
-					if( results.getValue( field ) != null )
-						values.add( results.getValue( field ) );
+					while( values.size() < limit && results.nextRow() )
+					{
+						if( results.getValue( field ) != null )
+							values.add( results.getValue( field ) );
+					}
 				}
-				results.dispose();
+				finally
+				{
+					results.dispose();
+				}
 			}
 			catch( final RuntimeException e )
 			{
