@@ -128,14 +128,20 @@ public class DrillDownDataSource extends AbstractReflectionXMLable implements XD
 		final IQueryResults<ResultField> results = table.getSource().query( quantizedFields, summarizedFields, qualifier );
 		final List<ResultField> fields = new ArrayList<ResultField>( quantizedFields );
 		fields.addAll( summarizedFields );
-		while( results.nextRow() )
+		try
 		{
-			final Object[] row = new Object[ fields.size() ];
-			for( int i = 0; i < row.length; i++ )
-				row[ i ] = results.getValue( fields.get( i ) );
-			data.rows.add( row );
+			while( results.nextRow() )
+			{
+				final Object[] row = new Object[ fields.size() ];
+				for( int i = 0; i < row.length; i++ )
+					row[ i ] = results.getValue( fields.get( i ) );
+				data.rows.add( row );
+			}
 		}
-		results.dispose();
+		finally
+		{
+			results.dispose();
+		}
 		return data;
 	}
 
