@@ -137,7 +137,7 @@ public class HyperlinkDialog extends DialogContentPane
             @Override
             protected Boolean getValue()
             {
-                return (protocol == ProtocolRegistry.instance().getHTTPProtocol() || protocol == ProtocolRegistry.instance().getHTTPSProtocol()) ? true : false;
+                return isWebProtocol();
             }
         });
         internetLocButton.setName("url-choice");
@@ -152,7 +152,7 @@ public class HyperlinkDialog extends DialogContentPane
             {
                 // Ignores edits unless the URL choice is active, so a string cannot replace a
                 // chosen view or file.
-                if (protocol == ProtocolRegistry.instance().getHTTPProtocol() || protocol == ProtocolRegistry.instance().getHTTPSProtocol())
+                if (isWebProtocol())
                 {
                     location = value;
                 }
@@ -167,7 +167,7 @@ public class HyperlinkDialog extends DialogContentPane
 
             protected boolean getEnabled()
             {
-                return (protocol == ProtocolRegistry.instance().getHTTPProtocol() || protocol == ProtocolRegistry.instance().getHTTPSProtocol()) ? true : false;
+                return isWebProtocol();
             }
             
         }, true);
@@ -327,13 +327,19 @@ public class HyperlinkDialog extends DialogContentPane
         panel.update();
     }
     
+    /** The URL choice stands for both HTTP and HTTPS. */
+    private boolean isWebProtocol()
+    {
+        return protocol == ProtocolRegistry.instance().getHTTPProtocol() || protocol == ProtocolRegistry.instance().getHTTPSProtocol();
+    }
+
     /** Update the focus based on the current choice of protocol */
     protected void updateFocus()
     {
         if (protocol == ProtocolRegistry.instance().getFileProtocol()) {
             // Focuses the first child of the file field rather than the composite itself.
             fileNameField.getComponent(0).requestFocusInWindow();
-        } else if (protocol == ProtocolRegistry.instance().getHTTPProtocol() || protocol == ProtocolRegistry.instance().getHTTPSProtocol()) {
+        } else if (isWebProtocol()) {
             internetLocField.requestFocusInWindow();
         } else if (protocol == SytalinHTMLUtilities.getSytalinProtocol()) {
             docLocCombo.requestFocusInWindow();

@@ -91,7 +91,6 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
   @Override
   public SpreadsheetGridUIRenderer createCopy() {
     SpreadsheetGridUIRenderer clone = new SpreadsheetGridUIRenderer();
-    clone.updateRenderers();
     clone.wire(projection);
     return clone;
   }

@@ -101,6 +101,9 @@ final class FormatSection
 
 	private static final Color[] cColorValues = { Color.BLACK, Color.BLUE, Color.CYAN, Color.GREEN, Color.MAGENTA, Color.RED, Color.WHITE, Color.YELLOW };
 
+	/** The first 8 colours of the palette, in its own order */
+	private static final Color[] cPaletteColors = { Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN };
+
 	/**
 	 * Reads a section.
 	 * 
@@ -257,7 +260,7 @@ final class FormatSection
 	private static Color paletteColor( final int inIndex )
 	{
 		if( inIndex < 1 || inIndex > 56 ) throw new IllegalArgumentException( "no colour " + inIndex ); //$NON-NLS-1$
-		if( inIndex <= 8 ) return new Color[] { Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA, Color.CYAN }[inIndex - 1];
+		if( inIndex <= 8 ) return cPaletteColors[inIndex - 1];
 		// the rest of the palette: a spread of hues and shades
 		float hue = ( inIndex - 9 ) * 0.618034f % 1f;
 		float brightness = 0.45f + ( inIndex % 3 ) * 0.25f;
