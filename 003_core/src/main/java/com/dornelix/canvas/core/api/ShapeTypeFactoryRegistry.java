@@ -101,7 +101,7 @@ public final class ShapeTypeFactoryRegistry
             @Override
             public IFactory<IShapeType> get(int aIndex)
             {
-                return createFactory((IShapeType) ShapeTypeRegistry.instance().getShapeTypes().get(aIndex));
+                return createFactory(ShapeTypeRegistry.instance().getShapeTypes().get(aIndex));
             }
 
             @Override

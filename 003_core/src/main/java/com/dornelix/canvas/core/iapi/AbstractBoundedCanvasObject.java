@@ -116,7 +116,7 @@ public abstract class AbstractBoundedCanvasObject extends
           size = value;
         }
       }.post();
-      IPropertyObject.Mutable.Listener listeners[] = (IPropertyObject.Mutable.Listener[])getListenerArray(IPropertyObject.Mutable.Listener.class);
+      IPropertyObject.Mutable.Listener listeners[] = getListenerArray(IPropertyObject.Mutable.Listener.class);
       for (IPropertyObject.Mutable.Listener listener : listeners) {
         if (oldSize.getWidth() != newSize.getWidth()) {
           listener.propertyDidChange(this, XHasSize.objectWidth, oldSize.getWidth(), newSize.getWidth());

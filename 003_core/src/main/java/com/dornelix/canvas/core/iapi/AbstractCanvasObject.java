@@ -350,7 +350,7 @@ public abstract class AbstractCanvasObject extends AbstractNotifier implements X
     @SuppressWarnings("unchecked")
     public <V> V get(XAnonymousProperty<V> property)
     {
-        return (V) propertyStore.get(property);
+        return propertyStore.get(property);
     }
 
     public <V> void set(XAnonymousProperty<V> property, V value)
@@ -364,7 +364,7 @@ public abstract class AbstractCanvasObject extends AbstractNotifier implements X
     @SuppressWarnings("unchecked")
     public <T extends IPropertyObject, V> V get(XProperty<? super T, V> property, V defaultValue)
     {
-        V value = (V) get(XAnonymousProperty.cFactory.getAnalog(property));
+        V value = get(XAnonymousProperty.cFactory.getAnalog(property));
         // A stored null and an absent entry both yield the default.
         if (value == null)
             value = defaultValue;
@@ -425,7 +425,7 @@ public abstract class AbstractCanvasObject extends AbstractNotifier implements X
     @SuppressWarnings("unchecked")
     public <T> void gatherObjectsOfClass(Class<T> clazz, List<T> objects)
     {
-        final T target = (T) getInterface(clazz);
+        final T target = getInterface(clazz);
         if (target != null)
             objects.add(target);
     }
@@ -558,7 +558,7 @@ public abstract class AbstractCanvasObject extends AbstractNotifier implements X
     @SuppressWarnings("unchecked")
     public <T> T getInterface(Class<T> clazz, SubxPoint p)
     {
-        return (T) getInterface(clazz);
+        return getInterface(clazz);
     }
     public boolean canSetName()
     {

@@ -213,7 +213,7 @@ public abstract class AbstractCanvasParent extends AbstractCanvasObject implemen
       // are added unshifted. For example, location (5, 7) with pt (10, -2) becomes (15, 5).
       if ( pt != null && ( pt.getX() != 0 || pt.getY() != 0 ) )
       {
-        IHasLocation peg = (IHasLocation) obj.getInterface( IHasLocation.class );
+        IHasLocation peg = obj.getInterface( IHasLocation.class );
         if ( peg != null )
           peg.setLocation( new SubxPoint( peg.getLocation().x + pt.x, peg.getLocation().y + pt.y ) );
       }
@@ -554,7 +554,7 @@ public abstract class AbstractCanvasParent extends AbstractCanvasObject implemen
     {
       // When point snapping is on and a child's snap point coincides exactly with a moved point,
       // those point markers replace the axis alignment markers.
-      if ( !( (XInternalCanvas) getCanvas() ).isPointSnapOn() || !addPointSnaps( points, findInverseList( movingObjects ), delta ) )
+      if ( !getCanvas().isPointSnapOn() || !addPointSnaps( points, findInverseList( movingObjects ), delta ) )
       {
         delta.addAlignments( hSnaps );
         delta.addAlignments( vSnaps );

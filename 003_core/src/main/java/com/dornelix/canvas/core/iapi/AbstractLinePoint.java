@@ -351,7 +351,7 @@ public abstract class AbstractLinePoint implements SubxPublicCloneable, XInterna
    */
   public <T> T getInterface(Class<T> iface)
   {
-    return (T) AdaptableUtilities.defaultGetInterface(this, iface);
+    return AdaptableUtilities.defaultGetInterface(this, iface);
   }
 
   /**

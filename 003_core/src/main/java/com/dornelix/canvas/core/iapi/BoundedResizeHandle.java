@@ -47,7 +47,7 @@ public class BoundedResizeHandle extends AbstractControlHandle
 
 	protected XInternalCanvasObject getTarget()
 	{
-		return (XInternalCanvasObject) owner;
+		return owner;
 	}
 
 	public BoundedResizeHandle(XCanvasObject aTarget, double aX, double aY, XInternalCanvasObject.HandleType aType)

@@ -100,7 +100,7 @@ public class Canvas extends AbstractCanvasParent implements XInternalCanvas, IXM
 	private BackgroundImageSource backgroundImageSource;
 	private PageBreaks hPageBreaks = new PageBreaks(this, QPageBreak.Type.Horizontal);
 	private PageBreaks vPageBreaks = new PageBreaks(this, QPageBreak.Type.Vertical);
-	private XBindingContext bindings = (XBindingContext) XBindingContext.cFactory.create();
+	private XBindingContext bindings = XBindingContext.cFactory.create();
 	private transient List<ISnapCalculator> iSnapCalculators = new java.util.ArrayList<ISnapCalculator>();
 	private transient XCanvasEnvironment canvasEnvironment;
 	private IListener propertyListener;
@@ -1278,7 +1278,7 @@ public class Canvas extends AbstractCanvasParent implements XInternalCanvas, IXM
 			SubxPoint upperLeft = new SubxPoint(Double.MAX_VALUE, Double.MAX_VALUE);
 			for (XCanvasObject object : objects)
 			{
-				IHasLocation locatable = (IHasLocation) object.getInterface(IHasLocation.class);
+				IHasLocation locatable = object.getInterface(IHasLocation.class);
 				if (locatable != null)
 				{
 					upperLeft.x = Math.min(locatable.getLocation().x, upperLeft.x);
@@ -1466,7 +1466,7 @@ public class Canvas extends AbstractCanvasParent implements XInternalCanvas, IXM
 		if (object == null)
 			return getInterface(clazz);
 
-		return (T) object.getInterface(clazz);
+		return object.getInterface(clazz);
 	}
 
 	public <T> T getInterface(Class<T> clazz)
@@ -1482,7 +1482,7 @@ public class Canvas extends AbstractCanvasParent implements XInternalCanvas, IXM
 
 		if (iface == null)
 		{
-			iface = (T) super.getInterface(clazz);
+			iface = super.getInterface(clazz);
 		}
 
 		return iface;

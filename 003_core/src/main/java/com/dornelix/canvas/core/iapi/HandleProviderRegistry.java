@@ -52,7 +52,7 @@ public class HandleProviderRegistry extends AbstractExtensionRegistry<IHandlePro
 		List<IHandleProvider<T>> p = CollectionUtilities.cast(providers, providerClass);
 		// If the object doesn't adapt to the interface, that interface's providers are skipped.
 		// The object bounds are fetched once and shared by all of them.
-		T adaptation = (T) AdaptableUtilities.getInterface(object, objClass);
+		T adaptation = AdaptableUtilities.getInterface(object, objClass);
 	
 		if (adaptation != null) {
 			SubxRectangle bounds = object.getObjectBounds();

@@ -280,7 +280,7 @@ public class CanvasObjectCollection extends SubxAdaptableObject
       parent.assertCanLayout();
       List<XCanvasObject> result = new ArrayList<XCanvasObject>();
       for (XCanvasObject o : selectedObjects) {
-         XGroup group = (XGroup)o.getInterface(XGroup.class);
+         XGroup group = o.getInterface(XGroup.class);
          if (group != null) {
             result.addAll(parent.ungroup(group));
          }
@@ -299,7 +299,7 @@ public class CanvasObjectCollection extends SubxAdaptableObject
 	 */
 	public boolean canSetBackgroundImage() {
 		for (XCanvasObject object : getSelectedCanvasObjects()) {
-			IHasBackgroundImage imageObject = (IHasBackgroundImage) object.
+			IHasBackgroundImage imageObject = object.
 				getInterface(IHasBackgroundImage.class);
 			if (imageObject != null && imageObject.canSetBackgroundImage()) {
 				return true;
@@ -311,7 +311,7 @@ public class CanvasObjectCollection extends SubxAdaptableObject
 	public void setBackgroundImage(SubxImage image) {
 		parent.assertCanLayout();
 		for (XCanvasObject object : getSelectedCanvasObjects()) {
-			IHasBackgroundImage imageObject = (IHasBackgroundImage) object.
+			IHasBackgroundImage imageObject = object.
 				getInterface(IHasBackgroundImage.class);
 			if (imageObject != null && imageObject.canSetBackgroundImage()) {
 				imageObject.setBackgroundImage(image);

@@ -160,7 +160,7 @@ implements XInternalGroup,
             {
                 for (XInternalCanvasObject object : objects)
                 {
-                    IHasLocation locatable = (IHasLocation)
+                    IHasLocation locatable =
                         object.getInterface(IHasLocation.class);
                     if (locatable != null)
                     {
@@ -883,7 +883,7 @@ implements XInternalGroup,
 
     public IPropertyObject.Mutable.Listener[] getPropertyListeners()
     {
-        return (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class);
+        return getListenerArray(IPropertyObject.Mutable.Listener.class);
     }
 
     public SubxPaint getTitleBarPaint()

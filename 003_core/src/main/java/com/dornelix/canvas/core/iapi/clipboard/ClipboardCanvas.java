@@ -82,10 +82,10 @@ public class ClipboardCanvas
 				XInternalLine rCandidateLink = (XInternalLine) member;
 				
 				// These calls to Adaptable will be nulled out in the exceptional case
-				XCanvasObject firstLinkage = (XCanvasObject)(
+				XCanvasObject firstLinkage = (
 					AdaptableUtilities.getInterface( rCandidateLink.getFirstLinePoint(), XCanvasObject.class ) );
 				
-				XCanvasObject secondLinkage = (XCanvasObject)(
+				XCanvasObject secondLinkage = (
 					AdaptableUtilities.getInterface( rCandidateLink.getLastLinePoint(), XCanvasObject.class ) );
 				
 				

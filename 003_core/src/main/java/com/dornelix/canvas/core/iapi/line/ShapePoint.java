@@ -27,7 +27,7 @@ public class ShapePoint
 		// A delegate on the shape overrides the default anchor. Otherwise the centre of the
 		// shape's outline is used.
 		if (object.getInterface(ILinePointDelegate.class) != null) {
-			return ((ILinePointDelegate)object.getInterface(ILinePointDelegate.class)).getObjectAnchorPoint();
+			return object.getInterface(ILinePointDelegate.class).getObjectAnchorPoint();
 		}
 		else {
 			return ((Shape) object).getObjectOutline().getCenter();
@@ -40,7 +40,7 @@ public class ShapePoint
 		if (object.getInterface(ILinePointDelegate.class) != null) {
 			// A delegate may return null here; its contract requires checking hasValidLocation
 			// first.
-			return ((ILinePointDelegate)object.getInterface(ILinePointDelegate.class)).getLinePointObjectOutline();
+			return object.getInterface(ILinePointDelegate.class).getLinePointObjectOutline();
 		}
 		else {
 			return ((Shape) object).getObjectOutline();

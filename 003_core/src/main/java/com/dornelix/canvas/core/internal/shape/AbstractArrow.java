@@ -31,7 +31,7 @@ public abstract class AbstractArrow extends AbstractDirectionalShape implements 
 	 * none is stored.
 	 */
 	public Percentage getShaftThickness() {
-		if (shape != null && shape.get(sShaftThicknessProperty) != null) { return (Percentage) shape
+		if (shape != null && shape.get(sShaftThicknessProperty) != null) { return shape
 			.get(sShaftThicknessProperty); }
 		return sDefaultShaftPercentage;
 	}
@@ -58,7 +58,7 @@ public abstract class AbstractArrow extends AbstractDirectionalShape implements 
 
 
 	public Percentage getArrowLength() {
-		if (shape != null && shape.get(sArrowLengthProperty) != null) { return (Percentage) shape
+		if (shape != null && shape.get(sArrowLengthProperty) != null) { return shape
 			.get(sArrowLengthProperty); }
 		return getDefaultArrowLength();
 	}

@@ -47,7 +47,7 @@ public abstract class AbstractDirectionalShape extends AbstractShapeType impleme
 	 * Falls back to the subclass default when there is no shape or no stored direction.
 	 */
 	public Direction getDirection() {
-		Direction d = shape != null ? (Direction) shape.get(sAnonDirectionProperty) : null;
+		Direction d = shape != null ? shape.get(sAnonDirectionProperty) : null;
 		return d != null ? d : getDefaultDirection();
 	}
 }

@@ -104,7 +104,7 @@ public class BevelBorder extends AbstractShapeType implements XBorder, IInvertab
 
 
 	public int getBorderThickness() {
-		Integer t = shape != null ? (Integer) shape.get(sBorderThicknessProperty) : null;
+		Integer t = shape != null ? shape.get(sBorderThicknessProperty) : null;
 		if (t != null) {
 			return t.intValue();
 		}

@@ -320,7 +320,7 @@ public class Brace extends AbstractShapeType implements XBrace, IConfigurable, I
 
 
 	public int getTextWidth() {
-		if (shape != null && shape.get(sTextWidthProperty) != null) { return (Integer) shape.get(sTextWidthProperty); }
+		if (shape != null && shape.get(sTextWidthProperty) != null) { return shape.get(sTextWidthProperty); }
 		// The default text width is 70.
 		return 70;
 	}
@@ -363,7 +363,7 @@ public class Brace extends AbstractShapeType implements XBrace, IConfigurable, I
 
 
 	public Percentage getVerticalCenter() {
-		if (shape != null && shape.get(sVerticalCenterProperty) != null) { return (Percentage) shape
+		if (shape != null && shape.get(sVerticalCenterProperty) != null) { return shape
 			.get(sVerticalCenterProperty); }
 		return new Percentage(0.5);
 	}

@@ -161,14 +161,14 @@ public class Bracket extends AbstractShapeType implements IConfigurable,
 	@Override
 	public Percentage getCurvature() {
 		if (shape != null && shape.get(sCurveProperty) != null)
-			return (Percentage) shape.get(sCurveProperty);
+			return shape.get(sCurveProperty);
 		return sDefaultCurveRatio;
 	}
 
 	@Override
 	public BracketStyle getStyle() {
 		if (shape != null && shape.get(sStyleProperty) != null)
-			return (BracketStyle) shape.get(sStyleProperty);
+			return shape.get(sStyleProperty);
 		return sDefaultStyle;
 	}
 

@@ -126,7 +126,7 @@ public class Chevron extends AbstractDirectionalShape implements XHasArrowHead {
 	@Override
 	public Percentage getArrowLength() {
 		if (shape != null && shape.get(sArrowLengthProperty) != null)
-			return (Percentage) shape.get(sArrowLengthProperty);
+			return shape.get(sArrowLengthProperty);
 		return sDefaultPercentage;
 	}
 

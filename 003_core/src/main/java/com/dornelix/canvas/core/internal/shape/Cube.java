@@ -112,7 +112,7 @@ public class Cube extends AbstractShapeType implements X3DShape {
 
 	@Override
 	public Percentage getDepth() {
-		Percentage depth = shape != null ? (Percentage) shape
+		Percentage depth = shape != null ? shape
 		.get(sDepthProperty)
 		: null;
 		if (depth != null)

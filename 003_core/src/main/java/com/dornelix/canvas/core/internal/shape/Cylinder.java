@@ -99,7 +99,7 @@ public class Cylinder extends AbstractShapeType implements X3DShape {
 	}
 
 	public Percentage getDepth() {
-		Percentage depth = shape != null ? (Percentage) shape
+		Percentage depth = shape != null ? shape
 				.get(sDepthProperty)
 				: null;
 		if (depth != null)

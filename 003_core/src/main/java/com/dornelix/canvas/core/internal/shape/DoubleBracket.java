@@ -61,7 +61,7 @@ public class DoubleBracket extends Bracket implements XDoubleBracket {
 	        // Corner curves take height * curvature / 2 at each end. For example, height 80 with
 	        // curvature 0.5 gives an offset of 20, leaving a straight run of 40. At curvature 1
 	        // the straight run shrinks to zero.
-	        final double offset = (double)bounds.height * getCurvature().doubleValue() / 2.0;
+	        final double offset = bounds.height * getCurvature().doubleValue() / 2.0;
 
 	        path.moveTo(bounds.x + blen, bounds.y);
 

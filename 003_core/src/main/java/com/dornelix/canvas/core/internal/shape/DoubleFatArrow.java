@@ -21,29 +21,29 @@ public class DoubleFatArrow extends AbstractArrow {
 		if(direction == Direction.cLeft || direction == Direction.cRight) {
 			// Each head gets half of arrowLength times the width, capped at half the width so the
 			// two heads never cross. For example, width 200 with length 0.5 gives heads of 50.
-			double arrowheadLength = Math.min(((double) bounds.getWidth()) * getArrowLength().doubleValue() / 2.0,
-					((double) bounds.getWidth()) / 2.0);
+			double arrowheadLength = Math.min(bounds.getWidth() * getArrowLength().doubleValue() / 2.0,
+					bounds.getWidth() / 2.0);
 			// The shaft is capped at the full height, which makes the head barbs disappear.
-			double thickness = Math.min(((double) bounds.getHeight()) * getShaftThickness().doubleValue(),
-					((double) bounds.getHeight()));
+			double thickness = Math.min(bounds.getHeight() * getShaftThickness().doubleValue(),
+					bounds.getHeight());
 
 		    // Vertices run from the left head's upper base, along the shaft top, around the right
 		    // tip, back along the shaft bottom, and end at the left tip. Each coordinate is
 		    // truncated to int.
-		    x[0] = (int) ((double) bounds.x + (double) arrowheadLength);
+		    x[0] = (int) (bounds.x + arrowheadLength);
 		    y[0] = (int) bounds.y;
 		    x[1] = x[0];
-		    y[1] = (int) ((double) bounds.y + ((double) bounds.height - thickness) / 2.0);
-		    x[2] = (int) ((double) bounds.x + (double) bounds.width - (double) arrowheadLength);
+		    y[1] = (int) (bounds.y + (bounds.height - thickness) / 2.0);
+		    x[2] = (int) (bounds.x + bounds.width - arrowheadLength);
 		    y[2] = y[1];
 		    x[3] = x[2];
 		    y[3] = y[0];
-		    x[4] = (int) ((double) bounds.x + (double) bounds.width);
-		    y[4] = (int) ((double) bounds.y + (double) bounds.height / 2.0);
+		    x[4] = (int) (bounds.x + bounds.width);
+		    y[4] = (int) (bounds.y + bounds.height / 2.0);
 		    x[5] = x[2];
-		    y[5] = (int) ((double) bounds.y + (double) bounds.height);
+		    y[5] = (int) (bounds.y + bounds.height);
 		    x[6] = x[2];
-		    y[6] = (int) ((double) y[1] + (double) thickness);
+		    y[6] = (int) ((double) y[1] + thickness);
 		    x[7] = x[0];
 		    y[7] = y[6];
 		    x[8] = x[0];
@@ -59,20 +59,20 @@ public class DoubleFatArrow extends AbstractArrow {
 			double thickness = Math.min(bounds.getWidth() * getShaftThickness().doubleValue(),
 					bounds.getWidth());
 
-		    y[0] = (int) ((double) bounds.y + (double) arrowheadLength);
+		    y[0] = (int) (bounds.y + arrowheadLength);
 		    x[0] = (int) bounds.x;
 		    y[1] = y[0];
-		    x[1] = (int) ((double) bounds.x + ((double) bounds.width - thickness) / 2.0);
-		    y[2] = (int) ((double) bounds.y + (double) bounds.height - (double) arrowheadLength);
+		    x[1] = (int) (bounds.x + (bounds.width - thickness) / 2.0);
+		    y[2] = (int) (bounds.y + bounds.height - arrowheadLength);
 		    x[2] = x[1];
 		    y[3] = y[2];
 		    x[3] = x[0];
-		    y[4] = (int) ((double) bounds.y + (double) bounds.height);
-		    x[4] = (int) ((double) bounds.x + (double) bounds.width / 2.0);
+		    y[4] = (int) (bounds.y + bounds.height);
+		    x[4] = (int) (bounds.x + bounds.width / 2.0);
 		    y[5] = y[2];
-		    x[5] = (int) ((double) bounds.x + (double) bounds.width);
+		    x[5] = (int) (bounds.x + bounds.width);
 		    y[6] = y[2];
-		    x[6] = (int) ((double) x[1] + (double) thickness);
+		    x[6] = (int) ((double) x[1] + thickness);
 		    y[7] = y[0];
 		    x[7] = x[6];
 		    y[8] = y[0];

@@ -20,23 +20,23 @@ public class FatArrow extends AbstractArrow{
 		int[] x = new int[7], y = new int[7];
 		if(direction == Direction.cLeft || direction == Direction.cRight) {
 			// A single head, so it may take up to the whole width.
-			double arrowheadLength = Math.min(((double) bounds.getWidth()) * getArrowLength().doubleValue(), ((double) bounds.getWidth()));
-            double thickness = Math.min(((double) bounds.getHeight()) * getShaftThickness().doubleValue(), ((double) bounds.getHeight()));
+			double arrowheadLength = Math.min(bounds.getWidth() * getArrowLength().doubleValue(), bounds.getWidth());
+            double thickness = Math.min(bounds.getHeight() * getShaftThickness().doubleValue(), bounds.getHeight());
 
 			// The outline is built pointing right. Left is produced by mirroring horizontally
 			// afterwards.
 			x[0] = (int) bounds.x;
-			y[0] = (int) ((double)bounds.y + ((double)bounds.height - thickness) / 2.0);
-			x[1] = (int) ((double)bounds.x + (double)bounds.width - arrowheadLength);
+			y[0] = (int) (bounds.y + (bounds.height - thickness) / 2.0);
+			x[1] = (int) (bounds.x + bounds.width - arrowheadLength);
 			y[1] = y[0];
 			x[2] = x[1];
 			y[2] = (int) bounds.y;
-		    x[3] = (int) ((double)bounds.x + (double)bounds.width);
-		    y[3] = (int) ((double)bounds.y + (double)bounds.height / 2.0);
+		    x[3] = (int) (bounds.x + bounds.width);
+		    y[3] = (int) (bounds.y + bounds.height / 2.0);
 		    x[4] = x[1];
-		    y[4] = (int) ((double)bounds.y + (double)bounds.height);
+		    y[4] = (int) (bounds.y + bounds.height);
 		    x[5] = x[1];
-		    y[5] = (int) ((double)y[0] + (double)thickness);
+		    y[5] = (int) ((double)y[0] + thickness);
 		    x[6] = x[0];
 		    y[6] = y[5];
 
@@ -50,17 +50,17 @@ public class FatArrow extends AbstractArrow{
 
 		    // Built pointing down, starting at the shaft's right edge, x + width - (width -
 		    // thickness) / 2. Up is mirrored vertically afterwards.
-		    x[0] = (int) ((double) bounds.x + (double) bounds.width - (double) (bounds.width - thickness) / 2.0);
-		    y[0] = (int) ((double) bounds.y);
+		    x[0] = (int) (bounds.x + bounds.width - (bounds.width - thickness) / 2.0);
+		    y[0] = (int) (bounds.y);
 		    x[1] = x[0];
-		    y[1] = (int) ((double) bounds.y + (double) bounds.height - (double) arrowheadLength);
-		    x[2] = (int) ((double) bounds.x + (double) bounds.width);
+		    y[1] = (int) (bounds.y + bounds.height - arrowheadLength);
+		    x[2] = (int) (bounds.x + bounds.width);
 		    y[2] = y[1];
-		    x[3] = (int) ((double) bounds.x + (double) bounds.width / 2.0);
-		    y[3] = (int) ((double) bounds.y + (double) bounds.height);
+		    x[3] = (int) (bounds.x + bounds.width / 2.0);
+		    y[3] = (int) (bounds.y + bounds.height);
 		    x[4] = (int) (bounds.x);
 		    y[4] = y[1];
-		    x[5] = (int) ((double) bounds.x + ((double) bounds.width - (double) thickness) / 2.0);
+		    x[5] = (int) (bounds.x + (bounds.width - thickness) / 2.0);
 		    y[5] = y[1];
 		    x[6] = x[5];
 		    y[6] = y[0];

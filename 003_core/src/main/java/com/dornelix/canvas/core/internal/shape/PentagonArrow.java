@@ -139,7 +139,7 @@ public class PentagonArrow extends AbstractDirectionalShape implements XHasArrow
 		// Falls back to the shared 0.25 default when there is no shape or no stored value.
 		if (shape != null && shape.get(sArrowLengthProperty) != null)
 		{
-			return (Percentage)shape.get(sArrowLengthProperty);
+			return shape.get(sArrowLengthProperty);
 		}
 		else
 		{

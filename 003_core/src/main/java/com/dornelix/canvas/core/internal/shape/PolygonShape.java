@@ -158,7 +158,7 @@ public class PolygonShape extends AbstractShapeType implements IConfigurable, XP
 			// A stored side count overrides the configured one.
 			if (shape != null && shape.get(sSidesProperty) != null)
 			{
-				return (Integer)shape.get(sSidesProperty);
+				return shape.get(sSidesProperty);
 			}
 			else
 			{

@@ -79,7 +79,7 @@ public class RoundedRectangle extends AbstractShapeType implements XHasRoundedCo
 			return 0.0;
 		}
 		
-		Double property = (Double)shape.get(cornerArcRatio);
+		Double property = shape.get(cornerArcRatio);
 		if (property == null)
 		{
 			return SubxRoundedRectangularShape.getDefaultArcRatio();

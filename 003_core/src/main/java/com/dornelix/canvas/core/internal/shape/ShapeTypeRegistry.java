@@ -106,7 +106,7 @@ public class ShapeTypeRegistry extends AbstractExtensionRegistry<IShapeType> imp
 					String id = childElement.getAttribute(getIdAttribute());
 					try
 					{
-						IShapeType type = (IShapeType)createExtensionElement(childElement);
+						IShapeType type = createExtensionElement(childElement);
 						if (type != null)
 						{
 							initializeExtensionElement(childElement, type);

@@ -58,7 +58,7 @@ public class ShapeUtil
         // A null shape or an unset property reads as not inverted.
         if (shape == null)
             return false;
-        Boolean inverted = (Boolean) shape.get(sInvertedAnonymousProperty);
+        Boolean inverted = shape.get(sInvertedAnonymousProperty);
         if (inverted == null)
             return false;
         return inverted;

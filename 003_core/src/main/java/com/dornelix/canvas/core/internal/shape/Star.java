@@ -99,7 +99,7 @@ public class Star extends AbstractShapeType implements XStar {
   }
 
   public int getPoints() {
-    Integer points = (Integer) shape.get(sVerticesAnonymousProperty);
+    Integer points = shape.get(sVerticesAnonymousProperty);
     if (points == null) {
       // Five points are used when the property has never been set.
       return 5;
@@ -127,7 +127,7 @@ public class Star extends AbstractShapeType implements XStar {
   }
 
   public double getInnerRadiusRatio() {
-    Double d = (Double) shape.get(XAnonymousProperty.cFactory.getAnalog(cInnerRadiusRatioProperty));
+    Double d = shape.get(XAnonymousProperty.cFactory.getAnalog(cInnerRadiusRatioProperty));
     if (d != null) {
       return d;
     }

@@ -121,7 +121,7 @@ public class Trapezoid extends AbstractShapeType implements XTrapezoid {
 
   public Percentage getShortSideLength() {
     // Defaults to 0.5 both when the property is unset and when no shape is attached.
-    Percentage ratio = (shape != null) ? ((Percentage) shape.get(sRatioAnonymousProperty)) : null;
+    Percentage ratio = (shape != null) ? shape.get(sRatioAnonymousProperty) : null;
     if (ratio == null) {
       return new Percentage(0.5);
     }

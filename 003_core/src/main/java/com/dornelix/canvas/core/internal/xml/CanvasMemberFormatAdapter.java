@@ -49,17 +49,17 @@ implements IXMLableAdapter<AbstractMutablePropertyObject<CanvasMemberFormatAdapt
     public Color getLineColor()
     {
         // Black is the fallback passed to get for the line color.
-        return (Color)get(lineColor, Color.black);
+        return get(lineColor, Color.black);
     }
     public XLineStyle.LinePattern getLinePattern()
     {
         // The line pattern's fallback is null.
-        return (XLineStyle.LinePattern)get(linePattern, null);
+        return get(linePattern, null);
     }
     public int getLineThickness()
     {
         // Thickness falls back to 1, and the stored value is unboxed from Integer.
-        return (Integer)get(lineThickness, 1);
+        return get(lineThickness, 1);
     }
     public void setLineColor(Color color)
     {
@@ -84,7 +84,7 @@ implements IXMLableAdapter<AbstractMutablePropertyObject<CanvasMemberFormatAdapt
     public SubxPaint getBackgroundColor()
     {
         // The background falls back to white.
-        return (SubxPaint)get(backgroundColor, SubxColor.WHITE);
+        return get(backgroundColor, SubxColor.WHITE);
     }
     public void setBackgroundColor(SubxPaint color)
     {
@@ -114,11 +114,11 @@ implements IXMLableAdapter<AbstractMutablePropertyObject<CanvasMemberFormatAdapt
     public Alignment.HorizontalAlignment getHorizontalAlignment()
     {
         // The alignment fallbacks are Automatic horizontally and Middle vertically.
-        return (Alignment.HorizontalAlignment) get(horizontalAlignment, Alignment.HorizontalAlignment.Automatic);
+        return get(horizontalAlignment, Alignment.HorizontalAlignment.Automatic);
     }
     public Alignment.VerticalAlignment getVerticalAlignment()
     {
-        return (Alignment.VerticalAlignment) get(verticalAlignment, Alignment.VerticalAlignment.Middle);
+        return get(verticalAlignment, Alignment.VerticalAlignment.Middle);
     }
     public void setHorizontalAlignment(Alignment.HorizontalAlignment align)
     {
