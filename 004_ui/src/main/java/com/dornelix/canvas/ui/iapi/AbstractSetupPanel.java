@@ -442,7 +442,7 @@ public abstract class AbstractSetupPanel<T extends XCanvasObject> extends Widget
             {
                 // Unlike getInitialValue, several values here yield the first value rather than a
                 // default.
-                return (V)property.cast(e.getFirstValue());
+                return property.cast(e.getFirstValue());
             }
         }
     }

@@ -485,7 +485,7 @@ public abstract class ComponentWrapperUI extends CanvasObjectUI implements XComp
         if(getModel().getInterface(IHasLine.class) != null)
         {
             SubxRectangle shape = getModel().getObjectBounds();
-            IHasLine.Single border = (IHasLine.Single)getModel().getInterface(IHasLine.Single.class);
+            IHasLine.Single border = getModel().getInterface(IHasLine.Single.class);
             if(border != null)
             {
                 if(border.getLinePattern() != XLineStyle.LinePattern.cNoLine)
@@ -509,7 +509,7 @@ public abstract class ComponentWrapperUI extends CanvasObjectUI implements XComp
         {
             bg.fill(g, shape);
         }
-        IHasBackgroundImage.Single imageSource = (IHasBackgroundImage.Single)getModel().getInterface(IHasBackgroundImage.Single.class);
+        IHasBackgroundImage.Single imageSource = getModel().getInterface(IHasBackgroundImage.Single.class);
         if(imageSource != null && imageSource.getBackgroundImage() != null)
         {
             paintBackgroundImage(g, shape, imageSource);

@@ -327,7 +327,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
     */
    public CanvasObjectUI getObjectUI(XCanvasObject object, boolean create) {
       CanvasObjectUI ui = uiMap.get(object);
-      if (ui == null || ((CanvasObjectUI) ui).getModel() == null) {
+      if (ui == null || ui.getModel() == null) {
          if (create) {
             ui = addUIComponent(object);
          }
@@ -370,7 +370,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
     * absent, and a later addUIComponent (for example on redo) rebinds the same instance.
     */
    protected void removeUIComponent(XCanvasObject object) {
-      CanvasObjectUI comp = (CanvasObjectUI) uiMap.get(object);
+      CanvasObjectUI comp = uiMap.get(object);
       if (comp != null) {
          comp.removeNotify();
          comp.setParent(null);
@@ -420,7 +420,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
     */
    public void setCurrentSelection(ISelection selection) {
       if (this.selection != selection) {
-         IHasSelection.Listener[] willChangeListeners = (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class);
+         IHasSelection.Listener[] willChangeListeners = notifier.getListenerArray(IHasSelection.Listener.class);
          for (IHasSelection.Listener listener : willChangeListeners) {
             listener.selectionWillChange(this, CanvasUI.this.selection);
          }
@@ -433,7 +433,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
          this.selection = selection;
 
          repaintSelection();
-         IHasSelection.Listener[] didChangeListeners = (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class);
+         IHasSelection.Listener[] didChangeListeners = notifier.getListenerArray(IHasSelection.Listener.class);
          for (IHasSelection.Listener listener : didChangeListeners) {
             listener.selectionDidChange(this, CanvasUI.this.selection);
          }
@@ -510,7 +510,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
     * and the first match wins.
     */
    public QPageBreak getPageBreakAt(SubxPoint point) {
-      IHasPageFormat source = (IHasPageFormat)uiContext.getInterface(IHasPageFormat.class);
+      IHasPageFormat source = uiContext.getInterface(IHasPageFormat.class);
       if (source != null) {
          List<QPageBreak> hList = getCanvas().getHorizontalPageBreaks(source.getPrintableWidth() / source.getScale());
          List<QPageBreak> vList = getCanvas().getVerticalPageBreaks(source.getPrintableHeight() / source.getScale());
@@ -554,7 +554,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
    public void updateSize(boolean canShrink) {
       if (model != null) {
          Dimension size = canvasComponent.getSize();
-         SubxRectangle rectangle = (SubxRectangle) model.getObjectBounds();
+         SubxRectangle rectangle = model.getObjectBounds();
          SubxDimension newSize = rectangle.getSize();
          newSize.width += rectangle.x + cShadowOffset;
          newSize.height += rectangle.y + cShadowOffset;
@@ -636,7 +636,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
       Stroke s = g2.getStroke();
       Color c = g2.getColor();
       g2.setColor(QPageBreak.cPageBreakColor);
-      IHasPageFormat source = (IHasPageFormat)uiContext.getInterface(IHasPageFormat.class);
+      IHasPageFormat source = uiContext.getInterface(IHasPageFormat.class);
       if (source != null) {
          double width  = source.getPrintableWidth();
          double height = source.getPrintableHeight();
@@ -712,7 +712,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
                }
             }
          }.post();
-         IActionContextParent actionContextParent = (IActionContextParent) AdaptableUtilities
+         IActionContextParent actionContextParent = AdaptableUtilities
                .defaultGetInterface(uiContext, IActionContextParent.class);
          if (actionContextParent != null) {
             actionContextParent.childContextChanged(this);
@@ -741,7 +741,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
    }
 
    public String getContextMenuType() {
-      ContextSource source = (ContextSource) getSelection().getInterface(ContextSource.class);
+      ContextSource source = getSelection().getInterface(ContextSource.class);
       if (source != null) {
          return source.getContextMenuType();
       }
@@ -749,7 +749,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
    }
 
    public MenuConfiguration getDefaultConfiguration() {
-      ContextSource source = (ContextSource) getSelection().getInterface(ContextSource.class);
+      ContextSource source = getSelection().getInterface(ContextSource.class);
       if (source != null) {
          return source.getDefaultConfiguration();
       }
@@ -826,14 +826,14 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
 
    public void didGainCurrent(IActionContextParent parent) {
       if (getSelection().getInterface(IActionContextChild.class) != null) {
-         ((IActionContextChild) getSelection().getInterface(IActionContextChild.class)).didGainCurrent(parent);
+         getSelection().getInterface(IActionContextChild.class).didGainCurrent(parent);
       }
       repaintSelection();
    }
 
    public void willLoseCurrent(IActionContextParent parent) {
       if (getSelection().getInterface(IActionContextChild.class) != null) {
-         ((IActionContextChild) getSelection().getInterface(IActionContextChild.class)).willLoseCurrent(parent);
+         getSelection().getInterface(IActionContextChild.class).willLoseCurrent(parent);
       }
       repaintSelection();
    }
@@ -851,7 +851,7 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
     */
    @Override
    public SubxRectangle getBoundingBox() {
-      IHasPageFormat source = (IHasPageFormat)uiContext.getInterface(IHasPageFormat.class);
+      IHasPageFormat source = uiContext.getInterface(IHasPageFormat.class);
       if (source != null && getCanvas() != null) {
          double width  = source.getPrintableWidth();
          double height = source.getPrintableHeight();
@@ -958,11 +958,11 @@ public class CanvasUI extends AbstractCanvasParentUI implements XInternalCanvasU
       }
       final List<XCanvasObject> objects = getCanvas().pasteCanvasObjects(cc, parent, location);
 
-      XInternalImageManager imageManager = (XInternalImageManager)getUIContext().getInterface(XInternalImageManager.class);
+      XInternalImageManager imageManager = getUIContext().getInterface(XInternalImageManager.class);
 
       if (imageManager != null) {
          for (XCanvasObject obj : objects) {
-            IHasBackgroundImage.Single backgroundImage = (IHasBackgroundImage.Single)obj.getInterface(IHasBackgroundImage.Single.class);
+            IHasBackgroundImage.Single backgroundImage = obj.getInterface(IHasBackgroundImage.Single.class);
             if (backgroundImage != null) {
                SubxImage image = backgroundImage.getBackgroundImage();
                if (image != null) {

@@ -302,7 +302,7 @@ public class CanvasUISelection extends SubxAdaptableObject implements ContextSou
     public void paste() {
         //TODO add permission for paste
         if (canPasteCanvasObjects()) {
-            ClipboardCanvas clip = (ClipboardCanvas) ApplicationClipboard.instance().get(CanvasUIClipboardWriter.cClipboardCanvasSelection);
+            ClipboardCanvas clip = ApplicationClipboard.instance().get(CanvasUIClipboardWriter.cClipboardCanvasSelection);
             // A null point leaves the placement to pasteCanvasObjects.
             getCanvasUI().pasteCanvasObjects(clip,null);
             return;
@@ -326,7 +326,7 @@ public class CanvasUISelection extends SubxAdaptableObject implements ContextSou
             Object contents;
             try {
                 contents = clipboard.getData(DataFlavor.imageFlavor);
-                XInternalImageManager imageManager = (XInternalImageManager) canvas.getUIContext().getInterface(XInternalImageManager.class);
+                XInternalImageManager imageManager = canvas.getUIContext().getInterface(XInternalImageManager.class);
                 SubxImage image = SubxImage.createImage((Image) contents);
                 if (imageManager != null) {
                     // Each paste registers the image under a fresh random key. Without an image
@@ -378,7 +378,7 @@ public class CanvasUISelection extends SubxAdaptableObject implements ContextSou
             int width = Math.min(metrics.stringWidth(text),200);
             int height = SubxPlainTextCell.getHeight(g, text, font,width);
             g.dispose();
-            XHasSize sizeable = (XHasSize) shape.getInterface(XHasSize.class);
+            XHasSize sizeable = shape.getInterface(XHasSize.class);
             sizeable.setObjectSize(new SubxDimension(width + 4, height + 4));                
         }        
     }

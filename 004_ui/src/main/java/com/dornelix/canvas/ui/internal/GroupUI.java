@@ -191,7 +191,7 @@ public class GroupUI extends AbstractCanvasParentUI {
 				editorBounds.grow(-3,-2);
 				editorBounds=GeometryUtilities.transformRectangle(getModel().getToCanvasTransform(),editorBounds);
 				editorBounds=GeometryUtilities.transformRectangle(((CanvasComponent)getCanvasComponent()).getToGlassPaneTransform(),editorBounds);
-				TextEditTool tool=new TextEditTool(this,editorBounds,(IHasTextFormat.Single)getModel().getInterface(IHasTextFormat.Single.class), new AbstractSimpleInspectorAction<String>() {
+				TextEditTool tool=new TextEditTool(this,editorBounds,getModel().getInterface(IHasTextFormat.Single.class), new AbstractSimpleInspectorAction<String>() {
 					public String getValue() {
 						return GroupUI.this.getModel().getSourceTitle();
 					}

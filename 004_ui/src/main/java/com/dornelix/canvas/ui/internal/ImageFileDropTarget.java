@@ -87,7 +87,7 @@ public class ImageFileDropTarget extends AbstractCanvasComponentDropTargetHandle
 
 			shape.setShapeType(XShapeTypeRegistry.cInstance.getShapeType("Rectangle"));
 			SubxImage						image = SubxImage.fromFile((File)transferData);
-			((IHasBackgroundImage)shape.getInterface(IHasBackgroundImage.class)).setBackgroundImage(image);
+			shape.getInterface(IHasBackgroundImage.class).setBackgroundImage(image);
 			SubxPoint					pt = SubxPoint.convert(location);
 
 			((XInternalCanvasObject)shape).setObjectBounds(SubxRectangle.convert(pt, image.getSize()));

@@ -208,7 +208,7 @@ public class ShapeUI extends CanvasObjectUI implements XTextObjectUI {
 		}
 		// The background image is drawn over the fill, bounded by the object bounds and the
 		// outline.
-		IHasBackgroundImage.Single imageSrc = ((IHasBackgroundImage.Single)getModel().getInterface(IHasBackgroundImage.Single.class));
+		IHasBackgroundImage.Single imageSrc = getModel().getInterface(IHasBackgroundImage.Single.class);
 		if (imageSrc != null){
 			if (imageSrc.getBackgroundImage() != null){
 				BackgroundImageRenderer.renderBackgroundImage(imageSrc, g, getModel().getObjectBounds().getBounds(), shape);
@@ -272,7 +272,7 @@ public class ShapeUI extends CanvasObjectUI implements XTextObjectUI {
 	public Icon getDragIcon(){
 		// Drag icon: a new 16x16 translucent, antialiased image with this model's shape type drawn
 		// in dark gray.
-		XInternalShape shape = (XInternalShape)XInternalShape.cFactory.create();
+		XInternalShape shape = XInternalShape.cFactory.create();
 		
 		BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(16, 16, Transparency.TRANSLUCENT);
 		Graphics2D g = (Graphics2D)image.getGraphics();

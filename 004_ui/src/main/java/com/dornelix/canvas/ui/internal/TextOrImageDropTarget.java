@@ -129,7 +129,7 @@ public class TextOrImageDropTarget implements IDropTargetHandler<XCanvasComponen
 
                 // set the background image
                 SubxImage image = SubxImage.createImage(awtImage);
-                ((IHasBackgroundImage) shape.getInterface(IHasBackgroundImage.class)).setBackgroundImage(image);
+                shape.getInterface(IHasBackgroundImage.class).setBackgroundImage(image);
 
                 // The shape sits at the drop point with the image's own size, and it is not
                 // scaled.

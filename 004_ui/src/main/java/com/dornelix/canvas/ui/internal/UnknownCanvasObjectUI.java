@@ -24,9 +24,9 @@ public class UnknownCanvasObjectUI extends CanvasObjectUI {
 		SubxPaint background = SubxColor.WHITE;
 		XInternalCanvasObject model = getModel();
 		if ( model.getInterface(IHasBackground.Single.class) != null ) { 
-			background = ((IHasBackground.Single)model.getInterface(IHasBackground.Single.class)).getBackgroundColor();
+			background = model.getInterface(IHasBackground.Single.class).getBackgroundColor();
 		} else if ( model.getInterface(IHasBackground.class) != null ) {
-			background = ((IHasBackground.Single)model.getInterface(IHasBackground.Single.class)).getBackgroundColor();
+			background = model.getInterface(IHasBackground.Single.class).getBackgroundColor();
 		}
 		// A null background leaves the rectangle unfilled.
 		if ( background != null ) {
@@ -34,7 +34,7 @@ public class UnknownCanvasObjectUI extends CanvasObjectUI {
 		}
 		Color foreground = Color.BLACK;
 		if ( model.getInterface(IHasForeground.Single.class) != null ) {
-			foreground = ((IHasForeground.Single)getModel().getInterface(IHasForeground.Single.class)).getForegroundColor();
+			foreground = getModel().getInterface(IHasForeground.Single.class).getForegroundColor();
 		}
 		g.setColor(foreground);
 		// The baseline sits 20 px below the top, clamped to the bottom edge. A 12 px high

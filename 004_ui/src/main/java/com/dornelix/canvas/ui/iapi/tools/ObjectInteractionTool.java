@@ -54,8 +54,8 @@ public class ObjectInteractionTool extends InteractionTool implements IScopingTo
       {
          // The selected object loses current status before super.popped. pushed mirrors this by
          // gaining it after super.pushed.
-         IActionContextChild child = (IActionContextChild)selected.getInterface(IActionContextChild.class);
-         IActionContextParent actionContextParent = (IActionContextParent)AdaptableUtilities.getInterface(parent.getCanvasUI().getUIContext(), IActionContextParent.class);
+         IActionContextChild child = selected.getInterface(IActionContextChild.class);
+         IActionContextParent actionContextParent = AdaptableUtilities.getInterface(parent.getCanvasUI().getUIContext(), IActionContextParent.class);
          if(child != null)
          {
             child.willLoseCurrent(actionContextParent);
@@ -73,8 +73,8 @@ public class ObjectInteractionTool extends InteractionTool implements IScopingTo
       super.pushed();
       if(selected != null)
       {
-         IActionContextChild child = (IActionContextChild)selected.getInterface(IActionContextChild.class);
-         IActionContextParent actionContextParent = (IActionContextParent)AdaptableUtilities.getInterface(parent.getCanvasUI().getUIContext(), IActionContextParent.class);
+         IActionContextChild child = selected.getInterface(IActionContextChild.class);
+         IActionContextParent actionContextParent = AdaptableUtilities.getInterface(parent.getCanvasUI().getUIContext(), IActionContextParent.class);
          if(child != null)
          {
             child.didGainCurrent(actionContextParent);

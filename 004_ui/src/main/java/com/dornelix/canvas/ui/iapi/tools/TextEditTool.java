@@ -45,7 +45,7 @@ public class TextEditTool extends ToolAdapter {
 	 */
 	public void startEditing() {
 		editor.edit(editorBounds.getBounds(), getCanvasComponent().getDragLayer(),
-				(String) action.getValue());
+				action.getValue());
 	}
 
 	protected SubxTextCell createTextEditor() {

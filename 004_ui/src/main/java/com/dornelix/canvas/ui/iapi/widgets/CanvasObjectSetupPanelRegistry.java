@@ -58,7 +58,7 @@ public class CanvasObjectSetupPanelRegistry extends AbstractExtensionRegistry< C
 	@SuppressWarnings("unchecked")
 	public <T extends XCanvasObject> AbstractSetupPanel<T> getPanel( T object ) {
 		// A null object yields no panel.
-		return object != null ? (AbstractSetupPanel<T>) getPanel( object, object.getClass() ) : null;
+		return object != null ? getPanel( object, object.getClass() ) : null;
 	}
 
 	/**

@@ -114,14 +114,14 @@ public class LineEndComboBox extends ComboBox<LinePointDecorationFactory> {
 						// The line starts one decoration height from the tip so it does not run
 						// through the decoration. For example, a tip at 4 with height 6 starts the
 						// line at 10.
-						lineX = (int) (start.x + decoration.getHeight());
+						lineX = (start.x + decoration.getHeight());
 						rotation = -Math.PI/2.0;
 						decoration.setPoint(new SubxPoint(start.x, start.y));
 					}
 					else {
 						start.setLocation(endX, y);
 						end.setLocation(startX,y);
-						lineX = (int) (start.x - decoration.getHeight());
+						lineX = (start.x - decoration.getHeight());
 						rotation = Math.PI/2.0;
 						decoration.setPoint(new SubxPoint(start.x, start.y));
 					}

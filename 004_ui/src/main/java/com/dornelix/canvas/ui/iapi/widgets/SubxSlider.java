@@ -81,7 +81,7 @@ import javax.swing.event.ChangeListener;
   public void propertyChange(PropertyChangeEvent aEvent) {
       if ("CurrentValue".equals(aEvent.getPropertyName())) {
           if (getAction() != null) {
-              setValue((Number)getAction().getCurrentValue());
+              setValue(getAction().getCurrentValue());
           }
       
       } else if ("enabled".equals(aEvent.getPropertyName())) {

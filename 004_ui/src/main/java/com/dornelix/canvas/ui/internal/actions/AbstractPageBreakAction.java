@@ -61,7 +61,7 @@ public abstract class AbstractPageBreakAction extends AbstractContextAction {
 	 * @return The target's canvas
 	 */
 	protected XInternalCanvas getCanvas( XInternalCanvasParentUI target ) {
-		return (XInternalCanvas) ((XInternalCanvasObjectUI)target).getCanvasUI().getCanvas();
+		return ((XInternalCanvasObjectUI)target).getCanvasUI().getCanvas();
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public abstract class AbstractPageBreakAction extends AbstractContextAction {
 	protected SubxPoint getLocation( IActionContext context ) {
 		// The mouse location is in glass pane (drag layer) pixels; it is mapped into canvas
 		// coordinates, the space getPageBreakAt and the add actions use.
-		SubxPoint loc = SubxPoint.convert( ((IHasMouseLocation)context.getInterface(IHasMouseLocation.class) ).getMouseLocation() ) ;
+		SubxPoint loc = SubxPoint.convert( context.getInterface(IHasMouseLocation.class).getMouseLocation() ) ;
 		
 		loc = ((CanvasComponent)((XInternalCanvasObjectUI)getTarget(context)).getCanvasComponent()).getFromGlassPaneTransform().transform(loc);
 		return loc;

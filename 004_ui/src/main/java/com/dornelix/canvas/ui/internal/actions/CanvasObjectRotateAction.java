@@ -53,7 +53,7 @@ public class CanvasObjectRotateAction extends SubxSlider.AbstractSliderAction {
 	 */
 	protected IHasRotation.Mutable getTarget(IActionContext selection) {
 		// A null context gives a null target, which isEnabled reports as disabled.
-		return selection == null ? null : (IHasRotation.Mutable) selection.getInterface(IHasRotation.Mutable.class);
+		return selection == null ? null : selection.getInterface(IHasRotation.Mutable.class);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class CanvasScaleAction extends AbstractContextInspectorAction<Double> {
 	 */
 	protected XCanvasUI getTarget(IActionContext selection) {
 		// Returns null when the context holds no canvas selection, which disables the action.
-		XCanvasSelection obj = (XCanvasSelection) selection.getInterface(XCanvasSelection.class);
+		XCanvasSelection obj = selection.getInterface(XCanvasSelection.class);
 		if(obj != null) {
 			return obj.getCanvasUI();
 		} else {

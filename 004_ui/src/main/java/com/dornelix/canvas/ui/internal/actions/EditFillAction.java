@@ -23,7 +23,7 @@ public class EditFillAction extends AbstractCanvasSelectionAction {
 	protected boolean isEnabled(XCanvasSelection selection) {
 		// Disabled when the selection offers no single mutable background, or when that background
 		// refuses a new color.
-		IHasBackground.SingleMutable target = (IHasBackground.SingleMutable) selection.getInterface(IHasBackground.SingleMutable.class);
+		IHasBackground.SingleMutable target = selection.getInterface(IHasBackground.SingleMutable.class);
 		if(target == null || !target.canSetBackgroundColor()) {
 			return false;
 		} else {
@@ -36,7 +36,7 @@ public class EditFillAction extends AbstractCanvasSelectionAction {
 	 */
 	@Override
 	protected void performAction(XCanvasSelection selection, IActionContext context, XActionEvent action) {
-		IHasBackground.SingleMutable target = (IHasBackground.SingleMutable) selection.getInterface(IHasBackground.SingleMutable.class);
+		IHasBackground.SingleMutable target = selection.getInterface(IHasBackground.SingleMutable.class);
 		// The dialog opens over the canvas component and starts from the current paint. Whether
 		// gradients are offered follows the target's allowGradientFill.
 		DialogState result = 	CustomPaintPanel.showCustomPaintDialog(

@@ -28,7 +28,7 @@ public class GenericCanvasLayoutAction extends AbstractContextAction {
 	 * Enabled if context is a canvas component in layout mode whose canvas can be laid out.
 	 */
 	protected boolean isEnabled(IActionContext context) {
-		XCanvasComponent cc = (XCanvasComponent) context.getInterface(XCanvasComponent.class);
+		XCanvasComponent cc = context.getInterface(XCanvasComponent.class);
 		// cc is checked before its interaction mode is read, and the canvas before canLayout is
 		// asked.
 		if (cc != null && cc.getInteractionMode() == XCanvasComponent.InteractionMode.CanvasLayout && cc.getCanvas() != null

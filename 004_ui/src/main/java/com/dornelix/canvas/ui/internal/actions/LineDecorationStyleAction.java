@@ -79,7 +79,7 @@ public class LineDecorationStyleAction extends AbstractTypedInspectorAction<XHas
 	@Override
 	protected void setValue(XHasLineDecorations target, IFactory<ILinePointDecoration> value) {
 		// value must be non-null. Each call creates a new decoration from the chosen factory.
-		ILinePointDecoration decoration = (ILinePointDecoration) value.create();			
+		ILinePointDecoration decoration = value.create();			
 		if(start) {
 			target.setFirstPointDecoration(decoration);
 		} else {

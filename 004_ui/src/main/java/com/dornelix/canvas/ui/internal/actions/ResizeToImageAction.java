@@ -12,7 +12,7 @@ public class ResizeToImageAction extends AbstractContextAction {
 
   protected XHasImage getTarget(IActionContext context) {
     // Null when the context offers no XHasImage; isEnabled treats that as disabled.
-    return (XHasImage) context.getInterface(XHasImage.class);
+    return context.getInterface(XHasImage.class);
   }
 
   /**

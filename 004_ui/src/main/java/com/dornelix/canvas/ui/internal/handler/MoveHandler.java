@@ -130,7 +130,7 @@ public class MoveHandler extends AbstractTransactionalDragHandler {
             ct = 0;
             for (XCanvasObject xco : selectedObjects) {
                 // Objects without IHasLocation are left where they are.
-                IHasLocation locatable = (IHasLocation) xco.getInterface(IHasLocation.class);
+                IHasLocation locatable = xco.getInterface(IHasLocation.class);
                 SubxPoint loc = anchors.get(ct++);
                 if (locatable == null) {
                     continue;
