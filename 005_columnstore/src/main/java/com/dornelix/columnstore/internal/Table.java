@@ -299,8 +299,8 @@ public class Table implements XTable, IXMLable
 	 * system property inside a privileged block.
 	 */
 	static final boolean cProfileAggregation = 
-        ((Boolean) AccessController.doPrivileged(Priv
-                .getBooleanSystemProperty("com.dornelix.columnstore.Table.ProfileQuery"))).booleanValue();
+        AccessController.doPrivileged(Priv
+                .getBooleanSystemProperty("com.dornelix.columnstore.Table.ProfileQuery")).booleanValue();
 
 	private Map<List<Object>, Class<? extends CompiledAggregation>> cachedAggregations = 
 		CollectionUtilities.createHashMap();
@@ -733,7 +733,7 @@ public class Table implements XTable, IXMLable
 				File directory)
 		{
 			// A directory holds a table exactly when it contains table.xml.
-			return ((Boolean) AccessController.doPrivileged(new FileExists(new File(directory, "table.xml")))).booleanValue();
+			return AccessController.doPrivileged(new FileExists(new File(directory, "table.xml"))).booleanValue();
 		}
 
 		public XTable create(
@@ -741,12 +741,12 @@ public class Table implements XTable, IXMLable
 				ITableData data)
 			throws IOException
 		{
-			if (!((Boolean) AccessController.doPrivileged(new FileExists(tableDir))).booleanValue()
-					&& !((Boolean) AccessController.doPrivileged(new FileMkdirs(tableDir))).booleanValue())
+			if (!AccessController.doPrivileged(new FileExists(tableDir)).booleanValue()
+					&& !AccessController.doPrivileged(new FileMkdirs(tableDir)).booleanValue())
 			{
 				throw new IOException("Could not create directory: " + tableDir);
 			}
-			if (!((Boolean) AccessController.doPrivileged(new FileIsDirectory(tableDir))).booleanValue())
+			if (!AccessController.doPrivileged(new FileIsDirectory(tableDir)).booleanValue())
 			{
 				throw new IOException("Must be directory: " + tableDir);
 			}

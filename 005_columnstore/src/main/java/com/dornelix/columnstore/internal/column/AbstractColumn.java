@@ -16,8 +16,8 @@ public abstract class AbstractColumn implements XColumn
 	 * Both flags are read once at class load. Memory mapping is on unless Column.useMemMap is set
 	 * false.
 	 */
-	private static final boolean cUseMappedBuffers = (Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("Column.useMemMap", true));
-	private static final boolean cRemapToSplit = (Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("Column.remapToSplit"));
+	private static final boolean cUseMappedBuffers = AccessController.doPrivileged(Priv.getBooleanSystemProperty("Column.useMemMap", true));
+	private static final boolean cRemapToSplit = AccessController.doPrivileged(Priv.getBooleanSystemProperty("Column.remapToSplit"));
 
 	protected File file;
 	protected int length;

@@ -63,7 +63,7 @@ public class StringColumnByteCompressedByteMappedImpl extends AbstractColumn imp
      */
     protected void init() {
         super.init();
-        int length = (int)data.getInt();
+        int length = data.getInt();
         map = new String[length];
         for (int ct = 0; ct < length; ct++)
             map[ct] = readString();

@@ -20,8 +20,8 @@ public class Like extends BooleanExpression implements XLike {
     static {
         // Read once, when the class loads, from a system property that defaults to "!". Only its
         // first character is used.
-        cLikeEscape = ((String)AccessController.doPrivileged(
-                Priv.getSystemProperty("com.dornelix.columstore.Like.EscapeCharacter", "!"))).charAt(0);
+        cLikeEscape = AccessController.doPrivileged(
+                Priv.getSystemProperty("com.dornelix.columstore.Like.EscapeCharacter", "!")).charAt(0);
     }
     /**
      * Compiled patterns are cached by their LIKE text and shared by every instance, so each
