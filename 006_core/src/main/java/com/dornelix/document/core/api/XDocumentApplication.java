@@ -50,7 +50,7 @@ public interface XDocumentApplication<D extends XDocument>
 	/**
 	 * Use {@link Priv#getBooleanSystemProperty(String)} to grab the value of this.
 	 */
-	static final boolean isBenchmarking = ((Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.dornelix.document.core.DocumentApplication.Benchmark"))).booleanValue();
+	static final boolean isBenchmarking = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.dornelix.document.core.DocumentApplication.Benchmark")).booleanValue();
 	
 	String getVersionString();
 	

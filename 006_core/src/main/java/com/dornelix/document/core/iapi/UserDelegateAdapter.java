@@ -25,7 +25,7 @@ implements IUserDelegate
 	 * permissions. When test.automated is true, every method below ignores the delegate and takes
 	 * its logging fallback.
 	 */
-	protected static boolean useUI = ! ((Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("test.automated"))).booleanValue();
+	protected static boolean useUI = ! AccessController.doPrivileged(Priv.getBooleanSystemProperty("test.automated")).booleanValue();
 
 	protected IUserDelegate delegate; 
 
