@@ -97,7 +97,7 @@ public abstract class DocumentFrame extends SubxFrame implements ActionSite, XDo
         setDocument(document);
         // Bounds saved with the document (see documentWillSave) are reused; otherwise the
         // application supplies bounds for a new document.
-        Rectangle bounds = (Rectangle)document.get(cDocumentBoundsProperty);
+        Rectangle bounds = document.get(cDocumentBoundsProperty);
         if (bounds == null) {
         	bounds = application.nextNewDocumentBounds();
         }
@@ -131,7 +131,7 @@ public abstract class DocumentFrame extends SubxFrame implements ActionSite, XDo
             public void undoManagerDidBeginTransaction(XUndoManager sender, ITransaction transaction) {
                 // Captures the selection current when the transaction starts; the stub's undo
                 // brings it back.
-                final ISelection selection = (ISelection) getActionContext().getInterface(ISelection.class);
+                final ISelection selection = getActionContext().getInterface(ISelection.class);
                 if (selection != null) {
                     StubChange stub = new StubChange() {
                         @Override
@@ -155,7 +155,7 @@ public abstract class DocumentFrame extends SubxFrame implements ActionSite, XDo
                 // selection lookup below reflect the state at commit rather than a cached value.
                 cachingContext.flush();
 
-                final ISelection selection = (ISelection) getActionContext().getInterface(ISelection.class);
+                final ISelection selection = getActionContext().getInterface(ISelection.class);
                 if (selection != null) {
                     // Marked insignificant so the stub does not count as an edit of its own.
                     // firstDo is empty because this selection is already current at commit; only
@@ -721,7 +721,7 @@ public abstract class DocumentFrame extends SubxFrame implements ActionSite, XDo
         contextChangedPosted = false;
         synchronized (contextLock) {
             if (document != null && document.isAlive()) {
-                for (IActionContext.Listener listener : (IActionContext.Listener[]) notifier.getListenerArray(IActionContext.Listener.class)) {
+                for (IActionContext.Listener listener : notifier.getListenerArray(IActionContext.Listener.class)) {
                     listener.contextChanged(this);                                            
                 }
             }

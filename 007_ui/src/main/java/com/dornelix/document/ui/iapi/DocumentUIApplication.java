@@ -1052,7 +1052,7 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
                     // An existing target needs confirmation, and declining reopens the dialog.
                     // Confirming is still refused, returning null, when another open document
                     // already uses that file.
-                    if ((file != null) && (Boolean) AccessController.doPrivileged(new FileExists(file))) {
+                    if ((file != null) && AccessController.doPrivileged(new FileExists(file))) {
                         String message = Printf.format(Messages
                                 .getString("DocumentUIApplication2"), //$NON-NLS-1$
                                 new Object[] { file.getName() });
@@ -1101,7 +1101,7 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
                     }
 
                     // An overwritten file already exists, so only new names are validated.
-                    if ((Boolean) AccessController.doPrivileged(new FileExists(file))) {
+                    if (AccessController.doPrivileged(new FileExists(file))) {
 			            
                     } else { // Validate the filename unless it's an overwrite
                         // (should already be a valid file)
@@ -1254,9 +1254,9 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
     	XDocumentFrame frame = this.uis.get(model);
         if ((frame == null) && create) {
             // New frames are always built on the event dispatch thread.
-            frame = (XDocumentFrame) UIUtilities.invokeInEventDispatchThread(new IOperation<XDocumentFrame>() {
+            frame = UIUtilities.invokeInEventDispatchThread(new IOperation<XDocumentFrame>() {
             	public XDocumentFrame perform() {
-            		final XDocumentFrame frame = (XDocumentFrame) CurrentSession.performInsecurely(new IOperation<XDocumentFrame>() {
+            		final XDocumentFrame frame = CurrentSession.performInsecurely(new IOperation<XDocumentFrame>() {
 	            		public XDocumentFrame perform() {
 	            			final XDocumentFrame frame = createDocumentFrame();
 	                        // The frame goes into the map before initUI, so a lookup for the same
@@ -1310,7 +1310,7 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
         // Canonicalizing makes the same file named two ways count as one path. A path that does
         // not exist is ignored without any message.
         final File file = FileUtilities.getCanonicalFile(docPath);
-        if ((Boolean) AccessController.doPrivileged(new FileExists(file))) {
+        if (AccessController.doPrivileged(new FileExists(file))) {
         	boolean asNew = false;
         	// For template files the user chooses whether to open an untitled copy; such copies
         	// are opened without a lock.
@@ -1722,7 +1722,7 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
     public void updateRecentFilesList(final File file) {
     	final List<File> recentFiles = this.getRecentFiles();
         boolean filtered = false;
-        if ((Boolean) AccessController.doPrivileged(new FileExists(file))) {
+        if (AccessController.doPrivileged(new FileExists(file))) {
             // The file is already at the head, so nothing changes and no listener is told.
             if ((recentFiles.size() > 0) && file.equals(recentFiles.get(0))) {
                 return;
@@ -1786,7 +1786,7 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
         prefs.remove(buffer.toString());
         if (!filtered) {
 	    	// Only existing, unfiltered files reach the system recent-files list.
-	    	if ((Boolean) AccessController.doPrivileged(new FileExists(file))) {
+	    	if (AccessController.doPrivileged(new FileExists(file))) {
 	    		FileUtilities.addToRecentFiles(file);
 	    	}
         }
@@ -1842,7 +1842,7 @@ public abstract class DocumentUIApplication extends WindowAdapter implements
                 if (file != null) {
                     // Distinguishes a file that exists but cannot be read from one that does not
                     // exist.
-                    message = ((Boolean) AccessController.doPrivileged(new FileExists(file)))
+                    message = AccessController.doPrivileged(new FileExists(file))
                             .booleanValue() ? Printf
                             .format(
                                     Messages.getString("DocumentUIApplication14"), //$NON-NLS-1$

@@ -125,7 +125,7 @@ public class MenuBarProviderFrame extends JFrame
             // Cleared before notifying, so a change raised by a listener posts a new notification.
             contextChangedPosted = false;
             IActionContext.Listener[] listenerArray =
-                (IActionContext.Listener[])
+
                 notifier.getListenerArray(IActionContext.Listener.class)
             ;
             for (IActionContext.Listener listener: listenerArray)

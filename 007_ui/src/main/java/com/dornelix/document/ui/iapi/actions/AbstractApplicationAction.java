@@ -19,7 +19,7 @@ public abstract  class AbstractApplicationAction extends
    */
   DocumentUIApplication getTarget(
       IActionContext context) {
-    return (DocumentUIApplication) context.getInterface(DocumentUIApplication.class);
+    return context.getInterface(DocumentUIApplication.class);
   }
 
   /**

@@ -18,7 +18,7 @@ public abstract class AbstractDocAction extends
    * Null when the context holds no document frame.
    */
   protected XDocumentFrame getTarget(IActionContext context) {
-    return (XDocumentFrame) context.getInterface(XDocumentFrame.class);
+    return context.getInterface(XDocumentFrame.class);
   }
 
   /**

@@ -160,7 +160,7 @@ public class InspectorFrame extends SubxFrame implements INotifier,IActionContex
     /*
      * Tell the context listeners that the context has changed.
      */
-    for (IActionContext.Listener l : (IActionContext.Listener[]) notifier.getListenerArray(IActionContext.Listener.class)) {
+    for (IActionContext.Listener l : notifier.getListenerArray(IActionContext.Listener.class)) {
       l.contextChanged(this);
     }
   }
@@ -224,7 +224,7 @@ public class InspectorFrame extends SubxFrame implements INotifier,IActionContex
   }
 
   protected void notifyStateChanged() {
-    for (Listener l : (Listener[]) notifier.getListenerArray(Listener.class)) {
+    for (Listener l : notifier.getListenerArray(Listener.class)) {
       l.inspectorStateChanged(this);
     }
   }

@@ -133,7 +133,7 @@ public class InitialLicensePane extends AbstractLicenseWizardPane
 	{
 		public void performAction(IWidget<String> widget)
 		{
-			getActivationState().setSerialNumber((String) widget.getValue());
+			getActivationState().setSerialNumber(widget.getValue());
 		}
 		
 		protected void updateAction()

@@ -13,7 +13,7 @@ import com.dornelix.general.ui.api.actions.context.IActionContext;
 public abstract class AbstractPrintAction extends AbstractContextAction 
   {
     Printable getTarget(IActionContext context)
-      {return (Printable) context.getInterface(Printable.class);}
+      {return context.getInterface(Printable.class);}
     /**
      * The action is disabled when the context offers no Printable, so isEnabled(Printable) is only
      * ever called with a non-null panel.

@@ -57,7 +57,7 @@ public class AbstractUndoAction extends AbstractDocAction
     protected void endCurrentEdits()
       {
         // Passes true to endCurrentEdit, while the print actions call it with no argument.
-        DocumentUIApplication docApp = (DocumentUIApplication)
+        DocumentUIApplication docApp =
           DocumentUIApplication.runningInstance();
         docApp.endCurrentEdit(true);
       }

@@ -61,7 +61,7 @@ public class FilePreferencesPane extends AbstractPreferencesPane implements
      * Constructor
      */
     public FilePreferencesPane() {
-      application = (DocumentUIApplication) DocumentUIApplication
+      application = DocumentUIApplication
           .runningInstance();
 
       // Init the preferences to be modified

@@ -290,7 +290,7 @@ public class InternationalPreferencesPane
 
 	public void actionDoCurrency(IWidget<SubxCurrency> widget)
 		{
-		internationalPrefs.setCurrencySymbol((SubxCurrency) widget.getValue());
+		internationalPrefs.setCurrencySymbol(widget.getValue());
 		}
 
 	public void actionUpdateCurrency(SimpleWidgetAction<SubxCurrency> action)
