@@ -21,7 +21,7 @@ public class Element
 		for( final XML e : elements )
 			els.add( new Element( e, labels, scope ) );
 		
-		return (Element[]) els.toArray( new Element[ els.size() ] );
+		return els.toArray( new Element[ els.size() ] );
 	}
 	
 	private final IScope scope;
