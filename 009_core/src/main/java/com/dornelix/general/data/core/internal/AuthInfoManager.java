@@ -59,7 +59,7 @@ public class AuthInfoManager
 	 */
 	public AuthInfo getAuthInfo(String url) {
 		// check the session map first
-		AuthInfo info = (AuthInfo)sessionMap.get(new AuthMapKey(url));
+		AuthInfo info = sessionMap.get(new AuthMapKey(url));
 		// A session entry set to null falls through here, which is how setAuthInfo makes the
 		// stored user value visible.
 		if (info == null) {
@@ -126,7 +126,7 @@ public class AuthInfoManager
 
 
 	public AuthInfo getSessionAuthInfo(String url) {
-		return (AuthInfo)sessionMap.get(new AuthMapKey(url));
+		return sessionMap.get(new AuthMapKey(url));
 	}
 
 
@@ -161,7 +161,7 @@ public class AuthInfoManager
 	private final static XMLTag sMapTag = new XMLMapTag("map", AuthMapKey.class, AuthInfo.class);
 	protected void write() {
 		// use the config utility to find a target
-		IConfiguration config = (IConfiguration)IConfiguration.cFactory.create();
+		IConfiguration config = IConfiguration.cFactory.create();
 		// When the user path is not writable, the change lives only in memory for this run.
 		if (config.canWriteToUserConfigurationPath(Plugin.getNamespace())) {
 			try {
@@ -183,7 +183,7 @@ public class AuthInfoManager
 	protected HashMap<AuthMapKey, AuthInfo> read(ConfigurationScope scope) {
 		HashMap<AuthMapKey, AuthInfo> map = null;
 		InputStream iStream;
-		IConfiguration config = (IConfiguration)IConfiguration.cFactory.create();
+		IConfiguration config = IConfiguration.cFactory.create();
 		// get streams
 		if (scope.equals(ConfigurationScope.UserScope)) {
 			iStream = config.getUserConfigurationNode(Plugin.getNamespace(), "auth-info.xml").getInputStream();

@@ -57,12 +57,12 @@ public class Plugin
 
 	protected File getDataDirectory(File root) {
 		File file = new File(root, "com.sytalin.datalink.core"); //$NON-NLS-1$
-		boolean installed = ((Boolean)AccessController.doPrivileged(new FileExists(file))).booleanValue();
+		boolean installed = AccessController.doPrivileged(new FileExists(file)).booleanValue();
 		if (!installed)
 			AccessController.doPrivileged(new FileMkdirs(file));
 		// Existence is checked again after mkdirs, and null is returned when the directory still
 		// cannot be found.
-		installed = ((Boolean)AccessController.doPrivileged(new FileExists(file))).booleanValue();
+		installed = AccessController.doPrivileged(new FileExists(file)).booleanValue();
 		if (!installed)
 			return null;
 		return file;

@@ -67,7 +67,7 @@ public class AuthenticationServiceHelper {
 		if (authInfoContext == null) {
 			// The thread context may also have none. authInfoContext can stay null here, and then
 			// only cached credentials can be tried.
-			authInfoContext = (IAuthInfoContext) XThreadContext.cInstance.getContextObject(IAuthInfoContext.class);
+			authInfoContext = XThreadContext.cInstance.getContextObject(IAuthInfoContext.class);
 		}
 		
 		// If the caller specified credentials, use them.  Otherwise, do a lookup for this data source to see if we have 

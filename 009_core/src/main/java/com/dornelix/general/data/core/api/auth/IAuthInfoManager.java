@@ -16,7 +16,7 @@ public interface IAuthInfoManager {
 
 		// The lookup is repeated on every call. The cast throws ClassCastException if the
 		// registered singleton does not implement this interface.
-		return (IAuthInfoManager) XServiceProviderRegistry.INSTANCE.getSingletonService(IAuthInfoManager.class);
+		return XServiceProviderRegistry.INSTANCE.getSingletonService(IAuthInfoManager.class);
 	}
 	
 	/**

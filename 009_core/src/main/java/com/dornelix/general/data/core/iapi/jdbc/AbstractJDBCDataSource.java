@@ -24,7 +24,7 @@ public class AbstractJDBCDataSource {
   }
 
   public Connection getConnection() throws JDBCConnectionException {
-    return getConnection((IAuthInfoContext) XThreadContext.cInstance.getContextObject(IAuthInfoContext.class));
+    return getConnection(XThreadContext.cInstance.getContextObject(IAuthInfoContext.class));
   }
 
   /**

@@ -107,7 +107,7 @@ public class JDBCUtilities {
     AuthInfo info = null;
     if (context == null) {
       // support implicit context passing
-      context = (IAuthInfoContext) XThreadContext.cInstance.getContextObject(IAuthInfoContext.class);
+      context = XThreadContext.cInstance.getContextObject(IAuthInfoContext.class);
     }
 
     // This is the JVM-wide DriverManager login timeout of 30 seconds, so it affects every

@@ -178,7 +178,7 @@ public abstract class AbstractXMLDataSource extends AbstractTwoDimensionalDataSo
 	public void addDisplayNodes(MetaDataElement nodeToAdd) {
 		//handle attributes before children
 		if(nodeToAdd.hasAttributes()) {
-			List<XMLNode> attribs = ((MetaDataElement)nodeToAdd).getAttributeNodes();
+			List<XMLNode> attribs = nodeToAdd.getAttributeNodes();
 			Iterator<XMLNode> attribIter = attribs.iterator();
 			while(attribIter.hasNext()) {
 				MetaDataElement attrib = (MetaDataElement) attribIter.next();
@@ -189,7 +189,7 @@ public abstract class AbstractXMLDataSource extends AbstractTwoDimensionalDataSo
 		// here. Definitions compare by path, so a path already present is skipped and the data is
 		// kept.
 		if(nodeToAdd.hasChildNodes()) {
-			List<XMLNode> children = ((MetaDataElement)nodeToAdd).getChildNodes();
+			List<XMLNode> children = nodeToAdd.getChildNodes();
 			Iterator<XMLNode> childIter = children.iterator();
 			while(childIter.hasNext()) {
 				MetaDataElement child = (MetaDataElement) childIter.next();

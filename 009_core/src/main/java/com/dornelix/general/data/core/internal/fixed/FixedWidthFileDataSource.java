@@ -103,7 +103,7 @@ public class FixedWidthFileDataSource implements XFixedWidthFileDataSource {
         // A path relative to the model file's folder wins over the absolute path. If that relative
         // file does not exist, the stored absolute path is tried instead.
         String relativeFileName = (String)map.get(sRelativeFileKey);
-        IHasFile fileProvider = (IHasFile)AdaptableUtilities.getInterface(inContext,IHasFile.class);
+        IHasFile fileProvider = AdaptableUtilities.getInterface(inContext,IHasFile.class);
 
         if ((relativeFileName != null) && (fileProvider != null) && (fileProvider.getFile() != null)) {
             file = new File(fileProvider.getFile().getParent(),relativeFileName);
@@ -134,7 +134,7 @@ public class FixedWidthFileDataSource implements XFixedWidthFileDataSource {
     public void storeConfiguration(Map<String,Object> map, Object inContext) {
         if (file != null) {
             map.put(sFileKey,file.getAbsolutePath());
-            IHasFile fileProvider = (IHasFile)AdaptableUtilities.getInterface(inContext,IHasFile.class);
+            IHasFile fileProvider = AdaptableUtilities.getInterface(inContext,IHasFile.class);
 
             if (fileProvider != null) {
                 File modelFile = fileProvider.getFile();
@@ -185,7 +185,7 @@ public class FixedWidthFileDataSource implements XFixedWidthFileDataSource {
     	    // make sure the file still exists; if not try search for it
         if (!(boolean)AccessController.doPrivileged(new FileExists(file)) ||
             !(boolean)AccessController.doPrivileged(new FileCanRead(file))) {
-            IFileFinderContext ctx = (IFileFinderContext)XThreadContext.cInstance.getContextObject(IFileFinderContext.class);
+            IFileFinderContext ctx = XThreadContext.cInstance.getContextObject(IFileFinderContext.class);
 
                 // if there is no context, then we cannot do a search: signal an error
             if (ctx == null)

@@ -129,15 +129,15 @@ public class TextFile2DDataSource extends AbstractTwoDimensionalDataSource imple
 	 * names the original file, and the accepted replacement becomes the new file.
 	 */
 	private void ensureFileExists() {
-		if (!((Boolean)AccessController.doPrivileged(new FileExists(file)))
-			|| !((Boolean)AccessController.doPrivileged(new FileCanRead(file)))) {
-			IFileFinderContext ctx = (IFileFinderContext)XThreadContext.cInstance.getContextObject(IFileFinderContext.class);
+		if (!AccessController.doPrivileged(new FileExists(file))
+			|| !AccessController.doPrivileged(new FileCanRead(file))) {
+			IFileFinderContext ctx = XThreadContext.cInstance.getContextObject(IFileFinderContext.class);
 			if (ctx == null)
 				throw new OperationFailedException(Messages.getString("TextFile2DDataSource_FileNotFoundMsg") + file); //$NON-NLS-1$
 
 			File newFile = file;
-			while (!((Boolean)AccessController.doPrivileged(new FileExists(newFile))) 
-				|| !((Boolean)AccessController.doPrivileged(new FileCanRead(newFile)))) {
+			while (!AccessController.doPrivileged(new FileExists(newFile)) 
+				|| !AccessController.doPrivileged(new FileCanRead(newFile))) {
 				// Ask the context for a replacement file.
 				newFile = ctx.findReplacementFile(file);
 				if (newFile == null)
@@ -579,7 +579,7 @@ public class TextFile2DDataSource extends AbstractTwoDimensionalDataSource imple
 			// added when the context supplies a model file.
 			map.put(sFileKey, file.getAbsolutePath());
 
-			IHasFile fileProvider = (IHasFile)AdaptableUtilities.getInterface(inContext, IHasFile.class);
+			IHasFile fileProvider = AdaptableUtilities.getInterface(inContext, IHasFile.class);
 			if (fileProvider != null) {
 				File modelFile = fileProvider.getFile();
 				if (modelFile != null) {
@@ -625,12 +625,12 @@ public class TextFile2DDataSource extends AbstractTwoDimensionalDataSource imple
 		// Values are assigned directly, and cached data is not cleared here.
 		String relativeFileName = (String)map.get(sRelativeFileKey);
 
-		IHasFile fileProvider = (IHasFile)AdaptableUtilities.getInterface(inContext, IHasFile.class);
+		IHasFile fileProvider = AdaptableUtilities.getInterface(inContext, IHasFile.class);
 		// A relative path that resolves to an existing file under the model file's directory takes
 		// precedence.
 		if (relativeFileName != null && fileProvider != null && fileProvider.getFile() != null) {
 			file = new File(fileProvider.getFile().getParent(), relativeFileName);
-			if (!((Boolean)AccessController.doPrivileged(new FileExists(file)))) {
+			if (!AccessController.doPrivileged(new FileExists(file))) {
 				file = null;
 			}
 		}
@@ -702,7 +702,7 @@ public class TextFile2DDataSource extends AbstractTwoDimensionalDataSource imple
 	public boolean isUpdatable() {
 		// Only an existing file counts; reader and raw-text sources always report false.
 		if (file != null)
-			if (((Boolean)AccessController.doPrivileged(new FileExists(file))).booleanValue())
+			if (AccessController.doPrivileged(new FileExists(file)).booleanValue())
 				return true;
 
 		return false;

@@ -62,13 +62,13 @@ public class XMLData implements XXMLData {
             throw new IllegalStateException("Data has been disposed.");
         }
         // With currentRow at -1 or past the last row, this throws IndexOutOfBoundsException.
-        Object[] row = (Object[]) rows.get(this.currentRow);
+        Object[] row = rows.get(this.currentRow);
         return row[offset];
     }
 
     public DataType getType(int column) {
-        return ((XMLColumnDefinition) this.columnDefs.
-            get(column)).getDataType();
+        return this.columnDefs.
+            get(column).getDataType();
     }     
 
     public boolean nextRecord() {

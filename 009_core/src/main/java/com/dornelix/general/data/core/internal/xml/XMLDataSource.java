@@ -70,7 +70,7 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
         
         for( int ct = 0; ct < allDynamicScopes.length; ct++ ) {
             ConfigurationScope scope = allDynamicScopes[ct];
-            IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
+            IConfiguration config = IConfiguration.cFactory.create();
             
             InputStream input = null;
             if (scope.equals(ConfigurationScope.UserScope)) {
@@ -84,7 +84,7 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
                 // are still read.
                 List<String> list = (List) XMLFileReader.readFile(XMLDataSource.sURLListTag, new InputStreamReader(input));
                 for( int ct2 = 0; ct2 < list.size(); ct2++ ) {
-                    String string = (String) list.get(ct2);
+                    String string = list.get(ct2);
                     try {
                         URL url = new URL(string);
                         XMLDataSource.historicalURLList.add(url);
@@ -156,15 +156,15 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
 	private void ensureFileExists() {
 		File file = getFile();
 		if (file!=null) {
-			if ( ! ((Boolean) AccessController.doPrivileged(new FileExists( file))).booleanValue() 
-					|| ! ((Boolean) AccessController.doPrivileged(new FileCanRead( file))).booleanValue() 				
+			if ( ! AccessController.doPrivileged(new FileExists( file)).booleanValue() 
+					|| ! AccessController.doPrivileged(new FileCanRead( file)).booleanValue() 				
 			) {
-		        IFileFinderContext ctx = (IFileFinderContext) XThreadContext.cInstance.getContextObject(IFileFinderContext.class);
+		        IFileFinderContext ctx = XThreadContext.cInstance.getContextObject(IFileFinderContext.class);
 		        if (ctx!=null) {
 		            File newFile = file;
 		            while ( 
-		                    ! ((Boolean) AccessController.doPrivileged(new FileExists( newFile))).booleanValue()
-						||  ! ((Boolean) AccessController.doPrivileged(new FileCanRead( newFile))).booleanValue()
+		                    ! AccessController.doPrivileged(new FileExists( newFile)).booleanValue()
+						||  ! AccessController.doPrivileged(new FileCanRead( newFile)).booleanValue()
 		            ) {
 		                // Always asks with the original file, not the last rejected candidate.
 		                newFile = ctx.findReplacementFile(file);
@@ -206,7 +206,7 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
 				try {
 					// Only existence is checked here; readability is checked later in
 					// ensureFileExists.
-					if ( ! ((Boolean) AccessController.doPrivileged(new FileExists( file))).booleanValue()) {
+					if ( ! AccessController.doPrivileged(new FileExists( file)).booleanValue()) {
 					        throw new FileNotFoundException(
 	                            Printf.format( 
 	                            			Messages.getString("XMLDataSource4"), //$NON-NLS-1$
@@ -329,7 +329,7 @@ public class XMLDataSource extends AbstractXMLDataSource implements XXMLDataSour
         for( int ct = 0; ct < allDynamicScopes.length && !success; ct++ ) {
             try {
                 ConfigurationScope scope = allDynamicScopes[ct];
-                IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
+                IConfiguration config = IConfiguration.cFactory.create();
                 OutputStream output = null;
                 if (scope.equals(ConfigurationScope.UserScope)) {
                     output = config.getUserConfigurationNode(Plugin.getNamespace(), sHistoricalURLInfoFile).getOutputStream();
