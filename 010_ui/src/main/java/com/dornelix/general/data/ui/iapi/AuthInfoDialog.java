@@ -180,6 +180,6 @@ public class AuthInfoDialog extends DialogContentPane implements IAdaptable, IAu
     @SuppressWarnings("unchecked")
     public <T> T getInterface(Class<T> clazz)
     {
-        return (T) AdaptableUtilities.defaultGetInterface(this, clazz);
+        return AdaptableUtilities.defaultGetInterface(this, clazz);
     }
 }

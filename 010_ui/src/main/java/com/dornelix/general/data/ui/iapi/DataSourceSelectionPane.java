@@ -217,7 +217,7 @@ public class DataSourceSelectionPane extends AbstractDataSourceWizletPane
 	 */
 	protected DataSourceWizletPane getPaneFor(IRegisteredExtensionObject factory) {
 		DataSourceWizletPane pane =
-			(DataSourceWizletPane) DataSourceWizletRegistry.instance().
+			DataSourceWizletRegistry.instance().
 			getWizardPane((ITwoDimensionalDataSourceFactory<?>)factory);
 		if (pane == null) {
 			pane = new DataSourcePreviewPane();

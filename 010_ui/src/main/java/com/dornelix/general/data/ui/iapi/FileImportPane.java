@@ -94,7 +94,7 @@ public class FileImportPane extends AbstractDataSourceWizletPane implements
     public boolean canAdvance()
     {
         if (super.canAdvance() && getFileSource().getFile() != null &&
-                (Boolean) AccessController
+                AccessController
                     .doPrivileged(new FileExists(getFileSource().getFile())))
             return true;
         return false;

@@ -392,7 +392,7 @@ public class XW2_MetaDataPane extends XMLDataWizletPane {
 		}
 
 		public void actionDoSetDataType(IWidget<DataType> combo) {
-			element.setDataType((DataType) combo.getValue());
+			element.setDataType(combo.getValue());
 		}
 
 		public void actionUpdateSetDataType(SimpleWidgetAction<DataType> action) {

@@ -121,7 +121,7 @@ public class Copy implements IApplication {
 									List<DatabaseObject> set = CollectionUtilities.createArrayList();
 									// Only the schemas of the first catalog are offered, sorted by
 									// name ignoring case. An SQLException leaves the list empty.
-									for ( DatabaseSchema schema : ((DatabaseCatalog)from.getChildren().get(0)).getChildren() ) {
+									for ( DatabaseSchema schema : from.getChildren().get(0).getChildren() ) {
 										set.addAll( schema.getChildren() );
 									}
 									QuickSort.sort( set, new Comparator<DatabaseObject>() {

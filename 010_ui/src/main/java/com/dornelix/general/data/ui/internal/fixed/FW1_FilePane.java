@@ -80,7 +80,7 @@ implements SubxLayoutConstants
 
     public void actionDoSetFileName(IWidget<File> target) 
     {
-        File f = (File) target.getValue();
+        File f = target.getValue();
         getSource().setFile(f);
         if (f != null)
         {
@@ -102,7 +102,7 @@ implements SubxLayoutConstants
         // Advancing needs a file that is set and that FileExists reports as present. The check
         // runs inside doPrivileged, and its result is cast to Boolean.
         if (super.canAdvance()  && getSource().getFile() != null &&
-                (Boolean) AccessController.doPrivileged(new FileExists(getSource().getFile())))
+                AccessController.doPrivileged(new FileExists(getSource().getFile())))
         {
             return true;
         }

@@ -164,7 +164,7 @@ public class FW3_DataTypePane
      */
     public void actionDoSetDataType(IWidget<DataType> target)
     {
-        DataType dt = (DataType) target.getValue();
+        DataType dt = target.getValue();
         int[] selectedCols = previewTable.getSelectedColumns();
         for (int ct = 0; ct < selectedCols.length; ct++)
         {
@@ -198,7 +198,7 @@ public class FW3_DataTypePane
 
     public void actionDoSetUseFirstRow(IWidget<Boolean> target)
     {
-        getSource().setFirstRowIsHeaders((Boolean) target.getValue());
+        getSource().setFirstRowIsHeaders(target.getValue());
         // The header toggle changes the rows, so a structure change is fired rather than a data
         // change.
         previewModel.fireTableStructureChanged();
@@ -219,7 +219,7 @@ public class FW3_DataTypePane
 
     public void actionDoSetName(IWidget<String> target)
     {
-        String name = (String) target.getValue();
+        String name = target.getValue();
         int[] selectedCols = previewTable.getSelectedColumns();
         for (int ct = 0; ct < selectedCols.length; ct++)
         {

@@ -94,7 +94,7 @@ public class JW2_SQL extends JDBCWizletPane {
 			// Primary keys are looked up only for a single-table query; no query or several tables
 			// leave the key list empty.
 			if (query != null && query.getTables().size() == 1) {
-				QueryTable table = (QueryTable)query.getTables().get(0);
+				QueryTable table = query.getTables().get(0);
 				try {
 					DatabaseMetaData metaData = query.getDatabase().getMetaData();
 					ResultSet keySet = metaData.getPrimaryKeys(null, table.getSchemaName(), table.getName());
