@@ -17,7 +17,7 @@ public class SubxUtilities {
 	public static IImageManagerClient findImageManagerClient(Component component) {
 		SubxFrame rootFrame = findRootFrame(component);
 		
-		return rootFrame == null ? null : (IImageManagerClient) AdaptableUtilities.getInterface(rootFrame, IImageManagerClient.class);
+		return rootFrame == null ? null : AdaptableUtilities.getInterface(rootFrame, IImageManagerClient.class);
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public class SubxUtilities {
 			return (SubxFrame)c;
 		}
 		
-		c = (Component)actionContext.getInterface(Component.class);
+		c = actionContext.getInterface(Component.class);
 		
 		if(c != null) {
 			return findRootFrame(c);

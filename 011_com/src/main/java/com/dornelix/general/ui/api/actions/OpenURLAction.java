@@ -41,7 +41,7 @@ public class OpenURLAction extends AbstractContextAction implements IConfigurabl
         catch (IOException e) {
             // The parent comes from the context; a context that adapts to no Component leaves the
             // dialog without an owner frame.
-            JOptionPane.showMessageDialog((Component) context.getInterface(Component.class),
+            JOptionPane.showMessageDialog(context.getInterface(Component.class),
                 "<html>There was an error opening the url: " + url +
                     ".<br>Error: " + e.getMessage());
         }

@@ -16,7 +16,7 @@ public interface ISelectionManager extends IHasSelection {
 
         public void setCurrentSelection(ISelection updatedSelection) {
             // Listeners here see the old selection.
-            for (IHasSelection.Listener listener : (IHasSelection.Listener[]) this.getListenerArray(IHasSelection.Listener.class)) {
+            for (IHasSelection.Listener listener : this.getListenerArray(IHasSelection.Listener.class)) {
                 listener.selectionWillChange(this, selection);
             }
             // Assigned between the two loops so the will-change callbacks get the old value and
@@ -24,7 +24,7 @@ public interface ISelectionManager extends IHasSelection {
             this.selection = updatedSelection;
             // The listener array is fetched again, so changes made during the will-change
             // callbacks take effect here.
-            for (IHasSelection.Listener listener : (IHasSelection.Listener[]) this.getListenerArray(IHasSelection.Listener.class)) {
+            for (IHasSelection.Listener listener : this.getListenerArray(IHasSelection.Listener.class)) {
                 listener.selectionDidChange(this, selection);
             }
         }

@@ -102,7 +102,7 @@ public abstract class AbstractSwingContextAction<T> extends AbstractInspectorAct
 			else
 				operation.execute();
 		} else {
-			Component c = (Component) getContext().getInterface( Component.class );
+			Component c = getContext().getInterface( Component.class );
 
 			if ( runInTransaction() )
 				AsyncUtilities.runOperation( c, getName(), getContext(), operation);

@@ -57,7 +57,7 @@ public class BeanPropertyContextAction<
 	{
 		// Looks up the target by the property's declaring class; may be null when the context
 		// offers no such interface, which _updateAction allows for.
-		return (T) this.context.getInterface(this.property.getTargetClass());
+		return this.context.getInterface(this.property.getTargetClass());
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class BeanPropertyContextAction<
 		{
 			try
 			{
-				this.setCurrentValue((V) this.property.get(target));
+				this.setCurrentValue(this.property.get(target));
 			} catch (MultipleValueException e)
 			{
 				// A property with more than one value shows as no value.

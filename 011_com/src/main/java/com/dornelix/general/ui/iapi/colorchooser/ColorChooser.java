@@ -357,7 +357,7 @@ public class ColorChooser extends PanelWidget<Color> {
         
         @Override
         protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
-            Integer lastValue = (Integer) getInspectorAction().getCurrentValue();
+            Integer lastValue = getInspectorAction().getCurrentValue();
             boolean superProcessed = super.processKeyBinding(ks, e, condition, pressed);
             // lastValue is read before super.processKeyBinding, which can commit the typed text.
             // An Enter that changed the value is reported as consumed so it goes no further. An

@@ -17,7 +17,7 @@ public abstract class ConfigurationManager extends AbstractNotifier implements X
 	{
 		// Tells every registered Listener that a batch of changes starts, so listeners can defer
 		// work until endBatchChanges.
-		for (Listener listener : (Listener[]) getListenerArray (Listener.class))
+		for (Listener listener : getListenerArray (Listener.class))
 			listener.beginBatchChanges (this);
 	}
 
@@ -27,7 +27,7 @@ public abstract class ConfigurationManager extends AbstractNotifier implements X
 	public void endBatchChanges ()
 	{
 		// Must follow a matching beginBatchChanges call so listeners can apply the deferred work.
-		for (Listener listener : (Listener[]) getListenerArray (Listener.class))
+		for (Listener listener : getListenerArray (Listener.class))
 			listener.endBatchChanges (this);
 		
 	}

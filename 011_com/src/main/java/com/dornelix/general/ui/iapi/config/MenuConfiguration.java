@@ -422,7 +422,7 @@ public class MenuConfiguration extends Configuration implements TreeNode
 		MenuConfiguration newConfig = (MenuConfiguration)newConfig2;
 		// An existing child with the same name, matched ignoring case, is replaced rather than
 		// duplicated. The insertAtExtensionPoint flag only matters when there is no such child.
-		MenuConfiguration currentConfig = (MenuConfiguration)getElement(newConfig.getName());
+		MenuConfiguration currentConfig = getElement(newConfig.getName());
 		if (currentConfig == null)
 			return super.putConfiguration (newConfig, position, insertAtExtensionPoint);
 

@@ -228,7 +228,7 @@ public class MenuManager extends ConfigurationManager implements XMenuManager {
         // For example, "main/file/last" with an element "save" reports "main/file/save". When only
         // a location is given relative to a non-root parent, this reports "/save".
         path = StringUtilities.join(elements, "/") + "/" + config.getName();
-        for (XMenuManager.Listener listener : (XMenuManager.Listener[]) getListenerArray(XMenuManager.Listener.class)) {
+        for (XMenuManager.Listener listener : getListenerArray(XMenuManager.Listener.class)) {
             listener.menuStructureChanged(this, path);
             listener.menuChanged(this, path, parent, config, parent.getIndex(config));
         }
@@ -266,7 +266,7 @@ public class MenuManager extends ConfigurationManager implements XMenuManager {
 		    removed = parent.getElement(target);
 		    parent.removeElement(target);
 		}
-        for (XMenuManager.Listener listener : (XMenuManager.Listener[]) getListenerArray(XMenuManager.Listener.class)) {
+        for (XMenuManager.Listener listener : getListenerArray(XMenuManager.Listener.class)) {
             listener.menuStructureRemoved(this, path);
             listener.menuRemoved(this, path, (MenuConfiguration) parent, (MenuConfiguration) removed, index);
         }

@@ -215,7 +215,7 @@ public class ToolBarManager extends ConfigurationManager implements
         String location = elements.remove(elements.size() - 1);
 
         for (int ct = 0, end = elements.size(); ct < end; ++ct) {
-            String name = (String) elements.get(ct);
+            String name = elements.get(ct);
             ToolBarConfiguration child = (ToolBarConfiguration) parent
                     .getElement(name);
 
@@ -249,7 +249,7 @@ public class ToolBarManager extends ConfigurationManager implements
         /*
          * Notify all registered listeners.
          */
-        for (XToolBarManager.Listener listener : (XToolBarManager.Listener[]) getListenerArray(XToolBarManager.Listener.class)) {
+        for (XToolBarManager.Listener listener : getListenerArray(XToolBarManager.Listener.class)) {
             // Listeners are told the first path segment even when the put was parked in orphans.
             listener.toolbarStructureChanged(this, toolbarName);
         }
@@ -292,7 +292,7 @@ public class ToolBarManager extends ConfigurationManager implements
             /*
              * Notify all registered listeners.
              */
-            for (XToolBarManager.Listener listener : (XToolBarManager.Listener[]) getListenerArray(XToolBarManager.Listener.class))
+            for (XToolBarManager.Listener listener : getListenerArray(XToolBarManager.Listener.class))
                 listener.toolbarStructureChanged(this, base);
         }
     }

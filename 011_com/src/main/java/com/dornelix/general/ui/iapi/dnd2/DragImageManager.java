@@ -40,7 +40,7 @@ public class DragImageManager implements
     /**
      * Determines if a lightweight or heavyweight window is used as the drag image.
      */
-    private static final boolean sUseHeavyweightDragImage = (Boolean)
+    private static final boolean sUseHeavyweightDragImage =
         AccessController.doPrivileged(Priv.getBooleanSystemProperty( "com.dornelix.general.ui.iapi.dnd2.UseHeavyweightDragImage" ));
 
     /**

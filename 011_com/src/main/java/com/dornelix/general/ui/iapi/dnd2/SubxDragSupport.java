@@ -247,7 +247,7 @@ public class SubxDragSupport {
 		// The root is never tested itself, so a drop target on the root is not found. The nearest
 		// adapting ancestor wins. A point outside the root gives null at once.
 		while ( (component != null) && (component != root) && (destination == null) ) {
-			destination = (IDropTarget)AdaptableUtilities.getInterface(component, IDropTarget.class);
+			destination = AdaptableUtilities.getInterface(component, IDropTarget.class);
 			component = component.getParent();
 		}
 		return destination;

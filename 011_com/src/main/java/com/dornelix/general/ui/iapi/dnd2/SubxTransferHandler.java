@@ -90,7 +90,7 @@ public class SubxTransferHandler extends TransferHandler {
 	public void exportAsDrag(JComponent comp, InputEvent e, int srcAction) {
 		// Computed first so getImageOffset is current when dragGestureRecognized reads it.
 		imageOffset = computeImageOffset(comp, e);
-		int srcActions = getSourceActions((JComponent)comp);
+		int srcActions = getSourceActions(comp);
 
 		// only mouse events with valid actions can trigger a drag
 		if (!(e instanceof MouseEvent) || 

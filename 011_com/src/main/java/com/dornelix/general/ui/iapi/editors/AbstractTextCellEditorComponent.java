@@ -429,7 +429,7 @@ public abstract class AbstractTextCellEditorComponent<E extends JTextComponent> 
 	}
 
 	public <T> T getInterface(Class<T> interfaceClass) {
-		return (T) AdaptableUtilities.defaultGetInterface(this, interfaceClass);
+		return AdaptableUtilities.defaultGetInterface(this, interfaceClass);
 	}
 
 	public Set<Class<?>> getAllInterfaces() {

@@ -392,11 +392,11 @@ public class FindReplacePanel extends UpdatablePanel implements SubxLayoutConsta
 		if (findable!=null && canReplace()) {
 			// The replacement runs as a named operation of the operation context, not as a direct
 			// call.
-			return ((Boolean)this.operationContext.perform(Messages.getString("FindReplacePanel_ReplaceOperation"), new IOperation<Boolean>(){ //$NON-NLS-1$
+			return this.operationContext.perform(Messages.getString("FindReplacePanel_ReplaceOperation"), new IOperation<Boolean>(){ //$NON-NLS-1$
 				public Boolean perform() {
 					return _replace(true);
 				}
-			})).booleanValue();
+			}).booleanValue();
 		}
 		return false;
 	}

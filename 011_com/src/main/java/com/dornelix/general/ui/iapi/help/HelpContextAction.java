@@ -78,7 +78,7 @@ public class HelpContextAction extends AbstractSwingContextAction<Void>
         {
         // get the current window to use as the parent
         Component frame =
-          (Component)getContext().getInterface(Component.class);
+          getContext().getInterface(Component.class);
         JOptionPane.showMessageDialog(
           frame,
           "Error opening the help topic",

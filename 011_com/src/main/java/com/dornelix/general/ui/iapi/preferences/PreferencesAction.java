@@ -15,7 +15,7 @@ public class PreferencesAction extends AbstractContextAction
 	@Override
 	public void performAction(IActionContext context, XActionEvent evt) {
 		
-		IHasPreferences root = (IHasPreferences) context.getInterface(IHasPreferences.class);
+		IHasPreferences root = context.getInterface(IHasPreferences.class);
 		
 		// A new panel is built on every invocation.
 		new PreferencesPanel().run(root);

@@ -172,7 +172,7 @@ public class PreferencesNode implements TreeNode
 
 	protected boolean removePane(List<String> path) 
 	{
-		String child = (String)path.remove(0);
+		String child = path.remove(0);
 		PreferencesNode node = findChild(child);
 
 		// An unknown segment anywhere along the path returns false.

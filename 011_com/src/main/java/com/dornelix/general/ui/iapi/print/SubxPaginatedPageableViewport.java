@@ -57,7 +57,7 @@ public class SubxPaginatedPageableViewport extends SubxPageableViewport {
 				verticalPageBreaks = contents.getVerticalPageBreaks(format, cachedScale);
 				horizontalPageBreaks = contents.getHorizontalPageBreaks(format, cachedScale);
 			}
-			cacheFormat = (XPageFormat)format.clone();
+			cacheFormat = format.clone();
 		}
 	}
 

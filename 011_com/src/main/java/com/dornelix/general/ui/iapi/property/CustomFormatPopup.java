@@ -217,7 +217,7 @@ public class CustomFormatPopup extends DialogContentPane implements TextFieldPop
 	}
 
 	protected void setFormat(String string) {
-		XStandardNumberFormat format = (XStandardNumberFormat) XStandardNumberFormat.cFactory.parse(string,
+		XStandardNumberFormat format = XStandardNumberFormat.cFactory.parse(string,
 				NumberFormatTypes.cCustom, locale.getJavaLocale());
 		// A parse error keeps the previous current but marks it invalid, which disables OK and Add
 		// and blanks the preview.

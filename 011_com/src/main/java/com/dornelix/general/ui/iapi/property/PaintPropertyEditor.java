@@ -21,7 +21,7 @@ public class PaintPropertyEditor extends
 
         // The owner's context must supply IHasBackground.Mutable. Its flags decide whether the
         // no-fill and gradient choices appear in the popup.
-        IHasBackground.Mutable context = (IHasBackground.Mutable) owner.getContext()
+        IHasBackground.Mutable context = owner.getContext()
                 .getInterface(IHasBackground.Mutable.class);
 
         PaintComboBox paintEditor = (PaintComboBox) widget;

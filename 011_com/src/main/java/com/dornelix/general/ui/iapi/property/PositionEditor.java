@@ -77,7 +77,7 @@ public class PositionEditor extends AbstractValueBasedPropertyEditor<Position> {
         super.setOwner(owner);
 
         // The owner's context must supply IHasLabel, which provides the allowed positions.
-        List<Position> options = ((IHasLabel) owner.getContext().getInterface(IHasLabel.class))
+        List<Position> options = owner.getContext().getInterface(IHasLabel.class)
                 .getPositionOptions();
 
         // Exactly two options get radio buttons; any other count gets a combo.

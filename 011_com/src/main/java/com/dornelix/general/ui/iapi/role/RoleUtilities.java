@@ -10,7 +10,7 @@ public class RoleUtilities {
 
 	public static void runInSessionContext(IActionContext context,
 			Runnable runner) {
-		ISessionProvider prov = (ISessionProvider) context
+		ISessionProvider prov = context
 				.getInterface(ISessionProvider.class);
 
 		// Push only a different session, so one already current is not pushed twice.

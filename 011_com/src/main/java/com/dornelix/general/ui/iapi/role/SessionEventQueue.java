@@ -129,7 +129,7 @@ public class SessionEventQueue extends EventQueue {
 		value = findValue(target, targetClass.getSuperclass(), clazz);
 
 		if (value == null) {
-			Field fields[] = (Field[]) AccessController
+			Field fields[] = AccessController
 					.doPrivileged(Priv.getDeclaredFields(targetClass));
 
 			for (Field field : fields) {

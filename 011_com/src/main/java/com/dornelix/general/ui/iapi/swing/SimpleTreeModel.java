@@ -53,7 +53,7 @@ public class SimpleTreeModel implements TreeModel {
         }
 
         protected void notifyTreeChanged() {
-            for (Listener listener : (Listener[]) getListenerArray(Listener.class))
+            for (Listener listener : getListenerArray(Listener.class))
             	listener.treeChanged(this);
         }
     }

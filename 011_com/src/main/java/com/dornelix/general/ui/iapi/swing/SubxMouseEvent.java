@@ -159,9 +159,9 @@ public class SubxMouseEvent
    * Taken from the stored point, not the source event, so a point supplied at construction takes
    * precedence.
    */
-  public int getX() { return (int) point.x(); }
+  public int getX() { return point.x(); }
 
-  public int getY() { return (int) point.y(); }
+  public int getY() { return point.y(); }
 
   public boolean isPopupTrigger()
   {

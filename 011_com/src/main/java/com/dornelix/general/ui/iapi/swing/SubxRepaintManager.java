@@ -38,7 +38,7 @@ public class SubxRepaintManager extends RepaintManager {
      * Read once at class load and defaults to true. When false, install, uninstall and the static
      * block helpers do nothing.
      */
-    private static final boolean cUseSubxRepaint = (Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.dornelix.general.ui.SubxRepaintManager.UseSubxRepaint", true));
+    private static final boolean cUseSubxRepaint = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.dornelix.general.ui.SubxRepaintManager.UseSubxRepaint", true));
     
     public static void installRepaintManager()
     {
@@ -200,7 +200,7 @@ public class SubxRepaintManager extends RepaintManager {
 		try {
 
 			// Sets a private superclass field by reflection. Any failure aborts construction.
-			Field field = (Field)AccessController.doPrivileged(Priv.getDeclaredField( getClass().getSuperclass(),"bufferStrategyType"));
+			Field field = AccessController.doPrivileged(Priv.getDeclaredField( getClass().getSuperclass(),"bufferStrategyType"));
 			AccessController.doPrivileged(Priv.setAccessible( field));
 			field.set(this, (short)0);
 		} catch (Exception e) {

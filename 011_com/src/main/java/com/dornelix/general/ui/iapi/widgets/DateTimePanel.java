@@ -406,7 +406,7 @@ public class DateTimePanel<V> extends JPanel implements IUpdatable, SubxLayoutCo
 		public int getColumnForDay(int day)
 		{
 			day--;
-			int rowIndex = (int)(day / 7);
+			int rowIndex = (day / 7);
 			// The sum reaches at most 12, so the mod wraps it into 0 to 6. Day 5 with offset 3
 			// gives 4 + 3 = 7, which is column 0.
 			int colIndex = (day % 7) + firstDayOfMonth;
@@ -418,7 +418,7 @@ public class DateTimePanel<V> extends JPanel implements IUpdatable, SubxLayoutCo
 		public int getRowForDay(int day)
 		{
 			day--;
-			int rowIndex = (int)(day / 7);
+			int rowIndex = (day / 7);
 			int colIndex = (day % 7) + firstDayOfMonth;
 			if (colIndex > 6)
 			{

@@ -178,7 +178,7 @@ public class EditorPane extends JEditorPane
         // so the field shows what the action kept.
         WidgetAdapter.fireAction(this);
         if(getInspectorAction() != null){
-            setValue((String)getInspectorAction().getCurrentValue());
+            setValue(getInspectorAction().getCurrentValue());
         }
     }
 }

@@ -251,7 +251,7 @@ public class FileNameField extends PanelWidget<File> implements SubxLayoutConsta
         // Checks run in a fixed order: existence (open mode only), then the pattern, and the
         // filter only when no pattern is set. A null file or a disabled widget reports no error.
         if (file != null && isEnabled()) {
-            if (open && !(Boolean) AccessController.doPrivileged(new FileExists(file))) {
+            if (open && !AccessController.doPrivileged(new FileExists(file))) {
                 return Messages.getString("FileNameField5"); //$NON-NLS-1$
             } else if (pattern != null) {
                 Matcher matcher = pattern.matcher(file.toString());

@@ -170,7 +170,7 @@ public class ListBackedTextEditor extends SubxPlainTextCell.Editor implements Au
 			// keep all matches together, e.g. with "b", Beta and Bravo after alpha.
 			if (index >= 0) {
 				for(; index < values.size(); index++) {
-					String pstring = (String)values.get(index);
+					String pstring = values.get(index);
 					if (pstring.toLowerCase().startsWith(text)) {
 						list.add(pstring);
 					} else {

@@ -419,7 +419,7 @@ public class PaintChooserPanel extends PanelWidget<SubxPaint> {
 				g2d.fill( bounds );
 
 				// Fade paints that are not allowed
-				SubxPaint fillPaint = allowPaint( paint ) ? paint : (SubxPaint) PaintUtilities
+				SubxPaint fillPaint = allowPaint( paint ) ? paint : PaintUtilities
 						.fade( paint , 0.5 );
 
 				fillPaint.fill( g2d , bounds );

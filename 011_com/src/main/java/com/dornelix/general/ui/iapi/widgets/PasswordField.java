@@ -223,8 +223,8 @@ public class PasswordField
         
         if(b) {
             if((getInspectorAction() != null) &&
-                   (getValue() != (String)getInspectorAction().getCurrentValue())) {
-                setValue((String)getInspectorAction().getCurrentValue());
+                   (getValue() != getInspectorAction().getCurrentValue())) {
+                setValue(getInspectorAction().getCurrentValue());
             }
         } else {
             setText(null);

@@ -97,7 +97,7 @@ public class SimpleWidgetAction<T> extends AbstractWidgetAction<T> {
 		try {  //just catch anything here
 			while(c!=null && m==null) {
 				try {//not found here, so try the superclass
-					m = (Method)AccessController.doPrivileged(Priv.getDeclaredMethod (c, name, 
+					m = AccessController.doPrivileged(Priv.getDeclaredMethod (c, name, 
 					    argClasses));
 					AccessController.doPrivileged(Priv.setAccessible(m));
 				} catch (Exception e) {

@@ -112,6 +112,6 @@ public class TextArea extends JTextArea
 	public void focusLost(FocusEvent e) {
 		WidgetAdapter.fireAction(this);
 		if (getInspectorAction()!=null)
-			setValue((String)getInspectorAction().getCurrentValue());
+			setValue(getInspectorAction().getCurrentValue());
 	}
 }

@@ -271,7 +271,7 @@ public class TextField<T> extends PromptField
 	public void fireActionPerformed() {
 		WidgetAdapter.fireAction(this);
 		if (getInspectorAction()!=null)
-			setValue((T)getInspectorAction().getCurrentValue());
+			setValue(getInspectorAction().getCurrentValue());
 	}
 	
 	@Override

@@ -112,7 +112,7 @@ implements	XCachingActionContext {
 			// The cache is flushed first, so listeners that query during the callback see fresh
 			// values; they receive this caching context as the source.
 			flush();
-			for (IActionContext.Listener listener : (IActionContext.Listener[])getListenerArray(IActionContext.Listener.class)) {
+			for (IActionContext.Listener listener : getListenerArray(IActionContext.Listener.class)) {
 				listener.contextChanged(CachingActionContext.this);
 			}
 		}

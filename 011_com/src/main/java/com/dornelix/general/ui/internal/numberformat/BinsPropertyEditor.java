@@ -53,7 +53,7 @@ public class BinsPropertyEditor extends AbstractValueBasedPropertyEditor<List<Bi
         protected IHasBinFormat.Mutable getTarget()
         {
             IActionContext context = owner.getContext();
-            return (IHasBinFormat.Mutable) context.getInterface(IHasBinFormat.Mutable.class);
+            return context.getInterface(IHasBinFormat.Mutable.class);
         }
 
         /*

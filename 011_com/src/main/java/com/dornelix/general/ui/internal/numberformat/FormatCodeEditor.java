@@ -147,7 +147,7 @@ public class FormatCodeEditor extends AbstractCellEditor implements IPropertyEdi
     protected void updateWidget(String value)
     {
         IHasNumberFormatDetails details = 
-            (IHasNumberFormatDetails)owner.getContext().getInterface(IHasNumberFormatDetails.class);
+            owner.getContext().getInterface(IHasNumberFormatDetails.class);
         if (details != null)
         {
             try

@@ -106,7 +106,7 @@ public abstract class LocalizedPropertyEditor extends AbstractPropertyEditor<Str
         protected void updateLocale()
         {
             // Without number format details, the locale and options from the previous call remain.
-            IHasNumberFormatDetails nfd = (IHasNumberFormatDetails) owner.getContext().
+            IHasNumberFormatDetails nfd = owner.getContext().
                 getInterface(IHasNumberFormatDetails.class);
             if (nfd != null)
             {
@@ -145,7 +145,7 @@ public abstract class LocalizedPropertyEditor extends AbstractPropertyEditor<Str
                 
         protected void updateLocale()
         {
-            IHasNumberFormatDetails nfd = (IHasNumberFormatDetails) owner.getContext().
+            IHasNumberFormatDetails nfd = owner.getContext().
                 getInterface(IHasNumberFormatDetails.class);
             if (nfd != null)
             {

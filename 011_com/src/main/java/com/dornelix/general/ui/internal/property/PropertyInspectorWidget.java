@@ -218,9 +218,9 @@ public class PropertyInspectorWidget extends JPanel implements
 		
 		// Refreshed on every update, even when no rebuild happens, because PropertyTable.paint
 		// reads it.
-		sessionProvider = (ISessionProvider) context.getInterface(ISessionProvider.class);
+		sessionProvider = context.getInterface(ISessionProvider.class);
 		
-		ISelection s = (ISelection) context.getInterface(ISelection.class);
+		ISelection s = context.getInterface(ISelection.class);
 		// Rebuild only when forced or when the properties or selection changed
 		if (force || cachedSet == null || !cachedSet.equals(set) || s != selection){
 			cachedSet = set;
@@ -232,7 +232,7 @@ public class PropertyInspectorWidget extends JPanel implements
 			Map<String, PropertyGroup> map = CollectionUtilities.createHashMap();
 			IHasSilentProperties hasSilent = null;
 			if (selection != null){
-				hasSilent = (IHasSilentProperties)selection.getInterface(IHasSilentProperties.class);
+				hasSilent = selection.getInterface(IHasSilentProperties.class);
 			}
 			for (XPropertyInterface<?> iface : set) {
 				for (XProperty<?, ?> property : iface.getProperties()) {
@@ -383,7 +383,7 @@ public class PropertyInspectorWidget extends JPanel implements
 	// Get the target object of the property from the current context
 	@SuppressWarnings("unchecked")
 	protected <T extends IPropertyObject> T getTarget(XProperty<T, ?> property) {
-		T target = (T) context.getInterface(property.getTargetClass());
+		T target = context.getInterface(property.getTargetClass());
 		if (target == null) {
 			// A missing target is only logged. Callers receive null and must handle it.
 			Logger.getLogger("com.dornelix.general.ui.iapi.property.PropertyInspectorWidget").log(Level.cInfo, "PROPERTY INSPECTOR has no target for: {0}", property.getTargetClass());
@@ -395,7 +395,7 @@ public class PropertyInspectorWidget extends JPanel implements
 	@SuppressWarnings("unchecked")
 	protected <T extends IPropertyObject> Object get(XProperty<T, ?> property) {
 		try {
-			T target = (T) getTarget(property);
+			T target = getTarget(property);
 			if (target == null){
 				return null;
 			}
@@ -414,7 +414,7 @@ public class PropertyInspectorWidget extends JPanel implements
 				try {
 					// Write only when the value really changes. A MultipleValueException means the
 					// targets hold mixed values, so the new value is always written.
-					V oldValue = (V) property.get(property.getTargetClass().cast(target));
+					V oldValue = property.get(property.getTargetClass().cast(target));
 					if (!ObjectUtilities.equals(oldValue, value)) {
 						property.set(property.getTargetClass().cast(target), property.cast(value));
 					}
