@@ -124,7 +124,7 @@ public class DriverInfo implements XDriverInfo {
 		// When only jarId is known, for example after reading XML, the file is resolved from the
 		// scope's jar folder under the plugin id and cached.
 		if (jar == null) {
-			IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
+			IConfiguration config = IConfiguration.cFactory.create();
 			jar = config.getConfigurationNode(scope, Plugin.getDefault().getId() + "/" + DriverRegistry.cDriverJarPrefix, jarId).getAsFile();
 		}
 		return jar;
@@ -157,7 +157,7 @@ public class DriverInfo implements XDriverInfo {
 
 		jarId = "driver" + System.currentTimeMillis() + ".jar";
 
-		IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
+		IConfiguration config = IConfiguration.cFactory.create();
 		IConfigurationNode jarNode = config.getConfigurationNode(scope, Plugin.getDefault().getId() + "/"
 				+ DriverRegistry.cDriverJarPrefix, jarId);
 		try {
@@ -188,7 +188,7 @@ public class DriverInfo implements XDriverInfo {
 		if (jarId == null) {
 			return;
 		}
-		IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
+		IConfiguration config = IConfiguration.cFactory.create();
 		IConfigurationNode jarNode = config.getConfigurationNode(scope, Plugin.getDefault().getId() + "/"
 				+ DriverRegistry.cDriverJarPrefix, jarId);
 		jarNode.deleteConfiguration();

@@ -113,7 +113,7 @@ public class DriverRegistry implements XDriverRegistry {
 		for (int ct = 0; ct < allDynamicScopes.length; ct++) {
 			ConfigurationScope scope = allDynamicScopes[ct];
 
-			IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
+			IConfiguration config = IConfiguration.cFactory.create();
 			InputStream input;
 			// User scope reads the user configuration, and every other dynamic scope reads the
 			// system one. A null stream means that scope has no entries.
@@ -155,7 +155,7 @@ public class DriverRegistry implements XDriverRegistry {
 	 * @see com.dornelix.jdbc.core.api.XDriverRegistry#canWriteDriversInScope(com.dornelix.general.core.api.plugin.ConfigurationScope)
 	 */
 	public boolean canWriteDriversInScope(ConfigurationScope scope) {
-		IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
+		IConfiguration config = IConfiguration.cFactory.create();
 		// Needs both the scope's list file and the jar folder in user configuration to be
 		// writable.
 		if (config.getConfigurationNode(scope, Plugin.getDefault().getId(), cDriverInfoFile).canWrite()
@@ -286,7 +286,7 @@ public class DriverRegistry implements XDriverRegistry {
 		for (int ct = 0; ct < allDynamicScopes.length; ct++) {
 			ConfigurationScope scope = allDynamicScopes[ct];
 			try {
-				IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
+				IConfiguration config = IConfiguration.cFactory.create();
 				OutputStream output;
 				if (scope.equals(ConfigurationScope.UserScope)) {
 					output = config.getUserConfigurationNode(Plugin.getDefault().getId(), cDriverInfoFile).getOutputStream();

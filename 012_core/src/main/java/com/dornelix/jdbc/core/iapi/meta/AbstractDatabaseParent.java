@@ -35,7 +35,7 @@ public abstract class AbstractDatabaseParent<P extends AbstractDatabaseParent<?,
 	public T findChild(final String pName) throws SQLException {
 		prime();
 		// The key is lower-cased to match force(). A null pName throws NullPointerException.
-		return (T) map.get(pName.toLowerCase());
+		return map.get(pName.toLowerCase());
 	}
 
 	/**
@@ -72,7 +72,7 @@ public abstract class AbstractDatabaseParent<P extends AbstractDatabaseParent<?,
 	 */
 	protected T force(final String pName) throws SQLException {
         final String name = pName.toLowerCase();
-        T result = (T)map.get(name);
+        T result = map.get(name);
 		if (result == null) {
 			// create() receives the name in its original case; only the map key is lower-cased.
 			result = create(pName);

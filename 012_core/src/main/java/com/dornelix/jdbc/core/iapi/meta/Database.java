@@ -175,7 +175,7 @@ public class Database extends AbstractDatabaseParent<Database, DatabaseCatalog> 
         // schema.
         final DatabaseSchema schema = findSchemaNamed(pCatalog,pSchema);
         if (schema != null) {
-            return (DatabaseObject)schema.findChild(pName);
+            return schema.findChild(pName);
         }
         return null;
 	}
@@ -190,13 +190,13 @@ public class Database extends AbstractDatabaseParent<Database, DatabaseCatalog> 
         DatabaseSchema schema;
         if (pSchema == null) {
             // Use the unnamed schema, else the first schema of the catalog
-            schema = (DatabaseSchema)catalog.findChild(cNoSchema);
+            schema = catalog.findChild(cNoSchema);
             if (schema == null) {
                 // get(0) throws IndexOutOfBoundsException if the catalog has no schemas.
-                schema = (DatabaseSchema)catalog.getChildren().get(0);
+                schema = catalog.getChildren().get(0);
             }
         } else {
-            schema = (DatabaseSchema)catalog.findChild(pSchema);
+            schema = catalog.findChild(pSchema);
         }
         return schema;
 	}
@@ -242,7 +242,7 @@ public class Database extends AbstractDatabaseParent<Database, DatabaseCatalog> 
 	 */
 	public List<DatabaseCrossReference> getAllCrossReferences(final DatabaseObject pTable, final boolean pSoft) throws SQLException {
         // The candidates are all objects in the table's own schema, including the table itself.
-        return getCrossReferences(pTable, ((DatabaseSchema)pTable.getParent()).getChildren(), pSoft);
+        return getCrossReferences(pTable, pTable.getParent().getChildren(), pSoft);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class Database extends AbstractDatabaseParent<Database, DatabaseCatalog> 
             for (final DatabaseObject table2 : pTables) {
                 if (primary != null) {
                     try {
-                        final DatabaseColumn c = (DatabaseColumn)table2.findChild(primary.getName());
+                        final DatabaseColumn c = table2.findChild(primary.getName());
                         // A match needs the same column name, looked up case-insensitively, and
                         // the same java.sql.Types code.
                         if (c != null && c.getType() == primary.getType()) {
@@ -304,7 +304,7 @@ public class Database extends AbstractDatabaseParent<Database, DatabaseCatalog> 
                 }
                 if (primary2 != null) {
                     try {
-                        final DatabaseColumn c = (DatabaseColumn)pTable.findChild(primary2.getName());
+                        final DatabaseColumn c = pTable.findChild(primary2.getName());
                         if (c != null && c.getType() == primary2.getType()) {
                             // pTable stays the primary side here, even though the key belongs to
                             // table2.
@@ -322,7 +322,7 @@ public class Database extends AbstractDatabaseParent<Database, DatabaseCatalog> 
 				    try {
                         final Collection<DatabaseColumn> children = pTable.getChildren();
                         for (final DatabaseColumn c1 : children) {
-                            final DatabaseColumn c2 = (DatabaseColumn)table2.findChild(c1.getName());
+                            final DatabaseColumn c2 = table2.findChild(c1.getName());
                             if (c2 != null && c2.getType() == c1.getType()) {
                                 final DatabaseCrossReference result = new DatabaseCrossReference(pTable, table2, c1.getName(), c2.getName());
                                 if (!list.contains(result)) {

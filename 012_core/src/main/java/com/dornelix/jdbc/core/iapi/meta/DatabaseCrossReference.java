@@ -28,8 +28,8 @@ public class DatabaseCrossReference {
 		secondary = pSecondary;
 		// Each lookup loads that object's columns if needed. An unknown name leaves the column
 		// null.
-		primaryColumn = (DatabaseColumn)pPrimary.findChild(pPrimaryColumn);
-		secondaryColumn = (DatabaseColumn)pSecondary.findChild(pSecondaryColumn);
+		primaryColumn = pPrimary.findChild(pPrimaryColumn);
+		secondaryColumn = pSecondary.findChild(pSecondaryColumn);
 	}
 
 	/*

@@ -67,7 +67,7 @@ public class DatabaseObject extends AbstractDatabaseParent<DatabaseSchema,Databa
 					// Column 4 is COLUMN_NAME, and JDBC orders these rows by column name, not by
 					// KEY_SEQ. An entry is null if the key column is not among this object's
 					// columns.
-					list.add((DatabaseColumn)findChild(rs.getString(4)));
+					list.add(findChild(rs.getString(4)));
 				}
 			} finally {
 				rs.close();
@@ -113,7 +113,7 @@ public class DatabaseObject extends AbstractDatabaseParent<DatabaseSchema,Databa
 	            }
 	            if (name != null) {
 	                // Column 9 is COLUMN_NAME.
-	                columns.add((DatabaseColumn)findChild(rs.getString(9)));
+	                columns.add(findChild(rs.getString(9)));
 	            }
 			}
 			// The last index has no following row to close it, so it is added after the loop.

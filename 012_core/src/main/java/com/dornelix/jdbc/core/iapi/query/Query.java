@@ -216,7 +216,7 @@ public class Query extends AbstractNotifier {
 
   public void notifyChanged() {
     // Listeners run synchronously on the calling thread, in array order.
-    Listener[] listeners = (Listener[]) getListenerArray(Listener.class);
+    Listener[] listeners = getListenerArray(Listener.class);
     for (Listener listener : listeners) {
       listener.queryChanged(this);
     }
