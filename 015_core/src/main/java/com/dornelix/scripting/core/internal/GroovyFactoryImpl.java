@@ -240,7 +240,7 @@ public class GroovyFactoryImpl implements XGroovyFactory {
             for (final XGroovyCategoryRegistry.XAutoDelegate delegate : GroovyCategoryRegistryImpl.getInstance().getDelegates(clazz)) {
                 // Reads the delegate class's methods inside doPrivileged, so the lookup depends on
                 // this code's permissions rather than the caller's.
-                Method[] methods = (Method[]) AccessController.doPrivileged(Priv.getMethods(delegate.getDelegateClass()));
+                Method[] methods = AccessController.doPrivileged(Priv.getMethods(delegate.getDelegateClass()));
                 for (final Method method : methods) {
                     final Class<?>[] args = method.getParameterTypes();
                     list.add(new MetaMethod(args) {
@@ -354,7 +354,7 @@ public class GroovyFactoryImpl implements XGroovyFactory {
                 }
             }
         }
-        final String installDir = (String) AccessController.doPrivileged(Priv.getSystemProperty("user.dir"));
+        final String installDir = AccessController.doPrivileged(Priv.getSystemProperty("user.dir"));
         // Every jar in ScriptingLibs under the working directory is served through one
         // URLClassLoader. That loader is searched after the registry and contributor loaders.
         final File libraryDir = new File(installDir + "/ScriptingLibs");

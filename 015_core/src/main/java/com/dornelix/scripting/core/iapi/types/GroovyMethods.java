@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 public class GroovyMethods {
 
   public static Method convertToJavaMethod(MetaMethod metaMethod) {
-    return (Method) Priv.doPrivileged(() -> {
+    return Priv.doPrivileged(() -> {
       try {
         return metaMethod.getDeclaringClass().getTheClass().getMethod(metaMethod.getName(),
             metaMethod.getNativeParameterTypes());
