@@ -47,7 +47,7 @@ public class Updater implements IApplication, IPluginReferencable
 
         // The system property overrides the localized default name, which is used as the title of
         // every dialog.
-        final String name = (String)
+        final String name =
           AccessController.doPrivileged
             (Priv.getSystemProperty
                 ("com.dornelix.update.ui.Updater.Name",
