@@ -74,7 +74,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class LaunchPanel extends JComponent implements QLaunchPanel
 {
-    protected static final QLicenseManager licenseManager = ((QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance()).getLicenseManager();
+    protected static final QLicenseManager licenseManager = QInternalModelDocumentApplication.cFactory.getInstance().getLicenseManager();
 
     /** Whole days until the licence expires: MAX_VALUE when it never does, negative when it has */
     private static int getNumberOfDaysToExpiration()
