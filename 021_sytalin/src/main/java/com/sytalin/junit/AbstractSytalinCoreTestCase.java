@@ -55,7 +55,7 @@ public abstract class AbstractSytalinCoreTestCase extends SubxTestCase {
 
         Framework.instance().start();
 
-        sytalin = (QInternalModelDocumentApplication)QInternalModelDocumentApplication.cFactory.getInstance();
+        sytalin = QInternalModelDocumentApplication.cFactory.getInstance();
 
         exception = null;
 

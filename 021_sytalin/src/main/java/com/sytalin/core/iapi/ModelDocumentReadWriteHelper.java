@@ -33,7 +33,7 @@ public class ModelDocumentReadWriteHelper {
 		ExceptionThrowingOperation<D,IOException> op = new ExceptionThrowingOperation<D,IOException>() {
 			@Override
 			protected D performWithException() throws IOException {
-				QInternalModelDocument doc = (QInternalModelDocument) ((QInternalModelDocumentApplication)QInternalModelDocumentApplication.cFactory.getInstance()).createDocumentModel(false);
+				QInternalModelDocument doc = (QInternalModelDocument) (QInternalModelDocumentApplication.cFactory.getInstance()).createDocumentModel(false);
 				readerOp.read(new ModelDocumentReader(doc));
 				// setFile runs only after the read completes without throwing.
 				doc.setFile(file);

@@ -29,7 +29,7 @@ public interface QTemplatePreferences extends IPreferences
     /**
      * Property to suppress use of Templates
      */
-    public static boolean cEnableTemplates = (Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.templates.EnableTemplates", true));
+    public static boolean cEnableTemplates = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.templates.EnableTemplates", true));
 
 	/**
 	 * The template preferences kept in the model application's user preferences.

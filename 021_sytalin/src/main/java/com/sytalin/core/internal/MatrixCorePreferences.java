@@ -66,10 +66,10 @@ public class MatrixCorePreferences extends AbstractPreferencesGroup {
      * fail.
      */
     protected void refreshSummarizedAxes() {
-        for (QModelDocument doc : ((QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance())
+        for (QModelDocument doc : QInternalModelDocumentApplication.cFactory.getInstance()
                 .getOpenDocuments()) {
             for (QDocumentView view : doc.getViews()) {
-                for (QProjection proj : ((IHasProjections) view.getInterface(IHasProjections.class)).getProjections()) {
+                for (QProjection proj : view.getInterface(IHasProjections.class).getProjections()) {
                     ((AbstractProjection) proj).invalidateLayout(true);
                 }
             }

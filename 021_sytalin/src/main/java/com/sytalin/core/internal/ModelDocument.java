@@ -222,7 +222,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 
         if (model == null) {
             // then we start from scratch
-            model = (QInternalModel) QInternalModel.cFactory.create();
+            model = QInternalModel.cFactory.create();
             model.startCalculation();
         }
 
@@ -512,7 +512,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
      */
     public ModelingMatrixDocumentView doInsertTable(final QModelDocumentNode parent, final int index) {
         if (canInsertTable()) {
-            return (ModelingMatrixDocumentView) CurrentSession.performInsecurely(new IOperation<ModelingMatrixDocumentView>() {
+            return CurrentSession.performInsecurely(new IOperation<ModelingMatrixDocumentView>() {
                 @Override
                 public ModelingMatrixDocumentView perform() {
                     // addingTable stops modelListener.matrixDidAdd from adding a second modeling
@@ -1308,9 +1308,9 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
         
         // If the first read role carries the modeler name but is not the current modeler role, it
         // is adopted, so modelerRole is the same object as roles.get(0).
-        if(modelerRole != roles.get(0) && ((XRole)roles.get(0)).getName().equals(cModeler)) {
+        if(modelerRole != roles.get(0) && roles.get(0).getName().equals(cModeler)) {
         	// the canonical modeler role has been deserialized
-        	modelerRole = (XRole)roles.get(0);
+        	modelerRole = roles.get(0);
         }
         
         replaceDeprecatedGrants(".presentation.layout", SytalinCoreGrants.cFormat, IFormatable.class);
@@ -2125,7 +2125,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 
 	@SuppressWarnings("unchecked")
 	public List<File> getLinkedFiles() {
-		return (List<File>) model.getLinkFiles();
+		return model.getLinkFiles();
 	}
 
 	public void updateLinks(List<File> files) {
@@ -2216,7 +2216,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 	public static boolean isModelingMatrix(QDocumentView view) {
 		// This goes through the adaptable interface rather than instanceof, so wrappers that adapt
 		// to a modeling matrix view also count.
-		QModelingMatrixView sView = (QModelingMatrixView)(AdaptableUtilities.getInterface(view, QModelingMatrixView.class));
+		QModelingMatrixView sView = (AdaptableUtilities.getInterface(view, QModelingMatrixView.class));
 		if (sView != null)
 			return true;
 		return false;
@@ -2269,7 +2269,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
     {
         XAnonymousProperty<Boolean> prop = XAnonymousProperty.cFactory.getAnalog(suppressCollapsedNotification);
 
-        Boolean flag = (Boolean)get(prop);
+        Boolean flag = get(prop);
 
         return flag != null ? flag.booleanValue() : false;
     }
@@ -2612,7 +2612,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 	{
         // The model's adapters take precedence. The document's own interfaces are used only when
         // the model returns null.
-        T1 value = model == null ? null : (T1) model.getInterface(clazz);
+        T1 value = model == null ? null : model.getInterface(clazz);
 
 		if (value == null )
 		{
@@ -2969,7 +2969,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 	   	ApplicationClipboard appClipboard = ApplicationClipboard.instance();
 
 	   	if (appClipboard.isTypeAvailable(cClipboardBrowserNodes)) {
-	   		ModelBrowserClipboardWriter writer = (ModelBrowserClipboardWriter) ApplicationClipboard.instance().get(cClipboardBrowserNodes);
+	   		ModelBrowserClipboardWriter writer = ApplicationClipboard.instance().get(cClipboardBrowserNodes);
 
 	   		// Nodes copied from another document can be pasted only if the writer allows pasting
 	   		// into a foreign model.
@@ -3023,7 +3023,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 	   	ApplicationClipboard appClipboard = ApplicationClipboard.instance();
 
 	   	if (canPasteBrowserNodes()) {
-	   		ModelBrowserClipboardWriter writer = (ModelBrowserClipboardWriter)appClipboard.get(cClipboardBrowserNodes);
+	   		ModelBrowserClipboardWriter writer = appClipboard.get(cClipboardBrowserNodes);
 
 	   		QFolderNode root = writer.getClipboardNodes(this, link);
 
@@ -3193,7 +3193,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
     /**
      * The system property is read once, when the class loads.
      */
-    private static final boolean sShowHiddenViews = (Boolean) AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.view.general.ModelDocument.ShowHiddenViews")); //$NON-NLS-1$
+    private static final boolean sShowHiddenViews = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.view.general.ModelDocument.ShowHiddenViews")); //$NON-NLS-1$
 
     protected ChangeList<SubxHeaderFooter> headers;
 	protected ChangeList<SubxHeaderFooter> footers;

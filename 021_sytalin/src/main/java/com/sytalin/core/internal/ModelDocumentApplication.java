@@ -310,10 +310,10 @@ public class ModelDocumentApplication extends DocumentApplication<QModelDocument
         if (defaultFile != null)
         {
             // The existence check runs through doPrivileged with this code's own permissions.
-            if (((Boolean) AccessController.doPrivileged(new FileExists(defaultFile))).booleanValue())
+            if (AccessController.doPrivileged(new FileExists(defaultFile)).booleanValue())
             {
                 // file exists
-                return (QModelDocument) openDocument(defaultFile, true, false, false, true);
+                return openDocument(defaultFile, true, false, false, true);
             }
             else
             {
@@ -323,7 +323,7 @@ public class ModelDocumentApplication extends DocumentApplication<QModelDocument
         }
 
         // just open a blank default document
-        return (QModelDocument) super.createDocument();
+        return super.createDocument();
     }
 
     /**
@@ -387,7 +387,7 @@ public class ModelDocumentApplication extends DocumentApplication<QModelDocument
                 dictionary = FileDictionary.parseFrom(is);
                 // Order matters: the model is filled from the dictionary and activated against
                 // this application before a document wraps it and syncs.
-                QInternalModel newThinModel = (QInternalModel) QInternalModel.cFactory.create();
+                QInternalModel newThinModel = QInternalModel.cFactory.create();
                 newThinModel.readFromFileDictionary(dictionary);
                 newThinModel.activate(this);
                 newDocument = new ModelDocument(this, newThinModel);
@@ -506,7 +506,7 @@ public class ModelDocumentApplication extends DocumentApplication<QModelDocument
 
         // Reached when no open document matches. The URL branch passes the original name; the path
         // branch passes the canonical path.
-        QInternalModel model = ((QInternalEngine) QInternalEngine.cFactory.create()).getModel(modelName);
+        QInternalModel model = QInternalEngine.cFactory.create().getModel(modelName);
 
         return model;
     }

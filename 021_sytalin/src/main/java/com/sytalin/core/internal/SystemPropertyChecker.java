@@ -43,7 +43,7 @@ public class SystemPropertyChecker {
 
     public SystemPropertyChecker(Logger logger) {
         this.logger = logger;
-        propertiesFileLocation = (String)AccessController.doPrivileged(Priv.getSystemProperty(PROPERTIES_FILE_LOCATION_PROPERTY));
+        propertiesFileLocation = AccessController.doPrivileged(Priv.getSystemProperty(PROPERTIES_FILE_LOCATION_PROPERTY));
     }
 
     class QM_Property {

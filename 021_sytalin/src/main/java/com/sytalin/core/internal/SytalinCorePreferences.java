@@ -29,7 +29,7 @@ public class SytalinCorePreferences extends AbstractPreferencesGroup implements 
      * Read once when the class loads. When false, isReportUsage is false no matter what the user
      * chose.
      */
-    public static final boolean ALLOW_USAGE_REPORTING = ((Boolean)
+    public static final boolean ALLOW_USAGE_REPORTING = (
             AccessController.doPrivileged(Priv.getBooleanSystemProperty("sytalin.core.allowUsageReporting", true)));
 
     // Preference key values
@@ -141,7 +141,7 @@ public class SytalinCorePreferences extends AbstractPreferencesGroup implements 
         // The application is told about an undo limit change at most once per commit, and only
         // after the preferences are written.
         if (undoStackChanged) {
-            ((QInternalModelDocumentApplication) ModelDocumentApplication.cFactory.getInstance())
+            ModelDocumentApplication.cFactory.getInstance()
                     .undoStackLimitChanged();
         }
         undoStackChanged = false;

@@ -166,7 +166,7 @@ public class SytalinInternalLicenseManager extends SytalinLicenseManager impleme
 				if (vs.length > 1) {
 					version = vs[0] + "_" + vs[1];
 				}
-				IConfiguration config = (IConfiguration) IConfiguration.cFactory.create();
+				IConfiguration config = IConfiguration.cFactory.create();
 				// An installation id already stored for this version is reused, which keeps the
 				// trial expiry fixed. Otherwise a new id is generated and stored.
 				InputStream iStream = config.getUserConfigurationNode(Plugin.instance().getId(), "VERSION_" + version).getInputStream();

@@ -38,7 +38,7 @@ public class TabDelimitedDataFlavor {
       }
   
       DataFlavor[] results = new DataFlavor[list.size()];
-      return ((DataFlavor[]) list.toArray(results));
+      return list.toArray(results);
   }
 
 

@@ -65,7 +65,7 @@ public class DocumentExpressionElement extends DocumentElement implements QExpre
 						}
 					}.post();
 
-					QExpressionElement.Listener[] listeners = (QExpressionElement.Listener[]) notifier.getListenerArray(QExpressionElement.Listener.class);
+					QExpressionElement.Listener[] listeners = notifier.getListenerArray(QExpressionElement.Listener.class);
 					for (QExpressionElement.Listener listener : listeners)
 					{
 						listener.expressionDidChanged(DocumentExpressionElement.this, source, oldExpressionString, newExpressionString);

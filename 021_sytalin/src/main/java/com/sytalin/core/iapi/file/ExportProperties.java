@@ -66,14 +66,14 @@ public abstract class ExportProperties implements QFileExporter, IXMLable {
 	 */
 	public static final boolean
 		cExportExcelFormulas =
-			((Boolean) java.security.AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.file.ExcelExportProperties.ExportFormulas", true))).booleanValue();
+			java.security.AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.file.ExcelExportProperties.ExportFormulas", true)).booleanValue();
 	
 	/**
 	 * Read once at class load; defaults to true when the property is unset.
 	 */
 	public static final boolean
 		cOpenExportedFile =
-			((Boolean) java.security.AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.file.ExportProperties.OpenExportedFile", true))).booleanValue();
+			java.security.AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.file.ExportProperties.OpenExportedFile", true)).booleanValue();
 	
 	public static final int cGeneric = -1;
 	
@@ -271,7 +271,7 @@ public abstract class ExportProperties implements QFileExporter, IXMLable {
 		List<QDocumentView> list = new ArrayList<QDocumentView>();
 		Iterator<String> iterator = exportViews.iterator();
 		while (iterator.hasNext()) {
-			String viewName = (String) iterator.next();
+			String viewName = iterator.next();
 			QDocumentView view = modelDocument.getViewNamed(viewName);
 			if (view != null) {
 				list.add(view);
@@ -878,9 +878,9 @@ public abstract class ExportProperties implements QFileExporter, IXMLable {
 		private void initMatrixViews(List<QDocumentView> list) {
 			Iterator<QDocumentView> iterator = list.iterator();
 			while (iterator.hasNext()) {
-				QDocumentView view = (QDocumentView) iterator.next();
+				QDocumentView view = iterator.next();
 				// Only views that adapt to QModelingMatrixView are collected.
-				QModelingMatrixView viewModel = (QModelingMatrixView) AdaptableUtilities.getInterface(view, QModelingMatrixView.class);
+				QModelingMatrixView viewModel = AdaptableUtilities.getInterface(view, QModelingMatrixView.class);
 				if (viewModel != null) {
 					matrixViews.add(view);
 				}

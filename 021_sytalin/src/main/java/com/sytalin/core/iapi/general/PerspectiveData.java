@@ -70,7 +70,7 @@ public class PerspectiveData  extends AbstractNotifier implements IXMLable, Subx
 	public <V> V get(
 			XAnonymousProperty<V> propertyName)
 	{
-		return (V) store.get(propertyName);
+		return store.get(propertyName);
 	}
 	
 	/* (non-Javadoc)
@@ -85,7 +85,7 @@ public class PerspectiveData  extends AbstractNotifier implements IXMLable, Subx
 		V oldValue = get(propertyName);
         store.set(propertyName, newValue);
         
-        for (IPropertyObject.Mutable.Listener neListener : (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class))
+        for (IPropertyObject.Mutable.Listener neListener : getListenerArray(IPropertyObject.Mutable.Listener.class))
         {
             neListener.propertyDidChange(this, propertyName, oldValue, newValue);
         }

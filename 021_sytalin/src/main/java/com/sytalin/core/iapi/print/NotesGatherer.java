@@ -179,7 +179,7 @@ public class NotesGatherer {
 		for (QInternalCategory c : view.getMatrix().getCategories()) {
 			// Category notes carry a null cell name; the category name goes into the note text
 			// instead.
-			String note = (String)c.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+			String note = c.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
 			if (note != null) notesToPrint.add(null, c.getName()+" - "+note);
 		}
 	}
@@ -194,7 +194,7 @@ public class NotesGatherer {
 			// Only direct children of each page category are checked.
 			for (int i=0; i < cat.getChildCount(); i++) {
 				QNode n = cat.getChildAt(i);
-				String note = (String)n.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+				String note = n.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
 				if (note != null) {
 					notesToPrint.add(getName(n.getName()), note);
 				}
@@ -272,7 +272,7 @@ public class NotesGatherer {
 		// Formulas are named by 1-based position, and formulas without a note still count.
 		int formula = 1;
 		for (QInternalFormula f : view.getMatrix().getFormulae()) {
-			String note = (String)f.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+			String note = f.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
 			if (note != null) notesToPrint.add(getName(Integer.toString(formula)), note);
 			formula++;
 		}
@@ -303,7 +303,7 @@ public class NotesGatherer {
 			for (int col = 0; col < columns; col++) {
 				cell = fullView.getCellAt(row, col);
 				if (cell != null) {
-					String note =   (String)fullView.getMatrix().getCellProperty(cell, XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+					String note =   fullView.getMatrix().getCellProperty(cell, XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
 					if (note != null) {notesToPrint.add(getName(fullView.getMatrix().getCellName(fullView.getCoordinateAt(row, col))), note);}
 				}
 			}
@@ -333,7 +333,7 @@ public class NotesGatherer {
 		public void visit(QAxisNode<? extends QNode> an, boolean withinCollapsed, int x, int y, int w, int h, QNodeFormatMutable fmt, QSpreadsheetLineStyle ls, QSpreadsheetLineStyle ls2, boolean isLastVisibleChild) {
 			// Nodes under a collapsed group are skipped, and each node is reported at most once.
 			if (!withinCollapsed && !hasSeen(an.getNode())) {
-				String note = (String)an.getNode().get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+				String note = an.getNode().get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
 				if (note != null) {notesToPrint.add(getName(an.getNode().getName()), note);}
 			}
 		}
@@ -363,7 +363,7 @@ public class NotesGatherer {
 			
 		private void visitNode(QNode node) {
 			if (!hasSeen(node)) {
-					String note = (String)node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+					String note = node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
 					if (note != null) {notesToPrint.add(getName(node.getName()), note);}
 			}			
 		}

@@ -423,7 +423,7 @@ public abstract class AbstractDocumentView extends AbstractNotifier implements Q
     }
 
     public <V> V get(XAnonymousProperty<V> property) {
-        return (V) getPropertyStore().get(property);
+        return getPropertyStore().get(property);
     }
 
     // override as needed

@@ -122,7 +122,7 @@ public abstract class AbstractModelDocumentView extends AbstractDocumentView imp
 	public QNotesPageFormat getNotesPageFormat() {
 		if (notesPageFormat == null) {
 			// A new notes format starts with print component off.
-			notesPageFormat = (QNotesPageFormat) QNotesPageFormat.cFactory.create(this);
+			notesPageFormat = QNotesPageFormat.cFactory.create(this);
 			notesPageFormat.setPrintComponent(false);
 		}
 		return notesPageFormat;

@@ -89,7 +89,7 @@ public abstract class ModelDocumentView extends AbstractModelDocumentView implem
 			view.activate();
 			// The projection's formats take their permission context from this view only when it
 			// exposes IFormatable.
-			IFormatable context = (IFormatable) this.getInterface(IFormatable.class);
+			IFormatable context = this.getInterface(IFormatable.class);
 			if (context != null) {
 				view.getFormatSource().setPermissionContext(context);
 			}
@@ -137,7 +137,7 @@ public abstract class ModelDocumentView extends AbstractModelDocumentView implem
 			private void notifyCollapsedChanged() {
 				// Every filter, collapse or expand change on the projection is reported to all
 				// collapsed-state listeners, with this view as sender.
-				for (IHasCollapsedNotification.Listener listener : (IHasCollapsedNotification.Listener[]) ModelDocumentView.this.getListenerArray(IHasCollapsedNotification.Listener.class)) {
+				for (IHasCollapsedNotification.Listener listener : ModelDocumentView.this.getListenerArray(IHasCollapsedNotification.Listener.class)) {
 					listener.collapsedStateChanged(ModelDocumentView.this);
 				}
 			}

@@ -25,7 +25,7 @@ public interface QInternalFormatSource extends QFormatSource, IXMLable {
 		 * through the generic factory.
 		 */
 		private Factory() { super(FormatSource.class); }
-		public QInternalFormatSource create() { return (QInternalFormatSource) super.create(); }
+		public QInternalFormatSource create() { return super.create(); }
 		public QInternalFormatSource create(QNodeFormat defaultNodeFormat) {
 			// Skips the generic factory so the default node format goes straight to the
 			// FormatSource constructor.

@@ -182,7 +182,7 @@ public class SpreadsheetXLTableWriter extends AbstractSpreadsheetWriter implemen
             xlTableStream.write((char)len);
 
             for (int c = 0; c < len; c++) {
-                xlTableStream.write((char)str.charAt(c));
+                xlTableStream.write(str.charAt(c));
             }
         } catch (IOException e) {
             throw new RuntimeException("While writing string", e);

@@ -198,7 +198,7 @@ public class DHTMLWriter implements DHTMLContext {
 				mhtClosed = true;
 				// The existence check runs under doPrivileged. Any previous file at the target
 				// path is deleted before the temp archive is copied in.
-				if ((Boolean)AccessController.doPrivileged(new FileExists(mhtFile))) {
+				if (AccessController.doPrivileged(new FileExists(mhtFile))) {
 					mhtFile.delete();
 				}
 				FileUtils.copyFile(tmpFile, mhtFile);
@@ -556,7 +556,7 @@ public class DHTMLWriter implements DHTMLContext {
 		Iterator<QSingleCellFormat> iter = cellFormatIdMap.keySet().iterator();
 		while (iter.hasNext()) {
 			QSingleCellFormat cellFormat = iter.next();
-			Integer id = (Integer)cellFormatIdMap.get(cellFormat);
+			Integer id = cellFormatIdMap.get(cellFormat);
 			styles.print(".c");
 			styles.print(id);
 			styles.print("{");

@@ -64,7 +64,7 @@ public class SpreadsheetViewWriter extends AbstractViewDHTMLWriter {
       writer.write(",");                        // other projection info follows
       // Later steps can mark node formats collapsed. That work is done on this clone rather than
       // directly on the view's projection.
-      QInternalFullProjection projection = (QInternalFullProjection) ((QInternalFullProjection) spreadsheetView.getProjection()).clone();
+      QInternalFullProjection projection = (spreadsheetView.getProjection()).clone();
         writeCellFormats(writer, projection);
 
 

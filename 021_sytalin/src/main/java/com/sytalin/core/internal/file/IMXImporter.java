@@ -160,7 +160,7 @@ public class IMXImporter
 	
 	protected QInternalNode createItem(String name)
 	{
-		QInternalItem item = (QInternalItem)QInternalItem.cFactory.create();
+		QInternalItem item = QInternalItem.cFactory.create();
 		item.setName(name);
 		return item;
 	}
@@ -353,7 +353,7 @@ public class IMXImporter
 	{
 		try
 		{
-			IHasComments hc = (IHasComments)documentView.getInterface(IHasComments.class);
+			IHasComments hc = documentView.getInterface(IHasComments.class);
 			if (hc != null)
 				hc.getComments().insertString(0, note, null);
 		}

@@ -839,7 +839,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 					if (!axis.hasChildren(node)) 
 						currentSheet.setColumnWidth(start, Math.max(convertToSheetColumnWidth(w), currentSheet.getColumnWidth(start)));
 					if (remainingDepth == 0)
-						currentSheet.getRow(y).setHeight((short)convertToSheetRowHeight(h));
+						currentSheet.getRow(y).setHeight(convertToSheetRowHeight(h));
 					y += remainingDepth;
 				} else { 
 					CellStyle style = convertToSheetStyle(format, lineStyle, secondaryLineStyle, null, true, currentView.getRowAxis().isOutlineMode() ? Alignment.HorizontalAlignment.Left : Alignment.HorizontalAlignment.Center);
@@ -850,7 +850,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 							Cell cell = ssRow.createCell(x-1);
 							cell.setCellStyle(convertToSheetStyle(format, lineStyle, null, null, true, Alignment.HorizontalAlignment.Center));
 						}
-						currentSheet.getRow(start).setHeight((short)convertToSheetRowHeight(h));
+						currentSheet.getRow(start).setHeight(convertToSheetRowHeight(h));
 						// Each level's column width is set only the first time that level is
 						// reached.
 						if (currentLevel > maxLevelReached) {
@@ -872,7 +872,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 					} else {
 						createMergedCell(start, x, y, x + remainingDepth, style, node.getName());
 						if (!axis.hasChildren(node)) 
-							ensureRow(start).setHeight((short)convertToSheetRowHeight(h));
+							ensureRow(start).setHeight(convertToSheetRowHeight(h));
 						if (remainingDepth == 0) 
 							currentSheet.setColumnWidth(x, convertToSheetColumnWidth(w));
 						x += remainingDepth;
@@ -897,7 +897,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 				int actualY = y + descriptorDepth + 1;
 				CellStyle style = convertToSheetStyle(format, secondaryLineStyle, lineStyle, null, true, Alignment.HorizontalAlignment.Center);
 				createMergedCell(actualY, start, actualY, x, style, value);
-				currentSheet.getRow(actualY).setHeight((short)convertToSheetRowHeight(h));
+				currentSheet.getRow(actualY).setHeight(convertToSheetRowHeight(h));
 			} else { 
 				int actualX = x + descriptorDepth + 1;
 				CellStyle style = convertToSheetStyle(format, lineStyle, secondaryLineStyle, null, true, currentView.getRowAxis().isOutlineMode() ? Alignment.HorizontalAlignment.Left : Alignment.HorizontalAlignment.Center);
@@ -1153,7 +1153,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 			return CellStyle.ALIGN_CENTER;
 		if (alignment == Alignment.HorizontalAlignment.Right)
 			return CellStyle.ALIGN_RIGHT;
-		return (short)CellStyle.ALIGN_GENERAL;
+		return CellStyle.ALIGN_GENERAL;
 	}
 	
 	private static short convertToSheetAlignment(Alignment.VerticalAlignment alignment, Alignment.VerticalAlignment defaultAlignment)
@@ -1166,7 +1166,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 			return CellStyle.VERTICAL_CENTER;
 		if (alignment == Alignment.VerticalAlignment.Bottom)
 			return CellStyle.VERTICAL_BOTTOM;
-		return (short)CellStyle.VERTICAL_TOP;
+		return CellStyle.VERTICAL_TOP;
 	}
 	
 	/**
@@ -1506,7 +1506,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 			{
 				int end = contiguousReferences.size();
 				for (int ct = 0; ct < end; ct++) {
-					ContiguousExcelReference reference = (ContiguousExcelReference)contiguousReferences.get(ct);
+					ContiguousExcelReference reference = contiguousReferences.get(ct);
 					if (ct > 0)
 						buffer.append(',');
 					if (includeWorksheetName)
@@ -1526,7 +1526,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 				if (contiguousReferences.size() == 0)
 					contiguousReferences.add(new ContiguousExcelReference(row, column));
 				else {
-					ContiguousExcelReference last = (ContiguousExcelReference)contiguousReferences.get(contiguousReferences.size()-1);
+					ContiguousExcelReference last = contiguousReferences.get(contiguousReferences.size()-1);
 					boolean startNew = false;
 					// The last reference is still a single row, so the new cell extends it only if
 					// it is the next column. Otherwise the cell must fall inside the column span

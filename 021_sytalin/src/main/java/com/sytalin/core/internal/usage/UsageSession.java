@@ -61,8 +61,8 @@ public class UsageSession {
 		// Fixed when the session starts, not when it is written.
 		this.date        = new SimpleDateFormat(Constants.DATE_FORMAT).format(new Date());
 		this.os          = AccessController.doPrivileged(osName());
-		this.version     = ((QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance()).getVersionString(); 
-		this.isTrial     = ((QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance()).getLicenseManager().isTrialVersion();
+		this.version     = QInternalModelDocumentApplication.cFactory.getInstance().getVersionString(); 
+		this.isTrial     = QInternalModelDocumentApplication.cFactory.getInstance().getLicenseManager().isTrialVersion();
 		doc.getUndoManager().addListener(new XUndoManager.Listener() {
 			@Override
 			public void undoManagerDidCommitTransaction(XUndoManager sender, ITransaction transaction) {

@@ -21,7 +21,7 @@ public class CustomDocumentViewFactory extends GenericFactory<QDocumentView>
     {
         // Without an inner factory, the view is created with no IView.
         if (innerFactory != null)
-            return new CustomDocumentView((IView) innerFactory.create());
+            return new CustomDocumentView(innerFactory.create());
         else
             return new CustomDocumentView();
     }

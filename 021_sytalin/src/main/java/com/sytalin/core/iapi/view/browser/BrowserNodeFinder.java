@@ -104,7 +104,7 @@ public class BrowserNodeFinder extends FindVisitor {
       String comments;
       try {
          context.inComments = true;
-         hasComments = (IHasComments)node.getInterface(IHasComments.class);
+         hasComments = node.getInterface(IHasComments.class);
          // Nodes without comments, or searches that exclude comments, reset inComments so the next
          // node starts with its name.
          if (!context.inComments || !visitComments || hasComments == null) {
@@ -143,7 +143,7 @@ public class BrowserNodeFinder extends FindVisitor {
       String newName;
       String substring;
       if (gc.inComments) {
-         IHasComments hasComments = (IHasComments)node.getInterface(IHasComments.class);
+         IHasComments hasComments = node.getInterface(IHasComments.class);
          Document document = hasComments != null ? hasComments.getComments() : null;
          if (document == null) {
             return gc;
@@ -192,7 +192,7 @@ public class BrowserNodeFinder extends FindVisitor {
    public boolean canReplace(IFindLocation findPosition, int length, String replaceWith, XFindOptions findOptions) {
       BrowserFindContext gc = (BrowserFindContext)findPosition;
       QModelDocumentNode node = (QModelDocumentNode)gc.getContextObject();
-      IHasComments hasComments = (IHasComments)node.getInterface(IHasComments.class);
+      IHasComments hasComments = node.getInterface(IHasComments.class);
       if (gc.inComments) {
          if (hasComments != null && hasComments.canEditComments()) {
             return true;

@@ -541,7 +541,7 @@ public abstract class AbstractCategoryAxis extends AbstractNotifier implements Q
 			if (index < 0)
 				throw new RuntimeException(com.sytalin.core.internal.view.spreadsheet.Messages.getString("ProjectionAxis3"));
 			if (!immediateOnly && index < categories.size() - 1)
-				children = new ArrayList<QInternalNode>(((QInternalCategory)categories.get(index + 1)).getChildren());
+				children = new ArrayList<QInternalNode>(categories.get(index + 1).getChildren());
 		}
 		if ((selection != null) && (children != null) && !children.isEmpty() && (selection instanceof NodeSelection))
 		{

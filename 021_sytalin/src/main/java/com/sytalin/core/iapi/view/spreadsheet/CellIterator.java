@@ -91,7 +91,7 @@ public abstract class CellIterator implements SubxIterator<QInternalCell>
 			if (!primed)
 			{
 				primed = true;
-				QInternalCell scratch = (QInternalCell) QInternalCell.cFactory.create();
+				QInternalCell scratch = QInternalCell.cFactory.create();
 				do
 				{
 					if (!nextIndex())
@@ -102,7 +102,7 @@ public abstract class CellIterator implements SubxIterator<QInternalCell>
 					}
 				}
 				while (((CellProjectionCellSelection) selection).isIgnoreCollapsed() && selection.getProjection().isCellCollapsed(nextRowColumn.row, nextRowColumn.column));
-				next = (QInternalCell) selection.getProjection().getCellAt(nextRowColumn.row, nextRowColumn.column, scratch);
+				next = selection.getProjection().getCellAt(nextRowColumn.row, nextRowColumn.column, scratch);
 			}
 		}
 

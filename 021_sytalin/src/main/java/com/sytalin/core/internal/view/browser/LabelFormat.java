@@ -37,7 +37,7 @@ public class LabelFormat extends BasicTextFormat<IFormatOwner,LabelFormat> imple
     public SubxPaint getBackgroundColor()
     {
         // Falls back to white, the same default the constructor stores.
-        return (SubxPaint) get(backgroundColor, SubxColor.white);
+        return get(backgroundColor, SubxColor.white);
     }
 
     public void setForegroundColor(Color color)

@@ -74,7 +74,7 @@ public class ModelBrowserDocumentView extends AbstractNotifier implements IXMLab
 
     public <V> V get(XAnonymousProperty<V> property)
     {
-        return (V) getPropertyStore().get(property);
+        return getPropertyStore().get(property);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ModelBrowserDocumentView extends AbstractNotifier implements IXMLab
     {
         V oldValue = get(property);
         getPropertyStore().set(property, newValue);
-        for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class))
+        for (IPropertyObject.Mutable.Listener listener : getListenerArray(IPropertyObject.Mutable.Listener.class))
         {
             listener.propertyDidChange(this, property, oldValue, newValue);
         }

@@ -92,7 +92,7 @@ public class ModelBrowserNodeWriter
 	{
 		if(node instanceof ViewNode)
 		{
-			QModelingMatrixView modelingMatrixModel = (QModelingMatrixView)AdaptableUtilities.getInterface(((ViewNode)node).getViewModel(), QModelingMatrixView.class);
+			QModelingMatrixView modelingMatrixModel = AdaptableUtilities.getInterface(((ViewNode)node).getViewModel(), QModelingMatrixView.class);
 			if(modelingMatrixModel != null )
 				return true;
 			else

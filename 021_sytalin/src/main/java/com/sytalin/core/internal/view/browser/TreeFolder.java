@@ -121,7 +121,7 @@ public class TreeFolder
 
         // Comment listeners run after the general change notification.
         for (IHasComments.Listener listener :
-             (IHasComments.Listener[])getListenerArray(IHasComments.Listener.class)) {
+             getListenerArray(IHasComments.Listener.class)) {
             listener.commentsChanged(this);
         }
     }
@@ -171,7 +171,7 @@ public class TreeFolder
 
         // always notify on name changes
         for (IPropertyObject.Mutable.Listener listener :
-             (IPropertyObject.Mutable.Listener[])getListenerArray(IPropertyObject.Mutable.Listener.class)) {
+             getListenerArray(IPropertyObject.Mutable.Listener.class)) {
             // The old name was captured before the change, so listeners get both values.
             listener.propertyDidChange(this, IHasName.name, oldName, newName);
         }
@@ -376,7 +376,7 @@ public class TreeFolder
         WarningLevel warning = WarningLevel.None;
         for (QModelDocumentNode child : children) {
             IHasWarningLevel hasLevel =
-                (IHasWarningLevel)child.getInterface(IHasWarningLevel.class);
+                child.getInterface(IHasWarningLevel.class);
             if (hasLevel == null) {
                 continue;
             }

@@ -354,7 +354,7 @@ public class ViewNode
     public <T> T getInterface(Class<T> clazz) {
         T value = super.getInterface(clazz);
         if (value == null && view != null) {
-            value = (T)AdaptableUtilities.getInterface(view, clazz);
+            value = AdaptableUtilities.getInterface(view, clazz);
         }
         return value;
     }
@@ -388,7 +388,7 @@ public class ViewNode
     public void contributeTransferables(SubxTransferableCollection transferableCollection) {
         super.contributeTransferables(transferableCollection);
         IDataFlavorContributor contributor =
-            (IDataFlavorContributor)AdaptableUtilities.getInterface(view,
+            AdaptableUtilities.getInterface(view,
                                                                   IDataFlavorContributor.class);
         if (contributor != null) {
             contributor.contributeTransferables(transferableCollection);

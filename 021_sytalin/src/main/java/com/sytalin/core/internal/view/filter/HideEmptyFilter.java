@@ -17,8 +17,8 @@ public class HideEmptyFilter extends Filter
     /**
      * Read once at class load, defaulting to true when the property is absent.
      */
-    public static final boolean cAutoCollapseZeros = ((Boolean)AccessController.doPrivileged(
-                        Priv.getBooleanSystemProperty("com.sytalin.core.AutoCollapseZeros", true))).booleanValue();
+    public static final boolean cAutoCollapseZeros = AccessController.doPrivileged(
+                        Priv.getBooleanSystemProperty("com.sytalin.core.AutoCollapseZeros", true)).booleanValue();
     
     private static final HideEmptyFilter sInstance = new HideEmptyFilter();
     public static HideEmptyFilter instance() {return sInstance;}

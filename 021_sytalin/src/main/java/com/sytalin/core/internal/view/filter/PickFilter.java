@@ -54,7 +54,7 @@ public class PickFilter extends EvaluationFilter
             // shown in another format therefore does not match.
             if (value.isNumber())
             {
-                format = (INumberFormat)( (QInternalFullProjection)context.getProjection() ).getCellFormatPropertyFor(IHasNumberFormat.numberFormat, location);
+                format = ( (QInternalFullProjection)context.getProjection() ).getCellFormatPropertyFor(IHasNumberFormat.numberFormat, location);
                 if (format==null) format = XStandardNumberFormat.cFactory.getDefaultFormat(Locale.getDefault());
             }
             return !acceptedValues.contains(

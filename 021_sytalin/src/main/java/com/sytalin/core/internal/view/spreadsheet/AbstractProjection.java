@@ -176,7 +176,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
             // axis of [D, B].
             for (Iterator<? extends QInternalCategory> iterator = table.getCategories().iterator(); iterator.hasNext();) {
                 QInternalCategory category = iterator.next();
-                String axis = (String) category.get(QInternalProjection.categoryAxisHint);
+                String axis = category.get(QInternalProjection.categoryAxisHint);
                 if (axis != null) {
                     if (axis.equals("column")) {
                         getColumnAxis().addCategory(category, 0);
@@ -1034,7 +1034,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
             	axis = this.replaceAxis;
             	index = this.replaceIndex;
             } else {
-                String string = (String) category.get(QInternalProjection.categoryAxisHint);
+                String string = category.get(QInternalProjection.categoryAxisHint);
                 if ("row".equals(string)) {
                     axis = rowAxis;
                 } else if ("page".equals(string)) {
@@ -1500,7 +1500,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
      */
     void gatherRanges(ArrayList<OffsetRange> ranges, QNode node, QItemContext.Mutable context, ArrayList<QCategory> categories, int index) {
         if (index != categories.size()) {
-            QCategory category = (QCategory) categories.get(index);
+            QCategory category = categories.get(index);
             int end = category.getItemCount();
             for (int ct = 0; ct < end; ct++) {
                 QItem item = category.getItemAt(ct);                
@@ -2056,7 +2056,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
 
 	public QInputCellConstraint getItemConstraint(QCategory category) {
 		if (QInputCellConstraint.cIncludeItemConstraint) {
-			return (QInputCellConstraint) category.get(QInputCellConstraint.categoryItemConstraint);
+			return category.get(QInputCellConstraint.categoryItemConstraint);
 		} else {
 			return null;
 		}
@@ -2189,7 +2189,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
 			XProperty<? super QNodeFormatMutable, V> property, V oldValue, V newValue) 
     {
    		for (QProjection.Listener listenr: getListenerArray(QProjection.Listener.class)) {
-   			((QProjection.Listener)listenr).nodeFormatChanged(this, node);
+   			listenr.nodeFormatChanged(this, node);
    		}
     	
         if (property == QNodeFormatMutable.collapsed

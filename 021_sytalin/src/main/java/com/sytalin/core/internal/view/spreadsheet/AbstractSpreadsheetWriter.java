@@ -523,7 +523,7 @@ public abstract class AbstractSpreadsheetWriter extends AbstractTransferable
             boolean wroteData = false;
             int columnCount = view.getColumnAxis().getLeafItemCount();
             // One scratch cell is created per row and passed to every getCellAt call.
-            QInternalCell scratchCell = (QInternalCell) QInternalCell.cFactory.create();
+            QInternalCell scratchCell = QInternalCell.cFactory.create();
 
             for (int column = 0; column < columnCount; column++) {
 

@@ -99,7 +99,7 @@ public abstract class BasicFormat extends ProxyPropertyObjectFactory.GeneratedPr
         }
 
         public QBasicFormat.Mutable mutableCopy() {
-            BasicFormatMutable copy = (BasicFormatMutable) XPropertyObjectGenerator.cInstance.createPropertyObject(BasicFormatMutable.class);
+            BasicFormatMutable copy = XPropertyObjectGenerator.cInstance.createPropertyObject(BasicFormatMutable.class);
             PropertyUtilities.synchronizePropertiesFrom(copy, this);
             return copy;
         }
@@ -154,7 +154,7 @@ public abstract class BasicFormat extends ProxyPropertyObjectFactory.GeneratedPr
         }
 
         public BasicFormat create() {
-            return (BasicFormat) XPropertyObjectGenerator.cInstance.createPropertyObject(BasicFormat.class);
+            return XPropertyObjectGenerator.cInstance.createPropertyObject(BasicFormat.class);
         }
 
         public boolean created(Object object) {
@@ -174,7 +174,7 @@ public abstract class BasicFormat extends ProxyPropertyObjectFactory.GeneratedPr
     @SuppressWarnings("unchecked")
     public <V> V get(XProperty<? super BasicFormat, V> property, V defaultValue) {
         // The caller's defaultValue is ignored, so an unset property always returns null.
-        return (V) super.get(property, null);
+        return super.get(property, null);
     }
 
     private <V> void init(BasicFormatMutable source, XProperty<QFormat, V> property) {
@@ -189,7 +189,7 @@ public abstract class BasicFormat extends ProxyPropertyObjectFactory.GeneratedPr
     }
 
     public QBasicFormat.Mutable mutableCopy() {
-        BasicFormatMutable copy = (BasicFormatMutable) XPropertyObjectGenerator.cInstance.createPropertyObject(BasicFormatMutable.class);
+        BasicFormatMutable copy = XPropertyObjectGenerator.cInstance.createPropertyObject(BasicFormatMutable.class);
         PropertyUtilities.synchronizePropertiesFrom(copy, this);
         return copy;
     }

@@ -245,7 +245,7 @@ public class CategoryFormat extends BasicTextFormat<QCategoryFormatOwner, Catego
 
     private void notifyDescriptorChanged() {
         if (owner != null) {
-            ((QCategoryFormatOwner) owner).notifyDescriptorsChanged(this);
+            owner.notifyDescriptorsChanged(this);
         }
     }
 
@@ -642,7 +642,7 @@ public class CategoryFormat extends BasicTextFormat<QCategoryFormatOwner, Catego
         // The owner is notified only after the property has been stored, so it sees the new value.
         super.set(property, value);
         if (owner != null) {
-            ((QCategoryFormatOwner) owner).notifyCategoryFormatChanged(this);
+            owner.notifyCategoryFormatChanged(this);
         }
     }
 
@@ -650,7 +650,7 @@ public class CategoryFormat extends BasicTextFormat<QCategoryFormatOwner, Catego
         // Level edits are reported as secondary-size changes, because level heights and widths
         // feed the descriptor totals.
         if (owner != null) {
-            ((QCategoryFormatOwner) owner).notifySecondarySizeChanged(this);
+            owner.notifySecondarySizeChanged(this);
         }
     }
 }

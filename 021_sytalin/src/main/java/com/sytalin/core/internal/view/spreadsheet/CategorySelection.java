@@ -51,7 +51,7 @@ public abstract class CategorySelection extends SummarizableSelection implements
 
     public static class Factory implements QInternalProjectionCategory.Factory {
         public CategorySelection create (QProjection view, QCategory category) {
-            CategorySelection selection = (CategorySelection) XPropertyObjectGenerator.cInstance.createPropertyObject(
+            CategorySelection selection = XPropertyObjectGenerator.cInstance.createPropertyObject(
                     CategorySelection.class);
             selection.setup ((AbstractProjection) view, category);
             return selection;
@@ -136,7 +136,7 @@ public abstract class CategorySelection extends SummarizableSelection implements
                 ApplicationClipboard applicationClipboard = ApplicationClipboard.instance ();
                 ClipboardCategory selectionData = null;
 
-                selectionData = (ClipboardCategory)
+                selectionData =
                     applicationClipboard.get (ProjectionSelection.cClipboardCategorySelection);
 
                 QInternalCategory selectedCategory = getCategory ();
@@ -173,7 +173,7 @@ public abstract class CategorySelection extends SummarizableSelection implements
 
         if (canPaste ()) {
             ApplicationClipboard appCb = ApplicationClipboard.instance ();
-            ClipboardCategory selectionData = (ClipboardCategory)
+            ClipboardCategory selectionData =
                 appCb.get (ProjectionSelection.cClipboardCategorySelection);
             QInternalCategory cat = selectionData.getCategory (targetModel, true);
             if (cat.getMatrices ().size () > 0 &&
@@ -320,7 +320,7 @@ public abstract class CategorySelection extends SummarizableSelection implements
      * operation.
      */
     public QInternalItem insertSummaryItem (final SummaryType type) {
-        return (QInternalItem)
+        return
             RangeExpansionPolicy.performWithExpansionPolicy (RangeExpansionPolicy.ExpandAbove,
                                                              new IOperation<QInternalItem> () {
                     public QInternalItem perform () {
@@ -331,7 +331,7 @@ public abstract class CategorySelection extends SummarizableSelection implements
 
 
     public <T> T getProperty (XAnonymousProperty<T> property) {
-        return (T) category.get (property);
+        return category.get (property);
     }
 
 
@@ -455,10 +455,10 @@ public abstract class CategorySelection extends SummarizableSelection implements
         if (! getIsValid ())
             return null;
 
-        T retInterface = (T) AdaptableUtilities.getInterface (projection.getCategoryFormatFor (category), adaptableInterface);
+        T retInterface = AdaptableUtilities.getInterface (projection.getCategoryFormatFor (category), adaptableInterface);
 
         if (retInterface == null)
-            retInterface = (T) AdaptableUtilities.getInterface (category, adaptableInterface);
+            retInterface = AdaptableUtilities.getInterface (category, adaptableInterface);
 
         if (retInterface == null)
             retInterface = super.getInterface (adaptableInterface);
@@ -506,7 +506,7 @@ public abstract class CategorySelection extends SummarizableSelection implements
         if (property.getTargetClass ().isAssignableFrom (((Object) projection.getCategoryFormatFor (category)).getClass ())) {
             XProperty<QCategoryFormat, V> formatProperty = 
                 (XProperty<QCategoryFormat, V>) ObjectUtilities.cast (property);
-            return (V) PropertyUtilities.getSingle (projection.getCategoryFormatFor (category), formatProperty);
+            return PropertyUtilities.getSingle (projection.getCategoryFormatFor (category), formatProperty);
         }
         else
             return defaultValue;

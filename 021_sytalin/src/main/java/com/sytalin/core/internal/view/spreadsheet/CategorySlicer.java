@@ -92,7 +92,7 @@ public class CategorySlicer extends AbstractCategoryAxis
 						// item index minus one, clamped to 0 and to the list end. Example: first
 						// item index 5 picks visible entry 4. On expand, the node's first item is
 						// selected only when nothing is selected.
-						if (((Boolean) QNodeFormatMutable.collapsed.cast(newValue)).booleanValue()) {
+						if (QNodeFormatMutable.collapsed.cast(newValue).booleanValue()) {
 							updateSelectedItemsForItemRemoval(node.getCategory(), Math.max(node.getItemAt(0).getItemIndex() -1 , 0));
 						} else {
 							if (getSelectedItem(node.getCategory()) == null) {
@@ -361,7 +361,7 @@ public class CategorySlicer extends AbstractCategoryAxis
 	public void fillCoordinate(QMatrix table, XCoordinate.Mutable values) {
 		for (QCategory category : categories) {
 			int dimension = table.getAxisOf(category);
-			QItem item = (QItem) selectedItems.get(category);
+			QItem item = selectedItems.get(category);
 			if (dimension >= 0 && item != null) {
 				values.setDimensionValue(dimension, item.getItemIndex());
 			}
@@ -433,7 +433,7 @@ public class CategorySlicer extends AbstractCategoryAxis
 	public List<QItem> getSelectedItems() {
 		List<QItem> items = new ArrayList<>(categories.size());
 		for (QCategory category : categories) {
-			items.add((QItem) selectedItems.get(category));
+			items.add(selectedItems.get(category));
 		}
 		return items;
 	}

@@ -43,7 +43,7 @@ public abstract class CellFormat extends AbstractPropertyObject<QHasCellFormatPr
     public static class Factory implements IFactory<CellFormat> {
         public CellFormat create () {
             CellFormat format =
-                (CellFormat) XPropertyObjectGenerator.cInstance.createPropertyObject (CellFormat.class);
+                XPropertyObjectGenerator.cInstance.createPropertyObject (CellFormat.class);
             return format;
         }
 
@@ -175,7 +175,7 @@ public abstract class CellFormat extends AbstractPropertyObject<QHasCellFormatPr
      */
     public CellFormat ensureTable (QInternalMatrix newTable) {
         if (has (QHasCellFormatProperties.conditionalFormat)) {
-            CellFormat newFormat = (CellFormat) cloneCellFormat ();
+            CellFormat newFormat = cloneCellFormat ();
             ConditionalFormat condFormat = (ConditionalFormat) get (QHasCellFormatProperties.conditionalFormat, null);
             if (condFormat != null)
                 newFormat.init (QHasCellFormatProperties.conditionalFormat, condFormat.ensureMatrix (newTable));

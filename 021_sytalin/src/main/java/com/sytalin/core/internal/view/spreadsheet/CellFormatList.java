@@ -529,7 +529,7 @@ public class CellFormatList extends RangeList<CellFormatRange> implements QCellF
 	 */
 	public void transferConstraintsToTable(QInternalMatrix table) {
 		for(CellFormatRange formatRange : masterFormatList) {
-			QInputCellConstraint constraint = (QInputCellConstraint) formatRange.format.get(QHasCellFormatProperties.valueConstraint, null);
+			QInputCellConstraint constraint = formatRange.format.get(QHasCellFormatProperties.valueConstraint, null);
 			if (constraint instanceof IXMLableAdapter) {
 				constraint = (QInputCellConstraint) ((IXMLableAdapter) constraint).resolveObject();
 			}

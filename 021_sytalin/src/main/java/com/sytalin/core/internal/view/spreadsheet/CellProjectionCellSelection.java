@@ -67,7 +67,7 @@ public abstract class CellProjectionCellSelection extends CellSelection implemen
 		 */
 		public CellProjectionCellSelection create(QInternalFullProjection view, RowColumn anchor, RowColumn extent) {
 			CellProjectionCellSelection selection = 
-				(CellProjectionCellSelection) XPropertyObjectGenerator.cInstance.createPropertyObject(CellProjectionCellSelection.class);
+				XPropertyObjectGenerator.cInstance.createPropertyObject(CellProjectionCellSelection.class);
 			selection.setup((Projection) view, anchor, extent);
 			return selection;
 		}
@@ -192,7 +192,7 @@ public abstract class CellProjectionCellSelection extends CellSelection implemen
 		// A local cell selection on the application clipboard takes precedence over the system
 		// clipboard. Clipboard read failures are raised as soft exceptions.
 		if (local) {
-			ClipboardCell selectionData = (ClipboardCell) applicationClipboard.get(ProjectionSelection.cClipboardCellSelection);
+			ClipboardCell selectionData = applicationClipboard.get(ProjectionSelection.cClipboardCellSelection);
 			RawSpreadsheetData rawData = selectionData.getRawData();
 			if (rawData != null)
 				pasteGridIntoSelection(rawData);
@@ -307,7 +307,7 @@ public abstract class CellProjectionCellSelection extends CellSelection implemen
 		XCoordinate.Mutable location = XCoordinate.cFactory.createMutable(projection.getMatrix().getArity());
 		// Visitors get the same mutable location on every call, refilled for each cell. A visitor
 		// that keeps a location must copy it.
-		QInternalCell cell = (QInternalCell) QInternalCell.cFactory.create();
+		QInternalCell cell = QInternalCell.cFactory.create();
 		
 		for (int row = upperLeft.row; row <= lowerRight.row; ++row)
 			for (int column = upperLeft.column; column <= lowerRight.column; ++column) {
@@ -664,7 +664,7 @@ public abstract class CellProjectionCellSelection extends CellSelection implemen
             propertyListener.suppress = true;
             getProjection().getProjectionState().applyCellFormatDeltas(property, Setter.create(value), this);
             for (IPropertyObject.Mutable.Listener listener : getListenerArray(IPropertyObject.Mutable.Listener.class))
-                listener.propertyDidChange(this, property, old, (V) value);
+                listener.propertyDidChange(this, property, old, value);
         } finally {
             propertyListener.suppress = false;
         }
@@ -869,7 +869,7 @@ public abstract class CellProjectionCellSelection extends CellSelection implemen
     @Override
     protected void gatherSubFormats(List<Object> list) {
         super.gatherSubFormats(list);
-        ContiguousFormat cf = (ContiguousFormat) ContiguousFormat.cFactory.create();
+        ContiguousFormat cf = ContiguousFormat.cFactory.create();
         cf.setup(this);
         list.add(cf);
     }

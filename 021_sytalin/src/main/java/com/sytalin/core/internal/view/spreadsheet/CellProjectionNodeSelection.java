@@ -80,7 +80,7 @@ public abstract class CellProjectionNodeSelection extends NodeSelection
 		public CellProjectionNodeSelection create() {
 			// The class is abstract, so the instance comes from the property object generator. It
 			// has no projection until setup is called on it.
-			return (CellProjectionNodeSelection) XPropertyObjectGenerator.cInstance.createPropertyObject(CellProjectionNodeSelection.class);
+			return XPropertyObjectGenerator.cInstance.createPropertyObject(CellProjectionNodeSelection.class);
 		}
 
 		/**
@@ -197,7 +197,7 @@ public abstract class CellProjectionNodeSelection extends NodeSelection
 		try {
 			// When the cells hold different values, listeners receive null as the new value. The
 			// old value is always passed as null.
-			newValue = (V) property.get(this);
+			newValue = property.get(this);
 		} catch (MultipleValueException e) {
 			newValue = null;
 		}
@@ -338,7 +338,7 @@ public abstract class CellProjectionNodeSelection extends NodeSelection
 			}
 		} else if (canPasteData()) {
 
-			final ClipboardNode selectionData = (ClipboardNode) cb.get(ProjectionSelection.cClipboardNodeSelection);
+			final ClipboardNode selectionData = cb.get(ProjectionSelection.cClipboardNodeSelection);
 			final XIndexMap iterationOrder = selectionData.getIterationOrder(this);
 
 			// A null iteration order means the clipboard node data is pasted as a raw grid instead
@@ -359,7 +359,7 @@ public abstract class CellProjectionNodeSelection extends NodeSelection
 		} else if (canPasteGrid()) {
 			RawSpreadsheetData data = null;
 			if (ApplicationClipboard.instance().isTypeAvailable(ProjectionSelection.cClipboardNodeSelection)) {
-				ClipboardNode selectionData = (ClipboardNode) ApplicationClipboard.instance().get(
+				ClipboardNode selectionData = ApplicationClipboard.instance().get(
 						ProjectionSelection.cClipboardNodeSelection);
 				// A failure to unflatten the clipboard node data is swallowed. Data stays null,
 				// and the system clipboard is tried instead.
@@ -642,7 +642,7 @@ public abstract class CellProjectionNodeSelection extends NodeSelection
 		super.gatherSubFormats(subFormats);
 		// The contiguous cell format is gathered only when the selection covers cells.
 		if (!isNodesOnly()) {
-			ContiguousFormat cf = (ContiguousFormat) ContiguousFormat.cFactory.create();
+			ContiguousFormat cf = ContiguousFormat.cFactory.create();
 			cf.setup(this);
 			subFormats.add(cf);
 		}
@@ -687,7 +687,7 @@ public abstract class CellProjectionNodeSelection extends NodeSelection
 		// calculation is not stopped.
 		if (ApplicationClipboard.instance().isTypeAvailable(ProjectionSelection.cClipboardNodeSelection)) {
 			try {
-				ClipboardNode selectionData = (ClipboardNode) ApplicationClipboard.instance().get(
+				ClipboardNode selectionData = ApplicationClipboard.instance().get(
 						ProjectionSelection.cClipboardNodeSelection);
 				data = selectionData.getRawCellData();
 			} catch (Exception e) {

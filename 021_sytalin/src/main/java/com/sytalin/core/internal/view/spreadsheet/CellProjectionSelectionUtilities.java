@@ -159,7 +159,7 @@ public class CellProjectionSelectionUtilities
 		RawSpreadsheetData retVal = null;
 		if(haveClipboardCell)
 		{
-			ClipboardCell selection = (ClipboardCell)ac.get(ProjectionSelection.cClipboardCellSelection);    			
+			ClipboardCell selection = ac.get(ProjectionSelection.cClipboardCellSelection);    			
 			retVal = selection.getRawData();
 		}
 		else

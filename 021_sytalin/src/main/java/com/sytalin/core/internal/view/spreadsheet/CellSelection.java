@@ -88,8 +88,8 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
          RowColumn ret = rowColumn.clone();
         // Clamped into [0, leaf count - 1]. The max is applied last, so an axis with no leaves
         // gives 0.
-        ret.row = Math.max(Math.min(ret.row, ((AbstractProjection)projection).getRowAxis().getLeafItemCount() - 1), 0);
-        ret.column = Math.max(Math.min(ret.column, ((AbstractProjection)projection).getColumnAxis().getLeafItemCount() - 1), 0);
+        ret.row = Math.max(Math.min(ret.row, projection.getRowAxis().getLeafItemCount() - 1), 0);
+        ret.column = Math.max(Math.min(ret.column, projection.getColumnAxis().getLeafItemCount() - 1), 0);
         return ret;
     }
     public boolean equals(Object object) {
@@ -194,9 +194,9 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
         // Clamping to 0 happens before clamping to the last leaf, so on an axis with no leaves the
         // result is -1. createCopy applies them in the other order and yields 0.
         row = Math.max(row, 0);
-        row = Math.min(row, ((AbstractProjection)projection).getRowAxis().getLeafItemCount() - 1);
+        row = Math.min(row, projection.getRowAxis().getLeafItemCount() - 1);
         col = Math.max(col, 0);
-        col = Math.min(col, ((AbstractProjection)projection).getColumnAxis().getLeafItemCount() - 1);
+        col = Math.min(col, projection.getColumnAxis().getLeafItemCount() - 1);
         CellSelection ret = this;
         // This selection is returned unchanged only when anchor and end already equal the clamped
         // cell and the ignore-collapsed flag already matches. Any other call returns a modified clone.
@@ -224,36 +224,36 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
         // column header. The result is the last visible descriptor of the leaf category if there
         // is one, otherwise the header node itself. If no node sits at that column, the method
         // falls through and returns this selection.
-        if (!extendFromAnchor && direction == Direction.cUp && offsets.row == ((AbstractProjection)projection).getRowAxis().getFirstNonCollapsedOffset() && projection.isColumnHeaderVisible()) {
-            QInternalAxisNode<QInternalItem> node = ((AbstractProjection)projection).getColumnAxis().getAxisNodeAtOffset(offsets.column);
+        if (!extendFromAnchor && direction == Direction.cUp && offsets.row == projection.getRowAxis().getFirstNonCollapsedOffset() && projection.isColumnHeaderVisible()) {
+            QInternalAxisNode<QInternalItem> node = projection.getColumnAxis().getAxisNodeAtOffset(offsets.column);
             if (node != null) {
-                QCategoryFormat format = projection.getCategoryFormatFor(((AbstractProjection)projection).getColumnAxis().leafCategory());
+                QCategoryFormat format = projection.getCategoryFormatFor(projection.getColumnAxis().leafCategory());
                 if (format.getVisibleDescriptors().size() > 0) {
-                    String descriptorId = (String) format.getVisibleDescriptors().get(format.getVisibleDescriptors().size() - 1);
+                    String descriptorId = format.getVisibleDescriptors().get(format.getVisibleDescriptors().size() - 1);
                     return projection.createItemDescriptorRange(node, descriptorId);
                 } else {
                     return projection.createNodeRange(node);
                 }
             }
-        } else if (!extendFromAnchor && direction == Direction.cLeft && offsets.column == ((AbstractProjection)projection).getColumnAxis().getFirstNonCollapsedOffset() && projection.isRowHeaderVisible()) {
-            QInternalAxisNode<QInternalItem> node = ((AbstractProjection)projection).getRowAxis().getAxisNodeAtOffset(offsets.row);
+        } else if (!extendFromAnchor && direction == Direction.cLeft && offsets.column == projection.getColumnAxis().getFirstNonCollapsedOffset() && projection.isRowHeaderVisible()) {
+            QInternalAxisNode<QInternalItem> node = projection.getRowAxis().getAxisNodeAtOffset(offsets.row);
             if (node != null) {
-                QCategoryFormat format = projection.getCategoryFormatFor(((AbstractProjection)projection).getRowAxis().leafCategory());
+                QCategoryFormat format = projection.getCategoryFormatFor(projection.getRowAxis().leafCategory());
                 if (format.getVisibleDescriptors().size() > 0) {
-                    String descriptorId = (String) format.getVisibleDescriptors().get(format.getVisibleDescriptors().size() - 1);
+                    String descriptorId = format.getVisibleDescriptors().get(format.getVisibleDescriptors().size() - 1);
                     return projection.createItemDescriptorRange(node, descriptorId);
                 } else {
                     return projection.createNodeRange(node);
                 }
             }
         } else {
-            int rows = ((AbstractProjection)projection).getRowAxis().getLeafItemCount() + 1;
-            int cols = ((AbstractProjection)projection).getColumnAxis().getLeafItemCount() + 1;
+            int rows = projection.getRowAxis().getLeafItemCount() + 1;
+            int cols = projection.getColumnAxis().getLeafItemCount() + 1;
             // Starting from count + 1 and pre-decrementing, these loops leave rows and cols as the
             // count up to and including the last non-collapsed offset. With 6 row leaves whose
             // last two are collapsed, rows ends at 4. If every offset is collapsed it reaches 0.
-            while (--rows > 0 && ((AbstractProjection)projection).getRowAxis().isOffsetCollapsed(rows-1)) {}
-            while (--cols > 0 && ((AbstractProjection)projection).getColumnAxis().isOffsetCollapsed(cols-1)) {}
+            while (--rows > 0 && projection.getRowAxis().isOffsetCollapsed(rows-1)) {}
+            while (--cols > 0 && projection.getColumnAxis().isOffsetCollapsed(cols-1)) {}
             if (rows == 0 || cols == 0) {
                 return projection.createEmptyRange();
             }
@@ -274,30 +274,30 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
                     // on a collapsed offset.
                     while (target.row > 0) {
                         --target.row;
-                        if (!ignoreCollapsed || !((AbstractProjection)projection).getRowAxis().isOffsetCollapsed(target.row)) {
+                        if (!ignoreCollapsed || !projection.getRowAxis().isOffsetCollapsed(target.row)) {
                             break;
                         }
                     }
                 } else if (direction == Direction.cDown) {
-                    int end = ((AbstractProjection)projection).getRowAxis().getLeafItemCount() - 1;
+                    int end = projection.getRowAxis().getLeafItemCount() - 1;
                     while (target.row < end) {
                         ++target.row;
-                        if (!ignoreCollapsed || !((AbstractProjection)projection).getRowAxis().isOffsetCollapsed(target.row)) {
+                        if (!ignoreCollapsed || !projection.getRowAxis().isOffsetCollapsed(target.row)) {
                             break;
                         }
                     }
                 } else if (direction == Direction.cLeft) {
                     while (target.column > 0) {
                         --target.column;
-                        if (!ignoreCollapsed || !((AbstractProjection)projection).getColumnAxis().isOffsetCollapsed(target.column)) {
+                        if (!ignoreCollapsed || !projection.getColumnAxis().isOffsetCollapsed(target.column)) {
                             break;
                         }
                     }
                 } else if (direction == Direction.cRight) {
-                    int end = ((AbstractProjection)projection).getColumnAxis().getLeafItemCount() - 1;
+                    int end = projection.getColumnAxis().getLeafItemCount() - 1;
                     while (target.column < end) {
                         ++target.column;
-                        if (!ignoreCollapsed || !((AbstractProjection)projection).getColumnAxis().isOffsetCollapsed(target.column)) {
+                        if (!ignoreCollapsed || !projection.getColumnAxis().isOffsetCollapsed(target.column)) {
                             break;
                         }
                     }
@@ -380,11 +380,11 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
     public CellSelection createCompleteRange() {
         // Collapsing to (0,0) first puts the anchor at the upper left before the end is extended
         // to the last leaf cell.
-        return createViaSelection(0, 0, false).createViaSelection(((AbstractProjection)projection).getRowAxis().getLeafItemCount() - 1, ((AbstractProjection)projection).getColumnAxis().getLeafItemCount() - 1, true);
+        return createViaSelection(0, 0, false).createViaSelection(projection.getRowAxis().getLeafItemCount() - 1, projection.getColumnAxis().getLeafItemCount() - 1, true);
     }
 
     protected boolean isSelectingAllCells() {
-        if (getMinRow() == 0 && getMinColumn() == 0 && getMaxRow() == ((AbstractProjection)projection).getRowAxis().getLeafItemCount() - 1 && getMaxColumn() == ((AbstractProjection)projection).getColumnAxis().getLeafItemCount() - 1) {
+        if (getMinRow() == 0 && getMinColumn() == 0 && getMaxRow() == projection.getRowAxis().getLeafItemCount() - 1 && getMaxColumn() == projection.getColumnAxis().getLeafItemCount() - 1) {
             return true;
         }
         return false;
@@ -401,7 +401,7 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
     public boolean getIsValid() {
         // This becomes false when the axes shrink below the stored corners. Minimum bounds are not
         // checked.
-        if (getMaxRow() < ((AbstractProjection)projection).getRowAxis().getLeafItemCount() && getMaxColumn() < ((AbstractProjection)projection).getColumnAxis().getLeafItemCount()) {
+        if (getMaxRow() < projection.getRowAxis().getLeafItemCount() && getMaxColumn() < projection.getColumnAxis().getLeafItemCount()) {
             return true;
         }
         return false;
@@ -426,8 +426,8 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
             List<XRange> newCoordinateRangesCache = new ArrayList<XRange>();
             ulc = projection.getCoordinateAt(ul.row, ul.column);
             lrc = projection.getCoordinateAt(lr.row, lr.column);
-            ArrayList<Integer> columnSlices = ((AbstractProjection)projection).getColumnAxis().breakUpRanges(ul.column, lr.column);
-            ArrayList<Integer> rowSlices = ((AbstractProjection)projection).getRowAxis().breakUpRanges(ul.row, lr.row);
+            ArrayList<Integer> columnSlices = projection.getColumnAxis().breakUpRanges(ul.column, lr.column);
+            ArrayList<Integer> rowSlices = projection.getRowAxis().breakUpRanges(ul.row, lr.row);
             // n boundary offsets give n - 1 slices, each running from one boundary to just before
             // the next: boundaries 2, 5, 8 give 2–4 and 5–7. One range is built per column slice
             // and row slice pair, with columns outermost.
@@ -436,9 +436,9 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
                     // Each range starts as the matrix's full range and is narrowed by the page
                     // axis, then the column slice, then the row slice.
                     XRange.Mutable range = projection.getMatrix().getFullRange();
-                    ((AbstractProjection)projection).getPageAxis().fillRange(range);
-                    ((AbstractProjection)projection).getColumnAxis().fillRangeForOffset(range, columnSlices.get(c), columnSlices.get(c + 1) - 1);
-                    ((AbstractProjection)projection).getRowAxis().fillRangeForOffset(range, rowSlices.get(r), rowSlices.get(r + 1) - 1);
+                    projection.getPageAxis().fillRange(range);
+                    projection.getColumnAxis().fillRangeForOffset(range, columnSlices.get(c), columnSlices.get(c + 1) - 1);
+                    projection.getRowAxis().fillRangeForOffset(range, rowSlices.get(r), rowSlices.get(r + 1) - 1);
                     newCoordinateRangesCache.add(range);
                 }
             }

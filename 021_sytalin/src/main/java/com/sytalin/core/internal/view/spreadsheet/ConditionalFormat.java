@@ -121,7 +121,7 @@ public class ConditionalFormat implements QConditionalFormat, IPluginReferencabl
 			// A format is defaulted only for a non-null condition; a null condition keeps whatever
 			// format was passed, including null.
 			if(newFormat == null)
-				newFormat = (BasicFormat)BasicFormat.cFactory.create();
+				newFormat = BasicFormat.cFactory.create();
 
 			// All conditions in one instance must share a matrix; the first one added fixes it.
 			if(getMatrix() != null && getMatrix() != newCondition.getMatrix())

@@ -43,7 +43,7 @@ abstract public class ContiguousFormat extends AbstractNotifier implements QHasC
 	{
 		public ContiguousFormat create()
 		{
-			return (ContiguousFormat)XPropertyObjectGenerator.cInstance.createPropertyObject(ContiguousFormat.class);
+			return XPropertyObjectGenerator.cInstance.createPropertyObject(ContiguousFormat.class);
 		}
 
 		public String getLabel()
@@ -152,7 +152,7 @@ abstract public class ContiguousFormat extends AbstractNotifier implements QHasC
 	
 	public <V> V get(XProperty<? super QHasCellFormatProperties,V> property, V defaultValue) throws MultipleValueException
 	{
-		V value = (V)getFormat().get(property, defaultValue);
+		V value = getFormat().get(property, defaultValue);
 		// This marker means cells in the selection hold differing values. It is turned into the
 		// thrown exception.
 		if(value instanceof CellFormatList.MVProperty)

@@ -264,7 +264,7 @@ public class EmptySelection extends ProjectionSelection implements QInternalProj
 	
 	public <T> T getInterface(Class<T> aClass)
 	{
-		return (T)AdaptableUtilities.defaultGetInterface(this,aClass);
+		return AdaptableUtilities.defaultGetInterface(this,aClass);
 	}
 
 	public Set<XProperty<?,?>> getBindableProperties()

@@ -56,7 +56,7 @@ public abstract  class Filter implements ISpreadsheetFilter {
         boolean one_expr_result = shouldCalculateAnd();
         boolean total_result = one_expr_result;
         // One cell object is reused, and getCell refills it for each coordinate.
-        QInternalCell cell = (QInternalCell)QInternalCell.cFactory.create();
+        QInternalCell cell = QInternalCell.cFactory.create();
         SubxIterator<XCoordinate> sliceIter = calculateSliceCoordinates(slice, internalTable).iterator();
         // stop at the first cell whose result differs from the AND/OR starting value
         while (sliceIter.hasNext() && total_result == one_expr_result) {

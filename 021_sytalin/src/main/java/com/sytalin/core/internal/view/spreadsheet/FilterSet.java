@@ -239,7 +239,7 @@ public class FilterSet {
     }
 
     protected void categoryDidAdd(int axis) {
-        QInternalMatrix table = (QInternalMatrix)projection.getMatrix();
+        QInternalMatrix table = projection.getMatrix();
         for (ISpreadsheetFilter filter : filters) {
             if (filter instanceof ISpreadsheetFilterContextListener) {
                 ((ISpreadsheetFilterContextListener)filter).categoryDidAdd(axis,
@@ -251,7 +251,7 @@ public class FilterSet {
         // Filters that report themselves invalid are collected here and removed after the loop, so
         // the list is not changed while it is iterated.
         ArrayList<ISpreadsheetFilter> invalidFilters = new ArrayList<ISpreadsheetFilter>();
-        QInternalMatrix table = (QInternalMatrix)projection.getMatrix();
+        QInternalMatrix table = projection.getMatrix();
         for (ISpreadsheetFilter filter : filters) {
             if (filter instanceof ISpreadsheetFilterContextListener) {
                 if (((ISpreadsheetFilterContextListener)filter).categoryWillRemove(
@@ -263,7 +263,7 @@ public class FilterSet {
     }
     protected void itemsDidAdd(QInternalCategory category, int start,
             int n) {
-        QInternalMatrix table = (QInternalMatrix)projection.getMatrix();
+        QInternalMatrix table = projection.getMatrix();
         for (ISpreadsheetFilter filter : filters) {
             if (filter instanceof ISpreadsheetFilterContextListener) {
                 ((ISpreadsheetFilterContextListener)filter).itemsDidAdd(category,
@@ -274,7 +274,7 @@ public class FilterSet {
     protected void itemsWillRemove(QInternalCategory category, int start,
             int n) {
         ArrayList<ISpreadsheetFilter> invalidFilters = new ArrayList<ISpreadsheetFilter>();
-        QInternalMatrix table = (QInternalMatrix)projection.getMatrix();
+        QInternalMatrix table = projection.getMatrix();
         for (ISpreadsheetFilter filter : filters) {
             if (filter instanceof ISpreadsheetFilterContextListener) {
                 if (((ISpreadsheetFilterContextListener)filter).itemsWillRemove(

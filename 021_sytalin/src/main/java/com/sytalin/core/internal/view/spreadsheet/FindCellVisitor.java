@@ -48,8 +48,8 @@ public class FindCellVisitor extends FindVisitor implements QProjectedViewFindVi
      */
     @Override
     public IFindLocation findNext(IFindLocation startAt, String string, XFindOptions settings, boolean wrap) {
-        boolean checkValues = ((XFindOptions)settings).getTypes().contains(ModelDocumentView.cCellType);
-        boolean checkNotes = ((XFindOptions)settings).getTypes().contains(QFindable.cCommentType);
+        boolean checkValues = settings.getTypes().contains(ModelDocumentView.cCellType);
+        boolean checkNotes = settings.getTypes().contains(QFindable.cCommentType);
 
         if (!checkValues && !checkNotes)
             return null;
@@ -63,14 +63,14 @@ public class FindCellVisitor extends FindVisitor implements QProjectedViewFindVi
         QInternalCell nextCell = (QInternalCell)gc.getContextObject();
 
         if (nextCell != null && visitCell(nextCell, checkValues, checkNotes,
-                gc, string, (XFindOptions)settings)) {
+                gc, string, settings)) {
             return gc;
         }
 
         while (iterator.hasNext()) {
             nextCell = iterator.nextCell();
             if (visitCell(nextCell, checkValues, checkNotes, gc, string,
-                    (XFindOptions)settings))
+                    settings))
                 return gc;
         }
         return null;
@@ -95,7 +95,7 @@ public class FindCellVisitor extends FindVisitor implements QProjectedViewFindVi
         }
         if (checkNotes) {
             QInternalMatrix table = projection.getMatrix();
-            String note = (String)(table.getCellProperty(cell,
+            String note = (table.getCellProperty(cell,
                     XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)));
             if (note != null) {
                 context.setOffset(FindUtilities.match(note, string, context.getOffset() + 1,
@@ -120,7 +120,7 @@ public class FindCellVisitor extends FindVisitor implements QProjectedViewFindVi
         QInternalCell nextCell = (QInternalCell)gc.getContextObject();
         String cellString = startAt.getContextString();
         if (onNote) {
-            String note = (String)(projection.getMatrix().getCellProperty(
+            String note = (projection.getMatrix().getCellProperty(
                     nextCell, XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)));
             if (!ObjectUtilities.equals(note, gc.getContextString())) {
                 // something has changed in the note, so do nothing

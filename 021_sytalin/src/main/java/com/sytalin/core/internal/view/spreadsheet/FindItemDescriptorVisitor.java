@@ -37,7 +37,7 @@ public class FindItemDescriptorVisitor extends FindVisitor
     public IFindLocation findNext(IFindLocation startAt, String string,
             XFindOptions settings, boolean wrap) {
         // Only searches that include the other type look at descriptors.
-        if (!((XFindOptions)settings).getTypes().contains(IFindable.cOtherType))
+        if (!settings.getTypes().contains(IFindable.cOtherType))
             return null;
 
         ItemDescriptorFindContext idf;
@@ -63,7 +63,7 @@ public class FindItemDescriptorVisitor extends FindVisitor
         }
 
         if (findNextMatchWithinCurrentItem(nextItem, idf, string,
-                (XFindOptions)settings))
+                settings))
             return idf;
 
         for (  nextItem = nextItem(nextItem); nextItem != null; nextItem = nextItem(nextItem)) {
@@ -71,7 +71,7 @@ public class FindItemDescriptorVisitor extends FindVisitor
             // Each new item is searched from its first descriptor.
             idf.descriptorIndex = 0;
             if (findNextMatchWithinCurrentItem(nextItem, idf, string,
-                    (XFindOptions)settings))
+                    settings))
                 return idf;
 
         }
@@ -126,11 +126,11 @@ public class FindItemDescriptorVisitor extends FindVisitor
         // continues within the same descriptor.
         for (; startAt.descriptorIndex < descriptors.size(); startAt.descriptorIndex++) {
             QItemDescriptor desc = new ItemDescriptor(currentItem,
-                    (String)descriptors.get(startAt.descriptorIndex));
-            String value = (String)desc.getValue();
+                    descriptors.get(startAt.descriptorIndex));
+            String value = desc.getValue();
             if (value != null) {
                 startAt.setOffset(FindUtilities.match(value, string,
-                        startAt.getOffset() + 1, (XFindOptions)settings));
+                        startAt.getOffset() + 1, settings));
 
                 if (startAt.getOffset() >= 0) {
                     startAt.setContextObject(desc);
@@ -149,7 +149,7 @@ public class FindItemDescriptorVisitor extends FindVisitor
             String replaceString, XFindOptions settings, boolean wrap) {
         ItemDescriptorFindContext idf = (ItemDescriptorFindContext)startAt;
         QItemDescriptor dd = (QItemDescriptor)idf.getContextObject();
-        String value = (String)dd.getValue();
+        String value = dd.getValue();
 
         if (!ObjectUtilities.equals(idf.getContextString(), value)) {
             // something has changed, so abort

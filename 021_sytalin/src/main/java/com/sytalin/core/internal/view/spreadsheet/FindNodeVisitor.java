@@ -168,7 +168,7 @@ public class FindNodeVisitor extends FindVisitor implements QFindNodeVisitor {
             }
         }
         if (checkNote) {
-            String note = (String)node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+            String note = node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
             if (note != null) {
                 context.setOffset(FindUtilities.match(note, findString, context.getOffset() + 1, options));
                 if (context.getOffset() >= 0) {
@@ -190,7 +190,7 @@ public class FindNodeVisitor extends FindVisitor implements QFindNodeVisitor {
         QInternalNode node = (QInternalNode)ssContext.getContextObject();
         String changedValue;
         if (onNote) {
-            String note = (String)node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+            String note = node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
             if (!ObjectUtilities.equals(note, ssContext.getContextString()))
                 return ssContext;
             changedValue = FindUtilities.replace(note, replacement, ssContext.getOffset(), charsToReplace);

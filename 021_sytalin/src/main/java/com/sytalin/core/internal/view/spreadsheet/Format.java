@@ -203,7 +203,7 @@ public abstract class Format<T extends Format<T>>
         if (scale == 1.0 || value == null) {
             return value;
         } else if (property == IHasFont.fontSize) {
-            return (V) property.cast((float)(IHasFont.fontSize.cast(value) * scale));
+            return property.cast((float)(IHasFont.fontSize.cast(value) * scale));
         } else {
             return value;
         }

@@ -22,7 +22,7 @@ public class FormulaFormat
     @Override
     protected boolean canSetFormat() {
         // When attached, the owning FullProjectionState decides whether formatting is allowed.
-        return owner != null ? ((FullProjectionState) owner).canSetFormat(this) : super.canSetFormat();
+        return owner != null ? owner.canSetFormat(this) : super.canSetFormat();
     }
 
     public FormulaFormat(Font font, Color fontColor, SubxPaint backgroundColor) {

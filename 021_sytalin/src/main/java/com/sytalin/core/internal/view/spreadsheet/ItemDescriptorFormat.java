@@ -304,9 +304,9 @@ public class ItemDescriptorFormat extends Format<ItemDescriptorFormat> implement
     		return value;
     	}
     	if (prop == QLevelFormat.secondaryWidth) {
-			return (V) prop.cast((int) Math.round(QLevelFormat.secondaryWidth.cast(value) * scale));
+			return prop.cast((int) Math.round(QLevelFormat.secondaryWidth.cast(value) * scale));
    		} else if (prop == QLevelFormat.secondaryHeight) {
-			return (V) prop.cast((int) Math.round(QLevelFormat.secondaryHeight.cast(value) * scale));
+			return prop.cast((int) Math.round(QLevelFormat.secondaryHeight.cast(value) * scale));
 		} else {
 			return Format.scaleValue(value, prop, scale);
 		}

@@ -77,7 +77,7 @@ public abstract class ItemDescriptorSelection
         public ItemDescriptorSelection create(QProjection projection,
                 ItemDescriptor target) {
             // The projection must be an AbstractProjection, or the cast in setup fails.
-            ItemDescriptorSelection catSel = (ItemDescriptorSelection) XPropertyObjectGenerator.cInstance
+            ItemDescriptorSelection catSel = XPropertyObjectGenerator.cInstance
                     .createPropertyObject(ItemDescriptorSelection.class);
             catSel.setup((AbstractProjection) projection, target);
             return catSel;
@@ -305,7 +305,7 @@ public abstract class ItemDescriptorSelection
             RawSpreadsheetData rawData = null;
 
             if (canPasteApplicationData()) {
-                rawData = (RawSpreadsheetData) ApplicationClipboard.instance()
+                rawData = ApplicationClipboard.instance()
                         .get(ItemDescriptorClipboardWriter.cItemDescriptorType);
             } else if (canPasteTextData()) {
 
@@ -340,7 +340,7 @@ public abstract class ItemDescriptorSelection
         RawSpreadsheetData rawData = null;
 
         if (canPasteApplicationData()) {
-            rawData = (RawSpreadsheetData) ApplicationClipboard.instance().get(
+            rawData = ApplicationClipboard.instance().get(
                     ItemDescriptorClipboardWriter.cItemDescriptorType);
         } else if (canPasteTextData()) {
 
@@ -874,7 +874,7 @@ public abstract class ItemDescriptorSelection
      */
     private <T extends IPropertyObject, V> V _get(XProperty<T, V> property)
             throws MultipleValueException {
-        T propObj = (T) getInterface(property.getTargetClass());
+        T propObj = getInterface(property.getTargetClass());
         if (propObj != null && propObj != this) {
             return property.get(propObj);
         } else {
@@ -895,7 +895,7 @@ public abstract class ItemDescriptorSelection
 
     private <T extends IPropertyObject, V> void _set(XProperty<T, V> property,
             V value) {
-        T propObj = (T) getInterface(property.getTargetClass());
+        T propObj = getInterface(property.getTargetClass());
         if (propObj != null && propObj != this) {
             property.set(propObj, value);
         }
@@ -917,7 +917,7 @@ public abstract class ItemDescriptorSelection
 
         _set(property, value);
 
-        for (IPropertyObject.Mutable.Listener current : (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class)) {
+        for (IPropertyObject.Mutable.Listener current : getListenerArray(IPropertyObject.Mutable.Listener.class)) {
             current.propertyDidChange(this, property, oldValue, value);
         }
     }

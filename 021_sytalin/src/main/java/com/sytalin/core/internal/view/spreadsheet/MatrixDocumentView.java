@@ -148,7 +148,7 @@ public class MatrixDocumentView
     {
         if ( canCreateMatrixView() )
         {
-            QInternalMatrixView newView = (QInternalMatrixView)QInternalMatrixView.cFactory.create( this );
+            QInternalMatrixView newView = QInternalMatrixView.cFactory.create( this );
             document.addDocumentView( this, newView );
             return newView;
         }
@@ -196,7 +196,7 @@ public class MatrixDocumentView
     {
         // Created on first use and then kept.
         if ( spreadsheetPageFormat == null )
-            spreadsheetPageFormat = (QSpreadsheetPageFormat)QSpreadsheetPageFormat.cFactory.create( this );
+            spreadsheetPageFormat = QSpreadsheetPageFormat.cFactory.create( this );
         return spreadsheetPageFormat;
     }
 
@@ -439,11 +439,11 @@ public class MatrixDocumentView
     @Override
     public <T> T getInterface( Class<T> clazz )
     {
-        T val = (T)super.getInterface( clazz );
+        T val = super.getInterface( clazz );
         // When the view itself has no adapter, lookup falls back to the projection.
         if ( val == null )
         {
-            val = (T)AdaptableUtilities.getInterface( getProjection(), clazz );
+            val = AdaptableUtilities.getInterface( getProjection(), clazz );
         }
 
         return val;

@@ -116,7 +116,7 @@ public class ModelingMatrixDocumentView extends MatrixDocumentView implements QI
 	{
 		if (!formulaeHidden)
 		{
-			QInternalModelDocumentApplication application = (QInternalModelDocumentApplication)
+			QInternalModelDocumentApplication application =
 				QInternalModelDocumentApplication.cFactory.getInstance();
 			if (!application.isViewerApplication())
 			{
@@ -414,7 +414,7 @@ public class ModelingMatrixDocumentView extends MatrixDocumentView implements QI
 				}
 				else if (matchNotes)
 				{
-					String note = (String)formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+					String note = formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
 					
 					if (note != null)
 					{
@@ -462,7 +462,7 @@ public class ModelingMatrixDocumentView extends MatrixDocumentView implements QI
 			QInternalFormula formula = formulae.get(index);
 			if (onNote)
 			{
-				String note = (String)formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+				String note = formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
 				
 				// Replaces only if the text still equals what findNext recorded. Otherwise the
 				// location is returned unchanged.

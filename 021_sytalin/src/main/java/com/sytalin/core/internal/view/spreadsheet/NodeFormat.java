@@ -53,7 +53,7 @@ public abstract class NodeFormat extends AbstractPropertyObject <QNodeFormat> im
     private <V> void init (XProperty <? super QNodeFormat, V> property, IDelta<V> delta, NodeFormat defaultFormat) {
         V def = defaultFormat.get (property, null);
         V existing = get (property, def);
-        V value = (V) delta.apply (existing);
+        V value = delta.apply (existing);
         if (ObjectUtilities.equals (value, def))
             value = null;
         init (property, value);
@@ -82,7 +82,7 @@ public abstract class NodeFormat extends AbstractPropertyObject <QNodeFormat> im
             if (property == IHasDoubleLine.doubleSpacing || property == IHasLine.lineThickness || property == QNodeFormatMutable.outlineHeight || property == QNodeFormatMutable.primaryHeight || property == QNodeFormatMutable.primaryWidth) {
                 // The value must be a Number. A null value throws a NullPointerException. Example:
                 // lineThickness 3 with factor 1.5 gives 4.5, which rounds to 5.
-                return (V) property.cast ((int) Math.round (((Number) value).intValue () * factor));
+                return property.cast ((int) Math.round (((Number) value).intValue () * factor));
             }
             else
                 return Format.scaleValue (value, property, factor);
@@ -184,7 +184,7 @@ public abstract class NodeFormat extends AbstractPropertyObject <QNodeFormat> im
         @Override
         public NodeFormat create () {
             // The class is abstract, so instances come from the property-object generator.
-            return (NodeFormat) XPropertyObjectGenerator.cInstance.createPropertyObject (NodeFormat.class);
+            return XPropertyObjectGenerator.cInstance.createPropertyObject (NodeFormat.class);
         }
 
         public String getLabel () {

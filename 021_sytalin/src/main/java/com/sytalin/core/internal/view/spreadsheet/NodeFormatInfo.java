@@ -364,7 +364,7 @@ public class NodeFormatInfo implements QNodeFormatMutable
 		// getLinePattern applies, so a value read and written back keeps its size. With scale 2.0
 		// this passes 0.5, and the getter passes 2.0. Because 1/scale is a double division, a
 		// scale of 0.0 gives Infinity here rather than an exception.
-		apply(IHasLine.linePattern, Setter.create((XLineStyle.LinePattern) scaleValue(linePattern, IHasLine.linePattern, 1/scale)));
+		apply(IHasLine.linePattern, Setter.create(scaleValue(linePattern, IHasLine.linePattern, 1/scale)));
 	}
 
 	public Color getLineColor(){
@@ -395,7 +395,7 @@ public class NodeFormatInfo implements QNodeFormatMutable
 	}
 
 	public void setPrimaryHeight(int primaryHeight){
-		apply(QHasNodeFormat.primaryHeight, Setter.create((Integer) scaleValue(primaryHeight, QHasNodeFormat.primaryHeight, 1/scale)));
+		apply(QHasNodeFormat.primaryHeight, Setter.create(scaleValue(primaryHeight, QHasNodeFormat.primaryHeight, 1/scale)));
 	}
 
 	public SubxPaint getBackgroundColor(){
@@ -424,7 +424,7 @@ public class NodeFormatInfo implements QNodeFormatMutable
 	public void setPrimaryWidth(int primaryWidth){
 		// This uses the inverse of the factor in getPrimaryWidth, so a width read and written back
 		// keeps its value.
-		apply(QHasNodeFormat.primaryWidth, Setter.create((Integer) scaleValue(primaryWidth, QHasNodeFormat.primaryWidth, 1/scale)));
+		apply(QHasNodeFormat.primaryWidth, Setter.create(scaleValue(primaryWidth, QHasNodeFormat.primaryWidth, 1/scale)));
 	}
 
 	public void setLineThickness(int lineThickness){
@@ -432,7 +432,7 @@ public class NodeFormatInfo implements QNodeFormatMutable
 		if (getLinePattern() == XLineStyle.LinePattern.cNoLine){
 			setLinePattern(XLineStyle.LinePattern.cSolid);
 		}
-		apply(IHasLine.lineThickness, Setter.create((Integer) scaleValue(lineThickness, IHasLine.lineThickness, 1/scale)));
+		apply(IHasLine.lineThickness, Setter.create(scaleValue(lineThickness, IHasLine.lineThickness, 1/scale)));
 	}
 
 	public boolean canSetLineThickness(){
@@ -445,7 +445,7 @@ public class NodeFormatInfo implements QNodeFormatMutable
 	}
 
 	public void setPageBreak(boolean pageBreak){
-		apply(QHasNodeFormat.pageBreak, Setter.create((Boolean) scaleValue(pageBreak, QHasNodeFormat.pageBreak, 1/scale)));
+		apply(QHasNodeFormat.pageBreak, Setter.create(scaleValue(pageBreak, QHasNodeFormat.pageBreak, 1/scale)));
 	}
 
 	public boolean canSetLineColor(){
@@ -462,7 +462,7 @@ public class NodeFormatInfo implements QNodeFormatMutable
 	}
 
 	public void setFontSize(float fontSize){
-		apply(IHasFont.fontSize, Setter.create((Float) scaleValue(fontSize, IHasFont.fontSize, 1/scale)));
+		apply(IHasFont.fontSize, Setter.create(scaleValue(fontSize, IHasFont.fontSize, 1/scale)));
 	}
 
 	public boolean canSetLinePattern(){
@@ -503,11 +503,11 @@ public class NodeFormatInfo implements QNodeFormatMutable
 	}
 
 	public void setOutlineHeight(int outlineHeight){
-		apply(QHasNodeFormat.outlineHeight, Setter.create((Integer) scaleValue(outlineHeight, QHasNodeFormat.outlineHeight, 1/scale)));
+		apply(QHasNodeFormat.outlineHeight, Setter.create(scaleValue(outlineHeight, QHasNodeFormat.outlineHeight, 1/scale)));
 	}
 
 	public void setFontUnderline(boolean fontUnderline){
-		apply(IHasFont.fontUnderline, Setter.create((Boolean) scaleValue(fontUnderline, IHasFont.fontUnderline, 1/scale)));
+		apply(IHasFont.fontUnderline, Setter.create(scaleValue(fontUnderline, IHasFont.fontUnderline, 1/scale)));
 	}
 
 	public int getLineThickness(){
@@ -609,7 +609,7 @@ public class NodeFormatInfo implements QNodeFormatMutable
 
 	public boolean isDoubled(){
 		if (sizeInfo != null){
-			return (Boolean) sizeInfo.get(node, context, IHasDoubleLine.doubled);
+			return sizeInfo.get(node, context, IHasDoubleLine.doubled);
 		}
 		else {
 			return formatSource.getNodeFormatProperty(node, context, IHasDoubleLine.doubled);
@@ -657,7 +657,7 @@ public class NodeFormatInfo implements QNodeFormatMutable
 		if (getLinePattern() == XLineStyle.LinePattern.cNoLine){
 			setLinePattern(XLineStyle.LinePattern.cSolid);
 		}
-		apply(IHasDoubleLine.doubleSpacing, Setter.create((Integer) scaleValue(doubleSpacing, IHasDoubleLine.doubleSpacing, 1/scale)));
+		apply(IHasDoubleLine.doubleSpacing, Setter.create(scaleValue(doubleSpacing, IHasDoubleLine.doubleSpacing, 1/scale)));
 	}
 
 	public void setHorizontalAlignment(Alignment.HorizontalAlignment horizontalAlignment){

@@ -301,7 +301,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
      */
     public NodeSelection createViaSelection( QAxisNode<? extends QNode> axisNode, boolean add, boolean selected )
     {
-        NodeSelection ret = add ? clone() : (NodeSelection) projection.createNodeRange(axisNode);
+        NodeSelection ret = add ? clone() : projection.createNodeRange(axisNode);
         ret._selectNode( axisNode, add, selected, true);
         return ret;
     }
@@ -439,7 +439,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
     public QInternalNode getTargetEndNode()
     {
     	NodeSelectionRange range = getRangeFor(getTargetCategory());
-    	return (QInternalNode) range.end();
+    	return range.end();
     }
     
     /**
@@ -474,7 +474,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
             
             for ( int ct = start; ct < end; ct++ )
             {
-            	QItem item = (QItem) category.getItemAt( ct );
+            	QItem item = category.getItemAt( ct );
                 nodes.add( item );
             }
             return nodes;
@@ -755,7 +755,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
             ApplicationClipboard applicationClipboard = ApplicationClipboard.instance();
             if ( applicationClipboard.isTypeAvailable( ProjectionSelection.cClipboardNodeSelection ) )
             {
-                ClipboardNode selectionData = (ClipboardNode) applicationClipboard.get( ProjectionSelection.cClipboardNodeSelection  );
+                ClipboardNode selectionData = applicationClipboard.get( ProjectionSelection.cClipboardNodeSelection  );
                 return !selectionData.canPasteNodesOnly();
             }
         }
@@ -782,7 +782,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
             ApplicationClipboard applicationClipboard = ApplicationClipboard.instance();
             if ( applicationClipboard.isTypeAvailable( ProjectionSelection.cClipboardNodeSelection  ) )
             {
-                ClipboardNode selectionData = (ClipboardNode) applicationClipboard.get( ProjectionSelection.cClipboardNodeSelection  );
+                ClipboardNode selectionData = applicationClipboard.get( ProjectionSelection.cClipboardNodeSelection  );
                 if ( !selectionData.canPasteNodesOnly() && !selectionData.canPasteCellsOnly() ) 
                     return selectionData.isCompatibleTarget( this );
             }
@@ -800,7 +800,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
             ApplicationClipboard applicationClipboard = ApplicationClipboard.instance();
             if ( applicationClipboard.isTypeAvailable( ProjectionSelection.cClipboardNodeSelection ) )
             {
-                ClipboardNode selectionData = (ClipboardNode) applicationClipboard.get( ProjectionSelection.cClipboardNodeSelection  );
+                ClipboardNode selectionData = applicationClipboard.get( ProjectionSelection.cClipboardNodeSelection  );
                 return !selectionData.canPasteCellsOnly();
             }
             
@@ -906,10 +906,10 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
         	QParentNode parent = getTargetStartNode().getParent();
             parent.addChildNodes( getTargetStartNode().getChildIndex() + 1, nodes );
             
-            NodeSelection newSelection = (NodeSelection) createViaSelection( nodes.get( 0 ), false, true );
+            NodeSelection newSelection = createViaSelection( nodes.get( 0 ), false, true );
            
             if ( nodes.size() > 1 )
-            	newSelection = (NodeSelection) newSelection.createViaSelection( nodes.get( nodes.size() - 1 ), true, true );
+            	newSelection = newSelection.createViaSelection( nodes.get( nodes.size() - 1 ), true, true );
             return newSelection;
         }
         
@@ -927,7 +927,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
         try
         {
             ApplicationClipboard applicationClipboard = ApplicationClipboard.instance();
-            final ClipboardNode selectionData = (ClipboardNode) applicationClipboard.get( ProjectionSelection.cClipboardNodeSelection  );
+            final ClipboardNode selectionData = applicationClipboard.get( ProjectionSelection.cClipboardNodeSelection  );
             final List<QNode> newNodes = selectionData.getNodes( targetModel );
             QInternalNode node = (QInternalNode) getCategorySelectionEnd();
             QInternalParentNode parent = node.getParent();
@@ -935,7 +935,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
             QInternalAxisNode<? extends QNode> startAxisNode = target.getCategoryPeer( (QInternalNode) newNodes.get( 0 ) );
             QInternalAxisNode<? extends QNode> endAxisNode = target.getCategoryPeer( (QInternalNode) newNodes.get( newNodes.size() - 1 ) );
             NodeSelection tempSelection = projection.createNodeRange(startAxisNode);
-            final NodeSelection newSelection = (NodeSelection) tempSelection.createViaSelection( endAxisNode, true, true );
+            final NodeSelection newSelection = tempSelection.createViaSelection( endAxisNode, true, true );
             newSelection.dirty(); // the new nodes had no cells before, so mark their range dirty
             if ( includeData )
             {
@@ -1201,7 +1201,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
             
             for ( int ct = start; ct <= end; ct++ ) // go depth first on this category
             {
-            	mutable.setItemForCategory( (QItem) category.getItemAt( ct ) );
+            	mutable.setItemForCategory( category.getItemAt( ct ) );
                 fillNodeContextsFor( node, mutable, contexts, categories, nextCategoryIndex + 1 );
             }
         }
@@ -1460,7 +1460,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
         {
             if ( visitor.visitCells() )
             {
-                QInternalCell scratchCell = (QInternalCell) QInternalCell.cFactory.create();
+                QInternalCell scratchCell = QInternalCell.cFactory.create();
                 for ( XCoordinate location : getRange().iterator( iterationOrder, reverse ) )
                 {
                     visitor.visitCell( location, ((QInternalMatrix) table).getCell( location, scratchCell ) );
@@ -1479,7 +1479,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
      */
     protected void visitSelectedNodes( List<NodeSelectionRange> list, int offset, NodeContext.Mutable key, SelectionVisitor visitor, boolean first, boolean reverse )
     {
-    	NodeSelectionRange range = (NodeSelectionRange) list.get(offset);
+    	NodeSelectionRange range = list.get(offset);
         QCategory category = range.from().getCategory();
         
         if ( offset < list.size() - 1 )
@@ -1499,7 +1499,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
                 {
                     for ( int ct = ( end - 1 ); ct >= start; ct-- )
                     {
-                    	QItem item = (QItem) category.getItemAt( ct );
+                    	QItem item = category.getItemAt( ct );
                         key.setItemForCategory( item  );
                         visitSelectedNodes( list, offset + 1, key, visitor, first && ( ct == start ), reverse );
                     }
@@ -1508,7 +1508,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
                 {
                     for ( int ct = start; ct < end; ct++ )
                     {
-                    	QItem item = (QItem) category.getItemAt( ct );   
+                    	QItem item = category.getItemAt( ct );   
                         key.setItemForCategory( item );
                         visitSelectedNodes( list, offset + 1, key, visitor, first && ( ct == start ), reverse );
                     }
@@ -1611,7 +1611,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
         {
         	for ( QNode node : (List<QNode>)axisNode.getNodes(false) )
         	{
-	            NodeSelectionRange r = (NodeSelectionRange) categoryRanges.get(node.getCategory());
+	            NodeSelectionRange r = categoryRanges.get(node.getCategory());
 	            if( r != null && !isAncestor(node, r))
 	            	return false;
         	}
@@ -1761,7 +1761,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
     public QItem insertSummaryItem( final SummaryType type )
 	{
 	    
-		QItem item =  (QItem) RangeExpansionPolicy.performWithExpansionPolicy( RangeExpansionPolicy.ExpandAbove,
+		QItem item =  RangeExpansionPolicy.performWithExpansionPolicy( RangeExpansionPolicy.ExpandAbove,
 	            new IOperation<QItem>()
 	            {
 	                public QItem perform()
@@ -2333,7 +2333,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
      */
     public NodeSelection createCompleteRange()
     {
-        NodeSelection ret = (NodeSelection) createBlankRange();
+        NodeSelection ret = createBlankRange();
         if ( projection.getRowAxis().getMode() == QRowAxis.Mode.Sort )
         {
             ret.sortedSelectionAnchor = 0;
@@ -2388,7 +2388,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
     public List<XRange> getContiguousCoordinateRanges()
     {
         if ( nodesOnly ) // no cells
-            return (List<XRange>) super.getContiguousCoordinateRanges();
+            return super.getContiguousCoordinateRanges();
         List<XRange> list = CollectionUtilities.createArrayList(1);
         XRange range = getRange();
         if ( hasSortedSelection() )
@@ -2442,7 +2442,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
         {
         	NodeSelectionRange range = categorySelection();
             QNode group = range.parent().groupChildNodes( range.from().getChildIndex(), range.size() );
-            NodeSelection newRange = (NodeSelection) clone();
+            NodeSelection newRange = clone();
         	// The new group is selected and becomes the target.
         	newRange._selectNode( group, false, true );
             newRange.target = newRange.target.getCategoryPeer((QInternalNode) group);
@@ -2462,7 +2462,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
             QNode firstChild = (QNode) group.getChildren().get(0);
         	// The group's first through last children are selected before ungrouping, since the
         	// group node goes away.
-        	NodeSelection newRange = (NodeSelection) clone();
+        	NodeSelection newRange = clone();
         	newRange._selectNode( firstChild, false, true );
         	newRange._selectNode( (QNode) group.getChildren().get(group.getChildren().size() - 1), true, true );
             newRange.target = newRange.target.getCategoryPeer((QInternalNode) firstChild);
@@ -2817,11 +2817,11 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 		                else
 		                    offset = viewAxis.getFirstNonCollapsedOffset();
 		            }
-		            AxisNode<QInternalItem> node = (AxisNode<QInternalItem>) viewAxis.getAxisNodeAtOffset(offset);
+		            AxisNode<QInternalItem> node = viewAxis.getAxisNodeAtOffset(offset);
 		            if(node == null)
 		            	return this;
 		            
-		            NodeSelection newRange  = (NodeSelection) createViaSelection(node, addToSelection, true);
+		            NodeSelection newRange  = createViaSelection(node, addToSelection, true);
 		            return newRange;
 		        }
 		        else
@@ -2829,7 +2829,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 		        	QInternalAxisNode<? extends QInternalNode> previous = (QInternalAxisNode<? extends QInternalNode>) viewAxis.getPreviousNonCollapsedPeer( target, addToSelection);
 		            if ( previous != null )
 		            {
-		                NodeSelection newRange = (NodeSelection) createViaSelection( previous, addToSelection, true );
+		                NodeSelection newRange = createViaSelection( previous, addToSelection, true );
 		                return newRange;
 		            }
 
@@ -2837,7 +2837,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 		            // previous synchronised view.
 		            if ( !addToSelection && viewAxis.otherAxis().getSynchronizer().isSynchronizingMulipleViews() )
 		            {
-		                AbstractProjection nextView = (AbstractProjection) viewAxis.otherAxis().getSynchronizer().getAdjacentProjection( viewAxis.getProjection(),-1);
+		                AbstractProjection nextView = viewAxis.otherAxis().getSynchronizer().getAdjacentProjection( viewAxis.getProjection(),-1);
 		                if ( nextView != null )
 		                {
 		                    ProjectionAxis nextAxis;
@@ -2846,11 +2846,11 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 		                    else
 		                        nextAxis = (ProjectionAxis) nextView.getRowAxis();
 
-		                    AxisNode<QInternalItem> lastNode = (AxisNode<QInternalItem>) nextAxis.getAxisNodeAtOffset(  nextAxis.getLastNonCollapsedOffset());
+		                    AxisNode<QInternalItem> lastNode = nextAxis.getAxisNodeAtOffset(  nextAxis.getLastNonCollapsedOffset());
 		                    if(lastNode == null)
 		            			return this;
 		                    
-		                    NodeSelection newRange = (NodeSelection) nextView.createNodeRange(lastNode);
+		                    NodeSelection newRange = nextView.createNodeRange(lastNode);
 		                    return newRange;
 		                }
 		            }
@@ -2872,11 +2872,11 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 		                else
 		                    offset = viewAxis.getLastNonCollapsedOffset();
 		            }
-		            AxisNode<QInternalItem> node = (AxisNode<QInternalItem>) viewAxis.getAxisNodeAtOffset( offset );
+		            AxisNode<QInternalItem> node = viewAxis.getAxisNodeAtOffset( offset );
 		            if ( node == null )
 		            	return this;
 		            
-		            NodeSelection newRange = (NodeSelection) createViaSelection(node, addToSelection, true);
+		            NodeSelection newRange = createViaSelection(node, addToSelection, true);
 		            return newRange;
 		        }
 		        
@@ -2891,7 +2891,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 		            // selection.
 		            if ( !addToSelection && viewAxis.otherAxis().getSynchronizer().isSynchronizingMulipleViews() )
 		            {
-		                AbstractProjection nextView = (AbstractProjection) viewAxis.otherAxis().getSynchronizer().getAdjacentProjection( viewAxis.getProjection(), 1 );
+		                AbstractProjection nextView = viewAxis.otherAxis().getSynchronizer().getAdjacentProjection( viewAxis.getProjection(), 1 );
 		                if ( nextView != null )
 		                {
 		                    ProjectionAxis nextAxis;
@@ -2904,11 +2904,11 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 		                    if(nextAxis.getCategories().size() == 0)
 		                    	return this;
 		
-		                    AxisNode<QInternalItem> lastNode = (AxisNode<QInternalItem>) nextAxis.getAxisNodeAtOffset(  nextAxis.getFirstNonCollapsedOffset());
+		                    AxisNode<QInternalItem> lastNode = nextAxis.getAxisNodeAtOffset(  nextAxis.getFirstNonCollapsedOffset());
 		                    if(lastNode == null)
 		            			return this;
 		                    
-		                    NodeSelection newRange = (NodeSelection) nextView.createNodeRange(lastNode);
+		                    NodeSelection newRange = nextView.createNodeRange(lastNode);
 		                    return newRange;
 		                }            
 		            }
@@ -2937,7 +2937,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 		        	QInternalAxisNode<? extends QInternalNode> higher = (QInternalAxisNode<? extends QInternalNode>) viewAxis.getNonCollapsedParent( target );
 		            if ( higher != null )
 		            {
-		                NodeSelection newRange = (NodeSelection) createViaSelection( higher, addToSelection, true );
+		                NodeSelection newRange = createViaSelection( higher, addToSelection, true );
 		                return newRange;
 		            }
 		
@@ -2946,7 +2946,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 		            // or column.
 		            if ( !addToSelection && viewAxis.getSynchronizer().isSynchronizingMulipleViews() )
 		            {
-		                AbstractProjection nextView = (AbstractProjection) viewAxis.getSynchronizer().getAdjacentProjection( viewAxis.getProjection(),
+		                AbstractProjection nextView = viewAxis.getSynchronizer().getAdjacentProjection( viewAxis.getProjection(),
 		                        -1 );
 		                if ( nextView != null )
 		                {
@@ -3146,7 +3146,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
                 }
             });
     	
-        IPropertyObject.Mutable.Listener[] listeners = (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class);
+        IPropertyObject.Mutable.Listener[] listeners = getListenerArray(IPropertyObject.Mutable.Listener.class);
     	for(IPropertyObject.Mutable.Listener listener:listeners)
     		listener.propertyDidChange(this, QHasNodeFormat.outlineHeight, old, height);    	
     }
@@ -3292,7 +3292,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
      */
     protected <T extends IPropertyObject, V> void _set(XProperty<T,V> property, V value)
     { 
-        T target = (T) getInterface(property.getTargetClass());
+        T target = getInterface(property.getTargetClass());
         if ( target != null && target != this )
             property.set( target, value );
     }
@@ -3303,7 +3303,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
     protected <T extends IPropertyObject, V> V _get(XProperty<T,V> property, V defaultValue) throws MultipleValueException
     {
         
-        T target = (T) getInterface(property.getTargetClass());
+        T target = getInterface(property.getTargetClass());
         if ( target != null && target != this )
             return property.get( target );
         else
@@ -3384,7 +3384,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
         // Falls back to an interface found on, or wrapped around, the target nodes.
         I result = super.getInterface(clazz);
         if ( result == null )
-           result = (I) AdaptableUtilities.findOrWrap(getTargetNodes(),clazz);
+           result = AdaptableUtilities.findOrWrap(getTargetNodes(),clazz);
         return result;
     }
 
@@ -3555,8 +3555,8 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
 	            if ( from != 0 || to != category.getItemCount() - 1) {
 	                QItem fromItem = category.getItemAt( from );
 	                QItem toItem = category.getItemAt( to );
-	                selection = (NodeSelection) selection.createViaSelection( fromItem, true, true );
-	                selection = (NodeSelection) selection.createViaSelection( toItem, true, true );
+	                selection = selection.createViaSelection( fromItem, true, true );
+	                selection = selection.createViaSelection( toItem, true, true );
 	            }
 	        }
 	        return selection;
@@ -3595,7 +3595,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
                   oldValue = (V)e.getFirstValue();
             }
             _set( property, value );
-            IPropertyObject.Mutable.Listener[] listeners = (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class);
+            IPropertyObject.Mutable.Listener[] listeners = getListenerArray(IPropertyObject.Mutable.Listener.class);
             for(IPropertyObject.Mutable.Listener listener:listeners)
                 listener.propertyDidChange( this, property, oldValue, value);
         }
@@ -3683,7 +3683,7 @@ public abstract class NodeSelection extends SummarizableSelection implements QIn
         {
             if ( cellIndex < cellValues.size() )
             {
-                QValue source = (QValue) cellValues.getValue(cellIndex);
+                QValue source = cellValues.getValue(cellIndex);
                 context.setValue( location, source );
             }
             cellIndex++;

@@ -58,7 +58,7 @@ public class PartialProjection extends AbstractProjection implements QInternalPa
                                            V oldValue,
                                            V newValue) {
         IPropertyObject.Mutable.Listener[] listeners
-                = (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class);
+                = getListenerArray(IPropertyObject.Mutable.Listener.class);
 
         IPropertyObject.Mutable.Listener[] listenerArray = listeners;
         int i = listenerArray.length;

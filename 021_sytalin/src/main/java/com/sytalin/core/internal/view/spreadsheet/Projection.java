@@ -177,7 +177,7 @@ public class Projection extends AbstractProjection implements
 			@Override
 			public void formulaFormatChanged(FullProjectionState sender,
 					QFormula formula) {
-				QHasFormulaFormats.Listener[] listenerArray = (QHasFormulaFormats.Listener[]) Projection.this
+				QHasFormulaFormats.Listener[] listenerArray = Projection.this
 						.getListenerArray(QHasFormulaFormats.Listener.class);
 				for (QHasFormulaFormats.Listener listener : listenerArray) {
 					listener.formulaFormatChanged(Projection.this, formula);
@@ -188,7 +188,7 @@ public class Projection extends AbstractProjection implements
 
 	private <V> void notifyPropertyChanged(
 			XProperty<? super Projection, V> property, V oldValue, V newValue) {
-		IPropertyObject.Mutable.Listener[] listenerArray = (IPropertyObject.Mutable.Listener[]) getListenerArray(
+		IPropertyObject.Mutable.Listener[] listenerArray = getListenerArray(
 				IPropertyObject.Mutable.Listener.class);
 		for (IPropertyObject.Mutable.Listener listener : listenerArray) {
 			listener.propertyDidChange(this, property, oldValue, newValue);
@@ -253,7 +253,7 @@ public class Projection extends AbstractProjection implements
 	 * @param range The range that was changed.
 	 */
 	protected void conditionalFormatChanged(XRange range) {
-		QFullProjection.Listener[] listeners = (QFullProjection.Listener[]) getListenerArray(
+		QFullProjection.Listener[] listeners = getListenerArray(
 				QFullProjection.Listener.class);
 		for (QFullProjection.Listener listener : listeners) {
 			listener.conditionalFormatChanged(this, range);
@@ -274,13 +274,13 @@ public class Projection extends AbstractProjection implements
 		// A number-format change notifies listeners twice: numberFormatChanged first, then the
 		// general cellRangeFormatChanged that every property change sends.
 		if (property == QHasCellFormatProperties.numberFormat) {
-			QFullProjection.Listener[] listeners = (QFullProjection.Listener[]) getListenerArray(
+			QFullProjection.Listener[] listeners = getListenerArray(
 					QFullProjection.Listener.class);
 			for (QFullProjection.Listener listener : listeners) {
 				listener.numberFormatChanged(this, range);
 			}
 		}
-		QFullProjection.Listener[] listeners = (QFullProjection.Listener[]) getListenerArray(
+		QFullProjection.Listener[] listeners = getListenerArray(
 				QFullProjection.Listener.class);
 		for (QFullProjection.Listener listener : listeners) {
 			listener.cellRangeFormatChanged(this, range, property);

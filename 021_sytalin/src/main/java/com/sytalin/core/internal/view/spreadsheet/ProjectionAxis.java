@@ -263,7 +263,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         QInternalCategory c = null;
 
         while ((ct-- > 0) && (c != ac)) {
-            c = (QInternalCategory) categories.get(ct);
+            c = categories.get(ct);
 
             if (c != ac) {
                 ret *= c.getItemCount();
@@ -283,7 +283,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         int val1 = sortedToNative(fromOffset), val2 = sortedToNative(toOffset);
 
         while (ct-- > 0) {
-            QInternalCategory c = (QInternalCategory) categories.get(ct);
+            QInternalCategory c = categories.get(ct);
             int mod1 = val1 % c.getItemCount();
             int mod2 = val2 % c.getItemCount();
 
@@ -306,7 +306,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         int val = sortedToNative(offset);
 
         while (ct-- > 0) {
-            QInternalCategory c = (QInternalCategory) categories.get(ct);
+            QInternalCategory c = categories.get(ct);
             int mod = val % c.getItemCount();
 
             val /= c.getItemCount();
@@ -326,7 +326,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         offset = sortedToNative(offset);
 
         while (ct-- > 0) {
-            QInternalCategory c = (QInternalCategory) categories.get(ct);
+            QInternalCategory c = categories.get(ct);
             int val = offset % c.getItemCount();
 
             offset /= c.getItemCount();
@@ -355,16 +355,16 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         // The last category supplies the node's item and the earlier ones its context. An axis
         // with no categories has no node.
         int ct = categories.size() - 1;
-        QInternalCategory c = (QInternalCategory) categories.get(ct);
+        QInternalCategory c = categories.get(ct);
         QInternalItem item = c.getItemAt(offset % c.getItemCount());
 
         offset /= c.getItemCount();
 
-        QItemContext.Mutable context = (QItemContext.Mutable) QItemContext.cFactory
+        QItemContext.Mutable context = QItemContext.cFactory
                 .create();
 
         while (ct-- > 0) {
-            c = (QInternalCategory) categories.get(ct);
+            c = categories.get(ct);
 
             context.setItemForCategory(c.getItemAt(offset % c.getItemCount()));
             offset /= c.getItemCount();
@@ -379,7 +379,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         }
         offset = sortedToNative(offset);
 
-        QInternalCategory c = (QInternalCategory) categories.get(categories
+        QInternalCategory c = categories.get(categories
                 .size() - 1);
 
         return c.getItemAt(offset % c.getItemCount());
@@ -1247,7 +1247,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
     }
 
     public int secondarySizeForLevel(QInternalCategory category, int level) {
-        QLevelFormat ilf = (QLevelFormat) view.getSecondaryFormatFor(category)
+        QLevelFormat ilf = view.getSecondaryFormatFor(category)
                 .getFormatForLevel(level);
         if (isHorizontal) {
             return ilf.getSecondaryHeight();
@@ -1268,9 +1268,9 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
 
     protected QSpreadsheetLineStyle getSecondaryLineStyle(
             QInternalCategory category, int level) {
-        QLevelFormat lf = (QLevelFormat) view.getSecondaryFormatFor(category)
+        QLevelFormat lf = view.getSecondaryFormatFor(category)
                 .getFormatForLevel(level);
-        return (QSpreadsheetLineStyle) lf.getSecondaryLineStyle();
+        return lf.getSecondaryLineStyle();
     }
 
     public int totalSecondarySize() {
@@ -1950,19 +1950,19 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
             if (hasValue && !item.hasChildren()) {
                 String descriptor = descriptors.get(ct);
                 id = QInternalItemDescriptor.cFactory.create(stack, descriptor);
-                idf = (QItemDescriptorFormat) view.getDescriptorFormat(id);
+                idf = view.getDescriptorFormat(id);
             } else {
                 idf = cMissingDescriptorFormat;
             }
 
             QLevelFormat ilf;
             if (id != null) {
-                ilf = ac.getDescriptorFormat((String) ac.getVisibleDescriptors().get(ct));
+                ilf = ac.getDescriptorFormat(ac.getVisibleDescriptors().get(ct));
             } else {
                 ilf = ac.getDesriptorLevelFormat(ct);
             }
 
-            QSpreadsheetLineStyle sls = (QSpreadsheetLineStyle) ilf.getSecondaryLineStyle();
+            QSpreadsheetLineStyle sls = ilf.getSecondaryLineStyle();
             
             // An unset or interior line becomes the descriptor line. The last descriptor closes
             // with the exterior line, and placeholders use the no-descriptor line.
@@ -2035,7 +2035,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         int level = 0;
 
         for (int ct = 0; ct < categories.size(); ct++) {
-            QInternalCategory cat2 = (QInternalCategory) categories.get(ct);
+            QInternalCategory cat2 = categories.get(ct);
 
             if (cat2 == cat) {
                 break;
@@ -2056,7 +2056,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         int level = 0;
 
         for (int ct = 0; ct < categories.size(); ct++) {
-            QInternalCategory cat2 = (QInternalCategory) categories.get(ct);
+            QInternalCategory cat2 = categories.get(ct);
 
             if (cat2 == cat) {
                 break;
@@ -2311,7 +2311,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
                         .getVisibleDescriptors().size();
             } else {
                 if (leafCategory() == cat) {
-                    depth += getDescriptorCategory((QInternalCategory) cat)
+                    depth += getDescriptorCategory(cat)
                             .getVisibleDescriptors().size();
                 }
             }
@@ -2503,7 +2503,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
             // pegLow2Top: start sits at item 0 in every deeper category. pegHigh2Bottom: end sits
             // at the last item in every deeper category.
             for (int q = level + 1; q < categories.size(); q++) {
-                QInternalCategory qcd2 = (QInternalCategory) categories.get(q);
+                QInternalCategory qcd2 = categories.get(q);
                 int a2 = view.getMatrix().getAxisOf(qcd2);
 
                 pegLow2Top = pegLow2Top && (start.getDimensionValue(a2) == 0);
@@ -2522,7 +2522,7 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
                     xc
                             .setDimensionValue(view.getMatrix().getAxisOf(
                                     (QCategory) categories.get(q)),
-                                    ((QInternalCategory) categories.get(q))
+                                    categories.get(q)
                                             .getItemCount() - 1);
                 }
 

@@ -182,7 +182,7 @@ public abstract class ProjectionAxisAbstract extends AbstractCategoryAxis implem
 		
 		for (int c = 0; c < nCats; c++)
 		{
-			QInternalCategory category = (QInternalCategory) categories().get(c);
+			QInternalCategory category = categories().get(c);
 			
 			rval *= category.getItemCount();
 			rval += coordinate.getDimensionValue(getMatrix().getAxisOf(category));

@@ -248,7 +248,7 @@ public class ProjectionAxisSynchronizer extends QProjection.ListenerAdapter impl
 			{
 				if (node != null && axis.hasCategory(node.getCategory()))
 				{
-					NodeFormatList list = ((NodeFormatList)projection.getNodeFormatListFor(node)).clone();
+					NodeFormatList list = projection.getNodeFormatListFor(node).clone();
 					list.apply(new NodeContext(), defaultSizeInfo, defaultSizeInfo);
 					projection.setNodeFormatListFor(node, list);
 				}
@@ -257,8 +257,8 @@ public class ProjectionAxisSynchronizer extends QProjection.ListenerAdapter impl
 			{
 				if (node != null && axis.hasCategory(node.getCategory()))
 				{
-					NodeFormatList refList = (NodeFormatList)getPrimarySource().getNodeFormatListFor(node);
-					NodeFormatList list = (NodeFormatList)projection.getNodeFormatListFor(node);
+					NodeFormatList refList = getPrimarySource().getNodeFormatListFor(node);
+					NodeFormatList list = projection.getNodeFormatListFor(node);
 					if (list == null)
 					{
 						list = new NodeFormatList();
@@ -571,7 +571,7 @@ public class ProjectionAxisSynchronizer extends QProjection.ListenerAdapter impl
 	    	return new SecondarySizeInfo((QInternalCategory)category, axis, secondaryFormats.get(catIndex) );
 		}
 		else
-	    	return new SecondarySizeInfo((QInternalCategory)category, axis, ((CategoryFormatNode) getCategoryFormats().get(getCategoryIndex(category, axis))) );
+	    	return new SecondarySizeInfo((QInternalCategory)category, axis, getCategoryFormats().get(getCategoryIndex(category, axis)) );
 	}
 
 	/**
@@ -614,7 +614,7 @@ public class ProjectionAxisSynchronizer extends QProjection.ListenerAdapter impl
 	        	// the descriptor columns are added once.
 	        	for (int ct = 0; ct < end; ct++)
 	        	{
-	    			QInternalCategory category = (QInternalCategory)axis.getCategory(ct);
+	    			QInternalCategory category = axis.getCategory(ct);
 	    			CategoryFormatNode node = getCategoryFormats().get(getCategoryIndex(category, axis));
 	    			int depth = node.levelFormats.size();
                     for (int level=1; level<depth; level++) {
@@ -631,7 +631,7 @@ public class ProjectionAxisSynchronizer extends QProjection.ListenerAdapter impl
                 }
                 if( end > 0 ){
                     // Add the width of the descriptor columns.
-                    final QInternalCategory category = (QInternalCategory) axis
+                    final QInternalCategory category = axis
                             .getCategory(end-1);
                     final QHasSecondarySizeInfo info =
                             getDescriptorCategory(category, axis);
@@ -645,7 +645,7 @@ public class ProjectionAxisSynchronizer extends QProjection.ListenerAdapter impl
 		    	// same.
 		    	for(int ct=0;ct<end;ct++)
 		    	{
-	    			QInternalCategory category = (QInternalCategory)axis.getCategory(ct);
+	    			QInternalCategory category = axis.getCategory(ct);
 	    			CategoryFormatNode node = getCategoryFormats().get(getCategoryIndex(category, axis));
 	    			int depth = node.levelFormats.size();
 		    		for(int level=0;level<depth;level++)
@@ -755,7 +755,7 @@ public class ProjectionAxisSynchronizer extends QProjection.ListenerAdapter impl
 					{
 						if (projection != sender)
 						{
-							for (QProjection.Listener listener : (QProjection.Listener[]) projection.getListenerArray(QProjection.Listener.class))
+							for (QProjection.Listener listener : projection.getListenerArray(QProjection.Listener.class))
 							{
 								listener.nodeFormatChanged(projection, node);
 							}
@@ -784,7 +784,7 @@ public class ProjectionAxisSynchronizer extends QProjection.ListenerAdapter impl
 					{
 						if (projection != sender)
 						{
-							for (QProjection.Listener listener : (QProjection.Listener[]) projection.getListenerArray(QProjection.Listener.class))
+							for (QProjection.Listener listener : projection.getListenerArray(QProjection.Listener.class))
 							{
 								// Each projection is told about its own primary axis, not the
 								// sender's.
@@ -815,7 +815,7 @@ public class ProjectionAxisSynchronizer extends QProjection.ListenerAdapter impl
 					{
 						if (projection != sender)
 						{
-							for (QProjection.Listener listener : (QProjection.Listener[]) projection.getListenerArray(QProjection.Listener.class))
+							for (QProjection.Listener listener : projection.getListenerArray(QProjection.Listener.class))
 							{
 								listener.rangesDidExpand(projection, getPrimaryAxis(projection) );
 							}

@@ -138,7 +138,7 @@ public class ProjectionRowAxis
         // relies on this to switch into Sort mode quietly.
         if (notify) {
             view.invalidateLayout(true);
-            for (QRowAxis.Listener listener : (QRowAxis.Listener[]) getListenerArray(QRowAxis.Listener.class))
+            for (QRowAxis.Listener listener : getListenerArray(QRowAxis.Listener.class))
                 listener.modeChanged(this);
         }
     }

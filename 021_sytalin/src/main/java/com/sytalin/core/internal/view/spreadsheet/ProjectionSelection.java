@@ -493,7 +493,7 @@ public abstract class ProjectionSelection extends AbstractNotifier
 		setProperty(cNotePropertyAnalog, note);
 		// Listeners are notified directly with IHasNotes.note, in addition to whatever setProperty
 		// itself reports.
-		for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class)) {
+		for (IPropertyObject.Mutable.Listener listener : getListenerArray(IPropertyObject.Mutable.Listener.class)) {
 			listener.propertyDidChange(this, IHasNotes.note, oldValue, note);
 		}
 	}
@@ -555,7 +555,7 @@ public abstract class ProjectionSelection extends AbstractNotifier
 			return null;
 		// Subformats take precedence, and the base implementation is asked only when none of them
 		// supplies or wraps the class.
-		I value = (I) AdaptableUtilities.findOrWrap(getSubFormats(), clazz);
+		I value = AdaptableUtilities.findOrWrap(getSubFormats(), clazz);
 		if(value == null)
 			value = AdaptableUtilities.defaultGetInterface(this, clazz);
 		return value;

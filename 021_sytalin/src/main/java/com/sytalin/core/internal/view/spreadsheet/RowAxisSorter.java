@@ -201,8 +201,8 @@ public class RowAxisSorter
 		{
 			// One coordinate per context, filled in lazily by getValue.
 			this.coordinates = new XCoordinate.Mutable[sortContexts.size()];
-			cell1 = (QInternalCell)QInternalCell.cFactory.create();
-			cell2 = (QInternalCell)QInternalCell.cFactory.create();
+			cell1 = QInternalCell.cFactory.create();
+			cell2 = QInternalCell.cFactory.create();
 			rowContextCategories = null;
 
 			// Collects the categories for which the primary context names an item. Inserting at 0

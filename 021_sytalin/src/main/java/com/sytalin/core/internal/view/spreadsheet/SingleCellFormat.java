@@ -57,7 +57,7 @@ public abstract class SingleCellFormat implements QSingleCellFormat, IGenericPro
 		 */
 		public SingleCellFormat create() {
 			SingleCellFormat indirect =
-				(SingleCellFormat) XPropertyObjectGenerator.cInstance.createPropertyObject(
+				XPropertyObjectGenerator.cInstance.createPropertyObject(
 					SingleCellFormat.class);
 			indirect.init(this.members, this.scale);
 			indirect.conditionalProperties = Collections.unmodifiableSet(this.conditionalProperties);

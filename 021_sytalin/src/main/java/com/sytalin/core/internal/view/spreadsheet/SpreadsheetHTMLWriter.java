@@ -57,7 +57,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
     * Read once at class load, inside a privileged block. When the property is unset, no debug copy
     * is made.
     */
-   private static final String sDebugFile = (String)AccessController.doPrivileged(Priv.getSystemProperty("com.sytalin.core.internal.view.spreadsheet.SpreadsheetHTMLWriter.DebugFile", null));
+   private static final String sDebugFile = AccessController.doPrivileged(Priv.getSystemProperty("com.sytalin.core.internal.view.spreadsheet.SpreadsheetHTMLWriter.DebugFile", null));
      
    protected XMLWriter xmlWriter;
    Projection view;
@@ -294,7 +294,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
 
    private void writeCellSelectionStyles(HTMLContext context)
    {
-      QInternalCell scratchCell = (QInternalCell)QInternalCell.cFactory.create();
+      QInternalCell scratchCell = QInternalCell.cFactory.create();
       CellProjectionCellSelection cellSelection = (CellProjectionCellSelection)selection;
       RowColumn anchor = cellSelection.getUpperLeft();
       RowColumn end = cellSelection.getLowerRight();
@@ -390,7 +390,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
       RowColumn anchor = cellSelection.getUpperLeft();
       RowColumn end = cellSelection.getLowerRight();
       
-      QInternalCell scratchCell = (QInternalCell)QInternalCell.cFactory.create();
+      QInternalCell scratchCell = QInternalCell.cFactory.create();
       
       for (int row = anchor.row; row <= end.row; row++)
       {
@@ -458,7 +458,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
    private void writeRowColumnValue(HTMLContext context, int row, int col)
    {
       // getCellAt may return null. Such a cell writes no TD at all.
-      QInternalCell scratch = (QInternalCell)QInternalCell.cFactory.create();
+      QInternalCell scratch = QInternalCell.cFactory.create();
       QInternalCell cell = view.getCellAt(row, col, scratch);
       if (cell != null)
       {
@@ -518,7 +518,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
          String value = format.format(cell.getNumberValue());
          writeEscapedString(xmlWriter, value, true);
          
-         IHasNumericFormat.Single numeric = (IHasNumericFormat.Single)AdaptableUtilities.getInterface(format, IHasNumericFormat.Single.class);
+         IHasNumericFormat.Single numeric = AdaptableUtilities.getInterface(format, IHasNumericFormat.Single.class);
          // When negatives are shown in parentheses, a value without a closing parenthesis gets a
          // trailing space. This lets it line up with negatives, for example "1,234" against
          // "(1,234)".
@@ -652,7 +652,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
          top = tableBorderLineStyle;
       }
       
-      QInternalCell scratchCell = (QInternalCell)QInternalCell.cFactory.create();
+      QInternalCell scratchCell = QInternalCell.cFactory.create();
       
       for (int column = 0; column < columnCount; column ++)
       {
@@ -785,8 +785,8 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
             {
                // For column headers the primary line runs along the height and the secondary along
                // the width. Each line's thickness is added to that size.
-               int height = h + (primaryLineStyle != null ? (int)primaryLineStyle.thickness() : 0 );
-               int width = w + (secondaryLineStyle != null ? (int)secondaryLineStyle.thickness() : 0);
+               int height = h + (primaryLineStyle != null ? primaryLineStyle.thickness() : 0 );
+               int width = w + (secondaryLineStyle != null ? secondaryLineStyle.thickness() : 0);
                
                ArrayList<String> attrNames = new ArrayList<String>();
                ArrayList<String> attrValues = new ArrayList<String>();
@@ -832,8 +832,8 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
                String[] names = new String[attrNames.size()];
                String[] values = new String[attrValues.size()];
                
-               names = (String[])attrNames.toArray(names);
-               values = (String[])attrValues.toArray(values);
+               names = attrNames.toArray(names);
+               values = attrValues.toArray(values);
                
                xmlWriter.startTag("TD", names, values);
                               
@@ -1005,7 +1005,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
          {
             if (!stylesOnly)
             {
-               int height = h + (secondaryLineStyle != null ? (int)secondaryLineStyle.thickness() : 0);
+               int height = h + (secondaryLineStyle != null ? secondaryLineStyle.thickness() : 0);
                
                if (height >= 0)
                {
@@ -1166,9 +1166,9 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
       
       private void writeDataCell(String value, QInternalNode node, QFormat format, QSpreadsheetLineStyle primaryLineStyle, QSpreadsheetLineStyle secondaryLineStyle, int w, int h, int colspan, Alignment.HorizontalAlignment defaultAlignment)
       {
-         int width = w + (primaryLineStyle != null ? (int)primaryLineStyle.thickness() : 0);
-         int height = h + (secondaryLineStyle != null ? (int)secondaryLineStyle.thickness() : 0);
-         int widthPlusLineWidth = width + (primaryLineStyle != null ? (int)primaryLineStyle.thickness() : 0);
+         int width = w + (primaryLineStyle != null ? primaryLineStyle.thickness() : 0);
+         int height = h + (secondaryLineStyle != null ? secondaryLineStyle.thickness() : 0);
+         int widthPlusLineWidth = width + (primaryLineStyle != null ? primaryLineStyle.thickness() : 0);
 
          attributes.clear();
          setupAttributes(node, format, attributes, widthPlusLineWidth, height, colspan, 1, primaryLineStyle, secondaryLineStyle, defaultAlignment);
@@ -1280,9 +1280,9 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
          else
          {
             // Header cell size includes the thickness of the adjoining lines.
-            int width = w + (primaryLineStyle != null ? (int)primaryLineStyle.thickness() : 0 );
-            int height = h + (secondaryLineStyle != null ? (int)secondaryLineStyle.thickness() : 0);
-            int widthPlusLineWidth = width + (primaryLineStyle != null ? (int)primaryLineStyle.thickness() : 0);
+            int width = w + (primaryLineStyle != null ? primaryLineStyle.thickness() : 0 );
+            int height = h + (secondaryLineStyle != null ? secondaryLineStyle.thickness() : 0);
+            int widthPlusLineWidth = width + (primaryLineStyle != null ? primaryLineStyle.thickness() : 0);
             
             HashMap<String, String> attributes = new HashMap<String, String>();
 
@@ -1336,7 +1336,7 @@ public class SpreadsheetHTMLWriter extends AbstractHTMLWriter
             }
             // A collapsed run skips its whole span of leaf offsets so row stays aligned with the
             // data. For example, offsets 4 to 6 advance row by 3.
-            row += (int)(lastOffset - firstOffset + 1);
+            row += (lastOffset - firstOffset + 1);
          }
       }
 

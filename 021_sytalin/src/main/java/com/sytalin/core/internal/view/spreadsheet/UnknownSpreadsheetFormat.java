@@ -52,7 +52,7 @@ public abstract class UnknownSpreadsheetFormat
         public UnknownSpreadsheetFormat create() {
             // The property-object generator builds the concrete instance, because this class is
             // abstract.
-            return (UnknownSpreadsheetFormat)XPropertyObjectGenerator.cInstance.createPropertyObject(
+            return XPropertyObjectGenerator.cInstance.createPropertyObject(
                 UnknownSpreadsheetFormat.class);
         }
 
