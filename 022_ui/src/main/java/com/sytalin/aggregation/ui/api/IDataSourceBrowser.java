@@ -216,14 +216,14 @@ public interface IDataSourceBrowser extends TreeCellRenderer, IPluginReferencabl
 
          public <T> T getInterface (IHasSource node, Class<T> cls)
          {
-             T t = (T) AdaptableUtilities.getInterface (node, cls);
+             T t = AdaptableUtilities.getInterface (node, cls);
 
              try
              {
                  // The single table is asked only when the node itself yields nothing for cls, so
                  // the node's own result takes precedence.
                  if (t == null && node instanceof IAggregatedDataSource && ((IAggregatedDataSource) node).getAvailableTables ().size () == 1)
-                     t = (T) AdaptableUtilities.getInterface (((IAggregatedDataSource) node).getAvailableTables ().get (0), cls);
+                     t = AdaptableUtilities.getInterface (((IAggregatedDataSource) node).getAvailableTables ().get (0), cls);
              }
              catch (AggregatorRuntimeException exc)
              {

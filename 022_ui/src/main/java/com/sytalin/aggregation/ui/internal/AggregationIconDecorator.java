@@ -69,7 +69,7 @@ public class AggregationIconDecorator implements IIconDecorator {
 		IHasDecoratedIcon target = icon.getOwner();
 		if (target == null) {
 			object.removeListener(listener);
-			((QAggregationMatrix) object.getInterface(QAggregationMatrix.class)).removeListener(aggListener);
+			object.getInterface(QAggregationMatrix.class).removeListener(aggListener);
 		} else
 			target.iconDecorationChanged(this);
 	}
@@ -78,10 +78,10 @@ public class AggregationIconDecorator implements IIconDecorator {
 		this.icon = icon;
 		// Only owners that adapt to a modeling matrix view get listeners; for any other owner the
 		// decoration is never refreshed on matrix changes.
-		QModelingMatrixView mmv = (QModelingMatrixView) AdaptableUtilities.getInterface(icon.getOwner(), QModelingMatrixView.class);
+		QModelingMatrixView mmv = AdaptableUtilities.getInterface(icon.getOwner(), QModelingMatrixView.class);
 		if (mmv != null) {
 			mmv.getProjection().getMatrix().addListener(listener);
-			((QAggregationMatrix) mmv.getProjection().getMatrix().getInterface(QAggregationMatrix.class)).addListener(aggListener);
+			mmv.getProjection().getMatrix().getInterface(QAggregationMatrix.class).addListener(aggListener);
 		}
 
 	}
@@ -90,12 +90,12 @@ public class AggregationIconDecorator implements IIconDecorator {
 
 	public void paintIcon(QDecoratedIcon decoratedIcon, Component component, Graphics graphics, int x, int y) {
 		IHasDecoratedIcon iconSource = decoratedIcon.getOwner();
-		QProjectedView pv = (QProjectedView) AdaptableUtilities.getInterface(iconSource, QProjectedView.class);
+		QProjectedView pv = AdaptableUtilities.getInterface(iconSource, QProjectedView.class);
 		// Places the decoration in the bottom-right corner of a 16-pixel icon, using the height
 		// for both axes; a 10-pixel decoration gives offset 6, drawn at (x+6, y+6).
 		int offset = 16 - decoration.getIconHeight();
 		if (iconSource != null && pv != null) {
-			QAggregationMatrix aggMatrix = (QAggregationMatrix) pv.getProjection().getMatrix().getInterface(QAggregationMatrix.class);
+			QAggregationMatrix aggMatrix = pv.getProjection().getMatrix().getInterface(QAggregationMatrix.class);
 			// The mark appears only while the aggregation matrix has a data source.
 			if (aggMatrix != null && (aggMatrix.getDataSource() != null))
 				decoration.paintIcon(component, graphics, x + offset, y + offset);

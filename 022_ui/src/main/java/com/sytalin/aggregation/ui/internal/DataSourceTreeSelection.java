@@ -83,13 +83,13 @@ public class DataSourceTreeSelection implements QDataSourceTreeSelection, ICanCo
 		}
 		else if (selectedNodes.size() > 1)
 		{
-			ret = (T) AdaptableUtilities.findOrWrap(selectedNodes, clazz);
+			ret = AdaptableUtilities.findOrWrap(selectedNodes, clazz);
 		}
 
 		// Falls back to the default lookup when the browser or the wrapping finds nothing.
 		if (ret == null)
 		{
-			ret = (T) AdaptableUtilities.defaultGetInterface(this, clazz);
+			ret = AdaptableUtilities.defaultGetInterface(this, clazz);
 		}
 
 		return ret;
@@ -104,7 +104,7 @@ public class DataSourceTreeSelection implements QDataSourceTreeSelection, ICanCo
             @SuppressWarnings("unchecked")
             public T convert(Object value)             
             {
-                return (T) AdaptableUtilities.getInterface(value, clazz);
+                return AdaptableUtilities.getInterface(value, clazz);
             }
         });
 	}

@@ -329,7 +329,7 @@ public class DrillDownPane extends UpdatablePanel {
 							matrix.removeCategory(matrix.getCategoryAt(0));
 							matrix.removeCategory(matrix.getCategoryAt(0));
 		
-							QAggregationMatrix aggMatrix = (QAggregationMatrix)matrix.getInterface(QAggregationMatrix.class);
+							QAggregationMatrix aggMatrix = matrix.getInterface(QAggregationMatrix.class);
 							
 							// Auto-update stays off while categories and the qualifier are
 							// changed. It is turned back on only after the qualifier is set.
@@ -419,7 +419,7 @@ public class DrillDownPane extends UpdatablePanel {
 	protected XQualifierTerm createQualifier() {
 		XQualifierTerm originalTerm = queryState.getQualifier();
 		
-		XLogicalQualifierTerm and = (XLogicalQualifierTerm)XLogicalQualifierTerm.cFactory.create();
+		XLogicalQualifierTerm and = XLogicalQualifierTerm.cFactory.create();
 		and.setType(XLogicalQualifierTerm.Type.And);
 		if (originalTerm != null)
 			and.addTerm(originalTerm);
@@ -430,11 +430,11 @@ public class DrillDownPane extends UpdatablePanel {
 			// A null value adds no restriction for that category.
 			if (value != null) {
 				if (value.equals(QQuantizedCategory.cNullItemMarkerValue)) {
-					XComparatorQualifierTerm term = (XComparatorQualifierTerm)XComparatorQualifierTerm.cFactory.create(qc.getQuantizedField().getField());
+					XComparatorQualifierTerm term = XComparatorQualifierTerm.cFactory.create(qc.getQuantizedField().getField());
 					term.setComparator(Comparator.IsNull);
 					and.addTerm(term);
 				} else {
-					XComparatorQualifierTerm term = (XComparatorQualifierTerm)XComparatorQualifierTerm.cFactory.create(qc.getQuantizedField().getField(), qc.getQuantizedField().getQuantizer());
+					XComparatorQualifierTerm term = XComparatorQualifierTerm.cFactory.create(qc.getQuantizedField().getField(), qc.getQuantizedField().getQuantizer());
 					term.setComparator(Comparator.EqualTo);
 					term.setArgument(1, XExpression.Value.cFactory.create(value));
 					and.addTerm(term);

@@ -68,7 +68,7 @@ public class DrilldownState {
 	 */
 	public static DrilldownState getState(QInternalMatrix matrix,
 			XCoordinate coordinate) {
-		QAggregationMatrix aggMatrix = (QAggregationMatrix) matrix.getInterface(QAggregationMatrix.class);
+		QAggregationMatrix aggMatrix = matrix.getInterface(QAggregationMatrix.class);
 		if (aggMatrix.getRootTable() == null
 				|| aggMatrix.getRootTable().getRowField() == null) {
 			return null;

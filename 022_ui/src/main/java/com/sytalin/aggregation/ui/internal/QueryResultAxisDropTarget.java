@@ -187,7 +187,7 @@ IDropTargetHandler<AbstractCategoryTileContainer<?>> {
 
 				// Null when the axis's matrix is not an aggregation matrix, which rejects the
 				// drag.
-				final QAggregationMatrix agMatrix = (QAggregationMatrix)
+				final QAggregationMatrix agMatrix =
 						((QCategoryAxis)target.getAxis()).getMatrix().getInterface(QAggregationMatrix.class);
 
 				if ( field.size() != 1 || agMatrix == null || !agMatrix.canAddField(field.get(0)))

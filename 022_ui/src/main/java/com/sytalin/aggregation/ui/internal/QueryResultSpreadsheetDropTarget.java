@@ -224,7 +224,7 @@ public class QueryResultSpreadsheetDropTarget extends AbstractSpreadsheetCategor
      * number format, are left unchanged.
      */
     protected void formatDataItem(QDataItem dataItem) {
-        IHasNumberFormat.Mutable selection = (IHasNumberFormat.Mutable) target.getProjection().createNodeRange(dataItem.getItem()).getInterface(IHasNumberFormat.Mutable.class);
+        IHasNumberFormat.Mutable selection = target.getProjection().createNodeRange(dataItem.getItem()).getInterface(IHasNumberFormat.Mutable.class);
         if (selection != null) {
             ISummarizer summarizer = dataItem.getField().getSummarizer();
             DataType type = summarizer.getResultType(dataItem.getField().getField());
@@ -310,7 +310,7 @@ public class QueryResultSpreadsheetDropTarget extends AbstractSpreadsheetCategor
                 } catch (Exception e) {
                     return false;
                 }
-                QAggregationMatrix agMatrix = (QAggregationMatrix) target.getProjection().getMatrix().getInterface(QAggregationMatrix.class);
+                QAggregationMatrix agMatrix = target.getProjection().getMatrix().getInterface(QAggregationMatrix.class);
                 // Every field must be addable to the aggregation matrix and none may be a row
                 // field; an empty list never qualifies.
                 canAdd = (fields != null && agMatrix != null && fields.size() > 0);

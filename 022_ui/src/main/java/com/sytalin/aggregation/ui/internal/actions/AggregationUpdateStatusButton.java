@@ -101,7 +101,7 @@ public class AggregationUpdateStatusButton extends InspectorToolBarPulldownButto
                 }
             };
             String undoName = Messages.getString("AggregationUpdateStatusButton_UndoName"); //$NON-NLS-1$
-            IOperationContext opContext = (IOperationContext)context.getInterface(IOperationContext.class);
+            IOperationContext opContext = context.getInterface(IOperationContext.class);
             // Falls back to the null context when the action context supplies none, so
             // runOperation always gets one.
             if (opContext == null) {
@@ -132,11 +132,11 @@ public class AggregationUpdateStatusButton extends InspectorToolBarPulldownButto
             setVisible(AggregatorLicensee.isLicensed());
             if (AggregatorLicensee.isLicensed()) {
                 QProjectedView projected =
-                    (QProjectedView)context.getInterface(QProjectedView.class);
+                    context.getInterface(QProjectedView.class);
                 if (projected != null) {
                     // aggregation is null when the projected matrix is not an aggregation. The
                     // button is enabled only if the matrix exists and is updatable.
-                    aggregation = (QAggregationMatrix) projected.getProjection()
+                    aggregation = projected.getProjection()
                             .getMatrix().getInterface(QAggregationMatrix.class);
                     setEnabled(aggregation != null && aggregation.isUpdatable());
                 } else {

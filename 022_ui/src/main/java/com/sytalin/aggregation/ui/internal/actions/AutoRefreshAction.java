@@ -36,7 +36,7 @@ public class AutoRefreshAction extends AbstractContextInspectorAction<Boolean> {
         if (matrix != null) {
             // An unset property counts as auto-refresh on. With no matrix at all, the value reads
             // as off.
-            Boolean b = (Boolean)matrix.get(QAggregationMatrix.cAutoRefreshProperty);
+            Boolean b = matrix.get(QAggregationMatrix.cAutoRefreshProperty);
             return (b != null) ? b : true;
         }
         return false;
@@ -49,7 +49,7 @@ public class AutoRefreshAction extends AbstractContextInspectorAction<Boolean> {
         QInternalMatrix matrix = getMatrix(context);
         // An aggregation matrix takes the flag through setAutoUpdate. Any other matrix stores it
         // in the same property that getValue reads.
-        QAggregationMatrix amatrix = (QAggregationMatrix)matrix.getInterface(QAggregationMatrix.class);
+        QAggregationMatrix amatrix = matrix.getInterface(QAggregationMatrix.class);
         if (amatrix != null) {
             amatrix.setAutoUpdate(value);
         }
@@ -64,7 +64,7 @@ public class AutoRefreshAction extends AbstractContextInspectorAction<Boolean> {
 
     private QInternalMatrix getMatrix(IActionContext context) {
         // Returns null when the context has no internal projected view.
-        QInternalProjectedView view = (QInternalProjectedView)context.getInterface(QInternalProjectedView.class);
+        QInternalProjectedView view = context.getInterface(QInternalProjectedView.class);
         if (view != null) {
             return view.getMatrix();
         }

@@ -69,11 +69,11 @@ public class AutoSummarizeAction extends AbstractContextInspectorAction<Boolean>
     
     private QQuantizedCategory getCategory(IActionContext context) {
         QInternalProjectionCategory selection =
-            (QInternalProjectionCategory)context.getInterface(QInternalProjectionCategory.class);
+            context.getInterface(QInternalProjectionCategory.class);
         if (selection != null) {
             // Adapts the selected category through AdaptableUtilities. The result is null when the
             // category is not quantized.
-            return (QQuantizedCategory)AdaptableUtilities.getInterface(selection.getCategory(), QQuantizedCategory.class);
+            return AdaptableUtilities.getInterface(selection.getCategory(), QQuantizedCategory.class);
         }
         return null;
     }

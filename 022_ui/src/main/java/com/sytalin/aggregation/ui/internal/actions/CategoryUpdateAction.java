@@ -51,12 +51,12 @@ public class CategoryUpdateAction extends AbstractContextAction {
 
     private QQuantizedCategory getQuantizedCategory(IActionContext context) {
         QInternalProjectionCategory selection =
-            (QInternalProjectionCategory)context.getInterface(QInternalProjectionCategory.class);
+            context.getInterface(QInternalProjectionCategory.class);
         if (selection != null) {
             // Adapts the category directly through getInterface, unlike AutoSummarizeAction, which
             // goes through AdaptableUtilities. The result is null when the category is not
             // quantized.
-            return (QQuantizedCategory)selection.getCategory().getInterface(QQuantizedCategory.class);
+            return selection.getCategory().getInterface(QQuantizedCategory.class);
         }
         return null;
     }

@@ -56,6 +56,6 @@ public class DeepRefreshAction extends AbstractContextAction {
     
     private ICachedAggregatedDataSource getDataSource(IActionContext context) {
         // Returns null when the context holds no cached aggregated data source.
-        return (ICachedAggregatedDataSource)context.getInterface(ICachedAggregatedDataSource.class);
+        return context.getInterface(ICachedAggregatedDataSource.class);
     }
 }

@@ -61,7 +61,7 @@ public class DeepRefreshAllAction extends AbstractContextAction {
                         // The details hold one line per failure, each the exception's toString.
                         details.append(problem.toString()).append("\n"); //$NON-NLS-1$
                     }
-                    SubxOptionPane.showNotifyWithDetailsDialog((Component)
+                    SubxOptionPane.showNotifyWithDetailsDialog(
                         context.getInterface(Component.class),
                         Messages.getString("DeepRefreshAllAction_RefreshProblemMsg"),  //$NON-NLS-1$
                         Messages.getString("DeepRefreshAllAction_RefreshProblemTitle"), //$NON-NLS-1$

@@ -77,7 +77,7 @@ public class DrillDownAction extends AbstractContextAction {
 
     private DrilldownState getDrilldownState(IActionContext context) {
         DrilldownState state = null;
-        QInternalFullProjectionCellRange selection = (QInternalFullProjectionCellRange)
+        QInternalFullProjectionCellRange selection =
             context.getInterface(QInternalFullProjectionCellRange.class);
         // Only a single-cell selection can yield a state. No selection, or more than one cell,
         // returns null and disables the action.

@@ -23,7 +23,7 @@ public class EditDataSourceAction extends AbstractContextAction {
      */
     public void performAction(IActionContext context, XActionEvent event) {
         QModelDocumentFrame frame = QActionUtils.cInstance.getModelFrame(context);
-        IAggregatedDataSource dataSource = (IAggregatedDataSource)context.getInterface(IAggregatedDataSource.class);
+        IAggregatedDataSource dataSource = context.getInterface(IAggregatedDataSource.class);
         AggregatedDataSourceWizard.showEditAggregatedDataSourceWizard(
                 frame, com.sytalin.aggregation.ui.internal.Messages.getString("QueryResultsPanel_NewDataWizardTitle"), dataSource);
     }
@@ -46,7 +46,7 @@ public class EditDataSourceAction extends AbstractContextAction {
      */
     protected boolean isEnabled(IActionContext context) {
         QModelDocumentFrame frame = QActionUtils.cInstance.getModelFrame(context);
-        IAggregatedDataSource dataSource = (IAggregatedDataSource)context.getInterface(IAggregatedDataSource.class);
+        IAggregatedDataSource dataSource = context.getInterface(IAggregatedDataSource.class);
         // Needs a frame, a data source that can be modified, and a registered wizlet factory that
         // handles that source. Without all three the action stays disabled.
         if (frame != null && dataSource != null) {

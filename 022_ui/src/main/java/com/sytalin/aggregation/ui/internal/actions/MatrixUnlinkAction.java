@@ -47,10 +47,10 @@ public class MatrixUnlinkAction extends AbstractContextAction {
     //-----------------------------------------------------------------------------------------
     
     private QAggregationMatrix getTarget(IActionContext context) {
-        QProjectedView view = (QProjectedView)context.getInterface(QProjectedView.class);
+        QProjectedView view = context.getInterface(QProjectedView.class);
         if (view != null) {
             // Returns null when the view's matrix is not an aggregation matrix.
-            return (QAggregationMatrix)AdaptableUtilities.getInterface(
+            return AdaptableUtilities.getInterface(
                     view.getProjection().getMatrix(), QAggregationMatrix.class);
         }
         return null;

@@ -42,7 +42,7 @@ public class ShowDataSourcePaneAction extends AbstractContextInspectorAction<Boo
 	 */
 	public Boolean getValue(IActionContext context)
 	{
-		QModelDocumentFrame frame = (QModelDocumentFrame)context.getInterface(QModelDocumentFrame.class);
+		QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 		if (frame != null) {
 			if (frame.isToolPaneShowing(cDataSourceToolPane)) {
 				return true;
@@ -53,7 +53,7 @@ public class ShowDataSourcePaneAction extends AbstractContextInspectorAction<Boo
 
 	public void setValue(IActionContext context, Boolean value)
 	{
-		QModelDocumentFrame frame = (QModelDocumentFrame)context.getInterface(QModelDocumentFrame.class);
+		QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 		frame.setToolPaneShowing(value, cDataSourceToolPane);
 	}
 
@@ -72,7 +72,7 @@ public class ShowDataSourcePaneAction extends AbstractContextInspectorAction<Boo
 	@Override
 	protected boolean isEnabled(IActionContext context)
 	{
-		QModelDocumentFrame frame = (QModelDocumentFrame)context.getInterface(QModelDocumentFrame.class);
+		QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 		// Enabled only when the model's data source manager can list data sources.
 		if (frame != null && frame.getModel() != null && XAggregatedDataSourceManager.cFactory.getManager(frame.getModel()).canGetDataSources()) {
 			return true;

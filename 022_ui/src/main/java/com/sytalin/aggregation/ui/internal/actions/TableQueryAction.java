@@ -59,7 +59,7 @@ public class TableQueryAction extends AbstractContextAction
                      matrix.removeCategory(matrix.getCategoryAt(0));
                      matrix.removeCategory(matrix.getCategoryAt(0));
                      
-                     QAggregationMatrix aggMatrix = (QAggregationMatrix) matrix.getInterface(QAggregationMatrix.class);
+                     QAggregationMatrix aggMatrix = matrix.getInterface(QAggregationMatrix.class);
                      
                      // Automatic updates stay off while categories are added, and are turned back
                      // on once the matrix is complete.

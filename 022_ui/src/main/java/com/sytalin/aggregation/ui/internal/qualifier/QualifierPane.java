@@ -125,7 +125,7 @@ public class QualifierPane extends JPanel implements IMatrixPane
 
 	public <T> T getInterface(Class<T> aClass)
 	{
-	    return (T) AdaptableUtilities.defaultGetInterface(this, aClass);
+	    return AdaptableUtilities.defaultGetInterface(this, aClass);
 	}
 
 	private void updateAfterInUIThread()

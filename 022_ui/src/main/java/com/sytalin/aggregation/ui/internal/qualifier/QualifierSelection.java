@@ -44,9 +44,9 @@ public class QualifierSelection
      * Interfaces of this selection take precedence; the term's interfaces are the fallback.
      */
     public <T> T getInterface(Class<T> clazz) {
-        T value = (T) AdaptableUtilities.defaultGetInterface(this, clazz);
+        T value = AdaptableUtilities.defaultGetInterface(this, clazz);
         if (value == null)
-            value = (T) AdaptableUtilities.getInterface(term, clazz);
+            value = AdaptableUtilities.getInterface(term, clazz);
         return value;
     }
     

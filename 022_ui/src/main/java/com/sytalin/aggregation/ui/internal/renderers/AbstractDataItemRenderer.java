@@ -69,7 +69,7 @@ public abstract class AbstractDataItemRenderer<C extends QNodeContext> implement
         // if licensed and the row, then set up the group
         if (AggregatorLicensee.isLicensed() && "Summarization Method".equals(cellContext.getDescriptor())
                 && (cellContext.getTargetNode()!=null)) {
-            return (QDataItem)cellContext.getTargetNode().getInterface(QDataItem.class);
+            return cellContext.getTargetNode().getInterface(QDataItem.class);
         }
 
         return null;
@@ -81,7 +81,7 @@ public abstract class AbstractDataItemRenderer<C extends QNodeContext> implement
      */
     protected boolean canSummarize(QNodeContext cellContext) {
         QInternalMatrix matrix = (QInternalMatrix)cellContext.getMatrix();
-        QAggregationMatrix aggMatrix = (QAggregationMatrix)matrix.getInterface(QAggregationMatrix.class);
+        QAggregationMatrix aggMatrix = matrix.getInterface(QAggregationMatrix.class);
 
         for (QQuantizedCategory qc : aggMatrix.getQuantizedCategories()) {
             if (qc.getQuantizedField().getField() instanceof IAggregationRowField) {

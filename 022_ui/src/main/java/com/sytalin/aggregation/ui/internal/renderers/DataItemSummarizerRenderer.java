@@ -52,7 +52,7 @@ public class DataItemSummarizerRenderer extends AbstractDataItemRenderer<QItemDe
     public void getTooltipText(Point p, StringBuilder text, QItemDescriptorContext cellContext, Rectangle cellBounds) {
         QDataItem item = getDataItem(cellContext);
         if (item==null) {
-            item = (QDataItem)cellContext.getTargetNode().getInterface(QDataItem.class);
+            item = cellContext.getTargetNode().getInterface(QDataItem.class);
         }
         if (item!=null) {
             buildToolTip(text, item);

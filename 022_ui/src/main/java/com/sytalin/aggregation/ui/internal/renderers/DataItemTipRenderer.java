@@ -29,7 +29,7 @@ public class DataItemTipRenderer extends AbstractDataItemRenderer<QNodeContext> 
      * Any node exposing a data item gets a tooltip. The target node must not be null.
      */
     public void getTooltipText(Point p, StringBuilder text, QNodeContext cellContext, Rectangle cellBounds) {
-        QDataItem item = (QDataItem)cellContext.getTargetNode().getInterface(QDataItem.class);
+        QDataItem item = cellContext.getTargetNode().getInterface(QDataItem.class);
         if (item!=null) {
             buildToolTip(text, item);
         }

@@ -41,13 +41,13 @@ public class QuantizedCategoryRenderer implements ICellRenderer<QCategoryContext
 
         if (AggregatorLicensee.isLicensed()) {
             QCategory category = cellContext.getCategory();
-            QQuantizedCategory qCategory = (QQuantizedCategory)category.getInterface(QQuantizedCategory.class);
+            QQuantizedCategory qCategory = category.getInterface(QQuantizedCategory.class);
 
             if (qCategory!=null) {
                 width+=sDbIcon.getIconWidth(); // we paint the db icon in the name region
             } else {
                 // test for a data item
-                QDataItemCategory dataItemCategory = (QDataItemCategory)category.getInterface(QDataItemCategory.class);
+                QDataItemCategory dataItemCategory = category.getInterface(QDataItemCategory.class);
                 if (dataItemCategory!=null) {
                     width+=sDbIcon.getIconWidth(); // we paint the db icon in the name region
                 }
@@ -69,15 +69,15 @@ public class QuantizedCategoryRenderer implements ICellRenderer<QCategoryContext
 
             if (p.x>=hitX) {
                 IAggregationField field = null;
-                QQuantizedCategory qCategory = (QQuantizedCategory)category.getInterface(QQuantizedCategory.class);
+                QQuantizedCategory qCategory = category.getInterface(QQuantizedCategory.class);
                 if (qCategory!=null) {
                     field = qCategory.getQuantizedField().getField();
                 } else {
-                    QDataItemCategory dataItemCategory = (QDataItemCategory)category.getInterface(QDataItemCategory.class);
+                    QDataItemCategory dataItemCategory = category.getInterface(QDataItemCategory.class);
                     if (dataItemCategory!=null) {
                         // Uses the first data item's field, so the category must hold at least one
                         // data item.
-                        field = ((QDataItem)dataItemCategory.getDataItems().get(0)).getField().getField();
+                        field = dataItemCategory.getDataItems().get(0).getField().getField();
                     }
                 }
 
@@ -123,8 +123,8 @@ public class QuantizedCategoryRenderer implements ICellRenderer<QCategoryContext
         // paint an icon?
         if (AggregatorLicensee.isLicensed()) {
             QCategory category = cellContext.getCategory();
-            QQuantizedCategory qCategory = (QQuantizedCategory)category.getInterface(QQuantizedCategory.class);
-            QDataItemCategory dataItemCategory = (QDataItemCategory)category.getInterface(QDataItemCategory.class);
+            QQuantizedCategory qCategory = category.getInterface(QQuantizedCategory.class);
+            QDataItemCategory dataItemCategory = category.getInterface(QDataItemCategory.class);
 
             if ((qCategory!=null) || (dataItemCategory!=null)) {
                 // Bottom-right corner, inset one pixel. Example: rect x=0, width=100 with a

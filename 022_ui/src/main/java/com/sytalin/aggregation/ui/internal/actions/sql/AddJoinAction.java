@@ -83,7 +83,7 @@ public class AddJoinAction extends AbstractContextAction
 				DatabaseSchema schema 
 					= ((XInternalSQLAggregatedDataSource) table.getSource()).getDatabaseSchema();
 				final DatabaseObject parentTable 
-					= (DatabaseObject) schema.findChild(table.getName());
+					= schema.findChild(table.getName());
 				final List<DatabaseObject> tables = new ArrayList<DatabaseObject>(schema.getChildren());
 				// The child table defaults to the first table of the schema. An empty schema makes
 				// get(0) throw, which aborts construction.

@@ -79,7 +79,7 @@ public class JDBCConnectionWizletPane extends WizardPane {
 
     // Handlers
     public void actionDoSetUrl(IWidget<String> widget) {
-        getSource().setUrl((String) widget.getValue());
+        getSource().setUrl(widget.getValue());
     }
 
     public void actionUpdateSetUrl(SimpleWidgetAction<String> action) {

@@ -155,11 +155,11 @@ public class JDBCTableSelectPane extends WizardPane implements MetaDataTreeModel
      * Table-level objects are added directly; a column adds its parent table.
      */
     public void actionDoClick(IWidget<MetaDataTreeModel.Node> widget) {
-        MetaDataTreeModel.Node node = (MetaDataTreeModel.Node) widget.getValue();
+        MetaDataTreeModel.Node node = widget.getValue();
         if ((Object) node.getDatabaseObject() instanceof DatabaseObject) {
             addTable(node);
         } else if ((Object) node.getDatabaseObject() instanceof DatabaseColumn) {
-            MetaDataTreeModel.Node parent = (MetaDataTreeModel.Node)node.getParent();
+            MetaDataTreeModel.Node parent = node.getParent();
             addTable(parent);
         }
     }
@@ -169,11 +169,11 @@ public class JDBCTableSelectPane extends WizardPane implements MetaDataTreeModel
      * keeps the previous choice.
      */
     public void actionDoSelect(IWidget<MetaDataTreeModel.Node> widget) {
-        MetaDataTreeModel.Node node = (MetaDataTreeModel.Node) widget.getValue();
+        MetaDataTreeModel.Node node = widget.getValue();
         if (node != null && (Object) node.getDatabaseObject() instanceof DatabaseObject) {
             selectedTable = node;
         } else if (node != null && (Object) node.getDatabaseObject() instanceof DatabaseColumn) {
-            MetaDataTreeModel.Node parent = (MetaDataTreeModel.Node) node.getParent();
+            MetaDataTreeModel.Node parent = node.getParent();
             selectedTable = parent;
         }
     }
@@ -286,9 +286,9 @@ public class JDBCTableSelectPane extends WizardPane implements MetaDataTreeModel
         // getConnection throws, the flag stays set and the next update retries.
         if( needsDatabaseUpdate ) {
             try {
-                Connection c = ( Connection ) getSource().getConnection( null );
+                Connection c = getSource().getConnection( null );
                 if( getDatabase() == null || c != getDatabase().getConnection() ) {
-                    setDatabase( new Database( ( Connection ) getSource().getConnection( null ) ) );
+                    setDatabase( new Database( getSource().getConnection( null ) ) );
                 }
             } catch ( SQLException e ) {
                 throw new RuntimeException( e );
