@@ -24,7 +24,7 @@ public class CanvasObjectFactoryUtils {
 
     public static void createCustomViewCanvasObject(XCanvas inTargetCanvas, QCustomView inCustomNode, SubxPoint inPoint) {
         IViewToCanvasViewConverter converter =
-            (IViewToCanvasViewConverter)inCustomNode.getInterface(IViewToCanvasViewConverter.class);
+            inCustomNode.getInterface(IViewToCanvasViewConverter.class);
 
         // A custom view that does not adapt to IViewToCanvasViewConverter cannot be placed, so
         // this fails with the view's name instead of adding nothing.

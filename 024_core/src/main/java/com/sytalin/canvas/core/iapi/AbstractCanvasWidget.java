@@ -34,7 +34,7 @@ public abstract class AbstractCanvasWidget extends ComponentModelCanvasObject im
         try {
             AbstractCanvasWidget clone = (AbstractCanvasWidget)XCloneContext.cInstance.clone(this, (AbstractCanvasWidget)super.clone());
             
-            final IHasBindingSource.Single bound = (IHasBindingSource.Single)AdaptableUtilities.getInterface(this, IHasBindingSource.Single.class);
+            final IHasBindingSource.Single bound = AdaptableUtilities.getInterface(this, IHasBindingSource.Single.class);
 
             // A widget with no binding source, or no binding set, is cloned without one.
             if (bound != null && bound.getBinding() != null) {

@@ -476,7 +476,7 @@ public abstract class AbstractMatrixCanvasObject extends ComponentModelCanvasObj
             }
         }.post();
         // Listeners are told about the glue change only after the change has been posted.
-        for (QInternalMatrixCanvasObject.Listener listener : (QInternalMatrixCanvasObject.Listener[]) getListenerArray(QInternalMatrixCanvasObject.Listener.class)) {
+        for (QInternalMatrixCanvasObject.Listener listener : getListenerArray(QInternalMatrixCanvasObject.Listener.class)) {
             listener.matrixCanvasObjectSnapGlueChanged(this, vertical);
         }
     }

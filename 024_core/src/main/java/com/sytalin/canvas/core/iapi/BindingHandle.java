@@ -87,11 +87,11 @@ public class BindingHandle implements IHandle
             QNodeCoordinate coord = (QNodeCoordinate) ObjectUtilities.cast(source);
             return coord.isValid() ? coord : null; 
         }
-        QProjectionRange range = (QProjectionRange)AdaptableUtilities.getInterface(source, QProjectionRange.class);
+        QProjectionRange range = AdaptableUtilities.getInterface(source, QProjectionRange.class);
         if (range != null)
         {
             // Rebind to the first coordinate of the range.
-            XCoordinate coordinate = ((XRange) range.getContiguousCoordinateRanges().get(0)).getMinCoordinate();
+            XCoordinate coordinate = range.getContiguousCoordinateRanges().get(0).getMinCoordinate();
             QNodeCoordinate nodeCoord = range.getProjection().getMatrix().getNodeCoordinate(coordinate);
             // Writing the coordinate back means later calls take the coordinate branch and skip
             // the range lookup.

@@ -28,7 +28,7 @@ public class DefaultCanvasBackgroundManager extends AbstractNotifier implements 
      */
     public static synchronized DefaultCanvasBackgroundManager getInstance(QModel model)
     {
-        DefaultCanvasBackgroundManager manager = (DefaultCanvasBackgroundManager) model.get(sInstance);
+        DefaultCanvasBackgroundManager manager = model.get(sInstance);
         if(manager == null)
         {
             manager = new DefaultCanvasBackgroundManager(model);
@@ -52,7 +52,7 @@ public class DefaultCanvasBackgroundManager extends AbstractNotifier implements 
         // notified even if the value did not change.
         SubxPaint oldValue = getDefaultFill();
         model.set(sDefaultCanvasFill, fill);
-        for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class))
+        for (IPropertyObject.Mutable.Listener listener : getListenerArray(IPropertyObject.Mutable.Listener.class))
         {
             // Listeners see the interface's property constant, not the private model property.
             listener.propertyDidChange(this, cDefaultCanvasFill, oldValue, fill);
@@ -61,7 +61,7 @@ public class DefaultCanvasBackgroundManager extends AbstractNotifier implements 
 
     public SubxPaint getDefaultFill()
     {
-        return (SubxPaint) model.get(sDefaultCanvasFill);
+        return model.get(sDefaultCanvasFill);
     }
 
     public void setDefaultImage(BackgroundImageSource image)
@@ -70,7 +70,7 @@ public class DefaultCanvasBackgroundManager extends AbstractNotifier implements 
         // Same pattern as setDefaultFill: read the old value, store it on the model, then notify
         // every listener.
         model.set(sDefaultCanvasBackgroundImage, image);
-        for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[]) getListenerArray(IPropertyObject.Mutable.Listener.class))
+        for (IPropertyObject.Mutable.Listener listener : getListenerArray(IPropertyObject.Mutable.Listener.class))
         {
             listener.propertyDidChange(this, cDefaultCanvasBackgroundImage, oldValue, image);
         }        
@@ -78,7 +78,7 @@ public class DefaultCanvasBackgroundManager extends AbstractNotifier implements 
 
     public BackgroundImageSource getDefaultImage()
     {
-        return (BackgroundImageSource) model.get(sDefaultCanvasBackgroundImage);
+        return model.get(sDefaultCanvasBackgroundImage);
     }
 
     

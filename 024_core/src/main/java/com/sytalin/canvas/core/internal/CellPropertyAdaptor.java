@@ -37,7 +37,7 @@ public class CellPropertyAdaptor implements QHasCellFormatProperties.Single
     {
       // This adapts wrapped to the property's target interface before reading. The unchecked cast
       // assumes getInterface returns an instance of that class.
-      return prop.get((T)AdaptableUtilities.getInterface(wrapped, prop.getTargetClass()));
+      return prop.get(AdaptableUtilities.getInterface(wrapped, prop.getTargetClass()));
     }
     catch (MultipleValueException mve)
     {

@@ -189,11 +189,11 @@ public class CellWidget extends AbstractCanvasWidget implements QCellWidget, IHa
 
 	@SuppressWarnings("unchecked")
 	private QInternalFullProjection createProjection()
-	{	return (QInternalFullProjection)CurrentSession.performInsecurelyOutsideTransaction(new IOperation<QInternalFullProjection>() {
+	{	return CurrentSession.performInsecurelyOutsideTransaction(new IOperation<QInternalFullProjection>() {
 			@Override
 			public QInternalFullProjection perform()
 			{
-				QInternalFullProjection projection = (QInternalFullProjection)QInternalFullProjection.cFactory.create(source.getMatrix());
+				QInternalFullProjection projection = QInternalFullProjection.cFactory.create(source.getMatrix());
 				projection.setHideCategoryTiles(true);
 				projection.setHideCollapsed(true);
 				projection.setColumnHeaderVisible(false);
@@ -450,7 +450,7 @@ public class CellWidget extends AbstractCanvasWidget implements QCellWidget, IHa
 	}
 
 	public QHasCellFormatProperties.Single getDefaultFormat()
-	{	CellPropertyAdaptor adaptor = (CellPropertyAdaptor)XPropertyObjectGenerator.cInstance.createPropertyObject(CellPropertyAdaptor.class);
+	{	CellPropertyAdaptor adaptor = XPropertyObjectGenerator.cInstance.createPropertyObject(CellPropertyAdaptor.class);
 		adaptor.wrap(this);
 		return adaptor;
 	}

@@ -439,31 +439,31 @@ public class ComboBoxCanvasObject extends AbstractCanvasWidget implements QCombo
     }
 
     public String getFontFace() {
-        return (String)properties.get(IHasFont.fontFace, FontPreferences.getDefaultFont().getFontName());
+        return properties.get(IHasFont.fontFace, FontPreferences.getDefaultFont().getFontName());
     }
 
     public float getFontSize() {
-        return (Float)properties.get(IHasFont.fontSize, FontPreferences.getDefaultFont().getSize2D());
+        return properties.get(IHasFont.fontSize, FontPreferences.getDefaultFont().getSize2D());
     }
 
     public boolean isFontBold() {
-        return (Boolean)properties.get(IHasFont.fontBold, FontPreferences.getDefaultFont().isBold());
+        return properties.get(IHasFont.fontBold, FontPreferences.getDefaultFont().isBold());
     }
 
     public boolean isFontItalic() {
-        return (Boolean)properties.get(IHasFont.fontItalic, FontPreferences.getDefaultFont().isItalic());
+        return properties.get(IHasFont.fontItalic, FontPreferences.getDefaultFont().isItalic());
     }
 
     public boolean isFontStrikethrough() {
-        return (Boolean)properties.get(IHasFont.fontStrikethrough, false);
+        return properties.get(IHasFont.fontStrikethrough, false);
     }
 
     public boolean isFontUnderline() {
-        return (Boolean)properties.get(IHasFont.fontUnderline, false);
+        return properties.get(IHasFont.fontUnderline, false);
     }
 
     public Color getForegroundColor() {
-        return (Color)properties.get(IHasTextFormat.foregroundColor, FontPreferences.getDefaultFontColor());
+        return properties.get(IHasTextFormat.foregroundColor, FontPreferences.getDefaultFontColor());
     }
 
     public boolean canSetForegroundColor() {

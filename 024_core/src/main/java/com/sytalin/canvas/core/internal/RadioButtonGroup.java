@@ -115,11 +115,11 @@ public class RadioButtonGroup extends AbstractCanvasWidget implements QRadioButt
 	}
 
 	public String getLabel() {
-		return (String) properties.get(cLabelProperty);
+		return properties.get(cLabelProperty);
 	}
 
 	public Position getLabelPosition() {
-		return (Position) properties.get(cLabelPositionProperty);
+		return properties.get(cLabelPositionProperty);
 
 	}
 

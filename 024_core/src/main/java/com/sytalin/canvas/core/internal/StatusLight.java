@@ -83,7 +83,7 @@ public class StatusLight extends AbstractCanvasWidget implements QStatusLight
 
     @Override
     public QValue getOnValue() {
-        return (QValue)properties.get(onValue);
+        return properties.get(onValue);
     }
 
     @Override

@@ -188,7 +188,7 @@ public abstract class AbstractGadgetCanvasObject<T extends QGadget> extends Abst
 	public List<XMLTag> getXMLTags()
 	{
 		// The store's tags are combined with the inherited list that is passed in.
-		return (List<XMLTag>) properties.getXMLTags(super.getXMLTags());
+		return properties.getXMLTags(super.getXMLTags());
 	}
 
 	@Override
