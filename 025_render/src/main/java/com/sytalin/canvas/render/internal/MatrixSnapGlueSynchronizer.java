@@ -187,7 +187,7 @@ public class MatrixSnapGlueSynchronizer
       SubxPoint point = SubxPoint.convert(getUpperLeftCellPoint(ui));
       // Bottom edge: the object height when scrollable, else the grid's natural height plus one
       // pixel, matching the size set in synchronizeSize.
-      point.y = mco.isScrollable() ? (double)mco.getObjectHeight() : (ui.getSize().getHeight() + 1d);
+      point.y = mco.isScrollable() ? mco.getObjectHeight() : (ui.getSize().getHeight() + 1d);
       return mco.transformFromObjectToCanvasCoordinates(point);
    }
 
@@ -196,7 +196,7 @@ public class MatrixSnapGlueSynchronizer
       QMatrixGridRenderer<?> ui = getUI(mco);
       SubxPoint point = SubxPoint.convert(getUpperLeftCellPoint(ui));
       // Right edge, measured the same way as the bottom edge.
-      point.x = mco.isScrollable() ? (double)mco.getObjectWidth() : ui.getSize().getWidth() + 1d;
+      point.x = mco.isScrollable() ? mco.getObjectWidth() : ui.getSize().getWidth() + 1d;
       return mco.transformFromObjectToCanvasCoordinates(point);
    }
 

@@ -53,7 +53,7 @@ public class DialGageRenderer extends AbstractGadgetRenderer {
 		// Only one character is taken off, even when both a comma and a point appear.
 		if(string.indexOf(',') >= 0 || string.indexOf('.') >= 0)
 			len--;
-		double labelOffset = (double).042 * len;
+		double labelOffset = .042 * len;
 		double tickRadius = .9;
 		double needleRadius = .80;
 		

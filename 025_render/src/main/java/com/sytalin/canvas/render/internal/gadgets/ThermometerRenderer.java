@@ -117,7 +117,7 @@ public class ThermometerRenderer extends AbstractGadgetRenderer {
 			g.draw(shape);
 		}
 		
-        IHasBackgroundImage.Single imageSource = (IHasBackgroundImage.Single)thermometer.getInterface(IHasBackgroundImage.Single.class);
+        IHasBackgroundImage.Single imageSource = thermometer.getInterface(IHasBackgroundImage.Single.class);
         // The image is painted after the fill and the outline.
         if(imageSource != null) {
         	if(imageSource.getBackgroundImage() != null) {

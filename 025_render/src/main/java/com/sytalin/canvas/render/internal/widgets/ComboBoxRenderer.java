@@ -42,7 +42,7 @@ public class ComboBoxRenderer extends BasicComponentWrapperRenderer
         QComboBox model = (QComboBox) componentObj;
         Dimension size = model.getObjectSize().getDimension();
 
-        IHasLine.Single border = (IHasLine.Single) componentObj.getInterface(IHasLine.Single.class);
+        IHasLine.Single border = componentObj.getInterface(IHasLine.Single.class);
         // 2 is used when the object has no single-line border interface.
         int borderSize = 2;
         if (border != null)
