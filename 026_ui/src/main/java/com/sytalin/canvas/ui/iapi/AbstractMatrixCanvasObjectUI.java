@@ -109,9 +109,9 @@ public abstract class AbstractMatrixCanvasObjectUI<P extends QProjection> extend
 			if (property == QInternalFullProjection.drawDefaultLines) {
 				// Carries the old and new flag values, so set is called with whichever value has
 				// to be applied to the grid outline.
-				new BooleanValueChange((Boolean) QInternalFullProjection.drawDefaultLines
+				new BooleanValueChange(QInternalFullProjection.drawDefaultLines
 						.cast(oldValue),
-						(Boolean) QInternalFullProjection.drawDefaultLines
+						QInternalFullProjection.drawDefaultLines
 								.cast(newValue)) {
 
 					public void set(boolean value) {

@@ -17,7 +17,7 @@ public class BindingSourcePropertyEditor extends AbstractValueBasedPropertyEdito
 	public void setOwner(XPropertyInspectorWidget widget) {
 		super.setOwner(widget);
 		IActionContext context = owner.getContext();
-		QModelDocumentFrame frame = (QModelDocumentFrame)AdaptableUtilities.getInterface(context, QModelDocumentFrame.class);
+		QModelDocumentFrame frame = AdaptableUtilities.getInterface(context, QModelDocumentFrame.class);
 		setWidget(new BindingSourceEditorWidget(frame));
 	}
 }

@@ -59,7 +59,7 @@ public class FilterTrayCategorySelection extends AbstractFilterTraySelection imp
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T getInterface(Class<T> clazz) {
-		T value = (T)AdaptableUtilities.getInterface(getCategoryFormat(), clazz);
+		T value = AdaptableUtilities.getInterface(getCategoryFormat(), clazz);
 		if (value != null)
 			return value;
 		else 

@@ -98,7 +98,7 @@ public class FilterTrayNodeSelection extends AbstractFilterTraySelection impleme
 	public <T> T getInterface(Class<T> clazz) {
 		T value = null;
 		if (getNodeFormat() != null)
-			value = (T)AdaptableUtilities.getInterface(getNodeFormat(), clazz);
+			value = AdaptableUtilities.getInterface(getNodeFormat(), clazz);
 		if (value == null)
 			value = super.getInterface(clazz);
 		return value;

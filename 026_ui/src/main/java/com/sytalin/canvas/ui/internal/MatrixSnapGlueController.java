@@ -328,7 +328,7 @@ public class MatrixSnapGlueController implements MatrixSnapGlue.BoundsSynchroniz
         AbstractMatrixCanvasObjectUI<?> ui = getUI(object);
         ui.getMatrixGridComponent().addListener(scrollListener);
         // A new view takes its scrollable setting from target 0.
-        object.setScrollable(((QInternalMatrixCanvasObject) glue.getTargets().get(0)).isScrollable());
+        object.setScrollable(glue.getTargets().get(0).isScrollable());
         invalidatedCategory = null;
         viewsChanged();
     }

@@ -33,7 +33,7 @@ public class SytalinCanvasCategoryPageable extends JComponent implements QCatego
      * A separate canvas component is wired to the same canvas, and its print equivalent does the
      * drawing.
      */
-    protected XInternalCanvasComponent canvasComponent = (XInternalCanvasComponent) XInternalCanvasComponent.cFactory.create();
+    protected XInternalCanvasComponent canvasComponent = XInternalCanvasComponent.cFactory.create();
     
     private int pagesPerSlice;
             

@@ -150,7 +150,7 @@ public class SytalinCanvasComponent extends JComponent implements QInternalCanva
 			coordinator = new MatrixGridCoordinator(canvasComponent.getCanvasUI());
 
 			// Find the document that owns this model
-			QInternalModelDocument doc = ((QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance()).getDocumentForModel(getCanvas().getModel());
+			QInternalModelDocument doc = QInternalModelDocumentApplication.cFactory.getInstance().getDocumentForModel(getCanvas().getModel());
 			
 			canvas.getXCanvas().addListener(canvasListener);
 			// The property listener only reacts to later changes, so the border for the current

@@ -42,11 +42,11 @@ public class BindValueToWidgetAction extends AbstractContextAction {
     }
 
     protected XCanvasParentUI getParent(IActionContext context) {
-        return (XCanvasParentUI) context.getInterface(XCanvasParentUI.class);
+        return context.getInterface(XCanvasParentUI.class);
     }
 
     protected QInternalFullProjectionCellRange getCellSelection(IActionContext context) {
-        return (QInternalFullProjectionCellRange) context.getInterface(QInternalFullProjectionCellRange.class);
+        return context.getInterface(QInternalFullProjectionCellRange.class);
     }
 
     /**
@@ -91,7 +91,7 @@ public class BindValueToWidgetAction extends AbstractContextAction {
                         // that cell.
                         final RowColumn rc = cellSelection.getUpperLeft();
                         final QInternalNodeCoordinate nc = cellSelection.getProjection().getNodeCoordinate(rc.row, rc.column);
-                        ((IHasBindingSource) widget.getInterface(IHasBindingSource.class)).setSource(nc);
+                        widget.getInterface(IHasBindingSource.class).setSource(nc);
 
                         begun = true;
                         return true;

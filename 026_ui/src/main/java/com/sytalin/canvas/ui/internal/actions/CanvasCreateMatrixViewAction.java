@@ -21,7 +21,7 @@ public class CanvasCreateMatrixViewAction extends AbstractContextAction {
     }
 
     public void performAction(IActionContext context, XActionEvent event) {
-        QMatrixViewCanvasObject viewObject = (QMatrixViewCanvasObject) context.getInterface(QMatrixViewCanvasObject.class);
+        QMatrixViewCanvasObject viewObject = context.getInterface(QMatrixViewCanvasObject.class);
         if (viewObject != null) {
             // The new view is built on a clone of the canvas object's projection, not on the
             // projection it holds.
@@ -47,7 +47,7 @@ public class CanvasCreateMatrixViewAction extends AbstractContextAction {
     }
 
     protected boolean isEnabled(IActionContext context) {
-        QMatrixViewCanvasObject viewObject = (QMatrixViewCanvasObject) context.getInterface(QMatrixViewCanvasObject.class);
+        QMatrixViewCanvasObject viewObject = context.getInterface(QMatrixViewCanvasObject.class);
         QModelDocumentFrame frame = ActionUtilities.getModelFrame(context);
         // performAction reads the frame without a null check, so this is where a missing frame or
         // a document refusing new views is caught.

@@ -104,7 +104,7 @@ public class ImageFileDropTarget extends AbstractCanvasComponentDropTargetHandle
         SubxImage image = imageManager.getImage(filePath, true);
         XShape shape = XShape.cFactory.create();
         shape.setShapeType(XShapeTypeRegistry.cInstance.getShapeType("Rectangle")); //$NON-NLS-1$
-        ((IHasBackgroundImage) shape.getInterface(IHasBackgroundImage.class)).setBackgroundImage(image);
+        (shape.getInterface(IHasBackgroundImage.class)).setBackgroundImage(image);
 
         SubxPoint pt = SubxPoint.convert(location);
         ((XInternalCanvasObject) shape).setObjectBounds(SubxRectangle.convert(pt, image.getSize()));

@@ -43,7 +43,7 @@ public class SubxImageDropTarget extends AbstractCanvasComponentDropTargetHandle
 		shape.setShapeType(XShapeTypeRegistry.cInstance.getShapeType("Rectangle"));
 		// This cast relies on supportsFlavor admitting only subxImageFlavor.
 		SubxImage image = (SubxImage) transferData;
-		((IHasBackgroundImage)shape.getInterface(IHasBackgroundImage.class)).setBackgroundImage(image);
+		shape.getInterface(IHasBackgroundImage.class).setBackgroundImage(image);
 		SubxPoint pt = SubxPoint.convert(dropLocation);
 		((XInternalCanvasObject)shape).setObjectBounds(SubxRectangle.convert(pt, image.getSize()));
 		// With no outline and a transparent fill, only the image is visible.

@@ -49,7 +49,7 @@ public abstract class AbstractToggleButtonSetupPanel<T extends QToggleWidget> ex
 		IHasNumberFormat hnf = context.getInterface(IHasNumberFormat.class);
 		if ((hnf != null) && (hnf.getNumberFormat() instanceof INumberFormat.Single))
 			numberFormat = (INumberFormat.Single) hnf.getNumberFormat();
-		IHasNumberFormat.SingleMutable nfTarget = (IHasNumberFormat.SingleMutable) getCanvasObject().getInterface(IHasNumberFormat.SingleMutable.class);
+		IHasNumberFormat.SingleMutable nfTarget = getCanvasObject().getInterface(IHasNumberFormat.SingleMutable.class);
 		if (nfTarget != null)
 		{
 			// When the context and the target are the same object, there is nothing to copy.
@@ -61,7 +61,7 @@ public abstract class AbstractToggleButtonSetupPanel<T extends QToggleWidget> ex
 			}
 		} else {
 			// This is the fallback for objects without a mutable number format.
-			IHasAnonymousProperties target = (IHasAnonymousProperties) getCanvasObject().getInterface(IHasAnonymousProperties.class);
+			IHasAnonymousProperties target = getCanvasObject().getInterface(IHasAnonymousProperties.class);
 			if (target != null) {
 				if (numberFormat!=null) {
 					target.set(cTargetCellNumberFormat, numberFormat);
@@ -73,7 +73,7 @@ public abstract class AbstractToggleButtonSetupPanel<T extends QToggleWidget> ex
 
 	protected IWidget<QValue> addValueProperty(XProperty<QHasToggleState, QValue> property) {
 		// The empty value is used when the property yields no initial value.
-		QValue initialValue = (QValue) getInitialValue(property, QValueFactory.cEmptyValue);
+		QValue initialValue = getInitialValue(property, QValueFactory.cEmptyValue);
 		add(new JLabel(XPropertyLabelRegistry.cInstance.getLabelFor(property) + ": "), "shrink");
 
 		PropertyAction action = new PropertyAction(property);

@@ -183,7 +183,7 @@ public class CellWidgetUI extends ComponentWrapperUI implements IActionContextPa
 	}
 
 	private Alignment.VerticalAlignment getLabelVerticalAlignment() {
-		return ((IHasAlignment.Single) AdaptableUtilities.getInterface(getModel().getLabelFormat(), IHasAlignment.Single.class)).getVerticalAlignment();
+		return AdaptableUtilities.getInterface(getModel().getLabelFormat(), IHasAlignment.Single.class).getVerticalAlignment();
 	}
 
 	/**
@@ -228,8 +228,8 @@ public class CellWidgetUI extends ComponentWrapperUI implements IActionContextPa
 				throw new RuntimeException(ble);
 			}
 			textPainter.setDocument(doc);
-			doc.acquireHorizontalAlignmentFrom((IHasAlignment.Single) AdaptableUtilities.getInterface(format, IHasAlignment.Single.class));
-			doc.acquirePropertiesFrom((IHasTextFormat.Single) AdaptableUtilities.getInterface(format, IHasTextFormat.Single.class));
+			doc.acquireHorizontalAlignmentFrom(AdaptableUtilities.getInterface(format, IHasAlignment.Single.class));
+			doc.acquirePropertiesFrom(AdaptableUtilities.getInterface(format, IHasTextFormat.Single.class));
 			textPainter.setVerticalAlignment(verticalAlignment);
 			textPainter.setBounds(rect.getBounds());
 			// Clip before translating, so the clip uses the original coordinates; after the
@@ -412,7 +412,7 @@ public class CellWidgetUI extends ComponentWrapperUI implements IActionContextPa
 			editorBounds.grow(0.0, -1.0);
 			editorBounds = GeometryUtilities.transformRectangle(getModel().getToCanvasTransform(), editorBounds);
 			editorBounds = GeometryUtilities.transformRectangle(getCanvasComponent().getToGlassPaneTransform(), editorBounds);
-			TextEditTool tool = new TextEditTool(this, editorBounds, (IHasTextFormat.Single) getModel().getLabelFormat().getInterface(IHasTextFormat.Single.class), new AbstractSimpleInspectorAction<String>() {
+			TextEditTool tool = new TextEditTool(this, editorBounds, getModel().getLabelFormat().getInterface(IHasTextFormat.Single.class), new AbstractSimpleInspectorAction<String>() {
 				@Override
 				public String getValue() {
 					return getModel().getLabel();

@@ -15,7 +15,7 @@ public class CellWidgetUIFactory extends GenericFactory<CellWidgetUI> implements
 	public CellWidgetUI createUIFor(XCanvasObject object) {
 		// Returns null for any object that is not a QCellWidget, otherwise a new UI on each call.
 		if (object instanceof QCellWidget)
-			return (CellWidgetUI) create();
+			return create();
 		else
 			return null;
 	}

@@ -25,7 +25,7 @@ public class CheckboxSetupPanel extends AbstractToggleButtonSetupPanel<QCheckBox
 
     // When opened from a spreadsheet selection, the new check box copies that selection's colors
     // and font.
-    QInternalFullProjectionCellRange selection = (QInternalFullProjectionCellRange)actionContext.getInterface(QInternalFullProjectionCellRange.class);
+    QInternalFullProjectionCellRange selection = actionContext.getInterface(QInternalFullProjectionCellRange.class);
     if (selection != null) {
       QCheckBox checkbox = getCanvasObject();
       // A MultipleValueException from any getter stops the remaining copies; properties set before

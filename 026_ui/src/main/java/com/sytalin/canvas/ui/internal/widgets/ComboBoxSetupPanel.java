@@ -42,13 +42,13 @@ public class ComboBoxSetupPanel extends AbstractSetupPanel<QComboBox> {
 
   @Override
   protected void setupDefaults(IActionContext actionContext) {
-    QInternalFullProjectionCellRange theCell = (QInternalFullProjectionCellRange)actionContext.getInterface(QInternalFullProjectionCellRange.class);
+    QInternalFullProjectionCellRange theCell = actionContext.getInterface(QInternalFullProjectionCellRange.class);
 
     if (theCell != null) {
       // A MultipleValueException skips the remaining steps; target is assigned first, so it may
       // already be set.
       try {
-        QInternalFullProjection projection = (QInternalFullProjection)actionContext.getInterface(QInternalFullProjection.class);
+        QInternalFullProjection projection = actionContext.getInterface(QInternalFullProjection.class);
         RowColumn rc = theCell.getStartCell();
         // The combo targets the node at the range's start cell.
         target = projection.getNodeCoordinate(rc.row, rc.column);
@@ -63,12 +63,12 @@ public class ComboBoxSetupPanel extends AbstractSetupPanel<QComboBox> {
 
     // A number format found on the selection is stored on the object; without a selection, the
     // stored one is read back instead.
-    IHasAnonymousProperties anon = (IHasAnonymousProperties)getCanvasObject().getInterface(IHasAnonymousProperties.class);
+    IHasAnonymousProperties anon = getCanvasObject().getInterface(IHasAnonymousProperties.class);
     if (anon != null) {
       if (cellNumberFormat != null)
         anon.set(AbstractToggleButtonSetupPanel.cTargetCellNumberFormat, cellNumberFormat);
       else
-        cellNumberFormat = (INumberFormat.Single)anon.get(AbstractToggleButtonSetupPanel.cTargetCellNumberFormat);
+        cellNumberFormat = anon.get(AbstractToggleButtonSetupPanel.cTargetCellNumberFormat);
     }
   }
 

@@ -86,7 +86,7 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 	{
 		// When the dialog opens on a cell range, the options, font, colors and number format are
 		// seeded from that range.
-		QInternalFullProjectionCellRange selection = (QInternalFullProjectionCellRange)context.getInterface(QInternalFullProjectionCellRange.class);
+		QInternalFullProjectionCellRange selection = context.getInterface(QInternalFullProjectionCellRange.class);
 		if (selection != null)
 		{
 	    	try
@@ -94,7 +94,7 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 		    	QInputCellConstraintList constraint = selection.getValueConstraints();
 		    	// Only a list constraint supplies options. Any other constraint leaves labels and
 		    	// values empty.
-		    	QListConstraint listConstraint = (QListConstraint)QInputCellConstraintList.Util.getConstraint(constraint,QListConstraint.class);
+		    	QListConstraint listConstraint = QInputCellConstraintList.Util.getConstraint(constraint,QListConstraint.class);
 		    	if(listConstraint != null)
 		    	{
 		    		List<Object> list = new ArrayList<Object>(listConstraint.getListValues());
@@ -111,8 +111,8 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 				// rest of this block. The number format below is still read.
 				FontUtilities.pushProperties(FontUtilities.getFont(selection), (IHasFont.Mutable)getCanvasObject());
 
-		    	((QRadioButtonGroup)getCanvasObject()).setForegroundColor(selection.getForegroundColor());
-		    	((QRadioButtonGroup)getCanvasObject()).setBackgroundColor(selection.getBackgroundColor());
+		    	getCanvasObject().setForegroundColor(selection.getForegroundColor());
+		    	getCanvasObject().setBackgroundColor(selection.getBackgroundColor());
 			}
 	    	catch(MultipleValueException e){}
 		    
@@ -121,7 +121,7 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 		
 		// The cell number format is shared through the context's anonymous properties. A range
 		// stores it, and a later open with no range reads it back.
-		IHasAnonymousProperties target = (IHasAnonymousProperties)context.getInterface(IHasAnonymousProperties.class);
+		IHasAnonymousProperties target = context.getInterface(IHasAnonymousProperties.class);
 		if (target != null)
 		{
 			if (cellNumberFormat != null)
@@ -130,7 +130,7 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 			}
 			else
 			{
-				cellNumberFormat = (INumberFormat.Single)target.get(AbstractToggleButtonSetupPanel.cTargetCellNumberFormat);
+				cellNumberFormat = target.get(AbstractToggleButtonSetupPanel.cTargetCellNumberFormat);
 			}
 		}
 	}
@@ -153,8 +153,8 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 		
 		area.setBackground(getBackground());
 
-		List<QValue> currentValues = ((QRadioButtonGroup)getCanvasObject()).getOptions();
-		List<String> currentLabels = ((QRadioButtonGroup)getCanvasObject()).getLabels();
+		List<QValue> currentValues = getCanvasObject().getOptions();
+		List<String> currentLabels = getCanvasObject().getLabels();
 		// Options already on the group replace any taken from the constraint. This loop assumes
 		// the group's labels list is at least as long as its options list.
 		if(!currentValues.isEmpty())
@@ -206,7 +206,7 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 		removeButton.setText(Messages.getString("RadioButtonGroupSetupPanel_RemoveLabel"));
 		add(removeButton,"skip 1, width pref,align right, wrap");
 		
-		((QRadioButtonGroup)getCanvasObject()).addListener(listener);
+		getCanvasObject().addListener(listener);
 		
 		update();
 	}
@@ -214,7 +214,7 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 	@Override
 	protected void tearDown() 
 	{
-		((QRadioButtonGroup)getCanvasObject()).removeListener(listener);
+		getCanvasObject().removeListener(listener);
 		super.tearDown();
 	}
 
@@ -222,7 +222,7 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 	{
 		XSimpleActionContext<RadioGroupWrapper> context = XSimpleActionContext.cFactory.create();
 		// Raw cast needed to pass the same context in the wildcard-typed parameter.
-		context.setValue(new RadioGroupWrapper((QRadioButtonGroup)getCanvasObject(), (XSimpleActionContext<? extends TextWrapper>)(XSimpleActionContext)context));
+		context.setValue(new RadioGroupWrapper(getCanvasObject(), (XSimpleActionContext<? extends TextWrapper>)(XSimpleActionContext)context));
 		return context;
 	}
 	/**
@@ -274,7 +274,7 @@ public class RadioButtonGroupSetupPanel extends AbstractSetupPanel<QRadioButtonG
 		// Copies are handed over, so later edits to the panel's lists do not reach the group.
 		List<QValue> valueList = new ArrayList<QValue>(values);
 		List<String> labelList = new ArrayList<String>(labels);
-		((QRadioButtonGroup)getCanvasObject()).setOptions(valueList, labelList);
+		getCanvasObject().setOptions(valueList, labelList);
 		super.willDismiss(ok);
 	}
 

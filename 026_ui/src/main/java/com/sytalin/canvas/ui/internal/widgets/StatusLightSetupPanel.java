@@ -46,7 +46,7 @@ public class StatusLightSetupPanel extends AbstractSetupPanel<QStatusLight> {
 
 	@Override
 	protected void setupDefaults(IActionContext context) {
-		IHasNumberFormat hnf = (IHasNumberFormat)context.getInterface(IHasNumberFormat.class);
+		IHasNumberFormat hnf = context.getInterface(IHasNumberFormat.class);
 		// Only a single number format is taken from the context. With none, or a non-single one,
 		// numberFormat stays as it was (null on first use).
 		if (hnf != null && hnf.getNumberFormat() instanceof INumberFormat.Single) {
@@ -78,7 +78,7 @@ public class StatusLightSetupPanel extends AbstractSetupPanel<QStatusLight> {
 			}
 		}
 
-		QInternalFullProjectionCellRange selection = (QInternalFullProjectionCellRange)context.getInterface(QInternalFullProjectionCellRange.class);
+		QInternalFullProjectionCellRange selection = context.getInterface(QInternalFullProjectionCellRange.class);
 		if (selection != null) {
 			QStatusLight canvasObject = getCanvasObject();
 			// The first setter whose selection value is mixed throws and skips every setter after

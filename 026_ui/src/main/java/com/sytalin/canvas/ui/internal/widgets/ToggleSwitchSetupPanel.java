@@ -28,7 +28,7 @@ public class ToggleSwitchSetupPanel extends AbstractToggleButtonSetupPanel<QTogg
 	protected void setupDefaults(IActionContext context) {
 		// Superclass defaults run first; cell styling from a selection is applied afterwards.
 		super.setupDefaults(context);
-		QInternalFullProjectionCellRange selection = (QInternalFullProjectionCellRange)context.getInterface(QInternalFullProjectionCellRange.class);
+		QInternalFullProjectionCellRange selection = context.getInterface(QInternalFullProjectionCellRange.class);
 		if (selection != null) {
 			QToggleSwitch canvasObject = getCanvasObject();
 			//Ignore exceptions

@@ -220,48 +220,48 @@ public class LightswitchOff implements XSVGInstance {
 
 		//path1
 		shape1 = new Path2D.Double();
-		((Path2D.Double) shape1).moveTo(2.375, 3.036);
-		((Path2D.Double) shape1).lineTo(5.379, 7.029);
-		((Path2D.Double) shape1).lineTo(5.379, 52.038);
-		((Path2D.Double) shape1).lineTo(2.375, 55.528);
-		((Path2D.Double) shape1).closePath();
+		shape1.moveTo(2.375, 3.036);
+		shape1.lineTo(5.379, 7.029);
+		shape1.lineTo(5.379, 52.038);
+		shape1.lineTo(2.375, 55.528);
+		shape1.closePath();
 		area.add(new Area(shape1));
 
 		//path2
 		shape2 = new Path2D.Double();
-		((Path2D.Double) shape2).moveTo(2.375, 3.036);
-		((Path2D.Double) shape2).lineTo(5.379, 7.029);
-		((Path2D.Double) shape2).lineTo(5.379, 52.038);
-		((Path2D.Double) shape2).lineTo(2.375, 55.528);
+		shape2.moveTo(2.375, 3.036);
+		shape2.lineTo(5.379, 7.029);
+		shape2.lineTo(5.379, 52.038);
+		shape2.lineTo(2.375, 55.528);
 		// This path is left open because it is only stroked. Area still closes it implicitly, so
 		// the union gains the region its endpoints enclose.
 		area.add(new Area(shape2));
 
 		//path3
 		shape3 = new Path2D.Double();
-		((Path2D.Double) shape3).moveTo(42.256, 3.036);
-		((Path2D.Double) shape3).lineTo(39.254, 7.029);
-		((Path2D.Double) shape3).lineTo(39.254, 52.038);
-		((Path2D.Double) shape3).lineTo(42.256, 55.528);
-		((Path2D.Double) shape3).closePath();
+		shape3.moveTo(42.256, 3.036);
+		shape3.lineTo(39.254, 7.029);
+		shape3.lineTo(39.254, 52.038);
+		shape3.lineTo(42.256, 55.528);
+		shape3.closePath();
 		area.add(new Area(shape3));
 
 		//path4
 		shape4 = new Path2D.Double();
-		((Path2D.Double) shape4).moveTo(42.256, 3.036);
-		((Path2D.Double) shape4).lineTo(39.254, 7.029);
-		((Path2D.Double) shape4).lineTo(39.254, 52.038);
-		((Path2D.Double) shape4).lineTo(42.256, 55.528);
+		shape4.moveTo(42.256, 3.036);
+		shape4.lineTo(39.254, 7.029);
+		shape4.lineTo(39.254, 52.038);
+		shape4.lineTo(42.256, 55.528);
 		area.add(new Area(shape4));
 
 		//path5
 		shape5 = new Path2D.Double();
-		((Path2D.Double) shape5).moveTo(16.012, 46.46);
-		((Path2D.Double) shape5).lineTo(28.575, 12.085);
-		((Path2D.Double) shape5).lineTo(30.53, 14.123);
-		((Path2D.Double) shape5).lineTo(30.53, 48.382);
-		((Path2D.Double) shape5).lineTo(17.868, 48.382);
-		((Path2D.Double) shape5).closePath();
+		shape5.moveTo(16.012, 46.46);
+		shape5.lineTo(28.575, 12.085);
+		shape5.lineTo(30.53, 14.123);
+		shape5.lineTo(30.53, 48.382);
+		shape5.lineTo(17.868, 48.382);
+		shape5.closePath();
 		area.add(new Area(shape5));
 
 		//path6
@@ -270,18 +270,18 @@ public class LightswitchOff implements XSVGInstance {
 
 		//path7
 		shape7 = new Path2D.Double();
-		((Path2D.Double) shape7).moveTo(15.975, 12.189);
-		((Path2D.Double) shape7).lineTo(28.637, 12.189);
-		((Path2D.Double) shape7).lineTo(28.637, 46.448);
-		((Path2D.Double) shape7).lineTo(15.975, 46.448);
-		((Path2D.Double) shape7).lineTo(15.975, 12.189);
-		((Path2D.Double) shape7).closePath();
-		((Path2D.Double) shape7).moveTo(17.85, 44.214);
-		((Path2D.Double) shape7).lineTo(26.512, 44.214);
-		((Path2D.Double) shape7).lineTo(26.512, 14.189);
-		((Path2D.Double) shape7).lineTo(17.85, 14.189);
-		((Path2D.Double) shape7).lineTo(17.85, 44.214);
-		((Path2D.Double) shape7).closePath();
+		shape7.moveTo(15.975, 12.189);
+		shape7.lineTo(28.637, 12.189);
+		shape7.lineTo(28.637, 46.448);
+		shape7.lineTo(15.975, 46.448);
+		shape7.lineTo(15.975, 12.189);
+		shape7.closePath();
+		shape7.moveTo(17.85, 44.214);
+		shape7.lineTo(26.512, 44.214);
+		shape7.lineTo(26.512, 14.189);
+		shape7.lineTo(17.85, 14.189);
+		shape7.lineTo(17.85, 44.214);
+		shape7.closePath();
 		// This path is two rectangles traced in opposite directions. Under the default non-zero
 		// winding rule the inner one becomes a hole, so a fill paints a frame. The hole is covered
 		// by shape6, which is painted earlier and is also already in the area.
@@ -289,138 +289,138 @@ public class LightswitchOff implements XSVGInstance {
 
 		//path8
 		shape8 = new Path2D.Double();
-		((Path2D.Double) shape8).moveTo(16.352, 46.226);
-		((Path2D.Double) shape8).lineTo(16.352, 12.573);
-		((Path2D.Double) shape8).lineTo(28.403, 12.573);
+		shape8.moveTo(16.352, 46.226);
+		shape8.lineTo(16.352, 12.573);
+		shape8.lineTo(28.403, 12.573);
 		area.add(new Area(shape8));
 
 		//path9
 		shape9 = new Path2D.Double();
-		((Path2D.Double) shape9).moveTo(17.575, 44.61);
-		((Path2D.Double) shape9).lineTo(26.903, 44.61);
-		((Path2D.Double) shape9).lineTo(26.903, 13.945);
+		shape9.moveTo(17.575, 44.61);
+		shape9.lineTo(26.903, 44.61);
+		shape9.lineTo(26.903, 13.945);
 		area.add(new Area(shape9));
 
 		//path10
 		shape10 = new Path2D.Double();
-		((Path2D.Double) shape10).moveTo(44.758, 47.03);
-		((Path2D.Double) shape10).lineTo(34.719, 35.43);
-		((Path2D.Double) shape10).curveTo(31.686, 25.253999999999998, 27.94, 16.472, 24.576, 14.195);
-		((Path2D.Double) shape10).lineTo(19.521, 36.489000000000004);
-		((Path2D.Double) shape10).lineTo(44.757000000000005, 54.786);
-		((Path2D.Double) shape10).lineTo(44.757000000000005, 47.03);
-		((Path2D.Double) shape10).closePath();
+		shape10.moveTo(44.758, 47.03);
+		shape10.lineTo(34.719, 35.43);
+		shape10.curveTo(31.686, 25.253999999999998, 27.94, 16.472, 24.576, 14.195);
+		shape10.lineTo(19.521, 36.489000000000004);
+		shape10.lineTo(44.757000000000005, 54.786);
+		shape10.lineTo(44.757000000000005, 47.03);
+		shape10.closePath();
 		area.add(new Area(shape10));
 
 		//path11
 		shape11 = new Path2D.Double();
-		((Path2D.Double) shape11).moveTo(18.102, 40.46);
-		((Path2D.Double) shape11).lineTo(27.497, 53.286);
-		((Path2D.Double) shape11).curveTo(27.497, 53.286, 29.249, 47.321, 29.393, 46.78);
-		((Path2D.Double) shape11).curveTo(27.948, 44.132, 22.454, 33.966, 22.454, 33.966);
-		((Path2D.Double) shape11).curveTo(22.454, 23.517000000000003, 20.677, 18.822000000000003, 18.102, 15.678);
-		((Path2D.Double) shape11).lineTo(18.102, 40.46);
-		((Path2D.Double) shape11).closePath();
+		shape11.moveTo(18.102, 40.46);
+		shape11.lineTo(27.497, 53.286);
+		shape11.curveTo(27.497, 53.286, 29.249, 47.321, 29.393, 46.78);
+		shape11.curveTo(27.948, 44.132, 22.454, 33.966, 22.454, 33.966);
+		shape11.curveTo(22.454, 23.517000000000003, 20.677, 18.822000000000003, 18.102, 15.678);
+		shape11.lineTo(18.102, 40.46);
+		shape11.closePath();
 		area.add(new Area(shape11));
 
 		//path12
 		shape12 = new Path2D.Double();
-		((Path2D.Double) shape12).moveTo(29.393, 46.78);
-		((Path2D.Double) shape12).curveTo(29.248, 47.321, 27.497, 53.286, 27.497, 53.286);
-		((Path2D.Double) shape12).lineTo(33.458, 53.286);
-		((Path2D.Double) shape12).lineTo(35.808, 46.78);
-		((Path2D.Double) shape12).lineTo(29.393, 46.78);
-		((Path2D.Double) shape12).closePath();
+		shape12.moveTo(29.393, 46.78);
+		shape12.curveTo(29.248, 47.321, 27.497, 53.286, 27.497, 53.286);
+		shape12.lineTo(33.458, 53.286);
+		shape12.lineTo(35.808, 46.78);
+		shape12.lineTo(29.393, 46.78);
+		shape12.closePath();
 		area.add(new Area(shape12));
 
 		//path13
 		shape13 = new Path2D.Double();
-		((Path2D.Double) shape13).moveTo(35.807, 46.78);
-		((Path2D.Double) shape13).curveTo(34.362, 44.132, 29.411, 33.966, 29.411, 33.966);
-		((Path2D.Double) shape13).lineTo(29.313000000000002, 33.855000000000004);
-		((Path2D.Double) shape13).lineTo(22.403000000000002, 33.855000000000004);
-		((Path2D.Double) shape13).lineTo(22.454, 33.966);
-		((Path2D.Double) shape13).curveTo(22.454, 33.966, 27.948, 44.132000000000005, 29.393, 46.78);
-		((Path2D.Double) shape13).lineTo(35.807, 46.78);
+		shape13.moveTo(35.807, 46.78);
+		shape13.curveTo(34.362, 44.132, 29.411, 33.966, 29.411, 33.966);
+		shape13.lineTo(29.313000000000002, 33.855000000000004);
+		shape13.lineTo(22.403000000000002, 33.855000000000004);
+		shape13.lineTo(22.454, 33.966);
+		shape13.curveTo(22.454, 33.966, 27.948, 44.132000000000005, 29.393, 46.78);
+		shape13.lineTo(35.807, 46.78);
 		// This path is filled without closePath. Fill and Area both join the last point back to
 		// the first.
 		area.add(new Area(shape13));
 
 		//path14
 		shape14 = new Path2D.Double();
-		((Path2D.Double) shape14).moveTo(18.092, 14.442);
-		((Path2D.Double) shape14).lineTo(18.102, 15.678);
-		((Path2D.Double) shape14).curveTo(20.663, 18.805, 22.434, 23.468, 22.454, 33.8);
-		((Path2D.Double) shape14).lineTo(22.481, 33.855);
-		((Path2D.Double) shape14).lineTo(29.169, 33.855);
-		((Path2D.Double) shape14).lineTo(29.411, 33.863);
-		((Path2D.Double) shape14).curveTo(29.395000000000003, 23.541, 27.268, 17.631999999999998, 24.774, 14.445999999999998);
-		((Path2D.Double) shape14).lineTo(18.092, 14.442);
-		((Path2D.Double) shape14).closePath();
+		shape14.moveTo(18.092, 14.442);
+		shape14.lineTo(18.102, 15.678);
+		shape14.curveTo(20.663, 18.805, 22.434, 23.468, 22.454, 33.8);
+		shape14.lineTo(22.481, 33.855);
+		shape14.lineTo(29.169, 33.855);
+		shape14.lineTo(29.411, 33.863);
+		shape14.curveTo(29.395000000000003, 23.541, 27.268, 17.631999999999998, 24.774, 14.445999999999998);
+		shape14.lineTo(18.092, 14.442);
+		shape14.closePath();
 		area.add(new Area(shape14));
 
 		//path15
 		shape15 = new Path2D.Double();
-		((Path2D.Double) shape15).moveTo(18.102, 40.46);
-		((Path2D.Double) shape15).lineTo(27.497, 53.286);
-		((Path2D.Double) shape15).lineTo(33.458, 53.286);
-		((Path2D.Double) shape15).lineTo(35.808, 46.78);
-		((Path2D.Double) shape15).curveTo(34.363, 44.132, 29.412, 33.966, 29.412, 33.966);
-		((Path2D.Double) shape15).curveTo(29.412, 23.349, 27.182, 17.379, 24.607, 14.235);
+		shape15.moveTo(18.102, 40.46);
+		shape15.lineTo(27.497, 53.286);
+		shape15.lineTo(33.458, 53.286);
+		shape15.lineTo(35.808, 46.78);
+		shape15.curveTo(34.363, 44.132, 29.412, 33.966, 29.412, 33.966);
+		shape15.curveTo(29.412, 23.349, 27.182, 17.379, 24.607, 14.235);
 		area.add(new Area(shape15));
 
 		//path16
 		shape16 = new Path2D.Double();
-		((Path2D.Double) shape16).moveTo(24.383, 28.778);
-		((Path2D.Double) shape16).curveTo(24.689999999999998, 28.778, 24.936, 29.029999999999998, 24.936, 29.337);
-		((Path2D.Double) shape16).lineTo(24.936, 32.226);
-		((Path2D.Double) shape16).curveTo(24.936, 32.533, 24.69, 32.778999999999996, 24.383, 32.778999999999996);
-		((Path2D.Double) shape16).curveTo(24.073999999999998, 32.778999999999996, 23.828, 32.532999999999994, 23.828, 32.226);
-		((Path2D.Double) shape16).lineTo(23.828, 29.337);
-		((Path2D.Double) shape16).curveTo(23.829, 29.03, 24.075, 28.778, 24.383, 28.778);
-		((Path2D.Double) shape16).closePath();
-		((Path2D.Double) shape16).moveTo(24.102, 32.226);
-		((Path2D.Double) shape16).curveTo(24.102, 32.365, 24.243, 32.505, 24.383, 32.505);
-		((Path2D.Double) shape16).curveTo(24.522, 32.505, 24.662, 32.364000000000004, 24.662, 32.226);
-		((Path2D.Double) shape16).lineTo(24.662, 29.337);
-		((Path2D.Double) shape16).curveTo(24.662, 29.198, 24.521, 29.058, 24.383, 29.058);
-		((Path2D.Double) shape16).curveTo(24.242, 29.058, 24.102, 29.198999999999998, 24.102, 29.337);
-		((Path2D.Double) shape16).lineTo(24.102, 32.226);
-		((Path2D.Double) shape16).closePath();
+		shape16.moveTo(24.383, 28.778);
+		shape16.curveTo(24.689999999999998, 28.778, 24.936, 29.029999999999998, 24.936, 29.337);
+		shape16.lineTo(24.936, 32.226);
+		shape16.curveTo(24.936, 32.533, 24.69, 32.778999999999996, 24.383, 32.778999999999996);
+		shape16.curveTo(24.073999999999998, 32.778999999999996, 23.828, 32.532999999999994, 23.828, 32.226);
+		shape16.lineTo(23.828, 29.337);
+		shape16.curveTo(23.829, 29.03, 24.075, 28.778, 24.383, 28.778);
+		shape16.closePath();
+		shape16.moveTo(24.102, 32.226);
+		shape16.curveTo(24.102, 32.365, 24.243, 32.505, 24.383, 32.505);
+		shape16.curveTo(24.522, 32.505, 24.662, 32.364000000000004, 24.662, 32.226);
+		shape16.lineTo(24.662, 29.337);
+		shape16.curveTo(24.662, 29.198, 24.521, 29.058, 24.383, 29.058);
+		shape16.curveTo(24.242, 29.058, 24.102, 29.198999999999998, 24.102, 29.337);
+		shape16.lineTo(24.102, 32.226);
+		shape16.closePath();
 		// The outer and inner rounded outlines run in opposite directions, so the fill leaves a
 		// hollow ring rather than a solid bar.
 		area.add(new Area(shape16));
 
 		//path17
 		shape17 = new Path2D.Double();
-		((Path2D.Double) shape17).moveTo(25.903, 30.505);
-		((Path2D.Double) shape17).lineTo(26.462, 30.505);
-		((Path2D.Double) shape17).lineTo(26.462, 30.778);
-		((Path2D.Double) shape17).lineTo(25.903, 30.778);
-		((Path2D.Double) shape17).lineTo(25.903, 32.725);
-		((Path2D.Double) shape17).lineTo(25.63, 32.725);
-		((Path2D.Double) shape17).lineTo(25.63, 28.836000000000002);
-		((Path2D.Double) shape17).lineTo(26.488999999999997, 28.836000000000002);
-		((Path2D.Double) shape17).lineTo(26.488999999999997, 29.109);
-		((Path2D.Double) shape17).lineTo(25.903, 29.109);
-		((Path2D.Double) shape17).lineTo(25.903, 30.505);
-		((Path2D.Double) shape17).closePath();
+		shape17.moveTo(25.903, 30.505);
+		shape17.lineTo(26.462, 30.505);
+		shape17.lineTo(26.462, 30.778);
+		shape17.lineTo(25.903, 30.778);
+		shape17.lineTo(25.903, 32.725);
+		shape17.lineTo(25.63, 32.725);
+		shape17.lineTo(25.63, 28.836000000000002);
+		shape17.lineTo(26.488999999999997, 28.836000000000002);
+		shape17.lineTo(26.488999999999997, 29.109);
+		shape17.lineTo(25.903, 29.109);
+		shape17.lineTo(25.903, 30.505);
+		shape17.closePath();
 		area.add(new Area(shape17));
 
 		//path18
 		shape18 = new Path2D.Double();
-		((Path2D.Double) shape18).moveTo(27.422, 30.505);
-		((Path2D.Double) shape18).lineTo(27.983, 30.505);
-		((Path2D.Double) shape18).lineTo(27.983, 30.778);
-		((Path2D.Double) shape18).lineTo(27.422, 30.778);
-		((Path2D.Double) shape18).lineTo(27.422, 32.725);
-		((Path2D.Double) shape18).lineTo(27.149, 32.725);
-		((Path2D.Double) shape18).lineTo(27.149, 28.836000000000002);
-		((Path2D.Double) shape18).lineTo(28.01, 28.836000000000002);
-		((Path2D.Double) shape18).lineTo(28.01, 29.109);
-		((Path2D.Double) shape18).lineTo(27.422, 29.109);
-		((Path2D.Double) shape18).lineTo(27.422, 30.505);
-		((Path2D.Double) shape18).closePath();
+		shape18.moveTo(27.422, 30.505);
+		shape18.lineTo(27.983, 30.505);
+		shape18.lineTo(27.983, 30.778);
+		shape18.lineTo(27.422, 30.778);
+		shape18.lineTo(27.422, 32.725);
+		shape18.lineTo(27.149, 32.725);
+		shape18.lineTo(27.149, 28.836000000000002);
+		shape18.lineTo(28.01, 28.836000000000002);
+		shape18.lineTo(28.01, 29.109);
+		shape18.lineTo(27.422, 29.109);
+		shape18.lineTo(27.422, 30.505);
+		shape18.closePath();
 		area.add(new Area(shape18));
 	}
 
