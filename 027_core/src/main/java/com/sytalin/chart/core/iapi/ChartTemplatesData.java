@@ -156,7 +156,7 @@ public class ChartTemplatesData {
         boolean canWrite = true;
         
         if (file == null) {
-            IConfiguration config = (IConfiguration)IConfiguration.cFactory.create();
+            IConfiguration config = IConfiguration.cFactory.create();
             IConfigurationNode node = config.getConfigurationNode (ConfigurationScope.UserScope, sConfigurationPath, sConfigurationName);
             try {
                 oStream = node.getOutputStream();
@@ -245,7 +245,7 @@ public class ChartTemplatesData {
     
     private static InputStream getInputStream (File file) {
         if (file == null) {
-            IConfiguration config = (IConfiguration)IConfiguration.cFactory.create();
+            IConfiguration config = IConfiguration.cFactory.create();
             IConfigurationNode node = config.getConfigurationNode (ConfigurationScope.UserScope, sConfigurationPath, sConfigurationName);
             return node.getInputStream();
         }

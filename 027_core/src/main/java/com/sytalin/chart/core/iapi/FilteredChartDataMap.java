@@ -67,7 +67,7 @@ public class FilteredChartDataMap extends AbstractNotifier implements QFilteredC
         // The cache is marked stale before listeners run, so any query they make rebuilds the
         // mapping.
         clearCache();
-        for (IChartDataMap.Listener listener : (IChartDataMap.Listener[])getListenerArray(IChartDataMap.Listener.class))
+        for (IChartDataMap.Listener listener : getListenerArray(IChartDataMap.Listener.class))
             listener.mappingChanged(this);
         }
 

@@ -95,7 +95,7 @@ public abstract class AbstractHasAnonymousProperties extends AbstractNotifier
 
             // Each registered listener gets the same old and new values, in the order
             // getListenerArray returns them.
-            for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[]) this.getListenerArray(IPropertyObject.Mutable.Listener.class))
+            for (IPropertyObject.Mutable.Listener listener : this.getListenerArray(IPropertyObject.Mutable.Listener.class))
             {
                 listener.propertyDidChange(this, property, oldValue, value);
             }

@@ -120,7 +120,7 @@ public class AxisState extends AbstractHasAnonymousProperties implements QAxisSt
                 // current thread context, e.g. 1234.5 becomes "1,234.50" in a US English locale.
                 INumberFormat.Single format = newFormat;
                 if (format == null)
-                    format = XStandardNumberFormat.cFactory.getNumberFormat("#,##0.00", (Locale)XThreadContext.cInstance.getContextObject(Locale.class));
+                    format = XStandardNumberFormat.cFactory.getNumberFormat("#,##0.00", XThreadContext.cInstance.getContextObject(Locale.class));
                 set(convert(QNumberAxisFormat.numberFormat), format);
                 
                 AxisTitle title = new AxisTitle();
@@ -254,7 +254,7 @@ public class AxisState extends AbstractHasAnonymousProperties implements QAxisSt
             set(convert(IHasLine.lineThickness), gridLineStyle.getLineThickness());
         } 
         else if( tag == sDeprecatedNumberFormatTag || tag == sNumberFormatTag ) {
-            set(convert(QNumberAxisFormat.numberFormat), (INumberFormat)QNumberAxisFormat.numberFormat.cast(value));
+            set(convert(QNumberAxisFormat.numberFormat), QNumberAxisFormat.numberFormat.cast(value));
         } 
         else if( tag == sAxisColorTag ) {
             set(convert(IHasForeground.foregroundColor), (Color)value);

@@ -61,7 +61,7 @@ public class AxisTitle extends BasicTextFormat<ChartDefinition, AxisTitle> imple
 
     public boolean canSetTitleExpression() 
     {
-        return owner != null && ((ChartDefinition)owner).canSetFormat(this);
+        return owner != null && owner.canSetFormat(this);
     }
 
     public QExpressionString getTitleExpression()
@@ -128,7 +128,7 @@ public class AxisTitle extends BasicTextFormat<ChartDefinition, AxisTitle> imple
     {
         Iterator<XMLTag> iterator = tags.iterator();
         while ( iterator.hasNext() ) {
-            if ( ((XMLTag)iterator.next()).getName().equals(tagName) )
+            if ( iterator.next().getName().equals(tagName) )
                 iterator.remove();
         }
     }

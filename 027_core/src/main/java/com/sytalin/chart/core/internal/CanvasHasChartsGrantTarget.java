@@ -177,13 +177,13 @@ public class CanvasHasChartsGrantTarget extends AbstractXMLable implements IHasC
 		 * reach the listener.
 		 */
 		public void canvasObjectDidAdd(XCanvas sender, XCanvasObject object) {
-			IHasChart hc = (IHasChart) object.getInterface(IHasChart.class);
+			IHasChart hc = object.getInterface(IHasChart.class);
 			if (hc != null)
 				listener.childAdded(CanvasHasChartsGrantTarget.this, hc);
 		}
 
 		public void canvasObjectDidRemove(XCanvas sender, XCanvasObject object) {
-			IHasChart hc = (IHasChart) object.getInterface(IHasChart.class);
+			IHasChart hc = object.getInterface(IHasChart.class);
 			if (hc != null)
 				listener.childRemoved(CanvasHasChartsGrantTarget.this, hc);
 		}

@@ -795,7 +795,7 @@ public class ChartDefinition extends AbstractHasAnonymousProperties implements Q
             // a missing index counting as 0. A new axis takes its colour from the closest match to
             // the series paint.
             QSeriesState state = sender.getSeriesState(series);
-            Integer axisIndex = (Integer) state.get(XAnonymousProperty.cFactory.getAnalog(QGeneralSeriesFormat.axisIndex));
+            Integer axisIndex = state.get(XAnonymousProperty.cFactory.getAnalog(QGeneralSeriesFormat.axisIndex));
             if (axisIndex == null) {
                 axisIndex = 0;
             }
@@ -803,7 +803,7 @@ public class ChartDefinition extends AbstractHasAnonymousProperties implements Q
             AxisIdentifier id = new AxisIdentifier(AxisIdentifier.Axis.yAxis, axisIndex);
             AxisState axisState = axisStates.get(id);
             if (axisState == null) {
-                SubxPaint paint = (SubxPaint) state.get(XAnonymousProperty.cFactory.getAnalog(IHasSeriesProperties.seriesPaint));
+                SubxPaint paint = state.get(XAnonymousProperty.cFactory.getAnalog(IHasSeriesProperties.seriesPaint));
                 axisState = new AxisState(PaintUtilities.getBestMatchingColor(paint), cDefaultChartFont, defaultNumberFormat, ChartDefinition.this);
                 axisState.addListener(propertyListener);
                 // Axes created here or in getAxisState get the current expression manager.

@@ -64,12 +64,12 @@ public class ChartLabelFormat extends BasicTextFormat<ChartDefinition, ChartLabe
     @Override
     public boolean isConnected() {
         // An unset flag reads as false.
-        return ((Boolean) get(connected, Boolean.valueOf(false))).booleanValue();
+        return get(connected, Boolean.valueOf(false)).booleanValue();
     }
 
     @Override
     public SubxPaint getBackgroundColor() {
-        return (SubxPaint) get(backgroundColor, SubxColor.TRANSPARENT);
+        return get(backgroundColor, SubxColor.TRANSPARENT);
     }
 
     @Override
@@ -112,18 +112,18 @@ public class ChartLabelFormat extends BasicTextFormat<ChartDefinition, ChartLabe
     @Override
     public Color getLineColor() {
         // Has no fallback value; it depends on initializeDefaults having set lineColor.
-        return (Color) get(ChartLabelFormat.lineColor);
+        return get(ChartLabelFormat.lineColor);
     }
 
     @Override
     public XLineStyle.LinePattern getLinePattern() {
-        return (XLineStyle.LinePattern) get(ChartLabelFormat.linePattern);
+        return get(ChartLabelFormat.linePattern);
     }
 
     @Override
     public int getLineThickness() {
         // Unboxes directly, so lineThickness must have been set, as initializeDefaults does.
-        return ((Integer) get(ChartLabelFormat.lineThickness)).intValue();
+        return get(ChartLabelFormat.lineThickness).intValue();
     }
 
     @Override

@@ -309,7 +309,7 @@ public class ChartPropertyReadAssistent implements OldChartReadAssistantRegistry
 				for (int ct = 0;ct < chart.getSeriesList().getActiveSeriesCount();ct++) {
 					QSeriesState style = chart.getSeriesList().getSeriesState(ct);
 					if (style == null) continue;
-					Integer axisIndex = (Integer)style.get(convert(QHasMultiAxisSeriesProperties.axisIndex));
+					Integer axisIndex = style.get(convert(QHasMultiAxisSeriesProperties.axisIndex));
 					if ((axisIndex != null) && (axisIndex > 0)) { 
 						style.set(convert(QHasMultiAxisSeriesProperties.axisIndex), axisIndex + 4);
 					}

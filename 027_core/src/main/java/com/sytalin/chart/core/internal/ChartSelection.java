@@ -79,10 +79,10 @@ public abstract class ChartSelection extends AbstractNotifier implements QChartS
 			// title, then the legend. The first non-null answer wins.
 			T ret = super.getInterface(type);
 			if (ret == null) {
-				ret = (T)AdaptableUtilities.getInterface(chart.getTitle(), type);
+				ret = AdaptableUtilities.getInterface(chart.getTitle(), type);
 			}
 			if (ret == null) {
-				ret = (T)AdaptableUtilities.getInterface(chart.getChartLegend(), type);
+				ret = AdaptableUtilities.getInterface(chart.getChartLegend(), type);
 			}
 			return ret;
 		}

@@ -57,7 +57,7 @@ public class ChartTitle extends BasicTextFormat<ChartDefinition, ChartTitle> imp
 	public boolean canSetTitlePosition() {
 		// Only a title attached to a chart that allows formatting can change position. A title
 		// with no owner returns false.
-		if (owner != null && (((ChartDefinition) owner).canFormatChart())) {
+		if (owner != null && (owner.canFormatChart())) {
 			return true;
 		}
 		return false;
@@ -75,7 +75,7 @@ public class ChartTitle extends BasicTextFormat<ChartDefinition, ChartTitle> imp
 
 	@Override
 	public boolean canSetTitleAlignment() {
-		if (owner != null && (((ChartDefinition) owner).canFormatChart())) {
+		if (owner != null && (owner.canFormatChart())) {
 			return true;
 		}
 		return false;
@@ -120,7 +120,7 @@ public class ChartTitle extends BasicTextFormat<ChartDefinition, ChartTitle> imp
 
 	@Override
 	public boolean canSetTitleExpression() {
-		if ((this.owner != null) && (((ChartDefinition) owner).canSetFormat(this))) {
+		if ((this.owner != null) && (owner.canSetFormat(this))) {
 			return true;
 		}
 		return false;

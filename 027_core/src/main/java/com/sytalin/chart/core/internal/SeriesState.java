@@ -110,12 +110,12 @@ public class SeriesState extends AbstractHasAnonymousProperties implements QSeri
     private static void convertLegacyProperties(AbstractHasAnonymousProperties target) {
         if (XMLContext.getCurrentContext().getTagVersion() < 4170 ) {
             // move legacy colors to the paint properties
-            Color color = (Color) target.get(LegacyPropertyKeys.cLegacySeriesColorKey);
+            Color color = target.get(LegacyPropertyKeys.cLegacySeriesColorKey);
             if (color != null) {
                 target.set(target.convert(IHasSeriesProperties.seriesPaint), SubxColor.wrap(color));
                 target.set(LegacyPropertyKeys.cLegacySeriesColorKey, null);
             }
-            color = (Color) target.get(LegacyPropertyKeys.cLegacySymbolColorKey);
+            color = target.get(LegacyPropertyKeys.cLegacySymbolColorKey);
             if (color != null) {
                 target.set(target.convert(QHasPointSeriesFormat.symbolPaint), SubxColor.wrap(color));
                 target.set(LegacyPropertyKeys.cLegacySymbolColorKey, null);

@@ -67,7 +67,7 @@ public interface QNoAxis extends IAxisFormat {
 		@Override
 		public <T> T getInterface(Class<T> type) {
 			// Unchecked cast of the helper's result to the requested type.
-			return (T) AdaptableUtilities.defaultGetInterface(this, type);
+			return AdaptableUtilities.defaultGetInterface(this, type);
 		}
 
 		@Override

@@ -114,16 +114,16 @@ public abstract class AbstractChartType extends AbstractDelegatingStateObject im
 		if (this.state != null) {
 			// Must run before setDelegate, since the expressions are read through the current
 			// delegate and the old ones are unreachable afterwards.
-			QFormattedExpression seriesFormula = (QFormattedExpression) get(IChartType.seriesLabelExpression);
-			QFormattedExpression pointFormula = (QFormattedExpression) get(IChartType.pointLabelExpression);
+			QFormattedExpression seriesFormula = get(IChartType.seriesLabelExpression);
+			QFormattedExpression pointFormula = get(IChartType.pointLabelExpression);
 			unwireExpression(seriesFormula);
 			unwireExpression(pointFormula);
 		}
 		setDelegate(state);
 		this.state = state;
 		if (state != null) {
-			QFormattedExpression seriesFormula = (QFormattedExpression) get(IChartType.seriesLabelExpression);
-			QFormattedExpression pointFormula = (QFormattedExpression) get(IChartType.pointLabelExpression);
+			QFormattedExpression seriesFormula = get(IChartType.seriesLabelExpression);
+			QFormattedExpression pointFormula = get(IChartType.pointLabelExpression);
 			wireExpression(seriesFormula);
 			wireExpression(pointFormula);
 			// Defaults are filled in outside any running transaction, and only for properties the
@@ -145,7 +145,7 @@ public abstract class AbstractChartType extends AbstractDelegatingStateObject im
 			return state.getAxisState(axisId);
 		} else {
 			// A new default each call with no state; nothing done to it is kept.
-			return (QAxisState) QAxisState.cFactory.create();
+			return QAxisState.cFactory.create();
 		}
 	}
 
@@ -227,15 +227,15 @@ public abstract class AbstractChartType extends AbstractDelegatingStateObject im
 
 
 	public QFormattedExpression getPointLabelExpression() {
-		return (QFormattedExpression) get(IChartType.pointLabelExpression);
+		return get(IChartType.pointLabelExpression);
 	}
 
 	public QFormattedExpression getSeriesLabelExpression() {
-		return (QFormattedExpression) get(IChartType.seriesLabelExpression);
+		return get(IChartType.seriesLabelExpression);
 	}
 
 	public void setPointLabelExpression(QFormattedExpression formula) {
-		QFormattedExpression oldFormula = (QFormattedExpression) get(IChartType.pointLabelExpression);
+		QFormattedExpression oldFormula = get(IChartType.pointLabelExpression);
 		// Unwire the old formula first so its listener does not outlive the replacement.
 		if (oldFormula != null) {
 			unwireExpression(oldFormula);
@@ -252,7 +252,7 @@ public abstract class AbstractChartType extends AbstractDelegatingStateObject im
 	}
 
 	public void setSeriesLabelExpression(QFormattedExpression formula) {
-		QFormattedExpression oldFormula = (QFormattedExpression) get(IChartType.seriesLabelExpression);
+		QFormattedExpression oldFormula = get(IChartType.seriesLabelExpression);
 		if (oldFormula != null) {
 			unwireExpression(oldFormula);
 		}

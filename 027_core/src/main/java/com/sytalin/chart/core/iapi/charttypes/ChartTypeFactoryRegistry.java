@@ -94,7 +94,7 @@ public class ChartTypeFactoryRegistry extends
 	 * id.
 	 */
 	public IChartType getChartType(String typeString) {
-		IFactory<IChartType> factory = (IFactory<IChartType>) find(typeString);
+		IFactory<IChartType> factory = find(typeString);
 		if (factory != null) {
 			return factory.create();
 		}
@@ -151,7 +151,7 @@ public class ChartTypeFactoryRegistry extends
 	public IFactory<IChartType> unregister(String id) {
 		// Cleared so the removed factory's type is dropped from the next getChartTypes result.
 		sPossibleValues = null;
-		return (IFactory<IChartType>) super.unregister(id);
+		return super.unregister(id);
 	}
 	
 	

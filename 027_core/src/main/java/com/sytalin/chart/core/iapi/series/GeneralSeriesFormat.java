@@ -56,7 +56,7 @@ public class GeneralSeriesFormat extends AbstractDelegatingStateObject implement
 
     @Override
     public boolean isVisible() {
-        Boolean visible = (Boolean) get(ISeriesFormat.visible);
+        Boolean visible = get(ISeriesFormat.visible);
         // Reads as visible unless invisibility is allowed and an explicit false is stored. A null
         // means visible.
         if (canMakeInvisible && visible != null && !visible) return false;
@@ -83,7 +83,7 @@ public class GeneralSeriesFormat extends AbstractDelegatingStateObject implement
     }
 
     public SubxPaint getSeriesPaint() {
-        return (SubxPaint) get(QGeneralSeriesFormat.seriesPaint);
+        return get(QGeneralSeriesFormat.seriesPaint);
     }
 
     public boolean canSetAxisIndex() {

@@ -111,7 +111,7 @@ public class Number3DAxisFormat extends Category3DAxisFormat
     // The fallback format is rebuilt on every call from the thread context. It assumes the object
     // registered for Locale.class is a Locale.
     return (INumberFormat.Single) get(numberFormat, XStandardNumberFormat.cFactory.getDefaultFormat(
-        (Locale) XThreadContext.cInstance.getContextObject(Locale.class)));
+        XThreadContext.cInstance.getContextObject(Locale.class)));
   }
 
   public void setNumberFormat(INumberFormat aValue)

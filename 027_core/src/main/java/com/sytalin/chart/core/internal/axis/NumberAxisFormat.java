@@ -160,7 +160,7 @@ public class NumberAxisFormat extends CategoryAxisFormat
   public INumberFormat.Single getNumberFormat()
   {
     return (INumberFormat.Single) get(numberFormat, XStandardNumberFormat.cFactory.getDefaultFormat(
-        (Locale) XThreadContext.cInstance.getContextObject(Locale.class)));
+        XThreadContext.cInstance.getContextObject(Locale.class)));
   }
 
   public void setNumberFormat(INumberFormat aValue)
