@@ -70,7 +70,7 @@ public final class ChartDataWrapper implements QChartDataSource {
 		point = m_points.mapChartIndexToDataOffset(point);
 		// The result is an empty string unless the type supports expression labels, the expression
 		// exists without error, and expression labels are turned on.
-		IHasExpressionLabels ih = (IHasExpressionLabels) m_type.getInterface(IHasExpressionLabels.class);
+		IHasExpressionLabels ih = m_type.getInterface(IHasExpressionLabels.class);
 		StringBuilder b = new StringBuilder();
 		if (null != ih) {
 			if (null != ih.getDataLabelExpression() && null == ih.getDataLabelExpression().getError()) {
@@ -87,7 +87,7 @@ public final class ChartDataWrapper implements QChartDataSource {
 	@Override
 	public String getPointExpressionLabel(int point) {
 		point = m_points.mapChartIndexToDataOffset(point);
-		IHasPointLabels ih = (IHasPointLabels) m_type.getInterface(IHasPointLabels.class);
+		IHasPointLabels ih = m_type.getInterface(IHasPointLabels.class);
 		StringBuilder b = new StringBuilder();
 		if (null != ih) {
 			if (null != ih.getPointLabelCustomExpression() && null == ih.getPointLabelCustomExpression().getError()) {

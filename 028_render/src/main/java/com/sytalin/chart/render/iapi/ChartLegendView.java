@@ -344,7 +344,7 @@ public class ChartLegendView
 					  * change it to the data source's series count in order for this method to work
 					  * properly.
 					  */
-					IHasSpecialSeries hss = (IHasSpecialSeries) chart.getChartType().getInterface(IHasSpecialSeries.class);
+					IHasSpecialSeries hss = chart.getChartType().getInterface(IHasSpecialSeries.class);
 						// The special series entry is appended after every regular series, hidden
 						// ones included. Its list position therefore equals the series count,
 						// while its label index is the marker.
@@ -442,7 +442,7 @@ public class ChartLegendView
 				   * the special series is shown. If so, then we can return the special series
 				   * marker. Otherwise return -1.
 				   */
-					IHasSpecialSeries hss = (IHasSpecialSeries) chart.getChartType().getInterface(IHasSpecialSeries.class);
+					IHasSpecialSeries hss = chart.getChartType().getInterface(IHasSpecialSeries.class);
 					if(hss != null && hss.isShowSpecialSeries())
 						index = hss.getSpecialSeriesMarker();
 					else 
@@ -507,7 +507,7 @@ public class ChartLegendView
 		for(int prct = 0; prct < data.getSeriesCount(); prct++){
 			ISeriesFormat seriesFormat = chart.getSeriesFormat(prct);
 			
-			QHasPointSeriesFormat.Single pointFormat = (QHasPointSeriesFormat.Single)seriesFormat.getInterface(QHasPointSeriesFormat.Single.class);
+			QHasPointSeriesFormat.Single pointFormat = seriesFormat.getInterface(QHasPointSeriesFormat.Single.class);
 	
 			if (pointFormat != null){
 				symSize = Math.max(symSize, pointFormat.getChartSymbolSize());
@@ -534,12 +534,12 @@ public class ChartLegendView
 		/*
 		 * Grab the special series and add its size to the labels if it is applicable
 		 */
-		IHasSpecialSeries hass = (IHasSpecialSeries) chart.getChartType().getInterface(IHasSpecialSeries.class);
+		IHasSpecialSeries hass = chart.getChartType().getInterface(IHasSpecialSeries.class);
 		if(hass != null && hass.isShowSpecialSeries()){
 			ISeriesFormat seriesFormat = hass.getSpecialSeriesFormat();
 			
 			QHasPointSeriesFormat.Single pointFormat = 
-					(QHasPointSeriesFormat.Single)seriesFormat.getInterface(
+					seriesFormat.getInterface(
 							QHasPointSeriesFormat.Single.class);
 			
 			if (pointFormat != null){
@@ -650,7 +650,7 @@ public class ChartLegendView
 		for(int prct = 0; prct < data.getSeriesCount(); prct++){
 			ISeriesFormat seriesFormat = chart.getSeriesFormat(prct);
 			
-			QHasPointSeriesFormat.Single pointFormat = (QHasPointSeriesFormat.Single)seriesFormat.getInterface(QHasPointSeriesFormat.Single.class);
+			QHasPointSeriesFormat.Single pointFormat = seriesFormat.getInterface(QHasPointSeriesFormat.Single.class);
 	
 			if (pointFormat != null){
 				symSize = Math.max(symSize, pointFormat.getChartSymbolSize());
@@ -676,12 +676,12 @@ public class ChartLegendView
 		/*
 		 * Grab the special series and add its size to the labels if it is applicable
 		 */
-		IHasSpecialSeries hass = (IHasSpecialSeries) chart.getChartType().getInterface(IHasSpecialSeries.class);
+		IHasSpecialSeries hass = chart.getChartType().getInterface(IHasSpecialSeries.class);
 		if(hass != null && hass.isShowSpecialSeries())
 		{
 			ISeriesFormat seriesFormat = hass.getSpecialSeriesFormat();
 			
-			QHasPointSeriesFormat.Single pointFormat = (QHasPointSeriesFormat.Single) seriesFormat.getInterface(  QHasPointSeriesFormat.Single.class);
+			QHasPointSeriesFormat.Single pointFormat = seriesFormat.getInterface(  QHasPointSeriesFormat.Single.class);
 	
 			if (pointFormat != null){
 				symSize = Math.max(symSize, pointFormat.getChartSymbolSize());
@@ -787,8 +787,8 @@ public class ChartLegendView
 				// thickness 1.
 				if (format.getInterface(
 						IHasSeriesOutlineProperties.Single.class) != null) {					
-					outlineColor = ((IHasSeriesOutlineProperties.Single)format.getInterface(
-							IHasSeriesOutlineProperties.Single.class)).
+					outlineColor = format.getInterface(
+							IHasSeriesOutlineProperties.Single.class).
 								getOutlineColor();				
 										
 				} else {
@@ -799,8 +799,8 @@ public class ChartLegendView
 				
 				if (format.getInterface(
 						IHasSeriesOutlineProperties.Single.class) != null) {
-					outlineSize = ((IHasSeriesOutlineProperties.Single)format.getInterface(
-							IHasSeriesOutlineProperties.Single.class)).
+					outlineSize = format.getInterface(
+							IHasSeriesOutlineProperties.Single.class).
 								getOutlineThickness();					
 				} else {
 					outlineSize = 1;
@@ -808,9 +808,9 @@ public class ChartLegendView
 
 				final Shape symbol;
 				final QHasPointSeriesFormat.Single pointFormat = 
-						(QHasPointSeriesFormat.Single) format.getInterface(QHasPointSeriesFormat.Single.class);
+						format.getInterface(QHasPointSeriesFormat.Single.class);
 				final QLinedSeriesFormat lineFormat = 
-						(QLinedSeriesFormat) format.getInterface(QLinedSeriesFormat.class);
+						format.getInterface(QLinedSeriesFormat.class);
 
 				if (pointFormat != null){
 					final int sizeFromFormat = pointFormat.getChartSymbolSize(); 
@@ -825,7 +825,7 @@ public class ChartLegendView
 										.create())
 											.getShape();
 					final IHasFillPattern.Single fp = 
-							(IHasFillPattern.Single) format.getInterface(IHasFillPattern.Single.class);
+							format.getInterface(IHasFillPattern.Single.class);
 					if (fp != null){
 						final FillPattern p = fp.getFillPattern();
 						if (p == FillPattern.cNone){

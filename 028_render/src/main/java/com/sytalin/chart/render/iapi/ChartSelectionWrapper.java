@@ -34,7 +34,7 @@ public <T> T getInterface(Class<T> clazz) {
     // has none.
     T value = super.getInterface(clazz);
     if (value == null && target != null)
-      value = (T)target.getInterface(clazz);
+      value = target.getInterface(clazz);
     return value;
   }
   

@@ -267,12 +267,12 @@ public class GeneralItemFormatProvider {
         // check for transparency
         QFilledSeriesFormat format = this.getFormat(QFilledSeriesFormat.class, translatedSeries, translatedPointOffset);
         if (format instanceof IHasTransparency.Single) {
-        	result = (SubxPaint)PaintUtilities.adjustAlpha(result, 1d - ((IHasTransparency.Single)format).getPercentTransparency() / 100.0);
+        	result = PaintUtilities.adjustAlpha(result, 1d - ((IHasTransparency.Single)format).getPercentTransparency() / 100.0);
         }
         
         // check for fading...
         if (this.drawAsBackground(translatedSeries, translatedPointOffset)) {
-            result = (SubxPaint)PaintUtilities.fade(result, cSelectedItemAlpha);
+            result = PaintUtilities.fade(result, cSelectedItemAlpha);
         }
 
         return result;
@@ -362,7 +362,7 @@ public class GeneralItemFormatProvider {
 			// Handle transparency.
 			if (format instanceof IHasTransparency.Single) {
 				// Transparency is applied before fading, so the two compound.
-				uipaint = (Color) PaintUtilities.adjustAlpha(uipaint, 1d - ((IHasTransparency.Single)format).getPercentTransparency() / 100.0);
+				uipaint = PaintUtilities.adjustAlpha(uipaint, 1d - ((IHasTransparency.Single)format).getPercentTransparency() / 100.0);
 			}
 			
 	        // check for fading...
@@ -374,7 +374,7 @@ public class GeneralItemFormatProvider {
 		
 		// A missing format always throws here, because validateValue is called directly rather
 		// than handleMissingValue.
-		return (Paint) this.validateValue(series, dataIndex, paint);
+		return this.validateValue(series, dataIndex, paint);
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class GeneralItemFormatProvider {
 			paint = PaintUtilities.adjustAlpha(paint, 1d - ((IHasTransparency.Single)format).getPercentTransparency() / 100.0);
 		}
         // paint is never null at this point, so this call never throws.
-        return (Paint) this.validateValue(series, dataIndex, paint);
+        return this.validateValue(series, dataIndex, paint);
 	}
 
 	/**

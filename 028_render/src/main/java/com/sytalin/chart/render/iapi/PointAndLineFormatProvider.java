@@ -85,7 +85,7 @@ public class PointAndLineFormatProvider extends GeneralItemFormatProvider {
 	        // Symbols use the point-aware overload, so the selected point's symbol stays in the
 	        // foreground while its line fades.
 	        if (this.drawAsBackground(series, dataIndex)) {
-	        	result = (SubxPaint)PaintUtilities.fade(result, (float) cSelectedItemAlpha);
+	        	result = PaintUtilities.fade(result, (float) cSelectedItemAlpha);
 	        }
 			return result;
 	    } else {

@@ -255,7 +255,7 @@ public class ChartLegendRenderer
 	{
 		if (selection != null)
 		{
-			QSeriesSelection seriesSel = (QSeriesSelection) selection.getInterface(QSeriesSelection.class);
+			QSeriesSelection seriesSel = selection.getInterface(QSeriesSelection.class);
 			// Selection counts only when it belongs to this exact chart definition. The comparison
 			// is by identity.
 			if (seriesSel != null && seriesSel.getChart() == owner.getChartContext().getChartDefinition())
@@ -339,7 +339,7 @@ public class ChartLegendRenderer
 						}
 						else
 						{
-							IHasSpecialSeries hss = (IHasSpecialSeries) chart.getChartType().getInterface(IHasSpecialSeries.class);
+							IHasSpecialSeries hss = chart.getChartType().getInterface(IHasSpecialSeries.class);
 							if (hss != null)
 							{
 								renderer.setup(shapes.get(ct), isSelectedSeries(hss.getSpecialSeriesMarker()));
