@@ -34,7 +34,7 @@ public class ChartLockEntry extends LockEntry<IHasChart>  {
     getGrant();
     if (getTarget()==null)
     {
-      setTarget((IHasChart)AdaptableUtilities.defaultGetInterface(getModelDocument(),IHasChart.class));
+      setTarget(AdaptableUtilities.defaultGetInterface(getModelDocument(),IHasChart.class));
       docTarget = true;
     }
     IHasChart target = getTarget();

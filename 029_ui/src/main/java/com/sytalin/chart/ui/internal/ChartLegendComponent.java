@@ -376,7 +376,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
 
             if (selection != null)
             {
-                QSeriesSelection seriesSelection= (QSeriesSelection)selection.getInterface(QSeriesSelection.class);
+                QSeriesSelection seriesSelection= selection.getInterface(QSeriesSelection.class);
 
                 if (seriesSelection != null)
                 {
@@ -399,7 +399,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
 
         if (selection != null)
         {
-            QChartSelection seriesSelection = (QChartSelection)selection.getInterface(QChartSelection.class);
+            QChartSelection seriesSelection = selection.getInterface(QChartSelection.class);
             QChartSelection newSelection =
                 seriesSelection.createViaSelectLegendSeries(dataSeries,
                                                                    selectionMode);
@@ -419,11 +419,11 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
     protected void clearSeriesSelection()
     {
         ChartUISelection selection= getChartUISelection();
-        QSeriesSelection seriesSelection= (selection == null)? null : (QSeriesSelection)selection.getInterface(QSeriesSelection.class);
+        QSeriesSelection seriesSelection= (selection == null)? null : selection.getInterface(QSeriesSelection.class);
 
         if (seriesSelection != null)
         {
-            QChartSelection emptySelection= (QChartSelection)QChartSelection.cFactory.createEmptyChartSelection(chart.getChartDefinition());
+            QChartSelection emptySelection= QChartSelection.cFactory.createEmptyChartSelection(chart.getChartDefinition());
             setChartUISelection(new ChartUISelection(emptySelection,this));
         }
         repaint();
@@ -457,7 +457,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                 {
                     return null;
                 }
-                IHasSpecialSeries hss = (IHasSpecialSeries)chart.getChartType().getInterface(IHasSpecialSeries.class);
+                IHasSpecialSeries hss = chart.getChartType().getInterface(IHasSpecialSeries.class);
                 // the special series is laid out after all the regular series
                 if (hss != null && hss.isShowSpecialSeries() && seriesIndex == hss.getSpecialSeriesMarker())
                 {
@@ -589,7 +589,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                     // Copies each rectangle so callers cannot move the layout's own rectangles.
                     Rectangle rect = (Rectangle)seriesRectangles.get(ct).clone();
                     int index = ct;
-                    IHasSpecialSeries hass = (IHasSpecialSeries)chart.getChartType().getInterface(IHasSpecialSeries.class);
+                    IHasSpecialSeries hass = chart.getChartType().getInterface(IHasSpecialSeries.class);
                     // The special series, when shown, is always the last rectangle added by the
                     // layout. Its shape is therefore reported under the special marker instead of
                     // its position.
@@ -610,7 +610,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
         {
             for (int index= 0; index < seriesRectangles.size(); index++)
             {
-                Rectangle bounds= (Rectangle)seriesRectangles.get(index);
+                Rectangle bounds= seriesRectangles.get(index);
 
                 if (bounds.contains(pt))
                 {
@@ -619,7 +619,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                     // not shown.
                     if (index == getDataSource().getSeriesCount())
                     {
-                        IHasSpecialSeries hss = (IHasSpecialSeries)chart.getChartType().getInterface(IHasSpecialSeries.class);
+                        IHasSpecialSeries hss = chart.getChartType().getInterface(IHasSpecialSeries.class);
                         if (hss != null && hss.isShowSpecialSeries())
                             index = hss.getSpecialSeriesMarker();
                         else 
@@ -662,7 +662,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
 
                 for (int ct= 0; ct < seriesRectangles.size(); ct++)
                 {
-                    Rectangle rect= (Rectangle)seriesRectangles.get(ct);
+                    Rectangle rect= seriesRectangles.get(ct);
 
                     // Skips hidden series (zero-size rectangles) and entries outside the repaint
                     // area.
@@ -680,7 +680,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                             rendererPane.paintComponent(g,renderer,this,rect.x,rect.y,rect.width,rect.height,true);
                         }else 
                         {
-                            IHasSpecialSeries hss = (IHasSpecialSeries)chart.getChartType().getInterface(IHasSpecialSeries.class);
+                            IHasSpecialSeries hss = chart.getChartType().getInterface(IHasSpecialSeries.class);
                             if (hss != null)
                             {
                                 ISeriesFormat seriesFormat = hss.getSpecialSeriesFormat();
@@ -769,7 +769,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                 }
             }
 
-            IHasSpecialSeries hass = (IHasSpecialSeries)chart.getChartType().getInterface(IHasSpecialSeries.class);
+            IHasSpecialSeries hass = chart.getChartType().getInterface(IHasSpecialSeries.class);
             if (hass != null && hass.isShowSpecialSeries())
             {
                 ISeriesFormat seriesFormat = hass.getSpecialSeriesFormat();
@@ -833,7 +833,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                 int columnCount = 1;
                 for (int ct= 0; ct < seriesRects.size(); ct++)
                 {
-                    Rectangle rect= (Rectangle)seriesRects.get(ct);
+                    Rectangle rect= seriesRects.get(ct);
 
                     // Starts a new column when this entry would pass the column height.
                     if ((y + rect.height) > estimatedColumnHeight)
@@ -887,7 +887,7 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                 else seriesRects.add(new Rectangle(x,y,0,0));
             }
 
-            IHasSpecialSeries hass = (IHasSpecialSeries)chart.getChartType().getInterface(IHasSpecialSeries.class);
+            IHasSpecialSeries hass = chart.getChartType().getInterface(IHasSpecialSeries.class);
             if (hass != null && hass.isShowSpecialSeries())
             {
                 ISeriesFormat seriesFormat = hass.getSpecialSeriesFormat();
@@ -1063,12 +1063,12 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                     Color outlineColor;
                     if (format.getInterface(IHasSeriesOutlineProperties.Single.class) != null)
                     {
-                        outlineColor = ((IHasSeriesOutlineProperties.Single)format.getInterface(IHasSeriesOutlineProperties.Single.class)).getOutlineColor();
+                        outlineColor = format.getInterface(IHasSeriesOutlineProperties.Single.class).getOutlineColor();
                     } else
                     {
                         outlineColor = Color.black;
                     }
-                    QHasPointSeriesFormat.Single pointFormat = (QHasPointSeriesFormat.Single)format.getInterface(QHasPointSeriesFormat.Single.class);
+                    QHasPointSeriesFormat.Single pointFormat = format.getInterface(QHasPointSeriesFormat.Single.class);
                     QLinedSeriesFormat lineFormat = null;
                     Shape symbol;
                     Object symbolPaint;
@@ -1076,11 +1076,11 @@ public class ChartLegendComponent extends JPanel implements QChartLegendComponen
                     {
                         symbol = pointFormat.getChartSymbol().getShape();
                         symbolPaint = pointFormat.getSymbolPaint();
-                        lineFormat = (QLinedSeriesFormat)format.getInterface(QLinedSeriesFormat.class);
+                        lineFormat = format.getInterface(QLinedSeriesFormat.class);
                     } else
                     {
                         symbol = ((QChartSymbol)QChartSymbol.cRegistry.getFactory("BoxSymbol").create()).getShape();
-                        IHasFillPattern.Single fp = (IHasFillPattern.Single)format.getInterface(IHasFillPattern.Single.class);
+                        IHasFillPattern.Single fp = format.getInterface(IHasFillPattern.Single.class);
                         if (fp != null)
                         {
                             FillPattern p = fp.getFillPattern();

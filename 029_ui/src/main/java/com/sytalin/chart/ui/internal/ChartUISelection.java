@@ -65,7 +65,7 @@ public class ChartUISelection extends SubxAdaptableObject implements ISelection,
 		T value = super.getInterface(clazz);
 
 		if (null == value && null != target) {
-			value = (T) target.getInterface(clazz);
+			value = target.getInterface(clazz);
 		}
 
 		return value;

@@ -226,7 +226,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 	{
 		@Override
 		protected Boolean getBooleanValue() {
-			QHasNumberAxisProperties axis = (QHasNumberAxisProperties)owner.getContext().getInterface(QHasNumberAxisProperties.class);
+			QHasNumberAxisProperties axis = owner.getContext().getInterface(QHasNumberAxisProperties.class);
 			
 			// A MultipleValueException yields FALSE (not auto), so the field is enabled. A missing
 			// interface yields null.
@@ -239,7 +239,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 
 		@Override
 		protected void setBooleanValue(Boolean value) {
-			QHasNumberAxisProperties axis = (QHasNumberAxisProperties)owner.getContext().getInterface(QHasNumberAxisProperties.class);
+			QHasNumberAxisProperties axis = owner.getContext().getInterface(QHasNumberAxisProperties.class);
 			// Does nothing when the context lacks the interface.
 			if(axis != null)
 				axis.setMinimumDefault(value);
@@ -251,7 +251,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 	{
 		@Override
 		protected Boolean getBooleanValue() {
-			QHasNumberAxisProperties axis = (QHasNumberAxisProperties)owner.getContext().getInterface(QHasNumberAxisProperties.class);
+			QHasNumberAxisProperties axis = owner.getContext().getInterface(QHasNumberAxisProperties.class);
 			
 			try {
 				return (axis != null)?axis.isMaximumDefault():null;
@@ -262,7 +262,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 
 		@Override
 		protected void setBooleanValue(Boolean value) {
-			QHasNumberAxisProperties axis = (QHasNumberAxisProperties)owner.getContext().getInterface(QHasNumberAxisProperties.class);
+			QHasNumberAxisProperties axis = owner.getContext().getInterface(QHasNumberAxisProperties.class);
 			if(axis != null)
 				axis.setMaximumDefault(value);
 			
@@ -273,7 +273,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 	{
 		@Override
 		protected Boolean getBooleanValue() {
-			QHas2DAxisProperties axis = (QHas2DAxisProperties)owner.getContext().getInterface(QHas2DAxisProperties.class);
+			QHas2DAxisProperties axis = owner.getContext().getInterface(QHas2DAxisProperties.class);
 			
 			try {
 				return (axis != null)?axis.isGridSpacingDefault():null;
@@ -284,7 +284,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 
 		@Override
 		protected void setBooleanValue(Boolean value) {
-			QHas2DAxisProperties axis = (QHas2DAxisProperties)owner.getContext().getInterface(QHas2DAxisProperties.class);
+			QHas2DAxisProperties axis = owner.getContext().getInterface(QHas2DAxisProperties.class);
 			if(axis != null)
 				axis.setGridSpacingDefault(value);
 			
@@ -295,7 +295,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 	{
 		@Override
 		protected Boolean getBooleanValue() {
-			QHas2DAxisProperties axis = (QHas2DAxisProperties)owner.getContext().getInterface(QHas2DAxisProperties.class);
+			QHas2DAxisProperties axis = owner.getContext().getInterface(QHas2DAxisProperties.class);
 			
 			try {
 				return (axis != null)?axis.isTickSpacingDefault():null;
@@ -306,7 +306,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 
 		@Override
 		protected void setBooleanValue(Boolean value) {
-			QHas2DAxisProperties axis = (QHas2DAxisProperties)owner.getContext().getInterface(QHas2DAxisProperties.class);
+			QHas2DAxisProperties axis = owner.getContext().getInterface(QHas2DAxisProperties.class);
 			if(axis != null)
 				axis.setTickSpacingDefault(value);
 			
@@ -317,7 +317,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 	{
 		@Override
 		protected Boolean getBooleanValue() {
-			QHasValueAxisProperties axis = (QHasValueAxisProperties)owner.getContext().getInterface(QHasValueAxisProperties.class);
+			QHasValueAxisProperties axis = owner.getContext().getInterface(QHasValueAxisProperties.class);
 			
 			try {
 				return (axis != null)?axis.isNumberSpacingDefault():null;
@@ -328,7 +328,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 
 		@Override
 		protected void setBooleanValue(Boolean value) {
-			QHasValueAxisProperties axis = (QHasValueAxisProperties)owner.getContext().getInterface(QHasValueAxisProperties.class);
+			QHasValueAxisProperties axis = owner.getContext().getInterface(QHasValueAxisProperties.class);
 			if(axis != null)
 				axis.setNumberSpacingDefault(value);
 			
@@ -339,7 +339,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 	{
 		@Override
 		protected Boolean getBooleanValue() {
-			QHasValueAxisProperties axis = (QHasValueAxisProperties)owner.getContext().getInterface(QHasValueAxisProperties.class);
+			QHasValueAxisProperties axis = owner.getContext().getInterface(QHasValueAxisProperties.class);
 			
 			try {
 				return (axis != null)?axis.isOriginDefault():null;
@@ -350,7 +350,7 @@ public abstract class AutoValuePropertyEditor extends AbstractValueBasedProperty
 
 		@Override
 		protected void setBooleanValue(Boolean value) {
-			QHasValueAxisProperties axis = (QHasValueAxisProperties)owner.getContext().getInterface(QHasValueAxisProperties.class);
+			QHasValueAxisProperties axis = owner.getContext().getInterface(QHasValueAxisProperties.class);
 			if(axis != null)
 				axis.setOriginDefault(value);
 			

@@ -77,7 +77,7 @@ public class ChartTypePropertyEditor extends AbstractPropertyEditor<IChartType, 
 	IChartRendererFactory
 	getDelegateForValue(Object value)
 	{
-		IChartType type = (IChartType)AdaptableUtilities.getInterface(value, IChartType.class);
+		IChartType type = AdaptableUtilities.getInterface(value, IChartType.class);
 
 		// A value with no IChartType still goes through the registry lookup rather than returning
 		// null straight away.

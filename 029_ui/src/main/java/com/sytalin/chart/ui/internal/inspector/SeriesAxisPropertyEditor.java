@@ -52,7 +52,7 @@ SeriesAxisPropertyEditor extends AbstractPropertyEditor<Integer, String>
     String
     getDelegateForValue(Object value)
     {
-        Integer index = (Integer)AdaptableUtilities.getInterface(value, Integer.class);
+        Integer index = AdaptableUtilities.getInterface(value, Integer.class);
 
         // Only 0-9 are valid. Any other index makes List.get throw IndexOutOfBoundsException.
         return index == null ? null : sAxisNames.get(index.intValue());
