@@ -419,7 +419,7 @@ public class AxisFactory
 				else
 				{	
 					//In list, increment to the next larger unit
-					newUnit = (TickUnit)this.get(index+1);
+					newUnit = this.get(index+1);
 				}
 			}
 			//If larger than largest possible (index = size()-1), then return

@@ -22,7 +22,7 @@ public class PercentPropertyEditor extends NumberCellEditor.DoubleCellEditor
 	@Override
 	protected Double getDelegateForValue(Object value)
 	{
-		Double fraction = (Double)AdaptableUtilities.getInterface(value, Double.class);
+		Double fraction = AdaptableUtilities.getInterface(value, Double.class);
 		// A null value, or one that cannot be adapted to Double, shows as 0.
 		return fraction == null ? 0.0 : fraction * 100.0;
 	}

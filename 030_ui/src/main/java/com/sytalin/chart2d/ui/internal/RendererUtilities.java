@@ -405,7 +405,7 @@ public class RendererUtilities
 		if(basePaint instanceof RadialGradientPaint)
 			return basePaint;
 		
-		return (T)PaintUtilities.darken(basePaint, 0.75);
+		return PaintUtilities.darken(basePaint, 0.75);
 	}
 	
 	public static <T extends Paint> T get3DBarTopPaint(T basePaint)
@@ -413,7 +413,7 @@ public class RendererUtilities
 		if(basePaint instanceof RadialGradientPaint)
 			return basePaint;
 		
-		return (T)PaintUtilities.darken(basePaint, 0.75);
+		return PaintUtilities.darken(basePaint, 0.75);
 	}
 
 	private static final ItemLabelAnchor[] cInside = { ItemLabelAnchor.INSIDE1, ItemLabelAnchor.INSIDE2,

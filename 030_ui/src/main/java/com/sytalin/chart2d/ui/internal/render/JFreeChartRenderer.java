@@ -379,7 +379,7 @@ abstract public class JFreeChartRenderer implements IChartRenderer,
 		// axis is unused.
 		if (axis.getAxis() == AxisIdentifier.Axis.yAxis) {
 			for (int ct = 0; ct < seriesCount; ct++) {
-				QGeneralSeriesFormat format = (QGeneralSeriesFormat) chart
+				QGeneralSeriesFormat format = chart
 						.getSeriesFormat(ct).getInterface(
 								QGeneralSeriesFormat.class);
 
@@ -452,7 +452,7 @@ abstract public class JFreeChartRenderer implements IChartRenderer,
 	 *            that this axis is one of the two valid axes for 2D charts.
 	 */
 	protected final void synchronizeAxisStyle(Axis axis, AxisIdentifier ident) {
-		Q2DAxisFormat subxAxis = (Q2DAxisFormat) getChartType().getAxisFormat(
+		Q2DAxisFormat subxAxis = getChartType().getAxisFormat(
 				ident).getInterface(Q2DAxisFormat.class);
 
 		// Without a 2D format the axis is left untouched, including its thumbnail state.
@@ -483,7 +483,7 @@ abstract public class JFreeChartRenderer implements IChartRenderer,
 		axis.setTickMarkOutsideLength(tickMarkLength);
 
 		// Try to map any possible formating settings.
-		QNumberAxisFormat subxNumberAxis = (QNumberAxisFormat) subxAxis
+		QNumberAxisFormat subxNumberAxis = subxAxis
 				.getInterface(QNumberAxisFormat.class);
 		if (subxNumberAxis != null) {
 			if (subxNumberAxis.isLogarithmic()) {
@@ -551,7 +551,7 @@ abstract public class JFreeChartRenderer implements IChartRenderer,
 	 */
 	protected void synchronizeAxis(Axis axis, AxisIdentifier ident,
 			Q2DAxisFormat subxAxis) {
-		QNumberAxisFormat subxNumberAxis = (QNumberAxisFormat) subxAxis
+		QNumberAxisFormat subxNumberAxis = subxAxis
 				.getInterface(QNumberAxisFormat.class);
 
 		if (subxNumberAxis != null) {

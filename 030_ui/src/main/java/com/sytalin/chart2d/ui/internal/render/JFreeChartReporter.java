@@ -234,7 +234,7 @@ public abstract class JFreeChartReporter implements IChartReporter, KeyToIndexMa
 		AxisIdentifier axisId;
 		Shape shape;
 		while (it.hasNext()){
-			axisId = (AxisIdentifier)it.next();
+			axisId = it.next();
 			shape = getAxisSelectionShape(axisId);
 			// Axes with no selection shape are skipped. The first match in getAxes order is
 			// returned.

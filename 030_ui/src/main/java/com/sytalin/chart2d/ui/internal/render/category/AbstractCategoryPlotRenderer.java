@@ -110,7 +110,7 @@ public abstract class  AbstractCategoryPlotRenderer
 	 */
 	protected void calculateMargins(QChartDataSource data){
 		// Only bar-like types get margins. Any other type resets all four margins to zero.
-		IGenericBarType type = (IGenericBarType)getChartType().getInterface(IGenericBarType.class);
+		IGenericBarType type = getChartType().getInterface(IGenericBarType.class);
 		if (type != null){
 			double nSeries;
 			// A stacked bar chart draws one column per category, so it counts as a single series.
@@ -147,7 +147,7 @@ public abstract class  AbstractCategoryPlotRenderer
 			double clusterSpacingPct = (nPoints > 1) ? type.getClusterSpacing()/100.0 : 0;
 			// For non-QBarChartType types, 3 series with 50% cluster spacing give 1 - 3/3.5, about
 			// 0.143.
-			double categoryMargin = (nSeries + clusterSpacingPct == 0) ? 0 : 1 - (double)nSeries/
+			double categoryMargin = (nSeries + clusterSpacingPct == 0) ? 0 : 1 - nSeries/
 				(nSeries + clusterSpacingPct);
 			if (type instanceof QBarChartType){
 				QBarChartType qbcType = (QBarChartType)type;
@@ -261,7 +261,7 @@ public abstract class  AbstractCategoryPlotRenderer
 	 */
 	protected void updateRenderer(CategoryPlot categoryPlot, int datasetIndex,
 			CategoryItemRenderer renderer, QChartDataSource dataSource) {
-		final IHasDataLabels hasLabels = (IHasDataLabels)getChartType().getInterface(IHasDataLabels.class);
+		final IHasDataLabels hasLabels = getChartType().getInterface(IHasDataLabels.class);
 		// Labels are never shown on thumbnails, even when the chart type enables them.
 		if (hasLabels != null && hasLabels.isShowLabels() && !isThumbnail){
 			renderer.setBaseItemLabelsVisible(true);
@@ -301,7 +301,7 @@ public abstract class  AbstractCategoryPlotRenderer
 		}
 		int end = dataSource.getSeriesCount();
 		for (int series = 0; series < end; series++){
-			QGeneralSeriesFormat style = (QGeneralSeriesFormat)chart.getSeriesFormat(series).
+			QGeneralSeriesFormat style = chart.getSeriesFormat(series).
 				getInterface(QGeneralSeriesFormat.class);
 			// A negative row means the series is not in this dataset, so it is skipped.
 			int row = datasetMap.mapSeriesToDatasetRow(datasetIndex,series);

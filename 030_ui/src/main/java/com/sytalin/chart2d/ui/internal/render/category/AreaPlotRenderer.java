@@ -170,7 +170,7 @@ public class AreaPlotRenderer extends AbstractCategoryPlotRenderer
         if (stacked && getChartType().getInterface(IStackedChartType.class) != null)
         {
             SytalinStackedAreaRenderer qStackedRenderer = (SytalinStackedAreaRenderer) renderer;
-            qStackedRenderer.setRenderAsPercentages(((IStackedChartType) getChartType().getInterface(IStackedChartType.class)).isPercentageStacking());
+            qStackedRenderer.setRenderAsPercentages(getChartType().getInterface(IStackedChartType.class).isPercentageStacking());
             // The format provider is built on the plot's primary dataset.
             qStackedRenderer.setFormatProvider(new GeneralItemFormatProvider(
                     chart,
@@ -262,7 +262,7 @@ public class AreaPlotRenderer extends AbstractCategoryPlotRenderer
                         {
                             return getLocation(
                                     cie,
-                                    ((I2dChartType) subxChart.getChartType().getInterface(I2dChartType.class)).getOrientation() == I2dChartType.Orientation.Vertical);
+                                    subxChart.getChartType().getInterface(I2dChartType.class).getOrientation() == I2dChartType.Orientation.Vertical);
                         }
                     }
                 }
@@ -278,7 +278,7 @@ public class AreaPlotRenderer extends AbstractCategoryPlotRenderer
             {
                 return getLocation(
                         (CategoryItemEntity) entry,
-                        ((I2dChartType) subxChart.getChartType().getInterface(I2dChartType.class)).getOrientation() == I2dChartType.Orientation.Vertical);
+                        subxChart.getChartType().getInterface(I2dChartType.class).getOrientation() == I2dChartType.Orientation.Vertical);
             }
 
             return null;

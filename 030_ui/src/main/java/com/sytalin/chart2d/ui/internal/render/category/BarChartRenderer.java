@@ -147,7 +147,7 @@ public class BarChartRenderer extends AbstractStatisticalCategoryPlotRenderer
             QChartDataSource data)
     {
         //first, check whether the renderer should change
-        IGenericBarType sup = (IGenericBarType) getChartType().getInterface(IGenericBarType.class);
+        IGenericBarType sup = getChartType().getInterface(IGenericBarType.class);
         // The 3D offset is sin(angle in degrees) × depth × 4. For example, rotation 30 and depth
         // 10 give 0.5 × 10 × 4 = 20. Horizontal charts swap the roles: rotation drives yOff and
         // elevation drives xOff.
@@ -245,7 +245,7 @@ public class BarChartRenderer extends AbstractStatisticalCategoryPlotRenderer
                         {
                             return getLocation(
                                     cie,
-                                    ((I2dChartType) subxChart.getChartType().getInterface(I2dChartType.class)).getOrientation() == I2dChartType.Orientation.Vertical);
+                                    subxChart.getChartType().getInterface(I2dChartType.class).getOrientation() == I2dChartType.Orientation.Vertical);
                         }
                     }
                 }
@@ -263,7 +263,7 @@ public class BarChartRenderer extends AbstractStatisticalCategoryPlotRenderer
             {
                 return getLocation(
                         (CategoryItemEntity) entry,
-                        ((I2dChartType) subxChart.getChartType().getInterface(I2dChartType.class)).getOrientation() == I2dChartType.Orientation.Vertical);
+                        subxChart.getChartType().getInterface(I2dChartType.class).getOrientation() == I2dChartType.Orientation.Vertical);
             }
 
             return null;

@@ -198,7 +198,7 @@ public class CombinationCategoryPlotRenderer extends AbstractCategoryPlotRendere
         if(renderer instanceof SytalinLineRenderer) {
             SytalinLineRenderer qLineRenderer = (SytalinLineRenderer)renderer;
             if(style.getInterface(QLineSeriesFormat.class) != null) {
-                qLineRenderer.setSeriesLinesVisible(row, ((QLineSeriesFormat)
+                qLineRenderer.setSeriesLinesVisible(row, (
                     style.getInterface(QLineSeriesFormat.class)).getLinePattern() != XLineStyle.LinePattern.cNoLine);
             } 
             renderer.setSeriesVisible(row, style.isVisible());
@@ -254,7 +254,7 @@ public class CombinationCategoryPlotRenderer extends AbstractCategoryPlotRendere
         for(int ct = 0; ct < chart.getSeriesFormatCount(); ct++) {
             // Any series with a line format sets hasLineSeries, whatever its axis or visibility.
             // Only visible series with a symbol on this axis widen the margin.
-            QLineSeriesFormat style = (QLineSeriesFormat)getChartType().getSeriesFormat(ct).getInterface(QLineSeriesFormat.class);
+            QLineSeriesFormat style = getChartType().getSeriesFormat(ct).getInterface(QLineSeriesFormat.class);
             if(style != null) {
                 hasLineSeries = true;
                 if(style.isVisible() && !(style.getChartSymbol() instanceof ChartSymbol.None) && 
@@ -267,7 +267,7 @@ public class CombinationCategoryPlotRenderer extends AbstractCategoryPlotRendere
         
         SytalinCategoryPlot qCategoryPlot = ((SytalinCategoryPlot)localChart.getPlot());
         NumberAxis numberAxis = 
-            (NumberAxis)AdaptableUtilities.getInterface(axis, NumberAxis.class);
+            AdaptableUtilities.getInterface(axis, NumberAxis.class);
         // When line series are present, zero is not forced into the range. Otherwise zero is
         // always included and the range sticks to it.
         if(hasLineSeries) {
@@ -340,7 +340,7 @@ public class CombinationCategoryPlotRenderer extends AbstractCategoryPlotRendere
                 == I2dChartType.Orientation.Vertical;
             // Bars and areas report locations with their own chart reporters. Lines and stacked
             // bars use the entity's point location.
-            IHasSeriesType.SeriesType type = ((IHasSeriesType.Single)subxChart.getSeriesFormat(series).getInterface(IHasSeriesType.Single.class)).
+            IHasSeriesType.SeriesType type = subxChart.getSeriesFormat(series).getInterface(IHasSeriesType.Single.class).
                 getSeriesType();
             switch(type) {
             case Bar:

@@ -68,7 +68,7 @@ public class CombinationPlotPartialDataset extends StatisticalCategoryDataset {
     }
     
     private boolean isOwnedFormat(ISeriesFormat format) {
-        if(((QGeneralSeriesFormat)format.getInterface(QGeneralSeriesFormat.class)).
+        if(format.getInterface(QGeneralSeriesFormat.class).
             getAxisIndex() == indexOfCorrespondingAxis && type == ((IHasSeriesType.Single)format).getSeriesType()) {
             return true;
         }
@@ -138,7 +138,7 @@ public class CombinationPlotPartialDataset extends StatisticalCategoryDataset {
         
         @Override
         protected int getDatasetIndexForSeries(ISeriesFormat style) {
-            int axisIndex = ((QGeneralSeriesFormat)
+            int axisIndex = (
                 style.getInterface(QGeneralSeriesFormat.class)).getAxisIndex();
             IHasSeriesType.SeriesType seriesType = ((IHasSeriesType.Single)style).getSeriesType();
             int typeIndex = CombinationCategoryPlotRenderer.cSeriesTypes.indexOf(seriesType);

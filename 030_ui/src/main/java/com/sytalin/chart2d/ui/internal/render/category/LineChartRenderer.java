@@ -48,7 +48,7 @@ public class LineChartRenderer extends AbstractStatisticalCategoryPlotRenderer {
 			CategoryItemRenderer renderer) {
 		super.synchronizeSeriesStyle(row, style, renderer);
 		SytalinLineRenderer qLineRenderer = (SytalinLineRenderer) renderer;
-		QLineSeriesFormat lineSeries = (QLineSeriesFormat) style
+		QLineSeriesFormat lineSeries = style
 				.getInterface(QLineSeriesFormat.class);
 		// Series lines are hidden only for the no-line pattern; any other pattern shows them.
 		qLineRenderer.setSeriesLinesVisible(row, lineSeries.getLine()

@@ -253,7 +253,7 @@ public class PiePlotRenderer extends JFreeChartRenderer {
 
     @Override
     protected PieChartType getChartType() {
-        return (PieChartType) (chart.getChartType().getInterface(PieChartType.class));
+        return (chart.getChartType().getInterface(PieChartType.class));
     }
 
     @Override
@@ -468,7 +468,7 @@ public class PiePlotRenderer extends JFreeChartRenderer {
                 elements.add(source.getExpressionLabel(series, point));
             }
 
-            return (String[]) elements.toArray(new String[elements.size()]);
+            return elements.toArray(new String[elements.size()]);
         }
     }
 

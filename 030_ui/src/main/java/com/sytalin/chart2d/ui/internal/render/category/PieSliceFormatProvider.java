@@ -21,7 +21,7 @@ public class PieSliceFormatProvider extends GeneralItemFormatProvider {
         sectionIndex = translateSeriesIndex(sectionIndex);
         pieIndex = translatePointIndex(pieIndex);
 
-        QPieSeriesFormat seriesFormat = (QPieSeriesFormat) getFormat(QPieSeriesFormat.class, sectionIndex, pieIndex);
+        QPieSeriesFormat seriesFormat = getFormat(QPieSeriesFormat.class, sectionIndex, pieIndex);
         if (seriesFormat != null) {
             return seriesFormat.isPieSliceExploded();
         }

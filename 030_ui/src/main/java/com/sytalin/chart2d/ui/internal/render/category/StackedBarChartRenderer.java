@@ -73,7 +73,7 @@ public class StackedBarChartRenderer extends AbstractCategoryPlotRenderer {
 
     protected void updateRenderer(CategoryPlot plot, int axis, CategoryItemRenderer renderer, QChartDataSource subxData) {
 
-        StackedBarChartType stackedBar = (StackedBarChartType) getChartType().getInterface(StackedBarChartType.class);
+        StackedBarChartType stackedBar = getChartType().getInterface(StackedBarChartType.class);
         if (stackedBar != null) {
             // Each 3D offset is sin(angle) times depth times 4. For example, a 30 degree rotation
             // at depth 5 gives 0.5 * 5 * 4 = 10.

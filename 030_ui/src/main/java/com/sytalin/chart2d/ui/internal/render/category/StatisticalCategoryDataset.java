@@ -55,7 +55,7 @@ public class StatisticalCategoryDataset extends SytalinCategoryDataset implement
         // handles both cases by falling back to cNoBars.
         super(chart, sharedSeriesMap, indexOfCorrespondingAxis);
         // Set the chart type.
-        m_ChartType = (IStatisticalChartType) chart.getChartType().getInterface(
+        m_ChartType = chart.getChartType().getInterface(
                 IStatisticalChartType.class);
     }
 

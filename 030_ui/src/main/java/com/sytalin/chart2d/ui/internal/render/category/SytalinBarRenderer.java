@@ -376,12 +376,12 @@ public class SytalinBarRenderer extends BarRenderer3D implements AbstractStatist
                     
             if (crossErrorBars) {
               // The crossbar is 10 pixels wide, centred on the bar.
-              line = new Line2D.Double((double) (x1 + x2) / 2 - 5.0, highVal,
-                       (double) (x1 + x2) / 2 + 5.0, highVal);
+              line = new Line2D.Double((x1 + x2) / 2 - 5.0, highVal,
+                       (x1 + x2) / 2 + 5.0, highVal);
               g2.draw(line); 
             }
 
-            line = new Line2D.Double((double) (x1 + x2) / 2, ystart, (double) (x1 + x2) / 2, highVal);
+            line = new Line2D.Double((x1 + x2) / 2, ystart, (x1 + x2) / 2, highVal);
             bar = bar.createUnion(new Rectangle2D.Double(x1, highVal - 1, 1, 1));
             g2.draw(line);
           }
@@ -391,12 +391,12 @@ public class SytalinBarRenderer extends BarRenderer3D implements AbstractStatist
             double lowVal = rangeAxis.valueToJava2D(value - lowNumber.doubleValue(),
                       dataArea3d, edge);
             if (crossErrorBars) {
-              line = new Line2D.Double((double) (x1 + x2) / 2 - 5.0, lowVal,
-                       (double) (x1 + x2) / 2 + 5.0, lowVal);
+              line = new Line2D.Double((x1 + x2) / 2 - 5.0, lowVal,
+                       (x1 + x2) / 2 + 5.0, lowVal);
               g2.draw(line);
             }
 
-            line = new Line2D.Double((double) (x1 + x2) / 2, lowVal, (double) (x1 + x2) / 2, ystart);
+            line = new Line2D.Double((x1 + x2) / 2, lowVal, (x1 + x2) / 2, ystart);
             bar = bar.createUnion(new Rectangle2D.Double(x1, lowVal + 1, 1, 1));
             g2.draw(line);
           }

@@ -108,7 +108,7 @@ public abstract class AbstractXYPlotRenderer extends JFreeChartRenderer implemen
     protected void updateRenderer( XYItemRenderer renderer, XYPlot plot, int renderIndex,
             final QChartDataSource dataSource ) {
         // Show data labels if the option is set.
-        final IHasDataLabels dataLabelChartType = (IHasDataLabels) getChartType().getInterface(
+        final IHasDataLabels dataLabelChartType = getChartType().getInterface(
                 IHasDataLabels.class);
 
         // Labels stay hidden for thumbnails and for chart types without IHasDataLabels, whatever
@@ -158,7 +158,7 @@ public abstract class AbstractXYPlotRenderer extends JFreeChartRenderer implemen
         // then its visibility flag.
         for (int i = 0; i < numberOfSeries; i++) {
             // Get the style of the series.
-            QGeneralSeriesFormat seriesFormat = (QGeneralSeriesFormat) chart.getSeriesFormat(i).getInterface(
+            QGeneralSeriesFormat seriesFormat = chart.getSeriesFormat(i).getInterface(
                     QGeneralSeriesFormat.class);
             // The base hook does nothing. Subclasses apply the actual series style.
             synchronizeSeriesStyle(renderer, i, seriesFormat);

@@ -142,7 +142,7 @@ public class LinePlotRenderer extends AbstractXYPlotRenderer {
     @Override
     protected void synchronizeSeriesStyle(XYItemRenderer renderer, int series, QGeneralSeriesFormat style) {
         super.synchronizeSeriesStyle(renderer, series, style);
-        QLinedSeriesFormat lineSource = (QLinedSeriesFormat) style.getInterface(QLinedSeriesFormat.class);
+        QLinedSeriesFormat lineSource = style.getInterface(QLinedSeriesFormat.class);
         if (lineSource != null) {
             ((Renderer) renderer).setSeriesLinesVisible(series, lineSource.getLinePattern() != XLineStyle.LinePattern.cNoLine);
         } else {
@@ -176,7 +176,7 @@ public class LinePlotRenderer extends AbstractXYPlotRenderer {
             for (int ct = 0; ct < chart.getSeriesFormatCount(); ct++) {
                 // Every series format is expected to be a QPointSeriesFormat. Any other type fails
                 // this cast.
-                QPointSeriesFormat style = (QPointSeriesFormat) ((AbstractPlotChart) getChartType()).getSeriesFormat(ct);
+                QPointSeriesFormat style = (QPointSeriesFormat) (getChartType()).getSeriesFormat(ct);
                 if (style.isVisible() && !(style.getChartSymbol() instanceof ChartSymbol.None)) {
                     margin = Math.max(margin, ((style.getChartSymbolSize() + style.getOutlineThickness()) / 200d));
                 }
@@ -196,11 +196,11 @@ public class LinePlotRenderer extends AbstractXYPlotRenderer {
     
     @Override
     protected void updateRenderer(final XYItemRenderer renderer, XYPlot plot, int index, final QChartDataSource data) {
-        final IHasDataLabels hasLabels = (IHasDataLabels) getChartType().getInterface(IHasDataLabels.class);
+        final IHasDataLabels hasLabels = getChartType().getInterface(IHasDataLabels.class);
         // Thumbnails never show item labels, even when the chart type asks for them.
         if ((hasLabels != null) && hasLabels.isShowLabels() && !isThumbnail) {
             renderer.setBaseItemLabelsVisible(true);
-            QChartLabelFormat chartLabelFormat = (QChartLabelFormat) chart.getChartDefinition().getChartLabelFormat();
+            QChartLabelFormat chartLabelFormat = chart.getChartDefinition().getChartLabelFormat();
             renderer.setBaseItemLabelFont(FontUtilities.getFont(chartLabelFormat));
             renderer.setBaseItemLabelPaint(chartLabelFormat.getForegroundColor());
 
@@ -227,7 +227,7 @@ public class LinePlotRenderer extends AbstractXYPlotRenderer {
 
         //Not all line charts carry interpolation info.
         if (getChartType().getInterface(QLinePlotType.class) != null) {
-            ((Renderer) renderer).setInterpolateMissingValues(((QLinePlotType) getChartType().getInterface(QLinePlotType.class)).getInterpolateMissingValues());
+            ((Renderer) renderer).setInterpolateMissingValues(getChartType().getInterface(QLinePlotType.class).getInterpolateMissingValues());
         }
 
         //Stats on or off.

@@ -170,14 +170,14 @@ public class PolarPlotRenderer extends JFreeChartRenderer implements IChartRende
 		{
 			// Every series format is assumed to expose QGeneralSeriesFormat. A null result would
 			// throw here.
-			QGeneralSeriesFormat style = (QGeneralSeriesFormat)chart.getSeriesFormat(i).getInterface(QGeneralSeriesFormat.class);
+			QGeneralSeriesFormat style = chart.getSeriesFormat(i).getInterface(QGeneralSeriesFormat.class);
 			renderer.setSeriesVisible(i, style.isVisible());
 
 			// A series with no line or fill interface keeps whatever per-series setting the
 			// renderer already had.
 			if (style.getInterface(QLinedSeriesFormat.class) != null)
 			{
-				QLinedSeriesFormat lineSource = (QLinedSeriesFormat)style.getInterface(QLinedSeriesFormat.class);
+				QLinedSeriesFormat lineSource = style.getInterface(QLinedSeriesFormat.class);
 				if (lineSource.getLinePattern() == XLineStyle.LinePattern.cNoLine)
 					renderer.setPointsConnected(i, false);
 				else
@@ -186,7 +186,7 @@ public class PolarPlotRenderer extends JFreeChartRenderer implements IChartRende
 
 			if (style.getInterface(QFilledSeriesFormat.class) != null)
 			{
-				QFilledSeriesFormat fillSource = (QFilledSeriesFormat)style.getInterface(QFilledSeriesFormat.class);
+				QFilledSeriesFormat fillSource = style.getInterface(QFilledSeriesFormat.class);
 				if (fillSource.getFillPattern() == FillPattern.cNone)
 					renderer.setSeriesFilled(i, false);
 				else
@@ -208,7 +208,7 @@ public class PolarPlotRenderer extends JFreeChartRenderer implements IChartRende
 	protected void synchronizeAxis(Axis axis, AxisIdentifier ref, Q2DAxisFormat subxAxis)
 	{
 		super.synchronizeAxis(axis, ref, subxAxis);
-		QNumberAxisFormat numberAxis = (QNumberAxisFormat)subxAxis.getInterface(QNumberAxisFormat.class);
+		QNumberAxisFormat numberAxis = subxAxis.getInterface(QNumberAxisFormat.class);
 		// Radius gridlines follow the primary-grid flag, which assumes the axis format supports
 		// QNumberAxisFormat.
 		getPlot().setRadiusGridlinesVisible(numberAxis.isShowPrimaryGrid());

@@ -129,7 +129,7 @@ public class SytalinPolarItemRenderer extends DefaultPolarItemRenderer
 				// paint instead.
 				if (fillP instanceof Color)
 					useFixedGradient = SubxColor.isSameColor((Color)fillP, lineColor);
-				Shape symbolShape = ChartSymbol.draw(g2, symbol, (int) point.x, (int) point.y, size,
+				Shape symbolShape = ChartSymbol.draw(g2, symbol, point.x, point.y, size,
 						useFixedGradient ? p : fillP, formatProvider.getOutlinePaint(seriesIndex, 0),
 						formatProvider.getOutlineStroke(seriesIndex, 0));
 				shapes.add(symbolShape);

@@ -38,8 +38,8 @@ public class SytalinXYDataset extends AbstractXYDataset implements DomainInfo, R
 	{
 		subxChart = chart;
 		// Both fields are checked for null wherever they are read.
-		xyChart = (IHasNumericDomain) chart.getChartType().getInterface(IHasNumericDomain.class);
-		statChart = (IStatisticalChartType) chart.getChartType().getInterface(IStatisticalChartType.class);
+		xyChart = chart.getChartType().getInterface(IHasNumericDomain.class);
+		statChart = chart.getChartType().getInterface(IStatisticalChartType.class);
 	}
 	//--------------------------------------------------------------------------------------
 	
