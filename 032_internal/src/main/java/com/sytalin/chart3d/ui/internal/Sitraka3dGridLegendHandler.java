@@ -37,7 +37,7 @@ public class Sitraka3dGridLegendHandler extends JCChart3dLegendManager
     {
         super(chart3d, legend);
         subxChart = chart;
-        chartType = (I3dChartType) chart.getChartType().getInterface(I3dChartType.class);
+        chartType = chart.getChartType().getInterface(I3dChartType.class);
     }
 
     /**
@@ -98,7 +98,7 @@ public class Sitraka3dGridLegendHandler extends JCChart3dLegendManager
         for (int i = 0; i < numViews; i++)
         {
             List viewItems = (List) legendItems.get(i);
-            Chart3dDataView dt = (Chart3dDataView) chart3d.getDataView().get(i);
+            Chart3dDataView dt = chart3d.getDataView().get(i);
             int series_len = legendLabels.size();
 
             if (series_len == 0 || (!dt.isDataDrawn()))
@@ -160,8 +160,8 @@ public class Sitraka3dGridLegendHandler extends JCChart3dLegendManager
                 }
 
                 // only visible series get a legend item
-                if (((QGeneralSeriesFormat) subxChart.getSeriesFormat(series)
-                        .getInterface(QGeneralSeriesFormat.class)).isVisible())
+                if (subxChart.getSeriesFormat(series)
+                        .getInterface(QGeneralSeriesFormat.class).isVisible())
                 {
                     newItem.textDim = new Dimension(sWidth, sHeight);
                     populate3dLegendItem(newItem, fm, s, 1,
@@ -183,7 +183,7 @@ public class Sitraka3dGridLegendHandler extends JCChart3dLegendManager
     protected LegendEntry getLegendEntry(JCLegendItem item, JCLegend legend,
                                          JCData3dIndex itemInfo, int series)
     {
-        QGeneralSeriesFormat style = (QGeneralSeriesFormat) subxChart.getSeriesFormat(series)
+        QGeneralSeriesFormat style = subxChart.getSeriesFormat(series)
                 .getInterface(QGeneralSeriesFormat.class);
         JCFillStyle fillStyle = new SitrakaFillStyleGlue(style);
         item.symbol = fillStyle.makeBufferedImage();

@@ -110,7 +110,7 @@ public class Sitraka3dGridRenderer extends SitrakaChartRenderer implements Chart
 			{
 				synchronizeLegend();
 				synchronizeTitle();
-				I3dChartType chartType = (I3dChartType) subxChart.getChartType().getInterface(
+				I3dChartType chartType = subxChart.getChartType().getInterface(
 						I3dChartType.class);
 
 				sitrakaChart.getChart3dArea().getPlotCube().setBackground(chartType

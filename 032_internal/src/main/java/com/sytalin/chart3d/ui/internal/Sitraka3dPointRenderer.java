@@ -197,7 +197,7 @@ public class Sitraka3dPointRenderer extends SitrakaChartRenderer implements ICha
 		// Style sync is skipped until createChartingPackageChart has created the synchronizer.
 		if( styleSynchronizer != null )
 		{
-			I3dChartType chartType = (I3dChartType) subxChart.getChartType().getInterface(I3dChartType.class);
+			I3dChartType chartType = subxChart.getChartType().getInterface(I3dChartType.class);
 			sitrakaChart.getChart3dArea().getPlotCube().setBackground(chartType.getCubeBackgroundColor());
 			sitrakaChart.setBackground(ColorUtilities.cTransparent);
 

@@ -39,7 +39,7 @@ public class Sitraka3dPointStyleSynchronizer extends Sitraka3dStyleSynchronizer
 		for (Iterator<?> i = sitrakaChart.getDataView().iterator(); i.hasNext();)
 		{
 			dataView = (Chart3dDataView) i.next();
-			pointData = (Chart3dPointData) dataView.getElevationData();
+			pointData = dataView.getElevationData();
 
 			// Runs over the data source's series count, so each view's point data must hold at
 			// least that many series. The same index selects both the chart series and the series

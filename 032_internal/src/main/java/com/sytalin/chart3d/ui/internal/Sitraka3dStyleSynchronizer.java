@@ -89,7 +89,7 @@ public class Sitraka3dStyleSynchronizer {
 				// The series paint is reduced to a single Color with getBestMatchingColor before
 				// being handed to the data view.
 				dataView.addGridColor(i, -100, PaintUtilities.getBestMatchingColor(
-						((QGeneralSeriesFormat) subxChart.getSeriesFormat(series).getInterface(QGeneralSeriesFormat.class)).getSeriesPaint()));
+						subxChart.getSeriesFormat(series).getInterface(QGeneralSeriesFormat.class).getSeriesPaint()));
 			}
 			dataView.setChartType(chartTypeToSitrakaType(subxChart.getChartType()));
 		}
@@ -133,7 +133,7 @@ public class Sitraka3dStyleSynchronizer {
 	public void synchronizeAxes(JCAxis sitrakaAxis, IAxisFormat axisFormat, AxisIdentifier.Axis dimensionId, QChartDataSource data) {
 
 		// Stuff that isn't view-layer specific
-		Q3DAxisFormat subxAxis = (Q3DAxisFormat) axisFormat.getInterface(Q3DAxisFormat.class);
+		Q3DAxisFormat subxAxis = axisFormat.getInterface(Q3DAxisFormat.class);
 
 		//Text
 		Font axisFont = FontUtilities.getFont(subxAxis);
@@ -181,13 +181,13 @@ public class Sitraka3dStyleSynchronizer {
 		}
 
 		// Stuff that is view-layer specific
-		Q3DNumberAxisFormat numberAxis = (Q3DNumberAxisFormat) subxAxis.getInterface(Q3DNumberAxisFormat.class);
+		Q3DNumberAxisFormat numberAxis = subxAxis.getInterface(Q3DNumberAxisFormat.class);
 		// Axes without a number format skip the label format and the min/max settings.
 		if (numberAxis != null) {
 			//Number format
 			if (numberAxis.getNumberFormat() == null ||
 					numberAxis.getNumberFormat() == XStandardNumberFormat.cFactory
-							.getDefaultFormat((Locale) XThreadContext.cInstance.getContextObject(Locale.class))) {
+							.getDefaultFormat(XThreadContext.cInstance.getContextObject(Locale.class))) {
 				sitrakaAxis.setLabelGenerator(null);
 			} else {
 				sitrakaAxis.setLabelGenerator(new Sitraka3dLabelGenerator(numberAxis.getNumberFormat()));
@@ -246,7 +246,7 @@ public class Sitraka3dStyleSynchronizer {
 	public void synchronize3DSettings() {
 		// Contour and zoning are set on data view 0 only.
 		Chart3dDataView dataView = sitrakaChart.getDataView(0);
-		IHas3dSurface type = (IHas3dSurface)getChartType().getInterface(IHas3dSurface.class);
+		IHas3dSurface type = getChartType().getInterface(IHas3dSurface.class);
 		// Each getInterface lookup may return null. Settings for a feature the chart type lacks
 		// are skipped.
 		if (type != null) {
@@ -259,13 +259,13 @@ public class Sitraka3dStyleSynchronizer {
 			}
 		}
 		JCScatter scatter = sitrakaChart.getChart3dArea().getScatter();
-		Sitraka3DType.Scatter3DPlotType scatterType = (Sitraka3DType.Scatter3DPlotType)getChartType().getInterface(Sitraka3DType.Scatter3DPlotType.class);
+		Sitraka3DType.Scatter3DPlotType scatterType = getChartType().getInterface(Sitraka3DType.Scatter3DPlotType.class);
 		if (scatter != null && scatterType != null){
 			scatter.setDropLines(scatterType.isShowDropScatterLines());
 		}
 		
 		JCBar barSettings = sitrakaChart.getChart3dArea().getBar();
-		I3dBarType barType = (I3dBarType) getChartType().getInterface(I3dBarType.class);
+		I3dBarType barType = getChartType().getInterface(I3dBarType.class);
 		if(barSettings != null && barType != null) {
 			barSettings.setXSpacing(barType.getSeriesSpacing());
 			barSettings.setYSpacing(barType.getPointSpacing());

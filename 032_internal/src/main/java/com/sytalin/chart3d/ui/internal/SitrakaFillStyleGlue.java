@@ -58,7 +58,7 @@ public class SitrakaFillStyleGlue extends JCFillStyle {
         color = PaintUtilities.getBestMatchingColor(style.getSeriesPaint());
         // The background is always cleared, matching getBackground returning null.
         backgroundColor = null;
-        IHasFillPattern.Single hasFill = (IHasFillPattern.Single)style.getInterface(IHasFillPattern.Single.class);
+        IHasFillPattern.Single hasFill = style.getInterface(IHasFillPattern.Single.class);
         // Without a fill-pattern interface, the previous pattern is kept.
         if(hasFill!=null){
             setPattern(hasFill.getFillPattern().getPattern());

@@ -23,7 +23,7 @@ public class SitrakaLineStyleGlue extends JCLineStyle {
 		super(1, PaintUtilities.getBestMatchingColor(style.getSeriesPaint()), 1);
 		this.style = style;
 		if (style.getInterface(QLinedSeriesFormat.class) != null) {
-			line = ((QLinedSeriesFormat)style.getInterface(QLinedSeriesFormat.class)).getLine();
+			line = style.getInterface(QLinedSeriesFormat.class).getLine();
 		}
 	}
 	

@@ -94,7 +94,7 @@ public class SitrakaRibbonedColorDataModel implements Chart3dGridDataModel, Char
         for (int i = 0; i < numSeries; i += 3) {
             int subXSeries = i / 3;
             
-            QGeneralSeriesFormat fm = (QGeneralSeriesFormat)subxChart.getSeriesFormat(subXSeries).getInterface(QGeneralSeriesFormat.class);
+            QGeneralSeriesFormat fm = subxChart.getSeriesFormat(subXSeries).getInterface(QGeneralSeriesFormat.class);
             JCContourStyle cntStyle = new JCContourStyle(PaintUtilities.getBestMatchingColor(fm.getSeriesPaint()));
             contourColors.add(cntStyle);
 

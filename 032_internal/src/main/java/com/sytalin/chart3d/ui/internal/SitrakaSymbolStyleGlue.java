@@ -35,7 +35,7 @@ public class SitrakaSymbolStyleGlue extends JCSymbolStyle {
             return;
         }
 
-        QPointSeriesFormat type = (QPointSeriesFormat) style.getInterface(QPointSeriesFormat.class);
+        QPointSeriesFormat type = style.getInterface(QPointSeriesFormat.class);
 
         gc.setColor(col);
         if (type != null) {
