@@ -114,10 +114,10 @@ public class ChartGrid extends AbstractNotifier implements QInternalChartGrid, I
 				Font defaultFont = FontPreferences.getDefaultFont();
 				Color fontColor = FontPreferences.getDefaultFontColor();
 				QInternalFormatSource source = QInternalFormatSource.cFactory.create(QNodeFormat.cFactory.create(defaultFont, SubxColor.white, fontColor, 200, 200));
-				definition = (QInternalChartDefinition)QInternalChartDefinition.cFactory.create();
+				definition = QInternalChartDefinition.cFactory.create();
 				definition.setDefaultNumberFormat(XStandardNumberFormat.cFactory.getDefaultFormat(((QInternalModel)aMatrix.getModel()).getLocale()));
 				setProjection(QInternalPartialProjection.cFactory.create(aMatrix, source), true);
-				seriesList = (QSeriesList)QSeriesList.cFactory.create();
+				seriesList = QSeriesList.cFactory.create();
 				// Seeds the active series count from the new series axis; after this, listen()
 				// keeps it in sync whenever the series axis changes.
 				seriesList.setActiveSeriesCount(getSeriesAxis().getLeafItemCount());
@@ -382,7 +382,7 @@ public class ChartGrid extends AbstractNotifier implements QInternalChartGrid, I
 	}
 		
 	public QValue get(int row, int column, int series, int point) {
-		return get(row, column, series, point, (QInternalCell)QInternalCell.cFactory.create());	
+		return get(row, column, series, point, QInternalCell.cFactory.create());	
 	}
 		
 	public QValue get(int row, int column, int series, int point, QInternalCell cell) {
@@ -900,7 +900,7 @@ public class ChartGrid extends AbstractNotifier implements QInternalChartGrid, I
 			}
 			return b.length() > 0 ? b.toString() : "Data";
 		} else {
-			IHasSpecialSeries hss = (IHasSpecialSeries)type.getInterface(IHasSpecialSeries.class);
+			IHasSpecialSeries hss = type.getInterface(IHasSpecialSeries.class);
 			if (hss != null && series == hss.getSpecialSeriesMarker()) {
 				return hss.getSpecialSeriesLabel();
 			} else {
@@ -929,24 +929,24 @@ public class ChartGrid extends AbstractNotifier implements QInternalChartGrid, I
 			public void paint(Graphics2D g, int x, int y) {
 				Color outlineColor;
 				if (format.getInterface(IHasSeriesOutlineProperties.Single.class) != null) {
-					outlineColor = ((IHasSeriesOutlineProperties.Single)format.getInterface(IHasSeriesOutlineProperties.Single.class)).getOutlineColor();
+					outlineColor = format.getInterface(IHasSeriesOutlineProperties.Single.class).getOutlineColor();
 				} else {
 					outlineColor = Color.black;
 				}
 				Shape symbol;
 				Object symbolPaint;
-				QHasPointSeriesFormat.Single pointFormat = (QHasPointSeriesFormat.Single)format.getInterface(QHasPointSeriesFormat.Single.class);
+				QHasPointSeriesFormat.Single pointFormat = format.getInterface(QHasPointSeriesFormat.Single.class);
 				QLinedSeriesFormat lineFormat = null;
 				if (pointFormat != null) {
 					symbol = pointFormat.getChartSymbol().getShape();
 					symbolPaint = pointFormat.getSymbolPaint();
-					lineFormat = (QLinedSeriesFormat)format.getInterface(QLinedSeriesFormat.class);
+					lineFormat = format.getInterface(QLinedSeriesFormat.class);
 				} else {				
 					// Formats without point symbols are drawn as a box: no fill pattern gives a
 					// transparent box, solid uses the series paint, and any other pattern is drawn
 					// over the best matching color.
 					symbol = ((QChartSymbol)QChartSymbol.cRegistry.getFactory("BoxSymbol").create()).getShape();
-					IHasFillPattern.Single fp = (IHasFillPattern.Single)format.getInterface(IHasFillPattern.Single.class);
+					IHasFillPattern.Single fp = format.getInterface(IHasFillPattern.Single.class);
 					if (fp != null) {
 						FillPattern p = fp.getFillPattern();
 						if (p == FillPattern.cNone) {

@@ -153,7 +153,7 @@ public class ChartGridAxis extends AbstractCategoryAxis implements QChartGridAxi
         int index = 0;
 
         public void visitBeforeChildren(QNode node, QItemContext context) {
-          boolean collapsed = (Boolean) chartGrid.getFormatSource().getNodeFormatProperty(node, context, QHasNodeFormat.collapsed);
+          boolean collapsed = chartGrid.getFormatSource().getNodeFormatProperty(node, context, QHasNodeFormat.collapsed);
           // Counts only explicit collapses, before inheritance or auto collapse.
           manuallyCollapsed[0] |= collapsed;
           if (!collapsedStack.isEmpty())
@@ -162,7 +162,7 @@ public class ChartGridAxis extends AbstractCategoryAxis implements QChartGridAxi
         }
 
         public void visitLeaf(QItem node, QItemContext context) {
-          boolean collapsed = (Boolean) chartGrid.getFormatSource().getNodeFormatProperty(node, context, QHasNodeFormat.collapsed);
+          boolean collapsed = chartGrid.getFormatSource().getNodeFormatProperty(node, context, QHasNodeFormat.collapsed);
           manuallyCollapsed[0] |= collapsed;
           // Auto collapse applies to leaves only and never counts as manual.
           collapsed |= chartGrid.getProjection().isItemAutoCollapsed(node, context);
@@ -224,7 +224,7 @@ public class ChartGridAxis extends AbstractCategoryAxis implements QChartGridAxi
     int ct = getCategories().size();
     int remaining = offset;
     while (ct-- > 0) {
-      QInternalCategory category = (QInternalCategory) categories.get(ct);
+      QInternalCategory category = categories.get(ct);
       int newOffset = remaining % category.getItemCount();
       remaining /= category.getItemCount();
       coordinate.setDimensionValue(chartGrid.getMatrix().getAxisOf(category), newOffset);
@@ -246,7 +246,7 @@ public class ChartGridAxis extends AbstractCategoryAxis implements QChartGridAxi
     if (ct==0) return null;
     Stack<QNode> nodeStack = new Stack<QNode>();
     while (ct-- > 0) {
-      QInternalCategory category = (QInternalCategory) categories.get(ct);
+      QInternalCategory category = categories.get(ct);
       int newOffset = offset % category.getItemCount();
       offset /= category.getItemCount();
       QInternalNode node = (QInternalNode) category.getItemAt(newOffset);

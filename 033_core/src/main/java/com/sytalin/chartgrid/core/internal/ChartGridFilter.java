@@ -68,7 +68,7 @@ public class ChartGridFilter extends AbstractNotifier implements IChartOffsetFil
 
 	private void notifyFilterChanged()
 	{
-		for (IChartOffsetFilter.Listener listener : (IChartOffsetFilter.Listener[]) getListenerArray(IChartOffsetFilter.Listener.class))
+		for (IChartOffsetFilter.Listener listener : getListenerArray(IChartOffsetFilter.Listener.class))
 			listener.filterChanged(this);
 	}
 

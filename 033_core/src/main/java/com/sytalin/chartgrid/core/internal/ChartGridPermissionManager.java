@@ -25,7 +25,7 @@ public class ChartGridPermissionManager implements IPermissionManager
 			if (app.getEdition() == QModelDocumentApplication.Edition.Academic && sender instanceof QCategoryAxis)
 			{
 				QCategoryAxis axis = (QCategoryAxis) sender;
-				ChartGrid grid = (ChartGrid) axis.getProjection().get(ChartGrid.cChartProperty);
+				ChartGrid grid = axis.getProjection().get(ChartGrid.cChartProperty);
 				if (grid == null)
 					return;
 				if (axis == grid.getRowAxis() || axis == grid.getColumnAxis())

@@ -192,8 +192,8 @@ public class ChartGridPointDataMap extends FilteredChartDataMap
 
         protected ContextSorter()
         {
-            this.cell1 = (QInternalCell) QInternalCell.cFactory.create();
-            this.cell2 = (QInternalCell) QInternalCell.cFactory.create();
+            this.cell1 = QInternalCell.cFactory.create();
+            this.cell2 = QInternalCell.cFactory.create();
             ArrayList<QCategory> list = new ArrayList<QCategory>();
             for (QCategory category : ReversedList.create(pointAxis.getCategories()))
             {

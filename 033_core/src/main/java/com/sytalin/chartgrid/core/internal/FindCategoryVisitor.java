@@ -138,7 +138,7 @@ public class FindCategoryVisitor extends FindVisitor
 
         if (visitNotes)
         {
-            String note = (String) node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+            String note = node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
             if (note != null)
             {
                 context.setOffset(FindUtilities.match(note, findString, context.getOffset() + 1, options));
@@ -166,7 +166,7 @@ public class FindCategoryVisitor extends FindVisitor
         String newString;
         if (onNote)
         {
-            String note = (String) node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
+            String note = node.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note));
             // If the text changed since the match, nothing is edited and the location is returned
             // unchanged.
             if (ObjectUtilities.equals(note, ssContext.getContextString()))

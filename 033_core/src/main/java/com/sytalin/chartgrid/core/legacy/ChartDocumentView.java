@@ -112,7 +112,7 @@ public class ChartDocumentView extends ModelDocumentView implements IXMLableAdap
         // always closes that bracket, even if a clone throws.
         XCloneContext.cInstance.clone(dv.getProjection(), getProjection());
 
-        chart = (Chart) cdv.chart.clone();
+        chart = cdv.chart.clone();
       }
       finally
       {

@@ -152,7 +152,7 @@ public class OpaqueObjectLoader extends AbstractOpaqueObjectLoader
         // is absent or has any other value, the result is null. The property is read through
         // AccessController.doPrivileged.
         if ((className.equals("com.sytalin.chart.core.internal.xml.ChartViewAdapter"))
-            && ("false".equals((String)AccessController.doPrivileged(Priv.getSystemProperty("com.sytalin.canvas.core.Readv2ChartsAsCanvas")))))
+            && ("false".equals(AccessController.doPrivileged(Priv.getSystemProperty("com.sytalin.canvas.core.Readv2ChartsAsCanvas")))))
         {
             return (Class<? extends IXMLable>) (Class) ChartViewAdapter.class;
         }

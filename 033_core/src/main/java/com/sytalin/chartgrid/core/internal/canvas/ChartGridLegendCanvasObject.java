@@ -139,7 +139,7 @@ public class ChartGridLegendCanvasObject extends ComponentModelCanvasObject impl
 	 */
 	@Override
 	public <T> T getInterface(Class<T> iface) {
-		T val = (T) AdaptableUtilities.getInterface(getLegend(), iface);
+		T val = AdaptableUtilities.getInterface(getLegend(), iface);
 		if (val != null){
 			return val;
 		}
@@ -179,7 +179,7 @@ public class ChartGridLegendCanvasObject extends ComponentModelCanvasObject impl
 	
 	@Override
 	public ChartGridLegendCanvasObject clone() {
-		return (ChartGridLegendCanvasObject) XCloneContext.cInstance.clone(this, super.clone(), new XCloneContext.Cloner<ChartGridLegendCanvasObject>() {
+		return XCloneContext.cInstance.clone(this, super.clone(), new XCloneContext.Cloner<ChartGridLegendCanvasObject>() {
 			@Override
 			public void cloneObjectState(ChartGridLegendCanvasObject clone) {
 				// Cleared first so setChartGrid does not unregister the original's listener from

@@ -128,7 +128,7 @@ public class ChartLegendCanvasObject extends ChartMemberCanvasObject implements 
 	{
 		ChartLegendCanvasObject clone = (ChartLegendCanvasObject) super.clone();
     	if( myPreferredSize != null )
-    		clone.myPreferredSize = (SubxDimension) myPreferredSize.clone();
+    		clone.myPreferredSize = myPreferredSize.clone();
 		// Fresh array, so changing the clone's array does not affect this one. The Rectangle
 		// elements themselves are shared.
 		clone.seriesRectangles = new Rectangle[ seriesRectangles.length ];

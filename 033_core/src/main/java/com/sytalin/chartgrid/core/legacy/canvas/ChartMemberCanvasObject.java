@@ -83,7 +83,7 @@ public class ChartMemberCanvasObject extends ComponentModelCanvasObject implemen
 	 */
 	private static final XAnonymousProperty<Integer> cActivationsProperty = XAnonymousProperty.cFactory.get("projectionActivations", Integer.class, false, false);
 	private void activateProjection(QInternalFullProjection projection) {
-		Integer activations = (Integer)projection.get(cActivationsProperty);
+		Integer activations = projection.get(cActivationsProperty);
 		
 		if (activations == null)
 			activations = 0;
@@ -105,7 +105,7 @@ public class ChartMemberCanvasObject extends ComponentModelCanvasObject implemen
 	}
 	
 	private void deactivateProjection(QInternalFullProjection projection) {
-		Integer activations = (Integer)projection.get(cActivationsProperty);
+		Integer activations = projection.get(cActivationsProperty);
 		
 		// With no stored count this projection was never activated through here, so there is
 		// nothing to undo.
@@ -131,13 +131,13 @@ public class ChartMemberCanvasObject extends ComponentModelCanvasObject implemen
 		T value = null;
 		
 		if (chart != null) {
-			value = (T)chart.getChartDefinition().getChartType().getInterface(clazz);
+			value = chart.getChartDefinition().getChartType().getInterface(clazz);
 			
 			if (value == null)
-				value = (T)chart.getChartDefinition().getTitle().getInterface(clazz);
+				value = chart.getChartDefinition().getTitle().getInterface(clazz);
 			
 			if (value == null)
-				value = (T)AdaptableUtilities.getInterface(chart, clazz);
+				value = AdaptableUtilities.getInterface(chart, clazz);
 		}
 	
 		if (value == null && clazz.isAssignableFrom(imageSource.getClass()))
