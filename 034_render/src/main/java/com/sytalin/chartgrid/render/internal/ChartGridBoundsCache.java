@@ -45,7 +45,7 @@ public class ChartGridBoundsCache implements QChartGridBoundsCache {
 			
 			//currently only one instance of cache allowed per ChartGrid, so locking
 			
-			ChartGridBoundsCache cache = (ChartGridBoundsCache) grid.get(sCacheProperty);
+			ChartGridBoundsCache cache = grid.get(sCacheProperty);
 			
 			if (cache == null) {
 				// The renderer is built from the grid-wide series and point maps. Per-cell maps

@@ -103,7 +103,7 @@ public class ChartGridDataset implements QChartGridDataset {
 			else {				
 				// Out-of-range indexes get the special series label if they match the marker,
 				// otherwise the default data label.
-				IHasSpecialSeries hss = (IHasSpecialSeries) type.getInterface(IHasSpecialSeries.class);
+				IHasSpecialSeries hss = type.getInterface(IHasSpecialSeries.class);
 				if (hss != null && seriesIndex == hss.getSpecialSeriesMarker()) {
 					return hss.getSpecialSeriesLabel();
 				}
