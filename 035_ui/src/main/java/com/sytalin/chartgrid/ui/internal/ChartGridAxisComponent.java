@@ -201,7 +201,7 @@ public class ChartGridAxisComponent
             {
                 public void execute()
                 {
-                    QCategory newCategory = (QCategory)category.clone();
+                    QCategory newCategory = category.clone();
                     getAxis().getMatrix().addCategory(newCategory);
                     
                     chartGrid.getProjection().moveCategory(newCategory, getAxis(), index);

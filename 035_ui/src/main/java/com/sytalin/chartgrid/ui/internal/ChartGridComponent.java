@@ -741,7 +741,7 @@ public class ChartGridComponent extends AbstractActionComponent implements
 				}
 
 				if (getSelection() != null) {
-					QChartSelection s = (QChartSelection) getSelection()
+					QChartSelection s = getSelection()
 							.getInterface(QChartSelection.class);
 
 					// Chart elements are highlighted only when the chart selection belongs to this
@@ -814,20 +814,20 @@ public class ChartGridComponent extends AbstractActionComponent implements
 				QEditContext editContext) {
 			ISelection selection = getSelection();
 			QChartSelection chartSelection = (selection == null) ? null
-					: (QChartSelection) selection.getInterface(QChartSelection.class);
+					: selection.getInterface(QChartSelection.class);
 			if (chartSelection != null
 					&& (chartSelection.getType() == QChartSelection.SelectionType.cAxisSelection || chartSelection
 							.getType() == QChartSelection.SelectionType.cChartTitleSelection)) {
-				QAxisSelection axisSelection = (QAxisSelection) chartSelection
+				QAxisSelection axisSelection = chartSelection
 						.getInterface(QAxisSelection.class);
 				if (axisSelection != null && !axisSelection.isSelectAxisTitle())
 					return null;
-				QHasExpressionTitle title = (QHasExpressionTitle) chartSelection
+				QHasExpressionTitle title = chartSelection
 						.getInterface(QHasExpressionTitle.class);
 				if ((title != null) && (title.getTitleExpression() != null)
 						&& chartContext.getChartDefinition().canFormatChart()) {
 					ChartGridComponent.this
-							.willEditSelection((QChartSelection) chartSelection
+							.willEditSelection(chartSelection
 									.getInterface(QChartSelection.class));
 					ChartGridComponent.this.editTitle(title, isVerticalTitle(title), row,
 							column, event, false, null);
@@ -1167,9 +1167,9 @@ public class ChartGridComponent extends AbstractActionComponent implements
 	@Override
 	public <T> T getInterface(Class<T> clazz) {
 		// The matrix grid's interfaces take precedence over this component's own.
-		T value = (T) matrixGridComponent.getInterface(clazz);
+		T value = matrixGridComponent.getInterface(clazz);
 		if (value == null)
-			value = (T) AdaptableUtilities.defaultGetInterface(this, clazz);
+			value = AdaptableUtilities.defaultGetInterface(this, clazz);
 		return value;
 	}
 
@@ -1587,7 +1587,7 @@ public class ChartGridComponent extends AbstractActionComponent implements
 	}
 
 	public ChartUISelection getChartUISelection() {
-		ChartUISelection chartUISelection = (ChartUISelection) getSelection()
+		ChartUISelection chartUISelection = getSelection()
 				.getInterface(ChartUISelection.class);
 		if (chartUISelection != null) {
 			return chartUISelection;
@@ -1596,7 +1596,7 @@ public class ChartGridComponent extends AbstractActionComponent implements
 	}
 
 	public QChartReporter getChartReporter() {
-		QProjectionCellRange range = (QProjectionCellRange) matrixGridComponent
+		QProjectionCellRange range = matrixGridComponent
 				.getSelection().getInterface(QProjectionCellRange.class);
 		if (range != null) {
 			RowColumn cell = range.getStartCell();
@@ -1972,7 +1972,7 @@ public class ChartGridComponent extends AbstractActionComponent implements
 		if (selection == this.selection)
 			return;
 
-		for (IHasSelection.Listener listener : (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class)) {
+		for (IHasSelection.Listener listener : notifier.getListenerArray(IHasSelection.Listener.class)) {
 			listener.selectionWillChange(this, this.selection);
 		}
 		this.selection = selection;
@@ -1980,7 +1980,7 @@ public class ChartGridComponent extends AbstractActionComponent implements
 			selectionManager.setCurrentSelection(selection);
 		}
 
-		for (IHasSelection.Listener listener : (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class)) {
+		for (IHasSelection.Listener listener : notifier.getListenerArray(IHasSelection.Listener.class)) {
 			listener.selectionDidChange(this, this.selection);
 		}
 		repaint();
@@ -2040,13 +2040,13 @@ public class ChartGridComponent extends AbstractActionComponent implements
 	}
 
 	protected void notifyChartChanged() {
-		for (QChartGridComponent.Listener listener : (QChartGridComponent.Listener[]) notifier.getListenerArray(QChartGridComponent.Listener.class)) {
+		for (QChartGridComponent.Listener listener : notifier.getListenerArray(QChartGridComponent.Listener.class)) {
 			listener.chartChanged(this);
 		}
 	}
 
 	protected void notifyChartPainted() {
-		for (QChartGridComponent.Listener listener : (QChartGridComponent.Listener[]) notifier.getListenerArray(QChartGridComponent.Listener.class)) {
+		for (QChartGridComponent.Listener listener : notifier.getListenerArray(QChartGridComponent.Listener.class)) {
 			listener.chartRepainted(this);
 		}
 	}

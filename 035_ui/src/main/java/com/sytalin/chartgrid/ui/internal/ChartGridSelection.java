@@ -45,7 +45,7 @@ public class ChartGridSelection extends ChartUISelection implements IPluginRefer
         // when the chart selection has no match.
         T value = super.getInterface(clazz);
         if (value == null) {
-            value = (T) projectionSelection.getInterface(clazz);
+            value = projectionSelection.getInterface(clazz);
         }
         return value;
     }

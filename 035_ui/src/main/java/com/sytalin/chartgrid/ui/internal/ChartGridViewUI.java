@@ -231,7 +231,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 			// The flag is cleared before the listeners run, so a change raised by a listener posts
 			// a new runner instead of being lost.
 			contextChangedPosted = false;
-			IActionContext.Listener[] listeners = (IActionContext.Listener[]) getListenerArray(IActionContext.Listener.class);
+			IActionContext.Listener[] listeners = getListenerArray(IActionContext.Listener.class);
 			for (IActionContext.Listener listener : listeners)
 			{
 				listener.contextChanged(ChartGridViewUI.this);
@@ -266,14 +266,14 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 
 		// Listeners see the old selection before the field changes and the new one only after the
 		// data projection and the highlighter are updated.
-		for (IHasSelection.Listener listener : (IHasSelection.Listener[]) getListenerArray(IHasSelection.Listener.class))
+		for (IHasSelection.Listener listener : getListenerArray(IHasSelection.Listener.class))
 		{
 			listener.selectionWillChange(this, this.selection);
 		}
 
 		this.selection = inSelection;
 
-		QInternalProjectionRange projectionSel = (QInternalProjectionRange) inSelection
+		QInternalProjectionRange projectionSel = inSelection
 				.getInterface(QInternalProjectionRange.class);
 		if (projectionSel != null)
 		{
@@ -281,7 +281,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 		}
 
 		//check for series selection
-		QChartSelection qcs = (QChartSelection) inSelection.getInterface(QChartSelection.class);
+		QChartSelection qcs = inSelection.getInterface(QChartSelection.class);
 		// A series selection is cast to QSeriesSelection. Its series and point are highlighted in
 		// the data grid. Any other selection removes the highlight.
 		if (qcs != null && qcs.getType() == QChartSelection.SelectionType.cSeriesSelection)
@@ -297,7 +297,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 			dataComponent.setExternalHighlighter(null);
 		}
 
-		for (IHasSelection.Listener listener : (IHasSelection.Listener[]) getListenerArray(IHasSelection.Listener.class))
+		for (IHasSelection.Listener listener : getListenerArray(IHasSelection.Listener.class))
 		{
 			listener.selectionDidChange(this, inSelection);
 		}
@@ -314,7 +314,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 		// current.
 		component.didGainCurrent(this);
 
-		for (IHasSelection.Listener listener : (IHasSelection.Listener[]) getListenerArray(IHasSelection.Listener.class))
+		for (IHasSelection.Listener listener : getListenerArray(IHasSelection.Listener.class))
 		{
 			listener.selectionDidChange(this, selection);
 		}
@@ -326,7 +326,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 	public void willLoseCurrent(IActionContextParent inParent)
 	{
 		// Mirrors didGainCurrent: listeners are told first, then the chart component.
-		for (IHasSelection.Listener listener : (IHasSelection.Listener[]) getListenerArray(IHasSelection.Listener.class))
+		for (IHasSelection.Listener listener : getListenerArray(IHasSelection.Listener.class))
 		{
 			listener.selectionWillChange(this, selection);
 		}
@@ -364,7 +364,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 
 		if (selection != null)
 		{
-			result = (T) selection.getInterface(inClass);
+			result = selection.getInterface(inClass);
 		}
 
 		if (result == null)
@@ -374,7 +374,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 
 		if (result == null && getDocumentView() != null)
 		{
-			result = (T) getDocumentView().getInterface(inClass);
+			result = getDocumentView().getInterface(inClass);
 		}
 
 		return result;
@@ -846,7 +846,7 @@ public class ChartGridViewUI extends AbstractSplitViewUI
 	{
 		// The viewer's chart grid is found by searching the component tree. If it held the current
 		// context, the context goes back to the main chart component.
-		ChartGridComponent foundComp = (ChartGridComponent) UIUtilities.findDescendant(inComponent,
+		ChartGridComponent foundComp = UIUtilities.findDescendant(inComponent,
 				ChartGridComponent.class);
 		if (foundComp != null)
 		{

@@ -182,11 +182,11 @@ public class FilterTrayManager implements IFilterTrayManager<QProjectionPageAxis
 	 */
 	public QInternalCategory getSelectedCategory()
 	{
-		QInternalProjectionCategory selection = (QInternalProjectionCategory)parent.getSelection().getInterface(QInternalProjectionCategory.class);
+		QInternalProjectionCategory selection = parent.getSelection().getInterface(QInternalProjectionCategory.class);
 		if (selection != null) return selection.getCategory();
 		else
 		{
-			QInternalProjectionNodeRange range = (QInternalProjectionNodeRange)parent.getSelection().getInterface(QInternalProjectionNodeRange.class);
+			QInternalProjectionNodeRange range = parent.getSelection().getInterface(QInternalProjectionNodeRange.class);
 			if (range != null) return range.getTargetCategory();
 		}
 		return null;
@@ -195,14 +195,14 @@ public class FilterTrayManager implements IFilterTrayManager<QProjectionPageAxis
 	public boolean isConstrainingNode(QAxisNode<?> stack)
 	{
 		// Node checks read the matrix grid's spreadsheet selection, not the parent's selection.
-		QInternalProjectionNodeRange nr = (QInternalProjectionNodeRange)parent.getMatrixGrid().getSpreadsheetSelection().getInterface(QInternalProjectionNodeRange.class);
+		QInternalProjectionNodeRange nr = parent.getMatrixGrid().getSpreadsheetSelection().getInterface(QInternalProjectionNodeRange.class);
 		if (nr != null && nr.isConstrainingNode(stack)) return true;
 		return false;
 	}
 
 	public boolean isSelectedCategory(QCategory category)
 	{
-		QInternalProjectionCategory selection = (QInternalProjectionCategory)parent.getSelection().getInterface(QInternalProjectionCategory.class);
+		QInternalProjectionCategory selection = parent.getSelection().getInterface(QInternalProjectionCategory.class);
 		if (selection != null)
 		{
 			// Compares by identity, not equals.
@@ -214,7 +214,7 @@ public class FilterTrayManager implements IFilterTrayManager<QProjectionPageAxis
 
 	public boolean isSelectedNode(QAxisNode<? extends QNode> stack)
 	{
-		QInternalProjectionNodeRange nr = (QInternalProjectionNodeRange)parent.getMatrixGrid().getSpreadsheetSelection().getInterface(QInternalProjectionNodeRange.class);
+		QInternalProjectionNodeRange nr = parent.getMatrixGrid().getSpreadsheetSelection().getInterface(QInternalProjectionNodeRange.class);
 		if (nr != null && nr.isSelectedNode(stack)) return true;
 		return false;
 	}

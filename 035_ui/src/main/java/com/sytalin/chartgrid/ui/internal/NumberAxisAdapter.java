@@ -266,7 +266,7 @@ public class NumberAxisAdapter implements IAdapter {
             super(selection);
             // Resolved once here. adapt builds this adapter only after confirming the target
             // offers this interface, so the field is set whenever the adapter comes through adapt.
-            target = (QHasNumberAxisProperties) selection.getTarget()
+            target = selection.getTarget()
                     .getInterface(QHasNumberAxisProperties.class);
         }
 
@@ -555,7 +555,7 @@ public class NumberAxisAdapter implements IAdapter {
          */
         ValueAxisSelectionAdapter(final ChartGridSelection selection) {
             super(selection);
-            vTarget = (QHasValueAxisProperties) selection.getTarget()
+            vTarget = selection.getTarget()
                     .getInterface(QHasValueAxisProperties.class);
         }
 
@@ -735,7 +735,7 @@ public class NumberAxisAdapter implements IAdapter {
          */
         Axis2DSelectionAdapter(final ChartGridSelection selection) {
             super(selection);
-            target = (QHas2DAxisProperties) selection.getTarget().getInterface(
+            target = selection.getTarget().getInterface(
                     QHas2DAxisProperties.class);
         }
 

@@ -26,7 +26,7 @@ public class SeriesHighlighter implements ICellHighlighter {
         final int serCount = series.size();
         // Each series spans this many consecutive offsets on the series axis.
         final int offsetsPerSeries = this.chart.getChartDefinition().getChartType().getOffsetsPerSeries();
-        final IHasNumericDomain type = (IHasNumericDomain) this.chart.getChartDefinition().getChartType()
+        final IHasNumericDomain type = this.chart.getChartDefinition().getChartType()
                 .getInterface(
                         IHasNumericDomain.class);
         // When the domain comes from points, one leading offset precedes all series, shifting

@@ -101,9 +101,9 @@ class ZoomPane
         });
       }
     });
-    ((QPartialProjection) chartGridComponent.getMatrixGrid().getProjection())
+    chartGridComponent.getMatrixGrid().getProjection()
         .addListener(zoomProjectionListener);
-    ((QPartialProjection) chartGridComponent.getMatrixGrid().getProjection()).getFormatSource()
+    chartGridComponent.getMatrixGrid().getProjection().getFormatSource()
         .addListener(zoomCollapseListener);
     add(button, "gap 0 5 5 0, aligny top, wrap");
     renderPane = new RenderPane(row, column);
@@ -160,9 +160,9 @@ class ZoomPane
       @Override
       public void redo()
       {
-        ((QPartialProjection) chartGridComponent.getMatrixGrid().getProjection())
+        chartGridComponent.getMatrixGrid().getProjection()
             .removeListener(zoomProjectionListener);
-        ((QPartialProjection) chartGridComponent.getMatrixGrid().getProjection()).getFormatSource()
+        chartGridComponent.getMatrixGrid().getProjection().getFormatSource()
             .removeListener(zoomCollapseListener);
         chartGridComponent.setMainComponent(chartGridComponent.getMatrixGrid().getComponent());
       }
@@ -269,7 +269,7 @@ class ZoomPane
     @Override
     public QInternalProjectionRange getProjectionSelection()
     {
-      QInternalProjectionRange s = (QInternalProjectionRange) chartGridComponent.getSelection()
+      QInternalProjectionRange s = chartGridComponent.getSelection()
           .getInterface(QInternalProjectionRange.class);
       // Falls back to an empty range instead of returning null when the selection has no
       // projection range.
@@ -321,7 +321,7 @@ class ZoomPane
     public <T> T getInterface(Class<T> clazz)
     {
       // This component's own adapters are tried first, then chartGridComponent's.
-      T t = (T) AdaptableUtilities.defaultGetInterface(this, clazz);
+      T t = AdaptableUtilities.defaultGetInterface(this, clazz);
       if (t == null)
         t = chartGridComponent.getInterface(clazz);
       return t;

@@ -206,9 +206,9 @@ public class ZoomTransition
     void installDestinationComponent();
   }
 
-  private static boolean cTiming = (Boolean) AccessController.doPrivileged(
+  private static boolean cTiming = AccessController.doPrivileged(
       Priv.getBooleanSystemProperty("com.sytalin.chartgrid.ZoomTransition.Timing"));
-  private static boolean cSuppressZoom = (Boolean) AccessController.doPrivileged(
+  private static boolean cSuppressZoom = AccessController.doPrivileged(
       Priv.getBooleanSystemProperty("com.sytalin.chartgrid.ZoomTransition.Suppress"));
 
   private static int cSteps = 15; // Number of steps in the animation

@@ -491,11 +491,11 @@ public class ChartTemplatesDialog extends DialogContentPane
 
 				g2.setBackground(comp.getBackground());
 				IChartType type = comp.getChartContext().getChartDefinition().getChartType();
-				IChartRendererFactory rendererFactory = (IChartRendererFactory)ChartTypeUIRegistry.instance().find(type.getType());
+				IChartRendererFactory rendererFactory = ChartTypeUIRegistry.instance().find(type.getType());
 				IChartRenderer renderer = rendererFactory.createChartRenderer(type, comp.getChartContext());
 				Rectangle2D rect = new Rectangle();
 				rect.setRect(2, 2, preview.getWidth()-4, preview.getHeight()-4);
-				IHasBackground.SingleMutable bground = (IHasBackground.SingleMutable) comp.getChartGrid().getChartDefinition().getInterface(IHasBackground.SingleMutable.class);
+				IHasBackground.SingleMutable bground = comp.getChartGrid().getChartDefinition().getInterface(IHasBackground.SingleMutable.class);
 				// Uses the definition's background color when it has one, otherwise fills with the
 				// graphics' current paint.
 				if(bground.getBackgroundColor() != null)

@@ -69,7 +69,7 @@ public class ImportExportDialog extends DialogContentPane
 
         // This must run before the lookup of the first template below, because it assigns
         // listAction and templatesList.
-        WidgetPanel panelLeft = (WidgetPanel) wire(createImportExportPanel());
+        WidgetPanel panelLeft = wire(createImportExportPanel());
         // This assigns thumb, which the constructor uses below to preview the first template.
         ChartTemplateComponent panelRight = createPreviewPanel();
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelLeft, panelRight);

@@ -90,7 +90,7 @@ public class BindChartTypeToAction extends AbstractContextAction {
     @Override
     public void performAction(IActionContext context, XActionEvent event) {
         QChartSelection chartSelection = context.getInterface(QChartSelection.class);
-        final IChartType chartType = (IChartType) factory.create();
+        final IChartType chartType = factory.create();
         // A new chart type instance is created on every use, so charts never share one.
         chartSelection.getChart().setChartType(chartType);
         

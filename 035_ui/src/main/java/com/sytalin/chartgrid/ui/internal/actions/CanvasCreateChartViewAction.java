@@ -18,7 +18,7 @@ public class CanvasCreateChartViewAction extends AbstractContextAction {
 
     @Override
     public void performAction(final IActionContext context, XActionEvent event) {
-        final QChartGridCanvasObject chartObject = (QChartGridCanvasObject)context.getInterface(QChartGridCanvasObject.class);
+        final QChartGridCanvasObject chartObject = context.getInterface(QChartGridCanvasObject.class);
         if (chartObject != null) {
             final QChartGridView view = QChartGridView.cFactory.create();
             view.copyFromChartGrid(chartObject.getChartGrid());
@@ -49,7 +49,7 @@ public class CanvasCreateChartViewAction extends AbstractContextAction {
 
     @Override
     protected boolean isEnabled(IActionContext context) {
-        final QChartGridCanvasObject chartObject = (QChartGridCanvasObject)context.getInterface(QChartGridCanvasObject.class);
+        final QChartGridCanvasObject chartObject = context.getInterface(QChartGridCanvasObject.class);
         final QModelDocumentFrame frame = ActionUtilities.getModelFrame(context);
         // Requires a canvas chart, a model frame and a document that still accepts new views.
         if (chartObject != null && frame != null && frame.getModelDocument().canAddDocumentView()) {

@@ -134,7 +134,7 @@ public class CanvasInsertChartGridAction extends AbstractContextInspectorAction<
      */
     private ProjectionEntry selectProjection(IViewUI target) {
         final QModelDocumentFrame modelFrame = target.getParentView().getModelFrame();
-        QInternalCanvas canvas = (QInternalCanvas) target.getInterface(QInternalCanvas.class);
+        QInternalCanvas canvas = target.getInterface(QInternalCanvas.class);
         List<ProjectionEntry> views = new ArrayList<ProjectionEntry>();
         boolean hasDisallowedMatrices = false;
         for (QDocumentView model : modelFrame.getModelDocument().getViews()) {

@@ -100,7 +100,7 @@ public class ChartShowHideDataLabelsAction extends AbstractContextInspectorActio
 	        		QInternalMatrix matrix = null;
 	        		// The matrix handed to the expression panel comes from the chart owner's
 	        		// projection. For an owner of any other type it stays null.
-	        		IHasChart chartOwner = ((QInternalChartDefinition)actionContext.getInterface(QInternalChartDefinition.class)).getOwner();
+	        		IHasChart chartOwner = actionContext.getInterface(QInternalChartDefinition.class).getOwner();
 	        		if( chartOwner instanceof QInternalChartGridView )
 	        			matrix = ((QInternalChartGridView)chartOwner).getProjection().getMatrix();
 	        		else if( chartOwner instanceof QInternalChartGridCanvasObject )

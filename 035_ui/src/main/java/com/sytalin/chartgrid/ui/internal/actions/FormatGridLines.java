@@ -50,7 +50,7 @@ public class FormatGridLines extends AbstractContextAction {
 
     @Override
     protected boolean isEnabled(IActionContext context) {
-        QAxisSelection axisSelection = (QAxisSelection) context.getInterface(QAxisSelection.class);
+        QAxisSelection axisSelection = context.getInterface(QAxisSelection.class);
 
         if (axisSelection != null) {
             // Only the first selected axis is checked. Selections of the axis title are excluded.
@@ -65,7 +65,7 @@ public class FormatGridLines extends AbstractContextAction {
      * mixed value across the selection, or any other chart type, reads as not showing.
      */
     private boolean axisIsShowingGridLines(IActionContext context, AxisIdentifier axisId) {
-        ChartGridSelection chartSelection = (ChartGridSelection)context.getInterface(ChartGridSelection.class);
+        ChartGridSelection chartSelection = context.getInterface(ChartGridSelection.class);
         IChartType chartType = chartSelection.getTarget().getChart().getChartType();
 
         IAxisFormat axis = chartType.getAxisFormat(axisId);
@@ -73,7 +73,7 @@ public class FormatGridLines extends AbstractContextAction {
             return axis.isShowPrimaryGrid();
         }
         else if (chartType instanceof I3dChartType) {
-            QHas3DAxisProperties has3DAxisProperties = (QHas3DAxisProperties)axis.getInterface(QHas3DAxisProperties.class);
+            QHas3DAxisProperties has3DAxisProperties = axis.getInterface(QHas3DAxisProperties.class);
             try {
                 if (has3DAxisProperties.isShowPrimaryGrid()) return has3DAxisProperties.isShowPrimaryGrid();
                 else if (has3DAxisProperties.isShowSecondaryGrid()) return has3DAxisProperties.isShowSecondaryGrid();

@@ -37,7 +37,7 @@ public class FormatSeriesAction extends AbstractContextAction {
     @Override
     protected boolean isEnabled(IActionContext context) {
         QModelDocumentFrame modelFrame = QActionUtils.cInstance.getModelFrame(context);
-        QChartSelection chartSelection = (QChartSelection) context.getInterface(QChartSelection.class);
+        QChartSelection chartSelection = context.getInterface(QChartSelection.class);
         // Requires both a model frame and a series selection.
         if (modelFrame != null && chartSelection != null && chartSelection.getType() == QChartSelection.SelectionType.cSeriesSelection) {
             return true;

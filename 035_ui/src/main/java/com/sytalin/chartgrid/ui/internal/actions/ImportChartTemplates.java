@@ -30,8 +30,8 @@ public class ImportChartTemplates extends AbstractContextAction {
 
     @Override
     protected boolean isEnabled(IActionContext context) {
-        QModelDocumentFrame frame = (QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class);
-        QChartSelection chartSelection = (QChartSelection) context.getInterface(QChartSelection.class);
+        QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
+        QChartSelection chartSelection = context.getInterface(QChartSelection.class);
 
         // Enabled when a model frame is present, or when a chart selection exists but selects
         // nothing.

@@ -12,7 +12,7 @@ public class LabelSetConnectedAction extends AbstractContextInspectorAction<Bool
 
     @Override
     public void setValue(IActionContext context, Boolean value) {
-        IHasConnectedLabels hasConnectedLabels = (IHasConnectedLabels) context.getInterface(IHasConnectedLabels.class);
+        IHasConnectedLabels hasConnectedLabels = context.getInterface(IHasConnectedLabels.class);
         // If the context has no connected-label support, the value is ignored. Otherwise value
         // must not be null.
         if (hasConnectedLabels != null) {
@@ -22,7 +22,7 @@ public class LabelSetConnectedAction extends AbstractContextInspectorAction<Bool
 
     @Override
     public Boolean getValue(IActionContext context) {
-        IHasConnectedLabels hasConnectedLabels = (IHasConnectedLabels) context.getInterface(IHasConnectedLabels.class);
+        IHasConnectedLabels hasConnectedLabels = context.getInterface(IHasConnectedLabels.class);
         if (hasConnectedLabels != null) {
             return Boolean.valueOf(hasConnectedLabels.isConnected());
         }
@@ -32,11 +32,11 @@ public class LabelSetConnectedAction extends AbstractContextInspectorAction<Bool
 
     @Override
     protected boolean isEnabled(IActionContext context) {
-        IHasConnectedLabels hasConnectedLabels = (IHasConnectedLabels) context.getInterface(IHasConnectedLabels.class);
+        IHasConnectedLabels hasConnectedLabels = context.getInterface(IHasConnectedLabels.class);
 
         // Editable only when labels are selected and the target allows the setting to change.
         if (hasConnectedLabels != null && hasConnectedLabels.canSetConnected()) {
-            QChartSelection chartSelection = (QChartSelection) context.getInterface(QChartSelection.class);
+            QChartSelection chartSelection = context.getInterface(QChartSelection.class);
 
             if (chartSelection != null && chartSelection.getType() == QChartSelection.SelectionType.cLabelSelection) {
                 return true;

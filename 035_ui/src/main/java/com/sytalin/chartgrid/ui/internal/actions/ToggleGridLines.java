@@ -19,7 +19,7 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
 
     @Override
     protected boolean isEnabled(IActionContext context) {
-        QAxisSelection axisSelection = (QAxisSelection) context.getInterface(QAxisSelection.class);
+        QAxisSelection axisSelection = context.getInterface(QAxisSelection.class);
 
         // Axis title selections are excluded, as in FormatGridLines.
         if (axisSelection != null && !axisSelection.isSelectAxisTitle())
@@ -29,7 +29,7 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
 
     @Override
     public Boolean getValue(IActionContext context) {
-        QAxisSelection axisSelection = (QAxisSelection) context.getInterface(QAxisSelection.class);
+        QAxisSelection axisSelection = context.getInterface(QAxisSelection.class);
 
         if (axisSelection != null) {
             return axisIsShowingGridLines(context, axisSelection.getIterator().next());
@@ -43,7 +43,7 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
      */
     @Override
     public void setValue(IActionContext context, Boolean value) {
-        QAxisSelection axisSelection = (QAxisSelection) context.getInterface(QAxisSelection.class);
+        QAxisSelection axisSelection = context.getInterface(QAxisSelection.class);
 
         if (axisSelection != null) {
             AxisIdentifier axisId = axisSelection.getIterator().next();
@@ -58,7 +58,7 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
      * mixed value across the selection, or any other chart type, reads as not showing.
      */
     private boolean axisIsShowingGridLines(IActionContext context, AxisIdentifier axisId) {
-        ChartGridSelection chartSelection = (ChartGridSelection)context.getInterface(ChartGridSelection.class);
+        ChartGridSelection chartSelection = context.getInterface(ChartGridSelection.class);
         IChartType chartType = chartSelection.getTarget().getChart().getChartType();
 
         IAxisFormat axis = chartType.getAxisFormat(axisId);
@@ -66,7 +66,7 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
             return axis.isShowPrimaryGrid();
         }
         else if (chartType instanceof I3dChartType) {
-            QHas3DAxisProperties has3DAxisProperties = (QHas3DAxisProperties)axis.getInterface(QHas3DAxisProperties.class);
+            QHas3DAxisProperties has3DAxisProperties = axis.getInterface(QHas3DAxisProperties.class);
             try {
                 if (has3DAxisProperties.isShowPrimaryGrid()) return has3DAxisProperties.isShowPrimaryGrid();
                 else if (has3DAxisProperties.isShowSecondaryGrid()) return has3DAxisProperties.isShowSecondaryGrid();
@@ -79,7 +79,7 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
     }
 
     private void toggleLines(IActionContext context, AxisIdentifier axisId) {
-        ChartGridSelection chartSelection = (ChartGridSelection)context.getInterface(ChartGridSelection.class);
+        ChartGridSelection chartSelection = context.getInterface(ChartGridSelection.class);
         IChartType chartType = chartSelection.getTarget().getChart().getChartType();
 
         IAxisFormat axis = chartType.getAxisFormat(axisId);
@@ -92,7 +92,7 @@ public class ToggleGridLines extends AbstractContextInspectorAction<Boolean>{
         else if (chartType instanceof I3dChartType) {
             // 3D: primary and secondary are both set to the opposite of the shown state. For example,
             // primary on and secondary off becomes primary off and secondary off.
-            QHas3DAxisProperties has3DAxisProperties = (QHas3DAxisProperties)axis.getInterface(QHas3DAxisProperties.class);
+            QHas3DAxisProperties has3DAxisProperties = axis.getInterface(QHas3DAxisProperties.class);
             try {
                 boolean show = !(has3DAxisProperties.isShowPrimaryGrid() || has3DAxisProperties.isShowSecondaryGrid());
                 if (has3DAxisProperties.canSetShowPrimaryGrid()) {

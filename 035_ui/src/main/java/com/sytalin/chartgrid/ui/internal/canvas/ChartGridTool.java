@@ -52,7 +52,7 @@ public class ChartGridTool extends AbstractObjectCreationTool {
 		} else {
 			QChartGrid newChart = chart.clone();
 			chartObject = QChartGridCanvasObject.cFactory.create(newChart);			
-			IHasBackground.SingleMutable bground = (IHasBackground.SingleMutable) chart.getChartDefinition().getInterface(IHasBackground.SingleMutable.class);
+			IHasBackground.SingleMutable bground = chart.getChartDefinition().getInterface(IHasBackground.SingleMutable.class);
 			if( bground != null ) {
 				chartObject.setBackgroundColor(bground.getBackgroundColor());
 			}

@@ -113,9 +113,9 @@ public class DataMatrixCanvasObjectUI extends AbstractMatrixCanvasObjectUI<QFull
 			// if handling throws.
 			suppressSelectionChanges = true;
 			try {
-				QInternalProjectionRange projectionSelection = (QInternalProjectionRange) selection
+				QInternalProjectionRange projectionSelection = selection
 						.getInterface(QInternalProjectionRange.class);
-				QChartSelection chartSelection = (QChartSelection) selection.getInterface(QChartSelection.class);
+				QChartSelection chartSelection = selection.getInterface(QChartSelection.class);
 				if (projectionSelection != null) {
 					((QInternalChartGridDataProjection) getModel().getDataProjection())
 							.setSelection(projectionSelection);

@@ -133,7 +133,7 @@ public class ChartSeriesSettingsPane extends WizardPane
 		outlineColorPanel.setEnabled(enable);
 		thickness.setEnabled(enable);
 
-		IGenericBarType bar=(IGenericBarType)definition.getChartType().getInterface(IGenericBarType.class);
+		IGenericBarType bar=definition.getChartType().getInterface(IGenericBarType.class);
 		gradient.setEnabled(bar!=null);
 	}
 
@@ -205,7 +205,7 @@ public class ChartSeriesSettingsPane extends WizardPane
 			{
 				if ( definition.getChartType().getSeriesFormatCount()> 0 )
 				{
-					QGeneralSeriesFormat format = (QGeneralSeriesFormat)definition.getChartType().getSeriesFormat(0).getInterface(QGeneralSeriesFormat.class);
+					QGeneralSeriesFormat format = definition.getChartType().getSeriesFormat(0).getInterface(QGeneralSeriesFormat.class);
 					if (format != null )
 						return format.getOutlineColor();
 				}
@@ -216,13 +216,13 @@ public class ChartSeriesSettingsPane extends WizardPane
 			// outline properties. Series without a general format are skipped.
 			public void setValue(Color value)
 			{
-				IHasSeriesOutlineProperties properties = (IHasSeriesOutlineProperties)definition.getChartType().getInterface(IHasSeriesOutlineProperties.class);
+				IHasSeriesOutlineProperties properties = definition.getChartType().getInterface(IHasSeriesOutlineProperties.class);
 				if ( properties != null )
 				{
 					int seriesFormatCount = definition.getChartType().getSeriesFormatCount();
 					for (int i = 0 ; i < seriesFormatCount ; ++i )
 					{
-						QGeneralSeriesFormat format = (QGeneralSeriesFormat)definition.getChartType().getSeriesFormat(i).getInterface(QGeneralSeriesFormat.class);
+						QGeneralSeriesFormat format = definition.getChartType().getSeriesFormat(i).getInterface(QGeneralSeriesFormat.class);
 						if ( format != null )
 							format.setOutlineColor(value);
 					}
@@ -238,7 +238,7 @@ public class ChartSeriesSettingsPane extends WizardPane
 			{
 				if ( definition.getChartType().getSeriesFormatCount()> 0 )
 				{
-					QGeneralSeriesFormat format = (QGeneralSeriesFormat)definition.getChartType().getSeriesFormat(0).getInterface(QGeneralSeriesFormat.class);
+					QGeneralSeriesFormat format = definition.getChartType().getSeriesFormat(0).getInterface(QGeneralSeriesFormat.class);
 					if (format != null )
 						return format.getOutlineThickness();
 				}
@@ -247,13 +247,13 @@ public class ChartSeriesSettingsPane extends WizardPane
 
 			public void setValue(Integer value)
 			{
-				IHasSeriesOutlineProperties properties = (IHasSeriesOutlineProperties)definition.getChartType().getInterface(IHasSeriesOutlineProperties.class);
+				IHasSeriesOutlineProperties properties = definition.getChartType().getInterface(IHasSeriesOutlineProperties.class);
 				if ( properties != null )
 				{
 					int seriesFormatCount = definition.getChartType().getSeriesFormatCount();
 					for ( int i = 0 ; i < seriesFormatCount ; ++i )
 					{
-						QGeneralSeriesFormat format = (QGeneralSeriesFormat)definition.getChartType().getSeriesFormat(i).getInterface(QGeneralSeriesFormat.class);
+						QGeneralSeriesFormat format = definition.getChartType().getSeriesFormat(i).getInterface(QGeneralSeriesFormat.class);
 						// Series that refuse a thickness change are left as they are, while the
 						// others are still updated.
 						if ( format != null && format.canSetOutlineThickness() )
@@ -447,7 +447,7 @@ public class ChartSeriesSettingsPane extends WizardPane
                    {
                 	   renderer.setDrawBarOutline(true);
                 	   renderer.setBaseOutlinePaint(outlineColorPanel.getValue());
-                	   renderer.setBaseOutlineStroke(new BasicStroke((Integer) thickness.getValue ()));
+                	   renderer.setBaseOutlineStroke(new BasicStroke(thickness.getValue ()));
                    }
                    Rectangle2D rect = new Rectangle();
                    rect.setRect(0, 0, getWidth(), getHeight());
@@ -736,7 +736,7 @@ public class ChartSeriesSettingsPane extends WizardPane
 				int j=-1;
 				for ( int i = 0 ; i < seriesFormatCount ; ++i )
 				{
-					QGeneralSeriesFormat format = (QGeneralSeriesFormat)definition.getChartType().getSeriesFormat(i).getInterface(QGeneralSeriesFormat.class);
+					QGeneralSeriesFormat format = definition.getChartType().getSeriesFormat(i).getInterface(QGeneralSeriesFormat.class);
 					if ( format != null )
 					{
 						// Colours are assigned to series cyclically, and series without a general

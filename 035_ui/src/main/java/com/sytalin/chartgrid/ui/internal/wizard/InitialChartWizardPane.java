@@ -148,7 +148,7 @@ public class InitialChartWizardPane extends WizardPane {
 			public Boolean getValue() {
 				// getInterface returns null when the current chart type has no name labels. The
 				// box then reads null, and writes are ignored.
-				IHasNameLabels hasName = (IHasNameLabels) definition.getChartType().getInterface(IHasNameLabels.class);
+				IHasNameLabels hasName = definition.getChartType().getInterface(IHasNameLabels.class);
 				if (hasName != null) {
 					return hasName.isNameLabel();
 				}
@@ -157,7 +157,7 @@ public class InitialChartWizardPane extends WizardPane {
 
 			@Override
 			public void setValue(Boolean value) {
-				IHasNameLabels hasName = (IHasNameLabels) definition.getChartType().getInterface(IHasNameLabels.class);
+				IHasNameLabels hasName = definition.getChartType().getInterface(IHasNameLabels.class);
 				if (hasName != null) {
 					hasName.setNameLabel(value);
 				}
@@ -169,7 +169,7 @@ public class InitialChartWizardPane extends WizardPane {
 			@Override
 			public Boolean getValue() {
 				// Same pattern as the name box, for single value labels.
-				IHasSingleValueLabels hasValue = (IHasSingleValueLabels) definition.getChartType().getInterface(IHasSingleValueLabels.class);
+				IHasSingleValueLabels hasValue = definition.getChartType().getInterface(IHasSingleValueLabels.class);
 				if (hasValue != null) {
 					return hasValue.isValueLabel();
 				}
@@ -178,7 +178,7 @@ public class InitialChartWizardPane extends WizardPane {
 
 			@Override
 			public void setValue(Boolean value) {
-				IHasSingleValueLabels hasValue = (IHasSingleValueLabels) definition.getChartType().getInterface(IHasSingleValueLabels.class);
+				IHasSingleValueLabels hasValue = definition.getChartType().getInterface(IHasSingleValueLabels.class);
 				if (hasValue != null) {
 					hasValue.setValueLabel(value);
 				}
@@ -190,7 +190,7 @@ public class InitialChartWizardPane extends WizardPane {
 			@Override
 			public Boolean getValue() {
 				// Same pattern as the name box, for percent labels.
-				IHasPercentLabels hasPercent = (IHasPercentLabels) definition.getChartType().getInterface(IHasPercentLabels.class);
+				IHasPercentLabels hasPercent = definition.getChartType().getInterface(IHasPercentLabels.class);
 				if (hasPercent != null) {
 					return hasPercent.isPercentLabel();
 				}
@@ -199,7 +199,7 @@ public class InitialChartWizardPane extends WizardPane {
 
 			@Override
 			public void setValue(Boolean value) {
-				IHasPercentLabels hasPercent = (IHasPercentLabels) definition.getChartType().getInterface(IHasPercentLabels.class);
+				IHasPercentLabels hasPercent = definition.getChartType().getInterface(IHasPercentLabels.class);
 				if (hasPercent != null) {
 					hasPercent.setPercentLabel(value);
 				}
@@ -393,7 +393,7 @@ public class InitialChartWizardPane extends WizardPane {
 
 			@Override
 			public I2dChartType.Orientation getValue() {
-				I2dChartType type = (I2dChartType) definition.getChartType().getInterface(I2dChartType.class);
+				I2dChartType type = definition.getChartType().getInterface(I2dChartType.class);
 				if (type != null) {
 					return ((I2dChartType) definition.getChartType()).getOrientation();
 				}
@@ -402,7 +402,7 @@ public class InitialChartWizardPane extends WizardPane {
 
 			@Override
 			public void setValue(I2dChartType.Orientation value) {
-				I2dChartType type = (I2dChartType) definition.getChartType().getInterface(I2dChartType.class);
+				I2dChartType type = definition.getChartType().getInterface(I2dChartType.class);
 				if (type != null) {
 					((I2dChartType) definition.getChartType()).setOrientation(value);
 				}

@@ -157,7 +157,7 @@ public class ChartLegendLineEndPoint implements IChartLinePoint, IComponentLineP
         // && binds tighter than ||. A negative mapped index is accepted only when the chart type
         // exposes IHasSpecialSeries and the index equals its marker. Any other negative index
         // yields null.
-        if (series >= 0 || chartType.getInterface(IHasSpecialSeries.class) != null && series == ((IHasSpecialSeries)chartType.getInterface(IHasSpecialSeries.class)).getSpecialSeriesMarker()) {
+        if (series >= 0 || chartType.getInterface(IHasSpecialSeries.class) != null && series == chartType.getInterface(IHasSpecialSeries.class).getSpecialSeriesMarker()) {
             Shape seriesShape = chartLegendUI.getBoundsForLegendSeries(series);
             if(seriesShape!=null)return SubxShape.convert(seriesShape);
         }

@@ -75,7 +75,7 @@ public class ChartViewDropTargetHandler extends AbstractCanvasComponentDropTarge
         if (isSameModel(view)) {
             // The new object is built from the result of clone(), not from the dragged view's
             // chart grid.
-            QChartGrid chart = ((QChartGrid)view.getChartGrid().clone());
+            QChartGrid chart = view.getChartGrid().clone();
             QChartGridCanvasObject model = QChartGridCanvasObject.cFactory.create(chart);
 
             // The object keeps the factory's default size, and the drop point becomes its top-left

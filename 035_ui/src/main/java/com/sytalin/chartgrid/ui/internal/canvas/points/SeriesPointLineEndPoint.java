@@ -48,8 +48,8 @@ public class SeriesPointLineEndPoint extends ChartComponentLineEndPoint {
 				.getChartType();
 		// the point index is only checked for the special series
 		if (seriesInx >= 0
-				|| (type.getInterface(IHasSpecialSeries.class) != null && seriesInx == ((IHasSpecialSeries) type
-						.getInterface(IHasSpecialSeries.class))
+				|| (type.getInterface(IHasSpecialSeries.class) != null && seriesInx == type
+						.getInterface(IHasSpecialSeries.class)
 						.getSpecialSeriesMarker()
 						&& pointInx >= 0)) {
 			// On success the location is also cached in center before it is returned.
@@ -135,8 +135,8 @@ public class SeriesPointLineEndPoint extends ChartComponentLineEndPoint {
 				.getChartType();
 		if (getChart() != null
 				&& (seriesInx >= 0
-						|| (type.getInterface(IHasSpecialSeries.class) != null && seriesInx == ((IHasSpecialSeries) type
-								.getInterface(IHasSpecialSeries.class))
+						|| (type.getInterface(IHasSpecialSeries.class) != null && seriesInx == type
+								.getInterface(IHasSpecialSeries.class)
 								.getSpecialSeriesMarker()))
 				&& pointInx >= 0) {
 			return true;
