@@ -213,7 +213,7 @@ public class DataLink implements QDataLink {
 				}
 				// The operation holds the sink's exception instead of throwing it.
 				if (op.getException() != null) {
-					throw (TwoDimensionalDataSinkException) op.getException();
+					throw op.getException();
 				}
 				// At this point the sink must have a target, and a target with no model is one the
 				// sink has just created.
@@ -295,7 +295,7 @@ public class DataLink implements QDataLink {
 	 * This is an unchecked cast of the stored value to the property's type.
 	 */
 	public static <T> T getProperty(IHasAnonymousProperties properties, XAnonymousProperty<T> property) {
-		return (T) properties.get(property);
+		return properties.get(property);
 	}
 
 }

@@ -547,14 +547,14 @@ public class DataLinkManager extends AbstractNotifier implements QDataLinkManage
     public void notifyDataLinkUpdateWillBegin(QModelDocument document, QMatrix matrix)
     {
         // Listeners are notified in array order on the calling thread.
-        for (Listener  listener : (Listener[]) getListenerArray(Listener.class)) {
+        for (Listener  listener : getListenerArray(Listener.class)) {
             listener.dataLinkUpdateWillBegin(this, document, matrix);
         }
     }
 
     public void notifyDataLinkUpdateSucceeded(QModelDocument document, QMatrix matrix)
     {
-        for (Listener  listener : (Listener[]) getListenerArray(Listener.class)) {
+        for (Listener  listener : getListenerArray(Listener.class)) {
             listener.dataLinkUpdateSucceeded(this, document, matrix);
         }
     }
@@ -565,7 +565,7 @@ public class DataLinkManager extends AbstractNotifier implements QDataLinkManage
         if ((matrix != null) && (matrix.getModel() == null)) {
 			matrix = null;
 		}
-        for (Listener  listener : (Listener[]) getListenerArray(Listener.class)) {
+        for (Listener  listener : getListenerArray(Listener.class)) {
             listener.dataLinkUpdateFailed(this, document, matrix);
         }
     }

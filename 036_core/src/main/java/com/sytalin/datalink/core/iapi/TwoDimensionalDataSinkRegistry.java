@@ -37,7 +37,7 @@ public class TwoDimensionalDataSinkRegistry extends AbstractExtensionRegistry<Tw
 	 * Callers treat a null result as meaning no sink is registered under that name.
 	 */
 	public TwoDimensionalDataSinkFactory findFactory(String name) {
-		return (TwoDimensionalDataSinkFactory)find(name);
+		return find(name);
 	}
 	
 }

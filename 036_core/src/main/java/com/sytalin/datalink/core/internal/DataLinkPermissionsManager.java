@@ -49,8 +49,8 @@ public class DataLinkPermissionsManager implements IPermissionManager
 		{
 			// Adding and deleting items are refused only when the primary key category reports its
 			// items read-only.
-			CategoryNodePermissionContext<IntRange> node = (CategoryNodePermissionContext<IntRange>)QInternalMatrix.cCanCreateChildItems.castContext(aContext);
-			QPrimaryKeyCategory cat = (QPrimaryKeyCategory) node.getCategoryNode().getCategory().getInterface(QPrimaryKeyCategory.class);
+			CategoryNodePermissionContext<IntRange> node = QInternalMatrix.cCanCreateChildItems.castContext(aContext);
+			QPrimaryKeyCategory cat = node.getCategoryNode().getCategory().getInterface(QPrimaryKeyCategory.class);
 			if (cat != null && !cat.canChangeItems())
 			{
 				throw new PermissionException("Cannot add or remove items from a Primary Key Category");
@@ -58,8 +58,8 @@ public class DataLinkPermissionsManager implements IPermissionManager
 		}
 		else if (aPermission == QInternalMatrix.cCanDeleteChildNodes)
 		{
-			CategoryNodePermissionContext<IntRange> node = (CategoryNodePermissionContext<IntRange>)QInternalMatrix.cCanDeleteChildNodes.castContext(aContext);
-			QPrimaryKeyCategory cat = (QPrimaryKeyCategory) node.getCategoryNode().getCategory().getInterface(QPrimaryKeyCategory.class);
+			CategoryNodePermissionContext<IntRange> node = QInternalMatrix.cCanDeleteChildNodes.castContext(aContext);
+			QPrimaryKeyCategory cat = node.getCategoryNode().getCategory().getInterface(QPrimaryKeyCategory.class);
 			if (cat != null && !cat.canChangeItems())
 			{
 				throw new PermissionException("Cannot add or remove items from a Primary Key Category");
@@ -71,7 +71,7 @@ public class DataLinkPermissionsManager implements IPermissionManager
 			// Unlike add and delete, grouping and ungrouping are refused for every primary key
 			// category, editable or not.
 			CategoryNodePermissionContext<?> node = (CategoryNodePermissionContext<?>) aContext;
-			QPrimaryKeyCategory cat = (QPrimaryKeyCategory) node.getCategoryNode().getCategory().getInterface(QPrimaryKeyCategory.class);
+			QPrimaryKeyCategory cat = node.getCategoryNode().getCategory().getInterface(QPrimaryKeyCategory.class);
 			if (cat != null)
 			{
 				throw new PermissionException("Cannot add or remove groups from a Primary Key Category");
@@ -79,8 +79,8 @@ public class DataLinkPermissionsManager implements IPermissionManager
 		}
 		else if (aPermission == QInternalMatrix.cCanSetNodeName)
 		{
-			CategoryNodePermissionContext<String> node = (CategoryNodePermissionContext<String>)QInternalMatrix.cCanSetNodeName.castContext(aContext);
-			QNode nodeImpl = (QNode)node.getCategoryNode();
+			CategoryNodePermissionContext<String> node = QInternalMatrix.cCanSetNodeName.castContext(aContext);
+			QNode nodeImpl = node.getCategoryNode();
 			// Renaming is refused only for an item that carries a primary key value in a category
 			// without a label column. A label column keeps such items renamable.
 			if (nodeImpl.get(DataTableKeys.cPrimaryKeyProperty) != null && nodeImpl instanceof QItem)

@@ -34,7 +34,7 @@ public class DirtyEdit extends Change
 	{
 		table = aMatrix;
 		// The matrix must already belong to a model when the edit is created.
-		model = (QInternalModel)table.getModel();
+		model = table.getModel();
 		dirtyOnRedo = aDirtyOnRedo;
 	}
 	

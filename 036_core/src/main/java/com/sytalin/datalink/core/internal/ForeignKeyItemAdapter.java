@@ -32,7 +32,7 @@ public class ForeignKeyItemAdapter implements IAdapter
 	 		QItem item = (QItem)aObject;
 	 		// Any non-null value counts, including the "NONE" marker, so an item whose link was
 	 		// cleared still adapts.
-	 		String value = (String)item.get(DataTableKeys.cForeignKeyProperty);
+	 		String value = item.get(DataTableKeys.cForeignKeyProperty);
 	 		if (value != null)
 	 		{
 	 			result.add(QForeignKeyItem.class);
@@ -51,7 +51,7 @@ public class ForeignKeyItemAdapter implements IAdapter
 		if (aObject instanceof QItem && QForeignKeyItem.class.isAssignableFrom(aInterface))
 		{
 			QItem item = (QItem) aObject;
-			String value = (String)item.get(DataTableKeys.cForeignKeyProperty);
+			String value = item.get(DataTableKeys.cForeignKeyProperty);
 	 		if (value != null)
 	 		{
 	 			return aInterface.cast(new ForeignKeyItem(item));
@@ -73,11 +73,11 @@ public class ForeignKeyItemAdapter implements IAdapter
 		{
 			// The referenced category is resolved once, from the stored UUID. It stays null when
 			// the item has no category or its category has no model.
-			item = (QItem)aItem;
+			item = aItem;
 			if (aItem.getCategory() != null)
 			{
-				QModel model = (QModel)aItem.getCategory().getModel();
-				String uuid = (String) aItem.get(DataTableKeys.cForeignKeyProperty);
+				QModel model = aItem.getCategory().getModel();
+				String uuid = aItem.get(DataTableKeys.cForeignKeyProperty);
 				if (model != null)
 				{
 					foreignKeyCategory = DataSinkUtilities.getPrimaryKey(model, uuid);

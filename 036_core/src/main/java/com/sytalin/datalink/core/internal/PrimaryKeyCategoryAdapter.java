@@ -54,7 +54,7 @@ public class PrimaryKeyCategoryAdapter implements IAdapter
 			if (category.getModel() != null && category.get(DataTableKeys.cPrimaryKeyColumnsProperty) != null)
 			{
 				// The home matrix UUID stored on the category names the target matrix.
-				String uuid = (String) category.get(DataTableKeys.cHomeMatrixProperty);
+				String uuid = category.get(DataTableKeys.cHomeMatrixProperty);
 				QMatrix matrix = category.getModel().getMatrixByUUID(uuid);
 				return aInterface.cast(new PrimaryKeyCategory(matrix, category));
 			}
@@ -76,8 +76,8 @@ public class PrimaryKeyCategoryAdapter implements IAdapter
 			// Key columns come from a comma-separated property, so "Id,Region" gives two names.
 			// Both columns and label are read once, so later property changes are not seen by this
 			// instance.
-			keyColumns = StringUtilities.parse((String)category.get(DataTableKeys.cPrimaryKeyColumnsProperty), ","); //$NON-NLS-1$
-			keyLabelColumn = (String)category.get(DataTableKeys.cPrimaryKeyLabelProperty);
+			keyColumns = StringUtilities.parse(category.get(DataTableKeys.cPrimaryKeyColumnsProperty), ","); //$NON-NLS-1$
+			keyLabelColumn = category.get(DataTableKeys.cPrimaryKeyLabelProperty);
 		}
 		
 		public QCategory getCategory()
@@ -103,7 +103,7 @@ public class PrimaryKeyCategoryAdapter implements IAdapter
 		public List<DataType> getPrimaryKeyDataTypes()
 		{
 			// Data types are read from the property on every call, unlike the key columns.
-			return PrimaryKeyDefinition.getDataTypes((String) category.get(DataTableKeys.cPrimaryKeyTypesProperty));
+			return PrimaryKeyDefinition.getDataTypes(category.get(DataTableKeys.cPrimaryKeyTypesProperty));
 		}
 
 		public boolean isImported()
@@ -120,7 +120,7 @@ public class PrimaryKeyCategoryAdapter implements IAdapter
 		{
 			// Items are editable unless the read-only flag is explicitly true, and a missing flag
 			// means editable.
-			Boolean b = (Boolean) category.get(DataTableKeys.cPrimaryKeyReadOnlyProperty);
+			Boolean b = category.get(DataTableKeys.cPrimaryKeyReadOnlyProperty);
 			if (b != null && b)
 			{
 				return false;

@@ -87,7 +87,7 @@ public class DataSinkUtilities
         for (QMatrix matrix : matrices) {
             List<? extends QCategory> categories = matrix.getCategories();
             for (QCategory category : categories) {
-                QPrimaryKeyCategory pk = (QPrimaryKeyCategory)
+                QPrimaryKeyCategory pk =
                         category.getInterface(QPrimaryKeyCategory.class);
                 if (pk != null && uuid.equals(category.getUUID())) {
                     return pk;
@@ -104,7 +104,7 @@ public class DataSinkUtilities
         List<QInternalCategory> categories =
                 ((QInternalModel) model).getAllCategoriesInModel();
         for (QCategory category : categories) {
-            QPrimaryKeyCategory pk = (QPrimaryKeyCategory) category.getInterface(QPrimaryKeyCategory.class);
+            QPrimaryKeyCategory pk = category.getInterface(QPrimaryKeyCategory.class);
             if (pk != null) {
                 pkCategories.add(pk);
             }

@@ -311,7 +311,7 @@ implements ITwoDimensionalDataSink {
 		}
 		
 		// Restore the skip list stored on the matrix.
-		String skips = (String) targetMatrix.get(DataTableKeys.cSkipListKey);
+		String skips = targetMatrix.get(DataTableKeys.cSkipListKey);
 		if (skips != null) {
 			skipList = new HashSet<String>(StringUtilities.parse(
 					skips, ","));
@@ -334,7 +334,7 @@ implements ITwoDimensionalDataSink {
 						.getModel().getAllCategoriesInModel();
 
 				for (QInternalItem item : dataItemCategory.getItems()) {
-					String key = (String) item.get(ImportPropertyKeys.cImportNameKey);
+					String key = item.get(ImportPropertyKeys.cImportNameKey);
 					// Matching uses the stored import name, falling back to the item name when the
 					// item has none.
 					if (key == null) {
@@ -359,7 +359,7 @@ implements ITwoDimensionalDataSink {
 							// Find the associated foreign category for this
 							// foreign key. This is found in the model and is
 							// linked by the UUID property value.
-							String uuid = (String) item.get(DataTableKeys.cForeignKeyProperty);
+							String uuid = item.get(DataTableKeys.cForeignKeyProperty);
 							// "NONE" is the tag completeImport writes for a foreign key with no
 							// associated category, so there is nothing to look up.
 							if (uuid != null && !"NONE".equals(uuid)) {
@@ -618,7 +618,7 @@ implements ITwoDimensionalDataSink {
 			List<QInternalItem> itemsToAdd = CollectionUtilities.createArrayList();
 			Map<String,QInternalItem> keyItems = CollectionUtilities.createHashMap();
 			for (QInternalItem item : pkCategory.getItems()) {
-				String key = (String) item.get(DataTableKeys.cPrimaryKeyProperty);
+				String key = item.get(DataTableKeys.cPrimaryKeyProperty);
 				if (key != null) {
 					keyItems.put(key, item);
 				}
@@ -642,7 +642,7 @@ implements ITwoDimensionalDataSink {
 				// absent from the data, and those are what the synchronizeKeys step removes later.
 				QInternalItem item = keyItems.remove(key);
 				if (item == null) {
-					item = (QInternalItem) QInternalItem.cFactory.create();
+					item = QInternalItem.cFactory.create();
 					itemsToAdd.add(item);
 					item.forceName(primaryKey.getKeyLabel(data));
 					item.set(DataTableKeys.cPrimaryKeyProperty, key);
@@ -656,7 +656,7 @@ implements ITwoDimensionalDataSink {
 				// Progress is throttled to once every 100 records, and is skipped when the total
 				// is unknown.
 				if (((count % 100) == 0) && (rowCount > 0)) {
-					TaskProgress.update(count / (double) rowCount);
+					TaskProgress.update(count / rowCount);
 				}
 			}
 			// From here on rowCount is the real number of records, so later progress fractions use
@@ -787,7 +787,7 @@ implements ITwoDimensionalDataSink {
 		for (ImportColumn col : columns) {
 			if (col.isIncluded() && !primaryKey.usesColumn(col)) {
 				skipList.remove(col.getColumnName());
-				QInternalItem item = (QInternalItem) QInternalItem.cFactory
+				QInternalItem item = QInternalItem.cFactory
 						.create();
 				item.forceName(col.getColumnName());
 				item.set(ImportPropertyKeys.cImportNameKey, col.getColumnName());
@@ -877,7 +877,7 @@ implements ITwoDimensionalDataSink {
 						throw new TwoDimensionalDataSinkException(
 								Messages.getString("DataTableDataSink_PrimaryKeyDuplicateMessage"));
 					}
-					QInternalItem item = (QInternalItem) QInternalItem.cFactory
+					QInternalItem item = QInternalItem.cFactory
 							.create();
 					item.forceName(primaryKey.getKeyLabel(data));
 					item.set(DataTableKeys.cPrimaryKeyProperty, key);
@@ -886,7 +886,7 @@ implements ITwoDimensionalDataSink {
 				}
 				count++;
 				if (((count % 100) == 0) && (rowCount > 0)) {
-					TaskProgress.update(count / (double) rowCount);
+					TaskProgress.update(count / rowCount);
 				}
 			}
 			rowCount = count;
@@ -935,7 +935,7 @@ implements ITwoDimensionalDataSink {
 						String key = primaryKey.getKeyString(data);
 						// Every key is present here, because the earlier pass over the same
 						// rewound data put each one into pkItemMap.
-						pkItem = (QInternalItem) pkItemMap.get(key);
+						pkItem = pkItemMap.get(key);
 						coord.setDimensionValue(pkAxis, pkItem.getItemIndex());
 					} else if (rowCategory != null) {
 						// Without a primary key, the record's position is its row index.
@@ -946,7 +946,7 @@ implements ITwoDimensionalDataSink {
 						// indexes both.
 						ImportColumn col = columns[ct];
 						if (col.isIncluded()) {
-							QInternalItem dataItem = (QInternalItem) dataItems
+							QInternalItem dataItem = dataItems
 									.get(col);
 							ForeignKeyDefinition fk = foreignKeys.get(col);
 							if (dataItem != null) {
@@ -1018,7 +1018,7 @@ implements ITwoDimensionalDataSink {
 					}
 					count++;
 					if ((count % 100) == 0) {
-						TaskProgress.update(count / (double) rowCount);
+						TaskProgress.update(count / rowCount);
 					}
 				}
 			}
@@ -1028,7 +1028,7 @@ implements ITwoDimensionalDataSink {
 	private Map<String, QInternalItem> mapItems(QInternalCategory foreignCategory) {
 		Map<String,QInternalItem> items = CollectionUtilities.createHashMap();
 		for (QInternalItem item : foreignCategory.getItems()) {
-			String key = (String) item.get(DataTableKeys.cPrimaryKeyProperty);
+			String key = item.get(DataTableKeys.cPrimaryKeyProperty);
 			if (key != null) {
 				items.put(key, item);
 			}

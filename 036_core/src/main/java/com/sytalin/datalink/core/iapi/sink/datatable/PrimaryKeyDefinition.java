@@ -51,9 +51,9 @@ public class PrimaryKeyDefinition extends AbstractXMLable implements Cloneable
         this.targetMatrix = matrix;
         this.rendezvousCategory = category;
 
-        List<String> columnNames = StringUtilities.parse((String)
+        List<String> columnNames = StringUtilities.parse(
                 rendezvousCategory.get(DataTableKeys.cPrimaryKeyColumnsProperty), ",");
-        List<String> dataTypes = StringUtilities.parse((String)
+        List<String> dataTypes = StringUtilities.parse(
                 rendezvousCategory.get(DataTableKeys.cPrimaryKeyTypesProperty), ",");
 
         // A missing property counts as false.
@@ -75,7 +75,7 @@ public class PrimaryKeyDefinition extends AbstractXMLable implements Cloneable
             }
         }
         // The label column is matched by exact name and set only if the property is present.
-        String labelColumnName = (String) rendezvousCategory.get(DataTableKeys.cPrimaryKeyLabelProperty);
+        String labelColumnName = rendezvousCategory.get(DataTableKeys.cPrimaryKeyLabelProperty);
         if (labelColumnName != null) {
             for (ImportColumn column : columns) {
                 if (column.getColumnName().equals(labelColumnName)) {

@@ -243,7 +243,7 @@ public class Matrix2DDataSink implements ITwoDimensionalDataSink, QMatrix2DDataS
         ArrayList<QNode> items = new ArrayList<QNode>(count);
         for (int ct = 0; ct < count; ct++)
         {
-            QInternalItem item = (QInternalItem)QInternalItem.cFactory.create();
+            QInternalItem item = QInternalItem.cFactory.create();
             String suggestedName;
             if (iterator != null && iterator.hasNext())
             {
@@ -410,7 +410,7 @@ public class Matrix2DDataSink implements ITwoDimensionalDataSink, QMatrix2DDataS
                             QInternalNode first = null;
                             while (index-- > 0 && this.extraRowsNeeded < 0)
                             {
-                                QInternalItem item = (QInternalItem)rowCategory.getItemAt(index);
+                                QInternalItem item = rowCategory.getItemAt(index);
                                 if (DataLink.getProperty(item, cImportNameKey) != null)
                                 {
                                     this.extraRowsNeeded++;
@@ -577,7 +577,7 @@ public class Matrix2DDataSink implements ITwoDimensionalDataSink, QMatrix2DDataS
                 columnCategory.set(cImportCategoryLocationKey, "column"); //$NON-NLS-1$
             }
 
-            this.table = (QInternalMatrix)QInternalMatrix.cFactory.create();
+            this.table = QInternalMatrix.cFactory.create();
             this.table.createFormula();
 
             this.table.beginBatchUpdate(false);
@@ -710,7 +710,7 @@ public class Matrix2DDataSink implements ITwoDimensionalDataSink, QMatrix2DDataS
 
         for (int ct = 0; ct < end; ct++)
         {
-            QInternalItem item = (QInternalItem)columnCategory.getItemAt(ct);
+            QInternalItem item = columnCategory.getItemAt(ct);
             String rn = DataLink.getProperty(item, cImportNameKey);
             if (rn != null)
             {
@@ -748,7 +748,7 @@ public class Matrix2DDataSink implements ITwoDimensionalDataSink, QMatrix2DDataS
         {
             for (int ct = 0; ct < end; ct++)
             {
-                QInternalItem item = (QInternalItem)rowCategory.getItemAt(ct);
+                QInternalItem item = rowCategory.getItemAt(ct);
                 if (DataLink.getProperty(item, cImportNameKey) != null)
                 {
                     this.rowMap[ct] = 1;
@@ -824,7 +824,7 @@ public class Matrix2DDataSink implements ITwoDimensionalDataSink, QMatrix2DDataS
         }
         for (int ct = 0, end = category.getItemCount(); ct < end; ct++)
         {
-            QInternalItem item = (QInternalItem)category.getItemAt(ct);
+            QInternalItem item = category.getItemAt(ct);
             n = DataLink.getProperty(item, cImportNameKey);
             if (n != null)
             {

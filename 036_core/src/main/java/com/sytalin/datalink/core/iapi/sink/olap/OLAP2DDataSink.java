@@ -58,7 +58,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
    {
       public static String getDataLinkHint(QInternalNode node)
       {
-         return (String) node.get(ImportPropertyKeys.cImportNameKey);
+         return node.get(ImportPropertyKeys.cImportNameKey);
       }
 
       public static void setDataLinkHint(QInternalNode node, String hint)
@@ -312,7 +312,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                for (QInternalCategory category : target.getCategories())
                {
                   String importName =
-                     (String) DataLink.getProperty(category,
+                     DataLink.getProperty(category,
                         ImportPropertyKeys.cImportNameKey);
                   if (importName != null)
                   {
@@ -340,13 +340,13 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                            if (format instanceof INumberFormat.Single)
                               column.categoryNumberFormat = (INumberFormat.Single) format;
                            String order =
-                              (String) DataLink.getProperty(category,
+                              DataLink.getProperty(category,
                                  ImportPropertyKeys.cImportCategoryOrderKey);
                            if (order != null)
                            {
                               column.setSort(Sort.valueOf(order));
                            }
-                           @SuppressWarnings(value = "unchecked") List<DataSinkGroupData> groups = (List<DataSinkGroupData>) DataLink.getProperty(category,
+                           @SuppressWarnings(value = "unchecked") List<DataSinkGroupData> groups = DataLink.getProperty(category,
                               ImportPropertyKeys.cGroupByCategoryKey);
                            if (groups != null)
                            {
@@ -373,7 +373,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                            }
 
                            @SuppressWarnings(value = "unchecked") Map<String, String> descriptorMap =
-                              (Map<String, String>) DataLink.getProperty(category,
+                              DataLink.getProperty(category,
                                  ImportPropertyKeys.cDescriptorNameMapKey);
                            if (descriptorMap != null)
                            {
@@ -399,7 +399,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                   else
                   {
                      Number index =
-                        (Number) DataLink.getProperty(category,
+                        DataLink.getProperty(category,
                            ImportPropertyKeys.cDefaultUnmappedIndexKey);
                      // Only a stored index below the item count is restored; -1, meaning a new
                      // item, always passes.
@@ -440,13 +440,13 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                // Defaults to false when the matrix has no stored value.
                synchronizeCategories =
                   ObjectUtilities
-                     .getBooleanValue((Boolean) DataLink.getProperty(target,
+                     .getBooleanValue(DataLink.getProperty(target,
                         ImportPropertyKeys.cSynchronizeCategoriesKey),
                         Boolean.FALSE);
 
                // Column names joined with "|" by doImportOLAP.
                String skipString =
-                  (String) DataLink.getProperty(target,
+                  DataLink.getProperty(target,
                      ImportPropertyKeys.cSkipListKey);
                if (skipString != null)
                {
@@ -455,7 +455,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                   while (nameIterator.hasNext())
                   {
                      String name = nameIterator.next();
-                     ColumnDefinition def = (ColumnDefinition) columnMap.get(name);
+                     ColumnDefinition def = columnMap.get(name);
                      if (def != null)
                         def.setSkipped(true);
                   }
@@ -545,7 +545,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                      boolean weak = false;
                      QInternalItem item = iterator.next();
                      String importName =
-                        (String) DataLink.getProperty(item,
+                        DataLink.getProperty(item,
                            ImportPropertyKeys.cImportNameKey);
                      if (importName == null)
                      {
@@ -558,7 +558,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                      if (def != null)
                      {
                         String importType =
-                           (String) DataLink.getProperty(item,
+                           DataLink.getProperty(item,
                               ImportPropertyKeys.cImportItemTypeKey);
                         ItemType type = null;
                         if (importType != null)
@@ -1008,7 +1008,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                if (category != null)
                {
                   String importName =
-                     (String) DataLink.getProperty(category,
+                     DataLink.getProperty(category,
                         ImportPropertyKeys.cImportNameKey);
                   if (importName != null && importName.equals(column.getName()))
                      return category;
@@ -1232,8 +1232,8 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                && (hasExistingItemCategory == false || synchronizeCategories == true))
             {
                String importName =
-                  ((String) DataLink.getProperty(itemCategory.getItemAt(0),
-                     ImportPropertyKeys.cImportNameKey));
+                  DataLink.getProperty(itemCategory.getItemAt(0),
+                     ImportPropertyKeys.cImportNameKey);
                String type = null;
                ColumnDefinition def = columnMap.get(importName);
                if (def != null && def.getDataTypeCount() > 0)
@@ -1315,7 +1315,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
          }
 
          QInternalCell scratch =
-            (QInternalCell) QInternalCell.cFactory.create();
+            QInternalCell.cFactory.create();
          XRange.Mutable range = table.getFullRange();
 
          // Set our coordinates at the correct level.
@@ -1713,7 +1713,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                List<ColumnDefinition> descriptors = descriptorMap.get(def);
                QInternalCategory category = def.getRendezvousCategory();
                Map<String, String> idToNameMap =
-                  (Map<String, String>) DataLink.getProperty(category,
+                  DataLink.getProperty(category,
                      ImportPropertyKeys.cDescriptorNameMapKey);
 
                if (descriptors != null)
@@ -1796,7 +1796,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
          final List<ColumnDefinition> definitions =
             getGroups(categoryDefinition, true);
          final List<DataSinkGroupData> groups =
-            (List<DataSinkGroupData>) DataLink.getProperty(category,
+            DataLink.getProperty(category,
                ImportPropertyKeys.cGroupByCategoryKey);
 
          // See if the hierarchy has changed.
@@ -1846,12 +1846,12 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                   int level = 0;
                   CategoryNodeRendezvous parent = null;
                   String nodeName =
-                     (String) DataLink.getProperty(node,
+                     DataLink.getProperty(node,
                         ImportPropertyKeys.cImportNameKey);
                   if (nodeName != null)
                   {
                      List<String> names =
-                        (List<String>) DataLink.getProperty(node,
+                        DataLink.getProperty(node,
                            ImportPropertyKeys.cImportParentNamesKey);
                      if (names == null)
                         names =
@@ -1904,7 +1904,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                         && parentNode != parentNode.getCategory())
                      {
                         String hint =
-                           (String) DataLink.getProperty(parentNode,
+                           DataLink.getProperty(parentNode,
                               ImportPropertyKeys.cImportNameKey);
                         if (hint != null)
                         {
@@ -2013,7 +2013,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                for (QInternalItem childItem : childItems)
                {
                   String importName =
-                     (String) DataLink.getProperty(childItem,
+                     DataLink.getProperty(childItem,
                         ImportPropertyKeys.cImportNameKey);
                   // Items without an import name were not created by an import and are kept.
                   if (importName == null)
@@ -2040,7 +2040,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                      // items that are linked are removed.
                      Set<ItemType> types = definition.getDataTypes();
                      String typeName =
-                        (String) DataLink.getProperty(childItem,
+                        DataLink.getProperty(childItem,
                            ImportPropertyKeys.cImportItemTypeKey);
                      if (typeName != null)
                      {
@@ -2309,7 +2309,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
                if (useNumber)
                {
                   parent.addChild(item, definition.getSort(),
-                     (double) value.getNumberValue());
+                     value.getNumberValue());
                }
                else
                {
@@ -2572,7 +2572,7 @@ public class OLAP2DDataSink implements ITwoDimensionalDataSink
        * Reused by every getCell call in completeCalculation; fillCellData uses its own.
        */
       QInternalCell scratch =
-         (QInternalCell) QInternalCell.cFactory.create();
+         QInternalCell.cFactory.create();
 
       double completed = 0;
 

@@ -138,7 +138,7 @@ public class MatrixDataSource extends AbstractTwoDimensionalDataSource implement
      */
     public QInternalModelDocument getSourceModel() throws TwoDimensionalDataSourceException, AuthenticationException
     {
-        QInternalModelDocumentApplication application = (QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance();
+        QInternalModelDocumentApplication application = QInternalModelDocumentApplication.cFactory.getInstance();
         if (url == null)
         {
             return model != null ? application.getDocumentForModel(model) : null;
@@ -307,7 +307,7 @@ public class MatrixDataSource extends AbstractTwoDimensionalDataSource implement
         if (measureCategory != null)
         {
             DataType            type        = DataType.String;
-            QInternalCell       scratch     = (QInternalCell) QInternalCell.cFactory.create();
+            QInternalCell       scratch     = QInternalCell.cFactory.create();
             int                 axis        = table.getAxisOf(measureCategory);
 
             XRange.Mutable      range       = table.getFullRange();
@@ -416,7 +416,7 @@ public class MatrixDataSource extends AbstractTwoDimensionalDataSource implement
         {
             try
             {
-                readFrom = (QInternalModel) getSourceModel().getModel();
+                readFrom = getSourceModel().getModel();
             }
             catch (TwoDimensionalDataSourceException | AuthenticationException e)
             {
