@@ -76,9 +76,9 @@ public abstract class DataLinkIndicatorRenderer<C extends QCellContext> implemen
 	}
 	// The import name takes precedence; the primary key property is read only when the node has no
 	// import name.
-	String value = (String) DataLink.getProperty(node, ImportPropertyKeys.cImportNameKey);
+	String value = DataLink.getProperty(node, ImportPropertyKeys.cImportNameKey);
 	if (value == null) {
-	    value = (String) node.get(DataTableKeys.cPrimaryKeyProperty);
+	    value = node.get(DataTableKeys.cPrimaryKeyProperty);
 	}
 	// Both a value and a data link configuration on the matrix are required, and the
 	// "__ItemCategory" marker never counts as a value.
@@ -163,7 +163,7 @@ public abstract class DataLinkIndicatorRenderer<C extends QCellContext> implemen
 	    if (willPaintIndicator(cellContext.getMatrix(), node) && isHit(point, cellBounds)) {
 		QPrimaryKeyCategory cat = node.getCategory().getInterface(QPrimaryKeyCategory.class);
 		QForeignKeyItem item = node.getInterface(QForeignKeyItem.class);
-		String importName = (String) DataLink.getProperty(node, ImportPropertyKeys.cImportNameKey);
+		String importName = DataLink.getProperty(node, ImportPropertyKeys.cImportNameKey);
 		// A primary key category takes precedence over a foreign key item, which takes precedence
 		// over a data item category. An empty key column list adds nothing.
 		if (cat != null) {
