@@ -276,7 +276,7 @@ public class DataLinkSinkWizlet extends AbstractWizlet
 
 			// A DataLinkException anywhere in the cause chain is shown as an alert. A root-cause
 			// cancellation is ignored, and anything else is rethrown.
-			DataLinkException t = (DataLinkException) ExceptionUtilities.getCauseOfType(re, DataLinkException.class);
+			DataLinkException t = ExceptionUtilities.getCauseOfType(re, DataLinkException.class);
 
 			if(t != null)
 

@@ -30,7 +30,7 @@ public class DataLinkIconDecorator implements IIconDecorator {
 	public void paintIcon(QDecoratedIcon sourceIcon, Component component,
 			Graphics graphics, int x, int y) {
 		IHasDecoratedIcon iconSource = sourceIcon.getOwner();
-		QModelingMatrixView view = (QModelingMatrixView) AdaptableUtilities
+		QModelingMatrixView view = AdaptableUtilities
 				.getInterface(iconSource, QModelingMatrixView.class);
 
 		// The badge is painted only for a modeling matrix view whose matrix has a data link
@@ -53,7 +53,7 @@ public class DataLinkIconDecorator implements IIconDecorator {
 
 		// Listens on the owner's matrix so the badge can be redrawn when the configuration
 		// changes. Owners that are not modeling matrix views get no listener.
-		QModelingMatrixView view = (QModelingMatrixView) AdaptableUtilities
+		QModelingMatrixView view = AdaptableUtilities
 				.getInterface(icon.getOwner(), QModelingMatrixView.class);
 
 		if (view != null)
@@ -114,7 +114,7 @@ public class DataLinkIconDecorator implements IIconDecorator {
 	 */
 
 	public boolean canDecorate(IHasDecoratedIcon source) {
-		QModelingMatrixView view = (QModelingMatrixView) AdaptableUtilities
+		QModelingMatrixView view = AdaptableUtilities
 				.getInterface(source, QModelingMatrixView.class);
 
 		// only accept things that are modeling matrices

@@ -70,10 +70,10 @@ public abstract class DataLinkIndicatorRenderer<C extends QCellContext> implemen
 		
 		// The import name takes precedence. The primary-key property is used only when the import
 		// name is absent.
-		String value = (String) DataLink.getProperty(node, ImportPropertyKeys.cImportNameKey);
+		String value = DataLink.getProperty(node, ImportPropertyKeys.cImportNameKey);
 		if(value == null)
 		{
-			value = (String) node.get(DataTableKeys.cPrimaryKeyProperty);
+			value = node.get(DataTableKeys.cPrimaryKeyProperty);
 		}
 		
 		// A value equal to "__ItemCategory" never shows the indicator.
@@ -104,7 +104,7 @@ public abstract class DataLinkIndicatorRenderer<C extends QCellContext> implemen
 		{
 			int prefWidth = 0;
 			QNode node = cellContext.getTargetNode();
-			QForeignKeyItem item = (QForeignKeyItem) AdaptableUtilities.getInterface(node, QForeignKeyItem.class);
+			QForeignKeyItem item = AdaptableUtilities.getInterface(node, QForeignKeyItem.class);
 			if(item != null)
 			{
 				// Foreign-key items widen the cell by the key image width plus a 2 px gap. For
@@ -121,7 +121,7 @@ public abstract class DataLinkIndicatorRenderer<C extends QCellContext> implemen
 		{
 			int h = 0;
 			QNode node =  cellContext.getTargetNode();
-			QForeignKeyItem item = (QForeignKeyItem) AdaptableUtilities.getInterface(node, QForeignKeyItem.class);
+			QForeignKeyItem item = AdaptableUtilities.getInterface(node, QForeignKeyItem.class);
 			if(item != null)
 				h = sKeyImage.getHeight(null);
 
@@ -134,7 +134,7 @@ public abstract class DataLinkIndicatorRenderer<C extends QCellContext> implemen
 				QNodeContext cellContext, QRenderContext<QNodeContext> context) 
 		{
 			QNode node =  cellContext.getTargetNode();
-			QForeignKeyItem item = (QForeignKeyItem) AdaptableUtilities.getInterface(node, QForeignKeyItem.class);
+			QForeignKeyItem item = AdaptableUtilities.getInterface(node, QForeignKeyItem.class);
 			
 			Rectangle pass = rect;
 			if(item != null)
@@ -168,9 +168,9 @@ public abstract class DataLinkIndicatorRenderer<C extends QCellContext> implemen
 			
 				// Precedence is a primary-key category, then a foreign-key item, then a data item
 				// category. Only the first match adds text.
-				QPrimaryKeyCategory cat = (QPrimaryKeyCategory) node.getCategory().getInterface(QPrimaryKeyCategory.class);
-				QForeignKeyItem item = (QForeignKeyItem) node.getInterface(QForeignKeyItem.class);
-				String importName =  (String) DataLink.getProperty(node, ImportPropertyKeys.cImportNameKey);
+				QPrimaryKeyCategory cat = node.getCategory().getInterface(QPrimaryKeyCategory.class);
+				QForeignKeyItem item = node.getInterface(QForeignKeyItem.class);
+				String importName =  DataLink.getProperty(node, ImportPropertyKeys.cImportNameKey);
 				if(cat != null)
 				{
 					

@@ -191,7 +191,7 @@ public class DataLinkWizard extends SytalinWizard implements QDataLinkWizard
         }
 
         // Only a projected view has a matrix that a data link can update.
-        QProjectedView pView = (QProjectedView) target.getInterface(
+        QProjectedView pView = target.getInterface(
                 QProjectedView.class );
         if (pView != null)
         {
@@ -270,7 +270,7 @@ public class DataLinkWizard extends SytalinWizard implements QDataLinkWizard
         // link starts from any saved partial configuration.
         if (checkForExisting)
         {
-            QProjectedView pView = (QProjectedView) frame.getInterface(
+            QProjectedView pView = frame.getInterface(
                     QProjectedView.class );
             if (pView != null)
             {

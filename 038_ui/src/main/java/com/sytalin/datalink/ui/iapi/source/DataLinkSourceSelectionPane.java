@@ -460,11 +460,11 @@ public class DataLinkSourceSelectionPane
 		{
 			// Next panes are keyed by factory. A saved link uses the pane registered for its
 			// source factory.
-			pane = (DataSourceWizletPane)getNextPanes().get(sourceFactory);
+			pane = getNextPanes().get(sourceFactory);
 		}
 		else if (selectedSaved != null)
 		{
-			pane = (DataSourceWizletPane)getNextPanes().get(selectedSaved.getSourceFactory());
+			pane = getNextPanes().get(selectedSaved.getSourceFactory());
 		}
 		return pane;
 	}

@@ -30,7 +30,7 @@ public class DataLinkUpdateAction extends AbstractDataLinkAction {
    * otherwise from its single projection, otherwise none.
    */
   protected Set<? extends QMatrix> getTargetMatrices(QModelDocumentFrame target) {
-    IHasProjections owners = (IHasProjections)target.getInterface(IHasProjections.class);
+    IHasProjections owners = target.getInterface(IHasProjections.class);
     if (owners != null) {
       // Several projections can share one matrix; collecting into a set keeps it once.
       return CollectionUtilities.convertToSet(owners.getProjections(), new Converter<QProjection, QMatrix>() {
@@ -43,7 +43,7 @@ public class DataLinkUpdateAction extends AbstractDataLinkAction {
         }
       });
     }
-    IHasProjection projectionOwner = (IHasProjection)target.getInterface(IHasProjection.class);
+    IHasProjection projectionOwner = target.getInterface(IHasProjection.class);
     if (projectionOwner != null) {
       if (QDataLinkManager.cInstance.canUpdateDataLink(projectionOwner.getProjection().getMatrix())) {
         return CollectionUtilities.singleton(projectionOwner.getProjection().getMatrix());

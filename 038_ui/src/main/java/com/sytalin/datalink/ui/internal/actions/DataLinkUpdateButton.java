@@ -59,7 +59,7 @@ public class DataLinkUpdateButton extends InspectorToolBarPulldownButton
             if (frame != null)
                 modelFrame = frame;
             
-            IHasProjections hp = (IHasProjections) context.getInterface(IHasProjections.class);
+            IHasProjections hp = context.getInterface(IHasProjections.class);
             
             if (hp != null)
             {
@@ -82,7 +82,7 @@ public class DataLinkUpdateButton extends InspectorToolBarPulldownButton
                 // No multi-projection view: fall back to a single projection, giving a set of zero
                 // or one matrix.
                 currentMatrices = CollectionUtilities.createHashSet();
-                IHasProjection shp = (IHasProjection) context.getInterface(IHasProjection.class);
+                IHasProjection shp = context.getInterface(IHasProjection.class);
                 
                 if (shp != null && QDataLinkManager.cInstance.canUpdateDataLink(shp.getProjection().getMatrix()))
                     currentMatrices.add(shp.getProjection().getMatrix());

@@ -32,7 +32,7 @@ public class DrillDownAction extends AbstractContextAction
 {
     public void performAction(IActionContext context, XActionEvent event)
     {
-        QMatrixGridUISelection slice = (QMatrixGridUISelection) context.getInterface(QMatrixGridUISelection.class);
+        QMatrixGridUISelection slice = context.getInterface(QMatrixGridUISelection.class);
         
         if (slice != null)
         {
@@ -48,7 +48,7 @@ public class DrillDownAction extends AbstractContextAction
             QDataLink link = QDataLinkManager.cInstance.getLinkFor(table);
             ds.setTarget(link.getSource());
 
-            XRange range = (XRange) selection.getContiguousCoordinateRanges().get(0);
+            XRange range = selection.getContiguousCoordinateRanges().get(0);
 
             // Range dimension ii is taken to match the table's category at the same index.
             int arity = range.getArity();
@@ -58,7 +58,7 @@ public class DrillDownAction extends AbstractContextAction
             {
                 QCategory category = table.getCategoryAt(ii);
 
-                String name = (String) DataLink.getProperty(category, ImportPropertyKeys.cImportNameKey);
+                String name = DataLink.getProperty(category, ImportPropertyKeys.cImportNameKey);
 
                 // if no name, don't bother trying. this is likely an item category.
                 if (name == null || "__ItemCategory".equals(name))
@@ -80,7 +80,7 @@ public class DrillDownAction extends AbstractContextAction
                     // range are skipped.
                     for (int jj = min; jj <= max; jj++)
                     {
-                        String value = (String) DataLink.getProperty(category.getItemAt(jj), ImportPropertyKeys.cImportNameKey);
+                        String value = DataLink.getProperty(category.getItemAt(jj), ImportPropertyKeys.cImportNameKey);
 
                         if (value != null)
                             values.add(value);
@@ -113,7 +113,7 @@ public class DrillDownAction extends AbstractContextAction
         
         // Mirrors the checks in performAction, so the action is enabled only when a drill-down can
         // actually be built.
-        QMatrixGridUISelection slice = (QMatrixGridUISelection) context.getInterface(QMatrixGridUISelection.class);
+        QMatrixGridUISelection slice = context.getInterface(QMatrixGridUISelection.class);
         boolean enabled = false;
         
         if (slice != null)
@@ -127,7 +127,7 @@ public class DrillDownAction extends AbstractContextAction
             // Matrix2DDataSink.
             if ((link != null) && (selection.getContiguousCoordinateRanges().size() == 1) && (!(link.getSink() instanceof Matrix2DDataSink)))
             {
-                XRange range = (XRange) selection.getContiguousCoordinateRanges().get(0);
+                XRange range = selection.getContiguousCoordinateRanges().get(0);
 
                 int arity = range.getArity();
                 enabled = true;
@@ -136,7 +136,7 @@ public class DrillDownAction extends AbstractContextAction
                 {
                     QCategory category = table.getCategoryAt(ii);
 
-                    String name = (String) DataLink.getProperty(category, ImportPropertyKeys.cImportNameKey);
+                    String name = DataLink.getProperty(category, ImportPropertyKeys.cImportNameKey);
                     
                     if (name == null || "__ItemCategory".equals(name))
                         continue;
@@ -152,7 +152,7 @@ public class DrillDownAction extends AbstractContextAction
                         
                         for (int jj = min; jj <= max; jj++)
                         {
-                            String value = (String) DataLink.getProperty(category.getItemAt(jj), ImportPropertyKeys.cImportNameKey);
+                            String value = DataLink.getProperty(category.getItemAt(jj), ImportPropertyKeys.cImportNameKey);
 
                             if (value != null)
                             {

@@ -130,7 +130,7 @@ public class ForeignKeyRendezvousAction extends AbstractContextAction
 					final Map<String, QItem> items = CollectionUtilities.<String, QItem>createHashMap();
 					for(QItem item : p_primaryKeyCategory.getCategory().getItems())
 					{
-						String key = (String)item.get(DataTableKeys.cPrimaryKeyProperty);
+						String key = item.get(DataTableKeys.cPrimaryKeyProperty);
 						if(key != null)
 						{
 							items.put(key, item);
@@ -207,7 +207,7 @@ public class ForeignKeyRendezvousAction extends AbstractContextAction
 	 */
 	protected QForeignKeyItem getForeignKey(IActionContext p_context)
 	{
-		QForeignKeyItem item = (QForeignKeyItem)p_context.getInterface(QForeignKeyItem.class);
+		QForeignKeyItem item = p_context.getInterface(QForeignKeyItem.class);
 		return item;
 	}
 	

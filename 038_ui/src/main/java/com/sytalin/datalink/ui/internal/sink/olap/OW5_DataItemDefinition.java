@@ -126,7 +126,7 @@ public class OW5_DataItemDefinition extends OLAPWizletPane implements SubxLayout
     public void actionDoSelectItemColumn(IWidget<ColumnDefinition> sheetList)
     {
         // This only records the selection; actionUpdateSetDataTypes then loads the grid from it.
-        selectedItemColumn = (ColumnDefinition) sheetList.getValue();
+        selectedItemColumn = sheetList.getValue();
     }
 
     /**

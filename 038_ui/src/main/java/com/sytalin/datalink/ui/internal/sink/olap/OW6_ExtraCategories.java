@@ -122,7 +122,7 @@ public class OW6_ExtraCategories extends OLAPWizletPane implements SubxLayoutCon
 
     public void actionDoSetSynchronizeCategories(IWidget<Boolean> checkbox)
     {
-        getSink().setSynchronizeCategories((Boolean)checkbox.getValue());
+        getSink().setSynchronizeCategories(checkbox.getValue());
     }
     
     public void actionUpdateSetSynchronizeCategories(SimpleWidgetAction<Boolean> action)
@@ -132,7 +132,7 @@ public class OW6_ExtraCategories extends OLAPWizletPane implements SubxLayoutCon
     
     public void actionDoSetCreateNewCategory(IWidget<Boolean> checkbox)
     {
-        getSink().setCreateNewCategory((Boolean)checkbox.getValue());
+        getSink().setCreateNewCategory(checkbox.getValue());
         // The category count is read after the sink has been updated with the new choice.
         checkNumberOfCategories();
     }

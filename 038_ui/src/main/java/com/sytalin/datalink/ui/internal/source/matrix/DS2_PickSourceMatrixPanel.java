@@ -138,7 +138,7 @@ public class DS2_PickSourceMatrixPanel extends MatrixSourceWizletPane {
 			}
 			if (session != null) {
 				@SuppressWarnings("unchecked")
-				List<QInternalMatrix> tables = (List<QInternalMatrix>) session.performOperation(new IOperation<List<QInternalMatrix>>() {
+				List<QInternalMatrix> tables = session.performOperation(new IOperation<List<QInternalMatrix>>() {
 					@Override
 					public List<QInternalMatrix> perform() {
 						return sourceDocument.getAccessibleMatrices();
