@@ -12,7 +12,7 @@ public class Matrix_DataNAV implements IScriptingCategory {
 	public static void updateDataNAV(Matrix matrix) {
 		// The cast assumes the scripting Matrix is a MatrixImpl. A matrix without a
 		// QAggregationMatrix interface yields null and is left unchanged.
-		QAggregationMatrix agg = ((QAggregationMatrix) ((MatrixImpl) matrix)._getMatrix().getInterface(QAggregationMatrix.class));
+		QAggregationMatrix agg = ((MatrixImpl) matrix)._getMatrix().getInterface(QAggregationMatrix.class);
 		if(agg != null) {
 			// update runs only when canUpdate allows it; otherwise the call does nothing.
 			if(agg.canUpdate()) {
@@ -23,7 +23,7 @@ public class Matrix_DataNAV implements IScriptingCategory {
 
 	@ScriptVisible(doc = "Returns true if this matrix can be updated.")
 	public static boolean canUpdateDataNAV(Matrix matrix) {
-		QAggregationMatrix agg = ((QAggregationMatrix) ((MatrixImpl) matrix)._getMatrix().getInterface(QAggregationMatrix.class));
+		QAggregationMatrix agg = ((MatrixImpl) matrix)._getMatrix().getInterface(QAggregationMatrix.class);
 		if(agg != null) {
 			if(agg.canUpdate()) {
 				return true;

@@ -17,7 +17,7 @@ public class Model_DataNAV {
 		// Matrices without an aggregation interface, or whose canUpdate is false, are skipped, so
 		// one call may update none of them.
 		for (QMatrix matrix : qModel.getMatrices()) {
-			agg = (QAggregationMatrix) matrix.getInterface(QAggregationMatrix.class);
+			agg = matrix.getInterface(QAggregationMatrix.class);
 			if(agg != null) {
 				if(agg.canUpdate()){
 					agg.update();
