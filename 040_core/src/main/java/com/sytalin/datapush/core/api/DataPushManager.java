@@ -87,7 +87,7 @@ public class DataPushManager {
 	public static void clear(QMatrix matrix) {
 		// Reads the property directly with no licence check, so a config is cleared even when
 		// unlicensed.
-		DataPushConfig config = (DataPushConfig) matrix.get(DataPushConfig.cDataPushProperty);
+		DataPushConfig config = matrix.get(DataPushConfig.cDataPushProperty);
 		if (config != null) {
 			config.clear();
 		}

@@ -139,7 +139,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
         int size = 0;
         try
         {
-            size = Integer.parseInt((String) AccessController.doPrivileged(Priv.getSystemProperty("com.sytalin.datapush.core.DataPush.BatchSize", "10000")));
+            size = Integer.parseInt(AccessController.doPrivileged(Priv.getSystemProperty("com.sytalin.datapush.core.DataPush.BatchSize", "10000")));
         } catch (NumberFormatException ex)
         {
             size = 10000;
@@ -244,7 +244,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
                 } else
                 {
                     QPrimaryKeyCategory cat =
-                        (QPrimaryKeyCategory) category.getInterface(QPrimaryKeyCategory.class);
+                        category.getInterface(QPrimaryKeyCategory.class);
                     if (cat != null && cat.getTargetMatrix() == (QInternalMatrix) matrix)
                     {
                         setPrimaryKeyCategory(category);
@@ -347,7 +347,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
                         XStandardNumberFormat nf = (XStandardNumberFormat) format;
                         if (nf.isDateTime())
                         {
-                            IHasDateTimeFormat.Single dtf = (IHasDateTimeFormat.Single) AdaptableUtilities.getInterface(nf, IHasDateTimeFormat.Single.class);
+                            IHasDateTimeFormat.Single dtf = AdaptableUtilities.getInterface(nf, IHasDateTimeFormat.Single.class);
                             type = dtf.getTimeString() != null ? DataType.DateTime : DataType.Date;
                             continue;
                         }
@@ -713,7 +713,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
     {
         try
         {
-        	return (Boolean) AccessController.doPrivileged(new PrivilegedExceptionAction<Boolean>()
+        	return AccessController.doPrivileged(new PrivilegedExceptionAction<Boolean>()
         	{
         		public Boolean run() throws Exception
         		{
@@ -1055,7 +1055,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
                             {
                                 if (category != primaryKeyCategory)
                                 {
-                                    ColumnConfiguration config = (ColumnConfiguration) nodeMap.get(category);
+                                    ColumnConfiguration config = nodeMap.get(category);
 
                                     if (config.isIncluded())
                                     {
@@ -1085,14 +1085,14 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
                             for (int ct = 0; ct < dataItemCategory.getItemCount(); ct++)
                             {
                                 QItem item = dataItemCategory.getItemAt(ct);
-                                ColumnConfiguration columnConfiguration = (ColumnConfiguration) nodeMap.get(item);
+                                ColumnConfiguration columnConfiguration = nodeMap.get(item);
                                 if (columnConfiguration.isIncluded())
                                 {
                                     mutableLocation.setDimensionValue(dataCategoryIndex, item
                                         .getItemIndex());
                                     QInternalCell value = matrix.getCell(mutableLocation, scratch);
                                     
-                                    QForeignKeyItem fk = (QForeignKeyItem) item.getInterface(QForeignKeyItem.class);
+                                    QForeignKeyItem fk = item.getInterface(QForeignKeyItem.class);
                                     if (fk!=null)
                                     {
                                         String keyValue = getForeignKeyHelper().getKeyValue(fk, value);
@@ -1212,7 +1212,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
         {
             for (QItem item : dataItemCategory.getItems())
             {
-                ColumnConfiguration col = (ColumnConfiguration) nodeMap.get(item);
+                ColumnConfiguration col = nodeMap.get(item);
 
                 if (col.isIncluded())
                 {
@@ -1268,7 +1268,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
 
                         if (category != dataItemCategory)
                         {
-                            ColumnConfiguration config = (ColumnConfiguration) nodeMap.get(category);
+                            ColumnConfiguration config = nodeMap.get(category);
 
                             if (config.isIncluded())
                             {
@@ -1297,12 +1297,12 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
                         for (int ct = 0; ct < dataItemCategory.getItemCount(); ct++)
                         {
                             QItem item = dataItemCategory.getItemAt(ct);
-                            ColumnConfiguration columnConfiguration = (ColumnConfiguration) nodeMap.get(item);
+                            ColumnConfiguration columnConfiguration = nodeMap.get(item);
                             if (columnConfiguration.isIncluded())
                             {
                                 mutableLocation.setDimensionValue(axis, item.getItemIndex());
                                 QInternalCell value = matrix.getCell(mutableLocation, scratch);
-                                QForeignKeyItem fk = (QForeignKeyItem) item.getInterface(QForeignKeyItem.class);
+                                QForeignKeyItem fk = item.getInterface(QForeignKeyItem.class);
                                 if (fk==null)
                                     setStatementVariable(value, columnConfiguration.getDataType(), insert, offset++, true);
                             }
@@ -1371,7 +1371,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
         {
             QItem item = dataItemCategory.getItemAt(ct);
 
-            ColumnConfiguration columnConfiguration = (ColumnConfiguration) nodeMap.get(item);
+            ColumnConfiguration columnConfiguration = nodeMap.get(item);
             if (columnConfiguration.isIncluded())
             {
                 slice.setDimensionValue(axis, item.getItemIndex());
@@ -1390,7 +1390,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
     {
         for (int axis = 0; axis < location.getArity(); axis++)
         {
-            QInternalCategory category = (QInternalCategory) matrix.getCategoryAt(axis);
+            QInternalCategory category = matrix.getCategoryAt(axis);
 
             if (category != this.dataItemCategory)
             {
@@ -1652,7 +1652,7 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
                 writer.println();
 
                 writer.write(Messages.getString("DataPushConfig_LogUserNameLabel")); //$NON-NLS-1$
-                writer.write((String) AccessController.doPrivileged(Priv.getSystemProperty("user.name"))); //$NON-NLS-1$
+                writer.write(AccessController.doPrivileged(Priv.getSystemProperty("user.name"))); //$NON-NLS-1$
                 writer.println();
 
                 writer.write(Messages.getString("DataPushConfig_LogStaticCustomFieldsLabel")); //$NON-NLS-1$
@@ -2237,8 +2237,8 @@ public class DataPushConfig implements QDataPushConfig, IPluginReferencable, IXM
         } else
         {
             QPrimaryKeyCategory cat =
-                (QPrimaryKeyCategory) category.getInterface(QPrimaryKeyCategory.class);
-            if (cat != null && cat.getTargetMatrix() != (QInternalMatrix) matrix)
+                category.getInterface(QPrimaryKeyCategory.class);
+            if (cat != null && cat.getTargetMatrix() != matrix)
             {
                 throw new IllegalArgumentException(Messages.getString("DataPushConfig_ForeignKeyError")); //$NON-NLS-1$
             }

@@ -25,14 +25,14 @@ public class DataPushLicensee
 
   public static QLicenseManager getLicenseManager()
   {
-    QInternalModelDocumentApplication app = (QInternalModelDocumentApplication)QInternalModelDocumentApplication.cFactory.getInstance();
+    QInternalModelDocumentApplication app = QInternalModelDocumentApplication.cFactory.getInstance();
     
     return app.getLicenseManager();
   }
   
   public static boolean isLicensed()
   {
-    QInternalModelDocumentApplication app = (QInternalModelDocumentApplication)QInternalModelDocumentApplication.cFactory.getInstance();
+    QInternalModelDocumentApplication app = QInternalModelDocumentApplication.cFactory.getInstance();
     
     // All three must hold: a runnable license, the ProfessionalPlus edition, and not the viewer
     // application.

@@ -43,7 +43,7 @@ public class ForeignKeyHelper
       map = CollectionUtilities.createHashMap();
       for (QItem item : category.getItems()) {
         // Item name maps to the item's stored primary key property, which may itself be null.
-        map.put(item.getName(), (String)item.get(DataTableKeys.cPrimaryKeyProperty));
+        map.put(item.getName(), item.get(DataTableKeys.cPrimaryKeyProperty));
       }
       this.maps.put(category, map);
       return map;

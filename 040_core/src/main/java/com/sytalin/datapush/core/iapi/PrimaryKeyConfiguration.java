@@ -229,7 +229,7 @@ implements SubxPublicCloneable
   {
     super();
     this.category = category;
-    this.pkCategory = (QPrimaryKeyCategory)AdaptableUtilities.getInterface(category, QPrimaryKeyCategory.class);
+    this.pkCategory = AdaptableUtilities.getInterface(category, QPrimaryKeyCategory.class);
     createColumns();
   }
 
@@ -314,7 +314,7 @@ implements SubxPublicCloneable
   public QPrimaryKeyCategory getPrimaryKeyCategory() 
   {
     if (this.pkCategory == null) {
-      this.pkCategory = (QPrimaryKeyCategory)AdaptableUtilities.getInterface(this.category, QPrimaryKeyCategory.class);
+      this.pkCategory = AdaptableUtilities.getInterface(this.category, QPrimaryKeyCategory.class);
     }
 
     return this.pkCategory;
@@ -370,7 +370,7 @@ implements SubxPublicCloneable
     // Replaced for every item, so values from the previous item never carry over.
     this.keyValues = CollectionUtilities.createArrayList();
     
-    String s = (String)item.get(DataTableKeys.cPrimaryKeyProperty);
+    String s = item.get(DataTableKeys.cPrimaryKeyProperty);
     // With no stored key, every column gets a new value, so this counts as not all keys used.
     if (s == null) {
       boolean written = true;

@@ -35,7 +35,7 @@ public class SQLHelper
         int size;
         try
         {
-            size = Integer.parseInt((String)AccessController.doPrivileged
+            size = Integer.parseInt(AccessController.doPrivileged
                 (Priv.getSystemProperty
                     ("com.sytalin.datapush.core.DataPush.DefaultColumnSize", 
                      "256")));

@@ -24,12 +24,12 @@ public class DataPushPermissionManager implements IPermissionManager {
 		if (inPermission == DataPushManager.cCanConfigureDataPush) {
 			// Configuring is granted per model, so the sender must be a QModelDocument.
 			grant = DataPushGrants.cDataPushConfig
-					.create(((QModelDocument) DataPushManager.cCanConfigureDataPush
-							.castSender(inSender)).getModel());
+					.create(DataPushManager.cCanConfigureDataPush
+							.castSender(inSender).getModel());
 		} else if (inPermission == DataPushManager.cCanPushData) {
 			// Pushing is granted per matrix, so the sender must be a QMatrix; the grant carries
 			// both its model and the matrix.
-			QMatrix tmatrix = (QMatrix) DataPushManager.cCanPushData
+			QMatrix tmatrix = DataPushManager.cCanPushData
 					.castSender(inSender);
 
 			grant = DataPushGrants.cDataPushPush.create(tmatrix.getModel(),

@@ -64,7 +64,7 @@ public class DataPushMatrixConfig implements IXMLable, SubxPublicCloneable,
 	 */
 	public static DataPushMatrixConfig getMatrixConfig(QMatrix inMatrix,
 			boolean inDefaultPush) {
-		DataPushMatrixConfig tconfig = (DataPushMatrixConfig) inMatrix
+		DataPushMatrixConfig tconfig = inMatrix
 				.get(cDataPushTag);
 
 		if (tconfig == null)

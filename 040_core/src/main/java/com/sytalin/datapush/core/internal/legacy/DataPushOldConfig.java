@@ -309,7 +309,7 @@ public class DataPushOldConfig implements IXMLable, IXMLReadNotify,
 						valueColumnNumeric ? DataType.Double : DataType.String);
 
 				for (QCategory tc : tmatrix.getCategories()) {
-					String tname = (String) tc.get(cDataPushColumnName);
+					String tname = tc.get(cDataPushColumnName);
 					if (tname != null) {
 						tpush.setColumnConfiguration(tc,
 								new ColumnConfiguration(tname, DataType.String,
