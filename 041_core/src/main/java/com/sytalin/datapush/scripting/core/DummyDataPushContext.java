@@ -20,7 +20,7 @@ final class DummyDataPushContext implements IDataPushContext {
   DummyDataPushContext() {
     // Looked up once, from the constructing thread's context, so create this on the thread that
     // holds the auth context.
-    this.aic = (IAuthInfoContext) XThreadContext.cInstance.getContextObject(IAuthInfoContext.class);
+    this.aic = XThreadContext.cInstance.getContextObject(IAuthInfoContext.class);
   }
 
   @Override
