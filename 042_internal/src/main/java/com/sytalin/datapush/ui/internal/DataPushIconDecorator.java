@@ -56,7 +56,7 @@ public class DataPushIconDecorator implements IIconDecorator {
    */
   public void setup(QDecoratedIcon aIcon) {
     icon = aIcon;
-    QModelingMatrixView mmt = (QModelingMatrixView) AdaptableUtilities.getInterface(aIcon.getOwner(), QModelingMatrixView.class);
+    QModelingMatrixView mmt = AdaptableUtilities.getInterface(aIcon.getOwner(), QModelingMatrixView.class);
     if (mmt != null) {
       mmt.getProjection().getMatrix().addListener(listener);
     }
@@ -64,7 +64,7 @@ public class DataPushIconDecorator implements IIconDecorator {
 
   public void paintIcon(QDecoratedIcon aOutgoing, Component aC, Graphics aG, int aX, int aY) {
     IHasDecoratedIcon iconSource = aOutgoing.getOwner();
-    QModelingMatrixView mmt = (QModelingMatrixView) AdaptableUtilities.getInterface(iconSource, QModelingMatrixView.class);
+    QModelingMatrixView mmt = AdaptableUtilities.getInterface(iconSource, QModelingMatrixView.class);
     // Draws nothing unless there is an owner, it adapts to a matrix view, and that view's matrix
     // has a push configuration.
     if (iconSource != null && mmt != null && DataPushManager.getDataPush(mmt.getProjection().getMatrix()) != null) {
@@ -77,7 +77,7 @@ public class DataPushIconDecorator implements IIconDecorator {
    * Only sources adaptable to a matrix view can be decorated.
    */
   public boolean canDecorate(IHasDecoratedIcon aSource) {
-    QModelingMatrixView mmt = (QModelingMatrixView) AdaptableUtilities.getInterface(aSource, QModelingMatrixView.class);
+    QModelingMatrixView mmt = AdaptableUtilities.getInterface(aSource, QModelingMatrixView.class);
     if (mmt != null) {
       return true;
     } else {

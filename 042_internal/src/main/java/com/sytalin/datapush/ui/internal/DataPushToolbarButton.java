@@ -44,7 +44,7 @@ public class DataPushToolbarButton extends InspectorToolBarPulldownButton {
           modelFrame = frame;
         }
 
-        IHasProjection mmt = (IHasProjection) aContext.getInterface(IHasProjection.class);
+        IHasProjection mmt = aContext.getInterface(IHasProjection.class);
         // Clearing the source matrix when there is no projection disables the Current action.
         if (mmt != null && mmt.getProjection() != null) {
           sourceMatrixToPush = mmt.getProjection().getMatrix();          

@@ -54,7 +54,7 @@ public abstract class AbstractDataPushAction extends AbstractContextAction
 	 */
 	public QMatrix getMatrix(IActionContext context)
 	{
-		IHasProjection view = (IHasProjection) context
+		IHasProjection view = context
 				.getInterface(IHasProjection.class);
 		// Returns null when the context has no projection view or the view has no projection, so
 		// callers must check for null.

@@ -76,7 +76,7 @@ public class MakePrimaryKeyAction extends AbstractDataPushAction {
 
     private void clearPrimaryKey(final QModelDocumentFrame modelFrame, QProjectionCategory target)
     {
-	QPrimaryKeyCategory pk = (QPrimaryKeyCategory)target.getCategory().getInterface(QPrimaryKeyCategory.class);
+	QPrimaryKeyCategory pk = target.getCategory().getInterface(QPrimaryKeyCategory.class);
 
 	if (pk != null)
 	{
@@ -568,7 +568,7 @@ public class MakePrimaryKeyAction extends AbstractDataPushAction {
 
     protected QProjectionCategory getTarget(IActionContext context)
     {
-	QProjectionCategory target = (QProjectionCategory)context.getInterface(QProjectionCategory.class);
+	QProjectionCategory target = context.getInterface(QProjectionCategory.class);
 	return target;
     }
 
@@ -587,7 +587,7 @@ public class MakePrimaryKeyAction extends AbstractDataPushAction {
 		// have a composite primary key???
 		for (QCategory cat : matrix.getCategories())
 		{
-		    QPrimaryKeyCategory pk = (QPrimaryKeyCategory)cat.getInterface(QPrimaryKeyCategory.class);
+		    QPrimaryKeyCategory pk = cat.getInterface(QPrimaryKeyCategory.class);
 		    if (pk != null)
 		    {
 			return false;
@@ -605,7 +605,7 @@ public class MakePrimaryKeyAction extends AbstractDataPushAction {
     {
 	if (target != null)
 	{
-	    QPrimaryKeyCategory pk = (QPrimaryKeyCategory)target.getCategory().getInterface(QPrimaryKeyCategory.class);
+	    QPrimaryKeyCategory pk = target.getCategory().getInterface(QPrimaryKeyCategory.class);
 	    if (pk != null)
 	    {
 		return true;

@@ -29,7 +29,7 @@ public class PushAction extends AbstractDataPushAction {
     @Override
     protected void perform(IActionContext context) {
         // The config passed on may be null when no matrix is available.
-        Pusher.push((Component) context.getInterface(Component.class), getDataPushConfig(context));
+        Pusher.push(context.getInterface(Component.class), getDataPushConfig(context));
     }
 
     @Override
