@@ -107,7 +107,7 @@ public class Environment extends AbstractNotifier implements QEnvironment {
     protected void flushAll() {
         // Iterates over a copy of the keys because flush removes entries from the map.
         for (Iterator<String> iterator = new ArrayList<String>(map.keySet()).iterator(); iterator.hasNext();) {
-            String variable = (String) iterator.next();
+            String variable = iterator.next();
             flush(variable);
         }
     }
@@ -136,7 +136,7 @@ public class Environment extends AbstractNotifier implements QEnvironment {
      */
     protected void notify(String variable) {
     	// Child environments listen here, so a change cascades down to their caches.
-    	for (Listener listener : (Listener[]) getListenerArray(Listener.class))
+    	for (Listener listener : getListenerArray(Listener.class))
             listener.environmentVariableChanged(this, variable);
     }
 }

@@ -31,7 +31,7 @@ public interface QInternalCategory
 	 * </ul>
 	 */
 	public static final boolean cUseCategoryItemFormats =
-		(Boolean)
+
 			AccessController.doPrivileged(
 				Priv.getBooleanSystemProperty(
 					"com.sytalin.engine.UseCategoryItemFormats"));

@@ -249,7 +249,7 @@ public class RangeList<R extends AbstractHasRange<R>> extends AbstractCloneable 
         List<R> toAdd = CollectionUtilities.createArrayList();
 
         for (int i = 0; i < masterFormatList.size(); i++) {
-            R cfr = (R) masterFormatList.get(i);
+            R cfr = masterFormatList.get(i);
             // The entry at index 0 is never shrunk or expanded; only its moved part is copied. For
             // the other entries, removeRange(i--) keeps i on the next entry after a removal.
             if (i > 0) {
@@ -265,7 +265,7 @@ public class RangeList<R extends AbstractHasRange<R>> extends AbstractCloneable 
             XRange.Mutable newRange = cfr.getRange().intersectionRange(r);
             if (newRange != null) {
                 newRange.offset(axis, to - from);
-                toAdd.add((R) cfr.createRange(newRange));
+                toAdd.add(cfr.createRange(newRange));
             }
         }
         for (R cfr : toAdd) {
@@ -289,7 +289,7 @@ public class RangeList<R extends AbstractHasRange<R>> extends AbstractCloneable 
         } else {
             newRange.setMax(axis, max + items);
         }
-        return (R) cfr.createRange(newRange);
+        return cfr.createRange(newRange);
     }
 
     /**
@@ -336,7 +336,7 @@ public class RangeList<R extends AbstractHasRange<R>> extends AbstractCloneable 
         if (newRange.getMin(axis) < 0) {
             newRange.setMin(axis, 0);
         }
-        return (R) cfr.createRange(newRange);
+        return cfr.createRange(newRange);
     }
 
     //////////////////////////////////////////////////////////////////////////

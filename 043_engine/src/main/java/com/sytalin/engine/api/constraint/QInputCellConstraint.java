@@ -15,14 +15,14 @@ public interface QInputCellConstraint extends IXMLable {
 	 * The result is unboxed from Boolean. If the privileged action yields null, interface
 	 * initialisation fails with a NullPointerException.
 	 */
-	public static final boolean cIncludeItemConstraint = (Boolean)AccessController.doPrivileged(
+	public static final boolean cIncludeItemConstraint = AccessController.doPrivileged(
 			Priv.getBooleanSystemProperty("com.sytalin.engine.QInputCellConstraint.IncludeItems"));
 
 	/**
 	 * Read once, through a privileged action, when the interface is initialised. Later changes to
 	 * the property have no effect.
 	 */
-	public static final boolean cEnforceConstraints = (Boolean)AccessController.doPrivileged(
+	public static final boolean cEnforceConstraints = AccessController.doPrivileged(
 			Priv.getBooleanSystemProperty("com.sytalin.EnforceConstraints", true));
 
 	/**

@@ -918,7 +918,7 @@ public class TimelineConfiguration implements IXMLable, Cloneable {
 					// detached clone in its place. An unlinked category stays in the matrix but is
 					// dropped from the configuration.
 					if (cat.isLinked()) {
-						categoryReplacer.replaceCategory(matrix, cat, postReplaceCategory = (QInternalCategory) cat.clone());
+						categoryReplacer.replaceCategory(matrix, cat, postReplaceCategory = cat.clone());
 					} else {
 						catConfig.setCategory(null);
 					}
@@ -961,7 +961,7 @@ public class TimelineConfiguration implements IXMLable, Cloneable {
 			for (TimeCategoryConfiguration<?> catConfig : getConfigurations()) {
 				if (catConfig.isIncludedAsCategory()) {
 					QInternalCategory cat = catConfig.getCache();
-					QInternalCategory postReplaceCategory = (QInternalCategory) cat.clone();
+					QInternalCategory postReplaceCategory = cat.clone();
 
 					if (parent != null) {
 						parent.setChildCategory(postReplaceCategory);

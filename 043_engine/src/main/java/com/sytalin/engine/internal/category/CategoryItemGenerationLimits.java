@@ -62,7 +62,7 @@ public class CategoryItemGenerationLimits {
 		// A per-model value wins over the global one: with a global limit of 1000 and a model set
 		// to 50, the result is 50. A null model or an unset property yields the global limit.
 		if ( model != null ){
-			Integer limit =  (Integer)model.get( PER_MODEL_CIG_LIMIT );
+			Integer limit =  model.get( PER_MODEL_CIG_LIMIT );
 			if ( limit != null ){
 				return limit.intValue();
 			}

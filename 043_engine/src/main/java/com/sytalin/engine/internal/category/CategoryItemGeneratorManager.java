@@ -35,7 +35,7 @@ public class CategoryItemGeneratorManager {
           // Locking on the shared property gives each model exactly one manager even when threads
           // ask at once; the lock is shared by all models.
           synchronized ( CIG_MANAGER_PROPERTY ){
-               CategoryItemGeneratorManager manager = ( CategoryItemGeneratorManager ) model.get( CIG_MANAGER_PROPERTY );
+               CategoryItemGeneratorManager manager = model.get( CIG_MANAGER_PROPERTY );
                if ( manager == null ){                    
                     // The specified model has no associated manager.  Create one and put it on the model.
                     manager = new CategoryItemGeneratorManager( model );

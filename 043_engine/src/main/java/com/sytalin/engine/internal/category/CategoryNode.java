@@ -617,7 +617,7 @@ public abstract class CategoryNode extends NameObject implements QInternalNode, 
 		if (propertyStore == null) {
 			return null;
 		}
-		return (V) anonymousProperty.cast(getPropertyStore().get(anonymousProperty));
+		return anonymousProperty.cast(getPropertyStore().get(anonymousProperty));
 	}
 
 	public <V> void set(XAnonymousProperty<V> anonymousProperty, V value) {

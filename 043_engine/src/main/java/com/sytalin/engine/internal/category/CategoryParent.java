@@ -244,7 +244,7 @@ public abstract class CategoryParent
         int childCount = this.getChildCount();
         for (int childIndex = 0; childIndex < childCount; childIndex++) {
             CategoryNode child =
-                (CategoryNode) this.getChildAt(childIndex);
+                this.getChildAt(childIndex);
             if (child.hasChildren()) {
                 CategoryParent parent = (CategoryParent) child;
                 int childItemCount = parent.getItemCount();
@@ -704,7 +704,7 @@ public abstract class CategoryParent
         int itemOffset = this.getItemCountUpTo(offset);
         int itemCount = 0;
         for (int ct = 0; ct < nodes.length; ct++) {
-            nodes[ct] = (CategoryNode) children.get(offset + ct);
+            nodes[ct] = children.get(offset + ct);
             itemCount += children.get(offset + ct).getItemCount();
         }
 
@@ -829,7 +829,7 @@ public abstract class CategoryParent
                 new Object[]{group.getName()}));
         }
         this._ungroup(
-            (Group) group,
+            group,
             group.getChildIndex(),
             group.getChildCount());
     }
@@ -972,7 +972,7 @@ public abstract class CategoryParent
         Iterator<FileDictionary> iterator = list.iterator();
         int childIndex = 0;
         while (iterator.hasNext()) {
-            FileDictionary childHash = (FileDictionary) iterator.next();
+            FileDictionary childHash = iterator.next();
             CategoryNode child;
             // The kind of child is decided by the literal "children" key, not by
             // fileDictionaryChildrenKey(), so a subclass that changes that key affects only where

@@ -641,7 +641,7 @@ public class CellRangeCategoryItemGenerator extends AbstractXMLable implements Q
             for (String name : values) {
                 // Names the category rejects are dropped without notice. All accepted items are
                 // appended in one call at the end.
-                QInternalItem item = (QInternalItem) QInternalItem.cFactory.create();
+                QInternalItem item = QInternalItem.cFactory.create();
                 if (category.isLegalNameForChild(name)) {
                     item.setName(name);
                     items.add(item);

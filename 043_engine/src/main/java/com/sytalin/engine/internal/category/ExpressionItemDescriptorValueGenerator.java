@@ -36,7 +36,7 @@ public class ExpressionItemDescriptorValueGenerator {
         expressionString = expr.getExpressionString();
         // The category must already belong to at least one matrix, and the expression is parsed
         // against the first one. With no matrix, get(0) throws.
-        Matrix matrix = (Matrix) category.getMatrices().get(0);
+        Matrix matrix = category.getMatrices().get(0);
         expression = matrix.parseExpression(null, expressionString, true, ((QInternalExpression) expr).isForceTables());
     }
 
@@ -85,7 +85,7 @@ public class ExpressionItemDescriptorValueGenerator {
         // Reparses only after willRemoveFromMatrix cleared the expression and a matrix remains.
         // The new first matrix becomes the target.
         if (expression == null && category.getMatrices().size() > 0) {
-            Matrix newMatrix = (Matrix) category.getMatrices().get(0);
+            Matrix newMatrix = category.getMatrices().get(0);
             Expression newExpression = newMatrix.parseExpression(expressionString);
             new ValueChange<Expression>(expression, newExpression) {
     			@Override protected void set(Expression value) { expression = value; }

@@ -70,7 +70,7 @@ public class CompoundConstraint implements QInputCellConstraint {
 	
 	public String validate(QValue value) {
 		for(int ct = 0; ct < list.size(); ct++) {
-			QInputCellConstraint constraint = (QInputCellConstraint)list.get(ct);
+			QInputCellConstraint constraint = list.get(ct);
 			String result = constraint.validate(value);
 			// Members are checked in list order, and the first failure's message is returned;
 			// later members are not consulted.
@@ -83,7 +83,7 @@ public class CompoundConstraint implements QInputCellConstraint {
 	
 	public String validate(String inputString) {
 		for(int ct = 0; ct < list.size(); ct++) {
-			QInputCellConstraint constraint = (QInputCellConstraint)list.get(ct);
+			QInputCellConstraint constraint = list.get(ct);
 			String result = constraint.validate(inputString);
 			if(result != null) {
 				return result;

@@ -444,7 +444,7 @@ public class ExpressionBasedListConstraint extends AbstractConstraint implements
 		if (this.expression != null) {
 			if (!Objects.equals(this.matrix,this.expression.getMatrix())) {
 				if (getMatrix() != null) {
-					Expression newExpression = (Expression) getMatrix().parseExpression(this.expression.getSliceRangeString(),this.expression.getExpressionString(), false, false);
+					Expression newExpression = getMatrix().parseExpression(this.expression.getSliceRangeString(),this.expression.getExpressionString(), false, false);
 					newExpression.setDesiredType(FunctionParameterType.cValueList);
 					ValueChange.post(this.expression,newExpression, (exp) -> this.expression = (Expression) exp);
 				}
@@ -573,7 +573,7 @@ public class ExpressionBasedListConstraint extends AbstractConstraint implements
 		if (tag == sExpressionTag) {
 			this.expression = (QExpression) value;
 			XMLContext.getCurrentContext().addCompletionListener((obj)->{
-				QModel model = (QModel) AdaptableUtilities.getInterface(obj, QModel.class);
+				QModel model = AdaptableUtilities.getInterface(obj, QModel.class);
 				/* ensure circular reference monitor exists */
 				ModelCircularReferenceMonitor.get(model);
 			});

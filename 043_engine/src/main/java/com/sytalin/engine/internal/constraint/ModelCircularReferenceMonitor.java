@@ -22,7 +22,7 @@ public class ModelCircularReferenceMonitor extends AbstractNotifier {
 		if (model == null) { return null; }
 		// Locked on the class, so concurrent calls create at most one monitor per model.
 		synchronized (ModelCircularReferenceMonitor.class) {
-			ModelCircularReferenceMonitor m = (ModelCircularReferenceMonitor) model.get(cProperty);
+			ModelCircularReferenceMonitor m = model.get(cProperty);
 			if (m == null) {
 				m = new ModelCircularReferenceMonitor(model);
 				model.set(cProperty, m);
@@ -97,7 +97,7 @@ public class ModelCircularReferenceMonitor extends AbstractNotifier {
 	public boolean areAnyConstraintsDisabled() {
 		for (QMatrix matrix: this.model.getMatrices()) {
 			for (QInputCellConstraintList c : ((Matrix)matrix).getConstraints()) {
-				ExpressionBasedListConstraint constraint = (ExpressionBasedListConstraint) QInputCellConstraintList.Util.getConstraint(c, ExpressionBasedListConstraint.class);
+				ExpressionBasedListConstraint constraint = QInputCellConstraintList.Util.getConstraint(c, ExpressionBasedListConstraint.class);
 				if (constraint != null && constraint.isDisabled()) {
 					return true;
 				}
@@ -111,7 +111,7 @@ public class ModelCircularReferenceMonitor extends AbstractNotifier {
 		boolean changed = false;
 		for (QMatrix matrix: this.model.getMatrices()) {
 			for (QInputCellConstraintList c : ((Matrix)matrix).getConstraints()) {
-				ExpressionBasedListConstraint constraint = (ExpressionBasedListConstraint) QInputCellConstraintList.Util.getConstraint(c, ExpressionBasedListConstraint.class);
+				ExpressionBasedListConstraint constraint = QInputCellConstraintList.Util.getConstraint(c, ExpressionBasedListConstraint.class);
 				if (constraint != null) {
 					// disabled ends true only if some disable() did work. Listeners receive that
 					// flag.
@@ -124,7 +124,7 @@ public class ModelCircularReferenceMonitor extends AbstractNotifier {
 			}
 		}
 		if (changed || disabled) {
-			for (Listener l : (Listener[]) getListenerArray(Listener.class)) {
+			for (Listener l : getListenerArray(Listener.class)) {
 				l.circularReferencesChanged(this.model, disabled);
 			}
 		}

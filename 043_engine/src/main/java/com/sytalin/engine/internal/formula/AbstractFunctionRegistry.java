@@ -102,7 +102,7 @@ public abstract class AbstractFunctionRegistry extends AbstractNotifier implemen
     public Function getFunctionNamed(String name) {
         // The lookup is case-insensitive because names are stored in lowercase. Every caller gets
         // its own copy rather than the registered instance.
-        Function function = (Function)functionHash.get(name.toLowerCase());
+        Function function = functionHash.get(name.toLowerCase());
         if (function == null)  return null;
         return function.copyFunction();
     }
@@ -158,7 +158,7 @@ public abstract class AbstractFunctionRegistry extends AbstractNotifier implemen
         notifyFunctionRegistered(function);
     }
     protected void notifyFunctionRegistered(IFunction function) {
-        for (QFunctionRegistry.Listener listener: (QFunctionRegistry.Listener[])getListenerArray(QFunctionRegistry.Listener.class)) {
+        for (QFunctionRegistry.Listener listener: getListenerArray(QFunctionRegistry.Listener.class)) {
             listener.functionDidRegister(this,function);
         }
     }
@@ -202,7 +202,7 @@ public abstract class AbstractFunctionRegistry extends AbstractNotifier implemen
         name = name.toLowerCase();
         IFunction function = (IFunction)functionHash.remove(name);
         for(Iterator<CategoryFunctionSet> iterator = categoryList.iterator();iterator.hasNext();) {
-            CategoryFunctionSet set = (CategoryFunctionSet)iterator.next();
+            CategoryFunctionSet set = iterator.next();
             set.remove(name);
             if(set.size() == 0) {
                 iterator.remove();
@@ -213,7 +213,7 @@ public abstract class AbstractFunctionRegistry extends AbstractNotifier implemen
         if(function != null)  notifyFunctionUnregistered(function);
     }
     protected void notifyFunctionUnregistered(IFunction function) {
-        for (QFunctionRegistry.Listener listener: (QFunctionRegistry.Listener[])getListenerArray(QFunctionRegistry.Listener.class)) {
+        for (QFunctionRegistry.Listener listener: getListenerArray(QFunctionRegistry.Listener.class)) {
             listener.functionDidUnregister(this,function);
         }
     }

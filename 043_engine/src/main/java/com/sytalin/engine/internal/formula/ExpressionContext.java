@@ -640,11 +640,11 @@ public abstract class ExpressionContext implements QInternalExpressionContext, E
 				{
 					for (ExpressionComponent p : parts)
 					{
-						p.itemsDidAdd(_table, (Category) category, first, num);
+						p.itemsDidAdd(_table, category, first, num);
 					}
 					for (ExpressionComponent p : parts)
 					{
-						p.scheduleRecalcForItemAddition(_table, (Category) category, first, num);
+						p.scheduleRecalcForItemAddition(_table, category, first, num);
 					}
 				}
 
@@ -653,7 +653,7 @@ public abstract class ExpressionContext implements QInternalExpressionContext, E
 				{
 					for (ExpressionComponent p : parts)
 					{
-						p.itemsWillRemove(_table, (Category) category, first, num);
+						p.itemsWillRemove(_table, category, first, num);
 					}
 				}
 			}.post();
@@ -765,7 +765,7 @@ public abstract class ExpressionContext implements QInternalExpressionContext, E
 					{
 						for (ExpressionComponent p : parts)
 						{
-							p.itemsWillAdd(_table, (Category) cat, first, num);
+							p.itemsWillAdd(_table, cat, first, num);
 						}
 					}
 
@@ -774,11 +774,11 @@ public abstract class ExpressionContext implements QInternalExpressionContext, E
 					{
 						for (ExpressionComponent p : parts)
 						{
-							p.itemsDidRemove(_table, (Category) cat, first, num);
+							p.itemsDidRemove(_table, cat, first, num);
 						}
 						for (ExpressionComponent p : parts)
 						{
-							p.scheduleRecalcForItemRemoval(_table, (Category) cat, first, num);
+							p.scheduleRecalcForItemRemoval(_table, cat, first, num);
 						}
 					}
 				}.post();

@@ -66,7 +66,7 @@ public class ExpressionRHSRange extends AbstractRHSRange
 	{
 		super.registerWithNodes(formula);
 		getMatrix().addCellListener(
-				(QMatrix.CellListener) WeakReferenceListener.create(cellListener));
+				WeakReferenceListener.create(cellListener));
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ExpressionRHSRange extends AbstractRHSRange
 	{
 		// Runs in the reverse order of registerWithNodes: the cell listener comes off before the
 		// superclass unregisters.
-		getMatrix().removeCellListener((QMatrix.CellListener) WeakReferenceListener.create(cellListener));
+		getMatrix().removeCellListener(WeakReferenceListener.create(cellListener));
 		super.unregisterWithNodes(formula);
 	}
 

@@ -88,7 +88,7 @@ import java.util.regex.Pattern;
 public class Formula extends ExpressionContext implements
     QInternalFormula, IHasDeprecatedTags, IBounded, Transactional
 {
-  private static final boolean    sDebugUsingPhrase = (Boolean) AccessController.doPrivileged( Priv.getBooleanSystemProperty( "com.sytalin.engine.internal.Formula.DebugUsingClause" ) );
+  private static final boolean    sDebugUsingPhrase = AccessController.doPrivileged( Priv.getBooleanSystemProperty( "com.sytalin.engine.internal.Formula.DebugUsingClause" ) );
   private static final boolean    sActuallyCalculate = true;
 
 	protected boolean							active = false;
@@ -624,7 +624,7 @@ public class Formula extends ExpressionContext implements
     //  after activation, summaryCategories will be null unless there is a summarized axis.  before activation,
     //  summaryCategories will be null.
     if ( summaryCategories != null &&
-         ((Boolean)CollectionUtilities.fold( summaryCategories, new Fold.SimpleOr() ) ).booleanValue() )
+         CollectionUtilities.fold( summaryCategories, new Fold.SimpleOr() ).booleanValue() )
       return true;
 
     return false;
@@ -2134,7 +2134,7 @@ public class Formula extends ExpressionContext implements
 
   protected <V> void notifyPropertyChanged( XAnonymousProperty<V> property, V oldValue, V newValue )
   {
-    for(final IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[]) notifier.getListenerArray(IPropertyObject.Mutable.Listener.class))
+    for(final IPropertyObject.Mutable.Listener listener : notifier.getListenerArray(IPropertyObject.Mutable.Listener.class))
     {
       listener.propertyDidChange(this, property, oldValue, newValue);
     }

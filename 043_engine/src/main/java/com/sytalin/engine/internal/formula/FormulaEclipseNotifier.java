@@ -54,7 +54,7 @@ public class FormulaEclipseNotifier
 
 	public static void notifyEclipseChanged( Formula formula )
 	{
-		FormulaEclipseNotifier notifier = (FormulaEclipseNotifier)sNotifier.get();
+		FormulaEclipseNotifier notifier = sNotifier.get();
 		// With a batch open, formulas are collected instead of notified. The Set keeps each
 		// formula once however often it is reported.
 		if (notifier!=null)
@@ -75,7 +75,7 @@ public class FormulaEclipseNotifier
 	
 	public static void finishBatchNotification()
 	{
-		FormulaEclipseNotifier notifier = (FormulaEclipseNotifier)sNotifier.get();
+		FormulaEclipseNotifier notifier = sNotifier.get();
 		
 		if (notifier!=null)
 		{

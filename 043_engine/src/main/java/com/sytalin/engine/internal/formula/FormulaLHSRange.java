@@ -25,7 +25,7 @@ public class FormulaLHSRange extends AbstractLHSRange implements QFormulaLHSRang
 	{
 		public QFormulaLHSRange create( QMatrix matrix, String rangeDescription ) throws TermException
 		{
-			return (QFormulaLHSRange)FormulaUtilities.parseFormulaLHS(matrix, rangeDescription);
+			return FormulaUtilities.parseFormulaLHS(matrix, rangeDescription);
 		}
 
 		public QFormulaLHSRange create( QMatrix matrix, QCategory category ) throws TermException

@@ -34,7 +34,7 @@ public class FormulaRHSRange extends AbstractRHSRange implements QFormulaRHSRang
 	{
 		public QFormulaRHSRange create( QMatrix matrix, String rangeDescription ) throws TermException
 		{
-			return (QFormulaRHSRange)FormulaUtilities.parseFormulaRHSRange(matrix, rangeDescription);
+			return FormulaUtilities.parseFormulaRHSRange(matrix, rangeDescription);
 		}
 
 		public QFormulaRHSRange create( QMatrix matrix, QCategory category ) throws TermException

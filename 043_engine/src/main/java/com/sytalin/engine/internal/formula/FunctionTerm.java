@@ -597,14 +597,14 @@ public class FunctionTerm extends Term implements QFunctionTerm
             FunctionParameterType type = this.function.getReturnType();
             if (type == FunctionParameterType.cAny) {
                 type =  desiredType;
-                result = (ValueList) ValueListFactory.instance().createMultipleValueList();
+                result = ValueListFactory.instance().createMultipleValueList();
             }
             else if (type == FunctionParameterType.cValue) {
                 // A cValue return type gets a singleton list.
-                result = (ValueList) ValueListFactory.instance().createSingletonValueList(null);
+                result = ValueListFactory.instance().createSingletonValueList(null);
             }
             else {
-                result = (ValueList) ValueListFactory.instance().createMultipleValueList();
+                result = ValueListFactory.instance().createMultipleValueList();
             }
         }
         result.clear();            
@@ -679,7 +679,7 @@ public class FunctionTerm extends Term implements QFunctionTerm
         }
         
         // Convert the result to the list form of the desired type
-        calcResult = (ValueList) listForDesiredType(calcResult);
+        calcResult = listForDesiredType(calcResult);
 
         // Propagate flags through all arguments
         if (Value.cUserFlagsInUse && function.getPropagateFlags())
@@ -977,7 +977,7 @@ public class FunctionTerm extends Term implements QFunctionTerm
     public boolean isSingleThreadOnly() {
         // True if any argument is single-thread-only; the function's own flag is supplied through
         // empty().
-        return (Boolean) CollectionUtilities.fold(this.arguments, new Fold.Or<Term>() {
+        return CollectionUtilities.fold(this.arguments, new Fold.Or<Term>() {
             public boolean test(Term value)
             {
                 return value.isSingleThreadOnly();

@@ -591,7 +591,7 @@ public class LinkTerm extends Term implements QLinkTerm
 	 */
     private CategoryNode cloneNode(CategoryNode node) {
         // Summary markers are cleared on the clone so cached copies are plain items.
-        CategoryNode retval = (CategoryNode)node.clone();
+        CategoryNode retval = node.clone();
         if( !(retval instanceof Item )) {
             ArrayList<Item> singletons = new ArrayList<Item>();
             retval.gatherItems(singletons);

@@ -113,7 +113,7 @@ public abstract class RangeValueList extends ValueList implements QInternalRange
 		 * One scratch cell serves every next(), so each returned QCell is overwritten by the
 		 * following call.
 		 */
-		QInternalCell scratchCell = (QInternalCell)QInternalCell.cFactory.create();
+		QInternalCell scratchCell = QInternalCell.cFactory.create();
 		
 		CellIterator(RangeValueList list) {
 			this.list = list;

@@ -1898,7 +1898,7 @@ public abstract class Financial extends Function
 				depreciation = (cost - totalDepreciation) * (factor / life);
 				// The straight-line amount is recomputed each year as the remaining depreciable
 				// amount over the remaining life.
-				sln = (cost - salvage - totalDepreciation) / (double)(life - year);
+				sln = (cost - salvage - totalDepreciation) / (life - year);
 				// When straight line over the remaining life gives more than declining balance,
 				// straightLine finishes the calculation. The comparison is made before the salvage
 				// cap.
@@ -1917,7 +1917,7 @@ public abstract class Financial extends Function
 			if (start - year > 0)
 			{
 				depreciation = (cost - totalDepreciation) * (factor / life);
-				sln = (cost - salvage - totalDepreciation) / (double)(life - year);
+				sln = (cost - salvage - totalDepreciation) / (life - year);
 				if (!noSwitch && sln > depreciation)
 				{ return straightLine(sln, year, start, end,
 					cumulativeDepreciation, result); }
@@ -1932,7 +1932,7 @@ public abstract class Financial extends Function
 			while (year + 1 < end)
 			{
 				depreciation = (cost - totalDepreciation) * (factor / life);
-				sln = (cost - salvage - totalDepreciation) / (double)(life - year);
+				sln = (cost - salvage - totalDepreciation) / (life - year);
 				if (!noSwitch && sln > depreciation)
 				{ return straightLine(sln, year, start, end,
 					cumulativeDepreciation, result); }
@@ -1948,7 +1948,7 @@ public abstract class Financial extends Function
 			if (end - year > 0)
 			{
 				depreciation = (cost - totalDepreciation) * (factor / life);
-				sln = (cost - salvage - totalDepreciation) / (double)(life - year);
+				sln = (cost - salvage - totalDepreciation) / (life - year);
 				if (!noSwitch && sln > depreciation)
 				{ return straightLine(sln, year, start, end,
 					cumulativeDepreciation, result); }

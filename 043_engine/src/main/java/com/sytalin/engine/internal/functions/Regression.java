@@ -730,7 +730,7 @@ public abstract class Regression extends Function {
 		
 		double slope = (n * sumXY - sumX * sumY) / denom;
 		
-		return ValueFactory.instance().createValue(((double)slope));
+		return ValueFactory.instance().createValue(slope);
 	}
 	
 	public static class StandardError extends Regression

@@ -121,7 +121,7 @@ public abstract class AbstractNamespace {
 		public <T extends IPropertyObject.Mutable,V> void propertyDidChange(final T object, final XProperty<? super T,V> property, final V oldValue, final V newValue) {
 			// A category's own rename arrives as a name property change rather than a node rename.
 			if (property == IHasName.name && object instanceof Category)
-				renamed((Category)object, (String)IHasName.name.cast(oldValue), (String)IHasName.name.cast(newValue));
+				renamed((Category)object, IHasName.name.cast(oldValue), IHasName.name.cast(newValue));
 		}
 
 		@Override

@@ -132,7 +132,7 @@ public class CellHashtable<T> implements Transactional, QCellMap<T>{
 
 
     public T get(QCell cell) {
-        return (T)get((Cell)cell);
+        return get((Cell)cell);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CellHashtable<T> implements Transactional, QCellMap<T>{
     }
 
     public T remove(QCell cell) {
-        return (T)remove((Cell)cell);
+        return remove((Cell)cell);
     }
 
 

@@ -197,7 +197,7 @@ public abstract class NameObject
      */
     protected void nameDidChange(String oldName) {
 
-        for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[])this.getListenerArray(IPropertyObject.Mutable.Listener.class)) {
+        for (IPropertyObject.Mutable.Listener listener : this.getListenerArray(IPropertyObject.Mutable.Listener.class)) {
             listener.propertyDidChange(this, IHasName.name, oldName, this.name);
         }
     }

@@ -475,8 +475,8 @@ public class Namespace
 			if ((inProperty == IHasName.name) && (inPropertySource instanceof Category)) {
 				renamed(
 					(Category)inPropertySource,
-					 ((String)IHasName.name.cast(inPreviousValue)),
-					 ((String)IHasName.name.cast(inCurrentValue))
+					 IHasName.name.cast(inPreviousValue),
+					 IHasName.name.cast(inCurrentValue)
 				);
 			}
 		}

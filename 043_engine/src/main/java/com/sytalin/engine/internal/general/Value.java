@@ -21,7 +21,7 @@ public abstract class Value implements QValue {
     /**
      * Read once when the class loads, under a privileged action, from a system property.
      */
-    public static final boolean cUserFlagsInUse = (Boolean) AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.engine.Value.UseUserFlags"));
+    public static final boolean cUserFlagsInUse = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.engine.Value.UseUserFlags"));
 
     public abstract QValue.Type getType();
 

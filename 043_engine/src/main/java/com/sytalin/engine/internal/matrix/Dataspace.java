@@ -17,7 +17,7 @@ public class Dataspace extends AbstractHeapDataspace {
 	/**
 	 * Read once when the class loads. setAutoCompress then overrides it for every instance.
 	 */
-	private static boolean cSuppressAutoCompression = (Boolean) AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.engine.Dataspace.SuppressCompression"));
+	private static boolean cSuppressAutoCompression = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.engine.Dataspace.SuppressCompression"));
 	
 	public static void setAutoCompress(boolean flag) {
 		cSuppressAutoCompression = !flag;
@@ -50,7 +50,7 @@ public class Dataspace extends AbstractHeapDataspace {
 	
 	public Dataspace clone() {
 		Dataspace clone = (Dataspace) super.clone();
-		clone.cells = (int[]) cells.clone();
+		clone.cells = cells.clone();
 		return clone;
 	}
 	

@@ -156,13 +156,13 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
     private static final Logger sLogger = Logger.getLogger(
             "com.sytalin.engine.internal.Table");
 
-    public static final boolean sLogCellCounts = (Boolean) AccessController.doPrivileged(
+    public static final boolean sLogCellCounts = AccessController.doPrivileged(
             Priv.getBooleanSystemProperty("com.sytalin.engine.internal.Table.LogCellStats")); //$NON-NLS-1$
 
     public static final XAnonymousProperty<QCategory> cDataItemCategoryProperty = XAnonymousProperty.cFactory.get(
             "dataItemCategory", QCategory.class);
 
-    public static final boolean sAutoCreateDataItemCategories = (Boolean) AccessController.doPrivileged(
+    public static final boolean sAutoCreateDataItemCategories = AccessController.doPrivileged(
             Priv.getBooleanSystemProperty("com.sytalin.engine.AutoCreateDataItemCategories"));
 
     /**
@@ -3626,7 +3626,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
     }
 
     protected int batchUpdateCount = 0;
-    public static final boolean cSuppressPaginatedDataspace = (Boolean) AccessController.doPrivileged(
+    public static final boolean cSuppressPaginatedDataspace = AccessController.doPrivileged(
             Priv.getBooleanSystemProperty("com.sytalin.engine.matrix.PaginatedDataspace.Suppress"));
 
     public boolean isInBatchUpdate()
@@ -4218,7 +4218,7 @@ public class Matrix extends NameObject implements QInternalMatrix, IXMLReadNotif
                 if (formula.isActive())
                     for (XRange range : formula.getCalculatedRanges())
                         rangeTree.add(range, formula);
-            calculationRanges = (XRTree<Formula>)rangeTree.immutablize();
+            calculationRanges = rangeTree.immutablize();
         }
 
         return calculationRanges;

@@ -11,7 +11,7 @@ public class PaginatedCompressedDataspace extends AbstractDataspace {
    /**
     * Read inside a privileged action so the system property can be read under a security manager.
     */
-   public static final boolean cSuppressPaginatedDataspace = (Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.engine.matrix.PaginatedDataspace.Suppress"));
+   public static final boolean cSuppressPaginatedDataspace = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.engine.matrix.PaginatedDataspace.Suppress"));
    
    /**
     * The cell type lives in the top two bits of each flag byte; these four values are its only

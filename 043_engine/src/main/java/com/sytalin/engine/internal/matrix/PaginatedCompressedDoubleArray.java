@@ -34,7 +34,7 @@ public class PaginatedCompressedDoubleArray
       try
       {
         AbstractDoublePageUncompressed clone = (AbstractDoublePageUncompressed)super.clone();
-        clone.data = ((double[])this.data.clone());
+        clone.data = this.data.clone();
         return clone;
       }
       catch (CloneNotSupportedException e)
@@ -191,8 +191,8 @@ public class PaginatedCompressedDoubleArray
       try
       {
         DoublePageCompressed clone = (DoublePageCompressed)super.clone();
-        clone.values = ((double[])this.values.clone());
-        clone.keys = ((short[])this.keys.clone());
+        clone.values = this.values.clone();
+        clone.keys = this.keys.clone();
         return clone;
       }
       catch (CloneNotSupportedException e)
@@ -707,7 +707,7 @@ public class PaginatedCompressedDoubleArray
   private void setSize(int size)
   {
     // The page count rounds up. For example, size 5000 needs 2 pages.
-    this.pages = ((DoublePage[])Arrays.copyOf(this.pages, size / 4096 + (size % 4096 > 0 ? 1 : 0)));
+    this.pages = Arrays.copyOf(this.pages, size / 4096 + (size % 4096 > 0 ? 1 : 0));
     
     this.size = size;
     

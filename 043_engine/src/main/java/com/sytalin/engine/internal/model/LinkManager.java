@@ -165,12 +165,12 @@ public class LinkManager {
 			Iterator<LinkTerm> it = foo.iterator();
 			if (linked != null) {
 				while (it.hasNext()) {
-					LinkTerm lt = (LinkTerm) it.next();
+					LinkTerm lt = it.next();
 					lt.update(linked, recalc);
 				}
 			} else {
 				while (it.hasNext()) {
-					LinkTerm lt = (LinkTerm) it.next();
+					LinkTerm lt = it.next();
 					lt.setFileError();
 				}
 			}

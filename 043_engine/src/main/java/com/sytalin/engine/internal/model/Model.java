@@ -165,7 +165,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 			return copyOf(input, 19, length);
 		}
 	};
-	public static final boolean cCalculationTiming =(Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.engine.internal.Calculator.Timing"));
+	public static final boolean cCalculationTiming =AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.engine.internal.Calculator.Timing"));
 		
 	protected ChangeList<Matrix> 			tables;
 	protected HashMap<String, Matrix>		linkCaches;
@@ -201,7 +201,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		autocalculate = true;
 		manager = new Headless();
 		treatEmptiesAsMissing = false;
-		auditTrail = (XAuditTrail) XAuditTrail.cFactory.create();
+		auditTrail = XAuditTrail.cFactory.create();
 		calculateOffCount = 1;
 		localFunctionRegistry = new NestedFunctionRegistry(GlobalFunctionRegistry.instance());
 		calculationLock = new Object();
@@ -266,7 +266,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             List<Matrix> list = new ArrayList<Matrix>(tables);
             Iterator<Matrix> it = list.iterator();
             while (it.hasNext()) {
-                Matrix table = (Matrix)it.next();
+                Matrix table = it.next();
                 if (table.isHidden()) it.remove();
             }
             return list;
@@ -279,25 +279,25 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
     
     public void putLinkCache(String inName, Matrix inTable) {
     	stopCalculation();
-    	for (QModel.Listener listener : (QModel.Listener[]) getListenerArray(QModel.Listener.class)) {
+    	for (QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
     		listener.matrixWillAdd(this, inTable);
     	}
     	inTable.willAddToModel(this);
     	linkCaches.put(inName, inTable);
-    	((Matrix)inTable)._setModel(this);
+    	inTable._setModel(this);
     	_incrementStructureVersion();
     	inTable.didAddToModel(this);
-    	for (QModel.Listener listener : (QModel.Listener[]) getListenerArray(QModel.Listener.class)) {
+    	for (QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
     		listener.matrixDidAdd(this, inTable);
     	}
     	startCalculation();
 	}
 
 	public void removeLinkCache(String inName) {
-		Matrix table = (Matrix)linkCaches.get(inName);
+		Matrix table = linkCaches.get(inName);
 		if (table != null) {
 	    	stopCalculation();
-	    	for (QModel.Listener listener : (QModel.Listener[]) getListenerArray(QModel.Listener.class)) {
+	    	for (QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
 	    		listener.matrixWillRemove(this, table);
 	    	}
 	    	table.willRemoveFromModel(this);
@@ -305,7 +305,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	    	table._setModel(null);
 	    	_incrementStructureVersion();
 	    	table.didRemoveFromModel(this);
-	    	for (QModel.Listener listener : (QModel.Listener[]) getListenerArray(QModel.Listener.class)) {
+	    	for (QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
 	    		listener.matrixDidRemove(this, table);
 	    	}
 	    	startCalculation();
@@ -334,7 +334,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		String rest = inName.substring(0, inName.length() - 1);
 		char last = inName.charAt(inName.length() - 1);
 		if (last < 'Z') {
-			return rest + String.valueOf((char)(++last));
+			return rest + String.valueOf((++last));
 		} else {
 			return incrementName(rest) + String.valueOf('A');
 		}
@@ -421,7 +421,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
         public void execute(){
          if ( !table.isDummy() ) assertCanInsertCells(table.getCellCount());
            stopCalculation();
-           for (QModel.Listener listener : (QModel.Listener[]) getListenerArray(QModel.Listener.class)) {
+           for (QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
             listener.matrixWillAdd(Model.this, table);
             }
             table.willAddToModel(Model.this);
@@ -434,7 +434,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             Printf.format (Messages.getString("Model29"),new Object[]{table.getName()}),
             Printf.format(Messages.getString("Model30"), new Object[]{table.getName()}));
             table.didAddToModel(Model.this);
-            for (QModel.Listener listener : (QModel.Listener[]) getListenerArray(QModel.Listener.class)) {
+            for (QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
                 listener.matrixDidAdd(Model.this, table);
             }
             table.ensureGrants(Model.this);
@@ -454,7 +454,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
       CurrentSession.performInsecurely(new VoidOperation() {
          public void execute() {
             stopCalculation();
-		   for (QModel.Listener listener : (QModel.Listener[]) getListenerArray(QModel.Listener.class)) {
+		   for (QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
 			  listener.matrixWillRemove(Model.this, table);
 		   }
 		    table.willRemoveFromModel(Model.this);
@@ -465,7 +465,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             Printf.format (Messages.getString("Model30"),new Object[]{table.getName()}),
             Printf.format(Messages.getString("Model29"), new Object[]{table.getName()}));
             table.didRemoveFromModel(Model.this);
-		    for (QModel.Listener listener : (QModel.Listener[]) getListenerArray(QModel.Listener.class)) {
+		    for (QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
 			  listener.matrixDidRemove(Model.this, table);
 		    }
 			startCalculation();
@@ -507,7 +507,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		stopCalculation();
         Iterator<Matrix> it2 = tables.iterator();
         while (it2.hasNext()) {
-            Matrix table = (Matrix)it2.next();
+            Matrix table = it2.next();
             table.parseFormulae();
         }
         }});
@@ -519,7 +519,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
         ArrayList<FileDictionary> list = new ArrayList<FileDictionary>();
         while (it.hasNext()) {
             FileDictionary subDict = new FileDictionary(dict);
-            Matrix table = (Matrix)it.next();
+            Matrix table = it.next();
             table.writeToFileDictionary(subDict);
             list.add(subDict);
         }
@@ -622,7 +622,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 			tables = ChangeList.createCopy((List)value);
 			Iterator<Matrix> iter = tables.iterator();
 			while ( iter.hasNext() ){ 
-				((Matrix)iter.next())._setModel(this, false);
+				iter.next()._setModel(this, false);
 			}
 		} else if ( tag == sLinkCachesTag ) {
 			linkCaches = (HashMap)value;
@@ -723,7 +723,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 
     protected void notifyCalculationNeeded() {
         if(!autocalculate) {
-           for(QModel.Listener listener : (QModel.Listener[])getListenerArray(QModel.Listener.class)) {
+           for(QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
               listener.calculationNeeded(this);
            }
         }
@@ -756,7 +756,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
     	if (isCalculationThread(Thread.currentThread())) throw new RuntimeException("Cannot stopCalculation() from inside calculation thread.");
     	new CalculationChange(false).post();
         if(calculateOffCount == 1) {
-           for(QModel.Listener listener : (QModel.Listener[])getListenerArray(QModel.Listener.class)) {
+           for(QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
               listener.calculationTurnedOff(this);
            }
         }
@@ -766,7 +766,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
     	if (isCalculationThread(Thread.currentThread())) throw new RuntimeException("Cannot startCalculation() from inside calculation thread.");
         new CalculationChange(true).post();
         if(calculateOffCount == 0) {
-           for(QModel.Listener listener : (QModel.Listener[])getListenerArray(QModel.Listener.class)) {
+           for(QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
               listener.calculationTurnedOn(this);
            }
         }
@@ -838,7 +838,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 			try {
 				TransactionManager.instance().performOutsideTransaction(new Runnable() {
 							public void run() {
-								for ( QModel.Listener listener : (QModel.Listener[])getListenerArray(QModel.Listener.class)) {
+								for ( QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
 									try {
 										listener.calculationRunWillStart(Model.this);
 									} catch (Exception t) {
@@ -869,7 +869,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	private void _doCalculationRun() {
 		long startTime = 0;	
 		try {
-			for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+			for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 				listener.calculationRunStarting(this);
 			}
 			if ( cCalculationTiming ) {
@@ -878,7 +878,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 			}
 			try {
 				while (getNeedsCalculation()) {
-					for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+					for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 						listener.calculationIterationWillBegin(this);
 					}
                     AccessController.doPrivileged(new PrivilegedAction<Void>() {
@@ -894,7 +894,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 						table.calculateInvalidCells();
 					}
 					calculationException = null;
-					for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+					for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 						listener.calculationIterationDidComplete(this);
 					}
 				}
@@ -902,7 +902,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 				if ( cCalculationTiming ) {
 					sLogger.log(Level.cInfo, "Calculation interrupted...");
 				}
-				for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+				for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 					listener.calculationRunInterrupted(this);
 				}
 				if ( cie instanceof SwitchStrategyException ) {
@@ -923,7 +923,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 					matrices.get(ct).didCalculate();
 				}
 	              
-				for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+				for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 					listener.calculationRunEnded(this);
 				}
 			}
@@ -936,7 +936,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	 * Start of a calculation run: the calculation thread listeners are told.
 	 */
 	void calculationRunStarting() {
-		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+		for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 			listener.calculationRunStarting(this);
 		}
 		if ( cCalculationTiming ) {
@@ -946,7 +946,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	}
 
 	void calculationIterationWillBegin() {
-		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+		for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 			listener.calculationIterationWillBegin(this);
 		}
 	}
@@ -963,7 +963,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	 */
 	void calculationIterationDidComplete() {
 		calculationException = null;
-		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+		for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 			listener.calculationIterationDidComplete(this);
 		}
 	}
@@ -972,7 +972,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		if ( cCalculationTiming ) {
 			sLogger.log(Level.cInfo, "Calculation interrupted...");
 		}
-		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+		for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 			listener.calculationRunInterrupted(this);
 		}
 	}
@@ -990,7 +990,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		for (int ct = matrices.size() - 1; ct >= 0; ct--) {
 			matrices.get(ct).didCalculate();
 		}
-		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+		for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 			listener.calculationRunEnded(this);
 		}
 	}
@@ -1038,7 +1038,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		sLogger.log(Level.cSevere, "CALCULATION THREAD EXCEPTION:", t);
 		autocalculate = false;
 		calculationException = t;
-		for ( QModel.CalculationThreadListener listener : (QModel.CalculationThreadListener[])getListenerArray(QModel.CalculationThreadListener.class)) {
+		for ( QModel.CalculationThreadListener listener : getListenerArray(QModel.CalculationThreadListener.class)) {
 			listener.calculationThreadException(this,t);
 		}
 	}
@@ -1074,7 +1074,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 
 	public void recalcAll() {
 		stopCalculation();
-        for ( QModel.Listener listener : (QModel.Listener[])getListenerArray(QModel.Listener.class)) {
+        for ( QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
             listener.calculationWillRecalcAll(this);
         }
 		calculator.dirtyAll();
@@ -1147,7 +1147,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		} finally {
 			startCalculation();
 		}
-		for ( ILifecycleObject.Listener listener : (ILifecycleObject.Listener[])getListenerArray(ILifecycleObject.Listener.class)) {
+		for ( ILifecycleObject.Listener listener : getListenerArray(ILifecycleObject.Listener.class)) {
 			listener.objectDidActivate(this);
 		}
         XGlobalLifecycleNotifier.cInstance.notifyDidActivate(this);
@@ -1167,7 +1167,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		}
 		active = false;
         getLocalFunctionRegistry().removeListener(WeakReferenceListener.create(functionListener));
-		for ( ILifecycleObject.Listener listener : (ILifecycleObject.Listener[])getListenerArray(ILifecycleObject.Listener.class)) {
+		for ( ILifecycleObject.Listener listener : getListenerArray(ILifecycleObject.Listener.class)) {
 			listener.objectDidDeactivate(this);
 		}
         XGlobalLifecycleNotifier.cInstance.notifyDidDeactivate(this);
@@ -1194,7 +1194,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 		new BooleanValueChange(autocalculate, on) {
 			public void set(boolean value) { autocalculate = value; }
 		}.post();
-        for ( QModel.Listener listener : (QModel.Listener[])getListenerArray(QModel.Listener.class)) {
+        for ( QModel.Listener listener : getListenerArray(QModel.Listener.class)) {
             listener.autoCalculationChanged(this, on);
         }
         startCalculation();
@@ -1327,7 +1327,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	
     public void setDefaultCalculationStrategy() {
         try {
-			String strategyName = (String)AccessController.doPrivileged(Priv.getSystemProperty("com.sytalin.engine.internal.DefaultCalculationStrategy"));  //$NON-NLS-1$
+			String strategyName = AccessController.doPrivileged(Priv.getSystemProperty("com.sytalin.engine.internal.DefaultCalculationStrategy"));  //$NON-NLS-1$
 			if ( strategyName == null ) {
 				strategyName = cDefaultCalculationStrategyName;
 			}
@@ -1355,7 +1355,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             if (name != null) {
                 calculationStrategyName = name;
             }
-			for ( QInternalModel.Listener listener : (QInternalModel.Listener[])getListenerArray(QInternalModel.Listener.class)) {
+			for ( QInternalModel.Listener listener : getListenerArray(QInternalModel.Listener.class)) {
 				listener.calculationStrategyDidChange(this, name);
 			}
             return;
@@ -1513,7 +1513,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 					return model;
 				}
 			};
-		Model model = (Model)CurrentSession.performInsecurely(op);
+		Model model = CurrentSession.performInsecurely(op);
 		if (model == null) {
 			Exception ex = op.getException();
 			if (ex != null) {
@@ -1556,7 +1556,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	public ValueList getEnvironmentVariable(String inVariable) {
 		inVariable = inVariable.intern();
 		if (inVariable == "UserName") {
-			return ValueListFactory.instance().createSingletonValueList(ValueFactory.instance().createStringValue((String)AccessController.doPrivileged(Priv.getSystemProperty("user.name"))));   
+			return ValueListFactory.instance().createSingletonValueList(ValueFactory.instance().createStringValue(AccessController.doPrivileged(Priv.getSystemProperty("user.name"))));   
 		} else  if (inVariable == "FileName") {
 			File file = manager.getFile(this);
 			if ( file != null ) {
@@ -1581,7 +1581,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 			}
 		}
 
-		String value = (String)AccessController.doPrivileged(Priv.getSystemProperty("QTX." + inVariable));  //$NON-NLS-1$
+		String value = AccessController.doPrivileged(Priv.getSystemProperty("QTX." + inVariable));  //$NON-NLS-1$
 		if (value != null) {
 			double dValue;
 			try {
@@ -1595,7 +1595,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 	}
 
     private XAnonymousPropertyStore getPropertyStore() {
-    	if (propertyStore == null) propertyStore = (XAnonymousPropertyStore)XAnonymousPropertyStore.cFactory.create();
+    	if (propertyStore == null) propertyStore = XAnonymousPropertyStore.cFactory.create();
     	return propertyStore;
     }
     
@@ -1608,7 +1608,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
     }
     
     public <V> void notifyPropertyDidChange(IPropertyObject.Mutable source, XAnonymousProperty<V> property, V oldValue, V newValue) {
-		for ( IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[])getListenerArray(IPropertyObject.Mutable.Listener.class)) {
+		for ( IPropertyObject.Mutable.Listener listener : getListenerArray(IPropertyObject.Mutable.Listener.class)) {
 			listener.propertyDidChange(this, property, oldValue, newValue);
 		}
     }
@@ -1624,7 +1624,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
 			new BooleanValueChange(treatEmptiesAsMissing, calculationSkipsEmpties) {
 				public void set(boolean value) { treatEmptiesAsMissing = value; }
 			}.post();
-			for ( QInternalModel.Listener listener : (QInternalModel.Listener[])getListenerArray(QInternalModel.Listener.class)) {
+			for ( QInternalModel.Listener listener : getListenerArray(QInternalModel.Listener.class)) {
 				listener.calculationSkipEmptiesDidChange(this);
 			}
 			calculator.dirtyAll();
@@ -1750,7 +1750,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             m.calculationShutdown = true;
 			m.expressionsNeedingCalc = new ArrayList<ExpressionContext>();
 			m.reparsables = new HashSet<ErrorExpression>();
-            m.linkCaches = (HashMap<String, Matrix>)(CollectionUtilities.deepClone(linkCaches));
+            m.linkCaches = (CollectionUtilities.deepClone(linkCaches));
 			m.dummyTable = dummyTable.clone();
             m.tables = tables.deepClone();
             m.dummyTable._setModel(m, false);
@@ -1763,7 +1763,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             m.calculator = null;
             m.setCalculationStrategy(calculationStrategyName);
             m.propertyStore = propertyStore == null ? null : propertyStore.clone();
-            m.auditTrail = (XAuditTrail) XAuditTrail.cFactory.create();
+            m.auditTrail = XAuditTrail.cFactory.create();
             if ( active ) m.activate(manager);
             m.startCalculation();
             return m;

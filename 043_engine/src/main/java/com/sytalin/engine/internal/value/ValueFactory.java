@@ -172,7 +172,7 @@ public class ValueFactory implements QInternalValueFactory
 	 */
 	public Value createValue(double value)
 	{
-		return (Value)createNumberValue(value, null, false, false);
+		return createNumberValue(value, null, false, false);
 	}
 
 	/**

@@ -134,6 +134,6 @@ public class ValueListFactory implements QValueListFactory
 
 	public ValueList copy(QValueList list)
 	{
-		return (ValueList)((ValueList)list).duplicate();
+		return ((ValueList)list).duplicate();
 	}
 }

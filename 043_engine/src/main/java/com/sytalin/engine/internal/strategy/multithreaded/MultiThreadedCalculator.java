@@ -40,7 +40,7 @@ public class MultiThreadedCalculator extends AbstractCalculator {
 	 * On a machine with fewer than 3 processors, calculate with the single-threaded swath
 	 * strategy instead; off unless the system property is set.
 	 */
-	public static final boolean SWITCH_TO_SINGLE_THREAD = (Boolean) AccessController.doPrivileged(
+	public static final boolean SWITCH_TO_SINGLE_THREAD = AccessController.doPrivileged(
 			Priv.getBooleanSystemProperty("com.sytalin.engine.MultiThreadedCalculator.SwitchToSingleThread"));
 
 	/**

@@ -74,7 +74,7 @@ public abstract class AbstractCellBasedTableState extends AbstractTableState
 		if (calculators == null)
 			return null;
 
-		Formula calculator = (Formula) calculators.get(offset);
+		Formula calculator = calculators.get(offset);
 		if (calculator == null)
 		{
 			//

@@ -27,6 +27,6 @@ public class Constants
 	 * Read once under a privileged action when the class loads, so later changes to the property
 	 * have no effect.
 	 */
-	public static final boolean cTiming = (Boolean) AccessController.doPrivileged(Priv
+	public static final boolean cTiming = AccessController.doPrivileged(Priv
 			.getBooleanSystemProperty("com.sytalin.engine.Calculator.Timing"));
 }
