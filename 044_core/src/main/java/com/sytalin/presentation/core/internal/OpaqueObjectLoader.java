@@ -53,7 +53,7 @@ public class OpaqueObjectLoader extends AbstractOpaqueObjectLoader {
 			// The property is read inside doPrivileged so that a security manager does not block
 			// it. If the property is absent or holds anything other than "false", the mapping
 			// stays enabled.
-			String enableV2Tag = (String)AccessController.doPrivileged(
+			String enableV2Tag = AccessController.doPrivileged(
 					Priv.getSystemProperty("com.sytalin.canvas.core.Readv2ChartsAsCanvas")); //$NON-NLS-1$
 			if (!"false".equals(enableV2Tag)) { //$NON-NLS-1$
 				return (Class<? extends IXMLable>)(Class)PresentationChartViewAdapter.class;

@@ -33,7 +33,7 @@ class PresentationCanvasEnvironment extends AbstractViewCanvasEnvironment implem
 	
 	@Override
 	public XDocumentManager createDocumentManager() {
-		QExpressionDocumentManager dm = (QExpressionDocumentManager) QExpressionDocumentManager.cFactory.create();
+		QExpressionDocumentManager dm = QExpressionDocumentManager.cFactory.create();
 		
 		// Without a view, the manager is returned without being set up.
 		if (view != null) {
@@ -65,7 +65,7 @@ class PresentationCanvasEnvironment extends AbstractViewCanvasEnvironment implem
 				else if (object instanceof QCellWidget) {
 					// Assumes every QCellWidget adapts to IHasBindingSource.Single. A null
 					// adaptation would throw here.
-					IHasBindingSource.Single adaptation = (IHasBindingSource.Single)
+					IHasBindingSource.Single adaptation =
 							AdaptableUtilities.getInterface(object, IHasBindingSource.Single.class);
 					final QNodeCoordinate coord = (QNodeCoordinate)ObjectUtilities.cast(adaptation.getSource());
 					if (coord != null && coord.isValid()) {
