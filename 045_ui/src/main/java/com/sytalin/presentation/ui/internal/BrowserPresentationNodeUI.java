@@ -36,7 +36,7 @@ public class BrowserPresentationNodeUI extends BrowserViewNodeUI {
     public String getTooltip() {
         // The view model is asked through its adaptable interface, so a model that does not offer
         // the collapsed-notification interface gets the default tooltip.
-        IHasCollapsedNotification view = (IHasCollapsedNotification) AdaptableUtilities.getInterface(getNode().getViewModel(),
+        IHasCollapsedNotification view = AdaptableUtilities.getInterface(getNode().getViewModel(),
                 IHasCollapsedNotification.class);
         if (view != null) {
             boolean hasCollapsedItems = view.hasHiddenItems();

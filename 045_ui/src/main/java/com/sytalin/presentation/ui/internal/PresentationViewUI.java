@@ -146,7 +146,7 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
 
         // Created on the first wire only and then reused; later wires just swap its canvas.
         if (canvasComponent == null) {
-            canvasComponent = (QInternalCanvasComponent) QInternalCanvasComponent.cFactory.create();
+            canvasComponent = QInternalCanvasComponent.cFactory.create();
         }
         canvasComponent.setCanvas(getDocumentView().getSytalinCanvas());
         // Registers this view as the canvas UI's context, which supplies the session and parent
@@ -250,7 +250,7 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
         // Each call builds a new canvas component over the same canvas, separate from the one
         // shown in this view. It always uses object interaction and hides the filter tray. Pass
         // the result to releaseViewerComponent to detach its canvas.
-        QInternalCanvasComponent comp = (QInternalCanvasComponent) QInternalCanvasComponent.cFactory.create();
+        QInternalCanvasComponent comp = QInternalCanvasComponent.cFactory.create();
         comp.setCanvas(getDocumentView().getSytalinCanvas());
         comp.getCanvasComponent().setInteractionMode(XCanvasComponent.InteractionMode.ObjectInteraction);
         comp.getFilterTrayComponent().getComponent().setVisible(false);
@@ -381,7 +381,7 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
         // first wire, only the superclass answers.
         T value = null;
         if (canvasComponent != null) {
-            value = (T) canvasComponent.getInterface(protocol);
+            value = canvasComponent.getInterface(protocol);
         }
         if (value == null) {
             // Fall back to the super class
@@ -650,7 +650,7 @@ public class PresentationViewUI extends AbstractViewUI implements QPresentationV
             if (getDocumentView() == null) {
                 return;
             }
-            for (IActionContext.Listener listener : (IActionContext.Listener[]) getListenerArray(IActionContext.Listener.class)) {
+            for (IActionContext.Listener listener : getListenerArray(IActionContext.Listener.class)) {
                 listener.contextChanged(PresentationViewUI.this);
             }
         }

@@ -201,7 +201,7 @@ public class DefaultCanvasBackgroundDialog extends SubxDialog
     public DefaultCanvasBackgroundDialog(IActionContext context)
     {
         super(SubxUtilities.findRootFrame(context), Messages.getString("DefaultCanvasBackgroundDialog_DialogTitle"), true);
-        this.doc = (QModelDocument)context.getInterface(QModelDocument.class);
+        this.doc = context.getInterface(QModelDocument.class);
         // Without a stored default fill, start from white so the preview and OK always have a
         // paint.
         this.fill = DefaultCanvasBackgroundManager.getInstance(doc.getModel()).getDefaultFill(); 

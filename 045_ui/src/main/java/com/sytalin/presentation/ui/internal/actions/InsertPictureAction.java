@@ -36,7 +36,7 @@ public class InsertPictureAction extends AbstractContextAction {
 		 * dimensions.
 		 */
 		protected XInternalCanvasObject createObject() {
-			XInternalShape shape = (XInternalShape)XInternalShape.cFactory.create();
+			XInternalShape shape = XInternalShape.cFactory.create();
 			shape.setShapeType(XShapeTypeRegistry.cInstance.getShapeType("Rectangle"));
 			IHasBackgroundImage imageShape = shape.getInterface(IHasBackgroundImage.class);
 			imageShape.setBackgroundImage(image);
