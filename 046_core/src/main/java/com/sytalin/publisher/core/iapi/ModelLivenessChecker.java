@@ -113,7 +113,7 @@ public class ModelLivenessChecker {
             if (canCheck) {
                 PublisherModelManager manager = PublisherModelManager.getModelManager();
                 manager.assertModelLockedOnServer(doc,
-                    (IAuthInfoContext) ThreadContext.instance().getContextObject(IAuthInfoContext.class));
+                    ThreadContext.instance().getContextObject(IAuthInfoContext.class));
             }
             return true;
         } catch (ModelAccessException ex1) {

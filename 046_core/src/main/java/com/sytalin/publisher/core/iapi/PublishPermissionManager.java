@@ -19,7 +19,7 @@ public class PublishPermissionManager implements IPermissionManager {
 	public <T,C>void assertPermission(XPermission<T,C> aPermission,	T aSender,C aContext) throws PermissionException{
 		// Identity check against the cPublishPermission instance.
 		if (aPermission == Publisher.cPublishPermission) {
-			QModel model = (QModel)Publisher.cPublishPermission.castSender(aSender);
+			QModel model = Publisher.cPublishPermission.castSender(aSender);
 			final XGrant<?,?> grant = GrantFactories.cPublishGrant.create(model);
 			CurrentSession.assertGrant(grant);			
 		}

@@ -137,7 +137,7 @@ public class PublisherLoginManager implements QPublisherLoginManager {
 	
 			AuthInfo authInfo = new AuthInfo(username, password, save);
 
-			IAuthInfoContext authContext = (IAuthInfoContext) ServiceProviderRegistry.INSTANCE
+			IAuthInfoContext authContext = ServiceProviderRegistry.INSTANCE
 					.getService(IAuthInfoContext.class);
 
 			try {

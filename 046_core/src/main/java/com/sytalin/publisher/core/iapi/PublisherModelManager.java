@@ -271,7 +271,7 @@ public class PublisherModelManager implements QPublisherManager {
 		        // enable date conversion while reading from a stream if not readonly mode.
                 if (!readOnly)
 		            DateTimeConfiguration.setConvertOnRead(true);
-                return (QModelDocument) ((QModelDocumentApplication)QModelDocumentApplication.cFactory.getInstance()).readFromStream(inputStream, false, readOnly);
+                return ((QModelDocumentApplication)QModelDocumentApplication.cFactory.getInstance()).readFromStream(inputStream, false, readOnly);
             } catch (IOException e) {
                 throw new PublishException(Messages.getString("PublisherModelManager_DownloadFailed"), e);
             } finally {
@@ -459,7 +459,7 @@ public class PublisherModelManager implements QPublisherManager {
 			}
 
 			// we are reading from a local cache, so no date conversion is needed
-			doc = (QModelDocument)((QModelDocumentApplication)QModelDocumentApplication.cFactory.getInstance()).readFromStream(inputStream, false);
+			doc = ((QModelDocumentApplication)QModelDocumentApplication.cFactory.getInstance()).readFromStream(inputStream, false);
 
 			EntityInfo info = doc.get(CHECKED_OUT_PROPERTY);
 			// A cached model is always set up as locked, using the entity info stored inside the
