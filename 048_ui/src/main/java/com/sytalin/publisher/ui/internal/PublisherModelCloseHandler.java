@@ -119,7 +119,7 @@ public class PublisherModelCloseHandler implements PublisherModelManager.IModelC
 		case SaveLocal:
 			try {
 				// Without checked-out entity info, SaveLocal stores nothing and does not throw.
-				EntityInfo entityInfo = (EntityInfo) modelDocument.get(PublisherModelManager.CHECKED_OUT_PROPERTY);
+				EntityInfo entityInfo = modelDocument.get(PublisherModelManager.CHECKED_OUT_PROPERTY);
 				if (entityInfo != null) {
 					String cacheId = PublisherModelManager.getCacheId(entityInfo);
 					manager.saveToLocalCache(cacheId, (QInternalModelDocument) modelDocument);
@@ -235,7 +235,7 @@ public class PublisherModelCloseHandler implements PublisherModelManager.IModelC
 							// permitted role.
 							return Publisher.cPublishPermission.checkPermission(modelDocument.getModel(), null)
 									&& PublisherModelManager.getModelManager().isModelLocked(modelDocument)
-									&& isPermitted((EntityInfo) modelDocument.get(PublisherModelManager.CHECKED_OUT_PROPERTY));
+									&& isPermitted(modelDocument.get(PublisherModelManager.CHECKED_OUT_PROPERTY));
 						}
 
 						private boolean isPermitted(EntityInfo entityInfo) {

@@ -67,7 +67,7 @@ public class QloudLockingWidgetRenderer implements TriStateTree.TriStateTreeRend
 		// Only lock entries are styled. Other nodes keep whatever the renderer already shows.
 		if (node instanceof LockEntry) {
 			LockEntry<?> entry = (LockEntry<?>) node;
-			IParentGrantFactory<QModel> grantFactory = (IParentGrantFactory<QModel>) entry.getGrantFactory();
+			IParentGrantFactory<QModel> grantFactory = entry.getGrantFactory();
 			// Supported grants get a cloud icon, the Qloud color and a tooltip. Unsupported grants
 			// are left unchanged here.
 			if (isQloudSupported(grantFactory)) {
