@@ -82,7 +82,7 @@ public interface QInternalScriptManager extends QScriptManager {
 		 */
 		public static QInternalScriptManager getScriptManager(IAdaptable context) {
 
-			QModelDocument doc = (QModelDocument)context.getInterface(QModelDocument.class);
+			QModelDocument doc = context.getInterface(QModelDocument.class);
 			return doc == null ? null : cFactory.get(doc);
 		
 		}
@@ -94,8 +94,8 @@ public interface QInternalScriptManager extends QScriptManager {
 		 * belong to one of its libraries.
 		 */
 		public static void addScript(QScript script, IAdaptable context) {
-			QScriptLibrary library = (QScriptLibrary)context.getInterface(QScriptLibrary.class);
-			QScript peer = (QScript)context.getInterface(QScript.class);
+			QScriptLibrary library = context.getInterface(QScriptLibrary.class);
+			QScript peer = context.getInterface(QScript.class);
 			QScriptManager manager = getScriptManager(context);
 
 			int index = -1;

@@ -453,7 +453,7 @@ public class ScriptManager extends AbstractNotifier implements QInternalScriptMa
         } finally {
             reader.close();
         }
-        return (QScriptLibrary) ie.getLibrary();
+        return ie.getLibrary();
     }
 
     public QScriptLibrary importLibraryFromFile(File file) throws IOException {
@@ -543,7 +543,7 @@ public class ScriptManager extends AbstractNotifier implements QInternalScriptMa
 
     public boolean isShowHelp() {
         // When never set, help is shown.
-        Boolean val = (Boolean) document.get(cShowHelpProperty);
+        Boolean val = document.get(cShowHelpProperty);
         return val == null ? true : val;
     }
 

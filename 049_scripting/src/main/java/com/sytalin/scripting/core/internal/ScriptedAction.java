@@ -251,7 +251,7 @@ public class ScriptedAction extends AbstractScript implements QScriptedAction
 
     public void performAndThrow(final IAdaptable context) throws Exception
     {
-	final QInternalScriptManager manager = QInternalScriptManager.cFactory.get((QModelDocument) context.getInterface(QModelDocument.class));
+	final QInternalScriptManager manager = QInternalScriptManager.cFactory.get(context.getInterface(QModelDocument.class));
 	final ExceptionThrowingOperation<Void, Exception> op = new ExceptionThrowingOperation<Void, Exception>()
 	{
 	    protected Void performWithException() throws Exception
@@ -309,7 +309,7 @@ public class ScriptedAction extends AbstractScript implements QScriptedAction
 	    }
 	    // The alert appears only when the context supplies a user delegate. The root cause is
 	    // logged either way.
-	    IUserDelegate delegate = (IUserDelegate) context.getInterface(IUserDelegate.class);
+	    IUserDelegate delegate = context.getInterface(IUserDelegate.class);
 	    if (delegate != null)
 		delegate.alert(Messages.getString("ScriptedAction_ErrorRunningScript") + t.getMessage(), Messages.getString("ScriptedAction_ScriptError"), UserDelegateMessageType.Error); //$NON-NLS-1$//$NON-NLS-2$
 	    log(t);

@@ -124,7 +124,7 @@ public class ScriptedFunction extends AbstractFunction implements QFunction
         this.method = method;
         this.name = method.getName();
         this.returnType = getType(method.getReturnType());
-        Class[] argClasses = (Class[]) method.getNativeParameterTypes();
+        Class[] argClasses = method.getNativeParameterTypes();
         argTypes = new FunctionParameterType[argClasses.length];
         int ct = 0;
         Class[] classes = argClasses;
@@ -139,7 +139,7 @@ public class ScriptedFunction extends AbstractFunction implements QFunction
         {
             // The annotation is found on the Java class by name and exact parameter types. Without
             // one, the description stays "" and the name and doc arrays stay empty.
-            FunctionDoc doc = method.getDeclaringClass().getTheClass().getMethod(method.getName(), (Class[]) method.getNativeParameterTypes()).getAnnotation(
+            FunctionDoc doc = method.getDeclaringClass().getTheClass().getMethod(method.getName(), method.getNativeParameterTypes()).getAnnotation(
                         FunctionDoc.class);
 	    if (doc != null)
             {
@@ -331,7 +331,7 @@ public class ScriptedFunction extends AbstractFunction implements QFunction
 	{
 	    // arguments must hold at least argTypes.length lists, one per parameter.
 	    Object[] args = new Object[argTypes.length];
-	    Class[] methodArgTypes = (Class[]) method.getNativeParameterTypes();
+	    Class[] methodArgTypes = method.getNativeParameterTypes();
 	    for (int ct = 0; ct < argTypes.length; ++ct)
 	    {
 		Class<?> destination = methodArgTypes[ct];

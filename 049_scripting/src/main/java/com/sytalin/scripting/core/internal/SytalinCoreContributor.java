@@ -19,7 +19,7 @@ public class SytalinCoreContributor implements IScriptingContributor {
 		context.allowImport(FunctionDoc.class.getName());
 		context.registerVariable("sytalin", Sytalin.class, new SytalinImpl());
 
-		QModelDocument doc = (QModelDocument)referrer.getInterface(QModelDocument.class);
+		QModelDocument doc = referrer.getInterface(QModelDocument.class);
 		// "model" is bound only when the referrer adapts to a document. Otherwise scripts get no
 		// such variable.
 		if (doc != null) {

@@ -122,7 +122,7 @@ public interface MatrixChartOrTableView extends HasPageAxis, HasValues {
         // A single category with a range, neither nodes-only nor cells-only, may stand for one
         // group or item.
         if (nodeRange.getCategoriesWithRanges().size() == 1 && !nodeRange.isNodesOnly() && !nodeRange.isCellsOnly()) {
-          QNodeSelectionRange r = nodeRange.getRangeFor((QCategory) nodeRange.getCategoriesWithRanges().iterator().next());
+          QNodeSelectionRange r = nodeRange.getRangeFor(nodeRange.getCategoriesWithRanges().iterator().next());
           // Anchor equal to end means exactly one node, so that node is returned as a group or
           // item instead of a selection.
           if (r.anchor().equals(r.end())) {

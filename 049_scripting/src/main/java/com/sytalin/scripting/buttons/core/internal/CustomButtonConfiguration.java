@@ -87,7 +87,7 @@ public class CustomButtonConfiguration extends ButtonConfiguration implements QC
 			public <T extends IPropertyObject.Mutable, V> void propertyDidChange(T object, XProperty<? super T, V> property, V oldValue, V newValue) {
 				// Only renames matter, and only while the name is the shown label.
 				if (property == IHasName.name && actionNameAsLabelVal) {
-					CustomButtonConfiguration.this.notify(ICanvasButtonConfiguration.Listener.class, l -> l.buttonLabelUpdated(CustomButtonConfiguration.this, (String) IHasName.name.cast(oldValue), (String) IHasName.name.cast(newValue)));
+					CustomButtonConfiguration.this.notify(ICanvasButtonConfiguration.Listener.class, l -> l.buttonLabelUpdated(CustomButtonConfiguration.this, IHasName.name.cast(oldValue), IHasName.name.cast(newValue)));
 				}
 			}
 		};

@@ -86,7 +86,7 @@ public class TargetPerspectiveButtonConfiguration extends GeneratedScriptButtonC
 					// Reacts only when the new perspective list no longer holds the target. It
 					// then detaches the name listener, falls back to the placeholder label and
 					// drops the target.
-					List<PerspectiveData> list = (List<PerspectiveData>)PerspectiveData.cPerspectivesProperty.cast(newValue);
+					List<PerspectiveData> list = PerspectiveData.cPerspectivesProperty.cast(newValue);
 					if (targetPerspective != null && list.contains(targetPerspective) == false)
 					{
 						String oldLabel = getButtonLabel();

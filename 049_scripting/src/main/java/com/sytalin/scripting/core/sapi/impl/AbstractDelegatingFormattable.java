@@ -25,7 +25,7 @@ public abstract class AbstractDelegatingFormattable implements HasFont, HasBackg
     private <T extends IPropertyObject, V> T findInterface(XProperty<T,V> property){
         // Adapts the target to the interface that owns the property. The result is null when the
         // target does not support it.
-        T result = (T)AdaptableUtilities.getInterface (getTargetObject(), property.getTargetClass());
+        T result = AdaptableUtilities.getInterface (getTargetObject(), property.getTargetClass());
         return result;
     }
     
@@ -52,7 +52,7 @@ public abstract class AbstractDelegatingFormattable implements HasFont, HasBackg
         T pObj = findInterface(property);
         if (pObj != null) {
             try {
-                result = (V)property.get(pObj);
+                result = property.get(pObj);
             }
             catch (MultipleValueException e){
                 // several values present: use the first one

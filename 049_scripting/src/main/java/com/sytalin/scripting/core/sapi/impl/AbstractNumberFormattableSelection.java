@@ -37,7 +37,7 @@ public abstract class AbstractNumberFormattableSelection extends ProjectedViewSe
          * refuses the change.
          */
         public static boolean canSetNumberFormat (Object object) {
-            IHasNumberFormat.Mutable hnf = (IHasNumberFormat.Mutable)AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
+            IHasNumberFormat.Mutable hnf = AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
             if (hnf != null && hnf.canSetNumberFormat()) {
                 return true;
             }
@@ -47,7 +47,7 @@ public abstract class AbstractNumberFormattableSelection extends ProjectedViewSe
         }
 
         public static void setNumberFormatString (Object object, String newString) {
-            IHasNumberFormat.Mutable hnf = (IHasNumberFormat.Mutable)AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
+            IHasNumberFormat.Mutable hnf = AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
 
             // Does nothing when the object has no mutable number format; no exception is raised.
             // It does not consult canSetNumberFormat first.
@@ -59,7 +59,7 @@ public abstract class AbstractNumberFormattableSelection extends ProjectedViewSe
         }
 
         public static String getNumberFormatString (Object object) {
-            IHasNumberFormat.Mutable hnf = (IHasNumberFormat.Mutable)AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
+            IHasNumberFormat.Mutable hnf = AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
             if (hnf != null) {
                 INumberFormat format = hnf.getNumberFormat();
                 // Only standard formats carry a pattern string. Any other format type yields null,
@@ -78,7 +78,7 @@ public abstract class AbstractNumberFormattableSelection extends ProjectedViewSe
         }
             
         public static void setToCurrencyNumberFormat (Object object) {
-            IHasNumberFormat.Mutable hnf = (IHasNumberFormat.Mutable)AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
+            IHasNumberFormat.Mutable hnf = AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
             if (hnf != null) {
                 // The currency style is chosen for the object's locale, not from a pattern. It is
                 // silently skipped when the object has no mutable format.
@@ -87,7 +87,7 @@ public abstract class AbstractNumberFormattableSelection extends ProjectedViewSe
         }
         
         public static void setToAccountingNumberFormat (Object object) {
-            IHasNumberFormat.Mutable hnf = (IHasNumberFormat.Mutable)AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
+            IHasNumberFormat.Mutable hnf = AdaptableUtilities.getInterface(object, IHasNumberFormat.Mutable.class);
             if (hnf != null) {
                 hnf.setNumberFormat(NumberFormatManager.getInstance().getAccountingStyle(getLocale(object)));
             }

@@ -135,7 +135,7 @@ public class CanvasObjectImpl<T extends XCanvasObject> implements CanvasObject {
 
   private XHasXY asLocatable() {
     if (obj.canSetLocation()) {
-      return (XHasXY) obj.getInterface(XHasXY.class);
+      return obj.getInterface(XHasXY.class);
     }
     throw new UnsupportedOperationException(MessageFormat.format(CANNOT_SET_LOCATION, getName()));
   }

@@ -54,7 +54,7 @@ public class CategoryImpl extends CategoryOrGroupImpl<QInternalCategory> impleme
         // Formatting comes from the projection's category format. With no projection this returns
         // null, so the inherited property getters and setters throw "No such property".
         if (projection != null)
-            return (T)AdaptableUtilities.getInterface(projection.getCategoryFormatFor(getWrapped()), property.getTargetClass());
+            return AdaptableUtilities.getInterface(projection.getCategoryFormatFor(getWrapped()), property.getTargetClass());
         return null;
     }
 

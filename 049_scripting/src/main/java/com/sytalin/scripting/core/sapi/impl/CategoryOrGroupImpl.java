@@ -343,7 +343,7 @@ public abstract class CategoryOrGroupImpl<T extends QInternalParentNode> impleme
         // fuzzyFind maps the given text to an enum constant; the getter returns that constant's
         // name.
         setProperty(IHasAlignment.verticalAlignment,
-                (Alignment.VerticalAlignment)EnumUtilities.fuzzyFind(Alignment.VerticalAlignment.class, value));
+                EnumUtilities.fuzzyFind(Alignment.VerticalAlignment.class, value));
     }
 
     public String getHorizontalAlignment()
@@ -354,7 +354,7 @@ public abstract class CategoryOrGroupImpl<T extends QInternalParentNode> impleme
     public void setHorizontalAlignment(String value)
     {
         setProperty(IHasAlignment.horizontalAlignment,
-                (Alignment.HorizontalAlignment)EnumUtilities.fuzzyFind(Alignment.HorizontalAlignment.class, value));
+                EnumUtilities.fuzzyFind(Alignment.HorizontalAlignment.class, value));
     }
 
     private XRange getRange()

@@ -138,7 +138,7 @@ public class CellImpl implements Cell {
   @Override
   public String getNote() {
     // The note is kept as the anonymous note cell property; a cell without a note gives null.
-    return (String) target.getCellProperty(IHasNotes.ANONYMOUS_NOTE);
+    return target.getCellProperty(IHasNotes.ANONYMOUS_NOTE);
   }
 
   @Override

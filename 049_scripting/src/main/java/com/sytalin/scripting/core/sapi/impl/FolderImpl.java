@@ -57,7 +57,7 @@ public class FolderImpl implements Folder {
     @Override
     public Folder createFolder(String name) {
         // The new folder is attached after the current last child and named only once attached.
-        QFolderNode child = (QFolderNode) QFolderNode.cFactory.create();
+        QFolderNode child = QFolderNode.cFactory.create();
         folder.addChild(child, folder.getChildCount());
         child.setName(name);
         return new FolderImpl(child);

@@ -82,7 +82,7 @@ public class GroupImpl extends CategoryOrGroupImpl<QInternalGroup> implements Gr
 	@Override
 	protected <T extends IPropertyObject, V> T findInterface(final XProperty<T, V> property) {
 		if (this.range != null)
-			return (T) range.getInterface(property.getTargetClass());
+			return range.getInterface(property.getTargetClass());
 		else
 			return null;
 	}

@@ -82,7 +82,7 @@ public class GroupOrItemUtil {
 	public static List<Item> addAfter(final QProjection projection, final QInternalNode node, final Collection<? extends Object> itemNames) {
 		final List<QInternalItem> items = new ArrayList<QInternalItem>(itemNames.size());
 		for (Object obj: itemNames) {
-			QInternalItem item = (QInternalItem) QInternalItem.cFactory.create();
+			QInternalItem item = QInternalItem.cFactory.create();
 			items.add(item);
 			item.setName(obj.toString());
 		}

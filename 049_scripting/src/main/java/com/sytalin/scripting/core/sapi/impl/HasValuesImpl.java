@@ -113,7 +113,7 @@ public class HasValuesImpl {
 		}else if(value.isError()) {
 			return value.getErrorValue();
 		}else if(value.isNumber()) {
-			INumberFormat numberFormat = (INumberFormat) view.getCellFormatPropertyFor(QSingleCellFormat.numberFormat, coordinate);
+			INumberFormat numberFormat = view.getCellFormatPropertyFor(QSingleCellFormat.numberFormat, coordinate);
 			if(numberFormat instanceof XStandardNumberFormat && ((XStandardNumberFormat)numberFormat).isDateTime()) {
 				return new Date(SubxDateTime.convertSytalinDateToMillis(value.getNumberValue()));
 			}else {

@@ -56,7 +56,7 @@ public class ItemImpl implements Item{
 	 */
 	public ItemImpl(QProjection projection, QItem node){
 		if(projection!=null){
-			this.range = (QInternalProjectionNodeRange) projection.createNodeRange((QItem) node, (QItem) node); 
+			this.range = (QInternalProjectionNodeRange) projection.createNodeRange(node, node); 
 		}else{
 			this.range = null;
 		}
@@ -138,7 +138,7 @@ public class ItemImpl implements Item{
 
 	private <T extends IPropertyObject, V>T findInterface(XProperty<T, V> prop){
 		if(range!=null){
-			return (T) range.getInterface(prop.getTargetClass());
+			return range.getInterface(prop.getTargetClass());
 		}else{
 			return null;
 		}
@@ -163,7 +163,7 @@ public class ItemImpl implements Item{
 		T pobj = findInterface(prop);
 		if(pobj!=null){
 			try{
-				return (V) prop.get(pobj);
+				return prop.get(pobj);
 			}catch(MultipleValueException e){
 				return (V) e.getFirstValue();
 			}
@@ -364,7 +364,7 @@ public class ItemImpl implements Item{
 	@Override
 	public ItemImpl getCellsOnly(){
 		// Requires a bound range. The node is shared and the range is switched to cells-only.
-		return new ItemImpl(((QInternalProjectionNodeRange)range.createViaSettingCellsOnly(true)), node);
+		return new ItemImpl(range.createViaSettingCellsOnly(true), node);
 	}
 
 	

@@ -209,7 +209,7 @@ public class MatrixImpl extends MatrixViewImpl implements Matrix
                             throws Exception
                     {
                         DataLinkManager.instance().getLinkFor(_getMatrix()).process(
-                            (IAuthInfoContext)XInternalThreadContext.cInstance.getContextObject(IAuthInfoContext.class),
+                            XInternalThreadContext.cInstance.getContextObject(IAuthInfoContext.class),
                             getModel().getDocument());
                         return null;
                     }

@@ -223,7 +223,7 @@ public class ModelImpl implements Model
             public Void run()
             {
                 DataLinkManager.instance().doUpdateAll(doc,
-                    (IAuthInfoContext)XInternalThreadContext.cInstance.getContextObject(IAuthInfoContext.class));
+                    XInternalThreadContext.cInstance.getContextObject(IAuthInfoContext.class));
                 return null;
             }
         });
@@ -428,7 +428,7 @@ public class ModelImpl implements Model
 
             public void export(String filename)
             {
-                QExcelExporter exporter = (QExcelExporter)QExcelExporter.cFactory.create();
+                QExcelExporter exporter = QExcelExporter.cFactory.create();
                 exporter.setExportMastersOnly(mastersOnly);
                 exporter.setIncludeFormulas(calculations);
                 exporter.setOpenExcelAfterExport(false);

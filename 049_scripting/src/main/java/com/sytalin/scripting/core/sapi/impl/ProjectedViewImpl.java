@@ -149,7 +149,7 @@ public abstract class ProjectedViewImpl extends FilteredViewImpl implements Proj
             // range is neither nodes-only nor cells-only, and its anchor equals its end. For
             // example, a range from item X to item X returns X itself.
             if (nodeRange.getCategoriesWithRanges().size() == 1 && !nodeRange.isNodesOnly() && !nodeRange.isCellsOnly()) {
-                QNodeSelectionRange r = nodeRange.getRangeFor((QCategory) nodeRange.getCategoriesWithRanges().iterator().next());
+                QNodeSelectionRange r = nodeRange.getRangeFor(nodeRange.getCategoriesWithRanges().iterator().next());
                 if (r.anchor().equals(r.end())) {
                     return GroupOrItemUtil.wrap(projection, (QInternalNode) r.anchor());
                 }

@@ -16,20 +16,20 @@ import com.dornelix.general.core.iapi.util.EnumUtilities;
 public abstract class ProjectedViewSelectionImpl extends AbstractDelegatingFormattable implements ProjectedViewSelection {
 
     public String getVerticalAlignment() {
-        return ((Alignment.VerticalAlignment) getProperty(IHasAlignment.verticalAlignment)).getName();
+        return getProperty(IHasAlignment.verticalAlignment).getName();
     }
 
     public void setVerticalAlignment(String value) {
         // The string is matched loosely against the enum through fuzzyFind.
-        setProperty(IHasAlignment.verticalAlignment, (Alignment.VerticalAlignment) EnumUtilities.fuzzyFind(Alignment.VerticalAlignment.class, value));
+        setProperty(IHasAlignment.verticalAlignment, EnumUtilities.fuzzyFind(Alignment.VerticalAlignment.class, value));
     }
 
     public String getHorizontalAlignment() {
-        return ((Alignment.HorizontalAlignment) getProperty(IHasAlignment.horizontalAlignment)).getName();
+        return getProperty(IHasAlignment.horizontalAlignment).getName();
     }
 
     public void setHorizontalAlignment(String value) {
-        setProperty(IHasAlignment.horizontalAlignment, (Alignment.HorizontalAlignment) EnumUtilities.fuzzyFind(Alignment.HorizontalAlignment.class, value));
+        setProperty(IHasAlignment.horizontalAlignment, EnumUtilities.fuzzyFind(Alignment.HorizontalAlignment.class, value));
     }
 
     /**

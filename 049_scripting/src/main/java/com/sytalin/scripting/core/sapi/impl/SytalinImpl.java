@@ -33,7 +33,7 @@ public class SytalinImpl implements Sytalin {
     }
 
     public Model openModel(String path, String role, String password) {
-        return new ModelImpl((QModelDocument) getApp().openDocument(path, true, true));
+        return new ModelImpl(getApp().openDocument(path, true, true));
     }
 
     public List<Model> getOpenModels() {
@@ -46,7 +46,7 @@ public class SytalinImpl implements Sytalin {
             }
 
             public Model get(int index) {
-                return new ModelImpl((QModelDocument) getApp().getOpenDocuments().get(index));
+                return new ModelImpl(getApp().getOpenDocuments().get(index));
             }
 
             public int size() {
@@ -61,7 +61,7 @@ public class SytalinImpl implements Sytalin {
     }
 
     public Model createModel() {
-        return new ModelImpl((QModelDocument) getApp().createDocument());
+        return new ModelImpl(getApp().createDocument());
     }
 
 }

@@ -54,7 +54,7 @@ public class SytalinScriptImpl extends Closure<Void> implements SytalinScript {
 	}
 
 	private QScriptLibrary getLibrary(){
-		QModelDocument doc = (QModelDocument) context.getInterface(QModelDocument.class);
+		QModelDocument doc = context.getInterface(QModelDocument.class);
 		return ScriptManager.get(doc).getLibraryForScript(script);
 	}
 

@@ -42,7 +42,7 @@ public abstract class ViewImpl implements View {
     private <T extends IPropertyObject, V> T findInterface(XProperty<T,V> property) {
         QViewNode node = getView().getModelDocument().findDocumentViewNode(getView());
         // This is an unchecked cast. A null target is turned into an error by the callers.
-        T target = (T) node.getInterface(property.getTargetClass());
+        T target = node.getInterface(property.getTargetClass());
         return target;
     }
 
@@ -61,7 +61,7 @@ public abstract class ViewImpl implements View {
         T target = findInterface(property);
         if (target != null) {
             try {
-                return (V) property.get(target);
+                return property.get(target);
             } catch (MultipleValueException e) {
                 // When the property has more than one value, the first value is returned.
                 return (V) e.getFirstValue();
