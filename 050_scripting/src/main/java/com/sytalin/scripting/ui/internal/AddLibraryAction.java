@@ -11,12 +11,12 @@ public class AddLibraryAction extends AbstractScriptsAction
 	@Override
 	public void performAction(IActionContext actioncontext, XActionEvent event)
 	{
-		QScriptLibrary selectedLibrary = (QScriptLibrary)actioncontext.getInterface(QScriptLibrary.class);
+		QScriptLibrary selectedLibrary = actioncontext.getInterface(QScriptLibrary.class);
 		int index = -1;
 		QScriptManager manager = getScriptManager(actioncontext);
 		if (selectedLibrary == null)
 		{
-			QScript script = (QScript)actioncontext.getInterface(QScript.class);
+			QScript script = actioncontext.getInterface(QScript.class);
 			if (script != null)
 				selectedLibrary = manager.getLibraryForScript(script);
 		}

@@ -21,7 +21,7 @@ public class ExportScriptLibraryAction extends AbstractImportExportScriptsAction
 	{
 		QModelDocumentFrame frame = QActionUtils.cInstance.getModelFrame(actioncontext);
 		QScriptManager manager = getScriptManager(actioncontext);
-		QScriptLibrary library = (QScriptLibrary)actioncontext.getInterface(QScriptLibrary.class);
+		QScriptLibrary library = actioncontext.getInterface(QScriptLibrary.class);
 		if (toOrFromFile)
 		{
 			File file = getFile(actioncontext, library.getName());

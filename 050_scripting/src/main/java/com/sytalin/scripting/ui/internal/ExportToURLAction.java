@@ -25,7 +25,7 @@ public class ExportToURLAction extends AbstractScriptsAction
 	public void performAction(IActionContext context, XActionEvent event)
 	{
 		QModelDocumentFrame frame = QActionUtils.cInstance.getModelFrame(context);
-		QScriptLibrary library = (QScriptLibrary) context.getInterface(QScriptLibrary.class);
+		QScriptLibrary library = context.getInterface(QScriptLibrary.class);
 		QInternalScriptManager manager = getScriptManager(context);
 		// The action opens its own long transaction because runInTransaction returns false. It
 		// commits after a successful perform and rolls back on URLLinkException.
@@ -81,7 +81,7 @@ public class ExportToURLAction extends AbstractScriptsAction
 	{
 		if(super.isEnabled(context))
 		{
-			QScriptLibrary library = (QScriptLibrary) context.getInterface(QScriptLibrary.class);
+			QScriptLibrary library = context.getInterface(QScriptLibrary.class);
 	
 			// Disabled when no library is in context, so performAction can use the library without
 			// a null check.

@@ -605,7 +605,7 @@ public class ScriptToolpane extends AbstractToolPane implements IActionContextCh
 					if (!action.isEnabled (context)) {
 						return;
 					}
-					Component c = (Component) AdaptableUtilities.getInterface (context, Component.class);
+					Component c = AdaptableUtilities.getInterface (context, Component.class);
 					AsyncUtilities.runOperation (c, action.getName (), context, new VoidOperation () {
 						public void execute () {
 							action.perform (context);
@@ -1017,7 +1017,7 @@ public class ScriptToolpane extends AbstractToolPane implements IActionContextCh
 		// A selected function with no matching interface falls back to its parent on the selected
 		// path, then to the pane itself.
 		if (result == null && getSelection () instanceof QFunction) {
-			result = AdaptableUtilities.getInterface (((TreePath) tree.getSelectionPath ()).getParentPath ().getLastPathComponent (), theInterface);
+			result = AdaptableUtilities.getInterface (tree.getSelectionPath ().getParentPath ().getLastPathComponent (), theInterface);
 		}
 		if (result == null) {
 			result = AdaptableUtilities.defaultGetInterface (this, theInterface);

@@ -53,7 +53,7 @@ public class ScriptsMenuManager {
 			
 			// -1 means the script has no accelerator. The factory lookup needs a model document in
 			// the context.
-			int hotKeyNumber = QInternalScriptManager.cFactory.get((QModelDocument) context.getInterface(QModelDocument.class)).getAcceleratorForAction(script);
+			int hotKeyNumber = QInternalScriptManager.cFactory.get(context.getInterface(QModelDocument.class)).getAcceleratorForAction(script);
 			if (hotKeyNumber != -1) {
 				// charAt(0) takes the first digit of the number. With the int-taking overload, '3'
 				// widens to key code 51, the same as VK_3. Command is the modifier on macOS, Ctrl

@@ -11,7 +11,7 @@ public class ShowConsoleAction extends AbstractContextInspectorAction<Boolean> {
 
 	@Override
 	public Boolean getValue( IActionContext context ) {
-		QModelDocumentFrame frame = (QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class);
+		QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 		// No frame in the context reads as a hidden console.
 		if (frame != null && frame.isToolPaneShowing(cConsoleToolPane)) {
 			return true;
@@ -22,12 +22,12 @@ public class ShowConsoleAction extends AbstractContextInspectorAction<Boolean> {
 
 	@Override
 	public void setValue( IActionContext context, Boolean value) {
-		((QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class)).setToolPaneShowing(value, cConsoleToolPane);
+		context.getInterface(QModelDocumentFrame.class).setToolPaneShowing(value, cConsoleToolPane);
 	}
 
 	@Override
 	protected boolean isEnabled( IActionContext context ) {
-		QModelDocumentFrame frame = (QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class);
+		QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 		// Disabled without a frame or a model document, and enabled only when the document's
 		// script manager exists and can manage scripts.
 		if (frame == null || frame.getModelDocument() == null) {

@@ -11,7 +11,7 @@ public class ShowOutputConsoleAction extends AbstractContextInspectorAction<Bool
 
 	@Override
 	public Boolean getValue( IActionContext context ) {
-		QModelDocumentFrame frame = (QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class);
+		QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 		// No frame in the context reads as a hidden output console.
 		if (frame != null && frame.isToolPaneShowing(cOutputConsole)) {
 			return true;
@@ -22,12 +22,12 @@ public class ShowOutputConsoleAction extends AbstractContextInspectorAction<Bool
 
 	@Override
 	public void setValue( IActionContext context, Boolean value) {
-		((QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class)).setToolPaneShowing(value, cOutputConsole);
+		context.getInterface(QModelDocumentFrame.class).setToolPaneShowing(value, cOutputConsole);
 	}
 
 	@Override
 	protected boolean isEnabled( IActionContext context ) {
-		QModelDocumentFrame frame = (QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class);
+		QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 		// Disabled without a frame or a model document, and enabled only when the document's
 		// script manager exists and can manage scripts.
 		if (frame == null || frame.getModelDocument() == null) {

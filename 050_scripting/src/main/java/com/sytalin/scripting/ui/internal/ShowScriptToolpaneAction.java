@@ -12,7 +12,7 @@ public class ShowScriptToolpaneAction extends AbstractContextInspectorAction<Boo
 
 	@Override
 	public Boolean getValue( IActionContext context) {
-		QModelDocumentFrame frame = (QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class);
+		QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 		if (frame != null && frame.isToolPaneShowing(cScriptToolPane)) {
 			return true;
 		} else {
@@ -22,13 +22,13 @@ public class ShowScriptToolpaneAction extends AbstractContextInspectorAction<Boo
 
 	@Override
 	public void setValue( IActionContext context, Boolean value) {
-		((QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class)).setToolPaneShowing(value, cScriptToolPane);
+		context.getInterface(QModelDocumentFrame.class).setToolPaneShowing(value, cScriptToolPane);
 	}
 
 	@Override
 	protected boolean isEnabled( IActionContext context ) {
 		// The internal frame interface is needed here for getToolPane.
-		QInternalModelDocumentFrame frame = (QInternalModelDocumentFrame) context.getInterface(QInternalModelDocumentFrame.class);
+		QInternalModelDocumentFrame frame = context.getInterface(QInternalModelDocumentFrame.class);
 		if (frame == null || frame.getModelDocument() == null) {
 			return false;
 		}

@@ -1432,7 +1432,7 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
 
                 // Should we search for a concrete type, too?
                 if (parent.getBoundType().getBaseClass().getAnnotation(ConcreteTypes.class) != null) {
-                    for (Class<?> concreteType : ((ConcreteTypes) parent.getBoundType().getBaseClass().getAnnotation(ConcreteTypes.class)).value()) {
+                    for (Class<?> concreteType : parent.getBoundType().getBaseClass().getAnnotation(ConcreteTypes.class).value()) {
                         for (BoundProperty concreteProp : parent.getBoundType().bind(concreteType).getAllProperties()) {
                             if (concreteProp.getName().equals(name.getName())) {
                                 return new ClassIdentifier(concreteProp.getType(), parent.getStart());
@@ -1456,7 +1456,7 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
                 candidateMethods.addAll(parent.getBoundType().getAllPublicInstanceMethods());
 
                 if (parent.getBoundType().getBaseClass().getAnnotation(ConcreteTypes.class) != null) {
-                    for (Class<?> concreteType : ((ConcreteTypes) parent.getBoundType().getBaseClass().getAnnotation(ConcreteTypes.class)).value()) {
+                    for (Class<?> concreteType : parent.getBoundType().getBaseClass().getAnnotation(ConcreteTypes.class).value()) {
                         candidateMethods.addAll(parent.getBoundType().bind(concreteType).getAllPublicInstanceMethods());
                     }
                 }
@@ -2308,7 +2308,7 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
         int numMethodParams = method.getParameterTypes().size();
 
         // A trailing array parameter is treated as varargs.
-        boolean varArgs = (numMethodParams > 0) && method.getParameterTypes().get(numMethodParams - 1) != null && ((BoundType) method.getParameterTypes().get(numMethodParams - 1)).getBaseClass().isArray();
+        boolean varArgs = (numMethodParams > 0) && method.getParameterTypes().get(numMethodParams - 1) != null && method.getParameterTypes().get(numMethodParams - 1).getBaseClass().isArray();
 
         // With a trailing array parameter, one argument fewer than the parameter count (an empty
         // varargs tail) or any number more is accepted. Example: f(String, Object[]) fits calls
@@ -2323,14 +2323,14 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
 
         for (int i = 0; i < numMethodParams; ++i) {
             if (i < args.size() && args.get(i) != null) {
-                Class<?> paramType = ObjectUtilities.getWrapperClass(((BoundType) method.getParameterTypes().get(i)).getBaseClass());
+                Class<?> paramType = ObjectUtilities.getWrapperClass(method.getParameterTypes().get(i).getBaseClass());
                 Class<?> argType = (i < args.size()) ? ObjectUtilities.getWrapperClass(args.get(i).getBoundType().getBaseClass()) : null;
 
                 if (varArgs && i == numMethodParams - 1) {
                     fit += 100;
 
                     // Take the rest of the arguments and check them vs. the array.
-                    Class<?> arrayType = ObjectUtilities.getWrapperClass(((BoundType) method.getParameterTypes().get(i)).getBaseClass().getComponentType());
+                    Class<?> arrayType = ObjectUtilities.getWrapperClass(method.getParameterTypes().get(i).getBaseClass().getComponentType());
                     while (i < args.size()) {
                         if (args.get(i) == null) {
                             i++;
@@ -3120,7 +3120,7 @@ public class SytalinCompletionProvider extends DefaultCompletionProvider {
 
         if (parent.getBaseClass().getAnnotation(ConcreteTypes.class) != null) {
             // Group completions based on the concrete class they apply to.
-            for (Class<?> concreteType : ((ConcreteTypes) parent.getBaseClass().getAnnotation(ConcreteTypes.class)).value()) {
+            for (Class<?> concreteType : parent.getBaseClass().getAnnotation(ConcreteTypes.class).value()) {
                 List<AbstractCompletion> additionalCompletions = CollectionUtilities.createArrayList();
                 // Each concrete type is gathered into its own list, so its heading is added only
                 // when the list has entries.

@@ -94,7 +94,7 @@ public class ButtonSetupPanel extends AbstractSetupPanel<QCanvasButton> {
       }
     });
     add(new JScrollPane(list), "grow, push, width :200:, wrap"); //$NON-NLS-1$
-    ((JList) list).setSelectedIndex(selectedIndex);
+    (list).setSelectedIndex(selectedIndex);
     update();
   }
 

@@ -49,7 +49,7 @@ public class Model_UI implements IScriptingCategory {
 		QInternalModelDocumentFrame frame = getFrame(m);
 		ISelection selection = null;
 		if (frame != null) {
-			selection = (ISelection) frame.getSelection(selectionString).
+			selection = frame.getSelection(selectionString).
 					getInterface(ISelection.class);
 			if (selection != null) {
 				selection.makeCurrent();
@@ -154,7 +154,7 @@ public class Model_UI implements IScriptingCategory {
 	 * null, and so does every selected* method below.
 	 */
 	private static QInternalProjectionRange getProjectionSelection(Model m) {
-		ISelection selection = (ISelection) getFrame(m).getInterface(ISelection.class);
+		ISelection selection = getFrame(m).getInterface(ISelection.class);
 
 		if (selection instanceof QMatrixGridUISelection) {
 			return ((QMatrixGridUISelection) selection).getSelectedProjectionRange();
