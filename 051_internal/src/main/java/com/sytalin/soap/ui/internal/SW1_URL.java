@@ -49,7 +49,7 @@ public class SW1_URL extends SoapWizletPane{
 	public void actionDoSetWsdlUrl(IWidget<String> widget) {
 		URL url = null ;
 		try {
-			url = new URL((String)widget.getValue());
+			url = new URL(widget.getValue());
 		} catch (MalformedURLException e) {
 			// Text that is not a valid URL is stored as null, which keeps canAdvance false.
 			url=null;

@@ -114,7 +114,7 @@ public class SW3_Parameters extends SoapWizletPane
   {
     if (next)
     {
-      Service service = (Service) definition.getService(new QName(getSource().getServiceNamespace(), getSource().getServiceName()));
+      Service service = definition.getService(new QName(getSource().getServiceNamespace(), getSource().getServiceName()));
       
       Port port = service.getPort(getSource().getPortName());
   
@@ -137,7 +137,7 @@ public class SW3_Parameters extends SoapWizletPane
         for (Iterator<?> iter = definition.getTypes().getExtensibilityElements().iterator(); iter.hasNext();)
         {
           Schema schemaElement = (Schema) iter.next();
-          Element element = (Element) schemaElement.getElement();
+          Element element = schemaElement.getElement();
           
           String schemaText = "<?xml version=\"1.0\"?>"; //$NON-NLS-1$
           
@@ -221,7 +221,7 @@ public class SW3_Parameters extends SoapWizletPane
    */
   public XSSimpleTypeDefinition getSimpleArrayType(XSComplexTypeDefinition complexType)
   {
-    XSComplexTypeDefinition cType = (XSComplexTypeDefinition) complexType;
+    XSComplexTypeDefinition cType = complexType;
 
     XSParticle p = cType.getParticle();
 
@@ -447,7 +447,7 @@ public class SW3_Parameters extends SoapWizletPane
      */
     public Object getCellEditorValue()
     {
-      DateTimeWidget dateEditor = (DateTimeWidget) AdaptableUtilities.getInterface(currentEditor, DateTimeWidget.class);
+      DateTimeWidget dateEditor = AdaptableUtilities.getInterface(currentEditor, DateTimeWidget.class);
       if (dateEditor != null)
         return dateEditor.getDateValue();
       
