@@ -224,7 +224,7 @@ public abstract class AbstractLaunchPanel extends JComponent implements QLaunchP
     @Override
     protected void performAction(ActionEvent pE) {
       // Stores the toggled value as the show preference for this panel's startup mode.
-      setShow(((Boolean) getCurrentValue()).booleanValue());
+      setShow(getCurrentValue().booleanValue());
     }
 
     @Override

@@ -124,14 +124,14 @@ public class Application extends DocumentUIApplication
 	 */
 	@SuppressWarnings("unchecked")
 	public static final boolean testExceptionHandler =
-		(Boolean)AccessController.doPrivileged(
+		AccessController.doPrivileged(
 			Priv.getBooleanSystemProperty(sLoggerName +
 				".TestExceptionHandler"));
 	
 	// The exception emailer is not used when running automated tests.
 	@SuppressWarnings("unchecked")
 	private static final boolean runningTests =
-			(Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty(
+			AccessController.doPrivileged(Priv.getBooleanSystemProperty(
 			"test.automated"));
 	
 	/**
@@ -140,7 +140,7 @@ public class Application extends DocumentUIApplication
 	 */
 	@SuppressWarnings("unchecked")
 	private static final boolean useExceptionEmailer = !runningTests &&
-			(Boolean)AccessController.doPrivileged(Priv.getBooleanSystemProperty(
+			AccessController.doPrivileged(Priv.getBooleanSystemProperty(
 			sLoggerName + ".UseExceptionEmailer", true));
 	
 	private boolean warm = false;
@@ -208,7 +208,7 @@ public class Application extends DocumentUIApplication
 
 			Iterator<FileFilter> iterator = importableFileFilters().iterator();
 			while (iterator.hasNext())
-				importChooser.addChoosableFileFilter( (FileFilter) iterator.next());
+				importChooser.addChoosableFileFilter( iterator.next());
 			importChooser.setFileFilter(preSelectedImportFileFilter());
 		}
 
@@ -294,7 +294,7 @@ public class Application extends DocumentUIApplication
 		        if (arg.equals("-viewer"))
 		        {
 		            iter.remove();
-		            ((QInternalModelDocumentApplication)QInternalModelDocumentApplication.cFactory.getInstance())
+		            QInternalModelDocumentApplication.cFactory.getInstance()
 		            	.setAsViewerApplication(true);
 		            break;
 		        }
@@ -302,7 +302,7 @@ public class Application extends DocumentUIApplication
 		    
 		    // Viewer mode skips the license wizard completely. Otherwise the wizard runs on the
 		    // event thread, and anything it throws is rethrown wrapped in a RuntimeException.
-		    if(!((QInternalModelDocumentApplication)QInternalModelDocumentApplication.cFactory.getInstance())
+		    if(!QInternalModelDocumentApplication.cFactory.getInstance()
 		    	.isViewerApplication())
 		    {
     		    if(!isLicensed())
@@ -321,7 +321,7 @@ public class Application extends DocumentUIApplication
 		// The license is checked again after the wizard. If the user is still unlicensed and this
 		// is not a viewer, the arguments are dropped and nothing is opened. An empty argument list
 		// skips the scan and the wizard but still passes this check.
-		if(((QInternalModelDocumentApplication)QInternalModelDocumentApplication.cFactory.getInstance())
+		if(QInternalModelDocumentApplication.cFactory.getInstance()
 			.isViewerApplication() || isLicensed())
 		    super.processArguments(args);
 	}
@@ -686,7 +686,7 @@ public class Application extends DocumentUIApplication
 		}
 		if(AppUpdateAction.canUpdate() && !updateCompleted)
 		{
-			if(((XUpdatePreferences)XUpdatePreferences.cFactory.create()).isAutoUpdateOnExit())
+			if(XUpdatePreferences.cFactory.create().isAutoUpdateOnExit())
 			{
                 if(XUpdateManager.Factory.create().canPerformUpdates())
                 {
@@ -1182,7 +1182,7 @@ public class Application extends DocumentUIApplication
 		String tutorial = userDir + File.separator + "Sytalin Tutorial" + File.separator + "start_here.exe";
 		File file = new File(tutorial);
 		// If the local tutorial launcher is missing, the tutorial web page is opened instead.
-		boolean success = (Boolean)AccessController.doPrivileged(new FileExists(file));
+		boolean success = AccessController.doPrivileged(new FileExists(file));
 		if (success)
 		{
 			tutorial = file.getAbsolutePath();
@@ -1492,7 +1492,7 @@ public class Application extends DocumentUIApplication
 			if (!file.canRead())
 			{	
 				String message;
-				boolean exists = (Boolean)AccessController.doPrivileged(new FileExists(file));
+				boolean exists = AccessController.doPrivileged(new FileExists(file));
 				if(exists)
 				{
 					message = Printf.format(

@@ -74,7 +74,7 @@ public class DescriptorMenuManager {
     private final String cLocationForDescriptorContextMenuItem = cPathToDescriptorContextMenu + "/last";
 
     protected void updateDescriptorMenus(IActionContext context) {
-        MatrixGridUISelection selection = (MatrixGridUISelection)context.getInterface(MatrixGridUISelection.class);
+        MatrixGridUISelection selection = context.getInterface(MatrixGridUISelection.class);
         QCategory category = null;
         // Starting state matches the initial fields, so a first context with no category leaves
         // the menus untouched.

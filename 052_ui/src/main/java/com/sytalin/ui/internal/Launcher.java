@@ -16,7 +16,7 @@ public class Launcher extends ApplicationLauncher {
 
 	private static final LauncherStatus sLauncherStatus = LauncherStatus.instance();
 
-	private static boolean sForceSplash = ((Boolean) AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.ui.Launcher.ForceSplash"))).booleanValue();
+	private static boolean sForceSplash = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.ui.Launcher.ForceSplash")).booleanValue();
 
 	static {
 		AccessController.doPrivileged(new PrivilegedBlock() {

@@ -24,7 +24,7 @@ extends XInternalDocumentApplicationUI.ListenerAdapter
     public void uiApplicationDocumentOpened(XDocumentApplicationUI sender,
                                             XDocumentFrame document)
     {
-        String message = (String) document.getDocument().get(ModelDateConverter.INCOMPLETE_MATRICES_PROP);
+        String message = document.getDocument().get(ModelDateConverter.INCOMPLETE_MATRICES_PROP);
         
         // Skipped during automated tests so no dialog appears.
         if(message != null && !Flags.cRunAutomatedTests)

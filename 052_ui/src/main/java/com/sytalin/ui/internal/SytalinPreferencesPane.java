@@ -58,7 +58,7 @@ public class SytalinPreferencesPane extends AbstractPreferencesPane
 		this.prefs = new SytalinPreferences( SubxPreferences.instance().getUserPreferences() );
 		this.launchOptions = LaunchOptions.getLaunchOptions(Application.instance().applicationName());
 		// create the update preferences
-		this.updatePrefs = (XUpdatePreferences) XUpdatePreferences.cFactory.create();
+		this.updatePrefs = XUpdatePreferences.cFactory.create();
 	}
 	
 	/* (non-Javadoc)

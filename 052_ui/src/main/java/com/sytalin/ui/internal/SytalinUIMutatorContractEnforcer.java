@@ -29,7 +29,7 @@ public class SytalinUIMutatorContractEnforcer implements QMutatorContract.Enforc
 			QModelDocument document = ((QModelDocumentApplication) QModelDocumentApplication.cFactory.getInstance()).getDocumentForModel( model );
 			QModelDocumentFrame frame =
 				document != null ?
-					(QModelDocumentFrame) Application.instance().getUIForDocument( document ).orElse( null ) :
+					Application.instance().getUIForDocument( document ).orElse( null ) :
 					null;
 
 			if( frame == null )

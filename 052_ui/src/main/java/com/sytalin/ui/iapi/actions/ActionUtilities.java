@@ -43,7 +43,7 @@ public class ActionUtilities {
     public static <T> T getComponentOfInterface(IActionContext context, Class<T> clazz) {
 
         // Try to find something that actually implements the class.
-        T ret = (T)context.getInterface(clazz);
+        T ret = context.getInterface(clazz);
         // The context's own provider wins; the Swing ancestor search runs only when the context
         // has nothing for clazz.
         if (ret == null) {
@@ -53,7 +53,7 @@ public class ActionUtilities {
             // getAncestorOfClass starts at the parent of c, not c itself, and returns null when
             // nothing matches or there is no Component. clazz.cast then passes null through
             // unchanged.
-            ret = (T) clazz.cast(SwingUtilities.getAncestorOfClass(clazz, c));
+            ret = clazz.cast(SwingUtilities.getAncestorOfClass(clazz, c));
         }
 
         // Null when neither the context nor any Swing ancestor supplies clazz.

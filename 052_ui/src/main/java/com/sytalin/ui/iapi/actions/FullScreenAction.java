@@ -19,7 +19,7 @@ public class FullScreenAction extends AbstractContextAction {
 
     public void performAction(IActionContext context, XActionEvent event) {
         // The cast is unguarded; isEnabled ensures a ModelFrame exists before the action runs.
-        ModelFrame frame = (ModelFrame) context.getInterface(ModelFrame.class);
+        ModelFrame frame = context.getInterface(ModelFrame.class);
         frame.fullscreen();
     }
 

@@ -21,7 +21,7 @@ public class PasteCellFormats extends AbstractContextAction {
         if (selectionManager == null) {
             return;
         }
-        QInternalFullProjectionRange selection = (QInternalFullProjectionRange) selectionManager.getInterface(QInternalFullProjectionRange.class);
+        QInternalFullProjectionRange selection = selectionManager.getInterface(QInternalFullProjectionRange.class);
         ClipboardCellFormats.instance().applyFormats(selection);
     }
 

@@ -301,7 +301,7 @@ public class LockEntry<T extends ILifecycleObject & IXMLable & IHasName.Single>
     public boolean isEnabled() {
         if (this.widget != null &&
             this.widget.getActualSession() != null &&
-            (Boolean) this.widget.getActualSession().performOperation(
+            this.widget.getActualSession().performOperation(
                 new IOperation<Boolean>() {
                     public Boolean perform() {    
                         if (Application.instance().isProfessionalOrPlusEdition()) {
@@ -487,7 +487,7 @@ public class LockEntry<T extends ILifecycleObject & IXMLable & IHasName.Single>
             V oldValue, V newValue) 
         {
             if (edited.equals(LockEntry.this.getTarget()) && property.equals(IHasName.name)) {
-                LockEntry.this.setLabel((String) IHasName.name.cast(newValue));
+                LockEntry.this.setLabel(IHasName.name.cast(newValue));
                 if (LockEntry.this.getParent() != null && 
                     LockEntry.this.getParent().sorter != null) 
                 {

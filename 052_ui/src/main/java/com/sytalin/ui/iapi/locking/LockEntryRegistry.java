@@ -125,7 +125,7 @@ public class LockEntryRegistry
         // they sort ascending, ignoring case.
         QuickSort.sort(children, new Comparator<IParentGrantFactory<QModel>>() {
             public int compare(IParentGrantFactory<QModel> o1, IParentGrantFactory<QModel> o2) {
-                if (((IParentGrantFactory<QModel>)o1).getParentFactory().getParentFactory() == null) {
+                if (o1.getParentFactory().getParentFactory() == null) {
                     return o2.getLabel().compareTo(o1.getLabel());
                 }
                 return o1.getLabel().compareToIgnoreCase(o2.getLabel());

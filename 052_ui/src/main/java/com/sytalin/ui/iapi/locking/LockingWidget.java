@@ -279,7 +279,7 @@ public class LockingWidget extends AbstractToolPane {
 				new NotifyChange() {
 					public void change() {
 						combobox.setSelectedItem(role);
-						QProjectionNodeRange selection = (QProjectionNodeRange) getModelFrame()
+						QProjectionNodeRange selection = getModelFrame()
 							.getInterface(QProjectionNodeRange.class);
 						QNodeRange range = (selection == null ? null : selection.getNodeRange());
 						cellsBox.setTarget(range);
@@ -374,7 +374,7 @@ public class LockingWidget extends AbstractToolPane {
 		// Determines whether the role grants the whole range, only a part of it, or none of it
 		TriState state = TriState.UNSELECTED;
 		List<XRange> uncoveredRanges = CollectionUtilities
-			.singletonList(((QNodeRange) grant.getTarget()).getCoordinateRange());
+			.singletonList(grant.getTarget().getCoordinateRange());
 		for (XGrant<?, ?> xgrant : role.getGrants()) {
 			if (xgrant.implies(grant))
 				return TriState.SELECTED;
@@ -401,8 +401,8 @@ public class LockingWidget extends AbstractToolPane {
 	}
 
 	private void revoke(XGrant<QModel, QNodeRange> grant) {
-		XRange range = ((QNodeRange) grant.getTarget()).getCoordinateRange();
-		QMatrix matrix = ((QNodeRange) grant.getTarget()).getMatrix();
+		XRange range = grant.getTarget().getCoordinateRange();
+		QMatrix matrix = grant.getTarget().getMatrix();
 		// Iterates over a copy because revoking and re-granting change the role's grants. For
 		// example, a grant on rows 1-10 with rows 4-6 revoked leaves grants on the pieces outside
 		// rows 4-6.

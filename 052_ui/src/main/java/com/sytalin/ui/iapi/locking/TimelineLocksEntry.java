@@ -76,7 +76,7 @@ public class TimelineLocksEntry extends MatricesLockEntry {
 				// recurse back into this entry.
 				if (peer != this 
 						&& ((QInternalMatrix)peer.getTarget()).getTimelineConfiguration() 
-							== ((QInternalMatrix)getTarget()).getTimelineConfiguration()) {
+							== getTarget().getTimelineConfiguration()) {
 					((TimelineLockEntry)peer).superSetLocalState(state);
 				}
 			}

@@ -39,7 +39,7 @@ public class CellValuePropertyEditor extends AbstractPropertyEditor<QValue,Strin
         }
         
         INumberFormat fmt = null;
-        IHasNumberFormat format = (IHasNumberFormat) AdaptableUtilities.getInterface(owner.getContext(), IHasNumberFormat.class);
+        IHasNumberFormat format = AdaptableUtilities.getInterface(owner.getContext(), IHasNumberFormat.class);
 
         if (format != null) {
             fmt = format.getNumberFormat();
@@ -56,7 +56,7 @@ public class CellValuePropertyEditor extends AbstractPropertyEditor<QValue,Strin
     {
         // Remembers both the value and the text shown for it, so getValueFromDelegate can tell
         // whether the user changed the text.
-        currentValue = (QValue) AdaptableUtilities.getInterface(obj, QValue.class);
+        currentValue = AdaptableUtilities.getInterface(obj, QValue.class);
 
         if (currentValue == null || currentValue.isEmpty()) {
             currentString = ""; //$NON-NLS-1$

@@ -59,9 +59,9 @@ public class ConditionalFormatPropertyEditor extends AbstractValueBasedPropertyE
             // updateAction disables this action when owner is null, so owner is dereferenced here
             // without a check.
             IActionContext ctx = owner.getContext();
-            ModelFrame frame = (ModelFrame)AdaptableUtilities.getInterface(ctx, ModelFrame.class);
-            MatrixGridUISelection range = (MatrixGridUISelection)AdaptableUtilities.getInterface(ctx, MatrixGridUISelection.class);
-            QHasConditionalFormat.Mutable formattable = (QHasConditionalFormat.Mutable)AdaptableUtilities.getInterface(ctx, QHasConditionalFormat.Mutable.class);
+            ModelFrame frame = AdaptableUtilities.getInterface(ctx, ModelFrame.class);
+            MatrixGridUISelection range = AdaptableUtilities.getInterface(ctx, MatrixGridUISelection.class);
+            QHasConditionalFormat.Mutable formattable = AdaptableUtilities.getInterface(ctx, QHasConditionalFormat.Mutable.class);
 
             // The dialog starts from the current format and writes its result and chosen value
             // back into this state.

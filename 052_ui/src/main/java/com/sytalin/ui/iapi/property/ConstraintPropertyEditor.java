@@ -57,8 +57,8 @@ public class ConstraintPropertyEditor extends AbstractValueBasedPropertyEditor<Q
         public void performAction(ActionEvent e)
         {
             IActionContext ctx = owner.getContext();
-            QModelDocumentFrame frame = (QModelDocumentFrame)AdaptableUtilities.getInterface(ctx, QModelDocumentFrame.class);
-            QFullProjectionRange proj = (QFullProjectionRange)AdaptableUtilities.getInterface(ctx, QFullProjectionRange.class);
+            QModelDocumentFrame frame = AdaptableUtilities.getInterface(ctx, QModelDocumentFrame.class);
+            QFullProjectionRange proj = AdaptableUtilities.getInterface(ctx, QFullProjectionRange.class);
 
             // With no projection, no dialog opens and nothing is committed.
             if (proj == null) {
@@ -104,7 +104,7 @@ public class ConstraintPropertyEditor extends AbstractValueBasedPropertyEditor<Q
             // Both are required: a projection must be present and it must accept value
             // constraints.
             IActionContext ctx = owner.getContext();
-            QFullProjectionRange proj = (QFullProjectionRange)AdaptableUtilities.getInterface(ctx, QFullProjectionRange.class);
+            QFullProjectionRange proj = AdaptableUtilities.getInterface(ctx, QFullProjectionRange.class);
 
             if (proj == null || !proj.canSetValueConstraints()) {
                 return false;

@@ -53,14 +53,14 @@ public class FormattedExpressionPropertyEditor extends AbstractValueBasedPropert
         public void performAction(ActionEvent evt)
         {
             IActionContext ctx = owner.getContext();
-            QModelDocumentFrame frame = (QModelDocumentFrame)AdaptableUtilities.getInterface(ctx, QModelDocumentFrame.class);
-            IHasProjection proj = (IHasProjection)AdaptableUtilities.getInterface(ctx, IHasProjection.class);
+            QModelDocumentFrame frame = AdaptableUtilities.getInterface(ctx, QModelDocumentFrame.class);
+            IHasProjection proj = AdaptableUtilities.getInterface(ctx, IHasProjection.class);
             IHasMatrix hasMatrix;
             QMatrix table;
 
             // Prefers the projection's matrix and falls back to an IHasMatrix in the context.
             if (proj == null) {
-                hasMatrix = (IHasMatrix)AdaptableUtilities.getInterface(ctx, IHasMatrix.class);
+                hasMatrix = AdaptableUtilities.getInterface(ctx, IHasMatrix.class);
                 table = (hasMatrix == null ? null : hasMatrix.getMatrix());
             } else {
                 table = proj.getProjection().getMatrix();
@@ -78,7 +78,7 @@ public class FormattedExpressionPropertyEditor extends AbstractValueBasedPropert
 
             SubxDialog dialog = SubxDialog.createDialog(frame.getFrame(), Messages.getString("FormattedExpressionPropertyEditor_DialogTitle"), true); //$NON-NLS-1$
 
-            FormattedExpressionPanel pane = new FormattedExpressionPanel((QModelDocumentFrame)owner.getContext().getInterface(QModelDocumentFrame.class), dialog, (QFormattedExpression)getCurrentValue(), table, defaultSlice);
+            FormattedExpressionPanel pane = new FormattedExpressionPanel(owner.getContext().getInterface(QModelDocumentFrame.class), dialog, (QFormattedExpression)getCurrentValue(), table, defaultSlice);
             dialog.setContentPane(pane);
 
             dialog.pack();

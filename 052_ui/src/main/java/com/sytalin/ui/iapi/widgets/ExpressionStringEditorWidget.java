@@ -69,7 +69,7 @@ public class ExpressionStringEditorWidget extends PanelWidget<QExpressionString>
 	
 	private class EditorAction extends AbstractInspectorAction<String> {
 		protected void performAction(ActionEvent e) {
-			_setValue((String)((IWidget<String>)e.getSource()).getValue());
+			_setValue(((IWidget<String>)e.getSource()).getValue());
 		}
 	}
 }

@@ -113,7 +113,7 @@ public class FormattedExpressionPanel extends DialogContentPane {
         if (qfe != null) {
             expression = qfe.getExpression();
             // The given format must be an INumberFormat.Single, or this cast throws.
-            format = (INumberFormat.Single) qfe.getFormat();
+            format = qfe.getFormat();
             // The starting expression counts as valid only if it carries no error.
             expressionValid = (qfe.getError() == null);
         }

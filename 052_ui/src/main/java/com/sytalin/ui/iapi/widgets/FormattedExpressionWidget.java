@@ -128,7 +128,7 @@ implements SubxLayoutConstants{
 		
 		SubxDialog dialog = SubxDialog.createDialog(this, 
 				com.sytalin.ui.internal.inspector.Messages.getString("FormattedExpressionWidget21"), true);
-		FormattedExpressionPanel panel = new FormattedExpressionPanel((QModelDocumentFrame)getAction().getContext().getInterface(QModelDocumentFrame.class),
+		FormattedExpressionPanel panel = new FormattedExpressionPanel(getAction().getContext().getInterface(QModelDocumentFrame.class),
 				dialog, formattedExpression, table, leftHandSide);
 		dialog.setContentPane(panel);
 		
@@ -149,7 +149,7 @@ implements SubxLayoutConstants{
 		
 		AbstractSwingContextAction<QFormattedExpression> action = getAction();
 		
-		QProjectedView actionable = (QProjectedView) action.getContext().getInterface(QProjectedView.class);
+		QProjectedView actionable = action.getContext().getInterface(QProjectedView.class);
 		
 		if (actionable != null) {
 			QFullProjection projection = actionable.getProjection();

@@ -55,7 +55,7 @@ public class SimpleValueEditor extends TextField<QValue>
 		if (getInspectorAction() != null) {
 			// Resets the text from the action's value, so what is shown is the normalized form of
 			// what was typed.
-			setValue((QValue) getInspectorAction().getCurrentValue());
+			setValue(getInspectorAction().getCurrentValue());
 		}
 	}
 	

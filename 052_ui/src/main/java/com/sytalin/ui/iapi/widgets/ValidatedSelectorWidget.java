@@ -173,13 +173,13 @@ public abstract class ValidatedSelectorWidget<T, V extends Validated<T>> extends
     protected void _setValue(V newValue) {
         // Move the change listener from the old valid target to the new one
         if (getValue() != null && getValue().isValid()) {
-            removeListener((T)getValue().get());
+            removeListener(getValue().get());
         }
 
         super._setValue(newValue);
 
         if (getValue() != null && getValue().isValid()) {
-            addListener((T)getValue().get());
+            addListener(getValue().get());
         }
     }
 

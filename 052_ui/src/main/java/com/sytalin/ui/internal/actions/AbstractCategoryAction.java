@@ -30,7 +30,7 @@ public abstract class AbstractCategoryAction extends AbstractContextAction
 	{
 		// Null when the context offers no QCanCreateItems; that disables the action and makes
 		// performAction a no-op.
-		return (QCanCreateItems)context.getInterface(
+		return context.getInterface(
 			QCanCreateItems.class);
 	}
 	

@@ -29,7 +29,7 @@ public abstract class AbstractPartialProjectionAction extends
     {
     	// Null when the context has no QHasProjectionProperties. That disables the action, makes
     	// getValue read false and makes setValue a no-op.
-    	return (QHasProjectionProperties)ctx.getInterface(QHasProjectionProperties.class);
+    	return ctx.getInterface(QHasProjectionProperties.class);
     }
     
 	/**

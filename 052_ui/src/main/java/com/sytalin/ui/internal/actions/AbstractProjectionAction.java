@@ -28,7 +28,7 @@ public abstract class AbstractProjectionAction extends
     {
     	// Null when the context has no QHasFullProjectionProperties. The action is then disabled,
     	// getValue returns false and setValue does nothing.
-    	return (QHasFullProjectionProperties)ctx.getInterface(QHasFullProjectionProperties.class);
+    	return ctx.getInterface(QHasFullProjectionProperties.class);
     }
     
 	/**

@@ -15,12 +15,12 @@ public abstract class AbstractProjectionNodeRangeAction extends AbstractTypedCon
         // The lookup runs only while targetSet is false, and then its result is cached, even when
         // it is null because no grid was found or the selection was not a node range.
         if (!targetSet) {
-            QMatrixViewSelection grid = (QMatrixViewSelection) cContext.getInterface(QMatrixViewSelection.class);
+            QMatrixViewSelection grid = cContext.getInterface(QMatrixViewSelection.class);
             target = grid != null && grid.getSelectedProjectionRange() instanceof QInternalProjectionNodeRange
                     ? (QInternalProjectionNodeRange) grid.getSelectedProjectionRange() : null;
             targetSet = true;
         }
 
-        return (QInternalProjectionNodeRange) target;
+        return target;
     }
 }

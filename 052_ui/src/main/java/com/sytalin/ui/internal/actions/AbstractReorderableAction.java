@@ -25,7 +25,7 @@ public abstract class AbstractReorderableAction extends AbstractContextAction
 	QHasOrderedItems getTarget(IActionContext context)
 	{
 		// Null when the context has no QHasOrderedItems.
-		return (QHasOrderedItems)context.getInterface(
+		return context.getInterface(
 			QHasOrderedItems.class);
 	}
 	

@@ -49,7 +49,7 @@ public abstract class AbstractSortAction extends AbstractContextAction
 	protected QHasSortableData getTarget(IActionContext ctx)
 	{
 		// Protected, so subclasses may find the sortable object another way.
-		return (QHasSortableData)ctx.getInterface(QHasSortableData.class);
+		return ctx.getInterface(QHasSortableData.class);
 	}
 	
 	/**

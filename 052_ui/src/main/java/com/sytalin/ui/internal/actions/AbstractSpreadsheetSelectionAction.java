@@ -24,7 +24,7 @@ public abstract class AbstractSpreadsheetSelectionAction extends
 	MatrixGridUISelection getTarget(IActionContext ctx)
 	{
 		// Null when the context has no grid selection, which disables the action.
-		return (MatrixGridUISelection)ctx.getInterface(
+		return ctx.getInterface(
 			MatrixGridUISelection.class);
 	}
 	

@@ -47,7 +47,7 @@ public abstract class AbstractSytalinContextPropertyAction<T extends IPropertyOb
 		V rval = null;
 		// Unchecked cast; the context is asked for propertyInterface, so the result is taken to be
 		// a T.
-		T propertyObject = (T)ctx.getInterface(propertyInterface);
+		T propertyObject = ctx.getInterface(propertyInterface);
 		
 		// No property object gives null, unlike the boolean projection actions, which fall back to
 		// false.
@@ -64,13 +64,13 @@ public abstract class AbstractSytalinContextPropertyAction<T extends IPropertyOb
 	 */
 	public void setValue(IActionContext ctx, V value)
 	{
-		T propertyObject = (T)ctx.getInterface(propertyInterface);
+		T propertyObject = ctx.getInterface(propertyInterface);
 		
 		if (propertyObject != null)
 		{
 			// Writes always go through the mutable view; when the adaptation yields null, the
 			// value is dropped silently.
-			MT mutablePropertyObject = (MT)AdaptableUtilities.getInterface(propertyObject, mutablePropertyInterface);
+			MT mutablePropertyObject = AdaptableUtilities.getInterface(propertyObject, mutablePropertyInterface);
 			if (mutablePropertyObject != null)
 				setValue(mutablePropertyObject,value);
 		}
@@ -83,11 +83,11 @@ public abstract class AbstractSytalinContextPropertyAction<T extends IPropertyOb
 	{
 		// Enabled only when both the property object and its mutable view exist; the subclass
 		// check runs last, with a non-null mutable object.
-		T propertyObject = (T)ctx.getInterface(propertyInterface);
+		T propertyObject = ctx.getInterface(propertyInterface);
 		
 		if (propertyObject != null)
 		{
-			MT mutablePropertyObject = (MT)AdaptableUtilities.getInterface(propertyObject, mutablePropertyInterface);
+			MT mutablePropertyObject = AdaptableUtilities.getInterface(propertyObject, mutablePropertyInterface);
 			if (mutablePropertyObject != null)
 				return isEnabled(mutablePropertyObject);
 		}

@@ -40,7 +40,7 @@ public class BrowserRenameAction extends AbstractContextAction
             {
                 // Every selected node is expected to be a QModelDocumentNode; any other node type
                 // fails this cast.
-                QModelDocumentNode selectedNode = (QModelDocumentNode) selection.getSelectedNodes().get( 0 );
+                QModelDocumentNode selectedNode = selection.getSelectedNodes().get( 0 );
                 if ( selectedNode.canSetName() )
                 {
                     return true;
@@ -52,7 +52,7 @@ public class BrowserRenameAction extends AbstractContextAction
 
     BrowserSelection getSelection( IActionContext context )
     {
-        return (BrowserSelection) context.getInterface( BrowserSelection.class );
+        return context.getInterface( BrowserSelection.class );
     }
 
     /**

@@ -41,7 +41,7 @@ public class CategoryInsertItemsAction extends AbstractCategoryAction
     {
         // The dialog is owned by the JFrame that contains the context's component. The result is
         // read right after setVisible, which relies on the dialog blocking until it closes.
-        InsertItemsDialog dialog = new InsertItemsDialog( (JFrame) SwingUtilities.getAncestorOfClass( JFrame.class, (Component) context.getInterface( Component.class ) ) );
+        InsertItemsDialog dialog = new InsertItemsDialog( (JFrame) SwingUtilities.getAncestorOfClass( JFrame.class, context.getInterface( Component.class ) ) );
         dialog.setVisible( true );
         // Cancel, or a count of 0, inserts nothing.
         if ( !dialog.cancelled && dialog.items > 0 )

@@ -77,7 +77,7 @@ public class CellSizeAction extends AbstractContextAction
 
     public QMatrixViewSelection getTarget( IActionContext context )
     {
-        return (QMatrixViewSelection) context.getInterface( QMatrixViewSelection.class );
+        return context.getInterface( QMatrixViewSelection.class );
     }
     
     private boolean width = true;

@@ -19,7 +19,7 @@ public class ClearCategoryItemGeneratorAction extends AbstractContextAction
     @Override
     protected boolean isEnabled( IActionContext context )
     {
-        QProjectionCategory projCat = (QProjectionCategory) context.getInterface( QProjectionCategory.class );
+        QProjectionCategory projCat = context.getInterface( QProjectionCategory.class );
         if ( projCat != null )
         {
             QInternalCategory category =  (QInternalCategory) projCat.getCategory();
@@ -34,7 +34,7 @@ public class ClearCategoryItemGeneratorAction extends AbstractContextAction
     @Override
     public void performAction( IActionContext context, XActionEvent event )
     {
-        QProjectionCategory projCat = (QProjectionCategory) context.getInterface( QProjectionCategory.class );
+        QProjectionCategory projCat = context.getInterface( QProjectionCategory.class );
         QInternalCategory category =  (QInternalCategory) projCat.getCategory();
         // Clearing the advisor also makes isEnabled return false from then on.
         category.setCategoryStructureAdvisor( null );

@@ -110,7 +110,7 @@ public class ConfigureCategoryGeneratorAction extends AbstractContextAction
   public void performAction( IActionContext context, XActionEvent xActionEvent )
     {
     QProjectionCategory category =
-        (QProjectionCategory)context.getInterface( QProjectionCategory.class );
+        context.getInterface( QProjectionCategory.class );
     QModelDocumentFrame parent = QActionUtils.cInstance.getModelFrame( context );
     showSetupDialog( parent, category );
     }
@@ -128,7 +128,7 @@ public class ConfigureCategoryGeneratorAction extends AbstractContextAction
   
   protected boolean isEnabled( IActionContext context )
     {
-    QProjectionCategory pCat = (QProjectionCategory)context.getInterface( QProjectionCategory.class );
+    QProjectionCategory pCat = context.getInterface( QProjectionCategory.class );
     // Disabled when there is no projection category or no model frame. showSetupDialog
     // dereferences both.
     if( pCat == null || QActionUtils.cInstance.getModelFrame( context ) == null )
@@ -609,7 +609,7 @@ public class ConfigureCategoryGeneratorAction extends AbstractContextAction
       selector.setPromptText( Messages.getString( 
           "ConfigureCategoryGeneratorAction_RangePromptText" ) );
       // Applies the same same-matrix rule per tile that allNameRangesAreValid applies on save.
-      selector.setExternalValidator( (node) -> validateRange( (QNodeRange)node ) );
+      selector.setExternalValidator( (node) -> validateRange( node ) );
       return selector;
       }
     

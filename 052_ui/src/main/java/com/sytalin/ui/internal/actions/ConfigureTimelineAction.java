@@ -27,8 +27,8 @@ public class ConfigureTimelineAction extends ViewInsertCategoryAction
   protected void performAction( QMatrixGridComponent<?> target, IActionContext context, XActionEvent xActionEvent )
     {
     Component modelFrame = SytalinActionUtils.instance.getComponent( context );
-    final QInternalProjection projection = (QInternalProjection)context.getInterface( QInternalProjection.class );
-    final QInternalProjectionCategory categorySelection = (QInternalProjectionCategory)context.getInterface( QInternalProjectionCategory.class );
+    final QInternalProjection projection = context.getInterface( QInternalProjection.class );
+    final QInternalProjectionCategory categorySelection = context.getInterface( QInternalProjectionCategory.class );
     final QInternalModelDocument doc = (QInternalModelDocument)projection.getOwner().getModelDocument();
     // The dialog returns the configuration before the operation starts, and realize runs later
     // inside the operation.

@@ -37,7 +37,7 @@ public class DocSavePerspectiveAction extends AbstractSytalinDocAction
 			}
 		}
 		// The last used perspective name is preselected.
-		String currentName = (String) inTarget.getDocument().get( ModelFrame.cLastPerspectiveProperty );
+		String currentName = inTarget.getDocument().get( ModelFrame.cLastPerspectiveProperty );
 		String newName = InputDialog.showInputDialog( inTarget, nameList, currentName );
 		// Null means cancel, or OK pressed with an empty name; nothing is saved then.
 		if ( newName != null )

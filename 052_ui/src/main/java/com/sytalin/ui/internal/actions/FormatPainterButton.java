@@ -115,8 +115,8 @@ public class FormatPainterButton extends InspectorToolBarButton implements ICont
         }
 
         private Optional<QInternalFullProjectionCellRange> getCellSelection(IActionContext context) {
-            return Optional.ofNullable((MatrixGridUISelection) context.getInterface(MatrixGridUISelection.class))
-                    .map(t -> (QInternalFullProjectionCellRange) t.getInterface(QInternalFullProjectionCellRange.class));
+            return Optional.ofNullable(context.getInterface(MatrixGridUISelection.class))
+                    .map(t -> t.getInterface(QInternalFullProjectionCellRange.class));
         }
 
         protected void turnOn() {
@@ -262,7 +262,7 @@ public class FormatPainterButton extends InspectorToolBarButton implements ICont
 
     @Override
     public Cursor getHoverCursor() {
-        return (Cursor) Images.FORMAT_PAINTER_CURSOR.get();
+        return Images.FORMAT_PAINTER_CURSOR.get();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class FormulaFormatAction extends AbstractContextAction
      */
     protected List<? extends QFormula> getTargetFormulae(IActionContext context)
     {
-	QFormulaTableSelection selection = (QFormulaTableSelection)context.getInterface(QFormulaTableSelection.class);
+	QFormulaTableSelection selection = context.getInterface(QFormulaTableSelection.class);
 	return selection == null ? null : selection.getSelectedFormulae();
     }
 

@@ -12,7 +12,7 @@ public class HyperlinkAction extends AbstractContextAction
 {
     protected QInternalFullProjectionCellRange getSelection(IActionContext context)
     {
-	return (QInternalFullProjectionCellRange)context.getInterface(QInternalFullProjectionCellRange.class);
+	return context.getInterface(QInternalFullProjectionCellRange.class);
     }
     
     /**

@@ -13,7 +13,7 @@ public class ImagelinkAction extends AbstractContextAction
 {
     protected IHasBackgroundImage getSelection(IActionContext context)
     {
-	return (IHasBackgroundImage)context.getInterface(IHasBackgroundImage.class);
+	return context.getInterface(IHasBackgroundImage.class);
     }
     
     /**

@@ -25,13 +25,13 @@ public class ModelBrowserPulldownAction extends AbstractSwingContextAction<Void>
 	// The event source must be a Component, since it is cast and handed to the pulldown with the
 	// current model frame.
 	Component src = (Component) e.getSource();
-	pulldown.showHide(src, (ModelFrame)context.getInterface(ModelFrame.class));
+	pulldown.showHide(src, context.getInterface(ModelFrame.class));
     }
 
     @Override
     protected void _updateAction()
     {
-	ModelFrame frame = (ModelFrame)context.getInterface(ModelFrame.class);
+	ModelFrame frame = context.getInterface(ModelFrame.class);
 	// Enabled only with a model frame whose document grants the open-browser permission.
 	setEnabled(frame != null && QModelDocument.cCanOpenBrowser.checkPermission(frame.getModelDocument(), null));
     }

@@ -13,7 +13,7 @@ public class NewFolderAction extends AbstractContextAction
      */
     protected QModelBrowserUISelection getTarget(IActionContext context)
     {
-	QModelDocumentFrame frame = (QModelDocumentFrame)context.getInterface(QModelDocumentFrame.class);
+	QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 	if ( frame != null && frame.getModelBrowser() != null )
 	{
 	    return frame.getModelBrowser().getBrowserSelection();

@@ -14,7 +14,7 @@ public class NodeInsertGroupAction extends AbstractContextAction
      */
     private QInternalProjectionNodeRange getTarget(IActionContext context)
     {
-	QMatrixViewSelection selection = (QMatrixViewSelection)context.getInterface(QMatrixViewSelection.class);
+	QMatrixViewSelection selection = context.getInterface(QMatrixViewSelection.class);
 	if ( selection != null && selection.getSelectedProjectionRange() instanceof QInternalProjectionNodeRange )
 	{
 	    return (QInternalProjectionNodeRange)selection.getSelectedProjectionRange();

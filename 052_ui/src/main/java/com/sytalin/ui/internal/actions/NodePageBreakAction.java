@@ -16,7 +16,7 @@ public class NodePageBreakAction extends AbstractContextInspectorAction<Boolean>
      */
     QInternalProjectionNodeRange getTarget(IActionContext context)
     {
-	QMatrixViewSelection selection = (QMatrixViewSelection)context.getInterface(QMatrixViewSelection.class);
+	QMatrixViewSelection selection = context.getInterface(QMatrixViewSelection.class);
 	if ( selection != null && selection.getSelectedProjectionRange() instanceof QInternalProjectionNodeRange )
 	{
 	    return (QInternalProjectionNodeRange)selection.getSelectedProjectionRange();

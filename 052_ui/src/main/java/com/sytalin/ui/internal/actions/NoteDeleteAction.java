@@ -12,7 +12,7 @@ public class NoteDeleteAction extends AbstractContextAction
 {
     protected IHasNotes getTarget(IActionContext context)
     {
-	return (IHasNotes)context.getInterface(IHasNotes.class);
+	return context.getInterface(IHasNotes.class);
     }
 
     protected boolean isEnabled(IActionContext context)

@@ -19,7 +19,7 @@ public class NoteEditAction extends AbstractContextAction
 {
 	protected IHasNotes getTarget(IActionContext context)
 	{
-		return(IHasNotes) context.getInterface(IHasNotes.class);
+		return context.getInterface(IHasNotes.class);
 	}
 
 	@Override

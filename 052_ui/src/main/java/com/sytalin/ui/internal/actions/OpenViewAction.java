@@ -284,7 +284,7 @@ public class OpenViewAction extends AbstractSytalinDocAction
                 {
                   // get the item selection list
                   Optional<IHasSelectionCycle> selection = Optional
-                      .ofNullable((IHasSelectionCycle) (((ModelDocumentViewUI) tView
+                      .ofNullable((((ModelDocumentViewUI) tView
                           .getView()).getSpreadsheetComponent())
                           .getInterface(IHasSelectionCycle.class));
                   // if we found it
@@ -295,7 +295,7 @@ public class OpenViewAction extends AbstractSytalinDocAction
                   // see if we can get the selection cycle interface to select
                   // the first
                   Optional<IHasSelectionCycle> selection = Optional
-                      .ofNullable((IHasSelectionCycle) (tView
+                      .ofNullable((tView
                           .getInterface(IHasSelectionCycle.class)));
                   // and select it
                   selection.ifPresent(IHasSelectionCycle::selectFirst);

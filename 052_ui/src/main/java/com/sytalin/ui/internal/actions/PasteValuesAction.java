@@ -23,7 +23,7 @@ public class PasteValuesAction extends AbstractContextAction implements SystemCl
 
 	public QMatrixViewSelection getTarget(IActionContext context)
 	{
-		return(QMatrixViewSelection) context.getInterface(QMatrixViewSelection.class);
+		return context.getInterface(QMatrixViewSelection.class);
 	}
 
 	@Override

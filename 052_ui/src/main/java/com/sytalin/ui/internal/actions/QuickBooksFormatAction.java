@@ -32,7 +32,7 @@ public class QuickBooksFormatAction extends AbstractContextAction
 {
 	protected QHasProjection getHasProjection(IActionContext context)
 	{
-		return(QHasProjection) context.getInterface(QHasProjection.class);
+		return context.getInterface(QHasProjection.class);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class QuickBooksFormatAction extends AbstractContextAction
 	 */
 	protected QProjection getProjection(IActionContext context)
 	{
-		IHasProjection holder=(IHasProjection) context.getInterface(IHasProjection.class);
+		IHasProjection holder=context.getInterface(IHasProjection.class);
 		if(AdaptableUtilities.isMultiple(holder))
 		{
 			//We don't support multiple projections.

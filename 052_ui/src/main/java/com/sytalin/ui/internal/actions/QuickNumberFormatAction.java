@@ -14,7 +14,7 @@ public class QuickNumberFormatAction extends AbstractContextInspectorAction<XSta
 {
 	public IHasNumberFormat.Mutable getTarget(IActionContext context)
 	{
-		return (IHasNumberFormat.Mutable) context.getInterface(IHasNumberFormat.Mutable.class);
+		return context.getInterface(IHasNumberFormat.Mutable.class);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class SpreadsheetSelectionSelectNodesAction extends AbstractSpreadsheetSe
 
 	public void performAction(IActionContext context, XActionEvent event) {
 		MatrixGridUISelection uiSelection= getTarget(context);
-		QInternalProjectionNodeRange selection= (QInternalProjectionNodeRange) uiSelection.getInterface(QInternalProjectionNodeRange.class);
+		QInternalProjectionNodeRange selection= uiSelection.getInterface(QInternalProjectionNodeRange.class);
 
 		// Does nothing unless the selected range is a node range.
 		if (uiSelection.getSelectedProjectionRange() instanceof QInternalProjectionNodeRange) {

@@ -38,7 +38,7 @@ public class ViewDescriptorAction extends AbstractContextInspectorAction<Boolean
 	}
 	
 	protected QInternalProjectionRange getSelection(IActionContext context) {
-		MatrixGridUISelection selection= (MatrixGridUISelection) context.getInterface(MatrixGridUISelection.class);
+		MatrixGridUISelection selection= context.getInterface(MatrixGridUISelection.class);
 		if (selection==null) {
 			return null;
 		}

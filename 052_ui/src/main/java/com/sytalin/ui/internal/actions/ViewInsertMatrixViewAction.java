@@ -30,7 +30,7 @@ public class ViewInsertMatrixViewAction extends AbstractTypedContextAction<QInte
 		// The view is created before the frame lookup, so it exists even without a frame; the page
 		// selection is copied only when a frame is found.
 		QMatrixView view = target.createMatrixView();
-		QModelDocumentFrame frame = (QModelDocumentFrame) context.getInterface(QModelDocumentFrame.class);
+		QModelDocumentFrame frame = context.getInterface(QModelDocumentFrame.class);
 		if( frame != null ){
 			QModelBrowser browser = frame.getModelBrowser();
 			if( browser != null ){

@@ -14,7 +14,7 @@ public class ViewInsertSkips extends AbstractContextAction {
 	protected boolean isEnabled(IActionContext context) {
 		QFormulaTableSelection target = null;
 		if (context != null) {
-			target = (QFormulaTableSelection) context.getInterface(QFormulaTableSelection.class);
+			target = context.getInterface(QFormulaTableSelection.class);
 		}
 		if (target != null) {
 			return target.canAutoGenerateSkips();
@@ -26,7 +26,7 @@ public class ViewInsertSkips extends AbstractContextAction {
 	 * The context must not be null here; a missing selection makes this a no-op.
 	 */
 	public void performAction(IActionContext context, XActionEvent event) {
-		QFormulaTableSelection target = (QFormulaTableSelection) context.getInterface(QFormulaTableSelection.class);
+		QFormulaTableSelection target = context.getInterface(QFormulaTableSelection.class);
 		if (target != null) {
 			target.autoGenerateSkips();
 		}

@@ -15,7 +15,7 @@ import com.dornelix.general.ui.api.actions.context.IActionContext;
 public class ViewManageDescriptorsAction extends AbstractContextAction {
 
 	protected MatrixGridUISelection getSelection(IActionContext context) {
-		MatrixGridUISelection target = (MatrixGridUISelection) context.getInterface(MatrixGridUISelection.class);
+		MatrixGridUISelection target = context.getInterface(MatrixGridUISelection.class);
 		return target;
 	}
 

@@ -12,7 +12,7 @@ import java.util.Collection;
 public class ViewShowPageBreaksAction extends AbstractContextInspectorAction<Boolean> {
 
 	public ICanShowPageBreaks getTarget(IActionContext context) {
-		return (ICanShowPageBreaks) context.getInterface(ICanShowPageBreaks.class);
+		return context.getInterface(ICanShowPageBreaks.class);
 	}
 
 	/**

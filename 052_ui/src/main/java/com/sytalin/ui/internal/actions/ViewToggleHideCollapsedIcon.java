@@ -45,7 +45,7 @@ public class ViewToggleHideCollapsedIcon extends AbstractContextInspectorAction<
 	 * Shared lookup used by getValue, setValue and isEnabled.
 	 */
 	QInternalModelDocument getTarget(IActionContext context) {
-		return (QInternalModelDocument) context.getInterface(QInternalModelDocument.class);
+		return context.getInterface(QInternalModelDocument.class);
 	}
 
 }

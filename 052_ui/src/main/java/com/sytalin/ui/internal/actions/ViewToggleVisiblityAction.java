@@ -9,7 +9,7 @@ import com.dornelix.general.ui.api.actions.context.IActionContext;
 public class ViewToggleVisiblityAction extends AbstractContextAction {
 
 	public void performAction(IActionContext context, XActionEvent event) {
-		QModelBrowserUISelection target = (QModelBrowserUISelection) context.getInterface(QModelBrowserUISelection.class);
+		QModelBrowserUISelection target = context.getInterface(QModelBrowserUISelection.class);
 		if (target != null) {
 			// Flips the open state of the selected browser item.
 			target.setOpen(!target.isOpen());
@@ -17,14 +17,14 @@ public class ViewToggleVisiblityAction extends AbstractContextAction {
 	}
 
 	protected boolean isEnabled(IActionContext context) {
-		QModelBrowserUISelection target = (QModelBrowserUISelection) context.getInterface(QModelBrowserUISelection.class);
+		QModelBrowserUISelection target = context.getInterface(QModelBrowserUISelection.class);
 		return target == null ? false : target.canSetOpen();
 	}
 
 	@Override
 	public void update(XAction action, IActionContext context) {
 		super.update(action, context);
-		QModelBrowserUISelection target = (QModelBrowserUISelection) context.getInterface(QModelBrowserUISelection.class);
+		QModelBrowserUISelection target = context.getInterface(QModelBrowserUISelection.class);
 
 		// Message 0 is shown when there is no target or it is closed, and message 1 when it is
 		// open.

@@ -51,7 +51,7 @@ public class BrowserCategoryDropHandler implements IDropTargetHandler<QBrowserTr
 
 				Object dropTarget = target.getChild(nobj, index);
 				final ModelBrowserTree mbt = (ModelBrowserTree) dropContext.getComponent();
-				final QProjectedView pv = (QProjectedView) AdaptableUtilities.getInterface(dropTarget,
+				final QProjectedView pv = AdaptableUtilities.getInterface(dropTarget,
 						QProjectedView.class);
 				if (pv == null || td == null)
 					return false;
@@ -115,7 +115,7 @@ public class BrowserCategoryDropHandler implements IDropTargetHandler<QBrowserTr
 
 				Object dropTarget = target.getChild(nobj, index);
 				final ModelBrowserTree mbt = (ModelBrowserTree) dropContext.getComponent();
-				final QInternalProjectedView pv = (QInternalProjectedView) AdaptableUtilities.getInterface(dropTarget,
+				final QInternalProjectedView pv = AdaptableUtilities.getInterface(dropTarget,
 						QInternalProjectedView.class);
 				if (pv == null || td == null)
 					return false;

@@ -236,7 +236,7 @@ public class BrowserSelection extends SubxAdaptableObject
         if (isSingleSelection()) {
             QModelDocumentNode node = getSelectedNodes().get(0);
             QBrowserTreeNodeUI ui = browser.findUIForDocumentNode(node, true);
-            view = (PrintableView) ui.getInterface(PrintableView.class);
+            view = ui.getInterface(PrintableView.class);
         }
         return view;
     }
@@ -515,7 +515,7 @@ public class BrowserSelection extends SubxAdaptableObject
         QInternalModelDocument.cCanMoveBrowserNodes.assertPermission(browser.getModelDocument(), null);
         if (_canMoveUp()) {
             QModelDocumentNode[] nodes = new QModelDocumentNode[selectedNodes.size()];
-            nodes = (QModelDocumentNode[]) selectedNodes.toArray(nodes);
+            nodes = selectedNodes.toArray(nodes);
             int[] indices = new int[nodes.length];
             QModelDocumentNode[] parents = new QModelDocumentNode[nodes.length];
 
@@ -587,7 +587,7 @@ public class BrowserSelection extends SubxAdaptableObject
         QInternalModelDocument.cCanMoveBrowserNodes.assertPermission(browser.getModelDocument(), null);
         if (_canMoveDown()) {
             QModelDocumentNode[] nodes = new QModelDocumentNode[selectedNodes.size()];
-            nodes = (QModelDocumentNode[]) selectedNodes.toArray(nodes);
+            nodes = selectedNodes.toArray(nodes);
             int[] indices = new int[nodes.length];
             QModelDocumentNode[] parents = new QModelDocumentNode[nodes.length];
 
@@ -708,7 +708,7 @@ public class BrowserSelection extends SubxAdaptableObject
         QInternalModelDocument.cCanMoveBrowserNodes.assertPermission(browser.getModelDocument(), null);
         if (nodesHaveSameParent(selectedNodes)) {
             QModelDocumentNode[] nodes = new QModelDocumentNode[selectedNodes.size()];
-            nodes = (QModelDocumentNode[]) selectedNodes.toArray(nodes);
+            nodes = selectedNodes.toArray(nodes);
 
             int index = 0;
             QModelDocumentNode oldParent= nodes[0].getParent();
@@ -729,7 +729,7 @@ public class BrowserSelection extends SubxAdaptableObject
                 if (index == 0 || !oldParent.getChildAt(index-1).allowsChildren()) {
                     return;
                 }
-                parent = (QModelDocumentNode) oldParent.getChildAt(index-1);
+                parent = oldParent.getChildAt(index-1);
                 index = parent.getChildCount();
             }
             for (QModelDocumentNode element: nodes) {
@@ -860,7 +860,7 @@ public class BrowserSelection extends SubxAdaptableObject
                 index = node.getIndexOfChild(selectedNode)+1;
                 selectedNode = node;
             }
-            QFolderNode folder = (QFolderNode) QFolderNode.cFactory.create();
+            QFolderNode folder = QFolderNode.cFactory.create();
             selectedNode.addChild(folder, index);
             browser.setSelectedDocumentNode(folder);
         }
@@ -888,7 +888,7 @@ public class BrowserSelection extends SubxAdaptableObject
     public <T> T getInterface(Class<T> interfac) {
         // Interfaces found on, or wrapped from, the selected nodes take precedence over this
         // object's own.
-        T tf = (T) AdaptableUtilities.findOrWrap(getSelectedNodes(), interfac);
+        T tf = AdaptableUtilities.findOrWrap(getSelectedNodes(), interfac);
         if (tf != null) {
             return tf;
         }

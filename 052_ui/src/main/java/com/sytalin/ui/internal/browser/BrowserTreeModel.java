@@ -606,7 +606,7 @@ public class BrowserTreeModel implements QBrowserTreeModel {
 					}else if (operation==DropAction.Copy){
 						// Copy is delegated to the document and reports its result. Drop actions
 						// other than Move and Copy are refused.
-						Boolean success=(Boolean)tree.perform(Messages.getString("BrowserTreeModel_CopyNodesOpName"),new IOperation<Boolean>(){ //$NON-NLS-1$
+						Boolean success=tree.perform(Messages.getString("BrowserTreeModel_CopyNodesOpName"),new IOperation<Boolean>(){ //$NON-NLS-1$
 							public Boolean perform() {
 								QModelDocumentNode target=(QModelDocumentNode)parent;
 								return model.pasteFromDrop(target, viewToModel(target, index), nodeData);
@@ -684,7 +684,7 @@ public class BrowserTreeModel implements QBrowserTreeModel {
 		// contributions go into one collection, and the result stays null when neither exists.
 		if (this.currentTransfer == null) {
 			//document node level
-			IDataFlavorContributor tc = (IDataFlavorContributor) AdaptableUtilities
+			IDataFlavorContributor tc = AdaptableUtilities
 					.getInterface(node, IDataFlavorContributor.class);
 			SubxTransferableCollection transferable = null;
 			if (tc != null) {
@@ -693,7 +693,7 @@ public class BrowserTreeModel implements QBrowserTreeModel {
 			}
 
 			//ui level (e.g. views)
-			tc = (IDataFlavorContributor) AdaptableUtilities.getInterface(
+			tc = AdaptableUtilities.getInterface(
 					this.tree.getBrowser().findUIForDocumentNode((QModelDocumentNode)node, true), IDataFlavorContributor.class);
 			if (tc != null) {
 				if (transferable == null) {

@@ -1008,12 +1008,12 @@ public class ModelBrowser extends JPanel implements QInternalModelBrowser, ISele
 		// array is fetched again before the did-change pass, so listeners added during
 		// selectionWillChange also receive selectionDidChange.
 		if (selection != this.selection) {
-			IHasSelection.Listener before[] = (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class);
+			IHasSelection.Listener before[] = notifier.getListenerArray(IHasSelection.Listener.class);
 			for (IHasSelection.Listener listener : before) {
 				listener.selectionWillChange(this, this.selection);
 			}
 			this.selection = selection;
-			IHasSelection.Listener after[] = (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class);
+			IHasSelection.Listener after[] = notifier.getListenerArray(IHasSelection.Listener.class);
 			for (IHasSelection.Listener listener : after) {
 				listener.selectionDidChange(this, this.selection);
 			}

@@ -384,7 +384,7 @@ public class ModelBrowserTree extends SubxDraggableTree implements FormulaEditCl
 
             // Nodes without their own format use the tree colours from the look and feel.
             if (format == null) {
-                format = (QLabelFormat) QLabelFormat.cFactory.create();
+                format = QLabelFormat.cFactory.create();
                 format.setForegroundColor(UIManager.getColor("Tree.textForeground"));
                 format.setBackgroundColor(SubxColor.wrap(UIManager.getColor("Tree.textBackground")));
             }

@@ -346,7 +346,7 @@ public class ConstraintPane extends DialogContentPane
       {
         protected void performAction(IWidget<String> widget)
         {
-          String newType = (String) widget.getValue();
+          String newType = widget.getValue();
           // Reselecting the current type does nothing, so the constraint is not rebuilt
           // needlessly.
           if (!newType.equals(typeName))
@@ -541,7 +541,7 @@ public class ConstraintPane extends DialogContentPane
       }
       else if (QNumberConstraint.cDateName.equals(typeName))
       {
-        constraint = (QInputCellConstraintList) datePanel.getValue();
+        constraint = datePanel.getValue();
       }
       else if (QListConstraint.cListName.equals(typeName))
       {
@@ -553,7 +553,7 @@ public class ConstraintPane extends DialogContentPane
       }
       else if (Objects.equals(typeName, QExpressionBasedListConstraint.NAME))
       {
-        constraint = (QInputCellConstraintList) expressionPanel.getValue();
+        constraint = expressionPanel.getValue();
       }
       else if (QNumberConstraint.cDecimalName.equals(typeName))
       {

@@ -38,7 +38,7 @@ public class NotEmptyConstraintPanel extends PanelWidget<QInputCellConstraintLis
     // The constraint is created on first use and reused afterwards, so repeated calls wrap the
     // same instance.
     if (constraint == null) {
-      constraint = (QNotEmptyConstraint) QNotEmptyConstraint.cFactory.create();
+      constraint = QNotEmptyConstraint.cFactory.create();
     }
     return QInputCellConstraintList.cFactory.create(constraint);
   }

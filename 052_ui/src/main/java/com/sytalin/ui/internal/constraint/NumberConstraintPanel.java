@@ -84,7 +84,7 @@ public class NumberConstraintPanel extends ConditionBuilderPanel<String, TextFie
     } else {
       try {
         // The number is set before the string, so a parse failure leaves the string untouched.
-        numSetter.accept("Integer".equals(type) ? Integer.parseInt(val) : (Number) format.parse(val));
+        numSetter.accept("Integer".equals(type) ? Integer.parseInt(val) : format.parse(val));
         strSetter.accept(val);
       } catch (Exception e) {
         numSetter.accept(null);

@@ -58,7 +58,7 @@ public class RangeExpressionPanel extends ConstraintExpressionPanelWidget {
 		// Completion offers ranges only, matching what the validator accepts.
 		rangeWidget.getEditor().getCompletionProvider().setRangesOnly(true);
 		rangeWidget.setValidator(value -> {
-			return checkExpression((QExpression) value);
+			return checkExpression(value);
 		});
 		add(rangeWidget, "pushx, growx, growy, h 22::, w 200");
 		update();

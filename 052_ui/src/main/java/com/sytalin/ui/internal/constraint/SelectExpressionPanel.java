@@ -76,7 +76,7 @@ public class SelectExpressionPanel extends ConstraintExpressionPanelWidget
 		valuesWidget.getEditor().addFocusListener(focusListener);
 		valuesWidget.getEditor().getCompletionProvider().setRangesOnly(true);
 		// Each edit is checked with validate below.
-		valuesWidget.setValidator(value -> validate((QExpression)value));
+		valuesWidget.setValidator(value -> validate(value));
 		this.add(valuesWidget, "pushx, growx, growy, h 22::, w 200, wrap");
 
 		this.add(new JLabel(Messages.getString("SelectExpressionListConstraintPanel.KeyListLabel")));
@@ -84,7 +84,7 @@ public class SelectExpressionPanel extends ConstraintExpressionPanelWidget
 		ExpressionWidgetNew keysWidget = new ExpressionWidgetNew(frame, matrix, action).setListAreAggressive(false);
 		keysWidget.getEditor().addFocusListener(focusListener);
 		keysWidget.getEditor().getCompletionProvider().setRangesOnly(true);
-		keysWidget.setValidator(value -> validate((QExpression)value));
+		keysWidget.setValidator(value -> validate(value));
 		this.add(keysWidget, "pushx, growx, growy, h 22::, w 200, wrap");
 
 		this.add(new JLabel(Messages.getString("SelectExpressionListConstraintPanel.KeyLabel")));
@@ -92,7 +92,7 @@ public class SelectExpressionPanel extends ConstraintExpressionPanelWidget
 		ExpressionWidgetNew keyWidget = new ExpressionWidgetNew(frame, matrix, action).setListAreAggressive(false);
 		keyWidget.getEditor().getCompletionProvider().setRangesOnly(true);
 		keyWidget.getEditor().addFocusListener(focusListener);
-		keyWidget.setValidator(value -> validate((QExpression)value));
+		keyWidget.setValidator(value -> validate(value));
 
 		this.add(keyWidget, "pushx, growx, growy, h 22::, w 200, wrap");
 

@@ -359,10 +359,10 @@ public class DependencyFormulaPane extends JPanel implements IWidget<DependencyN
 				return getStringRepresentation(value);
 			}
 			if (restrict(term, LHSTerm.class).isPresent()) {
-				return getColoredString((String)selected.getValue(false)
+				return getColoredString(selected.getValue(false)
 						.orElse(""), selected.getFormatColor());
 			}
-			return (String) term.flatMap(t -> DefaultFormatFinder.findFormat(t, selected.getProjection(),
+			return term.flatMap(t -> DefaultFormatFinder.findFormat(t, selected.getProjection(),
 					selected.getFrom(), LocaleResolver.forDataTransitional(modelFrame.getDocument())))
 				.map(format -> applyFormat(format, value.getNumberValue()))
 				.orElseGet(() -> getStringRepresentation(value));
@@ -744,7 +744,7 @@ public class DependencyFormulaPane extends JPanel implements IWidget<DependencyN
 					? function.getName().substring(5) : function.getName();
 			
 			if (term instanceof UsingSelectTerm) {
-				addRange(Optional.of(term), ((QRangeTerm)getAsRangeTerm(term).get()).generateTermString());
+				addRange(Optional.of(term), getAsRangeTerm(term).get().generateTermString());
 			} else {
 				// Empty arguments are kept only when they carry a comma, so that the separator for
 				// an empty slot is still emitted.

@@ -30,7 +30,7 @@ import java.util.Optional;
 class DependencyNode
 {
     // Marker for a category whose item differs between the nodes shown
-    public static final QInternalItem cMultiple = (QInternalItem)QInternalItem.cFactory.create();
+    public static final QInternalItem cMultiple = QInternalItem.cFactory.create();
     protected QInternalMatrixRange range;
     protected DependencyNode next;
     protected boolean nextIsSuccessor;
@@ -39,7 +39,7 @@ class DependencyNode
      * Reused by every getFormattedValue call on this node, so the cell it returns there must not
      * be kept.
      */
-    protected QInternalCell scratch = (QInternalCell)QInternalCell.cFactory.create();
+    protected QInternalCell scratch = QInternalCell.cFactory.create();
 
     protected DependencyNode( QInternalMatrixRange range )
     {

@@ -89,7 +89,7 @@ public class DependencyNodeContext implements QDependencyNodeContext
     public <T> T getProperty( XAnonymousProperty<T> propertyKey )
     {
         // Null when the node is not one cell with a projection.
-        return getCell() != null ? (T)getProjection().getMatrix().getCellProperty( getCell(), propertyKey ) : null;
+        return getCell() != null ? getProjection().getMatrix().getCellProperty( getCell(), propertyKey ) : null;
     }
 
     public boolean isFocused()

@@ -129,7 +129,7 @@ public class UsageReporterOptInPane extends DialogContentPane {
 		 * dialog an owner carrying the application name and icons.
 		 */
 		public DummyFrame() {
-			super(((QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance()).getApplicationName());
+			super(QInternalModelDocumentApplication.cFactory.getInstance().getApplicationName());
 			setUndecorated(true);
 			setVisible(true);
 			setLocationRelativeTo(null);

@@ -10,7 +10,7 @@ public abstract class AbstractFilterAction<T> extends AbstractContextInspectorAc
    * Returns null when the context offers no grid selection; callers must check before use.
    */
   protected MatrixGridUISelection getTarget(IActionContext context) {
-    return (MatrixGridUISelection) context.getInterface(MatrixGridUISelection.class);
+    return context.getInterface(MatrixGridUISelection.class);
   }
 
 }

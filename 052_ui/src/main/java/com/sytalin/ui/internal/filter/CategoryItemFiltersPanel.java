@@ -304,7 +304,7 @@ public class CategoryItemFiltersPanel extends UpdatablePanel {
         QCategory category = matrix.getCategories().get(i);
         QInternalCategoryAxis axis = (QInternalCategoryAxis) targetProjection.getAxisOf(category);
         if(axis instanceof QProjectionPageAxis) {
-          axis = ((QInternalCategoryAxis) targetFilterable.getFilterablePageAxis());
+          axis = targetFilterable.getFilterablePageAxis();
         }
 
         if(axis != null) {
@@ -342,7 +342,7 @@ public class CategoryItemFiltersPanel extends UpdatablePanel {
       }
 
       if(catAxis instanceof QProjectionPageAxis) {
-        catAxis = ((QInternalCategoryAxis) targetFilterable.getFilterablePageAxis());
+        catAxis = targetFilterable.getFilterablePageAxis();
       }
 
       // Counts this category's items that its axis filters out.

@@ -412,7 +412,7 @@ public class CellFiltersPanel extends UpdatablePanel {
 			}
 
 			protected QProjectionNodeRange getRange() {
-				return (QProjectionNodeRange) frame.getInterface(QProjectionNodeRange.class);
+				return frame.getInterface(QProjectionNodeRange.class);
 			}
 
 			// Uses the first item slice of the selected range. With no range target it falls back

@@ -8,7 +8,7 @@ import com.dornelix.general.ui.api.actions.context.IActionContext;
 public class ClearFilterAction extends AbstractContextAction {
 
   protected MatrixGridUISelection getTarget(IActionContext context) {
-    return (MatrixGridUISelection) context.getInterface(MatrixGridUISelection.class);
+    return context.getInterface(MatrixGridUISelection.class);
   }
 
   /**

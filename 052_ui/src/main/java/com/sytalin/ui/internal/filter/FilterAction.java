@@ -17,7 +17,7 @@ public class FilterAction extends AbstractContextAction {
 	 * isEnabled and performAction then do nothing.
 	 */
 	protected Optional<AbstractCellComponent<?>> getTarget(IActionContext context) {
-		return Optional.ofNullable((MatrixGridComponent) context.getInterface(MatrixGridComponent.class)).flatMap(MatrixGridComponent::findViewForSelection);
+		return Optional.ofNullable(context.getInterface(MatrixGridComponent.class)).flatMap(MatrixGridComponent::findViewForSelection);
 	}
 
 	@Override

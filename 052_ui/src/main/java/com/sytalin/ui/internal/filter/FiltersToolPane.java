@@ -98,7 +98,7 @@ public class FiltersToolPane extends AbstractToolPane {
 			return;
 		}
 
-		IFilterable filterable = (IFilterable) context.getInterface(IFilterable.class);
+		IFilterable filterable = context.getInterface(IFilterable.class);
 
 		QFullProjection targetProjection = (filterable != null) ? filterable.getFilterableProjection() : null;
 

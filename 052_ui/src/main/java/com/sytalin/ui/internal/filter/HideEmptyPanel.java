@@ -58,7 +58,7 @@ public class HideEmptyPanel extends UpdatablePanel {
 		String op = MessageFormat.format(Messages.getString("FiltersToolPane_HideEmptyAxis"), axis.getAxisLabel()); //$NON-NLS-1$
 		// The change runs through frame.perform under a label naming the axis. Context listeners
 		// are then told a property changed.
-		frame.perform(op, (IOperation) (VoidOperation) () -> ((QCanHideEmptyOffsets) axis).setHideEmptyOffsets(value));
+		frame.perform(op, (IOperation) (VoidOperation) () -> (axis).setHideEmptyOffsets(value));
 		((ModelFrame) frame).fireActionContextChanged(IActionContext.ContextChangeType.PROPERTY_CHANGE);
 	}
 

@@ -12,7 +12,7 @@ import java.util.Optional;
 public class IgnoreFiltersAction extends AbstractContextInspectorAction<Boolean> {
 	protected Optional<QInternalProjection> getTarget(IActionContext targetContext) {
 		// The Optional is empty when the context carries no projection.
-		return Optional.ofNullable((QInternalProjection) targetContext.getInterface(QInternalProjection.class));
+		return Optional.ofNullable(targetContext.getInterface(QInternalProjection.class));
 	}
 
 	protected boolean isEnabled(IActionContext targetContext) {

@@ -14,7 +14,7 @@ import java.util.Collection;
 public abstract class SetFilterAction extends AbstractContextInspectorAction<Boolean> {
 
   protected MatrixGridUISelection getTarget(IActionContext context) {
-    return (MatrixGridUISelection) context.getInterface(MatrixGridUISelection.class);
+    return context.getInterface(MatrixGridUISelection.class);
   }
 
   public Collection<Boolean> getPossibleValues(IActionContext context) {

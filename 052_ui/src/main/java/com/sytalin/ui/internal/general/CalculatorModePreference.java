@@ -30,7 +30,7 @@ public class CalculatorModePreference
             CalculatorMode mode)
         {
             Listener[] listeners =
-                (Listener[])getListenerArray(Listener.class);
+                getListenerArray(Listener.class);
 
             for (Listener listener : listeners)
             {

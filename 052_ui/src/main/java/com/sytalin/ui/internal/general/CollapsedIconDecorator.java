@@ -53,7 +53,7 @@ public class CollapsedIconDecorator implements IIconDecorator {
      * IHasCollapsedNotification.
      */
     public boolean canDecorate(IHasDecoratedIcon source) {
-        QModelingMatrixView view = (QModelingMatrixView)AdaptableUtilities.getInterface(source, QModelingMatrixView.class);
+        QModelingMatrixView view = AdaptableUtilities.getInterface(source, QModelingMatrixView.class);
         if(view != null) {
             return true;
         }
@@ -64,8 +64,8 @@ public class CollapsedIconDecorator implements IIconDecorator {
     }
 
     public void paintIcon(QDecoratedIcon host, Component c, Graphics g, int x, int y) {
-        IHasCollapsedNotification hil = (IHasCollapsedNotification)AdaptableUtilities.getInterface(host.getOwner(), IHasCollapsedNotification.class);
-        IHasWarningLevel hwl = (IHasWarningLevel)AdaptableUtilities.getInterface(host.getOwner(), IHasWarningLevel.class);
+        IHasCollapsedNotification hil = AdaptableUtilities.getInterface(host.getOwner(), IHasCollapsedNotification.class);
+        IHasWarningLevel hwl = AdaptableUtilities.getInterface(host.getOwner(), IHasWarningLevel.class);
         IHasWarningLevel.WarningLevel wLevel = hwl != null ? hwl.getWarningLevel() : IHasWarningLevel.WarningLevel.None;
         Icon icon;
         // A warning indicator takes priority over the collapse indicator.
@@ -89,7 +89,7 @@ public class CollapsedIconDecorator implements IIconDecorator {
 
     public void setup(QDecoratedIcon icon) {
         this.icon = icon;
-        IHasCollapsedNotification view = (IHasCollapsedNotification)AdaptableUtilities.getInterface(icon.getOwner(), IHasCollapsedNotification.class);
+        IHasCollapsedNotification view = AdaptableUtilities.getInterface(icon.getOwner(), IHasCollapsedNotification.class);
         view.addListener(cellCollapseListener);
     }
 

@@ -2174,7 +2174,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 				wasClosedModelBrowser = false;
 			}
 
-			return view != null ? (IFindable)view.getView().getInterface(IFindable.class) : null;
+			return view != null ? view.getView().getInterface(IFindable.class) : null;
 		}
 
 		public IFindLocation replace(
@@ -3437,7 +3437,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		if (getApplication().isViewerApplication())
 			setupViewerApplication();
 		
-		byte[] editorLayoutData = (byte[])document.get(cRootLayoutProperty);
+		byte[] editorLayoutData = document.get(cRootLayoutProperty);
 		if(editorLayoutData != null)
 		{
 			boolean readSuccess = false;
@@ -3594,7 +3594,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		// The object stream is closed first so all buffered data reaches the byte array.
 		oos.close();
 		bos.close();
-		byte[] bytes = (byte[])bos.toByteArray();
+		byte[] bytes = bos.toByteArray();
 		return bytes;
 	}
 
@@ -3758,7 +3758,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 			if( getDocument() != null )
 				getDocument().updateForRoleChange();
 	
-			dismissLogin((String)role.get(QInternalModelDocument.cRoleDefaultPerspectiveName));
+			dismissLogin(role.get(QInternalModelDocument.cRoleDefaultPerspectiveName));
 		}
 		return session;
 	}

@@ -353,7 +353,7 @@ public class PerspectivesMenuManager
 	    protected void performAction(ActionEvent e)
 	    {
 	        // Without a model frame in the context, the action does nothing.
-	        ModelFrame frame = (ModelFrame) context.getInterface(ModelFrame.class);
+	        ModelFrame frame = context.getInterface(ModelFrame.class);
 	        if (frame != null) frame.restorePerspective( perspectiveName );
 	    }
 
@@ -397,7 +397,7 @@ public class PerspectivesMenuManager
 	     */
 	    protected boolean isEnabled(IActionContext context)
 	    {
-	        ModelFrame frame = (ModelFrame) context.getInterface(ModelFrame.class);
+	        ModelFrame frame = context.getInterface(ModelFrame.class);
 	        // No frame or no model disables the action before any grant is created.
 	        if ( frame == null || frame.getModel() == null ) return false;
 	        XGrant<QInternalModel, XGrant.NullTarget> grant = SytalinCoreGrants.cSwitchPerspectives.create( frame.getModel() );

@@ -282,7 +282,7 @@ public class RolesManagerPane extends UpdatablePanel implements ICanCopyPaste, I
                 // overwrite it, so the choice survives every update until commit applies it.
                 if (!cCurrentValue.equals(getCurrentValue())) {
                     String current =
-                            currentRole != null ? (String) currentRole
+                            currentRole != null ? currentRole
                                     .get(QInternalModelDocument.cRoleDefaultPerspectiveName) : cNoneValue;
                     if (current == null) {
                         setCurrentValue(cNoneValue);
@@ -748,7 +748,7 @@ public class RolesManagerPane extends UpdatablePanel implements ICanCopyPaste, I
     }
 
     public void paste() {
-        DocAndRole dar = (DocAndRole) ApplicationClipboard.instance().get(cCopyKey);
+        DocAndRole dar = ApplicationClipboard.instance().get(cCopyKey);
         duplicateRole(dar.role, dar.doc);
     }
 

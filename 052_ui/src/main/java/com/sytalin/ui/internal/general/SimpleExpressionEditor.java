@@ -132,7 +132,7 @@ public class SimpleExpressionEditor extends PanelWidget<QExpression> implements 
 
     /** Invoke from the editor to push an action down the pipe. */
     public void actionDoSetExpression(IWidget<String> source) {
-        String expressionString = (String) source.getValue();
+        String expressionString = source.getValue();
         // Empty or unparseable text sets the expression to null, and the action still fires.
         expression = parseExpression(expressionString);
         fireAction();

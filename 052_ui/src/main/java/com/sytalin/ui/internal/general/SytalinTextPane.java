@@ -257,7 +257,7 @@ public class SytalinTextPane extends JTextPane implements IHasTextFormat.Mutable
         StyledDocumentHelper.applyAttributesToTextPane(this, set);
         // Listeners are notified after the attributes are applied, on every call, even when the
         // value did not change.
-        for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[])notifier
+        for (IPropertyObject.Mutable.Listener listener : notifier
                 .getListenerArray(IPropertyObject.Mutable.Listener.class))
             listener.propertyDidChange(this, IHasFont.fontBold, old, bold);
     }
@@ -273,7 +273,7 @@ public class SytalinTextPane extends JTextPane implements IHasTextFormat.Mutable
         SimpleAttributeSet set = new SimpleAttributeSet();
         set.addAttribute(StyleConstants.FontFamily, fontFace);
         StyledDocumentHelper.applyAttributesToTextPane(this, set);
-        for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[])notifier
+        for (IPropertyObject.Mutable.Listener listener : notifier
                 .getListenerArray(IPropertyObject.Mutable.Listener.class))
             listener.propertyDidChange(this, IHasFont.fontFace, old, fontFace);
     }
@@ -289,7 +289,7 @@ public class SytalinTextPane extends JTextPane implements IHasTextFormat.Mutable
         SimpleAttributeSet set = new SimpleAttributeSet();
         set.addAttribute(StyleConstants.Italic, italic);
         StyledDocumentHelper.applyAttributesToTextPane(this, set);
-        for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[])notifier
+        for (IPropertyObject.Mutable.Listener listener : notifier
                 .getListenerArray(IPropertyObject.Mutable.Listener.class))
             listener.propertyDidChange(this, IHasFont.fontItalic, old, italic);
     }
@@ -307,7 +307,7 @@ public class SytalinTextPane extends JTextPane implements IHasTextFormat.Mutable
         // receive the unrounded 10.6 as the new value.
         set.addAttribute(StyleConstants.Size, new Integer(Math.round(size)));
         StyledDocumentHelper.applyAttributesToTextPane(this, set);
-        for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[])notifier
+        for (IPropertyObject.Mutable.Listener listener : notifier
                 .getListenerArray(IPropertyObject.Mutable.Listener.class))
             listener.propertyDidChange(this, IHasFont.fontSize, old, size);
     }

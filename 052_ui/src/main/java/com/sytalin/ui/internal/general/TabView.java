@@ -460,10 +460,10 @@ public class TabView extends AbstractNotifier implements QTabView, IHasUIState {
         T result;
         
         // The wrapped view's adapter wins; this object's defaults apply only when it has none.
-        result = (T) (view != null ? view.getInterface(clazz) : null);
+        result = (view != null ? view.getInterface(clazz) : null);
 
         if (result == null) {
-            result = (T) AdaptableUtilities.defaultGetInterface(this, clazz);
+            result = AdaptableUtilities.defaultGetInterface(this, clazz);
         }
 
         return result;

@@ -227,7 +227,7 @@ public class ViewSynchronizer implements QViewSynchronizer {
 	}
 
 	protected void wire(QDocumentView view, boolean synchronize) {
-		QHasCategorySlicer hasSlicer = (QHasCategorySlicer)view.getInterface(QHasCategorySlicer.class);
+		QHasCategorySlicer hasSlicer = view.getInterface(QHasCategorySlicer.class);
 		if (hasSlicer != null) {
 			hasSlicer.getCategorySlicer().addListener(this.listener);
 			// Hidden views, or calls with synchronize false, only get the listener.
@@ -254,7 +254,7 @@ public class ViewSynchronizer implements QViewSynchronizer {
 	}
 
 	protected void unwire(QDocumentView view) {
-		QHasCategorySlicer hasSlicer = (QHasCategorySlicer)view.getInterface(QHasCategorySlicer.class);
+		QHasCategorySlicer hasSlicer = view.getInterface(QHasCategorySlicer.class);
 		if (hasSlicer != null) {
 			hasSlicer.getCategorySlicer().removeListener(this.listener);
 		}		
@@ -315,7 +315,7 @@ public class ViewSynchronizer implements QViewSynchronizer {
 					// Only showing tabs are updated. Hidden ones catch up through the window
 					// listener when they reappear.
 					if (tab != null && tab.getComponent_2().isShowing()) {
-						QHasCategorySlicer hasSlicer = (QHasCategorySlicer)view.getInterface(QHasCategorySlicer.class);
+						QHasCategorySlicer hasSlicer = view.getInterface(QHasCategorySlicer.class);
 						if (hasSlicer != null) {
 							QCategorySlicer slicer = hasSlicer.getCategorySlicer();
 							if (slicer != master) {

@@ -120,7 +120,7 @@ public class WarningIconDecorator implements IIconDecorator {
 	public void setup(QDecoratedIcon decoratedIcon) {
 		this.icon = decoratedIcon;
 
-		QInternalProjectedView view = (QInternalProjectedView)AdaptableUtilities.getInterface(decoratedIcon.getOwner(), QInternalProjectedView.class);
+		QInternalProjectedView view = AdaptableUtilities.getInterface(decoratedIcon.getOwner(), QInternalProjectedView.class);
 		// Only modeling-matrix views get listeners. Other owners with a warning level are still
 		// painted but not refreshed by matrix changes.
 		if (view != null && view.isModelingMatrix()) {
@@ -131,7 +131,7 @@ public class WarningIconDecorator implements IIconDecorator {
 	}
 
 	public boolean canDecorate(IHasDecoratedIcon source) {
-		QModelingMatrixView view = (QModelingMatrixView)AdaptableUtilities.getInterface(source, QModelingMatrixView.class);
+		QModelingMatrixView view = AdaptableUtilities.getInterface(source, QModelingMatrixView.class);
 		if (view != null) {
 			return true;
 		}
@@ -143,7 +143,7 @@ public class WarningIconDecorator implements IIconDecorator {
 	}
 
 	public void paintIcon(QDecoratedIcon icon, Component render, Graphics graphics, int x, int y) {
-		IHasWarningLevel hwl = (IHasWarningLevel) AdaptableUtilities.getInterface(icon.getOwner(), IHasWarningLevel.class);
+		IHasWarningLevel hwl = AdaptableUtilities.getInterface(icon.getOwner(), IHasWarningLevel.class);
 		if (hwl != null) {
 			Icon baseIcon = icon.getOwner().getBaseIcon();
 

@@ -72,7 +72,7 @@ public class AutoResizeOperation implements VoidOperation
 	{
 		QNode node = axisNode.getNode();
 		final ISelection s = header.getSpreadsheet().getSelection();
-		final QInternalProjectionNodeRange rang = ( QInternalProjectionNodeRange )s.getInterface( QInternalProjectionNodeRange.class );
+		final QInternalProjectionNodeRange rang = s.getInterface( QInternalProjectionNodeRange.class );
 		boolean clearSelection = false;
 		if( rang != null )
 		{
@@ -170,7 +170,7 @@ public class AutoResizeOperation implements VoidOperation
 			int cells = 0;
 			if( rang != null )
 			{
-				selection = ( QInternalProjectionNodeRange )rang.clone();
+				selection = rang.clone();
 				cells = rang.getCellCount();
 			}
 			final int nodes = axis.getLeafItemCount();
@@ -341,7 +341,7 @@ public class AutoResizeOperation implements VoidOperation
 			size = 10;
 			// The secondary path requires a non-null selection.
 			targetCategory = selection.getTargetCategory();
-			final QNodeSelectionRange rang = ( QNodeSelectionRange )selection.getRangeFor( targetCategory );
+			final QNodeSelectionRange rang = selection.getRangeFor( targetCategory );
 			// With no range for the target category, targetLevel stays 0.
 			if( rang != null )
 			{

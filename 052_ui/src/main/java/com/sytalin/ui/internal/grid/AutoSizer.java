@@ -432,7 +432,7 @@ public class AutoSizer
                   {
                      int w = Integer.MAX_VALUE; 
                      if (axis.isHorizontal()) {
-                        w = (Integer)axis.getProjection().getFormatSource().getNodeFormatProperty(
+                        w = axis.getProjection().getFormatSource().getNodeFormatProperty(
                               node, context, QHasNodeFormat.primaryWidth);
                         oldWidth = Math.min (oldWidth,w);
                      }
@@ -448,7 +448,7 @@ public class AutoSizer
                   {
                      int w = Integer.MAX_VALUE; 
                      if (axis.isHorizontal()) {
-                        w = (Integer)axis.getProjection().getFormatSource().getNodeFormatProperty(
+                        w = axis.getProjection().getFormatSource().getNodeFormatProperty(
                               node, context, QHasNodeFormat.primaryWidth);
                         oldWidth = Math.min (oldWidth,w);
                      }

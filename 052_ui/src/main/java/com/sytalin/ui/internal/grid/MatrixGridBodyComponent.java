@@ -138,7 +138,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 		public void cellChanged(QMatrix sender, XCoordinate location) {
 			// Cells outside the visible range, or on a hidden page, are not repainted.
 			if(batch == 0 && isVisible(location)) {
-				RowColumn rc = (RowColumn) getView().getCellForLocation(location);
+				RowColumn rc = getView().getCellForLocation(location);
 				if(rc != null)
 					MatrixGridBodyComponent.this.cellChanged(rc.row, rc.column);
 			}
@@ -176,14 +176,14 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 			if(!isDisplayable()) return;   //Don't waste time.
 			// The result is null when the range start has no cell in this view; nothing is
 			// repainted then.
-			RowColumn rc1 = (RowColumn) getView().getCellForLocation(
+			RowColumn rc1 = getView().getCellForLocation(
 					range.getMinCoordinate(), new RowColumn(0, 0));
 			if(rc1 != null) {
 				RowColumn rc2;
 				if(range.isSingle())
 					rc2 = rc1;
 				else
-					rc2 = (RowColumn) getView().getCellForLocation(
+					rc2 = getView().getCellForLocation(
 							range.getMaxCoordinate(), new RowColumn(0, 0));
 				// Bounds are taken now, but the repaint is posted through NotifyChange rather than
 				// done in the listener call.
@@ -592,10 +592,10 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 		return targetCellRowColumn();
 	}
 	public RowColumn getCellAt(Point p) {
-		return (RowColumn) getView().getCellAt(p);
+		return getView().getCellAt(p);
 	}
 	public Rectangle selectCell(Point p, boolean add, int modifiers) {
-		RowColumn rowColumn = (RowColumn) getView().getCellAt(p);
+		RowColumn rowColumn = getView().getCellAt(p);
 		final Rectangle cellRect = getCellBounds(rowColumn, false);
 		// A collapsed cell returns its bounds without changing the selection.
 		if(getView().isCellCollapsed(rowColumn.row, rowColumn.column)) {
@@ -710,7 +710,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 	 */
 	protected int overResizeArea(Point p) {
 		  if (!stretch && (getView().getColumnAxis().getCategories().size() == 0 || getView().getRowAxis().getCategories().size() == 0)){
-	      RowColumn rowColumn = (RowColumn) getView().getCellAt(p);
+	      RowColumn rowColumn = getView().getCellAt(p);
 	      if(rowColumn.row < 0 || rowColumn.column < 0) return sNoResize;
 	      Rectangle cellRect =
 	            getView().getCellBounds(rowColumn.row, rowColumn.column);
@@ -739,7 +739,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 			  if((e.getModifiers() & Toolkit.getDefaultToolkit().getMenuShortcutKeyMask())!=0 
 					&& (spreadsheet.getSpreadsheetSelection() instanceof QInternalProjectionNodeRange)){
 				  QInternalProjectionRange spreadsheetSelection = spreadsheet.getSpreadsheetSelection();  
-				  Point p = (Point) SubxSwingUtilities.convertPoint((Component)e.getSource(), e.getPoint(), this);  
+				  Point p = SubxSwingUtilities.convertPoint((Component)e.getSource(), e.getPoint(), this);  
 				  RowColumn rc = getCellAt( p);
 				  if (((QInternalProjectionNodeRange) spreadsheetSelection).referencesCell(rc.row, rc.column))
 					  spreadsheet.setCellsOnly(true);
@@ -807,7 +807,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 	      barPanel = new JPanel();
 	      barPanel.setBackground(MatrixGridHeaderComponent.cResizeBarColor);
 	      // Assumes the parent's parent is a JScrollPane.
-	      viewport = (JViewport)((JScrollPane)getParent().getParent()).getViewport();
+	      viewport = ((JScrollPane)getParent().getParent()).getViewport();
 	      viewportBounds = new Rectangle(0, 0, viewport.getWidth(), viewport.getHeight());
 	      barPanel.setCursor(cursor);
 	      layeredPane = findLayeredPane();
@@ -922,8 +922,8 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 		// up.
 		int x = visible.x-getX();
 		int y = visible.y-getY();
-		visibleFrom = (RowColumn) getView().getCellAt(new Point(x,y));
-		visibleTo   = (RowColumn) getView().getCellAt(new Point(x+visible.width,y+visible.height));
+		visibleFrom = getView().getCellAt(new Point(x,y));
+		visibleTo   = getView().getCellAt(new Point(x+visible.width,y+visible.height));
 	}
 	
 	
@@ -977,7 +977,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 	@Override
 	public String getToolTipText(MouseEvent e) {
 		Point p = e.getPoint();
-		RowColumn rc = (RowColumn) getView().getCellAt(p);
+		RowColumn rc = getView().getCellAt(p);
 		return renderer.getToolTipText(rc.row, rc.column, p);
 	}
 
@@ -1015,7 +1015,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 	@Override
 	public int getColumn(int x) {
 		// Probes one pixel inside the top edge; -1 when no cell is there.
-		RowColumn rc = (RowColumn) getView().getCellAt(new Point(x,1));
+		RowColumn rc = getView().getCellAt(new Point(x,1));
 		if(rc!=null) return rc.column;
 		else return -1;
 	}
@@ -1023,7 +1023,7 @@ public class MatrixGridBodyComponent<T extends QProjection> extends AbstractCell
 	@Override
 	public int getRow(int y) {
 		// Probes one pixel inside the left edge; -1 when no cell is there.
-		RowColumn rc = (RowColumn) getView().getCellAt(new Point(1,y));
+		RowColumn rc = getView().getCellAt(new Point(1,y));
 		if(rc!=null) return rc.row;
 		else return -1;	}
 

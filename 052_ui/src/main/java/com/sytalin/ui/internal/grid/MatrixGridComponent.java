@@ -769,7 +769,7 @@ public class MatrixGridComponent<T extends QProjection> extends AbstractActionCo
             i = s.getInterface(clazz);
         }
         if (i == null) {
-            return (I) AdaptableUtilities.defaultGetInterface(this, clazz);
+            return AdaptableUtilities.defaultGetInterface(this, clazz);
         }
         return i;
     }
@@ -869,7 +869,7 @@ public class MatrixGridComponent<T extends QProjection> extends AbstractActionCo
         QInternalCategory category = null;
 
         QInternalProjectionCategory categorySelection =
-                (QInternalProjectionCategory) getMatrixGridUISelection().getInterface(
+                getMatrixGridUISelection().getInterface(
                         QInternalProjectionCategory.class);
 
         if (categorySelection != null) {
@@ -1634,7 +1634,7 @@ public class MatrixGridComponent<T extends QProjection> extends AbstractActionCo
      */
     public void doAutoSize(QInternalProjectionNodeRange selection, boolean primary) {
         QInternalProjectionRowColumnAxis axis =
-                (QInternalProjectionRowColumnAxis) selection.getProjection().getRowColumnAxis(
+                selection.getProjection().getRowColumnAxis(
                         selection.getTargetCategory());
         if (axis != null) {
             MatrixGridHeaderComponent myAxis = headerForAxis(axis);

@@ -1438,7 +1438,7 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> imp
   static {
     // The default limit is 400 pixels. The system property overrides it and is read under a
     // privileged action; a non-numeric value leaves 400.
-    String max = (String) AccessController.doPrivileged(Priv.getSystemProperty(
+    String max = AccessController.doPrivileged(Priv.getSystemProperty(
         "com.sytalin.core.MaxHeaderCellSize"));
     if (max != null) {
       try {
@@ -1508,8 +1508,8 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> imp
     itemDescriptorContext.focused = isTargetCell(contents) && spreadsheet.isPaintingSelection();
     itemDescriptorContext.highlit = isHighlitCell(contents) && spreadsheet.isPaintingSelection();
     itemDescriptorContext.automaticAlignment = getAutomaticAlignmentFor(contents);
-    itemDescriptorContext.axisNode = ((QItemDescriptor) contents).getAxisNode();
-    itemDescriptorContext.descriptor = ((QItemDescriptor) contents).getDescriptor();
+    itemDescriptorContext.axisNode = contents.getAxisNode();
+    itemDescriptorContext.descriptor = contents.getDescriptor();
     itemDescriptorContext.setStringValue(cellValue(contents, itemDescriptorContext.format,
         forInput));
     return itemDescriptorContext;
@@ -1793,7 +1793,7 @@ public class MatrixGridHeaderComponent extends AbstractCellComponent<Object> imp
           // Dragging the gap of a double line changes the line spacing of the selected range, not
           // a node size. A range without the double-line interface ignores the drag.
           IHasDoubleLine.Mutable doubleLine =
-              (IHasDoubleLine.Mutable) spreadsheet.getMatrixGridUISelection()
+              spreadsheet.getMatrixGridUISelection()
                   .getSelectedProjectionRange().getInterface(IHasDoubleLine.Mutable.class);
           if (doubleLine != null) {
             doubleLine.setDoubled(true);

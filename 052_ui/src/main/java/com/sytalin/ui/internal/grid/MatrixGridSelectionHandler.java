@@ -656,7 +656,7 @@ public class MatrixGridSelectionHandler {
         public void moveSelectionByOne(Direction dir, boolean extendSelection) {
 
             // moving up or left from the first cell moves the selection into the header
-            RowColumn rowColumn = ((QInternalProjectionCellRange) getTargetCellSelection()).getStartCell();
+            RowColumn rowColumn = getTargetCellSelection().getStartCell();
             // Up from the first non-collapsed row or left from the first non-collapsed column
             // leaves the body for the header, but only for a plain move with that header visible.
             // The last visible descriptor of the leaf category is selected, or the node when no
@@ -667,7 +667,7 @@ public class MatrixGridSelectionHandler {
                 if (axisNode != null) {
                     QCategoryFormat categoryFormat = view.getCategoryFormatFor(view.getColumnAxis().leafCategory());
                     if (categoryFormat.getVisibleDescriptors().size() > 0) {
-                        String descriptor = (String) categoryFormat.getVisibleDescriptors().get(
+                        String descriptor = categoryFormat.getVisibleDescriptors().get(
                             categoryFormat.getVisibleDescriptors().size() - 1);
                         sheet.selectDescriptor(axisNode, descriptor);
                     } else {
@@ -680,7 +680,7 @@ public class MatrixGridSelectionHandler {
                 if (axisNode != null) {
                     QCategoryFormat categoryFormat = view.getCategoryFormatFor(view.getRowAxis().leafCategory());
                     if (categoryFormat.getVisibleDescriptors().size() > 0) {
-                        String descriptor = (String) categoryFormat.getVisibleDescriptors().get(
+                        String descriptor = categoryFormat.getVisibleDescriptors().get(
                             categoryFormat.getVisibleDescriptors().size() - 1);
                         sheet.selectDescriptor(axisNode, descriptor);
                     } else {

@@ -76,7 +76,7 @@ public class MatrixGridUISelection extends SubxAdaptableObject implements QMatri
      * can still read the property. Changing the property later has no effect. When false,
      * resizeForFormatChanges does nothing.
      */
-    public static final boolean cDoResize = (Boolean) AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.internal.view.spreadsheet.View.AutoResize"));
+    public static final boolean cDoResize = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.sytalin.core.internal.view.spreadsheet.View.AutoResize"));
 
     /**
      * Standard constructor, providing the spreadsheet component and selection
@@ -829,19 +829,19 @@ public class MatrixGridUISelection extends SubxAdaptableObject implements QMatri
 
         if (t == null)
         {
-            t = (T) this.selection.getInterface(clazz);
+            t = this.selection.getInterface(clazz);
         }
 
         if (t == null)
         {
-            t = (T) AdaptableUtilities.getInterface(this.selection.getProjection(), clazz);
+            t = AdaptableUtilities.getInterface(this.selection.getProjection(), clazz);
         }
 
         // The component is consulted only when present, because it is the one source allowed to be
         // null here.
         if (t == null && this.matrixGridComponent != null)
         {
-            t = (T) AdaptableUtilities.defaultGetInterface(this.matrixGridComponent, clazz);
+            t = AdaptableUtilities.defaultGetInterface(this.matrixGridComponent, clazz);
         }
 
         return t;

@@ -52,7 +52,7 @@ public class MultiGridCellSelectionHandler extends MatrixGridSelectionHandler.Ce
 		if (leaf != null) {
 			QCategoryFormat cf = view.getCategoryFormatFor(view.getColumnAxis().leafCategory());
 			if (cf.getVisibleDescriptors().size() > 0) {
-				String desc = (String) cf.getVisibleDescriptors().get(cf.getVisibleDescriptors().size() - 1);
+				String desc = cf.getVisibleDescriptors().get(cf.getVisibleDescriptors().size() - 1);
 				sheet.selectDescriptor(leaf, desc);
 			} else {
 				sheet.selectNode(leaf, false, true);
@@ -65,7 +65,7 @@ public class MultiGridCellSelectionHandler extends MatrixGridSelectionHandler.Ce
 		if (leaf != null) {
 			QCategoryFormat cf = view.getCategoryFormatFor(view.getRowAxis().leafCategory());
 			if (cf.getVisibleDescriptors().size() > 0) {
-				String desc = (String) cf.getVisibleDescriptors().get(cf.getVisibleDescriptors().size() - 1);
+				String desc = cf.getVisibleDescriptors().get(cf.getVisibleDescriptors().size() - 1);
 				sheet.selectDescriptor(leaf, desc);
 			} else {
 				sheet.selectNode(leaf, false, true);
@@ -144,7 +144,7 @@ public class MultiGridCellSelectionHandler extends MatrixGridSelectionHandler.Ce
 
 		// then hit home and if changed navigate there.
 
-		QInternalProjection next = (QInternalProjection)actionableSelection.getNextProjection(move, desiredView);
+		QInternalProjection next = actionableSelection.getNextProjection(move, desiredView);
 		if (next != null) {
 		    desiredView = next;
 
@@ -158,7 +158,7 @@ public class MultiGridCellSelectionHandler extends MatrixGridSelectionHandler.Ce
 
 		// then hit end and if changed navigate there.
 
-		QInternalProjection next = (QInternalProjection)actionableSelection.getNextProjection(move, desiredView);
+		QInternalProjection next = actionableSelection.getNextProjection(move, desiredView);
 		if (next != null) {
 		    desiredView = next;
 
@@ -172,7 +172,7 @@ public class MultiGridCellSelectionHandler extends MatrixGridSelectionHandler.Ce
 
 		// then hit home and if changed navigate there.
 
-		QInternalProjection next = (QInternalProjection)actionableSelection.getNextProjection(move, desiredView);
+		QInternalProjection next = actionableSelection.getNextProjection(move, desiredView);
 		if (next != null) {
 		    desiredView = next;
 		    column = desiredView.getColumnAxis().getFirstNonCollapsedOffset();
@@ -185,7 +185,7 @@ public class MultiGridCellSelectionHandler extends MatrixGridSelectionHandler.Ce
 
 		// then hit end and if changed navigate there.
 
-		QInternalProjection next = (QInternalProjection)actionableSelection.getNextProjection(move, desiredView);
+		QInternalProjection next = actionableSelection.getNextProjection(move, desiredView);
 
 		if (next != null) {
 		    desiredView = next;

@@ -78,7 +78,7 @@ public class MultiGridNodeSelectionHandler
 					projectionRowColumnAxis = projectionNodeRange.getProjection().getRowColumnAxis(nodeCategory);
 			
 					//	Make the move here using the current Row/Column Axis.
-				    QInternalProjectionNodeRange movedRange = (QInternalProjectionNodeRange)
+				    QInternalProjectionNodeRange movedRange =
 						moveNodeSelectionToHomeOrEnd(projectionRowColumnAxis, toHome, extendSelection, projectionNodeRange);
 					projectionRanges.add(movedRange);
 				}

@@ -254,10 +254,10 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
         }
         if (toHome) {
             if (horizontalViewSelections.size() == 1 && bothDirections) {
-                view = ((QInternalProjectionRange) verticalViewSelections.get(0)).getProjection();
+                view = verticalViewSelections.get(0).getProjection();
             }
             else {
-                view = ((QInternalProjectionRange) horizontalViewSelections.get(0)).getProjection();
+                view = horizontalViewSelections.get(0).getProjection();
             }
             column = view.getColumnAxis().getFirstNonCollapsedOffset();
             if (bothDirections) {
@@ -266,10 +266,10 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
         }
         else {
             if (horizontalViewSelections.size() == 1 && bothDirections) {
-                view = ((QInternalProjectionRange) verticalViewSelections.get(verticalViewSelections.size() - 1)).getProjection();
+                view = verticalViewSelections.get(verticalViewSelections.size() - 1).getProjection();
             }
             else {
-                view = ((QInternalProjectionRange) horizontalViewSelections.get(horizontalViewSelections.size() - 1)).getProjection();
+                view = horizontalViewSelections.get(horizontalViewSelections.size() - 1).getProjection();
             }
             column = view.getColumnAxis().getLastNonCollapsedOffset();
             if (bothDirections) {
@@ -354,13 +354,13 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
             setEndSelection(startSelection);
             QInternalProjectionRange selection;
             for (int ct = 0; ct < horizontalViewSelections.size(); ++ct) {
-                selection = (QInternalProjectionRange) horizontalViewSelections.get(ct);
+                selection = horizontalViewSelections.get(ct);
                 if (selection != startSelection && !selection.isEmptySelection()) {
                     horizontalViewSelections.set(ct, QInternalProjectionEmptyRange.cFactory.createEmpty(selection.getProjection()));
                 }
             }
             for (int ct = 0; ct < verticalViewSelections.size(); ++ct) {
-                selection = (QInternalProjectionRange) verticalViewSelections.get(ct);
+                selection = verticalViewSelections.get(ct);
                 if (selection != startSelection && !selection.isEmptySelection()) {
                     verticalViewSelections.set(ct, QInternalProjectionEmptyRange.cFactory.createEmpty(selection.getProjection()));
                 }
@@ -384,7 +384,7 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
                     newEndSelection = targetProjection.createCellRange(targetProjection.getRowAxis().getLeafItemCount() - 1,
                             targetColumn, endRow, endColumn);
                     for (int index = 0; index < verticalViewSelections.size(); ++index) {
-                        QInternalProjectionRange selection = (QInternalProjectionRange) verticalViewSelections.get(index);
+                        QInternalProjectionRange selection = verticalViewSelections.get(index);
                         // Entries for which span.includes holds get a band covering the whole row
                         // axis of that projection. Entries that are neither included nor between
                         // are emptied. Entries that are between keep their current range.
@@ -403,7 +403,7 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
                             .getRowAxis().getLeafItemCount() - 1, endColumn));
                     newEndSelection = targetProjection.createCellRange(0, targetColumn, endRow, endColumn);
                     for (int index = 0; index < verticalViewSelections.size(); ++index) {
-                        QInternalProjectionRange selection = (QInternalProjectionRange) verticalViewSelections.get(index);
+                        QInternalProjectionRange selection = verticalViewSelections.get(index);
                         if (span.includes(index)) {
                             QInternalProjection view = selection.getProjection();
                             verticalViewSelections
@@ -419,7 +419,7 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
                     newEndSelection = targetProjection.createCellRange(targetRow, targetProjection.getColumnAxis()
                             .getLeafItemCount() - 1, endRow, endColumn);
                     for (int index = 0; index < horizontalViewSelections.size(); ++index) {
-                        QInternalProjectionRange selection = (QInternalProjectionRange) horizontalViewSelections.get(index);
+                        QInternalProjectionRange selection = horizontalViewSelections.get(index);
                         if (span.includes(index)) {
                             QInternalProjection view = selection.getProjection();
                             horizontalViewSelections.set(index, view.createCellRange(targetRow, 0, endRow, view.getColumnAxis()
@@ -436,7 +436,7 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
                             .getColumnAxis().getLeafItemCount() - 1));
                     newEndSelection = targetProjection.createCellRange(targetRow, 0, endRow, endColumn);
                     for (int index = 0; index < horizontalViewSelections.size(); ++index) {
-                        QInternalProjectionRange selection = (QInternalProjectionRange) horizontalViewSelections.get(index);
+                        QInternalProjectionRange selection = horizontalViewSelections.get(index);
                         if (span.includes(index)) {
                             QInternalProjection view = selection.getProjection();
                             horizontalViewSelections.set(index, view.createCellRange(targetRow, view.getColumnAxis().getLeafItemCount() - 1,
@@ -474,13 +474,13 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
      */
     protected void updateLists(QInternalProjectionRange newSelection) {
         for (int ct = 0; ct < horizontalViewSelections.size(); ++ct) {
-            if (((QInternalProjectionRange) horizontalViewSelections.get(ct)).getProjection() == newSelection.getProjection()) {
+            if (horizontalViewSelections.get(ct).getProjection() == newSelection.getProjection()) {
                 horizontalViewSelections.set(ct, newSelection);
                 break;
             }
         }
         for (int ct = 0; ct < verticalViewSelections.size(); ++ct) {
-            if (((QInternalProjectionRange) verticalViewSelections.get(ct)).getProjection() == newSelection.getProjection()) {
+            if (verticalViewSelections.get(ct).getProjection() == newSelection.getProjection()) {
                 verticalViewSelections.set(ct, newSelection);
             }
         }
@@ -521,7 +521,7 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
     private SpanningMatrixGridUISelection.Span getDirection(QInternalProjection targetProjection) {
         int targetIndex = horizontalViewSelections.size() - 1;
         for (; targetIndex >= 0; --targetIndex) {
-            if (((QInternalProjectionRange) horizontalViewSelections.get(targetIndex)).getProjection() == targetProjection) {
+            if (horizontalViewSelections.get(targetIndex).getProjection() == targetProjection) {
                 break;
             }
         }
@@ -536,7 +536,7 @@ public class SpanningCellSelection extends SpanningMatrixGridUISelection {
         }
         targetIndex = verticalViewSelections.size() - 1;
         for (; targetIndex >= 0; --targetIndex) {
-            if (((QInternalProjectionRange) verticalViewSelections.get(targetIndex)).getProjection() == targetProjection) {
+            if (verticalViewSelections.get(targetIndex).getProjection() == targetProjection) {
                 break;
             }
         }

@@ -213,7 +213,7 @@ public class SpanningMatrixGridUISelection extends MatrixGridUISelection
 	    // Ranges that do not adapt to the Mutable interface are skipped without error.
 	    for (QInternalProjectionRange sel : selections)
 		{
-		    QHasConditionalFormat.Mutable mutable = (QHasConditionalFormat.Mutable)sel.getInterface(QHasConditionalFormat.Mutable.class);
+		    QHasConditionalFormat.Mutable mutable = sel.getInterface(QHasConditionalFormat.Mutable.class);
 			if(mutable != null)
 				mutable.setConditionalFormat(conditionalFormat);
 		}
@@ -289,7 +289,7 @@ public class SpanningMatrixGridUISelection extends MatrixGridUISelection
 	        QInternalNode node = (QInternalNode)((QInternalProjectionNodeRange)selection).getCategorySelectionStart();
 	        if (node != null)
 	        {
-	            QInternalProjectionRowColumnAxis axis = (QInternalProjectionRowColumnAxis) selection.getProjection().getRowColumnAxis(node);
+	            QInternalProjectionRowColumnAxis axis = selection.getProjection().getRowColumnAxis(node);
 	            if (axis != null && axis.getSynchronizer().isSynchronizingMulipleViews())
 	                return new SpanningNodeSelection(spreadsheetComponent, ((QInternalProjectionNodeRange)selection).getTarget(), selection.getProjection());
 	        }

@@ -92,7 +92,7 @@ public class SpanningNodeSelection extends SpanningMatrixGridUISelection
 		List<QInternalProjectionNodeRange> selections = new ArrayList<QInternalProjectionNodeRange>(old.size());
 		for (QInternalProjectionNodeRange selection : old)
 		{
-			selection = (QInternalProjectionNodeRange)selection.createViaSelection(nodeStack, 
+			selection = selection.createViaSelection(nodeStack, 
 							true, selected);
 			selections.add(selection);
 		}

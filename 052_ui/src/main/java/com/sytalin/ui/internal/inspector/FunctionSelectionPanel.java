@@ -52,7 +52,7 @@ public class FunctionSelectionPanel extends PanelWidget<IFunction> {
 	 * When this system property is true, the description omits the reference to a sample model; it
 	 * is read once, through a privileged action, when the class loads.
 	 */
-	private static final boolean sHideSampleReferences = (Boolean) AccessController
+	private static final boolean sHideSampleReferences = AccessController
 			.doPrivileged(Priv
 					.getBooleanSystemProperty("com.sytalin.ui.inspector.FunctionDescription.HideSampleModelReferences"));
 
@@ -237,7 +237,7 @@ public class FunctionSelectionPanel extends PanelWidget<IFunction> {
 	}
 
 	protected void selectAndInsert() {
-		String fnName = (String) functionList.getValue();
+		String fnName = functionList.getValue();
 		if (fnName == null) {
 			return;
 		}

@@ -83,7 +83,7 @@ public class FunctionToolPane extends AbstractToolPane {
 		if (currentSelectedFunction != null) {
 			// Nothing is inserted when the context offers no QHasFormulae or it refuses the
 			// insertion.
-			QHasFormulae formula = (QHasFormulae) context.getInterface(QHasFormulae.class);
+			QHasFormulae formula = context.getInterface(QHasFormulae.class);
 			if (formula!=null && formula.canInsertFunction()) {
 				formula.doInsertFunctionIntoFormula(currentSelectedFunction);
 			}
@@ -112,7 +112,7 @@ public class FunctionToolPane extends AbstractToolPane {
 		@Override
 		protected void updateAction() {
 			super.updateAction();
-			QHasFormulae formula = (QHasFormulae) FunctionToolPane.this.context.getInterface(QHasFormulae.class);
+			QHasFormulae formula = FunctionToolPane.this.context.getInterface(QHasFormulae.class);
 			// Insert is enabled under the same condition selectAndInsert checks.
 			setEnabled(formula != null && formula.canInsertFunction());
 		}

@@ -545,7 +545,7 @@ public class LaunchPanel extends AbstractLaunchPanel
                 qualifier =
                     Printf.format(
                         Messages.getString("MainMenu_EditionPattern"), //$NON-NLS-1$
-                        new Object[] {((QInternalModelDocumentApplication) QInternalModelDocumentApplication.cFactory.getInstance()).getEdition(), Platform.is32bit() ? 32 : 64});
+                        new Object[] {QInternalModelDocumentApplication.cFactory.getInstance().getEdition(), Platform.is32bit() ? 32 : 64});
 
             Font ifont = font.deriveFont(Font.ITALIC);
             g.setFont(ifont);

@@ -186,7 +186,7 @@ public class LaunchPanelController implements QInternalLaunchController {
 										t1.stop();
 										alpha = 1;
 										
-										menu = new JFrame(((QInternalModelDocumentApplication)QInternalModelDocumentApplication.cFactory.getInstance()).getApplicationName());
+										menu = new JFrame(QInternalModelDocumentApplication.cFactory.getInstance().getApplicationName());
 										setupMenu(menu);
 										// The fading frame stays above the new menu until it is
 										// disposed 300 ms later. This hides the swap from one

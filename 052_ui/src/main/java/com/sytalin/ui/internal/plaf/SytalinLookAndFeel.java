@@ -17,7 +17,7 @@ public class SytalinLookAndFeel
    * Read once when the class loads, inside a privileged block; later changes to the system
    * property have no effect.
    */
-  public static boolean cUseSubxLookAndFeel = ((Boolean) AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.dornelix.general.ui.UseSubxLookAndFeel", true))).booleanValue();
+  public static boolean cUseSubxLookAndFeel = AccessController.doPrivileged(Priv.getBooleanSystemProperty("com.dornelix.general.ui.UseSubxLookAndFeel", true)).booleanValue();
   
   public static void initialize()
   {

@@ -56,12 +56,12 @@ import javax.swing.plaf.basic.BasicInternalFrameUI;
 public class SytalinViewUI extends BasicInternalFrameUI {
 
     public static boolean cUseSytalinViewUI =
-            ((Boolean) AccessController.doPrivileged(
+            (AccessController.doPrivileged(
                     Priv.getBooleanSystemProperty("com.sytalin.ui.internal.general.UseSytalinViewUI", true))
             ).booleanValue();
 
     public static final boolean cUseRoundedTitleBar =
-            ((Boolean) AccessController.doPrivileged(
+            (AccessController.doPrivileged(
                     Priv.getBooleanSystemProperty("com.sytalin.ui.internal.general.UseRoundedTitleBar", true))
             ).booleanValue();
 

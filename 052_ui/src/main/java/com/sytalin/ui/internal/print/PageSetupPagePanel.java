@@ -98,7 +98,7 @@ public class PageSetupPagePanel extends TabPanel implements IUpdatable, SubxLayo
 		protected void performAction(IWidget<IconList.IconListInfo> widget) {
 			// A null value, such as a cleared list selection, keeps the current card.
 			if (widget.getValue() != null) {
-				selectedPane = (IconList.IconListInfo) widget.getValue();
+				selectedPane = widget.getValue();
 				panelLayout.show(panel, selectedPane.getValue().toString());
 			}
 		}

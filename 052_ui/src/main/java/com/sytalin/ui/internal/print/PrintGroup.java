@@ -106,7 +106,7 @@ public class PrintGroup extends AbstractBrowserTreeNodeUI
     resetGroup();
     Iterator<IViewUI> iterator = getGroupMembers().iterator();
     while (iterator.hasNext()) {
-      PrintableView.ViewUtils.prepareToPrint(((IViewUI) iterator.next()).getParentView());
+      PrintableView.ViewUtils.prepareToPrint(iterator.next().getParentView());
     }
     // Every member prepared above gets endPrint in the finally block, even if gathering or
     // printing throws.
@@ -135,7 +135,7 @@ public class PrintGroup extends AbstractBrowserTreeNodeUI
         printComponent.dispose();
       iterator = getGroupMembers().iterator();
       while (iterator.hasNext()) {
-        PrintableView.ViewUtils.endPrint(((IViewUI) iterator.next()).getParentView());
+        PrintableView.ViewUtils.endPrint(iterator.next().getParentView());
       }
     }
   }
@@ -209,7 +209,7 @@ public class PrintGroup extends AbstractBrowserTreeNodeUI
   }
 
   public IPageFormatSource getPageFormatSource() {
-    return (IPageFormatSource) getNode().getInterface(IPageFormatSource.class);
+    return getNode().getInterface(IPageFormatSource.class);
   }
 
   /**

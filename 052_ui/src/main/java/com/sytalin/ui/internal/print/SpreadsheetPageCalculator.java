@@ -177,7 +177,7 @@ public class SpreadsheetPageCalculator {
           verticalPageBreaks = calculateVerticalPageBreaks(spf, cachedScale);
           horizontalPageBreaks = calculateHorizontalPageBreaks(spf, cachedScale);
         }
-        cacheFormat = (XPageFormat) format.clone();
+        cacheFormat = format.clone();
         spreadsheet.setCurrentSelection(selection);
       } finally {
         this.calculatingPageBreaks = false;

@@ -40,9 +40,9 @@ public class SytalinHeaderFooterView extends DocumentHeaderFooterView implements
       // All three managers are created together and nulled together in dispose, so checking only
       // the left one covers all three.
       if (leftManager == null) {
-        leftManager = (QExpressionDocumentManager) QExpressionDocumentManager.cFactory.create();
-        centerManager = (QExpressionDocumentManager) QExpressionDocumentManager.cFactory.create();
-        rightManager = (QExpressionDocumentManager) QExpressionDocumentManager.cFactory.create();
+        leftManager = QExpressionDocumentManager.cFactory.create();
+        centerManager = QExpressionDocumentManager.cFactory.create();
+        rightManager = QExpressionDocumentManager.cFactory.create();
       }
       leftManager.setSourceDocument(headerFooter.getLeftDocument());
       centerManager.setSourceDocument(headerFooter.getCenterDocument());

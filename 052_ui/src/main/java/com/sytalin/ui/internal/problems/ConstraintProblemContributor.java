@@ -259,7 +259,7 @@ public class ConstraintProblemContributor extends AbstractNotifier
             IProblemViewContributor.Listener	listener;
             IProblemViewContributor.Listener[] listenerArray;
             int length;
-            length = (listenerArray = (IProblemViewContributor.Listener[])getListenerArray(IProblemViewContributor.Listener.class)).length;
+            length = (listenerArray = getListenerArray(IProblemViewContributor.Listener.class)).length;
             for(int i = 0; i < length; i++) {
                 listener = listenerArray[i];
                 listener.problemsChanged(this);
@@ -364,7 +364,7 @@ public class ConstraintProblemContributor extends AbstractNotifier
                     sview.setState(SplitView.State.Normal);
                 QInternalFullProjection projection = ((QInternalProjectedView)matrixView).getProjection();
                 RowColumn rc = projection.getCellForLocation(coord.getCoordinate(null));
-                QMatrixGridComponent<?> table = (QMatrixGridComponent)tview.getInterface(QMatrixGridComponent.class);
+                QMatrixGridComponent<?> table = tview.getInterface(QMatrixGridComponent.class);
                 // A MatrixViewUI's own spreadsheet grid takes precedence over the interface
                 // lookup.
                 if(tview.getView() instanceof MatrixViewUI)

@@ -50,7 +50,7 @@ public class ErrorWarning extends XDocumentApplicationUI.ListenerAdapter
         if(!(new SytalinPreferences(SubxPreferences.instance().getUserPreferences())).isCheckOnLoad()) {
             return;
         }
-        Boolean automated = (Boolean) AccessController.doPrivileged(Priv.getBooleanSystemProperty("test.automated"));
+        Boolean automated = AccessController.doPrivileged(Priv.getBooleanSystemProperty("test.automated"));
         if (automated.booleanValue()) {
             return;
         }

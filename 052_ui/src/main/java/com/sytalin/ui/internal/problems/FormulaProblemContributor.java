@@ -112,7 +112,7 @@ public class FormulaProblemContributor extends AbstractNotifier implements IProb
 			public void matrixDidAdd(QModel sender, QMatrix table) {
 				// Attaching goes through a posted ListenerChange, the counterpart of the one in
 				// matrixDidRemove, which passes false.
-				new ListenerChange<QMatrix.LogicListener>((QMatrix) table, logicListener, true).post();
+				new ListenerChange<QMatrix.LogicListener>(table, logicListener, true).post();
 			}
 
 			/**
@@ -131,7 +131,7 @@ public class FormulaProblemContributor extends AbstractNotifier implements IProb
 			 */
 			@Override
 			public void matrixDidRemove(QModel sender, QMatrix table) {
-				new ListenerChange<QMatrix.LogicListener>((QMatrix) table, logicListener, false).post();
+				new ListenerChange<QMatrix.LogicListener>(table, logicListener, false).post();
 			}
 		};
 	}

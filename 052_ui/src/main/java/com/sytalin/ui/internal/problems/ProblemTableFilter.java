@@ -68,7 +68,7 @@ public class ProblemTableFilter implements TableModel {
     int getModelRow(int row)
     {
         // The row must be below getRowCount().
-        return (Integer) rowToModelIndex.get(row);
+        return rowToModelIndex.get(row);
     }
     
 	@Override

@@ -380,7 +380,7 @@ public class ProblemsToolPane extends AbstractToolPane
 
 		// The header is given the same height as the measured header plus 2 pixels, keeping its
 		// width.
-		problemsTable.getTableHeader().setPreferredSize(new Dimension((int)problemsTable.getTableHeader().getPreferredSize().getWidth(), (int)preferredSize.height + 2));
+		problemsTable.getTableHeader().setPreferredSize(new Dimension((int)problemsTable.getTableHeader().getPreferredSize().getWidth(), preferredSize.height + 2));
 	}
 
 	private Dimension getHeaderSize(int column) {

@@ -43,7 +43,7 @@ public abstract class AbstractConfigurationAction extends AbstractContextAction
   
   protected Optional<QInternalSolverConfiguration.Immutable> getConfig(QCell cell)
      {
-    return Optional.ofNullable((QInternalSolverConfiguration.Immutable)cell.getCellProperty(QInternalSolverConfiguration.CELL_CONFIG_PROPERTY));
+    return Optional.ofNullable(cell.getCellProperty(QInternalSolverConfiguration.CELL_CONFIG_PROPERTY));
      }
   
   protected boolean requiresModelDocument()

@@ -37,7 +37,7 @@ public class RunSolverConfigurationsAction extends AbstractContextAction {
                 .map(t -> t.getInterface(QInternalFullProjectionCellRange.class))
                 .filter(Objects::nonNull)
                 .flatMap(r -> r.getCellIterator().stream())
-                .map(c -> (QInternalSolverConfiguration.Immutable) c.getCellProperty(QInternalSolverConfiguration.CELL_CONFIG_PROPERTY))
+                .map(c -> c.getCellProperty(QInternalSolverConfiguration.CELL_CONFIG_PROPERTY))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
     }

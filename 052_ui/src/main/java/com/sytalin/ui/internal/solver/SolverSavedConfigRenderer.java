@@ -29,7 +29,7 @@ public class SolverSavedConfigRenderer implements ICellRenderer<QTableCellContex
      * none.
      */
     protected QInternalSolverConfiguration.Immutable getSavedConfig(QTableCellContext context) {
-        return (QInternalSolverConfiguration.Immutable) context.getCell().getCellProperty(QInternalSolverConfiguration.CELL_CONFIG_PROPERTY);
+        return context.getCell().getCellProperty(QInternalSolverConfiguration.CELL_CONFIG_PROPERTY);
     }
 
     public static void paintIndicatorBackground(Graphics graphics, Rectangle rect) {

@@ -431,16 +431,16 @@ public class SolverSetupPanel extends UpdatablePanel
          String id = "inputRange" + System.identityHashCode(this);
          rangeWidget = editable(new ValidatedSelectorWidget.RangeWidget(frame, new ValueAction<Validated.NodeRange>(() -> inputRange.getValidatedRange(), this::setRange)), id, Messages.getString("SolverSetupPanel_InputRangeEditLabel"))
                                       .setPromptText(Messages.getString("SolverSetupPanel_InputRangePrompt"))
-                                      .setExternalValidator((value) -> updateAndValidate((QNodeRange)value), this::createInvalidErrorMessage);
+                                      .setExternalValidator((value) -> updateAndValidate(value), this::createInvalidErrorMessage);
          addBorder(rangeWidget.getWrappedComponent(), SolverColorGuide.getInputRangeBorderColor());
          add(rangeWidget, MessageFormat.format("id {0}, spanx, pushx, growx, wrap", id));
 
          add(new JLabel(Messages.getString("SolverSetupPanel_MinBoundLabel")), "gapbefore push");
          // The prompts show defaults of 0 and 1e6. MessageFormat formats 1e6 with locale grouping,
          // such as "1,000,000".
-         add(new BoundWidget(SolverSetupPanel.this.frame.getModel(), this::getMatrix, new ValueAction<>(() -> (QInternalSolverInputBound) inputRange.getMin().orElse(null), this::setMin)).setPromptText(getDefaultPromptText(0.),true), "wmin 50, pushx, growx, gapright 5");
+         add(new BoundWidget(SolverSetupPanel.this.frame.getModel(), this::getMatrix, new ValueAction<>(() -> inputRange.getMin().orElse(null), this::setMin)).setPromptText(getDefaultPromptText(0.),true), "wmin 50, pushx, growx, gapright 5");
          add(new JLabel(Messages.getString("SolverSetupPanel_MaxBoundLabel")));
-         add(new BoundWidget(SolverSetupPanel.this.frame.getModel(), this::getMatrix, new ValueAction<>(() -> (QInternalSolverInputBound) inputRange.getMax().orElse(null), this::setMax)).setPromptText(getDefaultPromptText(1e6),true), "wmin 50, pushx, growx");
+         add(new BoundWidget(SolverSetupPanel.this.frame.getModel(), this::getMatrix, new ValueAction<>(() -> inputRange.getMax().orElse(null), this::setMax)).setPromptText(getDefaultPromptText(1e6),true), "wmin 50, pushx, growx");
          add(Box.createHorizontalStrut(Images.cFormulaOKIcon.getIconWidth() + 2));
 
          // Deferred so the range widget revalidates after the current update pass has finished.
@@ -556,7 +556,7 @@ public class SolverSetupPanel extends UpdatablePanel
          // Only the first reason is shown in the error, so an invalid constraint is expected to
          // report at least one reason.
          editor.setValidator((value) -> {
-            QInternalSolverConstraint expr = _parseExpression((QExpression)value);
+            QInternalSolverConstraint expr = _parseExpression(value);
             if (expr.isValid())
                return new WidgetValidator.ValidationResult(WidgetValidator.ValidationLevel.OK);
             return new WidgetValidator.ValidationResult(WidgetValidator.ValidationLevel.ERROR, expr.whyNotValid().get(0));
@@ -697,7 +697,7 @@ public class SolverSetupPanel extends UpdatablePanel
       // Prompts only when the objective cell already holds a configuration that differs from this
       // one. Yes overwrites it, No runs the solve without saving, and Cancel aborts the whole OK
       // action.
-      QInternalSolverConfiguration.Immutable existingConfig = (QInternalSolverConfiguration.Immutable)config.getObjectiveCell().getCellProperty(QInternalSolverConfiguration.CELL_CONFIG_PROPERTY);
+      QInternalSolverConfiguration.Immutable existingConfig = config.getObjectiveCell().getCellProperty(QInternalSolverConfiguration.CELL_CONFIG_PROPERTY);
       if (existingConfig != null && !Objects.equals(existingConfig, config))
       {
          int userChoice = SOptionPane.showOptionDialog(frame.getFrame(),

@@ -184,7 +184,7 @@ public class ActionableFormulaTableSelection
 			try {
 				QInternalFormula newFormula = null;
 				int index = formulaTable.getEffectiveSelectedRow();
-				ClipboardFormula clipboardData = (ClipboardFormula)ApplicationClipboard.instance().get(cClipboardFormulaSelection);
+				ClipboardFormula clipboardData = ApplicationClipboard.instance().get(cClipboardFormulaSelection);
 				ArrayList<String> newFormulas = clipboardData.getFormulaStrings();
 				List<QFormulaFormat> newFormats = clipboardData.getFormulaFormats();
 				Iterator<String> iterator = newFormulas.iterator();
@@ -499,7 +499,7 @@ public class ActionableFormulaTableSelection
 	public <T> T getInterface(Class<T> clazz) {
 		// Adapters are tried in order: the selected formulas' formats first, then the table, then
 		// the superclass.
-		T t = (T) AdaptableUtilities.findOrWrap(getFormulaFormats(), clazz);
+		T t = AdaptableUtilities.findOrWrap(getFormulaFormats(), clazz);
 		if (t == null) {
 			t = AdaptableUtilities.defaultGetInterface(formulaTable, clazz);
 		}

@@ -144,7 +144,7 @@ public class BooleanCellEditor extends com.sytalin.render.internal.spreadsheet.S
 						continue;
 					projection.getCoordinateAt(row, column, coordinate);
 					QInputCellConstraintList cellValueConstraint = matrix.getCellValueConstraint(coordinate);
-					QBooleanConstraint booleanConstraint = (QBooleanConstraint)
+					QBooleanConstraint booleanConstraint =
 							QInputCellConstraintList.Util.getConstraint(cellValueConstraint, QBooleanConstraint.class);
 					if (booleanConstraint != null)
 						context.setValue(coordinate, value);
@@ -173,7 +173,7 @@ public class BooleanCellEditor extends com.sytalin.render.internal.spreadsheet.S
 			ListPopup.PopupStatusListener popupListener = (canceled) ->  {
 				try {
 					if (!canceled) {
-						String value = popup != null ? (String) popup.getValue() : null;
+						String value = popup != null ? popup.getValue() : null;
 						if (value != null && value.trim().length() == 0)
 							value = null;
 						setValue(cell, value);

@@ -35,8 +35,8 @@ public class BrowserSpreadsheetNodeUI extends BrowserViewNodeUI {
 	@Override
 	public String getTooltip() {
 		// Either adapter can be null. If the modeling view is missing, the base tooltip is used.
-		QInternalModelingMatrixView modelViewModel = (QInternalModelingMatrixView) AdaptableUtilities.getInterface(getNode().getViewModel(), QInternalModelingMatrixView.class);
-		IHasCollapsedNotification hic = (IHasCollapsedNotification) AdaptableUtilities.getInterface(getNode().getViewModel(), IHasCollapsedNotification.class);
+		QInternalModelingMatrixView modelViewModel = AdaptableUtilities.getInterface(getNode().getViewModel(), QInternalModelingMatrixView.class);
+		IHasCollapsedNotification hic = AdaptableUtilities.getInterface(getNode().getViewModel(), IHasCollapsedNotification.class);
 		StringBuilder builder = new StringBuilder();
 		if ( modelViewModel != null ) {
 			QInternalMatrix matrix = modelViewModel.getProjection().getMatrix();
@@ -102,7 +102,7 @@ public class BrowserSpreadsheetNodeUI extends BrowserViewNodeUI {
 		Icon icon = null;
 		// Modeling matrices get their own icon. A null or non-modeling view model falls back to
 		// the plain matrix icon.
-		QMatrixView viewModel = (QMatrixView) AdaptableUtilities.getInterface(getNode().getViewModel(), QMatrixView.class);
+		QMatrixView viewModel = AdaptableUtilities.getInterface(getNode().getViewModel(), QMatrixView.class);
 		if ( viewModel != null && viewModel.isModelingMatrix() ) {
 			icon = Images.cModelingMatrixIcon;
 		} else {

@@ -50,7 +50,7 @@ public class CategoryRenderContext extends AbstractCellContext implements
 	@Override
 	@SuppressWarnings("unchecked")
 	public <T> T getProperty(XAnonymousProperty<T> id) {
-		return (T) category.get(id);
+		return category.get(id);
 	}
 	
 	@Override

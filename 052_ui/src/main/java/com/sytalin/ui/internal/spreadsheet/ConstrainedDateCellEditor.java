@@ -196,7 +196,7 @@ abstract public class ConstrainedDateCellEditor<C extends QCellContext> extends 
 	public static class DCCellEditor extends ConstrainedDateCellEditor<QTableCellContext> {
 
 		protected QNumberConstraint getValueConstraint(QTableCellContext context) {
-			return (QNumberConstraint) QInputCellConstraintList.Util.getConstraint(context.getValueConstraints(), QNumberConstraint.class);
+			return QInputCellConstraintList.Util.getConstraint(context.getValueConstraints(), QNumberConstraint.class);
 		}
 
 		protected String getOperationName(QTableCellContext context) {

@@ -58,7 +58,7 @@ public abstract class DateConstraintCellEditor<C extends QCellContext> extends S
 		@Override
 		protected QNumberConstraint getValueConstraint(QTableCellContext cellContext)
 		{
-			return (QNumberConstraint) QInputCellConstraintList.Util.getConstraint(cellContext.getValueConstraints(),QNumberConstraint.class);
+			return QInputCellConstraintList.Util.getConstraint(cellContext.getValueConstraints(),QNumberConstraint.class);
 		}
 
 		@Override

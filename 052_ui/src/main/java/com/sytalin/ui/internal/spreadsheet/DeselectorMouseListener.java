@@ -30,7 +30,7 @@ public class DeselectorMouseListener extends MouseAdapter
 	private ICanSelect getTarget()
 	{
 		if (target != null)
-			return (ICanSelect) target.getInterface(ICanSelect.class);
+			return target.getInterface(ICanSelect.class);
 		return null;
 	}
 	

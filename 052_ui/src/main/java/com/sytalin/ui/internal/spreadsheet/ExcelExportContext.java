@@ -19,7 +19,7 @@ public class ExcelExportContext
 	 */
 	public String ensureViewStored(QInternalFullProjection view)
 	{
-		String viewName = (String) viewWorksheetMap.get(view);
+		String viewName = viewWorksheetMap.get(view);
 		if (viewName == null)
 			viewName = writeViewToWorksheetMap(view);
 		return viewName;
@@ -38,7 +38,7 @@ public class ExcelExportContext
 	
 	public boolean isViewStored(QInternalFullProjection view)
 	{
-        String viewName = (String) viewWorksheetMap.get(view);
+        String viewName = viewWorksheetMap.get(view);
 		boolean isViewStored = false;
 		if ( viewName != null )
 			isViewStored = true;

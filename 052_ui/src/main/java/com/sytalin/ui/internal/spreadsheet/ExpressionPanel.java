@@ -436,7 +436,7 @@ public class ExpressionPanel extends PanelWidget<QExpression> {
 	 * into null.
 	 */
 	private String getConditionalFromWidgets() {
-		String operation = ConditionBuilderPanel.getOperation((String)operationBox.getValue());
+		String operation = ConditionBuilderPanel.getOperation(operationBox.getValue());
 		String field1 = valueField1.getText().trim();
 		String field2 = valueField2.getText().trim();
 		

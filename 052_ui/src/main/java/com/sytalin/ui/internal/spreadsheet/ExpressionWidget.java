@@ -161,7 +161,7 @@ public class ExpressionWidget extends UpdatablePanel implements QExpressionWidge
 		repaint();
 
         // let people know
-		QExpressionWidget.UpdateListener usHolder[] = (QExpressionWidget.UpdateListener[])notifier.getListenerArray(QExpressionWidget.UpdateListener.class);
+		QExpressionWidget.UpdateListener usHolder[] = notifier.getListenerArray(QExpressionWidget.UpdateListener.class);
 		// Listeners are taken from an array copy, so a listener may add or remove listeners during
 		// notification.
 		for (QExpressionWidget.UpdateListener u : usHolder) {

@@ -421,7 +421,7 @@ public class FilterConfigDialog extends DialogContentPane {
         var genericError = Messages.getString("FilterPopupPane_GenericExpressionError");
         // A single space is shown rather than an empty string when there is no error.
         var empty = " ";
-        var errorText = new TextArea(new SimpleUpdater(() -> (String) Optional.ofNullable(manualExpression).map(QExpression::getError).map(message -> message.startsWith(parserPrefix) ? genericError : message).orElse(empty)), false);
+        var errorText = new TextArea(new SimpleUpdater(() -> Optional.ofNullable(manualExpression).map(QExpression::getError).map(message -> message.startsWith(parserPrefix) ? genericError : message).orElse(empty)), false);
         errorText.setForeground(UIManager.getColor("Label.errorForeground"));
         pane.add(errorText, new CC().growX().wrap());
         var helpText = Messages.getString("FilterPopupPane_ExpressionAuthoringExplanation");

@@ -71,8 +71,8 @@ import javax.swing.text.JTextComponent;
 public class FormulaCell extends SubxComponent
 {
 	// configurable variables
-	private static final boolean cHighlightComments = ((Boolean) AccessController.doPrivileged(
-		Priv.getBooleanSystemProperty("com.sytalin.ui.FormulaRender.HighlightComments", true)))
+	private static final boolean cHighlightComments = AccessController.doPrivileged(
+		Priv.getBooleanSystemProperty("com.sytalin.ui.FormulaRender.HighlightComments", true))
 		.booleanValue();
 
 	protected FormulaTable table;
@@ -431,7 +431,7 @@ public class FormulaCell extends SubxComponent
 		boolean printing = SytalinPrintContext.isPrinting() || SytalinPrintContext.isPrintPreview();
 		
 		// The note is read before painting so that the printing branch can use it.
-		String note = (String) formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)); 
+		String note = formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)); 
 		super.paint(g);
 
 		
@@ -788,7 +788,7 @@ public class FormulaCell extends SubxComponent
 			// requested type is a supertype of the cell's class.
 			if ((value == null) && clazz.isAssignableFrom(FormulaCell.this.getClass()))
 			{
-				value = (T) AdaptableUtilities.defaultGetInterface(FormulaCell.this, clazz);
+				value = AdaptableUtilities.defaultGetInterface(FormulaCell.this, clazz);
 			}
 			return value;
 		}
@@ -925,7 +925,7 @@ public class FormulaCell extends SubxComponent
 			Rectangle rect = new Rectangle(0,0,10,10);
 			if (rect.contains(p) )
 			{
-				return (String) formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)); 
+				return formula.get(XAnonymousProperty.cFactory.getAnalog(IHasNotes.note)); 
 			}
 		}
 		return super.getToolTipText();

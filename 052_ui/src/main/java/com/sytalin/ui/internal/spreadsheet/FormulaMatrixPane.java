@@ -130,9 +130,9 @@ public class FormulaMatrixPane extends SubxScrollPane
 	public <T> T getInterface(Class<T> type)
 	{
 		// The pane's own adapter wins; the table is asked only when the pane has none.
-		T result = (T) AdaptableUtilities.defaultGetInterface( this, type ) ; 
+		T result = AdaptableUtilities.defaultGetInterface( this, type ) ; 
 		if (result == null)
-			result = (T) AdaptableUtilities.getInterface( formulaTable, type ) ;
+			result = AdaptableUtilities.getInterface( formulaTable, type ) ;
 		return result ;
 
 	}

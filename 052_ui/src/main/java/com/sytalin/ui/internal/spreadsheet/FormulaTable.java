@@ -1952,7 +1952,7 @@ public class FormulaTable extends VariableHeightList implements ContextSource {
         }
 
         protected FormulaCell.FormulaTextSelection getTarget(IActionContext context) {
-            return (FormulaCell.FormulaTextSelection) context
+            return context
                     .getInterface(FormulaCell.FormulaTextSelection.class);
         }
     }

@@ -270,7 +270,7 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor, IForm
 	}
 
 	public void sendEndEdit(final Direction direction) {
-		TextEditor.Listener[] ears = (TextEditor.Listener[]) notifier.getListenerArray(TextEditor.Listener.class);
+		TextEditor.Listener[] ears = notifier.getListenerArray(TextEditor.Listener.class);
 		for (TextEditor.Listener l : ears) {
 			l.endEdit(FormulaTextEditor.this, direction);
 		}
@@ -281,7 +281,7 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor, IForm
 	 */
 	public void cancelEditing() {
 		moveParentFrameToFront();
-		TextEditor.Listener[] ears = (TextEditor.Listener[]) notifier.getListenerArray(TextEditor.Listener.class);
+		TextEditor.Listener[] ears = notifier.getListenerArray(TextEditor.Listener.class);
 		for (TextEditor.Listener l : ears) {
 			l.cancelEdit(FormulaTextEditor.this);
 		}
@@ -310,7 +310,7 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor, IForm
 	 * lost focus.
 	 */
 	protected void lostFocus() {
-		TextEditor.Listener[] ears = (TextEditor.Listener[]) notifier.getListenerArray(TextEditor.Listener.class);
+		TextEditor.Listener[] ears = notifier.getListenerArray(TextEditor.Listener.class);
 		for (TextEditor.Listener l : ears) {
 			l.lostFocus(FormulaTextEditor.this);
 		}
@@ -435,7 +435,7 @@ public class FormulaTextEditor extends RichTextArea implements TextEditor, IForm
 			int startOffset = getSelectionStart();
 			int endOffset = getSelectionEnd();
 
-			QMatrixViewSelection selection = (QMatrixViewSelection) context
+			QMatrixViewSelection selection = context
 					.getInterface(QMatrixViewSelection.class);
 			if (selection != null) {
 				QInternalProjectionRange spreadsheetSelection = (QInternalProjectionRange) selection

@@ -135,7 +135,7 @@ public class ItemDescriptorPanel extends JPanel implements IUpdatable {
 
     public void update() {
         for (IUpdatable action : actions) {
-            ((IUpdatable) action).update();
+            action.update();
         }
     }
 

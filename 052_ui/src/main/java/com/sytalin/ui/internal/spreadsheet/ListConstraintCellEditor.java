@@ -412,7 +412,7 @@ public abstract class ListConstraintCellEditor<C extends QCellContext> extends S
 				public void popupHidden(boolean canceled) {
 					try {
 						if (!canceled) {
-							String value = popup != null ? (String) popup.getValue() : null;
+							String value = popup != null ? popup.getValue() : null;
 							// Convert empty strings to null;
 							if (value != null && value.trim().length() == 0)
 								value = null;
@@ -578,7 +578,7 @@ public abstract class ListConstraintCellEditor<C extends QCellContext> extends S
 		protected QListConstraint getValueConstraint(QTableCellContext cellContext)	{
 			// Picks the list constraint among the cell's constraints. When there is none, the
 			// painters fall back to the render context.
-			return (QListConstraint) QInputCellConstraintList.Util.getConstraint(cellContext.getValueConstraints(), QListConstraint.class); }
+			return QInputCellConstraintList.Util.getConstraint(cellContext.getValueConstraints(), QListConstraint.class); }
 		
 		@Override
 		protected boolean useLineBreaks() { return false; }
@@ -599,7 +599,7 @@ public abstract class ListConstraintCellEditor<C extends QCellContext> extends S
 			// Insets the text by 2 pixels on each side. For example, an 80-pixel cell leaves 76
 			// pixels, before the icon width is subtracted.
 			Rectangle region = new Rectangle(r.x + 2, r.y, r.width - 4, r.height);
-			QSingleCellFormat f = (QSingleCellFormat) bc.getFormat();
+			QSingleCellFormat f = bc.getFormat();
 			int iconWidth = 0;
 			int iconHeight = 0;
 			boolean isSelected = bc.isSelected();

@@ -205,13 +205,13 @@ public class MFVFormulaPanel extends AbstractActionComponent implements IMatrixP
   public <T> T getInterface(Class<T> class_) {
     T ret = null;
     if (selection != null) {
-      ret = (T) selection.getInterface(class_);
+      ret = selection.getInterface(class_);
     }
     if (ret == null && currentComponent != null) {
-      ret = (T) AdaptableUtilities.getInterface(currentComponent, class_);
+      ret = AdaptableUtilities.getInterface(currentComponent, class_);
     }
     if (ret == null) {
-      ret = (T) AdaptableUtilities.defaultGetInterface(this, class_);
+      ret = AdaptableUtilities.defaultGetInterface(this, class_);
     }
     // May return null
     return ret;

@@ -76,7 +76,7 @@ public class MatrixViewUI
             // Each listener gets this view UI as the source and QMatrixViewUI.scale as the
             // property, not the projection, so listeners of the view UI see scale changes as their
             // own.
-            for (IPropertyObject.Mutable.Listener listener : (IPropertyObject.Mutable.Listener[]) MatrixViewUI.this
+            for (IPropertyObject.Mutable.Listener listener : MatrixViewUI.this
                 .getListenerArray(IPropertyObject.Mutable.Listener.class)) {
                 listener.propertyDidChange(MatrixViewUI.this, QMatrixViewUI.scale, oldValue, newValue);
             }
@@ -174,7 +174,7 @@ public class MatrixViewUI
     }
 
     public QProjectedView doInsertSpreadsheetView() {
-        return ((QInternalMatrixView) getDocumentView()).createMatrixView();
+        return getDocumentView().createMatrixView();
     }
 
     /**
@@ -366,7 +366,7 @@ public class MatrixViewUI
      * released component held the current context, the context goes back to the main spreadsheet.
      */
     protected void releaseSpreadsheetComponent(JComponent comp) {
-        StandAloneSpreadsheetComponent ss = (StandAloneSpreadsheetComponent) (UIUtilities
+        StandAloneSpreadsheetComponent ss = (UIUtilities
             .findDescendant(comp, StandAloneSpreadsheetComponent.class));
         if (ss != null) {
             ss.unwireFromViewLayer();
@@ -415,7 +415,7 @@ public class MatrixViewUI
     }
 
     public QMatrixGridUISelection getMatrixGridUISelection() {
-        return (QMatrixGridUISelection) getInterface(QMatrixGridUISelection.class);
+        return getInterface(QMatrixGridUISelection.class);
     }
 
     /**

@@ -234,7 +234,7 @@ public class ModelingMatrixViewUI extends MatrixViewUI implements QInternalModel
 	 */
 	public void createFormulaForSelection() {
         // create the formula and pre-fill it with the string representation of the selection
-		final QInternalProjectionRange selection = (QInternalProjectionRange) getInterface(QInternalProjectionRange.class);
+		final QInternalProjectionRange selection = getInterface(QInternalProjectionRange.class);
         if (!canCreateFormula() || selection == null)
             return;
 		// A selection whose text is "Revenue" opens a new formula reading "Revenue = ". The
@@ -266,7 +266,7 @@ public class ModelingMatrixViewUI extends MatrixViewUI implements QInternalModel
 			
 			// if the spreadsheet selection changes, deselect the formulae (so that we don't have both nodes and formulae selected) 
 			if (selection instanceof MatrixGridUISelection) {
-				QInternalProjectionRange range = (QInternalProjectionRange)((MatrixGridUISelection)selection).getSelectedProjectionRange();
+				QInternalProjectionRange range = ((MatrixGridUISelection)selection).getSelectedProjectionRange();
 				// Only node and category ranges clear the formula selection; other spreadsheet
 				// ranges leave it as it is.
 				if (range instanceof QInternalProjectionNodeRange || range instanceof QInternalProjectionCategory) {

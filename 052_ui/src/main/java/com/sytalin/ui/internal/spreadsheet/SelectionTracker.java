@@ -239,7 +239,7 @@ public class SelectionTracker {
 
             if (type == IActionContext.ContextChangeType.SELECTION_CHANGE) {
 
-                QMatrixViewSelection selection = (QMatrixViewSelection) context.getInterface(QMatrixViewSelection.class);
+                QMatrixViewSelection selection = context.getInterface(QMatrixViewSelection.class);
 
                 MatrixGridComponent<?> comp = (MatrixGridComponent<?>) context.getInterface(MatrixGridComponent.class);
 

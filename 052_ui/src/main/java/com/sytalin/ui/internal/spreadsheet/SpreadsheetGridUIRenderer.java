@@ -131,7 +131,7 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
   }
 
   public ICellHighlighter getHighlighter() {
-    return projection == null ? null : (ICellHighlighter)projection.get(ICellHighlighter.HIGHLIGHTER);
+    return projection == null ? null : projection.get(ICellHighlighter.HIGHLIGHTER);
   }
 
   public void setContext(QGridRendererContext context) {
@@ -204,7 +204,7 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
 
   @Override
   public <V> V getProperty(int row, int column, XAnonymousProperty<V> key) {
-    return (V)projection.getMatrix().getCellProperty(projection.getCellAt(row, column), key);
+    return projection.getMatrix().getCellProperty(projection.getCellAt(row, column), key);
   }
 
   @Override

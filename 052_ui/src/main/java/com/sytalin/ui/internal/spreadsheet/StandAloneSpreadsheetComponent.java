@@ -154,7 +154,7 @@ public class StandAloneSpreadsheetComponent extends AbstractActionComponent impl
 		 * matrix before it can be moved onto the page axis. Always reports success.
 		 */
 		public boolean copyCategory(final QCategory category, final QCategoryAxisComponent<?> originalAxis, final int newIndex, final QFilterTrayComponent<QProjectionPageAxis> filterAxis) {
-			final QCategory newCategory = (QCategory) category.clone();
+			final QCategory newCategory = category.clone();
 			perform(Messages.getString("AxisComponent_CopyCategoryOperation"), new VoidOperation() { //$NON-NLS-1$
 				public void execute() {
 					getProjection().getMatrix().addCategory(newCategory);
@@ -639,7 +639,7 @@ public class StandAloneSpreadsheetComponent extends AbstractActionComponent impl
 	public void setCurrentSelection(ISelection selection) {
 		if (this.selection != selection) {
 
-			for (IHasSelection.Listener listener : (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class)) {
+			for (IHasSelection.Listener listener : notifier.getListenerArray(IHasSelection.Listener.class)) {
 				listener.selectionWillChange(this, this.selection);
 			}
 			this.selection = selection;
@@ -649,7 +649,7 @@ public class StandAloneSpreadsheetComponent extends AbstractActionComponent impl
 				this.actionableSpreadsheetSelection = (MatrixGridUISelection) selection;
 			}
 
-			for (IHasSelection.Listener listener : (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class)) {
+			for (IHasSelection.Listener listener : notifier.getListenerArray(IHasSelection.Listener.class)) {
 				listener.selectionDidChange(this, this.selection);
 			}
 			
@@ -676,9 +676,9 @@ public class StandAloneSpreadsheetComponent extends AbstractActionComponent impl
 	@SuppressWarnings("unchecked")
 	public <T> T getInterface(Class<T> clazz) {
 		// first look for something in me, then look for something in the selection
-		T value = (T) AdaptableUtilities.defaultGetInterface(this, clazz);
+		T value = AdaptableUtilities.defaultGetInterface(this, clazz);
 		if (value == null && getSelection() != null) {
-			value = (T) getSelection().getInterface(clazz);
+			value = getSelection().getInterface(clazz);
 		}
 		return value;
 	}
@@ -891,11 +891,11 @@ public class StandAloneSpreadsheetComponent extends AbstractActionComponent impl
 	 */
 	private void fakeSelectionNotifications(boolean will) {
 		if(will) {
-			for (IHasSelection.Listener listener : (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class)) {
+			for (IHasSelection.Listener listener : notifier.getListenerArray(IHasSelection.Listener.class)) {
 				listener.selectionWillChange(this, selection);
 			}
 		} else {
-			for (IHasSelection.Listener listener : (IHasSelection.Listener[]) notifier.getListenerArray(IHasSelection.Listener.class)) {
+			for (IHasSelection.Listener listener : notifier.getListenerArray(IHasSelection.Listener.class)) {
 				listener.selectionDidChange(this, selection);
 			}
 		}

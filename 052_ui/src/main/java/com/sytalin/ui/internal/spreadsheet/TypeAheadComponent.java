@@ -105,7 +105,7 @@ public class TypeAheadComponent extends SubxLookupWidget<String> implements IEdi
                 // Enter or Tab commits the highlighted dropdown value and ends editing, then moves
                 // the selection: Tab right, Shift+Tab left, Enter down.
                 e.consume();
-                dropdownValueSelected((String)dropdown.getSelectedValue());
+                dropdownValueSelected(dropdown.getSelectedValue());
                 TypeAheadComponent.this.stopEditing();
                 Direction direction;
                 if (e.getKeyCode() == KeyEvent.VK_TAB) {

@@ -203,7 +203,7 @@ public abstract class TypeAheadListCellEditor<C extends QCellContext> implements
             }
         }
         ValueAction<String> action = new ValueAction<>(cellContext::getStringValue, (Consumer<String>) this::setValueFromEditor, () -> stringConstraintList);
-        this.currentEditingComp = new TypeAheadComponent(action, (editorText, item) -> match(editorText, (String) item), this, this);
+        this.currentEditingComp = new TypeAheadComponent(action, (editorText, item) -> match(editorText, item), this, this);
         this.currentEditingComp.setBorder(UIUtilities.NO_BORDER);
         this.currentEditingComp.setFont(FontUtilities.getFont(format));
 
@@ -233,7 +233,7 @@ public abstract class TypeAheadListCellEditor<C extends QCellContext> implements
         // routes here, so a second call after the commit is a no-op.
         if (this.currentEditingComp != null && this.target != null) {
             final QEditContext context = this.target;
-            String text = (String) this.currentEditingComp.getValue();
+            String text = this.currentEditingComp.getValue();
             try {
                 if (text != null) {
                     // keep the text as a plain string value unless the list converts to numbers
@@ -430,7 +430,7 @@ public abstract class TypeAheadListCellEditor<C extends QCellContext> implements
                     try {
                         if (!canceled) {
                             String value = TypeAheadListCellEditor.this.popup != null
-                                ? (String) TypeAheadListCellEditor.this.popup.getValue() : null;
+                                ? TypeAheadListCellEditor.this.popup.getValue() : null;
                             // A blank or whitespace-only selection counts as no selection, so
                             // nothing is written. didEndEdit always runs with the canceled flag,
                             // even if writing the value throws.
@@ -568,7 +568,7 @@ public abstract class TypeAheadListCellEditor<C extends QCellContext> implements
 
         @Override
         protected QListConstraint getValueConstraint(QTableCellContext cellContext) {
-            return (QListConstraint) QInputCellConstraintList.Util
+            return QInputCellConstraintList.Util
                 .getConstraint(cellContext.getValueConstraints(), QListConstraint.class);
         }
 

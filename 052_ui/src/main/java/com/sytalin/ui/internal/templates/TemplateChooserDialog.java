@@ -108,7 +108,7 @@ public class TemplateChooserDialog {
             if (info != null) {
                 current = (File) info.getValue();
                 // The existence check runs as a privileged action.
-                Boolean exist = (Boolean) AccessController.doPrivileged(new FileExists(current));
+                Boolean exist = AccessController.doPrivileged(new FileExists(current));
                 if (exist.booleanValue()) {
                     // No need to create directory
                     parent.setCurrentDirectory(current);

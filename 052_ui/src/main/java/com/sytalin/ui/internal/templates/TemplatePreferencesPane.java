@@ -203,7 +203,7 @@ public class TemplatePreferencesPane extends AbstractPreferencesPane implements 
     private final FileFilter filter = new FileFilter() {
             public boolean accept( File theFile ) {
                 if ( theFile != null ) {
-                    Boolean exists = (Boolean) AccessController.doPrivileged(new FileExists(theFile)) ;
+                    Boolean exists = AccessController.doPrivileged(new FileExists(theFile)) ;
                     if ( exists.booleanValue() && theFile.getName().endsWith(".modelt")) {
                         return true;
                     }

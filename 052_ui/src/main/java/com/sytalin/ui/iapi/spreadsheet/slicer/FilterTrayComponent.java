@@ -433,7 +433,7 @@ public class FilterTrayComponent<T extends QSlicedCategoryAxis> extends Abstract
 	
 	public <I> I perform(String msg, IOperation<I> operation)
 	{
-        return (I) manager.getActionContext().perform(msg, operation);
+        return manager.getActionContext().perform(msg, operation);
 	}
 
 	/**

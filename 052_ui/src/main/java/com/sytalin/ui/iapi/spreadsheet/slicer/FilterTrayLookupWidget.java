@@ -216,7 +216,7 @@ public class FilterTrayLookupWidget extends JLookupComponent<QItem> {
 	            	// Cancelling hides the type-ahead field and repaints, so the rendered value
 	            	// shows again.
 	            	textField.setVisible(false);	            	
-	            	((FilterTrayLookupWidget)lookupComponent).filteringCompleted();
+	            	lookupComponent.filteringCompleted();
 	            }
 	        };
 	        mouseListener = new MouseAdapter() {

@@ -60,7 +60,7 @@ public class PageAxisNodeContext implements QNodeContext
      */
     public <T> T getProperty(XAnonymousProperty<T> propertyKey)
     {
-        return nodeStack != null ? (T) ((QNode)nodeStack.getNode()).get(propertyKey) : null;
+        return nodeStack != null ? ((QNode)nodeStack.getNode()).get(propertyKey) : null;
     }
 
     public String getStringValue()
@@ -110,7 +110,7 @@ public class PageAxisNodeContext implements QNodeContext
     {
         if (QInputCellConstraint.cIncludeItemConstraint)
         {
-            return (QInputCellConstraint) getTargetNode().getCategory().get(QInputCellConstraint.categoryItemConstraint);
+            return getTargetNode().getCategory().get(QInputCellConstraint.categoryItemConstraint);
         }
         return null;
     }

@@ -246,7 +246,7 @@ public class ExportSetupPane extends ExportWizardPane implements SubxLayoutConst
       AbstractWidgetAction<Boolean> exportGridValues = new AbstractWidgetAction<Boolean>(this, Messages.getString("ExportSetupPane_CheckBoxLabel")) { //$NON-NLS-1$
 
          protected void performAction(IWidget<Boolean> widget) {
-            ((CSVExportProperties) properties()).fullPrecision = !(Boolean) widget.getValue();
+            ((CSVExportProperties) properties()).fullPrecision = !widget.getValue();
          }
 
          @Override

@@ -152,10 +152,10 @@ public class ExportWizlet extends AbstractWizlet
           selectedFile, fileChooser.getFileFilter());
       // Both file checks run through AccessController.doPrivileged. A directory never triggers the
       // overwrite prompt.
-      if (((Boolean)AccessController.doPrivileged(
-          new FileIsDirectory(selectedFile))).booleanValue() == false &&
-          ((Boolean)AccessController.doPrivileged(
-              new FileExists(selectedFile))).booleanValue()) {
+      if (AccessController.doPrivileged(
+          new FileIsDirectory(selectedFile)).booleanValue() == false &&
+          AccessController.doPrivileged(
+              new FileExists(selectedFile)).booleanValue()) {
         String confirmMessage = Printf.format(
           Messages.getString("ExportWizard3"),  //$NON-NLS-1$
           new Object[]{selectedFile.getName()});
