@@ -16,7 +16,7 @@ public interface ICellRenderer<C extends QCellContext> extends ICellPainter<C>
 	 * Read once when the interface is initialised, from a system property inside a privileged
 	 * block, with true passed as the default. Changing the property afterwards has no effect.
 	 */
-	public static final boolean cUseWrapping = (Boolean) AccessController
+	public static final boolean cUseWrapping = AccessController
 			.doPrivileged(Priv
 					.getBooleanSystemProperty("com.sytalin.ui.internal.spreadsheet.renderer.ICellRenderer.PrefersWrapping",
 							true));

@@ -16,7 +16,7 @@ public interface QMatrixGridHeaderRenderer
 	 */
 	public static int getMaximumCellWidth()
 	{
-		final String max = (String) AccessController.doPrivileged( Priv.getSystemProperty( "com.sytalin.core.MaxHeaderCellSize" ) );
+		final String max = AccessController.doPrivileged( Priv.getSystemProperty( "com.sytalin.core.MaxHeaderCellSize" ) );
 		try
 		{
 			return max != null ? Integer.parseInt( max ) : 400;

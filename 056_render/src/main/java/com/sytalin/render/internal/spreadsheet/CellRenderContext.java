@@ -88,7 +88,7 @@ public class CellRenderContext extends AbstractCellContext implements QTableCell
     {
     	// Null unless both a projection and a cell are present.
     	if (projection != null && cell != null) {
-    		return (T) cell.getCellProperty( property );
+    		return cell.getCellProperty( property );
     	}
     	
         return null;

@@ -23,7 +23,7 @@ public class NodeRenderContext extends AbstractCellContext implements QNodeConte
         if (axisNode != null) {
             QNode node = axisNode.getNode();
             // Unchecked cast; the value type is taken from the property's type parameter.
-            return (T) node.get(property);
+            return node.get(property);
         }
         return null;
     }
@@ -46,7 +46,7 @@ public class NodeRenderContext extends AbstractCellContext implements QNodeConte
         if (QInputCellConstraint.cIncludeItemConstraint) {
             // Needs axisNode to be set, because the target node is dereferenced without a null
             // check.
-            return (QInputCellConstraint) getTargetNode().getCategory().get(QInputCellConstraint.categoryItemConstraint);
+            return getTargetNode().getCategory().get(QInputCellConstraint.categoryItemConstraint);
         } else {
             return null;
         }

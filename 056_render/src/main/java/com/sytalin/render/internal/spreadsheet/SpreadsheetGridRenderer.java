@@ -103,7 +103,7 @@ public class SpreadsheetGridRenderer implements QMatrixGridRenderer.Renderer<QFu
 		final XCoordinate location = projection.getCoordinateAt( row, column );
 		final QInternalCell cell = projection.getMatrix().getCell( location );
 		cellContext.setCell( cell );
-		QSingleCellFormat format = (QSingleCellFormat) projection.getCellFormatAt( row, column );
+		QSingleCellFormat format = projection.getCellFormatAt( row, column );
 		cellContext.stringValue = projection.getFormattedValueFor( cell, format, editing );
 		if( projection.isShowingInputCells() )
 			format = ( projection.isCellCalculated( row, column ) ? CalculatedCellPreferences.getPreferences() : InputCellPreferences.getPreferences() ).decorate( format );

@@ -64,7 +64,7 @@ public class SytalinBodyRenderer implements ICellRenderer<QTableCellContext> {
             {    
                 Font font = FontUtilities.getFont(cellContext.getFormat());
                 // For number cells this requires the format to be a QSingleCellFormat.
-                INumberFormat.Single nf = ((QSingleCellFormat)cellContext.getFormat()).getNumberFormat();
+                INumberFormat.Single nf = cellContext.getFormat().getNumberFormat();
                 double value = cell.getNumberValue();
                 width = NumberFormatRenderer.getPreferredWidth(g, font, nf, value);
             }

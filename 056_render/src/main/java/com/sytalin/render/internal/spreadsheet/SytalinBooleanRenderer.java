@@ -37,7 +37,7 @@ public class SytalinBooleanRenderer implements ICellRenderer<QTableCellContext>
 	protected QBooleanConstraint getBooleanConstraint( final QTableCellContext cellContext )
 	{
 		final QInputCellConstraintList constraints = cellContext.getValueConstraints();
-		return constraints == null ? null : (QBooleanConstraint) QInputCellConstraintList.Util.getConstraint( constraints, QBooleanConstraint.class );
+		return constraints == null ? null : QInputCellConstraintList.Util.getConstraint( constraints, QBooleanConstraint.class );
 	}
 
 	/** A number other than zero is true; anything else is false */
