@@ -272,8 +272,7 @@ public class CanvasObjectCollection extends SubxAdaptableObject
 		for (XCanvasObject o : selectedObjects) {
 			children.add(o);
 		}
-      XGroup group = parent.createGroup(children);
-      return group;
+      return parent.createGroup(children);
 	}
 
 	public List<XCanvasObject> ungroup() {

@@ -89,8 +89,7 @@ public interface XInternalLine extends XLine, XHasLineDecorations.Single, IHasVi
 
         public XInternalLine create(Type type)
 		{
-			XInternalLine line = new Line(type);
-			return line;
+			return new Line(type);
 		}
 
 

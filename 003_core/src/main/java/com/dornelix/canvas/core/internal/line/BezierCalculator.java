@@ -75,8 +75,7 @@ public class BezierCalculator extends LineCalculator {
 		double l1 = line.getCanvasAnchorPoint(i).distance(line.getCanvasAnchorPoint(i + 1));
 		SubxPoint tleft = mid.interpolate(left, l0 / (l0 + l1));
 		mid.translate(line.getCanvasAnchorPoint(i).getX() - tleft.getX(), line.getCanvasAnchorPoint(i).getY() - tleft.getY());
-		SubxPoint ret = mid.interpolate(line.getCanvasAnchorPoint(i), getTightness());
-		return ret;
+		return mid.interpolate(line.getCanvasAnchorPoint(i), getTightness());
 	}
 
 	/**
