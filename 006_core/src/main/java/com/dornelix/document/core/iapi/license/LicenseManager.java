@@ -446,8 +446,7 @@ public class LicenseManager implements com.dornelix.document.core.iapi.license.X
 			buf.append("23456789ABCDEFGHJKLMNPQRSTUVWXYZ".charAt(
 				random.nextInt(length)));
 		}
-		String baseId = buf.toString();
-		return baseId;
+		return buf.toString();
 	}
 
 	/**
