@@ -64,8 +64,7 @@ public abstract class XMLNode {
 	public Object[] getPathToRoot() {
 		List<XMLNode> path = new ArrayList<XMLNode>();
 		fillPath(path);
-		Object[] ret = path.toArray();
-		return ret;
+		return path.toArray();
 	}
 	protected void fillPath(List<XMLNode> path) {
 		path.add(0, this);
