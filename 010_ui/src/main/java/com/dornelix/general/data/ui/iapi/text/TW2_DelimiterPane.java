@@ -346,8 +346,7 @@ private static final int cSemicolon = 0;
 	private CheckBox createDelimiterCheckbox(String name, int delimiterFlag) {
 		DelimiterAction action = new DelimiterAction(this,name,delimiterFlag);
 		addAction(action);
-		CheckBox box = new CheckBox(action);
-		return box;
+		return new CheckBox(action);
 	}
 	
 	
