@@ -222,10 +222,8 @@ public class SubxDragSupport {
 	public static boolean isCopyEvent( MouseEvent event ) {
 		// OS X copies with Alt and every other platform with Ctrl, so Alt stays free for link off
 		// OS X.
-		boolean isCopyEvent =
-			( Platform.isOSX() && event.isAltDown() ) ||
+		return ( Platform.isOSX() && event.isAltDown() ) ||
 			( (!Platform.isOSX()) && event.isControlDown() );
-		return isCopyEvent;
 	}
 	
 

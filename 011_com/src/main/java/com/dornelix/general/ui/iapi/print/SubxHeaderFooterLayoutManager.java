@@ -99,8 +99,7 @@ public class SubxHeaderFooterLayoutManager implements LayoutManager {
 		int height = Math.max(elementHeight(totalWidth,leftElement),
 				Math.max(elementHeight(totalWidth,centerElement),
 						elementHeight(totalWidth,rightElement)));
-		Dimension d = new Dimension(totalWidth,height);
-		return d;
+		return new Dimension(totalWidth,height);
     }
     
     @Override

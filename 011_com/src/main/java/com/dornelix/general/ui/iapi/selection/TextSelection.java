@@ -40,8 +40,7 @@ import javax.swing.text.JTextComponent;
      * @param textComponent NOT NULL JTextComponent to watch
      */
     public static TextSelection wireTextSelection(ISelectionManager selectionSink, JTextComponent textComponent){
-        TextSelection tsel = new TextSelection(selectionSink, textComponent);
-        return tsel;
+        return new TextSelection(selectionSink, textComponent);
     }
     
     /**

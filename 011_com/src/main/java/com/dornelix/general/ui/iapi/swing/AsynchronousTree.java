@@ -240,9 +240,8 @@ public class AsynchronousTree
                     for (Node node = parentNode; node != null; node = node.getParent()) {
                         objects.add(0, node.getUserObject());
                     }
-                    TreeModelEvent e = new TreeModelEvent(AsynchronousTreeModel.this,
+                    return new TreeModelEvent(AsynchronousTreeModel.this,
                         objects.toArray());
-                    return e;
                 }
 
                 private void fireStructureChangedEvent(TreeModelEvent e) {

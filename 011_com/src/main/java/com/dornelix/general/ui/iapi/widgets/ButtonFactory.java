@@ -34,9 +34,8 @@ public class ButtonFactory {
 
   public static ToolbarStyleButton createToolbarStyleTextButton(
       final String actionText, final Runnable performer) {
-    final ToolbarStyleButton button = new ToolbarStyleButton(new SimpleAction
+    return new ToolbarStyleButton(new SimpleAction
         (actionText, performer));
-    return button;
   }
 
   public static JButton createHyperlink(final String separator, final String link, final int fontSize,

@@ -93,8 +93,7 @@ public class FillColorAction extends
 
     @Override
     protected SubxPaint getCurrentValue(IHasBackground tpo) throws MultipleValueException {
-        SubxPaint color = tpo.getBackgroundColor();
-        return color;
+        return tpo.getBackgroundColor();
     }
 
     @Override

@@ -494,9 +494,8 @@ public class PropertyInspectorWidget extends JPanel implements
 				}
 
 				public boolean isCellEditable(int rowIndex, int columnIndex) {
-					boolean flag = (columnIndex == 1)
+					return (columnIndex == 1)
 							&& canSet(properties.get(rowIndex));
-					return flag;
 				}
 
 				public void setValueAt(Object value, int rowIndex, int columnIndex) { 
