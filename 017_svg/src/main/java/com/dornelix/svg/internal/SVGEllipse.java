@@ -14,7 +14,6 @@ public class SVGEllipse extends SVGAbstractShapeElement {
 		// The emitted source and the returned shape use the same geometry.
 		compiler.appendConstructorLine(name + "= new Ellipse2D.Double(" + (cx - rx) + ", " + (cy - ry) + ", " + (2*rx) + ", " + (2*ry) + ")");
 		Ellipse2D.Double ellipse = new Ellipse2D.Double(cx -rx, cy - ry, 2*rx, 2*ry);
-		NamedShape myShape = new NamedShape(ellipse, name);
-		return myShape;
+		return new NamedShape(ellipse, name);
 	}
 }
