@@ -21,8 +21,7 @@ public class FindVisitorFactory  {
 	 * visitor unchanged.
 	 */
 	public static IFinder createItemDescriptorFinder(QCategoryAxis target, QInternalProjectedView originator, String info) {
-		IFinder result = new FindItemDescriptorVisitor(target, originator, info);
-		return result;
+		return new FindItemDescriptorVisitor(target, originator, info);
 	}
 	/** @cmember Returns a find instance used to find
 	 * data block or category node names.
@@ -32,16 +31,14 @@ public class FindVisitorFactory  {
 	 * The find visitor.
 	 */
 	public static IFinder createNodeFinder(QCategoryAxis target, QInternalProjectedView originator, String info) {
-		IFinder result = new FindNodeVisitor(target, originator, info);
-		return result;
+		return new FindNodeVisitor(target, originator, info);
 	}
 	/**
 	 * Same as the three-argument form, but the caller chooses whether categories are included. The
 	 * other overload leaves that choice to the FindNodeVisitor default.
 	 */
 	public static IFinder createNodeFinder(QCategoryAxis target, QInternalProjectedView originator, String info, boolean includeCategories) {
-		IFinder result = new FindNodeVisitor(target, originator, info, includeCategories);
-		return result;
+		return new FindNodeVisitor(target, originator, info, includeCategories);
 	}
 
 	/** @cmember Returns a find instance used to find
@@ -53,8 +50,7 @@ public class FindVisitorFactory  {
 	 */
 	public static IFinder createCellFinder(QInternalFullProjection target,QInternalProjectedView originator) {
 		// This factory always passes null as the first FindCellVisitor argument.
-		IFinder result = new FindCellVisitor(null, target, originator);
-		return result;
+		return new FindCellVisitor(null, target, originator);
 	}
 	
 	

@@ -166,10 +166,9 @@ public class TemplatePreferences implements QTemplatePreferences
 	{
 		// Inside the documents folder, named after the short name plus " Templates".
 		// String.valueOf turns a null short name into "null".
-		File userFolder = new File(
+		return new File(
 				FileUtilities.getDocumentsFolder(),
 				new StringBuilder(String.valueOf(Globals.cApplicationShortName))
 					.append(" Templates").toString());
-		return userFolder;
 	}
 }

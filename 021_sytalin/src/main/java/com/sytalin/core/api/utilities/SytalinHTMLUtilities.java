@@ -17,8 +17,7 @@ public class SytalinHTMLUtilities
 	public static IProtocol getSytalinProtocol()
 	{
 		// Looks up the protocol registered under "qtx" each call.
-		IProtocol result = ProtocolRegistry.instance().find("qtx");
-		return result;
+		return ProtocolRegistry.instance().find("qtx");
 	}
 	
 	public static String createHyperlink(QDocumentView sheet)
@@ -49,7 +48,6 @@ public class SytalinHTMLUtilities
 			address = range.getStringRepresentation(true);
 		}
 		
-		String result = HtmlHandler.addProtocolPrefix(getSytalinProtocol(), address);
-		return result;
+		return HtmlHandler.addProtocolPrefix(getSytalinProtocol(), address);
 	}
 }

@@ -57,8 +57,7 @@ public class CategoryPager
 
   public List<QInternalItem> getCurrentItems()
   {
-    List<QInternalItem> selected = CollectionUtilities.convertByCasting(slicer.getSelectedItems());
-    return selected;
+    return CollectionUtilities.convertByCasting(slicer.getSelectedItems());
   }
 
   /**

@@ -101,8 +101,7 @@ public class ActivationKey {
 		for (int ct=0; ct < length; ct++) {
 			buffer.append(cMap.charAt(random.nextInt(size)));
 		}
-		String value = buffer.toString();
-		return value;
+		return buffer.toString();
 	} 
 	/**
 	 * @param activationId - The generated activation code,

@@ -1717,8 +1717,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
             }
             return -1;
         }
-        int index = viewAxis.getOffsetForCoordinate(context);
-        return index;
+        return viewAxis.getOffsetForCoordinate(context);
     }
 
     public CategoryFormat getCategoryFormatFor(QCategory category) {
@@ -2658,8 +2657,7 @@ public abstract class AbstractProjection extends AbstractNotifier implements QIn
 
     
     public List<IFormatable> getFormatableChildren() {
-        List<IFormatable> ret = Collections.emptyList();
-        return ret;
+        return Collections.emptyList();
     }
 
     public QCategorySlicer getCategorySlicer() {

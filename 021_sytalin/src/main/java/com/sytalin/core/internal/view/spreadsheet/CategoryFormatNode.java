@@ -802,8 +802,7 @@ public class CategoryFormatNode
                 return false;
             // Two wrappers are equal when they wrap the same target object, whatever their scale.
             // This lets scaled copies stand in for the stored wrapper in indexOf lookups.
-            boolean equals = this.target == ((LevelFormatWrapper)other).target; 
-            return equals;
+            return this.target == ((LevelFormatWrapper)other).target;
         }
     
         /**

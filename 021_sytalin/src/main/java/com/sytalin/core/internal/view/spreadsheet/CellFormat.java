@@ -42,9 +42,7 @@ public abstract class CellFormat extends AbstractPropertyObject<QHasCellFormatPr
 
     public static class Factory implements IFactory<CellFormat> {
         public CellFormat create () {
-            CellFormat format =
-                XPropertyObjectGenerator.cInstance.createPropertyObject (CellFormat.class);
-            return format;
+            return XPropertyObjectGenerator.cInstance.createPropertyObject (CellFormat.class);
         }
 
         public String getLabel () {

@@ -337,8 +337,7 @@ public abstract class CellProjectionCellSelection extends CellSelection implemen
 
 	@Override
 	public CellProjectionCellSelection clone() {
-	    CellProjectionCellSelection result = (CellProjectionCellSelection) super.clone();
-		return result;
+	    return (CellProjectionCellSelection) super.clone();
 	}
 
 	@Override

@@ -937,9 +937,8 @@ public class Projection extends AbstractProjection implements
 		// context. end runs in finally even when cloning throws.
 		XCloneContext.cInstance.begin();
 		try {
-			Projection clone = (Projection) XCloneContext.cInstance
+			return (Projection) XCloneContext.cInstance
 			.clone(this, (Projection) super.clone());
-			return clone;
 		} finally {
 			XCloneContext.cInstance.end();
 		}

@@ -251,8 +251,7 @@ public class SpreadsheetLineStyle
 	
 	public int hashCode() {
 		// Uses the same fields as equals, so equal styles hash the same.
-		int hc = color.hashCode() + Arrays.hashCode(dashPattern) + thickness + doubleSpacing + (isDoubled ? 1 : 0);
-		return hc;
+		return color.hashCode() + Arrays.hashCode(dashPattern) + thickness + doubleSpacing + (isDoubled ? 1 : 0);
 	}
 	
 	public boolean equals(Object o) {
