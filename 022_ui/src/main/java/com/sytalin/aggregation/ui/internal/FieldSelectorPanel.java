@@ -113,8 +113,7 @@ public class FieldSelectorPanel extends UpdatablePanel {
 
 	public List<IAggregationField> getSelectedFields() {
 		// Returns a new list on each call, in hash set order rather than selection order.
-		List<IAggregationField> fields = CollectionUtilities.createArrayList(selectedFields);
-		return fields;
+		return CollectionUtilities.createArrayList(selectedFields);
 	}
 
 	/**
@@ -381,9 +380,7 @@ public class FieldSelectorPanel extends UpdatablePanel {
 		dialog.setVisible(true);
 
 		if (dialog.getDialogState().result == ReturnState.State.OK) {
-			List<IAggregationField> selectedFields =
-				panel.getSelectedFields();
-			return selectedFields;
+			return panel.getSelectedFields();
 		} else {
 			return Collections.emptyList();
 		}
