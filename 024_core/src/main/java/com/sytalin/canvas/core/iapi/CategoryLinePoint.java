@@ -130,7 +130,6 @@ public class CategoryLinePoint extends MatrixLineEndPoint implements IXMLWriteNo
     @Override
     public CategoryLinePoint clone()
     {
-        CategoryLinePoint clone = (CategoryLinePoint) super.clone();
-        return clone;
+        return (CategoryLinePoint) super.clone();
     }
 }

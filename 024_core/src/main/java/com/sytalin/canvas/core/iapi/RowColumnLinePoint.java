@@ -89,8 +89,7 @@ public class RowColumnLinePoint extends MatrixLineEndPoint
     {
         // Only the return type is narrowed. coordinate is not copied here, so the clone keeps
         // whatever super.clone leaves in it.
-        RowColumnLinePoint aLineEndPoint = (RowColumnLinePoint) super.clone();
-        return aLineEndPoint;
+        return (RowColumnLinePoint) super.clone();
     }
 
 }
