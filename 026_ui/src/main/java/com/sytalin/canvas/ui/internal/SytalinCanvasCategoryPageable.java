@@ -109,7 +109,6 @@ public class SytalinCanvasCategoryPageable extends JComponent implements QCatego
     }
     
     public List<QInternalItem> getSlice() {
-        List<QInternalItem> items = CollectionUtilities.convertByCasting(pager.getSlicer().getSelectedItems());
-        return items;
+        return CollectionUtilities.convertByCasting(pager.getSlicer().getSelectedItems());
     }
 }

@@ -248,8 +248,7 @@ public abstract class AbstractSpreadsheetLinePoint implements IComponentLinePoin
     @Override
     public AbstractSpreadsheetLinePoint clone() {
         try {
-            AbstractSpreadsheetLinePoint lp = (AbstractSpreadsheetLinePoint)super.clone();
-            return lp;
+            return (AbstractSpreadsheetLinePoint)super.clone();
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }

@@ -125,7 +125,6 @@ public abstract class AbstractSpreadsheetLinePointUI extends AbstractComponentLi
 	@Override
 	public AbstractSpreadsheetLinePointUI clone() {
 		// object and spreadsheet are shared with the original, not copied.
-		AbstractSpreadsheetLinePointUI clone = (AbstractSpreadsheetLinePointUI)super.clone();
-		return clone;
+		return (AbstractSpreadsheetLinePointUI)super.clone();
 	}
 }

@@ -147,8 +147,7 @@ public class SliderComponent extends Slider {
 		double min = slider.getMinimum();
 		double max = slider.getMaximum();
 		// Example: min 0, max 10, val 2.5 gives 0.25 * 200000000 = 50000000.
-		int ret = (int)Math.round((val - min) / (max - min) * cSliderResolution);
-		return ret;
+		return (int)Math.round((val - min) / (max - min) * cSliderResolution);
 	}
 
 	private double convertFromSliderValue(int val) {

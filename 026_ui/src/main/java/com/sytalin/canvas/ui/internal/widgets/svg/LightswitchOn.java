@@ -45,8 +45,7 @@ public class LightswitchOn implements XSVGInstance {
         
     	// createTransformedShape returns a new shape and leaves area in drawing units, so repeated
     	// calls do not compound the transform.
-    	Shape areaShape = t.createTransformedShape(area);
-    	return areaShape;
+    	return t.createTransformedShape(area);
     }
 
 

@@ -36,8 +36,7 @@ public class ToggleSwitchOn implements XSVGInstance {
 		// 58.817 rect gives scale (2.0, 1.0), and circles become ellipses. The source area is left
 		// unchanged; a transformed copy is returned.
 		at.scale(rect.getWidth() / 44.93, rect.getHeight() / 58.817);
-		Shape ret = at.createTransformedShape(area);
-		return ret;
+		return at.createTransformedShape(area);
 	}
 
 	@Override
