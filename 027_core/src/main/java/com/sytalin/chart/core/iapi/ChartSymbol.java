@@ -143,8 +143,7 @@ abstract public class ChartSymbol implements QChartSymbol {
     @Override
     public ChartSymbol clone () {
         try {
-            ChartSymbol clone = (ChartSymbol)super.clone ();
-            return clone;
+            return (ChartSymbol)super.clone ();
         }
         catch (CloneNotSupportedException e) {
             throw new RuntimeException (e);  // should not happen

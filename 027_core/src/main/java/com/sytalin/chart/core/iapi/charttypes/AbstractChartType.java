@@ -395,8 +395,7 @@ public abstract class AbstractChartType extends AbstractDelegatingStateObject im
 	}
 
 	public List<XMLTag> getXMLTags() {
-		List<XMLTag> result = CollectionUtilities.createArrayList();
-		return result;
+		return CollectionUtilities.createArrayList();
 	}
 
 	public Object getXMLTagValue(XMLTag type) {
