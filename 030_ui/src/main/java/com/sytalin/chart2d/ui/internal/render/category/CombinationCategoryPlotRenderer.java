@@ -97,8 +97,7 @@ public class CombinationCategoryPlotRenderer extends AbstractCategoryPlotRendere
             configurePlot(plot, ct);
         }
         // A null title and false for the legend, so JFreeChart draws neither.
-        JFreeChart chart = new JFreeChart(null, null, plot, false);
-        return chart;
+        return new JFreeChart(null, null, plot, false);
     }
     
     @SuppressWarnings("unchecked")

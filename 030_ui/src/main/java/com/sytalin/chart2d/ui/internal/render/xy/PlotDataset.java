@@ -132,8 +132,7 @@ public class PlotDataset extends SytalinXYDataset implements IDataOffsetTranslat
          */
        int chartLevelSeriesOffset = mapDatasetRowToSeries(untranslatedSeries);
        // Two steps: dataset row to chart series for this axis, then chart series to data offset.
-       int canonicalSeriesOffset = subxChart.getSeriesMap().mapChartIndexToDataOffset(chartLevelSeriesOffset);
-       return canonicalSeriesOffset;
+       return subxChart.getSeriesMap().mapChartIndexToDataOffset(chartLevelSeriesOffset);
     }
 
     @Override
