@@ -112,8 +112,7 @@ public class ChartGridPointDataMap extends FilteredChartDataMap
         // The index must be below the accepted count, or the array lookup throws.
         int unfiltered = this.chartToDataMap[index];
         int unmapped = this.map.mapChartIndexToDataOffset(unfiltered);
-        int unsorted = sortedToNative(unmapped);
-        return unsorted;
+        return sortedToNative(unmapped);
     }
 
     public int mapDataOffsetToChartIndex(int offset)
@@ -124,8 +123,7 @@ public class ChartGridPointDataMap extends FilteredChartDataMap
         int sorted = nativeToSorted(offset);
         int mapped = this.map.mapDataOffsetToChartIndex(sorted);
         // The result is -1 when the offset is filtered out.
-        int filtered = this.dataToChartMap[mapped];
-        return filtered;
+        return this.dataToChartMap[mapped];
     }
 
     public void remapChartIndices(int oldMappedIndex, int newMappedIndex)

@@ -374,12 +374,10 @@ public class ChartDocumentView extends ModelDocumentView implements IXMLableAdap
   {
     // The order is Chart, Table, Notes. setPrintComponentChoices reads the entries by that same
     // index.
-    PrintComponentChoice[] choices =
-    new PrintComponentChoice[] { new PrintComponentChoice("Chart", this.getChartPageFormat()
+    return new PrintComponentChoice[] { new PrintComponentChoice("Chart", this.getChartPageFormat()
       .isPrintComponent()),
     new PrintComponentChoice("Table", this.getSpreadsheetPageFormat().isPrintComponent()),
     new PrintComponentChoice("Notes", this.getNotesPageFormat().isPrintComponent()) };
-    return choices;
   }
 
   public void setPrintComponentChoices(PrintComponentChoice[] choices)

@@ -35,8 +35,7 @@ public class DataMatrixCanvasObject extends AbstractMatrixCanvasObject implement
 
 		@Override
 		public DataMatrixCanvasObject create(QChartGrid chartGrid) {
-			DataMatrixCanvasObject dmco = new DataMatrixCanvasObject(chartGrid);
-			return dmco;
+			return new DataMatrixCanvasObject(chartGrid);
 		}
 		
 	}

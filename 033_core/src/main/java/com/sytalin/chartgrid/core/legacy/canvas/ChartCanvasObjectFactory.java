@@ -14,8 +14,7 @@ public class ChartCanvasObjectFactory implements ICanvasObjectFactory<ChartCanva
 	@Override
 	public ChartCanvasObject create()
 	{
-		ChartCanvasObject object = new ChartCanvasObject();
-		return object;
+		return new ChartCanvasObject();
 	}
 	
 	public String getLabel()
@@ -25,8 +24,7 @@ public class ChartCanvasObjectFactory implements ICanvasObjectFactory<ChartCanva
 	
 	public ChartCanvasObject create( Chart chart )
 	{
-		ChartCanvasObject object = new ChartCanvasObject( chart );
-		return object;
+		return new ChartCanvasObject( chart );
 	}
 	
 	public ChartCanvasObject create(QInternalFullProjection projection)

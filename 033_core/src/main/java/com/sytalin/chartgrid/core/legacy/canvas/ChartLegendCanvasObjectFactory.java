@@ -14,8 +14,7 @@ public class ChartLegendCanvasObjectFactory implements ICanvasObjectFactory<Char
 	@Override
 	public ChartLegendCanvasObject create()
 	{
-		ChartLegendCanvasObject object = new ChartLegendCanvasObject();
-		return object;
+		return new ChartLegendCanvasObject();
 	}
 	
 	public String getLabel()
