@@ -69,8 +69,7 @@ public class ChartGridCanvasRenderer extends BasicComponentWrapperRenderer imple
 
 	protected ChartGridRenderer createChartRenderer(QChartGridCanvasObject component) {
 		Rectangle rectangle = component.getObjectBounds().getBounds();
-		ChartGridRenderer renderer = new ChartGridRenderer(component.getChartGrid(), Optional.of(rectangle.getSize()), true);
-		return renderer;	
+		return new ChartGridRenderer(component.getChartGrid(), Optional.of(rectangle.getSize()), true);	
 	}
 
 	@Override
