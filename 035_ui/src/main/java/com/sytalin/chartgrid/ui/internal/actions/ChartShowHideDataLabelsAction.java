@@ -170,8 +170,7 @@ public class ChartShowHideDataLabelsAction extends AbstractContextInspectorActio
      * interface in the context.
      */
     protected <T extends IPropertyObject> T getTarget( XProperty<T, ?> property, IAdaptable actionContext ) {
-    	T target = actionContext.getInterface( property.getTargetClass() );
-		return target;
+    	return actionContext.getInterface( property.getTargetClass() );
 	}
 
     /**
