@@ -162,8 +162,7 @@ public class DataLinkManager extends AbstractNotifier implements QDataLinkManage
         // All matrices are passed; updateDataLinks drops the ones without permission or
         // configuration.
         List<? extends QMatrix> matrices = modelDoc.getModel().getMatrices()  ;
-        Collection<UpdateProblem> problems = updateDataLinks(modelDoc, callback, matrices);
-        return problems;
+        return updateDataLinks(modelDoc, callback, matrices);
     }
     
     

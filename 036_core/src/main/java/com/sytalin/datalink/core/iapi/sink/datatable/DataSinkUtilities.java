@@ -120,7 +120,6 @@ public class DataSinkUtilities
     {
         QCategoryConstraint categoryConstraint = QCategoryConstraint.cFactory.create(primaryKeyCategory);
         categoryConstraint.setDynamic(true);
-        QInputCellConstraintList constraint = QInputCellConstraintList.cFactory.create(categoryConstraint);
-        return constraint;
+        return QInputCellConstraintList.cFactory.create(categoryConstraint);
     }
 }
