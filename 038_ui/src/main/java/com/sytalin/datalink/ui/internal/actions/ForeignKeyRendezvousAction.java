@@ -207,8 +207,7 @@ public class ForeignKeyRendezvousAction extends AbstractContextAction
 	 */
 	protected QForeignKeyItem getForeignKey(IActionContext p_context)
 	{
-		QForeignKeyItem item = p_context.getInterface(QForeignKeyItem.class);
-		return item;
+		return p_context.getInterface(QForeignKeyItem.class);
 	}
 	
 	/**
