@@ -568,8 +568,7 @@ public class MakePrimaryKeyAction extends AbstractDataPushAction {
 
     protected QProjectionCategory getTarget(IActionContext context)
     {
-	QProjectionCategory target = context.getInterface(QProjectionCategory.class);
-	return target;
+	return context.getInterface(QProjectionCategory.class);
     }
 
     protected boolean canMakePrimaryKey(QProjectionCategory target)
