@@ -56,8 +56,7 @@ public class ValueTerm extends Term implements QValueTerm {
     }
 
     public static ValueTerm stringTerm(String value) {
-        ValueTerm term = new ValueTerm(ValueFactory.instance().createValue(value));
-        return term;
+        return new ValueTerm(ValueFactory.instance().createValue(value));
     }
 
     /**

@@ -126,7 +126,6 @@ public class HyperlinkFunction extends Function {
     @Override
     public Function copyFunction() {
         // The function holds no state, so a copy is simply a new instance.
-        Function func = new HyperlinkFunction();
-        return func; 
+        return new HyperlinkFunction(); 
     }
 }

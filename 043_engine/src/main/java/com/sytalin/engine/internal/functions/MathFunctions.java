@@ -66,8 +66,7 @@ public abstract class MathFunctions
 
         protected QValue mathOp(QValue arg)
         {
-            QValue result = ValueFactory.instance().createValue(Math.abs(arg.getNumberValue()));
-            return result;
+            return ValueFactory.instance().createValue(Math.abs(arg.getNumberValue()));
         }
 
         public String getName()
@@ -191,8 +190,7 @@ public abstract class MathFunctions
         {
             // Math.exp overflows to Infinity above about 709.78 and underflows to 0 below about
             // -745.
-            QValue result = ValueFactory.instance().createValue(Math.exp(arg.getNumberValue()));
-            return result;
+            return ValueFactory.instance().createValue(Math.exp(arg.getNumberValue()));
         }
 
         public String getName()
@@ -275,8 +273,7 @@ public abstract class MathFunctions
         protected QValue mathOp(QValue arg)
         {
             // Math.floor rounds toward negative infinity, so int(-2.5) is -3, not -2.
-            QValue result = ValueFactory.instance().createValue(Math.floor(arg.getNumberValue()));
-            return result;
+            return ValueFactory.instance().createValue(Math.floor(arg.getNumberValue()));
         }
 
         public String getName()
@@ -685,8 +682,7 @@ public abstract class MathFunctions
             // therefore gcd(3, 6) = 3.
             long value1 = Math.round(arg1.getNumberValue());
             long value2 = Math.round(arg2.getNumberValue());
-            QValue result = ValueFactory.instance().createValue(gcd(value1, value2));
-            return result;
+            return ValueFactory.instance().createValue(gcd(value1, value2));
         }
 
         /**

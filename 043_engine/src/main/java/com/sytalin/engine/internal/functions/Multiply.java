@@ -26,8 +26,7 @@ public class Multiply extends InfixNumericFunction{
 		if( arg1.isString() || arg2.isString() )
 			return ValueFactory.instance().createErrorValue( "#VALUE!" );
 
-		QValue value = ValueFactory.instance().createValue( arg1.getNumberValue() * arg2.getNumberValue() );
-		return value;
+		return ValueFactory.instance().createValue( arg1.getNumberValue() * arg2.getNumberValue() );
 	}
 
 	@Override

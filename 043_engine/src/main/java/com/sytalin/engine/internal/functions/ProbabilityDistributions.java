@@ -2089,8 +2089,7 @@ public abstract class ProbabilityDistributions extends Function {
 			if (x > SubxMath.maxFactorialArgument())
 				return 0.0;
 
-			double pdf = Math.exp(-lambda) * Math.pow(lambda, x) / SubxMath.factorial(x);
-			return pdf;
+			return Math.exp(-lambda) * Math.pow(lambda, x) / SubxMath.factorial(x);
 		}
 
 		@Override

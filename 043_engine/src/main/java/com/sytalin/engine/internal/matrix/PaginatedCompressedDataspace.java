@@ -99,8 +99,7 @@ public class PaginatedCompressedDataspace extends AbstractDataspace {
    protected int getFlags(int offset) {
       // User flags are returned in the top byte of the int, e.g. stored bit 0x10 comes back as
       // 0x10000000.
-      int flag = (flags.get(offset) & sUserFlagsMask) << 24;
-      return flag;
+      return (flags.get(offset) & sUserFlagsMask) << 24;
    }
    
    @Override

@@ -245,14 +245,13 @@ public class SolverConfiguration
         // Input cells are ordered by range list order, then by each range's cell iterator. The
         // same order gives the indices used by setCellValuesInternal, forEachInputCell and
         // forEachInputCellBound, so these must stay in step.
-        final double[] vals = inputRanges.stream()
+        return inputRanges.stream()
                 .map(SolverInputRange::getRange)
                 .flatMap(range -> StreamSupport
                         .stream(range.getCellIterator().spliterator(), false))
                 .map(QHasValue.Single::getValue)
                 .mapToDouble(XTypedValue::getNumberValue)
                 .toArray();
-        return vals;
     }
 
     @Override

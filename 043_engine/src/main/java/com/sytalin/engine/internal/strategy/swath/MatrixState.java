@@ -138,8 +138,7 @@ public class MatrixState extends AbstractTableState {
         // The base goes into both 32-bit halves. Base 12 adds 12·2^32 + 12 to the range encoding,
         // so one table's keys are offset from another's.
         long shiftedBase = (long) base << 32 | base;
-        long encodedRange = shiftedBase + range.encode(table.getSize());
-        return encodedRange;
+        return shiftedBase + range.encode(table.getSize());
     }
 
     /*
