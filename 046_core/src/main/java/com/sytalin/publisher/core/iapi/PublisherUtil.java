@@ -338,8 +338,7 @@ public class PublisherUtil {
         // as a PublishRedirectException
         clientBuilder.disableRedirectHandling();
 
-        final CloseableHttpClient client = clientBuilder.build();
-        return client;
+        return clientBuilder.build();
     }
 
     /**
@@ -354,8 +353,7 @@ public class PublisherUtil {
             // Any URI that cannot become a URL yields null. Callers pass that null on to
             // isUseOAuth and AuthenticationServiceHelper.
             final URL url = method.getUri().toURL();
-            final String result = (new UrlParser()).composeBaseUrl(url);
-            return result;
+            return (new UrlParser()).composeBaseUrl(url);
         } catch (URISyntaxException | MalformedURLException e) {
             return null;
         }
