@@ -90,9 +90,8 @@ public class CheckoutEntityBrowser extends AbstractEntityBrowser
 		// The combined text is formatted with the entity name as {0} and the locking user as {1}.
 		String message = MessageFormat.format(b.toString(), entity.getName(), entity.getLockedByName());
 		// JOptionPane.YES_OPTION equals OK_OPTION, so the callers' OK_OPTION test accepts Yes.
-		int option = SOptionPane.showConfirmDialog(this, message, Messages.getString("CheckoutEntityBrowser.ReadOnlyTitle"), 
+		return SOptionPane.showConfirmDialog(this, message, Messages.getString("CheckoutEntityBrowser.ReadOnlyTitle"), 
 				JOptionPane.YES_NO_OPTION);
-		return option;
 	}
 
 	@Override
