@@ -25,8 +25,7 @@ public abstract class AbstractDelegatingFormattable implements HasFont, HasBackg
     private <T extends IPropertyObject, V> T findInterface(XProperty<T,V> property){
         // Adapts the target to the interface that owns the property. The result is null when the
         // target does not support it.
-        T result = AdaptableUtilities.getInterface (getTargetObject(), property.getTargetClass());
-        return result;
+        return AdaptableUtilities.getInterface (getTargetObject(), property.getTargetClass());
     }
     
     /**

@@ -42,8 +42,7 @@ public abstract class ViewImpl implements View {
     private <T extends IPropertyObject, V> T findInterface(XProperty<T,V> property) {
         QViewNode node = getView().getModelDocument().findDocumentViewNode(getView());
         // This is an unchecked cast. A null target is turned into an error by the callers.
-        T target = node.getInterface(property.getTargetClass());
-        return target;
+        return node.getInterface(property.getTargetClass());
     }
 
     private <T extends IPropertyObject, V> void setProperty(XProperty<T, V> property, V value) {
