@@ -65,9 +65,8 @@ public class Model_UI implements IScriptingCategory {
 		ModelImpl model = (ModelImpl) m;
 		QInternalModelDocument doc = model.getDocument();
 		
-		QInternalModelDocumentFrame frame = (QInternalModelDocumentFrame) 
+		return (QInternalModelDocumentFrame) 
 			QApplicationUI.cInstance.getUIForDocument(doc, true);
-		return frame;
 	}
 
 	@ScriptVisible(doc="Returns the current view for this model. The current view is the last view whose tab was " +
