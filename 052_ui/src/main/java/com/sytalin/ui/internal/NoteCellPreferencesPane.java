@@ -100,8 +100,7 @@ public class NoteCellPreferencesPane implements IPreferencesPane {
                         Messages.getString("CellPreferencesPane_Background_Color_Label")) {
                     @Override
                     public Boolean getValue() {
-                        Boolean value = preferences.isUseBackground();
-                        return value;
+                        return preferences.isUseBackground();
                     }
 
                     @Override

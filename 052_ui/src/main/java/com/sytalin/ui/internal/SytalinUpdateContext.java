@@ -52,8 +52,7 @@ public class SytalinUpdateContext implements UIUpdateManager.Context {
 
 	@Override
 	public Image getUpdateLogo() {
-		Image image = Images.instance().getImage( "UpdateWizardSmall.png" );
-		return image;
+		return Images.instance().getImage( "UpdateWizardSmall.png" );
 	}
 
 	private String getLicenseSerialNumber() {

@@ -62,8 +62,7 @@ public class SimpleValueEditor extends TextField<QValue>
 	private QValue createValue(String text)
 	{
 		InputParser.NumberFormatPair ppair = new InputParser.NumberFormatPair();
-		QValue value = QInternalValueFactory.cInstance.createByParsing(text, format, ppair);
-		return value;
+		return QInternalValueFactory.cInstance.createByParsing(text, format, ppair);
 	}
 	
 	private String getText(QValue value)

@@ -23,8 +23,7 @@ public abstract class AbstractSytalinDocAction extends AbstractContextAction
 	protected ModelFrame getTarget(IActionContext ctx)
 	{
 		// Null when no ModelFrame is found for the context.
-		ModelFrame f = SytalinActionUtils.instance.getModelFrame(ctx);
-		return f;
+		return SytalinActionUtils.instance.getModelFrame(ctx);
 	}
 	
 

@@ -15,8 +15,7 @@ import com.dornelix.general.ui.api.actions.context.IActionContext;
 public class ViewManageDescriptorsAction extends AbstractContextAction {
 
 	protected MatrixGridUISelection getSelection(IActionContext context) {
-		MatrixGridUISelection target = context.getInterface(MatrixGridUISelection.class);
-		return target;
+		return context.getInterface(MatrixGridUISelection.class);
 	}
 
 	/**

@@ -587,9 +587,7 @@ public class ConstraintPane extends DialogContentPane
       // create constraint action for the decimal constraint panel
       AbstractWidgetAction<QInputCellConstraintList> action = createConstraintAction();
       String message = Messages.getString("ConstraintPane33");
-      NumberConstraintPanel panel =
-        new NumberConstraintPanel(message, action, "Decimal");
-      return panel;
+      return new NumberConstraintPanel(message, action, "Decimal");
     }
 
     /**
@@ -602,9 +600,7 @@ public class ConstraintPane extends DialogContentPane
       // create constraint action for the not empty constraint panel
       AbstractWidgetAction<QInputCellConstraintList> action = createConstraintAction();
       String message = Messages.getString("ConstraintPane_NotEmpty");
-      NotEmptyConstraintPanel panel =
-        new NotEmptyConstraintPanel(message, action);
-      return panel;
+      return new NotEmptyConstraintPanel(message, action);
     }
 
     /**
@@ -617,9 +613,7 @@ public class ConstraintPane extends DialogContentPane
       // create constraint action for the integer constraint panel
       AbstractWidgetAction<QInputCellConstraintList> action = createConstraintAction();
       String message = Messages.getString("ConstraintPane35");
-      NumberConstraintPanel panel =
-        new NumberConstraintPanel(message, action, "Integer");
-      return panel;
+      return new NumberConstraintPanel(message, action, "Integer");
     }
 
    /**
@@ -656,9 +650,7 @@ public class ConstraintPane extends DialogContentPane
       // create constraint action for the list constraint panel
       AbstractWidgetAction<QInputCellConstraintList> action = createConstraintAction();
       String message = Messages.getString("ConstraintPane39");
-      ListConstraintPanel panel =
-        new ListConstraintPanel(message, action, projectionRange);
-      return panel;
+      return new ListConstraintPanel(message, action, projectionRange);
     }
 
     /**
@@ -671,9 +663,7 @@ public class ConstraintPane extends DialogContentPane
       // create constraint action for the category constraint panel
       AbstractWidgetAction<QInputCellConstraintList> action = createConstraintAction();
       String message = Messages.getString("ConstraintPane42");
-      CategoryConstraintPanel panel =
-        new CategoryConstraintPanel(message, action, modelFrame);
-      return panel;
+      return new CategoryConstraintPanel(message, action, modelFrame);
     }
     
     /**
@@ -685,8 +675,7 @@ public class ConstraintPane extends DialogContentPane
       // create constraint action for the panel
       AbstractWidgetAction<QInputCellConstraintList> action = createConstraintAction();
       final String message = Messages.getString("ConstraintPane.BooleanConstraintDescription");
-      BooleanConstraintPanel panel = new BooleanConstraintPanel(message, action);
-      return panel;
+      return new BooleanConstraintPanel(message, action);
     }
 
     /**

@@ -437,11 +437,10 @@ public class DefaultFormatFinder {
 				}
 				return ff.findFormat(fTerm, preferredProjection, calculating, locale);
 			} else {
-				Optional<INumberFormat> ans = getAsRangeTerm(term)
+				return getAsRangeTerm(term)
 					.map(QRangeTerm::getRange)
 					.map(QInternalFormulaRange.class::cast)
 					.flatMap(fRange -> formatForRange(fRange, calculating));
-				return ans;
 			}
 		} catch (Exception e) {
 			SoftException.raise(DefaultFormatFinder.class, e);

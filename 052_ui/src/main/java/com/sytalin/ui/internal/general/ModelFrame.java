@@ -3050,8 +3050,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 	 */
 	private ToolView initModelBrowser()
 	{
-		ToolView mbv = getToolPaneView("model-browser", true);
-		return mbv;
+		return getToolPaneView("model-browser", true);
 	}
 
 	/**
@@ -3594,8 +3593,7 @@ public class ModelFrame extends DocumentFrame implements ProgressNotify, QIntern
 		// The object stream is closed first so all buffered data reaches the byte array.
 		oos.close();
 		bos.close();
-		byte[] bytes = bos.toByteArray();
-		return bytes;
+		return bos.toByteArray();
 	}
 
 	private transient List<Window> closedWindows = CollectionUtilities.createArrayList();

@@ -70,8 +70,7 @@ public class SytalinRootPane extends JRootPane {
 		
 		@Override
 		public Dimension maximumLayoutSize( Container target ) {
-			Dimension d = super.maximumLayoutSize( target );
-			return d;
+			return super.maximumLayoutSize( target );
 		}
 
 		@Override

@@ -225,8 +225,7 @@ public class ConstraintPane extends DialogContentPane {
 			AbstractValueAction action = createConstraintAction();
 			addAction(action);
 			String message = Messages.getString("ConstraintPane33");
-			NumberConstraintPanel panel = new NumberConstraintPanel(message, action, QNumberConstraint.cDecimalName);
-			return panel;
+			return new NumberConstraintPanel(message, action, QNumberConstraint.cDecimalName);
 		}
 
 		private NotEmptyConstraintPanel createNotEmptyPanel() {
@@ -240,32 +239,28 @@ public class ConstraintPane extends DialogContentPane {
 			AbstractValueAction action = createConstraintAction();
 			addAction(action);
 			String message = Messages.getString("ConstraintPane35");
-			NumberConstraintPanel panel = new NumberConstraintPanel(message, action, QNumberConstraint.cIntegerName);
-			return panel;
+			return new NumberConstraintPanel(message, action, QNumberConstraint.cIntegerName);
 		}
 
 		private DateConstraintPanel createDatePanel() {
 			AbstractValueAction action = createConstraintAction();
 			addAction(action);
 			String message = Messages.getString("ConstraintPane37");
-			DateConstraintPanel panel = new DateConstraintPanel(message, action);
-			return panel;
+			return new DateConstraintPanel(message, action);
 		}
 
 		private ListConstraintPanel createListPanel() {
 			AbstractValueAction action = createConstraintAction();
 			addAction(action);
 			String message = Messages.getString("ConstraintPane39");
-			ListConstraintPanel panel = new ListConstraintPanel(message, action, this.modelFrame, this.projectionRange);
-			return panel;
+			return new ListConstraintPanel(message, action, this.modelFrame, this.projectionRange);
 		}
 
 		private CategoryConstraintPanel createCategoryPanel() {
 			AbstractValueAction action = createConstraintAction();
 			addAction(action);
 			String message = Messages.getString("ConstraintPane42");
-			CategoryConstraintPanel panel = new CategoryConstraintPanel(message, action, this.modelFrame);
-			return panel;
+			return new CategoryConstraintPanel(message, action, this.modelFrame);
 		}
 
 		/**

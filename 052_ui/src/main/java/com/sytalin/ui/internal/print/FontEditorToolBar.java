@@ -167,8 +167,7 @@ public class FontEditorToolBar extends ToolBar implements IUpdatable
     	// nothing.
     	if (url == null)
     		throw new RuntimeException(new StringBuilder("Icon url not found for ").append(path).toString()); //$NON-NLS-1$
-    	Icon icon = new ImageIcon(url);
-    	return icon;
+    	return new ImageIcon(url);
     }
     
     //--------------------------

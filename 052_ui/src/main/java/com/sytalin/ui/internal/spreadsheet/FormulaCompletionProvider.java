@@ -616,14 +616,12 @@ public class FormulaCompletionProvider extends DefaultCompletionProvider
 
     private List<Completion> gatherRangeNames(SyntaxTreeNode context, final String txt)
     {
-        List<Completion> list = gatherRangeNamesOfClass(context, txt, QNode.class);
-        return list;
+        return gatherRangeNamesOfClass(context, txt, QNode.class);
     }
 
     private List<Completion> gatherGroupNames(SyntaxTreeNode context, final String txt)
     {
-        List<Completion> list = gatherRangeNamesOfClass(context, txt, QGroup.class);
-        return list;
+        return gatherRangeNamesOfClass(context, txt, QGroup.class);
     }
 
     private List<Completion> gatherRangeNamesOfClass(SyntaxTreeNode context, final String txt, Class<? extends QNode> clazz)

@@ -199,8 +199,7 @@ public class ModelingMatrixViewUI extends MatrixViewUI implements QInternalModel
 	}
 
 	public QInternalFormula getFormulaAt(int row) {
-		QInternalFormula formula = (QInternalFormula)getFormulae().getMatrix().getFormulae().get(row);
-		return formula;
+		return (QInternalFormula)getFormulae().getMatrix().getFormulae().get(row);
 	}
 	
 	public void editFormula(QInternalFormula formula) {
