@@ -11,8 +11,7 @@ public class DistributionFunctions {
     public static double evaluateBetaDistribution (double alpha, double beta, double x) {
         try {
             // Interpreter takes x first. Any exception becomes NaN instead of propagating.
-            double result = Interpreter.getBetaDist(x, alpha, beta);
-            return result;
+            return Interpreter.getBetaDist(x, alpha, beta);
         }
         catch (Exception err) {
             return Double.NaN;
@@ -24,8 +23,7 @@ public class DistributionFunctions {
      *    f2 (z) = 1/(b-a) f1 ((z-a)/(b-a))
      */
     public static double evaluateInverseBetaDistribution (double alpha, double beta, double A, double B, double probability) {
-        double result = (new InverseBetaDistribution(alpha, beta, A, B)).evaluate(probability);
-        return result;
+        return (new InverseBetaDistribution(alpha, beta, A, B)).evaluate(probability);
     }
 
     public static class InverseBetaDistribution implements Estimator.FunctionProvider {
@@ -71,8 +69,7 @@ public class DistributionFunctions {
 
     public static double evaluateGammaDistribution (double alpha, double beta, double x, boolean cumulative) {
         try {
-            double result = Interpreter.getGammaDist(x, alpha, beta, cumulative);
-            return result;
+            return Interpreter.getGammaDist(x, alpha, beta, cumulative);
         }
         catch (Exception err) {
             return Double.NaN;
@@ -83,8 +80,7 @@ public class DistributionFunctions {
         try {
             // Unlike the other inverse wrappers, any exception here, including non-convergence,
             // becomes NaN.
-            double result = (new InverseGammaDistribution(alpha, beta)).evaluate(probablity);
-            return result;
+            return (new InverseGammaDistribution(alpha, beta)).evaluate(probablity);
         }
         catch (Exception err) {
             return Double.NaN;
@@ -123,8 +119,7 @@ public class DistributionFunctions {
 
     public static double evaluateNormalDistribution (double mean, double stdDev, double x, boolean cumulative) {
         try {
-            double result = Interpreter.getNormalDist(x, mean, stdDev, cumulative);
-            return result;
+            return Interpreter.getNormalDist(x, mean, stdDev, cumulative);
         }
         catch (Exception err) {
             return Double.NaN;
@@ -136,8 +131,7 @@ public class DistributionFunctions {
     }
 
     public static double evaluateInverseNormalDistribution (double mean, double stdDev, double probability) {
-        double x = (new InverseNormalDistribution(mean, stdDev)).evaluate(probability);
-        return x;
+        return (new InverseNormalDistribution(mean, stdDev)).evaluate(probability);
     }
 
     public static class InverseNormalDistribution implements Estimator.FunctionProvider {
@@ -187,8 +181,7 @@ public class DistributionFunctions {
     }
 
     public static double evaluateInverseChi (double degrees, double probability) {
-        double result = (new InverseChiDistribution(degrees)).evaluate(probability);
-        return result;
+        return (new InverseChiDistribution(degrees)).evaluate(probability);
     }
 
     public static class InverseChiDistribution implements Estimator.FunctionProvider {
@@ -226,14 +219,12 @@ public class DistributionFunctions {
         long d1 = (long)deg1;
         long d2 = (long)deg2;
         double k = d2 / (d2 + d1 * x);
-        double F = Interpreter.getBetaDist(k, d2/2.0, d1/2.0);
-        return F;
+        return Interpreter.getBetaDist(k, d2/2.0, d1/2.0);
 
     }
 
     public static double evaluateInverseFDistribution (double v1, double v2, double probability) {
-        double result = (new InverseFDistribution(v1, v2)).evaluate(probability);
-        return result;
+        return (new InverseFDistribution(v1, v2)).evaluate(probability);
     }
 
     public static class InverseFDistribution implements Estimator.FunctionProvider {
@@ -249,8 +240,7 @@ public class DistributionFunctions {
         public double evaluate(double probability) {
             // Starting bracket is [degrees1/2, max(degrees1, degrees2)]; for example 4 and 10 give
             // [2, 10].
-            double value = Estimator.iterateInverse(this, this.degrees1/2.0, Math.max(this.degrees1, this.degrees2), probability, sConvergenceAccuracy);
-            return value;
+            return Estimator.iterateInverse(this, this.degrees1/2.0, Math.max(this.degrees1, this.degrees2), probability, sConvergenceAccuracy);
 
         }
 
@@ -283,8 +273,7 @@ public class DistributionFunctions {
     }
 
     public static double evaluateInverseTDistribution (int degrees, double probability) {
-        double result = (new InverseTDistribution(degrees)).evaluate(probability);
-        return result;
+        return (new InverseTDistribution(degrees)).evaluate(probability);
     }
 
     public static class InverseTDistribution implements Estimator.FunctionProvider {
@@ -298,8 +287,7 @@ public class DistributionFunctions {
         public double evaluate(double probability) {
             // Solves against the two-tailed form with bracket [degrees/2, degrees]; for example 5
             // degrees gives [2.5, 5].
-            double value = Estimator.iterateInverse(this, degrees/2.0, degrees, probability, sConvergenceAccuracy);
-            return value;
+            return Estimator.iterateInverse(this, degrees/2.0, degrees, probability, sConvergenceAccuracy);
 
         }
 
