@@ -108,7 +108,7 @@ public class PresentationDrawingJobTest extends AbstractPresentationJobTest
 		await( "the arrow right again", () -> direction( canvas ) == Direction.cRight );
 		fire( frame, "DocRedoRepeat" );
 		await( "the arrow down again", () -> direction( canvas ) == Direction.cDown );
-		// issue 80: 61 typed in the arrow's Arrow Length with no Return, the window's late change
+		// 61 typed in the arrow's Arrow Length with no Return, the window's late change
 		// for the arrow run meanwhile, and a press on the chevron, which selects it before the
 		// field loses the focus: neither shape's length changes
 		click( frame, canvas.getDragLayer(), 110, 335 );

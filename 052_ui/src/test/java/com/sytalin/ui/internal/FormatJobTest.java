@@ -236,7 +236,7 @@ public class FormatJobTest extends AbstractProgramWindowTest
 		assertEquals( Set.of( currency, currency.replace( "12.50", "7" ) ), painted( grid ).keySet() );
 		assertEquals( 2, decimalPlaces( null ) );
 
-		// issue 77: the 7 clicked and at once 3 typed in its Decimal Places: the click tells the
+		// The 7 clicked and at once 3 typed in its Decimal Places: the click tells the
 		// pane of the new selection at once, and the window's own change for it, which then shows
 		// the cell in the status bar, comes after the field is opened; Return then sets the 7's
 		// count and no other cell changes
