@@ -103,8 +103,8 @@ public class CanvasTextEditor extends SubxTextCell implements PropertyChangeList
 
         int mask = KeyboardUtilities.cMenuShortcutKeyMask;
 
-        // Key code 10 is KeyEvent.VK_ENTER, so shortcut+Enter inserts a line break.
-        imap.put(KeyStroke.getKeyStroke(10, mask), "NewLine"); //$NON-NLS-1$
+        // Shortcut+Enter inserts a line break.
+        imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, mask), "NewLine"); //$NON-NLS-1$
 
         // These are the StyledEditorKit action names for bold, italic and underline.
         imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_B, mask, false), "font-bold"); //$NON-NLS-1$

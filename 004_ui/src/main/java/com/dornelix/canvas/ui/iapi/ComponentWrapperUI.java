@@ -529,7 +529,7 @@ public abstract class ComponentWrapperUI extends CanvasObjectUI implements XComp
      */
     public void dispatchMouseEvent(SubxMouseEvent e)
     {
-        boolean needDragStarted = e.getID() == MouseEvent.MOUSE_PRESSED && e.getButton() == 1;
+        boolean needDragStarted = e.getID() == MouseEvent.MOUSE_PRESSED && e.getButton() == MouseEvent.BUTTON1;
         // Canvas object coordinates become wrapper coordinates by subtracting the object bounds
         // origin.
         SubxPoint point = e.getPoint().subtract(getComponentObjectBounds().getLocation());
