@@ -12,6 +12,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.Scrollable;
 import javax.swing.SwingUtilities;
 
@@ -123,9 +124,8 @@ public class SubxScrollableDesktopPane extends SubxDesktopPane implements Compon
     JScrollPane parentScrollPane = getScrollParent();
     if (horizontal) 
     {
-      // 32 and 31 are ScrollPaneConstants HORIZONTAL_SCROLLBAR_ALWAYS and NEVER. The policy is
-      // only set when it differs, which avoids a needless relayout.
-      int sbp = visible ? 32 : 31;
+      // The policy is only set when it differs, which avoids a needless relayout.
+      int sbp = visible ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS : ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER;
       if (parentScrollPane.getHorizontalScrollBarPolicy() != sbp) 
       {
           parentScrollPane.setHorizontalScrollBarPolicy(sbp);
@@ -133,8 +133,7 @@ public class SubxScrollableDesktopPane extends SubxDesktopPane implements Compon
     } 
     else 
     {
-      // 22 and 21 are ScrollPaneConstants VERTICAL_SCROLLBAR_ALWAYS and NEVER.
-      int sbp = visible ? 22 : 21;
+      int sbp = visible ? ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS : ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER;
       if (parentScrollPane.getVerticalScrollBarPolicy() != sbp) 
       {
           parentScrollPane.setVerticalScrollBarPolicy(sbp);
