@@ -66,23 +66,23 @@ public class SquareLineCalculator extends LineCalculator {
 
             // A corner inside either outline is swapped for the other corner on that end's
             // clipping spline.
-            boolean csurrounds = fromOutline.contains(defaultPoint);
-            boolean ksurrounds = toOutline.contains(defaultPoint);
+            boolean fromSurrounds = fromOutline.contains(defaultPoint);
+            boolean toSurrounds = toOutline.contains(defaultPoint);
             
             // Work out the first and last segments.
-            LineSpline aspline = new LineSpline(fromPt,  csurrounds ?otherPoint : defaultPoint);
-            LineSpline cspline = new LineSpline(ksurrounds ? otherPoint : defaultPoint, toPt);
+            LineSpline aspline = new LineSpline(fromPt,  fromSurrounds ?otherPoint : defaultPoint);
+            LineSpline cspline = new LineSpline(toSurrounds ? otherPoint : defaultPoint, toPt);
             
             // Clip the end points to the outlines.
             fromPt = aspline.calcAt(SplineUtilities.lastIntersection(aspline, fromOutline));
             toPt = cspline.calcAt(SplineUtilities.firstIntersection(cspline, toOutline));
             
-            // If both corners are swapped, the ksurrounds branch overrides way1.
-            if (csurrounds) {
+            // If both corners are swapped, the toSurrounds branch overrides way1.
+            if (fromSurrounds) {
                 way1 = fromPt.interpolate(otherPoint);
                 way2 = straightFirst ? new SubxPoint(way1.x, toPt.y) : new SubxPoint(toPt.x, way1.y);
             }
-            if (ksurrounds) {
+            if (toSurrounds) {
                 way2 = otherPoint.interpolate(toPt);
                 way1 = straightFirst ? new SubxPoint(fromPt.x, way2.y) : new SubxPoint(way2.x, fromPt.y);                
             }
