@@ -616,14 +616,14 @@ public abstract class AbstractCanvasParent extends AbstractCanvasObject implemen
   /**
    * Names are assigned one at a time, and nested parents recurse into their own children.
    */
-  public void setNamesForPaste( XCanvas canvas, List<XInternalCanvasParent> iic, List<? extends XCanvasObject> objects )
+  public void setNamesForPaste( XCanvas canvas, List<XInternalCanvasParent> parents, List<? extends XCanvasObject> objects )
   {
     for ( XCanvasObject obj : objects )
     {
-      obj.setName( nextNameForCopy( canvas, iic, obj ) );
+      obj.setName( nextNameForCopy( canvas, parents, obj ) );
       if ( obj instanceof XInternalCanvasParent )
       {
-        ( (XInternalCanvasParent) obj ).setNamesForPaste( canvas, iic, ( (XInternalCanvasParent) obj ).getCanvasObjects() );
+        ( (XInternalCanvasParent) obj ).setNamesForPaste( canvas, parents, ( (XInternalCanvasParent) obj ).getCanvasObjects() );
       }
     }
   }
@@ -632,10 +632,10 @@ public abstract class AbstractCanvasParent extends AbstractCanvasObject implemen
    * The first try uses the Canvas_Copy1 form. After that, Canvas_Copy2 is tried with a counter
    * starting at 2 until a name is free in every given parent and the canvas.
    */
-  private String nextNameForCopy( XCanvas canvas, List<XInternalCanvasParent> iic, XCanvasObject copy )
+  private String nextNameForCopy( XCanvas canvas, List<XInternalCanvasParent> parents, XCanvasObject copy )
   {
     String name = Printf.format( Messages.getString( "Canvas_Copy1" ), new Object[] { copy.getName() } ); //$NON-NLS-1$      
-    if ( isLegalNameInCanvas( canvas, iic, name ) )
+    if ( isLegalNameInCanvas( canvas, parents, name ) )
     {
       return name;
     }
@@ -645,14 +645,14 @@ public abstract class AbstractCanvasParent extends AbstractCanvasObject implemen
       do
       {
         name = Printf.format( Messages.getString( "Canvas_Copy2" ), new Object[] { new Integer( ct++ ), copy.getName() } ); //$NON-NLS-1$
-      } while ( !isLegalNameInCanvas( canvas, iic, name ) );
+      } while ( !isLegalNameInCanvas( canvas, parents, name ) );
       return name;
     }
   }
   
-  private boolean isLegalNameInCanvas( XCanvas canvas, List<XInternalCanvasParent> iic, String name )
+  private boolean isLegalNameInCanvas( XCanvas canvas, List<XInternalCanvasParent> parents, String name )
   {
-    for ( XInternalCanvasParent parent : iic )
+    for ( XInternalCanvasParent parent : parents )
     {
       if ( !( (AbstractCanvasParent) parent ).isLegalName( name ) )
       {
