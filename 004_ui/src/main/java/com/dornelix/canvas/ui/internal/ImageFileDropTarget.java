@@ -110,15 +110,15 @@ public class ImageFileDropTarget extends AbstractCanvasComponentDropTargetHandle
 		return DataFlavor.javaFileListFlavor.match(flavor);
 	}
 
-	private List<File> getImageFiles(Transferable dtde){
-		if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor)){
+	private List<File> getImageFiles(Transferable transferable){
+		if (transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor)){
 			try{
 				List<File>							imageFiles = CollectionUtilities.createArrayList();
 				List<File>							list;
 
 				// javaFileListFlavor delivers a java.util.List of File, which is why this
 				// unchecked cast holds.
-				list = (List<File>)dtde.getTransferData(DataFlavor.javaFileListFlavor);
+				list = (List<File>)transferable.getTransferData(DataFlavor.javaFileListFlavor);
 
 				for (File file : list){
 					if (SubxImage.canRead(file)){
