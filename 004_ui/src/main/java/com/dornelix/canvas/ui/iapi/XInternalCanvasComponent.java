@@ -35,7 +35,7 @@ public interface XInternalCanvasComponent extends XCanvasComponent, IRepaintNoti
      */
     XAnonymousProperty<Boolean> cInteractionModeProperty = XAnonymousProperty.cFactory.get("InteractionMode", Boolean.class);
 
-    void wireToView(XInternalCanvas looper);
+    void wireToView(XInternalCanvas canvas);
 
     void unwire();
 
