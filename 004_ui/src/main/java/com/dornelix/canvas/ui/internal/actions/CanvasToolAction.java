@@ -53,7 +53,7 @@ public abstract class CanvasToolAction extends AbstractTypedInspectorAction<XCan
 	 * @see AbstractTypedInspectorAction#setValue(Object, Object)
 	 */
 	@Override
-	protected void setValue(XCanvasParentUI element, Boolean de) {
+	protected void setValue(XCanvasParentUI element, Boolean value) {
 		// The Boolean is ignored. Choosing the item installs a freshly created tool even when
 		// false is passed.
 		setTool(element);
