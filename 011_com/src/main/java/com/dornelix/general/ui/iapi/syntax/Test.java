@@ -38,7 +38,7 @@ public class Test {
                         SyntaxUtilities.createAttributes(Color.green, null, true)));
 
                 SyntaxHighlighter highlighter = new SyntaxHighlighter();
-                highlighter.setFont(new Font("Arial", 0, 12));
+                highlighter.setFont(new Font("Arial", Font.PLAIN, 12));
                 highlighter.setForeground(Color.blue);
                 highlighter.setScanner(scanner);
                 // Set last, so the earlier setters find no document and only this call applies the
