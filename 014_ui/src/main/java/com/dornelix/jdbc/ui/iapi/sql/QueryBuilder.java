@@ -269,18 +269,18 @@ public class QueryBuilder extends PanelWidget<String> implements MetaDataTreeMod
         // Expert mode forces the SQL tab (index 3) and disables the other three; error icons are
         // cleared on every tab.
         if (isExpert()) {
-            tabPane.setSelectedIndex(3);
-            tabPane.setEnabledAt(0, false);
-            tabPane.setEnabledAt(1, false);
-            tabPane.setEnabledAt(2, false);
+            tabPane.setSelectedIndex(sSQLTab);
+            tabPane.setEnabledAt(sColumnsTab, false);
+            tabPane.setEnabledAt(sTablesTab, false);
+            tabPane.setEnabledAt(sQualifierTab, false);
             for (int ct = 0; ct < tabs.size(); ct++) {
                 tabPane.setIconAt(ct, null);
             }
         }
         else {
-            tabPane.setEnabledAt(0, true);
-            tabPane.setEnabledAt(1, true);
-            tabPane.setEnabledAt(2, true);
+            tabPane.setEnabledAt(sColumnsTab, true);
+            tabPane.setEnabledAt(sTablesTab, true);
+            tabPane.setEnabledAt(sQualifierTab, true);
             for (int ct = 0; ct < tabs.size(); ct++) {
                 if (tabs.get(ct).hasError()) {
                     tabPane.setIconAt(ct, sStopIcon);

@@ -34,14 +34,14 @@ public class QueryBuilderColumnsPane extends QueryBuilderPane {
         table = new JTable(model);
         table.setDefaultRenderer(Object.class, new TableCellRenderer());
         // Column 0 is a fixed 15-pixel error marker with a blank header.
-        table.getColumnModel().getColumn(0).setHeaderValue(" ");//$NON-NLS-1$
-        table.getColumnModel().getColumn(0).setCellRenderer(new ErrorCellRenderer());
-        table.getColumnModel().getColumn(0).setMaxWidth(15);
-        table.getColumnModel().getColumn(0).setMinWidth(15);
-        table.getColumnModel().getColumn(1).setHeaderValue(Messages.getString("QueryBuilderColumnsPane1"));//$NON-NLS-1$
-        table.getColumnModel().getColumn(1).setCellEditor(new TextCellEditor());
-        table.getColumnModel().getColumn(2).setHeaderValue(Messages.getString("QueryBuilderColumnsPane2"));//$NON-NLS-1$
-        table.getColumnModel().getColumn(2).setCellEditor(new TextCellEditor());
+        table.getColumnModel().getColumn(sError).setHeaderValue(" ");//$NON-NLS-1$
+        table.getColumnModel().getColumn(sError).setCellRenderer(new ErrorCellRenderer());
+        table.getColumnModel().getColumn(sError).setMaxWidth(15);
+        table.getColumnModel().getColumn(sError).setMinWidth(15);
+        table.getColumnModel().getColumn(sExpression).setHeaderValue(Messages.getString("QueryBuilderColumnsPane1"));//$NON-NLS-1$
+        table.getColumnModel().getColumn(sExpression).setCellEditor(new TextCellEditor());
+        table.getColumnModel().getColumn(sName).setHeaderValue(Messages.getString("QueryBuilderColumnsPane2"));//$NON-NLS-1$
+        table.getColumnModel().getColumn(sName).setCellEditor(new TextCellEditor());
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // A selection change refreshes action state, such as whether Remove is enabled.
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {

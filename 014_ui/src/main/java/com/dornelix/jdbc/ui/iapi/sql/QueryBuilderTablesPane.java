@@ -30,21 +30,21 @@ public class QueryBuilderTablesPane extends QueryBuilderPane {
     model = new TableModel();
     table = new JTable(model);
     table.setDefaultRenderer(Object.class, new TableCellRenderer());
-    table.getColumnModel().getColumn(0).setHeaderValue(" "); //$NON-NLS-1$
-    table.getColumnModel().getColumn(0).setCellRenderer(new ErrorCellRenderer());
+    table.getColumnModel().getColumn(sError).setHeaderValue(" "); //$NON-NLS-1$
+    table.getColumnModel().getColumn(sError).setCellRenderer(new ErrorCellRenderer());
     // Column 0 is a fixed 15-pixel error marker.
-    table.getColumnModel().getColumn(0).setMaxWidth(15);
-    table.getColumnModel().getColumn(0).setMinWidth(15);
-    table.getColumnModel().getColumn(1).setHeaderValue(Messages.getString("QueryBuilderTablesPane1")); //$NON-NLS-1$
-    table.getColumnModel().getColumn(1).setCellEditor(new TextCellEditor());
-    table.getColumnModel().getColumn(2).setHeaderValue(Messages.getString("QueryBuilderTablesPane2")); //$NON-NLS-1$
-    table.getColumnModel().getColumn(2).setCellEditor(new TextCellEditor());
-    table.getColumnModel().getColumn(3).setHeaderValue(Messages.getString("QueryBuilderTablesPane3")); //$NON-NLS-1$
-    table.getColumnModel().getColumn(3).setCellEditor(new ListCellEditor(QueryTable.sAllTypes));
-    table.getColumnModel().getColumn(4).setHeaderValue(Messages.getString("QueryBuilderTablesPane4")); //$NON-NLS-1$
-    table.getColumnModel().getColumn(4).setCellEditor(new FromFieldEditor());
-    table.getColumnModel().getColumn(5).setHeaderValue(Messages.getString("QueryBuilderTablesPane5")); //$NON-NLS-1$
-    table.getColumnModel().getColumn(5).setCellEditor(new ToFieldEditor());
+    table.getColumnModel().getColumn(sError).setMaxWidth(15);
+    table.getColumnModel().getColumn(sError).setMinWidth(15);
+    table.getColumnModel().getColumn(sTableName).setHeaderValue(Messages.getString("QueryBuilderTablesPane1")); //$NON-NLS-1$
+    table.getColumnModel().getColumn(sTableName).setCellEditor(new TextCellEditor());
+    table.getColumnModel().getColumn(sAlias).setHeaderValue(Messages.getString("QueryBuilderTablesPane2")); //$NON-NLS-1$
+    table.getColumnModel().getColumn(sAlias).setCellEditor(new TextCellEditor());
+    table.getColumnModel().getColumn(sType).setHeaderValue(Messages.getString("QueryBuilderTablesPane3")); //$NON-NLS-1$
+    table.getColumnModel().getColumn(sType).setCellEditor(new ListCellEditor(QueryTable.sAllTypes));
+    table.getColumnModel().getColumn(sFrom).setHeaderValue(Messages.getString("QueryBuilderTablesPane4")); //$NON-NLS-1$
+    table.getColumnModel().getColumn(sFrom).setCellEditor(new FromFieldEditor());
+    table.getColumnModel().getColumn(sTo).setHeaderValue(Messages.getString("QueryBuilderTablesPane5")); //$NON-NLS-1$
+    table.getColumnModel().getColumn(sTo).setCellEditor(new ToFieldEditor());
     table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
       public void valueChanged (ListSelectionEvent e) {
