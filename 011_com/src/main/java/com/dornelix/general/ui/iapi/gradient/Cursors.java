@@ -161,8 +161,7 @@ public class Cursors {
 			// A missing resource gives a null stream, which ImageIO.read rejects with an
 			// IllegalArgumentException. Since this runs during static initialisation, any failure
 			// makes the Cursors class unusable.
-			BufferedImage read = ImageIO.read(resourceAsStream);
-			return read;
+			return ImageIO.read(resourceAsStream);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
