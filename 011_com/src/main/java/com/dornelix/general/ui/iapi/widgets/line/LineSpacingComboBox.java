@@ -33,10 +33,9 @@ public class LineSpacingComboBox extends
       (AbstractInspectorAction)getAction();
     if (action != null)
     {
-      // Despite the name, this holds the gap value itself, matched against the model items by
-      // equals.
-      Integer index = action.getCurrentValue();
-      getModel().setSelectedItem(index);
+      // The current gap value itself, matched against the model items by equals.
+      Integer gap = action.getCurrentValue();
+      getModel().setSelectedItem(gap);
       setEnabled(action.isEnabled());
     }
   }
