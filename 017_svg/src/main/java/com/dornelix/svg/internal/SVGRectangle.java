@@ -25,8 +25,7 @@ public class SVGRectangle extends SVGAbstractShapeElement {
 		compiler.appendConstructorLine(name + 
 			"= new Rectangle2D.Double(" + x + ", " + y + ", " + w + ", " + h + ")");
 		Rectangle2D.Double rect = new Rectangle2D.Double(x, y, w, h);
-		NamedShape shape = new NamedShape(rect, name);
-		return shape;
+		return new NamedShape(rect, name);
 	}
 	
 }
