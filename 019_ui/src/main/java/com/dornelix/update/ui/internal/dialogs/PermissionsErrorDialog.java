@@ -85,7 +85,7 @@ public class PermissionsErrorDialog extends AbstractUpdateDialog
         
         if (exiting)
         {
-            showAgainBox = new JCheckBox 
+            doNotShowAgainBox = new JCheckBox 
                 (Messages.getString("PermissionsErrorDialog_CheckBoxLabel")); //$NON-NLS-1$
             
             // The preference stores "show again" and defaults to true. The box shows the opposite,
@@ -94,8 +94,8 @@ public class PermissionsErrorDialog extends AbstractUpdateDialog
                 SubxPreferences.instance().getUserPreferences().getBoolean
                     (sShowNextTimeKey,
                      true);
-            showAgainBox.setSelected(!showAgain);
-            panel.add(showAgainBox, "box"); //$NON-NLS-1$
+            doNotShowAgainBox.setSelected(!showAgain);
+            panel.add(doNotShowAgainBox, "box"); //$NON-NLS-1$
             layout.addConstraint("box", cLeft, "_container", cLeft); //$NON-NLS-1$ //$NON-NLS-2$
             layout.addConstraint("box", cTop, "dir", cBottom, 10); //$NON-NLS-1$ //$NON-NLS-2$
         }
@@ -104,8 +104,8 @@ public class PermissionsErrorDialog extends AbstractUpdateDialog
     }
     
     /**
-     * This override runs from the base constructor before getContents, so showAgainBox is still
-     * null at this point. It is only read when the button is clicked.
+     * This override runs from the base constructor before getContents, so doNotShowAgainBox is
+     * still null at this point. It is only read when the button is clicked.
      */
     protected AbstractInspectorAction<Void> makeOkAction()
     {
@@ -121,11 +121,11 @@ public class PermissionsErrorDialog extends AbstractUpdateDialog
             {
                 // The box is null unless the dialog was built with exiting set, so the preference
                 // is only written in that case.
-                if (null != showAgainBox)
+                if (null != doNotShowAgainBox)
                 {
                     SubxPreferences.instance().getUserPreferences().putBoolean
                         (sShowNextTimeKey,
-                         !showAgainBox.isSelected());
+                         !doNotShowAgainBox.isSelected());
                 }
                 PermissionsErrorDialog.this.dispose();
             }
@@ -156,7 +156,7 @@ public class PermissionsErrorDialog extends AbstractUpdateDialog
     dirField;
 
     private JCheckBox
-    showAgainBox;
+    doNotShowAgainBox;
     
     /**
      * The same key is used to read the preference in getContents and to write it in the OK action.
