@@ -1146,15 +1146,15 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
     }
 
     public void setSecondarySize(QInternalCategory cat, int level, int newSize) {
-        QHasSecondarySizeInfo nhnf = view.getSecondaryFormatFor(cat);
+        QHasSecondarySizeInfo secondarySizeInfo = view.getSecondaryFormatFor(cat);
 
         newSize = Math.max(newSize, minimumSecondarySize());
 
         if (isHorizontal()) {
-            nhnf.getFormatForLevel(level).setSecondaryHeight(newSize);
+            secondarySizeInfo.getFormatForLevel(level).setSecondaryHeight(newSize);
             categoryFormatSizeChanged(cat);
         } else {
-            nhnf.getFormatForLevel(level).setSecondaryWidth(newSize);
+            secondarySizeInfo.getFormatForLevel(level).setSecondaryWidth(newSize);
             categoryFormatSizeChanged(cat);
         }
     }
@@ -1172,9 +1172,9 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
         if (!isHorizontal() && isOutlineMode()) {
             QInternalCategory cat = leafCategory();
             int level = cat.getDepth() - 1;
-            QHasSecondarySizeInfo nhnf = view.getSecondaryFormatFor(cat);
+            QHasSecondarySizeInfo secondarySizeInfo = view.getSecondaryFormatFor(cat);
 
-            nhnf.getFormatForLevel(level).setSecondaryWidth(newSize);
+            secondarySizeInfo.getFormatForLevel(level).setSecondaryWidth(newSize);
             categoryFormatSizeChanged(cat);
 
         }
@@ -1213,8 +1213,8 @@ public abstract class ProjectionAxis extends ProjectionAxisAbstract implements
     public void setIndentForNode(QNode node, int newIndent) {
         QInternalNode inode = (QInternalNode) node;
         QInternalCategory cat = inode.getCategory();
-        QHasSecondarySizeInfo nhnf = view.getSecondaryFormatFor(cat);
-        nhnf.getFormatForLevel(inode.getLevel()).setIndent(newIndent);
+        QHasSecondarySizeInfo secondarySizeInfo = view.getSecondaryFormatFor(cat);
+        secondarySizeInfo.getFormatForLevel(inode.getLevel()).setIndent(newIndent);
         categoryFormatSizeChanged(cat);
     }
 
