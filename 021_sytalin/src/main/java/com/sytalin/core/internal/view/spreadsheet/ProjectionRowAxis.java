@@ -420,8 +420,8 @@ public class ProjectionRowAxis
                             int w = totalSecondarySize();
                             // A collapsed offset with a cached height of 0 is treated as not the
                             // first of its collapsed run. That flag is passed on to the visitor.
-                            boolean notFirstCollapsed = h > 0;
-                            if (notFirstCollapsed && !view.isHideCollapsed()) {
+                            boolean firstCollapsed = h > 0;
+                            if (firstCollapsed && !view.isHideCollapsed()) {
                                 if (ct == getLeafItemCount() - 1)
                                     lineStyle = GridStyleConstants.cExteriorLineStyle;
                                 else
@@ -434,7 +434,7 @@ public class ProjectionRowAxis
                             }
 
                             visitor.visitCollapsed(tmpAxisNode, tmpAxisNode, 0, y, w, h, lineStyle,
-                                w, notFirstCollapsed);
+                                w, firstCollapsed);
 
                             y += h;
                         } else {
