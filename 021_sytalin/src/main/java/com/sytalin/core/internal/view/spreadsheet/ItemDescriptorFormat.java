@@ -665,15 +665,15 @@ public class ItemDescriptorFormat extends Format<ItemDescriptorFormat> implement
 
 
     @Override
-    public void setSecondaryLineDoubleSpacing(int linePattern) {
-        set(secondaryLineDoubleSpacing, linePattern);
+    public void setSecondaryLineDoubleSpacing(int doubleSpacing) {
+        set(secondaryLineDoubleSpacing, doubleSpacing);
         clearLineStyle();
     }
 
 
     @Override
-    public void setSecondaryLineIsDoubled(boolean linePattern) {
-        set(secondaryLineIsDoubled, linePattern);
+    public void setSecondaryLineIsDoubled(boolean isDoubled) {
+        set(secondaryLineIsDoubled, isDoubled);
         clearLineStyle();
     }
 
