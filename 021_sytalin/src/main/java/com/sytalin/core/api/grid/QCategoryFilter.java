@@ -52,7 +52,7 @@ public interface QCategoryFilter extends INotifier,IXMLable,SubxPublicCloneable 
 	public boolean hasHiddenNodes();
 	
 	/** @cmember Returns a localizable description for this data item block */
-	public String getDescription(QCategory document);
+	public String getDescription(QCategory category);
 	
 	@Override
 	public QCategoryFilter clone();

@@ -37,7 +37,7 @@ public interface QProjectionRange extends
 	QProjectionRange cut();
 
 	boolean canPaste();
-	QProjectionRange paste(QModelDocument sheetView);
+	QProjectionRange paste(QModelDocument document);
 
 	String 	getStringRepresentation();
 	/**

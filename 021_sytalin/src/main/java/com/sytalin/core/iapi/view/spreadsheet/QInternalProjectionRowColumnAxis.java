@@ -177,7 +177,7 @@ public interface QInternalProjectionRowColumnAxis extends QProjectionRowColumnAx
 
 	public int offsetForItemInContext(QInternalItem item, QItemContext context);
 
-	public QAxisNode<? extends QNode> getFirstAxisNode(QNode aqd);
+	public QAxisNode<? extends QNode> getFirstAxisNode(QNode node);
 
 	public QInternalAxisNode<QInternalItem> getAxisNodeAtOffset(int offset);
 

@@ -317,7 +317,7 @@ public class CellSelection extends ProjectionSelection implements QInternalProje
         }
         return this;
     }
-    public String stringify(QInternalMatrix engine) {return anchor + " -> " + end;}
+    public String stringify(QInternalMatrix matrix) {return anchor + " -> " + end;}
     public void reverseTraverse(SelectionVisitor visitor) {}
     public void traverse(SelectionVisitor visitor) {}
     public boolean isConstrainingNode(QAxisNode<? extends QNode> node) {return false;}

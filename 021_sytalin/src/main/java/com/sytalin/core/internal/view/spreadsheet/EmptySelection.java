@@ -98,7 +98,7 @@ public class EmptySelection extends ProjectionSelection implements QInternalProj
 	}
 
 	@Override
-	public String stringify(QInternalMatrix modelDocument)
+	public String stringify(QInternalMatrix matrix)
 	{
 		return "";
 	}

@@ -446,7 +446,7 @@ public abstract class ItemDescriptorSelection
     }
 
     @Override
-    public String stringify(QInternalMatrix sliceView) {
+    public String stringify(QInternalMatrix matrix) {
         return null;
     }
 
