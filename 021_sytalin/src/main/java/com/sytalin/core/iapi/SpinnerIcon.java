@@ -12,10 +12,7 @@ import java.awt.geom.Area;
 public class SpinnerIcon
 {
 	public enum Mode { 
-		/**
-		 * The Spin and Throb step counts equal sSegments and sThrobSteps, so keep them in sync.
-		 */
-		Off(1), On(1), Spin(12), Throb(20); 
+		Off(1), On(1), Spin(sSegments), Throb(sThrobSteps); 
 		
 		public final int steps;
 		Mode(int steps) { this.steps = steps; }
