@@ -267,10 +267,9 @@ public class ItemDescriptorFormat extends Format<ItemDescriptorFormat> implement
 
     @Override
     public void setOwner(final QInternalHasSecondarySizeInfo newCategoryFormat) {
-        QInternalHasSecondarySizeInfo categoryFormat = newCategoryFormat;
         // The owner change is posted as a ValueChange carrying the old and new values rather than
         // assigned directly.
-        new ValueChange<QInternalHasSecondarySizeInfo>(parent, categoryFormat) {
+        new ValueChange<QInternalHasSecondarySizeInfo>(parent, newCategoryFormat) {
             @Override
             protected void set(QInternalHasSecondarySizeInfo value) {
                 parent = value;

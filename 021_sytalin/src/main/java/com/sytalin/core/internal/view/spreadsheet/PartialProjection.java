@@ -60,10 +60,9 @@ public class PartialProjection extends AbstractProjection implements QInternalPa
         IPropertyObject.Mutable.Listener[] listeners
                 = getListenerArray(IPropertyObject.Mutable.Listener.class);
 
-        IPropertyObject.Mutable.Listener[] listenerArray = listeners;
-        int i = listenerArray.length;
+        int i = listeners.length;
         for (int j = 0; j < i; j++) {
-            IPropertyObject.Mutable.Listener listener = listenerArray[j];
+            IPropertyObject.Mutable.Listener listener = listeners[j];
             listener.propertyDidChange(this, property, oldValue, newValue);
         }
     }
