@@ -14,16 +14,16 @@ import net.miginfocom.swing.MigLayout;
 
 public class AggregatorSetupDialogContentPane extends DialogContentPane {
 
-	public AggregatorSetupDialogContentPane(SubxDialog dialog, IAggregatorSetupPanel quantizerSetup) {
+	public AggregatorSetupDialogContentPane(SubxDialog dialog, IAggregatorSetupPanel setupPanel) {
 		super(dialog, new MigLayout("insets dialog, gapy 6"));
 		// A fresh DialogState carries the result and value back to the caller after the dialog is
 		// disposed.
 		dialog.setDialogState(new DialogState(null));
-		this.quantizerSetup = quantizerSetup;
+		this.setupPanel = setupPanel;
 		// Passing this pane as the updatable lets edits in the panel refresh the OK action's
 		// enabled state.
-		JComponent quantizerPanel = quantizerSetup.getComponent(this);
-		add(quantizerPanel, "push, grow, wrap");
+		JComponent setupComponent = setupPanel.getComponent(this);
+		add(setupComponent, "push, grow, wrap");
 
 		AbstractSubxAction[] okCancelActions = new AbstractSubxAction[] { createOKAction(), createCancelAction() };
 		MigButtonPanel.HorizontalButtonPanel horizontalButtonPanel = new MigButtonPanel.HorizontalButtonPanel(okCancelActions, 0, false, "ok, cancel");
@@ -35,8 +35,8 @@ public class AggregatorSetupDialogContentPane extends DialogContentPane {
 		DialogState dialogState = dialog.getDialogState();
 		// OK is normally disabled while the setup is invalid; a direct call still reports Cancel,
 		// though the value is filled in either way.
-		dialogState.result = quantizerSetup.isValidSetup() ? ReturnState.State.OK : ReturnState.State.Cancel;
-		dialogState.value = quantizerSetup.getAggregator();
+		dialogState.result = setupPanel.isValidSetup() ? ReturnState.State.OK : ReturnState.State.Cancel;
+		dialogState.value = setupPanel.getAggregator();
 		// Hidden before it is disposed, so the caller's modal wait returns before resources are
 		// released.
 		dialog.setVisible(false);
@@ -45,8 +45,8 @@ public class AggregatorSetupDialogContentPane extends DialogContentPane {
 
 	@Override
 	public boolean canPerformOKAction() {
-		return quantizerSetup.isValidSetup();
+		return setupPanel.isValidSetup();
 	}
 
-	IAggregatorSetupPanel quantizerSetup;
+	IAggregatorSetupPanel setupPanel;
 }

@@ -22,10 +22,10 @@ public class AutoSummarizeAction extends AbstractContextInspectorAction<Boolean>
     public Boolean getValue(IActionContext context) {
         QQuantizedCategory category = getCategory(context);
         if (category != null) {
-            QuantizedField quantizer = category.getQuantizedField();
+            QuantizedField quantizedField = category.getQuantizedField();
             // A field that cannot auto-summarize reads as off, whatever flag it holds.
-            if (quantizer.canAutoSummarize()) {
-                return quantizer.isAutoSummarize();
+            if (quantizedField.canAutoSummarize()) {
+                return quantizedField.isAutoSummarize();
             }
         }
         return false;
