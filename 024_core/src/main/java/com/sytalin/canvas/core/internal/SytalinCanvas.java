@@ -562,8 +562,8 @@ public class SytalinCanvas extends AbstractNotifier implements QInternalCanvas,
         // projection and the axis is still bound to this slicer. In that case it gets its own
         // single-matrix slicer, synced to the projection.
         boolean last = true;
-        for (IHasProjection sibilium : object.getCanvas().findCanvasObjects(IHasProjection.class)) {
-          if (sibilium.getProjection() == projection && sibilium != owner) {
+        for (IHasProjection otherOwner : object.getCanvas().findCanvasObjects(IHasProjection.class)) {
+          if (otherOwner.getProjection() == projection && otherOwner != owner) {
             last = false;
             break;
           }
