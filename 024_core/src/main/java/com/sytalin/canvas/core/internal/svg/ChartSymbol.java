@@ -299,26 +299,25 @@ public class ChartSymbol implements XSVGInstance {
     g2d.setPaint(bar1SidePaint);
     g2d.fill(bar1Side);
 
-    // A separate copy confines the stroke change to this one edge. Cap 2 and join 0 are
-    // BasicStroke.CAP_SQUARE and JOIN_MITER. The 1.5 width is in native units, so it scales with
-    // the bounding rectangle and becomes uneven when the two axes scale differently.
+    // A separate copy confines the stroke change to this one edge. The 1.5 width is in native
+    // units, so it scales with the bounding rectangle and becomes uneven when the two axes scale differently.
     Graphics2D g2d_bar1EdgeA = (Graphics2D) g2d.create();
     g2d_bar1EdgeA.setPaint(outlineColor);
-    g2d_bar1EdgeA.setStroke(new BasicStroke(1.5f, 2, 0));
+    g2d_bar1EdgeA.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_bar1EdgeA.setPaint(outlineColor);
     g2d_bar1EdgeA.draw(bar1EdgeA);
     g2d_bar1EdgeA.dispose();
 
     Graphics2D g2d_bar1EdgeB = (Graphics2D) g2d.create();
     g2d_bar1EdgeB.setPaint(outlineColor);
-    g2d_bar1EdgeB.setStroke(new BasicStroke(1.5f, 2, 0));
+    g2d_bar1EdgeB.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_bar1EdgeB.setPaint(outlineColor);
     g2d_bar1EdgeB.draw(bar1EdgeB);
     g2d_bar1EdgeB.dispose();
 
     Graphics2D g2d_bar1EdgeC = (Graphics2D) g2d.create();
     g2d_bar1EdgeC.setPaint(outlineColor);
-    g2d_bar1EdgeC.setStroke(new BasicStroke(1.5f, 2, 0));
+    g2d_bar1EdgeC.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_bar1EdgeC.setPaint(outlineColor);
     g2d_bar1EdgeC.draw(bar1EdgeC);
     g2d_bar1EdgeC.dispose();
@@ -334,21 +333,21 @@ public class ChartSymbol implements XSVGInstance {
 
     Graphics2D g2d_bar2EdgeA = (Graphics2D) g2d.create();
     g2d_bar2EdgeA.setPaint(outlineColor);
-    g2d_bar2EdgeA.setStroke(new BasicStroke(1.5f, 2, 0));
+    g2d_bar2EdgeA.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_bar2EdgeA.setPaint(outlineColor);
     g2d_bar2EdgeA.draw(bar2EdgeA);
     g2d_bar2EdgeA.dispose();
 
     Graphics2D g2d_bar2EdgeB = (Graphics2D) g2d.create();
     g2d_bar2EdgeB.setPaint(outlineColor);
-    g2d_bar2EdgeB.setStroke(new BasicStroke(1.5f, 2, 0));
+    g2d_bar2EdgeB.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_bar2EdgeB.setPaint(outlineColor);
     g2d_bar2EdgeB.draw(bar2EdgeB);
     g2d_bar2EdgeB.dispose();
 
     Graphics2D g2d_bar2EdgeC = (Graphics2D) g2d.create();
     g2d_bar2EdgeC.setPaint(outlineColor);
-    g2d_bar2EdgeC.setStroke(new BasicStroke(1.5f, 2, 0));
+    g2d_bar2EdgeC.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_bar2EdgeC.setPaint(outlineColor);
     g2d_bar2EdgeC.draw(bar2EdgeC);
     g2d_bar2EdgeC.dispose();
@@ -364,21 +363,21 @@ public class ChartSymbol implements XSVGInstance {
 
     Graphics2D g2d_bar3EdgeA = (Graphics2D) g2d.create();
     g2d_bar3EdgeA.setPaint(outlineColor);
-    g2d_bar3EdgeA.setStroke(new BasicStroke(1.5f, 2, 0));
+    g2d_bar3EdgeA.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_bar3EdgeA.setPaint(outlineColor);
     g2d_bar3EdgeA.draw(bar3EdgeA);
     g2d_bar3EdgeA.dispose();
 
     Graphics2D g2d_bar3EdgeB = (Graphics2D) g2d.create();
     g2d_bar3EdgeB.setPaint(outlineColor);
-    g2d_bar3EdgeB.setStroke(new BasicStroke(1.5f, 2, 0));
+    g2d_bar3EdgeB.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_bar3EdgeB.setPaint(outlineColor);
     g2d_bar3EdgeB.draw(bar3EdgeB);
     g2d_bar3EdgeB.dispose();
 
     Graphics2D g2d_bar3EdgeC = (Graphics2D) g2d.create();
     g2d_bar3EdgeC.setPaint(outlineColor);
-    g2d_bar3EdgeC.setStroke(new BasicStroke(1.5f, 2, 0));
+    g2d_bar3EdgeC.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_bar3EdgeC.setPaint(outlineColor);
     g2d_bar3EdgeC.draw(bar3EdgeC);
     g2d_bar3EdgeC.dispose();

@@ -133,46 +133,45 @@ public class FormulaSymbol implements XSVGInstance {
 
     Graphics2D g2d_frameStroke = (Graphics2D) g2d.create();
     g2d_frameStroke.setPaint(whiteColor);
-    // Cap 1 and join 0 are BasicStroke.CAP_ROUND and JOIN_MITER. The 5-unit width is in native
-    // units and scales with the icon.
-    g2d_frameStroke.setStroke(new BasicStroke(5.000f, 1, 0));
+    // The 5-unit width is in native units and scales with the icon.
+    g2d_frameStroke.setStroke(new BasicStroke(5.000f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
     g2d_frameStroke.setPaint(whiteColor);
     g2d_frameStroke.draw(frameStroke);
     g2d_frameStroke.dispose();
 
     Graphics2D g2d_lineTop = (Graphics2D) g2d.create();
     g2d_lineTop.setPaint(shadowColor);
-    g2d_lineTop.setStroke(new BasicStroke(2.000f, 1, 0));
+    g2d_lineTop.setStroke(new BasicStroke(2.000f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
     g2d_lineTop.setPaint(shadowColor);
     g2d_lineTop.draw(lineTop);
     g2d_lineTop.dispose();
 
     Graphics2D g2d_lineTopShadow = (Graphics2D) g2d.create();
     g2d_lineTopShadow.setPaint(whiteColor);
-    g2d_lineTopShadow.setStroke(new BasicStroke(2.000f, 1, 0));
+    g2d_lineTopShadow.setStroke(new BasicStroke(2.000f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
     g2d_lineTopShadow.setPaint(whiteColor);
     g2d_lineTopShadow.draw(lineTopShadow);
     g2d_lineTopShadow.dispose();
 
     Graphics2D g2d_lineBottom = (Graphics2D) g2d.create();
     g2d_lineBottom.setPaint(shadowColor);
-    g2d_lineBottom.setStroke(new BasicStroke(2.000f, 1, 0));
+    g2d_lineBottom.setStroke(new BasicStroke(2.000f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
     g2d_lineBottom.setPaint(shadowColor);
     g2d_lineBottom.draw(lineBottom);
     g2d_lineBottom.dispose();
 
     Graphics2D g2d_lineBottomShadow = (Graphics2D) g2d.create();
     g2d_lineBottomShadow.setPaint(whiteColor);
-    g2d_lineBottomShadow.setStroke(new BasicStroke(2.000f, 1, 0));
+    g2d_lineBottomShadow.setStroke(new BasicStroke(2.000f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
     g2d_lineBottomShadow.setPaint(whiteColor);
     g2d_lineBottomShadow.draw(lineBottomShadow);
     g2d_lineBottomShadow.dispose();
 
     Graphics2D g2d_border = (Graphics2D) g2d.create();
     g2d_border.setPaint(borderColor);
-    // Cap 2 is CAP_SQUARE. The border is stroked after the frame and lines, so it lies over them
-    // where they meet the edge.
-    g2d_border.setStroke(new BasicStroke(3.000f, 2, 0));
+    // The border is stroked after the frame and lines, so it lies over them where they meet the
+    // edge.
+    g2d_border.setStroke(new BasicStroke(3.000f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
     g2d_border.setPaint(borderColor);
     g2d_border.draw(border);
     g2d_border.dispose();

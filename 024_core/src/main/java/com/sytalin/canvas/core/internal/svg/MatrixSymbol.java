@@ -344,8 +344,8 @@ public class MatrixSymbol implements XSVGInstance {
 
 	stroked.setPaint( this.outlineColor);
 
-	// Cap 2 is BasicStroke.CAP_SQUARE, and the outline path is closed, so no caps show.
-	stroked.setStroke(new BasicStroke(3f, 2, BasicStroke.JOIN_MITER));
+	// The outline path is closed, so no caps show.
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.outlineColor);
 
 	stroked.draw(this.outline);
@@ -356,9 +356,8 @@ public class MatrixSymbol implements XSVGInstance {
 
 	stroked.setPaint( this.outlineColor);
 
-	// Cap 1 is BasicStroke.CAP_ROUND, which rounds the open ends of the inner edge lines where
-	// they meet the outline.
-	stroked.setStroke(new BasicStroke(3f, 1, BasicStroke.JOIN_MITER));
+	// CAP_ROUND rounds the open ends of the inner edge lines where they meet the outline.
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.outlineColor);
 
 	stroked.draw(this.frontEdgeV);
@@ -369,7 +368,7 @@ public class MatrixSymbol implements XSVGInstance {
 
 	stroked.setPaint( this.outlineColor);
 
-	stroked.setStroke(new BasicStroke(3f, 1, BasicStroke.JOIN_MITER));
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.outlineColor);
 
 	stroked.draw(this.centerLine);

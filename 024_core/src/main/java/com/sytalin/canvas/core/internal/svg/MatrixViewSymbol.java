@@ -157,12 +157,12 @@ public class MatrixViewSymbol implements XSVGInstance {
 	g.fill(this.baseRect);
 
 	// White brackets go over the base fill. Each uses its own copy so g keeps its inherited
-	// stroke. Cap 1 is BasicStroke.CAP_ROUND.
+	// stroke.
 	Graphics2D stroked = (Graphics2D) g.create();
 
 	stroked.setPaint( this.whiteColor);
 
-	stroked.setStroke(new BasicStroke(3f, 1, BasicStroke.JOIN_MITER));
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.whiteColor);
 
 	stroked.draw(this.topLeftBracket);
@@ -173,7 +173,7 @@ public class MatrixViewSymbol implements XSVGInstance {
 
 	stroked.setPaint( this.whiteColor);
 
-	stroked.setStroke(new BasicStroke(3f, 1, BasicStroke.JOIN_MITER));
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.whiteColor);
 
 	stroked.draw(this.topRightBracket);
@@ -184,7 +184,7 @@ public class MatrixViewSymbol implements XSVGInstance {
 
 	stroked.setPaint( this.whiteColor);
 
-	stroked.setStroke(new BasicStroke(3f, 1, BasicStroke.JOIN_MITER));
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.whiteColor);
 
 	stroked.draw(this.bottomLeftBracket);
@@ -195,7 +195,7 @@ public class MatrixViewSymbol implements XSVGInstance {
 
 	stroked.setPaint( this.whiteColor);
 
-	stroked.setStroke(new BasicStroke(3f, 1, BasicStroke.JOIN_MITER));
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.whiteColor);
 
 	stroked.draw(this.bottomRightBracket);
@@ -223,7 +223,7 @@ public class MatrixViewSymbol implements XSVGInstance {
 
 	stroked.setPaint( this.grayColor);
 
-	stroked.setStroke(new BasicStroke(3f, 2, BasicStroke.JOIN_MITER));
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.grayColor);
 
 	stroked.draw(this.verticalDivider);
@@ -234,20 +234,20 @@ public class MatrixViewSymbol implements XSVGInstance {
 
 	stroked.setPaint( this.grayColor);
 
-	stroked.setStroke(new BasicStroke(3f, 2, BasicStroke.JOIN_MITER));
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.grayColor);
 
 	stroked.draw(this.horizontalDivider);
 
 	stroked.dispose();
 
-	// The frame is stroked last so it sits over the edges of the bars and the base fill. Cap 2 is
-	// BasicStroke.CAP_SQUARE, which extends frameEdge's open ends by 1.5.
+	// The frame is stroked last so it sits over the edges of the bars and the base fill.
+	// CAP_SQUARE extends frameEdge's open ends by 1.5.
 	stroked = (Graphics2D) g.create();
 
 	stroked.setPaint( this.outlineColor);
 
-	stroked.setStroke(new BasicStroke(3f, 2, BasicStroke.JOIN_MITER));
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.outlineColor);
 
 	stroked.draw(this.frameRect);
@@ -258,7 +258,7 @@ public class MatrixViewSymbol implements XSVGInstance {
 
 	stroked.setPaint( this.outlineColor);
 
-	stroked.setStroke(new BasicStroke(3f, 2, BasicStroke.JOIN_MITER));
+	stroked.setStroke(new BasicStroke(3f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 	stroked.setPaint( this.outlineColor);
 
 	stroked.draw(this.frameEdge);
