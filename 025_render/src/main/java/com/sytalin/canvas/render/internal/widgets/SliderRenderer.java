@@ -490,28 +490,26 @@ public class SliderRenderer extends BasicComponentWrapperRenderer
 					path.lineTo(4, 0);
 					path.quadTo(1, 0, 1, 3);
 
-					java.awt.Shape p = path;
-
 					// Shadow
 					g.translate(1, 1);
 					g.setColor(this.getShadowColor());
 
-					java.awt.Rectangle bounds = p.getBounds();
+					java.awt.Rectangle bounds = path.getBounds();
 					java.awt.Shape savedClip = g.getClip();
 					bounds.setSize(bounds.width, bounds.height + 1);
 					g.setClip(bounds);
-					g.draw(p);
+					g.draw(path);
 					g.setClip(savedClip);
 					g.translate(-1, -1);
 
 					// Fill
 					com.dornelix.general.core.api.paint.Gradient fill = new com.dornelix.general.core.api.paint.Gradient(com.dornelix.general.core.api.paint.Gradient.Type.Linear, Angle.createFromRadians(0), new Color[] { Color.white, this.gradientMidColor, this.gradientEndColor }, new double[] { 0, 0.5d, 1d });
 					g.setPaint(fill);
-					g.fill(p);
+					g.fill(path);
 
 					// Outline
 					g.setColor(this.getBorderColor());
-					g.draw(p);
+					g.draw(path);
 				}
 				else
 				{
@@ -525,16 +523,14 @@ public class SliderRenderer extends BasicComponentWrapperRenderer
 					path.lineTo(w - 2, 3);
 					path.quadTo(0, 0, w - 5, 0);
 
-					java.awt.Shape p = path;
-
 					// Fill
 					Gradient fill = new Gradient(Gradient.Type.Linear, Angle.createFromRadians(Math.PI), new Color[] { Color.white, this.gradientMidColor, this.gradientEndColor }, new double[] { 0, 0.5d, 1d });
 					g.setPaint(fill);
-					g.fill(p);
+					g.fill(path);
 
 					// Outline
 					g.setColor(this.getBorderColor());
-					g.draw(p);
+					g.draw(path);
 
 					// Highlight (right only)
 					g.setColor(this.getHighlightColor());
