@@ -284,8 +284,8 @@ public class ProjectionSnapAction extends AbstractTypedContextAction<XCanvasSele
             return collapseSpacing;
         }
 
-        public void setCollapseSpacing(boolean maintainSpacing) {
-            this.collapseSpacing = maintainSpacing;
+        public void setCollapseSpacing(boolean collapse) {
+            this.collapseSpacing = collapse;
         }
     }
 }

@@ -127,11 +127,11 @@ public class ImageFileDropTarget extends AbstractCanvasComponentDropTargetHandle
      * Files that SubxImage cannot read are skipped without notice. A failure from getTransferData
      * is rethrown unchecked. Without the flavor, the result is an empty list.
      */
-    private List<File> getImageFiles(Transferable dtde) {
-        if (dtde.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+    private List<File> getImageFiles(Transferable transferable) {
+        if (transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
             try {
                 List<File> imageFiles = CollectionUtilities.createArrayList();
-                List<File> list = (List<File>) dtde.getTransferData(DataFlavor.javaFileListFlavor);
+                List<File> list = (List<File>) transferable.getTransferData(DataFlavor.javaFileListFlavor);
                 for (File file : list) {
                     if (SubxImage.canRead(file)) {
                         imageFiles.add(file);
