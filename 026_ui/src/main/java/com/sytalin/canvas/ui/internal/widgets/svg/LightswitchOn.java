@@ -65,9 +65,7 @@ public class LightswitchOn implements XSVGInstance {
 		// Shapes are painted back to front. Later fills cover earlier ones, and the 15% and 50%
 		// black fills blend with whatever is already there, so reordering changes the picture.
 		g2.setPaint(lightswitch_ellipse_stroke_paint);
-		// Cap 2 is BasicStroke.CAP_SQUARE and join 0 is JOIN_MITER. The cap 1 strokes below are
-		// CAP_ROUND.
-		g2.setStroke(new BasicStroke(4.85000e-01f, 2, 0));
+		g2.setStroke(new BasicStroke(4.85000e-01f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 		g2.setPaint(lightswitch_ellipse_paint);
 		g2.fill(outer_rect);
 		g2.setPaint(lightswitch_ellipse_stroke_paint);
@@ -79,7 +77,7 @@ public class LightswitchOn implements XSVGInstance {
 		g2.fill(leftEdge);
 
 		g2.setPaint(lightswitch_left_edge_highlight_stroke_paint);
-		g2.setStroke(new BasicStroke(4.00000e-01f, 1, 0));
+		g2.setStroke(new BasicStroke(4.00000e-01f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 		g2.setPaint(lightswitch_left_edge_highlight_paint);
 		// leftEdge_Hilite has no closePath, so draw strokes only its three segments.
 		g2.draw(leftEdge_Hilite);		// lightswitch_right_edge
@@ -88,7 +86,7 @@ public class LightswitchOn implements XSVGInstance {
 		g2.fill(rightEdge);
 
 		g2.setPaint(lightswitch_right_edge_highlight_stroke_paint);
-		g2.setStroke(new BasicStroke(4.00000e-01f, 1, 0));
+		g2.setStroke(new BasicStroke(4.00000e-01f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 		g2.setPaint(lightswitch_right_edge_highlight_paint);
 		g2.draw(rightEdge_Hilite);		// lightswitch_lever_shadow
 
@@ -99,18 +97,18 @@ public class LightswitchOn implements XSVGInstance {
 		g2.fill(lever_rect);		// lightswitch_switch_bottom
 
 		g2.setPaint(lightswitch_switch_bottom_stroke_paint);
-		g2.setStroke(new BasicStroke(4.85000e-01f, 2, 0));
+		g2.setStroke(new BasicStroke(4.85000e-01f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 		g2.setPaint(lightswitch_switch_bottom_paint);
 		g2.fill(switch_bottom);
 		g2.setPaint(lightswitch_switch_bottom_stroke_paint);
 		g2.draw(switch_bottom);		// lightswitch_switch_hilite
 
 		g2.setPaint(lightswitch_switch_hilite_stroke_paint);
-		g2.setStroke(new BasicStroke(3.00000e-01f, 2, 0));
+		g2.setStroke(new BasicStroke(3.00000e-01f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 		g2.setPaint(lightswitch_switch_hilite_paint);
 		g2.draw(switch_highlight1);		// lightswitch_switch_line
 		g2.setPaint(lightswitch_switch_line_stroke_paint);
-		g2.setStroke(new BasicStroke(3.00000e-01f, 2, 0));
+		g2.setStroke(new BasicStroke(3.00000e-01f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 		g2.setPaint(lightswitch_switch_line_paint);
 		g2.draw(switch_highlight2);
 		g2.setPaint(lightswitch_dot_rear_shadow_paint);
@@ -130,7 +128,7 @@ public class LightswitchOn implements XSVGInstance {
 		g2.fill(lowerBarHilite1);		// lightswitch_dot_highlight
 
 		g2.setPaint(lightswitch_dot_highlight_stroke_paint);
-		g2.setStroke(new BasicStroke(5.00000e-01f, 1, 0));
+		g2.setStroke(new BasicStroke(5.00000e-01f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 		g2.setPaint(lightswitch_dot_highlight_paint);
 		g2.draw(outline);		// lightswitch_dot_shadow
 

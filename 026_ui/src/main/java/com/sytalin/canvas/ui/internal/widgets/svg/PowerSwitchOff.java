@@ -440,8 +440,7 @@ public class PowerSwitchOff implements XSVGInstance
     // the later fills.
     java.awt.Graphics2D g20 = (java.awt.Graphics2D)g2.create();
     g20.setPaint(color0);
-    // Cap 2 and join 0 are BasicStroke.CAP_SQUARE and JOIN_MITER.
-    g20.setStroke(new java.awt.BasicStroke(0.485f, 2, 0));
+    g20.setStroke(new java.awt.BasicStroke(0.485f, java.awt.BasicStroke.CAP_SQUARE, java.awt.BasicStroke.JOIN_MITER));
     g20.setPaint(paint1);
     g20.fill(shape1);
     g20.setPaint(color0);
@@ -453,9 +452,8 @@ public class PowerSwitchOff implements XSVGInstance
     g2.fill(shape2);
     java.awt.Graphics2D g22 = (java.awt.Graphics2D)g2.create();
     g22.setPaint(color3);
-    // Cap 1 is BasicStroke.CAP_ROUND, which rounds the ends of this open line; join 0 is
-    // JOIN_MITER.
-    g22.setStroke(new java.awt.BasicStroke(0.4f, 1, 0));
+    // CAP_ROUND rounds the ends of this open line.
+    g22.setStroke(new java.awt.BasicStroke(0.4f, java.awt.BasicStroke.CAP_ROUND, java.awt.BasicStroke.JOIN_MITER));
     g22.setPaint(color3);
     g22.draw(shape4);
     g22.dispose();
@@ -463,7 +461,7 @@ public class PowerSwitchOff implements XSVGInstance
     g2.fill(shape5);
     java.awt.Graphics2D g24 = (java.awt.Graphics2D)g2.create();
     g24.setPaint(color3);
-    g24.setStroke(new java.awt.BasicStroke(0.4f, 1, 0));
+    g24.setStroke(new java.awt.BasicStroke(0.4f, java.awt.BasicStroke.CAP_ROUND, java.awt.BasicStroke.JOIN_MITER));
     g24.setPaint(color3);
     g24.draw(shape6);
     g24.dispose();

@@ -409,8 +409,7 @@ public class ToggleSwitchOn implements XSVGInstance {
 			Graphics2D gCtx = (Graphics2D) cCtx.create();
 			{
 				gCtx.setPaint(outlineColor);
-				// Cap 2 is CAP_SQUARE and join 0 is JOIN_MITER in BasicStroke.
-				gCtx.setStroke(new BasicStroke(0.485f, 2, 0));
+				gCtx.setStroke(new BasicStroke(0.485f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 			}
 			{
 				gCtx.setPaint(baseRectPaint);
@@ -436,8 +435,7 @@ public class ToggleSwitchOn implements XSVGInstance {
 			Graphics2D gCtx = (Graphics2D) cCtx.create();
 			{
 				gCtx.setPaint(white);
-				// Cap 1 is CAP_ROUND.
-				gCtx.setStroke(new BasicStroke(0.4f, 1, 0));
+				gCtx.setStroke(new BasicStroke(0.4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 			}
 			{
 				gCtx.setPaint(white);
@@ -453,7 +451,7 @@ public class ToggleSwitchOn implements XSVGInstance {
 			Graphics2D gCtx = (Graphics2D) cCtx.create();
 			{
 				gCtx.setPaint(white);
-				gCtx.setStroke(new BasicStroke(0.4f, 1, 0));
+				gCtx.setStroke(new BasicStroke(0.4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 			}
 			{
 				gCtx.setPaint(white);
@@ -495,7 +493,7 @@ public class ToggleSwitchOn implements XSVGInstance {
 			Graphics2D gCtx = (Graphics2D) cCtx.create();
 			{
 				gCtx.setPaint(white);
-				gCtx.setStroke(new BasicStroke(0.4f, 2, 0));
+				gCtx.setStroke(new BasicStroke(0.4f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 			}
 			{
 				gCtx.setPaint(white);
@@ -507,7 +505,7 @@ public class ToggleSwitchOn implements XSVGInstance {
 			Graphics2D gCtx = (Graphics2D) cCtx.create();
 			{
 				gCtx.setPaint(white);
-				gCtx.setStroke(new BasicStroke(0.4f, 2, 0));
+				gCtx.setStroke(new BasicStroke(0.4f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 			}
 			{
 				gCtx.setPaint(white);
@@ -519,7 +517,7 @@ public class ToggleSwitchOn implements XSVGInstance {
 			Graphics2D gCtx = (Graphics2D) cCtx.create();
 			{
 				gCtx.setPaint(outlineColor);
-				gCtx.setStroke(new BasicStroke(0.485f, 2, 0));
+				gCtx.setStroke(new BasicStroke(0.485f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 			}
 			{
 				gCtx.setPaint(outlineColor);
@@ -548,8 +546,8 @@ public class ToggleSwitchOn implements XSVGInstance {
 			Graphics2D gCtx = (Graphics2D) cCtx.create();
 			{
 				gCtx.setPaint(strokeColor);
-				// Cap 1 is CAP_ROUND; width 0.5 is in native units.
-				gCtx.setStroke(new BasicStroke(0.5f, 1, 0));
+				// Width 0.5 is in native units.
+				gCtx.setStroke(new BasicStroke(0.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER));
 			}
 			{
 				gCtx.setPaint(strokeColor);
