@@ -189,9 +189,9 @@ public class FullProjectionState extends ProjectionState implements IFormatOwner
 
 	protected void initFormats(QInternalMatrix t) {
 		Font defFont = FontPreferences.getDefaultFont();
-		java.awt.Color defs = FontPreferences.getDefaultFontColor();
+		java.awt.Color defColor = FontPreferences.getDefaultFontColor();
 
-		blankCellFormat = CellFormat.cFactory.create(defFont, defs, SubxColor.wrap(GridStyleConstants.cBlankOutlineColor),
+		blankCellFormat = CellFormat.cFactory.create(defFont, defColor, SubxColor.wrap(GridStyleConstants.cBlankOutlineColor),
 				Alignment.HorizontalAlignment.Automatic, Alignment.VerticalAlignment.Bottom);
 		// The default formula font is one point larger than the default font, e.g. 11 becomes 12.
 		defaultFormulaFormat = new FormulaFormat(defFont.deriveFont(defFont.getSize2D() + 1), java.awt.Color.black, SubxColor.WHITE);
@@ -201,10 +201,10 @@ public class FullProjectionState extends ProjectionState implements IFormatOwner
 		uniqueCellFormats = new WeakUniquifier<CellFormat>();
 
 		if (t != null && t.getModel() != null) {
-			defaultCellFormat = CellFormat.cFactory.create(defFont, defs, SubxColor.WHITE, Alignment.HorizontalAlignment.Automatic, Alignment.VerticalAlignment.Middle,
+			defaultCellFormat = CellFormat.cFactory.create(defFont, defColor, SubxColor.WHITE, Alignment.HorizontalAlignment.Automatic, Alignment.VerticalAlignment.Middle,
 					XStandardNumberFormat.cFactory.getDefaultFormat(t.getModel().getLocale()));
 		} else {
-			defaultCellFormat = CellFormat.cFactory.create(defFont, defs, SubxColor.WHITE, Alignment.HorizontalAlignment.Automatic, Alignment.VerticalAlignment.Middle);
+			defaultCellFormat = CellFormat.cFactory.create(defFont, defColor, SubxColor.WHITE, Alignment.HorizontalAlignment.Automatic, Alignment.VerticalAlignment.Middle);
 		}
 		// cellFormats is built here only when t is non-null. With a null matrix it keeps its
 		// earlier value, so the cell-format methods below expect a matrix to have been set.
