@@ -1779,7 +1779,7 @@ public abstract class PoiExcelWriter implements IFormulaVisitor
 			if (!function.isInfix() && !isException(function.getName())) {
 				// A negative index means POI does not know the name.
 				int index = FunctionMetadataRegistry.lookupIndexByName(function.getName().toUpperCase());
-				if (index < 0 || index == 255) // 0xff
+				if (index < 0 || index == FunctionMetadataRegistry.FUNCTION_INDEX_EXTERNAL)
 					return false;
 				return true;
 			} else {
