@@ -165,22 +165,22 @@ public class BarChartRenderer extends AbstractStatisticalCategoryPlotRenderer
                 xOff = Math.sin(sup.getRotation() * Math.PI / 180) * sup.getDepth() * 4;
                 yOff = Math.sin(sup.getElevation() * Math.PI / 180) * sup.getDepth() * 4;
             }
-            SytalinBarRenderer ibxbRenderer = (SytalinBarRenderer) renderer;
+            SytalinBarRenderer barRenderer = (SytalinBarRenderer) renderer;
             // The offsets are passed to the constructor here, so a new renderer is installed at
             // the same index only when they change. The local variable is switched so the rest of
             // this method configures the installed renderer.
-            if (xOff != ibxbRenderer.getXOffset() || yOff != ibxbRenderer.getYOffset())
+            if (xOff != barRenderer.getXOffset() || yOff != barRenderer.getYOffset())
             {
-                ibxbRenderer = new SytalinBarRenderer(
+                barRenderer = new SytalinBarRenderer(
                         xOff,
                         yOff);
                 cplot.setRenderer(
                         index,
-                        ibxbRenderer);
+                        barRenderer);
             }
             // No gap is left between bars within one category.
-            ibxbRenderer.setItemMargin(0.0);
-            renderer = ibxbRenderer;
+            barRenderer.setItemMargin(0.0);
+            renderer = barRenderer;
         }
 
         // This must come after any renderer replacement, so the base settings land on the renderer
