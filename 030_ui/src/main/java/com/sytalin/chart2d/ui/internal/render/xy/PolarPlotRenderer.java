@@ -309,7 +309,7 @@ public class PolarPlotRenderer extends JFreeChartRenderer implements IChartRende
 		@Override
 		public String getToolTipText(Point p)
 		{
-			String ttt = null;
+			String tip = null;
 			ChartEntity entity = info.getEntityCollection().getEntity(p.getX(), p.getY());
 			if (entity instanceof XYItemEntity)
 			{
@@ -340,9 +340,9 @@ public class PolarPlotRenderer extends JFreeChartRenderer implements IChartRende
 				if (yval != null)
 					ystr = numberFormat != null ? numberFormat.format(yval.doubleValue()) : yval.toString();
 
-				ttt = getHTMLPrefix() + "<b>(" + xstr + ", "  + ystr + ")</b>";
+				tip = getHTMLPrefix() + "<b>(" + xstr + ", "  + ystr + ")</b>";
 			}
-			return ttt;
+			return tip;
 		}
 
 		@Override
