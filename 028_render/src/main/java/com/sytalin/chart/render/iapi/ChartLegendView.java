@@ -504,8 +504,8 @@ public class ChartLegendView
 		
 		// First pass finds the largest symbol size over all series, hidden ones included. Every
 		// icon gets the same box size, so the labels line up.
-		for(int prct = 0; prct < data.getSeriesCount(); prct++){
-			ISeriesFormat seriesFormat = chart.getSeriesFormat(prct);
+		for(int ct = 0; ct < data.getSeriesCount(); ct++){
+			ISeriesFormat seriesFormat = chart.getSeriesFormat(ct);
 			
 			QHasPointSeriesFormat.Single pointFormat = seriesFormat.getInterface(QHasPointSeriesFormat.Single.class);
 	
@@ -647,8 +647,8 @@ public class ChartLegendView
 		int height = 0;
 		int symSize = 0;
 		
-		for(int prct = 0; prct < data.getSeriesCount(); prct++){
-			ISeriesFormat seriesFormat = chart.getSeriesFormat(prct);
+		for(int ct = 0; ct < data.getSeriesCount(); ct++){
+			ISeriesFormat seriesFormat = chart.getSeriesFormat(ct);
 			
 			QHasPointSeriesFormat.Single pointFormat = seriesFormat.getInterface(QHasPointSeriesFormat.Single.class);
 	
