@@ -38,6 +38,7 @@ import com.dornelix.general.core.api.xml.XMLContext;
 import com.dornelix.general.core.api.xml.XMLTag;
 import com.dornelix.general.core.iapi.xml.XMLObjectTag;
 
+import java.awt.print.PageFormat;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -303,7 +304,7 @@ public class ChartCanvasDocumentView extends ModelDocumentView implements QDepre
         if (chartPageFormat == null) {
             chartPageFormat = SytalinPageFormat.cFactory.create(this);
             
-            chartPageFormat.setOrientation(0);
+            chartPageFormat.setOrientation(PageFormat.LANDSCAPE);
             chartPageFormat.setPrintMode(XPageFormat.PrintMode.PrintToFit);
             chartPageFormat.setDesiredPagesAcross(1);
             chartPageFormat.setDesiredPagesDown(1);

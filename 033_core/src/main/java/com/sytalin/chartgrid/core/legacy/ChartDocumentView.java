@@ -32,6 +32,7 @@ import com.dornelix.general.core.iapi.xml.XMLDoubleArrayTag;
 import com.dornelix.general.core.iapi.xml.XMLInternalContext;
 import com.dornelix.general.core.iapi.xml.XMLObjectTag;
 
+import java.awt.print.PageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -307,7 +308,7 @@ public class ChartDocumentView extends ModelDocumentView implements IXMLableAdap
     if (chartPageFormat == null)
     {
       chartPageFormat = SytalinPageFormat.cFactory.create(this);
-      chartPageFormat.setOrientation(0);
+      chartPageFormat.setOrientation(PageFormat.LANDSCAPE);
       chartPageFormat.setPrintMode(XPageFormat.PrintMode.PrintToFit);
       chartPageFormat.setDesiredPagesAcross(1);
       chartPageFormat.setDesiredPagesDown(1);
