@@ -17,6 +17,7 @@ import com.sytalin.core.api.grid.QRowAxis;
 import com.sytalin.core.api.view.QDocumentView;
 import com.sytalin.core.iapi.QInternalModelDocument;
 import com.sytalin.core.iapi.dhtml.DHTMLWriterRegistry;
+import com.sytalin.core.iapi.file.ExportProperties;
 import com.sytalin.core.iapi.general.IHasCollapsedNotification;
 import com.sytalin.core.iapi.print.PrintComponentChoice;
 import com.sytalin.core.iapi.print.QSpreadsheetPageFormat;
@@ -893,8 +894,8 @@ public class ChartGridView extends AbstractModelDocumentView implements
 
 	public boolean canExport(int exportType) {
 		switch (exportType) {
-		case 0:
-		case 3:
+		case ExportProperties.cExportHTML:
+		case ExportProperties.cExportMHT:
 			return true;
 		default:
 			return false;

@@ -5,6 +5,7 @@ import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.api.grid.QFullProjection;
 import com.sytalin.core.api.grid.QRowAxis;
 import com.sytalin.core.api.view.QDocumentView;
+import com.sytalin.core.iapi.file.ExportProperties;
 import com.sytalin.core.iapi.print.PrintComponentChoice;
 import com.sytalin.core.iapi.print.QSpreadsheetPageFormat;
 import com.sytalin.core.iapi.print.SytalinPageFormat;
@@ -428,8 +429,8 @@ public class ChartDocumentView extends ModelDocumentView implements IXMLableAdap
  }
 
   public boolean canExport(int exportType) {
-		// Only export type 0 is supported.
-		if (exportType == 0)
+		// Only HTML export is supported.
+		if (exportType == ExportProperties.cExportHTML)
 			return true;
 
 		return false;
