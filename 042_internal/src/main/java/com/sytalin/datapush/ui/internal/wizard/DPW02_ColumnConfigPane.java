@@ -40,8 +40,7 @@ public class DPW02_ColumnConfigPane extends DataPushWizardPane
 	private class TableModel extends AbstractTableModel
 	{
 		/**
-		 * These indices must match the literal 0 to 4 used in getValueAt and the count of 5 in
-		 * getColumnCount.
+		 * These indices must match the count of 5 in getColumnCount.
 		 */
 		private static final int DATA_TYPE_COLUMN = 3;
 		private static final int COLUMN_NAME_COLUMN = 2;
@@ -79,15 +78,15 @@ public class DPW02_ColumnConfigPane extends DataPushWizardPane
 		public Object getValueAt(int rowIndex, int columnIndex)
 		{
 			QDataPushColumn column = columns.get(rowIndex);
-			if (columnIndex == 0)
+			if (columnIndex == VALIDATION_COLUMN)
 				return column;
-			else if (columnIndex == 1)
+			else if (columnIndex == FIELD_NAME_COLUMN)
 				return column.getName();
-			else if (columnIndex == 2)
+			else if (columnIndex == COLUMN_NAME_COLUMN)
 				return column.getColumnName();
-			else if (columnIndex == 3)
+			else if (columnIndex == DATA_TYPE_COLUMN)
 				return column.getDataType();
-			else if (columnIndex == 4)
+			else if (columnIndex == INCLUDE_COLUMN)
 				return isIncluded(column);
 			else
 				return null;
