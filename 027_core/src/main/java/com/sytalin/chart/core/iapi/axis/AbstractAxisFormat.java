@@ -54,7 +54,7 @@ public abstract class AbstractAxisFormat extends AbstractDelegatingStateObject i
     protected int getStyle()
     {
         // Bold and italic together give Font.BOLD | Font.ITALIC, which is 3.
-        int style = 0;
+        int style = Font.PLAIN;
         if (isFontBold())
             style |= Font.BOLD;
         
