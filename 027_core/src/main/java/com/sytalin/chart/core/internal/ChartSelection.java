@@ -127,8 +127,7 @@ public abstract class ChartSelection extends AbstractNotifier implements QChartS
 		return ret;
 	}
 	public QChartSelection createViaSelectTitle(SelectionMode sel) {
-		ChartTitleSelection ret = new ChartTitleSelection(chart);
-		return ret;
+		return new ChartTitleSelection(chart);
 	}
 	@SuppressWarnings("unchecked")
 	@Override
