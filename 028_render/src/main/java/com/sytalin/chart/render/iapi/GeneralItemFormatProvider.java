@@ -399,8 +399,7 @@ public class GeneralItemFormatProvider {
 	 * Returns a new default BasicStroke (width 1.0) on each call.
 	 */
 	public Stroke getStatisticalAnnotationStroke() {
-		Stroke stroke = new BasicStroke();
-		return stroke;
+		return new BasicStroke();
 	}
 
 }
