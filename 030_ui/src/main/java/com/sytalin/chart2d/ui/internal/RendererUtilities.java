@@ -318,9 +318,7 @@ public class RendererUtilities
 	        Range range = DatasetUtilities.findStackedRangeBounds(dataset);
 	        if (range == null)
 	        	return new IHasAxisBoundsInfo.AxisBounds(Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY);
-	        IHasAxisBoundsInfo.AxisBounds bar = new IHasAxisBoundsInfo.AxisBounds(range.getLowerBound(), range.getUpperBound());
-
-	        return bar;
+	        return new IHasAxisBoundsInfo.AxisBounds(range.getLowerBound(), range.getUpperBound());
 	 }
 	 
 	 /**

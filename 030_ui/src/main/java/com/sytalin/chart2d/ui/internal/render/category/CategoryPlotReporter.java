@@ -175,8 +175,7 @@ public class CategoryPlotReporter extends JFreeChartReporter implements QCategor
 		if (axisInfo == null) {
 			return new Rectangle(0, 0, 0, 0);
 		}
-		Rectangle rect = axisInfo.getLabelArea().getBounds();
-		return rect;
+		return axisInfo.getLabelArea().getBounds();
 	}
 
 	@Override
