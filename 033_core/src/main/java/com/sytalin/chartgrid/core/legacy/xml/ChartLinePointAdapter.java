@@ -89,8 +89,7 @@ public abstract class ChartLinePointAdapter extends AbstractLinePoint implements
 			QFullProjection projection = chart.getView();
 			// The point offset goes first and the series offset second.
 			QNodeCoordinate nodeCoordinate = projection.getNodeCoordinate(pointOffset, seriesOffset);
-			AbstractChartLineEndPoint point = new SeriesPointEndPoint(nodeCoordinate);
-			return point;
+			return new SeriesPointEndPoint(nodeCoordinate);
 		}
 		
 	}
