@@ -149,8 +149,7 @@ public class DataLinkSinkSelectionPane extends
             return null;
         }
 
-        DataLinkSinkWizletPane pane = getNextPanes().get( getCurrentFactory() );
-        return pane;
+        return getNextPanes().get( getCurrentFactory() );
     }
 
     /**
