@@ -54,24 +54,24 @@ public class RangeList<R extends AbstractHasRange<R>> extends AbstractCloneable 
             // Expand ranges as items are added to categories in the matrix.
             //
             @Override
-            public void itemsDidAdd(QMatrix sender, QCategory hvc, int posn, int numItems) {
-                RangeList.this.addItems(hvc, posn, numItems);
+            public void itemsDidAdd(QMatrix sender, QCategory category, int posn, int numItems) {
+                RangeList.this.addItems(category, posn, numItems);
             }
 
             //
             // Shrink ranges as items are removed from categories in the matrix.
             //
             @Override
-            public void itemsWillRemove(QMatrix sender, QCategory hvc, int posn, int numItems) {
-                RangeList.this.removeItems(hvc, posn, numItems);
+            public void itemsWillRemove(QMatrix sender, QCategory category, int posn, int numItems) {
+                RangeList.this.removeItems(category, posn, numItems);
             }
 
             //
             // Move ranges as items are moved in the matrix.
             //
             @Override
-            public void itemsDidMove(QMatrix sender, QCategory hvc, int formPosn, int toPosn, int numItems) {
-                RangeList.this.moveItems(hvc, formPosn, toPosn, numItems);
+            public void itemsDidMove(QMatrix sender, QCategory category, int formPosn, int toPosn, int numItems) {
+                RangeList.this.moveItems(category, formPosn, toPosn, numItems);
             }
 
         };

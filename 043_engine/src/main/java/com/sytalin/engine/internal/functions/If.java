@@ -52,20 +52,20 @@ public class If extends Function {
 		
 		// Only the first value of the condition list is read. Any further values in it are
 		// ignored.
-		QValueList thestatic = theContext.getArgument(0); //First argument for if statements is the condition which is a single value...
-		if(thestatic.size()==0){
+		QValueList condition = theContext.getArgument(0); //First argument for if statements is the condition which is a single value...
+		if(condition.size()==0){
 			//If nothing in it..return theResult
 			return theResult; // if you return theResults, then your function will return blanks. If you want your function fill to receive a 0, 
 							  // add this: theResult.addValue(EngineFunctions.cZeroValue); before returning theResults
 		}
 		
 		//Propagate error
-		if(thestatic.getFirstValue().isError()){
+		if(condition.getFirstValue().isError()){
 			// The error value itself becomes the result, so neither branch is returned.
-			theResult.addValue(thestatic.getFirstValue());
+			theResult.addValue(condition.getFirstValue());
 			return theResult;
 		}
-		else if(thestatic.getFirstValue().getBooleanValue()){ 
+		else if(condition.getFirstValue().getBooleanValue()){ 
 			// The branch list from the context is returned in place of theResult, which is then
 			// left unused.
 			return theContext.getArgument(1);

@@ -73,38 +73,38 @@ public class DataspaceXMLWriter extends XMLDataWriter implements XXMLWriter.Repl
         return null;
     }
 
-    private void writeString(XXMLWriter xmlmp, String str)
+    private void writeString(XXMLWriter writer, String str)
     {
-        xmlmp.writeEscapedString(str, this);
+        writer.writeEscapedString(str, this);
     }
 
-    public void writeContent(XXMLWriter xmlmp)
+    public void writeContent(XXMLWriter writer)
     {
         for (int ct = 0; ct < size; ct ++) {
             // A comma goes between cells only, never after the last one; the reader completes the
             // final cell in end().
-            if (ct > 0) xmlmp.writeEscapedString(",");
+            if (ct > 0) writer.writeEscapedString(",");
             Cell cell = dataspace.getCell(ct);
 
             // calculated values are skipped while copying
             if (writeCalculatedValues == true || !dataspace.getTable().isCalculated(cell.getLocation())) {
                 if (cell.isError()) { // E
-                    xmlmp.writeEscapedString("E");
-                    writeString(xmlmp, cell.getErrorValue());
+                    writer.writeEscapedString("E");
+                    writeString(writer, cell.getErrorValue());
                 } else if (cell.isString()) { // '
-                    xmlmp.writeEscapedString("'");
-                    writeString(xmlmp, cell.getStringValue());
+                    writer.writeEscapedString("'");
+                    writeString(writer, cell.getStringValue());
                 } else if (cell.isNumber()) {
                     // Numbers have no prefix; the reader treats any unprefixed text as a number.
-                    xmlmp.write(cell.getNumberValue());
+                    writer.write(cell.getNumberValue());
                 }
 
                 int flags = cell.getFlags();
                 if (flags != 0) {
-                    xmlmp.writeEscapedString("|");
+                    writer.writeEscapedString("|");
                     // Flags live in the top bits, so they are shifted down before writing. The
                     // reader shifts them back by 26.
-                    xmlmp.write(flags >> 26);
+                    writer.write(flags >> 26);
                 }
             }
 

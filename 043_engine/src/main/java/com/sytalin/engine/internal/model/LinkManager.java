@@ -161,8 +161,8 @@ public class LinkManager {
 		if (existing != null) {
 			// Iterates a copy so that links added or removed for this path during the updates do
 			// not disturb the loop.
-			ArrayList<LinkTerm> foo = new ArrayList<LinkTerm>(existing);
-			Iterator<LinkTerm> it = foo.iterator();
+			ArrayList<LinkTerm> copy = new ArrayList<LinkTerm>(existing);
+			Iterator<LinkTerm> it = copy.iterator();
 			if (linked != null) {
 				while (it.hasNext()) {
 					LinkTerm lt = it.next();

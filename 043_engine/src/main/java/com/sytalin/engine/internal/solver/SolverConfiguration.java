@@ -83,9 +83,9 @@ public class SolverConfiguration
     @Override
     public SolverConfiguration objectiveCell(QCell cell) {
         // Convert a QCell into a validated coordinate of its matrix
-        final Validated.NodeCoordinate foo =
+        final Validated.NodeCoordinate coordinate =
                 new Validated.NodeCoordinate(cell.getMatrix().getNodeCoordinate(cell.getLocation()));
-        return objectiveCell(foo);
+        return objectiveCell(coordinate);
     }
 
     @Override

@@ -174,14 +174,14 @@ public class MultiThreadedMatrixState extends AbstractTableState {
 					continue;
 				}
 
-				for (XRange foo : calculated) {
+				for (XRange calculatedRange : calculated) {
 
 					List<XRange> newRanges = CollectionUtilities
 							.createArrayList();
 
 					for (XRange z : ranges) {
 
-						XRange intersection = z.intersectionRange(foo);
+						XRange intersection = z.intersectionRange(calculatedRange);
 						if (intersection != null) {
 
 							// add ranges to the list.
