@@ -1,6 +1,7 @@
 package com.sytalin.engine.iapi;
 
 import com.sytalin.engine.api.QValue;
+import com.sytalin.engine.internal.value.Value;
 
 /**
  * This provides a centralized set of gathering functions for common outside-the-engine tasks.
@@ -21,8 +22,8 @@ public class EngineUtilities {
 		int flags = 0;
 		// flag1 is bit 28 (0x10000000) and flag2 is bit 27 (0x8000000). flag1() and flag2() test
 		// these same bits, so the encoding round-trips.
-		if (flag1) flags |= 0x10000000;
-		if (flag2) flags |= 0x8000000;
+		if (flag1) flags |= Value.sFieldOne;
+		if (flag2) flags |= Value.sFieldTwo;
 		return flags;
 	}
 	
@@ -30,14 +31,14 @@ public class EngineUtilities {
 	 * Determines if flag1 was selected based on the flag bit set in value
 	 */
 	public static boolean flag1(int flags) {
-		if ((flags & 0x10000000) == 0x10000000) return true;
+		if ((flags & Value.sFieldOne) == Value.sFieldOne) return true;
 		return false;
 	}
 	/**
 	 * Determines if flag2 was selected based on the flag bit set in value
 	 */
 	public static boolean flag2(int flags) {
-		if ((flags & 0x8000000) == 0x8000000) return true;
+		if ((flags & Value.sFieldTwo) == Value.sFieldTwo) return true;
 		return false;
 	}
 }

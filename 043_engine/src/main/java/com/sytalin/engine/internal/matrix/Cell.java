@@ -412,27 +412,27 @@ public class Cell extends Value implements QInternalCell, IHasProperties, Transa
 	}
 
 	public boolean getFlag1() {
-		return getFlag(0x10000000);
+		return getFlag(sFieldOne);
 	}
 
 	public void setFlag1(boolean flag) {
-		setFlag(0x10000000, flag);
+		setFlag(sFieldOne, flag);
 	}
 
 	public boolean getFlag2() {
-		return getFlag(0x08000000);
+		return getFlag(sFieldTwo);
 	}
 
 	public void setFlag2(boolean flag) {
-		setFlag(0x08000000, flag);
+		setFlag(sFieldTwo, flag);
 	}
 
 	public boolean getFlag3() {
-		return getFlag(0x04000000);
+		return getFlag(sFieldThree);
 	}
 
 	public void setFlag3(boolean flag) {
-		setFlag(0x04000000, flag);
+		setFlag(sFieldThree, flag);
 	}
 
 	private static class CellValueChange extends ValueChange<Value> {

@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.matrix;
 
+import com.sytalin.engine.internal.value.Value;
 import com.dornelix.general.core.api.progress.ThreadProgressManager;
 import com.dornelix.general.core.api.xml.XMLContext;
 import com.dornelix.general.core.api.xml.XMLDataReader;
@@ -86,7 +87,7 @@ public class DataspaceXMLReader extends XMLDataReader
             }
         }
         // Flags go back into the top bits, undoing the writer's flags >> 26.
-        if (hasFlags) cell.internalSetFlags(flags << 26);
+        if (hasFlags) cell.internalSetFlags(flags << Value.cFlagsShift);
         type = sEmpty; escape = false; hasFlags = false; flags = 0; buffer.setLength(0);
 
         // Progress is reported only after it grows by more than 0.05 since the last report.

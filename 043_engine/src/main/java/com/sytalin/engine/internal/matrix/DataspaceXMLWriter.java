@@ -1,5 +1,6 @@
 package com.sytalin.engine.internal.matrix;
 
+import com.sytalin.engine.internal.value.Value;
 import com.dornelix.general.core.api.progress.ThreadProgressManager;
 import com.dornelix.general.core.api.xml.XMLDataWriter;
 import com.dornelix.general.core.api.xml.XXMLWriter;
@@ -104,7 +105,7 @@ public class DataspaceXMLWriter extends XMLDataWriter implements XXMLWriter.Repl
                     writer.writeEscapedString("|");
                     // Flags live in the top bits, so they are shifted down before writing. The
                     // reader shifts them back by 26.
-                    writer.write(flags >> 26);
+                    writer.write(flags >> Value.cFlagsShift);
                 }
             }
 

@@ -20,7 +20,7 @@ public class PaginatedCompressedDoubleArray
   
   private static abstract class AbstractDoublePageUncompressed
   {
-    double[] data = new double[4096];
+    double[] data = new double[cPageSize];
     
     AbstractDoublePageUncompressed() {}
     
@@ -204,7 +204,7 @@ public class PaginatedCompressedDoubleArray
     public double getCompression()
     {
       // This is the fraction of zero entries. For example, 1024 nonzeros gives 0.75.
-      return (4096 - this.nonzeros) / 4096.0D;
+      return (cPageSize - this.nonzeros) / (double) cPageSize;
     }
     
     public double getCollisionFactor()
@@ -243,7 +243,7 @@ public class PaginatedCompressedDoubleArray
     {
       // The mask only works as a modulus because keys.length is always a power of two (16,
       // doubled, or nextPowerOf2).
-      return key * 2531 & this.keys.length - 1;
+      return key * cFactor & this.keys.length - 1;
     }
     
     // Linear probing: returns the slot holding the key, or the first free slot
@@ -525,7 +525,7 @@ public class PaginatedCompressedDoubleArray
       if (compressedCount * 10 < 32768)
       {
         PaginatedCompressedDoubleArray.DoublePageCompressed compressed = new PaginatedCompressedDoubleArray.DoublePageCompressed(compressedCount);
-        for (int ct = 0; ct < 4096; ct++)
+        for (int ct = 0; ct < cPageSize; ct++)
         {
           double datum = this.data[ct];
           if (datum != 0.0D) {
@@ -668,11 +668,11 @@ public class PaginatedCompressedDoubleArray
   public double get(int offset)
   {
     // An offset beyond the last page fails on the array index. size itself is not checked here.
-    DoublePage page = this.pages[(offset / 4096)];
+    DoublePage page = this.pages[(offset / cPageSize)];
     if (page == null) {
       return 0.0D;
     }
-    return page.get(offset % 4096);
+    return page.get(offset % cPageSize);
   }
   
   private DoublePage createPage()
@@ -685,12 +685,12 @@ public class PaginatedCompressedDoubleArray
   
   public void set(int offset, double value)
   {
-    int pageIndex = offset / 4096;
+    int pageIndex = offset / cPageSize;
     DoublePage page = this.pages[pageIndex];
     if (page != null)
     {
       // The page may have switched between hashed and plain form, or been resized.
-      DoublePage newPage = page.set(offset % 4096, value);
+      DoublePage newPage = page.set(offset % cPageSize, value);
       if (page != newPage) {
         this.pages[pageIndex] = newPage;
       }
@@ -699,7 +699,7 @@ public class PaginatedCompressedDoubleArray
     {
       // Setting zero where no page exists allocates nothing.
       DoublePage newPage = createPage();
-      newPage = newPage.set(offset % 4096, value);
+      newPage = newPage.set(offset % cPageSize, value);
       this.pages[pageIndex] = newPage;
     }
   }
@@ -707,7 +707,7 @@ public class PaginatedCompressedDoubleArray
   private void setSize(int size)
   {
     // The page count rounds up. For example, size 5000 needs 2 pages.
-    this.pages = Arrays.copyOf(this.pages, size / 4096 + (size % 4096 > 0 ? 1 : 0));
+    this.pages = Arrays.copyOf(this.pages, size / cPageSize + (size % cPageSize > 0 ? 1 : 0));
     
     this.size = size;
     
@@ -721,8 +721,8 @@ public class PaginatedCompressedDoubleArray
       // Size 5000 gives endOffset 903, so 904..4095 are cleared. A size that is a multiple of 4096
       // clears nothing. Without this, entries beyond a shrunk size would come back when the array
       // grows again.
-      int endOffset = (size - 1) % 4096;
-      this.pages[(this.pages.length - 1)] = page.clear(endOffset + 1, 4096 - endOffset - 1);
+      int endOffset = (size - 1) % cPageSize;
+      this.pages[(this.pages.length - 1)] = page.clear(endOffset + 1, cPageSize - endOffset - 1);
     }
   }
   
@@ -734,10 +734,10 @@ public class PaginatedCompressedDoubleArray
     if (to > from)
     {
       // Overlapping move towards higher offsets: copy backwards from the end
-      int fromIndex = (from + length) / 4096;
-      int fromOffset = (from + length) % 4096;
-      int toIndex = (to + length) / 4096;
-      int toOffset = (to + length) % 4096;
+      int fromIndex = (from + length) / cPageSize;
+      int fromOffset = (from + length) % cPageSize;
+      int toIndex = (to + length) / cPageSize;
+      int toOffset = (to + length) % cPageSize;
       while (length > 0)
       {
         // Offsets count down from the exclusive end, so an offset of 0 means the previous page.
@@ -754,34 +754,34 @@ public class PaginatedCompressedDoubleArray
         if (fromOffset == 0)
         {
           fromIndex--;
-          fromOffset = 4096;
+          fromOffset = cPageSize;
         }
         if (toOffset == 0)
         {
           toIndex--;
-          toOffset = 4096;
+          toOffset = cPageSize;
         }
       }
     }
     else if (from > to)
     {
-      int fromIndex = from / 4096;
-      int fromOffset = from % 4096;
-      int toIndex = to / 4096;
-      int toOffset = to % 4096;
+      int fromIndex = from / cPageSize;
+      int fromOffset = from % cPageSize;
+      int toIndex = to / cPageSize;
+      int toOffset = to % cPageSize;
       while (length > 0)
       {
         // Batches stop at whichever page boundary, source or destination, comes first.
-        int batch = Math.min(Math.min(4096 - fromOffset, 4096 - toOffset), length);
+        int batch = Math.min(Math.min(cPageSize - fromOffset, cPageSize - toOffset), length);
         copyBatch(this.pages[fromIndex], fromOffset, toIndex, toOffset, batch);
         fromOffset += batch;
         toOffset += batch;
-        if (fromOffset == 4096)
+        if (fromOffset == cPageSize)
         {
           fromIndex++;
           fromOffset = 0;
         }
-        if (toOffset == 4096)
+        if (toOffset == cPageSize)
         {
           toIndex++;
           toOffset = 0;
@@ -793,11 +793,11 @@ public class PaginatedCompressedDoubleArray
   
   private void copyFrom(int destinationOffset, DoublePage source, int sourceOffset, int length)
   {
-    int pageIndex = destinationOffset / 4096;
-    int pageOffset = destinationOffset % 4096;
+    int pageIndex = destinationOffset / cPageSize;
+    int pageOffset = destinationOffset % cPageSize;
     while (length > 0)
     {
-      int batch = Math.min(4096 - pageOffset, length);
+      int batch = Math.min(cPageSize - pageOffset, length);
       copyBatch(source, sourceOffset, pageIndex, pageOffset, batch);
       length -= batch;
       sourceOffset += batch;
@@ -867,11 +867,11 @@ public class PaginatedCompressedDoubleArray
   
   private DoublePage copyTo(int sourceOffset, DoublePage destination, int destinationOffset, int length)
   {
-    int pageIndex = sourceOffset / 4096;
-    int pageOffset = sourceOffset % 4096;
+    int pageIndex = sourceOffset / cPageSize;
+    int pageOffset = sourceOffset % cPageSize;
     while (length > 0)
     {
-      int batch = Math.min(4096 - pageOffset, length);
+      int batch = Math.min(cPageSize - pageOffset, length);
       DoublePage page = this.pages[pageIndex];
       if (page == null) {
         destination = destination.clear(destinationOffset, batch);
@@ -958,11 +958,11 @@ public class PaginatedCompressedDoubleArray
     if (count == 0) {
       return;
     }
-    int pageIndex = offset / 4096;
-    int pageOffset = offset % 4096;
+    int pageIndex = offset / cPageSize;
+    int pageOffset = offset % cPageSize;
     if (pageOffset > 0)
     {
-      int batch = Math.min(4096 - pageOffset, count);
+      int batch = Math.min(cPageSize - pageOffset, count);
       DoublePage page = this.pages[pageIndex];
       if (page != null) {
         this.pages[pageIndex] = page.clear(pageOffset, batch);
@@ -971,7 +971,7 @@ public class PaginatedCompressedDoubleArray
       pageOffset = 0;
       count -= batch;
     }
-    for (; count >= 4096; count -= 4096)
+    for (; count >= cPageSize; count -= cPageSize)
     {
       // Whole pages are released by setting them to null. A null page reads as all zeros.
       this.pages[pageIndex] = null;
@@ -983,7 +983,7 @@ public class PaginatedCompressedDoubleArray
       if (page != null) {
         // If nothing after the cleared prefix is nonzero, the whole page is dropped instead of
         // being cleared.
-        if (page.isEmpty(count, 4096 - count)) {
+        if (page.isEmpty(count, cPageSize - count)) {
           this.pages[pageIndex] = null;
         } else {
           this.pages[pageIndex] = page.clear(0, count);
