@@ -51,8 +51,7 @@ public class ValueTerm extends Term implements QValueTerm {
             value = value.substring(0, value.length() - 1);
             factor = 100;
         }
-        ValueTerm term = new ValueTerm(ValueFactory.instance().createValue(Double.parseDouble(value) / factor));
-        return term;
+        return new ValueTerm(ValueFactory.instance().createValue(Double.parseDouble(value) / factor));
     }
 
     public static ValueTerm stringTerm(String value) {

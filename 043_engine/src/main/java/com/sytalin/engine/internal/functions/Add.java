@@ -50,8 +50,7 @@ public class Add extends InfixNumericFunction
             {
                 c = a + b;
             }
-            QValue value = ValueFactory.instance().createValue(c);
-            return value;
+            return ValueFactory.instance().createValue(c);
         }
         else
         {

@@ -156,8 +156,7 @@ public abstract class MathFunctions
                     tmp--;
                 }
             }
-            QValue result = ValueFactory.instance().createValue(tmp);
-            return result;
+            return ValueFactory.instance().createValue(tmp);
         }
 
         public String getName()
@@ -416,8 +415,7 @@ public abstract class MathFunctions
                     tmp--;
                 }
             }
-            QValue result = ValueFactory.instance().createValue(tmp);
-            return result;
+            return ValueFactory.instance().createValue(tmp);
         }
 
         public String getName()

@@ -2,7 +2,6 @@ package com.sytalin.engine.internal.functions;
 
 import com.sytalin.engine.api.QValue;
 import com.sytalin.engine.internal.solver.LinearFunction;
-import com.sytalin.engine.internal.value.Value;
 import com.sytalin.engine.internal.value.ValueFactory;
 import com.dornelix.general.core.iapi.math.DoubleMath;
 
@@ -24,8 +23,7 @@ public class Subtract extends InfixNumericFunction{
 			double a = arg1.getNumberValue();
 			double b = arg2.getNumberValue();
 			double c = subtract(a, b);
-			Value value = ValueFactory.instance().createValue(c);
-			return value;
+			return ValueFactory.instance().createValue(c);
 		}
 	}
 
