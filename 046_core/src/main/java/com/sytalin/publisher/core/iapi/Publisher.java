@@ -391,7 +391,7 @@ public class Publisher {
 			} finally {
 				cThread.done();
 			}
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				return true;
 			}
 			throw new RuntimeException( Printf.format(Messages.getString("Publisher_ConnectErrorMsg"), HttpStatus.getStatusText(status))); //$NON-NLS-1$
@@ -469,7 +469,7 @@ public class Publisher {
 		
 		Result result = executeMethod(httpClient, post, restAuthUrl, authContext);
 		
-		if (result.status == 200) {
+		if (result.status == HttpStatus.SC_OK) {
 			try {
 				String json = result.responseText;
 				JSONObject object = new JSONObject( json );
@@ -477,7 +477,7 @@ public class Publisher {
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
-		} else if (result.status == 403 || result.status == 409) { // message is not localized
+		} else if (result.status == HttpStatus.SC_FORBIDDEN || result.status == HttpStatus.SC_CONFLICT) { // message is not localized
 			throw new RuntimeException(result.responseText);
 		} else {
 			throw new RuntimeException(Printf.format(Messages.getString("Publisher_ServerErrorPattern"), HttpStatus.getStatusText(result.status), result.responseText));													
@@ -588,7 +588,7 @@ public class Publisher {
 		Result result = executeMethod(httpClient, get, restAuthUrl, authContext);
 		
 		if (result != null) {
-			if (result.status == 200) {				
+			if (result.status == HttpStatus.SC_OK) {				
 				try {
 					JSONObject serverModel = new JSONObject( result.responseText );
 					config.setModelName(getString( serverModel, "name"));
@@ -601,7 +601,7 @@ public class Publisher {
 				} catch (JSONException e) {
 					throw new RuntimeException(e);
 				}					
-			} else if (result.status == 410) {
+			} else if (result.status == HttpStatus.SC_GONE) {
 				config.setModelId(null);
 			} else {
 				throw new RuntimeException(Printf.format(Messages.getString("Publisher_ServerErrorPattern"), HttpStatus.getStatusText(result.status), result.responseText));							
