@@ -62,8 +62,7 @@ public class PublishPane extends AbstractPublisherWizardPane
 			@Override
 			public Boolean getValue()
 			{
-				boolean isExisting = getState().getModelId() != null;
-				return isExisting;
+				return getState().getModelId() != null;
 			}
 			@Override
 			public void setValue(Boolean value)
@@ -77,8 +76,7 @@ public class PublishPane extends AbstractPublisherWizardPane
 			@Override
 			public Boolean getValue()
 			{
-				boolean isExisting = getState().getModelId() == null;
-				return isExisting;
+				return getState().getModelId() == null;
 			}
 
 			@Override
