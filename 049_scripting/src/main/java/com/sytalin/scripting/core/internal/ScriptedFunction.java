@@ -127,10 +127,9 @@ public class ScriptedFunction extends AbstractFunction implements QFunction
         Class[] argClasses = method.getNativeParameterTypes();
         argTypes = new FunctionParameterType[argClasses.length];
         int ct = 0;
-        Class[] classes = argClasses;
-        for (int i = 0, length = classes.length; i < length; ++i)
+        for (int i = 0, length = argClasses.length; i < length; ++i)
         {
-	    Class<?> argClass = classes[i];
+	    Class<?> argClass = argClasses[i];
                 argTypes[ct++] = getType(argClass);
             }
         // we dig down into the underlying java class to attempt to grab a
