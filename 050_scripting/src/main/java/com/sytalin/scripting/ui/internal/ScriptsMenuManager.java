@@ -65,8 +65,8 @@ public class ScriptsMenuManager {
 				// The numpad stroke is the digit character plus '0'. For hot key 3 that is 51 + 48
 				// = 99, the numpad-3 key code. A menu item has only one accelerator, so this
 				// second stroke goes in the window-wide input map.
-				InputMap max_input_to_focus = this.getInputMap(WHEN_IN_FOCUSED_WINDOW);  
-				max_input_to_focus.put(np_hot, "doClick");
+				InputMap windowInputMap = this.getInputMap(WHEN_IN_FOCUSED_WINDOW);  
+				windowInputMap.put(np_hot, "doClick");
 			}
 		
 			// create the action
