@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -54,9 +55,9 @@ public class LinkedLibraryLoadListener extends XDocumentApplicationUI.ListenerAd
 			}
 			
 			String message = MessageFormat.format(preformatted, disallowedURLs.stream().collect(Collectors.joining("\n")));
-			// Under automated tests, or on any answer other than 0, returns before anything is
+			// Under automated tests, or on any answer other than Yes, returns before anything is
 			// updated. No URL is added to the allowed list and no library is refreshed.
-			if (Flags.cRunAutomatedTests || SOptionPane.showConfirmDialog(document.getFrame(), message, Messages.getString("LinkedLibraryLoadListener_SecurityWarningTitle"), 0) != 0)
+			if (Flags.cRunAutomatedTests || SOptionPane.showConfirmDialog(document.getFrame(), message, Messages.getString("LinkedLibraryLoadListener_SecurityWarningTitle"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 			{
 				return; //bail at once.
 			}
@@ -107,7 +108,7 @@ public class LinkedLibraryLoadListener extends XDocumentApplicationUI.ListenerAd
 			// Automated tests print the message instead of opening a blocking dialog.
 			if (!Flags.cRunAutomatedTests)
 			{
-				SOptionPane.showMessageDialog(document.getFrame(), message, Messages.getString("LinkedLibraryLoadListener_UpdateErrorTitle"), 0);
+				SOptionPane.showMessageDialog(document.getFrame(), message, Messages.getString("LinkedLibraryLoadListener_UpdateErrorTitle"), JOptionPane.ERROR_MESSAGE);
 			}
 			else {
 				System.out.println(message);
