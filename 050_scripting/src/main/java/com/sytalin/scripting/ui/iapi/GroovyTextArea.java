@@ -293,8 +293,7 @@ public class GroovyTextArea extends RSyntaxTextArea implements IWidget<String>, 
 	
 	public JScrollPane createScroller()
 	{
-		RTextScrollPane sp = new RTextScrollPane(this);
-		return sp;
+		return new RTextScrollPane(this);
 	}
 	
 	/**
