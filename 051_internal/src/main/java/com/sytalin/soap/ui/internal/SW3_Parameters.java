@@ -221,9 +221,7 @@ public class SW3_Parameters extends SoapWizletPane
    */
   public XSSimpleTypeDefinition getSimpleArrayType(XSComplexTypeDefinition complexType)
   {
-    XSComplexTypeDefinition cType = complexType;
-
-    XSParticle p = cType.getParticle();
+    XSParticle p = complexType.getParticle();
 
     // Walks down a chain of single-particle groups to one element. At most one particle in the
     // chain may repeat, and it must be 0..unbounded. Example: sequence(1..1) of element
