@@ -88,8 +88,8 @@ public class CreateRolePane extends OKCancelDialog {
         perspectives.add(cCurrentValue);
         // With no perspectives property, only the two italic entries are offered.
         if (getDocument().get(ModelFrame.cPerspectivesProperty) != null) {
-            for (PerspectiveData nbd : (List<PerspectiveData>) (List) getDocument().get(ModelFrame.cPerspectivesProperty)) {
-                perspectives.add(nbd.getName());
+            for (PerspectiveData perspective : (List<PerspectiveData>) (List) getDocument().get(ModelFrame.cPerspectivesProperty)) {
+                perspectives.add(perspective.getName());
             }
         }
         perspectiveBox.setModel(new DefaultComboBoxModel<String>(perspectives));

@@ -271,9 +271,9 @@ public class RolesManagerPane extends UpdatablePanel implements ICanCopyPaste, I
                     perspectives.add(cNoneValue);
                     perspectives.add(cCurrentValue);
                     if (modelFrame.getModelDocument().get(ModelFrame.cPerspectivesProperty) != null) {
-                        for (PerspectiveData nbd : modelFrame.getModelDocument().get(
+                        for (PerspectiveData perspective : modelFrame.getModelDocument().get(
                                 ModelFrame.cPerspectivesProperty)) {
-                            perspectives.add(nbd.getName());
+                            perspectives.add(perspective.getName());
                         }
                     }
                     setCurrentOptions(perspectives);

@@ -151,9 +151,9 @@ public class FontEditorToolBar extends ToolBar implements IUpdatable
 
     public void update()
     {
-        Iterator<IUpdatable> ations = actions.iterator();
-        for (;ations.hasNext();)
-            ations.next().update();
+        Iterator<IUpdatable> iter = actions.iterator();
+        for (;iter.hasNext();)
+            iter.next().update();
     }
     
     // images
