@@ -657,8 +657,7 @@ public class BrowserTreeModel implements QBrowserTreeModel {
 			if (!QDocumentView.cCanHideShowView.checkPermission(((QViewNode) nodeToDrag).getViewModel(), null)) return false;
 		}
 
-		boolean ok = QModelDocumentNode.cCanModifyChildren.checkPermission(((QModelDocumentNode) nodeToDrag).getParent(), null);
-		return ok;
+		return QModelDocumentNode.cCanModifyChildren.checkPermission(((QModelDocumentNode) nodeToDrag).getParent(), null);
 	}
 
 	/**

@@ -17,8 +17,7 @@ public class SytalinWindowFactory implements WindowFactory {
 
     @Override
     public JDialog createDialog(Component parent) {
-        SubxDialog dialog = SubxDialog.createDialog(parent, null, false);
-        return dialog;
+        return SubxDialog.createDialog(parent, null, false);
     }
 
     @Override

@@ -1980,9 +1980,8 @@ public class FormulaTable extends VariableHeightList implements ContextSource {
 
     public ISelection getSelection(int x, int y) {
         // Builds a new selection for the given point on every call.
-        ActionableFormulaTableSelection selection = new ActionableFormulaTableSelection(
+        return new ActionableFormulaTableSelection(
                 this, x, y);
-        return selection;
     }
 
     public static final String cFormulaTableContext = "Formula Table"; //$NON-NLS-1$
