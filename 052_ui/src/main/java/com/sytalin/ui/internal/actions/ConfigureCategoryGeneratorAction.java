@@ -55,6 +55,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.border.EmptyBorder;
@@ -540,7 +541,7 @@ public class ConfigureCategoryGeneratorAction extends AbstractContextAction
         }
       else
         {
-        int option = 0;
+        int option = JOptionPane.OK_OPTION;
         // Derived the same way as in setNamesGenerator, and the two must stay in step for the
         // warning to match what is applied.
         QCellRangeCategoryItemGenerator.SortMode newMode = sorted ? 
@@ -553,10 +554,10 @@ public class ConfigureCategoryGeneratorAction extends AbstractContextAction
           option = SOptionPane.showConfirmDialog( this, 
               Messages.getString("ConfigureCategoryGeneratorAction.ReorderWarningMsg"),
               Messages.getString("ConfigureCategoryGeneratorAction.ReorderWarningTitle"), 
-              2 );
+              JOptionPane.OK_CANCEL_OPTION );
           }
         // Returning here leaves the dialog open and the category unchanged.
-        if ( option != 0 ) { return; }
+        if ( option != JOptionPane.OK_OPTION ) { return; }
         runner = this::setNamesGenerator;
         }
       // Every branch runs as a single operation on the model frame. The dialog is closed as soon

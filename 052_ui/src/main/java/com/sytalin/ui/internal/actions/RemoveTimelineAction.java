@@ -15,6 +15,8 @@ import com.dornelix.general.ui.iapi.actions.AbstractTypedContextAction;
 
 import java.text.MessageFormat;
 
+import javax.swing.JOptionPane;
+
 /**
  * Removes the timeline configuration from the matrix behind the selected grid, after the user
  * confirms.
@@ -67,7 +69,7 @@ public class RemoveTimelineAction
     // Any dialog result other than 0 leaves the timeline untouched.
     if (SOptionPane.showConfirmDialog(target.getComponent(), message.toString(),
         Messages.getString("RemoveTimelineAction.AreYouSure"), //$NON-NLS-1$
-        2) == 0)
+        JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
     {
       // The removal runs as a named operation. Categories are swapped in this grid's projection by
       // the same replacer the unlink action uses.

@@ -42,6 +42,7 @@ import java.util.Objects;
 import java.util.stream.IntStream;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.EmptyBorder;
@@ -245,12 +246,12 @@ public class ConstraintPane extends DialogContentPane
       SOptionPane.showMessageDialog(dialog,
                                     Messages.getString("ConstraintPane40"),
                                     Messages.getString("ConstraintPane41"),
-                                    2);
+                                    JOptionPane.WARNING_MESSAGE);
       return;
     }
 
     // Stays 0 when the sanity check passes, so the write goes ahead without asking.
-    int option = 0; // 0 = YES, 1 = NO
+    int option = JOptionPane.YES_OPTION; // 0 = YES, 1 = NO
     
     if (!sanityCheckConstraint(constraint))
     {
@@ -259,11 +260,11 @@ public class ConstraintPane extends DialogContentPane
       option = SOptionPane.showConfirmDialog(this,
                                              Messages.getString("ConstraintPane.TooManyValuesMessage"),
                                              Messages.getString("ConstraintPane.TooManyValuesTitle"),
-                                             0,
-                                             2);
+                                             JOptionPane.YES_NO_OPTION,
+                                             JOptionPane.WARNING_MESSAGE);
     }
     
-    if (option != 0)
+    if (option != JOptionPane.YES_OPTION)
     {
       return;
     }

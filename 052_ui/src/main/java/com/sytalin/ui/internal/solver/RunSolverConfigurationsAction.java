@@ -25,6 +25,8 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.JOptionPane;
+
 public class RunSolverConfigurationsAction extends AbstractContextAction {
 
     /**
@@ -94,7 +96,7 @@ public class RunSolverConfigurationsAction extends AbstractContextAction {
                     SOptionPane.showMessageDialog(frame.getFrame(),
                                                   result.getErrorMessage(),
                                                   Messages.getString("SolverSetupPanel_SolverFailedTitle"),
-                                                  1);
+                                                  JOptionPane.INFORMATION_MESSAGE);
                     // Returning here leaves the transaction open, so the finally block rolls back
                     // every configuration solved earlier in this batch, not just the failed one.
                     return null;
@@ -108,19 +110,19 @@ public class RunSolverConfigurationsAction extends AbstractContextAction {
             SOptionPane.showMessageDialog(frame.getFrame(),
                                           Messages.getString("RunSolverConfigurationsAction_SolutionsFoundText"),
                                           Messages.getString("SolverSetupPanel_SolutionFoundTitle"),
-                                          1);
+                                          JOptionPane.INFORMATION_MESSAGE);
             return null;
         } catch (QSolver.CircularReferencesException cre) {
             SOptionPane.showMessageDialog(frame.getFrame(),
                                           cre.getMessage(),
                                           Messages.getString("SolverSetupPanel_CircularReferencesDetectedTitle"),
-                                          1);
+                                          JOptionPane.INFORMATION_MESSAGE);
             return null;
         } catch (QSolver.InvalidConfigurationException ice) {
             SOptionPane.showMessageDialog(frame.getFrame(),
                                           ice.getMessage(),
                                           Messages.getString("SolverSetupPanel_InvalidConfigurationTitle"),
-                                          1);
+                                          JOptionPane.INFORMATION_MESSAGE);
             return null;
         } catch (OperationCanceledException oce) {
             if (solver != null) {

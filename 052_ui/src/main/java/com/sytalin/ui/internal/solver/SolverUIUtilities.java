@@ -5,6 +5,8 @@ import com.dornelix.general.ui.api.swing.SOptionPane;
 import java.awt.Component;
 import java.text.MessageFormat;
 
+import javax.swing.JOptionPane;
+
 public class SolverUIUtilities {
 
     /**
@@ -16,12 +18,12 @@ public class SolverUIUtilities {
                 MessageFormat.format("<html><body><p style='width:320 px'>{0}</p></body></html>",
                         Messages.getString("SolverUIUtilities_InputCellConstraintWarning")),
                 Messages.getString("SolverUIUtilities_InputCellConstraintWarningTitle"),
-                2,
-                2,
+                JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.WARNING_MESSAGE,
                 null,
                 null,
                 null);
-        return goahead == 0;
+        return goahead == JOptionPane.OK_OPTION;
     }
 
 }

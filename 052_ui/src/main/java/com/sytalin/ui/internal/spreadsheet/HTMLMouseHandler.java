@@ -39,6 +39,7 @@ import java.awt.geom.Rectangle2D;
 import java.text.MessageFormat;
 import java.util.Objects;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.MouseInputAdapter;
@@ -76,7 +77,7 @@ public class HTMLMouseHandler {
                         MessageFormat.format(Messages.getString("HTMLMouseHandler.ForbiddenURLMessage"), //$NON-NLS-1$
                         StringUtilities.truncate(url, 60),
                         isImg ? Messages.getString("HTMLMouseHandler.Images") : Messages.getString("HTMLMouseHandler.HyperLinks")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                        Messages.getString("HTMLMouseHandler.ForbiddenURLTitle"), 0); //$NON-NLS-1$
+                        Messages.getString("HTMLMouseHandler.ForbiddenURLTitle"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
                 } else {
                     // Uses the session captured at press time, because this runs later from the
                     // timer rather than inside the press handler.

@@ -34,6 +34,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import javax.swing.JOptionPane;
+
 public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
     implements QMatrixGridComponent.Renderer<QFullProjection>
 {
@@ -221,7 +223,7 @@ public class SpreadsheetGridUIRenderer extends SpreadsheetGridRenderer
       try {
         projection.setFormattedValueAt(value.toString(), row, col, false);
       } catch (ValidationException e) {
-        SOptionPane.showMessageDialog(context.getComponent(), e.getMessage(), Messages.getString("SpreadsheetGridRenderer_ConstraintValidationFailedTitle"), 0);
+        SOptionPane.showMessageDialog(context.getComponent(), e.getMessage(), Messages.getString("SpreadsheetGridRenderer_ConstraintValidationFailedTitle"), JOptionPane.ERROR_MESSAGE);
         // After the dialog, the edit is aborted by throwing rather than by storing the rejected
         // text.
         throw new OperationCanceledException();

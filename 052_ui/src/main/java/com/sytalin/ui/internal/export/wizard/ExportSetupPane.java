@@ -703,7 +703,7 @@ public class ExportSetupPane extends ExportWizardPane implements SubxLayoutConst
             if (hasConditionalFormats(views)) {
                // Starts as 1, the value of JOptionPane.NO_OPTION, so when formulas are included
                // and only the warning is shown, the code below stores false and does not veto.
-               int result = 1;
+               int result = JOptionPane.NO_OPTION;
                if (((ExcelExportProperties) properties()).isIncludeFormulas()) {
                   // No choice here; we're already blocking conditional formats, so just warn them
                   JOptionPane.showMessageDialog(this, Messages.getString("ExportSetupPane12"), //$NON-NLS-1$
