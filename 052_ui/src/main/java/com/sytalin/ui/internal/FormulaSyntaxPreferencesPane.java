@@ -174,19 +174,19 @@ public class FormulaSyntaxPreferencesPane implements IPreferencesPane {
     // Null and unknown names give 0, plain. 1, 2 and 3 are the Font.BOLD, Font.ITALIC and combined
     // masks.
     if (text == null) {
-      return 0;
+      return Font.PLAIN;
     }
     switch (text) {
       case "Regular":
-        return 0;
+        return Font.PLAIN;
       case "Bold":
-        return 1;
+        return Font.BOLD;
       case "Italic":
-        return 2;
+        return Font.ITALIC;
       case "Bold Italic":
-        return 3;
+        return Font.BOLD | Font.ITALIC;
     }
-    return 0;
+    return Font.PLAIN;
   }
 
   private void setUseDefaultStyles(boolean flag) {

@@ -511,8 +511,8 @@ public class ModelBrowser extends JPanel implements QInternalModelBrowser, ISele
 		KeyboardUtilities.removeControlKeyBindings(viewTree.getInputMap(WHEN_FOCUSED));
 
 		// Both the DEL character and backspace map to the same delete action.
-		imap.put(KeyStroke.getKeyStroke('\177', 0, false), cDelete);
-		imap.put(KeyStroke.getKeyStroke('\b', 0, false), cDelete);
+		imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0, false), cDelete);
+		imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0, false), cDelete);
 
         imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_T, KeyboardUtilities.cMenuShortcutKeyMask, false), "toggle");
 

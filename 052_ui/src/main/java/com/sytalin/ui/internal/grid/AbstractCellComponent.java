@@ -90,11 +90,8 @@ public abstract class AbstractCellComponent<T>
     protected Dimension extraSize    = new Dimension( 0, 0 );
     protected Rectangle visible      = null;
 
-    /**
-     * Style 0 is Font.PLAIN.
-     */
     protected static final Font sCellFont =
-        new Font( UIDefaults.getDefaultFontName(), 0, 11 );
+        new Font( UIDefaults.getDefaultFontName(), Font.PLAIN, 11 );
 
     // INITIALIZATION
     //

@@ -21,6 +21,7 @@ import com.dornelix.general.ui.iapi.widgets.RadioButton;
 import com.dornelix.general.ui.iapi.widgets.ValueConverters;
 
 import java.awt.Dimension;
+import java.awt.print.PageFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -125,12 +126,12 @@ public abstract class PageSetupInnerPane extends UpdatablePanel implements SubxL
     protected AbstractWidgetAction<Boolean> portraitAction = new AbstractWidgetAction<Boolean>(this, Messages.getString("PageSetupInnerPane28")) {
         protected void performAction(IWidget<Boolean> widget)
         {
-            workingFormat.setOrientation(1);
+            workingFormat.setOrientation(PageFormat.PORTRAIT);
         }
 
         protected void updateAction()
         {
-            setCurrentValue(workingFormat.getOrientation() == 1);
+            setCurrentValue(workingFormat.getOrientation() == PageFormat.PORTRAIT);
             setEnabled(workingFormat.isPrintComponent());
         }
     };
@@ -154,12 +155,12 @@ public abstract class PageSetupInnerPane extends UpdatablePanel implements SubxL
     protected AbstractWidgetAction<Boolean> landscapeAction = new AbstractWidgetAction<Boolean>(this, Messages.getString("PageSetupInnerPane29")) {
         protected void performAction(IWidget<Boolean> widget)
         {
-            workingFormat.setOrientation(0);
+            workingFormat.setOrientation(PageFormat.LANDSCAPE);
         }
 
         protected void updateAction()
         {
-            setCurrentValue(workingFormat.getOrientation() == 0);
+            setCurrentValue(workingFormat.getOrientation() == PageFormat.LANDSCAPE);
             setEnabled(workingFormat.isPrintComponent());
         }
     };
