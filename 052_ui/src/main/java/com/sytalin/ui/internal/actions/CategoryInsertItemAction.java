@@ -16,7 +16,7 @@ public class CategoryInsertItemAction extends AbstractCategoryAction
     {
         // Bit 1 of the event modifiers sets the option flag passed to insertItems. Exactly one
         // item is always inserted.
-        boolean option = ( event.getModifiers() & 1 ) != 0;
+        boolean option = ( event.getModifiers() & XActionEvent.SHIFT_MASK ) != 0;
         return target.insertItems( option, 1 );
     }
 

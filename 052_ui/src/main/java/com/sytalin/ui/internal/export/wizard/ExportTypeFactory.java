@@ -88,7 +88,7 @@ public class ExportTypeFactory {
         		IWizardContext context, boolean professionalVersion) {
             // The context must be an ExportWizlet, or this cast throws a ClassCastException.
             ExportWizlet exportWizard = (ExportWizlet) context;
-            ExportSetupPane csvExportSetupPane = new ExportSetupPane(null, 1, exportWizard);
+            ExportSetupPane csvExportSetupPane = new ExportSetupPane(null, ExportSetupPane.cCSV, exportWizard);
             ExportNamesPane namesPane = new ExportNamesPane(csvExportSetupPane, exportWizard);
             ExportViewsPane viewsPane = new ExportViewsPane(namesPane, exportWizard);
             return viewsPane;
@@ -122,7 +122,7 @@ public class ExportTypeFactory {
             ExportWizlet exportWizard = (ExportWizlet) context;
             // HTML adds a header pane after the setup pane: views, names, setup, header.
             HTMLHeaderSetupPane htmlHeaderOptionsPane = new HTMLHeaderSetupPane(null, exportWizard);
-            ExportSetupPane htmlExportSetupPane = new ExportSetupPane(htmlHeaderOptionsPane, 2, exportWizard);
+            ExportSetupPane htmlExportSetupPane = new ExportSetupPane(htmlHeaderOptionsPane, ExportSetupPane.cHTML, exportWizard);
             ExportNamesPane namesPane = new ExportNamesPane(htmlExportSetupPane, exportWizard);
             ExportViewsPane viewsPane = new ExportViewsPane(namesPane, exportWizard);
             return viewsPane;
@@ -155,7 +155,7 @@ public class ExportTypeFactory {
 
         public WizardPane generateWizardSequence(IWizardContext context, boolean professionalVersion) {
             ExportWizlet exportWizard = (ExportWizlet) context;
-            ExportSetupPane excelExportSetupPane = new ExportSetupPane(null, 0, exportWizard);
+            ExportSetupPane excelExportSetupPane = new ExportSetupPane(null, ExportSetupPane.cExcel, exportWizard);
             // Outside the professional version, the names pane has no next pane, so the setup pane
             // built above is never reached.
             ExportNamesPane namesPane = new ExportNamesPane(professionalVersion ? excelExportSetupPane : null,
