@@ -308,7 +308,7 @@ public class Estimator {
             double f0 = target - fp.fn(low);
             double f1 = target - fp.fn(high);
 
-            int ct = 100;
+            int ct = cMaxIterations;
 
             if (Math.abs(f0) < Math.abs(f1)) {
 
