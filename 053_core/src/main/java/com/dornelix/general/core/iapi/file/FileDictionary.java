@@ -216,8 +216,7 @@ public class FileDictionary
 				pos++;
 			if (start == pos)
 				throw new IOException( "Unexpected '" + c + "' at " + pos );
-			final String word = text.substring( start, pos );
-			return word;
+			return text.substring( start, pos );
 		}
 
 		private String readQuoted() throws IOException
