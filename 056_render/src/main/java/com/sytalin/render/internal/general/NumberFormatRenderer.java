@@ -109,7 +109,7 @@ public class NumberFormatRenderer {
 		if (height > rect.getHeight()) {
 			previousClip = gc.getClip();
 			Rectangle intersectedClip = rect.intersection(previousClip.getBounds());
-			if ((Object) gc instanceof IntersectionClipGraphics) {
+			if (gc instanceof IntersectionClipGraphics) {
 				gc = (Graphics2D) gc.create();
 				createdGraphics = true;
 			}
@@ -234,7 +234,7 @@ public class NumberFormatRenderer {
 		if (height > rect.getHeight()) {
 			previousClip = gc.getClip();
 			Rectangle intersectedClip = rect.intersection(previousClip.getBounds());
-			if ((Object) gc instanceof IntersectionClipGraphics) {
+			if (gc instanceof IntersectionClipGraphics) {
 				gc = (Graphics2D) gc.create();
 				createdGraphics = true;
 			}
