@@ -2216,7 +2216,7 @@ public class ModelDocument extends DocumentModel implements QInternalModelDocume
 	public static boolean isModelingMatrix(QDocumentView view) {
 		// This goes through the adaptable interface rather than instanceof, so wrappers that adapt
 		// to a modeling matrix view also count.
-		QModelingMatrixView sView = (AdaptableUtilities.getInterface(view, QModelingMatrixView.class));
+		QModelingMatrixView sView = AdaptableUtilities.getInterface(view, QModelingMatrixView.class);
 		if (sView != null)
 			return true;
 		return false;

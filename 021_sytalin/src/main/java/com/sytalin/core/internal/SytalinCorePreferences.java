@@ -29,8 +29,8 @@ public class SytalinCorePreferences extends AbstractPreferencesGroup implements 
      * Read once when the class loads. When false, isReportUsage is false no matter what the user
      * chose.
      */
-    public static final boolean ALLOW_USAGE_REPORTING = (
-            AccessController.doPrivileged(Priv.getBooleanSystemProperty("sytalin.core.allowUsageReporting", true)));
+    public static final boolean ALLOW_USAGE_REPORTING =
+            AccessController.doPrivileged(Priv.getBooleanSystemProperty("sytalin.core.allowUsageReporting", true));
 
     // Preference key values
     private static final String REPORT_USAGE_KEY = "ReportUsage";

@@ -42,7 +42,7 @@ public class CustomViewCanvasDropTargetHandler extends AbstractCanvasComponentDr
 	protected XCanvasObject createCanvasObject(Point dropLocation, Object transferData) {
 		QCustomView view = (QCustomView)transferData;
 		if (isSameModel(view)) {
-			IViewToCanvasViewConverter converter = (view.getInterface(IViewToCanvasViewConverter.class));
+			IViewToCanvasViewConverter converter = view.getInterface(IViewToCanvasViewConverter.class);
 			if (converter == null)
 				throw new OperationFailedException(Printf.format(Messages.getString("CustomViewCanvasDropTargetHandler_ErrorMsg"), view.getFullName())); //$NON-NLS-1$
 			ICustomCanvasComponent cv = converter.convertView(view.getView());

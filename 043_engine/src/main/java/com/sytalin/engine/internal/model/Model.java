@@ -1750,7 +1750,7 @@ public class Model extends NameObject implements QInternalModel, IXMLReadNotify,
             m.calculationShutdown = true;
 			m.expressionsNeedingCalc = new ArrayList<ExpressionContext>();
 			m.reparsables = new HashSet<ErrorExpression>();
-            m.linkCaches = (CollectionUtilities.deepClone(linkCaches));
+            m.linkCaches = CollectionUtilities.deepClone(linkCaches);
 			m.dummyTable = dummyTable.clone();
             m.tables = tables.deepClone();
             m.dummyTable._setModel(m, false);

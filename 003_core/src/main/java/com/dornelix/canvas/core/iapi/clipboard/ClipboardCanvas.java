@@ -82,11 +82,11 @@ public class ClipboardCanvas
 				XInternalLine rCandidateLink = (XInternalLine) member;
 				
 				// These calls to Adaptable will be nulled out in the exceptional case
-				XCanvasObject firstLinkage = (
-					AdaptableUtilities.getInterface( rCandidateLink.getFirstLinePoint(), XCanvasObject.class ) );
+				XCanvasObject firstLinkage =
+					AdaptableUtilities.getInterface( rCandidateLink.getFirstLinePoint(), XCanvasObject.class );
 				
-				XCanvasObject secondLinkage = (
-					AdaptableUtilities.getInterface( rCandidateLink.getLastLinePoint(), XCanvasObject.class ) );
+				XCanvasObject secondLinkage =
+					AdaptableUtilities.getInterface( rCandidateLink.getLastLinePoint(), XCanvasObject.class );
 				
 				
 				// If the linkage is 'null', this indicates that it is a coordinate point
