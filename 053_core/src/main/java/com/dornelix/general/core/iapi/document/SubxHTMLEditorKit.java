@@ -13,6 +13,7 @@ import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 
 import com.dornelix.general.core.api.document.XHTMLDocument;
+import com.dornelix.general.core.iapi.html.HtmlHandler;
 
 /**
  * An HTML editor kit whose documents are {@link XHTMLDocument}s.
@@ -96,25 +97,7 @@ public class SubxHTMLEditorKit extends HTMLEditorKit
 				start = getCharacterElement( start - 1 ).getStartOffset();
 			while (end < getLength() && anchor.equals( getCharacterElement( end ).getAttributes().getAttribute( HTML.Tag.A ) ))
 				end = getCharacterElement( end ).getEndOffset();
-			return "<a href=\"" + escape( String.valueOf( href ) ) + "\">" + escape( getText( start, end - start ) ) + "</a>";
-		}
-
-		private static String escape( final String s )
-		{
-			final StringBuilder b = new StringBuilder( s.length() );
-			for (int i = 0; i < s.length(); i++)
-			{
-				final char c = s.charAt( i );
-				switch (c)
-				{
-					case '&': b.append( "&amp;" ); break;
-					case '<': b.append( "&lt;" ); break;
-					case '>': b.append( "&gt;" ); break;
-					case '"': b.append( "&quot;" ); break;
-					default: b.append( c );
-				}
-			}
-			return b.toString();
+			return "<a href=\"" + HtmlHandler.escape( String.valueOf( href ) ) + "\">" + HtmlHandler.escape( getText( start, end - start ) ) + "</a>";
 		}
 	}
 }

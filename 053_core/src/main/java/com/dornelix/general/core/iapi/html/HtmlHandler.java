@@ -203,7 +203,8 @@ public class HtmlHandler
 		return image == null || image.getImage() == null ? null : new ImageIcon( image.getImage() );
 	}
 
-	private static String escape( final String s )
+	/** The text with &amp;, &quot;, &lt; and &gt; written as entities, as the constructor reads them back */
+	public static String escape( final String s )
 	{
 		return s.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
 	}
