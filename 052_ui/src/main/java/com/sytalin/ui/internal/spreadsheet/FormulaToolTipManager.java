@@ -200,10 +200,9 @@ public class FormulaToolTipManager implements ComponentListener
                 break;
             case ')':
                 if (!inQuotedName) {
-                    if (!parensStack.isEmpty() && parensStack.pop().intValue() == 0) {
-                        // A plain grouping parenthesis closes; the current function stays.
-                    }
-                    else {
+                    // A plain grouping parenthesis (0 on the stack) closes and the current
+                    // function stays; a function's own parenthesis closes the function.
+                    if (parensStack.isEmpty() || parensStack.pop().intValue() != 0) {
                         closeFunction();
                         if(currentTip != null) {
                             showTip = true;
