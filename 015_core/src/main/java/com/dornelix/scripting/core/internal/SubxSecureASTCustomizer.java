@@ -81,7 +81,7 @@ public class SubxSecureASTCustomizer extends SecureASTCustomizer {
   }
 
   protected void assertMyImportIsAllowed(String className) {
-    if (!hasAllowedPrefix(className)) {
+    if (className.startsWith("[")) {
       return;
     }
     if (!allowedImports.contains(className)) {
@@ -94,9 +94,6 @@ public class SubxSecureASTCustomizer extends SecureASTCustomizer {
   }
 
   protected void assertMyStarImportIsAllowed(String packageName) {
-    if (!hasAllowedPrefix(packageName)) {
-      return;
-    }
     if (!allowedStarImports.contains(packageName)) {
       throw new SecurityException("Importing [" + packageName + "] is not allowed");
     }

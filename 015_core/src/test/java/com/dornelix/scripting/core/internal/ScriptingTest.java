@@ -46,6 +46,15 @@ public class ScriptingTest
 		{
 			assertTrue( e.getMessage(), e.getMessage().contains( "Importing [java.lang.reflect.Method] is not allowed" ) );
 		}
+		try
+		{
+			XGroovyFactory.cInstance.compileScript( context, "import org.w3c.dom.Node\nNode.ELEMENT_NODE" );
+			fail();
+		}
+		catch( final CompilationFailedException e )
+		{
+			assertTrue( e.getMessage(), e.getMessage().contains( "Importing [org.w3c.dom.Node] is not allowed" ) );
+		}
 		preferences.setAllowedImports( List.of( "java.lang.reflect.*" ) );
 		preferences.commit();
 		assertEquals( "Method", XGroovyFactory.cInstance.compileScript( context, reflective ).newInstance().run() );
