@@ -121,6 +121,22 @@ public class ColumnStoreQueryTest
 	}
 
 	@Test
+	public void splitsAgainAfterThePiecesWereRead()
+	{
+		for( final XColumnDefinition definition : table.getColumns() )
+		{
+			final XColumn column = definition.getData();
+			column.rewind();
+			final List<Object> all = values( column ), pieces = new ArrayList<Object>();
+			for( final XColumn piece : column.split( 2 ) )
+				values( piece );
+			for( final XColumn piece : column.split( 2 ) )
+				pieces.addAll( values( piece ) );
+			assertEquals( all, pieces );
+		}
+	}
+
+	@Test
 	public void storesNaNInADoubleColumn() throws Exception
 	{
 		// A run of NaN rows is one dictionary entry and one run, so it reads back as written.

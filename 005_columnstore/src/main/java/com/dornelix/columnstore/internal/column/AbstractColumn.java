@@ -134,4 +134,20 @@ public abstract class AbstractColumn implements XColumn
 	{
 		return length;
 	}
+
+	/**
+	 * Fresh copies of the pieces an earlier split cut, each at its first row, so that no caller
+	 * gets pieces another caller has read or is reading.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends XColumn> T[] copy(T[] pieces)
+	{
+		final T[] copies = pieces.clone();
+		for (int ct = 0; ct < copies.length; ct++)
+		{
+			copies[ct] = (T)pieces[ct].duplicate();
+			copies[ct].rewind();
+		}
+		return copies;
+	}
 }

@@ -346,9 +346,9 @@ public class BooleanColumn extends AbstractColumn implements XBooleanColumn
 	{
 		if (pieces <= 1)
 			return new BooleanColumn[] { duplicate() };
-		// Repeat calls with the same count return the same instances.
+		// Repeat calls with the same count return fresh copies of the same pieces.
 		if (cachedSplits != null && cachedSplits.length == pieces)
-			return cachedSplits;
+			return copy(cachedSplits);
 		rewind();
 		// Each piece gets a duplicate buffer marked at the current word, plus the decoder state
 		// just before its first value, found by stepping through the earlier pieces.

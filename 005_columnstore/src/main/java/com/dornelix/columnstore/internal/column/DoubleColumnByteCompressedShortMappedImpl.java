@@ -104,10 +104,10 @@ public class DoubleColumnByteCompressedShortMappedImpl extends AbstractColumn im
 			return new DoubleColumnByteCompressedShortMappedImpl[] { this.duplicate() };
 		}
 		
-		// A cached result is returned as is; asking for a different count replaces the cache.
+		// A cached result is returned as fresh copies; a different count replaces the cache.
 		if (cachedSplits != null && cachedSplits.length == pieces)
 		{
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		
 		rewind();

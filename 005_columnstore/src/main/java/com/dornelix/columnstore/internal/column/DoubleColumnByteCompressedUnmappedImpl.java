@@ -86,7 +86,7 @@ public class DoubleColumnByteCompressedUnmappedImpl extends AbstractColumn imple
 		
 		if (cachedSplits != null && cachedSplits.length == pieces)
 		{
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		
 		rewind();

@@ -105,10 +105,10 @@ public class DoubleColumnShortCompressedByteMappedImpl extends AbstractColumn im
 			return new DoubleColumnShortCompressedByteMappedImpl[] { this.duplicate() };
 		}
 		
-		// A cached result is returned as is; asking for a different count replaces the cache.
+		// A cached result is returned as fresh copies; a different count replaces the cache.
 		if (cachedSplits != null && cachedSplits.length == pieces)
 		{
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		
 		rewind();

@@ -74,10 +74,9 @@ public class DoubleColumnUncompressedByteMappedImpl extends AbstractColumn imple
 			return new DoubleColumnUncompressedByteMappedImpl[] {this.duplicate()};
 		}
 		
-		// A cached array is returned as is, with the same instances in whatever position they were
-		// left.
+		// A cached array is returned as fresh copies of its pieces, each at its first row.
 		if (this.cachedSplits != null && cachedSplits.length==pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		
 		this.rewind();

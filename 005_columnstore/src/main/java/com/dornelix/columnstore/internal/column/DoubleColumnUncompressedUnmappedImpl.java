@@ -62,10 +62,9 @@ public class DoubleColumnUncompressedUnmappedImpl extends AbstractColumn impleme
 			return new DoubleColumnUncompressedUnmappedImpl[] {this.duplicate()};
 		}
 		
-		// A cached array is returned as is, with the same instances in whatever position they were
-		// left.
+		// A cached array is returned as fresh copies of its pieces, each at its first row.
 		if (this.cachedSplits != null && cachedSplits.length==pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		
 		this.rewind();

@@ -85,10 +85,10 @@ public class IntColumnByteCompressedByteMappedImpl extends AbstractColumn implem
         if (pieces <= 1) {
             return new IntColumnByteCompressedByteMappedImpl[] {duplicate()};
         }
-        // The same piece objects go to every caller asking for this count, so their cursors are
-        // shared.
+        // Every caller asking for this count gets fresh copies of the same pieces, with their own
+        // cursors.
         if (cachedSplits != null && cachedSplits.length == pieces) {
-            return cachedSplits;
+            return copy(cachedSplits);
         }
         // Walk from the start so each piece captures the run state at its first value.
         rewind();

@@ -85,10 +85,10 @@ public class IntColumnByteCompressedShortMappedImpl extends AbstractColumn imple
         if (pieces <= 1) {
             return new IntColumnByteCompressedShortMappedImpl[] {duplicate()};
         }
-        // Cached pieces are the same objects for every caller with this count, so they share
+        // Every caller with this count gets fresh copies of the cached pieces, with their own
         // cursors.
         if (cachedSplits != null && cachedSplits.length == pieces) {
-            return cachedSplits;
+            return copy(cachedSplits);
         }
         // Start from the first value so each piece records the run state at its own start.
         rewind();

@@ -68,9 +68,9 @@ public class IntColumnByteCompressedUnmappedImpl extends AbstractColumn implemen
         if (pieces <= 1) {
             return new IntColumnByteCompressedUnmappedImpl[] {duplicate()};
         }
-        // Repeat calls with the same count return the same piece objects.
+        // Repeat calls with the same count return fresh copies of the same pieces.
         if (cachedSplits != null && cachedSplits.length == pieces) {
-            return cachedSplits;
+            return copy(cachedSplits);
         }
         // Walk from the start so each piece records the run length and value at its first row.
         rewind();

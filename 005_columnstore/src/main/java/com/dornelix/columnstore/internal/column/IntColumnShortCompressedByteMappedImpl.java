@@ -84,10 +84,10 @@ public class IntColumnShortCompressedByteMappedImpl extends AbstractColumn imple
         if (pieces <= 1) {
             return new IntColumnShortCompressedByteMappedImpl[] {duplicate()};
         }
-        // Callers asking for the same count receive the same piece objects and so share their
-        // cursors.
+        // Callers asking for the same count receive fresh copies of the same pieces, each with its
+        // own cursor.
         if (cachedSplits != null && cachedSplits.length == pieces) {
-            return cachedSplits;
+            return copy(cachedSplits);
         }
         // Walk from the first value so each piece captures the run state where it begins.
         rewind();

@@ -81,10 +81,10 @@ public class IntColumnShortCompressedShortMappedImpl extends AbstractColumn impl
 		if (pieces <= 1) {
 			return new IntColumnShortCompressedShortMappedImpl[] { duplicate() };
 		}
-		// The same piece count returns the very same piece objects, so their cursors are shared
+		// The same piece count returns fresh copies of the same pieces, so no cursor is shared
 		// between callers. A count of one or less always gets a fresh duplicate instead.
 		if (cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		// Pieces are cut by walking this column's own cursor, so it must start from row 0.
 		rewind();

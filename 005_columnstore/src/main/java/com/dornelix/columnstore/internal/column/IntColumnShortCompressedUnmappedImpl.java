@@ -68,9 +68,9 @@ public class IntColumnShortCompressedUnmappedImpl extends AbstractColumn impleme
 		if (pieces <= 1) {
 			return new IntColumnShortCompressedUnmappedImpl[] { duplicate() };
 		}
-		// A repeated piece count returns the same piece objects, cursors included.
+		// A repeated piece count returns fresh copies of the same pieces, each at its first row.
 		if (cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		// The split walks this column's own cursor, so it starts from row 0.
 		rewind();

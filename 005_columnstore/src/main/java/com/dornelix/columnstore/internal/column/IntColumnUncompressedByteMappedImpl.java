@@ -74,10 +74,10 @@ public class IntColumnUncompressedByteMappedImpl extends AbstractColumn implemen
 		if (pieces <= 1) {
 			return new IntColumnUncompressedByteMappedImpl[] { duplicate() };
 		}
-		// A repeated piece count hands back the same piece objects, so callers share their
+		// A repeated piece count hands back fresh copies of the same pieces, so callers share no
 		// cursors.
 		if (cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		// Pieces are cut by stepping this column's own cursor, so it must start at row 0.
 		rewind();

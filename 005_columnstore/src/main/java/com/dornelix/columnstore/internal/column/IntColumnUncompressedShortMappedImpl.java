@@ -74,9 +74,9 @@ public class IntColumnUncompressedShortMappedImpl extends AbstractColumn impleme
 		if (pieces <= 1) {
 			return new IntColumnUncompressedShortMappedImpl[] { duplicate() };
 		}
-		// The same piece count returns the identical piece objects, cursors and all.
+		// The same piece count returns fresh copies of the same pieces, each at its first row.
 		if (cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		// The split steps this column's own cursor, so it begins at row 0.
 		rewind();

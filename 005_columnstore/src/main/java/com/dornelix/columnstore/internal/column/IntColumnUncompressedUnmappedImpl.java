@@ -58,9 +58,9 @@ public class IntColumnUncompressedUnmappedImpl extends AbstractColumn implements
 		if (pieces <= 1) {
 			return new IntColumnUncompressedUnmappedImpl[] { duplicate() };
 		}
-		// A repeated piece count returns the same piece objects and their cursors.
+		// A repeated piece count returns fresh copies of the same pieces, each at its first row.
 		if (cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		// Pieces are found by stepping this column's own cursor from row 0.
 		rewind();

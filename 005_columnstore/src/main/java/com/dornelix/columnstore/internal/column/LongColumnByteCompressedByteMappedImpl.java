@@ -99,11 +99,11 @@ public class LongColumnByteCompressedByteMappedImpl extends AbstractColumn imple
             return new LongColumnByteCompressedByteMappedImpl[] {duplicate()};
         }
 
-        // Repeated calls with the same count return the same instances, so every caller shares
-        // their cursors.
+        // Repeated calls with the same count return fresh copies of the same pieces, so no caller
+        // shares another's cursors.
         if(cachedSplits != null && cachedSplits.length == pieces)
         {
-            return cachedSplits;
+            return copy(cachedSplits);
         }
 
         // Finding where each split starts moves this column's own cursor. It is rewound before and

@@ -72,9 +72,9 @@ public class LongColumnByteCompressedUnmappedImpl extends AbstractColumn
 			return new LongColumnByteCompressedUnmappedImpl[] { duplicate() };
 		}
 
-		// Repeated calls with the same count return the same instances, with shared cursors.
+		// Repeated calls with the same count return fresh copies of the same pieces.
 		if (cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 
 		// This column is rewound before and after stepping through it, so its prior position is

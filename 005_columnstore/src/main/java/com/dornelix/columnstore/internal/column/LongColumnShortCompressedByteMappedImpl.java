@@ -91,10 +91,10 @@ public class LongColumnShortCompressedByteMappedImpl extends AbstractColumn impl
 			return new LongColumnShortCompressedByteMappedImpl[] { duplicate() };
 		}
 
-		// Repeated calls with the same count return the same instances, so every caller shares
-		// their cursors.
+		// Repeated calls with the same count return fresh copies of the same pieces, so no caller
+		// shares another's cursors.
 		if (cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 
 		// Stepping to each split start moves this column's cursor. The rewinds before and after

@@ -91,8 +91,8 @@ public class LongColumnShortCompressedShortMappedImpl extends AbstractColumn imp
 		{
 			return new LongColumnShortCompressedShortMappedImpl[] { duplicate() };
 		}
-		// A repeated call with the same count returns the same piece instances.
-		if (cachedSplits != null && cachedSplits.length == pieces) return cachedSplits;
+		// A repeated call with the same count returns fresh copies of the same pieces.
+		if (cachedSplits != null && cachedSplits.length == pieces) return copy(cachedSplits);
 		rewind();
 		final int actual = Math.max(1,Math.min(pieces,length));
 		final LongColumnShortCompressedShortMappedImpl[] split  = new LongColumnShortCompressedShortMappedImpl[actual];

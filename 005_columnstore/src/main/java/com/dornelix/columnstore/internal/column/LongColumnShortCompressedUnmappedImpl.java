@@ -79,8 +79,8 @@ public class LongColumnShortCompressedUnmappedImpl extends AbstractColumn implem
 		{
 			return new LongColumnShortCompressedUnmappedImpl[] { duplicate() };
 		}
-		// A repeated call with the same count returns the same piece instances.
-		if (cachedSplits != null && cachedSplits.length == pieces) return cachedSplits;
+		// A repeated call with the same count returns fresh copies of the same pieces.
+		if (cachedSplits != null && cachedSplits.length == pieces) return copy(cachedSplits);
 		rewind();
 		final int actual = Math.max(1,Math.min(pieces,length));
 		final LongColumnShortCompressedUnmappedImpl[] split  = new LongColumnShortCompressedUnmappedImpl[actual];

@@ -82,8 +82,8 @@ public class LongColumnUncompressedByteMappedImpl extends AbstractColumn impleme
 		{
 			return new LongColumnUncompressedByteMappedImpl[] { duplicate() };
 		}
-		// A repeated call with the same count returns the same piece instances.
-		if (cachedSplits != null && cachedSplits.length == pieces) return cachedSplits;
+		// A repeated call with the same count returns fresh copies of the same pieces.
+		if (cachedSplits != null && cachedSplits.length == pieces) return copy(cachedSplits);
 		rewind();
 		final int actual = Math.max(1,Math.min(pieces,length));
 		final LongColumnUncompressedByteMappedImpl[] split  = new LongColumnUncompressedByteMappedImpl[actual];

@@ -67,8 +67,8 @@ public class LongColumnUncompressedUnmappedImpl extends AbstractColumn implement
 		{
 			return new LongColumnUncompressedUnmappedImpl[] { duplicate() };
 		}
-		// A repeated call with the same count returns the same piece instances.
-		if (cachedSplits != null && cachedSplits.length == pieces) return cachedSplits;
+		// A repeated call with the same count returns fresh copies of the same pieces.
+		if (cachedSplits != null && cachedSplits.length == pieces) return copy(cachedSplits);
 		rewind();
 		final int actual = Math.max(1,Math.min(pieces,length));
 		final LongColumnUncompressedUnmappedImpl[] split  = new LongColumnUncompressedUnmappedImpl[actual];

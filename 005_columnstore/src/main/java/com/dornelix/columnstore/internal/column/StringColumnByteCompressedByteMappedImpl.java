@@ -87,7 +87,7 @@ public class StringColumnByteCompressedByteMappedImpl extends AbstractColumn imp
         if (pieces <= 1)
             return new StringColumnByteCompressedByteMappedImpl[]{duplicate()};
         if (cachedSplits != null && cachedSplits.length == pieces)
-            return cachedSplits;
+            return copy(cachedSplits);
         rewind();
         pieces = Math.max(1, Math.min(pieces, length));
         StringColumnByteCompressedByteMappedImpl[] split = new StringColumnByteCompressedByteMappedImpl[pieces];

@@ -87,7 +87,7 @@ public class StringColumnByteCompressedShortMappedImpl extends AbstractColumn im
         if (pieces <= 1)
             return new StringColumnByteCompressedShortMappedImpl[]{duplicate()};
         if (cachedSplits != null && cachedSplits.length == pieces)
-            return cachedSplits;
+            return copy(cachedSplits);
         rewind();
         pieces = Math.max(1, Math.min(pieces, length));
         StringColumnByteCompressedShortMappedImpl[] split = new StringColumnByteCompressedShortMappedImpl[pieces];

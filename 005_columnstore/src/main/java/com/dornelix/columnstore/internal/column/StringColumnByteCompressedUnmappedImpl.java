@@ -70,7 +70,7 @@ public class StringColumnByteCompressedUnmappedImpl extends AbstractColumn imple
         if (pieces <= 1)
             return new StringColumnByteCompressedUnmappedImpl[]{duplicate()};
         if (cachedSplits != null && cachedSplits.length == pieces)
-            return cachedSplits;
+            return copy(cachedSplits);
         rewind();
         int nPieces = Math.max(1, Math.min(pieces, length));
         StringColumnByteCompressedUnmappedImpl[] split = new StringColumnByteCompressedUnmappedImpl[nPieces];

@@ -86,7 +86,7 @@ public class StringColumnShortCompressedByteMappedImpl extends AbstractColumn im
 		}
 		//Check pre-computed values
 		if(cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		
 		rewind();

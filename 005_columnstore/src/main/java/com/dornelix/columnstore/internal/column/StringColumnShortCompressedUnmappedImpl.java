@@ -70,7 +70,7 @@ public class StringColumnShortCompressedUnmappedImpl extends AbstractColumn impl
 		}
 		//Check pre-computed values
 		if(cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		
 		rewind();

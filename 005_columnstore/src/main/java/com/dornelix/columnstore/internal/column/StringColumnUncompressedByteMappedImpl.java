@@ -77,7 +77,7 @@ public class StringColumnUncompressedByteMappedImpl extends AbstractColumn imple
 		}
 		//Check pre-computed values
 		if(cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		
 		rewind();

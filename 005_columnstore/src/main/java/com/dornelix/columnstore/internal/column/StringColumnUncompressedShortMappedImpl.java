@@ -76,7 +76,7 @@ public class StringColumnUncompressedShortMappedImpl extends AbstractColumn impl
 		}
 		//Check pre-computed values
 		if(cachedSplits != null && cachedSplits.length == pieces) {
-			return cachedSplits;
+			return copy(cachedSplits);
 		}
 		
 		rewind();

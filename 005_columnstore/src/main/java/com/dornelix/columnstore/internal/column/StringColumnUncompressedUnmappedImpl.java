@@ -49,9 +49,9 @@ public class StringColumnUncompressedUnmappedImpl extends AbstractColumn impleme
 	public StringColumnUncompressedUnmappedImpl[] split(int pieces) {
 		if (pieces<=1)
 			return new StringColumnUncompressedUnmappedImpl[] { duplicate() };
-		// Cached splits are shared instances and are reused only for the same piece count.
+		// Cached splits are copied afresh for each caller and reused only for the same piece count.
 		if (cachedSplits!=null && cachedSplits.length==pieces)
-			return cachedSplits;
+			return copy(cachedSplits);
 
 		// Walks this column with next() to find where each split starts, then rewinds it. Each
 		// split starts with the value read just before its first row.
