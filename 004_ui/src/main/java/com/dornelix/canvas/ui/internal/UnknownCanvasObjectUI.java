@@ -6,6 +6,7 @@ import com.dornelix.general.core.api.paint.SubxColor;
 import com.dornelix.general.core.api.paint.SubxPaint;
 import com.dornelix.general.core.api.property.IHasBackground;
 import com.dornelix.general.core.api.property.IHasForeground;
+import com.dornelix.general.core.api.property.MultipleValueException;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -26,7 +27,11 @@ public class UnknownCanvasObjectUI extends CanvasObjectUI {
 		if ( model.getInterface(IHasBackground.Single.class) != null ) { 
 			background = model.getInterface(IHasBackground.Single.class).getBackgroundColor();
 		} else if ( model.getInterface(IHasBackground.class) != null ) {
-			background = model.getInterface(IHasBackground.Single.class).getBackgroundColor();
+			try {
+				background = model.getInterface(IHasBackground.class).getBackgroundColor();
+			} catch ( MultipleValueException e ) {
+				// Differing backgrounds leave the white.
+			}
 		}
 		// A null background leaves the rectangle unfilled.
 		if ( background != null ) {

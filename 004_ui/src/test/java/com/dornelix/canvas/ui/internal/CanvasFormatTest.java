@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.dornelix.canvas.core.api.XCanvasObject;
 import com.dornelix.canvas.core.api.XShape;
 import com.dornelix.canvas.core.iapi.line.XInternalLine;
+import com.dornelix.canvas.core.internal.Shape;
 import com.dornelix.canvas.ui.api.XCanvasComponent;
+import com.dornelix.general.core.api.geom.SubxRectangle;
 import com.dornelix.general.core.api.paint.SubxColor;
+import com.dornelix.general.core.api.property.IHasBackground;
 import com.dornelix.general.core.api.style.XLineStyle;
 import com.dornelix.general.core.iapi.print.QPageBreak;
 import com.dornelix.general.ui.api.dnd.DropAction;
@@ -78,6 +81,28 @@ public class CanvasFormatTest
 			assertEquals( new SubxColor( 0, 160, 0 ), shape.getBackgroundColor() );
 			return null;
 		} );
+	}
+
+	/**
+	 * An object offering only the general background interface is painted in its background
+	 */
+	@Test
+	public void unknownObjectPaintsAGeneralBackground() throws Exception
+	{
+		final Shape shape = new Shape()
+		{
+			@Override
+			public <T> T getInterface( final Class<T> clazz )
+			{
+				return clazz == IHasBackground.Single.class ? null : super.getInterface( clazz );
+			}
+		};
+		shape.setObjectBounds( new SubxRectangle( 0, 0, 20, 20 ) );
+		final UnknownCanvasObjectUI ui = new UnknownCanvasObjectUI();
+		ui.setModel( shape );
+		final BufferedImage image = new BufferedImage( 20, 20, BufferedImage.TYPE_INT_RGB );
+		ui.paintSelf( image.createGraphics() );
+		assertEquals( shape.getBackgroundColor(), new SubxColor( image.getRGB( 10, 10 ) ) );
 	}
 
 	@Test
