@@ -2,6 +2,7 @@ package com.dornelix.canvas.ui.internal;
 
 import com.dornelix.canvas.core.api.line.ILinePointDecoration;
 import com.dornelix.canvas.core.iapi.line.XInternalLine;
+import com.dornelix.canvas.ui.iapi.AbstractSetupPanel;
 import com.dornelix.canvas.ui.iapi.CanvasObjectUI;
 import com.dornelix.canvas.ui.iapi.IDragHandler;
 import com.dornelix.canvas.ui.iapi.widgets.CanvasObjectSetupPanelRegistry;
@@ -107,8 +108,12 @@ public class LineUI extends CanvasObjectUI{
 
 	@Override
 	public boolean processLayoutDoubleClick(SubxMouseEvent e){
-		// The returned panel is ignored, and the double-click is always reported as handled.
-		CanvasObjectSetupPanelRegistry.getSetupPanel(getModel());
+		// The double-click is handled only when a setup panel is registered for the line.
+		AbstractSetupPanel<XInternalLine>		panel = CanvasObjectSetupPanelRegistry.getSetupPanel(getModel());
+		if (panel == null){
+			return false;
+		}
+		panel.run(getModel(), getCanvasComponent().getComponent(), getCanvasUI(), getCanvasUI());
 		return true;
 	}
 

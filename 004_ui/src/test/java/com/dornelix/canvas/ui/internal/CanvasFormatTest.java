@@ -24,6 +24,7 @@ import com.dornelix.general.ui.iapi.dnd2.DropTargetHandlerRegistry;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
@@ -36,10 +37,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +82,33 @@ public class CanvasFormatTest
 			assertTrue( window.component.getCanvasUI().isSelected( shape ) );
 			window.set( "FillColor", new SubxColor( 0, 160, 0 ) );
 			assertEquals( new SubxColor( 0, 160, 0 ), shape.getBackgroundColor() );
+			return null;
+		} );
+	}
+
+	/**
+	 * A double-click on a line in layout mode shows its setup panel
+	 */
+	@Test
+	public void doubleClickOnALineShowsItsSetupPanel() throws Exception
+	{
+		onEdt( () ->
+		{
+			window.set( "CanvasAddLine", Boolean.TRUE );
+			window.line( 50, 200, 250, 260 );
+			return null;
+		} );
+		SwingUtilities.invokeLater( () ->
+		{
+			window.click( 150, 230, 0 );
+			window.mouse( MouseEvent.MOUSE_PRESSED, 150, 230, MouseEvent.BUTTON1, 0, 2 );
+			window.mouse( MouseEvent.MOUSE_RELEASED, 150, 230, MouseEvent.BUTTON1, 0, 2 );
+			window.mouse( MouseEvent.MOUSE_CLICKED, 150, 230, MouseEvent.BUTTON1, 0, 2 );
+		} );
+		waitFor( "the setup panel", () -> Arrays.stream( Window.getWindows() ).anyMatch( w -> w instanceof JDialog && w.isShowing() ) );
+		onEdt( () ->
+		{
+			Arrays.stream( Window.getWindows() ).filter( w -> w instanceof JDialog ).forEach( Window::dispose );
 			return null;
 		} );
 	}
