@@ -84,6 +84,19 @@ public class ColumnStoreQueryTest
 	}
 
 	@Test
+	public void pagesFromTheStartRow() throws Exception
+	{
+		final XQuery units = XQuery.cFactory.parse( table, "SELECT units, price, note FROM sales WHERE units > 5" );
+		assertEquals( "{20=2.5 null, 30=4.0 a}", rows( table.query( units.getSelection(), units.getQualifier(), 1, 2 ) ) );
+		final XQuery regions = XQuery.cFactory.parse( table, "SELECT region, COUNT(*) FROM sales GROUP BY region" );
+		final XQueryResults groups = table.query( regions.getSelection(), null, regions.getGroupings(), 1, 5 );
+		int count = 0;
+		while( groups.nextRow() )
+			count++;
+		assertEquals( "2 2", groups.getRowCount() + " " + count );
+	}
+
+	@Test
 	public void invalidQueriesAreRefused()
 	{
 		for( final String text : new String[] { "SELECT SUM(region)", "SELECT region WHERE nosuch > 1", "SELECT COUNT(* FROM sales", "units = 'ten'" } )

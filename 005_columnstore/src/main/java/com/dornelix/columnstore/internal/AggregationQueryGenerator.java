@@ -31,7 +31,7 @@ import org.codehaus.janino.ClassBodyEvaluator;
 
 public class AggregationQueryGenerator extends AbstractQueryGenerator implements GroupingGenerator
 {
-	public static Class<? extends CompiledAggregation> generate(Table table, List<? extends XExpression> selection, XExpression qualifier, List<? extends XGrouping> groupings, int limit, boolean ignoreAutoSummarize)
+	public static Class<? extends CompiledAggregation> generate(Table table, List<? extends XExpression> selection, XExpression qualifier, List<? extends XGrouping> groupings, int start, int limit, boolean ignoreAutoSummarize)
 	{
 		// cardinality is the product of the grouping cardinalities. In array mode it is the number
 		// of slots.
@@ -42,7 +42,7 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 			cardinalities[ct] = ((Grouping)groupings.get(ct)).getCardinality(ignoreAutoSummarize);
 			cardinality *= cardinalities[ct];
 		}
-		AggregationQueryGenerator generator = new AggregationQueryGenerator(table, cardinality, cardinalities, limit);
+		AggregationQueryGenerator generator = new AggregationQueryGenerator(table, cardinality, cardinalities, start, limit);
 		int below = cardinality;
 		for (int ct = 0; ct < groupings.size(); ct++)
 		{
@@ -135,6 +135,8 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 
 	int[] cardinalities;
 
+	int start;
+
 	int limit;
 
 	boolean[] summarize;
@@ -147,12 +149,14 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 
 	List<Boolean> checkResultsForNaN = CollectionUtilities.createArrayList();
 
-	public AggregationQueryGenerator(Table table, int cardinality, int[] cardinalities, int limit)
+	public AggregationQueryGenerator(Table table, int cardinality, int[] cardinalities, int start, int limit)
 	{
 		this.table = table;
 		this.cardinality = cardinality;
 		this.cardinalities = cardinalities;
-		this.limit = limit;
+		this.start = start;
+		// The scan also finds the first start groups, which the results pass over.
+		this.limit = (limit > 0 && limit != Integer.MAX_VALUE) ? (int)Math.min((long)start + limit, Integer.MAX_VALUE) : limit;
 		// Hash mode is used when the product is zero or negative, or above the threshold. Array
 		// mode allocates cardinality slots for every result.
 		hash = (cardinality <= 0) || (cardinality > cArrayAggregationThreshold);
@@ -562,6 +566,8 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 			code.append("}\n");
 		}
 		code.append("iterator.rewind();\n");
+		String skip = "for(int skipped = 0; skipped < "+start+" && iterator.hasNext(); skipped++)\niterator.next();\n";
+		code.append(skip);
 		code.append(new StringBuilder("return new ").append(XQueryResults.class.getName()).append("()\n").toString());
 		code.append("{\n");
 		// This field shadows the outer state, so result expressions naming state read the row set
@@ -570,12 +576,13 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 		code.append("\n");
 		code.append("public int getRowCount()\n");
 		code.append("{\n");
-		code.append("return iterator.size();\n");
+		code.append("return Math.max(0, iterator.size() - "+start+");\n");
 		code.append("}\n");
 		code.append("\n");
 		code.append("public void rewind()\n");
 		code.append("{\n");
 		code.append("iterator.rewind();\n");
+		code.append(skip);
 		code.append("}\n");
 		code.append("public int getColumnCount()\n");
 		code.append("{\n");
@@ -800,10 +807,12 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 		}
 		// The array class itself implements XQueryResults, hence compile(..., true). The hash
 		// variant returns a separate anonymous result instead.
+		String skip = "for(int skipped = 0; skipped < "+start+" && nextRow(); skipped++);\n";
+		code.append(skip);
 		code.append("return this;");
 		code.append("\n}\n");
-		code.append("public int getRowCount()\n{ return rowCount;\n}\n");
-		code.append("public void rewind()\n{\noffset = -1;\n}\n");
+		code.append("public int getRowCount()\n{ return Math.max(0, rowCount - "+start+");\n}\n");
+		code.append("public void rewind()\n{\noffset = -1;\n"+skip+"}\n");
 		code.append("public int getColumnCount()\n");
 		code.append("{\n");
 		code.append("return ");

@@ -29,12 +29,13 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 	List<String> expressionJava = CollectionUtilities.createArrayList();
 	List<XColumnDefinition> columns = CollectionUtilities.createArrayList();
 	String qualifier;
+	int start;
 	int limit;
 	Table table;
 
-	public static Class<?extends CompiledRowQuery> generate(Table table, List<? extends XExpression> columns, XExpression qualifier, int limit)
+	public static Class<?extends CompiledRowQuery> generate(Table table, List<? extends XExpression> columns, XExpression qualifier, int start, int limit)
 	{
-		QueryGenerator generator = new QueryGenerator(table, limit);
+		QueryGenerator generator = new QueryGenerator(table, start, limit);
 		for (XExpression column : columns)
 			generator.addExpression((Expression)column);
 		if (qualifier != null)
@@ -42,9 +43,10 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 		return generator.generate();
 	}
 
-	private QueryGenerator(Table table, int limit)
+	private QueryGenerator(Table table, int start, int limit)
 	{
 		this.table = table;
+		this.start = start;
 		this.limit = limit;
 	}
 
@@ -87,6 +89,11 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 		// The first table column is then iterated just to step through rows.
 		if (columns.size() == 0)
 			columns.add(table.getColumns().get(0));
+		// run and rewind pass over the first start rows that qualify.
+		StringBuilder skip = new StringBuilder("for(int skipped = 0; skipped < "+start);
+		for (int ct = 0; ct < columns.size(); ct++)
+			skip.append(" && c"+ct+".next()");
+		skip.append(";)\nif("+(qualifier == null ? "true" : qualifier)+")\nskipped++;\n");
 		StringBuilder builder = new StringBuilder();
 		for (String f : functions)
 		{
@@ -125,6 +132,7 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 			builder.append("\").getData();\n");
 			builder.append("c"); builder.append(ct); builder.append(".rewind();\n");
 		}
+		builder.append(skip);
 		builder.append("return this;\n");
 		builder.append("}\n");
 
@@ -189,6 +197,7 @@ public class QueryGenerator extends AbstractQueryGenerator implements QualifierG
 			builder.append(ct);
 			builder.append(".rewind();\n");
 		}
+		builder.append(skip);
 		builder.append("}\n");
 
 		builder.append("public int getColumnCount()\n");

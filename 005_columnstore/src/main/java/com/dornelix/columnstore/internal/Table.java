@@ -367,6 +367,7 @@ public class Table implements XTable, IXMLable
 							this,
 							field,
 							qualifier,
+							start,
 							number);
 					cachedQueries.put(key, clazz);
 				}
@@ -385,6 +386,7 @@ public class Table implements XTable, IXMLable
 							field,
 							qualifier,
 							grouping,
+							start,
 							number,
 							false);
 					cachedAggregations.put(key, clazz);
