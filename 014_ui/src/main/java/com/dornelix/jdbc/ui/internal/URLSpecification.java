@@ -279,8 +279,8 @@ public class URLSpecification implements XURLSpecification {
 					if (item.charAt(0) == '[') {
 						// A [ ] section becomes an optional non-capturing group, and its tags are
 						// turned into captures.
-						buffer.append("(?:"); //$NON-NLS-1$
 						m_pat.appendReplacement(buffer, "");
+						buffer.append("(?:"); //$NON-NLS-1$
 						String subs = item.substring(1, item.length()-1);
 						Matcher m_sub = tagsPattern.matcher(subs);
 						while (m_sub.find()) {

@@ -1,6 +1,7 @@
 package com.dornelix.jdbc.ui.iapi.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.dornelix.jdbc.core.iapi.meta.Database;
 import com.dornelix.jdbc.core.iapi.meta.DatabaseColumn;
 import com.dornelix.jdbc.ui.iapi.URLConfigurationPane;
 import com.dornelix.jdbc.ui.iapi.XURLSpecification;
+import com.dornelix.jdbc.ui.internal.URLSpecification;
 import com.dornelix.jdbc.ui.odbc.DataSourceField;
 import com.dornelix.jdbc.ui.odbc.ODBC;
 
@@ -133,6 +135,13 @@ public class JdbcUiTest
 		final String[] url = new String[1];
 		SwingUtilities.invokeAndWait( () -> url[0] = pane[0].getValue() );
 		assertEquals( "jdbc:h2:tcp://localhost:9092/sales", url[0] );
+	}
+
+	@Test
+	public void urlTemplateKeepsTheTextBeforeAnOptionalSection()
+	{
+		final URLSpecification spec = new URLSpecification() { { template = "jdbc:x:<host>/db[:<port>]"; } };
+		assertFalse( spec.matches( "jdbc:x:h" ) );
 	}
 
 	@Test
