@@ -56,12 +56,16 @@ public class SVGElement implements ISVGParsable
 
 	/**
 	 * Returns null for an absent value at opacity 1, so the paint is inherited. An absent value
-	 * with a default colour and other opacity gives that colour with scaled alpha, e.g. 0.5 gives
-	 * alpha 128.
+	 * with a default colour and other opacity, when no ancestor sets a fill, gives that colour
+	 * with scaled alpha, e.g. 0.5 gives alpha 128.
 	 */
 	protected ISVGPaintServer getPaint(SVGCompiler compiler, String value, double opacity, Color defaultColor) {
 		if (value == null) {
-			if (defaultColor != null && opacity != 1) {
+			SVGElement e = parent;
+			while (e != null && e.fillColor == null) {
+				e = e.parent;
+			}
+			if (defaultColor != null && opacity != 1 && e == null) {
 				//TODO - remove duplicates
 				final String colorName = compiler.getColorTableEntry(new Color(defaultColor.getRed(), defaultColor.getGreen(), defaultColor.getBlue(), (int) Math.round(opacity * 255)));
 				return new ISVGPaintServer() {

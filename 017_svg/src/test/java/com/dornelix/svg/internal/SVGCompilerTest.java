@@ -97,6 +97,14 @@ public class SVGCompilerTest
 	}
 
 	@Test
+	public void shapeWithOpacityButNoFillTakesTheGroupsFill() throws Exception
+	{
+		final BufferedImage image = draw( "<svg width='20' height='20' viewBox='0 0 20 20'><g fill='#00ff00'>"
+			+ "<rect x='0' y='0' width='20' height='20' opacity='0.5'/></g></svg>" );
+		assertEquals( Color.GREEN.getRGB(), image.getRGB( 10, 10 ) );
+	}
+
+	@Test
 	public void buildToolWritesSource() throws Exception
 	{
 		final File svgFile = temp.newFile( "icon.svg" ), out = temp.newFolder( "src" );
