@@ -7,14 +7,19 @@ import com.sytalin.core.api.view.QMatrixView;
 import com.sytalin.core.iapi.QHeaderFooterManager;
 import com.sytalin.core.iapi.print.IPageFormatSource;
 import com.sytalin.core.iapi.print.PrintComponentChoice;
+import com.sytalin.core.iapi.print.SytalinNotesPageFormat;
 import com.sytalin.core.internal.view.spreadsheet.Projection;
 import com.sytalin.core.internal.view.spreadsheet.ProjectionAxis;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.engine.api.QItem;
 import com.sytalin.engine.api.QNode;
 import com.dornelix.general.core.iapi.print.SubxHeaderFooter;
+import com.dornelix.general.core.iapi.xml.XMLFileReader;
+import com.dornelix.general.core.iapi.xml.XMLFileWriter;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -79,5 +84,17 @@ public class PrintJobTest extends AbstractSytalinCoreTestCase
 		} );
 		assertEquals( Arrays.toString( new int[] { -( 2 * row + 1 ), 5 * row, 8 * row, 10 * row } ),
 			Arrays.toString( rows.getPageBreakOffsets( 3 * row + 1, 3 * row + 1, true ) ) );
+	}
+
+	@Test
+	public void notesFormatKeepsSpreadsheetNotesOffThroughXML() throws Exception
+	{
+		final SytalinNotesPageFormat format = new SytalinNotesPageFormat();
+		format.setShowSpreadsheetNotes( false );
+		final StringWriter out = new StringWriter();
+		XMLFileWriter.writeFile( format, out, "notes" );
+		final SytalinNotesPageFormat copy = new SytalinNotesPageFormat();
+		XMLFileReader.readFile( copy, new StringReader( out.toString() ) );
+		assertFalse( copy.isShowPageAxisNotes() );
 	}
 }

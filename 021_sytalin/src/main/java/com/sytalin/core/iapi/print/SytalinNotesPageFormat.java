@@ -95,6 +95,9 @@ public class SytalinNotesPageFormat extends SytalinPageFormat implements
         this.showSpreadsheetNotes = showSpreadsheetNotes;
     }
 
+    private static final XMLTag sShowSpreadsheetTag = new XMLBooleanTag(
+            "show-spreadsheet");
+
     private static final XMLTag sShowPageAxisTag = new XMLBooleanTag(
             "show-page-axis");
 
@@ -105,13 +108,16 @@ public class SytalinNotesPageFormat extends SytalinPageFormat implements
         // The superclass builds a new list on every call, so appending here changes no shared
         // state.
         List<XMLTag> tags = super.getXMLTags();
+        tags.add(sShowSpreadsheetTag);
         tags.add(sShowPageAxisTag);
         tags.add(sShowCellNamesTag);
         return tags;
     }
 
     public Object getXMLTagValue(XMLTag tag) {
-        if (tag == sShowPageAxisTag) {
+        if (tag == sShowSpreadsheetTag) {
+            return new Boolean(showSpreadsheetNotes);
+        } else if (tag == sShowPageAxisTag) {
             // Saves the raw page-axis flag, not the combined result of isShowPageAxisNotes.
             return new Boolean(showPageAxisNotes);
         } else if (tag == sShowCellNamesTag) {
@@ -126,7 +132,9 @@ public class SytalinNotesPageFormat extends SytalinPageFormat implements
      * not listed here go to the superclass, which ends in the deprecated-tag handling.
      */
     public void setXMLTagValue(XMLTag tag, Object value) {
-        if (tag == sShowPageAxisTag) {
+        if (tag == sShowSpreadsheetTag) {
+            showSpreadsheetNotes = ((Boolean) value).booleanValue();
+        } else if (tag == sShowPageAxisTag) {
             showPageAxisNotes = ((Boolean) value).booleanValue();
         } else if (tag == sShowCellNamesTag) {
             showCellNames = ((Boolean) value).booleanValue();
