@@ -3,10 +3,13 @@ package com.sytalin.core;
 import com.sytalin.core.api.QModelDocument;
 import com.sytalin.core.api.view.QMatrixView;
 import com.sytalin.core.iapi.data.RawSpreadsheetData;
+import com.sytalin.core.iapi.general.IHasCollapsedNotification;
 import com.sytalin.core.iapi.general.QFindable;
+import com.sytalin.core.iapi.view.ModelDocumentView;
 import com.sytalin.core.iapi.view.QInternalProjectedView;
 import com.sytalin.core.iapi.view.QProjectedViewFindVisitor;
 import com.sytalin.core.iapi.view.spreadsheet.QFindNodeVisitor;
+import com.sytalin.core.internal.view.spreadsheet.MatrixDocumentView;
 import com.sytalin.core.internal.view.spreadsheet.Projection;
 import com.sytalin.engine.api.QCategory;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
@@ -81,5 +84,16 @@ public class GridFindAndPasteTest extends AbstractSytalinCoreTestCase
 			for( int column = 0; column < 3; column++ )
 				cells.append( projection.getFormattedValueAt( row, column, false ) ).append( column == 2 ? ";" : " " );
 		assertEquals( "1 2 1;3 4 3;", cells.toString() );
+	}
+
+	/** A copy of a view, as a local paste makes, hears of filter changes on its own projection. */
+	@Test
+	public void copiedViewHearsItsProjectionsFilterChanges() throws Exception
+	{
+		final ModelDocumentView copy = ( (MatrixDocumentView) ( (MatrixDocumentView) newProjection().getOwner() ).createMatrixView() ).clone();
+		final int[] heard = new int[1];
+		copy.addListener( (IHasCollapsedNotification.Listener) source -> heard[0]++ );
+		( (Projection) copy.getProjection() ).filterSetChanged();
+		assertEquals( 1, heard[0] );
 	}
 }

@@ -313,11 +313,11 @@ public abstract class ModelDocumentView extends AbstractModelDocumentView implem
 				clone.spreadsheetPageFormat.setup(clone);
 			}
 
-			clone.setView((QFullProjection) XCloneContext.cInstance.clone(view));
-
 			// Listener fields copied by super.clone() are inner objects bound to the original
-			// view. These new ones are bound to the clone.
+			// view. These new ones are bound to the clone, before setView attaches one.
 			clone.createListeners();
+
+			clone.setView((QFullProjection) XCloneContext.cInstance.clone(view));
 			return clone;
 		} finally {
 			XCloneContext.cInstance.end();
