@@ -1,12 +1,16 @@
 package com.sytalin.core;
 
 import com.sytalin.core.api.QModelDocument;
+import com.sytalin.core.api.SytalinCoreGrants;
 import com.sytalin.core.api.view.QDocumentView;
+import com.sytalin.core.iapi.view.browser.TreeNode;
 import com.sytalin.core.internal.view.spreadsheet.MatrixDocumentView;
 import com.sytalin.engine.iapi.QInternalMatrix;
 import com.sytalin.junit.AbstractSytalinCoreTestCase;
 import com.dornelix.general.core.api.operation.VoidOperation;
 import com.dornelix.general.core.api.permission.PermissionException;
+import com.dornelix.general.core.api.role.XGrant;
+import com.dornelix.general.core.api.role.XRole;
 
 import org.junit.Test;
 
@@ -54,5 +58,21 @@ public class RolesJobTest extends AbstractSytalinCoreTestCase
 		} );
 		doc.getUserRole().login( null ).performOperation( (VoidOperation) () -> view.setName( "Renamed" ) );
 		assertTrue( view.getName(), view.getName().endsWith( "Renamed" ) );
+	}
+
+	/** Moving a node keeps the role's own grant to open it. */
+	@Test
+	public void movingANodeKeepsTheGrantToOpenIt() throws Exception
+	{
+		final QModelDocument doc = sytalin.createDocument();
+		final TreeNode node = (TreeNode) doc.findDocumentViewNode( doc.getViews().get( 0 ) ), parent = node.getParent();
+		final XGrant<?,?> grant = SytalinCoreGrants.cOpenComponents.create( doc.getModel(), node );
+		final XRole user = doc.getUserRole();
+		user.grant( grant );
+		user.login( null ).performOperation( (VoidOperation) () -> {
+			parent.removeChild( node );
+			parent.addChild( node );
+		} );
+		assertTrue( user.getGrants().contains( grant ) );
 	}
 }

@@ -291,13 +291,14 @@ public abstract class TreeNode
 		QModel model = (getModelDocument() != null) ? getModelDocument().getModel() : null;
 		final XRole currentRole = CurrentSession.getThreadCurrentSession().getRole();
 		final XGrant<QModel, QModelDocumentNode> grant = SytalinCoreGrants.cOpenComponents.create(model, added);
+		final boolean held = currentRole.getGrants().contains(grant);
 		// After an add, the current role briefly gets cOpenComponents for the new node, if the
-		// role can toggle it. The grant is held while this level's listeners and all ancestor
-		// levels run.
+		// role can toggle it and does not hold it already. The grant is held while this level's
+		// listeners and all ancestor levels run.
 		if (didAdd && model != null) {
 			CurrentSession.performInsecurely(new VoidOperation() {
 				public void execute() {
-					if (currentRole.canToggleGrant(grant)) {
+					if (!held && currentRole.canToggleGrant(grant)) {
 						currentRole.grant(grant);
 					}
 				}
@@ -318,7 +319,7 @@ public abstract class TreeNode
 		if (didAdd && model != null) {
 			CurrentSession.performInsecurely(new VoidOperation() {
 				public void execute() {
-					if (currentRole.canToggleGrant(grant)) {
+					if (!held && currentRole.canToggleGrant(grant)) {
 						currentRole.revoke(grant);
 					}
 				}
