@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 public class ChartSelectionWrapper  extends SubxAdaptableObject 
 											   implements ISelection {
   /**
-   * May be null; getInterface, getAllInterfaces and paint check for that.
+   * May be null; getInterface, getAllInterfaces, isEmpty and paint check for that.
    */
   protected QChartSelection target = null;
   
@@ -66,8 +66,8 @@ public <T> T getInterface(Class<T> clazz) {
 
   
   public boolean isEmpty() {
-    // Unlike the other methods, this one requires a non-null target.
-    return target.isEmpty();
+    // A null target selects nothing.
+    return target == null || target.isEmpty();
   }
   
   /**
