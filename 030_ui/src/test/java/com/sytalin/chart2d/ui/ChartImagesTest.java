@@ -160,6 +160,17 @@ public class ChartImagesTest
 	}
 
 	@Test
+	public void bubbleTooltipFormatsEachValueWithItsAxis()
+	{
+		final QChartDefinition definition = definition( "Bubble" );
+		definition.getChartType().getAxisFormat( AxisIdentifier.cXAxis ).getInterface( QNumberAxisFormat.class ).setNumberFormat( XStandardNumberFormat.cFactory.getNumberFormat( "0.0", null ) );
+		definition.getChartType().getAxisFormat( AxisIdentifier.cYAxis ).getInterface( QNumberAxisFormat.class ).setNumberFormat( XStandardNumberFormat.cFactory.getNumberFormat( "0.00", null ) );
+		render( definition );
+		final Point2D point = reporter.getSeriesPointLocation( 0, 1 );
+		assertTrue( reporter.getToolTipText( new Point( (int) point.getX(), (int) point.getY() ) ).endsWith( "(5.0, 1.00, 6.00)" ) );
+	}
+
+	@Test
 	public void marimekkoLastCategoryEndsInsideTheChart()
 	{
 		render( definition( "Marimekko" ) );

@@ -75,13 +75,13 @@ public class BubbleChartRenderer extends AbstractXYPlotRenderer {
                     IAxisFormat axisFormat = subxChart.getChartType()
                             .getAxisFormat(AxisIdentifier.getYAxis(axis));
                     if (axisFormat instanceof QNumberAxisFormat) {
-                        xFormat = ((QNumberAxisFormat) axisFormat)
+                        yFormat = ((QNumberAxisFormat) axisFormat)
                                 .getNumberFormat();
                     }
                     axisFormat = subxChart.getChartType().getAxisFormat(
                             AxisIdentifier.cXAxis);
                     if (axisFormat instanceof QNumberAxisFormat)
-                        yFormat = ((QNumberAxisFormat) axisFormat)
+                        xFormat = ((QNumberAxisFormat) axisFormat)
                                 .getNumberFormat();
                 }
 
