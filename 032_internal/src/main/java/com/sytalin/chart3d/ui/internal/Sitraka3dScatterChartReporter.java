@@ -88,12 +88,12 @@ public class Sitraka3dScatterChartReporter extends Sitraka3dChartReporter
 				IAxisFormat axisFormat = subxChart.getChartType().getAxisFormat(AxisIdentifier.getYAxis(axis));
 				if (axisFormat instanceof QNumberAxisFormat)
 				{
-					xFormat = ((QNumberAxisFormat) axisFormat).getNumberFormat();
+					yFormat = ((QNumberAxisFormat) axisFormat).getNumberFormat();
 				}
 				axisFormat = subxChart.getChartType().getAxisFormat(AxisIdentifier.cXAxis);
 				if (axisFormat instanceof QNumberAxisFormat)
 				{
-					yFormat = ((QNumberAxisFormat) axisFormat).getNumberFormat();
+					xFormat = ((QNumberAxisFormat) axisFormat).getNumberFormat();
 				}
 			}
 			// A hole value leaves its slot empty. For example, x 3, a y hole and z 5 with no
