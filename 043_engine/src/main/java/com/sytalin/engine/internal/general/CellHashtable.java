@@ -167,21 +167,20 @@ public class CellHashtable<T> implements Transactional, QCellMap<T>{
 
     /**
      * The listener is detached from the old table before the switch and attached to the new one
-     * afterwards, so only the current table notifies this map.
+     * afterwards, on undo and redo too, so only the current table notifies this map.
      */
     public void setTable(Matrix newTable) {
-        if (table != null) {
-            table.removeListener(listener);
-        }
         new ValueChange<Matrix>(table, newTable) {
             protected void set(Matrix value) {
+                if (table != null) {
+                    table.removeListener(listener);
+                }
                 table = value;
+                if (table != null) {
+                    table.addListener(listener);
+                }
             }
         }.post();
-
-        if (table != null) {
-            table.addListener(listener);
-        }
     }
 
     /**
