@@ -90,7 +90,7 @@ public class GridFindAndPasteTest extends AbstractSytalinCoreTestCase
 	@Test
 	public void copiedViewHearsItsProjectionsFilterChanges() throws Exception
 	{
-		final ModelDocumentView copy = ( (MatrixDocumentView) ( (MatrixDocumentView) newProjection().getOwner() ).createMatrixView() ).clone();
+		final ModelDocumentView copy = ( (MatrixDocumentView) newProjection().getOwner() ).clone();
 		final int[] heard = new int[1];
 		copy.addListener( (IHasCollapsedNotification.Listener) source -> heard[0]++ );
 		( (Projection) copy.getProjection() ).filterSetChanged();

@@ -22,9 +22,11 @@ public class SubxArrayList<T> extends ArrayList<T> implements SubxList<T>
 	}
 
 	@Override
+	@SuppressWarnings( "unchecked" )
 	public SubxArrayList<T> deepClone()
 	{
-		final SubxArrayList<T> clone = clone();
+		// The list's own copy, not clone(): a subclass may make clone deep through this method.
+		final SubxArrayList<T> clone = (SubxArrayList<T>) super.clone();
 		clone.replaceAll( CollectionUtilities::cloneValue );
 		return clone;
 	}
