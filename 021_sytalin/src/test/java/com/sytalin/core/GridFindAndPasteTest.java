@@ -86,14 +86,24 @@ public class GridFindAndPasteTest extends AbstractSytalinCoreTestCase
 		assertEquals( "1 2 1;3 4 3;", cells.toString() );
 	}
 
-	/** A copy of a view, as a local paste makes, hears of filter changes on its own projection. */
+	/**
+	 * A copy of a model's first view, as a local paste makes, hears of filter changes on its own
+	 * projection, and renaming it renames its own matrix alone.
+	 */
 	@Test
 	public void copiedViewHearsItsProjectionsFilterChanges() throws Exception
 	{
-		final ModelDocumentView copy = ( (MatrixDocumentView) newProjection().getOwner() ).clone();
+		final Projection original = newProjection();
+		final ModelDocumentView copy = ( (MatrixDocumentView) original.getOwner() ).clone();
 		final int[] heard = new int[1];
 		copy.addListener( (IHasCollapsedNotification.Listener) source -> heard[0]++ );
 		( (Projection) copy.getProjection() ).filterSetChanged();
 		assertEquals( 1, heard[0] );
+		original.setName( "Renamed" );
+		assertEquals( "Renamed", original.getMatrix().getName() );
+		copy.activate();
+		copy.getProjection().setName( "Copy" );
+		assertEquals( "Copy", copy.getProjection().getMatrix().getName() );
+		assertEquals( "Renamed", original.getMatrix().getName() );
 	}
 }

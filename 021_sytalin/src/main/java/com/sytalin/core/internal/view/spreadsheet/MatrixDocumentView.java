@@ -63,17 +63,28 @@ public class MatrixDocumentView
      * For a modeling matrix, renaming the projection also renames its matrix, which keeps the two
      * names equal.
      */
-    protected IPropertyObject.Mutable.Listener projectionNameListener = new IPropertyObject.Mutable.Listener()
+    protected IPropertyObject.Mutable.Listener projectionNameListener;
+
+    /**
+     * Called from the constructor and for a copy, so a copy's listener is bound to the copy before
+     * setView attaches it.
+     */
+    @Override
+    protected void createListeners()
     {
-        public <T extends IPropertyObject.Mutable, V> void propertyDidChange( T object,
-            XProperty<? super T, V> property, V oldValue, V newValue )
+        super.createListeners();
+        projectionNameListener = new IPropertyObject.Mutable.Listener()
         {
-            if ( property.equals( IHasName.name ) && isModelingMatrix() )
+            public <T extends IPropertyObject.Mutable, V> void propertyDidChange( T object,
+                XProperty<? super T, V> property, V oldValue, V newValue )
             {
-                getProjection().getMatrix().setName( getProjection().getName() );
+                if ( property.equals( IHasName.name ) && isModelingMatrix() )
+                {
+                    getProjection().getMatrix().setName( getProjection().getName() );
+                }
             }
-        }
-    };
+        };
+    }
 
     public MatrixDocumentView()
     {
