@@ -46,16 +46,25 @@ public interface IActionContext extends INotifier, IAdaptable, IOperationContext
 
     /**
      * No-op Listener base; subclass it and override either contextChanged. A plain change reaches
-     * the two-argument form as OTHER, so a subclass overriding only that form still hears it.
+     * the two-argument form as OTHER, and a typed change reaches the one-argument form, so a
+     * subclass overriding only one form still hears both.
      */
     class ListenerAdapter implements Listener {
+        /** Set while the one-argument form passes a change on, so the two no-op forms do not loop. */
+        private boolean forwarding;
+
         @Override
         public void contextChanged(IActionContext context) {
+            forwarding = true;
             contextChanged(context, ContextChangeType.OTHER);
+            forwarding = false;
         }
 
         @Override
         public void contextChanged(IActionContext context, ContextChangeType type) {
+            if (!forwarding) {
+                contextChanged(context);
+            }
         }
     }
 
