@@ -21,7 +21,8 @@ import net.miginfocom.swing.MigLayout;
 public class FileFinderDialog implements IFileFinderContext {
 	/**
 	 * Returns null without showing anything when "test.automated" is set, so automated runs never
-	 * block on a modal prompt. Otherwise it returns what the field holds once the dialog closes.
+	 * block on a modal prompt. Otherwise it returns what the field holds once OK closes the dialog,
+	 * or null when the user cancels or closes it.
 	 */
 	public File findReplacementFile(File file) {
 		// Don't ask user automatically during automated test run
@@ -80,8 +81,7 @@ public class FileFinderDialog implements IFileFinderContext {
 		
 		public File run() {
 			// The focused window may be null, and then the dialog gets no owner.
-			run(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow());
-			return field.getValue();
+			return run(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow()) ? field.getValue() : null;
 		}
 	}
 }
