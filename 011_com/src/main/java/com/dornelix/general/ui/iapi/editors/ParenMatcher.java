@@ -85,8 +85,8 @@ public class ParenMatcher {
 							break;
 					}
 				}
+				clearHighlight();
 				if (dot >= 0 && dot < length) {
-					clearHighlight();
 					highlight = component.getHighlighter().addHighlight(dot, dot + 1, painter);
 				}
 			} else {
