@@ -49,7 +49,7 @@ public class IconButton extends JButton {
 	public void paintComponent(Graphics g) {
 		// super is not called, so text, focus and pressed or rollover icons are never painted.
 		// Example: width 30 and a 16-pixel icon give x=7.
-		Icon icon = getIcon();
+		Icon icon = isEnabled() || getDisabledIcon() == null ? getIcon() : getDisabledIcon();
 		if (icon != null) {
 			int x = (getWidth() - icon.getIconWidth()) / 2;
 			int y = (getHeight() - icon.getIconHeight()) / 2;
