@@ -1,7 +1,6 @@
 package com.dornelix.scripting.core.internal;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +20,6 @@ import org.codehaus.groovy.control.SourceUnit;
 import org.codehaus.groovy.control.customizers.SecureASTCustomizer;
 
 public class SubxSecureASTCustomizer extends SecureASTCustomizer {
-  List<String> allowedPrefixes = Arrays.asList("java", "javax", "groovy", "com.sun", "com.sytalin", "com.dornelix");
   private List<String> allowedImports = new ArrayList<>();
   private List<String> allowedStarImports = new ArrayList<>();
 
@@ -54,10 +52,6 @@ public class SubxSecureASTCustomizer extends SecureASTCustomizer {
     super.call(source, context, classNode);
   }
 
-  protected boolean hasAllowedPrefix(String className) {
-    return allowedPrefixes.stream().anyMatch(className::startsWith);
-  }
-
   public void setAllowedImports(List<String> allowedImports) {
     this.allowedImports = allowedImports;
   }
@@ -81,6 +75,7 @@ public class SubxSecureASTCustomizer extends SecureASTCustomizer {
   }
 
   protected void assertMyImportIsAllowed(String className) {
+    // An array's type name, such as [Ljava.lang.String;, is not checked, as before.
     if (className.startsWith("[")) {
       return;
     }
