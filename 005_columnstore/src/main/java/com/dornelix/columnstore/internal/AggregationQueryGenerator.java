@@ -156,7 +156,7 @@ public class AggregationQueryGenerator extends AbstractQueryGenerator implements
 		this.cardinalities = cardinalities;
 		this.start = start;
 		// The scan also finds the first start groups, which the results pass over.
-		this.limit = (limit > 0 && limit != Integer.MAX_VALUE) ? (int)Math.min((long)start + limit, Integer.MAX_VALUE) : limit;
+		this.limit = limit > 0 ? (int)Math.min((long)start + limit, Integer.MAX_VALUE) : limit;
 		// Hash mode is used when the product is zero or negative, or above the threshold. Array
 		// mode allocates cardinality slots for every result.
 		hash = (cardinality <= 0) || (cardinality > cArrayAggregationThreshold);
