@@ -425,7 +425,11 @@ public class SW3_Parameters extends SoapWizletPane
         {
           currentEditor = new DateTimeWidget();
           ((DateTimeWidget) currentEditor).setFormatString("yyyy-MM-dd"); //$NON-NLS-1$
-          ((DateTimeWidget) currentEditor).setValue((Double) value);
+          // An earlier edit stores the Date that getCellEditorValue returns.
+          if (value instanceof Date)
+            ((DateTimeWidget) currentEditor).setDateValue((Date) value);
+          else
+            ((DateTimeWidget) currentEditor).setValue((Double) value);
         }
       }
       

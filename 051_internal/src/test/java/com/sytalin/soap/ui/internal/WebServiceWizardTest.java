@@ -9,6 +9,7 @@ import com.dornelix.general.data.core.api.ITwoDimensionalDataSourceFactory;
 import com.dornelix.general.data.core.iapi.TwoDimensionalDataSourceRegistry;
 import com.dornelix.general.data.ui.api.DataSourceWizlet;
 import com.dornelix.general.data.ui.iapi.xml.XW2_MetaDataPane;
+import com.dornelix.general.ui.iapi.widgets.DateTimeWidget;
 import com.dornelix.general.ui.iapi.widgets.SingleListWidget;
 import com.dornelix.general.ui.iapi.widgets.TextField;
 import com.dornelix.general.ui.iapi.wizard.Messages;
@@ -25,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -55,6 +57,7 @@ public class WebServiceWizardTest
 		base = "http://localhost:" + server.getAddress().getPort();
 		server.createContext( "/sales.wsdl", exchange -> reply( exchange, wsdl() ) );
 		server.createContext( "/codes.wsdl", exchange -> reply( exchange, codesWsdl() ) );
+		server.createContext( "/dates.wsdl", exchange -> reply( exchange, wsdl().replace( "xsd:string", "xsd:date" ) ) );
 		server.createContext( "/soap", exchange -> {
 			final boolean east = new String( exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8 ).contains( ">East<" );
 			reply( exchange, "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><getSalesResponse xmlns=\""
@@ -121,6 +124,38 @@ public class WebServiceWizardTest
 		SwingUtilities.invokeAndWait( () -> type[0] = parameters.getValueAt( 0, 3 ) );
 		click( Messages.getString( "Wizard4" ) );
 		assertEquals( "Code", type[0] );
+	}
+
+	/**
+	 * J30: a date parameter set in its date editor opens that editor again on the same date.
+	 */
+	@Test
+	public void dateParameterEditsAgain() throws Exception
+	{
+		openOperations( base + "/dates.wsdl" );
+		final JTree operations = find( c -> c instanceof JTree && SwingUtilities.getAncestorOfClass( SW2_MethodSelection.class, c ) != null );
+		click( operations, "getSales", 1 );
+		click( Messages.getString( "Wizard2" ) );
+		final JTable parameters = find( c -> c instanceof JTable && SwingUtilities.getAncestorOfClass( SW3_Parameters.class, c ) != null );
+		final Date date = SW3_Parameters.sFormat.parse( "2024-03-05" );
+		final Object[] shown = new Object[1];
+		try
+		{
+			SwingUtilities.invokeAndWait( () -> {
+				assertEquals( "date", parameters.getValueAt( 0, 3 ) );
+				parameters.editCellAt( 0, 2 );
+				( (DateTimeWidget) parameters.getEditorComponent() ).setDateValue( date );
+				parameters.getCellEditor().stopCellEditing();
+				parameters.editCellAt( 0, 2 );
+				shown[0] = ( (DateTimeWidget) parameters.getEditorComponent() ).getDateValue();
+				parameters.getCellEditor().cancelCellEditing();
+			} );
+		}
+		finally
+		{
+			click( Messages.getString( "Wizard4" ) );
+		}
+		assertEquals( "2024-03-05", SW3_Parameters.sFormat.format( shown[0] ) );
 	}
 
 	/**
