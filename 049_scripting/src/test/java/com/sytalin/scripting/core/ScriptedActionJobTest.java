@@ -9,6 +9,8 @@ import com.sytalin.scripting.core.api.QScriptLibrary;
 import com.sytalin.scripting.core.api.QScriptManager;
 import com.sytalin.scripting.core.api.QScriptedAction;
 import com.sytalin.scripting.core.iapi.QInternalScriptManager;
+import com.dornelix.scripting.core.api.XGroovyContext;
+import com.dornelix.scripting.core.api.XGroovyFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +52,13 @@ public class ScriptedActionJobTest extends AbstractScriptingJobTest
 		library.addScript( expert );
 		expert.performAndThrow( doc );
 		assertEquals( 21, ( (QHasValue) matrix.getNodeCoordinate( "Feb:Units" ).getCell( null ) ).getValue().getNumberValue(), 0 );
+		// a script with an error shows it until its text is mended
+		final XGroovyContext context = XGroovyFactory.cInstance.getGroovyContext( doc );
+		final QScriptedAction typo = QScriptedAction.cFactory.create( "Typo", "void perform() { |Sales::Feb:Units|.value = }" );
+		library.addScript( typo );
+		assertEquals( 1, typo.getErrors( context ).size() );
+		typo.setScript( "void perform() { |Sales::Feb:Units|.value = 21 }" );
+		assertEquals( 0, typo.getErrors( context ).size() );
 
 		final File file = new File( Files.createTempDirectory( "j35" ).toFile(), "scripts" + sytalin.getXMLFileExtension() );
 		doc.saveToFile( file );

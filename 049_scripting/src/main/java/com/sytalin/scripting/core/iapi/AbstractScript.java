@@ -19,7 +19,7 @@ import org.codehaus.groovy.control.CompilationFailedException;
 
 /**
  * Base for named scripts. Setters post a ValueChange and then notify listeners, and the error list
- * is worked out once and then kept.
+ * is worked out once for each script text and then kept.
  */
 public abstract class AbstractScript extends AbstractReflectionXMLable implements QScript {
 
@@ -84,6 +84,7 @@ public abstract class AbstractScript extends AbstractReflectionXMLable implement
 		new ValueChange<String>(oldScript, script) {
 			protected void set(String value) {
 				AbstractScript.this.script = value;
+				AbstractScript.this.errors = null;
 			}
 
 		}.post();
@@ -101,8 +102,8 @@ public abstract class AbstractScript extends AbstractReflectionXMLable implement
 	}
 
 	/**
-	 * Filled on the first getErrors call and then returned as is. Later calls ignore their
-	 * context.
+	 * Filled on the first getErrors call and then returned as is until the script text changes.
+	 * Later calls ignore their context.
 	 */
 	private transient List<Error> errors;
 
