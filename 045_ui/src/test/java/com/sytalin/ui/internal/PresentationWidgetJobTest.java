@@ -3,8 +3,10 @@ package com.sytalin.ui.internal;
 import com.sytalin.canvas.core.iapi.IHasBindingSource;
 import com.sytalin.canvas.core.iapi.QSlider;
 import com.sytalin.canvas.core.iapi.QStatusLight;
+import com.sytalin.canvas.ui.iapi.ViewSelectionPanel;
 import com.sytalin.core.iapi.view.spreadsheet.QInternalFullProjection;
 import com.sytalin.engine.api.QNodeCoordinate;
+import com.sytalin.presentation.ui.internal.canvas.MatrixTool;
 import com.dornelix.canvas.ui.api.XCanvasComponent;
 import com.dornelix.canvas.ui.iapi.XInternalCanvasComponent;
 import com.sytalin.engine.iapi.QInternalValueFactory;
@@ -26,7 +28,7 @@ import org.junit.Test;
  * J25 in the program's window: the Slider tool of a new presentation's toolbar places a slider,
  * which, bound to a cell, shows its binding in the Format pane and, dragged in interaction mode (the
  * toolbar's mode switch), sets its cell and follows it; a status light shows and takes its colours
- * in the Format pane.
+ * in the Format pane; the Matrix View tool goes into table mode and, clicked again, out of it.
  */
 public class PresentationWidgetJobTest extends AbstractPresentationJobTest
 {
@@ -61,6 +63,15 @@ public class PresentationWidgetJobTest extends AbstractPresentationJobTest
 		assertEquals( new Color( 7, 221, 7 ), formatted( "Status Light", "On Color" ) );
 		format( "Status Light", "On Color", Color.BLUE );
 		await( "the light's On Color set", () -> canvas.getCanvas().getCanvasObjects().stream().anyMatch( o -> o instanceof QStatusLight && Color.BLUE.equals( ( (QStatusLight) o ).getOnColor() ) ) );
+
+		// the Matrix View tool, with the grid's matrix picked in its dialog, puts the canvas in table
+		// mode, and a second click on it leaves table mode
+		final AbstractButton matrixTool = onEventThread( () -> tool( frame, "PresentationMatrixTool" ) );
+		SwingUtilities.invokeLater( matrixTool::doClick );
+		pressOk( find( c -> c instanceof ViewSelectionPanel ) );
+		await( "table mode", () -> canvas.getCurrentTool() instanceof MatrixTool && matrixTool.isSelected() );
+		SwingUtilities.invokeLater( matrixTool::doClick );
+		await( "table mode left", () -> !( canvas.getCurrentTool() instanceof MatrixTool ) && !matrixTool.isSelected() );
 
 		final AbstractButton layoutMode = onEventThread( () -> button( frame, "PresentationInteractionMode" ) );
 		await( "the mode switch", () -> layoutMode.isEnabled() && layoutMode.isSelected() );

@@ -68,9 +68,15 @@ public class MatrixToolAction extends AbstractContextInspectorAction<Boolean> {
         XCanvasParentUI parentUI = getParentUI(inActionContext);
         if (frameView != null && parentUI != null) {
             XCanvasComponent content = frameView.getCanvasComponent();
-            QFullProjection projection = selectProjection(frameView);
-            if (projection != null) {
-                content.setCurrentTool(new MatrixTool(projection, parentUI), false);
+            if (inValue) {
+                QFullProjection projection = selectProjection(frameView);
+                if (projection != null) {
+                    content.setCurrentTool(new MatrixTool(projection, parentUI), false);
+                }
+            }
+            else if (content.getCurrentTool() instanceof MatrixTool) {
+                // Switching off leaves table mode: the matrix tool is done with.
+                content.doneWithTool(content.getCurrentTool());
             }
             
             // Fired even when the dialog is cancelled, so the displayed toggle state is updated
