@@ -15,6 +15,7 @@ import com.sytalin.ui.internal.grid.MatrixGridBodyComponent;
 import com.sytalin.ui.internal.spreadsheet.ModelingMatrixViewUI;
 import com.dornelix.general.core.iapi.find.IFindLocation;
 import com.dornelix.general.ui.iapi.find.FindReplacePanel;
+import com.dornelix.general.ui.iapi.widgets.PopupPanelButton;
 
 import java.awt.Container;
 import java.awt.event.KeyEvent;
@@ -28,6 +29,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -38,8 +40,9 @@ import org.junit.Test;
 /**
  * J13: on a matrix holding apple, banana and cherry, the find bar selects the cells that match one
  * after the other, the find/replace dialog replaces a match in a cell, the advanced find lists
- * the matches of the current view, and Replace All replaces each match in a cell, then in item
- * and matrix names, one right after another too.
+ * the matches of the current view and, run again after the model changed, honours Match case,
+ * and Replace All replaces each match in a cell, then in item and matrix names, one right after
+ * another too.
  */
 public class FindJobTest extends AbstractProgramWindowTest
 {
@@ -109,6 +112,33 @@ public class FindJobTest extends AbstractProgramWindowTest
 			&& SwingUtilities.getAncestorOfClass( FindResultsTree.class, c ) != null ) );
 		waitFor( () -> matches( tree ).size() == 2 );
 		assertEquals( List.of( "apple", "cherry" ), matches( tree ) );
+
+		// the model changes, the user runs the search again from the results dialog, then turns on
+		// Match case: "E" then matches none of apple, berry and cherry
+		onEventThread( () -> {
+			projection.setFormattedValueAt( "berry", 0, 1, false );
+			return null;
+		} );
+		SwingUtilities.invokeLater( advanced::showInvalidResultsDialog );
+		final JOptionPane confirm = find( c -> c instanceof JOptionPane );
+		onEventThread( () -> {
+			confirm.setValue( JOptionPane.OK_OPTION );
+			return null;
+		} );
+		waitFor( () -> matches( tree ).size() == 3 );
+		onEventThread( () -> {
+			( (AbstractButton) below( advanced, c -> c instanceof PopupPanelButton && ( (AbstractButton) c ).getIcon() != null ) ).doClick();
+			return null;
+		} );
+		final String matchCase = com.sytalin.ui.iapi.find.Messages.getString( "AdvancedFindPanel_CaseSensitiveOptionCheckbox" );
+		final AbstractButton caseSensitive = find( c -> c instanceof AbstractButton && matchCase.equals( ( (AbstractButton) c ).getText() ) );
+		onEventThread( () -> {
+			caseSensitive.doClick();
+			( (JTextField) below( advanced, c -> c instanceof JTextField ) ).setText( "E" );
+			return null;
+		} );
+		click( advanced, com.sytalin.ui.iapi.find.Messages.getString( "AdvancedFindPanel_SearchButton" ) );
+		waitFor( () -> matches( tree ).isEmpty() );
 
 		// Replace All of 2 with 9 in a cell holding 22: the match right after a replaced one too (in
 		// cell values only, as the items A2 and B2 hold a 2 in their names)

@@ -146,8 +146,8 @@ public class AdvancedFindPanel extends UpdatablePanel
                 this::performReplace, (SimpleAction.Enabler)this::canReplace));
         add(replaceField.createClearable(), "hmin 20");
         add(replaceButton);
-        // Registered on the options object present now; a later reassignment of the options field
-        // does not carry this listener over.
+        // Registered on the options object present now; showInvalidResultsDialog registers it again
+        // on the options it restores.
         options.addListener((XFindOptions.Listener)__ -> resultsTree.clearNoResultsMessage());
 
         // Command on macOS, Control elsewhere. The ancestor condition lets the shortcut fire while
@@ -238,8 +238,9 @@ public class AdvancedFindPanel extends UpdatablePanel
                 searchField.setText(cachedResults.getSearchTerm());
                 // Restores the term and options of the cached search so the re-run repeats it;
                 // options and originalOptions then share one object until the next search clones
-                // it.
+                // it. The popups read the options field, so they edit the restored object.
                 options = originalOptions;
+                options.addListener((XFindOptions.Listener)__ -> resultsTree.clearNoResultsMessage());
                 performSearch();
             }
         }
@@ -424,7 +425,7 @@ public class AdvancedFindPanel extends UpdatablePanel
         scopePopup.setLayout(new MigLayout("wrap")); //$NON-NLS-1$
         scopePopup.add(new RadioButton(new ValueAction(
                 Messages.getString("AdvancedFindPanel_CurrentViewScopeRadioButton"), //$NON-NLS-1$
-                options::isCurrentViewOnly, ignored -> setCurrentViewOnly(true))));
+                () -> options.isCurrentViewOnly(), ignored -> setCurrentViewOnly(true))));
         scopePopup.add(new RadioButton(new ValueAction(
                 Messages.getString("AdvancedFindPanel_SelectedViewTypesScopeRadioButton"), //$NON-NLS-1$
                 () -> !options.isCurrentViewOnly(), ignored -> setCurrentViewOnly(false))));
@@ -469,11 +470,11 @@ public class AdvancedFindPanel extends UpdatablePanel
     {
         UpdatablePanel optionsPopup = new UpdatablePanel();
         optionsPopup.setLayout(new MigLayout("wrap")); //$NON-NLS-1$
-        // Both getter and setter are bound to the options object present when the popup is built.
+        // Getter and setter read the options field on each call, so they follow restored options.
         optionsPopup.add(new CheckBox(new ValueAction<>(Messages.getString("AdvancedFindPanel_CaseSensitiveOptionCheckbox"), //$NON-NLS-1$
-                options::isCaseSensitive, options::setCaseSensitive)));
+                () -> options.isCaseSensitive(), v -> options.setCaseSensitive(v))));
         optionsPopup.add(new CheckBox(new ValueAction<>(Messages.getString("AdvancedFindPanel_WholeWordOptionCheckbox"), //$NON-NLS-1$
-                options::isWholeWord, options::setWholeWord)));
+                () -> options.isWholeWord(), v -> options.setWholeWord(v))));
         return optionsPopup;
     }
 
