@@ -12,6 +12,7 @@ import com.sytalin.engine.api.QMatrix;
 import com.sytalin.engine.api.QModel;
 import com.sytalin.engine.api.constraint.QCategorySizeItemGenerator;
 import com.sytalin.engine.api.constraint.QCellRangeCategoryItemGenerator;
+import com.sytalin.ui.api.spreadsheet.QExpressionWidget;
 import com.sytalin.ui.internal.actions.Messages;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
@@ -28,7 +29,8 @@ import org.junit.Test;
 /**
  * J19: the items of the grid's row category generated from a count in another matrix, then from
  * the names in its cells (read only), then from a count again in the generator dialog, and left
- * as plain items when generation stops. The grid shows the generated rows.
+ * as plain items when generation stops. The grid shows the generated rows. An expression editor
+ * made with a starting text shows it.
  */
 public class GeneratedItemsJobTest extends AbstractProgramWindowTest
 {
@@ -114,5 +116,10 @@ public class GeneratedItemsJobTest extends AbstractProgramWindowTest
 		fireOn( frame, grid, regions, "ClearCategoryItemGenerator" );
 		await( () -> regions.getCategoryStructureAdvisor() == null );
 		assertRows( grid, "North", "South", "East", "B4" );
+
+		// an expression editor made with a starting text keeps it and parses it
+		final QExpressionWidget widget = onEventThread( () -> QExpressionWidget.cFactory.create( frame, model.getMatrices().get( 0 ), "Settings::N + 1" ) );
+		assertEquals( "Settings::N + 1", onEventThread( widget::getString ) );
+		assertFalse( onEventThread( widget::isError ) );
 	}
 }

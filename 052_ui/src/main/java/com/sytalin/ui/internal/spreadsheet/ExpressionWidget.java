@@ -109,6 +109,8 @@ public class ExpressionWidget extends UpdatablePanel implements QExpressionWidge
 		editor = new Editor(frame);
 		editor.setSelectedTextColor(Color.blue);
 		editor.setSelectionColor(ColorUtilities.fadeColor(Color.blue, 0.1f));
+		// The editor shows the initial term, so update() reparses it instead of empty text.
+		editor.setText(term == null ? null : term.generateTermString());
 
 		// the weird layout required to keep the editor at the
 		// top edge of our little rect
