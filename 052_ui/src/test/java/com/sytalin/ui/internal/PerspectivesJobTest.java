@@ -2,6 +2,7 @@ package com.sytalin.ui.internal;
 
 import com.sytalin.core.iapi.general.PerspectiveData;
 import com.sytalin.ui.internal.dialogs.ManagePerspectivesDialog;
+import com.sytalin.ui.internal.general.MenuToolPane;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.general.TabView;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
@@ -22,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import net.infonode.docking.View;
@@ -33,7 +35,7 @@ import org.junit.Test;
  * docking window, Save Perspective... keeps the layout under a name that the Perspectives menu
  * then offers, choosing it brings the layout back, Default Perspective goes back to the standard
  * one, Manage Perspectives... removes one, and Full Screen moves the views into a frame of their
- * own until Escape.
+ * own until Escape; the Menu pane shows the menus as a tree.
  */
 public class PerspectivesJobTest extends AbstractProgramWindowTest
 {
@@ -125,6 +127,11 @@ public class PerspectivesJobTest extends AbstractProgramWindowTest
 		} );
 		assertFalse( onEventThread( full::isDisplayable ) );
 		assertSame( frame, onEventThread( () -> SwingUtilities.getWindowAncestor( grid ) ) );
+
+		// the Menu pane shows in the window with its tree of the window's menus
+		onEventThread( () -> frame.setToolPaneShowing( true, "menu-toolpane" ) );
+		assertTrue( onEventThread( () -> frame.isToolPaneShowing( "menu-toolpane" ) ) );
+		find( c -> c instanceof JTree && SwingUtilities.getAncestorOfClass( MenuToolPane.class, c ) != null );
 	}
 
 	private List<String> perspectives() throws Exception

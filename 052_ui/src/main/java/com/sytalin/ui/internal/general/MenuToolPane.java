@@ -118,6 +118,7 @@ public class MenuToolPane extends AbstractToolPane {
             final int iconHeight = 18;
             final Color highlightColor = UIUtilities.getColorFromUIManager("itemListHover"); //$NON-NLS-1$
             final Color disabledColor = UIUtilities.getColorFromUIManager("textInactiveText"); //$NON-NLS-1$
+            boolean findingHover;
 
             @Override
             public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
@@ -133,12 +134,18 @@ public class MenuToolPane extends AbstractToolPane {
                     TreePath path = null;
                     // The renderer has no mouse event, so hover is found from the live pointer
                     // position. getPointerInfo returns null when no mouse is available, and then
-                    // no row is hovered.
-                    PointerInfo pointerInfo = MouseInfo.getPointerInfo();
+                    // no row is hovered. Finding the path measures rows that have no size yet
+                    // through this renderer, and such a nested call counts as not hovered.
+                    PointerInfo pointerInfo = findingHover ? null : MouseInfo.getPointerInfo();
                     if (pointerInfo != null) {
                         Point p = pointerInfo.getLocation();
                         SwingUtilities.convertPointFromScreen(p, tree);
-                        path = tree.getPathForLocation((int) p.getX(), (int) p.getY());
+                        findingHover = true;
+                        try {
+                            path = tree.getPathForLocation((int) p.getX(), (int) p.getY());
+                        } finally {
+                            findingHover = false;
+                        }
                     }
 
                     boolean hovered = path != null && value.equals(path.getLastPathComponent());
