@@ -1,10 +1,12 @@
 package com.sytalin.ui.internal;
 
 import com.sytalin.core.iapi.general.PerspectiveData;
+import com.sytalin.ui.api.view.IToolPane;
 import com.sytalin.ui.internal.dialogs.ManagePerspectivesDialog;
 import com.sytalin.ui.internal.general.MenuToolPane;
 import com.sytalin.ui.internal.general.ModelFrame;
 import com.sytalin.ui.internal.general.TabView;
+import com.sytalin.ui.internal.general.ToolPaneRegistry;
 import com.sytalin.ui.internal.grid.MatrixGridComponent;
 import com.sytalin.ui.internal.inspector.FunctionToolPane;
 
@@ -13,6 +15,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -132,6 +135,19 @@ public class PerspectivesJobTest extends AbstractProgramWindowTest
 		onEventThread( () -> frame.setToolPaneShowing( true, "menu-toolpane" ) );
 		assertTrue( onEventThread( () -> frame.isToolPaneShowing( "menu-toolpane" ) ) );
 		find( c -> c instanceof JTree && SwingUtilities.getAncestorOfClass( MenuToolPane.class, c ) != null );
+		// and one set up for the window and dropped again, as a closed window drops its panes, is
+		// not kept by the menus it follows
+		final WeakReference<IToolPane> dropped = onEventThread( () -> {
+			final IToolPane pane = ToolPaneRegistry.instance().getFactory( "menu-toolpane" ).create();
+			pane.setup( frame );
+			return new WeakReference<IToolPane>( pane );
+		} );
+		for( int ct = 0; ct < 50 && dropped.get() != null; ct++ )
+		{
+			System.gc();
+			Thread.sleep( 100 );
+		}
+		assertNull( dropped.get() );
 	}
 
 	private List<String> perspectives() throws Exception

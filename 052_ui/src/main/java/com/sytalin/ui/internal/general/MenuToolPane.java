@@ -2,6 +2,7 @@ package com.sytalin.ui.internal.general;
 
 import com.sytalin.ui.api.QModelDocumentFrame;
 import com.sytalin.ui.api.view.AbstractToolPane;
+import com.dornelix.general.core.api.notification.WeakReferenceListener;
 import com.dornelix.general.core.iapi.role.CurrentSession;
 import com.dornelix.general.core.iapi.value.SubxSVGIcon;
 import com.dornelix.general.ui.api.actions.IContextInspectorAction;
@@ -59,6 +60,7 @@ import net.miginfocom.swing.MigLayout;
 public class MenuToolPane extends AbstractToolPane {
 
     private String menuPath;
+    private XMenuManager.Listener menuListener;
 
     @Override
     public void setup(QModelDocumentFrame frame) {
@@ -228,8 +230,9 @@ public class MenuToolPane extends AbstractToolPane {
         };
 
         // Keeps the tree model in step with menu edits whose path starts with menuPath. After an
-        // insert, the parent's subtree is set back to its default expansion.
-        MenuManager.instance().addListener(new XMenuManager.ListenerAdapter() {
+        // insert, the parent's subtree is set back to its default expansion. The manager holds the
+        // listener weakly and the pane strongly, so a closed pane is not kept by the manager.
+        menuListener = new XMenuManager.ListenerAdapter() {
             @Override
             public void menuChanged(XMenuManager sender, String path, MenuConfiguration parent,
                     MenuConfiguration target, int targetIndex) {
@@ -248,7 +251,8 @@ public class MenuToolPane extends AbstractToolPane {
                             new Object[] { target });
                 }
             }
-        });
+        };
+        MenuManager.instance().addListener(WeakReferenceListener.create(menuListener));
 
         tree.setCellRenderer(renderer);
         tree.setRootVisible(false);
