@@ -10,6 +10,7 @@ import java.awt.Point;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -27,7 +28,7 @@ public class TabAdapter implements IAdapter {
 
     /**
      * Holds one adapter per tab, so repeated lookups start and stop the same timer rather than a
-     * fresh one.
+     * fresh one. An adapter holds its tab weakly, so a closed tab and its entry can be collected.
      */
     private Map<Tab, DragAdapter> map = new WeakHashMap<Tab, DragAdapter>();
     
@@ -56,18 +57,20 @@ public class TabAdapter implements IAdapter {
     }
 
     static class DragAdapter implements IDropTarget {
-        Tab tab;
+        WeakReference<Tab> tab;
         Timer timer;
         
         DragAdapter(Tab tab) {
-            this.tab = tab;
+            this.tab = new WeakReference<Tab>(tab);
             
             // Fires once, 250 ms after dragEnter, unless dragExit or drop stops it first. A drag
             // that only passes over the tab does not switch to it.
             timer = new Timer(250, new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
-                    tab.setSelected(true);
+                    Tab tab = DragAdapter.this.tab.get();
+                    if (tab != null)
+                        tab.setSelected(true);
                 }});
             
             timer.setRepeats(false);
