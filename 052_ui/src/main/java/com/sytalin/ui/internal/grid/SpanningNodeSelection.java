@@ -87,13 +87,13 @@ public class SpanningNodeSelection extends SpanningMatrixGridUISelection
 		//	create selections that get start and end indexes from each selection, rather than just have each selection select its own
 		//	indexes.
 		List<QInternalProjectionNodeRange> old = getNodeSelections();
-		// addToSelection only chooses the branch above. Here each range is extended with nodeStack
-		// on its own indexes, so every view keeps its own positions.
+		// Each range is extended with nodeStack, or replaced by it when addToSelection is false, on
+		// its own indexes, so every view keeps its own positions.
 		List<QInternalProjectionNodeRange> selections = new ArrayList<QInternalProjectionNodeRange>(old.size());
 		for (QInternalProjectionNodeRange selection : old)
 		{
 			selection = selection.createViaSelection(nodeStack, 
-							true, selected);
+							addToSelection, selected);
 			selections.add(selection);
 		}
 		
