@@ -13,12 +13,16 @@ import com.dornelix.general.data.core.api.jdbc.NamedConnection;
 import com.dornelix.general.data.core.api.jdbc.SQLValidationException;
 import com.dornelix.general.data.core.iapi.TwoDimensionalDataSourceRegistry;
 import com.dornelix.general.data.core.iapi.jdbc.JDBC2DDataSource;
+import com.dornelix.general.data.core.iapi.jdbc.JDBCUtilities;
 import com.dornelix.general.data.core.internal.jdbc.DefaultConnectionConfigurationManager;
 import com.dornelix.jdbc.core.api.ConnectionInfo;
 import com.dornelix.jdbc.core.api.XDriverRegistry;
+import com.dornelix.jdbc.core.iapi.meta.DatabaseObject;
+import com.dornelix.jdbc.core.iapi.meta.DatabaseSchema;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.Rule;
@@ -77,5 +81,25 @@ public class JdbcSourcesTest
 
 		assertTrue( manager.removeConfiguration( "Sales" ) );
 		assertNull( new DefaultConnectionConfigurationManager().getConfiguration( "Sales" ) );
+	}
+
+	@Test
+	public void aTableWithALowerCaseNameIsCopied() throws Exception
+	{
+		try( Connection from = DriverManager.getConnection( "jdbc:h2:mem:copyFrom", "sa", "" ); Connection to = DriverManager.getConnection( "jdbc:h2:mem:copyTo", "sa", "" ); Statement statement = from.createStatement() )
+		{
+			statement.execute( "CREATE TABLE \"items\" (NAME VARCHAR(20))" );
+			statement.execute( "INSERT INTO \"items\" VALUES ('ann'), ('bob')" );
+			DatabaseObject items = null;
+			for( final DatabaseObject table : new DatabaseSchema( from, "PUBLIC" ).getChildren() )
+				if( table.getName().equals( "items" ) )
+					items = table;
+			JDBCUtilities.copyTable( from, to, items );
+			try( ResultSet rows = to.createStatement().executeQuery( "SELECT COUNT(*) FROM \"items\"" ) )
+			{
+				rows.next();
+				assertEquals( 2, rows.getInt( 1 ) );
+			}
+		}
 	}
 }

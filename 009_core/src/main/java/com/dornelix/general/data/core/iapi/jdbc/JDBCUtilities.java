@@ -190,9 +190,9 @@ public class JDBCUtilities {
     Database todb = new Database(toCnnx);
     String source;
     if (table.getSchema().getQueryName() != null) {
-      source = table.getSchema().getQueryName() + "." + table.getName();
+      source = table.getSchema().getQueryName() + "." + table.getQuotedName();
     } else {
-      source = table.getName();
+      source = table.getQuotedName();
     }
 
     StringBuilder columnDefs = new StringBuilder();
@@ -265,7 +265,7 @@ public class JDBCUtilities {
     // read/write table
     Statement selectSt = fromCnnx.createStatement();
     ResultSet results = selectSt.executeQuery("SELECT " + sourceCols + " FROM " + source);
-    PreparedStatement insertSt = toCnnx.prepareStatement("INSERT INTO " + table.getName() + " VALUES " + "(" + bindVars + ")");
+    PreparedStatement insertSt = toCnnx.prepareStatement("INSERT INTO " + todb.getQuotedIdentifier(table.getName()) + " VALUES " + "(" + bindVars + ")");
     while (results.next()) {
       // colCt equals the number of selected columns, so positions 1 to colCt line up in the select
       // and the insert.
