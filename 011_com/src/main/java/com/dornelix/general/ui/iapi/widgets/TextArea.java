@@ -12,6 +12,7 @@ import java.util.Collection;
 
 import javax.swing.Action;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
@@ -93,7 +94,10 @@ public class TextArea extends JTextArea
 	 */
 	public void changedUpdate(DocumentEvent e) {}
 	/**
-	 * Every insert or removal fires the action. Unlike TextField, there is no switch for this.
+	 * Every insert or removal fires the action, unless the action is mid-update. Unlike TextField,
+	 * there is no switch for this. Firing is deferred because the action may write text back, and a
+	 * Swing document cannot be modified while it is notifying listeners; a replaced text is then
+	 * also read whole, not between its removal and its insert.
 	 */
 	public void insertUpdate(DocumentEvent e) {
 		fireKeystrokeAction();
@@ -102,7 +106,11 @@ public class TextArea extends JTextArea
 		fireKeystrokeAction();
 	}
 	private void fireKeystrokeAction() {
-		WidgetAdapter.fireAction(this);
+		if (action != null && !action.inUpdate()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() { WidgetAdapter.fireAction(TextArea.this); }
+			});
+		}
 	}
 	public void focusGained(FocusEvent e) {}
 	/**
