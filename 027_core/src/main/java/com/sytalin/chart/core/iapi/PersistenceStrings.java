@@ -154,8 +154,8 @@ public class PersistenceStrings
 
     public static final String cAreaRadarSeries = "areaRadar";
 	public static final String cWhiskerSeries = "whisker";
-	public static final String cStatisticalLineSeries = "statisticalBar";
-	public static final String cStatisticalBarSeries = "statisticalLine";
+	public static final String cStatisticalLineSeries = "statisticalLine";
+	public static final String cStatisticalBarSeries = "statisticalBar";
 	public static final String cStatisticalPlotSeries = "statisticalPlot";
 	public static final String cCandleSeries = "candle";
 	public static final String cHiLoSeries = "hilo";
