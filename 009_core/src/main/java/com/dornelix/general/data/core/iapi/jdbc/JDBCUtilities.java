@@ -249,9 +249,7 @@ public class JDBCUtilities {
         columnDefs.append(todb.getQuotedIdentifier(column.getName()));
         columnDefs.append(" ");
         columnDefs.append(type);
-        sourceCols.append("\"");
-        sourceCols.append(column.getName());
-        sourceCols.append("\"");
+        sourceCols.append(column.getQuotedName());
         colCt++;
       } else {
         System.out.println("Skipping: " + column.getFullName());
