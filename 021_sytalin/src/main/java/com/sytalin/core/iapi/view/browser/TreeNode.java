@@ -462,6 +462,15 @@ public abstract class TreeNode
 			TreeNode clone = (TreeNode) XCloneContext.cInstance.clone(this, (TreeNode) super.clone());
 			clone.children = children.deepClone();
 			clone.parent = (TreeNode) XCloneContext.cInstance.getCloned(parent, false);
+			// The clone gets its own format, format listener and transfer data, so edits and
+			// transfers of the clone never reach or carry this node.
+			clone.formatListener = clone.createFormatListener();
+			if (format != null) {
+				clone.format = format.clone();
+				clone.format.setOwner(clone);
+				clone.format.addListener(clone.formatListener);
+			}
+			clone.transferData = null;
 			return clone;
 		} finally {
 			XCloneContext.cInstance.end();
