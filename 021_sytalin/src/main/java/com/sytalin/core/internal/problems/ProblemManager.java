@@ -59,7 +59,7 @@ public class ProblemManager extends AbstractNotifier implements QProblemManager 
 
 	// put the problems in the following order: ERRORs first, WARNINGs second,
 	// others last.
-	// within these categories they are in order of the location string.
+	// within these categories they are in order of the location string, then of the description.
 	protected TreeSet<Problem> createProblemSet() {
 		return new TreeSet<Problem>(new Comparator<Problem>() {
 			@Override
@@ -83,9 +83,12 @@ public class ProblemManager extends AbstractNotifier implements QProblemManager 
 
 				int tresult = t1 - t2;
 				if (tresult == 0) {
-					// Problems with the same level and the same location string compare equal, so
-					// the TreeSet keeps only the first of them.
+					// Problems with the same level and location string are ordered by description,
+					// so the TreeSet drops only a repeat of one problem, not another at its place.
 					int lresult = o1.getLocation().toString().compareTo(o2.getLocation().toString());
+					if (lresult == 0) {
+						lresult = Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getDescription(), o2.getDescription());
+					}
 					return lresult;
 				}
 				return tresult;

@@ -49,9 +49,9 @@ public class ProblemManager extends AbstractNotifier implements QProblemManager 
 	}
 	
 	/**
-	 * Sorts errors first, then warnings, then all other levels, then by location text. TreeSet
-	 * treats equal ordering as a duplicate, so two problems with the same level and location text
-	 * keep only the first added.
+	 * Sorts errors first, then warnings, then all other levels, then by location text, then by
+	 * description. TreeSet treats equal ordering as a duplicate, so two problems with the same
+	 * level, location text and description keep only the first added.
 	 */
 	protected TreeSet<Problem> createProblemSet() {
 		return new TreeSet<Problem>(new Comparator<Problem>() {				
@@ -70,6 +70,9 @@ public class ProblemManager extends AbstractNotifier implements QProblemManager 
 				int result = first-second;
 				if (result == 0) {
 					result = o1.getLocation().toString().compareTo(o2.getLocation().toString());
+				}
+				if (result == 0) {
+					result = Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1.getDescription(), o2.getDescription());
 				}
 				return result;					
 			}				
