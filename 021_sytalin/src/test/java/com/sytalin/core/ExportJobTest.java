@@ -124,6 +124,19 @@ public class ExportJobTest extends AbstractSytalinCoreTestCase
 	}
 
 	@Test
+	public void importsImxTablesWhoseSameNamedCategoriesHoldOtherItems() throws Exception
+	{
+		final File file = Files.createTempFile( "j11", ".imx" ).toFile();
+		Files.write( file.toPath(), ( "Model \"Sales\"\nTable \"Plan\"\nCategory \"Year\" \"2020\" \"2021\" End\nData 1, 2, End\nEnd Table\n"
+			+ "Table \"Forecast\"\nCategory \"Year\" \"2030\" \"2031\" End\nData 3, 4, End\nEnd Table\nEnd Model\n" ).getBytes( StandardCharsets.US_ASCII ) );
+		final QInternalMatrix forecast = (QInternalMatrix) sytalin.doImport( file, new IMXFileFilter() ).getModel().getMatrices().get( 1 );
+		// Same name and item count, other items: the second table keeps its own category.
+		assertEquals( "Forecast", forecast.getName() );
+		assertEquals( "2030", forecast.getCategoryAt( 0 ).getItems().get( 0 ).getName() );
+		assertEquals( "2031", forecast.getCategoryAt( 0 ).getItems().get( 1 ).getName() );
+	}
+
+	@Test
 	public void importsOldModelFile() throws Exception
 	{
 		final File file = new File( Files.createTempDirectory( "j11" ).toFile(), "modelFile" );

@@ -185,8 +185,8 @@ public class IMXImporter
 		}
 		
 		/**
-		 * Categories are equal when name and item count match; the items themselves are not
-		 * compared. hashCode uses the same two fields.
+		 * Categories are equal when name, item count and the item names in order match. hashCode
+		 * uses the name and item count.
 		 */
 		public boolean equals(Object obj)
 		{
@@ -194,9 +194,18 @@ public class IMXImporter
 			{
 				QInternalCategory other = ((CategoryWrapper)obj).category;
 				return (other.getName().equals(category.getName()) &&
-					other.getItemCount() == category.getItemCount());
+					other.getItemCount() == category.getItemCount() &&
+					itemNames(other).equals(itemNames(category)));
 			}
 			return false;
+		}
+		
+		private List<String> itemNames(QInternalCategory cat)
+		{
+			List<String> names = new ArrayList<String>();
+			for (QInternalItem item : cat.getItems())
+				names.add(item.getName());
+			return names;
 		}
 		
 		public int hashCode()
@@ -205,7 +214,7 @@ public class IMXImporter
 		}
 	}
 	
-	//Maps categories by name and item count so we can reuse ones we've already made.
+	//Maps categories by name and items so we can reuse ones we've already made.
 	HashMap<CategoryWrapper, QInternalCategory> allCategories = new HashMap<CategoryWrapper, QInternalCategory>();
 	
 	
