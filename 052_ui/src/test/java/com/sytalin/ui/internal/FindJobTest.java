@@ -104,7 +104,10 @@ public class FindJobTest extends AbstractProgramWindowTest
 			&& com.sytalin.ui.iapi.find.Messages.getString( "AdvancedFindPanel_CurrentViewScopeRadioButton" ).equals( ( (AbstractButton) c ).getText() ) );
 		onEventThread( () -> {
 			currentView.doClick();
-			( (JTextField) below( advanced, c -> c instanceof JTextField ) ).setText( "e" );
+			// the click into the search field closes the scope popup
+			final JTextField field = (JTextField) below( advanced, c -> c instanceof JTextField );
+			clickNow( field, 1, 1 );
+			field.setText( "e" );
 			return null;
 		} );
 		click( advanced, com.sytalin.ui.iapi.find.Messages.getString( "AdvancedFindPanel_SearchButton" ) );
