@@ -42,10 +42,12 @@ public class PrintUtilities {
 		    min = scale;
 		}
 	    }
-	    // The second search starts from a scale that already gave the desired count and only
-	    // raises it.
-	    min = scale;
-	    bestGood = scale;
+	    // The second search starts from the last scale when it gave the desired count, else from
+	    // the largest scale tried that gave fewer pages (the last, when none did), and only raises it.
+	    if(pages <= desiredPages || min == 0) {
+		min = scale;
+	    }
+	    bestGood = min;
 	    while(max-min > 0.01) {
 		scale = (max + min)/2.0;
 		scale = Math.floor(scale*1000)/1000;//floor to 3 decimal places
