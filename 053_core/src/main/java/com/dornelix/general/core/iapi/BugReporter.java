@@ -258,7 +258,7 @@ public class BugReporter {
 				List<NameValuePair> pairs = getData(stackTrace, errors, userMessage, email, contributor);
 				// Posts to a fixed address, not the one that can be overridden by the system
 				// property.
-				writer.println("<FORM name=\"form1\" action=\"http://store.vendor.example/exception.php\" method=\"post\">"); //$NON-NLS-1$
+				writer.println("<FORM name=\"form1\" action=\"https://store.vendor.example/exception.php\" method=\"post\">"); //$NON-NLS-1$
 				for (NameValuePair element : pairs) {
 					writer.print("<INPUT type=\"hidden\" name=\""); //$NON-NLS-1$
 					writer.print(escapeHtml(element.getName()));
