@@ -106,6 +106,16 @@ public class TimelineJobTest extends AbstractProgramWindowTest
 		// the Locks pane lists the matrix under the timeline locks again
 		final LockEntry<?> timelines = onEventThread( () -> entry( (LockEntry<?>) locks.getLockTree().getModel().getRoot() ) );
 		await( () -> timelines.getChildren().stream().anyMatch( e -> e.getTarget() == matrix ) );
+
+		// once deactivated, the entry no longer follows the matrix's timeline
+		onEventThread( () -> {
+			( (TimelineLocksEntry) timelines ).removeListeners();
+			return null;
+		} );
+		fireOn( frame, grid, "A1", "RemoveTimeline" );
+		press( find( c -> c instanceof JOptionPane ), UIManager.getString( "OptionPane.okButtonText" ) );
+		await( () -> matrix.getTimelineConfiguration() == null );
+		assertTrue( onEventThread( () -> timelines.getChildren().stream().anyMatch( e -> e.getTarget() == matrix ) ) );
 	}
 
 	/** The timeline locks entry under the entry, or null */

@@ -2,6 +2,7 @@ package com.sytalin.ui.iapi.locking;
 
 import com.sytalin.engine.api.QModel;
 import com.sytalin.engine.iapi.QInternalMatrix;
+import com.sytalin.engine.iapi.QInternalModel;
 import com.dornelix.general.core.api.property.IPropertyObject;
 import com.dornelix.general.core.api.property.XProperty;
 import com.dornelix.general.core.api.role.IGrantFactory;
@@ -100,6 +101,22 @@ public class TimelineLocksEntry extends MatricesLockEntry {
 		if (matrix.getTimelineConfiguration() != null) {
 			super.addMatrix(matrix);
 		}
+	}
+
+	@Override
+	public void addListeners() {
+		for (QInternalMatrix matrix : ((QInternalModel) getModelFrame().getModel()).getMatrices(false)) {
+			matrix.addListener(timelineListener);
+		}
+		super.addListeners();
+	}
+
+	@Override
+	public void removeListeners() {
+		for (QInternalMatrix matrix : ((QInternalModel) getModelFrame().getModel()).getMatrices(true)) {
+			matrix.removeListener(timelineListener);
+		}
+		super.removeListeners();
 	}
 
 	@Override
